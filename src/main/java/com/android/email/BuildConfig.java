@@ -1,0 +1,4 @@
+package com.android.email;
+
+public final class BuildConfig {
+}

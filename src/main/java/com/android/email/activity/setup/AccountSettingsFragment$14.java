@@ -1,0 +1,19 @@
+package com.android.email.activity.setup;
+
+import android.preference.Preference;
+
+class AccountSettingsFragment$14 implements Preference.OnPreferenceClickListener {
+    final AccountSettingsFragment fragment;
+
+    AccountSettingsFragment$14(AccountSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // Opens the per-folder sync settings for the UI account. Returning true marks the click as
+        // handled.
+        MailboxSyncSettings.startMailboxSyncSettings(this.fragment.getActivity(), this.fragment.uiAccount);
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.android.email.activity.setup;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.android.email.service.EmailServiceUtils$EmailServiceInfo;
+import com.hihonor.email.activity.setup.SyncScheduleActivity;
+
+class AccountSettingsFragment$5 implements Preference.OnPreferenceClickListener {
+    final EmailServiceUtils$EmailServiceInfo info;
+    final AccountSettingsFragment fragment;
+
+    AccountSettingsFragment$5(AccountSettingsFragment fragment, EmailServiceUtils$EmailServiceInfo emailServiceInfo) {
+        this.fragment = fragment;
+        this.info = emailServiceInfo;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // The service info captured when this listener was built is passed along with the intent.
+        Intent intent = new Intent(this.fragment.context, SyncScheduleActivity.class);
+        this.fragment.startIntentWithAccount(intent, this.info);
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.android.email.activity.setup;
+
+import android.preference.Preference;
+
+class AccountSettingsFragment$8 implements Preference.OnPreferenceClickListener {
+    final AccountSettingsFragment fragment;
+
+    AccountSettingsFragment$8(AccountSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // Set before incoming settings open, so the account is marked for reload whatever happens
+        // there.
+        this.fragment.needsAccountReload = true;
+        this.fragment.openIncomingSettings(this.fragment.account);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.android.email.activity.setup;
+
+import android.preference.Preference;
+
+class AccountSettingsFragment$9 implements Preference.OnPreferenceClickListener {
+    final AccountSettingsFragment fragment;
+
+    AccountSettingsFragment$9(AccountSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // Opens out-of-office settings for the current account. True marks the click as handled.
+        this.fragment.openOutOfOfficeSettings(this.fragment.account);
+        return true;
+    }
+}

@@ -1,0 +1,1 @@
+package com.android.email.oauth20.microsoft.office365;

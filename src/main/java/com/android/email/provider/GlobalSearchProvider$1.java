@@ -1,0 +1,7 @@
+package com.android.email.provider;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+class GlobalSearchProvider$1 {
+}

@@ -1,0 +1,33 @@
+package com.android.email.service;
+
+import com.android.emailcommon.mail.Folder;
+
+/**
+ * Cancel task for one attachment load.
+ */
+class EmailServiceStub$1 extends Thread {
+    /**
+     * Holds the attachment id passed by cancelLoadAttachmentS.
+     */
+    final long accountId;
+
+    EmailServiceStub$1(long accountId) {
+        this.accountId = accountId;
+    }
+
+    @Override
+    public void run() {
+        // The id is added before the folder is closed, under the same lock the loader checks, so
+        // the loader reports the resulting failure as a cancellation. Nothing is closed when no
+        // load is registered or the folder is already closed.
+        synchronized (EmailServiceStub.lock) {
+            EmailServiceStub.cancelledAttachmentIds.add(accountId);
+            if (EmailServiceStub.attachmentFolders.containsKey(accountId)) {
+                final Folder folder = (Folder) EmailServiceStub.attachmentFolders.get(accountId);
+                if (folder.isOpen()) {
+                    folder.close(false);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.android.emailcommon.eas;
+
+/**
+ * Declares no fields or methods, so it holds no state or behavior.
+ */
+class ExchangeContent$1 {
+}

@@ -1,0 +1,22 @@
+package com.android.emailcommon.service;
+
+import android.os.RemoteException;
+
+/**
+ * Forwards clearCache with the protocol string. No result is stored, though clearCache still waits
+ * for the task.
+ */
+class EmailServiceProxy$20 implements ServiceProxy$ProxyTask {
+    final String name;
+    final EmailServiceProxy proxy;
+
+    EmailServiceProxy$20(EmailServiceProxy emailServiceProxy, String name) {
+        this.proxy = emailServiceProxy;
+        this.name = name;
+    }
+
+    @Override // com.android.emailcommon.service.ServiceProxy.ProxyTask
+    public void run() throws RemoteException {
+        this.proxy.service.clearCache(this.name);
+    }
+}

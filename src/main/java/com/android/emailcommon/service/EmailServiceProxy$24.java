@@ -1,0 +1,21 @@
+package com.android.emailcommon.service;
+
+import android.os.RemoteException;
+
+/**
+ * Forwards deleteAccount for one account; it stores no result, and the caller does not wait.
+ */
+class EmailServiceProxy$24 implements ServiceProxy$ProxyTask {
+    final long accountId;
+    final EmailServiceProxy proxy;
+
+    EmailServiceProxy$24(EmailServiceProxy emailServiceProxy, long accountId) {
+        this.proxy = emailServiceProxy;
+        this.accountId = accountId;
+    }
+
+    @Override // com.android.emailcommon.service.ServiceProxy.ProxyTask
+    public void run() throws RemoteException {
+        this.proxy.service.deleteAccount(this.accountId);
+    }
+}

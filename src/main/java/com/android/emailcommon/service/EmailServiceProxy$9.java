@@ -1,0 +1,21 @@
+package com.android.emailcommon.service;
+
+import android.os.RemoteException;
+
+/**
+ * Forwards cancelSync for one account; it stores no result, and the caller does not wait.
+ */
+class EmailServiceProxy$9 implements ServiceProxy$ProxyTask {
+    final long accountId;
+    final EmailServiceProxy proxy;
+
+    EmailServiceProxy$9(EmailServiceProxy emailServiceProxy, long accountId) {
+        this.proxy = emailServiceProxy;
+        this.accountId = accountId;
+    }
+
+    @Override // com.android.emailcommon.service.ServiceProxy.ProxyTask
+    public void run() throws RemoteException {
+        this.proxy.service.cancelSync(this.accountId);
+    }
+}

@@ -1,0 +1,10 @@
+package com.android.emailcommon.service;
+
+/**
+ * Holds no members, and the throwing private constructor prevents any instance.
+ */
+public class EmailServiceVersion {
+    private EmailServiceVersion() {
+        throw new UnsupportedOperationException();
+    }
+}

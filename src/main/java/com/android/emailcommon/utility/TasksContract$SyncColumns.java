@@ -1,0 +1,7 @@
+package com.android.emailcommon.utility;
+
+/**
+ * tasks sync columns
+ */
+public interface TasksContract$SyncColumns {
+}

@@ -1,0 +1,687 @@
+package com.android.exchange.eas;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.android.baseutils.LogUtils;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Policy;
+import com.android.emailcommon.service.AccountServiceProxy;
+import com.android.emailcommon.service.EmailServiceStatus;
+import com.android.emailcommon.service.PolicyServiceProxy;
+import com.android.emailcommon.utility.SendMessageHelper;
+import com.android.emailcommon.utility.Utility;
+import com.android.exchange.EasResponse;
+import com.android.exchange.service.EasService;
+import com.hihonor.emailcommon.utility.HnUtility;
+import com.hihonor.emailcommon.utility.HnUtils;
+import com.hihonor.emailcommon.utility.SDCardEncryptionHelper;
+import com.hihonor.exchange.service.InitRequestSyncTask;
+import com.hihonor.exchange.utility.EasUtils;
+import com.hihonor.exchange.utility.HnCustEasUtils;
+
+import java.io.IOException;
+import java.util.Set;
+
+import org.apache.http.HttpEntity;
+
+/**
+ * Performs a full EAS sync cycle.
+ */
+public class EasFullSyncOperation extends EasOperation {
+    private static final String LOG_TAG = "EasFullSyncOperation";
+
+    private final Bundle mExtras;
+    Set<String> mSyncFolderFilter;
+    HnEasFullSyncOperationEx mFullSyncOperationEx;
+    HnCustEasUtils mCustEasUtils = null;
+    private EasOutboxSyncController mEasOutboxSyncController = new EasOutboxSyncController();
+
+    private static String[] SYNC_AUTHORITIES = {"com.android.email.provider", "com.android.calendar",
+        "com.android.contacts", "com.hihonor.provider.calendar.exchange.task",
+        "com.hihonor.provider.notepad.exchange.note"};
+
+    /**
+     * The bundle must not be null, because performOperation reads it without a check.
+     */
+    public EasFullSyncOperation(Context context, long accountId, Bundle bundle) {
+        super(context, accountId);
+        mExtras = bundle;
+        mCustEasUtils = HnCustEasUtils.getInstance();
+        mFullSyncOperationEx = HnEasFullSyncOperationEx.getInstance();
+    }
+
+    private void cancelRetryTimer(Context context, long accountId, long mailboxId, Bundle bundle) {
+        if (mCustEasUtils != null) {
+            mCustEasUtils.cancelRetryTimer(context, accountId, mailboxId, bundle);
+        }
+    }
+
+    private String applyOutboxFilter(String selection) {
+        String str = selection;
+        if (mEasOutboxSyncController != null) {
+            str = mEasOutboxSyncController.adjustOutboxWhere(selection);
+        }
+        return str;
+    }
+
+    private void scheduleOutboxRetry(long mailboxId, int result, boolean hasPartialSend) {
+        int aidlErrorCode = EasUtils.mapExitStatusCode(result);
+
+        if (mEasOutboxSyncController != null && mEasOutboxSyncController.shouldRetrySend(result)) {
+            LogUtils.i(LOG_TAG, "syncOutbox->finally retry syncOutbox");
+            if (mCustEasUtils == null || !mCustEasUtils.isRetransmissionEnabled()) {
+                // With retransmission off, the whole Outbox is resent at once. Because this runs
+                // from the finally block of sendMessages, sendMessages is re-entered before the
+                // first call returns.
+                syncOutbox(mailboxId, -1);
+            } else {
+                mCustEasUtils.scheduleRetryTimer(mContext,
+                        mAccount.mId, mailboxId, aidlErrorCode, hasPartialSend);
+            }
+        } else {
+            EasUtils.notifySendMessageFailed(mContext, mAccount.mId, aidlErrorCode, hasPartialSend);
+        }
+    }
+
+    private boolean isSdCardReady() {
+        boolean isMounted = SDCardEncryptionHelper.isExternalSdCardMounted(mContext);
+        boolean isEncrypted = SDCardEncryptionHelper.hasEncryptedSDCard();
+        LogUtils.i(LOG_TAG, "isSDCardEncrypted->isMounted: " + isMounted + " isEncrypted: "
+                + isEncrypted);
+        // Returns true when the card is encrypted or when no external card is mounted. It returns
+        // false only for a mounted, unencrypted card.
+        if (isEncrypted || !isMounted) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Returns true when the account must stay on hold, and performOperation then stops with -100.
+     * Returns false at once on devices without SD card encryption support.
+     */
+    private boolean handleSdCardEncryptionHold() {
+        if (SDCardEncryptionHelper.deviceSupportsSDCardEncryption()) {
+            Policy policy = mAccount.getPolicy(mContext);
+            boolean isMounted = SDCardEncryptionHelper.isExternalSdCardMounted(mContext);
+            if (isMounted && processSdEncryptionOta(policy)) {
+                if (!isSdCardReady()) {
+                    LogUtils.i(LOG_TAG,
+                            "performOperation->OTA account hold security, accountId: "
+                                    + mAccount.mId);
+                    return true;
+                }
+            }
+
+            if (policy != null && policy.requireSdCardEncryption) {
+                if (!isSdCardReady()) {
+                    boolean sdcardEncrypEnable = false;
+                    try {
+                        sdcardEncrypEnable = new EasProvision(this).provisionPolicy();
+                    } catch (IOException ioe) {
+                        LogUtils.w(LOG_TAG, "performOperation->ioe: " + ioe);
+                    }
+
+                    LogUtils.i(LOG_TAG,
+                            "performOperation->requireSDcardEncryption: " + sdcardEncrypEnable);
+                    if (sdcardEncrypEnable) {
+                        return true;
+                    }
+                } else {
+                    // The card already meets the policy, so the hold flag is cleared both through
+                    // the policy service and on the in-memory account. This lets the
+                    // FLAGS_SECURITY_HOLD check in performOperation pass.
+                    if ((mAccount.mFlags & Account.FLAGS_SECURITY_HOLD) != 0) {
+                        if (PolicyServiceProxy.isActive(mContext, policy)) {
+                            LogUtils.i(LOG_TAG, "isActive true ,update FLAGS_SECURITY_HOLD");
+                            PolicyServiceProxy.setAccountHoldFlag(mContext, mAccount, false);
+                            mAccount.mFlags &= ~Account.FLAGS_SECURITY_HOLD;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean processSdEncryptionOta(Policy policy) {
+        boolean sdcardEncrypEnable = false;
+        try {
+            AccountServiceProxy accountProxy = new AccountServiceProxy(mContext);
+            boolean isUpgrade = accountProxy.isUpgradeAccount(mAccount.mId);
+            LogUtils.i(LOG_TAG, "processSDEncryptOTA->isUpgrade: " + isUpgrade);
+            // Provisions only for an upgraded account whose current policy does not yet require
+            // encryption. If provisionPolicy throws, markUpgraded is not reached.
+            if (isUpgrade) {
+                if (policy != null && !policy.requireSdCardEncryption) {
+                    sdcardEncrypEnable = new EasProvision(this).provisionPolicy();
+                    new AccountServiceProxy(mContext).markUpgraded(mAccount.mId);
+                    LogUtils.i(LOG_TAG, "performOperation->sdcardEncryptionEnable: " + sdcardEncrypEnable);
+                }
+            }
+        } catch (RemoteException e) {
+            LogUtils.w(LOG_TAG, "processSDEncryptOTA->e: " + e);
+        } catch (IOException ioe) {
+            LogUtils.w(LOG_TAG, "processSDEncryptOTA->ioe: " + ioe);
+        }
+        return sdcardEncrypEnable;
+    }
+
+    private int sendMessages(long mailboxId, Cursor c) {
+        int uploadResult = EasOutboxSync.RESULT_OK;
+        int resultSend = EasOutboxSync.RESULT_OK;
+        LogUtils.d(LOG_TAG, "sendMessages %d", mAccount.mId);
+        // Any pending retry timer is cancelled before the cursor is checked, so it is cleared even
+        // when nothing can be queried.
+        cancelRetryTimer(mContext, mAccount.mId, mailboxId, mExtras);
+        if (c == null) {
+            LogUtils.w(LOG_TAG, "sendMessages->c == null");
+            return uploadResult;
+        }
+
+        int allCount = 0;
+        int unSendCount = 0;
+        // resultSend is the code handed to the retry scheduling when the cursor is released
+        try {
+            allCount = c.getCount();
+            LogUtils.i(LOG_TAG, "sendMessages->allCount = " + allCount);
+            unSendCount = allCount;
+            while (c.moveToNext()) {
+                EmailContent.Message msg = new EmailContent.Message();
+                msg.restore(c);
+                // The 1-based position of this message among those counted. With allCount 5 and
+                // unSendCount 3, it is 3.
+                int curMsgPos = allCount - unSendCount + 1;
+
+                // A message with attachments not yet downloaded counts as handled. It gets status
+                // "0" and is not sent in this pass.
+                if (Utility.hasUnloadedAttachments(mContext, msg.mId)) {
+                    --unSendCount;
+                    SendMessageHelper.updateMessageSendStatus(mContext, msg.mId, "0");
+                    LogUtils.w(LOG_TAG, "hasUnloadedAttachments-->ignore this message message.mId= "
+                            + msg.mId);
+                   continue;
+                }
+                // Mark the status of the message as "sending"
+                SendMessageHelper.updateMessageSendStatus(mContext, msg.mId, "2");
+
+                // Send the message off
+                try {
+                    EasOutboxSync outboxSync = new EasOutboxSync(mContext, mAccount, msg,
+                            true, allCount, curMsgPos);
+                    uploadResult = outboxSync.performOperation();
+                    // On -101, the send is tried once more with the fourth constructor argument
+                    // set to false. The second result replaces the first.
+                    if (uploadResult == -101) {
+                        outboxSync = new EasOutboxSync(mContext, mAccount, msg,
+                                false, allCount, curMsgPos);
+                        uploadResult = outboxSync.performOperation();
+                    }
+
+                    if (uploadResult == EasOutboxSync.RESULT_OK) {
+                        EasUtils.notifySendMessageSucceeded(mContext, mAccount.mId, msg.mServerId);
+                    }
+                } catch (Exception e) {
+                    LogUtils.w(LOG_TAG, "sendMessages->EasOutboxSync.performOperation(), ex: ", e);
+                    resultSend = -100;
+                    if (!Utility.isNetworkConnected(mContext)) {
+                        // When the network is down, the retry logic in the finally block receives
+                        // -110, while the caller still gets -100.
+                        resultSend = -110;
+                        return -100;
+                    }
+                    uploadResult = -100;
+                }
+
+                if (uploadResult == EasOutboxSync.RESULT_OK) {
+                    --unSendCount;
+                } else {
+                    // Status "-1" is used when there is no controller, or when send retry is
+                    // enabled and the result is -4. Any other failure is recorded as a failed
+                    // send.
+                    if (mEasOutboxSyncController == null
+                            || (mEasOutboxSyncController.isSendRetryEnabled() && uploadResult == -4)) {
+                        SendMessageHelper.updateMessageSendStatus(mContext, msg.mId, "-1");
+                    } else {
+                        // On a failed send, mark the message's status as failed
+                        SendMessageHelper.updateMessageSendFailedStatus(mContext, msg.mId);
+                    }
+                }
+
+                // The controller may rewrite both uploadResult and resultSend. When it says not to
+                // block, the abort check below is skipped for this message.
+                if (mEasOutboxSyncController != null) {
+                    LogUtils.i(LOG_TAG, "sendMessages->bengin to moveLargeFaliedMessageToDraft");
+                    uploadResult = mEasOutboxSyncController.resolveSendStatus(mContext,
+                            uploadResult, mAccount.mId, msg.mId, c);
+                    resultSend = mEasOutboxSyncController.pickSendResultCode(uploadResult,
+                            resultSend);
+                    if (mEasOutboxSyncController.shouldNotBlockOutboxSync(mContext,
+                            mAccount.mId, unSendCount, uploadResult, resultSend)) {
+                        continue;
+                    }
+                }
+
+                // Only results above -100 other than OK and -12 stop the loop. -12 and codes of
+                // -100 or below move on to the next message, e.g. -4 aborts but -100 does not.
+                if (uploadResult != EasOutboxSync.RESULT_OK &&
+                    uploadResult != -12 &&
+                    uploadResult > -100) {
+                    LogUtils.w(LOG_TAG,
+                        "Aborting outbox sync for error %d", uploadResult);
+                    resultSend = uploadResult;
+                    return uploadResult;
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.w(LOG_TAG, "sendMessages->, ex: ", e);
+            resultSend = -100;
+            if (!Utility.isNetworkConnected(mContext)) {
+                resultSend = -110;
+                return -100;
+            }
+        } finally {
+            // Runs on every exit after the null check, including the early returns inside the loop
+            // and the catch blocks. Retry scheduling happens only while some message is still
+            // unsent, and the third argument is true when at least one message was sent or
+            // skipped, e.g. 5 queued and 2 left gives true, 5 left gives false.
+            if (unSendCount != 0) {
+                scheduleOutboxRetry(mailboxId, resultSend, unSendCount != allCount);
+            }
+            c.close();
+            SendMessageHelper.markMailboxMessagesFailed(mContext, mailboxId,
+                    unSendCount != 0);
+        }
+        LogUtils.i(LOG_TAG,
+                "sendMessages->end, EasOutboxSync.RESULT_OK");
+        return EasOutboxSync.RESULT_OK;
+    }
+
+    /**
+     * Does the work of sending mail from the Outbox.
+     * @param mailboxId the id of the Outbox
+     * @param emailId the id of a single message to send, or -1 for all matching messages
+     * @return a EasOutboxSync.RESULT_* code
+     */
+    private int syncOutbox(long mailboxId, long emailId) {
+        String selection;
+        String[] selectionArgs;
+        // A message id of -1 or less sends every matching message. The bundle's filter is then
+        // narrowed by the outbox controller.
+        if (emailId > -1) { // if emailId is not -1, only that email is sent
+            selection = SendMessageHelper.getMessageSelection();
+            selectionArgs = new String[]{Long.toString(mailboxId), Long.toString(emailId)};
+        } else {
+            String filter = SendMessageHelper.getSelectionFromBundle(mContext, mExtras);
+            selection = applyOutboxFilter(filter);
+            selectionArgs = new String[] { Long.toString(mailboxId) };
+        }
+        // Every message the selection matches gets status "1" before the query. This is done even
+        // if the query below then fails.
+        SendMessageHelper.updateSendStatusBySelection(mContext,
+                selection, selectionArgs, "1");
+        LogUtils.i(LOG_TAG, "SyncOutbox-->select=" + selection);
+
+        // Keep going until all messages in the Outbox are sent or something bad happens
+        Cursor c = null;
+        try {
+            c = mContext.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                    EmailContent.Message.PROJECTION, selection, selectionArgs,
+                    null);
+        } catch (IllegalStateException | IllegalArgumentException | SQLException e) {
+            LogUtils.w(LOG_TAG, "syncOutbox->", e);
+        } catch (Exception e) {
+            LogUtils.w(LOG_TAG, "syncOutbox Unknown exception");
+        }
+        // A failed query leaves c null. sendMessages then returns RESULT_OK without sending
+        // anything.
+        int uploadResult = sendMessages(mailboxId, c);
+        return uploadResult;
+    }
+
+    private void updateSendFailedStatus(Bundle bundle,long [] mailboxIds,
+                                        boolean isUpdateUISyncStatus) {
+        if (bundle == null) {
+            LogUtils.w(LOG_TAG, "updateSendFailedStatus, bundle is null!");
+            return;
+        }
+        int mailboxType = bundle.getInt("__mailboxType__");
+        // Does nothing unless the bundle names the Outbox type. Only the first listed mailbox that
+        // really is an Outbox is marked failed.
+        if (mailboxType != Mailbox.TYPE_OUTBOX) {
+            return;
+        }
+        if (mailboxIds != null) {
+            for (long mailboxId : mailboxIds) {
+                Mailbox mb = Mailbox.restoreMailbox(mContext, mailboxId);
+                if (mb != null && mb.mType == Mailbox.TYPE_OUTBOX) {
+                    SendMessageHelper.markOutboxMessagesSendFailed(mContext, mailboxId);
+                    Mailbox.updateSyncStatus(mContext, mb, 0, isUpdateUISyncStatus);
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public int performOperation() {
+        if (!loadAccount(false)) {
+            LogUtils.i(LOG_TAG, "Failed to initialize %d before operation EasFullSyncOperation",
+                    getAccountId());
+            return -10;
+        }
+
+        android.accounts.Account account = new android.accounts.Account(mAccount.mEmailAddress,
+                "com.android.email.exchange");
+        mSyncFolderFilter =
+                EasService.getSyncFilter(account, SYNC_AUTHORITIES);
+
+        boolean isInitialSync = EmailContent.isInitialSyncKey(mAccount.mSyncKey);
+
+        final long[] mailboxIds = Mailbox.getMailboxIdsFromBundle(mExtras);
+        int mailboxType = mExtras.getInt("__mailboxType__", -1);
+        boolean isUpdateUISyncStatus = mExtras.getBoolean("__isUpdateUISyncStatus__",
+                true);
+        boolean isSyncWindowChanged = mExtras.getBoolean("__isSyncWindowChanged__",
+                false);
+        boolean isManualSync = mExtras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, false);
+        boolean isPeriodSync = mExtras.getBoolean("__isPeriodSync__", false);
+        boolean isPushOnly = Mailbox.isPushOnlyBundle(mExtras);
+        boolean isAccountOnly = Mailbox.isAccountOnlyBundle(mExtras);
+        boolean isGalSync = mExtras.containsKey("callback_method");
+        // A full sync is one with no push-only or account-only flag, no mailbox ids and no mailbox
+        // type.
+        boolean isFullSync = !isPushOnly && !isAccountOnly && mailboxIds == null && mailboxType == -1;
+        String syncKey = mAccount.mSyncKey;
+        // This literal sync key forces a folder sync like an initial sync does.
+        boolean syncCalendarSubFolders =
+                syncKey != null && syncKey.equals("syncCalendarSubFolders");
+        boolean isFolderSync = isFullSync || isInitialSync || isAccountOnly || syncCalendarSubFolders;
+
+        boolean isFromAidl = mExtras.getBoolean("_isFromAIDL_");
+        boolean isSendOnly = mExtras.getBoolean("__send_only__");
+
+        LogUtils.i(LOG_TAG, "performOperation->-mailboxsync-; isInitialSync:" + isInitialSync
+                + ";pushOnly:" + isPushOnly + ";accountOnly:" + isAccountOnly
+                + ";isFullSync:" + isFullSync + ";isFolderSync:" + isFolderSync
+                + " ;isPeriodSync:" + isPeriodSync + " ;isUpdateUiSyncStatus:" + isUpdateUISyncStatus
+                + " ;isSyncWindlowChanged:" + isSyncWindowChanged + " ;isSendOnly:" + isSendOnly
+                + " ; mAccount:" + mAccount);
+
+        EasFolderSync folderSync = new EasFolderSync(mContext, mAccount);
+
+        // Folder sync always runs. When a folder sync is not requested, or the sync window
+        // changed, it runs with the initial-sync flag set.
+        if (isFolderSync && !isSyncWindowChanged) {
+            int folderSyncResult = folderSync.performOperation();
+            if (isErrorResult(folderSyncResult)) {
+                LogUtils.i(LOG_TAG, "Fatal result %d on folderSync", folderSyncResult);
+                return folderSyncResult;
+            }
+            LogUtils.i(LOG_TAG, "performOperation->isFolderSync:true,restoreAccountWithId, accountId:" + mAccount.mId);
+            // The account is reloaded so the following steps read the stored row rather than the
+            // copy loaded before folder sync. A deleted account ends the operation with -11.
+            mAccount = Account.restoreAccount(mContext, mAccount.mId);
+            if (null == mAccount) {
+                LogUtils.w(LOG_TAG, "account is null. ");
+                return -11;
+            }
+
+            new InitRequestSyncTask(mContext, account, mAccount.mId).executeOnExecutor(EasUtils.EXECUTOR);
+        } else {
+            folderSync.setIsInitialSync(true);
+            int folderSyncResult = folderSync.performOperation();
+            if (isErrorResult(folderSyncResult)) {
+                LogUtils.w(LOG_TAG, "Fatal result %d on folderSync", folderSyncResult);
+                return folderSyncResult;
+            }
+        }
+
+        /**
+         * handle sdcard encrypt, if fail will return true.
+         */
+        if (handleSdCardEncryptionHold()) {
+            LogUtils.w(LOG_TAG,
+                    "performOperation->account hold sdcard encrypt security, accountId:" + mAccount.mId);
+            return -100;
+        }
+
+        if ((mAccount.mFlags & Account.FLAGS_SECURITY_HOLD) != 0) {
+            LogUtils.w(LOG_TAG, "performOperation->account hold security, accountId:" + mAccount.mId);
+            return -100;
+        }
+
+        // if it's not during initial sync and no send only,
+        // we should check whether the account has enable to sync email.
+        if (!isInitialSync && !isSendOnly) {
+            // Calls from AIDL bypass the email sync setting. Otherwise, with sync disabled, the
+            // listed mailboxes have their status reset and nothing is uploaded.
+            if (!HnUtils.isSyncEnabled(account, "com.android.email.provider") && !isFromAidl) {
+                LogUtils.w(LOG_TAG,
+                        "performOperation->email isSyncEnable false, won't upsync, return directly.");
+
+                if (mailboxIds != null) {
+                    for (long mailboxId : mailboxIds) {
+                        Mailbox mailbox = Mailbox.restoreMailbox(mContext, mailboxId);
+                        Mailbox.updateSyncStatus(mContext, mailbox, 0, isUpdateUISyncStatus);
+                    }
+                }
+                return EasSyncBase.RESULT_DONE;
+            }
+
+            LogUtils.i(LOG_TAG,
+                    "performOperation->upsyncMovedMessages->-emailupsync-->start");
+            int moveSyncResult = new EasMoveItems(mContext, mAccount).moveItems();
+            LogUtils.i(LOG_TAG,
+                "performOperation->upsyncMovedMessages->-emailupsync- ->end");
+            if (isErrorResult(moveSyncResult)) {
+                LogUtils.i(LOG_TAG, "Fatal result %d on MoveItems", moveSyncResult);
+                // Before returning the error, any requested Outbox is shown as failed.
+                updateSendFailedStatus(mExtras, mailboxIds, isUpdateUISyncStatus);
+                return moveSyncResult;
+            }
+
+            LogUtils.i(LOG_TAG, "performOperation->-emailupsync-; upsync start.");
+            long startTime = System.currentTimeMillis();
+            int upsyncResult = new EasSync(mContext, mAccount).performUpsync();
+            LogUtils.i(LOG_TAG,
+                    "performOperation->-emailupsync-; upsync end. consuming:" + (System.currentTimeMillis()
+                            - startTime) + "ms;");
+
+            if (isErrorResult(upsyncResult)) {
+                LogUtils.i(LOG_TAG, "Fatal result %d on upsync", upsyncResult);
+                updateSendFailedStatus(mExtras, mailboxIds, isUpdateUISyncStatus);
+                return upsyncResult;
+            }
+        }
+
+        // Reloaded again after upsync, which may change the stored account.
+        mAccount = Account.restoreAccount(mContext, mAccount.mId);
+        if (mAccount == null) {
+            LogUtils.w(LOG_TAG,
+                    "account is null after upsync.");
+            return -11;
+        }
+        // -2 is the autopush interval. An initial sync then requests a ping sync.
+        if (isInitialSync && (mAccount.getActualSyncInterval(mContext, true) == -2)) {
+            LogUtils.i(LOG_TAG, "initial sync and sync interval is autopush, do requestsyc."
+                    + "..mAccount:" + mAccount);
+            EasPing.requestPingSync(account);
+        }
+
+        if (mailboxIds != null) {
+            for (long mailboxId : mailboxIds) {
+                // Checked before every mailbox, so turning email sync off stops the run before the
+                // next mailbox.
+                if (!HnUtils.isSyncEnabled(account, "com.android.email.provider") && !isFromAidl) {
+                    LogUtils.w(LOG_TAG,
+                            "performOperation->email isSyncEnable false, won't sync, return directly.");
+                    return EasSyncBase.RESULT_DONE;
+                }
+
+                LogUtils.i(LOG_TAG, "performOperation->syncMailbox->-emailupsync-->start");
+                int downloadResult = syncMailbox(mailboxId, isGalSync, isManualSync, false,
+                        isUpdateUISyncStatus, isFromAidl);
+                LogUtils.i(LOG_TAG, "performOperation->syncMailbox->-emailupsync-->end");
+                if (isErrorResult(downloadResult)) {
+                    LogUtils.i(LOG_TAG, "Fatal result %d on syncMailbox", downloadResult);
+                    return downloadResult;
+                }
+            }
+        } else if (!isAccountOnly && !isPushOnly) {
+            // We have multiple mailboxes to sync.
+            LogUtils.i(LOG_TAG, "performOperation->We have to sync multiple folders");
+            ContentResolver resolver = mContext.getContentResolver();
+            long accountId = mAccount.mId;
+            Cursor c = isFullSync ?
+                Mailbox.queryFullSyncMailboxes(resolver, accountId) :
+                Mailbox.queryMailboxesByType(resolver, accountId, mailboxType);
+            if (c != null) {
+                try {
+                    while (c.moveToNext()) {
+                        if (!HnUtils.isSyncEnabled(account, "com.android.email.provider") && !isFromAidl) {
+                            LogUtils.w(LOG_TAG,
+                                    "performOperation->email isSyncEnable false, won't sync, return directly.");
+                            return EasSyncBase.RESULT_DONE;
+                        }
+                        // Mailboxes from this query pass true for requestSyncIfNeeded and never
+                        // count as manual syncs.
+                        int downloadResult = syncMailbox(c.getLong(0),
+                                isGalSync, false, true, isUpdateUISyncStatus, isFromAidl);
+                        if (isErrorResult(downloadResult)) {
+                            LogUtils.i(LOG_TAG, "Fatal result %d on syncMailbox",
+                                    downloadResult);
+                            return downloadResult;
+                        }
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+        }
+        LogUtils.i(LOG_TAG, "performOperation->end, RESULT_SUCCESS");
+        return EasSyncBase.RESULT_DONE;
+    }
+
+    // Sync a specific mailbox, given its id.
+    private int syncMailbox(long mailboxId, boolean isGalSync, boolean isManualSync,
+            boolean requestSyncIfNeeded, boolean isUpdateUISyncStatus, boolean isFromAidl) {
+        Mailbox mailbox = Mailbox.restoreMailbox(mContext, mailboxId);
+        int result = EasSyncBase.RESULT_DONE;
+        if (mailbox == null) {
+            LogUtils.e(LOG_TAG, "Could not load folder %d", mailboxId);
+            return -11;
+        }
+        if (mailbox.mAccountKey != mAccount.mId) {
+            LogUtils.e(LOG_TAG, "Mailbox does not match account: mailbox %s, %s",
+                    mAccount.toString(), mExtras);
+            return -11;
+        }
+
+        // The Outbox is never filtered out. A null filter lets every type through.
+        if (mailbox.mType != Mailbox.TYPE_OUTBOX && mSyncFolderFilter != null &&
+                 !mSyncFolderFilter.contains(Mailbox.getMailboxTypeName(mailbox.mType))) {
+            LogUtils.i(LOG_TAG, "syncMailbox-> return EasSyncBase.RESULT_DONE");
+            return EasSyncBase.RESULT_DONE;
+        }
+
+        String protocolVersion = mFullSyncOperationEx.updateProtocolVersion(mContext, this,
+            mAccount.mProtocolVersion);
+
+        if (mailbox.mType == Mailbox.TYPE_DRAFTS && !HnUtility.isSyncDraftEnabled()) {
+            LogUtils.i(LOG_TAG, "Skipping sync of DRAFTS folder");
+            return EasSyncBase.RESULT_DONE;
+        }
+        // Supported and hidden types are handed to EasUtils.syncMailbox and are not synced by this
+        // operation.
+        if (EasUtils.getSupportedMailboxTypes().contains(mailbox.mType) ||
+                Mailbox.isHiddenType(mailbox.mType)) {
+            LogUtils.i(LOG_TAG, "syncMailbox-> mailbox.mType:" + mailbox.mType + " requestSyncIfNeeded start.");
+            EasUtils.syncMailbox(mContext, mAccount.mEmailAddress, mAccount.mId, mailbox.mType,
+                    requestSyncIfNeeded);
+            return EasSyncBase.RESULT_DONE;
+        }
+
+        /**
+        * A mailbox without a sync key (or with "0") has not been synced yet,
+        * so we force UI to show sync status.
+        **/
+        if (TextUtils.isEmpty(mailbox.mSyncKey) || mailbox.mSyncKey.equals("0")) {
+            LogUtils.i(LOG_TAG, "syncMailbox->mailbox.mSyncKey is null or 0, always show UI sync. account:"
+                    + mAccount.mId);
+            isUpdateUISyncStatus =  true;
+        }
+
+        if (mailbox.mType == Mailbox.TYPE_OUTBOX || mailbox.isSyncable()) {
+            // Status 1 marks a manual sync and 4 any other. The finally block resets it to 0,
+            // including after an Outbox send.
+            Mailbox.updateSyncStatus(mContext, mailbox, isManualSync ? 1 : 4, isUpdateUISyncStatus);
+            try {
+                if (mailbox.mType == Mailbox.TYPE_OUTBOX) {
+                    long messageId = mExtras.getLong("__messageId__", -1);
+                    // The Outbox is sent, not downloaded. The bundle may name a single message.
+                    return syncOutbox(mailbox.mId, messageId);
+                }
+
+                if (isGalSync) {
+                    EmailServiceStatus.setStatus(mContext.getContentResolver(),
+                            mExtras, mailbox.mId, EmailServiceStatus.IN_PROGRESS, 0, 0);
+                }
+                mFullSyncOperationEx.upSyncDraft(mContext, mAccount, mailbox, protocolVersion);
+                EasSyncBase inboxSyncService =
+                            new EasSyncBase(mContext, mAccount, mailbox, isFromAidl);
+                LogUtils.i(LOG_TAG, "IEmailService.syncMailbox account %d", mAccount.mId);
+                result = inboxSyncService.performOperation();
+            } finally {
+                // The GAL status is always set back to SUCCESS. The mapped result carries any
+                // failure.
+                Mailbox.updateSyncStatus(mContext, mailbox, 0,
+                        isUpdateUISyncStatus);
+                // Make sure the service status is set back to stopped
+                if (isGalSync) {
+                    EmailServiceStatus.setStatus(mContext.getContentResolver(),
+                            mExtras, mailbox.mId, EmailServiceStatus.SUCCESS, 0,
+                            mapErrorCode(result));
+                }
+            }
+        } else {
+            LogUtils.d(LOG_TAG, "Skipping sync of non syncable folder");
+        }
+
+        LogUtils.i(LOG_TAG, "syncMailbox->end, result:" + result);
+        return result;
+    }
+
+    /**
+     * performOperation is overridden and never issues a request of its own, so these hooks only
+     * log and return placeholders.
+     */
+    @Override
+    protected String getCommand() {
+        LogUtils.e(LOG_TAG, "unexpected call to EasFullSyncOperation.getCommand");
+        return null;
+    }
+
+    @Override
+    protected int parseResponse(EasResponse response) {
+        LogUtils.e(LOG_TAG, "unexpected call to EasFullSyncOperation.handleResponse");
+        return 0;
+    }
+
+    @Override
+    protected HttpEntity buildRequestEntity() {
+        LogUtils.e(LOG_TAG, "unexpected call to EasFullSyncOperation.getRequestEntity");
+        return null;
+    }
+
+
+}

@@ -1,0 +1,31 @@
+package com.android.exchange.service;
+
+import android.text.TextUtils;
+
+import com.android.mail.utils.LogUtils;
+
+/**
+ * Binder entry point. It copies the request into the service fields and starts the query.
+ */
+class ResolveRecipientService$1 extends IResolveRecipientService.Stub {
+    final ResolveRecipientService service;
+
+    ResolveRecipientService$1(ResolveRecipientService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void resolveRecipients(String accountEmail, String[] recipients, String availabilityStart, String availabilityEnd) {
+        // An empty account, an empty availability bound or null recipients is logged and dropped,
+        // and nothing is sent back. An empty recipients array passes.
+        if (TextUtils.isEmpty(accountEmail) || TextUtils.isEmpty(availabilityStart) || TextUtils.isEmpty(availabilityEnd) || recipients == null) {
+            LogUtils.error("ResolveRecipientService", "Error in parameters for getting recipient status");
+            return;
+        }
+        this.service.accountEmail = accountEmail;
+        this.service.recipients = recipients;
+        this.service.availabilityStart = availabilityStart;
+        this.service.availabilityEnd = availabilityEnd;
+        this.service.startTask();
+    }
+}

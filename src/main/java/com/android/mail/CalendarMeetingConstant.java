@@ -1,0 +1,9 @@
+package com.android.mail;
+
+/**
+ * Holds no members and has only a private constructor, so it is never instantiated.
+ */
+public class CalendarMeetingConstant {
+    private CalendarMeetingConstant() {
+    }
+}

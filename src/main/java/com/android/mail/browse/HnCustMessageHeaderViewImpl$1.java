@@ -1,0 +1,19 @@
+package com.android.mail.browse;
+
+import android.text.util.Linkify;
+import android.util.Patterns;
+
+class HnCustMessageHeaderViewImpl$1 implements Linkify.MatchFilter {    final HnCustMessageHeaderViewImpl this$0;
+
+    HnCustMessageHeaderViewImpl$1(HnCustMessageHeaderViewImpl headerView) {
+        super();
+        this$0 = headerView;
+    }
+
+    @Override
+    public boolean acceptMatch(CharSequence s, int start, int end) {
+        // Same rule as the web URL filter: reject when the two preceding characters plus the match
+        // form an email address.
+        return start - 2 < 0 || !s.toString().substring(start - 2, end).matches(Patterns.EMAIL_ADDRESS.toString());
+    }
+}

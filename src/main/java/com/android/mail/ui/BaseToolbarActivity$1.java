@@ -1,0 +1,20 @@
+package com.android.mail.ui;
+
+import android.window.OnBackInvokedCallback;
+
+/**
+ * Sends dispatcher back events to the activity's onBackPressed, so the existing back handling
+ * still runs.
+ */
+class BaseToolbarActivity$1 implements OnBackInvokedCallback {
+    final BaseToolbarActivity activity;
+
+    BaseToolbarActivity$1(BaseToolbarActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBackInvoked() {
+        activity.onBackPressed();
+    }
+}

@@ -1,0 +1,21 @@
+package com.android.mail.ui;
+
+import android.view.View;
+
+/**
+ * Back button handler; it does nothing until setController supplies a controller.
+ */
+class ContactViewControllerForPad$2 implements View.OnClickListener {
+    final ContactViewControllerForPad viewController;
+
+    ContactViewControllerForPad$2(ContactViewControllerForPad viewController) {
+        this.viewController = viewController;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.viewController.controller != null) {
+            this.viewController.controller.navigateBack();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.android.mail.ui;
+
+import android.view.View;
+
+/**
+ * Forwards expander taps to the row, which passes them to its adapter.
+ */
+class FolderItemView$1 implements View.OnClickListener {
+    final FolderItemView this$0;
+
+    FolderItemView$1(FolderItemView folderItemView) {
+        this.this$0 = folderItemView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.this$0.onExpanderClick();
+    }
+}

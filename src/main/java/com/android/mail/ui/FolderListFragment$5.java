@@ -1,0 +1,20 @@
+package com.android.mail.ui;
+
+import com.android.mail.providers.Account;
+import com.android.mail.providers.AllAccountObserver;
+
+/**
+ * Relies on folderAdapter existing. initAdapter creates the adapter before this observer.
+ */
+class FolderListFragment$5 extends AllAccountObserver {
+    final FolderListFragment fragment;
+
+    FolderListFragment$5(FolderListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(Account[] allAccounts) {
+        this.fragment.folderAdapter.onAccountsChanged();
+    }
+}

@@ -1,0 +1,26 @@
+package com.android.mail.ui;
+
+import android.widget.ListAdapter;
+
+import com.android.mail.adapter.DrawerItem;
+import com.android.mail.content.ObjectCursor;
+import com.android.mail.providers.Account;
+import com.android.mail.providers.Folder;
+
+/**
+ * A ListAdapter extended with drawer hooks: cursor swapping, refresh, destroy, and lookups of
+ * positions and account folders.
+ */
+public interface FolderListFragmentCursorAdapter extends ListAdapter {
+    int getDrawerItemPosition(DrawerItem drawerItem);
+
+    void refresh();
+
+    void destroy();
+
+    void swapCursor(ObjectCursor<Folder> objectCursor);
+
+    Folder getAccountFolder(Account account);
+
+    void notifyDataSetChanged();
+}

@@ -1,0 +1,9 @@
+package com.android.mail.ui;
+
+/**
+ * Has no fields; the constructor does nothing.
+ */
+public class SimpleChoker$Data {
+    public SimpleChoker$Data() {
+    }
+}

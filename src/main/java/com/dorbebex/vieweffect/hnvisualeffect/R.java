@@ -1,0 +1,7 @@
+package com.dorbebex.vieweffect.hnvisualeffect;
+
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.hihonor.email.activity;
+
+/**
+ * Empty class; it declares no fields, constructors or methods.
+ */
+class AttachmentTypeSelectorAdapter$1 {
+}

@@ -1,0 +1,48 @@
+package com.hihonor.email.activity;
+
+import android.os.AsyncTask;
+
+import com.android.baseutils.LogUtils;
+import com.android.emailcommon.provider.EmailContent$Attachment;
+import com.android.mail.utils.AttachmentUtils;
+import com.hihonor.emailcommon.utility.DataSecUtil;
+
+/**
+ * Copies one attachment into the cache off the main thread, then adds it to the compose screen's
+ * list on the main thread.
+ */
+public class MessageCompose$SecePreCopyTask extends AsyncTask<Void, Void, String> {
+    EmailContent$Attachment attachment;
+    final MessageCompose compose;
+
+    public MessageCompose$SecePreCopyTask(MessageCompose compose, EmailContent$Attachment attachment) {
+        this.compose = compose;
+        this.attachment = attachment;
+    }
+
+    @Override // android.os.AsyncTask
+    protected String doInBackground(Void... params) {
+        LogUtils.d("MessageCompose", "SecePreCopyTask start to copy attachment from sece directory to  inneral cache directory");
+        return DataSecUtil.cacheAttachment(this.compose.mContext, this.attachment);
+    }
+
+    @Override // android.os.AsyncTask
+    protected void onPostExecute(String cachedFileUri) {
+        super.onPostExecute(cachedFileUri);
+        LogUtils.d("MessageCompose", "SecePreCopyTask start onPostExecute cachedFileUri = " + cachedFileUri);
+        // On a failed copy the attachment is never added.
+        if (cachedFileUri == null) {
+            LogUtils.w("MessageCompose", "SecePreCopyTask : copy file failed");
+            return;
+        }
+        this.attachment.L(cachedFileUri);
+        // The attachment is added only when AttachmentUtils.l returns false. Otherwise, in sandbox
+        // mode, the file named by E() is deleted so it is not left in the cache.
+        if (!AttachmentUtils.l(this.compose, this.attachment, this.compose.mAttachments, this.compose.mAttachmentLimit)) {
+            this.compose.mAttachments.add(this.attachment);
+            this.compose.updateAttachmentUi();
+        } else if (DataSecUtil.isSandboxEnabled() && this.attachment.E() != null) {
+            DataSecUtil.deleteCacheFile(this.attachment.E());
+        }
+    }
+}

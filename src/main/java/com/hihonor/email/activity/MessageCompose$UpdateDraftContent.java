@@ -1,0 +1,94 @@
+package com.hihonor.email.activity;
+
+import com.android.baseutils.LogUtils;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.EmailContent$Attachment;
+import com.android.emailcommon.utility.EmailAsyncTask;
+import com.hihonor.emailcommon.utility.HnUtility;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Reads the body HTML in the background, then on the main thread swaps in attachment objects that
+ * share c with ones already listed.
+ */
+class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, String> {
+    private List<EmailContent$Attachment> attachments;
+    final MessageCompose compose;
+
+    /**
+     * The body is flushed here so the background read sees the latest edits.
+     */
+    public MessageCompose$UpdateDraftContent(MessageCompose compose, List attachments) {
+        super(compose.mTaskTracker);
+        this.compose = compose;
+        this.attachments = attachments;
+        if (compose.mBodyEditor != null) {
+            compose.mBodyEditor.flushPendingContent();
+        }
+    }
+
+    @Override // com.android.emailcommon.utility.EmailAsyncTask
+    protected String c(Void... params) {
+        return this.compose.mBodyEditor.getHtmlContent();
+    }
+
+    @Override // com.android.emailcommon.utility.EmailAsyncTask
+    protected void h(String html) {
+        super.h(html);
+        LogUtils.i("MessageCompose", "onCancel");
+    }
+
+    @Override // com.android.emailcommon.utility.EmailAsyncTask
+    protected void j(String html) {
+        super.j(html);
+        // Runs only with draft sync enabled and a non-null list. The draft's W is replaced by the
+        // fresh HTML first, because the inline checks below read it.
+        if (HnUtility.isSyncDraftEnabled() && this.attachments != null) {
+            this.compose.mDraft.W = html;
+            boolean attachmentsChanged = false;
+            for (EmailContent$Attachment attachment : this.attachments) {
+                // Only attachments whose q is at least C are considered.
+                if (attachment != null && attachment.q >= attachment.C) {
+                    // Loops over copies because the lists change inside the loop.
+                    Iterator<EmailContent$Attachment> it = new ArrayList<>(this.compose.mAttachments).iterator();
+                    while (it.hasNext()) {
+                        EmailContent content = it.next();
+                        // A replacement is skipped if the new object is already listed. Otherwise
+                        // it is removed and appended, so it moves to the end.
+                        if (content != null && content.c == attachment.c && !this.compose.mAttachments.contains(attachment)) {
+                            attachmentsChanged = true;
+                            this.compose.mAttachments.remove(content);
+                            this.compose.mAttachments.add(attachment);
+                        }
+                    }
+                    for (EmailContent$Attachment inlineAttachment : new ArrayList<>(this.compose.mInlineAttachments)) {
+                        // Inline entries are replaced only when q equals C exactly and W still
+                        // contains the content id.
+                        if (inlineAttachment != null && inlineAttachment.c == attachment.c && this.compose.mDraft != null && MessageCompose.containsContentId(this.compose.mDraft.W, inlineAttachment.r) && attachment.q == attachment.C) {
+                            this.compose.mInlineAttachments.remove(inlineAttachment);
+                            this.compose.mInlineAttachments.add(attachment);
+                            String contentUri = attachment.D();
+                            this.compose.mDraft.W = this.compose.updateInlineCid(this.compose.mDraft.W, attachment.r, contentUri);
+                            this.compose.mDraft.W = this.compose.updateInlineUri(this.compose.mDraft.W, attachment.r, contentUri);
+                            LogUtils.d("MessageCompose", "onLoadFinished-->mInlineAttachments.add -->attachment.mFileName =" + attachment.o + " newAtt.mId =" + attachment.c);
+                            // The outer check already requires draft sync, so the threshold is
+                            // always 0 here.
+                            int threshold = HnUtility.isSyncDraftEnabled() ? 0 : -1;
+                            if (this.compose.mDraft.c0 <= threshold) {
+                                this.compose.reloadBodyContent(this.compose.mDraft.W);
+                            }
+                        }
+                    }
+                }
+            }
+            // The UI is refreshed only when the regular list changed. Inline swaps alone do not
+            // refresh it.
+            if (attachmentsChanged) {
+                this.compose.updateAttachmentUi();
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.hihonor.email.activity.setup.snt;
+
+/**
+ * Clears the request map off the UI thread. cancelAll has already set the stopped flag.
+ */
+class ValidateAccountAdapter$6 extends Thread {
+    final ValidateAccountAdapter adapter;
+
+    ValidateAccountAdapter$6(ValidateAccountAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public void run() {
+        if (adapter.mRequests != null) {
+            adapter.mRequests.clear();
+        }
+    }
+}

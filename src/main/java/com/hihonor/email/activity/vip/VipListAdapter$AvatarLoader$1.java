@@ -1,0 +1,1 @@
+package com.hihonor.email.activity.vip;

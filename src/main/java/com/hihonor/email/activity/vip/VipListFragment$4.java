@@ -1,0 +1,17 @@
+package com.hihonor.email.activity.vip;
+
+/**
+ * Runs off the UI thread and saves pendingAddress as a VIP.
+ */
+class VipListFragment$4 implements Runnable {
+    final VipListFragment fragment;
+
+    VipListFragment$4(VipListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        this.fragment.saveAddressAsVip(this.fragment.activity, this.fragment.pendingAddress);
+    }
+}

@@ -1,0 +1,18 @@
+package com.hihonor.emailcommon.utility;
+
+import android.content.Context;
+
+class HnUtils$3 implements Runnable {
+
+    final Context context;
+
+    HnUtils$3(Context context1) {
+        context = context1;
+    }
+
+    @Override
+    public void run() {
+        // Wraps notifyNetworkChanged so it can be posted or run on another thread.
+        HnUtils.notifyNetworkChanged(context);
+    }
+}

@@ -1,0 +1,8 @@
+package com.hihonor.emailmdm;
+
+/**
+ * Called after stored records change so the shown list can refresh.
+ */
+interface MdmAccountDataSource$Callback {
+    public void onAccountListChanged();
+}

@@ -1,0 +1,6 @@
+package com.hihonor.exchange.adapter;
+
+/**
+ * Declares no fields or methods and carries no behavior.
+ */
+class Search$1 {}

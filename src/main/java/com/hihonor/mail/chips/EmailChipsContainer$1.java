@@ -1,0 +1,30 @@
+package com.hihonor.mail.chips;
+
+import android.view.View;
+
+import com.hihonor.emailcommon.report.EmailBigDataReport;
+
+class EmailChipsContainer$1 implements android.view.View.OnClickListener
+{
+    final EmailChipsContainer container;
+
+
+    EmailChipsContainer$1(EmailChipsContainer emailchipscontainer)
+    {
+        container = emailchipscontainer;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // A visible first chip means the container is collapsed, so a click expands it. Otherwise
+        // the click collapses it and reports the event.
+        if(container.firstChip.getVisibility() == View.VISIBLE)
+            container.showEditor();
+        else
+        {
+            container.refreshDisplay();
+            EmailBigDataReport.reportFormatted(1119, "{CONVERSATION_CHIPS_TO:%d}", Integer.valueOf(2));
+        }
+    }
+}

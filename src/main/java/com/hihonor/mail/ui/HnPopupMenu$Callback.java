@@ -1,0 +1,8 @@
+package com.hihonor.mail.ui;
+
+/**
+ * Receives the string resource id of the chosen menu item.
+ */
+public interface HnPopupMenu$Callback {
+    void onMenuItemSelected(int itemId);
+}

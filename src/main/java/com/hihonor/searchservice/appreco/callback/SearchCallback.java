@@ -1,0 +1,4 @@
+package com.hihonor.searchservice.appreco.callback;
+
+public interface SearchCallback {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.searchservice.appreco.client;
+
+class AppRecommendManager$1 implements AppRecommendProxy$CallBack {
+}

@@ -1,0 +1,6 @@
+package com.hihonor.searchservice.appreco.client;
+
+import com.hihonor.brain.BrainCallback;
+
+class AppRecommendProxy$3 extends BrainCallback {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.searchservice.appreco.util;
+
+public class AssetsUtil {
+}

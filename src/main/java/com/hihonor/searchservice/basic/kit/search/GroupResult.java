@@ -1,0 +1,4 @@
+package com.hihonor.searchservice.basic.kit.search;
+
+public class GroupResult {
+}

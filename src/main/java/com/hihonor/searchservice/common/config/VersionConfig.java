@@ -1,0 +1,4 @@
+package com.hihonor.searchservice.common.config;
+
+public interface VersionConfig {
+}

@@ -1,0 +1,8 @@
+package com.hihonor.searchservice.kit.builder;
+
+/**
+ * 搜索参数
+ */
+public interface SearchParameter {
+    // Marker接口
+}

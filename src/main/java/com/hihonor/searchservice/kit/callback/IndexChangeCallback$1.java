@@ -1,0 +1,19 @@
+package com.hihonor.searchservice.kit.callback;
+
+import com.google.gson.reflect.TypeToken;
+import com.hihonor.smartsearch.dev.index.IndexData;
+
+import java.util.List;
+
+/**
+ * Subclassing TypeToken keeps the generic element type visible to Gson at runtime.
+ */
+class IndexChangeCallback$1 extends TypeToken<List<IndexData>> {
+    final IndexChangeCallback callback;
+
+    IndexChangeCallback$1(IndexChangeCallback callback) {
+        super();
+
+        this.callback = callback;
+    }
+}

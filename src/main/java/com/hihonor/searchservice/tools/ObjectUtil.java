@@ -1,0 +1,6 @@
+package com.hihonor.searchservice.tools;
+
+public class ObjectUtil {
+    private ObjectUtil() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.hihonor.searchservice.tools;
+
+public class ServiceStatus {
+}

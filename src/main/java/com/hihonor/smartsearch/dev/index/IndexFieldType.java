@@ -1,0 +1,4 @@
+package com.hihonor.smartsearch.dev.index;
+
+public interface IndexFieldType {
+}

@@ -1,0 +1,8 @@
+package com.hihonor.smartsearch.dev.index;
+
+/**
+ * Declares no members.
+ */
+public class IndexForm$FetchConfig {
+
+}

@@ -1,0 +1,6 @@
+package com.hihonor.smartsearch.dev.index;
+
+public enum IndexForm$Index {
+    YES,
+    NO,
+}

@@ -1,0 +1,8 @@
+package com.hihonor.smartsearch.dev.querydsl;
+
+/**
+ * Summary.
+ */
+public class Highlight$Summary
+{
+}

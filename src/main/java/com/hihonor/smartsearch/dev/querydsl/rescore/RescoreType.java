@@ -1,0 +1,7 @@
+package com.hihonor.smartsearch.dev.querydsl.rescore;
+
+/**
+ * Declares no members.
+ */
+public interface RescoreType {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.smartsearch.dev.response;
+
+public interface Explanation$ExplanationType {
+}

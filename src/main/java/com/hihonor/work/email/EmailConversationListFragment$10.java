@@ -1,0 +1,34 @@
+package com.hihonor.work.email;
+
+import android.animation.ValueAnimator;
+
+import com.android.baseutils.LogUtils;
+
+/**
+ * Fades subTabWidget by applying each animated Float value as its alpha.
+ */
+class EmailConversationListFragment$10 implements ValueAnimator.AnimatorUpdateListener {
+
+    final EmailConversationListFragment Context;
+
+    EmailConversationListFragment$10(EmailConversationListFragment emailConversationListFragment) {
+        this.Context = emailConversationListFragment;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        // Non-Float values are rejected before the cast, so an animator of another type logs and
+        // returns instead of throwing ClassCastException.
+        if (animation == null || !(animation.getAnimatedValue() instanceof Float)) {
+            LogUtils.w("EmailConversationListFragment", "setSubTabWidgetSearchAnimationAlpha -> animation is null or value abnormal.");
+            return;
+        }
+        Object value = animation.getAnimatedValue();
+        float alpha = ((Float) value).floatValue();
+        if (this.Context.subTabWidget == null) {
+            LogUtils.w("EmailConversationListFragment", "setSubTabWidgetSearchAnimationAlpha -> mSubTabWidget is null.");
+        } else {
+            this.Context.subTabWidget.setAlpha(alpha);
+        }
+    }
+}

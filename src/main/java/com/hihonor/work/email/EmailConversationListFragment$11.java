@@ -1,0 +1,37 @@
+package com.hihonor.work.email;
+
+import android.animation.ValueAnimator;
+
+import com.android.baseutils.LogUtils;
+import com.hihonor.android.widget.SearchView;
+import com.hihonor.email.R;
+
+/**
+ * Animates the search field's start padding. hashCode is the fixed padding passed in, and the
+ * animated Integer is subtracted from it.
+ */
+class EmailConversationListFragment$11 implements ValueAnimator.AnimatorUpdateListener {
+
+    final EmailConversationListFragment Context;
+
+    final int hashCode;
+
+    EmailConversationListFragment$11(EmailConversationListFragment emailConversationListFragment, int padding) {
+        this.Context = emailConversationListFragment;
+        this.hashCode = padding;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        if (Context.searchTypeView != null && animation != null && (animation.getAnimatedValue() instanceof Integer)) {
+            Object value = animation.getAnimatedValue();
+            int currentPd = ((Integer) value).intValue();
+            SearchView alpha_view = (SearchView) this.Context.searchTypeView.findViewById(R.id.search_layout);
+            // End padding stays at hashCode while start padding shrinks as currentPd grows, e.g.
+            // hashCode 48 and currentPd 16 give start 32 and end 48.
+            alpha_view.setPaddingRelative(this.hashCode - currentPd, 0, this.hashCode, 0);
+        } else {
+            LogUtils.w("EmailConversationListFragment", "setSearchPaddingAnimation -> onAnimationUpdate start status error.");
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.hihonor.work.email;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Holds searchTypeView's move-animating flag true only while the search move animation runs.
+ */
+class EmailConversationListFragment$13 extends AnimatorListenerAdapter {
+
+    final EmailConversationListFragment Context;
+
+    @Override 
+    public void onAnimationCancel(Animator animation) {
+        super.onAnimationCancel(animation);
+        // Cancel clears the flag but, unlike end, never calls onSearchMoveAnimationEnd.
+        Context.searchTypeView.setMoveAnimating(false);
+    }
+
+    @Override 
+    public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        Context.onSearchMoveAnimationEnd();
+        Context.searchTypeView.setMoveAnimating(false);
+    }
+
+    @Override 
+    public void onAnimationStart(Animator animation) {
+        super.onAnimationStart(animation);
+        // Start sets the flag before its hook runs; end calls its hook before clearing the flag.
+        Context.searchTypeView.setMoveAnimating(true);
+        Context.onSearchMoveAnimationStart();
+    }
+
+    EmailConversationListFragment$13(EmailConversationListFragment emailConversationListFragment) {
+        this.Context = emailConversationListFragment;
+    }
+}

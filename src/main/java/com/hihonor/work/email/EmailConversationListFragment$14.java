@@ -1,0 +1,24 @@
+package com.hihonor.work.email;
+
+import android.view.View;
+
+/**
+ * Forwards a navigation click to the module controller. Nothing happens while getController
+ * returns null.
+ */
+class EmailConversationListFragment$14 implements View.OnClickListener {
+
+    final EmailConversationListFragment Context;
+
+    @Override
+    public void onClick(View v) {
+        EmailModuleController controller = Context.emailModule.getController();
+        if (controller != null) {
+            controller.onNavigationClick();
+        }
+    }
+
+    EmailConversationListFragment$14(EmailConversationListFragment emailConversationListFragment) {
+        this.Context = emailConversationListFragment;
+    }
+}

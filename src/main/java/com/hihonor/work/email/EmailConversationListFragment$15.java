@@ -1,0 +1,52 @@
+package com.hihonor.work.email;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.hihonor.android.widget.SearchView;
+
+/**
+ * Blocks search touches during the exit-search animation. values and toString are passed unchanged
+ * to onExitSearchAnimationEnd.
+ */
+class EmailConversationListFragment$15 extends AnimatorListenerAdapter {
+
+    final EmailConversationListFragment fragment;
+
+    final int toString;
+
+    final SearchView values;
+
+    @Override 
+    public void onAnimationCancel(Animator animation) {
+        super.onAnimationCancel(animation);
+        // On cancel, touch is restored, and cover clicks come back only if animCover exists and is
+        // VISIBLE (0). End restores neither here and calls onExitSearchAnimationEnd instead.
+        fragment.searchTypeView.setTouchEnabled(true);
+        if (fragment.animCover != null
+                && fragment.animCover.getVisibility() == 0) {
+            fragment.setAnimCoverClickable(true);
+        }
+    }
+
+    @Override 
+    public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        fragment
+                .onExitSearchAnimationEnd(values, toString);
+    }
+
+    @Override 
+    public void onAnimationStart(Animator animation) {
+        super.onAnimationStart(animation);
+        fragment.searchTypeView.setTouchEnabled(false);
+        fragment.setAnimCoverClickable(false);
+    }
+
+    EmailConversationListFragment$15(EmailConversationListFragment emailConversationListFragment,
+            SearchView searchView, int visibility) {
+        this.fragment = emailConversationListFragment;
+        this.values = searchView;
+        this.toString = visibility;
+    }
+}

@@ -1,0 +1,30 @@
+package com.hihonor.work.email;
+
+import com.android.mail.browse.ConversationCursor;
+
+/**
+ * Re-marks the current conversation's row as selected through setSelected(position, false).
+ */
+class EmailConversationListFragment$16 implements Runnable {
+
+    final EmailConversationListFragment fragment;
+
+    @Override
+    public void run() {
+        // A missing adapter, cursor, callbacks or current conversation ends the run with no
+        // selection change.
+        if (fragment.listAdapter == null
+                || fragment.listAdapter.getConversationCursor() == null
+                || fragment.callbacks == null
+                || fragment.callbacks.getCurrentConversation(false) == null) {
+            return;
+        }
+        ConversationCursor temp = fragment.listAdapter.getConversationCursor();
+        int position = temp.getConversationPosition(fragment.callbacks.getCurrentConversation(false).id);
+        fragment.setSelected(position, false);
+    }
+
+    EmailConversationListFragment$16(EmailConversationListFragment emailConversationListFragment) {
+        this.fragment = emailConversationListFragment;
+    }
+}

@@ -1,0 +1,21 @@
+package com.hihonor.work.email;
+
+import com.android.mail.providers.Folder;
+import com.android.mail.providers.FolderObserver;
+
+/**
+ * Passes every folder change straight to onFolderUpdated on the fragment.
+ */
+class EmailConversationListFragment$18 extends FolderObserver {
+
+    final EmailConversationListFragment fragment;
+
+    @Override // com.android.mail.providers.FolderObserver
+    public void onChanged(Folder folder) {
+        this.fragment.onFolderUpdated(folder);
+    }
+
+    EmailConversationListFragment$18(EmailConversationListFragment emailConversationListFragment) {
+        this.fragment = emailConversationListFragment;
+    }
+}

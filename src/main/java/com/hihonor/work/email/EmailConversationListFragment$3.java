@@ -1,0 +1,32 @@
+package com.hihonor.work.email;
+
+import android.view.View;
+
+import com.android.mail.compose.ComposeActivity;
+import com.hihonor.emailcommon.report.EmailBigDataReport;
+import com.hihonor.mail.utils.DoubleClickUtil;
+
+/**
+ * Opens compose on click. Repeated clicks on the same view id that DoubleClickUtil flags are
+ * dropped.
+ */
+class EmailConversationListFragment$3 implements View.OnClickListener {
+
+    final EmailConversationListFragment Context;
+
+    @Override
+    public void onClick(View clickView) {
+        if (DoubleClickUtil.isDoubleClick(clickView.getId())) {
+            return;
+        }
+        if (this.Context.getActivity() != null && this.Context.account != null) {
+            ComposeActivity.launchCompose(this.Context.getActivity(),
+                    this.Context.account.isVirtualAccount() ? null : this.Context.account);
+            EmailBigDataReport.reportFormatted(1013, "{MENU_TITLE:%d}", 2);
+        }
+    }
+
+    EmailConversationListFragment$3(EmailConversationListFragment emailConversationListFragment) {
+        this.Context = emailConversationListFragment;
+    }
+}

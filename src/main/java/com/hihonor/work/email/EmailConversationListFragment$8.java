@@ -1,0 +1,23 @@
+package com.hihonor.work.email;
+
+import com.hihonor.uikit.hwsearchanimation.anim.HwSearchAnimation$AnimationCallBack;
+
+/**
+ * Search animation callback that forwards the extend-enable flag to searchTypeView. The flag is
+ * ignored when searchTypeView is null.
+ */
+class EmailConversationListFragment$8 implements HwSearchAnimation$AnimationCallBack {
+
+    final EmailConversationListFragment values;
+
+    EmailConversationListFragment$8(EmailConversationListFragment emailConversationListFragment) {
+        this.values = emailConversationListFragment;
+    }
+
+    @Override // com.hihonor.uikit.hwsearchanimation.anim.HwSearchAnimation$AnimationCallBack
+    public void setSearchViewExtendEnable(boolean enable) {
+        if (this.values.searchTypeView != null) {
+            this.values.searchTypeView.setSearchViewExtendEnable(enable);
+        }
+    }
+}
