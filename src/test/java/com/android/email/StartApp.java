@@ -1,0 +1,171 @@
+package com.android.email;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/**
+ * Starts the app under Robolectric, its host here (the README's start command): the Application and
+ * the MAIN/LAUNCHER activity from the manifest, or the component or action given as
+ * {@code -Dintent=NAME} with extras {@code -Dextras=key=value,key=value}; stand-in mail servers
+ * listen on loopback meanwhile. It prints the texts on the screen and saves target/screenshot.png.
+ */
+@RunWith(StartApp.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    /** Falls back to a plain Application while the app's own class is still left out of the build. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected Config buildGlobalConfig() {
+            if (loadable("com.android.email.EmailApplication")) {
+                return super.buildGlobalConfig();
+            }
+            return new Config.Builder().setApplication(Application.class).build();
+        }
+    }
+
+    static boolean loadable(String name) {
+        try {
+            Class.forName(name, false, StartApp.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup[] {
+                new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
+                new ServerSetup(3110, "127.0.0.1", ServerSetup.PROTOCOL_POP3),
+                new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)});
+        mail.start();
+        try {
+            run();
+        } finally {
+            mail.stop();
+        }
+    }
+
+    private void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        Intent intent = intent(app);
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : info != null ? info.activityInfo.name : null;
+        if (name == null) {
+            List<ResolveInfo> services = app.getPackageManager().queryIntentServices(intent, 0);
+            List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+            name = !services.isEmpty() ? services.get(0).serviceInfo.name
+                    : !receivers.isEmpty() ? receivers.get(0).activityInfo.name : null;
+        }
+        if (name == null) {
+            System.out.println("Nothing in the manifest answers " + intent);
+            return;
+        }
+        if (!loadable(name) || !loadable("com.android.email.EmailApplication")) {
+            System.out.println("Not started: these classes are still left out of the build:");
+            for (String line : Files.readAllLines(Paths.get("left-out.txt"))) {
+                if (line.endsWith("/EmailApplication.java") || line.endsWith("/" + name.replace('.', '/') + ".java")) {
+                    System.out.println("  " + line);
+                }
+            }
+            return;
+        }
+        Class<?> cls = Class.forName(name);
+        intent.setComponent(new ComponentName(app, name));
+        if (Activity.class.isAssignableFrom(cls)) {
+            Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            View root = activity.getWindow().getDecorView();
+            System.out.println("Screen of " + name + ":");
+            printTexts(root, "  ");
+            screenshot(root);
+        } else if (Service.class.isAssignableFrom(cls)) {
+            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            ShadowLooper.idleMainLooper();
+            System.out.println("Started service " + name);
+        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
+            ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
+            ShadowLooper.idleMainLooper();
+            System.out.println("Delivered " + intent + " to " + name);
+        }
+    }
+
+    private static Intent intent(Application app) {
+        String target = System.getProperty("intent", "");
+        Intent intent;
+        if (target.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        } else if (loadable(target)) {
+            intent = new Intent().setClassName(app, target);
+        } else {
+            intent = new Intent(target).setPackage(app.getPackageName());
+        }
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return intent;
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static void screenshot(View root) throws Exception {
+        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/screenshot.png");
+    }
+}
