@@ -18,11 +18,13 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunNotifier;
+import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,18 +42,52 @@ import java.util.List;
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    /** Falls back to a plain Application while the app's own class is still left out of the build. */
-    public static class Runner extends RobolectricTestRunner {
+    /** Runs the start under Robolectric, or, while the Application is left out, says so. */
+    public static class Runner extends org.junit.runner.Runner {
+        private final org.junit.runner.Runner delegate;
+
         public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
+            delegate = loadable("com.android.email.EmailApplication")
+                    ? new RobolectricTestRunner(testClass) : new BlockJUnit4ClassRunner(LeftOut.class);
         }
 
         @Override
-        protected Config buildGlobalConfig() {
-            if (loadable("com.android.email.EmailApplication")) {
-                return super.buildGlobalConfig();
+        public Description getDescription() {
+            return delegate.getDescription();
+        }
+
+        @Override
+        public void run(RunNotifier notifier) {
+            delegate.run(notifier);
+        }
+    }
+
+    /** Names the left-out files of the Application and of the launcher activity. */
+    public static class LeftOut {
+        @Test
+        public void report() throws Exception {
+            org.w3c.dom.NodeList activities = javax.xml.parsers.DocumentBuilderFactory.newInstance()
+                    .newDocumentBuilder().parse(new java.io.File("src/main/AndroidManifest.xml"))
+                    .getElementsByTagName("activity");
+            String launcher = "";
+            for (int i = 0; i < activities.getLength(); i++) {
+                org.w3c.dom.Element activity = (org.w3c.dom.Element) activities.item(i);
+                for (int j = 0; j < activity.getElementsByTagName("category").getLength(); j++) {
+                    if ("android.intent.category.LAUNCHER".equals(((org.w3c.dom.Element) activity
+                            .getElementsByTagName("category").item(j)).getAttribute("android:name"))) {
+                        launcher = activity.getAttribute("android:name");
+                    }
+                }
             }
-            return new Config.Builder().setApplication(Application.class).build();
+            System.out.println("Not started: the Application is still left out of the build. Left out:");
+            List<String> names = List.of("com.android.email.EmailApplication", launcher);
+            for (String line : Files.readAllLines(Paths.get("left-out.txt"))) {
+                for (String name : names) {
+                    if (line.endsWith("/" + name.replace('.', '/') + ".java")) {
+                        System.out.println("  " + line);
+                    }
+                }
+            }
         }
     }
 
@@ -95,13 +131,8 @@ public class StartApp {
             System.out.println("Nothing in the manifest answers " + intent);
             return;
         }
-        if (!loadable(name) || !loadable("com.android.email.EmailApplication")) {
-            System.out.println("Not started: these classes are still left out of the build:");
-            for (String line : Files.readAllLines(Paths.get("left-out.txt"))) {
-                if (line.endsWith("/EmailApplication.java") || line.endsWith("/" + name.replace('.', '/') + ".java")) {
-                    System.out.println("  " + line);
-                }
-            }
+        if (!loadable(name)) {
+            System.out.println("Not started: " + name + " is still left out of the build");
             return;
         }
         Class<?> cls = Class.forName(name);
