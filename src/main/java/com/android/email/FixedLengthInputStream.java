@@ -69,7 +69,7 @@ public class FixedLengthInputStream extends InputStream {
                 int calc = (int) (10.0f + (mPos * 0.8f * 100.0f / mLength));
                 if (calc - mPreviousPercent >= 5) {
                     mPreviousPercent = calc;
-                    mListener.onProgress(calc);
+                    mListener.loadAttachmentProgress(calc);
                 }
             }
             return result;

@@ -34,7 +34,7 @@ public class EmailServiceStub$MessageRetrievalListenerBridge implements Folder$M
      * continues.
      */
     @Override
-    public void loadingProgress(int progress) {
+    public void loadAttachmentProgress(int progress) {
         try {
             this.callback.loadAttachmentStatus(this.accountId, this.attachmentId, 1, progress);
         } catch (RemoteException e) {

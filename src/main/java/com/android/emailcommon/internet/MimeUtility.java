@@ -27,9 +27,9 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.james.mime4j.codec.EncoderUtil;
-import org.apache.james.mime4j.decoder.Base64InputStream;
-import org.apache.james.mime4j.decoder.DecoderUtil;
-import org.apache.james.mime4j.decoder.QuotedPrintableInputStream;
+import org.apache.james.mime4j.codec.Base64InputStream;
+import org.apache.james.mime4j.codec.DecoderUtil;
+import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
 import org.apache.james.mime4j.util.CharsetUtil;
 
 /**
@@ -321,7 +321,7 @@ public class MimeUtility {
             return text;
         }
 
-        String charsetMultiLanguage = EncoderUtil.getTextCharsetName(text);
+        String charsetMultiLanguage = getTextCharsetName(text);
         if (TextUtils.isEmpty(charsetMultiLanguage)) {
             return text;
         }
@@ -655,10 +655,32 @@ public class MimeUtility {
         return item.toEncodedWord();
     }
 
+    /** The narrowest charset that holds the text: US-ASCII, ISO-8859-1 or UTF-8. */
+    private static String getTextCharsetName(String text) {
+        String name = "US-ASCII";
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c > 0xFF) {
+                return "UTF-8";
+            } else if (c > 0x7F) {
+                name = "ISO-8859-1";
+            }
+        }
+        return name;
+    }
+
+    /** Guesses the charset of undeclared text bytes: UTF-8, then GB2312, else ISO-8859-1. */
+    private static String detectCharset(byte[] data) {
+        if (isUtf8Bytes(data)) {
+            return "UTF-8";
+        }
+        return isGb2312Bytes(data) ? "GB2312" : "ISO-8859-1";
+    }
+
     private static String detectStreamCharset(ByteArrayOutputStream tmp) {
         String charset = null;
         try {
-            charset = DecoderUtil.emailCharsetDetect(new ByteArrayInputStream(tmp.toByteArray()));
+            charset = detectCharset(tmp.toByteArray());
             LogUtils.d(LOG_TAG, "emailCharsetDetect->Body Stream charset is: " + charset);
             String bodyContent = tmp.toString(charset).toLowerCase(Locale.ENGLISH);
             if (bodyContent.contains("charset=")) {

@@ -1399,4 +1399,12 @@ public class AttachmentUtilities {
             return 50 * 1024 * 1024;
         }
     }
+
+    /**
+     * True when a part carries a Content-ID; such a part counts as an attachment unless the body
+     * refers to it.
+     */
+    public static boolean isAttachmentContentId(String contentId) {
+        return !TextUtils.isEmpty(contentId);
+    }
 }

@@ -192,8 +192,11 @@ public class HnUtils {
         }
     }
 
+    /**
+     * Told whether the cancel took effect.
+     */
     public interface CancelAttachmentCallback {
-        void callbackMethod();
+        void onResult(boolean flag);
     }
 
     /**

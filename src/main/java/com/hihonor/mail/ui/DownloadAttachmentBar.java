@@ -13,14 +13,14 @@ import com.android.mail.utils.AttachmentUtils;
 import com.hihonor.email.R;
 import com.hihonor.emailcommon.report.EmailBigDataReport;
 import com.hihonor.emailcommon.utility.HnUtils;
-import com.hihonor.emailcommon.utility.HnUtils$CancelAttachmentCallback;
+import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.mail.utils.EmailConnectivityManager;
 
 /**
  * Attachment bar that supports downloads.
  */
 public abstract class DownloadAttachmentBar extends AttachmentBar
-        implements HnUtils$CancelAttachmentCallback {
+        implements HnUtils.CancelAttachmentCallback {
     private static final String TAG = "DownloadAttachmentBar";
 
     private View downloadView;

@@ -2778,8 +2778,10 @@ public final class EmailConversationListFragment extends AddVipFragment
     }
 
     /**
-     * Selection set events map to cab mode: empty exits, populated enters, and changed updates the
-     * toolbar and the announced count.
+     * Keeps the list in step with the selection set: cab mode, bottom toolbar, title count, swipe
+     * state and sub-tab clickability. The events follow the chat list's observer: onSetSelected
+     * starts a selection, onSetDeleted reports a change, onSetPopulated a select-all and
+     * onSetChanged a refresh.
      */
     private static class ListConversationSetObserver implements ConversationSetObserver {
         private final EmailConversationListFragment fragment;
@@ -2789,19 +2791,90 @@ public final class EmailConversationListFragment extends AddVipFragment
         }
 
         @Override
-        public void onSetEmpty() {
-            fragment.updateCabModeState(false);
+        public void onSetDeleted(ConversationSelectionSet set) {
+            if (set == null) {
+                LogUtils.w(TAG, "onSetChanged-> selection set is null");
+            }
+            // linkageInitialized lets the refresh run only once per non-empty selection while
+            // swiping. onSetEmpty clears it so the next selection refreshes again.
+            if (fragment.isAdapterSwiping() && fragment.selectionSet.size() > 0 && !fragment.linkageInitialized) {
+                fragment.linkageInitialized = true;
+                fragment.requestListRefresh();
+            }
+            fragment.updateBottomToolbar();
+            int count = set != null ? set.size() : 0;
+            // After select-all sets isPendingAction, the title is left alone until the set size
+            // equals the conversation count, which clears the flag.
+            ConversationCursor cursor = fragment.getCursor2();
+            if (!fragment.isPendingAction) {
+                fragment.updateSelectedCountTitle(fragment.selectionSet.size());
+            } else if (fragment.listAdapter != null && cursor != null && count == cursor.getCount()) {
+                fragment.isPendingAction = false;
+            } else {
+                LogUtils.w(TAG, "onSetChanged-> do nothing");
+            }
+            // While anything is selected, a visible sub-tab widget stops taking clicks.
+            if (fragment.subTabWidget != null && fragment.subTabWidget.getVisibility() == View.VISIBLE) {
+                fragment.subTabWidget.setClickable(fragment.selectionSet.isEmpty());
+            }
         }
 
         @Override
-        public void onSetPopulated(ConversationSelectionSet set) {
+        public void onSetSelected(ConversationSelectionSet set) {
+            // Swiping is turned off once a selection starts, except in the search modes.
+            fragment.closeAllSwipeItems();
+            int mode = fragment.getViewMode();
+            if (!ViewMode.isSearchMode(mode) && !ViewMode.isSearchResultMode(mode)) {
+                fragment.setAllItemSwipeEnabled(false);
+            }
             fragment.updateCabModeState(true);
         }
 
         @Override
+        public void onSetEmpty() {
+            if (fragment.isAdapterSwiping()) {
+                fragment.linkageInitialized = false;
+                fragment.requestListRefresh();
+            }
+            // Emptying the set clears the pending select-all flag and the selected count. Swiping
+            // comes back only outside the search modes.
+            fragment.isPendingAction = false;
+            fragment.lastSelectedCount = 0;
+            fragment.resetAllItemCheckBox();
+            int mode = fragment.getViewMode();
+            if (!ViewMode.isSearchMode(mode) && !ViewMode.isSearchResultMode(mode)) {
+                fragment.setAllItemSwipeEnabled(true);
+            }
+            fragment.updateCabModeState(false);
+        }
+
+        @Override
         public void onSetChanged(ConversationSelectionSet set) {
-            fragment.updateBottomToolbar();
-            fragment.updateSelectedCountTitle(set.size());
+            if (fragment.listAdapter != null) {
+                fragment.listAdapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onSetPopulated(ConversationSelectionSet set) {
+            // isPendingAction is set only when both listView and listAdapter exist.
+            if (fragment.listView != null && fragment.listAdapter != null) {
+                fragment.isPendingAction = true;
+            }
+            if (fragment.listAdapter != null) {
+                ConversationCursor cursor = fragment.getCursor2();
+                ConversationSelectionSet all = new ConversationSelectionSet();
+                if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
+                    do {
+                        all.add(cursor.getConversation());
+                    } while (cursor.moveToNext());
+                }
+                fragment.selectionSet.putAll(all);
+                fragment.listAdapter.notifyDataSetChanged();
+            }
+            if (fragment.isPendingAction) {
+                fragment.updateSelectedCountTitle(fragment.selectionSet.size());
+            }
         }
     }
 

@@ -53,6 +53,7 @@ import com.android.exchange.eas.EasFolderSync;
 import com.android.mail.FormattedDateBuilder;
 import com.android.mail.preferences.FolderPreferences;
 import com.android.mail.providers.Account;
+import com.android.mail.providers.UIProvider;
 import com.android.mail.ui.PanelPaddingController;
 import com.android.mail.utils.NotificationUtils;
 import com.android.mail.utils.Utils;
@@ -80,7 +81,10 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 /**
@@ -331,16 +335,35 @@ public class AccountSettingsFragment extends PreferenceFragment
     }
 
     /**
-     * Watches for changes of the sync connection status and refreshes the sync switches.
+     * Handles sync connection status broadcasts by refreshing the master sync state, the sync
+     * summaries and the global sync prompt.
      */
     private class SyncChangeReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Master state must be read first, because the checkbox refresh enables switches from
-            // it.
+            if (intent == null) {
+                return;
+            }
+            LogUtils.i(TAG, "SyncChangeReceiver->onReceive->action is " + LogUtils.getActionFromIntent(intent));
+            if (!"com.android.sync.SYNC_CONN_STATUS_CHANGED".equals(intent.getAction())) {
+                return;
+            }
+            // Master state must be read first, because the summaries enable switches from it.
             refreshMasterSyncState();
-            startUpdateSyncCheckboxes();
+            updateSyncSummaries();
+            PreferenceCategory dataUseCategory = (PreferenceCategory) findPreference("data_usage");
+            // Screens without a data usage category refresh only the summaries.
+            if (dataUseCategory == null) {
+                return;
+            }
+            ensureGlobalSyncPrompt();
+            // The prompt appears only while master sync is off.
+            if (masterSyncEnabled) {
+                dataUseCategory.removePreference(globalSyncPromptPreference);
+            } else {
+                dataUseCategory.addPreference(globalSyncPromptPreference);
+            }
         }
     }
 
@@ -1297,51 +1320,65 @@ public class AccountSettingsFragment extends PreferenceFragment
         }
     }
 
-    private class UpdateSyncCheckboxTask extends AsyncTask<Void, Void, android.accounts.Account> {
+    /**
+     * Reads the per-authority auto-sync flags off the main thread and applies them to the
+     * switches. The list always has five entries in this order: email, contacts, calendar, tasks,
+     * notes.
+     */
+    private class UpdateSyncCheckboxTask extends AsyncTask<Void, Void, List<Boolean>> {
 
         @Override
-        protected android.accounts.Account doInBackground(Void... voids) {
-            // The service-info lookup runs off the main thread. The sync flags are read in
-            // onPostExecute on the main thread.
-            if (isCancelled()) {
-                return null;
+        protected List<Boolean> doInBackground(Void... voids) {
+            boolean syncEmail = false;
+            boolean syncContacts = false;
+            boolean syncCalendar = false;
+            boolean syncTasks = false;
+            boolean syncNotes = false;
+            if (isImapOrPop3Account()) {
+                // IMAP and POP3 accounts sync only email, so the other four slots stay false.
+                android.accounts.Account acct = new android.accounts.Account(account.emailAddress,
+                        context.getString(R.string.account_manager_type_email));
+                syncEmail = getSyncIfSyncable(acct, "com.android.email.provider");
+            } else if (isCurrentAccountEas()) {
+                android.accounts.Account acct = new android.accounts.Account(account.emailAddress,
+                        context.getString(R.string.account_manager_type_exchange));
+                syncEmail = getSyncIfSyncable(acct, "com.android.email.provider");
+                syncContacts = getSyncIfSyncable(acct, "com.android.contacts");
+                syncCalendar = getSyncIfSyncable(acct, "com.android.calendar");
+                syncTasks = getSyncIfSyncable(acct, "com.hihonor.provider.calendar.exchange.task");
+                syncNotes = getSyncIfSyncable(acct, "com.hihonor.provider.notepad.exchange.note");
+            } else {
+                // An unknown protocol still yields five entries, all false, so the indexes stay
+                // valid.
+                LogUtils.d(TAG, "UpdateSyncCheckboxTask->doInBackground->protocol is unknown.");
             }
-            if (account == null) {
-                return null;
-            }
-            EmailServiceUtils.EmailServiceInfo serviceInfo = EmailServiceUtils.getServiceInfo(
-                    context, account.getProtocol(context));
-            if (serviceInfo == null) {
-                return null;
-            }
-            return new android.accounts.Account(account.emailAddress, serviceInfo.accountType);
+            return Arrays.asList(syncEmail, syncContacts, syncCalendar, syncTasks, syncNotes);
+        }
+
+        /**
+         * getIsSyncable is 1 for syncable, 0 for not syncable and negative for unknown. Only a
+         * definite 1 reads the auto-sync flag; anything else gives false.
+         */
+        private boolean getSyncIfSyncable(android.accounts.Account acct, String authority) {
+            return ContentResolver.getIsSyncable(acct, authority) == 1
+                    && ContentResolver.getSyncAutomatically(acct, authority);
         }
 
         @Override
-        protected void onPostExecute(android.accounts.Account acct) {
-            // Null when cancelled or when the account or its service info is missing; the switches
-            // are left untouched.
-            if (acct == null) {
+        protected void onPostExecute(List<Boolean> result) {
+            // A cancelled task leaves the switches unchanged. The protocol is checked again here;
+            // an unknown protocol updates no switch.
+            if (result == null || isCancelled()) {
                 return;
             }
-            if (syncEmailPreference != null) {
-                setSyncCheckbox("account_sync_email", ContentResolver.getSyncAutomatically(acct, "com.android.email.provider"));
-            }
-            if (syncContactsPreference != null) {
-                setSyncCheckbox("account_sync_contacts", ContentResolver.getSyncAutomatically(acct, "com.android.contacts"));
-            }
-            if (syncCalendarPreference != null) {
-                setSyncCheckbox("account_sync_calendar", ContentResolver.getSyncAutomatically(acct, "com.android.calendar"));
-            }
-            if (syncNotesPreference != null) {
-                setSyncCheckbox("account_sync_notes",
-                        ContentResolver.getSyncAutomatically(acct,
-                                "com.hihonor.provider.notepad.exchange.note"));
-            }
-            if (syncTasksPreference != null) {
-                setSyncCheckbox("account_sync_tasks",
-                        ContentResolver.getSyncAutomatically(acct,
-                                "com.hihonor.provider.calendar.exchange.task"));
+            if (isImapOrPop3Account()) {
+                setSyncCheckbox("account_sync_email", result.get(0));
+            } else if (isCurrentAccountEas()) {
+                setSyncCheckbox("account_sync_email", result.get(0));
+                setSyncCheckbox("account_sync_contacts", result.get(1));
+                setSyncCheckbox("account_sync_calendar", result.get(2));
+                setSyncCheckbox("account_sync_tasks", result.get(3));
+                setSyncCheckbox("account_sync_notes", result.get(4));
             }
             // Now that sync status has possibly changed, update summaries
             updateSyncSummaries();
@@ -1913,18 +1950,67 @@ public class AccountSettingsFragment extends PreferenceFragment
     }
 
     /**
-     * Handle loading account asynchronously.
+     * Loads the provider account and the UI account off the main thread. The result map always
+     * holds the keys "account" and "uiAccount", and either value may be null.
      */
-    private class LoadAccountTask extends AsyncTask<Long, Void, com.android.emailcommon.provider.Account> {
+    private class LoadAccountTask extends AsyncTask<Long, Void, Map<String, Object>> {
 
         @Override
-        protected com.android.emailcommon.provider.Account doInBackground(Long... params) {
+        protected Map<String, Object> doInBackground(Long... params) {
+            long entryTime = System.currentTimeMillis();
             final long accountId = params[0];
-            return com.android.emailcommon.provider.Account.restoreAccount(context, accountId);
+            com.android.emailcommon.provider.Account tmpAccount;
+            // An account handed over by the activity is used as is. Otherwise it is restored from
+            // the database together with both host auths.
+            if (accountFromActivity != null) {
+                tmpAccount = accountFromActivity;
+            } else {
+                LogUtils.d(TAG, "LoadAccountTask->doInBackground, accountFromActivity is null, "
+                        + "restore Account from database.");
+                tmpAccount = com.android.emailcommon.provider.Account.restoreAccount(context, accountId);
+                if (tmpAccount != null) {
+                    tmpAccount.hostAuthRecv = HostAuth.restoreHostAuth(context, tmpAccount.hostAuthKeyRecv);
+                    tmpAccount.hostAuthSend = HostAuth.restoreHostAuth(context, tmpAccount.hostAuthKeySend);
+                    // Without a receive host auth the account is treated as not found.
+                    if (tmpAccount.hostAuthRecv == null) {
+                        tmpAccount = null;
+                    }
+                }
+            }
+            // The UI account is queried whichever path supplied the account.
+            Account tmpUiAccount = null;
+            Cursor uiAccountCursor = context.getContentResolver().query(
+                    EmailProvider.buildUri("uiaccount", accountId), UIProvider.ACCOUNTS_PROJECTION,
+                    null, null, null);
+            if (uiAccountCursor != null) {
+                try {
+                    if (uiAccountCursor.moveToFirst()) {
+                        tmpUiAccount = new Account(uiAccountCursor);
+                    }
+                } finally {
+                    uiAccountCursor.close();
+                }
+            }
+            // Refreshed here so the master sync flag is current before the settings load.
+            refreshMasterSyncState();
+            Map<String, Object> result = new HashMap<>(2);
+            result.put("account", tmpAccount);
+            result.put("uiAccount", tmpUiAccount);
+            LogUtils.d(TAG, "LoadAccountTask->doInBackground->end: consuming:"
+                    + (System.currentTimeMillis() - entryTime));
+            return result;
         }
 
         @Override
-        protected void onPostExecute(com.android.emailcommon.provider.Account loadedAccount) {
+        protected void onPostExecute(Map<String, Object> result) {
+            if (isCancelled()) {
+                return;
+            }
+            com.android.emailcommon.provider.Account loadedAccount =
+                    (com.android.emailcommon.provider.Account) result.get("account");
+            // On a null account the UI account is still replaced, but the previous account is
+            // kept.
+            uiAccount = (Account) result.get("uiAccount");
             if (null == loadedAccount) {
                 LogUtils.e(TAG, "LoadAccountTask account is null");
                 return;

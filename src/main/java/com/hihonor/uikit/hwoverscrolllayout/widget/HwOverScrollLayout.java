@@ -534,7 +534,7 @@ public class HwOverScrollLayout extends FrameLayout implements NestedScrollingCh
     @Override
     public boolean hasNestedScrollingParent(int type) {
         if (nestedScrollingHelper != null) {
-            return nestedScrollingHelper.l(type);
+            return nestedScrollingHelper.hasNestedScrollingParent(type);
         }
         return false;
     }
@@ -587,7 +587,7 @@ public class HwOverScrollLayout extends FrameLayout implements NestedScrollingCh
     @Override
     public boolean isNestedScrollingEnabled() {
         if (nestedScrollingHelper != null) {
-            return nestedScrollingHelper.m();
+            return nestedScrollingHelper.isNestedScrollingEnabled();
         }
         return false;
     }
@@ -890,7 +890,7 @@ public class HwOverScrollLayout extends FrameLayout implements NestedScrollingCh
     @Override
     public void stopNestedScroll(int type) {
         if (nestedScrollingHelper != null) {
-            nestedScrollingHelper.s(type);
+            nestedScrollingHelper.stopNestedScroll(type);
         }
     }
 

@@ -21,10 +21,7 @@ import androidx.recyclerview.widget.RecyclerView$ViewHolder;
 import com.hihonor.uikit.hncurvatureround.widget.HnCurvatureRoundUtils;
 import com.hihonor.uikit.hwalphaindexerlistview.utils.HwSectionLocaleUtils;
 import com.hihonor.uikit.hwalphaindexerlistview.utils.HwTextPinyinUtil;
-import com.hihonor.uikit.hwrecyclerview.R$dimen;
-import com.hihonor.uikit.hwrecyclerview.R$drawable;
-import com.hihonor.uikit.hwrecyclerview.R$id;
-import com.hihonor.uikit.hwrecyclerview.R$layout;
+import com.hihonor.uikit.hwrecyclerview.R;
 import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
 
 import java.text.Collator;
@@ -261,7 +258,7 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
     private void updateOverlayPosition(int familyNameListSize, String sectionTitle, int height) {
         Resources res = context.getResources();
         int alpha_overlay_margin_top_portrait = res.getDimensionPixelOffset(
-                R$dimen.alpha_overlay_margin_top_portrait);
+                R.dimen.alpha_overlay_margin_top_portrait);
         int margerTop;
         // A fixed top margin is used when section height is fixed or when a family list will show
         // under the bubble. Otherwise the bubble is centred: a 1000 px view with a 120 px bubble
@@ -280,8 +277,8 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
         ViewParent familyNameRecyclerOverlay = familyRecyclerContainer.getParent();
         if (familyNameRecyclerOverlay instanceof View) {
             ((View) familyNameRecyclerOverlay).setY(margerTop + res.getDimensionPixelOffset(
-                    R$dimen.alpha_overlay_section_textview_height) + res.getDimensionPixelOffset(
-                    R$dimen.alpha_overlay_section_margin_bottom));
+                    R.dimen.alpha_overlay_section_textview_height) + res.getDimensionPixelOffset(
+                    R.dimen.alpha_overlay_section_margin_bottom));
         }
     }
 
@@ -295,10 +292,10 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
             return;
         }
         int orientation = context.getResources().getConfiguration().orientation;
-        int itemHeight = context.getResources().getDimensionPixelOffset(R$dimen.alphaScroller_overlay_height);
+        int itemHeight = context.getResources().getDimensionPixelOffset(R.dimen.alphaScroller_overlay_height);
         // 快速跳转列表可见项数
         float itemVisibleNum = computeOverlayScale(itemHeight);
-        Drawable sectinOverlay = context.getDrawable(R$drawable.fastscroll_label_phonebook_magic_null_icon);
+        Drawable sectinOverlay = context.getDrawable(R.drawable.fastscroll_label_phonebook_magic_null_icon);
         sectionParams.height = itemHeight;
         // The "#" section and sections with no recorded names show only the bubble, never the
         // list.
@@ -310,7 +307,7 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
             // 达到最大可见数时追加底部间距
             int margin = itemVisibleNum == MAX_SCALE
                     && familyNameListSize > MAX_SCALE_STEP ? context.getResources()
-                    .getDimensionPixelOffset(R$dimen.margin_l) : 0;
+                    .getDimensionPixelOffset(R.dimen.margin_l) : 0;
             // Example with 120 px items: 3 names give 360 px. 8 names with 5 visible give 600 px
             // plus margin_l. 8 names with 3.5 visible give 420 px and no margin.
             int familyNameHeight = familyNameListSize <= itemVisibleNum ? itemHeight * familyNameListSize
@@ -342,23 +339,23 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
      */
     private void initOverlayViews(Context context, FrameLayout overlays, HwAlphaIndexerRecyclerView recyclerView) {
         // 1、添加Section
-        View sectionView = LayoutInflater.from(context).inflate(R$layout.recycler_alpha_overlay_section,
+        View sectionView = LayoutInflater.from(context).inflate(R.layout.recycler_alpha_overlay_section,
                 overlays);
         if (sectionView instanceof FrameLayout) {
             overlaySectionContainer = (FrameLayout) sectionView;
-            overLaySectionTextView = overlaySectionContainer.findViewById(R$id.overlay_phonebook_textview);
-            FrameLayout section = overlaySectionContainer.findViewById(R$id.overlay1);
+            overLaySectionTextView = overlaySectionContainer.findViewById(R.id.overlay_phonebook_textview);
+            FrameLayout section = overlaySectionContainer.findViewById(R.id.overlay1);
             setOverlaySectionContainer(section);
             HnCurvatureRoundUtils.setG2Enable(section, true);
         }
 
         // 2、添加List
-        View familyOverlay = LayoutInflater.from(context).inflate(R$layout.recycler_alpha_overlay_body,
+        View familyOverlay = LayoutInflater.from(context).inflate(R.layout.recycler_alpha_overlay_body,
                 overlays);
         if (familyOverlay instanceof FrameLayout) {
             familyRecyclerContainer = (FrameLayout) familyOverlay;
             familyRecyclerView = familyRecyclerContainer.findViewById(
-                    R$id.familyname_overlay_list);
+                    R.id.familyname_overlay_list);
             familyRecyclerView.setScrollTopEnable(false);
             familyRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             overlayAdapter = new AlphaIndexerOverlayAdapter(context);
@@ -368,7 +365,7 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
             if (this.context != null) {
                 HwDividerItemDecoration dividerItemDecoration = new HwDividerItemDecoration(this.context,
                         1, familyRecyclerView, this.context.getDrawable(
-                        R$drawable.magic_horizontal_divider_nopadding), false);
+                        R.drawable.magic_horizontal_divider_nopadding), false);
                 familyRecyclerView.addItemDecoration(dividerItemDecoration);
             }
             initFamilyContainerStyle();
@@ -389,12 +386,12 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
             DrawableCompat.n(overlay, overlayBodyBgColor);
         }
         familyRecyclerContainer.setBackground(arrayOverlay);
-        View overlayTopGradient = familyRecyclerContainer.findViewById(R$id.familyname_overlay_top_gradient);
+        View overlayTopGradient = familyRecyclerContainer.findViewById(R.id.familyname_overlay_top_gradient);
         if (overlayTopGradient != null && this.context != null) {
             overlayTopGradient.setBackground(this.context.getDrawable(overlayTopGradientRes));
         }
         View overlayBottomGradient = familyRecyclerContainer.findViewById(
-                R$id.familyname_overlay_bottom_gradient);
+                R.id.familyname_overlay_bottom_gradient);
         if (overlayBottomGradient != null && this.context != null) {
             overlayBottomGradient.setBackground(this.context.getDrawable(overlayBottomGradientRes));
         }
@@ -423,7 +420,7 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
             // - 12 = 948, so 7.9 items.
             int maxHeight = recyclerView2.getHeight() - itemHeight
                     - recyclerView2.getOverlayTopMargin() * SECTION_OFFSET
-                    - context.getResources().getDimensionPixelOffset(R$dimen.alpha_overlay_section_margin_bottom);
+                    - context.getResources().getDimensionPixelOffset(R.dimen.alpha_overlay_section_margin_bottom);
             itemVisibleNum = (float) maxHeight / (float) itemHeight;
             // With safe distance 24 and no conflict, (948 - 24) / 120 = 7.7 items. The smaller of
             // the two counts is kept, then capped to 5.
@@ -517,8 +514,8 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
      * used for sizing and backgrounds.
      */
     private void initFamilyContainerStyle() {
-        FrameLayout overlay = familyRecyclerContainer.findViewById(R$id.familyname_overlay_true);
-        int cornerRadius = context.getResources().getDimensionPixelOffset(R$dimen.magic_corner_radius_mediums);
+        FrameLayout overlay = familyRecyclerContainer.findViewById(R.id.familyname_overlay_true);
+        int cornerRadius = context.getResources().getDimensionPixelOffset(R.dimen.magic_corner_radius_mediums);
         ViewOutlineProvider viewOutlineProvider =
                 new HwAlphaIndexerRecyclerMainAdapter$CornerOutlineProvider(this, cornerRadius);
         overlay.setOutlineProvider(viewOutlineProvider);
@@ -691,7 +688,7 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
         // The wrapper holds the section header. The caller's item layout is inflated separately,
         // and its text view becomes the title.
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                R$layout.hwrecyclerview_alpha_list_item_container_and_header, parent, false);
+                R.layout.hwrecyclerview_alpha_list_item_container_and_header, parent, false);
         View itemView = LayoutInflater.from(parent.getContext()).inflate(getItemLayoutId(), parent, false);
         TextView textView = itemView.findViewById(getTextViewResId());
         HwAlphaIndexerRecyclerMainAdapter$AlphaIndexerHolder<VH> mainAlphaIndexerHolder;
@@ -792,7 +789,7 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
     public void setAlphaIndexerOverlayAdapter(AlphaIndexerOverlayAdapter alphaIndexerOverlayAdapter) {
         this.overlayAdapter = alphaIndexerOverlayAdapter;
         // Replaces any safe distance set earlier with the margin_l default.
-        overlaySafeDistance = context.getResources().getDimensionPixelOffset(R$dimen.margin_l);
+        overlaySafeDistance = context.getResources().getDimensionPixelOffset(R.dimen.margin_l);
     }
 
     /**
@@ -859,7 +856,7 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
         overlayBottomGradientRes = resID;
         if (familyRecyclerContainer != null) {
             View overlayBottomGradient = familyRecyclerContainer.findViewById(
-                    R$id.familyname_overlay_bottom_gradient);
+                    R.id.familyname_overlay_bottom_gradient);
             if (overlayBottomGradient != null && context != null) {
                 overlayBottomGradient.setBackground(context.getDrawable(overlayBottomGradientRes));
             }
@@ -874,7 +871,7 @@ public class HwAlphaIndexerRecyclerMainAdapter<VH extends RecyclerView$ViewHolde
     public void setOverlayBodyTopGradientRes(int resID) {
         overlayTopGradientRes = resID;
         if (familyRecyclerContainer != null) {
-            View overlayTopGradient = familyRecyclerContainer.findViewById(R$id.familyname_overlay_top_gradient);
+            View overlayTopGradient = familyRecyclerContainer.findViewById(R.id.familyname_overlay_top_gradient);
             if (overlayTopGradient != null && context != null) {
                 overlayTopGradient.setBackground(context.getDrawable(overlayTopGradientRes));
             }

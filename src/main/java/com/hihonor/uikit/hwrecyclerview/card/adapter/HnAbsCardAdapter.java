@@ -32,7 +32,7 @@ public abstract class HnAbsCardAdapter<VH extends RecyclerView.ViewHolder> exten
      *
      * @hide
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static final String CARD_SPACER_PAYLOAD = "CardSpacerPayload";
 
     /**

@@ -187,8 +187,8 @@ public class HnCardPreferenceGroupAdapter extends PreferenceGroupAdapter impleme
                     && recyclerView.getItemAnimator() instanceof HnCardDefaultItemAnimator) {
                 itemView.setTag(R.id.update_item_card_type, preCardType);
             }
-            holder.d(false);
-            holder.e(false);
+            holder.setDividerAllowedAbove(false);
+            holder.setDividerAllowedBelow(false);
             // The card type comes from the preference itself, not from any position-based
             // computation.
             HnCardEffectUtils.drawCardBackground(holder.itemView, cardType, this, position, recyclerView.getCardDrawableId());

@@ -21,7 +21,7 @@ class ElevationTouchUIUtil implements HnItemTouchUIUtil {
             if (child == item) {
                 continue;
             }
-            final float elevation = ViewCompat.l(child);
+            final float elevation = ViewCompat.getElevation(child);
             if (elevation > max) {
                 max = elevation;
             }
@@ -35,7 +35,7 @@ class ElevationTouchUIUtil implements HnItemTouchUIUtil {
         // reset, so a reused view starts with no offset.
         final Object tag = view.getTag(R.id.a);
         if (tag instanceof Float) {
-            ViewCompat.Z(view, (Float) tag);
+            ViewCompat.setElevation(view, (Float) tag);
         }
         view.setTag(R.id.a, null);
         view.setTranslationX(0f);
@@ -49,9 +49,9 @@ class ElevationTouchUIUtil implements HnItemTouchUIUtil {
             // The tag is null only on the first active frame, so the value is recorded once. Later
             // frames keep it, which stops the raised value from stacking up.
             if (originalElevation == null) {
-                originalElevation = ViewCompat.l(itemView);
+                originalElevation = ViewCompat.getElevation(itemView);
                 float newElevation = 1f + getMaxElevation(recyclerView, itemView);
-                ViewCompat.Z(itemView, newElevation);
+                ViewCompat.setElevation(itemView, newElevation);
                 itemView.setTag(R.id.a, originalElevation);
             }
         }

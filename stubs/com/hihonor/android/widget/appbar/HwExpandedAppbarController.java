@@ -1,0 +1,216 @@
+// Stand-in for Honor's UI API com.hihonor.android.widget.appbar.HwExpandedAppbarController: the
+// expanded app bar of a screen, a large title area above the content that shows a title (or a
+// custom title view), a count bubble and a subtitle. While it is active and expanded it shows;
+// collapsed or inactive it is hidden. Pulling the content down past its top lets the title grow a
+// little and tells the drag listener.
+package com.hihonor.android.widget.appbar;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class HwExpandedAppbarController {
+    public static final int STATUS_EXPANDED = 0;
+    public static final int STATUS_EXPANDING = 1;
+    public static final int STATUS_COLLAPSED = 2;
+
+    private static final String TAG = "HwExpandedAppbar";
+    /** Name of the app's layout that holds the app bar pattern with the tool bar. */
+    private static final String PATTERN_LAYOUT_NAME = "hwexpandedappbar_layout";
+    /** How much the title grows per pixel the content is pulled down, relative to its height. */
+    private static final float OVERSCROLL_GROWTH = 0.25f;
+    private static final float MAX_TITLE_SCALE = 1.2f;
+    private static final int TITLE_TEXT_SIZE_SP = 30;
+    private static final int SUBTITLE_TEXT_SIZE_SP = 14;
+
+    /** Told when the title is dragged by pulling the content. */
+    public interface OnDragListener {
+        void onDrag(int dragX, int dragY);
+    }
+
+    private final Activity activity;
+    private final LinearLayout appbar;
+    private final LinearLayout titleRow;
+    private final FrameLayout customViewHolder;
+    private final TextView titleView;
+    private final TextView bubbleView;
+    private final TextView subTitleView;
+    private OnDragListener dragListener;
+    private boolean actived;
+    private int expandedStatus = STATUS_COLLAPSED;
+
+    public HwExpandedAppbarController(Activity activity) {
+        this.activity = activity;
+        appbar = new LinearLayout(activity);
+        appbar.setOrientation(LinearLayout.VERTICAL);
+        int padding = Math.round(16 * activity.getResources().getDisplayMetrics().density);
+        appbar.setPadding(padding, 0, padding, padding / 2);
+
+        titleRow = new LinearLayout(activity);
+        titleRow.setGravity(Gravity.CENTER_VERTICAL);
+        customViewHolder = new FrameLayout(activity);
+        titleRow.addView(customViewHolder, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        titleView = new TextView(activity);
+        titleView.setTextSize(TITLE_TEXT_SIZE_SP);
+        titleView.setSingleLine();
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleRow.addView(titleView, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        bubbleView = new TextView(activity);
+        bubbleView.setVisibility(View.GONE);
+        bubbleView.setPaddingRelative(padding / 2, 0, 0, 0);
+        titleRow.addView(bubbleView, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        appbar.addView(titleRow, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        subTitleView = new TextView(activity);
+        subTitleView.setTextSize(SUBTITLE_TEXT_SIZE_SP);
+        subTitleView.setSingleLine();
+        subTitleView.setEllipsize(TextUtils.TruncateAt.END);
+        subTitleView.setVisibility(View.GONE);
+        appbar.addView(subTitleView, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        updateVisibility();
+    }
+
+    /**
+     * The layout that holds the app bar pattern with its tool bar; the app supplies it as
+     * layout/hwexpandedappbar_layout. 0 when the app has none.
+     */
+    public int getLayoutRes(int type) {
+        int id = activity.getResources().getIdentifier(PATTERN_LAYOUT_NAME, "layout",
+                activity.getPackageName());
+        if (id == 0) {
+            Log.w(TAG, "no layout " + PATTERN_LAYOUT_NAME + " for type " + type);
+        }
+        return id;
+    }
+
+    /**
+     * Makes the layout the content under the app bar: the app bar goes first into root, the
+     * inflated layout after it.
+     */
+    public void setContentView(int layoutRes, View root) {
+        if (!(root instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup group = (ViewGroup) root;
+        if (appbar.getParent() instanceof ViewGroup) {
+            ((ViewGroup) appbar.getParent()).removeView(appbar);
+        }
+        group.addView(appbar, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        LayoutInflater.from(root.getContext()).inflate(layoutRes, group, true);
+    }
+
+    public View getAppbar() {
+        return appbar;
+    }
+
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
+    public void setSubTitle(CharSequence subTitle) {
+        subTitleView.setText(subTitle);
+        subTitleView.setVisibility(TextUtils.isEmpty(subTitle) ? View.GONE : View.VISIBLE);
+    }
+
+    /** Shows the view in place of the title text; null shows the title text again. */
+    public void setCustomView(View view) {
+        customViewHolder.removeAllViews();
+        if (view != null) {
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            customViewHolder.addView(view);
+        }
+        titleView.setVisibility(view == null ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows the count beside the title; 0 or less shows none. */
+    public void setBubbleCount(int count) {
+        bubbleView.setText(String.valueOf(count));
+        bubbleView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    public void setOnDragListener(OnDragListener listener) {
+        dragListener = listener;
+    }
+
+    public void setActived(boolean actived) {
+        this.actived = actived;
+        updateVisibility();
+    }
+
+    public boolean isActived() {
+        return actived;
+    }
+
+    public void setExpanded(boolean expanded, boolean animate) {
+        expandedStatus = expanded ? STATUS_EXPANDED : STATUS_COLLAPSED;
+        setTitleScale(1f);
+        updateVisibility();
+    }
+
+    public int getExpandedStatus() {
+        return expandedStatus;
+    }
+
+    /** Height of the app bar when collapsed: nothing of it shows. */
+    public int getMinVisibleHeight() {
+        return 0;
+    }
+
+    /** Height of the app bar when expanded. */
+    public int getMaxVisibleHeight() {
+        if (appbar.getHeight() > 0) {
+            return appbar.getHeight();
+        }
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(
+                activity.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
+        appbar.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return appbar.getMeasuredHeight();
+    }
+
+    public void reLayout() {
+        appbar.requestLayout();
+    }
+
+    /** The content is pulled down past its top by offset pixels (0 when released). */
+    public void notifyContentOverScroll(int offset) {
+        if (!actived || expandedStatus != STATUS_EXPANDED) {
+            return;
+        }
+        int height = Math.max(1, getMaxVisibleHeight());
+        float scale = Math.min(MAX_TITLE_SCALE,
+                1f + Math.max(0, offset) * OVERSCROLL_GROWTH / height);
+        setTitleScale(scale);
+        if (dragListener != null) {
+            dragListener.onDrag(0, offset);
+        }
+    }
+
+    /** Scales the title, or the custom view in its place, from its start edge. */
+    private void setTitleScale(float scale) {
+        for (View view : new View[] {customViewHolder, titleView}) {
+            view.setPivotX(0f);
+            view.setScaleX(scale);
+            view.setScaleY(scale);
+        }
+    }
+
+    private void updateVisibility() {
+        appbar.setVisibility(actived && expandedStatus != STATUS_COLLAPSED
+                ? View.VISIBLE : View.GONE);
+    }
+}
