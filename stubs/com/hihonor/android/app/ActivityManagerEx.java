@@ -13,7 +13,7 @@ public class ActivityManagerEx {
 
     public static final int HW_MULTI_WINDOWING_MODE_PRIMARY = 100;
 
-    public static final int HW_MULTI_WINDOWING_MODE_SECONDARY = 101;
+    public static final int HW_MULTI_WINDOWING_MODE_SECONDARY = 103;
 
     public static final int HW_MULTI_WINDOWING_MODE_FREEFORM = 102;
 
@@ -25,11 +25,10 @@ public class ActivityManagerEx {
     }
 
     /**
-     * Split positions are only known for split stacks; there are none here, so the bundle is
-     * empty.
+     * Positions of the split stacks; there are none here, so there is no bundle.
      */
     public static Bundle getSplitStacksPos(Context context, int displayId) {
-        return new Bundle();
+        return null;
     }
 
     /**

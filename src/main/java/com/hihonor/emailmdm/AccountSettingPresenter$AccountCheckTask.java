@@ -11,7 +11,6 @@ import com.android.email.mail.Sender;
 import com.android.email.mail.Store;
 import com.android.email.provider.EmailProvider;
 import com.android.email.service.EmailServiceUtils;
-import com.android.email.service.EmailServiceUtils$AccountSyncOption;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.mail.preferences.AccountPreferences;
@@ -156,7 +155,7 @@ class AccountSettingPresenter$AccountCheckTask extends AsyncTask<Void, Integer, 
         account.mFlags |= 0x10;
         AccountSettingsUtils.commitSettings(this.presenter.context, account);
         if (!AccountSettingsUtils.isCreateSuccess(EmailServiceUtils.setupAccountManagerAccount(this.presenter.context,
-                account, new EmailServiceUtils$AccountSyncOption(true, this.record.isEasPolicyOn(),
+                account, new EmailServiceUtils.AccountSyncOption(true, this.record.isEasPolicyOn(),
                         this.record.isEasFlagZ(), this.record.isEasSecurityEnabled(),
                         this.record.isEasSyncEnabled()), null))) {
             LogUtils.w(TAG, "addNewAccount: add new account manager fail!");

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * list whenever the data source reports a change, and it logs accounts in one at a time.
  */
 public class AccountSettingPresenter extends BaseAdapter implements MdmAccountDataSource$Callback,
-        HnAccountSettingPresenterEx$Callback {
+        HnAccountSettingPresenterEx.Callback {
     private static final String TAG = "HnEmailMDM->AccountSettingPresenter->";
 
     private static final String NOTIFICATION_ADD_ACCOUNT_TAG = "mdm_notification";

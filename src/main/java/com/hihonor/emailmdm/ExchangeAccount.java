@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.android.baseutils.LogUtils;
 import com.android.email.EmailApplication;
 import com.android.email.service.EmailServiceUtils;
-import com.android.email.service.EmailServiceUtils$EmailServiceInfo;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.hihonor.email.utils.SignatureHelper;
@@ -279,7 +278,7 @@ public class ExchangeAccount
         String protocol = persistAccount.p0(EmailApplication.q());
         LogUtils.d(TAG, "setSyncInterval->protocol: " + protocol);
 
-        EmailServiceUtils$EmailServiceInfo info = EmailServiceUtils.h(EmailApplication.q(), protocol);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.h(EmailApplication.q(), protocol);
         if (info != null && info.y != null)
         {
             // 设置默认的邮件推送间隔

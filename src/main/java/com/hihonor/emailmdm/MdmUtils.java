@@ -13,7 +13,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.EmailApplication;
@@ -227,7 +227,7 @@ public class MdmUtils {
                 : context.getString(R.string.mdm_add_account_notification_title);
         String desc = context.getString(R.string.mdm_add_account_notification);
         NotificationUtils$MailNotificationChannel.createNotificationChannels(context, true);
-        NotificationCompat$Builder builder = NotificationUtils.getNotificationBuilder(context, "email_mdm_channel_id", false);
+        NotificationCompat.Builder builder = NotificationUtils.getNotificationBuilder(context, "email_mdm_channel_id", false);
         builder.j(title).i(desc).h(pendingIntent).q(0).v(R.drawable.ic_notification_icon)
                 .B(System.currentTimeMillis()).z("addAccount").e(true).r(false);
         builder.k(7);

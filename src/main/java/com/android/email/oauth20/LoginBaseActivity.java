@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.activity.setup.AccountSecurity;
-import com.android.email.activity.setup.CheckSettingsErrorDialogFragment$Callback;
+import com.android.email.activity.setup.CheckSettingsErrorDialogFragment;
 import com.android.emailcommon.provider.Account;
 import com.android.mail.providers.MailAppProvider;
 import com.android.mail.ui.BaseToolbarActivity;
@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Optional;
 
 public class LoginBaseActivity extends BaseToolbarActivity
-        implements OAuth2Contract$View, CheckSettingsErrorDialogFragment$Callback {
+        implements OAuth2Contract$View, CheckSettingsErrorDialogFragment.Callback {
     private static final String EMAIL_PID = "email-pid";
     private static final String LOGIN_PRO_STATE = "display-type";
     protected HwProgressBar progressBar;

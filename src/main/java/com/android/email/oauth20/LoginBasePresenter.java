@@ -22,8 +22,6 @@ import com.android.email.mail.Sender;
 import com.android.email.mail.Store;
 import com.android.email.provider.EmailProvider;
 import com.android.email.service.EmailServiceUtils;
-import com.android.email.service.EmailServiceUtils$AccountSyncOption;
-import com.android.email.service.EmailServiceUtils$EmailServiceInfo;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Policy;
@@ -89,7 +87,7 @@ public class LoginBasePresenter {
         // Try to create the Account in the AccountManager
         boolean isRestrict = account.isProtocolRestricted(context);
         int createResult = EmailServiceUtils.createAccount(context, account,
-            new EmailServiceUtils$AccountSyncOption(true, isRestrict, isRestrict, false, false), null);
+            new EmailServiceUtils.AccountSyncOption(true, isRestrict, isRestrict, false, false), null);
         if (!AccountSettingsUtils.isCreateSuccess(createResult)) {
             LogUtils.w(TAG, "addNewAccount: add new account manager fail!");
             return -1;
@@ -398,7 +396,7 @@ public class LoginBasePresenter {
         Context context = EmailApplication.getInstance();
         String protocol = account.getProtocolCached(context);
         LogUtils.d(TAG, "setSyncInterval->protocol: " + protocol);
-        EmailServiceUtils$EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, protocol);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(context, protocol);
         // Falls back to an interval of 15 when no service info or account type is found for the
         // protocol.
         if (info == null || info.accountType == null) {

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.android.mail.providers.Folder;
 import com.android.mail.providers.UIProvider;
-import com.android.mail.ui.FolderSelectorAdapter$FolderRow;
+import com.android.mail.ui.FolderSelectorAdapter;
 import com.android.mail.ui.SeparatedFolderListAdapter;
 import com.hihonor.email.R;
 
@@ -65,8 +65,8 @@ public class FolderPickerDialog
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Object item = FolderPickerDialog.this.folderAdapter.getItem(position);
-                if (item instanceof FolderSelectorAdapter$FolderRow) {
-                    selectRow((FolderSelectorAdapter$FolderRow) item);
+                if (item instanceof FolderSelectorAdapter.FolderRow) {
+                    selectRow((FolderSelectorAdapter.FolderRow) item);
                 }
             }
         });
@@ -79,14 +79,14 @@ public class FolderPickerDialog
     /**
      * Tapping an already selected row does nothing, so a choice can be changed but never cleared.
      */
-    public void selectRow(FolderSelectorAdapter$FolderRow folderRow) {
+    public void selectRow(FolderSelectorAdapter.FolderRow folderRow) {
         boolean newSelected = !folderRow.isSelected();
         if (newSelected) {
             int count = this.folderAdapter.getCount();
             for (int i = 0; i < count; i++) {
                 Object item = this.folderAdapter.getItem(i);
-                if (item instanceof FolderSelectorAdapter$FolderRow) {
-                    ((FolderSelectorAdapter$FolderRow) item).setIsSelected(false);
+                if (item instanceof FolderSelectorAdapter.FolderRow) {
+                    ((FolderSelectorAdapter.FolderRow) item).setIsSelected(false);
                 }
             }
             // Every row is unmarked and the map emptied before the new row is set, keeping exactly
@@ -133,7 +133,7 @@ public class FolderPickerDialog
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
-        FolderSelectorAdapter$FolderRow folderRow = (FolderSelectorAdapter$FolderRow) this.folderAdapter.getItem(which);
+        FolderSelectorAdapter.FolderRow folderRow = (FolderSelectorAdapter.FolderRow) this.folderAdapter.getItem(which);
         if (folderRow != null) {
             this.mCheckedFolders.clear();
             this.mCheckedFolders.put(folderRow.getFolder(), true);

@@ -3,7 +3,7 @@ package com.android.email.provider;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.android.email.service.EmailServiceUtils$EmailServiceInfo;
+import com.android.email.service.EmailServiceUtils;
 import com.hihonor.extemsion.HnExtensionUtils;
 
 public class HnAccountReconcilerEx {
@@ -27,6 +27,6 @@ public class HnAccountReconcilerEx {
     /**
      * Does nothing here; subclasses override it.
      */
-    public void setIsSyncable(EmailServiceUtils$EmailServiceInfo emailServiceInfo, Account account, Context context) {
+    public void setIsSyncable(EmailServiceUtils.EmailServiceInfo emailServiceInfo, Account account, Context context) {
     }
 }

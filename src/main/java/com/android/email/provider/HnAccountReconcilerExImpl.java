@@ -5,13 +5,13 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import com.android.email.activity.setup.HnAccountSettingsFragmentEx;
-import com.android.email.service.EmailServiceUtils$EmailServiceInfo;
+import com.android.email.service.EmailServiceUtils;
 
 public class HnAccountReconcilerExImpl extends HnAccountReconcilerEx {
     private static final String TAG = "HnAccountReconcilerExImpl";
 
     @Override // com.android.email.provider.HnAccountReconcilerEx
-    public void setIsSyncable(EmailServiceUtils$EmailServiceInfo emailServiceInfo, Account addedAccount, Context context) {
+    public void setIsSyncable(EmailServiceUtils.EmailServiceInfo emailServiceInfo, Account addedAccount, Context context) {
         boolean isSupportTask = true;
         super.setIsSyncable(emailServiceInfo, addedAccount, context);
         int syncable = 0;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 
 /**
  * Default hooks change nothing: selections and queries pass through unchanged, no invalid-account
@@ -32,6 +32,6 @@ public class HnCustEmailProvider {
         return false;
     }
 
-    public void uiSaveMessageField(EmailContent$Message message, Bundle bundle) {
+    public void uiSaveMessageField(EmailContent.Message message, Bundle bundle) {
     }
 }

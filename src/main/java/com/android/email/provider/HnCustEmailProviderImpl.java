@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.email.HnCustUtilityImpl;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.hihonor.email.activity.setup.HnCustSyncScheduleActivityImpl;
 
 import java.util.List;
@@ -96,7 +96,7 @@ public class HnCustEmailProviderImpl extends HnCustEmailProvider {
     }
 
     @Override // com.android.email.provider.HnCustEmailProvider
-    public void uiSaveMessageField(EmailContent$Message message, Bundle bundle) {
+    public void uiSaveMessageField(EmailContent.Message message, Bundle bundle) {
         String string = bundle.getString("meetinginfo");
         // An empty or missing meeting info leaves the message's current value in place.
         if (message != null && !TextUtils.isEmpty(string)) {

@@ -2,11 +2,11 @@ package com.android.email.service;
 
 import android.os.RemoteException;
 
-import com.android.emailcommon.mail.Folder$MessageRetrievalListener;
+import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.service.IEmailServiceCallback;
 
-public class EmailServiceStub$MessageRetrievalListenerBridge implements Folder$MessageRetrievalListener {
+public class EmailServiceStub$MessageRetrievalListenerBridge implements Folder.MessageRetrievalListener {
     final EmailServiceStub stub;
     /**
      * Holds the message id passed by startSync, sent as the first callback argument.

@@ -15,7 +15,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
-import androidx.core.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.NotificationController;
@@ -32,16 +32,11 @@ import com.android.emailcommon.internet.MimeBodyPart;
 import com.android.emailcommon.internet.MimeMultipart;
 import com.android.emailcommon.mail.AuthenticationFailedException;
 import com.android.emailcommon.mail.FetchProfile;
-import com.android.emailcommon.mail.FetchProfile$Item;
 import com.android.emailcommon.mail.Folder;
-import com.android.emailcommon.mail.Folder$OpenMode;
 import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.EmailContent$Attachment;
-import com.android.emailcommon.provider.EmailContent$Body;
-import com.android.emailcommon.provider.EmailContent$Message;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.IEmailService$Stub;
@@ -170,7 +165,7 @@ public abstract class EmailServiceStub
             SendMessageHelper.updateSendStatusBySelection(
                     context, messageSelection, selectionArgs, "1");
             cursor = context.getContentResolver().query(
-                    EmailContent$Message.CONTENT_URI,
+                    EmailContent.Message.CONTENT_URI,
                     new String[]{"_id", "subject"},
                     messageSelection, selectionArgs, null);
         } else {
@@ -181,7 +176,7 @@ public abstract class EmailServiceStub
             // Sends in ascending numeric order of syncServerId, not string order; e.g. "10" comes
             // after "9".
             cursor = context.getContentResolver().query(
-                    EmailContent$Message.CONTENT_URI,
+                    EmailContent.Message.CONTENT_URI,
                     new String[]{"_id", "subject"},
                     selection, outboxArgs, "cast(syncServerId as INTEGER) ASC");
         }
@@ -311,7 +306,7 @@ public abstract class EmailServiceStub
                         remainCount--;
                     } else {
                         SendMessageHelper.updateMessageSendStatus(context, messageId, "2");
-                        NotificationCompat$Builder createSendingNotification =
+                        NotificationCompat.Builder createSendingNotification =
                                 createSendingNotification(context, restoreAccount.mId, messageId);
                         // Position is 1-based: with allCount 3 and remainCount 2 this is the
                         // second message.
@@ -494,9 +489,9 @@ public abstract class EmailServiceStub
      * The sending notification uses id accountId + 1000; the one at accountId + 999 is cancelled
      * first. The builder is returned so the progress bridge can update the same notification.
      */
-    private static NotificationCompat$Builder createSendingNotification(Context context, long accountId, long messageId) {
+    private static NotificationCompat.Builder createSendingNotification(Context context, long accountId, long messageId) {
         LogUtils.i("EmailServiceStub", "sendMessageSendingNotification accountId " + accountId + " messageId " + messageId);
-        NotificationCompat$Builder builder = NotificationUtils.createSendingNotificationBuilder(context, accountId, messageId, false);
+        NotificationCompat.Builder builder = NotificationUtils.createSendingNotificationBuilder(context, accountId, messageId, false);
         cancelSendingNotification(context, accountId);
         showNotification(context, builder.build(), (int) (accountId + 1000));
         return builder;
@@ -654,11 +649,11 @@ public abstract class EmailServiceStub
      */
     private static void onMessageSent(Context context, long accountId, long messageId, ContentValues contentValues) {
         LogUtils.i("EmailServiceStub", "message %d is sent successfully", Long.valueOf(messageId));
-        Uri withAppendedId = ContentUris.withAppendedId(EmailContent$Message.CONTENT_ID_URI_BASE, messageId);
+        Uri withAppendedId = ContentUris.withAppendedId(EmailContent.Message.CONTENT_ID_URI_BASE, messageId);
         AttachmentUtilities.deleteAllCachedAttachmentFiles(context, accountId, messageId);
         ContentResolver contentResolver = context.getContentResolver();
         if (contentValues != null) {
-            EmailContent$Message restoreMessageWithId = EmailContent$Message.restoreMessageWithId(context, messageId);
+            EmailContent.Message restoreMessageWithId = EmailContent.Message.restoreMessageWithId(context, messageId);
             if (restoreMessageWithId != null) {
                 // When flag value 2 is set, the attachment files are also deleted and their status
                 // reset.
@@ -677,7 +672,7 @@ public abstract class EmailServiceStub
         }
         LogUtils.d("EmailServiceStub", "sendMailImpl->message delete, messageId: %d", Long.valueOf(messageId));
         AttachmentUtilities.deleteAllAttachmentFiles(context, accountId, messageId);
-        contentResolver.delete(ContentUris.withAppendedId(EmailContent$Message.CONTENT_URI, messageId), null, null);
+        contentResolver.delete(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, messageId), null, null);
         contentResolver.delete(withAppendedId, null, null);
     }
 
@@ -709,14 +704,14 @@ public abstract class EmailServiceStub
         Folder folder = null;
         try {
             LogUtils.d("EmailServiceStub", "loadAttachment->EmailServiceStub start load attachment->-spot-");
-            EmailContent$Attachment restoreAttachmentWithId = EmailContent$Attachment.restoreAttachmentWithId(context, attachmentId);
+            EmailContent.Attachment restoreAttachmentWithId = EmailContent.Attachment.restoreAttachmentWithId(context, attachmentId);
             if (restoreAttachmentWithId == null) {
                 callback.loadAttachmentStatus(0, attachmentId, 17, 0);
                 LogUtils.d("EmailServiceStub", "loadAttachment-> attachment is not exist");
                 return;
             }
             long messageId = restoreAttachmentWithId.mMessageKey;
-            EmailContent$Message restoreMessageWithId = EmailContent$Message.restoreMessageWithId(context, messageId);
+            EmailContent.Message restoreMessageWithId = EmailContent.Message.restoreMessageWithId(context, messageId);
             if (restoreMessageWithId == null) {
                 callback.loadAttachmentStatus(messageId, attachmentId, 16, 0);
                 LogUtils.d("EmailServiceStub", "loadAttachment-> message is not exist");
@@ -738,11 +733,11 @@ public abstract class EmailServiceStub
             // message; if it exists, the fetch uses that message's mailbox and server id.
             if (mailbox.mType == 4 || (HnUtility.isSyncDraftEnabled() && mailbox.mType == 3)) {
                 long longValue = Utility.getLongValue(
-                        context, EmailContent$Body.CONTENT_URI, new String[]{
+                        context, EmailContent.Body.CONTENT_URI, new String[]{
                                 "sourceMessageKey"}, "messageKey=?", new String[]{
                                 Long.toString(messageId)}, null, 0, -1L);
                 if (longValue != -1) {
-                    EmailContent$Message sourceMessage = EmailContent$Message.restoreMessageWithId(context, longValue);
+                    EmailContent.Message sourceMessage = EmailContent.Message.restoreMessageWithId(context, longValue);
                     if (sourceMessage != null) {
                         mailbox = Mailbox.restoreMailbox(context, sourceMessage.mMailboxKey);
                         restoreMessageWithId.mServerId = sourceMessage.mServerId;
@@ -783,7 +778,7 @@ public abstract class EmailServiceStub
                 }
             }
             callback.loadAttachmentStatus(0, attachmentId, 1, 0);
-            folder.open(Folder$OpenMode.READ_WRITE);
+            folder.open(Folder.OpenMode.READ_WRITE);
             callback.loadAttachmentStatus(0, attachmentId, 1, 5);
             // A one-part multipart message is built locally so the fetch targets only this
             // attachment's part; size, store data, type and encoding describe what to download.
@@ -837,7 +832,7 @@ public abstract class EmailServiceStub
             // Failure resets uiState to 1 and reports status 32; without network a broadcast is
             // also sent.
             contentValues.put("uiState", 1);
-            Uri attachmentUri = ContentUris.withAppendedId(EmailContent$Attachment.CONTENT_URI, attachmentId);
+            Uri attachmentUri = ContentUris.withAppendedId(EmailContent.Attachment.CONTENT_URI, attachmentId);
             LogUtils.d("EmailServiceStub", "loadAttachment->attachment update ,attachmentId:" + attachmentId + "; cv.size:" + contentValues.size());
             context.getContentResolver().update(attachmentUri, contentValues, null, null);
             callback.loadAttachmentStatus(0, attachmentId, 32, 0);
@@ -875,7 +870,7 @@ public abstract class EmailServiceStub
     public void loadMore(long messageId) {
         HnUtils.checkAidlPermissionForMethod(context.getPackageManager(), "EmailServiceStub-->loadMore");
         try {
-            EmailContent$Message message = EmailContent$Message.restoreMessageWithId(context, messageId);
+            EmailContent.Message message = EmailContent.Message.restoreMessageWithId(context, messageId);
             if (message == null) {
                 LogUtils.d("EmailServiceStub", "loadMore->message is null");
                 return;
@@ -890,10 +885,10 @@ public abstract class EmailServiceStub
                     String serverId = TextUtils.isEmpty(message.folderServerId) ? mailbox.mServerId : message.folderServerId;
                     Store store = Store.getStore(account, context);
                     Folder folder = store.getFolder(serverId);
-                    folder.open(Folder$OpenMode.READ_WRITE);
+                    folder.open(Folder.OpenMode.READ_WRITE);
                     Message remoteMessage = folder.getMessage(message.mServerId);
                     FetchProfile fetchProfile = new FetchProfile();
-                    fetchProfile.add(FetchProfile$Item.BODY);
+                    fetchProfile.add(FetchProfile.Item.BODY);
                     folder.fetch(new Message[]{remoteMessage}, fetchProfile, null);
                     if (remoteMessage == null) {
                         LogUtils.d("EmailServiceStub", "loadMore->remoteMessage is null");

@@ -15,7 +15,6 @@ import android.text.TextUtils;
 
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.EmailContent$Message;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.mail.ui.HnCustMailActionBarViewImpl;
 import com.android.mail.utils.LogUtils;
@@ -168,7 +167,7 @@ public class HnCustEmailServiceStubImpl extends HnCustEmailServiceStub {
         ContentValues values = new ContentValues();
         values.put("syncServerId", 0);
         // Stages 1 and 2 drop back to 0 so counting restarts. Messages at 3 stay excluded.
-        resolver.update(EmailContent$Message.CONTENT_URI, values, "mailboxKey=? AND syncServerId IN (?, ?)",
+        resolver.update(EmailContent.Message.CONTENT_URI, values, "mailboxKey=? AND syncServerId IN (?, ?)",
                 new String[]{Long.toString(accountId), Integer.toString(RETRY_FOR_THE_FIRST_TIME),
                         Integer.toString(LARGE_MAIL_RETRY_TIME)});
     }
@@ -196,7 +195,7 @@ public class HnCustEmailServiceStubImpl extends HnCustEmailServiceStub {
             ContentResolver cResolver = context.getContentResolver();
             ContentValues cv = new ContentValues();
             cv.put("mailboxKey", draftsMailboxId);
-            cResolver.update(ContentUris.withAppendedId(EmailContent$Message.CONTENT_URI, messageId), cv, null, null);
+            cResolver.update(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, messageId), cv, null, null);
             LogUtils.infoIfEnabled(TAG,
                     "HnCustEasOutboxSyncHandlerImpl," + "message move to draft and messageId is " + messageId);
         }
@@ -216,7 +215,7 @@ public class HnCustEmailServiceStubImpl extends HnCustEmailServiceStub {
         try {
             String messageIdStr = Long.toString(messageId);
 
-            cursor = context.getContentResolver().query(EmailContent$Message.CONTENT_URI,
+            cursor = context.getContentResolver().query(EmailContent.Message.CONTENT_URI,
                     new String[]{"syncServerId"}, "_id=?", new String[]{messageIdStr},
                     null);
             if (cursor == null || cursor.getCount() <= 0) {
@@ -246,7 +245,7 @@ public class HnCustEmailServiceStubImpl extends HnCustEmailServiceStub {
                 serverId++;
                 ContentValues cv = new ContentValues();
                 cv.put("syncServerId", serverId);
-                int count = EmailContent.update(context, EmailContent$Message.CONTENT_URI, messageId, cv);
+                int count = EmailContent.update(context, EmailContent.Message.CONTENT_URI, messageId, cv);
                 LogUtils.infoFormat(TAG, "updateServerId->updated serverId for the %d attempt", serverId);
                 retVal = count != 0;
             }
@@ -309,7 +308,7 @@ public class HnCustEmailServiceStubImpl extends HnCustEmailServiceStub {
         Cursor cursor = null;
         try {
             ContentResolver cResolver = context.getContentResolver();
-            cursor = cResolver.query(EmailContent$Message.CONTENT_URI,
+            cursor = cResolver.query(EmailContent.Message.CONTENT_URI,
                     new String[]{"syncServerId"}, MAILBOX_KEY_AND_CAN_RETRY,
                     new String[]{Long.toString(mailboxId)}, "syncServerId ASC");
             // Ascending order makes the first row the lowest stage present.

@@ -20,7 +20,7 @@ import com.android.email.mail.Store;
 import com.android.emailcommon.TempDirectory;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceStatus;
@@ -194,7 +194,7 @@ public class PopImapSyncAdapterService extends Service {
                     new StringBuilder().append("performSync->").append("Upload sync request for ").append(string)
                         .append("; ").append("-mailboxsync-").toString());
                 Cursor c = context.getContentResolver()
-                    .query(EmailContent$Message.UPDATED_CONTENT_URI, new String[] {"mailboxKey"}, "accountKey=?",
+                    .query(EmailContent.Message.UPDATED_CONTENT_URI, new String[] {"mailboxKey"}, "accountKey=?",
                         new String[] {Long.toString(acct.id)}, null);
 
                 try {
@@ -334,7 +334,7 @@ public class PopImapSyncAdapterService extends Service {
                                         .append("Message.UPDATED_CONTENT_URI delete, mailbox.mId:")
                                         .append(aMailbox.id)
                                         .toString());
-                                contentResolver.delete(EmailContent$Message.UPDATED_CONTENT_URI, "mailboxKey=?",
+                                contentResolver.delete(EmailContent.Message.UPDATED_CONTENT_URI, "mailboxKey=?",
                                     new String[] {Long.toString(aMailbox.id)});
                                 return;
                             }

@@ -366,6 +366,32 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
         return obj != null ? ((Integer)obj).intValue() : 0;
     }
 
+    @Override // com.android.emailcommon.service.IEmailService
+    public boolean hasPendingSync(long accountId, String uid) {
+        executeTask(() -> this.result = this.service.hasPendingSync(accountId, uid), "hasPendingSync");
+        waitForResult();
+        return this.result != null && (Boolean) this.result;
+    }
+
+    @Override // com.android.emailcommon.service.IEmailService
+    public int createAccount(com.android.emailcommon.provider.Account account) {
+        executeTask(() -> this.result = this.service.createAccount(account), "createAccount");
+        waitForResult();
+        return this.result != null ? (Integer) this.result : 0;
+    }
+
+    @Override // com.android.emailcommon.service.IEmailService
+    public void sendMail(long accountId) {
+        executeTask(() -> this.service.sendMail(accountId), "sendMail");
+    }
+
+    @Override // com.android.emailcommon.service.IEmailService
+    public boolean hasAttachment(long messageId, String uid, String name) {
+        executeTask(() -> this.result = this.service.hasAttachment(messageId, uid, name), "hasAttachment");
+        waitForResult();
+        return this.result != null && (Boolean) this.result;
+    }
+
     public void cancelLoadAttachment(long attachmentId, String protocol) {
         // The protocol match ignores case, and a null protocol falls through to the log branch.
         // Cancels are handled here directly and never go through the bound service.

@@ -22,10 +22,9 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.AttachmentUtilities;
-import com.android.emailcommon.utility.NotesContract$NotesFolders;
+import com.android.emailcommon.utility.NotesContract;
 import com.android.emailcommon.utility.TasksContract$TaskFolders;
 import com.android.exchange.CommandStatusException;
-import com.android.exchange.CommandStatusException$CommandStatus;
 import com.android.exchange.eas.EasFolderSync;
 import com.android.exchange.eas.EasSyncCalendar;
 import com.android.exchange.eas.EasSyncContacts;
@@ -468,7 +467,7 @@ public class FolderSyncParser
       return;
     }
     // Run for both providers, so note and task descendants of the trash stop syncing.
-    deleteChildrenForThisFolder(localMailbox.mServerId, NotesContract$NotesFolders.CONTENT_URI);
+    deleteChildrenForThisFolder(localMailbox.mServerId, NotesContract.NotesFolders.CONTENT_URI);
     deleteChildrenForThisFolder(localMailbox.mServerId, TasksContract$TaskFolders.CONTENT_URI);
     flushOperations();
   }
@@ -662,7 +661,7 @@ public class FolderSyncParser
     int i = paramContentValues.getAsInteger("type");
     if (i == 70)
     {
-      localUri = NotesContract$NotesFolders.CONTENT_URI;
+      localUri = NotesContract.NotesFolders.CONTENT_URI;
     }
     else
     {
@@ -1000,12 +999,12 @@ public class FolderSyncParser
         {
           // Provisioning or access-denied statuses, or an unsaved account, fail with the status
           // itself.
-          if ((CommandStatusException$CommandStatus.isNeedsProvisioning(k)) || (CommandStatusException$CommandStatus.isDeniedAccess(k)) || (this.account.mId == -1L))
+          if ((CommandStatusException.CommandStatus.isNeedsProvisioning(k)) || (CommandStatusException.CommandStatus.isDeniedAccess(k)) || (this.account.mId == -1L))
           {
             LogUtils.e("LogUtils", "FolderSync: Unknown status: " + k);
             throw new CommandStatusException(k);
           }
-          if ((k != 9) && (!CommandStatusException$CommandStatus.isBadSyncKey(k)))
+          if ((k != 9) && (!CommandStatusException.CommandStatus.isBadSyncKey(k)))
           {
             LogUtils.e("FolderSyncParser->-foldersync-", "parse->FolderSync-> Folder status error ");
             throw new Parser$EasParserException("Folder status error");

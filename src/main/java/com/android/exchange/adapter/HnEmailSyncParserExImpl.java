@@ -10,9 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.RemoteException;
 
 import com.android.baseutils.LogUtils;
-import com.android.emailcommon.provider.EmailContent$Attachment;
-import com.android.emailcommon.provider.EmailContent$Body;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.TextUtilities;
 import com.hihonor.emailcommon.utility.HnUtility;
 
@@ -23,7 +21,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
     private static final String TAG = "HnEmailSyncParserExImpl";
     private final ArrayList<HnEmailSyncParserExImpl$DraftData> mMessageUpSyncStatus = new ArrayList();
     private final ArrayList<String> mMessageFormerServerId = new ArrayList();
-    private final ArrayList<EmailContent$Message> mMessageChanges = new ArrayList();
+    private final ArrayList<EmailContent.Message> mMessageChanges = new ArrayList();
     private final ArrayList<EmailSyncParser$DraftChange> mMessageFlagChanges = new ArrayList();
 
     /**
@@ -102,7 +100,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
     /**
      * A null message counts as empty. A non-null one is empty only when all four fields are null.
      */
-    private boolean isMessageEmpty(EmailContent$Message msg) {
+    private boolean isMessageEmpty(EmailContent.Message msg) {
         boolean z = true;
         if (msg == null) {
             return true;
@@ -120,10 +118,10 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
         if (HnUtility.isSyncDraftEnabled() && resolver != null && ops != null && this.mMessageChanges.size() != 0) {
             int changeNum = this.mMessageChanges.size();
             for (int i = 0; i < changeNum; i++) {
-                EmailContent$Message msg = this.mMessageChanges.get(i);
+                EmailContent.Message msg = this.mMessageChanges.get(i);
                 // Finds the local copy by server id, ignoring rows with bit 0x10000000 set. Column
                 // 0 of the first row is taken as the message id.
-                Cursor msgCursor = resolver.query(EmailContent$Message.o0, EmailContent$Message.J(), "syncServerId=? AND flags&268435456 = 0", new String[]{msg.y}, null);
+                Cursor msgCursor = resolver.query(EmailContent.Message.o0, EmailContent.Message.J(), "syncServerId=? AND flags&268435456 = 0", new String[]{msg.y}, null);
                 String mid = null;
                 try {
                     if (msgCursor.moveToFirst()) {
@@ -143,25 +141,25 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                     LogUtils.i(TAG, "Message change body successfully for %s", mid);
                     String[] id = new String[]{mid};
                     // Body text and html are replaced, and the quoted-text start is reset to 0.
-                    ops.add(ContentProviderOperation.newUpdate(EmailContent$Body.x).withSelection("messageKey=?", id).withValue("textContent", msg.V).withValue("htmlContent", msg.W).withValue("quotedTextStartPos", Integer.valueOf(0)).build());
+                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Body.x).withSelection("messageKey=?", id).withValue("textContent", msg.V).withValue("htmlContent", msg.W).withValue("quotedTextStartPos", Integer.valueOf(0)).build());
                     if (msg.V != null) {
                         msg.Q = TextUtilities.q(msg.V);
                     } else if (msg.W != null) {
                         msg.Q = TextUtilities.p(msg.W);
                     }
-                    ops.add(ContentProviderOperation.newUpdate(EmailContent$Message.o0).withSelection("_id=?", id).withValues(msg.x()).build());
+                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Message.o0).withSelection("_id=?", id).withValues(msg.x()).build());
                     // Every existing attachment row is deleted before the new ones are inserted,
                     // so the result is exactly the set in msg.a0.
-                    ops.add(ContentProviderOperation.newDelete(EmailContent$Attachment.E).withSelection("messageKey = ?", id).build());
+                    ops.add(ContentProviderOperation.newDelete(EmailContent.Attachment.E).withSelection("messageKey = ?", id).build());
                     if (msg.a0 != null) {
-                        for (EmailContent$Attachment attachment : msg.a0) {
+                        for (EmailContent.Attachment attachment : msg.a0) {
                             attachment.t = msg.c;
                             ContentValues contentValues = attachment.x();
                             if (attachment.p()) {
                                 // When p() is true the attachment keeps its own _id on insert.
                                 contentValues.put("_id", Long.valueOf(attachment.c));
                             }
-                            ops.add(ContentProviderOperation.newInsert(EmailContent$Attachment.E).withValues(contentValues).build());
+                            ops.add(ContentProviderOperation.newInsert(EmailContent.Attachment.E).withValues(contentValues).build());
                         }
                     }
                 }
@@ -184,7 +182,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                     if (draftChange.flags != null) {
                         flags.put("flags", draftChange.flags);
                     }
-                    ops.add(ContentProviderOperation.newUpdate(EmailContent$Message.o0).withSelection("_id=?", new String[]{"" + draftChange.messageId}).withValues(flags).build());
+                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Message.o0).withSelection("_id=?", new String[]{"" + draftChange.messageId}).withValues(flags).build());
                     applyBatchIfNeeded(resolver, ops, batchSize, false);
                 }
             }
@@ -208,7 +206,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                 HnEmailSyncParserExImpl$DraftData d = this.mMessageUpSyncStatus.get(i);
                 // The client id parsed from "new_<timestamp>" is matched against the local
                 // timeStamp column. Column 1 holds the previous server id.
-                Cursor msgCursor = resolver.query(EmailContent$Message.o0, EmailContent$Message.J(), "timeStamp=?", new String[]{d.clientId}, null);
+                Cursor msgCursor = resolver.query(EmailContent.Message.o0, EmailContent.Message.J(), "timeStamp=?", new String[]{d.clientId}, null);
                 // If no row matches, id stays -1 and the update URI ends in -1.
                 long id = -1;
                 try {
@@ -229,7 +227,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                 // clears bit 0x10000000, the bit that handleDraftChange's query requires to be unset
                 d.flags &= -268435457;
                 cv.put("flags", Integer.valueOf(d.flags));
-                ops.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(EmailContent$Message.o0, id)).withValues(cv).build());
+                ops.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(EmailContent.Message.o0, id)).withValues(cv).build());
                 applyBatchIfNeeded(resolver, ops, batchSize, false);
             }
         }
@@ -247,7 +245,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
     }
 
     @Override
-    public void parseChangeDraft(EmailContent$Message msg) {
+    public void parseChangeDraft(EmailContent.Message msg) {
         if (HnUtility.isSyncDraftEnabled() && msg != null) {
             // Queued here, then applied later by handleDraftChange.
             this.mMessageChanges.add(msg);

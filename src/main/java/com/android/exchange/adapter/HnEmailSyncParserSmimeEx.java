@@ -6,8 +6,7 @@ import com.android.emailcommon.internet.MimeMessage;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.Account;
-import com.android.emailcommon.provider.EmailContent$Attachment;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.hihonor.extemsion.HnExtensionUtils;
 
 import java.io.File;
@@ -29,7 +28,7 @@ public class HnEmailSyncParserSmimeEx {
     /**
      * All methods in this base class are no-ops or return defaults.
      */
-    public void postCommit(EmailSyncParser p, ArrayList<EmailContent$Message> messagesToUpdate, Context context) {
+    public void postCommit(EmailSyncParser p, ArrayList<EmailContent.Message> messagesToUpdate, Context context) {
     }
 
     public File changeFile(File file) {
@@ -66,13 +65,13 @@ public class HnEmailSyncParserSmimeEx {
     public void addContentId(String contentId) {
     }
 
-    public void updateAttContentId(String contentId, EmailContent$Message msg, EmailContent$Attachment att, int attachmentSize) {
+    public void updateAttContentId(String contentId, EmailContent.Message msg, EmailContent.Attachment att, int attachmentSize) {
     }
 
-    public void setSecurityByAttName(EmailContent$Message msg, Account account, String attFlag) {
+    public void setSecurityByAttName(EmailContent.Message msg, Account account, String attFlag) {
     }
 
-    public void mimeBodyParser(MimeMessage mime, EmailContent$Message msg, byte[] compressedText, File mimeFile) throws MessagingException {
+    public void mimeBodyParser(MimeMessage mime, EmailContent.Message msg, byte[] compressedText, File mimeFile) throws MessagingException {
     }
 
     public void gotoBigfileProcessIfNeeded() throws Parser$BFException {

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.emailcommon.sort.SortValuesBuildUtils;
 import com.hihonor.exchange.adapter.Search;
@@ -55,7 +55,7 @@ public class SearchParser extends Parser {
             throws IOException {
         LogUtils.i("SearchParser", "parseResult->start");
         // One message object is used for each tag 974 element.
-        EmailContent$Message message = new EmailContent$Message();
+        EmailContent.Message message = new EmailContent.Message();
         while (this.nextTag(974) != 3) {
             if (this.tag == 16 || this.tag == 18) {
                 this.getValue();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.exchange.Eas;
 import com.android.exchange.EasResponse;
@@ -28,10 +28,10 @@ public class EasItemOperationsFetch extends EasOperation {
 
     // Mailbox and message that the fetch will act upon.
     private final Mailbox mailbox;
-    private final EmailContent$Message message;
+    private final EmailContent.Message message;
 
     public EasItemOperationsFetch(Context context, Account account, Mailbox mailbox,
-                                  EmailContent$Message message) {
+                                  EmailContent.Message message) {
         super(context, account);
 
         this.mailbox = mailbox;

@@ -2,7 +2,7 @@ package com.android.exchange.eas;
 
 import android.content.Context;
 
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.hihonor.extemsion.HnExtensionUtils;
 
 import java.io.FileOutputStream;
@@ -22,14 +22,14 @@ public class HnEasOutboxSyncEx {
     /**
      * Writes nothing and returns false.
      */
-    public boolean writeSmimeMessage(Context context, EmailContent$Message msg, FileOutputStream outstream) {
+    public boolean writeSmimeMessage(Context context, EmailContent.Message msg, FileOutputStream outstream) {
         return false;
     }
 
     /**
      * Always false here.
      */
-    public boolean isDirty(EmailContent$Message msg) {
+    public boolean isDirty(EmailContent.Message msg) {
         return false;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.mail.MessagingException;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.security.SmimeUtilities;
 import com.android.emailcommon.utility.EOLConvertingOutputStream;
 
@@ -18,7 +18,7 @@ public class HnEasOutboxSyncExImpl extends HnEasOutboxSyncEx {
      * MessagingException is logged and yields false.
      */
     @Override
-    public boolean writeSmimeMessage(Context context, EmailContent$Message msg, FileOutputStream outstream) {
+    public boolean writeSmimeMessage(Context context, EmailContent.Message msg, FileOutputStream outstream) {
         if (SmimeUtilities.isHnSmimeEnabled()
                 && msg != null && msg.isSmime()) {
             try {
@@ -38,7 +38,7 @@ public class HnEasOutboxSyncExImpl extends HnEasOutboxSyncEx {
      * Every S/MIME message counts as dirty while S/MIME is enabled.
      */
     @Override
-    public boolean isDirty(EmailContent$Message msg) {
+    public boolean isDirty(EmailContent.Message msg) {
         if (SmimeUtilities.isHnSmimeEnabled()
                 && msg != null && msg.isSmime()) {
             return true;

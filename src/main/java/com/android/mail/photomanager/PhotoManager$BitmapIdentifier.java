@@ -2,7 +2,6 @@ package com.android.mail.photomanager;
 
 import com.android.baseutils.LogUtils;
 import com.android.mail.ui.ImageCanvas;
-import com.android.mail.ui.ImageCanvas$Dimensions;
 import com.google.common.base.Objects;
 import com.hihonor.emailcommon.utility.HnUtils;
 
@@ -29,14 +28,14 @@ public final class PhotoManager$BitmapIdentifier {
 
   final int height;
 
-  private static final ImageCanvas$Dimensions defaultDimensions = new ImageCanvas$Dimensions();
+  private static final ImageCanvas.Dimensions defaultDimensions = new ImageCanvas.Dimensions();
 
   /**
    * Explicit dimensions take precedence; otherwise the canvas is asked for them. Returns null for
    * a null id, or when there are no dimensions and no view.
    */
   public static PhotoManager$BitmapIdentifier createKey(
-      PhotoManager$PhotoIdentifier id, ImageCanvas view, ImageCanvas$Dimensions dimensions) {
+      PhotoManager$PhotoIdentifier id, ImageCanvas view, ImageCanvas.Dimensions dimensions) {
     if (id == null) {
       LogUtils.w("PhotoManager", "getBitmapKey->id is null and return");
       return null;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.mail.Address;
 import com.android.mail.ui.DividedImageCanvas;
-import com.android.mail.ui.ImageCanvas$Dimensions;
+import com.android.mail.ui.ImageCanvas;
 import com.google.common.base.Objects;
 import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.mail.photomanager.TileDrawable;
@@ -39,7 +39,7 @@ public final class PhotoManager$Request implements Comparable<PhotoManager$Reque
 
   final PhotoManager owner;
 
-  PhotoManager$Request(PhotoManager owner, PhotoManager$PhotoIdentifier identifier, ContactDataInfo view, ImageCanvas$Dimensions dimensions){
+  PhotoManager$Request(PhotoManager owner, PhotoManager$PhotoIdentifier identifier, ContactDataInfo view, ImageCanvas.Dimensions dimensions){
     this.owner = owner;
     this.identifier = identifier;
     // Always -1, so equality in practice compares identifier and view.
@@ -127,7 +127,7 @@ public final class PhotoManager$Request implements Comparable<PhotoManager$Reque
         identifier.setName(holder.displayName);
       }
       final Address address = new Address(key, identifier.getName());
-      final ImageCanvas$Dimensions dimension = new ImageCanvas$Dimensions();
+      final ImageCanvas.Dimensions dimension = new ImageCanvas.Dimensions();
       divideImageCanvas.getDimensions(address.getAddress(), dimension);
       // A zero or negative canvas size yields no bitmap.
       if (dimension.width > 0 && dimension.height > 0) {

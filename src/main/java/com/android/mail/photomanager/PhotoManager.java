@@ -11,7 +11,7 @@ import android.util.LruCache;
 import android.util.SparseArray;
 
 import com.android.baseutils.LogUtils;
-import com.android.mail.ui.ImageCanvas$Dimensions;
+import com.android.mail.ui.ImageCanvas;
 import com.android.mail.utils.PermissionUtils;
 import com.google.common.collect.Lists;
 import com.hihonor.email.R;
@@ -256,7 +256,7 @@ public abstract class PhotoManager implements ComponentCallbacks2, Handler.Callb
   /**
    * Requests the photo and contact information for the given identifier.
    */
-  public void loadContactInfo(PhotoManager$PhotoIdentifier id, ContactDataInfo view, ImageCanvas$Dimensions dimensions) {
+  public void loadContactInfo(PhotoManager$PhotoIdentifier id, ContactDataInfo view, ImageCanvas.Dimensions dimensions) {
     if (view == null || id == null) {
       LogUtils.w("PhotoManager", "loadContactInfo->view or id is null and return");
       return;

@@ -37,6 +37,10 @@ public class Account implements Parcelable {
     public final String type;
     public final String protocol;
     public final Uri uri;
+    /** The same as {@link #uri}, under the name the eml viewer reads. */
+    public final Uri accountUri;
+    /** The provider id of the account, as {@link #getAccountId()} reads it from the uri. */
+    public final long accountKey;
     public final Uri folderListUri;
     public final Uri fullFolderListUri;
     public final Uri settingsUri;
@@ -75,6 +79,8 @@ public class Account implements Parcelable {
         mimeType = string(cursor, "mimeType");
         color = integer(cursor, "color");
         settings = new Settings(uri(string(cursor, "defaultInbox")), integer(cursor, "viewMode"));
+        accountUri = uri;
+        accountKey = getAccountId();
     }
 
     private Account(JSONObject json) {
@@ -94,6 +100,8 @@ public class Account implements Parcelable {
         mimeType = json.optString("mimeType", null);
         color = json.optInt("color");
         settings = new Settings(uri(json.optString("defaultInbox", null)), json.optInt("viewMode"));
+        accountUri = uri;
+        accountKey = getAccountId();
     }
 
     static String string(Cursor cursor, String column) {
@@ -170,12 +178,16 @@ public class Account implements Parcelable {
         return senderName;
     }
 
-    public String getAccountName() {
-        return name;
+    public String getType() {
+        return accountType;
     }
 
-    public Uri getUri() {
-        return uri;
+    public String getProtocol() {
+        return protocol;
+    }
+
+    public String getAccountName() {
+        return name;
     }
 
     /** The provider id of this account, from the last segment of its uri; -1 when it has none. */

@@ -321,6 +321,11 @@ public class Conversation implements Parcelable {
         return read;
     }
 
+    /** Read state as a list shows it: in the chat style a chat is read when none of it is unread. */
+    public boolean isRead(boolean chatStyle) {
+        return chatStyle ? unreadCount == 0 : read;
+    }
+
     public boolean isUnread() {
         return !read;
     }
@@ -337,6 +342,11 @@ public class Conversation implements Parcelable {
         return mailboxType == MAILBOX_TYPE_DRAFTS;
     }
 
+    /** Whether the conversation opens as a plain mail rather than in a chat: drafts do. */
+    public boolean C() {
+        return isDraft();
+    }
+
     public boolean isAllDraft() {
         return isDraft();
     }
@@ -351,8 +361,17 @@ public class Conversation implements Parcelable {
         return isSentBySelf();
     }
 
-    public boolean hasVipSender() {
-        return isVip;
+    /** Whether the sender is one of the given VIP addresses, ignoring case. */
+    public boolean hasVipSender(java.util.List<String> vipAddresses) {
+        if (vipAddresses == null || fromAddress == null) {
+            return false;
+        }
+        for (String vip : vipAddresses) {
+            if (fromAddress.equalsIgnoreCase(vip)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean canMarkOrMove() {

@@ -55,6 +55,8 @@ public class Folder implements Parcelable, Comparable<Folder> {
 
     public long id;
     public String persistentId;
+    /** The key under which the folder list remembers whether this folder is expanded. */
+    public String folderKey;
     public FolderUri folderUri;
     public String name;
     public boolean hasChildren;
@@ -101,6 +103,7 @@ public class Folder implements Parcelable, Comparable<Folder> {
         accountKey = Account.longValue(cursor, "accountKey");
         flags = Account.integer(cursor, "flags");
         level = Account.integer(cursor, "level");
+        folderKey = String.valueOf(id);
     }
 
     private Folder() {
@@ -130,6 +133,7 @@ public class Folder implements Parcelable, Comparable<Folder> {
         level = in.readInt();
         iconResId = in.readInt();
         bgColor = in.readInt();
+        folderKey = String.valueOf(id);
     }
 
     @Override
@@ -282,6 +286,10 @@ public class Folder implements Parcelable, Comparable<Folder> {
 
     public boolean isTrash() {
         return isType(TYPE_TRASH);
+    }
+
+    public boolean isStarred() {
+        return isType(TYPE_STARRED);
     }
 
     public boolean isVip() {

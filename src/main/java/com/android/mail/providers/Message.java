@@ -56,6 +56,8 @@ public class Message {
     public long mailboxKey;
     public long accountKey;
     public ConversationInfo conversationInfo;
+    /** The count text a draft shows in its menu, when the provider gives one. */
+    public String countText;
     /** Whether {@link #getUriHash()} of a subclass answers with the uri's hash. */
     protected boolean useUriHash = true;
     private List<Attachment> attachments;
@@ -94,6 +96,7 @@ public class Message {
         encryptType = Account.integer(cursor, "encryptType");
         mailboxKey = Account.longValue(cursor, "mailboxKey");
         accountKey = Account.longValue(cursor, "accountKey");
+        countText = Account.string(cursor, "countText");
     }
 
     /** A message read from a MIME message, such as an opened .eml file; rootUri names it. */
@@ -114,7 +117,7 @@ public class Message {
         replyTo = com.android.emailcommon.mail.Address.toHeader(mimeMessage.getReplyTo());
         Date date = mimeMessage.getSentDate();
         if (date == null) {
-            date = mimeMessage.getReceivedDate();
+            date = mimeMessage.getInternalDate();
         }
         dateReceivedMs = date == null ? 0L : date.getTime();
         read = true;

@@ -1,8 +1,8 @@
 package com.android.mail.ui;
 
-import com.android.mail.adapter.ContactsSelectAdapter$ViewInterface;
+import com.android.mail.adapter.ContactsSelectAdapter;
 
-class ContactsSelectDialog$1 implements ContactsSelectAdapter$ViewInterface {
+class ContactsSelectDialog$1 implements ContactsSelectAdapter.ViewInterface {
     final ContactsSelectDialog dialog;
 
     ContactsSelectDialog$1(ContactsSelectDialog dialog) {

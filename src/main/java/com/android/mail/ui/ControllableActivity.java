@@ -1,7 +1,7 @@
 package com.android.mail.ui;
 
-import com.android.mail.browse.ConversationListFooterView$FooterViewClickListener;
-import com.hihonor.mail.ui.ToTopOperations$ToTopListener;
+import com.android.mail.browse.ConversationListFooterView;
+import com.hihonor.mail.ui.ToTopOperations;
 
 /**
  * Activity contract that combines help, drop, list, footer and to-top listeners with access to a
@@ -12,8 +12,8 @@ public interface ControllableActivity
         RestrictedActivity,
         FolderItemView$DropHandler,
         AnimatedAdapter$Listener,
-        ConversationListFooterView$FooterViewClickListener,
-        ToTopOperations$ToTopListener {
+        ConversationListFooterView.FooterViewClickListener,
+        ToTopOperations.ToTopListener {
     /**
      * Get the folder controller for this activity.
      */

@@ -1,9 +1,9 @@
 package com.android.mail.ui;
 
 import com.android.baseutils.LogUtils;
-import com.hihonor.uikit.hwswiperefreshlayout.widget.HwSwipeRefreshLayout$Callback;
+import com.hihonor.uikit.hwswiperefreshlayout.widget.HwSwipeRefreshLayout;
 
-class ConversationListView$RefreshCallback implements HwSwipeRefreshLayout$Callback {
+class ConversationListView$RefreshCallback implements HwSwipeRefreshLayout.Callback {
     final ConversationListView listView;
     ConversationListView$RefreshCallback(ConversationListView view) {
         this.listView = view;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.android.baseutils.LogUtils;
 import com.android.mail.providers.Folder;
-import com.android.mail.utils.NotchAdapterUtils$NotchScreenParamsBackUp;
+import com.android.mail.utils.NotchAdapterUtils;
 import com.android.mail.utils.Utils;
 import com.hihonor.email.R;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;
@@ -22,7 +22,7 @@ import java.util.Locale;
  * Folder list row. It indents by nesting level, shows an ellipsis instead of the header when
  * nesting is too deep, and reacts to drag-and-drop onto its folder.
  */
-public class FolderItemView extends RelativeLayout implements NotchAdapterUtils$NotchScreenParamsBackUp {
+public class FolderItemView extends RelativeLayout implements NotchAdapterUtils.NotchScreenParamsBackUp {
     private static final int[] dragModeState = {R.attr.state_drag_mode};
     /**
      * Static, so it is shared by every row. It is set once, on the first call with a nonzero

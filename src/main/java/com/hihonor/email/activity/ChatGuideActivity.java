@@ -20,7 +20,6 @@ import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.uikit.hwbutton.widget.HwButton;
 import com.hihonor.uikit.hwtextview.widget.HwTextView;
 import com.hihonor.uikit.hwviewpager.widget.HwViewPager;
-import com.hihonor.uikit.hwviewpager.widget.HwViewPager$OnPageChangeListener;
 import com.hihonor.uikit.phone.hwdotspageindicator.widget.HwDotsPageIndicator;
 import com.hihonor.work.activity.AllInOneActivity;
 
@@ -31,7 +30,7 @@ import java.util.Optional;
  *
  */
 public class ChatGuideActivity extends BaseToolbarActivity implements View.OnClickListener,
-        HwViewPager$OnPageChangeListener {
+        HwViewPager.OnPageChangeListener {
 
     /**
      * TAG

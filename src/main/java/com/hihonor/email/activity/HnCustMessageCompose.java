@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.ActionMode;
 import android.view.View;
 
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.hihonor.mail.chips.EmailChipsContainer;
 import com.hihonor.mail.chips.EmailRecipientAdapter;
 import com.hihonor.mail.compose.EditableWebView;
@@ -46,8 +46,8 @@ public class HnCustMessageCompose {
      * @param paramMessage1 Message
      * @return Message
      */
-    public EmailContent$Message getSourceForEml(EmailContent$Message paramMessage,
-                               EmailContent$Message paramMessage1) {
+    public EmailContent.Message getSourceForEml(EmailContent.Message paramMessage,
+                               EmailContent.Message paramMessage1) {
         // In this class the first message is returned as is, even when null, and the second is
         // ignored. The void methods of this class have no effect.
         return paramMessage;
@@ -134,7 +134,7 @@ public class HnCustMessageCompose {
      * @param paramMessage Message
      * @param paramBoolean boolean
      */
-    public void updateMessageExtend(EmailContent$Message paramMessage, boolean paramBoolean) {
+    public void updateMessageExtend(EmailContent.Message paramMessage, boolean paramBoolean) {
 
     }
 
@@ -175,7 +175,7 @@ public class HnCustMessageCompose {
      * @param paramMessage Message
      * @param paramHwEditText HwEditText
      */
-    public void setDraftMessageForRichText(EmailContent$Message paramMessage, HwEditText paramHwEditText) {
+    public void setDraftMessageForRichText(EmailContent.Message paramMessage, HwEditText paramHwEditText) {
 
     }
 
@@ -197,7 +197,7 @@ public class HnCustMessageCompose {
      *
      * @param paramMessage Message
      */
-    public void setEmlMessagebody(EmailContent$Message paramMessage) {
+    public void setEmlMessagebody(EmailContent.Message paramMessage) {
 
     }
 
@@ -230,7 +230,7 @@ public class HnCustMessageCompose {
      *
      * @param paramMessage Message
      */
-    public void resumeDraftMessageInfomation(EmailContent$Message paramMessage) {
+    public void resumeDraftMessageInfomation(EmailContent.Message paramMessage) {
 
     }
 
@@ -239,7 +239,7 @@ public class HnCustMessageCompose {
      *
      * @param paramMessage Message
      */
-    public void setMessageInfo(EmailContent$Message paramMessage) {
+    public void setMessageInfo(EmailContent.Message paramMessage) {
     }
 
     /**

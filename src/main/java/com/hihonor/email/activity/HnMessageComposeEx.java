@@ -3,7 +3,7 @@ package com.hihonor.email.activity;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.hihonor.extemsion.HnExtensionUtils;
 import com.hihonor.mail.compose.EditableWebView;
 import com.hihonor.uikit.hwedittext.widget.HwEditText;
@@ -45,7 +45,7 @@ public class HnMessageComposeEx {
     /**
      * False means the message was left unmodified.
      */
-    public boolean updateMessage(EmailContent$Message message) {
+    public boolean updateMessage(EmailContent.Message message) {
         return false;
     }
 
@@ -55,11 +55,11 @@ public class HnMessageComposeEx {
     public void setHtmlContentView(HwEditText hwEditText) {
     }
 
-    public boolean showHtmlContent(EmailContent$Message message, boolean isHtml, Context context) {
+    public boolean showHtmlContent(EmailContent.Message message, boolean isHtml, Context context) {
         return false;
     }
 
-    public void markDraftRead(Activity activity, EmailContent$Message msg) {
+    public void markDraftRead(Activity activity, EmailContent.Message msg) {
     }
 
     public void getHtmlByJs() {

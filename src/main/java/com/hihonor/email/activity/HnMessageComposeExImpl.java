@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.mail.utils.LogUtils;
 import com.android.mail.utils.Utils;
 import com.hihonor.email.utils.ComposeUtil;
@@ -66,7 +66,7 @@ public class HnMessageComposeExImpl extends HnMessageComposeEx {
     }
 
     @Override
-    public boolean updateMessage(EmailContent$Message message) {
+    public boolean updateMessage(EmailContent.Message message) {
         // True means message.htmlBody was replaced with the web view's HTML.
         if (HnUtility.isSyncDraftEnabled() && mIsHtmlContent && mMessageHtmlContentView != null) {
             message.htmlBody = mMessageHtmlContentView.getHtml();
@@ -103,7 +103,7 @@ public class HnMessageComposeExImpl extends HnMessageComposeEx {
      * @return boolean
      */
     @Override
-    public boolean showHtmlContent(EmailContent$Message message, boolean isDraft, Context context) {
+    public boolean showHtmlContent(EmailContent.Message message, boolean isDraft, Context context) {
         if (message == null) {
             LogUtils.i(TAG, "showHtmlContent->message is null and return");
             return false;
@@ -139,7 +139,7 @@ public class HnMessageComposeExImpl extends HnMessageComposeEx {
     }
 
     @Override
-    public void markDraftRead(Activity activity, EmailContent$Message msg) {
+    public void markDraftRead(Activity activity, EmailContent.Message msg) {
         if (!HnUtility.isSyncDraftEnabled() || activity == null || msg == null) {
             return;
         }

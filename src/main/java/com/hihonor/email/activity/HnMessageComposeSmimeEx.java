@@ -3,8 +3,7 @@ package com.hihonor.email.activity;
 import android.content.Context;
 
 import com.android.emailcommon.provider.Account;
-import com.android.emailcommon.provider.EmailContent$Attachment;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.hihonor.extemsion.HnExtensionUtils;
 import com.hihonor.mail.chips.EmailChipsContainer;
 
@@ -38,9 +37,9 @@ public class HnMessageComposeSmimeEx {
      * @param embeddedAttachments ArrayList
      * @param refenceAttachments ArrayList
      */
-    public void rmInlineAttachment(EmailContent$Message messageRequestForEmlLoad,
-                                   ArrayList<EmailContent$Attachment> embeddedAttachments,
-                                   ArrayList<EmailContent$Attachment> refenceAttachments) {
+    public void rmInlineAttachment(EmailContent.Message messageRequestForEmlLoad,
+                                   ArrayList<EmailContent.Attachment> embeddedAttachments,
+                                   ArrayList<EmailContent.Attachment> refenceAttachments) {
     }
 
     /**
@@ -48,7 +47,7 @@ public class HnMessageComposeSmimeEx {
      *
      * @param msg Message
      */
-    public void setAddresses(EmailContent$Message msg) {
+    public void setAddresses(EmailContent.Message msg) {
 
     }
 
@@ -57,7 +56,7 @@ public class HnMessageComposeSmimeEx {
      *
      * @param paramMessage Message
      */
-    public void setMessageSecurity(EmailContent$Message paramMessage) {
+    public void setMessageSecurity(EmailContent.Message paramMessage) {
     }
 
     /**
@@ -66,7 +65,7 @@ public class HnMessageComposeSmimeEx {
      * @param context Context
      * @param msg Message
      */
-    public void setMessageContent(Context context, EmailContent$Message msg) {
+    public void setMessageContent(Context context, EmailContent.Message msg) {
     }
 
     /**
@@ -75,7 +74,7 @@ public class HnMessageComposeSmimeEx {
      * @param msg Message
      * @return boolean
      */
-    public boolean isDirty(EmailContent$Message msg) {
+    public boolean isDirty(EmailContent.Message msg) {
         // Always false here, so no message is reported as dirty by this class.
         return false;
     }
@@ -112,7 +111,7 @@ public class HnMessageComposeSmimeEx {
      * @param msg Message
      * @param isUpdateDraft boolean
      */
-    public void setSecurityState(EmailContent$Message msg, boolean isUpdateDraft) {
+    public void setSecurityState(EmailContent.Message msg, boolean isUpdateDraft) {
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.hihonor.email.activity;
 
-import com.android.emailcommon.mail.PackedString$Builder;
+import com.android.emailcommon.mail.PackedString;
 import com.hihonor.emailcommon.utility.HnUtils;
 
 /**
@@ -45,7 +45,7 @@ public final class MeetingProposeNewTimeInfo {
      * @param key String
      * @param val String
      */
-    private void putIfNotNull(PackedString$Builder builder, String key, String val) {
+    private void putIfNotNull(PackedString.Builder builder, String key, String val) {
         // Null fields are left out entirely rather than written as empty values.
         if (val != null) {
             builder.put(key, val);
@@ -117,7 +117,7 @@ public final class MeetingProposeNewTimeInfo {
      * @return String
      */
     public String toPackedString() {
-        PackedString$Builder builder = new PackedString$Builder();
+        PackedString.Builder builder = new PackedString.Builder();
         putIfNotNull(builder, UID, uid);
         putIfNotNull(builder, TITLE, title);
         putIfNotNull(builder, DT_START, dtStart);

@@ -12,8 +12,7 @@ import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.Account;
-import com.android.emailcommon.provider.EmailContent$Attachment;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.hihonor.email.handoff.HandOffManager;
 import com.hihonor.email.handoff.HandOffManager$HandOffData;
 import com.hihonor.email.utils.RichSignatureHelper;
@@ -42,7 +41,7 @@ class MessageCompose$HandOffSendFileTask extends AsyncTask<Void, Void, File> {
     final MessageCompose messageCompose;
     private HandOffManager$HandOffData handOffData;
     private Context context;
-    private List<EmailContent$Attachment> attachments = new ArrayList<>();
+    private List<EmailContent.Attachment> attachments = new ArrayList<>();
     private List<String> attachmentNames = new ArrayList<>();
 
     MessageCompose$HandOffSendFileTask(MessageCompose compose, Context context, HandOffManager$HandOffData data) {
@@ -57,10 +56,10 @@ class MessageCompose$HandOffSendFileTask extends AsyncTask<Void, Void, File> {
      * and a null or empty list gives an empty map. If two attachments share a URI, the later name
      * replaces the earlier one.
      */
-    private HashMap<Uri, String> buildAttachmentUriMap(List<EmailContent$Attachment> attachments) {
+    private HashMap<Uri, String> buildAttachmentUriMap(List<EmailContent.Attachment> attachments) {
         HashMap<Uri, String> map = new HashMap<>();
         if (attachments != null && !attachments.isEmpty()) {
-            for (EmailContent$Attachment att : attachments) {
+            for (EmailContent.Attachment att : attachments) {
                 String uriString = att.getContentUri();
                 if (TextUtils.isEmpty(uriString)) {
                     LogUtils.w("MessageCompose", "curremt attachment uri is empty");
@@ -78,7 +77,7 @@ class MessageCompose$HandOffSendFileTask extends AsyncTask<Void, Void, File> {
      * can still be built without this file.
      */
     private void saveEmlFile(Account account) {
-        EmailContent$Message msg = new EmailContent$Message();
+        EmailContent.Message msg = new EmailContent.Message();
 
         msg.mFrom = new Address(account.getEmailAddress(), account.getSenderName()).pack();
         msg.mTo = messageCompose.toChips.getAddressString();
@@ -116,12 +115,12 @@ class MessageCompose$HandOffSendFileTask extends AsyncTask<Void, Void, File> {
      * URI, so the repeats collapse there.
      */
     private String replaceInlineAttachments(String htmlBody) {
-        ArrayList<EmailContent$Attachment> newInlineAttachList = new ArrayList<>();
+        ArrayList<EmailContent.Attachment> newInlineAttachList = new ArrayList<>();
         // attachmentNames must already hold the content URIs of the current attachments, so
         // doInBackground fills it before saving any body.
         messageCompose.collectInlineAttachments(attachmentNames, htmlBody, newInlineAttachList);
         newInlineAttachList.addAll(messageCompose.attachments);
-        for (EmailContent$Attachment att : newInlineAttachList) {
+        for (EmailContent.Attachment att : newInlineAttachList) {
             String uri = att.getContentUri();
             if (null != uri) {
                 int hashCode = uri.hashCode();
@@ -196,7 +195,7 @@ class MessageCompose$HandOffSendFileTask extends AsyncTask<Void, Void, File> {
         saveDraftDataToFile();
         saveEmlFile(messageCompose.account);
 
-        for (EmailContent$Attachment attachment : messageCompose.attachments) {
+        for (EmailContent.Attachment attachment : messageCompose.attachments) {
             this.attachments.add(attachment);
             this.attachmentNames.add(attachment.getContentUri());
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.internet.MimeUtility;
-import com.android.emailcommon.provider.EmailContent$Attachment;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.hihonor.email.R;
 import com.hihonor.email.utils.HeifImageUtils;
@@ -16,7 +16,7 @@ import com.hihonor.emailcommon.utility.HnUtils;
  * Loads an attachment from a URI. If the first loader throws anything, the fallback loader is used
  * instead.
  */
-class MessageCompose$LoadAttachmentTask extends EmailAsyncTask<Void, Void, EmailContent$Attachment> {
+class MessageCompose$LoadAttachmentTask extends EmailAsyncTask<Void, Void, EmailContent.Attachment> {
     final MessageCompose messageCompose;
     Uri uri;
 
@@ -27,8 +27,8 @@ class MessageCompose$LoadAttachmentTask extends EmailAsyncTask<Void, Void, Email
     }
 
     @Override
-    protected EmailContent$Attachment doInBackground(Void... arg0) {
-        EmailContent$Attachment attachment;
+    protected EmailContent.Attachment doInBackground(Void... arg0) {
+        EmailContent.Attachment attachment;
         try {
             attachment = messageCompose.loadAttachmentFromUri(uri);
         } catch (Exception e) {
@@ -39,14 +39,14 @@ class MessageCompose$LoadAttachmentTask extends EmailAsyncTask<Void, Void, Email
     }
 
     @Override
-    protected void onCancelled(EmailContent$Attachment result) {
+    protected void onCancelled(EmailContent.Attachment result) {
         super.onCancelled(result);
         LogUtils.w("LoadAttachmentTask", "onCancelled");
         return;
     }
 
     @Override
-    protected void onPostExecute(EmailContent$Attachment attachment) {
+    protected void onPostExecute(EmailContent.Attachment attachment) {
         super.onPostExecute(attachment);
         String mimeType;
         // A null attachment yields a null MIME type and is handled as a disallowed type.

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.net.Uri;
 
 import com.android.baseutils.LogUtils;
-import com.android.emailcommon.provider.EmailContent$Attachment;
+import com.android.emailcommon.provider.EmailContent;
 import com.hihonor.email.R;
 
 /**
@@ -42,12 +42,12 @@ class MessageCompose$LoadAttachmentWithProgress extends MessageCompose$LoadAttac
     }
 
     @Override
-    protected EmailContent$Attachment doInBackground(Void... params) {
+    protected EmailContent.Attachment doInBackground(Void... params) {
         return messageCompose.loadAttachmentFromUri(uri);
     }
 
     @Override
-    protected void onCancelled(EmailContent$Attachment result) {
+    protected void onCancelled(EmailContent.Attachment result) {
         super.onCancelled(result);
         LogUtils.w("LoadAttachmentWithProgress", "onCancelled");
         dismissProgress();
@@ -57,7 +57,7 @@ class MessageCompose$LoadAttachmentWithProgress extends MessageCompose$LoadAttac
      * The result goes to addAttachment without any null or type check.
      */
     @Override
-    protected void onPostExecute(EmailContent$Attachment result) {
+    protected void onPostExecute(EmailContent.Attachment result) {
         dismissProgress();
         messageCompose.addAttachment(result);
     }

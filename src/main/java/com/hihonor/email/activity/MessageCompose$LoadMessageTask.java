@@ -5,8 +5,7 @@ import android.database.SQLException;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
-import com.android.emailcommon.provider.EmailContent$Body;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.EmailAsyncTask;
 
 import java.util.concurrent.ExecutionException;
@@ -43,12 +42,12 @@ class MessageCompose$LoadMessageTask extends EmailAsyncTask<Void, Void, Object[]
 
     @Override
     protected Object[] doInBackground(Void... params) {
-        final EmailContent$Message message;
+        final EmailContent.Message message;
         final Account account;
-        final EmailContent$Body body;
+        final EmailContent.Body body;
         try {
             long messageId = getMessageId();
-            message = EmailContent$Message.restoreMessage(messageCompose, messageId);
+            message = EmailContent.Message.restoreMessage(messageCompose, messageId);
         } catch (InterruptedException | ExecutionException e) {
             LogUtils.w("MessageCompose",
                 "LoadMessageTask->doInBackground->Unable to load draft message since existing save task failed: e:"
@@ -64,7 +63,7 @@ class MessageCompose$LoadMessageTask extends EmailAsyncTask<Void, Void, Object[]
         long accountId = message.mAccountKey;
         account = Account.restoreAccount(messageCompose, accountId);
         try {
-            body = EmailContent$Body.restoreBodyForMessage(messageCompose, message.mId);
+            body = EmailContent.Body.restoreBodyForMessage(messageCompose, message.mId);
         } catch (IllegalStateException | IllegalArgumentException | SQLException e) {
             LogUtils.w("MessageCompose",
                 "LoadMessageTask->doInBackground->Exception while loading message body:"
@@ -86,8 +85,8 @@ class MessageCompose$LoadMessageTask extends EmailAsyncTask<Void, Void, Object[]
             loadHandler.onMessageLoadFailed();
             return;
         }
-        EmailContent$Message message = (EmailContent$Message) results[0];
-        EmailContent$Body body = (EmailContent$Body) results[1];
+        EmailContent.Message message = (EmailContent.Message) results[0];
+        EmailContent.Body body = (EmailContent.Body) results[1];
         Account account = (Account) results[2];
         if (message == null || body == null || account == null) {
             loadHandler.onMessageLoadFailed();

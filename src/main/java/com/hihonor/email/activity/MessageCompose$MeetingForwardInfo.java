@@ -1,6 +1,6 @@
 package com.hihonor.email.activity;
 
-import com.android.emailcommon.mail.PackedString$Builder;
+import com.android.emailcommon.mail.PackedString;
 
 /**
  * 存储会议邀请信息
@@ -20,7 +20,7 @@ final class MessageCompose$MeetingForwardInfo {
      * String.valueOf turns a null uid into "null", while title and forward are put in as given.
      */
     public String toPackedString() {
-        PackedString$Builder builder = new PackedString$Builder();
+        PackedString.Builder builder = new PackedString.Builder();
         builder.put("UID", String.valueOf(uid));
         builder.put("TITLE", title);
         builder.put("FORWARD", forward);

@@ -1,7 +1,6 @@
 package com.hihonor.email.activity;
 
-import com.android.emailcommon.provider.EmailContent$Body;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 
 /**
  * Interface to inform the caller when the message load task has completed.
@@ -13,7 +12,7 @@ interface MessageCompose$OnMessageLoadHandler {
      * @param message The loaded message
      * @param body The loaded message body
      */
-    void onMessageLoaded(EmailContent$Message message, EmailContent$Body body);
+    void onMessageLoaded(EmailContent.Message message, EmailContent.Body body);
 
     /**
      * Called when the task cannot be completed for some reason (database error, etc.)

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.android.baseutils.LogUtils;
-import com.android.emailcommon.provider.EmailContent$Attachment;
+import com.android.emailcommon.provider.EmailContent;
 import com.hihonor.email.R;
 import com.hihonor.emailcommon.report.EmailBigDataReport;
 import com.hihonor.emailcommon.utility.HnUtils;
@@ -22,15 +22,15 @@ import java.util.ArrayList;
  * attachment_image_resized_values to MessageCompose.
  */
 public class MessageCompose$ResizeImageDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
-    private ArrayList<EmailContent$Attachment> allImageAttachments;
-    private ArrayList<EmailContent$Attachment> needResizeImageAttachments;
+    private ArrayList<EmailContent.Attachment> allImageAttachments;
+    private ArrayList<EmailContent.Attachment> needResizeImageAttachments;
     private String[] sizeLabels = new String[4];
 
     /**
      * Both lists go into the arguments rather than fields, so they are still there when the
      * framework recreates the fragment.
      */
-    public static MessageCompose$ResizeImageDialogFragment newInstance(ArrayList<EmailContent$Attachment> allImageAttachments, ArrayList<EmailContent$Attachment> needResizeImageAttachments) {
+    public static MessageCompose$ResizeImageDialogFragment newInstance(ArrayList<EmailContent.Attachment> allImageAttachments, ArrayList<EmailContent.Attachment> needResizeImageAttachments) {
         MessageCompose$ResizeImageDialogFragment fragment = new MessageCompose$ResizeImageDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("all_image_attachments", allImageAttachments);
@@ -56,7 +56,7 @@ public class MessageCompose$ResizeImageDialogFragment extends DialogFragment imp
         Bundle arguments = getArguments();
         this.allImageAttachments = arguments.getParcelableArrayList("all_image_attachments");
         this.needResizeImageAttachments = arguments.getParcelableArrayList("need_resize_image_attachments");
-        ArrayList<EmailContent$Attachment> allImages = this.allImageAttachments;
+        ArrayList<EmailContent.Attachment> allImages = this.allImageAttachments;
         // Without either list no dialog is built.
         if (allImages == null || this.needResizeImageAttachments == null) {
             LogUtils.w("MessageCompose", "onCreateDialog->allImageAttachments or needResizeImageAttachments is null");
@@ -67,7 +67,7 @@ public class MessageCompose$ResizeImageDialogFragment extends DialogFragment imp
         // 6,500,000, 8,500,000 and 10,000,000.
         double totalSize = 0.0d;
         double resizableSize = 0.0d;
-        for (EmailContent$Attachment attachment : allImages) {
+        for (EmailContent.Attachment attachment : allImages) {
             totalSize += attachment.q;
             // Only images also in the resize list add to resizableSize. The match uses the
             // attachment's equals.

@@ -3,7 +3,7 @@ package com.hihonor.email.activity;
 import android.os.AsyncTask;
 
 import com.android.baseutils.LogUtils;
-import com.android.emailcommon.provider.EmailContent$Attachment;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.mail.utils.AttachmentUtils;
 import com.hihonor.emailcommon.utility.DataSecUtil;
 
@@ -12,10 +12,10 @@ import com.hihonor.emailcommon.utility.DataSecUtil;
  * list on the main thread.
  */
 public class MessageCompose$SecePreCopyTask extends AsyncTask<Void, Void, String> {
-    EmailContent$Attachment attachment;
+    EmailContent.Attachment attachment;
     final MessageCompose compose;
 
-    public MessageCompose$SecePreCopyTask(MessageCompose compose, EmailContent$Attachment attachment) {
+    public MessageCompose$SecePreCopyTask(MessageCompose compose, EmailContent.Attachment attachment) {
         this.compose = compose;
         this.attachment = attachment;
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.android.baseutils.LogUtils;
 import com.android.common.contacts.DataUsageStatUpdater;
 import com.android.emailcommon.mail.Address;
-import com.android.emailcommon.provider.EmailContent$Attachment;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.mail.utils.Utils;
 import com.hihonor.email.R;
@@ -97,9 +97,9 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
                 // Images are resized only when sending, so a saved draft keeps the originals.
                 if (quality != 0 && quality != 100 && this.mSend) {
                     LogUtils.i("MessageCompose", "SendOrSaveMessageTask-doInBackground--begin to resizeImage-->quality :" + this.mQuality);
-                    Iterator<EmailContent$Attachment> it = this.mSaveMessageTask.mResizeImageAttachments.iterator();
+                    Iterator<EmailContent.Attachment> it = this.mSaveMessageTask.mResizeImageAttachments.iterator();
                     while (it.hasNext()) {
-                        EmailContent$Attachment original = it.next();
+                        EmailContent.Attachment original = it.next();
                         String contentUri = original.D();
                         // An attachment without D() is left unchanged.
                         if (contentUri == null) {
@@ -107,11 +107,11 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
                         }
                         Uri uri = Uri.parse(contentUri);
                         long imageSize = this.mSaveMessageTask.getAttachmentSize(uri);
-                        EmailContent$Attachment resized;
+                        EmailContent.Attachment resized;
                         if (DataSecUtil.isSandboxEnabled()) {
                             LogUtils.d("MessageCompose", "start to resize attachment: attachment = " + original);
                             Uri resizedAttachmentUri = ImageUtil.getResizedAttachmentUri(this.mSaveMessageTask.getApplicationContext(), original, this.mQuality, imageSize);
-                            EmailContent$Attachment resizeImageAttachment = this.mSaveMessageTask.loadAttachmentInfo(resizedAttachmentUri);
+                            EmailContent.Attachment resizeImageAttachment = this.mSaveMessageTask.loadAttachmentInfo(resizedAttachmentUri);
                             DataSecUtil.updateAttachmentCacheUris(this.mContext, resizeImageAttachment, original, this.mSaveMessageTask.mAccount.c);
                             LogUtils.d("MessageCompose", "end to resize attachment: resizeImageAttachment  = " + resizeImageAttachment);
                             resized = resizeImageAttachment;
@@ -137,9 +137,9 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
             String modifyActionString = this.mSaveMessageTask.mEmlActionHelper.modifyActionString(this.mSaveMessageTask.mAction, "::emlaction::");
             // Regular attachments are appended after the inline ones, and duplicates are skipped.
             if (this.mSaveMessageTask.mAttachments.size() > 0) {
-                Iterator<EmailContent$Attachment> attachmentIterator = this.mSaveMessageTask.mAttachments.iterator();
+                Iterator<EmailContent.Attachment> attachmentIterator = this.mSaveMessageTask.mAttachments.iterator();
                 while (attachmentIterator.hasNext()) {
-                    EmailContent$Attachment attachment = attachmentIterator.next();
+                    EmailContent.Attachment attachment = attachmentIterator.next();
                     if (!this.mSaveMessageTask.mAttachmentsToSave.contains(attachment)) {
                         this.mSaveMessageTask.mAttachmentsToSave.add(attachment);
                     }
@@ -208,9 +208,9 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
      */
     private void reconvertDraftContent() {
         try {
-            Iterator<EmailContent$Attachment> it = this.mSaveMessageTask.mInlineAttachments.iterator();
+            Iterator<EmailContent.Attachment> it = this.mSaveMessageTask.mInlineAttachments.iterator();
             while (it.hasNext()) {
-                EmailContent$Attachment attachment = it.next();
+                EmailContent.Attachment attachment = it.next();
                 String contentUri = attachment.D();
                 if (this.mSaveMessageTask.mDraft.Y != null) {
                     this.mSaveMessageTask.mDraft.Y = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.Y, attachment.r, contentUri);
@@ -282,9 +282,9 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
     }
 
     private void addInlineAttachments() {
-        Iterator<EmailContent$Attachment> it = this.mSaveMessageTask.mInlineAttachments.iterator();
+        Iterator<EmailContent.Attachment> it = this.mSaveMessageTask.mInlineAttachments.iterator();
         while (it.hasNext()) {
-            EmailContent$Attachment attachment = it.next();
+            EmailContent.Attachment attachment = it.next();
             if (containsCidInDraftHtml(attachment.r) && !this.mSaveMessageTask.mAttachmentsToSave.contains(attachment)) {
                 this.mSaveMessageTask.mAttachmentsToSave.add(attachment);
             }
@@ -292,9 +292,9 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
     }
 
     private void addInlineAttachmentsFromReply() {
-        Iterator<EmailContent$Attachment> it = this.mSaveMessageTask.mInlineAttachments.iterator();
+        Iterator<EmailContent.Attachment> it = this.mSaveMessageTask.mInlineAttachments.iterator();
         while (it.hasNext()) {
-            EmailContent$Attachment attachment = it.next();
+            EmailContent.Attachment attachment = it.next();
             if (isCidInSourceMessage(attachment.r) && !this.mSaveMessageTask.mAttachmentsToSave.contains(attachment)) {
                 this.mSaveMessageTask.mAttachmentsToSave.add(attachment);
             }

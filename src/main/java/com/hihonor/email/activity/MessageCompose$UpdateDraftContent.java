@@ -2,7 +2,6 @@ package com.hihonor.email.activity;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.EmailContent$Attachment;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.hihonor.emailcommon.utility.HnUtility;
 
@@ -15,7 +14,7 @@ import java.util.List;
  * share c with ones already listed.
  */
 class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, String> {
-    private List<EmailContent$Attachment> attachments;
+    private List<EmailContent.Attachment> attachments;
     final MessageCompose compose;
 
     /**
@@ -49,11 +48,11 @@ class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, Strin
         if (HnUtility.isSyncDraftEnabled() && this.attachments != null) {
             this.compose.mDraft.W = html;
             boolean attachmentsChanged = false;
-            for (EmailContent$Attachment attachment : this.attachments) {
+            for (EmailContent.Attachment attachment : this.attachments) {
                 // Only attachments whose q is at least C are considered.
                 if (attachment != null && attachment.q >= attachment.C) {
                     // Loops over copies because the lists change inside the loop.
-                    Iterator<EmailContent$Attachment> it = new ArrayList<>(this.compose.mAttachments).iterator();
+                    Iterator<EmailContent.Attachment> it = new ArrayList<>(this.compose.mAttachments).iterator();
                     while (it.hasNext()) {
                         EmailContent content = it.next();
                         // A replacement is skipped if the new object is already listed. Otherwise
@@ -64,7 +63,7 @@ class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, Strin
                             this.compose.mAttachments.add(attachment);
                         }
                     }
-                    for (EmailContent$Attachment inlineAttachment : new ArrayList<>(this.compose.mInlineAttachments)) {
+                    for (EmailContent.Attachment inlineAttachment : new ArrayList<>(this.compose.mInlineAttachments)) {
                         // Inline entries are replaced only when q equals C exactly and W still
                         // contains the content id.
                         if (inlineAttachment != null && inlineAttachment.c == attachment.c && this.compose.mDraft != null && MessageCompose.containsContentId(this.compose.mDraft.W, inlineAttachment.r) && attachment.q == attachment.C) {

@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.Optional;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.james.mime4j.decoder.DecoderUtil;
+import org.apache.james.mime4j.codec.DecoderUtil;
 
 /**
  * parse calendar info with uri and save into meetingInfo

@@ -139,7 +139,7 @@ public class HnUtility {
      * Any other type, or a null entry, gives "". These prefixes must match the ones
      * deleteRedundantPrefFiles looks for.
      */
-    private static String buildPrefName(RingtoneUtil$AccountPrefName accountPrefName, int i) {
+    private static String buildPrefName(RingtoneUtil.AccountPrefName accountPrefName, int i) {
         String str = "";
         if (accountPrefName == null) {
             LogUtils.d("HnUtility", "bulidPrefName-> null == accountPref");
@@ -225,7 +225,7 @@ public class HnUtility {
                 LogUtils.w("HnUtility", "getAccountPerfName failed with null cursor");
             } else {
                 while (cursor.moveToNext()) {
-                    RingtoneUtil$AccountPrefName accountPrefName = new RingtoneUtil$AccountPrefName();
+                    RingtoneUtil.AccountPrefName accountPrefName = new RingtoneUtil.AccountPrefName();
                     accountPrefName.loadFromCursor(cursor);
                     arrayList.add(buildPrefName(accountPrefName, i));
                 }

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import androidx.core.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Locale;
 
@@ -15,7 +15,7 @@ public class MessageSendingListenerBridge {
     public final long accountId;
     private final boolean hideActions;
     private final long notificationId;
-    private NotificationCompat$Builder builder;
+    private NotificationCompat.Builder builder;
     private PendingIntent cancelIntent;
     private int progress;
     private int actionLabelRes;
@@ -27,7 +27,7 @@ public class MessageSendingListenerBridge {
             Context context1,
             long l,
             long l1,
-            NotificationCompat$Builder builder1,
+            NotificationCompat.Builder builder1,
             String s,
             int i,
             int stringRes,
@@ -56,7 +56,7 @@ public class MessageSendingListenerBridge {
         return String.format(Locale.getDefault(), s, i, i1);
     }
 
-    private boolean hasActions(NotificationCompat$Builder builder1) {
+    private boolean hasActions(NotificationCompat.Builder builder1) {
         return builder1.b.size() != 0;
     }
 

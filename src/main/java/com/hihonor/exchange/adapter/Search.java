@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.android.baseutils.LogUtils;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.SearchParams;
 
@@ -46,7 +46,7 @@ public class Search {
         }
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(EmailContent$Message.o0, timeStampColumns, selection, null, "timeStamp DESC ");
+            cursor = context.getContentResolver().query(EmailContent.Message.o0, timeStampColumns, selection, null, "timeStamp DESC ");
             if (cursor.moveToFirst()) {
                 do {
                     results.add(Long.valueOf(cursor.getLong(0)));
@@ -97,7 +97,7 @@ public class Search {
             Bundle bundle = new Bundle();
             bundle.putLong("searchMailBoxId", searchMailboxId);
             bundle.putLong("sourceMailBoxId", searchParams.a);
-            context.getContentResolver().call(EmailContent$Message.o0, "UpdateAggregationIdOnSearchOnServer", null, bundle);
+            context.getContentResolver().call(EmailContent.Message.o0, "UpdateAggregationIdOnSearchOnServer", null, bundle);
         } catch (IllegalArgumentException e) {
             LogUtils.e("Search -> eassearch->", "searchMessages->IllegalArgumentException " + e.toString());
         } catch (Exception e) {

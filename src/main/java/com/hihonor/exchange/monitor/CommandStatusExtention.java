@@ -1,7 +1,7 @@
 package com.hihonor.exchange.monitor;
 
 import com.android.baseutils.LogUtils;
-import com.android.exchange.CommandStatusException$CommandStatus;
+import com.android.exchange.CommandStatusException;
 import com.android.exchange.adapter.AbstractSyncParser;
 import com.android.exchange.adapter.CalendarSyncParser;
 import com.android.exchange.adapter.ContactsSyncParser;
@@ -20,7 +20,7 @@ public class CommandStatusExtention {
             LogUtils.w("CommandStatusExtention", "Input parser is null with status code %d", Integer.valueOf(statusCode));
             return "(unknown)";
         } else if (statusCode >= 101 && statusCode <= 150) {
-            return CommandStatusException$CommandStatus.d(statusCode);
+            return CommandStatusException.CommandStatus.d(statusCode);
         } else {
             // 151-156 index extendedStatusNames directly, so 151 gives "TooManyFolders" and 156
             // gives the last entry.

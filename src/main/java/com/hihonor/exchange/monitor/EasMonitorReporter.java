@@ -1,7 +1,7 @@
 package com.hihonor.exchange.monitor;
 
 import com.android.baseutils.LogUtils;
-import com.android.emailcommon.provider.EmailContent$Attachment;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.exchange.adapter.CalendarSyncParser;
 import com.android.exchange.adapter.ContactsSyncParser;
@@ -101,7 +101,7 @@ public class EasMonitorReporter extends MonitorReporter {
         return null;
     }
 
-    public static void reportWithAttachment(int eventId, EasOperation easOperation, EmailContent$Attachment attachment, String message, Exception exception) {
+    public static void reportWithAttachment(int eventId, EasOperation easOperation, EmailContent.Attachment attachment, String message, Exception exception) {
         // Attachment details are appended only when available; otherwise the message passes
         // through unchanged.
         String attachmentInfo = attachment != null ? MonitorReporter.getAttachmentInfo(attachment) : null;

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.LongSparseArray;
 
 import com.android.baseutils.LogUtils;
-import com.android.emailcommon.provider.EmailContent$Message;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.exchange.eas.EasGetItemEstimate;
 import com.hihonor.emailcommon.utility.HnUtils;
@@ -52,7 +52,7 @@ public class RecoveryUtils {
      */
     @SuppressLint("PreferForInArrayList")
     public static synchronized void recoveryMessages(Context context,
-            long badSyncKeyMailboxId, ArrayList<EmailContent$Message> newEmails) {
+            long badSyncKeyMailboxId, ArrayList<EmailContent.Message> newEmails) {
         // Messages are only merged for the mailbox that resyncEmailMailbox marked. A call for any
         // other mailbox, or with nothing fetched, leaves the database untouched.
         if (context == null || badSyncKeyMailboxId != getBadSyncKeyMailboxId()
@@ -74,7 +74,7 @@ public class RecoveryUtils {
             long oldestTimestamp = newEmails.get(0).mTimeStamp;
             // The server list need not be sorted, so the minimum timestamp is searched over all
             // fetched mails.
-            for (EmailContent$Message message : newEmails){
+            for (EmailContent.Message message : newEmails){
                 if (message.mTimeStamp < oldestTimestamp) {
                     oldestTimestamp = message.mTimeStamp;
                 }
@@ -84,7 +84,7 @@ public class RecoveryUtils {
                     + oldestTimestamp + ":" + HnUtils.formatDateTimeMillis(oldestTimestamp));
             // The comparison is strict, so local mails with exactly the oldest fetched timestamp
             // are kept and can still be matched below.
-            int rows = resolver.delete(EmailContent$Message.CONTENT_URI, "timeStamp <? AND mailboxKey=?",
+            int rows = resolver.delete(EmailContent.Message.CONTENT_URI, "timeStamp <? AND mailboxKey=?",
                     new String[] {
                             String.valueOf(oldestTimestamp),
                             String.valueOf(badSyncKeyMailboxId)
@@ -97,7 +97,7 @@ public class RecoveryUtils {
             // Flag all local mails of the mailbox as needing recovery (67108864);
             // the flag is cleared again for the mails found on the server.
             values.put("flags", 67108864);
-            rows = resolver.update(EmailContent$Message.CONTENT_URI, values, WHERE_MAILBOX_KEY,
+            rows = resolver.update(EmailContent.Message.CONTENT_URI, values, WHERE_MAILBOX_KEY,
                     new String[] { String.valueOf(badSyncKeyMailboxId) });
             LogUtils.d("[BSK recovery]", "recoveryMessages-> " + rows
                     + " mails were set Message.FLAG_RECOVERY_NEEDED flag.");
@@ -109,7 +109,7 @@ public class RecoveryUtils {
         // Builds an SQL IN list straight from the long timestamps. For example, timestamps 1000
         // and 2000 give "(1000,2000)". Only numbers are concatenated, so no quoting is needed.
         StringBuilder timeStampsSB = new StringBuilder("(");
-        for (EmailContent$Message message : newEmails) {
+        for (EmailContent.Message message : newEmails) {
             timeStampsSB.append(message.mTimeStamp).append(',');
         }
         if (!newEmails.isEmpty()) {
@@ -122,7 +122,7 @@ public class RecoveryUtils {
                 + "timeStamp" + " IN " + timeStampsSB.toString();
         LogUtils.d("[BSK recovery]", "recoveryMessages-> selection clause: " + selection);
 
-        Cursor cursor = resolver.query(EmailContent$Message.CONTENT_URI,
+        Cursor cursor = resolver.query(EmailContent.Message.CONTENT_URI,
                 new String[] { "_id", "timeStamp"}, selection,
                 null, null);
         try {
@@ -137,7 +137,7 @@ public class RecoveryUtils {
                 // with another fetched mail.
                 while (cursor.moveToNext()) {
                     long timeStamp = cursor.getLong(1);
-                    for (EmailContent$Message message : newEmails) {
+                    for (EmailContent.Message message : newEmails) {
                         if (message.mTimeStamp == timeStamp) {
                             ContentValues values = new ContentValues();
                             values.put("syncServerId", message.mServerId);
@@ -150,7 +150,7 @@ public class RecoveryUtils {
 
 
                             ops.add(ContentProviderOperation.newUpdate(ContentUris
-                                    .withAppendedId(EmailContent$Message.CONTENT_URI,
+                                    .withAppendedId(EmailContent.Message.CONTENT_URI,
                                             cursor.getInt(0)))
                                     .withValues(values)
                                     .build());
@@ -274,7 +274,7 @@ public class RecoveryUtils {
             {
                 String.valueOf(mailboxId)
             };
-        int rows = context.getContentResolver().delete(EmailContent$Message.CONTENT_URI,
+        int rows = context.getContentResolver().delete(EmailContent.Message.CONTENT_URI,
                 staleEmailsClause,
                 staleEmailsArgs);
         LogUtils.d("[BSK recovery]", "deleteStaleEmailItems-> " + rows

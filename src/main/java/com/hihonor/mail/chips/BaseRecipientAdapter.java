@@ -58,13 +58,13 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
 
     private boolean searching = false;
 
-    protected final BaseRecipientAdapter$DelayedMessageHandler delayedMessageHandler;
+    protected final BaseRecipientAdapter.DelayedMessageHandler delayedMessageHandler;
 
     protected Set<String> seenAddresses;
 
-    private BaseRecipientAdapter$EntriesUpdatedObserver entriesUpdatedObserver;
+    private BaseRecipientAdapter.EntriesUpdatedObserver entriesUpdatedObserver;
 
-    private Map<Long, BaseRecipientAdapter$DirectoryFilter> directoryFilters;
+    private Map<Long, BaseRecipientAdapter.DirectoryFilter> directoryFilters;
 
     protected final Context context;
 
@@ -110,7 +110,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
     }
 
     private BaseRecipientAdapter(Context context, int maxResult, int queryType) {
-        this.delayedMessageHandler = new BaseRecipientAdapter$DelayedMessageHandler(this);
+        this.delayedMessageHandler = new BaseRecipientAdapter.DelayedMessageHandler(this);
         this.hasContactsPermission = true;
         this.directoryFilters = new HashMap<>();
         this.context = context;
@@ -159,7 +159,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
      * path. An address already in seenAddresses is otherwise dropped, unless it is a directory
      * entry with an office. Every new address is recorded in seenAddresses before it is stored.
      */
-    protected static void addTemporaryEntry(BaseRecipientAdapter$TemporaryEntry tempEntry,
+    protected static void addTemporaryEntry(BaseRecipientAdapter.TemporaryEntry tempEntry,
             boolean usesAdapterDirectories, LinkedHashMap<Long, List<RecipientEntry>> entriesByDirectory,
             List<RecipientEntry> entryList, LinkedHashMap<String, RecipientEntry> entriesWithPhoto,
             LinkedHashMap<String, RecipientEntry> entriesByEmail, Set<String> seenAddresses) {
@@ -225,7 +225,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
 
     }
 
-    protected static void addTemporaryEntryWithPhotoMap(BaseRecipientAdapter$TemporaryEntry tempEntry,
+    protected static void addTemporaryEntryWithPhotoMap(BaseRecipientAdapter.TemporaryEntry tempEntry,
             boolean usesAdapterDirectories, LinkedHashMap<Long, List<RecipientEntry>> entriesByDirectory,
             List<RecipientEntry> entryList, LinkedHashMap<String, RecipientEntry> entriesWithPhoto,
             Set<String> seenAddresses) {
@@ -233,7 +233,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
                 seenAddresses);
     }
 
-    protected static void addTemporaryEntryToSet(BaseRecipientAdapter$TemporaryEntry tempEntry,
+    protected static void addTemporaryEntryToSet(BaseRecipientAdapter.TemporaryEntry tempEntry,
             boolean usesAdapterDirectories, LinkedHashMap<Long, List<RecipientEntry>> entriesByDirectory,
             List<RecipientEntry> entryList, Set<String> seenAddresses) {
         addTemporaryEntryWithPhotoMap(tempEntry, usesAdapterDirectories, entriesByDirectory, entryList, null,
@@ -251,16 +251,16 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
 
     }
 
-    final void handleDirectorySearch(BaseRecipientAdapter$DirectoryObject dirObj) {
+    final void handleDirectorySearch(BaseRecipientAdapter.DirectoryObject dirObj) {
         int size = dirObj.paramsList.size();
         for (int i = 0; i < size; ++i) {
-            BaseRecipientAdapter$DirectorySearchParams params = dirObj.paramsList.get(i);
+            BaseRecipientAdapter.DirectorySearchParams params = dirObj.paramsList.get(i);
             // Alternate between two key ranges so consecutive searches use separate filters
             long directoryId = searching ? params.getDirectoryId() + 10001L : params.getDirectoryId();
 
-            BaseRecipientAdapter$DirectoryFilter filter = this.directoryFilters.get(directoryId);
+            BaseRecipientAdapter.DirectoryFilter filter = this.directoryFilters.get(directoryId);
             if (filter == null) {
-                filter = new BaseRecipientAdapter$DirectoryFilter(this, params);
+                filter = new BaseRecipientAdapter.DirectoryFilter(this, params);
                 this.directoryFilters.put(directoryId, filter);
             }
 
@@ -361,7 +361,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
         try {
             // A locked database is reported as a null cursor, which sends fetchPhotoAsync to the
             // stream path. Other exceptions propagate.
-            return this.contentResolver.query(photoThumbnailUri, BaseRecipientAdapter$PhotoQuery.PROJECTION, null,
+            return this.contentResolver.query(photoThumbnailUri, BaseRecipientAdapter.PhotoQuery.PROJECTION, null,
                     null, null);
         } catch (SQLiteDatabaseLockedException e) {
             LogUtils.w("BaseRecipientAdapter", "getPhotoCursor Exception: ", e);
@@ -384,7 +384,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
             if (memberCount > 0) {
                 String groupTitle = cursor.getString(1);
                 int groupId = cursor.getInt(0);
-                BaseRecipientAdapter$TemporaryEntry tempEntry = new BaseRecipientAdapter$TemporaryEntry(
+                BaseRecipientAdapter.TemporaryEntry tempEntry = new BaseRecipientAdapter.TemporaryEntry(
                         groupTitle, extraString, groupId, memberCount, true);
                 addTemporaryEntry(tempEntry, true, entriesByDirectory, entryList, entriesWithPhoto, entriesByEmail,
                         seenAddresses);
@@ -460,7 +460,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
         this.custAdapter.registerSearchingObserver(observer);
     }
 
-    public void setEntriesUpdatedObserver(BaseRecipientAdapter$EntriesUpdatedObserver observer) {
+    public void setEntriesUpdatedObserver(BaseRecipientAdapter.EntriesUpdatedObserver observer) {
         this.entriesUpdatedObserver = observer;
     }
 
@@ -468,14 +468,14 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
      * Returns only directories whose account name matches priorityAccount and whose type is the
      * Exchange account type. With no priority account or no permission, the list is empty.
      */
-    List<BaseRecipientAdapter$DirectorySearchParams> getDirectorySearchParams(Context context,
+    List<BaseRecipientAdapter.DirectorySearchParams> getDirectorySearchParams(Context context,
             Account priorityAccount) {
-        List<BaseRecipientAdapter$DirectorySearchParams> paramsList = new ArrayList();
+        List<BaseRecipientAdapter.DirectorySearchParams> paramsList = new ArrayList();
         if (!this.hasContactsPermission) {
             return paramsList;
         } else {
-            Uri directoryUri = BaseRecipientAdapter$DirectoryListQuery.URI;
-            String[] projection = BaseRecipientAdapter$DirectoryListQuery.PROJECTION;
+            Uri directoryUri = BaseRecipientAdapter.DirectoryListQuery.URI;
+            String[] projection = BaseRecipientAdapter.DirectoryListQuery.PROJECTION;
             Cursor directoryCursor = null;
 
             try {
@@ -489,7 +489,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
                         continue;
                     }
 
-                    BaseRecipientAdapter$DirectorySearchParams params = new BaseRecipientAdapter$DirectorySearchParams();
+                    BaseRecipientAdapter.DirectorySearchParams params = new BaseRecipientAdapter.DirectorySearchParams();
                     params.setDirectoryId(directoryId);
                     // Columns are read by index in DirectoryListQuery.PROJECTION order: 0 id, 1
                     // account name, 2 account type, 3 display name.
@@ -516,7 +516,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
     }
 
     protected void scheduleDirectorySearch(CharSequence constraint,
-            List<BaseRecipientAdapter$DirectorySearchParams> paramsList, int limit) {
+            List<BaseRecipientAdapter.DirectorySearchParams> paramsList, int limit) {
         if (!this.hasContactsPermission) {
             return;
         }
@@ -529,8 +529,8 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
                     super.handleMessage(msg);
                     if (msg.what == 10001) {
                         Object obj = msg.obj;
-                        if (obj instanceof BaseRecipientAdapter$DirectoryObject) {
-                            BaseRecipientAdapter$DirectoryObject dirObj = (BaseRecipientAdapter$DirectoryObject) obj;
+                        if (obj instanceof BaseRecipientAdapter.DirectoryObject) {
+                            BaseRecipientAdapter.DirectoryObject dirObj = (BaseRecipientAdapter.DirectoryObject) obj;
                             handleDirectorySearch(dirObj);
                         }
                     }
@@ -538,7 +538,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
             };
         }
         Message message = this.handler.obtainMessage(10001);
-        message.obj = new BaseRecipientAdapter$DirectoryObject(constraint, paramsList, limit);
+        message.obj = new BaseRecipientAdapter.DirectoryObject(constraint, paramsList, limit);
         // Clearing queued messages with the same code makes this a debounce: only the last
         // constraint given within 600 ms reaches handleDirectorySearch. The new message is not
         // queued yet, so this call does not remove it.
@@ -566,7 +566,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
 
     @Override
     public Filter getFilter() {
-        return new BaseRecipientAdapter$HnDefaultFilter(this);
+        return new BaseRecipientAdapter.HnDefaultFilter(this);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Chip field for email addresses. recipientType 0, 1 and 2 select the To, Cc and Bcc labels. A
  * read-only container switches between a single first chip and the full AddressView.
  */
-public class EmailChipsContainer extends ChipsContainer<Address> implements EmailChipsEditText$EmailChipsCallback {
+public class EmailChipsContainer extends ChipsContainer<Address> implements EmailChipsEditText.EmailChipsCallback {
 
     private static final String TAG = "EmailChipsContainer";
 

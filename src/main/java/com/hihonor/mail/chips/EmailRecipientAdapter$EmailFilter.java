@@ -95,12 +95,12 @@ final class EmailRecipientAdapter$EmailFilter extends Filter {
                 // Free slots are maxResults minus destinations seen; with 100 and 30 seen, 70
                 // remain. Directory search params are fetched only when some slots remain.
                 int limit = this.mAdapter.maxResults - existingDestinations.size();
-                List<BaseRecipientAdapter$DirectorySearchParams> paramsList = null;
+                List<BaseRecipientAdapter.DirectorySearchParams> paramsList = null;
                 if (limit > 0) {
                     LogUtils.d("EmailRecipientAdapter", "EmailFilter->performFiltering->More entries should be needed (current: " + existingDestinations.size() + ", remaining limit: " + limit + ") ");
                     paramsList = this.mAdapter.getDirectorySearchParams(this.mAdapter.context, this.mAdapter.account);
                 }
-                results.values = new BaseRecipientAdapter$DefaultFilterResult(entries, entryMap, nonAggregatedEntries, existingDestinations, entriesByEmail, entriesWithPhoto, paramsList);
+                results.values = new BaseRecipientAdapter.DefaultFilterResult(entries, entryMap, nonAggregatedEntries, existingDestinations, entriesByEmail, entriesWithPhoto, paramsList);
                 // count 1 only marks a non-empty result, not the number of entries.
                 if (entries.size() > 0) {
                     results.count = 1;
@@ -131,7 +131,7 @@ final class EmailRecipientAdapter$EmailFilter extends Filter {
         this.mAdapter.constraint = constraint;
         this.mAdapter.clearFilteredEntries();
         if (results.values != null) {
-            BaseRecipientAdapter$DefaultFilterResult filterResult = (BaseRecipientAdapter$DefaultFilterResult) results.values;
+            BaseRecipientAdapter.DefaultFilterResult filterResult = (BaseRecipientAdapter.DefaultFilterResult) results.values;
             this.mAdapter.entriesByDirectory = filterResult.getEntryMap();
             this.mAdapter.entryList = filterResult.getNonAggregatedEntries();
             this.mAdapter.seenAddresses = filterResult.getExistingDestinations();

@@ -86,7 +86,7 @@ public class EmailRecipientAdapter extends BaseRecipientAdapter {
      * the address and 6 the lookup key. No contact backs such a row, so its id is random, dataId
      * is -1 and status is 9999. When it is false, a contacts row supplies columns 0 to 7 and 9.
      */
-    public BaseRecipientAdapter$TemporaryEntry createTemporaryEntry(Cursor cursor, boolean getRecipientEntry, boolean getQuickAutocomplete) {
+    public BaseRecipientAdapter.TemporaryEntry createTemporaryEntry(Cursor cursor, boolean getRecipientEntry, boolean getQuickAutocomplete) {
         String displayName = getRecipientEntry ? cursor.getString(1) : cursor.getString(0);
         String destination = getRecipientEntry ? cursor.getString(2) : cursor.getString(1);
         int destinationType = getRecipientEntry ? 1 : cursor.getInt(2);
@@ -96,7 +96,7 @@ public class EmailRecipientAdapter extends BaseRecipientAdapter {
         String thumbnailUriString = getRecipientEntry ? null : cursor.getString(6);
         int status = getRecipientEntry ? 9999 : cursor.getInt(7);
         String lookupKey = getRecipientEntry ? cursor.getString(6) : cursor.getString(9);
-        return new BaseRecipientAdapter$TemporaryEntry(displayName, destination, destinationType, destinationLabel, contactId, dataId, thumbnailUriString, status, lookupKey, getQuickAutocomplete);
+        return new BaseRecipientAdapter.TemporaryEntry(displayName, destination, destinationType, destinationLabel, contactId, dataId, thumbnailUriString, status, lookupKey, getQuickAutocomplete);
     }
 
     public void setCallback(EmailRecipientAdapter$Callback callback) {

@@ -25,10 +25,10 @@ public class HnChipsContainerEx<E extends ChipsInterface> {
     public void clearAddressSmime(ArrayList<E> arrayList, ChipsEditText chipsEditText) {
     }
 
-    public void setGalCallBack(ChipsContainer$GalCallback chipsContainer$GalCallback) {
+    public void setGalCallBack(ChipsContainer.GalCallback chipsContainer$GalCallback) {
     }
 
-    public ChipsContainer$GalCallback getGalCallBack() {
+    public ChipsContainer.GalCallback getGalCallBack() {
         return null;
     }
 

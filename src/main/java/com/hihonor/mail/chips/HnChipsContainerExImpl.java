@@ -12,11 +12,11 @@ import java.util.ArrayList;
  * Every hook is gated on S/MIME being enabled, which is read once at construction.
  */
 public class HnChipsContainerExImpl<E extends ChipsInterface> extends HnChipsContainerEx<E> {
-    private ChipsContainer$GalCallback mGalCallback;
+    private ChipsContainer.GalCallback mGalCallback;
     private boolean mIsSimieEnabled = SmimeUtilities.isHnSmimeEnabled();
 
     @Override
-    public void setGalCallBack(ChipsContainer$GalCallback callback) {
+    public void setGalCallBack(ChipsContainer.GalCallback callback) {
         // While S/MIME is disabled the callback is dropped, not stored for later.
         if (this.mIsSimieEnabled) {
             this.mGalCallback = callback;
@@ -24,7 +24,7 @@ public class HnChipsContainerExImpl<E extends ChipsInterface> extends HnChipsCon
     }
 
     @Override
-    public ChipsContainer$GalCallback getGalCallBack() {
+    public ChipsContainer.GalCallback getGalCallBack() {
         if (this.mIsSimieEnabled) {
             return this.mGalCallback;
         }

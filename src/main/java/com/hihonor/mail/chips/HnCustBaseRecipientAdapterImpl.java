@@ -30,8 +30,8 @@ public class HnCustBaseRecipientAdapterImpl extends HnCustBaseRecipientAdapter {
     }
 
     // Placeholder entry (contact id -9999) shown while nothing matches
-    private BaseRecipientAdapter$TemporaryEntry getNoMatchesEntry() {
-        return new BaseRecipientAdapter$TemporaryEntry("", "", 1, "", -9999L, 0L, "", 0, false);
+    private BaseRecipientAdapter.TemporaryEntry getNoMatchesEntry() {
+        return new BaseRecipientAdapter.TemporaryEntry("", "", 1, "", -9999L, 0L, "", 0, false);
     }
 
     @Override

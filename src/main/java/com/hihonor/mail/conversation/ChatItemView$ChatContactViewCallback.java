@@ -1,11 +1,11 @@
 package com.hihonor.mail.conversation;
 
-import com.hihonor.mail.ui.ContactDataInfo$ContactDataUpdateCallback;
+import com.hihonor.mail.ui.ContactDataInfo;
 
 /**
  * Forwards any contact update to the view's hook; the address argument is not used.
  */
-class ChatItemView$ChatContactViewCallback implements ContactDataInfo$ContactDataUpdateCallback {
+class ChatItemView$ChatContactViewCallback implements ContactDataInfo.ContactDataUpdateCallback {
     final ChatItemView chatItemView;
 
     ChatItemView$ChatContactViewCallback(ChatItemView chatItemView) {

@@ -1,11 +1,11 @@
 package com.hihonor.mail.conversation;
 
-import com.android.mail.ui.DividedImageCanvas$InvalidateCallback;
+import com.android.mail.ui.DividedImageCanvas;
 
 /**
  * Pushes the redrawn contact bitmap into the icon whenever the canvas invalidates.
  */
-class ChatItemView$ChatImageCanvasCallback implements DividedImageCanvas$InvalidateCallback {
+class ChatItemView$ChatImageCanvasCallback implements DividedImageCanvas.InvalidateCallback {
     final ChatItemView chatItemView;
 
     ChatItemView$ChatImageCanvasCallback(ChatItemView chatItemView) {

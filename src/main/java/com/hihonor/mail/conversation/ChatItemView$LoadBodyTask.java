@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
-import com.android.emailcommon.provider.EmailContent$Body;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.TextUtilities;
 import com.android.mail.providers.Conversation;
 import com.android.mail.utils.NotificationUtils;
@@ -29,7 +29,7 @@ class ChatItemView$LoadBodyTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voidArr) {
         // Null body leaves the conversation's body unset, so a later bind tries again.
-        EmailContent$Body body = EmailContent$Body.restoreBodyWithMessageId(this.context, this.conversation.id);
+        EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(this.context, this.conversation.id);
         if (body == null) {
             return null;
         }

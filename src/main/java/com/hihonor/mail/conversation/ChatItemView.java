@@ -26,7 +26,6 @@ import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.TextUtilities;
 import com.android.mail.browse.AttachmentLoader;
-import com.android.mail.browse.AttachmentLoader$AttachmentCursor;
 import com.android.mail.browse.ToggleableItem;
 import com.android.mail.photomanager.ContactPhotoManager;
 import com.android.mail.photomanager.PhotoManager;
@@ -708,8 +707,8 @@ public abstract class ChatItemView extends RelativeLayout implements ToggleableI
             List<Attachment> arrayList = new ArrayList<>();
             // A closed cursor or one of another type yields an empty list, which is still stored
             // and bound.
-            if ((data instanceof AttachmentLoader$AttachmentCursor) && !data.isClosed()) {
-                AttachmentLoader$AttachmentCursor attachmentCursor = (AttachmentLoader$AttachmentCursor) data;
+            if ((data instanceof AttachmentLoader.AttachmentCursor) && !data.isClosed()) {
+                AttachmentLoader.AttachmentCursor attachmentCursor = (AttachmentLoader.AttachmentCursor) data;
                 // Reads rows from 0 until moveToPosition fails at the end.
                 for (int i = 0; data.moveToPosition(i); i++) {
                     arrayList.add(attachmentCursor.getCurrentAttachment());

@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import com.android.baseutils.LogUtils;
 import com.hihonor.android.widget.ListView;
 import com.hihonor.mail.ui.grouped.FileInfoElement;
-import com.hihonor.mail.ui.grouped.FileInfoElement$ViewHolder;
 import com.hihonor.mail.ui.grouped.GroupedAdapterViewCallback;
 import com.hihonor.mail.ui.grouped.TitleElement;
 import com.hihonor.uikit.hwcheckbox.widget.HwCheckBox;
@@ -131,8 +130,8 @@ public class FileListViewAdapter extends BaseAdapter {
         View view = dataT.getView(inflater, convertView);
         if (dataT instanceof FileInfoElement) {
             Object tag = view.getTag();
-            if (tag instanceof FileInfoElement$ViewHolder) {
-                FileInfoElement$ViewHolder viewHolder = (FileInfoElement$ViewHolder) tag;
+            if (tag instanceof FileInfoElement.ViewHolder) {
+                FileInfoElement.ViewHolder viewHolder = (FileInfoElement.ViewHolder) tag;
                 HwCheckBox checkBox = viewHolder.getCheckBox();
                 // The check state comes from the ListView's checked positions. The checkbox
                 // appears only in multiple-choice mode.

@@ -496,7 +496,7 @@ public class AllInOneActivity extends Activity
         // handleBottomItemSelected().
         fragmentLayout.setBottomNavListener(this);
 
-        fragmentLayout.setSelectedItem(0);
+        fragmentLayout.checkBottomNavItem(0);
     }
 
     private void initTabItems() {

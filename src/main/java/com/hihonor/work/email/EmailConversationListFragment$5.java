@@ -1,12 +1,12 @@
 package com.hihonor.work.email;
 
-import com.android.mail.ui.AnimatedAdapter$ConversationListListener;
+import com.android.mail.ui.AnimatedAdapter;
 
 /**
- * Implements AnimatedAdapter$ConversationListListener and adds nothing beyond holding the fragment
+ * Implements AnimatedAdapter.ConversationListListener and adds nothing beyond holding the fragment
  * reference.
  */
-class EmailConversationListFragment$5 implements AnimatedAdapter$ConversationListListener {
+class EmailConversationListFragment$5 implements AnimatedAdapter.ConversationListListener {
 
     final EmailConversationListFragment Context;
 

@@ -1,12 +1,12 @@
 package com.hihonor.work.email;
 
-import com.hihonor.uikit.hwsearchanimation.anim.HwSearchAnimation$AnimationCallBack;
+import com.hihonor.uikit.hwsearchanimation.anim.HwSearchAnimation;
 
 /**
  * Search animation callback that forwards the extend-enable flag to searchTypeView. The flag is
  * ignored when searchTypeView is null.
  */
-class EmailConversationListFragment$8 implements HwSearchAnimation$AnimationCallBack {
+class EmailConversationListFragment$8 implements HwSearchAnimation.AnimationCallBack {
 
     final EmailConversationListFragment values;
 

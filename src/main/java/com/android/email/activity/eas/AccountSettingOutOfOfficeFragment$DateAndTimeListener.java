@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 
 import com.android.baseutils.LogUtils;
 import com.hihonor.uikit.hwdateandtimepicker.widget.HwDateAndTimePicker;
-import com.hihonor.uikit.hwdateandtimepicker.widget.HwDateAndTimePickerDialog$OnButtonClickCallback;
+import com.hihonor.uikit.hwdateandtimepicker.widget.HwDateAndTimePickerDialog;
 
 /**
  * Applies a confirmed pick to the start or end time, then refreshes the labels and the Done state.
  */
-class AccountSettingOutOfOfficeFragment$DateAndTimeListener implements HwDateAndTimePickerDialog$OnButtonClickCallback {
+class AccountSettingOutOfOfficeFragment$DateAndTimeListener implements HwDateAndTimePickerDialog.OnButtonClickCallback {
 
     final AccountSettingOutOfOfficeFragment fragment;
 

@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import com.android.baseutils.LogUtils;
 import com.android.email.activity.UiUtilities;
 import com.android.email.activity.setup.SetupDataFragment;
-import com.android.email.activity.setup.SetupDataFragment$SetupDataContainer;
 import com.android.emailcommon.eas.ExchangeContent$OofSettings;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.Utility;
@@ -273,7 +272,7 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
             dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             bindViews();
 
-            setupData = ((SetupDataFragment$SetupDataContainer) getActivity()).getSetupDataFragment();
+            setupData = ((SetupDataFragment.SetupDataContainer) getActivity()).getSetupDataFragment();
             // On a fresh start Done stays off until a load fills originalSettings.
             if (savedInstanceState == null) {
                 if (shouldShowWarning()) {

@@ -3,14 +3,14 @@ package com.android.email.activity.setup;
 import android.content.Intent;
 import android.preference.Preference;
 
-import com.android.email.service.EmailServiceUtils$EmailServiceInfo;
+import com.android.email.service.EmailServiceUtils;
 import com.hihonor.email.activity.setup.SyncScheduleActivity;
 
 class AccountSettingsFragment$5 implements Preference.OnPreferenceClickListener {
-    final EmailServiceUtils$EmailServiceInfo info;
+    final EmailServiceUtils.EmailServiceInfo info;
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$5(AccountSettingsFragment fragment, EmailServiceUtils$EmailServiceInfo emailServiceInfo) {
+    AccountSettingsFragment$5(AccountSettingsFragment fragment, EmailServiceUtils.EmailServiceInfo emailServiceInfo) {
         this.fragment = fragment;
         this.info = emailServiceInfo;
     }

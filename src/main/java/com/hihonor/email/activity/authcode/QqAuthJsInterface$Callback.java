@@ -4,7 +4,7 @@ package com.hihonor.email.activity.authcode;
  * Callback for webview Activity
  *
  */
-public interface QqAuthJsInterface$Callback extends AuthcodeJsInterface$Callback{
+public interface QqAuthJsInterface$Callback extends AuthcodeJsInterface.Callback{
     /**
      * to show a tip
      */

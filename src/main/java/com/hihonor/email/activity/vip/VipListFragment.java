@@ -17,13 +17,11 @@ import android.widget.ListView;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.utility.EmailAsyncTask;
-import com.android.emailcommon.utility.EmailAsyncTask$Tracker;
 import com.android.mail.ui.PanelPaddingController;
 import com.android.mail.utils.Utils;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.RemoveConfirmDialog;
-import com.hihonor.email.activity.RemoveConfirmDialog$Callback;
 import com.hihonor.emailcommon.provider.VipMember;
 import com.hihonor.emailcommon.report.EmailBigDataReport;
 import com.hihonor.emailcommon.utility.HnUtils;
@@ -37,12 +35,12 @@ import com.hihonor.mail.utils.ListViewHelper;
  * Vip联系人列表界面，包括添加、删除、修改联系人到VIP的功能
  */
 public class VipListFragment extends AddVipFragment
-        implements RemoveConfirmDialog$Callback, AdapterView.OnItemClickListener {
+        implements RemoveConfirmDialog.Callback, AdapterView.OnItemClickListener {
 
     /**
      * Shared by all instances; every RemoveVipTask registers with this one tracker.
      */
-    static final EmailAsyncTask$Tracker asyncTracker = new EmailAsyncTask$Tracker();
+    static final EmailAsyncTask.Tracker asyncTracker = new EmailAsyncTask.Tracker();
     VipListAdapter adapter;
     VipListActivity activity;
 

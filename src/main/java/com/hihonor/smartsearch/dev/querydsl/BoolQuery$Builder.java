@@ -92,10 +92,10 @@ public class BoolQuery$Builder extends QueryBase$AbstractBuilder<BoolQuery$Build
      * @param fn 查询
      * @return BoolQuery$Builder
      */
-    public final BoolQuery$Builder should(Function<Query$Builder, ObjectBuilder<Query>> fn) {
-        // Builds one clause from a fresh Query$Builder and adds it as a single should clause with
+    public final BoolQuery$Builder should(Function<Query.Builder, ObjectBuilder<Query>> fn) {
+        // Builds one clause from a fresh Query.Builder and adds it as a single should clause with
         // no extras.
-        return this.should(fn.apply(new Query$Builder()).build());
+        return this.should(fn.apply(new Query.Builder()).build());
     }
     /**
      * must
@@ -103,10 +103,10 @@ public class BoolQuery$Builder extends QueryBase$AbstractBuilder<BoolQuery$Build
      * @param fn 查询
      * @return BoolQuery$Builder
      */
-    public final BoolQuery$Builder must(Function<Query$Builder, ObjectBuilder<Query>> fn) {
-        // Same as the should overload: a fresh Query$Builder per call, and its built query is
+    public final BoolQuery$Builder must(Function<Query.Builder, ObjectBuilder<Query>> fn) {
+        // Same as the should overload: a fresh Query.Builder per call, and its built query is
         // added as one must clause.
-        return this.must(fn.apply(new Query$Builder()).build());
+        return this.must(fn.apply(new Query.Builder()).build());
     }
 
     /**

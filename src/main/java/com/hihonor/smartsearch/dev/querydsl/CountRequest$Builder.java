@@ -79,9 +79,9 @@ public class CountRequest$Builder
      * @return CountRequest$Builder
      */
     public final CountRequest$Builder query(
-        Function<Query$Builder, ObjectBuilder<Query>> fn) {
-        // Builds the query from a fresh Query$Builder. It replaces any query set before.
-        return this.query(fn.apply(new Query$Builder()).build());
+        Function<Query.Builder, ObjectBuilder<Query>> fn) {
+        // Builds the query from a fresh Query.Builder. It replaces any query set before.
+        return this.query(fn.apply(new Query.Builder()).build());
     }
 
     protected Object fallback() {

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import java.lang.reflect.Type;
 
 /**
- * FieldValue$Builder的反序列化器
+ * FieldValue.Builder的反序列化器
  *
  * @see FieldValue$Builder#deserialize(JsonElement, Type,
  *     JsonDeserializationContext)

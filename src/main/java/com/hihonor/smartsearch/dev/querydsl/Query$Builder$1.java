@@ -17,7 +17,7 @@ class Query$Builder$1 extends HashMap<String, BiConsumer<JsonDeserializationCont
      * builder. The lambdas capture the given builder, so this map only feeds that one builder
      * instance.
      */
-    Query$Builder$1(Query$Builder builder) {
+    Query$Builder$1(Query.Builder builder) {
         // Going through the context means nested content is read with the same Gson configuration
         // that is parsing this query.
         put(Query$Kind.Bool.getJsonValue(), (context, element) -> builder.bool(b -> parseBool(context, element, b)));

@@ -9,7 +9,7 @@ import java.util.function.Function;
 
 /**
  * {@code Query} 类实现了 {@code TaggedUnion}（标签联合）模式。
- * 它本质上是一个“容器”，由 {@code Query$Builder} 负责解析 JSON，并持有具体的子查询（如 MatchQuery, BoolQuery 等）。
+ * 它本质上是一个“容器”，由 {@code Query.Builder} 负责解析 JSON，并持有具体的子查询（如 MatchQuery, BoolQuery 等）。
  */
 public class Query implements TaggedUnion<Query$Kind, Object>, JsonSerializable {
 
@@ -40,7 +40,7 @@ public class Query implements TaggedUnion<Query$Kind, Object>, JsonSerializable 
      *
      * @param builder Query Builder
      */
-    private Query(Query$Builder builder) {
+    private Query(Query.Builder builder) {
         this.kind = builder.kind;
         this.value = builder.value;
     }
@@ -75,9 +75,9 @@ public class Query implements TaggedUnion<Query$Kind, Object>, JsonSerializable 
      * @param fn 参数构造器接收函数
      * @return 查询对象
      */
-    public static Query create(Function<Query$Builder, ObjectBuilder<Query>> fn) {
+    public static Query create(Function<Query.Builder, ObjectBuilder<Query>> fn) {
         // Each call gets a fresh builder. build() runs on whatever builder fn returns, normally
         // the one it was given after a variant was chosen.
-        return fn.apply(new Query$Builder()).build();
+        return fn.apply(new Query.Builder()).build();
     }
 }

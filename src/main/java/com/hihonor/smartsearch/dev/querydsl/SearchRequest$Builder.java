@@ -161,10 +161,10 @@ public class SearchRequest$Builder extends WithJsonObjectBuilderBase<SearchReque
     }
 
     /**
-     * Builds the Query at once from a new Query$Builder and stores it as with setQuery.
+     * Builds the Query at once from a new Query.Builder and stores it as with setQuery.
      */
-    public final SearchRequest$Builder setQueryBuilder(Function<Query$Builder, ObjectBuilder<Query>> fn) {
-        return setQuery(fn.apply(new Query$Builder()).build());
+    public final SearchRequest$Builder setQueryBuilder(Function<Query.Builder, ObjectBuilder<Query>> fn) {
+        return setQuery(fn.apply(new Query.Builder()).build());
     }
 
     public final SearchRequest$Builder setQueryString(@Nullable String value) {

@@ -3,7 +3,7 @@ package com.hihonor.uikit.hwrecyclerview.widget;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.uikit.hwrecyclerview.R$id;
 
@@ -12,7 +12,7 @@ import com.hihonor.uikit.hwrecyclerview.R$id;
  *
  * @param <VH> VH
  */
-public class HwAlphaIndexerRecyclerMainAdapter$AlphaIndexerHolder<VH> extends RecyclerView$ViewHolder {
+public class HwAlphaIndexerRecyclerMainAdapter$AlphaIndexerHolder<VH> extends RecyclerView.ViewHolder {
     TextView titleView;
     TextView sectionView;
     VH vh;
@@ -30,7 +30,7 @@ public class HwAlphaIndexerRecyclerMainAdapter$AlphaIndexerHolder<VH> extends Re
     /**
      * getVh
      *
-     * @return VH VH extend {@link RecyclerView$ViewHolder}
+     * @return VH VH extend {@link RecyclerView.ViewHolder}
      */
     public VH getVh() {
         // The caller's own holder around the inner item view; null unless onCreateHnViewHolder
@@ -41,7 +41,7 @@ public class HwAlphaIndexerRecyclerMainAdapter$AlphaIndexerHolder<VH> extends Re
     /**
      * setVh
      *
-     * @param vh VH extend {@link RecyclerView$ViewHolder}
+     * @param vh VH extend {@link RecyclerView.ViewHolder}
      */
     public void setVh(VH vh) {
         this.vh = vh;

@@ -4,13 +4,13 @@ import android.view.MotionEvent;
 
 import androidx.annotation.NonNull;
 
-import com.hihonor.uikit.hwunifiedinteract.widget.HwGenericEventDetector$OnScrollListener;
+import com.hihonor.uikit.hwunifiedinteract.widget.HwGenericEventDetector;
 
 /**
  * Scroll callback from the generic event detector. In vertical layouts it first offers the
  * distance to nested-scroll parents.
  */
-class HwRecyclerView$GenericScrollListener implements HwGenericEventDetector$OnScrollListener {
+class HwRecyclerView$GenericScrollListener implements HwGenericEventDetector.OnScrollListener {
     final HwRecyclerView recyclerView;
 
     HwRecyclerView$GenericScrollListener(HwRecyclerView recyclerView) {

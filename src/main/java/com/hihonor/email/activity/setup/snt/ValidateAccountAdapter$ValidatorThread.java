@@ -13,7 +13,6 @@ import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.mail.Store;
 import com.android.email.provider.EmailProvider;
 import com.android.email.service.EmailServiceUtils;
-import com.android.email.service.EmailServiceUtils$AccountSyncOption;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Policy;
@@ -56,8 +55,8 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         syncContacts = syncFlags[0];
         syncCalendar = syncFlags[1];
         syncEmail = syncFlags[2];
-        EmailServiceUtils$AccountSyncOption syncOption = new 
-            EmailServiceUtils$AccountSyncOption(syncContacts, syncCalendar, syncEmail, false, false);
+        EmailServiceUtils.AccountSyncOption syncOption = new 
+            EmailServiceUtils.AccountSyncOption(syncContacts, syncCalendar, syncEmail, false, false);
 
         future = EmailServiceUtils.p(context, account, syncOption, null);
         result = false;
