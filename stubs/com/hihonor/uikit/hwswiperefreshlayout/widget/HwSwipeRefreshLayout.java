@@ -50,6 +50,7 @@ public class HwSwipeRefreshLayout extends FrameLayout {
     private String mCanRefreshText;
     private String mRefreshPushText;
     private boolean mIsShowText;
+    private boolean mIsDisabled;
 
     private float mDownY;
     private float mLastY;
@@ -133,6 +134,11 @@ public class HwSwipeRefreshLayout extends FrameLayout {
         mIsShowText = isShowText;
     }
 
+    /** While disabled, pulling the content does nothing. */
+    public void setSwipeRefreshLayoutDisabled(boolean disabled) {
+        mIsDisabled = disabled;
+    }
+
     /** Closes the header of a finished refresh. */
     public void startFinishRefreshingAnim() {
         mIsRefreshing = false;
@@ -162,7 +168,7 @@ public class HwSwipeRefreshLayout extends FrameLayout {
                 if (dy < -mTouchSlop && mCallback != null) {
                     mCallback.onScrollUp();
                 }
-                if (!mIsDragging && !mIsRefreshing && dy > mTouchSlop && !canChildScrollUp()
+                if (!mIsDragging && !mIsRefreshing && !mIsDisabled && dy > mTouchSlop && !canChildScrollUp()
                         && !isLinkageViewBlocking() && mHeaderView != null) {
                     mIsDragging = true;
                     mLastY = ev.getY();

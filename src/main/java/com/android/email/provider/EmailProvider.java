@@ -26,7 +26,6 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.cust.HnCustUtils;
-import com.hihonor.email.receiver.BootCompleteReceiver;
 import com.hihonor.emailcommon.providers.MailboxCache;
 
 import org.json.JSONArray;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * The mail data of the app: accounts, their server settings, mailboxes, messages with bodies and
@@ -60,6 +58,8 @@ public class EmailProvider extends ContentProvider {
     private static final int VIRTUAL_TYPE_STARRED = 9;
     private static final int VIRTUAL_TYPE_VIP = 99;
 
+    /** The receiver that runs only while there are accounts. */
+    private static final String BOOT_RECEIVER = "com.hihonor.email.receiver.BootCompleteReceiver";
     private static final String ACCOUNT_TYPE_EMAIL = "com.android.email";
     private static final String ACCOUNT_TYPE_EXCHANGE = "com.android.email.exchange";
 
@@ -110,6 +110,9 @@ public class EmailProvider extends ContentProvider {
     private static final int UI_ATTACHMENT = 110;
     private static final int UI_REFRESH = 111;
     private static final int DRAWER_ALL_FOLDERS = 112;
+    private static final int GLOBAL_SEARCH = 113;
+    private static final int GLOBAL_SEARCH_ID = 114;
+    private static final int VOICE_SEARCH = 115;
 
     /** Table of each raw match, by match / 10. */
     private static final String[] TABLES = {DBHelper.ACCOUNT, DBHelper.HOST_AUTH, DBHelper.MAILBOX,
@@ -171,6 +174,9 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "uiattachment/#", UI_ATTACHMENT);
         MATCHER.addURI(AUTHORITY, "uirefresh/#", UI_REFRESH);
         MATCHER.addURI(AUTHORITY, "drawer/allfolders", DRAWER_ALL_FOLDERS);
+        MATCHER.addURI(AUTHORITY, "globalSearch", GLOBAL_SEARCH);
+        MATCHER.addURI(AUTHORITY, "globalSearch/#", GLOBAL_SEARCH_ID);
+        MATCHER.addURI(AUTHORITY, "hiVoiceSearch", VOICE_SEARCH);
     }
 
     private static final CacheArray CACHE = new CacheArray();
@@ -266,14 +272,20 @@ public class EmailProvider extends ContentProvider {
     /** Turns on the components that only run while there are accounts. */
     public static void enableServices(Context context) {
         context.getPackageManager().setComponentEnabledSetting(
-                new ComponentName(context, BootCompleteReceiver.class),
+                new ComponentName(context, BOOT_RECEIVER),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     /** {@link #enableServices} off the calling thread, after an account was added. */
     public static void v6(Context context) {
         final Context app = context.getApplicationContext();
-        Executors.newSingleThreadExecutor().execute(() -> enableServices(app));
+        runInBackground(() -> enableServices(app));
+    }
+
+    private static void runInBackground(Runnable runnable) {
+        Thread thread = new Thread(runnable, TAG);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     // ---------------------------------------------------------------- lifecycle
@@ -298,16 +310,25 @@ public class EmailProvider extends ContentProvider {
             loadCache();
             if (checkAccountDeletedEnabled) {
                 final Context context = getContext();
-                Executors.newSingleThreadExecutor().execute(
-                        () -> AccountReconciler.reconcileAccounts(context));
+                runInBackground(() -> AccountReconciler.reconcileAccounts(context));
             }
         }
         return database;
     }
 
+    /** Reads the accounts and mailboxes into the cache; a failure leaves the cache empty. */
     private void loadCache() {
         SQLiteDatabase database = helper.getWritableDatabase();
         CACHE.clear();
+        try {
+            fillCache(database);
+        } catch (RuntimeException e) {
+            LogUtils.w(TAG, "loadCache->%s", e.toString());
+            CACHE.clear();
+        }
+    }
+
+    private void fillCache(SQLiteDatabase database) {
         try (Cursor accounts = database.rawQuery("select a._id, a.emailAddress, a.syncInterval, "
                 + "h.protocol, a.displayName from Account a left join HostAuth h on a.hostAuthKeyRecv=h._id", null)) {
             while (accounts.moveToNext()) {
@@ -426,6 +447,13 @@ public class EmailProvider extends ContentProvider {
                         + " order by m.timeStamp desc", args.toArray(new String[0]));
                 break;
             }
+            case GLOBAL_SEARCH:
+                cursor = search(database, uri.getQueryParameter("globalSearchKey"), uri.getQueryParameter("limit"));
+                break;
+            case VOICE_SEARCH:
+                cursor = search(database, uri.getQueryParameter("hiVoiceSearchKey"), uri.getQueryParameter("limit"));
+                break;
+            case GLOBAL_SEARCH_ID:
             case UI_CONVERSATION:
                 cursor = database.rawQuery(select(projection, conversationColumns())
                         + " from Message m left join Mailbox mb on m.mailboxKey=mb._id where m._id=?",
@@ -459,6 +487,27 @@ public class EmailProvider extends ContentProvider {
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
         }
         return cursor;
+    }
+
+    /**
+     * Mail whose subject, sender or snippet contains the key, newest first: id, subject, account,
+     * mailbox, sender, snippet, time and read state.
+     */
+    private static Cursor search(SQLiteDatabase database, String key, String limit) {
+        String like = "%" + (key == null ? "" : key.replace("/", "//").replace("%", "/%")
+                .replace("_", "/_")) + "%";
+        int rows = 50;
+        try {
+            rows = Integer.parseInt(limit);
+        } catch (NumberFormatException e) {
+            LogUtils.d(TAG, "search->default limit");
+        }
+        return database.rawQuery("select m._id, m.subject, m.accountKey, m.mailboxKey, "
+                + "m.displayName, m.snippet, m.timeStamp, m.flagRead from Message m join Mailbox mb "
+                + "on m.mailboxKey=mb._id where mb.type<" + Mailbox.TYPE_NOT_EMAIL
+                + " and (m.subject like ? escape '/' or m.fromList like ? escape '/' or "
+                + "m.snippet like ? escape '/') order by m.timeStamp desc limit " + rows,
+                new String[] {like, like, like});
     }
 
     private static boolean isIdMatch(int match) {

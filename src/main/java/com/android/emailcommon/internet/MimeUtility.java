@@ -996,6 +996,11 @@ public class MimeUtility {
         return false;
     }
 
+    /** Same as {@link #matchesAnyMimeType(String, String[])}. */
+    public static boolean mimeTypeMatches(String mimeType, String[] matchAgainst) {
+        return matchesAnyMimeType(mimeType, matchAgainst);
+    }
+
     /**
      * Short-hand for {@link #matchesMimeType(String, String)} that checks to see if a mime type
      * is an image (image/*).

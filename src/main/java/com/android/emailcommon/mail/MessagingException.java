@@ -3,8 +3,11 @@ package com.android.emailcommon.mail;
 /**
  * A failure while reading, writing or transferring mail. Callers tell failures apart by
  * {@link #getExceptionType()}; the numbers below are the ones the code throws and reads.
+ *
+ * It is unchecked: the mail code catches it around store, parser and part calls where it wants
+ * to recover, and lets it pass elsewhere (for example out of the part getters).
  */
-public class MessagingException extends Exception {
+public class MessagingException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     /** No type given. */
@@ -17,6 +20,8 @@ public class MessagingException extends Exception {
     public static final int SMIME_SIGN_ERROR = 22;
     /** The message is too large to send. */
     public static final int SEND_TOO_LARGE = 218;
+    /** The message to send no longer exists. */
+    public static final int MESSAGE_NOT_FOUND = 105;
     /** Sending failed again after retries. */
     public static final int SEND_RETRY_FAILED = 219;
     /** The device storage is low. */
@@ -52,6 +57,16 @@ public class MessagingException extends Exception {
     }
 
     public int getExceptionType() {
+        return mExceptionType;
+    }
+
+    /** The type, read as the result code of an account check. */
+    public int getResultCode() {
+        return mExceptionType;
+    }
+
+    /** The type, read as the error code of a send (105: the message no longer exists). */
+    public int getErrorCode() {
         return mExceptionType;
     }
 }

@@ -21,7 +21,11 @@ import java.util.concurrent.Executors;
  */
 public class FolderWatcher {
     private static final String TAG = "FolderWatcher";
-    private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
+    private static final ExecutorService LOADER = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, TAG);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final Activity activity;
     private final BaseAdapter adapter;

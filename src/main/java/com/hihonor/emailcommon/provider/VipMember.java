@@ -4,13 +4,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.android.emailcommon.provider.EmailContent;
 
 /**
  * A VIP sender of an account: a row of the provider's VipMember table.
  */
-public class VipMember extends EmailContent {
+public class VipMember extends EmailContent implements Parcelable {
     public static final Uri CONTENT_URI =
             Uri.parse(EmailContent.CONTENT_URI_BASE + "/vipmember");
 
@@ -23,6 +25,18 @@ public class VipMember extends EmailContent {
 
     public static final String[] CONTENT_PROJECTION = {"_id", ACCOUNT_KEY, EMAIL_ADDRESS,
             DISPLAY_NAME};
+
+    public static final Parcelable.Creator<VipMember> CREATOR = new Parcelable.Creator<VipMember>() {
+        @Override
+        public VipMember createFromParcel(Parcel in) {
+            return new VipMember(in.readLong(), in.readLong(), in.readString(), in.readString());
+        }
+
+        @Override
+        public VipMember[] newArray(int size) {
+            return new VipMember[size];
+        }
+    };
 
     public long accountKey;
     public String emailAddress;
@@ -56,6 +70,19 @@ public class VipMember extends EmailContent {
         values.put(EMAIL_ADDRESS, emailAddress);
         values.put(DISPLAY_NAME, displayName);
         return values;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeLong(accountKey);
+        dest.writeString(emailAddress);
+        dest.writeString(displayName);
     }
 
     /**
