@@ -28,8 +28,19 @@ public final class LogUtils {
         }
     }
 
+    /**
+     * A Throwable given as the last argument is logged with its stack trace, as in
+     * w(TAG, "close failed", e).
+     */
+    private static Throwable lastThrowable(Object... args) {
+        if (args != null && args.length > 0 && args[args.length - 1] instanceof Throwable) {
+            return (Throwable) args[args.length - 1];
+        }
+        return null;
+    }
+
     public static int v(String tag, String format, Object... args) {
-        return Log.v(tag, format(format, args));
+        return Log.v(tag, format(format, args), lastThrowable(args));
     }
 
     public static int v(String tag, Throwable tr, String format, Object... args) {
@@ -37,7 +48,7 @@ public final class LogUtils {
     }
 
     public static int d(String tag, String format, Object... args) {
-        return Log.d(tag, format(format, args));
+        return Log.d(tag, format(format, args), lastThrowable(args));
     }
 
     public static int d(String tag, Throwable tr, String format, Object... args) {
@@ -45,7 +56,7 @@ public final class LogUtils {
     }
 
     public static int i(String tag, String format, Object... args) {
-        return Log.i(tag, format(format, args));
+        return Log.i(tag, format(format, args), lastThrowable(args));
     }
 
     public static int i(String tag, Throwable tr, String format, Object... args) {
@@ -53,7 +64,7 @@ public final class LogUtils {
     }
 
     public static int w(String tag, String format, Object... args) {
-        return Log.w(tag, format(format, args));
+        return Log.w(tag, format(format, args), lastThrowable(args));
     }
 
     public static int w(String tag, Throwable tr, String format, Object... args) {
@@ -61,7 +72,7 @@ public final class LogUtils {
     }
 
     public static int e(String tag, String format, Object... args) {
-        return Log.e(tag, format(format, args));
+        return Log.e(tag, format(format, args), lastThrowable(args));
     }
 
     public static int e(String tag, Throwable tr, String format, Object... args) {
@@ -69,7 +80,7 @@ public final class LogUtils {
     }
 
     public static int wtf(String tag, String format, Object... args) {
-        return Log.wtf(tag, format(format, args));
+        return Log.wtf(tag, format(format, args), lastThrowable(args));
     }
 
     public static int wtf(String tag, Throwable tr, String format, Object... args) {

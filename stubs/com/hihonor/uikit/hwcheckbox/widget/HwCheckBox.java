@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 public class HwCheckBox extends CheckBox {
+    private boolean mNoAnimation;
+
     public HwCheckBox(Context context) {
         super(context);
     }
@@ -17,8 +19,6 @@ public class HwCheckBox extends CheckBox {
     public HwCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
-
-    private boolean mNoAnimation;
 
     /** With noAnimation set, the box jumps to its new checked state instead of animating to it. */
     public void setNoAnimation(boolean noAnimation) {

@@ -6,11 +6,13 @@ import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
-
-import com.hihonor.uikit.hwunifiedinteract.widget.HwKeyEventDetector;
 import android.widget.EditText;
 
+import com.hihonor.uikit.hwunifiedinteract.widget.HwKeyEventDetector;
+
 public class HwEditText extends EditText {
+    private HwKeyEventDetector mKeyEventDetector;
+
     public HwEditText(Context context) {
         super(context);
         mKeyEventDetector = createKeyEventDetector();
@@ -25,8 +27,6 @@ public class HwEditText extends EditText {
         super(context, attrs, defStyleAttr);
         mKeyEventDetector = createKeyEventDetector();
     }
-
-    private HwKeyEventDetector mKeyEventDetector;
 
     /** Makes the detector for key events on this view. */
     protected HwKeyEventDetector createKeyEventDetector() {

@@ -1,13 +1,16 @@
-// Stand-in for Honor's UI kit widget HwImageView: an ImageView.
+// Stand-in for Honor's UI kit widget HwImageView: an image view (androidx AppCompatImageView).
 package com.hihonor.uikit.hwimageview.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.hihonor.uikit.hwunifiedinteract.widget.HwCompoundEventDetector;
-import android.widget.ImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class HwImageView extends ImageView {
+import com.hihonor.uikit.hwunifiedinteract.widget.HwCompoundEventDetector;
+
+public class HwImageView extends AppCompatImageView {
+    private HwCompoundEventDetector mCompoundEventDetector;
+
     public HwImageView(Context context) {
         super(context);
         mCompoundEventDetector = createCompoundEventDetector();
@@ -22,8 +25,6 @@ public class HwImageView extends ImageView {
         super(context, attrs, defStyleAttr);
         mCompoundEventDetector = createCompoundEventDetector();
     }
-
-    private HwCompoundEventDetector mCompoundEventDetector;
 
     /** Makes the detector for compound (mouse plus key) events on this view. */
     protected HwCompoundEventDetector createCompoundEventDetector() {

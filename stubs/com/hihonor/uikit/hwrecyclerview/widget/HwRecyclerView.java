@@ -15,7 +15,8 @@ public class HwRecyclerView extends RecyclerView {
     /** Blur grade of a list whose items are not blurred. */
     private static final int BLUR_NONE = -1;
 
-    private OnItemClickListener mOnItemClickListener;
+    /** The kit's item click callback, HwRecyclerView.OnItemClickListener, is the first commit's HwRecyclerView$OnItemClickListener. */
+    private HwRecyclerView$OnItemClickListener mOnItemClickListener;
 
     private GestureDetector mClickDetector;
 
@@ -37,18 +38,13 @@ public class HwRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
     }
 
-    /** Called when an item is tapped. */
-    public interface OnItemClickListener {
-        boolean onItemClick(View view, int position, long id);
-    }
-
     /** An item view that narrows the bounds in which its selection is drawn. */
     public interface SelectionBoundsAdjuster {
         void adjustListItemSelectionBounds(Rect rect);
     }
 
     /** Sets the callback for taps on items; the first call starts listening for taps. */
-    public void setOnItemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(HwRecyclerView$OnItemClickListener listener) {
         mOnItemClickListener = listener;
         if (mClickDetector != null) {
             return;

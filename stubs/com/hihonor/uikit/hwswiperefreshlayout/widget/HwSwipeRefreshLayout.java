@@ -12,6 +12,8 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import com.hihonor.uikit.hwunifiedinteract.widget.HwGenericEventDetector;
 
 public class HwSwipeRefreshLayout extends FrameLayout {
@@ -145,6 +147,14 @@ public class HwSwipeRefreshLayout extends FrameLayout {
         animateOffsetTo(0);
     }
 
+    /**
+     * Starts a nested scroll of the given input type (ViewCompat.TYPE_TOUCH or TYPE_NON_TOUCH) with the
+     * parents; the platform's nested scrolling knows touch scrolls only.
+     */
+    public boolean startNestedScroll(int axes, int type) {
+        return type == ViewCompat.TYPE_TOUCH && startNestedScroll(axes);
+    }
+
     private boolean canChildScrollUp() {
         View content = mContentView != null ? mContentView : getChildAt(getChildCount() - 1);
         return content != null && content.canScrollVertically(-1);
@@ -172,6 +182,7 @@ public class HwSwipeRefreshLayout extends FrameLayout {
                         && !isLinkageViewBlocking() && mHeaderView != null) {
                     mIsDragging = true;
                     mLastY = ev.getY();
+                    startNestedScroll(SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
                 }
                 break;
             default:
@@ -194,6 +205,7 @@ public class HwSwipeRefreshLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mIsDragging = false;
+                stopNestedScroll();
                 onRelease();
                 return true;
             default:

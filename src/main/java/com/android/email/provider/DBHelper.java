@@ -54,7 +54,7 @@ public final class DBHelper {
             + "isValidated integer default 1";
 
     private static final String HOST_AUTH_COLUMNS = ID + ", protocol text, address text, "
-            + "port integer, flags integer, login text, password text, domain text, "
+            + "port integer, flags integer, login text, password text, domain text, pathPrefix text, "
             + "accountKey integer, certAlias text, serverCert blob, credentialKey integer";
 
     private static final String MAILBOX_COLUMNS = ID + ", displayName text, serverId text, "
@@ -178,8 +178,13 @@ public final class DBHelper {
             for (String column : wanted) {
                 if (!present.contains(column) && column.matches("[A-Za-z_][A-Za-z0-9_]*")) {
                     LogUtils.i(TAG, "addMissingColumns->%s.%s", tableClass[0], column);
-                    db.execSQL("alter table " + tableClass[0] + " add column " + column + " "
-                            + columnType(column));
+                    String definition = " add column " + column + " " + columnType(column);
+                    db.execSQL("alter table " + tableClass[0] + definition);
+                    if (MESSAGE.equals(tableClass[0])) {
+                        // The side tables keep copies of message rows, so they keep its columns.
+                        db.execSQL("alter table " + MESSAGE_UPDATES + definition);
+                        db.execSQL("alter table " + MESSAGE_DELETES + definition);
+                    }
                 }
             }
         }

@@ -533,7 +533,10 @@ public class EmailProvider extends ContentProvider {
         return TextUtils.isEmpty(selection) ? first : first + " and (" + selection + ")";
     }
 
-    /** The select clause of the requested columns, each from its expression; unknown ones are null. */
+    /**
+     * The select clause of the requested columns, each from its expression. An unknown column name
+     * reads as null; anything else that is no plain name (such as count(*)) is used as it is.
+     */
     private static String select(String[] projection, Map<String, String> columns) {
         StringBuilder sb = new StringBuilder("select ");
         String[] wanted = projection == null ? columns.keySet().toArray(new String[0]) : projection;
@@ -542,7 +545,11 @@ public class EmailProvider extends ContentProvider {
                 sb.append(", ");
             }
             String expression = columns.get(wanted[i]);
-            sb.append(expression == null ? "null" : expression).append(" as ").append(wanted[i]);
+            if (expression == null && !wanted[i].matches("[A-Za-z_][A-Za-z0-9_]*")) {
+                sb.append(wanted[i]);
+                continue;
+            }
+            sb.append(expression == null ? "null" : expression).append(" as \"").append(wanted[i]).append('"');
         }
         return sb.toString();
     }
@@ -559,7 +566,7 @@ public class EmailProvider extends ContentProvider {
         map.put("uri", "'" + BASE + "uiaccount/'||a._id");
         map.put("folderListUri", "'" + BASE + "uifolders/'||a._id");
         map.put("fullFolderListUri", "'" + BASE + "uifullfolders/'||a._id");
-        map.put("settingsIntentUri", "'" + BASE + "account/'||a._id");
+        map.put("settingsIntentUri", "'content://ui.email.android.com/settings?ACCOUNT_ID='||a._id");
         map.put("capabilities", "0");
         map.put("syncStatus", "(select max(uiSyncStatus) from Mailbox where accountKey=a._id)");
         map.put("flags", "a.flags");
@@ -809,6 +816,7 @@ public class EmailProvider extends ContentProvider {
         map.put("encryptType", "m.smimeFlags");
         map.put("mailboxKey", "m.mailboxKey");
         map.put("accountKey", "m.accountKey");
+        map.put("meetingInfo", "m.meetingInfo");
         return map;
     }
 
@@ -1367,6 +1375,49 @@ public class EmailProvider extends ContentProvider {
                 notifyChanged(Mailbox.CONTENT_URI, DBHelper.MESSAGE);
                 return null;
             }
+            case "query_mail_count": {
+                Bundle result = new Bundle();
+                try (Cursor cursor = database.rawQuery("select a.emailAddress, (select min(_id) from "
+                        + "Mailbox where accountKey=a._id and type=" + Mailbox.TYPE_OUTBOX + ") from Account a "
+                        + "where a._id=?", new String[] {arg})) {
+                    if (cursor.moveToFirst()) {
+                        result.putString("accountName", cursor.getString(0));
+                        result.putString("outboxId", cursor.isNull(1) ? null
+                                : uiUri("uifolder", cursor.getLong(1)).toString());
+                    }
+                }
+                return result;
+            }
+            case "query_draft_mailboxid": {
+                Bundle result = new Bundle();
+                result.putString("draftMailboxId", String.valueOf(DatabaseUtils.longForQuery(database,
+                        "select ifnull(min(_id), -1) from Mailbox where accountKey=? and type="
+                                + Mailbox.TYPE_DRAFTS, new String[] {arg})));
+                return result;
+            }
+            case "getAccountSyncAutomatically": {
+                Bundle result = new Bundle();
+                long accountId = DatabaseUtils.longForQuery(database, "select ifnull(min(_id), -1) "
+                        + "from Account where emailAddress=?", new String[] {String.valueOf(
+                        extras == null ? null : extras.getString("AccountEmailAddressProtocol"))});
+                android.accounts.Account account = systemAccount(database, accountId);
+                result.putBoolean("AccountSync", account != null
+                        && ContentResolver.getSyncAutomatically(account, AUTHORITY));
+                return result;
+            }
+            case "chat_mode": {
+                Bundle result = new Bundle();
+                result.putBoolean("isChatMode",
+                        com.android.email.Preferences.getInstance(getContext()).isConversationChatMode());
+                return result;
+            }
+            case "all_inbox_sync_finished": {
+                Bundle result = new Bundle();
+                result.putBoolean("isAllInboxSyncFinished", DatabaseUtils.longForQuery(database,
+                        "select count(*) from Mailbox where type=" + Mailbox.TYPE_INBOX
+                                + " and uiSyncStatus!=0", null) == 0);
+                return result;
+            }
             default:
                 LogUtils.w(TAG, "call->unhandled method %s", method);
                 return null;
@@ -1433,7 +1484,10 @@ public class EmailProvider extends ContentProvider {
         message.put(EmailContent.MessageColumns.FLAG_SEEN, 1);
         message.put(EmailContent.MessageColumns.FLAG_LOADED, 1);
         message.put(EmailContent.MessageColumns.FLAGS, extras.getInt("messageFlags"));
-        message.put(EmailContent.MessageColumns.MEETING_INFO, extras.getString("meetingInfo"));
+        EmailContent.Message meeting = new EmailContent.Message();
+        meeting.meetingInfo = extras.getString("meetingInfo");
+        cust.uiSaveMessageField(meeting, extras);
+        message.put(EmailContent.MessageColumns.MEETING_INFO, meeting.meetingInfo);
         message.put(EmailContent.MessageColumns.PRIORITY, extras.getInt("priority", 3));
         message.put(EmailContent.MessageColumns.SECURITY, extras.getInt("security"));
         String attachmentsJson = extras.getString("attachments");

@@ -57,9 +57,9 @@ public class MimeMessage extends Message {
         mHeader.clear();
         mBody = null;
         MimeEntityConfig config = new MimeEntityConfig();
-        config.setMaxHeaderCount(-1);
-        config.setMaxLineLen(-1);
-        config.setMaxContentLen(-1);
+        // Real mail has long lines (HTML without breaks) and many Received headers.
+        config.setMaxHeaderCount(10000);
+        config.setMaxLineLen(Integer.MAX_VALUE);
         MimeStreamParser parser = new MimeStreamParser(config);
         parser.setContentHandler(new MimeMessageBuilder());
         try {

@@ -18,10 +18,10 @@ public class MessagingException extends RuntimeException {
     public static final int SMIME_ENCRYPTION_ERROR = 21;
     /** S/MIME signing failed. */
     public static final int SMIME_SIGN_ERROR = 22;
-    /** The message is too large to send. */
-    public static final int SEND_TOO_LARGE = 218;
     /** The message to send no longer exists. */
     public static final int MESSAGE_NOT_FOUND = 105;
+    /** The message is too large to send. */
+    public static final int SEND_TOO_LARGE = 218;
     /** Sending failed again after retries. */
     public static final int SEND_RETRY_FAILED = 219;
     /** The device storage is low. */
@@ -58,6 +58,16 @@ public class MessagingException extends RuntimeException {
 
     public int getExceptionType() {
         return mExceptionType;
+    }
+
+    /** The message with the type and, when there is one, the cause. */
+    public String getDetailedMessage() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(getMessage()).append(" (type ").append(mExceptionType).append(')');
+        if (getCause() != null) {
+            sb.append(": ").append(getCause());
+        }
+        return sb.toString();
     }
 
     /** The type, read as the result code of an account check. */

@@ -29,6 +29,10 @@ import java.util.UUID;
 
 public final class Account extends EmailContent implements EmailContent.AccountColumns, Parcelable {
     public static final Uri CONTENT_URI = Uri.parse(EmailContent.CONTENT_URI_BASE + "/account");
+    /** Sync is held until the device meets the account's security policy. */
+    public static final int FLAGS_SECURITY_HOLD = 0x20;
+    /** Sync stops while roaming on a mobile network. */
+    public static final int FLAGS_SYNC_DISABLED_WHEN_ROAMING = 0x4000;
     private static final String[] DEFAULT_PROJECTION = new String[]{"_id", "isDefault"};
     public static final Parcelable.Creator<Account> CREATOR = new Parcelable.Creator<Account>() {
         @Override
@@ -228,7 +232,7 @@ public final class Account extends EmailContent implements EmailContent.AccountC
      * Restricted only when flag bit 0x4000 is set and a mobile network is connected.
      */
     private static boolean isRoamingSyncRestricted(Context context, int i) {
-        boolean z = (i & 0x4000) != 0;
+        boolean z = (i & FLAGS_SYNC_DISABLED_WHEN_ROAMING) != 0;
         boolean mobileConnected = HnUtils.isMobileNetworkConnected(context);
         return z && mobileConnected;
     }
@@ -249,11 +253,8 @@ public final class Account extends EmailContent implements EmailContent.AccountC
         return HnUtils.isRestrictedProtocol(getProtocol(context));
     }
 
-    /**
-     * This uses bit 32768 (0x8000), the same bit that setSecurityHold changes.
-     */
     public boolean isSecurityHold() {
-        return (this.flags & 32768) != 0;
+        return (this.flags & FLAGS_SECURITY_HOLD) != 0;
     }
 
     /**
@@ -572,9 +573,9 @@ public final class Account extends EmailContent implements EmailContent.AccountC
 
     public void setSecurityHold(boolean z) {
         if (z) {
-            this.flags |= 32768;
+            this.flags |= FLAGS_SECURITY_HOLD;
         } else {
-            this.flags &= -32769;
+            this.flags &= ~FLAGS_SECURITY_HOLD;
         }
     }
 
@@ -1139,5 +1140,71 @@ public final class Account extends EmailContent implements EmailContent.AccountC
             LogUtils.w("Account", "update->RemoteException:" + e2.getMessage());
             return 0;
         }
+    }
+    /** The same as getActualSyncInterval. */
+    public int getSyncInterval(Context context, boolean checkRoaming) {
+        return getActualSyncInterval(context, checkRoaming);
+    }
+
+    public static Account restoreAccountWithId(Context context, long id) {
+        return restoreAccount(context, id);
+    }
+
+    public static Account getAccountForMessageId(Context context, long messageId) {
+        return restoreAccountForMessage(context, messageId);
+    }
+
+    public static boolean isValidId(Context context, long id) {
+        return exists(context, id);
+    }
+
+    public void setDefaultAccount(boolean isDefault) {
+        setDefault(isDefault);
+    }
+
+    public boolean isSyncDisabledWhenRoaming() {
+        return (this.flags & FLAGS_SYNC_DISABLED_WHEN_ROAMING) != 0;
+    }
+
+    public Uri getAccountUri() {
+        return getUri();
+    }
+
+    /** Calendars of the account are kept under its address. */
+    public String getCalendarAccountName() {
+        return this.emailAddress;
+    }
+
+    /** The part of the address after "@", or null without an address. */
+    public String getDomain() {
+        if (this.emailAddress == null) {
+            return null;
+        }
+        int at = this.emailAddress.indexOf('@');
+        return at >= 0 ? this.emailAddress.substring(at + 1) : null;
+    }
+
+    public String getCertificateAlias() {
+        return this.signCertAlias;
+    }
+
+    public String getEncryptionCertificateAlias() {
+        return this.encryptCertAlias;
+    }
+
+    public String getSignatureAlgorithm() {
+        return this.signingAlgorithm;
+    }
+
+    public HostAuth getHostAuth(Context context) {
+        return getHostAuthRecv(context);
+    }
+
+    public HostAuth getOrCreateRecvAuth(Context context) {
+        return getHostAuthRecv(context);
+    }
+
+    public HostAuth getOrCreateSendAuth(Context context) {
+        return getHostAuthSend(context);
     }
 }

@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,7 +155,7 @@ public abstract class EmailContent {
                 return null;
             }
             if (observer != null) {
-                cursor.registerContentObserver(observer);
+                resolver.registerContentObserver(uri, false, observer);
             }
             return getContent(context, cursor, klass);
         } finally {
@@ -309,6 +310,9 @@ public abstract class EmailContent {
         String SOURCE_MESSAGE_KEY = "sourceMessageKey";
         String INTRO_TEXT = "introText";
         String QUOTED_TEXT_START_POS = "quotedTextStartPos";
+        /** A text too long for one cursor window is kept here as UTF-8 instead. */
+        String HTML_CONTENT_BYTES = "htmlContentBytes";
+        String TEXT_CONTENT_BYTES = "textContentBytes";
     }
 
     public interface AttachmentColumns {
@@ -590,7 +594,7 @@ public abstract class EmailContent {
                 String bytesColumn) {
             if (content != null && content.length() > Body.MAX_TEXT_LENGTH) {
                 values.putNull(column);
-                values.put(bytesColumn, content.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                values.put(bytesColumn, content.getBytes(StandardCharsets.UTF_8));
             } else {
                 values.put(column, content);
                 values.putNull(bytesColumn);
@@ -731,10 +735,10 @@ public abstract class EmailContent {
             }
             ContentValues body = new ContentValues();
             if (text != null) {
-                body.put(BodyColumns.TEXT_CONTENT, text);
+                putLargeContent(text, body, BodyColumns.TEXT_CONTENT, BodyColumns.TEXT_CONTENT_BYTES);
             }
             if (html != null) {
-                body.put(BodyColumns.HTML_CONTENT, html);
+                putLargeContent(html, body, BodyColumns.HTML_CONTENT, BodyColumns.HTML_CONTENT_BYTES);
             }
             if (textReply != null) {
                 body.put(BodyColumns.TEXT_REPLY, textReply);
@@ -848,7 +852,7 @@ public abstract class EmailContent {
         public static final Uri CONTENT_URI = Uri.parse(CONTENT_URI_BASE + "/body");
         public static final String[] CONTENT_PROJECTION = {ID, MESSAGE_KEY, HTML_CONTENT,
                 TEXT_CONTENT, HTML_REPLY, TEXT_REPLY, SOURCE_MESSAGE_KEY, INTRO_TEXT,
-                QUOTED_TEXT_START_POS};
+                QUOTED_TEXT_START_POS, HTML_CONTENT_BYTES, TEXT_CONTENT_BYTES};
         /** Longer texts are stored as bytes, see Message.putLargeContent. */
         static final int MAX_TEXT_LENGTH = 512 * 1024;
 
@@ -882,13 +886,33 @@ public abstract class EmailContent {
             return restoreBodyWithMessageId(context, messageId);
         }
 
+        /** The html of the message's body, or null. */
+        public static String restoreBodyHtmlWithMessageId(Context context, long messageId) {
+            Body body = restoreBodyWithMessageId(context, messageId);
+            return body != null ? body.htmlContent : null;
+        }
+
+        /** The plain text of the message's body, or null. */
+        public static String restoreBodyTextWithMessageId(Context context, long messageId) {
+            Body body = restoreBodyWithMessageId(context, messageId);
+            return body != null ? body.textContent : null;
+        }
+
+        private static String largeContent(Cursor cursor, int textIndex, int bytesIndex) {
+            String text = cursor.getString(textIndex);
+            if (text == null && !cursor.isNull(bytesIndex)) {
+                text = new String(cursor.getBlob(bytesIndex), StandardCharsets.UTF_8);
+            }
+            return text;
+        }
+
         @Override
         public void restore(Cursor cursor) {
             baseUri = CONTENT_URI;
             id = cursor.getLong(0);
             messageKey = cursor.getLong(1);
-            htmlContent = cursor.getString(2);
-            textContent = cursor.getString(3);
+            htmlContent = largeContent(cursor, 2, 9);
+            textContent = largeContent(cursor, 3, 10);
             htmlReply = cursor.getString(4);
             textReply = cursor.getString(5);
             sourceKey = cursor.getLong(6);
@@ -900,8 +924,8 @@ public abstract class EmailContent {
         public ContentValues toContentValues() {
             ContentValues values = new ContentValues();
             values.put(MESSAGE_KEY, messageKey);
-            values.put(HTML_CONTENT, htmlContent);
-            values.put(TEXT_CONTENT, textContent);
+            Message.putLargeContent(htmlContent, values, HTML_CONTENT, HTML_CONTENT_BYTES);
+            Message.putLargeContent(textContent, values, TEXT_CONTENT, TEXT_CONTENT_BYTES);
             values.put(HTML_REPLY, htmlReply);
             values.put(TEXT_REPLY, textReply);
             values.put(SOURCE_MESSAGE_KEY, sourceKey);

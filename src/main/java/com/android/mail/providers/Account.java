@@ -1,5 +1,6 @@
 package com.android.mail.providers;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
@@ -178,8 +179,24 @@ public class Account implements Parcelable {
         return senderName;
     }
 
-    public String getType() {
-        return accountType;
+    /**
+     * The kind of account the management policies tell apart: true for an IMAP or POP3 account,
+     * false for an Exchange one.
+     */
+    public boolean getType() {
+        return isImapOrPop3Account();
+    }
+
+    /** All accounts of the provider, in its order. */
+    public static Account[] getAccounts(Context context) {
+        java.util.List<Account> accounts = new java.util.ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(MailAppProvider.getAccountsUri(),
+                UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                accounts.add(new Account(cursor));
+            }
+        }
+        return accounts.toArray(new Account[0]);
     }
 
     public String getProtocol() {

@@ -53,11 +53,27 @@ public class Message {
     public int loadState;
     public int security;
     public int encryptType;
+    public String meetingInfo;
     public long mailboxKey;
     public long accountKey;
     public ConversationInfo conversationInfo;
     /** The count text a draft shows in its menu, when the provider gives one. */
     public String countText;
+    /** The same as {@link #bodyHtml}, {@link #bodyText} and {@link #dateReceivedMs}, under the names the eml viewer reads. */
+    public String htmlBody;
+    public String text;
+    public long timestamp;
+    /** The content uris of the attachments, for handing them on. */
+    public ArrayList<Uri> attachmentUris = new ArrayList<>();
+    /** The names of the attachments, joined, as the secure view shows them. */
+    public String attachmentNames;
+    /** The domain a message was sent on behalf of, when the provider names one. */
+    public String viaDomain;
+    /** Outcome of the S/MIME handling of the message; 1 when it succeeded. */
+    public int handleResult;
+    // State of the conversation screen, not of the provider.
+    public boolean expanded;
+    public boolean marked;
     /** Whether {@link #getUriHash()} of a subclass answers with the uri's hash. */
     protected boolean useUriHash = true;
     private List<Attachment> attachments;
@@ -94,9 +110,11 @@ public class Message {
         loadState = Account.integer(cursor, "loadState");
         security = Account.integer(cursor, "security");
         encryptType = Account.integer(cursor, "encryptType");
+        meetingInfo = Account.string(cursor, "meetingInfo");
         mailboxKey = Account.longValue(cursor, "mailboxKey");
         accountKey = Account.longValue(cursor, "accountKey");
         countText = Account.string(cursor, "countText");
+        fillDerived();
     }
 
     /** A message read from a MIME message, such as an opened .eml file; rootUri names it. */
@@ -153,6 +171,23 @@ public class Message {
         }
         hasAttachments = !attachments.isEmpty();
         attachmentsJson = Attachment.toJsonString(attachments);
+        fillDerived();
+    }
+
+    private void fillDerived() {
+        htmlBody = bodyHtml;
+        text = bodyText;
+        timestamp = dateReceivedMs;
+        StringBuilder names = new StringBuilder();
+        for (Attachment attachment : getAttachments()) {
+            if (attachment.getContentUri() != null) {
+                attachmentUris.add(attachment.getContentUri());
+            }
+            if (attachment.getName() != null) {
+                names.append(names.length() == 0 ? "" : ", ").append(attachment.getName());
+            }
+        }
+        attachmentNames = names.toString();
     }
 
     public long getId() {
@@ -173,6 +208,33 @@ public class Message {
             attachments = Attachment.fromJsonArray(attachmentsJson);
         }
         return attachments;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public String getCc() {
+        return cc;
+    }
+
+    public String getBcc() {
+        return bcc;
+    }
+
+    /** Whether the body shows pictures from the network that are held back until the user allows. */
+    public boolean shouldShowImagePrompt() {
+        return !alwaysShowImages && bodyHtml != null
+                && bodyHtml.toLowerCase(Locale.ENGLISH).matches("(?s).*<img[^>]+src\\s*=\\s*[\"']?https?:.*");
+    }
+
+    /** Whether the message is a meeting invitation: it carries meeting details. */
+    public boolean isCalendarInvite() {
+        return !TextUtils.isEmpty(meetingInfo);
     }
 
     public String[] getFromAddresses() {

@@ -33,7 +33,7 @@ public class UIProvider {
             "dateReceivedMs", "bodyHtml", "bodyText", "draftType", "hasAttachments",
             "attachmentListUri", "messageFlags", "alwaysShowImages", "read", "seen", "starred",
             "attachments", "messageAccountUri", "isSending", "loadState", "security",
-            "encryptType", "mailboxKey", "accountKey"
+            "encryptType", "mailboxKey", "accountKey", "meetingInfo"
     };
 
     public static final String[] ATTACHMENT_PROJECTION = {

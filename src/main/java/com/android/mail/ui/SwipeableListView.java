@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeableListView extends ListView implements AbsListView.OnScrollListener,
-        ActionableToastBar$ActionClickedListener {
+        ActionableToastBar.ActionClickedListener {
 
     private Activity activity;
     private EmailModuleController moduleController;

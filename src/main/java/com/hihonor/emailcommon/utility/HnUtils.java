@@ -63,6 +63,8 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.baseutils.LogUtils;
+import com.android.emailcommon.provider.EmailContent.Attachment;
+import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.provider.Mailbox;
 import com.google.common.annotations.VisibleForTesting;
 import com.hihonor.android.os.SystemPropertiesEx;
@@ -1330,7 +1332,7 @@ public class HnUtils {
         // Requires the contacts package at versionCode 90004300 or higher, and the system property
         // reading exactly "true". An unset property defaults to "true".
         boolean hasHonorContactVersion = isPackageVersionSufficient(getContactsPackage(), 90004300);
-        boolean isEnableGroup = "true".equals((String) HnUtility.operateSystemPropertiesValue("ro.feature.email.group", "true", "get"));
+        boolean isEnableGroup = "true".equals((String) HnUtility.invokeSystemProperties("ro.feature.email.group", "true", "get"));
         LogUtils.i(LOG_TAG, "isGroupEnabled " + (hasHonorContactVersion && isEnableGroup));
         return hasHonorContactVersion && isEnableGroup;
     }
@@ -2653,9 +2655,9 @@ public class HnUtils {
      */
     private static boolean isSysPropsZhCN() {
         try {
-            String isGB2312Support = (String) HnUtility.operateSystemPropertiesValue("msc.config.email_use_gb2312", "", "get");
-            String locale_region = (String) HnUtility.operateSystemPropertiesValue("ro.product.locale.region", "", "get");
-            String locale_language = (String) HnUtility.operateSystemPropertiesValue("ro.product.locale.language", "", "get");
+            String isGB2312Support = (String) HnUtility.invokeSystemProperties("msc.config.email_use_gb2312", "", "get");
+            String locale_region = (String) HnUtility.invokeSystemProperties("ro.product.locale.region", "", "get");
+            String locale_language = (String) HnUtility.invokeSystemProperties("ro.product.locale.language", "", "get");
             return "true".equalsIgnoreCase(isGB2312Support) || (CHINESE_LANGUAGE_CN.equalsIgnoreCase(locale_region) && "zh".equalsIgnoreCase(locale_language));
         } catch (ClassCastException ex) {
             LogUtils.e(LOG_TAG, "isSysPropsZhCN->RuntimeException ex: ", ex);

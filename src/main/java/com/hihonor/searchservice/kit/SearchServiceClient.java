@@ -17,9 +17,13 @@ import com.hihonor.smartsearch.dev.index.IndexForm;
 import com.hihonor.smartsearch.dev.querydsl.Query;
 import com.hihonor.smartsearch.dev.querydsl.SearchRequest;
 import com.hihonor.smartsearch.dev.response.DeleteResponse;
+import com.hihonor.smartsearch.dev.response.DeleteResponse$Builder;
 import com.hihonor.smartsearch.dev.response.GetFormResponse;
+import com.hihonor.smartsearch.dev.response.GetFormResponse$Builder;
 import com.hihonor.smartsearch.dev.response.SetFormResponse;
+import com.hihonor.smartsearch.dev.response.SetFormResponse$Builder;
 import com.hihonor.smartsearch.dev.response.UpdateResponse;
+import com.hihonor.smartsearch.dev.response.UpdateResponse$Builder;
 import com.hihonor.smartsearch.dev.util.ObjectBuilder;
 import com.hihonor.smartsearch.dev.util.json.GsonEx;
 
@@ -52,8 +56,8 @@ public class SearchServiceClient extends SearchServiceConnection {
         return GsonEx.getGson().fromJson(responseString, GetFormResponse.class);
     }
 
-    private static ObjectBuilder applyGetFormError(ClientErrorCode errorCode, GetFormResponse.Builder e) {
-        return e.message(errorCode.getMessage()).success(Boolean.FALSE).code(errorCode.getCode());
+    private static ObjectBuilder applyGetFormError(ClientErrorCode errorCode, GetFormResponse$Builder e) {
+        return e.setMessage(errorCode.getMessage()).setSuccessful(Boolean.FALSE).setCode(errorCode.getCode());
     }
 
     private static GetFormResponse getFormError(ClientErrorCode errorCode) {
@@ -84,7 +88,7 @@ public class SearchServiceClient extends SearchServiceConnection {
     }
 
     private static ObjectBuilder applySearchError(ClientErrorCode errorCode, SearchResponse.Builder e) {
-        return e.message(errorCode.getMessage()).success(Boolean.FALSE).code(errorCode.getCode());
+        return e.setMessage(errorCode.getMessage()).setSuccessful(Boolean.FALSE).setCode(errorCode.getCode());
     }
 
     private static SearchResponse searchError(ClientErrorCode errorCode) {
@@ -95,8 +99,8 @@ public class SearchServiceClient extends SearchServiceConnection {
     /**
      * Fallback error used when arguments are rejected before any remote call.
      */
-    private static ObjectBuilder applyDefaultSetFormError(SetFormResponse.Builder e) {
-        return e.success(Boolean.FALSE).code(ClientErrorCode.SEARCH_CODE_1.getCode()).message(ClientErrorCode.SEARCH_CODE_1.getMessage());
+    private static ObjectBuilder applyDefaultSetFormError(SetFormResponse$Builder e) {
+        return e.setSuccessful(Boolean.FALSE).setCode(ClientErrorCode.SEARCH_CODE_1.getCode()).setMessage(ClientErrorCode.SEARCH_CODE_1.getMessage());
     }
 
     private void setIndexFormRemote(List<IndexForm> formList, String indexName, int indexEngineType, ISearchResultCallback callback) throws RemoteException {
@@ -110,16 +114,16 @@ public class SearchServiceClient extends SearchServiceConnection {
         return GsonEx.getGson().fromJson(response, SetFormResponse.class);
     }
 
-    private static ObjectBuilder applySetFormError(ClientErrorCode errorCode, SetFormResponse.Builder e) {
-        return e.success(Boolean.FALSE).code(errorCode.getCode()).message(errorCode.getMessage());
+    private static ObjectBuilder applySetFormError(ClientErrorCode errorCode, SetFormResponse$Builder e) {
+        return e.setSuccessful(Boolean.FALSE).setCode(errorCode.getCode()).setMessage(errorCode.getMessage());
     }
 
     private static SetFormResponse setFormError(ClientErrorCode errorCode) {
         return SetFormResponse.create(e -> applySetFormError(errorCode, e));
     }
 
-    private static ObjectBuilder applyDefaultUpdateError(UpdateResponse.Builder e) {
-        return e.success(Boolean.FALSE).code(ClientErrorCode.SEARCH_CODE_1.getCode()).message(ClientErrorCode.SEARCH_CODE_1.getMessage());
+    private static ObjectBuilder applyDefaultUpdateError(UpdateResponse$Builder e) {
+        return e.setSuccessful(Boolean.FALSE).setCode(ClientErrorCode.SEARCH_CODE_1.getCode()).setMessage(ClientErrorCode.SEARCH_CODE_1.getMessage());
     }
 
     /**
@@ -168,8 +172,8 @@ public class SearchServiceClient extends SearchServiceConnection {
         }
     }
 
-    private static ObjectBuilder applyUpdateError(ClientErrorCode errorCode, UpdateResponse.Builder e) {
-        return e.success(Boolean.FALSE).code(errorCode.getCode()).message(errorCode.getMessage());
+    private static ObjectBuilder applyUpdateError(ClientErrorCode errorCode, UpdateResponse$Builder e) {
+        return e.setSuccessful(Boolean.FALSE).setCode(errorCode.getCode()).setMessage(errorCode.getMessage());
     }
 
     private static UpdateResponse updateError(ClientErrorCode errorCode) {
@@ -197,16 +201,16 @@ public class SearchServiceClient extends SearchServiceConnection {
         }
     }
 
-    private static ObjectBuilder applyDefaultDeleteError(DeleteResponse.Builder e) {
-        return e.success(Boolean.FALSE).code(ClientErrorCode.SEARCH_CODE_1.getCode()).message(ClientErrorCode.SEARCH_CODE_1.getMessage());
+    private static ObjectBuilder applyDefaultDeleteError(DeleteResponse$Builder e) {
+        return e.setSuccessful(Boolean.FALSE).setCode(ClientErrorCode.SEARCH_CODE_1.getCode()).setMessage(ClientErrorCode.SEARCH_CODE_1.getMessage());
     }
 
     private void deleteByQueryAsync(String indexName, Query query, ISearchResultCallback callback) throws RemoteException {
         searchService.deleteByQuery(getClientInfoJson(), indexName, query.toJson(), callback);
     }
 
-    private static ObjectBuilder applyDeleteMessage(String message, DeleteResponse.Builder e) {
-        return e.result(message);
+    private static ObjectBuilder applyDeleteMessage(String message, DeleteResponse$Builder e) {
+        return e.setMessage(message);
     }
 
     /**
@@ -218,8 +222,8 @@ public class SearchServiceClient extends SearchServiceConnection {
         return DeleteResponse.create(e -> applyDeleteMessage(message, e));
     }
 
-    private static ObjectBuilder applyDeleteError(ClientErrorCode errorCode, DeleteResponse.Builder e) {
-        return e.success(Boolean.FALSE).code(errorCode.getCode()).message(errorCode.getMessage());
+    private static ObjectBuilder applyDeleteError(ClientErrorCode errorCode, DeleteResponse$Builder e) {
+        return e.setSuccessful(Boolean.FALSE).setCode(errorCode.getCode()).setMessage(errorCode.getMessage());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.system.ErrnoException;
 
 import androidx.annotation.RequiresApi;
 
-import com.hihonor.searchservice.listener.ISearchResultCallback;
+import com.hihonor.searchservice.listener.ISearchResultCallback$Stub;
 import com.hihonor.searchservice.logger.DSLog;
 import com.hihonor.searchservice.tools.SharedMemoryTool;
 
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class SyncSearchServiceCallback<T> extends ISearchResultCallback.Stub {
+public abstract class SyncSearchServiceCallback<T> extends ISearchResultCallback$Stub {
     private static final Short timeoutMinutes = 2;
     private final CountDownLatch latch = new CountDownLatch(1);
     private final AtomicReference<T> result = new AtomicReference<>();

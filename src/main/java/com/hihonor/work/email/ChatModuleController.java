@@ -521,7 +521,7 @@ public class ChatModuleController extends EmailModuleController {
 
         // Contacts permission is requested only when switching into chat mode.
         if (Preferences.k(context).r()) {
-            PermissionUtils.b(activity, new String[]{"android.permission.READ_CONTACTS"});
+            PermissionUtils.requestPermissions(activity, new String[]{"android.permission.READ_CONTACTS"});
         }
     }
 

@@ -8,10 +8,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.view.ViewGroup;
 
 public class HwScrollbarView extends View {
     private static final long FADE_DELAY_MS = 1500L;

@@ -587,10 +587,10 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
 
     private void viewEvent() {
         LogUtils.i(LOG_TAG, "view event");
-        String[] calendarPermissions = PermissionUtils.f();
+        String[] calendarPermissions = PermissionUtils.getCalendarPermissions();
         // When calendar permissions are missing and a callback exists, they are requested with
         // code 208 and the conversation id, and the event is not opened here.
-        if (!PermissionUtils.w(calendarPermissions, getContext())
+        if (!PermissionUtils.hasPermissions(calendarPermissions, getContext())
             && callback != null) {
             callback.requestPermissions(calendarPermissions,
                                            208,

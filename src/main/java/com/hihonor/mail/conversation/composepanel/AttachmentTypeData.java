@@ -237,7 +237,7 @@ public class AttachmentTypeData implements InterPermissionGrantedHandler {
             // If permissions are missing and the activity cannot hold a grant handler, nothing is
             // dispatched.
             if (activity instanceof InterPermissionHandlerSetGet) {
-                ((InterPermissionHandlerSetGet) activity).setPermissionGrantedHandler(this);
+                ((InterPermissionHandlerSetGet) activity).setGrantedHandler(this);
                 PermissionUtils.requestPermissions(activity, neededPermissions, requestCode);
             }
             return;

@@ -27,7 +27,7 @@ public class IndexData$DSerializer implements JsonSerializer<IndexData>, JsonDes
         }
 
         JsonObject object = element.getAsJsonObject();
-        if (object.p().size() != 1) {
+        if (object.size() != 1) {
             return false;
         }
 
@@ -102,7 +102,7 @@ public class IndexData$DSerializer implements JsonSerializer<IndexData>, JsonDes
             } else if (value instanceof JsonObject) {
                 JsonObject valueObject = value.getAsJsonObject();
                 // Same file test as isFileElement, applied to a lone object.
-                if (valueObject.p().size() == 1 && valueObject.has("__file")) {
+                if (valueObject.size() == 1 && valueObject.has("__file")) {
                     indexData.putFile(entry.getKey(),
                             context.deserialize(value, IFile.class));
                 } else {

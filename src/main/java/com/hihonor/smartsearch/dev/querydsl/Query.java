@@ -1,10 +1,14 @@
 package com.hihonor.smartsearch.dev.querydsl;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
 import com.hihonor.smartsearch.dev.util.ObjectBuilder;
 import com.hihonor.smartsearch.dev.util.TaggedUnion;
 import com.hihonor.smartsearch.dev.util.json.JsonSerializable;
 
+import java.util.Map;
 import java.util.Objects;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 /**
@@ -31,7 +35,7 @@ public class Query implements TaggedUnion<Query$Kind, Object>, JsonSerializable 
     public Query( QueryVariant v) {
         // The kind comes from the variant itself, so a Query built this way always has a kind that
         // matches the value it holds.
-        this.kind = v._queryKind();
+        this.kind = v.kind();
         this.value = v;
     }
 
@@ -79,5 +83,115 @@ public class Query implements TaggedUnion<Query$Kind, Object>, JsonSerializable 
         // Each call gets a fresh builder. build() runs on whatever builder fn returns, normally
         // the one it was given after a variant was chosen.
         return fn.apply(new Query.Builder()).build();
+    }
+
+    /**
+     * Picks the one sub-query this Query holds, either from a builder function or from JSON keyed
+     * by the query kind, for example {"term": {...}}.
+     */
+    public static class Builder implements ObjectBuilder<Query> {
+        Query$Kind kind;
+
+        Object value;
+
+        @Override
+        public Query build() {
+            return new Query(this);
+        }
+
+        private ObjectBuilder<Query> set(Query$Kind kind, Object value) {
+            this.kind = kind;
+            this.value = value;
+            return this;
+        }
+
+        /**
+         * Reads each key of the JSON object as a query kind; keys of no known kind are skipped.
+         */
+        void readJson(JsonElement element, JsonDeserializationContext context) {
+            Map<String, BiConsumer<JsonDeserializationContext, JsonElement>> parsers = new Query$Builder$1(this);
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                BiConsumer<JsonDeserializationContext, JsonElement> parser = parsers.get(entry.getKey());
+                if (parser != null) {
+                    parser.accept(context, entry.getValue());
+                }
+            }
+        }
+
+        public ObjectBuilder<Query> bool(Function<BoolQuery$Builder, ObjectBuilder<BoolQuery>> fn) {
+            return set(Query$Kind.Bool, fn.apply(new BoolQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> constantScore(Function<ConstantScoreQuery$Builder, ObjectBuilder<ConstantScoreQuery>> fn) {
+            return set(Query$Kind.ConstantScore, fn.apply(new ConstantScoreQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> contains(Function<ContainsQuery$Builder, ObjectBuilder<ContainsQuery>> fn) {
+            return set(Query$Kind.Contains, fn.apply(new ContainsQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> defaults(Function<DefaultsQuery$Builder, ObjectBuilder<DefaultsQuery>> fn) {
+            return set(Query$Kind.Defaults, fn.apply(new DefaultsQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> exists(Function<ExistsQuery$Builder, ObjectBuilder<ExistsQuery>> fn) {
+            return set(Query$Kind.Exists, fn.apply(new ExistsQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> fuzzy(Function<FuzzyQuery$Builder, ObjectBuilder<FuzzyQuery>> fn) {
+            return set(Query$Kind.Fuzzy, fn.apply(new FuzzyQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> knn(Function<KnnQuery$Builder, ObjectBuilder<KnnQuery>> fn) {
+            return set(Query$Kind.Knn, fn.apply(new KnnQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> match(Function<MatchQuery$Builder, ObjectBuilder<MatchQuery>> fn) {
+            return set(Query$Kind.Match, fn.apply(new MatchQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> matchAll(Function<MatchAllQuery$Builder, ObjectBuilder<MatchAllQuery>> fn) {
+            return set(Query$Kind.MatchAll, fn.apply(new MatchAllQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> matchBoolPrefix(Function<MatchBoolPrefixQuery$Builder, ObjectBuilder<MatchBoolPrefixQuery>> fn) {
+            return set(Query$Kind.MatchBoolPrefix, fn.apply(new MatchBoolPrefixQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> matchPhrase(Function<MatchPhraseQuery$Builder, ObjectBuilder<MatchPhraseQuery>> fn) {
+            return set(Query$Kind.MatchPhrase, fn.apply(new MatchPhraseQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> matchPhrasePrefix(Function<MatchPhrasePrefixQuery$Builder, ObjectBuilder<MatchPhrasePrefixQuery>> fn) {
+            return set(Query$Kind.MatchPhrasePrefix, fn.apply(new MatchPhrasePrefixQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> multimodal(Function<MultimodalQuery$Builder, ObjectBuilder<MultimodalQuery>> fn) {
+            return set(Query$Kind.Multimodal, fn.apply(new MultimodalQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> nested(Function<NestedQuery$Builder, ObjectBuilder<NestedQuery>> fn) {
+            return set(Query$Kind.Nested, fn.apply(new NestedQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> prefix(Function<PrefixQuery$Builder, ObjectBuilder<PrefixQuery>> fn) {
+            return set(Query$Kind.Prefix, fn.apply(new PrefixQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> range(Function<RangeQuery$Builder, ObjectBuilder<RangeQuery>> fn) {
+            return set(Query$Kind.Range, fn.apply(new RangeQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> term(Function<TermQuery$Builder, ObjectBuilder<TermQuery>> fn) {
+            return set(Query$Kind.Term, fn.apply(new TermQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> terms(Function<TermsQuery$Builder, ObjectBuilder<TermsQuery>> fn) {
+            return set(Query$Kind.Terms, fn.apply(new TermsQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> wildcard(Function<WildcardQuery$Builder, ObjectBuilder<WildcardQuery>> fn) {
+            return set(Query$Kind.Wildcard, fn.apply(new WildcardQuery$Builder()).build());
+        }
     }
 }

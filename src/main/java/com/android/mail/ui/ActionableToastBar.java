@@ -1,0 +1,102 @@
+package com.android.mail.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A bar at the bottom of the mail screens telling what was just done, with an action button
+ * (undo, to top, ...) whose click goes to an {@link ActionClickedListener}.
+ */
+public class ActionableToastBar extends LinearLayout {
+    /** Told when the bar's action button is clicked. */
+    public interface ActionClickedListener {
+        void onActionClicked(Context context);
+    }
+
+    private final TextView descriptionView;
+    private final TextView actionView;
+    private ActionClickedListener actionClickedListener;
+    private ToastBarOperation operation;
+    private boolean hidden = true;
+
+    public ActionableToastBar(Context context) {
+        this(context, null);
+    }
+
+    public ActionableToastBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        descriptionView = new TextView(context);
+        addView(descriptionView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        actionView = new TextView(context);
+        actionView.setOnClickListener(v -> {
+            if (actionClickedListener != null) {
+                actionClickedListener.onActionClicked(getContext());
+            }
+            hide(true, true);
+        });
+        addView(actionView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows description with an action button labelled actionTextResourceId (0 for none). A bar
+     * already showing is kept unless replaceVisibleToast.
+     */
+    public void show(ActionClickedListener listener, CharSequence description, int actionTextResourceId,
+            boolean replaceVisibleToast, ToastBarOperation op) {
+        if (!hidden && !replaceVisibleToast) {
+            return;
+        }
+        actionClickedListener = listener;
+        operation = op;
+        descriptionView.setText(description);
+        if (actionTextResourceId == 0) {
+            actionView.setVisibility(View.GONE);
+        } else {
+            actionView.setText(actionTextResourceId);
+            actionView.setVisibility(View.VISIBLE);
+        }
+        actionView.setContentDescription(TextUtils.isEmpty(actionView.getText()) ? null : actionView.getText());
+        hidden = false;
+        setVisibility(View.VISIBLE);
+    }
+
+    /** Hides the bar; actionClicked tells that the hide follows a click on its action. */
+    public void hide(boolean animate, boolean actionClicked) {
+        if (hidden) {
+            return;
+        }
+        hidden = true;
+        if (animate) {
+            animate().alpha(0f).withEndAction(() -> {
+                setVisibility(View.GONE);
+                setAlpha(1f);
+            }).start();
+        } else {
+            setVisibility(View.GONE);
+        }
+        if (!actionClicked) {
+            actionClickedListener = null;
+        }
+    }
+
+    /** Same as {@link #hide(boolean, boolean)}, under the name the chat controller calls. */
+    public void g(boolean animate, boolean actionClicked) {
+        hide(animate, actionClicked);
+    }
+
+    public boolean isShowing() {
+        return !hidden;
+    }
+
+    public ToastBarOperation getOperation() {
+        return operation;
+    }
+}
