@@ -35,22 +35,22 @@ public class HnLegacyConversionsExImpl extends HnLegacyConversionsEx {
         }
         AttachmentBinaryBody attachBody = new AttachmentBinaryBody(context, Uri.parse(uri));
         MimeBodyPart bp = new MimeBodyPart(attachBody);
-        bp.setSize((int)attachment.mSize);
+        bp.setSize((int)attachment.size);
         bp.setHeader("Content-Type", String.format(Locale.ROOT, "%s;%n name=\"%s\"",
-                attachment.mMimeType, attachment.mFileName));
+                attachment.mimeType, attachment.fileName));
         bp.setHeader("Content-Transfer-Encoding", "base64");
         // A non-empty content ID makes this an inline part with a Content-ID header that the body
         // can refer to. Otherwise the part is a plain attachment. Both kinds carry the filename
         // and size.
-        if (!TextUtils.isEmpty(attachment.mContentId)) {
+        if (!TextUtils.isEmpty(attachment.contentId)) {
             bp.setHeader("Content-Disposition", "inline;\n filename=\""
-                    + MimeUtility.encodeAndFold(attachment.mFileName, 11) + "\""
-                    + ";\n size=" + Long.toString(attachment.mSize));
-            bp.setHeader("Content-ID", " <" + attachment.mContentId + ">");
+                    + MimeUtility.encodeAndFold(attachment.fileName, 11) + "\""
+                    + ";\n size=" + Long.toString(attachment.size));
+            bp.setHeader("Content-ID", " <" + attachment.contentId + ">");
         } else {
             bp.setHeader("Content-Disposition", "attachment;\n filename=\""
-                    + MimeUtility.encodeAndFold(attachment.mFileName, 11) + "\""
-                    + ";\n size=" + Long.toString(attachment.mSize));
+                    + MimeUtility.encodeAndFold(attachment.fileName, 11) + "\""
+                    + ";\n size=" + Long.toString(attachment.size));
         }
         mp.addBodyPart(bp);
     }
@@ -62,9 +62,9 @@ public class HnLegacyConversionsExImpl extends HnLegacyConversionsEx {
         if (msg == null) {
             return false;
         }
-        Mailbox mailbox = Mailbox.restoreMailboxWithId(context, msg.mMailboxKey);
+        Mailbox mailbox = Mailbox.restoreMailboxWithId(context, msg.mailboxKey);
         // 3 is the drafts mailbox type
-        return (mailbox != null && mailbox.mType == 3);
+        return (mailbox != null && mailbox.type == 3);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class HnLegacyConversionsExImpl extends HnLegacyConversionsEx {
         // mailbox. In every other case the multipart is left unchanged.
         if (HnUtility.isSyncDraftEnabled() && isDraftMailBox(context, localMessage)) {
             EmailContent.Attachment[] attachments = EmailContent.Attachment.restoreAttachmentsWithMessageId(context,
-                    localMessage.mId);
+                    localMessage.id);
             // A null result means there are no attachments to add.
             if (attachments == null) {
                 return;

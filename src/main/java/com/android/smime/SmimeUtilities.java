@@ -71,12 +71,12 @@ public class SmimeUtilities {
 
         // Encrypt message
         if (!isSaving && com.android.emailcommon.security.SmimeUtilities.isEnvelopedData(message)) {
-            localMessage.mSmimeData = null;
-            body.mHtmlContent = null;
-            body.mTextContent = null;
+            localMessage.smimeData = null;
+            body.htmlContent = null;
+            body.textContent = null;
         } else if (isSaving && localMessage.hasSmimeSignature()) {
             // Signed message saved locally
-            localMessage.mSmimeData = null;
+            localMessage.smimeData = null;
         } else {
             LogUtils.w(TAG, "clearSensitiveData, do nothing.");
         }
@@ -101,7 +101,7 @@ public class SmimeUtilities {
     private static FileOutputStream openSmimeFileStream(final Context context,
             final EmailContent.Message localMessage) throws IOException {
         final File smimeFile = com.android.emailcommon.security.SmimeUtilities.getSmimeFile(context,
-                localMessage.mAccountKey, localMessage.mId);
+                localMessage.accountKey, localMessage.id);
         if (!smimeFile.createNewFile()) {
             LogUtils.w(TAG, "Not able to create file " + smimeFile);
         }

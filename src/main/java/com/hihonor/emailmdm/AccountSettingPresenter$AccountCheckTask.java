@@ -152,7 +152,7 @@ class AccountSettingPresenter$AccountCheckTask extends AsyncTask<Void, Integer, 
     private long addNewAccount(Account account) {
         this.presenter.extensionPresenter.addForceSmimePolicy(account, this.record);
         // flag 0x10 stays set until the system account has been created
-        account.mFlags |= 0x10;
+        account.flags |= 0x10;
         AccountSettingsUtils.commitSettings(this.presenter.context, account);
         if (!AccountSettingsUtils.isCreateSuccess(EmailServiceUtils.setupAccountManagerAccount(this.presenter.context,
                 account, new EmailServiceUtils.AccountSyncOption(true, this.record.isEasPolicyOn(),
@@ -165,7 +165,7 @@ class AccountSettingPresenter$AccountCheckTask extends AsyncTask<Void, Integer, 
         ap.setInboxNotificationsEnabled(true);
         // Cleared and committed again only after the system account exists. On failure the stored
         // account keeps the flag.
-        account.mFlags &= ~0x10;
+        account.flags &= ~0x10;
         AccountSettingsUtils.commitSettings(this.presenter.context, account);
         EmailProvider.enableServices(this.presenter.context);
         enableSyncTypes(account);
@@ -183,9 +183,9 @@ class AccountSettingPresenter$AccountCheckTask extends AsyncTask<Void, Integer, 
         final android.accounts.Account androidAcct;
         if (account != null && account.isSaved()) {
             if (this.record.isEasAccount()) {
-                androidAcct = new android.accounts.Account(account.mEmailAddress, "com.android.email.exchange");
+                androidAcct = new android.accounts.Account(account.emailAddress, "com.android.email.exchange");
             } else {
-                androidAcct = new android.accounts.Account(account.mEmailAddress, "com.android.email");
+                androidAcct = new android.accounts.Account(account.emailAddress, "com.android.email");
             }
             ContentResolver.setSyncAutomatically(androidAcct, "com.android.email.provider", true);
             LogUtils.i(TAG, " mCurrentRecord.isSyncCalendar(): " + this.record.isEasPolicyOn());

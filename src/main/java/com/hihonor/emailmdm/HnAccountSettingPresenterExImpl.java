@@ -138,9 +138,9 @@ public class HnAccountSettingPresenterExImpl extends HnAccountSettingPresenterEx
         String signAlias = record.getEasServerHost();
         if (!TextUtils.isEmpty(signAlias)) {
             account.setSignCertAlias(signAlias);
-            account.mFlags |= 0x1000000;
+            account.flags |= 0x1000000;
             if (record.isEasSecure()) {
-                account.mFlags = account.mFlags | 0x4000000 | 0x400000;
+                account.flags = account.flags | 0x4000000 | 0x400000;
             }
             if (TextUtils.isEmpty(account.getSigningAlgorithm())) {
                 account.setSigningAlgorithm(SmimeController.defaultSignatureAlgorithm().name());
@@ -150,15 +150,15 @@ public class HnAccountSettingPresenterExImpl extends HnAccountSettingPresenterEx
         String encryptAlias = record.getEasServerId();
         if (!TextUtils.isEmpty(encryptAlias)) {
             account.setEncryptCertAlias(encryptAlias);
-            account.mFlags |= 0x2000000;
+            account.flags |= 0x2000000;
             if (record.isEasAutoSync()) {
-                account.mFlags = account.mFlags | 0x8000000 | 0x800000;
+                account.flags = account.flags | 0x8000000 | 0x800000;
             }
             if (TextUtils.isEmpty(account.getEncryptionAlgorithm())) {
                 account.setEncryptionAlgorithm(SmimeController.defaultCryptoAlgorithm().name());
             }
         }
-        LogUtils.i(TAG, "addForceSmimePolicy flag: " + account.mFlags);
+        LogUtils.i(TAG, "addForceSmimePolicy flag: " + account.flags);
     }
 
     /**

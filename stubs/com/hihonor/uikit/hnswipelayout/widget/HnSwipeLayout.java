@@ -6,7 +6,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 
 import androidx.customview.widget.ViewDragHelper;
 
@@ -163,6 +167,22 @@ public class HnSwipeLayout extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A row of a SimpleCursorSwipeAdapter joins the rows that the adapter opens and closes together.
+        ViewParent parent = getParent();
+        if (parent instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) parent).getAdapter();
+            if (adapter instanceof HeaderViewListAdapter) {
+                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            }
+            if (adapter instanceof SimpleCursorSwipeAdapter) {
+                ((SimpleCursorSwipeAdapter) adapter).track(this);
+            }
+        }
+    }
+
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View surface = getSurfaceView();
         int surfaceLeft = surface == null ? getPaddingLeft() : surface.getLeft();
@@ -184,7 +204,8 @@ public class HnSwipeLayout extends FrameLayout {
             int width = bottom.getMeasuredWidth();
             int bottomLeft;
             if (entry.getKey() == DragEdge.Right) {
-                bottomLeft = mShowMode == ShowMode.PullOut ? surface.getRight() : getWidth() - getPaddingRight() - width;
+                bottomLeft = mShowMode == ShowMode.PullOut ? surface.getRight()
+                        : getWidth() - getPaddingRight() - width;
             } else {
                 bottomLeft = mShowMode == ShowMode.PullOut ? surface.getLeft() - width : getPaddingLeft();
             }

@@ -30,10 +30,17 @@ public abstract class SimpleCursorSwipeAdapter extends SimpleCursorAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        if (view instanceof HnSwipeLayout && mSwipeLayouts.add((HnSwipeLayout) view)) {
-            ((HnSwipeLayout) view).addSwipeListener(mSingleOpenListener);
+        if (view instanceof HnSwipeLayout) {
+            track((HnSwipeLayout) view);
         }
         return view;
+    }
+
+    /** Starts tracking a row of this adapter, whether made by getView or found when it is attached. */
+    void track(HnSwipeLayout layout) {
+        if (mSwipeLayouts.add(layout)) {
+            layout.addSwipeListener(mSingleOpenListener);
+        }
     }
 
     /** Whether a row is open or part way open. */

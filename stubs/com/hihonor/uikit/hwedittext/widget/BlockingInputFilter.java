@@ -6,10 +6,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 class BlockingInputFilter implements InputFilter {
-    private final HnPinEditText pinView;
-
+    /** Made by the PIN view whose input it blocks; the filter itself needs nothing of the view. */
     BlockingInputFilter(HnPinEditText pinView) {
-        this.pinView = pinView;
     }
 
     @Override

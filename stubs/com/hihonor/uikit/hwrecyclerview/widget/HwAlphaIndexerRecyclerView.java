@@ -40,7 +40,8 @@ public class HwAlphaIndexerRecyclerView extends HwRecyclerView {
             return;
         }
         GridLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
-        int rowStart = position - layoutManager.getSpanSizeLookup().getSpanIndex(position, layoutManager.getSpanCount());
+        int spanIndex = layoutManager.getSpanSizeLookup().getSpanIndex(position, layoutManager.getSpanCount());
+        int rowStart = position - spanIndex;
         layoutManager.scrollToPositionWithOffset(rowStart, 0);
     }
 }

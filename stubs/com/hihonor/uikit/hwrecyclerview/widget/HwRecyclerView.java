@@ -15,7 +15,7 @@ public class HwRecyclerView extends RecyclerView {
     /** Blur grade of a list whose items are not blurred. */
     private static final int BLUR_NONE = -1;
 
-    /** The kit's item click callback, HwRecyclerView.OnItemClickListener, is the first commit's HwRecyclerView$OnItemClickListener. */
+    /** The kit's nested OnItemClickListener, present as HwRecyclerView$OnItemClickListener. */
     private HwRecyclerView$OnItemClickListener mOnItemClickListener;
 
     private GestureDetector mClickDetector;

@@ -1,4 +1,5 @@
-// Stand-in for Honor's UI kit helper HwWidgetInstantiator: picks and builds the device flavour (phone, ...) of a widget.
+// Stand-in for Honor's UI kit helper HwWidgetInstantiator: picks and builds the device flavour (phone, ...) of a
+// widget.
 package com.hihonor.uikit.hwresources.utils;
 
 import android.content.Context;

@@ -77,11 +77,11 @@ public class LoginBasePresenter {
         LogUtils.d(TAG, "addNewAccount.");
         // Bit 0x10 is set for the first commit and cleared only after the AccountManager entry
         // succeeds. On the early -1 return, the row stays committed with the bit still set.
-        account.mFlags |= 0x10;
+        account.flags |= 0x10;
         AccountSettingsUtils.commitSettings(context, account);
 
-        if (account.mPolicy != null) {
-            SecurityPolicy.getInstance(context).setAccountPolicy(account.mId, account.mPolicy, null);
+        if (account.policy != null) {
+            SecurityPolicy.getInstance(context).setAccountPolicy(account.id, account.policy, null);
         }
 
         // Try to create the Account in the AccountManager
@@ -96,7 +96,7 @@ public class LoginBasePresenter {
                 account.getEmailAddress());
         accountPreferences.setInboxNotificationsEnabled(true);
 
-        account.mFlags &= ~0x10;
+        account.flags &= ~0x10;
         AccountSettingsUtils.commitSettings(context, account);
         EmailProvider.refreshAccountList(context);
         AccountUtils.syncAccount(context, account);
@@ -113,7 +113,7 @@ public class LoginBasePresenter {
 
         try {
             Bundle validate_result = Store.getInstance(account, context).checkSettings();
-            account.mProtocolVersion = validate_result
+            account.protocolVersion = validate_result
                 .getString("validate_protocol_version");
 
             resultCode = validate_result
@@ -123,8 +123,8 @@ public class LoginBasePresenter {
 
             if (resultCode == 7) {
                 LogUtils.d(TAG, "checkAccountSettings->SECURITY_POLICIES_REQUIRED");
-                account.mFlags |= 0x20;
-                account.mPolicy = (Policy) validate_result
+                account.flags |= 0x20;
+                account.policy = (Policy) validate_result
                     .getParcelable("validate_policy_set");
                 resultCode = -1;
             }
@@ -157,7 +157,7 @@ public class LoginBasePresenter {
         final Sender sender = Sender.getInstance(context, account);
         sender.reset();
         // For domains flagged by AccountCheckSettingsFragment, try up to 10 times and ignore failures
-        String[] emailParts = currentAccount.mEmailAddress.split("@");
+        String[] emailParts = currentAccount.emailAddress.split("@");
         if (emailParts.length == 2 && AccountCheckSettingsFragment.isWhitelistedDomain(
                 emailParts[1])) {
             // For these domains, send is tried up to 10 times and every failure is swallowed, so
@@ -231,8 +231,8 @@ public class LoginBasePresenter {
         LogUtils.i(TAG, "checkSettingsByTrustAllCertificate");
         // The same bit is set on both receive and send auth, so the full login run below sees it
         // for both checks.
-        currentAccount.mHostAuthRecv.mFlags |= 8;
-        currentAccount.mHostAuthSend.mFlags |= 8;
+        currentAccount.hostAuthRecv.flags |= 8;
+        currentAccount.hostAuthSend.flags |= 8;
         login(currentAccount);
     }
 
@@ -368,7 +368,7 @@ public class LoginBasePresenter {
             return false;
         } else {
             // A duplicate counts only when the stored account has a receive password.
-            return !TextUtils.isEmpty(account.getHostAuthRecv(context).mPassword);
+            return !TextUtils.isEmpty(account.getHostAuthRecv(context).password);
         }
     }
 
@@ -415,10 +415,10 @@ public class LoginBasePresenter {
                 HnCustAccountSetupBasics.class);
         // The customised interval is used only when it is enabled and the receive protocol is
         // known. Otherwise 15 stays.
-        if (custObj.isCustEnable() && null != account.mHostAuthRecv
-                && null != account.mHostAuthRecv.mProtocol) {
+        if (custObj.isCustEnable() && null != account.hostAuthRecv
+                && null != account.hostAuthRecv.protocol) {
             defaultInterval = custObj.getCustBasedDefaultSyncInterval(
-                    context, account.mHostAuthRecv.mProtocol,
+                    context, account.hostAuthRecv.protocol,
                     account.getEmailAddress(), defaultInterval);
         }
         account.setSyncInterval(defaultInterval);

@@ -93,7 +93,7 @@ public class OAuth2AutoDiscover {
                 return null;
             }
             LogUtils.d("OAuth2AutoDiscover","parseAutoDiscover "+Uri.parse(url1).getAuthority());
-            recvAuth.mAddress = Uri.parse(url1).getAuthority();
+            recvAuth.address = Uri.parse(url1).getAuthority();
             return recvAuth;
         } catch (JSONException | IOException e) {
             LogUtils.e("OAuth2AutoDiscover", "parseAutoDiscover->Exception e: " + e.getMessage());

@@ -65,7 +65,8 @@ public final class DBHelper {
             + "uiLastSyncResult integer default 0, totalCount integer, collectionId text, "
             + "sortOrder integer, visibility integer, hierarchicalName text, "
             + "lastTouchedTime integer default 0, lastNotifiedMessageKey integer default 0, "
-            + "lastNotifiedMessageCount integer default 0, lastFullSyncTime integer default 0";
+            + "lastNotifiedMessageCount integer default 0, lastFullSyncTime integer default 0, "
+            + "messageCount integer default 0";
 
     private static final String MESSAGE_COLUMNS = ID + ", displayName text, timeStamp integer, "
             + "subject text, flagRead integer, flagSeen integer, flagLoaded integer, "
@@ -152,6 +153,15 @@ public final class DBHelper {
         db.execSQL("create trigger message_delete before delete on " + MESSAGE
                 + " begin delete from " + BODY + " where messageKey=old._id; delete from "
                 + ATTACHMENT + " where messageKey=old._id; end");
+        // Each mailbox counts its messages.
+        db.execSQL("create trigger message_count_insert after insert on " + MESSAGE
+                + " begin update " + MAILBOX + " set messageCount=messageCount+1 where _id=new.mailboxKey; end");
+        db.execSQL("create trigger message_count_delete after delete on " + MESSAGE
+                + " begin update " + MAILBOX + " set messageCount=messageCount-1 where _id=old.mailboxKey; end");
+        db.execSQL("create trigger message_count_move after update of mailboxKey on " + MESSAGE
+                + " when old.mailboxKey!=new.mailboxKey begin update " + MAILBOX
+                + " set messageCount=messageCount-1 where _id=old.mailboxKey; update " + MAILBOX
+                + " set messageCount=messageCount+1 where _id=new.mailboxKey; end");
         // A deleted mailbox takes its messages with it.
         db.execSQL("create trigger mailbox_delete before delete on " + MAILBOX
                 + " begin delete from " + MESSAGE + " where mailboxKey=old._id; delete from "

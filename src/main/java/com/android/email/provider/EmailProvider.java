@@ -12,6 +12,7 @@ import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,11 +21,14 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
+import android.webkit.MimeTypeMap;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.service.EmailServiceStatus;
+import com.android.mail.providers.UIProvider$CursorStatus;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.emailcommon.providers.MailboxCache;
 
@@ -303,6 +307,11 @@ public class EmailProvider extends ContentProvider {
         return true;
     }
 
+    @Override
+    public void shutdown() {
+        helper.close();
+    }
+
     private SQLiteDatabase db() {
         SQLiteDatabase database = helper.getWritableDatabase();
         if (!initialized) {
@@ -440,11 +449,25 @@ public class EmailProvider extends ContentProvider {
                         + " order by mb.accountKey, mb.type=1, mb.type, mb.displayName", selectionArgs);
                 break;
             case UI_MESSAGES: {
+                long mailboxId = ContentUris.parseId(uri);
                 List<String> args = new ArrayList<>();
-                String where = conversationSelection(ContentUris.parseId(uri), args);
-                cursor = database.rawQuery(select(projection, conversationColumns())
+                String where = conversationSelection(mailboxId, args);
+                if ("false".equals(uri.getQueryParameter("seen"))) {
+                    where += " and m.flagSeen=0";
+                }
+                String serverIds = uri.getQueryParameter("server_id_query");
+                if (!TextUtils.isEmpty(serverIds)) {
+                    // A list of quoted server ids: "a","b".
+                    StringBuilder in = new StringBuilder();
+                    for (String serverId : serverIds.split(",")) {
+                        in.append(in.length() == 0 ? "?" : ",?");
+                        args.add(serverId.trim().replace("\"", ""));
+                    }
+                    where += " and m.syncServerId in (" + in + ")";
+                }
+                cursor = withStatus(database, mailboxId, database.rawQuery(select(projection, conversationColumns())
                         + " from Message m left join Mailbox mb on m.mailboxKey=mb._id where " + where
-                        + " order by m.timeStamp desc", args.toArray(new String[0]));
+                        + " order by m.timeStamp desc", args.toArray(new String[0])));
                 break;
             }
             case GLOBAL_SEARCH:
@@ -510,6 +533,27 @@ public class EmailProvider extends ContentProvider {
                 new String[] {like, like, like});
     }
 
+    /**
+     * Gives a conversation list the "cursor_status" extra: loading while its mailbox (for a
+     * virtual folder, any inbox it shows) syncs, complete otherwise.
+     */
+    private static Cursor withStatus(SQLiteDatabase database, long mailboxId, Cursor cursor) {
+        String where = isVirtualMailbox(mailboxId) ? "type=" + Mailbox.TYPE_INBOX
+                + ((mailboxId >>> 32) == COMBINED_ACCOUNT_ID ? "" : " and accountKey=" + (mailboxId >>> 32))
+                : "_id=" + mailboxId;
+        long syncing = DatabaseUtils.longForQuery(database,
+                "select count(*) from Mailbox where (uiSyncStatus & 7)!=0 and " + where, null);
+        final Bundle extras = new Bundle();
+        extras.putInt("cursor_status", syncing > 0 ? UIProvider$CursorStatus.LOADING
+                : UIProvider$CursorStatus.COMPLETE);
+        return new CursorWrapper(cursor) {
+            @Override
+            public Bundle getExtras() {
+                return extras;
+            }
+        };
+    }
+
     private static boolean isIdMatch(int match) {
         return match == MESSAGE_ID || match == SYNCED_MESSAGE_ID || match == UPDATED_MESSAGE_ID
                 || match == DELETED_MESSAGE_ID;
@@ -568,7 +612,11 @@ public class EmailProvider extends ContentProvider {
         map.put("fullFolderListUri", "'" + BASE + "uifullfolders/'||a._id");
         map.put("settingsIntentUri", "'content://ui.email.android.com/settings?ACCOUNT_ID='||a._id");
         map.put("capabilities", "0");
-        map.put("syncStatus", "(select max(uiSyncStatus) from Mailbox where accountKey=a._id)");
+        // The sync bits of its mailboxes, and 32 while the account has no inbox yet, that is
+        // before its first folder sync.
+        map.put("syncStatus", "ifnull((select max(uiSyncStatus) from Mailbox where accountKey=a._id), 0)"
+                + " | (case when exists (select 1 from Mailbox where accountKey=a._id and type="
+                + Mailbox.TYPE_INBOX + ") then 0 else 32 end)");
         map.put("flags", "a.flags");
         map.put("mimeType", "'application/email-ls'");
         map.put("defaultInbox", "'" + BASE + "uifolder/'||(select min(_id) from Mailbox where "
@@ -910,6 +958,13 @@ public class EmailProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         int match = MATCHER.match(uri);
+        if (match == ATTACHMENT_CACHED_FILE) {
+            String path = uri.getQueryParameter("filePath");
+            String extension = path == null ? null : MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString());
+            String type = extension == null ? null
+                    : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(java.util.Locale.ENGLISH));
+            return type == null ? "application/octet-stream" : type;
+        }
         return match == UI_MESSAGE || match == MESSAGE_ID ? "vnd.android.cursor.item/email-message"
                 : "vnd.android.cursor.dir/email";
     }
@@ -1266,24 +1321,22 @@ public class EmailProvider extends ContentProvider {
         requestSync(database, accountId, extras);
     }
 
-    /** A screen's pull to refresh: syncs the folder, or each account's inbox of a virtual one. */
-    private void refresh(long mailboxId) {
+    /**
+     * A refresh of an account (all accounts for the combined one): syncs its inbox, and the sync
+     * sends what waits in its outbox.
+     */
+    private void refresh(long accountId) {
         SQLiteDatabase database = db();
-        String where = "_id=" + mailboxId;
-        if (isVirtualMailbox(mailboxId)) {
-            long accountId = mailboxId >>> 32;
-            where = "type=" + Mailbox.TYPE_INBOX
-                    + (accountId == COMBINED_ACCOUNT_ID ? "" : " and accountKey=" + accountId);
-        }
+        String where = "type=" + Mailbox.TYPE_INBOX
+                + (accountId == COMBINED_ACCOUNT_ID ? "" : " and accountKey=" + accountId);
         try (Cursor cursor = database.query(DBHelper.MAILBOX, new String[] {"_id", "accountKey", "type"},
                 where, null, null, null, null)) {
             while (cursor.moveToNext()) {
-                Bundle extras = new Bundle();
+                Bundle extras = Mailbox.createSyncBundle(cursor.getLong(0));
+                extras.putString(EmailServiceStatus.SYNC_EXTRAS_CALLBACK_URI, EmailContent.CONTENT_URI.toString());
+                extras.putString(EmailServiceStatus.SYNC_EXTRAS_CALLBACK_METHOD, "sync_status");
                 extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
                 extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-                extras.putBoolean("__isUserRequest__", true);
-                extras.putInt("__mailboxCount__", 1);
-                extras.putLong("__mailboxId0", cursor.getLong(0));
                 extras.putInt("__mailboxType__", cursor.getInt(2));
                 requestSync(database, cursor.getLong(1), extras);
             }
@@ -1340,6 +1393,19 @@ public class EmailProvider extends ContentProvider {
             case "send_message":
             case "save_message":
                 return sendOrSave(database, Uri.parse(arg), extras, "send_message".equals(method));
+            case "sync_status": {
+                // A sync's progress on a mailbox, reported by the sync it was asked for.
+                long mailboxId = extras.getLong(EmailServiceStatus.SYNC_STATUS_ID);
+                int result = extras.getInt(EmailServiceStatus.SYNC_RESULT);
+                ContentValues values = new ContentValues();
+                values.put(EmailContent.MailboxColumns.UI_SYNC_STATUS,
+                        extras.getInt(EmailServiceStatus.SYNC_STATUS_CODE) == EmailServiceStatus.IN_PROGRESS
+                                ? Math.max(1, result & 0x0f) : 0);
+                values.put("uiLastSyncResult", result >> 4);
+                database.update(DBHelper.MAILBOX, values, "_id=?", new String[] {String.valueOf(mailboxId)});
+                notifyChanged(uiUri("uifolder", mailboxId), DBHelper.MAILBOX);
+                return null;
+            }
             case "get_account_protocol": {
                 Bundle result = new Bundle();
                 try (Cursor cursor = database.rawQuery("select h.protocol from Account a join HostAuth h "
@@ -1384,6 +1450,9 @@ public class EmailProvider extends ContentProvider {
                         result.putString("accountName", cursor.getString(0));
                         result.putString("outboxId", cursor.isNull(1) ? null
                                 : uiUri("uifolder", cursor.getLong(1)).toString());
+                        result.putInt("countOfMsgInOutBox", cursor.isNull(1) ? 0
+                                : (int) DatabaseUtils.queryNumEntries(database, DBHelper.MESSAGE,
+                                "mailboxKey=?", new String[] {cursor.getString(1)}));
                     }
                 }
                 return result;

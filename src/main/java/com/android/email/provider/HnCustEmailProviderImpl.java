@@ -100,7 +100,7 @@ public class HnCustEmailProviderImpl extends HnCustEmailProvider {
         String string = bundle.getString("meetinginfo");
         // An empty or missing meeting info leaves the message's current value in place.
         if (message != null && !TextUtils.isEmpty(string)) {
-            message.mMeetingInfo = string;
+            message.meetingInfo = string;
         }
     }
 }

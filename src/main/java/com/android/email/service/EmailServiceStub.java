@@ -204,12 +204,12 @@ public abstract class EmailServiceStub
                     sender.sendMessage(messageId, bridge);
                     return true;
                 } catch (MessagingException e) {
-                    MonitorReporter.reportMessagingError(907009013, "sendMailImpl failed", e, account.mEmailAddress);
+                    MonitorReporter.reportMessagingError(907009013, "sendMailImpl failed", e, account.emailAddress);
                     LogUtils.e("EmailServiceStub", "sendMailImpl->reSendMessage->retry failed count " + attempt);
                 }
             }
             if (custStub != null && custStub.isEnableSendRetryFail()) {
-                custStub.requireMoveMessageToDraft(context, account.mId, messageId);
+                custStub.requireMoveMessageToDraft(context, account.id, messageId);
                 lastMessagingException = new MessagingException(219);
             }
         }
@@ -244,7 +244,7 @@ public abstract class EmailServiceStub
         NotificationController instance = NotificationController.getInstance(context);
         // Without a type-4 mailbox there is nothing to send, so the run ends before any status
         // change.
-        long mailboxIdByType = Mailbox.getMailboxIdByType(context, restoreAccount.mId, 4);
+        long mailboxIdByType = Mailbox.getMailboxIdByType(context, restoreAccount.id, 4);
         if (mailboxIdByType == -1) {
             return;
         }
@@ -253,7 +253,7 @@ public abstract class EmailServiceStub
             custStub.cancelRetryTimer(context, accountId, mailboxIdByType, bundle);
         }
         // Stored before sending so the delayed notification reports this account.
-        currentAccountId = restoreAccount.mId;
+        currentAccountId = restoreAccount.id;
         Cursor queryPendingMessages = queryPendingMessages(context, bundle, mailboxIdByType);
         // A null cursor ends the run without marking anything failed.
         if (queryPendingMessages == null) {
@@ -284,7 +284,7 @@ public abstract class EmailServiceStub
                     EmailContent mailboxByType = Mailbox.getMailboxByType(context, accountId, 5);
                     contentValues = new ContentValues();
                     if (mailboxByType != null) {
-                        contentValues.put("mailboxKey", Long.valueOf(mailboxByType.mId));
+                        contentValues.put("mailboxKey", Long.valueOf(mailboxByType.id));
                         contentValues.put("syncData", "3");
                     }
                 }
@@ -307,7 +307,7 @@ public abstract class EmailServiceStub
                     } else {
                         SendMessageHelper.updateMessageSendStatus(context, messageId, "2");
                         NotificationCompat.Builder createSendingNotification =
-                                createSendingNotification(context, restoreAccount.mId, messageId);
+                                createSendingNotification(context, restoreAccount.id, messageId);
                         // Position is 1-based: with allCount 3 and remainCount 2 this is the
                         // second message.
                         MessageSendingListenerBridge messageSendingListenerBridge =
@@ -329,7 +329,7 @@ public abstract class EmailServiceStub
                             LogUtils.w("EmailServiceStub", "sendMailImpl->Exception ex: ", e);
                             MonitorReporter.reportMessagingError(
                                     907009013, "sendMailImpl failed",
-                                    e, restoreAccount.mEmailAddress);
+                                    e, restoreAccount.emailAddress);
                             // A user cancel stops the whole batch, not just this message.
                             if (IOUtils.isCanceling(messageSendingListenerBridge.messageId)) {
                                 LogUtils.e("EmailServiceStub", "sendMailImpl->IOException user cancel message :" + messageSendingListenerBridge.messageId);
@@ -359,20 +359,20 @@ public abstract class EmailServiceStub
                             // message goes to drafts, error 218 is recorded and the batch
                             // continues.
                             if (hnCustEmailServiceStub2 != null && hnCustEmailServiceStub2.isEnableSendTooLarge() && custStub.isMailTooLargeFail(e)) {
-                                custStub.requireMoveMessageToDraft(context, restoreAccount.mId, messageId);
+                                custStub.requireMoveMessageToDraft(context, restoreAccount.id, messageId);
                                 lastMessagingException = new MessagingException(218);
                                 LogUtils.d("EmailServiceStub", "sendMailImpl->mail size is too large,move to draft!");
                                 SmartCareReportHelper.recordEmailEnd((byte) 2, (byte) 0, (byte) 67);
                                 continue;
                             } else if (e instanceof AuthenticationFailedException) {
                                 LogUtils.w("EmailServiceStub", "sendMailImpl->AuthenticationFailedException ex: ", e);
-                                LogUtils.d("EmailServiceStub", "sendMailImpl->showLoginFailedNotification, account.mId = " + restoreAccount.mId);
+                                LogUtils.d("EmailServiceStub", "sendMailImpl->showLoginFailedNotification, account.mId = " + restoreAccount.id);
                                 SmartCareReportHelper.recordEmailEnd((byte) 2, (byte) 0, (byte) 68);
                                 cancelNotification(context, (int) (accountId + 1000));
-                                HnUtils.incrementCount(restoreAccount.mId, "AuthFailedExWhenSendMessage");
-                                if (HnUtils.isCountExceeded(restoreAccount.mId, "AuthFailedExWhenSendMessage")) {
-                                    instance.showLoginFailedNotification(restoreAccount.mId);
-                                    HnUtils.removeCount(restoreAccount.mId, "AuthFailedExWhenSendMessage");
+                                HnUtils.incrementCount(restoreAccount.id, "AuthFailedExWhenSendMessage");
+                                if (HnUtils.isCountExceeded(restoreAccount.id, "AuthFailedExWhenSendMessage")) {
+                                    instance.showLoginFailedNotification(restoreAccount.id);
+                                    HnUtils.removeCount(restoreAccount.id, "AuthFailedExWhenSendMessage");
                                 }
                                 queryPendingMessages.close();
                                 if (sender != null) {
@@ -427,13 +427,13 @@ public abstract class EmailServiceStub
                                 "sendMailImpl->cancel send message notification accountId:"
                                         + accountId + " messageId:" + messageId);
                         messageSendingListenerBridge.setProgress(100);
-                        showSuccessNotification(context, restoreAccount.mId, messageId, subject);
+                        showSuccessNotification(context, restoreAccount.id, messageId, subject);
                     }
                 }
                 // Nothing left means full success; some sent gives a delayed partial-failure
                 // notification; none sent gives an immediate failure notification. E.g. allCount
                 // 3, remainCount 1 gives the delayed one.
-                instance.onSendFinished(restoreAccount.mId);
+                instance.onSendFinished(restoreAccount.id);
                 if (remainCount == 0) {
                     LogUtils.i("EmailServiceStub", "sendMailImpl->send Pending Messages Completed");
                 } else if (allCount != remainCount) {
@@ -442,22 +442,22 @@ public abstract class EmailServiceStub
                     notificatonHandler.sendEmptyMessageDelayed(999, 2000L);
                 } else if (allCount == remainCount) {
                     LogUtils.i("EmailServiceStub", "sendMailImpl->send Pending Messages not Completed , allCount == remainCount");
-                    NotificationUtils.showSendFailedNotification(context, restoreAccount.mId, lastMessagingException);
+                    NotificationUtils.showSendFailedNotification(context, restoreAccount.id, lastMessagingException);
                 }
                 HnCustEmailServiceStub hnCustEmailServiceStub3 = custStub;
                 if (hnCustEmailServiceStub3 != null) {
-                    hnCustEmailServiceStub3.scheduleRetryTimer(context, restoreAccount.mId, mailboxIdByType, remainCount, needRetry);
+                    hnCustEmailServiceStub3.scheduleRetryTimer(context, restoreAccount.id, mailboxIdByType, remainCount, needRetry);
                 }
                 String emailDomain = HnUtils.getEmailDomain(restoreAccount.getAccountName());
-                HostAuth hostAuthRecv = restoreAccount.mHostAuthRecv;
+                HostAuth hostAuthRecv = restoreAccount.hostAuthRecv;
                 // Reports allCount minus remainCount, which also counts messages skipped for
                 // unloaded attachments.
-                EmailBigDataReport.reportSendSuccess(context, emailDomain, hostAuthRecv == null ? "unknown" : hostAuthRecv.mAddress, allCount - remainCount);
+                EmailBigDataReport.reportSendSuccess(context, emailDomain, hostAuthRecv == null ? "unknown" : hostAuthRecv.address, allCount - remainCount);
             } catch (MessagingException e) {
                 // Catches failures from creating the sender or store; the normal cleanup below
                 // still runs afterwards.
                 if (e instanceof AuthenticationFailedException) {
-                    instance.showLoginFailedNotification(restoreAccount.mId);
+                    instance.showLoginFailedNotification(restoreAccount.id);
                 }
             }
         } catch (Throwable th) {
@@ -604,7 +604,7 @@ public abstract class EmailServiceStub
             if (lastMessagingException == null) {
                 lastMessagingException = new MessagingException(context.getResources().getString(R.string.status_network_error));
             }
-            NotificationUtils.showSendFailedNotification(context, account.mId, lastMessagingException);
+            NotificationUtils.showSendFailedNotification(context, account.id, lastMessagingException);
         }
     }
 
@@ -657,11 +657,11 @@ public abstract class EmailServiceStub
             if (restoreMessageWithId != null) {
                 // When flag value 2 is set, the attachment files are also deleted and their status
                 // reset.
-                if ((restoreMessageWithId.mFlags & 2) != 0) {
+                if ((restoreMessageWithId.flags & 2) != 0) {
                     AttachmentUtilities.deleteAllAttachmentFiles(context, accountId, messageId);
                     AttachmentUtilities.resetAttachmentStatusAfterDelete(context, accountId, messageId);
                 }
-                contentValues.put("flags", Integer.valueOf(restoreMessageWithId.mFlags & ~0x300003 | 0x20000000));
+                contentValues.put("flags", Integer.valueOf(restoreMessageWithId.flags & ~0x300003 | 0x20000000));
                 SortValuesBuildUtils.fillContentValues(restoreMessageWithId, 5, contentValues, new SubjectFilter(context.getResources(), R.string.reply_subject_label, R.string.forward_subject_label));
                 contentResolver.update(withAppendedId, contentValues, null, null);
                 return;
@@ -710,7 +710,7 @@ public abstract class EmailServiceStub
                 LogUtils.d("EmailServiceStub", "loadAttachment-> attachment is not exist");
                 return;
             }
-            long messageId = restoreAttachmentWithId.mMessageKey;
+            long messageId = restoreAttachmentWithId.messageKey;
             EmailContent.Message restoreMessageWithId = EmailContent.Message.restoreMessageWithId(context, messageId);
             if (restoreMessageWithId == null) {
                 callback.loadAttachmentStatus(messageId, attachmentId, 16, 0);
@@ -723,15 +723,15 @@ public abstract class EmailServiceStub
                 return;
             }
             callback.loadAttachmentStatus(messageId, attachmentId, 1, 0);
-            Account account = Account.restoreAccount(context, restoreAttachmentWithId.mAccountKey);
-            Mailbox mailbox = Mailbox.restoreMailbox(context, restoreMessageWithId.mMailboxKey);
+            Account account = Account.restoreAccount(context, restoreAttachmentWithId.accountKey);
+            Mailbox mailbox = Mailbox.restoreMailbox(context, restoreMessageWithId.mailboxKey);
             if (mailbox == null) {
                 LogUtils.w("EmailServiceStub", "loadAttachment-> mailbox == null");
                 return;
             }
             // For type 4, and type 3 when draft sync is enabled, the body may name a source
             // message; if it exists, the fetch uses that message's mailbox and server id.
-            if (mailbox.mType == 4 || (HnUtility.isSyncDraftEnabled() && mailbox.mType == 3)) {
+            if (mailbox.type == 4 || (HnUtility.isSyncDraftEnabled() && mailbox.type == 3)) {
                 long longValue = Utility.getLongValue(
                         context, EmailContent.Body.CONTENT_URI, new String[]{
                                 "sourceMessageKey"}, "messageKey=?", new String[]{
@@ -739,14 +739,14 @@ public abstract class EmailServiceStub
                 if (longValue != -1) {
                     EmailContent.Message sourceMessage = EmailContent.Message.restoreMessageWithId(context, longValue);
                     if (sourceMessage != null) {
-                        mailbox = Mailbox.restoreMailbox(context, sourceMessage.mMailboxKey);
-                        restoreMessageWithId.mServerId = sourceMessage.mServerId;
-                        if (sourceMessage.mAccountKey != restoreMessageWithId.mAccountKey) {
-                            LogUtils.d("EmailServiceStub", "loadAttachment->mailbox.mType is TYPE_OUTBOX:messageId=" + messageId + ", attachmentId=" + attachmentId + ", attachmentId=" + attachmentId + ", message.mAccountKey=" + restoreMessageWithId.mAccountKey + ", sourceMsg&attachment.mAccountKey=" + restoreAttachmentWithId.mAccountKey);
+                        mailbox = Mailbox.restoreMailbox(context, sourceMessage.mailboxKey);
+                        restoreMessageWithId.serverId = sourceMessage.serverId;
+                        if (sourceMessage.accountKey != restoreMessageWithId.accountKey) {
+                            LogUtils.d("EmailServiceStub", "loadAttachment->mailbox.mType is TYPE_OUTBOX:messageId=" + messageId + ", attachmentId=" + attachmentId + ", attachmentId=" + attachmentId + ", message.mAccountKey=" + restoreMessageWithId.accountKey + ", sourceMsg&attachment.mAccountKey=" + restoreAttachmentWithId.accountKey);
                         }
                     }
                 }
-            } else if (mailbox.mType == 8 && restoreMessageWithId.mParentMessageKey != 0) {
+            } else if (mailbox.type == 8 && restoreMessageWithId.mParentMessageKey != 0) {
                 // For type 8 with a parent key, that key is used as the mailbox id.
                 mailbox = Mailbox.restoreMailbox(context, restoreMessageWithId.mParentMessageKey);
             }
@@ -756,7 +756,7 @@ public abstract class EmailServiceStub
                 return;
             }
             TrafficStats.setThreadStatsTag(TrafficFlags.getSyncTrafficFlags(context, account));
-            folder = Store.getStore(account, context).getFolder(mailbox.mServerId);
+            folder = Store.getStore(account, context).getFolder(mailbox.serverId);
             EmailServiceStub$MessageRetrievalListenerBridge bridge = new EmailServiceStub$MessageRetrievalListenerBridge(this, messageId, attachmentId, callback);
             // For IMAP the folder is told which attachment it serves and reports progress through
             // the bridge; the finally block undoes this.
@@ -782,13 +782,13 @@ public abstract class EmailServiceStub
             callback.loadAttachmentStatus(0, attachmentId, 1, 5);
             // A one-part multipart message is built locally so the fetch targets only this
             // attachment's part; size, store data, type and encoding describe what to download.
-            Message storeMessage = folder.createMessage(restoreMessageWithId.mServerId);
+            Message storeMessage = folder.createMessage(restoreMessageWithId.serverId);
             MimeBodyPart mimeBodyPart = new MimeBodyPart();
-            mimeBodyPart.setSize((int) restoreAttachmentWithId.mSize);
+            mimeBodyPart.setSize((int) restoreAttachmentWithId.size);
             mimeBodyPart.setHeader("X-Android-Attachment-StoreData", restoreAttachmentWithId.mStoreData);
-            mimeBodyPart.setHeader("Content-Type", String.format(Locale.ROOT, "%s;%n name=\"%s\"", restoreAttachmentWithId.mMimeType, restoreAttachmentWithId.mFileName));
+            mimeBodyPart.setHeader("Content-Type", String.format(Locale.ROOT, "%s;%n name=\"%s\"", restoreAttachmentWithId.mimeType, restoreAttachmentWithId.fileName));
             // Any encoding other than quoted-printable, ignoring case, is treated as base64.
-            mimeBodyPart.setHeader("Content-Transfer-Encoding", "quoted-printable".equalsIgnoreCase(restoreAttachmentWithId.mEncoding) ? "quoted-printable" : "base64");
+            mimeBodyPart.setHeader("Content-Transfer-Encoding", "quoted-printable".equalsIgnoreCase(restoreAttachmentWithId.encoding) ? "quoted-printable" : "base64");
             MimeMultipart mimeMultipart = new MimeMultipart();
             mimeMultipart.setSubType("mixed");
             mimeMultipart.addBodyPart(mimeBodyPart);
@@ -877,16 +877,16 @@ public abstract class EmailServiceStub
             }
             // Only messages with mFlagLoaded other than 1 are fetched; the message's own
             // folderServerId, when set, takes precedence over the mailbox's.
-            if (message.mFlagLoaded != 1) {
-                Account account = Account.restoreAccount(context, message.mAccountKey);
-                Mailbox mailbox = Mailbox.restoreMailbox(context, message.mMailboxKey);
+            if (message.flagLoaded != 1) {
+                Account account = Account.restoreAccount(context, message.accountKey);
+                Mailbox mailbox = Mailbox.restoreMailbox(context, message.mailboxKey);
                 if (account != null && mailbox != null) {
                     TrafficStats.setThreadStatsTag(TrafficFlags.getPrecacheTrafficFlags(context, account));
-                    String serverId = TextUtils.isEmpty(message.folderServerId) ? mailbox.mServerId : message.folderServerId;
+                    String serverId = TextUtils.isEmpty(message.folderServerId) ? mailbox.serverId : message.folderServerId;
                     Store store = Store.getStore(account, context);
                     Folder folder = store.getFolder(serverId);
                     folder.open(Folder.OpenMode.READ_WRITE);
-                    Message remoteMessage = folder.getMessage(message.mServerId);
+                    Message remoteMessage = folder.getMessage(message.serverId);
                     FetchProfile fetchProfile = new FetchProfile();
                     fetchProfile.add(FetchProfile.Item.BODY);
                     folder.fetch(new Message[]{remoteMessage}, fetchProfile, null);
@@ -1009,12 +1009,12 @@ public abstract class EmailServiceStub
         if (mailbox == null) {
             return;
         }
-        Account account = Account.restoreAccount(context, mailbox.mAccountKey);
+        Account account = Account.restoreAccount(context, mailbox.accountKey);
         if (account == null) {
             return;
         }
-        EmailServiceUtils$EmailServiceInfo info = EmailServiceUtils.getServiceInfoForAccount(context, account.mId);
-        android.accounts.Account androidAccount = new android.accounts.Account(account.mEmailAddress, info.accountType);
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfoForAccount(context, account.id);
+        android.accounts.Account androidAccount = new android.accounts.Account(account.emailAddress, info.accountType);
         Bundle bundle = Mailbox.createSyncBundle(mailboxId);
         // A user request forces the sync and disables retries; UI sync status updates are always
         // turned off.
@@ -1096,7 +1096,7 @@ public abstract class EmailServiceStub
             }
             // Reached only after getFolders succeeds, so a failed listing never deletes local
             // mailboxes.
-            cursor = context.getContentResolver().query(Mailbox.CONTENT_URI, folderProjection, "accountKey=?", new String[]{String.valueOf(restoreAccount.mId)}, null);
+            cursor = context.getContentResolver().query(Mailbox.CONTENT_URI, folderProjection, "accountKey=?", new String[]{String.valueOf(restoreAccount.id)}, null);
             while (cursor.moveToNext()) {
                 String mailboxServerId = cursor.getString(1);
                 if (!hashSet.contains(mailboxServerId)) {

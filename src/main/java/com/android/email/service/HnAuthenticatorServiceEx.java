@@ -19,7 +19,7 @@ public class HnAuthenticatorServiceEx {
         : new HnAuthenticatorServiceEx();
     }
 
-    public void setSyncTask(Bundle bundle, EmailServiceUtils$EmailServiceInfo info, Account account,
+    public void setSyncTask(Bundle bundle, EmailServiceUtils.EmailServiceInfo info, Account account,
             Context context) {
 
     }

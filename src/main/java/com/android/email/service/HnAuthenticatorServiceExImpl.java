@@ -12,7 +12,7 @@ public class HnAuthenticatorServiceExImpl extends HnAuthenticatorServiceEx {
     private static final String OPTIONS_TASK_SYNC_ENABLED = "tasks";
 
     @Override
-    public void setSyncTask(Bundle bundle, EmailServiceUtils$EmailServiceInfo info, Account account,
+    public void setSyncTask(Bundle bundle, EmailServiceUtils.EmailServiceInfo info, Account account,
             Context context) {
         super.setSyncTask(bundle, info, account, context);
         // Nothing changes unless the service info declares task sync.

@@ -19,7 +19,7 @@ public class HnCustImapServiceImpl extends HnCustImapService{
             SharedPreferences preferences = context.getSharedPreferences(SHARE_SYNCSIZE_FILE,
                     Context.MODE_PRIVATE);
             if (preferences != null) {
-                syncSize = preferences.getInt(account.mEmailAddress, syncSize);
+                syncSize = preferences.getInt(account.emailAddress, syncSize);
             }
         }
         return syncSize;

@@ -33,7 +33,7 @@ public class HnImapServiceExImpl extends HnImapServiceEx {
         boolean canSend = true;
         if (attachments != null && attachments.length > 0) {
             for (Attachment attachment : attachments) {
-                if (attachment.mContentUri == null) {
+                if (attachment.contentUri == null) {
                     canSend = false;
                     break;
                 }

@@ -72,11 +72,11 @@ public class HnImapServiceSmimeExImpl extends HnImapServiceSmimeEx {
                                         localMessageInfo, EmailContent.Message.class);
                                 // Mailbox and account keys are set to the passed ones before
                                 // copying, so the parsed content is stored under them.
-                                localMessage.mMailboxKey = mailbox.mId;
-                                localMessage.mAccountKey = account.mId;
+                                localMessage.mailboxKey = mailbox.id;
+                                localMessage.accountKey = account.id;
                                 // 把邮件析出
                                 Utilities.copyOneMessageToProvider(context, message, localMessage, 1,
-                                        mailbox.mType);
+                                        mailbox.type);
                                 // 把解析出来的附件另存为到本地数据库
                                 AttachmentOperationUtils
                                         .saveAttachments(context, message, account, mailbox, 1);

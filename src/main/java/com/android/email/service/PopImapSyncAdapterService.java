@@ -133,7 +133,8 @@ public class PopImapSyncAdapterService extends Service {
 
                 // Send-only requests skip refreshing the folder list.
                 if (!bundle.getBoolean("__send_only__")) {
-                    EmailServiceUtils.getService(context, acct.id).updateFolderList(acct.id);
+                    // the binder's cancelSync slot carries updateFolderList (see EmailServiceStub.cancelSync)
+                    EmailServiceUtils.getService(context, acct.id).cancelSync(acct.id);
                 }
 
                 // Mailbox ids in the extras take priority. Only when none are given are ids

@@ -63,9 +63,7 @@ public class MimeBodyPart extends BodyPart {
     public void setBody(Body body) throws MessagingException {
         mBody = body;
         if (body instanceof Multipart) {
-            Multipart multipart = (Multipart) body;
-            multipart.setParent(this);
-            setHeader(MimeHeader.HEADER_CONTENT_TYPE, multipart.getContentType());
+            setHeader(MimeHeader.HEADER_CONTENT_TYPE, ((Multipart) body).getContentType());
         }
     }
 

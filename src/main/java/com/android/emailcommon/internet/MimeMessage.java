@@ -225,11 +225,6 @@ public class MimeMessage extends Message {
         setHeader(HEADER_MESSAGE_ID, messageId);
     }
 
-    /** A new unique Message-ID value, "<...@host>". */
-    public static String generateMessageId() {
-        return MimeUtil.createUniqueMessageId("email.android.local");
-    }
-
     /** The uid the server knows this message by. */
     public String getServerId() {
         return mUid;
@@ -252,9 +247,7 @@ public class MimeMessage extends Message {
     public void setBody(Body body) throws MessagingException {
         mBody = body;
         if (body instanceof Multipart) {
-            Multipart multipart = (Multipart) body;
-            multipart.setParent(this);
-            setHeader(MimeHeader.HEADER_CONTENT_TYPE, multipart.getContentType());
+            setHeader(MimeHeader.HEADER_CONTENT_TYPE, ((Multipart) body).getContentType());
             if (getFirstHeader("MIME-Version") == null) {
                 setHeader("MIME-Version", "1.0");
             }

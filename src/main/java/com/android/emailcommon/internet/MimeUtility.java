@@ -14,7 +14,6 @@ import com.android.emailcommon.utility.AttachmentUtilities;
 import com.hihonor.emailcommon.utility.HnUtility;
 import com.hihonor.emailcommon.utility.HnUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -56,10 +56,6 @@ public abstract class Message implements Part, Body {
     public abstract void setRecipients(RecipientType type, Address[] addresses)
             throws MessagingException;
 
-    public void setRecipient(RecipientType type, Address address) throws MessagingException {
-        setRecipients(type, new Address[] {address});
-    }
-
     public abstract Address[] getFrom() throws MessagingException;
 
     public abstract void setFrom(Address from) throws MessagingException;

@@ -32,9 +32,9 @@ public final class SmimeCacheTools {
         // The file is written before the message changes, so a failed write throws and leaves
         // mFlagLoaded and mSmimeCachePath untouched.
         final File tempFile = writeTempFile(mimeMessage);
-        message.mFlagLoaded = 1;
+        message.flagLoaded = 1;
         // The path stays set until storeCachedMessageToProvider copies the file and clears it.
-        message.mSmimeCachePath = tempFile.getPath();
+        message.smimeCachePath = tempFile.getPath();
     }
 
     /**
@@ -78,7 +78,7 @@ public final class SmimeCacheTools {
                     + "contentResolver or localMessage is null and return");
             return;
         }
-        if (localMessage.mSmimeCachePath == null) {
+        if (localMessage.smimeCachePath == null) {
             IOUtils.closeQuietly((InputStream) null);
             IOUtils.closeQuietly((OutputStream) null);
             return;
@@ -87,9 +87,9 @@ public final class SmimeCacheTools {
         InputStream in = null;
         OutputStream out = null;
         try {
-            final File tempFile = new File(localMessage.mSmimeCachePath);
+            final File tempFile = new File(localMessage.smimeCachePath);
             in = new FileInputStream(tempFile);
-            out = contentResolver.openOutputStream(SmimeUtilities.getMessageUri(localMessage.mId));
+            out = contentResolver.openOutputStream(SmimeUtilities.getMessageUri(localMessage.id));
             if (out != null) {
                 IOUtils.copy(in, out);
             }
@@ -98,7 +98,7 @@ public final class SmimeCacheTools {
             if (!tempFile.delete()) {
                 LogUtils.w("SmimeCacheTools", "Not able to delete file " + tempFile.getName());
             }
-            localMessage.mSmimeCachePath = null;
+            localMessage.smimeCachePath = null;
         } catch (IOException e) {
             LogUtils.w("SmimeCacheTools", "Failed to store cached message to SMIME content provider" + e);
         } finally {

@@ -181,26 +181,26 @@ public class AttachmentUtilities {
             if (!att.isSaved(context)) {
                 int flag = 6;
                 // Neither bit of mask 6 set is what the log below calls not marked for download.
-                if ((att.mFlags & flag) == 0) {
+                if ((att.flags & flag) == 0) {
                     LogUtils.i(TAG, "Unloaded attachment isn't marked for download:  #"
-                            + att.mId);
-                    Account account = Account.restoreAccountWithId(context, message.mAccountKey);
+                            + att.id);
+                    Account account = Account.restoreAccountWithId(context, message.accountKey);
                     // Without the account the forward check cannot run, so the message is reported
                     // as having unloaded attachments.
                     if (account == null) {
                         return true;
                     }
-                    boolean isForward = ((message.mFlags & 2) != 0)
-                            || ((message.mFlags & 0x8000000) != 0) ||
-                            ((message.mFlags & 1) != 0);
+                    boolean isForward = ((message.flags & 2) != 0)
+                            || ((message.flags & 0x8000000) != 0) ||
+                            ((message.flags & 1) != 0);
                     // On forwards the server can send the attachment itself, so it is skipped
                     // without being deleted or counted.
-                    if (isForward && Utility.isSmartSendSupported(account.mFlags, message.mFlags)) {
+                    if (isForward && Utility.isSmartSendSupported(account.flags, message.flags)) {
                         continue;
                     } else {
                         LogUtils.i(TAG,
-                                "hasUnloadedAttachments->attachment delete, att.mId:" + att.mId);
-                        EmailContent.delete(context, Attachment.CONTENT_URI, att.mId);
+                                "hasUnloadedAttachments->attachment delete, att.mId:" + att.id);
+                        EmailContent.delete(context, Attachment.CONTENT_URI, att.id);
                     }
                 } else {
                     // The attachment is not saved, so a stored contentUri would point at missing
@@ -209,10 +209,10 @@ public class AttachmentUtilities {
                         ContentValues cv = new ContentValues();
                         cv.putNull("contentUri");
                         LogUtils.i(TAG,
-                                "hasUnloadedAttachments->attachment update , att.mId:" + att.mId
+                                "hasUnloadedAttachments->attachment update , att.mId:" + att.id
                                 + "; cv.size:" + cv.size());
                         EmailContent.update(context,
-                                Attachment.CONTENT_URI, att.mId,
+                                Attachment.CONTENT_URI, att.id,
                                 cv);
                     } else {
                         LogUtils.i(TAG, "hasUnloadedAttachments->do nothing");
@@ -220,11 +220,11 @@ public class AttachmentUtilities {
                 }
                 // Per the log, 0x200 marks attachments policy forbids downloading; these are
                 // deleted instead of being counted as pending.
-                if ((0x200 & att.mFlags) != 0) {
+                if ((0x200 & att.flags) != 0) {
                     LogUtils.i(TAG,
                             "hasUnloadedAttachments(FLAG_POLICY_DISALLOWS_DOWNLOAD)"
-                                    + "->attachment delete, att.mId:" + att.mId);
-                    EmailContent.delete(context, Attachment.CONTENT_URI, att.mId);
+                                    + "->attachment delete, att.mId:" + att.id);
+                    EmailContent.delete(context, Attachment.CONTENT_URI, att.id);
                 } else {
                     return true;
                 }
@@ -338,7 +338,7 @@ public class AttachmentUtilities {
             return list;
         }
         Uri destUri = AttachmentUtilities
-                .createDownloadUri(context, attachment.mFileName, attachment.mMimeType);
+                .createDownloadUri(context, attachment.fileName, attachment.mimeType);
         // Both null and Uri.EMPTY from createDownloadUri mean no destination could be created.
         if (destUri != null && !Uri.EMPTY.equals(destUri)) {
             FileOutputStream out = null;
@@ -365,7 +365,7 @@ public class AttachmentUtilities {
         if (attachment == null) {
             return false;
         }
-        return isAttachmentInstallable(attachment.mFileName, attachment.mMimeType);
+        return isAttachmentInstallable(attachment.fileName, attachment.mimeType);
     }
 
     /**
@@ -542,11 +542,11 @@ public class AttachmentUtilities {
             LogUtils.w(TAG, "saveAttachment-> context or attachment is null and return");
             return;
         }
-        Uri attachmentUri = ContentUris.withAppendedId(Attachment.CONTENT_URI, attachment.mId);
+        Uri attachmentUri = ContentUris.withAppendedId(Attachment.CONTENT_URI, attachment.id);
         ContentValues cv = new ContentValues();
         long size = 0;
         Uri rawUri = AttachmentUtilities
-                .getAttachmentUri(attachment.mAccountKey, attachment.mId);
+                .getAttachmentUri(attachment.accountKey, attachment.id);
         String contentUri = rawUri.toString();
         try {
             // A null stream leaves size at 0 but still continues to the destination handling.
@@ -556,7 +556,7 @@ public class AttachmentUtilities {
             }
             // Any destination other than PRIVATE_CACHE, including BOTH, takes the public-download
             // path.
-            if (attachment.mUiDestination != SAVE_TYPE.PRIVATE_CACHE.ordinal()) {
+            if (attachment.uiDestination != SAVE_TYPE.PRIVATE_CACHE.ordinal()) {
                 if (!HnUtils.isExternalStorageMounted()) {
                     LogUtils.w(TAG,
                             "Trying to save an attachment without external storage?");
@@ -564,9 +564,9 @@ public class AttachmentUtilities {
                     // of propagating.
                     throw new IOException();
                 }
-                if (TextUtils.isEmpty(attachment.mFileName)) {
+                if (TextUtils.isEmpty(attachment.fileName)) {
                     LogUtils.w(TAG,
-                            "Trying to save an attachment with no name: %d", attachment.mId);
+                            "Trying to save an attachment with no name: %d", attachment.id);
                     throw new IOException("Can't save an attachment with no name");
                 }
                 Bundle result = copyAttachmentToSdcard(context, attachment,
@@ -587,7 +587,7 @@ public class AttachmentUtilities {
                     } else if (list != null) {
                         LogUtils.w(TAG,
                                 "Can not save attachment to External, attachmentId = " +
-                                        attachment.mId);
+                                        attachment.id);
                         throw new IOException("Can not save attachment to External");
                     } else {
                         // A bundle without the list keeps the private RAW uri.
@@ -596,26 +596,26 @@ public class AttachmentUtilities {
                 } else {
                     LogUtils.w(TAG,
                             "Can not save attachment to External, attachmentId = " +
-                                    attachment.mId);
+                                    attachment.id);
                     throw new IOException("Can not save attachment to External");
                 }
                 // Only APKs keep the public uri; every other type points back to the private RAW
                 // copy.
-                if (!"application/vnd.android.package-archive".equals(attachment.mMimeType)) {
+                if (!"application/vnd.android.package-archive".equals(attachment.mimeType)) {
                     contentUri = rawUri.toString();
                 }
                 if (sucCop) {
                     // 1 equals SAVE_TYPE.PUBLIC_DOWNLOADS.ordinal().
-                    attachment.mUiDestination = 1;
-                    cv.put("flags", attachment.mFlags | 0x2000);
+                    attachment.uiDestination = 1;
+                    cv.put("flags", attachment.flags | 0x2000);
                     cv.put("uiDestination",
-                            attachment.mUiDestination);
+                            attachment.uiDestination);
                 }
             } else {
                 contentUri = rawUri.toString();
                 copyAttachmentToSdcard(context, attachment, SAVE_TYPE.PRIVATE_CACHE);
             }
-            attachment.mContentUri = contentUri;
+            attachment.contentUri = contentUri;
             cv.put("size", size);
             cv.put("contentUri", contentUri);
             LogUtils.d(TAG,
@@ -914,8 +914,8 @@ public class AttachmentUtilities {
                 }
                 ContentValues values = new ContentValues();
                 // OR-ing keeps every flag already set.
-                att.mFlags |= 0x800;
-                values.put("flags", att.mFlags);
+                att.flags |= 0x800;
+                values.put("flags", att.flags);
                 LogUtils.d(TAG,
                         "addAttachmentDenyFlagIfNeeded->attachment update , attachmentId:" +
                                 attachmentId + "; cv.size:" + values.size());
@@ -959,16 +959,16 @@ public class AttachmentUtilities {
         // call ContentProvider to save file
         Bundle bundle = new Bundle();
         // These keys must match what saveAttachmentToCache reads on the provider side.
-        bundle.putLong("accountid_of_attachment", attachment.mAccountKey); // $NON-NLS-1$
-        bundle.putLong("id_of_attachment", attachment.mId); // $NON-NLS-1$
-        bundle.putString("filename_of_attachment", attachment.mFileName); // $NON-NLS-1$
+        bundle.putLong("accountid_of_attachment", attachment.accountKey); // $NON-NLS-1$
+        bundle.putLong("id_of_attachment", attachment.id); // $NON-NLS-1$
+        bundle.putString("filename_of_attachment", attachment.fileName); // $NON-NLS-1$
         bundle.putInt("save_destination", save_type.ordinal()); // $NON-NLS-1$
-        bundle.putString("mimetype_of_attachment", attachment.mMimeType); // $NON-NLS-1$
+        bundle.putString("mimetype_of_attachment", attachment.mimeType); // $NON-NLS-1$
 
         LogUtils.d(TAG,
-                "saveAttachmentToSdcard:" + attachment.mId + "|"
-                + attachment.mAccountKey + "|" + attachment.mFileName + "|" + save_type.ordinal()
-                + "|" + attachment.mMimeType);
+                "saveAttachmentToSdcard:" + attachment.id + "|"
+                + attachment.accountKey + "|" + attachment.fileName + "|" + save_type.ordinal()
+                + "|" + attachment.mimeType);
 
         // The method name string must match exactly what the provider dispatches on.
         return context
@@ -1004,9 +1004,9 @@ public class AttachmentUtilities {
         }
         try {
             File mFileToDest = HnUtils.getCachedAttachmentFile(
-                    context, attachment.mAccountKey,
-                    attachment.mId, HnUtils.getFileNameWithoutExtension(attachment.mFileName),
-                    HnUtils.getFileExtension(attachment.mFileName));
+                    context, attachment.accountKey,
+                    attachment.id, HnUtils.getFileNameWithoutExtension(attachment.fileName),
+                    HnUtils.getFileExtension(attachment.fileName));
             FileOutputStream destOutputStream = new FileOutputStream(mFileToDest);
             HnUtils.copyStreamToFile(sourceInputStream, destOutputStream);
             MediaScannerConnection.scanFile(context, new String[] {
@@ -1044,13 +1044,13 @@ public class AttachmentUtilities {
             return list;
         }
         try {
-            File destFile = getExternalDownloadFile(attachment.mFileName);
+            File destFile = getExternalDownloadFile(attachment.fileName);
             FileOutputStream destOutputStream = new FileOutputStream(destFile);
             int length = HnUtils.copyStreamToFile(
                     sourceInputStream, destOutputStream);
             // The uri may be "", but the list still has two entries.
-            String uri = getExternalContentUri(context, destFile, attachment.mFileName,
-                    attachment.mMimeType, length);
+            String uri = getExternalContentUri(context, destFile, attachment.fileName,
+                    attachment.mimeType, length);
             LogUtils.d(TAG,
                     "copyAttachmentToPublicStoragePath:" + length + "|" + uri);
             list.add(String.valueOf(length));

@@ -89,20 +89,8 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
 
     /** Runs the task on the thread pool, beside other tasks. */
     @SafeVarargs
-    public final EmailAsyncTask<Params, Progress, Result> executeParallel(Params... params) {
-        return executeOn(AsyncTask.THREAD_POOL_EXECUTOR, params);
-    }
-
-    /** Runs the task after the tasks started serially before it. */
-    @SafeVarargs
-    public final EmailAsyncTask<Params, Progress, Result> executeSerial(Params... params) {
-        return executeOn(AsyncTask.SERIAL_EXECUTOR, params);
-    }
-
-    /** Same as {@link #executeParallel}. */
-    @SafeVarargs
     public final EmailAsyncTask<Params, Progress, Result> execute(Params... params) {
-        return executeParallel(params);
+        return executeOn(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
     @SafeVarargs

@@ -79,7 +79,7 @@ public class SendMessageHelper {
             // When retring in Wi-Fi, use large default replay time:20.
             int maxRetry = 6;
             // A null context skips the Wi-Fi check and keeps the limit of 6.
-            if (context != null && HnUtils.isWifiConnected(context)) {
+            if (context != null && HnUtils.isWifiNetwork(context)) {
                 maxRetry = 20;
             }
             selection = getSelectionWhenSendMail(maxRetry);
@@ -133,7 +133,7 @@ public class SendMessageHelper {
             }
             // syncServerId doubles as the failure counter. A null or non-numeric value counts as
             // 0, so the first failure stores 1, and a stored "3" becomes 4.
-            String serviceId = messsage.mServerId;
+            String serviceId = messsage.serverId;
             int synServerId = 0;
             if (serviceId != null) {
                 try {

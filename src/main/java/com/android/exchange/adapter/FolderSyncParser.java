@@ -75,7 +75,7 @@ public class FolderSyncParser
    * line also assigns mAccountId.
    */
   @VisibleForTesting
-  String mAccountIdAsString = Long.toString(this.mAccountId = this.account.mId);
+  String mAccountIdAsString = Long.toString(this.mAccountId = this.account.id);
   private final ArrayList<ContentProviderOperation> mBatchOperations = new ArrayList<>();
   private final ArrayList<ContentProviderOperation> mCalendarOperations = new ArrayList<>();
   private boolean mInitialSync;
@@ -187,8 +187,8 @@ public class FolderSyncParser
       return;
     // For server type 8, the display name is replaced by the account address unless it already
     // contains it.
-    if ((i == 8) && (!str1.contains(this.account.mEmailAddress)))
-      str1 = this.account.mEmailAddress;
+    if ((i == 8) && (!str1.contains(this.account.emailAddress)))
+      str1 = this.account.emailAddress;
     ContentValues localContentValues = buildMailboxValues(str1, str2, str3, j, true);
     // In the restore path, a folder whose server id already exists locally is updated in place and
     // not inserted a second time.
@@ -467,8 +467,8 @@ public class FolderSyncParser
       return;
     }
     // Run for both providers, so note and task descendants of the trash stop syncing.
-    deleteChildrenForThisFolder(localMailbox.mServerId, NotesContract.NotesFolders.CONTENT_URI);
-    deleteChildrenForThisFolder(localMailbox.mServerId, TasksContract$TaskFolders.CONTENT_URI);
+    deleteChildrenForThisFolder(localMailbox.serverId, NotesContract.NotesFolders.CONTENT_URI);
+    deleteChildrenForThisFolder(localMailbox.serverId, TasksContract$TaskFolders.CONTENT_URI);
     flushOperations();
   }
 
@@ -583,19 +583,19 @@ public class FolderSyncParser
       else
       {
         // Type 8 rows are left out, so they are never matched and never deleted as orphans.
-        if (localMailbox.mType == 8)
+        if (localMailbox.type == 8)
         {
           LogUtils.i("FolderSyncParser->-foldersync-", "getMailboxesExByAccountId-> m is search mailbox, continue;");
           continue;
         }
         // Rows with an empty server id are left out, such as local system mailboxes created with
         // serverId "". Orphan cleanup never deletes them.
-        if (!TextUtils.isEmpty(localMailbox.mServerId))
+        if (!TextUtils.isEmpty(localMailbox.serverId))
         {
           localArrayList.add(new FolderSyncParser$MailboxEx(localMailbox));
           continue;
         }
-        localObject = new StringBuilder().append("getMailboxesExByAccountId-> m.mServerId: ").append(localMailbox.mServerId).append(" is empty, continue;").toString();
+        localObject = new StringBuilder().append("getMailboxesExByAccountId-> m.mServerId: ").append(localMailbox.serverId).append(" is empty, continue;").toString();
       }
       LogUtils.w("FolderSyncParser->-foldersync-", localObject);
     }
@@ -692,7 +692,7 @@ public class FolderSyncParser
       paramContentValues.put("syncInterval", Integer.valueOf(1));
       LogUtils.i("FolderSyncParser->-foldersync-", "recover eas folder, oldParentId: %s, newParentId: %s, displayName: %s", new Object[] { paramString1, str1, HnUtils.maskEmailAddress(str2) });
       recoverChildrenForThisFolder(paramString2, localUri);
-      android.accounts.Account localAccount = new android.accounts.Account(this.account.mEmailAddress, "com.android.email.exchange");
+      android.accounts.Account localAccount = new android.accounts.Account(this.account.emailAddress, "com.android.email.exchange");
       // A sync is requested on the task authority, whether the folder is a task or a note folder.
       ContentResolver.requestSync(localAccount, "com.hihonor.provider.calendar.exchange.task", new Bundle());
     }
@@ -738,13 +738,13 @@ public class FolderSyncParser
     for (int j = 0; j < i; j++)
     {
       Mailbox localMailbox = this.mMailboxExList.get(j).getMailbox();
-      if ((localMailbox == null) || (paramString == null) || (!paramString.equals(localMailbox.mServerId)))
+      if ((localMailbox == null) || (paramString == null) || (!paramString.equals(localMailbox.serverId)))
         continue;
       this.mMailboxExList.get(j).setMatched(true);
-      this.mTypesSeen.put(localMailbox.mType, true);
+      this.mTypesSeen.put(localMailbox.type, true);
       String str1 = paramContentValues.getAsString("parentServerId");
       String str2 = paramContentValues.getAsString("displayName");
-      String str3 = localMailbox.mParentServerId;
+      String str3 = localMailbox.parentServerId;
       boolean bool1 = false;
       if (str3 != null)
       {
@@ -753,7 +753,7 @@ public class FolderSyncParser
         if (!bool2)
           bool1 = true;
       }
-      String str4 = localMailbox.mDisplayName;
+      String str4 = localMailbox.displayName;
       boolean bool3 = false;
       if (str4 != null)
       {
@@ -764,23 +764,23 @@ public class FolderSyncParser
       }
       if ((!bool1) && (!bool3))
       {
-        LogUtils.i("FolderSyncParser->-foldersync-", "processMailboxChangedIfNeeded->serverId exist in db: " + paramString + " ; ParentServerId or mDisplayName NOT changed: m.mParentServerId:" + localMailbox.mParentServerId + "; parentServerIdFromCv:" + str1 + " ; m.mDisplayName:" + HnUtils.maskEmailAddress(localMailbox.mDisplayName) + "; displayNameFromCv:" + HnUtils.maskEmailAddress(str2));
+        LogUtils.i("FolderSyncParser->-foldersync-", "processMailboxChangedIfNeeded->serverId exist in db: " + paramString + " ; ParentServerId or mDisplayName NOT changed: m.mParentServerId:" + localMailbox.parentServerId + "; parentServerIdFromCv:" + str1 + " ; m.mDisplayName:" + HnUtils.maskEmailAddress(localMailbox.displayName) + "; displayNameFromCv:" + HnUtils.maskEmailAddress(str2));
       }
       else
       {
-        LogUtils.i("FolderSyncParser->-foldersync-", "processMailboxChangedIfNeeded->serverId exist in db: " + paramString + " ; ParentServerId or mDisplayName changed: m.mParentServerId:" + localMailbox.mParentServerId + "; parentServerIdFromCv:" + str1 + " ; m.mDisplayName:" + HnUtils.maskEmailAddress(localMailbox.mDisplayName) + "; displayNameFromCv:" + HnUtils.maskEmailAddress(str2));
+        LogUtils.i("FolderSyncParser->-foldersync-", "processMailboxChangedIfNeeded->serverId exist in db: " + paramString + " ; ParentServerId or mDisplayName changed: m.mParentServerId:" + localMailbox.parentServerId + "; parentServerIdFromCv:" + str1 + " ; m.mDisplayName:" + HnUtils.maskEmailAddress(localMailbox.displayName) + "; displayNameFromCv:" + HnUtils.maskEmailAddress(str2));
         ContentValues localContentValues = new ContentValues(2);
         if (bool1)
         {
           localContentValues.put("parentServerId", str1);
-          if (!TextUtils.isEmpty(localMailbox.mParentServerId))
-            this.mParentFixups.add(localMailbox.mParentServerId);
+          if (!TextUtils.isEmpty(localMailbox.parentServerId))
+            this.mParentFixups.add(localMailbox.parentServerId);
           if (!TextUtils.isEmpty(str1))
             this.mParentFixups.add(str1);
         }
         if (bool3)
           localContentValues.put("displayName", str2);
-        ContentProviderOperation.Builder localBuilder = ContentProviderOperation.newUpdate(ContentUris.withAppendedId(Mailbox.CONTENT_URI, localMailbox.mId));
+        ContentProviderOperation.Builder localBuilder = ContentProviderOperation.newUpdate(ContentUris.withAppendedId(Mailbox.CONTENT_URI, localMailbox.id));
         ContentProviderOperation localContentProviderOperation = localBuilder.withValues(localContentValues).build();
         this.mBatchOperations.add(localContentProviderOperation);
       }
@@ -804,10 +804,10 @@ public class FolderSyncParser
       if ((localMailbox != null) && (!localMailboxEx.isMatched()))
       {
         LogUtils.i("FolderSyncParser->-foldersync-", "processOrphanMailboxInLocal->mailbox does not exist in server. delete it locally. m:" + localMailbox);
-        if (!TextUtils.isEmpty(localMailbox.mParentServerId))
-          this.mParentFixups.add(localMailbox.mParentServerId);
-        this.mBatchOperations.add(ContentProviderOperation.newDelete(ContentUris.withAppendedId(Mailbox.CONTENT_URI, localMailbox.mId)).build());
-        AttachmentUtilities.deleteAllMailboxAttachmentFiles(this.context, this.mAccountId, localMailbox.mId);
+        if (!TextUtils.isEmpty(localMailbox.parentServerId))
+          this.mParentFixups.add(localMailbox.parentServerId);
+        this.mBatchOperations.add(ContentProviderOperation.newDelete(ContentUris.withAppendedId(Mailbox.CONTENT_URI, localMailbox.id)).build());
+        AttachmentUtilities.deleteAllMailboxAttachmentFiles(this.context, this.mAccountId, localMailbox.id);
       }
     }
   }
@@ -907,7 +907,7 @@ public class FolderSyncParser
           if (str3 != null)
             localContentValues.put("displayName", str3);
           int k = typeMap.get(i, -1);
-          android.accounts.Account localAccount = new android.accounts.Account(this.account.mEmailAddress, "com.android.email.exchange");
+          android.accounts.Account localAccount = new android.accounts.Account(this.account.emailAddress, "com.android.email.exchange");
           localContentValues.put("type", Integer.valueOf(k));
           // Both handlers may add syncInterval or syncKey to these values, so they must run before
           // the update is built.
@@ -930,7 +930,7 @@ public class FolderSyncParser
   public boolean parseSyncResponse()
     throws CommandStatusException, IOException
   {
-    String str = this.account.mSyncKey;
+    String str = this.account.syncKey;
     // A missing sync key or "0" means the folder list is built from scratch.
     this.mInitialSync = (str == null) || ("0".equals(str));
     LogUtils.i("FolderSyncParser->-foldersync-", "parse->mInitialSync:" + this.mInitialSync + " ;mAccountIdAsString:" + this.mAccountIdAsString + " ;mAccountId:" + this.mAccountId);
@@ -938,7 +938,7 @@ public class FolderSyncParser
     {
       // A normal initial sync deletes the account's mailboxes first. A restore after an invalid
       // key keeps them and matches them by server id instead.
-      if (!EasFolderSync.isRestoreFromInvalidKey(this.account.mId))
+      if (!EasFolderSync.isRestoreFromInvalidKey(this.account.id))
       {
         String str1 = EasUtils.constructDeleteMailboxWhereWithoutSearch("accountKey=?");
         LogUtils.i("FolderSyncParser->-foldersync-", "parse->mailbox delete, mAccountIdAsString:" + this.mAccountIdAsString);
@@ -960,8 +960,8 @@ public class FolderSyncParser
       else
       {
         LogUtils.i("FolderSyncParser->-foldersync-", "parse->start restore from status=9(FOLDER_STATUS_INVALID_KEY),won't delete mailbox here, mAccountIdAsString:" + this.mAccountIdAsString);
-        EasFolderSync.setRestoreFromInvalidKey(this.account.mId, false);
-        this.mMailboxExList = loadMailboxExList(this.account.mId);
+        EasFolderSync.setRestoreFromInvalidKey(this.account.id, false);
+        this.mMailboxExList = loadMailboxExList(this.account.id);
       }
     }
     if (nextTag(0) != 470)
@@ -999,7 +999,7 @@ public class FolderSyncParser
         {
           // Provisioning or access-denied statuses, or an unsaved account, fail with the status
           // itself.
-          if ((CommandStatusException.CommandStatus.isNeedsProvisioning(k)) || (CommandStatusException.CommandStatus.isDeniedAccess(k)) || (this.account.mId == -1L))
+          if ((CommandStatusException.CommandStatus.isNeedsProvisioning(k)) || (CommandStatusException.CommandStatus.isDeniedAccess(k)) || (this.account.id == -1L))
           {
             LogUtils.e("LogUtils", "FolderSync: Unknown status: " + k);
             throw new CommandStatusException(k);
@@ -1016,7 +1016,7 @@ public class FolderSyncParser
           if (j == 9)
           {
             LogUtils.e("FolderSyncParser->-foldersync-", "parse->FolderSync-> FOLDER_STATUS_INVALID_KEY won't wipe;");
-            EasFolderSync.setRestoreFromInvalidKey(this.account.mId, true);
+            EasFolderSync.setRestoreFromInvalidKey(this.account.id, true);
             return false;
           }
           resetAndDeleteData();
@@ -1032,9 +1032,9 @@ public class FolderSyncParser
         {
           // The changed flag decides whether commitChanges writes the new key. Before that, the
           // key is updated only in memory.
-          this.mSyncKeyChanged = !str2.equals(this.account.mSyncKey);
-          LogUtils.i("FolderSyncParser->-foldersync-", "parse->newKey:" + str2 + " ;mAccount.mSyncKey:" + this.account.mSyncKey + " ;mSyncKeyChanged:" + this.mSyncKeyChanged);
-          this.account.mSyncKey = str2;
+          this.mSyncKeyChanged = !str2.equals(this.account.syncKey);
+          LogUtils.i("FolderSyncParser->-foldersync-", "parse->newKey:" + str2 + " ;mAccount.mSyncKey:" + this.account.syncKey + " ;mSyncKeyChanged:" + this.mSyncKeyChanged);
+          this.account.syncKey = str2;
         }
         continue;
       }
@@ -1069,10 +1069,10 @@ public class FolderSyncParser
   protected void resetAndDeleteData()
   {
     LogUtils.i("FolderSyncParser->-foldersync-", "wipe->start");
-    EasSyncCalendar.wipeAccountFromContentProvider(this.context, this.account.mEmailAddress);
-    EasSyncContacts.wipeAccountFromContentProvider(this.context, this.account.mEmailAddress);
-    EasSyncTasks.wipeAccountFromContentProvider(this.context, this.account.mEmailAddress);
-    EasSyncNotes.wipeAccountFromContentProvider(this.context, this.account.mEmailAddress);
+    EasSyncCalendar.wipeAccountFromContentProvider(this.context, this.account.emailAddress);
+    EasSyncContacts.wipeAccountFromContentProvider(this.context, this.account.emailAddress);
+    EasSyncTasks.wipeAccountFromContentProvider(this.context, this.account.emailAddress);
+    EasSyncNotes.wipeAccountFromContentProvider(this.context, this.account.emailAddress);
     saveMailboxSyncOptions();
     LogUtils.i("FolderSyncParser->-foldersync-", "wipe->mailbox delete, mAccountIdAsString:" + this.mAccountIdAsString);
     ContentResolver localContentResolver1 = this.resolver;
@@ -1080,14 +1080,14 @@ public class FolderSyncParser
     String[] arrayOfString1 = new String[1];
     arrayOfString1[0] = this.mAccountIdAsString;
     localContentResolver1.delete(localUri1, "accountKey=?", arrayOfString1);
-    this.account.mSyncKey = "0";
+    this.account.syncKey = "0";
     ContentValues localContentValues = new ContentValues();
     String str1 = "syncKey";
-    String str2 = this.account.mSyncKey;
+    String str2 = this.account.syncKey;
     localContentValues.put(str1, str2);
-    LogUtils.i("FolderSyncParser->-foldersync-", "wipe->account update, cv.size:" + localContentValues.size() + "; accountId:" + this.account.mId);
+    LogUtils.i("FolderSyncParser->-foldersync-", "wipe->account update, cv.size:" + localContentValues.size() + "; accountId:" + this.account.id);
     ContentResolver localContentResolver2 = this.resolver;
-    Uri localUri2 = ContentUris.withAppendedId(Account.CONTENT_URI, this.account.mId);
+    Uri localUri2 = ContentUris.withAppendedId(Account.CONTENT_URI, this.account.id);
     ContentValues localContentValues2 = localContentValues;
     localContentResolver2.update(localUri2, localContentValues2, null, null);
     LogUtils.i("FolderSyncParser->-foldersync-", "wipe->end");
@@ -1182,9 +1182,9 @@ public class FolderSyncParser
     {
       ContentValues localContentValues = new ContentValues(1);
       String str1 = "syncKey";
-      String str2 = this.account.mSyncKey;
+      String str2 = this.account.syncKey;
       localContentValues.put(str1, str2);
-      LogUtils.i("FolderSyncParser->-foldersync-", "commit->mSyncKeyChanged=true, prepare update account synckey, newSynckey:" + this.account.mSyncKey + " ;mAccount.getUri():" + this.account.getUri());
+      LogUtils.i("FolderSyncParser->-foldersync-", "commit->mSyncKeyChanged=true, prepare update account synckey, newSynckey:" + this.account.syncKey + " ;mAccount.getUri():" + this.account.getUri());
       ArrayList<ContentProviderOperation> localArrayList = this.mBatchOperations;
       ContentProviderOperation.Builder localBuilder = ContentProviderOperation.newUpdate(this.account.getUri());
       ContentValues localContentValues2 = localContentValues;

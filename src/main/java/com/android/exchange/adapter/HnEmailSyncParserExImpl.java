@@ -121,7 +121,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                 EmailContent.Message msg = this.mMessageChanges.get(i);
                 // Finds the local copy by server id, ignoring rows with bit 0x10000000 set. Column
                 // 0 of the first row is taken as the message id.
-                Cursor msgCursor = resolver.query(EmailContent.Message.o0, EmailContent.Message.J(), "syncServerId=? AND flags&268435456 = 0", new String[]{msg.y}, null);
+                Cursor msgCursor = resolver.query(EmailContent.Message.CONTENT_URI, EmailContent.Message.J(), "syncServerId=? AND flags&268435456 = 0", new String[]{msg.y}, null);
                 String mid = null;
                 try {
                     if (msgCursor.moveToFirst()) {
@@ -134,32 +134,32 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                 // ops. The batch check below still runs.
                 if (!(mid == null || isMessageEmpty(msg))) {
                     try {
-                        msg.c = Long.parseLong(mid);
+                        msg.id = Long.parseLong(mid);
                     } catch (NumberFormatException e) {
                         LogUtils.e(TAG, "Message id is error number for %s", mid);
                     }
                     LogUtils.i(TAG, "Message change body successfully for %s", mid);
                     String[] id = new String[]{mid};
                     // Body text and html are replaced, and the quoted-text start is reset to 0.
-                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Body.x).withSelection("messageKey=?", id).withValue("textContent", msg.V).withValue("htmlContent", msg.W).withValue("quotedTextStartPos", Integer.valueOf(0)).build());
+                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Body.CONTENT_URI).withSelection("messageKey=?", id).withValue("textContent", msg.V).withValue("htmlContent", msg.W).withValue("quotedTextStartPos", Integer.valueOf(0)).build());
                     if (msg.V != null) {
                         msg.Q = TextUtilities.q(msg.V);
                     } else if (msg.W != null) {
                         msg.Q = TextUtilities.p(msg.W);
                     }
-                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Message.o0).withSelection("_id=?", id).withValues(msg.x()).build());
+                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Message.CONTENT_URI).withSelection("_id=?", id).withValues(msg.x()).build());
                     // Every existing attachment row is deleted before the new ones are inserted,
                     // so the result is exactly the set in msg.a0.
-                    ops.add(ContentProviderOperation.newDelete(EmailContent.Attachment.E).withSelection("messageKey = ?", id).build());
+                    ops.add(ContentProviderOperation.newDelete(EmailContent.Attachment.CONTENT_URI).withSelection("messageKey = ?", id).build());
                     if (msg.a0 != null) {
                         for (EmailContent.Attachment attachment : msg.a0) {
-                            attachment.t = msg.c;
+                            attachment.t = msg.id;
                             ContentValues contentValues = attachment.x();
                             if (attachment.p()) {
                                 // When p() is true the attachment keeps its own _id on insert.
-                                contentValues.put("_id", Long.valueOf(attachment.c));
+                                contentValues.put("_id", Long.valueOf(attachment.id));
                             }
-                            ops.add(ContentProviderOperation.newInsert(EmailContent.Attachment.E).withValues(contentValues).build());
+                            ops.add(ContentProviderOperation.newInsert(EmailContent.Attachment.CONTENT_URI).withValues(contentValues).build());
                         }
                     }
                 }
@@ -182,7 +182,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                     if (draftChange.flags != null) {
                         flags.put("flags", draftChange.flags);
                     }
-                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Message.o0).withSelection("_id=?", new String[]{"" + draftChange.messageId}).withValues(flags).build());
+                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Message.CONTENT_URI).withSelection("_id=?", new String[]{"" + draftChange.messageId}).withValues(flags).build());
                     applyBatchIfNeeded(resolver, ops, batchSize, false);
                 }
             }
@@ -206,7 +206,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                 HnEmailSyncParserExImpl$DraftData d = this.mMessageUpSyncStatus.get(i);
                 // The client id parsed from "new_<timestamp>" is matched against the local
                 // timeStamp column. Column 1 holds the previous server id.
-                Cursor msgCursor = resolver.query(EmailContent.Message.o0, EmailContent.Message.J(), "timeStamp=?", new String[]{d.clientId}, null);
+                Cursor msgCursor = resolver.query(EmailContent.Message.CONTENT_URI, EmailContent.Message.J(), "timeStamp=?", new String[]{d.clientId}, null);
                 // If no row matches, id stays -1 and the update URI ends in -1.
                 long id = -1;
                 try {
@@ -227,7 +227,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                 // clears bit 0x10000000, the bit that handleDraftChange's query requires to be unset
                 d.flags &= -268435457;
                 cv.put("flags", Integer.valueOf(d.flags));
-                ops.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(EmailContent.Message.o0, id)).withValues(cv).build());
+                ops.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, id)).withValues(cv).build());
                 applyBatchIfNeeded(resolver, ops, batchSize, false);
             }
         }

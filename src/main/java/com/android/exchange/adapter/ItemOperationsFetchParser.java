@@ -155,10 +155,10 @@ public class ItemOperationsFetchParser extends Parser {
             return "";
         }
         final Message msg = new Message();
-        msg.mAccountKey = account.mId;
-        msg.mMailboxKey = mailbox.mId;
+        msg.accountKey = account.id;
+        msg.mailboxKey = mailbox.id;
         // Preset to loaded; addData may change it while reading the body.
-        msg.mFlagLoaded = 1;
+        msg.flagLoaded = 1;
         LogUtils.i("ItemOperationsFetchParser", "parseProperties->tag:" + this.tag);
         emailSyncParser.setInItemOperations(true);
         // The sync parser was built on this parser and reads the Properties content from the same
@@ -172,9 +172,9 @@ public class ItemOperationsFetchParser extends Parser {
             LogUtils.i("ItemOperationsFetchParser", "Smime save big file normal process");
         }
         popTag();
-        if (msg.mFlagLoaded == 2) {
+        if (msg.flagLoaded == 2) {
             // Mark a partially loaded message as complete
-            msg.mFlagLoaded = 1;
+            msg.flagLoaded = 1;
         }
         // The lookup uses the long id when one was received, otherwise the server id.
         final String id = getMessageId(emailSyncParser);
@@ -184,9 +184,9 @@ public class ItemOperationsFetchParser extends Parser {
         if (null != id) {
             // An id that cannot be parsed gives -1, so restoreMessageWithId below is called with
             // -1.
-            msg.mId = HnUtils.parseLong(id, -1L);
+            msg.id = HnUtils.parseLong(id, -1L);
             LogUtils.d("ItemOperationsFetchParser", "parseProperties->Fetched body successfully for "
-                    + id + " with flag: " + msg.mFlagLoaded);
+                    + id + " with flag: " + msg.flagLoaded);
             // Update the body
             final String[] args = new String[]{id};
             // When no body fields were received, no body update is queued.
@@ -194,13 +194,13 @@ public class ItemOperationsFetchParser extends Parser {
                 ops.add(ContentProviderOperation.newUpdate(Body.CONTENT_URI)
                         .withSelection("messageKey=?", args).withValues(values).build());
             }
-            Message localMessage = Message.restoreMessageWithId(context, msg.mId);
+            Message localMessage = Message.restoreMessageWithId(context, msg.id);
             if (localMessage != null) {
                 // ORs in the stored flags so bits already set locally are kept.
-                msg.mFlags |= localMessage.mFlags;
+                msg.flags |= localMessage.flags;
                 buildMessageUpdate(ops, msg, id);
             } else {
-                LogUtils.w("ItemOperationsFetchParser", "parseProperties->localMessage is null,msg.mId =" + msg.mId);
+                LogUtils.w("ItemOperationsFetchParser", "parseProperties->localMessage is null,msg.mId =" + msg.id);
             }
         }
         return id;
@@ -225,14 +225,14 @@ public class ItemOperationsFetchParser extends Parser {
     private void buildMessageUpdate(final ArrayList<ContentProviderOperation> ops,
                                     final Message msg, final String id) {
         // Mark the message loaded and update its snippet and flags
-        if (msg.mFlagLoaded == 1) {
+        if (msg.flagLoaded == 1) {
             final Uri updateUri =
                     Message.CONTENT_URI.buildUpon().appendPath(id).build();
             final ContentProviderOperation.Builder update =
                     ContentProviderOperation.newUpdate(updateUri)
                     .withValue("flagLoaded", 1)
-                    .withValue("snippet", msg.mSnippet)
-                    .withValue("flags", msg.mFlags);
+                    .withValue("snippet", msg.snippet)
+                    .withValue("flags", msg.flags);
             helperEx.updateSecurity(msg, update);
             // Any operations this adds to ops are placed before the message update added below.
             helperEx.updateInLineAttachments(context, account, msg, ops, update);
@@ -248,53 +248,53 @@ public class ItemOperationsFetchParser extends Parser {
      */
     private ContentValues buildContentValues(final Message msg) {
         final ContentValues values = new ContentValues();
-        if (null != msg.mText) {
+        if (null != msg.text) {
             // Strings under 50000 characters go into the plain column. Longer ones are written by
             // putLargeContent into the Bytes column.
-            if (msg.mText.length() < 50000) {
-                values.put("textContent", msg.mText);
+            if (msg.text.length() < 50000) {
+                values.put("textContent", msg.text);
             } else {
-                Message.putLargeContent(msg.mText, values,
+                Message.putLargeContent(msg.text, values,
                         "textContent", "textContentBytes");
             }
         }
-        if (null != msg.mHtml) {
-            if (msg.mHtml.length() < 50000) {
-                values.put("htmlContent", msg.mHtml);
+        if (null != msg.html) {
+            if (msg.html.length() < 50000) {
+                values.put("htmlContent", msg.html);
             } else {
-                Message.putLargeContent(msg.mHtml, values,
+                Message.putLargeContent(msg.html, values,
                         "htmlContent", "htmlContentBytes");
             }
             LogUtils.i("ItemOperationsFetchParser", "parseProperties->msg.mHtml.length:"
-                    + msg.mHtml.length());
+                    + msg.html.length());
         }
-        if (null != msg.mTextReply) {
-            values.put("textReply", msg.mTextReply);
+        if (null != msg.textReply) {
+            values.put("textReply", msg.textReply);
         }
-        if (null != msg.mHtmlReply) {
-            values.put("htmlReply", msg.mHtmlReply);
+        if (null != msg.htmlReply) {
+            values.put("htmlReply", msg.htmlReply);
         }
-        if (0 != msg.mSourceKey) {
+        if (0 != msg.sourceKey) {
             values.put("sourceMessageKey",
-                    msg.mSourceKey);
+                    msg.sourceKey);
         }
-        if (null != msg.mIntroText) {
-            values.put("introText", msg.mIntroText);
+        if (null != msg.introText) {
+            values.put("introText", msg.introText);
         }
         String snippet;
         // Plain text is preferred for the snippet. When neither text nor html was received,
         // msg.mSnippet is left unchanged.
-        if (null != msg.mText) {
+        if (null != msg.text) {
             //make text content to be snippet
-            snippet = TextUtilities.makeSnippetFromPlainText(msg.mText);
-        } else if (null != msg.mHtml) {
+            snippet = TextUtilities.makeSnippetFromPlainText(msg.text);
+        } else if (null != msg.html) {
             //make html content to be snippet
-            snippet = TextUtilities.makeSnippetFromHtmlText(msg.mHtml);
+            snippet = TextUtilities.makeSnippetFromHtmlText(msg.html);
         } else {
             LogUtils.d("ItemOperationsFetchParser", "Do nothing");
             return values;
         }
-        msg.mSnippet = snippet;
+        msg.snippet = snippet;
         return values;
     }
 

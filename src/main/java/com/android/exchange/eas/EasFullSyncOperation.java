@@ -204,15 +204,15 @@ public class EasFullSyncOperation extends EasOperation {
 
                 // A message with attachments not yet downloaded counts as handled. It gets status
                 // "0" and is not sent in this pass.
-                if (Utility.hasUnloadedAttachments(mContext, msg.mId)) {
+                if (Utility.hasUnloadedAttachments(mContext, msg.id)) {
                     --unSendCount;
-                    SendMessageHelper.updateMessageSendStatus(mContext, msg.mId, "0");
+                    SendMessageHelper.updateMessageSendStatus(mContext, msg.id, "0");
                     LogUtils.w(LOG_TAG, "hasUnloadedAttachments-->ignore this message message.mId= "
-                            + msg.mId);
+                            + msg.id);
                    continue;
                 }
                 // Mark the status of the message as "sending"
-                SendMessageHelper.updateMessageSendStatus(mContext, msg.mId, "2");
+                SendMessageHelper.updateMessageSendStatus(mContext, msg.id, "2");
 
                 // Send the message off
                 try {
@@ -228,7 +228,7 @@ public class EasFullSyncOperation extends EasOperation {
                     }
 
                     if (uploadResult == EasOutboxSync.RESULT_OK) {
-                        EasUtils.notifySendMessageSucceeded(mContext, mAccount.mId, msg.mServerId);
+                        EasUtils.notifySendMessageSucceeded(mContext, mAccount.mId, msg.serverId);
                     }
                 } catch (Exception e) {
                     LogUtils.w(LOG_TAG, "sendMessages->EasOutboxSync.performOperation(), ex: ", e);
@@ -250,10 +250,10 @@ public class EasFullSyncOperation extends EasOperation {
                     // send.
                     if (mEasOutboxSyncController == null
                             || (mEasOutboxSyncController.isSendRetryEnabled() && uploadResult == -4)) {
-                        SendMessageHelper.updateMessageSendStatus(mContext, msg.mId, "-1");
+                        SendMessageHelper.updateMessageSendStatus(mContext, msg.id, "-1");
                     } else {
                         // On a failed send, mark the message's status as failed
-                        SendMessageHelper.updateMessageSendFailedStatus(mContext, msg.mId);
+                        SendMessageHelper.updateMessageSendFailedStatus(mContext, msg.id);
                     }
                 }
 
@@ -262,7 +262,7 @@ public class EasFullSyncOperation extends EasOperation {
                 if (mEasOutboxSyncController != null) {
                     LogUtils.i(LOG_TAG, "sendMessages->bengin to moveLargeFaliedMessageToDraft");
                     uploadResult = mEasOutboxSyncController.resolveSendStatus(mContext,
-                            uploadResult, mAccount.mId, msg.mId, c);
+                            uploadResult, mAccount.mId, msg.id, c);
                     resultSend = mEasOutboxSyncController.pickSendResultCode(uploadResult,
                             resultSend);
                     if (mEasOutboxSyncController.shouldNotBlockOutboxSync(mContext,
@@ -363,7 +363,7 @@ public class EasFullSyncOperation extends EasOperation {
         if (mailboxIds != null) {
             for (long mailboxId : mailboxIds) {
                 Mailbox mb = Mailbox.restoreMailbox(mContext, mailboxId);
-                if (mb != null && mb.mType == Mailbox.TYPE_OUTBOX) {
+                if (mb != null && mb.type == Mailbox.TYPE_OUTBOX) {
                     SendMessageHelper.markOutboxMessagesSendFailed(mContext, mailboxId);
                     Mailbox.updateSyncStatus(mContext, mb, 0, isUpdateUISyncStatus);
                     return;
@@ -581,15 +581,15 @@ public class EasFullSyncOperation extends EasOperation {
             LogUtils.e(LOG_TAG, "Could not load folder %d", mailboxId);
             return -11;
         }
-        if (mailbox.mAccountKey != mAccount.mId) {
+        if (mailbox.accountKey != mAccount.mId) {
             LogUtils.e(LOG_TAG, "Mailbox does not match account: mailbox %s, %s",
                     mAccount.toString(), mExtras);
             return -11;
         }
 
         // The Outbox is never filtered out. A null filter lets every type through.
-        if (mailbox.mType != Mailbox.TYPE_OUTBOX && mSyncFolderFilter != null &&
-                 !mSyncFolderFilter.contains(Mailbox.getMailboxTypeName(mailbox.mType))) {
+        if (mailbox.type != Mailbox.TYPE_OUTBOX && mSyncFolderFilter != null &&
+                 !mSyncFolderFilter.contains(Mailbox.getMailboxTypeName(mailbox.type))) {
             LogUtils.i(LOG_TAG, "syncMailbox-> return EasSyncBase.RESULT_DONE");
             return EasSyncBase.RESULT_DONE;
         }
@@ -597,16 +597,16 @@ public class EasFullSyncOperation extends EasOperation {
         String protocolVersion = mFullSyncOperationEx.updateProtocolVersion(mContext, this,
             mAccount.mProtocolVersion);
 
-        if (mailbox.mType == Mailbox.TYPE_DRAFTS && !HnUtility.isSyncDraftEnabled()) {
+        if (mailbox.type == Mailbox.TYPE_DRAFTS && !HnUtility.isSyncDraftEnabled()) {
             LogUtils.i(LOG_TAG, "Skipping sync of DRAFTS folder");
             return EasSyncBase.RESULT_DONE;
         }
         // Supported and hidden types are handed to EasUtils.syncMailbox and are not synced by this
         // operation.
-        if (EasUtils.getSupportedMailboxTypes().contains(mailbox.mType) ||
-                Mailbox.isHiddenType(mailbox.mType)) {
-            LogUtils.i(LOG_TAG, "syncMailbox-> mailbox.mType:" + mailbox.mType + " requestSyncIfNeeded start.");
-            EasUtils.syncMailbox(mContext, mAccount.mEmailAddress, mAccount.mId, mailbox.mType,
+        if (EasUtils.getSupportedMailboxTypes().contains(mailbox.type) ||
+                Mailbox.isHiddenType(mailbox.type)) {
+            LogUtils.i(LOG_TAG, "syncMailbox-> mailbox.mType:" + mailbox.type + " requestSyncIfNeeded start.");
+            EasUtils.syncMailbox(mContext, mAccount.mEmailAddress, mAccount.mId, mailbox.type,
                     requestSyncIfNeeded);
             return EasSyncBase.RESULT_DONE;
         }
@@ -615,26 +615,26 @@ public class EasFullSyncOperation extends EasOperation {
         * A mailbox without a sync key (or with "0") has not been synced yet,
         * so we force UI to show sync status.
         **/
-        if (TextUtils.isEmpty(mailbox.mSyncKey) || mailbox.mSyncKey.equals("0")) {
+        if (TextUtils.isEmpty(mailbox.syncKey) || mailbox.syncKey.equals("0")) {
             LogUtils.i(LOG_TAG, "syncMailbox->mailbox.mSyncKey is null or 0, always show UI sync. account:"
                     + mAccount.mId);
             isUpdateUISyncStatus =  true;
         }
 
-        if (mailbox.mType == Mailbox.TYPE_OUTBOX || mailbox.isSyncable()) {
+        if (mailbox.type == Mailbox.TYPE_OUTBOX || mailbox.isSyncable()) {
             // Status 1 marks a manual sync and 4 any other. The finally block resets it to 0,
             // including after an Outbox send.
             Mailbox.updateSyncStatus(mContext, mailbox, isManualSync ? 1 : 4, isUpdateUISyncStatus);
             try {
-                if (mailbox.mType == Mailbox.TYPE_OUTBOX) {
+                if (mailbox.type == Mailbox.TYPE_OUTBOX) {
                     long messageId = mExtras.getLong("__messageId__", -1);
                     // The Outbox is sent, not downloaded. The bundle may name a single message.
-                    return syncOutbox(mailbox.mId, messageId);
+                    return syncOutbox(mailbox.id, messageId);
                 }
 
                 if (isGalSync) {
                     EmailServiceStatus.setStatus(mContext.getContentResolver(),
-                            mExtras, mailbox.mId, EmailServiceStatus.IN_PROGRESS, 0, 0);
+                            mExtras, mailbox.id, EmailServiceStatus.IN_PROGRESS, 0, 0);
                 }
                 mFullSyncOperationEx.upSyncDraft(mContext, mAccount, mailbox, protocolVersion);
                 EasSyncBase inboxSyncService =
@@ -649,7 +649,7 @@ public class EasFullSyncOperation extends EasOperation {
                 // Make sure the service status is set back to stopped
                 if (isGalSync) {
                     EmailServiceStatus.setStatus(mContext.getContentResolver(),
-                            mExtras, mailbox.mId, EmailServiceStatus.SUCCESS, 0,
+                            mExtras, mailbox.id, EmailServiceStatus.SUCCESS, 0,
                             mapErrorCode(result));
                 }
             }

@@ -150,7 +150,7 @@ public class EasProvision extends EasOperation {
             return false;
         } else {
             if (this.mPolicy != null) {
-                this.mPolicy.mUnsupportedPolicies = null;
+                this.mPolicy.unsupportedPolicies = null;
             }
             LogUtils.i("EasProvision", "provision->setAccountPolicyEx first");
             // Stores the policy without a key first, so isActive can judge it before anything is
@@ -189,7 +189,7 @@ public class EasProvision extends EasOperation {
             HostAuth hostAuth = this.mAccount.mHostAuthRecv;
             if (hostAuth != null) {
                 // Tell the parser whether the server is one of the vendor's own mail hosts
-                ps.setExternalServer(!"mail.vendor.example".equals(hostAuth.mAddress) && !"mail.vendor2.example".equals(this.mAccount.mHostAuthRecv.mAddress));
+                ps.setExternalServer(!"mail.vendor.example".equals(hostAuth.address) && !"mail.vendor2.example".equals(this.mAccount.mHostAuthRecv.mAddress));
             }
         }
         if (!ps.parse()) {
@@ -240,7 +240,7 @@ public class EasProvision extends EasOperation {
             result = performAckRequest(true);
         }
         if (result == 1) {
-            this.mPolicy.mUnsupportedPolicies = null;
+            this.mPolicy.unsupportedPolicies = null;
         }
         this.lastResult = result;
         if (result == 1 || result == 2) {
@@ -267,7 +267,7 @@ public class EasProvision extends EasOperation {
             return false;
         } else {
             if (this.mPolicy != null) {
-                this.mPolicy.mUnsupportedPolicies = null;
+                this.mPolicy.unsupportedPolicies = null;
             }
             LogUtils.i("EasProvision", "provisionServer-> mPolicyKey " + this.mPolicyKey);
             long accountId = getAccountId();
@@ -275,7 +275,7 @@ public class EasProvision extends EasOperation {
             boolean isSupported = false;
             Policy policy = this.mPolicy;
             if (policy != null) {
-                isSupported = policy.mSupported;
+                isSupported = policy.supported;
             }
             // False when no policy was parsed.
             return isSupported;

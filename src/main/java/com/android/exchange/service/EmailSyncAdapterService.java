@@ -113,7 +113,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
 
             // Interval -1 means "never"; mailbox type 0 is the inbox
             if (isBundleEmpty && emailAccount.getSyncInterval(context, true) == -1 &&
-                Mailbox.findMailboxByType(context, emailAccount.mId, 0) != null) {
+                Mailbox.findMailboxByType(context, emailAccount.id, 0) != null) {
                 LogUtils.w(TAG, "performSync:stop when bundle empty, inbox not null and interval is never!");
                 return;
             }
@@ -124,15 +124,15 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                     LogUtils.i(TAG, "performSync->sync");
                     // Taken before syncMailbox so the check below can tell whether this sync moved
                     // the inbox off its initial sync key.
-                    boolean initialSyncKey = EasUtils.isInitialSyncKey(context, emailAccount.mId, 0);
-                    int result = emailService.syncMailbox(emailAccount.mId, extras);
+                    boolean initialSyncKey = EasUtils.isInitialSyncKey(context, emailAccount.id, 0);
+                    int result = emailService.syncMailbox(emailAccount.id, extras);
                     updateSyncResult(result, syncResult);
                     reportSyncStatus(context, syncResult, result, emailAccount);
 
                     boolean sendOnly = extras.getBoolean("__send_only__");
                     // Interval -2 means push
                     if(emailAccount.getSyncInterval(context, true) == -2 && initialSyncKey && !sendOnly) {
-                        boolean synckey = EasUtils.isInitialSyncKey(context, emailAccount.mId, 0);
+                        boolean synckey = EasUtils.isInitialSyncKey(context, emailAccount.id, 0);
                         if(!synckey) {
                             LogUtils.i(TAG, "performSync->auto push & init synckey, do requestsyc..acct:"+ HnUtils.maskAccount(account));
                             EasPing.requestSync(account);
@@ -151,27 +151,27 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                         && !isBundleEmpty) {
                     // The account may have been removed while the sync ran; in that case only a
                     // warning is logged.
-                    boolean accountExist = com.android.emailcommon.provider.Account.isAccountExist(context, emailAccount.mId);
+                    boolean accountExist = com.android.emailcommon.provider.Account.isAccountExist(context, emailAccount.id);
                     if (accountExist) {
                         LogUtils.w(TAG,
                                 "onPerformSync->numIoExceptions > 0, show connection error toast: accountId = "
-                                        + emailAccount.mId);
+                                        + emailAccount.id);
                         HnUtils.showToast(
                                 context,
                                 context.getString(
                                         R.string.account_setup_failed_dlg_server_message_fmt,
-                                        emailAccount.mEmailAddress), true);
+                                        emailAccount.emailAddress), true);
                     } else {
                         LogUtils.w(TAG,
                                 "performSync->numIoExceptions > 0, account not exist: accountId = "
-                                        + emailAccount.mId);
+                                        + emailAccount.id);
                     }
                 }
 
                 HnUtils.handleSyncResult(syncResult);
 
                 // Runs after handleSyncResult, whether or not the sync failed.
-                notifyMessageChanged(context, emailAccount.mId);
+                notifyMessageChanged(context, emailAccount.id);
 
                 boolean isPullToRefreshDone = extras.getBoolean("__pullToRefreshDone__", false);
                 boolean isSyncError = syncResult.hasError();
@@ -187,7 +187,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                 LogUtils.i(TAG, "performSync: mailbox push only");
                 // Any exception here, not only RemoteException, is logged and swallowed.
                 try {
-                    emailService.deleteAccount(emailAccount.mId);
+                    emailService.deleteAccount(emailAccount.id);
                 } catch (Exception e) {
                     // We catch remote exceptions because we don't want them to bubble up
                     // and crash us here

@@ -26,10 +26,10 @@ public class Account implements Parcelable {
 
     /** Flag bit of a held account (its security policy needs the user's consent). */
     public static final int FLAGS_SECURITY_HOLD = 1 << 5;
-    /** Flag bit of an account whose first sync has not finished yet. */
-    public static final int FLAGS_INITIAL_SYNC = 1 << 4;
-    /** Flag bit of an account that needs a new sync of its folder list. */
-    public static final int FLAGS_SYNC_REQUIRED = 1 << 6;
+    /** Flag bit of an account whose setup has not finished yet. */
+    public static final int FLAGS_INCOMPLETE = 1 << 4;
+    /** Sync status bit of an account whose folders have not been synced yet. */
+    public static final int SYNC_STATUS_INITIAL_SYNC_NEEDED = 1 << 5;
 
     public final String name;
     public final String displayName;
@@ -250,11 +250,11 @@ public class Account implements Parcelable {
     }
 
     public boolean isAccountInitializing() {
-        return (flags & FLAGS_INITIAL_SYNC) != 0;
+        return (flags & FLAGS_INCOMPLETE) != 0 || isAccountSyncRequired();
     }
 
     public boolean isAccountSyncRequired() {
-        return (flags & FLAGS_SYNC_REQUIRED) != 0;
+        return (syncStatus & SYNC_STATUS_INITIAL_SYNC_NEEDED) != 0;
     }
 
     public boolean isPop3OrImap() {

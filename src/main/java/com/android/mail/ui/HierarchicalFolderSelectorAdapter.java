@@ -49,7 +49,7 @@ public class HierarchicalFolderSelectorAdapter extends FolderSelectorAdapter {
             return v;
         }
 
-        FolderSelectorAdapter$FolderRow folderRow = (FolderSelectorAdapter$FolderRow) getItem(position);
+        FolderSelectorAdapter.FolderRow folderRow = (FolderSelectorAdapter.FolderRow) getItem(position);
         final Folder itemFolder = folderRow.getFolder();
 
         CompoundButton button = (CompoundButton) v.findViewById(R.id.checkbox);

@@ -135,7 +135,7 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
         }
         // Attachment rows are deleted only for load state 1; the body columns below are blanked
         // for any encrypted message.
-        if (localMessage.mLoadState == 1) {
+        if (localMessage.loadState == 1) {
             context.getContentResolver().delete(EmailContent.Attachment.CONTENT_URI,
                     "messageKey=?", new String[]{Long.toString(messageId)});
         }
@@ -170,9 +170,9 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
             LogUtils.e(LOG_TAG, "message is null");
             return false;
         }
-        if (mMessageInTask.mId != mMessageId) {
+        if (mMessageInTask.id != mMessageId) {
             LogUtils.i(LOG_TAG, "messageId is not same, mMessageIdInTask = "
-                    + mMessageInTask.mId + " mMessageId = " + mMessageId);
+                    + mMessageInTask.id + " mMessageId = " + mMessageId);
             return false;
         }
         return true;
@@ -610,17 +610,17 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
                 // saveMessageToProvider writes the attachments of the decoded message rather than
                 // adding to stale ones.
                 AttachmentUtilities.deleteAllAttachmentFiles(activity,
-                        localMessage.mAccountKey, localMessage.mId);
-                localMessage.mFlagAttachment = false;
+                        localMessage.accountKey, localMessage.id);
+                localMessage.flagAttachment = false;
                 if (localMessage.isEncrypted()) {
                     uiUpdateEmailSecurity(activity);
                 }
                 Uri localUri = ContentUris.withAppendedId(
-                        EmailContent.Attachment.MESSAGE_ID_URI, localMessage.mId);
+                        EmailContent.Attachment.MESSAGE_ID_URI, localMessage.id);
                 activity.getContentResolver().delete(localUri, null, null);
                 // Keeps only bits 0x01, 0x02 and 0x10 of the security value before decoding, e.g.
                 // 0x37 & 0x13 = 0x13 and 0x24 & 0x13 = 0.
-                localMessage.mSecurity = (localMessage.mSecurity & 0x13);
+                localMessage.security = (localMessage.security & 0x13);
                 MimeMessage decodedMimeMessage =
                         localSmimeController.loadDecodedMessage(activity, localMessage,
                                 createCallback(activity, localMessage, localSmimeController));
@@ -634,7 +634,7 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
                             && mShowSmimeAttach != ATTACH_SMIME_SUCESS) {
                         mShowSmimeAttach = ATTACH_SMIME_FAIL;
                     }
-                    Mailbox mailbox = Mailbox.restoreMailboxWithId(activity, localMessage.mMailboxKey);
+                    Mailbox mailbox = Mailbox.restoreMailboxWithId(activity, localMessage.mailboxKey);
                     Utilities.saveMessageToProvider(activity, decodedMimeMessage, localMessage,
                             1, mailbox, true);
                 }
@@ -677,7 +677,7 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
          */
         private SmimeController.SmimeCallback createCallback(final Activity activity,
                 final EmailContent.Message message, final SmimeController controller) {
-            final String address = Address.getAddressString(message.mFrom);
+            final String address = Address.getAddressString(message.from);
             return new SmimeController.SmimeCallback() {
 
                 @Override
@@ -747,18 +747,18 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
             // signing certificate is found.
             mIsLocalTrust = true;
             X509Certificate signCert = SmimeController.loadCertificate(activity,
-                    mess.mAccountKey, mess.mId);
+                    mess.accountKey, mess.id);
             if (signCert != null) {
                 try {
                     // remove in backend
                     X509Certificate[] oldCerts = controller.getCertificates(address, activity,
-                            mess.mAccountKey);
+                            mess.accountKey);
                     if (oldCerts != null) {
-                        controller.removeCertificates(address, activity, mess.mAccountKey);
+                        controller.removeCertificates(address, activity, mess.accountKey);
                     }
                     // save in the system
                     controller.storeCertificates(new X509Certificate[]{signCert}, address,
-                            activity, mess.mAccountKey);
+                            activity, mess.accountKey);
                 } catch (CertificateException e) {
                     LogUtils.e(LOG_TAG, "CertificateChain exception", e);
                 }
@@ -786,7 +786,7 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
             try {
                 // find trust status
                 signCert = SmimeController.loadCertificate(activity,
-                        message.mAccountKey, message.mId);
+                        message.accountKey, message.id);
                 if (signCert != null) {
                     // Radix 16 gives lowercase hex without leading zeros, e.g. serial 255 becomes
                     // "ff". The equality query finds only rows stored in that same form.
@@ -810,9 +810,9 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
                 // are stored again only when the serial is found in CertTrust, so an untrusted
                 // sender ends with none stored.
                 X509Certificate[] oldCerts = localSmimeController.getCertificates(address,
-                        activity, message.mAccountKey);
+                        activity, message.accountKey);
                 if (oldCerts != null) {
-                    localSmimeController.removeCertificates(address, activity, message.mAccountKey);
+                    localSmimeController.removeCertificates(address, activity, message.accountKey);
                 }
             } catch (CertificateException e) {
                 LogUtils.e(LOG_TAG, "remove certificate exception", e);
@@ -823,7 +823,7 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
                 if (signCert != null) {
                     try {
                         localSmimeController.storeCertificates(
-                                new X509Certificate[]{signCert}, address, activity, message.mAccountKey);
+                                new X509Certificate[]{signCert}, address, activity, message.accountKey);
                     } catch (CertificateException e) {
                         LogUtils.e(LOG_TAG, "save certificate exception", e);
                     }
@@ -848,7 +848,7 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
                 mMessageInTask = resultMessage;
                 // A missing mailbox ends the task with null before any decoding.
                 if (mMessageInTask != null
-                        && Mailbox.findMailboxById(activity, mMessageInTask.mMailboxKey) == null) {
+                        && Mailbox.findMailboxById(activity, mMessageInTask.mailboxKey) == null) {
                     errorMessage = "mailbox removed ?";
                 }
             }

@@ -32,8 +32,8 @@ public class SingleFolderSelectionDialog extends FolderSelectionDialog {
     protected void onFolderClicked(int i) {
         Object item = this.adapter.getItem(i);
         // Rows that are not FolderRow items are ignored and the dialog stays open.
-        if (item instanceof FolderSelectorAdapter$FolderRow) {
-            Folder targetFolder = ((FolderSelectorAdapter$FolderRow) item).getFolder();
+        if (item instanceof FolderSelectorAdapter.FolderRow) {
+            Folder targetFolder = ((FolderSelectorAdapter.FolderRow) item).getFolder();
             // A move is two operations applied in one call: remove the current folder, then add
             // the target.
             ArrayList<FolderOperation> arrayList = new ArrayList<>();

@@ -391,7 +391,7 @@ public class HnCustMessageComposeImpl extends HnCustMessageCompose {
                     // column 0 as the id. Reordering the projection breaks both reads.
                     long hostAuthKeyRecv = cursor.getLong(6);
                     HostAuth hostAuth = HostAuth.restoreHostAuthWithId(mMessageCompose, hostAuthKeyRecv);
-                    if (hostAuth != null && HnUtils.isEasProtocol(hostAuth.mProtocol)) {
+                    if (hostAuth != null && HnUtils.isEasProtocol(hostAuth.protocol)) {
                         // Accounts of eas type only
                         accountId = cursor.getLong(0);
                         break;
@@ -614,10 +614,10 @@ public class HnCustMessageComposeImpl extends HnCustMessageCompose {
         if (!mIsSupportProposeNewTime) {
             return;
         }
-        if (massage.mMeetingInfo == null) {
+        if (massage.meetingInfo == null) {
             return;
         }
-        PackedString packedString = new PackedString(massage.mMeetingInfo);
+        PackedString packedString = new PackedString(massage.meetingInfo);
         String proposalStartTime = packedString.get("PROPOSAL_DTSTART");
         String proposalEndTime = packedString.get("PROPOSAL_DTEND");
 
@@ -687,7 +687,7 @@ public class HnCustMessageComposeImpl extends HnCustMessageCompose {
     private void setMeetingProposeNewTimeInfo(EmailContent.Message draftMessage) {
         // Without a proposal, the draft's meeting info is left as it was.
         if (mMeetingProposeNewTimeInfo != null) {
-            draftMessage.mMeetingInfo = mMeetingProposeNewTimeInfo.toPackedString();
+            draftMessage.meetingInfo = mMeetingProposeNewTimeInfo.toPackedString();
         }
     }
 
@@ -1114,8 +1114,8 @@ public class HnCustMessageComposeImpl extends HnCustMessageCompose {
             SpannableString str = null;
             // mText is parsed as HTML with flag 0. Empty text or an empty parse result leaves the
             // view's current content.
-            if (!TextUtils.isEmpty(draftMessage.mText)) {
-                Spanned text = Html.fromHtml(draftMessage.mText, 0);
+            if (!TextUtils.isEmpty(draftMessage.text)) {
+                Spanned text = Html.fromHtml(draftMessage.text, 0);
                 if (text != null) {
                     str = new SpannableString(text);
                 }
@@ -1181,7 +1181,7 @@ public class HnCustMessageComposeImpl extends HnCustMessageCompose {
             return;
         }
         // The built body is stored as the HTML reply, not as the message body.
-        message.mHtmlReply = mEmlReplyForwardBodyText;
+        message.htmlReply = mEmlReplyForwardBodyText;
     }
 
     /**
@@ -1198,12 +1198,12 @@ public class HnCustMessageComposeImpl extends HnCustMessageCompose {
         EmailContent.Message emlMessage = new EmailContent.Message();
         // mFrom is packed, while mTo and mCc are comma-joined strings. mTimeStamp is 0 when the
         // intent had no EML_TIME extra.
-        emlMessage.mFrom = Address.packAddress(mEmlFrom);
+        emlMessage.from = Address.packAddress(mEmlFrom);
 
-        emlMessage.mTo = getAddressFromArray(mEmlToArray);
-        emlMessage.mCc = getAddressFromArray(mEmlCarbonCopyArray);
-        emlMessage.mSubject = mEmlSubject;
-        emlMessage.mTimeStamp = mEmlDate;
+        emlMessage.to = getAddressFromArray(mEmlToArray);
+        emlMessage.cc = getAddressFromArray(mEmlCarbonCopyArray);
+        emlMessage.subject = mEmlSubject;
+        emlMessage.timeStamp = mEmlDate;
         String emlBody = QuotedTextOperations.convertNewlinesToBr(
                 mMessageCompose.buildQuotedHeader(emlMessage));
         // Plain bodies are HTML-escaped before going into the blockquote. HTML bodies are inserted
@@ -1318,9 +1318,9 @@ public class HnCustMessageComposeImpl extends HnCustMessageCompose {
             // mText. When not saving it prepends "". A null body is concatenated as the text
             // "null".
             if (HnCustUtility.getInstance().checkRichFormatTextFlagSupported()) {
-                draftMessage.mHtml = getDisplayDateTimeMessage(isSave) + draftMessage.mHtml;
+                draftMessage.html = getDisplayDateTimeMessage(isSave) + draftMessage.html;
             } else {
-                draftMessage.mText = getDisplayDateTimeMessage(isSave) + draftMessage.mText;
+                draftMessage.text = getDisplayDateTimeMessage(isSave) + draftMessage.text;
             }
         }
     }

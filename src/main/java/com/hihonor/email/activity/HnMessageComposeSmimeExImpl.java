@@ -670,16 +670,16 @@ public class HnMessageComposeSmimeExImpl extends HnMessageComposeSmimeEx impleme
         // they stay null.
         if (mIsSmimeEnabled && mIsNeedRemoveReciver) {
             if (mCertTableMap != null && message != null) {
-                message.mToAddresses = null;
-                message.mCcAddresses = null;
-                message.mBccAddresses = null;
+                message.toAddresses = null;
+                message.ccAddresses = null;
+                message.bccAddresses = null;
 
                 // Assumes mAccount is set whenever the flag is on.
                 ArrayList<String> listAddressHasCer = mCertTableMap.get(mAccount.getId());
                 if (listAddressHasCer != null) {
-                    message.mToAddresses = getAddresses(listAddressHasCer, mToRow);
-                    message.mCcAddresses = getAddresses(listAddressHasCer, mCcRow);
-                    message.mBccAddresses = getAddresses(listAddressHasCer, mBccRow);
+                    message.toAddresses = getAddresses(listAddressHasCer, mToRow);
+                    message.ccAddresses = getAddresses(listAddressHasCer, mCcRow);
+                    message.bccAddresses = getAddresses(listAddressHasCer, mBccRow);
                 }
             }
         }
@@ -752,14 +752,14 @@ public class HnMessageComposeSmimeExImpl extends HnMessageComposeSmimeEx impleme
         if (!mIsSmimeEnabled) {
             return;
         }
-        if (message == null || !TextUtils.isEmpty(message.mContent)) {
+        if (message == null || !TextUtils.isEmpty(message.content)) {
             return;
         }
         // Encrypted messages without the 0x20 flag get the "encrypted" text,
         // all others an empty string.
-        message.mContent =
+        message.content =
                 context != null && message.isEncrypted()
-                        && (message.mSmimeFlags & 0x20) == 0
+                        && (message.smimeFlags & 0x20) == 0
                         ? context.getResources().getString(R.string.email_encrypted)
                         : "";
     }
@@ -779,8 +779,8 @@ public class HnMessageComposeSmimeExImpl extends HnMessageComposeSmimeEx impleme
         }
         // Flags are reset to 0 before re-applying, so a turned-off option does not keep an earlier
         // bit. The fragment decides the new bits.
-        message.mSmimeFrom = message.mFrom;
-        message.mSmimeFlags = 0;
+        message.smimeFrom = message.from;
+        message.smimeFlags = 0;
         if (mSmimeFragment == null) {
             return;
         }

@@ -79,12 +79,12 @@ class MessageCompose$HandOffSendFileTask extends AsyncTask<Void, Void, File> {
     private void saveEmlFile(Account account) {
         EmailContent.Message msg = new EmailContent.Message();
 
-        msg.mFrom = new Address(account.getEmailAddress(), account.getSenderName()).pack();
-        msg.mTo = messageCompose.toChips.getAddressString();
-        msg.mCc = messageCompose.ccChips.getAddressString();
-        msg.mBcc = messageCompose.bccChips.getAddressString();
-        msg.mSubject = messageCompose.subjectView.getText().toString();
-        msg.mMailboxKey = messageCompose.sourceMessage.mMailboxKey;
+        msg.from = new Address(account.getEmailAddress(), account.getSenderName()).pack();
+        msg.to = messageCompose.toChips.getAddressString();
+        msg.cc = messageCompose.ccChips.getAddressString();
+        msg.bcc = messageCompose.bccChips.getAddressString();
+        msg.subject = messageCompose.subjectView.getText().toString();
+        msg.mailboxKey = messageCompose.sourceMessage.mMailboxKey;
         messageCompose.applyFieldsToMessage(msg);
 
         long startTime = System.currentTimeMillis();

@@ -60,10 +60,10 @@ class MessageCompose$LoadMessageTask extends EmailAsyncTask<Void, Void, Object[]
             return null;
         }
         // The account may be null here; onPostExecute checks it.
-        long accountId = message.mAccountKey;
+        long accountId = message.accountKey;
         account = Account.restoreAccount(messageCompose, accountId);
         try {
-            body = EmailContent.Body.restoreBodyForMessage(messageCompose, message.mId);
+            body = EmailContent.Body.restoreBodyForMessage(messageCompose, message.id);
         } catch (IllegalStateException | IllegalArgumentException | SQLException e) {
             LogUtils.w("MessageCompose",
                 "LoadMessageTask->doInBackground->Exception while loading message body:"
@@ -95,11 +95,11 @@ class MessageCompose$LoadMessageTask extends EmailAsyncTask<Void, Void, Object[]
         // An edited draft takes its action from its flag bits. They are checked in the order 1,
         // 0x200000, 2, so the first matching bit wins; with none set the action is ACTION_SEND.
         if ("com.android.email.intent.action.EDIT_DRAFT".equals(messageCompose.action)) {
-            if ((message.mFlags & 1) != 0) {
+            if ((message.flags & 1) != 0) {
                 messageCompose.action = "com.android.email.intent.action.REPLY";
-            } else if ((message.mFlags & 0x200000) != 0) {
+            } else if ((message.flags & 0x200000) != 0) {
                 messageCompose.action = "com.android.email.intent.action.REPLY_ALL";
-            } else if ((message.mFlags & 2) != 0) {
+            } else if ((message.flags & 2) != 0) {
                 messageCompose.action = "com.android.email.intent.action.FORWARD";
             } else {
                 messageCompose.action = Intent.ACTION_SEND;

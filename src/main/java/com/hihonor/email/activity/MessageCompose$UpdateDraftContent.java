@@ -57,7 +57,7 @@ class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, Strin
                         EmailContent content = it.next();
                         // A replacement is skipped if the new object is already listed. Otherwise
                         // it is removed and appended, so it moves to the end.
-                        if (content != null && content.c == attachment.c && !this.compose.mAttachments.contains(attachment)) {
+                        if (content != null && content.id == attachment.id && !this.compose.mAttachments.contains(attachment)) {
                             attachmentsChanged = true;
                             this.compose.mAttachments.remove(content);
                             this.compose.mAttachments.add(attachment);
@@ -66,13 +66,13 @@ class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, Strin
                     for (EmailContent.Attachment inlineAttachment : new ArrayList<>(this.compose.mInlineAttachments)) {
                         // Inline entries are replaced only when q equals C exactly and W still
                         // contains the content id.
-                        if (inlineAttachment != null && inlineAttachment.c == attachment.c && this.compose.mDraft != null && MessageCompose.containsContentId(this.compose.mDraft.W, inlineAttachment.r) && attachment.q == attachment.C) {
+                        if (inlineAttachment != null && inlineAttachment.id == attachment.id && this.compose.mDraft != null && MessageCompose.containsContentId(this.compose.mDraft.W, inlineAttachment.r) && attachment.q == attachment.C) {
                             this.compose.mInlineAttachments.remove(inlineAttachment);
                             this.compose.mInlineAttachments.add(attachment);
                             String contentUri = attachment.D();
                             this.compose.mDraft.W = this.compose.updateInlineCid(this.compose.mDraft.W, attachment.r, contentUri);
                             this.compose.mDraft.W = this.compose.updateInlineUri(this.compose.mDraft.W, attachment.r, contentUri);
-                            LogUtils.d("MessageCompose", "onLoadFinished-->mInlineAttachments.add -->attachment.mFileName =" + attachment.o + " newAtt.mId =" + attachment.c);
+                            LogUtils.d("MessageCompose", "onLoadFinished-->mInlineAttachments.add -->attachment.mFileName =" + attachment.o + " newAtt.mId =" + attachment.id);
                             // The outer check already requires draft sync, so the threshold is
                             // always 0 here.
                             int threshold = HnUtility.isSyncDraftEnabled() ? 0 : -1;

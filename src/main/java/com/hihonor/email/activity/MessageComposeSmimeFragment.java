@@ -413,7 +413,7 @@ public class MessageComposeSmimeFragment extends Fragment implements View.OnClic
     }
 
     public void loadFromMessage(EmailContent.Message message, boolean useDefaults) {
-        messageId = message.mId;
+        messageId = message.id;
         signed = message.isSignedMessage();
         encrypted = message.isEncryptedMessage();
         this.useDefaults = useDefaults;

@@ -263,7 +263,7 @@ public final class TaskAndNoteSyncHelper {
         ContentValues values = new ContentValues();
         // The name, type and serverId written here are the same triple that updateEasFolder and
         // deleteEasFolder use in their where clauses.
-        values.put(COLUME_KEY_NAME, account.mEmailAddress);
+        values.put(COLUME_KEY_NAME, account.emailAddress);
         values.put(COLUME_KEY_TYPE, EAS_ACCOUNT_TYPE);
         values.put(COLUME_KEY_SERVERID, serverId);
         values.put(COLUME_KEY_DISPLAYNAME, folderName);
@@ -275,7 +275,7 @@ public final class TaskAndNoteSyncHelper {
                 values.put(COLUME_SYNC_TYPE, getFolderTypeByAuthority(folderUri));
                 addFolderRecord(values);
                 LogUtils.i(TAG, "addEasFolderToNotepad->accountName: %s, serverId: %s, displayName: %s",
-                        HnUtils.toSafeLogString(account.mEmailAddress), serverId,
+                        HnUtils.toSafeLogString(account.emailAddress), serverId,
                         HnUtils.toSafeLogString(folderName));
             }
         } catch (IllegalArgumentException | SQLiteException | SecurityException e) {
@@ -460,14 +460,14 @@ public final class TaskAndNoteSyncHelper {
             return;
         }
 
-        if (isEasFolderCached(account.mEmailAddress, mailbox.mServerId, folderUri)) {
+        if (isEasFolderCached(account.emailAddress, mailbox.serverId, folderUri)) {
             LogUtils.d(TAG, "Eas folder is already created. folder name %s",
-                    HnUtils.toSafeLogString(mailbox.mDisplayName));
+                    HnUtils.toSafeLogString(mailbox.displayName));
             return;
         }
 
         try (Cursor cursor = Mailbox.queryCursorByServerId(
-                context, account.mId, mailbox.mServerId).orElse(null)) {
+                context, account.id, mailbox.serverId).orElse(null)) {
             // An empty Optional becomes null. Try-with-resources skips closing a null resource, so
             // this early return is allowed.
             if (cursor == null) {
@@ -480,12 +480,12 @@ public final class TaskAndNoteSyncHelper {
             if (cursor.moveToFirst()) {
                 int interval = cursor.getInt(cursor.getColumnIndex(COLUME_KEY_SYNC_INTERVAL));
                 if (interval == SYNC_INTERVAL_NEVER) {
-                    insertEasFolder(context, account, mailbox.mServerId, mailbox.mDisplayName,
+                    insertEasFolder(context, account, mailbox.serverId, mailbox.displayName,
                             folderUri);
                     LogUtils.i(TAG, "createEasFolderToNotepadIfNeed->need to create folder, " +
                             "accountName: %s, serverId: %s, displayName: %s",
-                            HnUtils.toSafeLogString(account.mEmailAddress), mailbox.mServerId,
-                            HnUtils.toSafeLogString(mailbox.mDisplayName));
+                            HnUtils.toSafeLogString(account.emailAddress), mailbox.serverId,
+                            HnUtils.toSafeLogString(mailbox.displayName));
                 }
             }
         } catch (IllegalArgumentException | SQLiteException | SecurityException e) {
@@ -519,12 +519,12 @@ public final class TaskAndNoteSyncHelper {
             String where = COLUME_KEY_NAME + STR_EQUAL + STR_QUESTION + STR_AND +
                     COLUME_KEY_TYPE + STR_EQUAL + STR_QUESTION + STR_AND +
                     COLUME_KEY_SERVERID + STR_EQUAL + STR_QUESTION;
-            String[] selectArgs = {account.mEmailAddress, EAS_ACCOUNT_TYPE, serverId};
+            String[] selectArgs = {account.emailAddress, EAS_ACCOUNT_TYPE, serverId};
             // The cache is not touched here, because cached matching never looks at the display
             // name.
             context.getContentResolver().update(folderUri, values, where, selectArgs);
             LogUtils.i(TAG, "updateEasFolderToNotepad->accountName: %s, serverId: %s, displayName: %s",
-                    HnUtils.toSafeLogString(account.mEmailAddress), serverId,
+                    HnUtils.toSafeLogString(account.emailAddress), serverId,
                     HnUtils.toSafeLogString(folderName));
         } catch (IllegalArgumentException | SQLiteException | SecurityException e) {
             LogUtils.e(TAG, "updateEasFolderToNotepad-> exception: %s", e.getClass().getName());
@@ -559,14 +559,14 @@ public final class TaskAndNoteSyncHelper {
         try {
             // The cache is cleared inside the try before the delete, so a failing delete still
             // leaves no stale record.
-            removeEasFolderRecords(account.mEmailAddress, serverId, folderUri);
+            removeEasFolderRecords(account.emailAddress, serverId, folderUri);
             String where = COLUME_KEY_NAME + STR_EQUAL + STR_QUESTION + STR_AND +
                     COLUME_KEY_TYPE + STR_EQUAL + STR_QUESTION + STR_AND +
                     COLUME_KEY_SERVERID + STR_EQUAL + STR_QUESTION;
-            String[] selectArgs = {account.mEmailAddress, EAS_ACCOUNT_TYPE, serverId};
+            String[] selectArgs = {account.emailAddress, EAS_ACCOUNT_TYPE, serverId};
             context.getContentResolver().delete(folderUri, where, selectArgs);
             LogUtils.i(TAG, "deleteEasFolderFromNotepad->accountName: %s, serverId: %s",
-                    HnUtils.toSafeLogString(account.mEmailAddress), serverId);
+                    HnUtils.toSafeLogString(account.emailAddress), serverId);
         } catch (IllegalArgumentException | SQLiteException | SecurityException e) {
             LogUtils.e(TAG, "deleteEasFolderFromNotepad-> exception: %s", e.getClass().getName());
         } catch (Exception exception) {

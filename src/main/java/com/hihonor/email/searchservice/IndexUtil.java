@@ -383,16 +383,16 @@ public class IndexUtil {
                 cursor.getString(cursor.getColumnIndexOrThrow("htmlContent"));
         String textContent =
                 cursor.getString(cursor.getColumnIndexOrThrow("textContent"));
-        if (EmailContent.Body.G(context, htmlContent, textContent, messageId)) {
-            htmlContent = EmailContent.Body.H(context, messageId);
-            textContent = EmailContent.Body.I(context, messageId);
+        if (htmlContent == null && textContent == null) {
+            htmlContent = EmailContent.Body.restoreBodyHtmlWithMessageId(context, messageId);
+            textContent = EmailContent.Body.restoreBodyTextWithMessageId(context, messageId);
         }
         String basicSearchBodyStr = "";
         try {
             if (textContent != null) {
-                basicSearchBodyStr = TextUtilities.o(textContent);
+                basicSearchBodyStr = TextUtilities.trimSnippet(textContent);
             } else if (htmlContent != null) {
-                basicSearchBodyStr = TextUtilities.n(htmlContent);
+                basicSearchBodyStr = TextUtilities.trimSnippet(TextUtilities.htmlToText(htmlContent));
             }
         } catch (PatternSyntaxException ex) {
             LogUtils.w("IndexUtil", "setSearchContent->PatternSyntaxException ex:"

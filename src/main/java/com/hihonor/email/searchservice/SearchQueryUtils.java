@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.hihonor.emailcommon.providers.VipMemberCache;
 import com.hihonor.emailcommon.utility.HanziToPinyin;
-import com.hihonor.smartsearch.dev.querydsl.BoolQuery;
+import com.hihonor.smartsearch.dev.querydsl.BoolQuery$Builder;
 import com.hihonor.smartsearch.dev.querydsl.FieldValue;
 import com.hihonor.smartsearch.dev.querydsl.Query;
 
@@ -47,83 +47,83 @@ public class SearchQueryUtils {
      * not listed is used directly as a mailboxKey value.
      */
     public static Query buildFilterQuery(Context context, long mailboxId, long accountKey) {
-        BoolQuery.Builder filterBuilder = new BoolQuery.Builder();
+        BoolQuery$Builder filterBuilder = new BoolQuery$Builder();
         if (mailboxId == -5) {
-            filterBuilder.s(mailboxType3Query());
+            filterBuilder.must(mailboxType3Query());
         } else if (mailboxId == -2) {
-            filterBuilder.s(rootMailboxQuery());
+            filterBuilder.must(rootMailboxQuery());
         } else if (mailboxId == -6) {
-            filterBuilder.s(mailboxTypeFourQuery());
+            filterBuilder.must(mailboxTypeFourQuery());
         } else if (mailboxId == -7) {
-            filterBuilder.s(mailboxTypeFiveQuery());
+            filterBuilder.must(mailboxTypeFiveQuery());
         } else if (mailboxId == -8) {
-            filterBuilder.s(mailboxTypeSixQuery());
+            filterBuilder.must(mailboxTypeSixQuery());
         } else if (mailboxId == -3) {
-            filterBuilder.s(unreadInboxQuery());
+            filterBuilder.must(unreadInboxQuery());
             if (accountKey != COMBINED_ACCOUNT_ID) {
-                filterBuilder.s(accountKeyQuery(accountKey));
+                filterBuilder.must(accountKeyQuery(accountKey));
             }
         } else if (mailboxId == -4) {
-            filterBuilder.s(favoriteOrLoadedQuery());
+            filterBuilder.must(favoriteOrLoadedQuery());
             if (accountKey != COMBINED_ACCOUNT_ID) {
-                filterBuilder.s(accountKeyQuery(accountKey));
+                filterBuilder.must(accountKeyQuery(accountKey));
             }
         } else if (mailboxId == -17) {
-            filterBuilder.s(vipQuery(context));
+            filterBuilder.must(vipQuery(context));
         } else if (mailboxId == -18) {
-            filterBuilder.s(vipQuery(context));
+            filterBuilder.must(vipQuery(context));
             if (accountKey != COMBINED_ACCOUNT_ID) {
-                filterBuilder.s(accountKeyQuery(accountKey));
+                filterBuilder.must(accountKeyQuery(accountKey));
             }
         } else {
-            filterBuilder.s(mailboxKeyQuery(mailboxId));
+            filterBuilder.must(mailboxKeyQuery(mailboxId));
         }
-        return filterBuilder.build().f();
+        return filterBuilder.build().toQuery();
     }
 
     /**
      * Combines mailbox_type 0 with the shared flagLoaded clause.
      */
     private static Query rootMailboxQuery() {
-        BoolQuery.Builder boolQueryBuilder = new BoolQuery.Builder();
+        BoolQuery$Builder boolQueryBuilder = new BoolQuery$Builder();
         Query flagLoadedQuery = loadedFlagQuery();
-        Query mailboxZeroRootQuery = Query.j(qb -> qb.Y(qt -> qt
-                .H("mailbox_type")
-                .J(0L)));
+        Query mailboxZeroRootQuery = Query.create(qb -> qb.term(qt -> qt
+                .setField("mailbox_type")
+                .setLongValue(0L)));
         return boolQueryBuilder
-                .s(flagLoadedQuery)
-                .s(mailboxZeroRootQuery)
-                .build().f();
+                .must(flagLoadedQuery)
+                .must(mailboxZeroRootQuery)
+                .build().toQuery();
     }
 
     private static Query mailboxKeyQuery(long mailboxId) {
-        return Query.j(qb -> qb.Y(qt -> qt
-                .H("mailboxKey")
-                .J(mailboxId)));
+        return Query.create(qb -> qb.term(qt -> qt
+                .setField("mailboxKey")
+                .setLongValue(mailboxId)));
     }
 
     private static Query mailboxTypeFiveQuery() {
-        return Query.j(qb -> qb.Y(qt -> qt
-                .H("mailbox_type")
-                .J(5L)));
+        return Query.create(qb -> qb.term(qt -> qt
+                .setField("mailbox_type")
+                .setLongValue(5L)));
     }
 
     private static Query mailboxTypeSixQuery() {
-        return Query.j(qb -> qb.Y(qt -> qt
-                .H("mailbox_type")
-                .J(6L)));
+        return Query.create(qb -> qb.term(qt -> qt
+                .setField("mailbox_type")
+                .setLongValue(6L)));
     }
 
     private static Query mailboxType3Query() {
-        BoolQuery.Builder boolQueryBuilder = new BoolQuery.Builder();
+        BoolQuery$Builder boolQueryBuilder = new BoolQuery$Builder();
         Query flagLoadedQuery = loadedFlagQuery();
-        Query mailboxTypeQuery = Query.j(qb -> qb.Y(qt -> qt
-                .H("mailbox_type")
-                .J(3L)));
+        Query mailboxTypeQuery = Query.create(qb -> qb.term(qt -> qt
+                .setField("mailbox_type")
+                .setLongValue(3L)));
         return boolQueryBuilder
-                .s(flagLoadedQuery)
-                .s(mailboxTypeQuery)
-                .build().f();
+                .must(flagLoadedQuery)
+                .must(mailboxTypeQuery)
+                .build().toQuery();
     }
 
     /**
@@ -131,49 +131,49 @@ public class SearchQueryUtils {
      * accepted values 2 and 1 changes every one of them.
      */
     private static Query loadedFlagQuery() {
-        return Query.j(qb -> qb.a0(qt -> qt
-                .H("flagLoaded")
-                .J(FieldValue.f(2L), FieldValue.f(1L))));
+        return Query.create(qb -> qb.terms(qt -> qt
+                .setField("flagLoaded")
+                .addTerms(FieldValue.ofLong(2L), FieldValue.ofLong(1L))));
     }
 
     private static Query unreadInboxQuery() {
-        BoolQuery.Builder boolQueryBuilder = new BoolQuery.Builder();
-        Query fReadQuery = Query.j(qb -> qb.Y(qt -> qt
-                .H("flagRead")
-                .J(readFlagValue)));
-        Query mailboxTypeZeroQuery = Query.j(qb -> qb.Y(qt -> qt
-                .H("mailbox_type")
-                .J(0L)));
+        BoolQuery$Builder boolQueryBuilder = new BoolQuery$Builder();
+        Query fReadQuery = Query.create(qb -> qb.term(qt -> qt
+                .setField("flagRead")
+                .setLongValue(readFlagValue)));
+        Query mailboxTypeZeroQuery = Query.create(qb -> qb.term(qt -> qt
+                .setField("mailbox_type")
+                .setLongValue(0L)));
         return boolQueryBuilder
-                .s(fReadQuery)
-                .s(loadedFlagQuery())
-                .s(mailboxTypeZeroQuery)
-                .build().f();
+                .must(fReadQuery)
+                .must(loadedFlagQuery())
+                .must(mailboxTypeZeroQuery)
+                .build().toQuery();
     }
 
     /**
-     * The mailbox-type clause (types 6, 3 and 4) is added through u, while the favorite and
-     * flagLoaded clauses are added through s. Keep that split when editing.
+     * The mailbox-type clause (types 6, 3 and 4) is added through mustNot, while the favorite and
+     * flagLoaded clauses are added through must. Keep that split when editing.
      */
     private static Query favoriteOrLoadedQuery() {
-        BoolQuery.Builder boolQueryBuilder = new BoolQuery.Builder();
-        Query fFavoriteQuery = Query.j(qb -> qb.Y(qt -> qt
-                .H("flagFavorite")
-                .J(favoriteFlagValue)));
-        Query mailboxTypesQuery = Query.j(qb -> qb.a0(qt -> qt
-                .H("mailbox_type")
-                .J(FieldValue.f(6L), FieldValue.f(3L), FieldValue.f(4L))));
+        BoolQuery$Builder boolQueryBuilder = new BoolQuery$Builder();
+        Query fFavoriteQuery = Query.create(qb -> qb.term(qt -> qt
+                .setField("flagFavorite")
+                .setLongValue(favoriteFlagValue)));
+        Query mailboxTypesQuery = Query.create(qb -> qb.terms(qt -> qt
+                .setField("mailbox_type")
+                .addTerms(FieldValue.ofLong(6L), FieldValue.ofLong(3L), FieldValue.ofLong(4L))));
         return boolQueryBuilder
-                .s(fFavoriteQuery)
-                .s(loadedFlagQuery())
-                .u(mailboxTypesQuery)
-                .build().f();
+                .must(fFavoriteQuery)
+                .must(loadedFlagQuery())
+                .mustNot(mailboxTypesQuery)
+                .build().toQuery();
     }
 
     private static Query mailboxTypeFourQuery() {
-        return Query.j(qb -> qb.Y(qt -> qt
-                .H("mailbox_type")
-                .J(4L)));
+        return Query.create(qb -> qb.term(qt -> qt
+                .setField("mailbox_type")
+                .setLongValue(4L)));
     }
 
     /**
@@ -182,30 +182,30 @@ public class SearchQueryUtils {
      * gets no clauses. The VIP emails are read again on every call.
      */
     private static Query vipQuery(Context context) {
-        BoolQuery.Builder boolQueryBuilder = new BoolQuery.Builder();
-        Query mailboxTypeZeroQuery = Query.j(qb -> qb.Y(qt -> qt
-                .H("mailbox_type")
-                .J(0L)));
-        HashSet<String> vips = VipMemberCache.getVipEmails(context);
-        BoolQuery.Builder boolQueryBuilderInner = new BoolQuery.Builder();
+        BoolQuery$Builder boolQueryBuilder = new BoolQuery$Builder();
+        Query mailboxTypeZeroQuery = Query.create(qb -> qb.term(qt -> qt
+                .setField("mailbox_type")
+                .setLongValue(0L)));
+        HashSet<String> vips = VipMemberCache.queryVipAddresses(context);
+        BoolQuery$Builder boolQueryBuilderInner = new BoolQuery$Builder();
         for (String vip : vips) {
-            Query senderEmailLowerQuery = Query.j(qb -> qb.Y(qt -> qt
-                    .H("senderEmailLower")
-                    .B(true)
-                    .K(vip)));
-            boolQueryBuilderInner.w(senderEmailLowerQuery);
+            Query senderEmailLowerQuery = Query.create(qb -> qb.term(qt -> qt
+                    .setField("senderEmailLower")
+                    .setCaseInsensitive(true)
+                    .setStringValue(vip)));
+            boolQueryBuilderInner.should(senderEmailLowerQuery);
         }
         return boolQueryBuilder
-                .s(boolQueryBuilderInner.build().f())
-                .s(loadedFlagQuery())
-                .s(mailboxTypeZeroQuery)
-                .build().f();
+                .must(boolQueryBuilderInner.build().toQuery())
+                .must(loadedFlagQuery())
+                .must(mailboxTypeZeroQuery)
+                .build().toQuery();
     }
 
     private static Query accountKeyQuery(long accountKey) {
-        return Query.j(qb -> qb.Y(qt -> qt
-                .H("accountKey")
-                .J(accountKey)));
+        return Query.create(qb -> qb.term(qt -> qt
+                .setField("accountKey")
+                .setLongValue(accountKey)));
     }
 
     /**
@@ -217,47 +217,47 @@ public class SearchQueryUtils {
         Query searchTextQuery;
         Query nameQuery;
         Query pinyinQuery;
-        BoolQuery.Builder boolQueryBuilder = new BoolQuery.Builder();
+        BoolQuery$Builder boolQueryBuilder = new BoolQuery$Builder();
         if (searchType == 0) {
             searchTextQuery = textSearchQuery(allSearchFields, searchText);
             nameQuery = containsAnyQuery(nameSearchFields, searchText);
             pinyinQuery = pinyinSearchQuery(allSearchFields, searchText);
             boolQueryBuilder
-                    .w(searchTextQuery)
-                    .w(nameQuery)
-                    .w(pinyinQuery);
+                    .should(searchTextQuery)
+                    .should(nameQuery)
+                    .should(pinyinQuery);
         } else if (searchType == 1) {
             searchTextQuery = textSearchQuery(subTitleFields, searchText);
             pinyinQuery = pinyinSearchQuery(subTitleFields, searchText);
             boolQueryBuilder
-                    .w(searchTextQuery)
-                    .w(pinyinQuery);
+                    .should(searchTextQuery)
+                    .should(pinyinQuery);
         } else if (searchType == 2) {
             searchTextQuery = textSearchQuery(senderFields, searchText);
             nameQuery = containsAnyQuery(senderNameFields, searchText);
             pinyinQuery = pinyinSearchQuery(senderFields, searchText);
             boolQueryBuilder
-                    .w(searchTextQuery)
-                    .w(nameQuery)
-                    .w(pinyinQuery);
+                    .should(searchTextQuery)
+                    .should(nameQuery)
+                    .should(pinyinQuery);
         } else if (searchType == 3) {
             searchTextQuery = textSearchQuery(recipientFields, searchText);
             nameQuery = containsAnyQuery(recipientNameFields, searchText);
             pinyinQuery = pinyinSearchQuery(recipientFields, searchText);
             boolQueryBuilder
-                    .w(searchTextQuery)
-                    .w(nameQuery)
-                    .w(pinyinQuery);
+                    .should(searchTextQuery)
+                    .should(nameQuery)
+                    .should(pinyinQuery);
         }
-        return boolQueryBuilder.build().f();
+        return boolQueryBuilder.build().toQuery();
     }
 
     private static Query containsAnyQuery(List<String> fields, String searchText) {
-        BoolQuery.Builder builder = new BoolQuery.Builder();
+        BoolQuery$Builder builder = new BoolQuery$Builder();
         for (String field : fields) {
             addContainsClause(builder, searchText, field);
         }
-        return builder.build().f();
+        return builder.build().toQuery();
     }
 
     /**
@@ -267,47 +267,47 @@ public class SearchQueryUtils {
      */
     private static Query textSearchQuery(List<String> fields, String searchText) {
         if (searchText.contains(" ")) {
-            BoolQuery.Builder builder = new BoolQuery.Builder();
+            BoolQuery$Builder builder = new BoolQuery$Builder();
             List<String> keys = Arrays.asList(searchText.split(" "));
             for (String key : keys) {
-                builder.t(qb -> qb.u(qt -> qt
-                        .p(fields)
-                        .q(key)));
+                builder.must(qb -> qb.defaults(qt -> qt
+                        .setFields(fields)
+                        .setQuery(key)));
             }
-            return builder.build().f();
+            return builder.build().toQuery();
         }
-        return Query.j(qb -> qb.u(qt -> qt
-                .p(fields)
-                .q(searchText)));
+        return Query.create(qb -> qb.defaults(qt -> qt
+                .setFields(fields)
+                .setQuery(searchText)));
     }
 
     private static Query pinyinSearchQuery(List<String> fields, String searchText) {
         // The text is converted once and the result is reused, so every field gets the same pinyin
         // string.
         String pinyinString = HanziToPinyin.getInstance().getPinyin(searchText);
-        BoolQuery.Builder builder = new BoolQuery.Builder();
+        BoolQuery$Builder builder = new BoolQuery$Builder();
         for (String fieldName : fields) {
             addPinyinMatch(builder, pinyinString, fieldName);
         }
-        return builder.build().f();
+        return builder.build().toQuery();
     }
 
-    private static void addPinyinMatch(BoolQuery.Builder builder, String pinyinString, String fieldName) {
-        builder.x(qb -> qb.M(qt -> {
+    private static void addPinyinMatch(BoolQuery$Builder builder, String pinyinString, String fieldName) {
+        builder.should(qb -> qb.matchPhrase(qt -> {
             return qt
-                    .H(fieldName)
-                    .K(0)
-                    .y(true)
-                    .F("standardAnalyzer")
-                    .I(pinyinString);
+                    .setField(fieldName)
+                    .setSlop(0)
+                    .setPhonetic(true)
+                    .setAnalyzer("standardAnalyzer")
+                    .setQuery(pinyinString);
         }));
     }
 
-    private static void addContainsClause(BoolQuery.Builder builder, String searchText, String fieldName) {
-        builder.w(Query.j(qb -> qb.s(qt -> qt
-                .H(fieldName)
-                .J(searchText)
-                .x(false)
-                .B(true))));
+    private static void addContainsClause(BoolQuery$Builder builder, String searchText, String fieldName) {
+        builder.should(Query.create(qb -> qb.contains(qt -> qt
+                .setField(fieldName)
+                .setValue(searchText)
+                .setOriginal(false)
+                .setCaseInsensitive(true))));
     }
 }

@@ -10,11 +10,12 @@ import com.hihonor.searchservice.kit.SearchServiceClient;
 import com.hihonor.searchservice.tool.SearchServiceTool;
 import com.hihonor.smartsearch.dev.index.IndexData;
 import com.hihonor.smartsearch.dev.index.IndexForm;
-import com.hihonor.smartsearch.dev.querydsl.BoolQuery;
+import com.hihonor.smartsearch.dev.querydsl.BoolQuery$Builder;
 import com.hihonor.smartsearch.dev.querydsl.CountRequest;
 import com.hihonor.smartsearch.dev.querydsl.Query;
 import com.hihonor.smartsearch.dev.querydsl.SearchRequest;
 import com.hihonor.smartsearch.dev.querydsl.sort.SortOptions;
+import com.hihonor.smartsearch.dev.querydsl.sort.SortOptions$Builder;
 import com.hihonor.smartsearch.dev.querydsl.sort.SortOrder;
 import com.hihonor.smartsearch.dev.response.CountResponse;
 import com.hihonor.smartsearch.dev.response.DeleteResponse;
@@ -71,7 +72,7 @@ public class SearchServiceProxy {
     }
 
     private boolean checkServiceSupport() {
-        if (client != null && SearchServiceTool.a(context)) {
+        if (client != null && SearchServiceTool.isSearchServiceAvailable(context)) {
             return true;
         }
         LogUtils.e("SearchServiceProxy", "not support searchservice");
@@ -80,57 +81,57 @@ public class SearchServiceProxy {
 
     public SearchResponse search(SearchRequest request) {
         if (!checkServiceSupport()) {
-            return SearchResponse.i(builder -> builder.p(false));
+            return SearchResponse.create(builder -> builder.setSuccessful(false));
         }
-        return client.f(request);
+        return client.execute(request);
     }
 
     /**
      * The support check runs before the null check. An unsupported service gives a response built
-     * with p(false), even for null params. Null params on a supported service give null. The text
+     * with setSuccessful(false), even for null params. Null params on a supported service give null. The text
      * query is added only when the params report a non-empty query, but the filter query is always
      * added.
      */
     public SearchResponse searchEmail(SearchUriParams searchUriParams) {
         LogUtils.i("SearchServiceProxy", "start searchEmail.");
         if (!checkServiceSupport()) {
-            return SearchResponse.i(builder -> builder.p(false));
+            return SearchResponse.create(builder -> builder.setSuccessful(false));
         }
         if (searchUriParams == null) {
             LogUtils.i("SearchServiceProxy", "searchUriParams is null");
             return null;
         }
-        BoolQuery.Builder builder = new BoolQuery.Builder();
+        BoolQuery$Builder builder = new BoolQuery$Builder();
         if (!searchUriParams.isQueryEmpty()) {
             Query searchQuery = SearchQueryUtils.buildSearchQuery(searchUriParams.getSearchType(),
                     searchUriParams.getQuery());
-            builder.s(searchQuery);
+            builder.must(searchQuery);
         }
         Query filterQuery = SearchQueryUtils.buildFilterQuery(context, searchUriParams.getMailboxId(),
                 searchUriParams.getAccountId());
-        builder.s(filterQuery);
+        builder.must(filterQuery);
 
         // Aggregation searches add one more clause on aggregationId, taken from the params.
         if (searchUriParams instanceof AggregationSearchParams) {
-            builder.t(innerBuilder -> innerBuilder.Y(qt -> qt
-                    .H("aggregationId")
-                    .K(((AggregationSearchParams) searchUriParams).getAggregationId())));
+            builder.must(innerBuilder -> innerBuilder.term(qt -> qt
+                    .setField("aggregationId")
+                    .setStringValue(((AggregationSearchParams) searchUriParams).getAggregationId())));
         }
         // Sorts descending by dateCreate.
-        SortOptions sortOptions = new SortOptions.Builder()
-                .p(qb -> qb.l("dateCreate").m(SortOrder.DESC))
+        SortOptions sortOptions = new SortOptions$Builder()
+                .fieldSortWith(qb -> qb.setField("dateCreate").setOrder(SortOrder.DESC))
                 .build();
 
-        SearchRequest searchRequest = SearchRequest.i(qb -> qb
-                .I(Arrays.asList("com.hihonor.email"))
-                .W(indexedFields)
-                .N(builder.build().f())
-                .P(searchUriParams.getQuery())
-                .T(sortOptions)
-                .F(fromOffset)
-                .S(pageSize));
-        SearchResponse response = client.f(searchRequest);
-        LogUtils.i("SearchServiceProxy", "search data :" + response.c() + " , total:" + response.f().size());
+        SearchRequest searchRequest = SearchRequest.create(qb -> qb
+                .setIndex(Arrays.asList("com.hihonor.email"))
+                .setSource(indexedFields)
+                .setQuery(builder.build().toQuery())
+                .setQueryString(searchUriParams.getQuery())
+                .addSort(sortOptions)
+                .setFrom(fromOffset)
+                .setSize(pageSize));
+        SearchResponse response = client.execute(searchRequest);
+        LogUtils.i("SearchServiceProxy", "search data :" + response.isSuccessful() + " , total:" + response.getHits().size());
         return response;
     }
 
@@ -139,19 +140,19 @@ public class SearchServiceProxy {
      * check that search uses.
      */
     public CountResponse count(CountRequest request) {
-        return client.c(request);
+        return client.count(request);
     }
 
     /**
-     * Returns true only for a non-null response whose c() is true and whose f() list is empty.
+     * Returns true only for a non-null response that is successful and whose failed id list is empty.
      */
     public boolean deleteByQuery(String index, Query query) {
-        DeleteResponse deleteResponse = client.s0(index, query);
+        DeleteResponse deleteResponse = client.deleteByQuery(index, query);
         if (deleteResponse == null
-                || !deleteResponse.c()
-                || deleteResponse.f().size() > 0) {
+                || !deleteResponse.isSuccessful()
+                || deleteResponse.getFailedIds().size() > 0) {
             if (deleteResponse != null) {
-                LogUtils.w("SearchServiceProxy", "delete fail size:%d", deleteResponse.f().size());
+                LogUtils.w("SearchServiceProxy", "delete fail size:%d", deleteResponse.getFailedIds().size());
             }
             return false;
         }
@@ -159,24 +160,24 @@ public class SearchServiceProxy {
     }
 
     public Boolean createIndex(String index, List<IndexForm> indexForms, int version) {
-        Response response = client.U0(index, indexForms, version);
+        Response response = client.setIndexForm(index, indexForms, version);
         if (response == null) {
             return false;
         }
-        return response.c();
+        return response.isSuccessful();
     }
 
     /**
-     * On a null response, or when c() is false, the whole input list comes back unchanged.
+     * On a null response, or when it is not successful, the whole input list comes back unchanged.
      * Otherwise only the entries whose identifier appears in the response list are returned.
      */
     public List<IndexData> updateIndexData(String index, List<IndexData> indexDataList) {
-        UpdateResponse updateResponse = client.V0(index, indexDataList);
-        if (updateResponse == null || !updateResponse.c()) {
+        UpdateResponse updateResponse = client.update(index, indexDataList);
+        if (updateResponse == null || !updateResponse.isSuccessful()) {
             LogUtils.i("SearchServiceProxy", "update response is null or fail");
             return indexDataList;
         }
-        return filterByIdentifiers(updateResponse.f(), indexDataList);
+        return filterByIdentifiers(updateResponse.getFailedIds(), indexDataList);
     }
 
     /**
@@ -190,7 +191,7 @@ public class SearchServiceProxy {
         }
         for (String identifier : identifiers) {
             for (IndexData indexData : indexDataList) {
-                String indexIdentifier = indexData.j("identifier");
+                String indexIdentifier = indexData.getString("identifier");
                 if (indexIdentifier.equals(identifier)) {
                     filteredIndex.add(indexData);
                 }
@@ -205,15 +206,15 @@ public class SearchServiceProxy {
      * @return Is the form version the same as the local definition.
      */
     public boolean checkIndexFormVersion() {
-        // A null response, c() being false, or any version other than 3 all return false.
+        // A null response, an unsuccessful one, or any version other than 3 all return false.
         final int localFormVersion = 3;
-        GetFormResponse getFromIndexResponse = client.u0("com.hihonor.email");
+        GetFormResponse getFromIndexResponse = client.getIndexForm("com.hihonor.email");
         if (getFromIndexResponse == null
-                || !getFromIndexResponse.c()
-                || getFromIndexResponse.f() != localFormVersion) {
+                || !getFromIndexResponse.isSuccessful()
+                || getFromIndexResponse.getVersion() != localFormVersion) {
             LogUtils.i("SearchServiceProxy", "new index form version: " + localFormVersion);
             if (getFromIndexResponse != null) {
-                LogUtils.i("SearchServiceProxy", "old index form version: " + getFromIndexResponse.f());
+                LogUtils.i("SearchServiceProxy", "old index form version: " + getFromIndexResponse.getVersion());
             }
             return false;
         }
@@ -221,7 +222,7 @@ public class SearchServiceProxy {
     }
 
     public void updateIndexValue(String index, String identifier, int clickCount) {
-        client.t0(index, identifier, clickCount, null);
+        client.docClick(index, identifier, clickCount, null);
     }
 
     public boolean isSearchSupported() {
@@ -229,6 +230,6 @@ public class SearchServiceProxy {
     }
 
     public void closeClient() {
-        client.K();
+        client.unbind();
     }
 }

@@ -89,8 +89,8 @@ public class ComposeUtil {
 
     private static boolean isRefBodyDirty(EmailContent.Message msg) {
         // True only when 0x20000 is clear and the HTML still contains a quote marker.
-        return ((msg.mFlags & 0x20000) == 0) &&
-                QuotedTextOperations.hasQuoteMarker(msg.mHtml);
+        return ((msg.flags & 0x20000) == 0) &&
+                QuotedTextOperations.hasQuoteMarker(msg.html);
     }
 
     /**
@@ -180,7 +180,7 @@ public class ComposeUtil {
                     "reconvertHtmlContent->contentIdRe: " + contentIdRegx);
             content = SecureStringUtils
                     .replaceAll(content, contentIdRegx,
-                            " src=\"cid:" + attachment.mContentId + "\"");
+                            " src=\"cid:" + attachment.contentId + "\"");
         }
         return content;
     }
@@ -213,11 +213,11 @@ public class ComposeUtil {
         long startTime = System.currentTimeMillis();
         final Uri fullUri;
 
-        final long messageId = message.mId;
+        final long messageId = message.id;
         // Despite its name, sourceMessageId holds the message's account key, and the provider call
         // goes to that account's "uiaccount" URI. A key of -1 means there is no account, so
         // nothing is sent or saved and mId stays as it was.
-        final long sourceMessageId = message.mAccountKey;
+        final long sourceMessageId = message.accountKey;
         if (sourceMessageId != -1L) {
             fullUri = EmailProvider.uiUri("uiaccount", sourceMessageId);
         } else {
@@ -225,34 +225,34 @@ public class ComposeUtil {
             return;
         }
         final ContentValues cv = new ContentValues();
-        MessageModification.putToAddresses(cv, tokenizeAddresses(message.mToAddresses));
-        MessageModification.putCcAddresses(cv, tokenizeAddresses(message.mCcAddresses));
-        MessageModification.putBccAddresses(cv, tokenizeAddresses(message.mBccAddresses));
+        MessageModification.putToAddresses(cv, tokenizeAddresses(message.toAddresses));
+        MessageModification.putCcAddresses(cv, tokenizeAddresses(message.ccAddresses));
+        MessageModification.putBccAddresses(cv, tokenizeAddresses(message.bccAddresses));
 
-        MessageModification.putFromAddress(cv, message.mFrom);
+        MessageModification.putFromAddress(cv, message.from);
 
-        MessageModification.putSubject(cv, message.mSubject);
+        MessageModification.putSubject(cv, message.subject);
 
-        if (!TextUtils.isEmpty(message.mReplyTo)) {
-            MessageModification.putReplyTo(cv, message.mReplyTo);
+        if (!TextUtils.isEmpty(message.replyTo)) {
+            MessageModification.putReplyTo(cv, message.replyTo);
         }
 
-        if (!TextUtils.isEmpty(message.mInReplyTo)) {
-            MessageModification.putInReplyTo(cv, message.mInReplyTo);
+        if (!TextUtils.isEmpty(message.inReplyTo)) {
+            MessageModification.putInReplyTo(cv, message.inReplyTo);
         }
-        if (!TextUtils.isEmpty(message.mReferences)) {
-            MessageModification.putReferences(cv, message.mReferences);
+        if (!TextUtils.isEmpty(message.references)) {
+            MessageModification.putReferences(cv, message.references);
         }
 
         String body = "";
         int isHtmlBody = 0;
         //如果没有构造好的html回复文本，直接采用正文，避免多余的字符拼接产生
-        if (!TextUtils.isEmpty(message.mHtml)) {
-            body = message.mHtml;
+        if (!TextUtils.isEmpty(message.html)) {
+            body = message.html;
             isHtmlBody = 1;
         } else {
-            if (!TextUtils.isEmpty(message.mText)) {
-                body = QuotedTextOperations.convertNewlinesToBr(message.mText);
+            if (!TextUtils.isEmpty(message.text)) {
+                body = QuotedTextOperations.convertNewlinesToBr(message.text);
             }
         }
         String htmlText = body;
@@ -262,7 +262,7 @@ public class ComposeUtil {
         }
 
         StringBuilder htmlBody = new StringBuilder(htmlText);
-        final String quotedText = message.mQuotedText;
+        final String quotedText = message.quotedText;
 
         final boolean includeQuotedText =
                 !TextUtils.isEmpty(quotedText);
@@ -293,25 +293,25 @@ public class ComposeUtil {
         // This is the inverse of isMessageWithoutRef: reference content is appended only while
         // 0x20000 is clear.
         boolean hasRefMessage =
-                (message.mFlags & 0x20000) == 0;
+                (message.flags & 0x20000) == 0;
         MessageModification.putAppendRefMessageContent(cv, hasRefMessage);
         // toModificationType maps -1, 0, 1 and 2 to 1 through 4. An edit-draft action (3) has no
         // case and yields -1.
         MessageModification.putDraftType(cv, toModificationType(actionType));
         // When a source message exists, the body is always stored as HTML whatever the rich-text
         // settings, and the source is recorded by its "uimessage" URI.
-        if (message.mSourceKey > 0) {
+        if (message.sourceKey > 0) {
             // save the source message's id on the destination
             MessageModification
                     .putBodyHtml(cv, htmlBody.toString());
 
-            Uri ref = EmailProvider.uiUri("uimessage", message.mSourceKey);
+            Uri ref = EmailProvider.uiUri("uimessage", message.sourceKey);
             MessageModification.putRefMessageId(cv, ref.toString());
         } else {
             if (isRichFormatText || HnCustUtility.getInstance()
                     .checkRichFormatTextFlagSupported()
                     || (isHtmlBody == 1) || (HnUtility.isHtmlBodyPreferred()
-                    && message.mText == null)) {
+                    && message.text == null)) {
                 // html body for eml actions, rich text, html replies and messages without plain text
                 MessageModification
                         .putBodyHtml(cv, htmlBody.toString());
@@ -322,14 +322,14 @@ public class ComposeUtil {
 
         if (HnUtility.isMeetingForwardSupported(context)) {
             // keep the original meeting info of the message
-            if (!TextUtils.isEmpty(message.mMeetingInfo)) {
-                MessageModification.putMeetingInfo(cv, message.mMeetingInfo);
+            if (!TextUtils.isEmpty(message.meetingInfo)) {
+                MessageModification.putMeetingInfo(cv, message.meetingInfo);
             }
         }
         HnCustMessageModification custMsgModification =
                 HnCustUtils.createObj(HnCustMessageModification.class);
-        custMsgModification.putMeetingInfo(cv, message.mMeetingInfo);
-        MessageModification.putPriority(cv, message.mPriority);
+        custMsgModification.putMeetingInfo(cv, message.meetingInfo);
+        MessageModification.putPriority(cv, message.priority);
 
         cv.put("attachments", EmailContent.Attachment.serializeAttachments(localAttachments));
 
@@ -337,13 +337,13 @@ public class ComposeUtil {
 
         // Flags are written after addMessageRefDirtyFlagIfNeeded may have changed them, so the
         // smart-forward bit set there reaches the provider.
-        MessageModification.putFlags(cv, message.mFlags);
+        MessageModification.putFlags(cv, message.flags);
 
         if (message.isSaved()) {
-            cv.put("_id", message.mId);
+            cv.put("_id", message.id);
         }
         if (HnUtility.isSecuritySupported()) {
-            cv.put("security", message.mSecurity);
+            cv.put("security", message.security);
         }
 
         ContentResolver resolver = context.getContentResolver();
@@ -356,11 +356,11 @@ public class ComposeUtil {
             //If messageUri is not valid,will set mid = -1
             if (messageUri != null) {
                 try {
-                    message.mId = Long.parseLong(messageUri.getLastPathSegment());
+                    message.id = Long.parseLong(messageUri.getLastPathSegment());
                 } catch (NumberFormatException ex) {
                     LogUtils.e("ComposeUtil",
                             "messageUri = " + messageUri.toString());
-                    message.mId = -1;
+                    message.id = -1;
                 }
             }
         }
@@ -462,35 +462,35 @@ public class ComposeUtil {
         // 0x2000000: smart forward is not supported for this message
         if (ComposeUtil.isTrustedServer(serverAddress) ||
                 Preferences.getInstance(context).isConversationChatMode()) {
-            msg.mFlags |= 0x2000000;
+            msg.flags |= 0x2000000;
             result += "isNotSupportSmartSendServer(serverAddress)";
-        } else if ((msg.mFlags & 2) != 0 ||
-                0 != (msg.mFlags & 0x8000000) ||
-                (0 != (msg.mFlags & 1))) {
-            if (isMessageWithoutRef(msg.mFlags)) {
+        } else if ((msg.flags & 2) != 0 ||
+                0 != (msg.flags & 0x8000000) ||
+                (0 != (msg.flags & 1))) {
+            if (isMessageWithoutRef(msg.flags)) {
                 // 如果正文未保存下来，则不支持智能转发
-                msg.mFlags |= 0x2000000;
+                msg.flags |= 0x2000000;
                 result += "isMessageWithoutRef --> msg.mFlags |= " +
                         "Message.FLAGS_NO_SUPPORTS_SMART_FORWARD; ";
             } else if (isRefBodyDirty(msg)) {
                 // 如果原始正文已经不标准，需要去掉，则不支持智能转发
-                msg.mFlags |= 0x2000000;
+                msg.flags |= 0x2000000;
                 result += "isRefMessageBodyIsDirty --> msg.mFlags |= " +
                         "Message.FLAGS_NO_SUPPORTS_SMART_FORWARD; ";
-            } else if (!ComposeUtil.isSourceMessageFromSynced(context, msg.mSourceKey)) {
+            } else if (!ComposeUtil.isSourceMessageFromSynced(context, msg.sourceKey)) {
                 // 如果来自于非同步邮箱，则不支持智能转发
-                msg.mFlags |= 0x2000000;
+                msg.flags |= 0x2000000;
                 result += "isSourceMessageFromSynced --> msg.mFlags |= " +
                         "Message.FLAGS_NO_SUPPORTS_SMART_FORWARD; ";
             } else {
-                int flag = msg.mFlags;
+                int flag = msg.flags;
                 // isForward holds when 1 is set and 0x8000000 is clear, and it is passed on to
                 // restoreAttachmentsWithMessageId.
                 boolean isForward = (flag & 0x8000000) == 0
                         && ((flag & 1) != 0);
                 if (ComposeUtil.hasUnmatchedAttachments(context, allAttachments,
-                        msg.mSourceKey, isForward)) {
-                    msg.mFlags |= 0x2000000;
+                        msg.sourceKey, isForward)) {
+                    msg.flags |= 0x2000000;
                     LogUtils.w("ComposeUtil", result + "isRefAttachmentDirty --> msg.mFlags |= "
                             + "Message.FLAGS_NO_SUPPORTS_SMART_FORWARD; ");
                 }
@@ -510,7 +510,7 @@ public class ComposeUtil {
                                               Attachment[] allAttachments) {
         // Matching is exact string equality of content URIs, and a null URI on the stored
         // attachment never matches.
-        final String attachmentContentUri = attachment.mContentUri;
+        final String attachmentContentUri = attachment.contentUri;
         if (attachmentContentUri == null) {
             return false;
         }
@@ -591,10 +591,10 @@ public class ComposeUtil {
 
     public static void markSyncedMessageRead(Context context, EmailContent.Message msg) {
         // Only messages with an id are updated, through the "syncedMessage" URI.
-        if (context != null && msg != null && msg.mId != -1L) {
+        if (context != null && msg != null && msg.id != -1L) {
             ContentValues cv = new ContentValues();
             cv.put("flagRead", 1);
-            Uri messageUri = EmailProvider.uiUri("syncedMessage", msg.mId);
+            Uri messageUri = EmailProvider.uiUri("syncedMessage", msg.id);
             context.getContentResolver().update(messageUri, cv, null, null);
         }
     }
@@ -701,14 +701,14 @@ public class ComposeUtil {
         if (message == null) {
             return;
         }
-        if (message.mId != -1L) {
+        if (message.id != -1L) {
             ContentValues cv = new ContentValues();
-            cv.put("_id", message.mId);
+            cv.put("_id", message.id);
             try {
                 Uri messageUri = EmailProvider.uiUri("uimessage",
-                        message.mId);
+                        message.id);
                 LogUtils.d("ComposeUtil", "deleteMessage->uimessage"
-                        + " delete draft.mId:" + message.mId);
+                        + " delete draft.mId:" + message.id);
                 context.getContentResolver().delete(messageUri, null, null);
             } catch (IllegalStateException e) { // 捕获非法状态异常
                 LogUtils.w("ComposeUtil", "deleteMessage->", e);
@@ -720,7 +720,7 @@ public class ComposeUtil {
                 LogUtils.w("ComposeUtil", "deleteMessage Unknown exception");
             }
             // mId is reset to -1 even when the delete threw, so a second call does nothing.
-            message.mId = -1L;
+            message.id = -1L;
         }
     }
 
@@ -904,7 +904,7 @@ public class ComposeUtil {
 
         // from
         String quotedTextFormat = context.getString(R.string.quoted_message_format_string);
-        String from = Address.fromHeaderToString(message.mFrom);
+        String from = Address.fromHeaderToString(message.from);
         if (from == null) {
             from = "";
         }
@@ -913,28 +913,28 @@ public class ComposeUtil {
                 context.getString(R.string.quoted_message_from), from));
 
         // date
-        if (message.mTimeStamp > 0) {
-            CharSequence dateString = new FormattedDateBuilder(context).formatDateLong(message.mTimeStamp);
+        if (message.timeStamp > 0) {
+            CharSequence dateString = new FormattedDateBuilder(context).formatDateLong(message.timeStamp);
             sb.append(System.lineSeparator());
             sb.append(String.format(Locale.ENGLISH, quotedTextFormat,
                     context.getString(R.string.quoted_message_date), dateString));
         }
         // to
-        String to = Address.fromHeaderToString(message.mTo);
+        String to = Address.fromHeaderToString(message.to);
         if (to != null) {
             sb.append(System.lineSeparator());
             sb.append(String.format(Locale.ENGLISH, quotedTextFormat,
                     context.getString(R.string.quoted_message_to), to));
         }
         // cc
-        String cc = Address.fromHeaderToString(message.mCc);
+        String cc = Address.fromHeaderToString(message.cc);
         if (cc != null) {
             sb.append(System.lineSeparator());
             sb.append(String.format(Locale.ENGLISH, quotedTextFormat,
                     context.getString(R.string.quoted_message_cc), cc));
         }
 
-        String subject = message.mSubject;
+        String subject = message.subject;
         if (subject == null) {
             subject = "";
         }

@@ -30,8 +30,8 @@ public class EmailConnectivityTask extends AsyncTask<Void, Void, Void> {
         LogUtils.i("EmailConnectivityTask", "syncOutbox");
         Cursor outboxCursor = null;
         try {
-            outboxCursor = context.getContentResolver().query(Mailbox.M,
-                    EmailContent.f,
+            outboxCursor = context.getContentResolver().query(Mailbox.CONTENT_URI,
+                    EmailContent.ID_PROJECTION,
                     "type = 4 and messageCount > 0",
                     null,
                     null);

@@ -35,7 +35,7 @@ public class CalendarCardUtils {
     private static String parseAttachment(Context context, Attachment attachment){
         String result = "";
         CalendarParser parser;
-        if (TextUtils.isEmpty(attachment.mContentUri)) {
+        if (TextUtils.isEmpty(attachment.contentUri)) {
             LogUtils.w(TAG, "uri is null");
             return result;
         }
@@ -52,7 +52,7 @@ public class CalendarCardUtils {
     private static ContentValues buildMeetingValues(String meetingInfoStr, Message message){
         ContentValues cv = new ContentValues();
         cv.put("meetingInfo", meetingInfoStr);
-        int flags = message.mFlags | 0x200;
+        int flags = message.flags | 0x200;
         cv.put("flags", flags);
         return cv;
     }
@@ -74,7 +74,7 @@ public class CalendarCardUtils {
         int calendarCount = 0;
         Attachment[] attachments = Attachment.restoreAttachmentsWithMessageId(context, messageId);
         for (Attachment attachment : attachments) {
-            String mimeType = attachment.mMimeType;
+            String mimeType = attachment.mimeType;
             if (!TextUtils.isEmpty(mimeType) && isCalendarMimeType(mimeType)){
                 calendarCount++;
             }
@@ -85,7 +85,7 @@ public class CalendarCardUtils {
     private static void parseAttachmentToCard(Context context, Attachment attachment){
         LogUtils.d(TAG, "parseCalendarFileToCard");
         String meetingInfoStr = parseAttachment(context, attachment);
-        saveMeetingInfo(context, meetingInfoStr, attachment.mMessageKey);
+        saveMeetingInfo(context, meetingInfoStr, attachment.messageKey);
     }
 
     /**
@@ -97,14 +97,14 @@ public class CalendarCardUtils {
         String errMsg = null;
         if (null == context || null == attachment) {
             errMsg = "context or attachment is null";
-        } else if (isCalendarMimeType(attachment.mMimeType)){
-            if (hasSingleCalendarAttachment(context, attachment.mMessageKey)) {
+        } else if (isCalendarMimeType(attachment.mimeType)){
+            if (hasSingleCalendarAttachment(context, attachment.messageKey)) {
                 parseAttachmentToCard(context, attachment);
                 return;
             }
-            errMsg = "attachment mimeType is " + attachment.mMimeType;
+            errMsg = "attachment mimeType is " + attachment.mimeType;
         } else {
-            errMsg = "attachment mimeType is " + attachment.mMimeType;
+            errMsg = "attachment mimeType is " + attachment.mimeType;
         }
         LogUtils.w(TAG, errMsg);
     }
@@ -118,11 +118,11 @@ public class CalendarCardUtils {
         // The caller supplies hasMultipleCalendars, so no attachment query is run. A true flag
         // rejects the attachment even if its type is a calendar type.
         if (null != context && null != attachment && !hasMultipleCalendars){
-            if (isCalendarMimeType(attachment.mMimeType)) {
+            if (isCalendarMimeType(attachment.mimeType)) {
                 parseAttachmentToCard(context, attachment);
                 return;
             }
-            errMsg = "attachment mimeType is " + attachment.mMimeType;
+            errMsg = "attachment mimeType is " + attachment.mimeType;
         } else {
             errMsg = "hasMultipleCalendars " + hasMultipleCalendars;
         }
@@ -146,7 +146,7 @@ public class CalendarCardUtils {
             Message msg = Message.restoreMessageWithId(context, messageId);
             if (null != msg) {
                 // Existing meeting info is left untouched and the call only logs a warning.
-                if (TextUtils.isEmpty(msg.mMeetingInfo)){
+                if (TextUtils.isEmpty(msg.meetingInfo)){
                     msg.update(context, buildMeetingValues(meetingInfoStr, msg));
                 } else {
                     errMsg = "meetingInfo is existed";

@@ -88,8 +88,8 @@ public class MonitorReporter {
 
     protected static String describeAttachment(Attachment a) {
         if (a != null) {
-            return "Attachment->fileName:" + HnUtils.maskFirstChar(a.mFileName) + ";" + "fileSize:"
-                    + a.mSize + ";" + "mimeType:" + a.mMimeType;
+            return "Attachment->fileName:" + HnUtils.maskFirstChar(a.fileName) + ";" + "fileSize:"
+                    + a.size + ";" + "mimeType:" + a.mimeType;
         } else {
             return "Attchment info null";
         }

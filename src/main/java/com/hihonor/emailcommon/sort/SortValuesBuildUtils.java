@@ -23,9 +23,9 @@ public class SortValuesBuildUtils {
      * unparseable From gives "" for the name.
      */
     private static void fillFromDisplayName(EmailContent.Message message) {
-        String displayName = makeDisplayName(message.mFrom, null, null);
-        message.mSubtitleDisplayName = displayName;
-        message.mDisplayNameSortKey = HanziToPinyin.getInstance().toPinyin(displayName);
+        String displayName = makeDisplayName(message.from, null, null);
+        message.subtitleDisplayName = displayName;
+        message.displayNameSortKey = HanziToPinyin.getInstance().toPinyin(displayName);
     }
 
     /**
@@ -63,13 +63,13 @@ public class SortValuesBuildUtils {
      * no recipient parses. Type 3 gets no fallback and keeps "".
      */
     private static void fillRecipientDisplayName(EmailContent.Message message, int mailboxType) {
-        String displayName = makeDisplayName(message.mTo, message.mCc, message.mBcc);
+        String displayName = makeDisplayName(message.to, message.cc, message.bcc);
         if (TextUtils.isEmpty(displayName) && 3 != mailboxType) {
-            displayName = message.mDisplayName;
+            displayName = message.displayName;
         }
 
-        message.mSubtitleDisplayName = displayName;
-        message.mDisplayNameSortKey = HanziToPinyin.getInstance().toPinyin(displayName);
+        message.subtitleDisplayName = displayName;
+        message.displayNameSortKey = HanziToPinyin.getInstance().toPinyin(displayName);
     }
 
     /**
@@ -90,13 +90,13 @@ public class SortValuesBuildUtils {
         // The puts below read fields that this call sets, so it has to come first.
         fillSortFields(message, mailboxType, subjectFilter);
 
-        values.put("displayName", message.mDisplayName);
-        values.put("subtitleSubject", message.mSubtitleSubject);
-        values.put("subtitleDisplayName", message.mSubtitleDisplayName);
+        values.put("displayName", message.displayName);
+        values.put("subtitleSubject", message.subtitleSubject);
+        values.put("subtitleDisplayName", message.subtitleDisplayName);
         // When the subject is empty, fillSubjectFields leaves subtitleSubject and subjectSortKey
         // untouched, so whatever the message already held is written.
-        values.put("subjectSortKey", message.mSubjectSortKey);
-        values.put("displayNameSortKey", message.mDisplayNameSortKey);
+        values.put("subjectSortKey", message.subjectSortKey);
+        values.put("displayNameSortKey", message.displayNameSortKey);
 
     }
 
@@ -119,17 +119,17 @@ public class SortValuesBuildUtils {
         // the sender.
         if ((4 == mailboxType) || (5 == mailboxType)
             || (3 == mailboxType)) {
-            String displayName = toFriendlyAddresses(message.mTo, message.mCc, message.mBcc);
-            message.mDisplayName = displayName;
+            String displayName = toFriendlyAddresses(message.to, message.cc, message.bcc);
+            message.displayName = displayName;
 
             // Types 4 and 5 fall back to the sender when no recipient is present; type 3 keeps the
             // empty name.
             if (TextUtils.isEmpty(displayName) && 3 != mailboxType) {
-                message.mDisplayName = toFriendlyAddresses(message.mFrom, null, null);
+                message.displayName = toFriendlyAddresses(message.from, null, null);
             }
             fillRecipientDisplayName(message, mailboxType);
         } else {
-            message.mDisplayName = toFriendlyAddresses(message.mFrom, null, null);
+            message.displayName = toFriendlyAddresses(message.from, null, null);
             fillFromDisplayName(message);
         }
     }
@@ -141,11 +141,11 @@ public class SortValuesBuildUtils {
     private static void fillSubjectFields(EmailContent.Message message,
                                           SubjectFilter subjectFilter) {
 
-        String subject = message.mSubject;
+        String subject = message.subject;
         if (!TextUtils.isEmpty(subject)) {
             subject = subjectFilter.filterSubject(subject);
-            message.mSubtitleSubject = subject;
-            message.mSubjectSortKey = HanziToPinyin.getInstance().toPinyin(subject);
+            message.subtitleSubject = subject;
+            message.subjectSortKey = HanziToPinyin.getInstance().toPinyin(subject);
         }
     }
 

@@ -73,12 +73,12 @@ public class ChatUtils {
         String chatId = buildSessionId(context, mailboxType, message);
         if (!TextUtils.isEmpty(chatId)) {
             LogUtils.i("ChatUtils", "generateChatId->contactId");
-            message.mChatId = chatId;
+            message.chatId = chatId;
             return;
         }
 
         // keep the existing chatId of a draft.
-        boolean hasChatId = (isDraftType(mailboxType) && !TextUtils.isEmpty(message.mChatId)
+        boolean hasChatId = (isDraftType(mailboxType) && !TextUtils.isEmpty(message.chatId)
                 && !isSessionId(chatId));
         if (hasChatId) {
             LogUtils.i("ChatUtils", "generateChatId->draft has chatId");
@@ -90,7 +90,7 @@ public class ChatUtils {
         // Session ids are never inherited through references; only thread ids are.
         if (!TextUtils.isEmpty(chatId) && !isSessionId(chatId)) {
             LogUtils.i("ChatUtils", "generateChatId->references");
-            message.mChatId = chatId;
+            message.chatId = chatId;
             return;
         }
 
@@ -98,7 +98,7 @@ public class ChatUtils {
         chatId = findChatIdBySubject(context, message, pendingMessages);
         if (!TextUtils.isEmpty(chatId)) {
             LogUtils.i("ChatUtils", "generateChatId->BySubject");
-            message.mChatId = chatId;
+            message.chatId = chatId;
             return;
         }
 
@@ -106,10 +106,10 @@ public class ChatUtils {
         LogUtils.i("ChatUtils", "generateChatId->MessageId");
         // Fallback: the message becomes the root of its own chat, so mChatId ends equal to
         // mMessageId.
-        if (TextUtils.isEmpty(message.mMessageId)) {
-            message.mMessageId = Utility.generateId();
+        if (TextUtils.isEmpty(message.messageId)) {
+            message.messageId = Utility.generateId();
         }
-        message.mChatId = message.mMessageId;
+        message.chatId = message.messageId;
     }
 
     /**
@@ -121,8 +121,8 @@ public class ChatUtils {
         if (addPending) {
             ChatUtils.generateChatId(context, mailboxType, message,
                     ChatUtils.pendingChatMessages);
-            if (message == null || TextUtils.isEmpty(message.mChatId)
-                    || ChatUtils.isSessionId(message.mChatId)) {
+            if (message == null || TextUtils.isEmpty(message.chatId)
+                    || ChatUtils.isSessionId(message.chatId)) {
                 return;
             }
             ChatUtils.pendingChatMessages.add(message);
@@ -182,7 +182,7 @@ public class ChatUtils {
         // is used.
         Address sender;
         String Id = "";
-        sender = Address.firstAddress(message.mFrom);
+        sender = Address.firstAddress(message.from);
         if (sender == null) {
             return Id;
         }
@@ -203,9 +203,9 @@ public class ChatUtils {
            defaultUserEmail = addressList.get(0).getAddress();
         } else {
             defaultUserEmail = "";
-            if (!isDraftType(mailboxType) && TextUtils.isEmpty(message.mTo)
-                    && TextUtils.isEmpty(message.mCc) && TextUtils.isEmpty(message.mBcc)) {
-                Account account = Account.restoreAccount(context, message.mAccountKey);
+            if (!isDraftType(mailboxType) && TextUtils.isEmpty(message.to)
+                    && TextUtils.isEmpty(message.cc) && TextUtils.isEmpty(message.bcc)) {
+                Account account = Account.restoreAccount(context, message.accountKey);
                 if (null != account) {
                     defaultUserEmail = account.getEmailAddress();
                 }
@@ -235,7 +235,7 @@ public class ChatUtils {
 
         // append the account key
         sb.append("  ");
-        sb.append(message.mAccountKey);
+        sb.append(message.accountKey);
         sb.append(">");
 
         Id = sb.toString();
@@ -253,23 +253,23 @@ public class ChatUtils {
     private static boolean canMergeIntoSession(List<Address> addressList,
         int mailboxType, Message message, Address sender) {
         if (isDraftType(mailboxType)) {
-            if (!tryAddAddresses(addressList, message.mDraftTo, sender)) {
+            if (!tryAddAddresses(addressList, message.draftTo, sender)) {
                 return false;
-            } else if (!tryAddAddresses(addressList, message.mDraftCc, sender)) {
+            } else if (!tryAddAddresses(addressList, message.draftCc, sender)) {
                 return false;
             } else {
-                if (!tryAddAddresses(addressList, message.mDraftBcc, sender)) {
+                if (!tryAddAddresses(addressList, message.draftBcc, sender)) {
                     return false;
                 }
             }
         } else if (!addAddressesToList(
-                addressList, Address.parse(message.mTo), sender)) {
+                addressList, Address.parse(message.to), sender)) {
             return false;
         } else if (!addAddressesToList(
-                addressList, Address.parse(message.mCc), sender)) {
+                addressList, Address.parse(message.cc), sender)) {
             return false;
         } else if (!addAddressesToList(
-                addressList, Address.parse(message.mBcc), sender)) {
+                addressList, Address.parse(message.bcc), sender)) {
             return false;
         }
         return true;
@@ -341,8 +341,8 @@ public class ChatUtils {
             return "";
         }
         int msgSize = messages.size();
-        String strReferenceIds = msg.mReferencesIds;
-        String strMessageId = msg.mMessageId;
+        String strReferenceIds = msg.referencesIds;
+        String strMessageId = msg.messageId;
         String analysisRefId ="";
         if (referenceIds != null && referenceIds.length > 0) {
             analysisRefId = referenceIds[0];
@@ -352,23 +352,23 @@ public class ChatUtils {
 
         for (int i = 0; i < msgSize; i++) {
             Message candidate = messages.get(i);
-            if (TextUtils.isEmpty(candidate.mChatId) || isSessionId(candidate.mChatId)) {
+            if (TextUtils.isEmpty(candidate.chatId) || isSessionId(candidate.chatId)) {
                 continue;
             }
 
             if (!TextUtils.isEmpty(strReferenceIds)
-                    && strReferenceIds.contains(candidate.mMessageId)) {
-                return candidate.mChatId;
+                    && strReferenceIds.contains(candidate.messageId)) {
+                return candidate.chatId;
             }
 
-            targetReferenceIds = candidate.mReferencesIds;
+            targetReferenceIds = candidate.referencesIds;
             if (TextUtils.isEmpty(targetReferenceIds)) {
                 continue;
             }
             if ((!TextUtils.isEmpty(strMessageId) && targetReferenceIds.contains(strMessageId))
                     || (!TextUtils.isEmpty(analysisRefId)
                     && targetReferenceIds.contains(analysisRefId))) {
-                return candidate.mChatId;
+                return candidate.chatId;
             }
         }
         return "";
@@ -380,9 +380,9 @@ public class ChatUtils {
      */
     private static String findChatIdByReferences(
             Context context, Message message, @Nullable ArrayList<Message> pendingMessages) {
-        String[] referenceIds = AggregationHelper.splitTokens(message.mReferencesIds);
-        String chatId = queryChatIdByReferences(context, message.mMessageId, referenceIds,
-                message.mAccountKey);
+        String[] referenceIds = AggregationHelper.splitTokens(message.referencesIds);
+        String chatId = queryChatIdByReferences(context, message.messageId, referenceIds,
+                message.accountKey);
         if (TextUtils.isEmpty(chatId)) {
             chatId = findChatIdInList(message, referenceIds, pendingMessages);
         }
@@ -395,12 +395,12 @@ public class ChatUtils {
      */
     private static String findChatIdBySubject(Context context, Message message,
             @Nullable ArrayList<Message> pendingMessages) {
-        String subject = AggregationHelper.getAggregationSubject(message.mSubject);
+        String subject = AggregationHelper.getAggregationSubject(message.subject);
         if (TextUtils.isEmpty(subject)) {
             return "";
         }
 
-        String chatId = queryChatIdBySubject(context, message.mAccountKey, subject);
+        String chatId = queryChatIdBySubject(context, message.accountKey, subject);
         if (TextUtils.isEmpty(chatId)) {
             chatId = findChatIdInPendingBySubject(subject, pendingMessages);
         }
@@ -416,10 +416,10 @@ public class ChatUtils {
         int msgSize = pendingMessages.size();
         for (int i = 0; i < msgSize; i++) {
             Message candidate = pendingMessages.get(i);
-            String candidateSubject = AggregationHelper.getAggregationSubject(candidate.mSubject);
+            String candidateSubject = AggregationHelper.getAggregationSubject(candidate.subject);
             if (TextUtils.equals(subject, candidateSubject) &&
-                    !TextUtils.isEmpty(candidate.mChatId) && !isSessionId(candidate.mChatId)) {
-                return candidate.mChatId;
+                    !TextUtils.isEmpty(candidate.chatId) && !isSessionId(candidate.chatId)) {
+                return candidate.chatId;
             }
         }
         return "";

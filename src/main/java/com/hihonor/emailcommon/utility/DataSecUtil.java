@@ -52,17 +52,17 @@ public class DataSecUtil {
      * content, or null when inputs are null, space is short or the copy cannot be made.
      */
     public static String cacheAttachment(Context context, Attachment attachment) {
-        if (context == null || attachment == null || attachment.mContentUri == null) {
+        if (context == null || attachment == null || attachment.contentUri == null) {
             return null;
         }
         File file = context.getCacheDir();
         long totalSpace = file.getTotalSpace();
         // A size of zero or less is treated as unknown, so the early space check is skipped and
         // only the check after writing applies.
-        if (attachment.mSize > 0) {
+        if (attachment.size > 0) {
             // Predicts the space left once the attachment is written, so a copy that would leave
             // the disk low is refused before any bytes are copied.
-            long usableSpace = file.getUsableSpace() - attachment.mSize;
+            long usableSpace = file.getUsableSpace() - attachment.size;
             if (isLowMemory(totalSpace, usableSpace)) {
                 LogUtils.w(TAG, "cacheAttachmentUri->Low memory (%d/%d). Can't cache attachment", Long.valueOf(usableSpace), Long.valueOf(totalSpace));
                 return null;
@@ -75,7 +75,7 @@ public class DataSecUtil {
         }
         try {
             String canonicalPath = createCacheFile.getCanonicalPath();
-            if (writeUriToFile(context, Uri.parse(attachment.mContentUri), createCacheFile)) {
+            if (writeUriToFile(context, Uri.parse(attachment.contentUri), createCacheFile)) {
                 // Measured again after the real write, because the declared size may be missing or
                 // differ from the bytes actually copied.
                 long usableSpace2 = file.getUsableSpace();
@@ -402,11 +402,11 @@ public class DataSecUtil {
         if (context == null || attachment == null) {
             LogUtils.e(TAG, "isFileAtSECEDir: context is null or attachment is null");
             return false;
-        } else if (attachment.mContentUri == null) {
+        } else if (attachment.contentUri == null) {
             LogUtils.e(TAG, "isFileAtSECEDir: attachment.mContentUri is null");
             return false;
         } else {
-            boolean isFileAtSECEDir = isFileAtSECEDir(context, Uri.parse(attachment.mContentUri));
+            boolean isFileAtSECEDir = isFileAtSECEDir(context, Uri.parse(attachment.contentUri));
             LogUtils.d(TAG, "isFileAtSECEDir:result = " + isFileAtSECEDir);
             return isFileAtSECEDir;
         }

@@ -3026,17 +3026,17 @@ public class HnUtils {
                     LogUtils.w(LOG_TAG, "startDownloadTask->Attachment == null ");
                     return;
                 }
-                if (attachment.mMessageKey != -1) {
-                    Message msg = Message.restoreMessageWithId(context, attachment.mMessageKey);
+                if (attachment.messageKey != -1) {
+                    Message msg = Message.restoreMessageWithId(context, attachment.messageKey);
                     if (msg == null) {
                         accountId = -1;
                         mailboxId = -1;
                     } else {
-                        accountId = msg.mAccountKey;
-                        mailboxId = msg.mMailboxKey;
+                        accountId = msg.accountKey;
+                        mailboxId = msg.mailboxKey;
                     }
-                } else if (attachment.mAccountKey != -1) {
-                    accountId = attachment.mAccountKey;
+                } else if (attachment.accountKey != -1) {
+                    accountId = attachment.accountKey;
                     mailboxId = -1;
                 } else {
                     LogUtils.w(LOG_TAG, "mailAttachmentStartLoadFile->attachment.mAccountKey == Attachment.NO_ACCOUNT_ID");

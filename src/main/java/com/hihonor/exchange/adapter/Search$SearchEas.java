@@ -46,11 +46,11 @@ class Search$SearchEas {
      * drop back to zero, so the search restarts from the first page.
      */
     private Search$SearchInfo getOrCreateSearchInfo() {
-        Search$SearchInfo searchInfo = sSearchInfoHashMap.get(this.mSearchParams.c);
+        Search$SearchInfo searchInfo = sSearchInfoHashMap.get(this.mSearchParams.filter);
         if (searchInfo == null) {
-            sSearchInfoHashMap.put(this.mSearchParams.c, new Search$SearchInfo());
-            searchInfo = sSearchInfoHashMap.get(this.mSearchParams.c);
-        } else if (this.mSearchParams.g == 0) {
+            sSearchInfoHashMap.put(this.mSearchParams.filter, new Search$SearchInfo());
+            searchInfo = sSearchInfoHashMap.get(this.mSearchParams.filter);
+        } else if (this.mSearchParams.offset == 0) {
             searchInfo.setCurrentPos(0);
             searchInfo.setTotalNum(0);
         }
@@ -64,17 +64,17 @@ class Search$SearchEas {
     private void resetDownloadState() {
         synchronized (Search.searchLock) {
             Search.currentDownloadCounter = 0;
-            Search.maxDownloadNum = this.mSearchParams.f;
-            Search.everyRequestNum = this.mSearchParams.f;
+            Search.maxDownloadNum = this.mSearchParams.limit;
+            Search.everyRequestNum = this.mSearchParams.limit;
             Search.setFinishDownloadPos(-1);
         }
     }
 
     private void updateMailboxType() {
         synchronized (Search.searchLock) {
-            Mailbox mailbox = Mailbox.q0(this.mContext, this.mSearchParams.a);
+            Mailbox mailbox = Mailbox.restoreMailboxWithId(this.mContext, this.mSearchParams.mailboxId);
             if (mailbox != null) {
-                Search.mailboxType = mailbox.t;
+                Search.mailboxType = mailbox.type;
             }
         }
     }
@@ -91,7 +91,7 @@ class Search$SearchEas {
      * instead.
      */
     public int searchAndDownloadMessages() {
-        if (Account.F0(this.mContext, this.mAccountId) == null || this.mSearchParams == null) {
+        if (Account.restoreAccountWithId(this.mContext, this.mAccountId) == null || this.mSearchParams == null) {
             LogUtils.w("Search -> eassearch->", "SearchAndDownloadMessages ->account or mSearchParams is null");
             return 0;
         }

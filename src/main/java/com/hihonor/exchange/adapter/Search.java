@@ -24,7 +24,7 @@ public class Search {
 
     // Special selection string that the provider interprets as a search query.
     private static String buildSearchSelection(long accountId, SearchParams searchParams, boolean selectionFlag, int selectionValue) {
-        return "search_message\u0001" + searchParams.c + '\u0001' + accountId + '\u0001' + searchParams.a + '\u0001' + searchParams.h + '\u0001' + selectionFlag + '\u0001' + selectionValue;
+        return "search_message\u0001" + searchParams.filter + '\u0001' + accountId + '\u0001' + searchParams.mailboxId + '\u0001' + searchParams.searchType + '\u0001' + selectionFlag + '\u0001' + selectionValue;
     }
 
     public static void incrementDownloadCounter() {
@@ -46,7 +46,7 @@ public class Search {
         }
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(EmailContent.Message.o0, timeStampColumns, selection, null, "timeStamp DESC ");
+            cursor = context.getContentResolver().query(EmailContent.Message.CONTENT_URI, timeStampColumns, selection, null, "timeStamp DESC ");
             if (cursor.moveToFirst()) {
                 do {
                     results.add(Long.valueOf(cursor.getLong(0)));
@@ -66,8 +66,8 @@ public class Search {
         if (mailboxId <= 0) {
             return "";
         }
-        Mailbox mailbox = Mailbox.q0(context, mailboxId);
-        return mailbox != null ? mailbox.p : "";
+        Mailbox mailbox = Mailbox.restoreMailboxWithId(context, mailboxId);
+        return mailbox != null ? mailbox.displayName : "";
     }
 
     public static int getMailboxType() {
@@ -96,8 +96,8 @@ public class Search {
             result = new Search$SearchEas(context, accountId, searchParams, searchMailboxId).searchAndDownloadMessages();
             Bundle bundle = new Bundle();
             bundle.putLong("searchMailBoxId", searchMailboxId);
-            bundle.putLong("sourceMailBoxId", searchParams.a);
-            context.getContentResolver().call(EmailContent.Message.o0, "UpdateAggregationIdOnSearchOnServer", null, bundle);
+            bundle.putLong("sourceMailBoxId", searchParams.mailboxId);
+            context.getContentResolver().call(EmailContent.Message.CONTENT_URI, "UpdateAggregationIdOnSearchOnServer", null, bundle);
         } catch (IllegalArgumentException e) {
             LogUtils.e("Search -> eassearch->", "searchMessages->IllegalArgumentException " + e.toString());
         } catch (Exception e) {

@@ -138,7 +138,7 @@ public class EasMonitorReporter extends MonitorReporter {
                     LogUtils.i("MonitorReporter", "reportWithMsgAndException->Get mailbox null");
                     return;
                 }
-                eventId = getEventIdByMailboxType(mailbox.t);
+                eventId = getEventIdByMailboxType(mailbox.type);
             } else if (easOperation instanceof EasLoadAttachment) {
                 eventId = 907009006;
             } else if (parser != null && (parser instanceof ContactsSyncParser)) {

@@ -40,7 +40,7 @@ public class EasFolderCreateOperation extends EasFolderOperation {
     @Override
     protected HttpEntity buildRequestEntity() throws IOException {
         // A null sync key is sent as "0".
-        String syncKey = account.mSyncKey != null ? account.mSyncKey : "0";
+        String syncKey = account.syncKey != null ? account.syncKey : "0";
         String mParentId = folder.getParentServerId();
         // A null or empty parent id is sent as "0" and also stored on the folder, so the parser
         // and later reads see the value that was sent.

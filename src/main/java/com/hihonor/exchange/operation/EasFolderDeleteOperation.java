@@ -41,7 +41,7 @@ public class EasFolderDeleteOperation extends EasFolderOperation {
         // Only a folder with a non-empty server id gets a request body. A null account sync key is
         // sent as "0".
         if (!TextUtils.isEmpty(folder.getServerId())) {
-            String mSyncKey = account.mSyncKey != null ? account.mSyncKey : "0";
+            String mSyncKey = account.syncKey != null ? account.syncKey : "0";
             s.start(468).data(466, mSyncKey)
                     .data(456, folder.getServerId())
                     .end()

@@ -40,7 +40,7 @@ public class EasFolderUpdateOperation extends EasFolderOperation {
 
     @Override
     protected HttpEntity buildRequestEntity() throws IOException {
-        String syncKey = account.mSyncKey != null ? account.mSyncKey : "0";
+        String syncKey = account.syncKey != null ? account.syncKey : "0";
         Serializer s = new Serializer();
         // With a null or empty server id, nothing is written to the serializer.
         if (TextUtils.isEmpty(folder.getServerId())) {

@@ -209,9 +209,9 @@ public class EasUtils {
         }
         // With requireMailboxSyncKeyIsNull set, a mailbox that already has a sync key is left
         // alone, so only a first sync is requested.
-        if (requireMailboxSyncKeyIsNull && !TextUtils.isEmpty(mailbox.mSyncKey)) {
+        if (requireMailboxSyncKeyIsNull && !TextUtils.isEmpty(mailbox.syncKey)) {
             LogUtils.i(TAG,
-                    "requestSyncIfNeededInternal->mailbox mSyncKey:" + mailbox.mSyncKey
+                    "requestSyncIfNeededInternal->mailbox mSyncKey:" + mailbox.syncKey
                             + " is not null, return directly.");
             return;
         }
@@ -280,14 +280,14 @@ public class EasUtils {
                 triggerSyncFromCalendarAppIdentity);
         intent.putExtra("account_obj", account);
         intent.putExtra("calendar_sync_status", calendarSyncStatus);
-        intent.putExtra("mailbox_sync_time", mailbox.mSyncTime);
+        intent.putExtra("mailbox_sync_time", mailbox.syncTime);
         LogUtils.i(TAG,
                 "calendarinterface->sendBroadcastToCalendar->action:"
                         + "com.android.exchange.action.NOTIFY_CALENDAR_SYNC_FINISH"
                         + "; __triggerSyncFromCalendarAppIdentity__: "
                         + triggerSyncFromCalendarAppIdentity + "; account_obj :" + account
                         + ";calendar_sync_status:" + calendarSyncStatus
-                        + ";mailbox_sync_time: " + mailbox.mSyncTime);
+                        + ";mailbox_sync_time: " + mailbox.syncTime);
         // Only receivers holding this permission get the broadcast.
         context.sendBroadcast(intent, "com.android.exchange.permission.NOTIFY_CALENDAR_SYNC_FINISH");
     }
@@ -379,10 +379,10 @@ public class EasUtils {
             // account.
             return -11;
         }
-        Mailbox trashMailbox = Mailbox.restoreMailboxOfType(context, emailAccount.mId, 6);
+        Mailbox trashMailbox = Mailbox.restoreMailboxOfType(context, emailAccount.id, 6);
         String trashServerId = null;
         if (trashMailbox != null) {
-            trashServerId = trashMailbox.mServerId;
+            trashServerId = trashMailbox.serverId;
         }
         // Server ids of the trash folder and of every folder found beneath it
         ArrayList<String> calendarMailboxTypeParentIds = new ArrayList<String>();
@@ -400,9 +400,9 @@ public class EasUtils {
             if (mailbox == null) {
                 LogUtils.w(TAG,
                         "syncEasMailboxesExceptEmail->mailbox is null, continue directly.");
-            } else if ((!Mailbox.isCalendarRelatedType(mailbox.mType) && !Mailbox.isContactsType(mailbox.mType))
+            } else if ((!Mailbox.isCalendarRelatedType(mailbox.type) && !Mailbox.isContactsType(mailbox.type))
                     || null == trashServerId
-                    || !calendarMailboxTypeParentIds.contains(mailbox.mParentServerId)) {
+                    || !calendarMailboxTypeParentIds.contains(mailbox.parentServerId)) {
                 // This is checked per mailbox, so turning sync off stops the loop before the next
                 // folder. The return is 0, not the result of folders already synced. An AIDL
                 // request ignores the setting.
@@ -414,11 +414,11 @@ public class EasUtils {
                 }
                 // There is one lock per account and mailbox type, so two syncs of the same type
                 // for the same account run one after the other.
-                synchronized (getSyncLock(emailAccount.mId, mailboxType)) {
+                synchronized (getSyncLock(emailAccount.id, mailboxType)) {
                     // The mailbox is re-read inside the lock so that a sync which waited sees the
                     // sync key written by the one before it. A mailbox deleted in the meantime is
                     // skipped.
-                    mailbox = Mailbox.restoreMailboxWithId(context, mailbox.mId);
+                    mailbox = Mailbox.restoreMailboxWithId(context, mailbox.id);
                     if (mailbox == null) {
                         LogUtils.w(TAG,
                                 "syncEasMailboxesExceptEmail->mailbox is null in "
@@ -440,7 +440,7 @@ public class EasUtils {
             } else {
                 // Recording this folder's server id lets its own subfolders be treated as trash
                 // too, provided they come later in the array.
-                calendarMailboxTypeParentIds.add(mailbox.mServerId);
+                calendarMailboxTypeParentIds.add(mailbox.serverId);
                 wipeTrashContactCalendarMailbox(context, emailAccount.emailAddress, mailbox);
             }
         }
@@ -455,11 +455,11 @@ public class EasUtils {
         LogUtils.i(TAG,
                 "syncOneEasMailboxExceptEmail->eascontact->start : " + ";" + "mailboxId:"
                         + mailbox.toString()
-                        + " accountId:" + emailAccount.mId);
+                        + " accountId:" + emailAccount.id);
         Mailbox.setUiSyncStatus(context, mailbox, 4, true);
         // This is taken before the sync runs, because the sync replaces the key. The failure
         // counter needs to know whether this was the first sync.
-        boolean isInitialSync = EmailContent.isInitialSyncKey(mailbox.mSyncKey);
+        boolean isInitialSync = EmailContent.isInitialSyncKey(mailbox.syncKey);
         int resultEasCalendarSync = -99;
         try {
             // For calendar mailboxes, meeting responses go out first. Their result is then
@@ -478,7 +478,7 @@ public class EasUtils {
         LogUtils.i(TAG,
                 "syncOneEasMailboxExceptEmail->eascontact->finish," + "result:"
                         + resultEasCalendarSync + " ;type:" + mailbox.getTypeString()
-                        + " accountId:" + emailAccount.mId);
+                        + " accountId:" + emailAccount.id);
         return resultEasCalendarSync;
     }
 
@@ -492,7 +492,7 @@ public class EasUtils {
             return false;
         }
         for (Mailbox mailbox : mailboxes) {
-            if (mailbox != null && emailAccount.getEmailAddress().equalsIgnoreCase(mailbox.mDisplayName)) {
+            if (mailbox != null && emailAccount.getEmailAddress().equalsIgnoreCase(mailbox.displayName)) {
                 return CalendarFolderSyncHelper.handleCalendarFolderIfNeeded(context,
                         emailAccount, mailbox);
             }
@@ -505,22 +505,22 @@ public class EasUtils {
         try {
             LogUtils.i(TAG,
                     "eascontactwipeTrashContactCalendarMailbox->"
-                            + " mailbox.mId = " + mailbox.mId + ", Server Id = " + mailbox.mServerId
-                            + ", Type = " + mailbox.mType);
+                            + " mailbox.mId = " + mailbox.id + ", Server Id = " + mailbox.serverId
+                            + ", Type = " + mailbox.type);
             // A sync key of "0" marks a folder already wiped, so repeated passes over it do
             // nothing.
-            if ("0".equals(mailbox.mSyncKey)) {
+            if ("0".equals(mailbox.syncKey)) {
                 LogUtils.d(TAG,
                         "wipeTrashContactCalendarMailbox->syncKey is 0, return directly.");
                 return;
             }
-            if (Mailbox.isContactsType(mailbox.mType)) {
+            if (Mailbox.isContactsType(mailbox.type)) {
                 EasSyncContacts.wipeFolderContacts(context, localEmailAddress,
-                        mailbox.mServerId);
-            } else if (Mailbox.isCalendarType(mailbox.mType)) {
+                        mailbox.serverId);
+            } else if (Mailbox.isCalendarType(mailbox.type)) {
                 Uri uri = CalendarFolderSyncHelper.getCalendarUri(localEmailAddress);
                 context.getContentResolver().delete(uri, "_sync_id=?",
-                        new String[] {mailbox.mServerId});
+                        new String[] {mailbox.serverId});
                 LogUtils.authDeleteCalendarDb("wipeTrashContactCalendarMailbox");
             } else {
                 return;
@@ -532,7 +532,7 @@ public class EasUtils {
             cv.put("syncKey", "0");
             LogUtils.i(TAG,
                     "wipeTrashContactCalendarMailbox->mailbox update, " + "mailboxId:"
-                            + mailbox.mId + "; " + "cv.size:"
+                            + mailbox.id + "; " + "cv.size:"
                             + cv.size());
             mailbox.update(context, cv);
         } catch (UnsupportedOperationException e) {
@@ -574,15 +574,15 @@ public class EasUtils {
             return;
         }
         Mailbox mailbox =
-                Mailbox.restoreMailboxWithId(context.getApplicationContext(), message.mMailboxKey);
+                Mailbox.restoreMailboxWithId(context.getApplicationContext(), message.mailboxKey);
         if (mailbox != null) {
             RecipientAddressesTask.startAddressTask(context.getApplicationContext(), message,
-                    mailbox.mType);
+                    mailbox.type);
             SubjectFilter subjectFilter = new SubjectFilter(
                     context.getResources(),
                     R.string.reply_subject_label,
                     R.string.forward_subject_label);
-            SortValuesBuildUtils.fillSortFields(message, mailbox.mType, subjectFilter);
+            SortValuesBuildUtils.fillSortFields(message, mailbox.type, subjectFilter);
         }
     }
 
@@ -714,8 +714,8 @@ public class EasUtils {
         int messageCount = Message.getInboxMessageCount(context, accountId);
         // Only a fresh inbox, with no sync key and no messages, triggers the first sync. Any
         // earlier sync or stored mail skips it.
-        if (TextUtils.isEmpty(inbox.mSyncKey) && messageCount <= 0) {
-            Bundle bundle = Mailbox.createSyncBundle(inbox.mId);
+        if (TextUtils.isEmpty(inbox.syncKey) && messageCount <= 0) {
+            Bundle bundle = Mailbox.createSyncBundle(inbox.id);
             LogUtils.i(TAG,
                     "initEmailRequestSyncIfNeededInternal->-foldersync-"
                             + "->start requestSync->" + " %s, %s, %s. ",
@@ -731,7 +731,7 @@ public class EasUtils {
         } else {
             LogUtils.i(TAG,
                     "initEmailRequestSyncIfNeededInternal->"
-                            + " -foldersync-; there is a sync key :" + inbox.mSyncKey
+                            + " -foldersync-; there is a sync key :" + inbox.syncKey
                             + " or there is message in inbox, won't request sync");
         }
     }
@@ -764,7 +764,7 @@ public class EasUtils {
                     + "mailbox is null, return true;");
             return true;
         }
-        boolean isInitialSyncKey = EmailContent.isInitialSyncKey(mailbox.mSyncKey);
+        boolean isInitialSyncKey = EmailContent.isInitialSyncKey(mailbox.syncKey);
         LogUtils.i(TAG,
                 "isInitialSyncKeyForMailbox->accountId:" + accountId + ";" + "type:"
                         + mailboxType + " return :" + isInitialSyncKey);
@@ -989,7 +989,7 @@ public class EasUtils {
                 "calendarissue-handleSyncStatusFailIfNeeded->;" + "isInit:"
                         + isInitialSync + "; result:" + syncStatus);
         // Any result other than 0 is reported as a failed sync.
-        sendCalendarInitSyncStatus(context, mailbox.mId, isInitialSync, syncStatus != 0);
+        sendCalendarInitSyncStatus(context, mailbox.id, isInitialSync, syncStatus != 0);
     }
 
     public static boolean hasDirtyFlag(Context context, long messageId) {
@@ -1003,7 +1003,7 @@ public class EasUtils {
             Body body = Body.restoreBodyWithMessageId(context, messageId);
             // Dirty means the stored HTML body still holds a quote marker. A missing body counts
             // as not dirty.
-            if (body != null && QuotedTextOperations.hasQuoteMarker(body.mHtmlContent)) {
+            if (body != null && QuotedTextOperations.hasQuoteMarker(body.htmlContent)) {
                 return true;
             }
         } catch (ProviderUnavailableException e) {

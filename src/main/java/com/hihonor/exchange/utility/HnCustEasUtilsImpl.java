@@ -137,7 +137,7 @@ public class HnCustEasUtilsImpl extends HnCustEasUtils {
                 return;
             }
             // A result of -1 means the account has no mailbox of type 4.
-            long mailboxId = Mailbox.getMailboxIdByType(context, account.mId, 4);
+            long mailboxId = Mailbox.getMailboxIdByType(context, account.id, 4);
             if (mailboxId == -1) {
                 return;
             }
@@ -149,7 +149,7 @@ public class HnCustEasUtilsImpl extends HnCustEasUtils {
             bundle.putBoolean("do_not_retry", true);
             bundle.putBoolean("__isUserRequest__", false);
             bundle.putBoolean(EXTRAS_IS_FROM_RETRY, true);
-            ContentResolver.requestSync(new android.accounts.Account(account.mEmailAddress, "com.android.email.exchange"), "com.android.email.provider", bundle);
+            ContentResolver.requestSync(new android.accounts.Account(account.emailAddress, "com.android.email.exchange"), "com.android.email.provider", bundle);
         }
     }
 

@@ -71,12 +71,12 @@ public class RecoveryUtils {
         if (!preferences.isRemovedStaleMails()) {
             // Delete the local mails which are older than the oldest mail fetched from the server.
             // newEmails is no longer empty here
-            long oldestTimestamp = newEmails.get(0).mTimeStamp;
+            long oldestTimestamp = newEmails.get(0).timeStamp;
             // The server list need not be sorted, so the minimum timestamp is searched over all
             // fetched mails.
             for (EmailContent.Message message : newEmails){
-                if (message.mTimeStamp < oldestTimestamp) {
-                    oldestTimestamp = message.mTimeStamp;
+                if (message.timeStamp < oldestTimestamp) {
+                    oldestTimestamp = message.timeStamp;
                 }
             }
 
@@ -110,7 +110,7 @@ public class RecoveryUtils {
         // and 2000 give "(1000,2000)". Only numbers are concatenated, so no quoting is needed.
         StringBuilder timeStampsSB = new StringBuilder("(");
         for (EmailContent.Message message : newEmails) {
-            timeStampsSB.append(message.mTimeStamp).append(',');
+            timeStampsSB.append(message.timeStamp).append(',');
         }
         if (!newEmails.isEmpty()) {
             timeStampsSB.deleteCharAt(timeStampsSB.length() - 1);
@@ -138,15 +138,15 @@ public class RecoveryUtils {
                 while (cursor.moveToNext()) {
                     long timeStamp = cursor.getLong(1);
                     for (EmailContent.Message message : newEmails) {
-                        if (message.mTimeStamp == timeStamp) {
+                        if (message.timeStamp == timeStamp) {
                             ContentValues values = new ContentValues();
-                            values.put("syncServerId", message.mServerId);
-                            values.put("flagFavorite", message.mFlagFavorite);
-                            values.put("flags", message.mFlags);
-                            values.put("flagRead", message.mFlagRead);
+                            values.put("syncServerId", message.serverId);
+                            values.put("flagFavorite", message.flagFavorite);
+                            values.put("flags", message.flags);
+                            values.put("flagRead", message.flagRead);
                             // The server's flags are stored with the recovery bit cleared, so this
                             // mail survives deleteStaleEmailItems.
-                            values.put("flags", message.mFlags & ~67108864);
+                            values.put("flags", message.flags & ~67108864);
 
 
                             ops.add(ContentProviderOperation.newUpdate(ContentUris
@@ -635,7 +635,7 @@ public class RecoveryUtils {
 
         // mailbox must be non-null; its id is read without a check.
         int syncStatus = resolveSyncStatus(oldSyncStatus, syncKey);
-        final long mailboxId = mailbox.mId;
+        final long mailboxId = mailbox.id;
         LogUtils.i("RecoveryUtils", "updateSyncStatus->mailboxId:" + mailboxId
                 + "; key:" + syncKey
                 + " ;syncStatus:" + syncStatusToString(syncStatus)

@@ -281,14 +281,14 @@ public class AttachmentHelper {
         takePersistablePermission(context, mediaUri);
 
         Attachment result = new Attachment();
-        result.mFileName = normalizeRecordingName(name);
-        result.mContentUri = mediaUri.toString();
-        result.mSize = size;
+        result.fileName = normalizeRecordingName(name);
+        result.contentUri = mediaUri.toString();
+        result.size = size;
         // The file name found above, not defaultName, is the fallback for the display name.
-        result.mDisplayName = getAttachmentName(context, mediaUri, name);
-        result.mState = 3;
-        result.mDownloadedSize = (int) size;
-        result.mLocation = 1;
+        result.displayName = getAttachmentName(context, mediaUri, name);
+        result.state = 3;
+        result.downloadedSize = (int) size;
+        result.location = 1;
         updateAttachmentSize(context, result, mediaUri, defaultName);
         return result;
     }
@@ -333,16 +333,16 @@ public class AttachmentHelper {
             return;
         }
         if (!mediaUri.toString().startsWith(EMAIL_LOCALE_AS_MULTI_VCARD_URI_STRING)) {
-            if(result.mSize <= 0){
-                result.mSize = getStreamSize(context,mediaUri);
+            if(result.size <= 0){
+                result.size = getStreamSize(context,mediaUri);
             }
         } else {
             String[] attachmentInfo = AttachmentUtils.getMultiVcardInfo(context, mediaUri);
             if (attachmentInfo.length == 2) {
-                if(result.mSize <= 0){
-                    result.mSize = HnUtils.parseLong(attachmentInfo[0], result.mSize);
+                if(result.size <= 0){
+                    result.size = HnUtils.parseLong(attachmentInfo[0], result.size);
                 }
-                result.mContentUri = AttachmentUtilities.getFileUriString(attachmentInfo[1]);
+                result.contentUri = AttachmentUtilities.getFileUriString(attachmentInfo[1]);
             }
         }
     }

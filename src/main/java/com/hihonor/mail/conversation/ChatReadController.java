@@ -272,7 +272,7 @@ public class ChatReadController {
     }
 
     private Optional<Conversation> getConversationAt(ConversationCursor cursor, int position) {
-        return cursor.moveToPosition(position) ? Optional.of(cursor.M()) : Optional.empty();
+        return cursor.moveToPosition(position) ? Optional.of(cursor.getConversation()) : Optional.empty();
     }
 
     // 从列表适配器中获取指定位置的会话
@@ -510,7 +510,7 @@ public class ChatReadController {
             Conversation conversation = null;
             if (position != -1) {
                 try {
-                    conversation = conversationCursor.moveToPosition(position) ? conversationCursor.M() : null;
+                    conversation = conversationCursor.moveToPosition(position) ? conversationCursor.getConversation() : null;
                 } catch (IllegalStateException e) {
                     LogUtils.e(TAG, "cannot get cursor at position " + position);
                     return false;

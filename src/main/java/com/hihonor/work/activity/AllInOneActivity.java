@@ -116,16 +116,16 @@ public class AllInOneActivity extends Activity
         try {
             Account account = setupDataFragment.getAccount();
             LogUtils.d("AllInOneActivity", "saveSettingsAfterEdit->update account. accountId:"
-                    + account.mId + " ;cv.size:" + account.toContentValues().size());
+                    + account.id + " ;cv.size:" + account.toContentValues().size());
             account.update(this, account.toContentValues());
             LogUtils.d("AllInOneActivity", "saveSettingsAfterEdit->update hostauth mHostAuthRecv. mHostAuthRecvId:"
-                    + account.mHostAuthRecv.mId);
-            HostAuth recvAuth = account.mHostAuthRecv;
+                    + account.hostAuthRecv.id);
+            HostAuth recvAuth = account.hostAuthRecv;
             recvAuth.update(this, recvAuth.toContentValues());
 
             LogUtils.d("AllInOneActivity", "saveSettingsAfterEdit->update hostauth mHostAuthSend. mHostAuthSendId:"
-                    + account.mHostAuthSend.mId);
-            HostAuth sendAuth = account.mHostAuthSend;
+                    + account.hostAuthSend.id);
+            HostAuth sendAuth = account.hostAuthSend;
             sendAuth.update(this, sendAuth.toContentValues());
         } catch (Exception e) {
             LogUtils.w("AllInOneActivity", "saveSettingsAfterEdit exception");
@@ -152,7 +152,7 @@ public class AllInOneActivity extends Activity
             setupDataFragment = new SetupDataFragment();
             setupDataFragment.setFlowMode(3);
             setupDataFragment.setAccount(account);
-            HostAuth hostAuth = account.mHostAuthRecv;
+            HostAuth hostAuth = account.hostAuthRecv;
             // Login and protocol come from the receive host auth, so without it there is nothing
             // to show. The fragment built above is then never added.
             if (hostAuth == null) {
@@ -161,9 +161,9 @@ public class AllInOneActivity extends Activity
                 return;
             }
             setupDataFragment.setLogin(
-                    hostAuth.mLogin);
+                    hostAuth.login);
             setupDataFragment.setProtocol(
-                    hostAuth.mProtocol);
+                    hostAuth.protocol);
 
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
@@ -281,7 +281,7 @@ public class AllInOneActivity extends Activity
         LogUtils.d("AllInOneActivity", "updatePasswordInAccountManage ");
         try {
             HostAuth hostAuth = HostAuth.restoreHostAuthWithId(context,
-                    account.mHostAuthKeyRecv);
+                    account.hostAuthKeyRecv);
             // With no receive host auth, nothing is changed in AccountManager.
             if (null == hostAuth) {
                 return;
@@ -293,7 +293,7 @@ public class AllInOneActivity extends Activity
                     ? "com.android.email.exchange"
                     : "com.android.email";
             android.accounts.Account androidAccount = new android.accounts.Account(
-                    account.mEmailAddress, accountType);
+                    account.emailAddress, accountType);
             LogUtils.d("AllInOneActivity", "updatePasswordInAccountManage->set empty password in accountmanager.");
             AccountManager am =
                     AccountManager.get(context);
@@ -445,7 +445,7 @@ public class AllInOneActivity extends Activity
                     LogUtils.e("AllInOneActivity", "unable to restore mailbox");
                 } else {
                     Intent convIntent = createConversationIntent(
-                            mailbox.mAccountKey, mailboxId);
+                            mailbox.accountKey, mailboxId);
                     if (convIntent != null) {
                         setIntent(convIntent);
                     }

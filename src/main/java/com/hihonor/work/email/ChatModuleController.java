@@ -200,7 +200,7 @@ public class ChatModuleController extends EmailModuleController {
             /**
              * 获取下一个会话对象
              */
-            found = cursor.M();
+            found = cursor.getConversation();
         }
         return Optional.of(found);
     }
@@ -223,7 +223,7 @@ public class ChatModuleController extends EmailModuleController {
             Conversation found = null;
             ConversationCursor cursor = getConversationCursor();
             if (cursor != null && !cursor.isClosed() && cursor.moveToPosition(0)) {
-                found = cursor.M();
+                found = cursor.getConversation();
             }
             showChatFragment(found);
             showConversationPager(found, true);

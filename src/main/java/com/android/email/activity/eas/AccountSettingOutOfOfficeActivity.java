@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.activity.setup.AccountSetupV4Activity;
-import com.android.emailcommon.eas.ExchangeContent.OofSettings;
+import com.android.emailcommon.eas.ExchangeContent$OofSettings;
 import com.android.emailcommon.provider.Account;
 import com.android.mail.utils.NotchAdapterUtils;
 import com.hihonor.email.R;
@@ -34,7 +34,7 @@ public class AccountSettingOutOfOfficeActivity extends AccountSetupV4Activity im
     /**
      * Null means no settings are loaded yet. Each is* check below treats null as disabled.
      */
-    OofSettings oofSettings;
+    ExchangeContent$OofSettings oofSettings;
 
     public static Intent createIntent(Context context, Account account) {
         Intent i = new Intent(context, AccountSettingOutOfOfficeActivity.class);

@@ -81,8 +81,8 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
         String encryptAlgorithm = this.mAccount.getEncryptionAlgorithm();
         // Bit 67108864 backs the sign_email switch and 134217728 the encrypt_email switch.
         // saveSettings writes them back using the same values.
-        boolean signEmailChecked = (this.mAccount.mFlags & 67108864) != 0;
-        boolean encryptEmailChecked = (this.mAccount.mFlags & 134217728) != 0;
+        boolean signEmailChecked = (this.mAccount.flags & 67108864) != 0;
+        boolean encryptEmailChecked = (this.mAccount.flags & 134217728) != 0;
         SmimePolicies smimePolicies = SmimePolicies.create(getActivity(), this.mAccount);
         boolean signAlgorithmEnabled = true;
         boolean encryptAlgorithmEnabled = true;
@@ -118,11 +118,11 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
         }
         // Applied after the policy block, so these account bits lock the switch on even when the
         // policy leaves it free.
-        if ((this.mAccount.mFlags & 8388608) != 0) {
+        if ((this.mAccount.flags & 8388608) != 0) {
             encryptEmailChecked = true;
             encryptEmailEnabled = false;
         }
-        if ((this.mAccount.mFlags & 4194304) != 0) {
+        if ((this.mAccount.flags & 4194304) != 0) {
             signEmailChecked = true;
             signEmailEnabled = false;
         }
@@ -230,8 +230,8 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
                 return;
             }
             HostAuth hostAuth = this.mAccount.getHostAuth(activity);
-            String host = hostAuth.mAddress;
-            int port = hostAuth.mPort;
+            String host = hostAuth.address;
+            int port = hostAuth.port;
             KeyChain.choosePrivateKeyAlias(activity, this, null, null, host, port, null);
             return;
         }
@@ -310,7 +310,7 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
         }
         this.mAccount.setFlags(accountFlag2);
         ContentValues cv = new ContentValues();
-        cv.put("flags", Integer.valueOf(this.mAccount.mFlags));
+        cv.put("flags", Integer.valueOf(this.mAccount.flags));
         // Aliases go into the update only when changed, so a null alias is written only when it
         // was cleared on purpose.
         if (this.mIsSignCertChange) {
@@ -348,8 +348,8 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
      * When set, bits 16777216 and 33554432 lock the signing and encryption certificate rows.
      */
     private void updateCertPreferenceState() {
-        this.signCredentialPref.setEnabled((this.mAccount.mFlags & 16777216) == 0);
-        this.encryptCredentialPref.setEnabled((this.mAccount.mFlags & 33554432) == 0);
+        this.signCredentialPref.setEnabled((this.mAccount.flags & 16777216) == 0);
+        this.encryptCredentialPref.setEnabled((this.mAccount.flags & 33554432) == 0);
         loadCertificateSummaries();
     }
 

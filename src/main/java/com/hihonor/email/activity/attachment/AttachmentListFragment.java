@@ -270,7 +270,7 @@ public class AttachmentListFragment extends Fragment implements AdapterView.OnIt
         Uri contentUri = HnUtils.fileUriToContentUri(activity, fileUri);
         String accountPath = CommonHelper.buildAccountUri(attachmentElement.getFileId());
         Uri accountUri = Uri.parse(accountPath);
-        Intent intent = AttachmentHelper.createViewIntent(contentUri, name, contentType);
+        Intent intent = AttachmentHelper.createViewIntent(contentUri, contentType, name);
         // EML files open in the in-app viewer, which also receives the account URI built from the
         // file id.
         if (MimeType.isEmlMimeType(name)) {

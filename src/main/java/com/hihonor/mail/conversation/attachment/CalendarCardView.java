@@ -725,7 +725,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         // and stops the loop, so with two .ics parts the card is hidden by
         // parseCalendarAttachment.
         for (Attachment attachment : attachments) {
-            if (MimeType.d(attachment.l())) {
+            if (MimeType.isCalendarMimeType(attachment.l())) {
                 if (calendarAttachment == null) {
                     calendarAttachment = attachment;
                 } else {

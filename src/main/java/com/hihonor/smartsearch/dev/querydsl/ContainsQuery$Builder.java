@@ -55,6 +55,11 @@ public class ContainsQuery$Builder
      * @param value 值
      * @return ContainsQuery$Builder
      */
+    public final ContainsQuery$Builder setCaseInsensitive(@Nullable Boolean value) {
+        this.isCaseInsensitive = value;
+        return this;
+    }
+
     public final ContainsQuery$Builder setField(String value) {
         // Stored unchecked. Validation and the null check run only when build constructs the
         // query.

@@ -122,6 +122,10 @@ public class Query implements TaggedUnion<Query$Kind, Object>, JsonSerializable 
             return set(Query$Kind.Bool, fn.apply(new BoolQuery$Builder()).build());
         }
 
+        public ObjectBuilder<Query> bool(BoolQuery query) {
+            return set(Query$Kind.Bool, query);
+        }
+
         public ObjectBuilder<Query> constantScore(Function<ConstantScoreQuery$Builder, ObjectBuilder<ConstantScoreQuery>> fn) {
             return set(Query$Kind.ConstantScore, fn.apply(new ConstantScoreQuery$Builder()).build());
         }
@@ -150,6 +154,10 @@ public class Query implements TaggedUnion<Query$Kind, Object>, JsonSerializable 
             return set(Query$Kind.Match, fn.apply(new MatchQuery$Builder()).build());
         }
 
+        public ObjectBuilder<Query> match(MatchQuery query) {
+            return set(Query$Kind.Match, query);
+        }
+
         public ObjectBuilder<Query> matchAll(Function<MatchAllQuery$Builder, ObjectBuilder<MatchAllQuery>> fn) {
             return set(Query$Kind.MatchAll, fn.apply(new MatchAllQuery$Builder()).build());
         }
@@ -160,6 +168,10 @@ public class Query implements TaggedUnion<Query$Kind, Object>, JsonSerializable 
 
         public ObjectBuilder<Query> matchPhrase(Function<MatchPhraseQuery$Builder, ObjectBuilder<MatchPhraseQuery>> fn) {
             return set(Query$Kind.MatchPhrase, fn.apply(new MatchPhraseQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> matchPhrase(MatchPhraseQuery query) {
+            return set(Query$Kind.MatchPhrase, query);
         }
 
         public ObjectBuilder<Query> matchPhrasePrefix(Function<MatchPhrasePrefixQuery$Builder, ObjectBuilder<MatchPhrasePrefixQuery>> fn) {
@@ -178,12 +190,20 @@ public class Query implements TaggedUnion<Query$Kind, Object>, JsonSerializable 
             return set(Query$Kind.Prefix, fn.apply(new PrefixQuery$Builder()).build());
         }
 
+        public ObjectBuilder<Query> prefix(PrefixQuery query) {
+            return set(Query$Kind.Prefix, query);
+        }
+
         public ObjectBuilder<Query> range(Function<RangeQuery$Builder, ObjectBuilder<RangeQuery>> fn) {
             return set(Query$Kind.Range, fn.apply(new RangeQuery$Builder()).build());
         }
 
         public ObjectBuilder<Query> term(Function<TermQuery$Builder, ObjectBuilder<TermQuery>> fn) {
             return set(Query$Kind.Term, fn.apply(new TermQuery$Builder()).build());
+        }
+
+        public ObjectBuilder<Query> term(TermQuery query) {
+            return set(Query$Kind.Term, query);
         }
 
         public ObjectBuilder<Query> terms(Function<TermsQuery$Builder, ObjectBuilder<TermsQuery>> fn) {

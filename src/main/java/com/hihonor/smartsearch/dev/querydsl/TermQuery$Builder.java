@@ -21,6 +21,11 @@ public class TermQuery$Builder extends QueryBaseOriginal$AbstractBuilder<TermQue
         return new TermQuery(this);
     }
 
+    public final TermQuery$Builder setCaseInsensitive(@Nullable Boolean value) {
+        this.isCaseInsensitive = value;
+        return this;
+    }
+
     public final TermQuery$Builder setField(String str) {
         this.field = str;
         return this;

@@ -27,6 +27,18 @@ public abstract class ObjectBuilderBase {
         _checkSingleUse();
     }
 
+    protected final void validateBuilder() {
+        _checkSingleUse();
+    }
+
+    protected final void markUsed() {
+        _checkSingleUse();
+    }
+
+    protected final void beforeBuild() {
+        _checkSingleUse();
+    }
+
     private static <T> List<T> writable(List<T> list) {
         return list == null ? new ArrayList<>() : list;
     }

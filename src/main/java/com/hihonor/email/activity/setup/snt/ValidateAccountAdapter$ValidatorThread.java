@@ -201,7 +201,7 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
     private void resetAccountForSave(Context context, Account account) {
         String uriString = "content://com.android.email.provider/account";
         Uri uri = Uri.parse(uriString);
-        context.getContentResolver().delete(uri, "_id=\"" + account.c + "\"", null);
+        context.getContentResolver().delete(uri, "_id=\"" + account.id + "\"", null);
         HostAuth hostAuthReceive = account.b0(context);
         HostAuth hostAuthSend = account.c0(context);
         account.S0(true);
@@ -216,7 +216,7 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         }
         // Clears bit 0x10 of V(); for example 0x19 becomes 0x09.
         account.R0(account.V() & ~0x10);
-        account.c = -1L;
+        account.id = -1L;
     }
 
     /**

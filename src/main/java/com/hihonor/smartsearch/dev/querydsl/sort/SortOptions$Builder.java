@@ -42,12 +42,12 @@ public class SortOptions$Builder extends WithJsonObjectBuilderBase<SortOptions$B
      */
     private ObjectBuilder deserializeField(JsonDeserializationContext context, Map.Entry entry, FieldSort$Builder builder) {
         return (ObjectBuilder) context.deserialize((JsonElement) entry.getValue(), new TypeToken<FieldSort$Builder>() {
-        }.e());
+        }.getType());
     }
 
     private ObjectBuilder deserializeScore(JsonDeserializationContext context, Map.Entry entry, ScoreSort$Builder builder) {
         return (ObjectBuilder) context.deserialize((JsonElement) entry.getValue(), new TypeToken<ScoreSort$Builder>() {
-        }.e());
+        }.getType());
     }
 
     @Override

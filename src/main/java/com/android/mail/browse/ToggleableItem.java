@@ -1,0 +1,23 @@
+package com.android.mail.browse;
+
+/**
+ * A list row that can be selected for a multi-selection.
+ */
+public interface ToggleableItem {
+    /**
+     * Flips the row's selection state.
+     *
+     * @return true when the state changed
+     */
+    boolean toggleSelectedState();
+
+    /** Starts a multi-selection with this row (on a long press). */
+    default boolean startSelection() {
+        return toggleSelectedState();
+    }
+
+    /** Flips the row's selection while a multi-selection is active. */
+    default void toggleSelected() {
+        toggleSelectedState();
+    }
+}
