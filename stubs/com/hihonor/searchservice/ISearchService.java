@@ -19,7 +19,8 @@ public interface ISearchService extends IInterface {
     int importData(String clientInfo, ParcelFileDescriptor file, String fileName, String indexName)
             throws RemoteException;
 
-    void docClick(String indexName, String clickParam, int clickCount, String clickType) throws RemoteException;
+    void docClick(String indexName, String clickParam, int clickCount, String clickType)
+            throws RemoteException;
 
     String getIndexForm(String clientInfo, String indexName) throws RemoteException;
 

@@ -161,7 +161,7 @@ public class HnCustSecurityPolicyImpl extends HnCustSecurityPolicy {
 
         // Exact, case-sensitive match on the receive server address; other hosts get no
         // notification.
-        if (!OUTLOOK_OFFICE365_SERVER.equals(hostAuth.serverAddress)) {
+        if (!OUTLOOK_OFFICE365_SERVER.equals(hostAuth.address)) {
             return;
         }
 

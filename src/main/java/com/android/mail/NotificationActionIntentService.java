@@ -17,7 +17,7 @@ import com.android.mail.utils.NotificationActionUtils;
 import com.android.mail.utils.NotificationActionUtils.NotificationAction;
 import com.android.mail.utils.NotificationUtils;
 
-import org.apache.commons.io.IOUtils;
+import com.android.email.mail.transport.IOUtils;
 
 public class NotificationActionIntentService extends IntentService {
 

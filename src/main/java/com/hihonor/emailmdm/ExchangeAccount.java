@@ -195,7 +195,7 @@ public class ExchangeAccount
 
         int defaultCalendarLookback = 1;
         // 设置默认的日历同步周期
-        persistAccount.J0(defaultCalendarLookback);
+        persistAccount.setCalendarLookback(defaultCalendarLookback);
 
         try
         {
@@ -205,14 +205,14 @@ public class ExchangeAccount
                     && syncCalendarLookback <= 5)
             {
                 // 设置日历同步周期
-                persistAccount.J0(syncCalendarLookback);
+                persistAccount.setCalendarLookback(syncCalendarLookback);
             }
         }
         catch (NumberFormatException e)
         {
             LogUtils.w(TAG, "setCalendarLookback->NumberFormatException e: " + e.getMessage());
             // 设置默认的日历同步周期
-            persistAccount.J0(defaultCalendarLookback);
+            persistAccount.setCalendarLookback(defaultCalendarLookback);
         }
     }
 
@@ -242,7 +242,7 @@ public class ExchangeAccount
             return;
         }
 
-        persistAccount.V0(TextUtils.isEmpty(senderName) ? emailAddress : MdmUtils.normalizeText(senderName));
+        persistAccount.setSenderName(TextUtils.isEmpty(senderName) ? emailAddress : MdmUtils.normalizeText(senderName));
     }
 
     /**
@@ -259,7 +259,7 @@ public class ExchangeAccount
         String sig = TextUtils.isEmpty(signature)
                 ? SignatureHelper.getDefaultSignature(EmailApplication.q())
                 : MdmUtils.normalizeText(signature);
-        persistAccount.W0(sig);
+        persistAccount.setSignature(sig);
     }
 
     /**
@@ -295,7 +295,7 @@ public class ExchangeAccount
                     if (syncIntervalAvailable.equals(syncInterval))
                     {
                         LogUtils.d(TAG, "setSyncInterval->config syncInterval: " + syncInterval);
-                        persistAccount.Y0(Integer.parseInt(syncInterval));
+                        persistAccount.setSyncInterval(Integer.parseInt(syncInterval));
                         return;
                     }
                 }
@@ -309,7 +309,7 @@ public class ExchangeAccount
         else
         {
             LogUtils.w(TAG, "EmailServiceUtils.EmailServiceInfo for Exchange is null!");
-            persistAccount.Y0(15);
+            persistAccount.setSyncInterval(15);
         }
     }
 
@@ -327,7 +327,7 @@ public class ExchangeAccount
 
         // 设置默认的同步周期
         int defaultEmailSync = 3;
-        persistAccount.a1(defaultEmailSync);
+        persistAccount.setSyncLookback(defaultEmailSync);
 
         try
         {
@@ -337,14 +337,14 @@ public class ExchangeAccount
                     && emailSync <= 6)
             {
                 // 设置邮件同步周期
-                persistAccount.a1(emailSync);
+                persistAccount.setSyncLookback(emailSync);
             }
         }
         catch (NumberFormatException e)
         {
             LogUtils.w(TAG, "setSyncLookback->NumberFormatException.");
             // 设置默认的同步周期
-            persistAccount.a1(defaultEmailSync);
+            persistAccount.setSyncLookback(defaultEmailSync);
         }
     }
 
@@ -513,7 +513,7 @@ public class ExchangeAccount
         Account persistAccount = new Account();
 
         // 账号名
-        persistAccount.O0(emailAddress);
+        persistAccount.setEmailAddress(emailAddress);
 
         // Exchange账号显示名
         applyDisplayName(persistAccount);
@@ -560,12 +560,12 @@ public class ExchangeAccount
         String loginName = buildLoginName();
         // The login name is anonymized before logging because it holds the user and domain.
         LogUtils.i(TAG, "eas toAccount login: " + HnUtils.anonymize(loginName));
-        recvAuth.V(loginName, serverPassword);
+        recvAuth.setLogin(loginName, serverPassword);
 
-        recvAuth.R("eas", serverAddress, port, flags);
+        recvAuth.setConnection("eas", serverAddress, port, flags);
         // The raw domain is stored here, untrimmed, while the login name uses the trimmed one.
         recvAuth.v = easDomain;
-        persistAccount.F = recvAuth;
+        persistAccount.hostAuthRecv = recvAuth;
 
         // 邮件推送间隔
         applySyncInterval(persistAccount);
@@ -577,7 +577,7 @@ public class ExchangeAccount
         applyCalendarLookback(persistAccount);
 
         // 是否默认邮箱
-        persistAccount.K0("1".equals(isDefault));
+        persistAccount.setDefault("1".equals(isDefault));
 
         return persistAccount;
     }
@@ -809,12 +809,12 @@ public class ExchangeAccount
     public boolean matchesAccount(Account accountExist, Context context)
     {
         LogUtils.d(TAG, "exist account = " + accountExist.toString());
-        HostAuth accountHostAuthRecv = accountExist.b0(context);
+        HostAuth accountHostAuthRecv = accountExist.getHostAuthRecv(context);
         LogUtils.d(TAG, "exist accountHostAuthRecv = " + accountHostAuthRecv.toString());
 
         // The stored trust-all state is turned into "1"/"0" so it can be compared with the config
         // string.
-        String recvTrustAll = accountHostAuthRecv.W() ? "1"
+        String recvTrustAll = accountHostAuthRecv.shouldTrustAllCertificates() ? "1"
                 : "0";
         if (!MdmUtils.isSameValue(acceptAllCertificates, recvTrustAll))
         {
@@ -828,7 +828,7 @@ public class ExchangeAccount
         }
         if (!TextUtils.isEmpty(easUser))
         {
-            if (!MdmUtils.isSameValue(easUser, accountHostAuthRecv.t))
+            if (!MdmUtils.isSameValue(easUser, accountHostAuthRecv.login))
             {
                 LogUtils.d(TAG, "easaccount dont same beacuse mEasUser");
                 return false;
@@ -836,29 +836,29 @@ public class ExchangeAccount
         }
         else
         {
-            if (!MdmUtils.isSameValue(emailAddress, accountHostAuthRecv.t))
+            if (!MdmUtils.isSameValue(emailAddress, accountHostAuthRecv.login))
             {
                 LogUtils.d(TAG, "easaccount dont same beacuse mEasUser ==null");
                 return false;
             }
         }
-        if (!MdmUtils.isSameValue(emailAddress, accountExist.p))
+        if (!MdmUtils.isSameValue(emailAddress, accountExist.emailAddress))
         {
             LogUtils.d(TAG, "easaccount dont same beacuse mEmailAddress");
             return false;
         }
-        if (!MdmUtils.isSameValue(serverAddress, accountHostAuthRecv.q))
+        if (!MdmUtils.isSameValue(serverAddress, accountHostAuthRecv.address))
         {
             LogUtils.d(TAG, "easaccount dont same beacuse mServerAddress");
             return false;
         }
-        if (!MdmUtils.isSameValue(serverPassword, accountHostAuthRecv.u))
+        if (!MdmUtils.isSameValue(serverPassword, accountHostAuthRecv.password))
         {
             LogUtils.d(TAG, "easaccount dont same beacuse mServerPassword");
             return false;
         }
 
-        String recvUseSsl = accountHostAuthRecv.X() ? "1"
+        String recvUseSsl = accountHostAuthRecv.shouldUseSsl() ? "1"
                 : "0";
         if (!MdmUtils.isSameValue(useSsl, recvUseSsl))
         {
@@ -869,7 +869,7 @@ public class ExchangeAccount
         String recvUseTsl = "0";
         // TLS is read from bit value 2, which flags 3 in toAccount sets; SSL alone (flag 1) reads
         // "0" here.
-        if ((accountHostAuthRecv.s & 2) != 0)
+        if ((accountHostAuthRecv.flags & 2) != 0)
         {
             recvUseTsl = "1";
         }

@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 
-import org.apache.commons.io.IOUtils;
+import com.android.email.mail.transport.IOUtils;
 
 // Stubs for Service binder implementations
 public abstract class EmailServiceStub
@@ -331,8 +331,8 @@ public abstract class EmailServiceStub
                                     907009013, "sendMailImpl failed",
                                     e, restoreAccount.emailAddress);
                             // A user cancel stops the whole batch, not just this message.
-                            if (IOUtils.isCanceling(messageSendingListenerBridge.messageId)) {
-                                LogUtils.e("EmailServiceStub", "sendMailImpl->IOException user cancel message :" + messageSendingListenerBridge.messageId);
+                            if (IOUtils.isCanceling(messageId)) {
+                                LogUtils.e("EmailServiceStub", "sendMailImpl->IOException user cancel message :" + messageId);
                                 IOUtils.removeCancelingMsg(messageId);
                                 SmartCareReportHelper.recordEmailEnd((byte) 2, (byte) 0, (byte) 66);
                                 queryPendingMessages.close();
@@ -905,7 +905,6 @@ public abstract class EmailServiceStub
 
     }
 
-    @Override
     public void loadMoreUnused(long accountId) {
         HnUtils.checkAidlPermissionForMethod(context.getPackageManager(), "EmailServiceStub-->hostChanged");
     }
@@ -913,7 +912,6 @@ public abstract class EmailServiceStub
     public void onImapStoreState(Account account, boolean state) {
     }
 
-    @Override // com.android.emailcommon.service.IEmailService
     public void cancelLoadAttachment(long attachmentId) {
         HnUtils.checkAidlPermissionForMethod(context.getPackageManager(), "EmailServiceStub-->cancelLoadAttachment");
     }

@@ -121,7 +121,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                 EmailContent.Message msg = this.mMessageChanges.get(i);
                 // Finds the local copy by server id, ignoring rows with bit 0x10000000 set. Column
                 // 0 of the first row is taken as the message id.
-                Cursor msgCursor = resolver.query(EmailContent.Message.CONTENT_URI, EmailContent.Message.J(), "syncServerId=? AND flags&268435456 = 0", new String[]{msg.y}, null);
+                Cursor msgCursor = resolver.query(EmailContent.Message.CONTENT_URI, EmailContent.Message.J(), "syncServerId=? AND flags&268435456 = 0", new String[]{msg.serverId}, null);
                 String mid = null;
                 try {
                     if (msgCursor.moveToFirst()) {
@@ -141,20 +141,20 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                     LogUtils.i(TAG, "Message change body successfully for %s", mid);
                     String[] id = new String[]{mid};
                     // Body text and html are replaced, and the quoted-text start is reset to 0.
-                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Body.CONTENT_URI).withSelection("messageKey=?", id).withValue("textContent", msg.V).withValue("htmlContent", msg.W).withValue("quotedTextStartPos", Integer.valueOf(0)).build());
-                    if (msg.V != null) {
-                        msg.Q = TextUtilities.q(msg.V);
-                    } else if (msg.W != null) {
-                        msg.Q = TextUtilities.p(msg.W);
+                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Body.CONTENT_URI).withSelection("messageKey=?", id).withValue("textContent", msg.text).withValue("htmlContent", msg.html).withValue("quotedTextStartPos", Integer.valueOf(0)).build());
+                    if (msg.text != null) {
+                        msg.snippet = TextUtilities.q(msg.text);
+                    } else if (msg.html != null) {
+                        msg.snippet = TextUtilities.p(msg.html);
                     }
-                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Message.CONTENT_URI).withSelection("_id=?", id).withValues(msg.x()).build());
+                    ops.add(ContentProviderOperation.newUpdate(EmailContent.Message.CONTENT_URI).withSelection("_id=?", id).withValues(msg.toContentValues()).build());
                     // Every existing attachment row is deleted before the new ones are inserted,
                     // so the result is exactly the set in msg.a0.
                     ops.add(ContentProviderOperation.newDelete(EmailContent.Attachment.CONTENT_URI).withSelection("messageKey = ?", id).build());
-                    if (msg.a0 != null) {
-                        for (EmailContent.Attachment attachment : msg.a0) {
-                            attachment.t = msg.id;
-                            ContentValues contentValues = attachment.x();
+                    if (msg.attachments != null) {
+                        for (EmailContent.Attachment attachment : msg.attachments) {
+                            attachment.messageKey = msg.id;
+                            ContentValues contentValues = attachment.toContentValues();
                             if (attachment.p()) {
                                 // When p() is true the attachment keeps its own _id on insert.
                                 contentValues.put("_id", Long.valueOf(attachment.id));

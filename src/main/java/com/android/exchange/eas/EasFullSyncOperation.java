@@ -84,10 +84,10 @@ public class EasFullSyncOperation extends EasOperation {
                 syncOutbox(mailboxId, -1);
             } else {
                 mCustEasUtils.scheduleRetryTimer(mContext,
-                        mAccount.mId, mailboxId, aidlErrorCode, hasPartialSend);
+                        mAccount.id, mailboxId, aidlErrorCode, hasPartialSend);
             }
         } else {
-            EasUtils.notifySendMessageFailed(mContext, mAccount.mId, aidlErrorCode, hasPartialSend);
+            EasUtils.notifySendMessageFailed(mContext, mAccount.id, aidlErrorCode, hasPartialSend);
         }
     }
 
@@ -117,7 +117,7 @@ public class EasFullSyncOperation extends EasOperation {
                 if (!isSdCardReady()) {
                     LogUtils.i(LOG_TAG,
                             "performOperation->OTA account hold security, accountId: "
-                                    + mAccount.mId);
+                                    + mAccount.id);
                     return true;
                 }
             }
@@ -140,11 +140,11 @@ public class EasFullSyncOperation extends EasOperation {
                     // The card already meets the policy, so the hold flag is cleared both through
                     // the policy service and on the in-memory account. This lets the
                     // FLAGS_SECURITY_HOLD check in performOperation pass.
-                    if ((mAccount.mFlags & Account.FLAGS_SECURITY_HOLD) != 0) {
+                    if ((mAccount.flags & Account.FLAGS_SECURITY_HOLD) != 0) {
                         if (PolicyServiceProxy.isActive(mContext, policy)) {
                             LogUtils.i(LOG_TAG, "isActive true ,update FLAGS_SECURITY_HOLD");
                             PolicyServiceProxy.setAccountHoldFlag(mContext, mAccount, false);
-                            mAccount.mFlags &= ~Account.FLAGS_SECURITY_HOLD;
+                            mAccount.flags &= ~Account.FLAGS_SECURITY_HOLD;
                         }
                     }
                 }
@@ -157,14 +157,14 @@ public class EasFullSyncOperation extends EasOperation {
         boolean sdcardEncrypEnable = false;
         try {
             AccountServiceProxy accountProxy = new AccountServiceProxy(mContext);
-            boolean isUpgrade = accountProxy.isUpgradeAccount(mAccount.mId);
+            boolean isUpgrade = accountProxy.isUpgradeAccount(mAccount.id);
             LogUtils.i(LOG_TAG, "processSDEncryptOTA->isUpgrade: " + isUpgrade);
             // Provisions only for an upgraded account whose current policy does not yet require
             // encryption. If provisionPolicy throws, markUpgraded is not reached.
             if (isUpgrade) {
                 if (policy != null && !policy.requireSdCardEncryption) {
                     sdcardEncrypEnable = new EasProvision(this).provisionPolicy();
-                    new AccountServiceProxy(mContext).markUpgraded(mAccount.mId);
+                    new AccountServiceProxy(mContext).markUpgraded(mAccount.id);
                     LogUtils.i(LOG_TAG, "performOperation->sdcardEncryptionEnable: " + sdcardEncrypEnable);
                 }
             }
@@ -179,10 +179,10 @@ public class EasFullSyncOperation extends EasOperation {
     private int sendMessages(long mailboxId, Cursor c) {
         int uploadResult = EasOutboxSync.RESULT_OK;
         int resultSend = EasOutboxSync.RESULT_OK;
-        LogUtils.d(LOG_TAG, "sendMessages %d", mAccount.mId);
+        LogUtils.d(LOG_TAG, "sendMessages %d", mAccount.id);
         // Any pending retry timer is cancelled before the cursor is checked, so it is cleared even
         // when nothing can be queried.
-        cancelRetryTimer(mContext, mAccount.mId, mailboxId, mExtras);
+        cancelRetryTimer(mContext, mAccount.id, mailboxId, mExtras);
         if (c == null) {
             LogUtils.w(LOG_TAG, "sendMessages->c == null");
             return uploadResult;
@@ -228,7 +228,7 @@ public class EasFullSyncOperation extends EasOperation {
                     }
 
                     if (uploadResult == EasOutboxSync.RESULT_OK) {
-                        EasUtils.notifySendMessageSucceeded(mContext, mAccount.mId, msg.serverId);
+                        EasUtils.notifySendMessageSucceeded(mContext, mAccount.id, msg.serverId);
                     }
                 } catch (Exception e) {
                     LogUtils.w(LOG_TAG, "sendMessages->EasOutboxSync.performOperation(), ex: ", e);
@@ -262,11 +262,11 @@ public class EasFullSyncOperation extends EasOperation {
                 if (mEasOutboxSyncController != null) {
                     LogUtils.i(LOG_TAG, "sendMessages->bengin to moveLargeFaliedMessageToDraft");
                     uploadResult = mEasOutboxSyncController.resolveSendStatus(mContext,
-                            uploadResult, mAccount.mId, msg.id, c);
+                            uploadResult, mAccount.id, msg.id, c);
                     resultSend = mEasOutboxSyncController.pickSendResultCode(uploadResult,
                             resultSend);
                     if (mEasOutboxSyncController.shouldNotBlockOutboxSync(mContext,
-                            mAccount.mId, unSendCount, uploadResult, resultSend)) {
+                            mAccount.id, unSendCount, uploadResult, resultSend)) {
                         continue;
                     }
                 }
@@ -380,12 +380,12 @@ public class EasFullSyncOperation extends EasOperation {
             return -10;
         }
 
-        android.accounts.Account account = new android.accounts.Account(mAccount.mEmailAddress,
+        android.accounts.Account account = new android.accounts.Account(mAccount.emailAddress,
                 "com.android.email.exchange");
         mSyncFolderFilter =
                 EasService.getSyncFilter(account, SYNC_AUTHORITIES);
 
-        boolean isInitialSync = EmailContent.isInitialSyncKey(mAccount.mSyncKey);
+        boolean isInitialSync = EmailContent.isInitialSyncKey(mAccount.syncKey);
 
         final long[] mailboxIds = Mailbox.getMailboxIdsFromBundle(mExtras);
         int mailboxType = mExtras.getInt("__mailboxType__", -1);
@@ -401,7 +401,7 @@ public class EasFullSyncOperation extends EasOperation {
         // A full sync is one with no push-only or account-only flag, no mailbox ids and no mailbox
         // type.
         boolean isFullSync = !isPushOnly && !isAccountOnly && mailboxIds == null && mailboxType == -1;
-        String syncKey = mAccount.mSyncKey;
+        String syncKey = mAccount.syncKey;
         // This literal sync key forces a folder sync like an initial sync does.
         boolean syncCalendarSubFolders =
                 syncKey != null && syncKey.equals("syncCalendarSubFolders");
@@ -427,16 +427,16 @@ public class EasFullSyncOperation extends EasOperation {
                 LogUtils.i(LOG_TAG, "Fatal result %d on folderSync", folderSyncResult);
                 return folderSyncResult;
             }
-            LogUtils.i(LOG_TAG, "performOperation->isFolderSync:true,restoreAccountWithId, accountId:" + mAccount.mId);
+            LogUtils.i(LOG_TAG, "performOperation->isFolderSync:true,restoreAccountWithId, accountId:" + mAccount.id);
             // The account is reloaded so the following steps read the stored row rather than the
             // copy loaded before folder sync. A deleted account ends the operation with -11.
-            mAccount = Account.restoreAccount(mContext, mAccount.mId);
+            mAccount = Account.restoreAccount(mContext, mAccount.id);
             if (null == mAccount) {
                 LogUtils.w(LOG_TAG, "account is null. ");
                 return -11;
             }
 
-            new InitRequestSyncTask(mContext, account, mAccount.mId).executeOnExecutor(EasUtils.EXECUTOR);
+            new InitRequestSyncTask(mContext, account, mAccount.id).executeOnExecutor(EasUtils.EXECUTOR);
         } else {
             folderSync.setIsInitialSync(true);
             int folderSyncResult = folderSync.performOperation();
@@ -451,12 +451,12 @@ public class EasFullSyncOperation extends EasOperation {
          */
         if (handleSdCardEncryptionHold()) {
             LogUtils.w(LOG_TAG,
-                    "performOperation->account hold sdcard encrypt security, accountId:" + mAccount.mId);
+                    "performOperation->account hold sdcard encrypt security, accountId:" + mAccount.id);
             return -100;
         }
 
-        if ((mAccount.mFlags & Account.FLAGS_SECURITY_HOLD) != 0) {
-            LogUtils.w(LOG_TAG, "performOperation->account hold security, accountId:" + mAccount.mId);
+        if ((mAccount.flags & Account.FLAGS_SECURITY_HOLD) != 0) {
+            LogUtils.w(LOG_TAG, "performOperation->account hold security, accountId:" + mAccount.id);
             return -100;
         }
 
@@ -505,7 +505,7 @@ public class EasFullSyncOperation extends EasOperation {
         }
 
         // Reloaded again after upsync, which may change the stored account.
-        mAccount = Account.restoreAccount(mContext, mAccount.mId);
+        mAccount = Account.restoreAccount(mContext, mAccount.id);
         if (mAccount == null) {
             LogUtils.w(LOG_TAG,
                     "account is null after upsync.");
@@ -541,7 +541,7 @@ public class EasFullSyncOperation extends EasOperation {
             // We have multiple mailboxes to sync.
             LogUtils.i(LOG_TAG, "performOperation->We have to sync multiple folders");
             ContentResolver resolver = mContext.getContentResolver();
-            long accountId = mAccount.mId;
+            long accountId = mAccount.id;
             Cursor c = isFullSync ?
                 Mailbox.queryFullSyncMailboxes(resolver, accountId) :
                 Mailbox.queryMailboxesByType(resolver, accountId, mailboxType);
@@ -581,7 +581,7 @@ public class EasFullSyncOperation extends EasOperation {
             LogUtils.e(LOG_TAG, "Could not load folder %d", mailboxId);
             return -11;
         }
-        if (mailbox.accountKey != mAccount.mId) {
+        if (mailbox.accountKey != mAccount.id) {
             LogUtils.e(LOG_TAG, "Mailbox does not match account: mailbox %s, %s",
                     mAccount.toString(), mExtras);
             return -11;
@@ -595,7 +595,7 @@ public class EasFullSyncOperation extends EasOperation {
         }
 
         String protocolVersion = mFullSyncOperationEx.updateProtocolVersion(mContext, this,
-            mAccount.mProtocolVersion);
+            mAccount.protocolVersion);
 
         if (mailbox.type == Mailbox.TYPE_DRAFTS && !HnUtility.isSyncDraftEnabled()) {
             LogUtils.i(LOG_TAG, "Skipping sync of DRAFTS folder");
@@ -606,7 +606,7 @@ public class EasFullSyncOperation extends EasOperation {
         if (EasUtils.getSupportedMailboxTypes().contains(mailbox.type) ||
                 Mailbox.isHiddenType(mailbox.type)) {
             LogUtils.i(LOG_TAG, "syncMailbox-> mailbox.mType:" + mailbox.type + " requestSyncIfNeeded start.");
-            EasUtils.syncMailbox(mContext, mAccount.mEmailAddress, mAccount.mId, mailbox.type,
+            EasUtils.syncMailbox(mContext, mAccount.emailAddress, mAccount.id, mailbox.type,
                     requestSyncIfNeeded);
             return EasSyncBase.RESULT_DONE;
         }
@@ -617,7 +617,7 @@ public class EasFullSyncOperation extends EasOperation {
         **/
         if (TextUtils.isEmpty(mailbox.syncKey) || mailbox.syncKey.equals("0")) {
             LogUtils.i(LOG_TAG, "syncMailbox->mailbox.mSyncKey is null or 0, always show UI sync. account:"
-                    + mAccount.mId);
+                    + mAccount.id);
             isUpdateUISyncStatus =  true;
         }
 
@@ -639,7 +639,7 @@ public class EasFullSyncOperation extends EasOperation {
                 mFullSyncOperationEx.upSyncDraft(mContext, mAccount, mailbox, protocolVersion);
                 EasSyncBase inboxSyncService =
                             new EasSyncBase(mContext, mAccount, mailbox, isFromAidl);
-                LogUtils.i(LOG_TAG, "IEmailService.syncMailbox account %d", mAccount.mId);
+                LogUtils.i(LOG_TAG, "IEmailService.syncMailbox account %d", mAccount.id);
                 result = inboxSyncService.performOperation();
             } finally {
                 // The GAL status is always set back to SUCCESS. The mapped result carries any

@@ -186,10 +186,10 @@ public class EasProvision extends EasOperation {
             return 3;
         }
         if (this.mAccount != null) {
-            HostAuth hostAuth = this.mAccount.mHostAuthRecv;
+            HostAuth hostAuth = this.mAccount.hostAuthRecv;
             if (hostAuth != null) {
                 // Tell the parser whether the server is one of the vendor's own mail hosts
-                ps.setExternalServer(!"mail.vendor.example".equals(hostAuth.address) && !"mail.vendor2.example".equals(this.mAccount.mHostAuthRecv.mAddress));
+                ps.setExternalServer(!"mail.vendor.example".equals(hostAuth.address) && !"mail.vendor2.example".equals(this.mAccount.hostAuthRecv.address));
             }
         }
         if (!ps.parse()) {
@@ -271,7 +271,7 @@ public class EasProvision extends EasOperation {
             }
             LogUtils.i("EasProvision", "provisionServer-> mPolicyKey " + this.mPolicyKey);
             long accountId = getAccountId();
-            PolicyServiceProxy.setAccountPolicy(this.mContext, accountId, this.mPolicy, this.mAccount.mSecuritySyncKey);
+            PolicyServiceProxy.setAccountPolicy(this.mContext, accountId, this.mPolicy, this.mAccount.securitySyncKey);
             boolean isSupported = false;
             Policy policy = this.mPolicy;
             if (policy != null) {

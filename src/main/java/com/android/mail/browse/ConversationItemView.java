@@ -300,7 +300,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
         Optional<SwipeableListView> swipelistview = null;
         if (parentView != null) {
             if (parentView instanceof EmailSwipeLayout) {
-                swipelistview = ((EmailSwipeLayout) parentView).getListView();
+                swipelistview = ((EmailSwipeLayout) parentView).getSwipeableListView();
             }
         }
         if (swipelistview != null && swipelistview.isPresent()) {

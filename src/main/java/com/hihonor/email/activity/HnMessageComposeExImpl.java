@@ -69,7 +69,7 @@ public class HnMessageComposeExImpl extends HnMessageComposeEx {
     public boolean updateMessage(EmailContent.Message message) {
         // True means message.htmlBody was replaced with the web view's HTML.
         if (HnUtility.isSyncDraftEnabled() && mIsHtmlContent && mMessageHtmlContentView != null) {
-            message.htmlBody = mMessageHtmlContentView.getHtml();
+            message.html = mMessageHtmlContentView.getHtml();
             return true;
         }
         return false;
@@ -114,7 +114,7 @@ public class HnMessageComposeExImpl extends HnMessageComposeEx {
         if (mMessageHtmlContentView == null) {
             return false;
         }
-        String htmlContent = message.htmlBody;
+        String htmlContent = message.html;
         // Non-draft bodies are converted with line breaks first; draft bodies are loaded as
         // stored.
         if (!isDraft) {
@@ -151,8 +151,8 @@ public class HnMessageComposeExImpl extends HnMessageComposeEx {
         String action = intent.getAction();
         // Only for a draft opened by the EDIT_DRAFT action that is still unread. The flag is set
         // on the object first, then the change is persisted.
-        if ("com.android.email.intent.action.EDIT_DRAFT".equals(action) && !msg.read) {
-            msg.read = true;
+        if ("com.android.email.intent.action.EDIT_DRAFT".equals(action) && !msg.flagRead) {
+            msg.flagRead = true;
             ComposeUtil.markSyncedMessageRead(activity, msg);
         }
     }

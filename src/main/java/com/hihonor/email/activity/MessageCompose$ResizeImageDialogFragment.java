@@ -68,11 +68,11 @@ public class MessageCompose$ResizeImageDialogFragment extends DialogFragment imp
         double totalSize = 0.0d;
         double resizableSize = 0.0d;
         for (EmailContent.Attachment attachment : allImages) {
-            totalSize += attachment.q;
+            totalSize += attachment.size;
             // Only images also in the resize list add to resizableSize. The match uses the
             // attachment's equals.
             if (this.needResizeImageAttachments.contains(attachment)) {
-                resizableSize += attachment.q;
+                resizableSize += attachment.size;
             }
         }
         Context applicationContext = getActivity().getApplicationContext();

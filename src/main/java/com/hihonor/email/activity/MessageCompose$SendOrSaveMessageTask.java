@@ -100,7 +100,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
                     Iterator<EmailContent.Attachment> it = this.mSaveMessageTask.mResizeImageAttachments.iterator();
                     while (it.hasNext()) {
                         EmailContent.Attachment original = it.next();
-                        String contentUri = original.D();
+                        String contentUri = original.getContentUri();
                         // An attachment without D() is left unchanged.
                         if (contentUri == null) {
                             continue;
@@ -211,18 +211,18 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
             Iterator<EmailContent.Attachment> it = this.mSaveMessageTask.mInlineAttachments.iterator();
             while (it.hasNext()) {
                 EmailContent.Attachment attachment = it.next();
-                String contentUri = attachment.D();
+                String contentUri = attachment.getContentUri();
                 if (this.mSaveMessageTask.mDraft.Y != null) {
-                    this.mSaveMessageTask.mDraft.Y = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.Y, attachment.r, contentUri);
-                    this.mSaveMessageTask.mDraft.Y = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.Y, attachment.r, contentUri);
+                    this.mSaveMessageTask.mDraft.Y = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.Y, attachment.contentId, contentUri);
+                    this.mSaveMessageTask.mDraft.Y = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.Y, attachment.contentId, contentUri);
                 }
                 if (this.mSaveMessageTask.mDraft.V != null) {
-                    this.mSaveMessageTask.mDraft.V = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.V, attachment.r, contentUri);
-                    this.mSaveMessageTask.mDraft.V = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.V, attachment.r, contentUri);
+                    this.mSaveMessageTask.mDraft.V = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.V, attachment.contentId, contentUri);
+                    this.mSaveMessageTask.mDraft.V = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.V, attachment.contentId, contentUri);
                 }
                 if (this.mSaveMessageTask.mDraft.W != null) {
-                    this.mSaveMessageTask.mDraft.W = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.W, attachment.r, contentUri);
-                    this.mSaveMessageTask.mDraft.W = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.W, attachment.r, contentUri);
+                    this.mSaveMessageTask.mDraft.W = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.W, attachment.contentId, contentUri);
+                    this.mSaveMessageTask.mDraft.W = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.W, attachment.contentId, contentUri);
                 }
             }
         } catch (PatternSyntaxException e) {
@@ -285,7 +285,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
         Iterator<EmailContent.Attachment> it = this.mSaveMessageTask.mInlineAttachments.iterator();
         while (it.hasNext()) {
             EmailContent.Attachment attachment = it.next();
-            if (containsCidInDraftHtml(attachment.r) && !this.mSaveMessageTask.mAttachmentsToSave.contains(attachment)) {
+            if (containsCidInDraftHtml(attachment.contentId) && !this.mSaveMessageTask.mAttachmentsToSave.contains(attachment)) {
                 this.mSaveMessageTask.mAttachmentsToSave.add(attachment);
             }
         }
@@ -295,7 +295,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
         Iterator<EmailContent.Attachment> it = this.mSaveMessageTask.mInlineAttachments.iterator();
         while (it.hasNext()) {
             EmailContent.Attachment attachment = it.next();
-            if (isCidInSourceMessage(attachment.r) && !this.mSaveMessageTask.mAttachmentsToSave.contains(attachment)) {
+            if (isCidInSourceMessage(attachment.contentId) && !this.mSaveMessageTask.mAttachmentsToSave.contains(attachment)) {
                 this.mSaveMessageTask.mAttachmentsToSave.add(attachment);
             }
         }

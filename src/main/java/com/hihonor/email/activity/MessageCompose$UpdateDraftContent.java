@@ -50,7 +50,7 @@ class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, Strin
             boolean attachmentsChanged = false;
             for (EmailContent.Attachment attachment : this.attachments) {
                 // Only attachments whose q is at least C are considered.
-                if (attachment != null && attachment.q >= attachment.C) {
+                if (attachment != null && attachment.size >= attachment.C) {
                     // Loops over copies because the lists change inside the loop.
                     Iterator<EmailContent.Attachment> it = new ArrayList<>(this.compose.mAttachments).iterator();
                     while (it.hasNext()) {
@@ -66,13 +66,13 @@ class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, Strin
                     for (EmailContent.Attachment inlineAttachment : new ArrayList<>(this.compose.mInlineAttachments)) {
                         // Inline entries are replaced only when q equals C exactly and W still
                         // contains the content id.
-                        if (inlineAttachment != null && inlineAttachment.id == attachment.id && this.compose.mDraft != null && MessageCompose.containsContentId(this.compose.mDraft.W, inlineAttachment.r) && attachment.q == attachment.C) {
+                        if (inlineAttachment != null && inlineAttachment.id == attachment.id && this.compose.mDraft != null && MessageCompose.containsContentId(this.compose.mDraft.W, inlineAttachment.contentId) && attachment.size == attachment.C) {
                             this.compose.mInlineAttachments.remove(inlineAttachment);
                             this.compose.mInlineAttachments.add(attachment);
-                            String contentUri = attachment.D();
-                            this.compose.mDraft.W = this.compose.updateInlineCid(this.compose.mDraft.W, attachment.r, contentUri);
-                            this.compose.mDraft.W = this.compose.updateInlineUri(this.compose.mDraft.W, attachment.r, contentUri);
-                            LogUtils.d("MessageCompose", "onLoadFinished-->mInlineAttachments.add -->attachment.mFileName =" + attachment.o + " newAtt.mId =" + attachment.id);
+                            String contentUri = attachment.getContentUri();
+                            this.compose.mDraft.W = this.compose.updateInlineCid(this.compose.mDraft.W, attachment.contentId, contentUri);
+                            this.compose.mDraft.W = this.compose.updateInlineUri(this.compose.mDraft.W, attachment.contentId, contentUri);
+                            LogUtils.d("MessageCompose", "onLoadFinished-->mInlineAttachments.add -->attachment.mFileName =" + attachment.fileName + " newAtt.mId =" + attachment.id);
                             // The outer check already requires draft sync, so the threshold is
                             // always 0 here.
                             int threshold = HnUtility.isSyncDraftEnabled() ? 0 : -1;

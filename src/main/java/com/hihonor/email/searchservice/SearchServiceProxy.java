@@ -88,9 +88,9 @@ public class SearchServiceProxy {
 
     /**
      * The support check runs before the null check. An unsupported service gives a response built
-     * with setSuccessful(false), even for null params. Null params on a supported service give null. The text
-     * query is added only when the params report a non-empty query, but the filter query is always
-     * added.
+     * with setSuccessful(false), even for null params. Null params on a supported service give
+     * null. The text query is added only when the params report a non-empty query, but the filter
+     * query is always added.
      */
     public SearchResponse searchEmail(SearchUriParams searchUriParams) {
         LogUtils.i("SearchServiceProxy", "start searchEmail.");
@@ -131,7 +131,8 @@ public class SearchServiceProxy {
                 .setFrom(fromOffset)
                 .setSize(pageSize));
         SearchResponse response = client.execute(searchRequest);
-        LogUtils.i("SearchServiceProxy", "search data :" + response.isSuccessful() + " , total:" + response.getHits().size());
+        LogUtils.i("SearchServiceProxy", "search data :" + response.isSuccessful()
+                + " , total:" + response.getHits().size());
         return response;
     }
 
@@ -144,7 +145,8 @@ public class SearchServiceProxy {
     }
 
     /**
-     * Returns true only for a non-null response that is successful and whose failed id list is empty.
+     * Returns true only for a non-null response that is successful and whose failed id list is
+     * empty.
      */
     public boolean deleteByQuery(String index, Query query) {
         DeleteResponse deleteResponse = client.deleteByQuery(index, query);
@@ -214,7 +216,8 @@ public class SearchServiceProxy {
                 || getFromIndexResponse.getVersion() != localFormVersion) {
             LogUtils.i("SearchServiceProxy", "new index form version: " + localFormVersion);
             if (getFromIndexResponse != null) {
-                LogUtils.i("SearchServiceProxy", "old index form version: " + getFromIndexResponse.getVersion());
+                LogUtils.i("SearchServiceProxy", "old index form version: "
+                        + getFromIndexResponse.getVersion());
             }
             return false;
         }

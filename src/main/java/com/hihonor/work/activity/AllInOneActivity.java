@@ -693,9 +693,9 @@ public class AllInOneActivity extends Activity
             if (nc != null) {
                 LogUtils.w("AllInOneActivity",
                         "reportProgress->showLoginFailedNotification, mAccount.mId = "
-                                + setupDataFragment.getAccount().mId);
+                                + setupDataFragment.getAccount().id);
                 nc.showLoginFailedNotification(
-                        setupDataFragment.getAccount().mId);
+                        setupDataFragment.getAccount().id);
             }
         }
     }

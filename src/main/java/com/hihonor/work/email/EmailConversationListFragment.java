@@ -2222,7 +2222,7 @@ public final class EmailConversationListFragment extends AddVipFragment
             showAddDialog();
         } else if (id == com.hihonor.email.R.id.security_update_button) {
             if (emailModule != null && account != null) {
-                emailModule.openAccountSecurity(account.getUri());
+                emailModule.openAccountSecurity(account.getAccountId());
             }
         }
     }

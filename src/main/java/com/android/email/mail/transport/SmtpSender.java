@@ -135,7 +135,7 @@ public class SmtpSender extends Sender {
             executeSimpleCommand("DATA");
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             Rfc822Output.writeTo(context, message, buffer, false, false, null, null);
-            writeDotStuffed(buffer.toByteArray(), bridge);
+            writeDotStuffed(messageId, buffer.toByteArray(), bridge);
             executeSimpleCommand("\r\n.");
             if (bridge != null) {
                 bridge.setProgress(100);
@@ -146,8 +146,11 @@ public class SmtpSender extends Sender {
         }
     }
 
-    /** Writes the message text with CRLF line ends and leading dots doubled. */
-    private void writeDotStuffed(byte[] data, MessageSendingListenerBridge bridge)
+    /**
+     * Writes the message text with CRLF line ends and leading dots doubled; a cancel from the
+     * sending notification stops it with an IOException.
+     */
+    private void writeDotStuffed(long messageId, byte[] data, MessageSendingListenerBridge bridge)
             throws IOException {
         OutputStream out = new EOLConvertingOutputStream(transport.getOutputStream());
         boolean lineStart = true;
@@ -158,8 +161,13 @@ public class SmtpSender extends Sender {
             }
             out.write(b);
             lineStart = b == '\n';
-            if (bridge != null && data.length > 0 && (i & 0xffff) == 0) {
-                bridge.setProgress(10 + (int) (80L * i / data.length));
+            if ((i & 0xffff) == 0) {
+                if (IOUtils.isCanceling(messageId)) {
+                    throw new IOException("user cancel");
+                }
+                if (bridge != null) {
+                    bridge.setProgress(10 + (int) (80L * i / data.length));
+                }
             }
         }
         out.flush();

@@ -18,6 +18,6 @@ class VipListFragment$5 implements Runnable {
     @Override
     public void run() {
         this.fragment.addVipIfNotDuplicate(this.fragment.getActivity(), this.member);
-        this.fragment.saveAddressAsVip(this.fragment.getActivity(), this.member.address);
+        this.fragment.saveAddressAsVip(this.fragment.getActivity(), this.member.emailAddress);
     }
 }

@@ -222,7 +222,7 @@ public class VipListFragment extends AddVipFragment
             return;
         }
 
-        String emailAddress = vipMember.address;
+        String emailAddress = vipMember.emailAddress;
         VipMember savedVip = VipMember.findByAddress(context,
                 1152921504606846976L, emailAddress);
 

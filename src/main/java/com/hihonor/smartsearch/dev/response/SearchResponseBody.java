@@ -6,6 +6,8 @@ import com.hihonor.smartsearch.dev.util.ApiTypeHelper;
 import java.util.List;
 import java.util.Map;
 
+import lombok.Getter;
+
 /**
  * hits and aggregations pass through ApiTypeHelper's unmodifiable wrappers. The remaining fields
  * are assigned from the builder as they are.
@@ -16,6 +18,7 @@ public abstract class SearchResponseBody extends Response {
 
     private long total;
 
+    @Getter
     private final List<HitDoc> hits;
 
     private final long hitCount;
@@ -48,7 +51,4 @@ public abstract class SearchResponseBody extends Response {
         return total;
     }
 
-    public List<HitDoc> getHits() {
-        return hits;
-    }
 }

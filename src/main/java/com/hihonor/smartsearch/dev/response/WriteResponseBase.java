@@ -4,6 +4,8 @@ import com.hihonor.smartsearch.dev.util.ApiTypeHelper;
 
 import java.util.List;
 
+import lombok.Getter;
+
 /**
  * The id lists pass through ApiTypeHelper's unmodifiable wrappers, while index and result are
  * assigned directly. Only failedIds has a getter here.
@@ -14,6 +16,7 @@ public abstract class WriteResponseBase extends Response {
     private final String index;
     private final Result result;
     private final List<String> successIds;
+    @Getter
     private final List<String> failedIds;
 
     public WriteResponseBase(WriteResponseBase$AbstractBuilder<?> builder) {
@@ -26,7 +29,4 @@ public abstract class WriteResponseBase extends Response {
         this.failedIds = ApiTypeHelper.unmodifiableList(builder.failedIds);
     }
 
-    public List<String> getFailedIds() {
-        return failedIds;
-    }
 }

@@ -52,7 +52,7 @@ class ValidateAccountAdapter$BackgroundValidatorRequest {
             ValidateAccountAdapter$BackgroundValidatorRequest request = (ValidateAccountAdapter$BackgroundValidatorRequest) other;
             return account != null
                 && request.account != null
-                && account.W() == request.account.W();
+                && account.getId() == request.account.getId();
         }
         return false;
     }

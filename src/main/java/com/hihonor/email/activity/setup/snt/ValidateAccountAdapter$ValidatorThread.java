@@ -83,7 +83,7 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         boolean isValidatedWithException;
         isValidatedWithException = request == null
             || request.account == null
-            || request.account.n0(context) == null;
+            || request.account.getProtocol(context) == null;
         if (context == null
                 || isValidatedWithException
                 || adapter.isStopped()) {
@@ -179,11 +179,11 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
                 }
                 int resultCode = bundle.getInt("validate_result_code");
                 // The protocol version is stored on the account before it is saved.
-                account.y = bundle.getString("validate_protocol_version");
+                account.protocolVersion = bundle.getString("validate_protocol_version");
                 Policy policy = (Policy)bundle.getParcelable("validate_policy_set");
                 String message = null;
                 if (policy != null) {
-                    message = context.getString(R.string.account_setup_failed_security_policies_unsupported, new Object[] {policy.J});
+                    message = context.getString(R.string.account_setup_failed_security_policies_unsupported, new Object[] {policy.unsupportedPolicies});
                 }
                 return Optional.of(new ValidateAccountAdapter$ValidatorThread$ErrorData(this, resultCode, message));
             }
@@ -202,20 +202,20 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         String uriString = "content://com.android.email.provider/account";
         Uri uri = Uri.parse(uriString);
         context.getContentResolver().delete(uri, "_id=\"" + account.id + "\"", null);
-        HostAuth hostAuthReceive = account.b0(context);
-        HostAuth hostAuthSend = account.c0(context);
+        HostAuth hostAuthReceive = account.getHostAuthRecv(context);
+        HostAuth hostAuthSend = account.getHostAuthSend(context);
         account.S0(true);
         if (hostAuthReceive != null) {
-            account.F = hostAuthReceive;
-            account.G = hostAuthSend;
+            account.hostAuthRecv = hostAuthReceive;
+            account.hostAuthSend = hostAuthSend;
         } else {
-            HostAuth hostAuth = account.b0(context);
+            HostAuth hostAuth = account.getHostAuthRecv(context);
             if (hostAuth != null) {
-                hostAuth.p = account.n0(context);
+                hostAuth.protocol = account.getProtocol(context);
             }
         }
         // Clears bit 0x10 of V(); for example 0x19 becomes 0x09.
-        account.R0(account.V() & ~0x10);
+        account.setFlags(account.getFlags() & ~0x10);
         account.id = -1L;
     }
 
@@ -228,7 +228,7 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         msg.what = ValidateAccountAdapter.MESSAGE_UPDATE_LIST_ITEM_STATUS;
         msg.obj = callback;
         Bundle data = new Bundle();
-        data.putLong("KEY_ACCOUNT_ID", request.account.W());
+        data.putLong("KEY_ACCOUNT_ID", request.account.getId());
         data.putString("KEY_MESSAGE", message);
         data.putBoolean("KEY_PROGRESS_VISIBILITY", showProgress);
         data.putBoolean("KEY_PROGRESS_ENABLED", enableProgress);

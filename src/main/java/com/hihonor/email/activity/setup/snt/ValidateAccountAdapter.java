@@ -439,23 +439,23 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
     final void applyPasswordAndRetry(ValidateAccountAdapter$BackgroundValidatorRequest request,
                                      String password) {
         Account account = request.account;
-        HostAuth hostAuthRecv = account.b0(mContext);
+        HostAuth hostAuthRecv = account.getHostAuthRecv(mContext);
 
         String userName = account.R();
 
-        hostAuthRecv.V(userName, password);
+        hostAuthRecv.setLogin(userName, password);
         hostAuthRecv.y(mContext, hostAuthRecv.x());
 
         if (!account.x0(mContext)) {
-            HostAuth hostAuthSend = account.c0(mContext);
-            hostAuthSend.V(userName, password);
+            HostAuth hostAuthSend = account.getHostAuthSend(mContext);
+            hostAuthSend.setLogin(userName, password);
             hostAuthSend.y(mContext, hostAuthSend.x());
         } else {
-            account.G = hostAuthRecv;
-            HostAuth hostAuthSend = account.c0(mContext);
+            account.hostAuthSend = hostAuthRecv;
+            HostAuth hostAuthSend = account.getHostAuthSend(mContext);
             hostAuthSend.y(mContext, hostAuthSend.x());
         }
-        sendProcessMessage(account.W(), request.getCallback());
+        sendProcessMessage(account.getId(), request.getCallback());
     }
 
     private void dismissDialog() {
@@ -475,8 +475,8 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
         }
         ValidateAccountAdapter$BackgroundValidatorRequest request =
                 new ValidateAccountAdapter$BackgroundValidatorRequest(this, account, pending);
-        if (!mRequests.containsKey(account.W())) {
-            mRequests.put(account.W(), request);
+        if (!mRequests.containsKey(account.getId())) {
+            mRequests.put(account.getId(), request);
         }
     }
 
@@ -550,7 +550,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
         accountListItem.onMessageUpdate(curItem.getMessage());
         accountListItem.onStateUpdate(curItem.isProgressEnabled(), curItem.isButtonVisible());
         
-        long accountId = curAccount.W();
+        long accountId = curAccount.getId();
         accountListItem.getRetryButton().setTag(accountId);
         accountListItem.getRetryButton().setOnClickListener(new ValidateAccountAdapter$4(this));
         

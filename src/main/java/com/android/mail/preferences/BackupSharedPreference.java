@@ -1,0 +1,7 @@
+package com.android.mail.preferences;
+
+/**
+ * A preference value as it is kept in a backup.
+ */
+public interface BackupSharedPreference {
+}
