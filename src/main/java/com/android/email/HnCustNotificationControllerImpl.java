@@ -17,12 +17,12 @@ public class HnCustNotificationControllerImpl extends HnCustNotificationControll
     @Override
     public boolean isEnableSendTooLarge() {
         // Only the exact string "true" enables this; a missing key or any other value disables it.
-        return "true".equals(HnUtility.getCustConfigValue(HnUtils.getAppContext(), "showSendMailfailToast"));
+        return "true".equals(HnUtility.getSettingString(HnUtils.getAppContext(), "showSendMailfailToast"));
     }
 
     @Override
     public boolean isEnableSendRetryFail() {
-        return "true".equals(HnUtility.getCustConfigValue(HnUtils.getAppContext(), "email_send_retry"));
+        return "true".equals(HnUtility.getSettingString(HnUtils.getAppContext(), "email_send_retry"));
     }
 
     @Override

@@ -25,9 +25,9 @@ public class HnCustSecurityPolicyImpl extends HnCustSecurityPolicy {
      * Read once at class load, so a later property change applies only after the process restarts.
      */
     private static final boolean IS_SECURITY_NOTIFICATION = "true".equals(
-            HnUtility.getSystemProperty("ro.config.show_security_notify", "false", "get"));
+            HnUtility.invokeSystemProperties("ro.config.show_security_notify", "false", "get"));
     private static final boolean IS_FORBIDDEN_SIMPLE_PWD = "true".equals(
-            HnUtility.getSystemProperty("ro.config.not_allow_simple_pwd", "false", "get"));
+            HnUtility.invokeSystemProperties("ro.config.not_allow_simple_pwd", "false", "get"));
 
     private static final String STRING_BOOLEAN_TRUE = "true";
     private static final String STRING_BOOLEAN_FALSE = "false";
@@ -74,7 +74,7 @@ public class HnCustSecurityPolicyImpl extends HnCustSecurityPolicy {
 
     private void sendScreenLockBroadcast() {
         // This property is read on every call, unlike the static flags above.
-        if (STRING_BOOLEAN_TRUE.equals(HnUtility.getSystemProperty("hn_exchange_security_policy",
+        if (STRING_BOOLEAN_TRUE.equals(HnUtility.invokeSystemProperties("hn_exchange_security_policy",
                 STRING_BOOLEAN_FALSE, STRING_METHOD_GET))) {
             Intent lockedIntent = new Intent(CHANGE_SCREEN_LOCK_ACTION);
             // setFlags replaces any flags already on the intent instead of adding to them.
@@ -137,7 +137,7 @@ public class HnCustSecurityPolicyImpl extends HnCustSecurityPolicy {
                 }
             }
             // Runs after both the table and the preferences are updated.
-            HnUtils.triggerPeriodSyncAll(context);
+            HnUtils.triggerPeriodSync(context);
 
             // True only if at least one row changed; any exception yields false, even after a
             // partial update.

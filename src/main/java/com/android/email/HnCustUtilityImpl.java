@@ -49,35 +49,35 @@ public class HnCustUtilityImpl extends HnCustUtility {
      * True when opta is "07" or "153" and optb is "840". Like the flags below, it is read once at
      * class load.
      */
-    public static final boolean IS_ATT_OR_CRICKET = (ATT_OPTA.equals(HnUtility.getSystemProperty(RO_CONFIG_HW_OPTA,
+    public static final boolean IS_ATT_OR_CRICKET = (ATT_OPTA.equals(HnUtility.invokeSystemProperties(RO_CONFIG_HW_OPTA,
             "", METHOD_NAME_GET)) || CRICKET_OPTA.equals(
-                    HnUtility.getSystemProperty(RO_CONFIG_HW_OPTA, "", METHOD_NAME_GET)))
-            && ATT_CRICKET_OPTB.equals(HnUtility.getSystemProperty("msc.config.optb", "", METHOD_NAME_GET));
+                    HnUtility.invokeSystemProperties(RO_CONFIG_HW_OPTA, "", METHOD_NAME_GET)))
+            && ATT_CRICKET_OPTB.equals(HnUtility.invokeSystemProperties("msc.config.optb", "", METHOD_NAME_GET));
 
     public static final boolean IS_ATT = ATT_OPTA
-            .equals(HnUtility.getSystemProperty(RO_CONFIG_HW_OPTA, "", METHOD_NAME_GET)) &&
-            ATT_CRICKET_OPTB.equals(HnUtility.getSystemProperty("msc.config.optb", "", METHOD_NAME_GET));
+            .equals(HnUtility.invokeSystemProperties(RO_CONFIG_HW_OPTA, "", METHOD_NAME_GET)) &&
+            ATT_CRICKET_OPTB.equals(HnUtility.invokeSystemProperties("msc.config.optb", "", METHOD_NAME_GET));
 
     public static final boolean IS_SUPPORT_PHYSICAL_ADDRESS = BOOLEAN_TRUE_STRING
-            .equals(HnUtility.getSystemProperty("suport_physical_address", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
+            .equals(HnUtility.invokeSystemProperties("suport_physical_address", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
 
     private static final boolean IS_SUPPORT_DELETE_CANCELED_MEETING = BOOLEAN_TRUE_STRING
-            .equals(HnUtility.getSystemProperty("ro.config.calendar_cancel", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
+            .equals(HnUtility.invokeSystemProperties("ro.config.calendar_cancel", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
 
     private static final boolean IS_SUPPORT_FORCE_CREATE_ACCOUNT = BOOLEAN_TRUE_STRING
-            .equals(HnUtility.getSystemProperty("ro.email.force_create_on", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
+            .equals(HnUtility.invokeSystemProperties("ro.email.force_create_on", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
 
     private static final boolean IS_SUPPORT_CUST_CREATE_ACCOUNT_INTENT = BOOLEAN_TRUE_STRING
-            .equals(HnUtility.getSystemProperty("ro.email.cust_create_intent", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
+            .equals(HnUtility.invokeSystemProperties("ro.email.cust_create_intent", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
 
     private static final boolean IS_UNENCRYPTED_PORT_CHECK_FLAG = BOOLEAN_TRUE_STRING
-            .equals(HnUtility.getSystemProperty("ro.config.chkEmailEncryptPort", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
+            .equals(HnUtility.invokeSystemProperties("ro.config.chkEmailEncryptPort", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
 
     private static final boolean IS_RICH_FORMAT_TEXT = BOOLEAN_TRUE_STRING
-            .equals(HnUtility.getSystemProperty("ro.config.richFormatTxt", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
+            .equals(HnUtility.invokeSystemProperties("ro.config.richFormatTxt", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
 
     private static final boolean IS_SUPPORT_DATE_LINKIFY = BOOLEAN_TRUE_STRING
-            .equals(HnUtility.getSystemProperty("ro.config.email_date_linkify", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
+            .equals(HnUtility.invokeSystemProperties("ro.config.email_date_linkify", BOOLEAN_FALSE_STRING, METHOD_NAME_GET));
 
     public static final int SHORT_PHONE_NO = 7;
 
@@ -287,7 +287,7 @@ public class HnCustUtilityImpl extends HnCustUtility {
         // All must hold: the feature is on, the address equals the configured one exactly, and no
         // such account exists yet.
         if (IS_SUPPORT_FORCE_CREATE_ACCOUNT && !TextUtils.isEmpty(emailAddress)
-                && emailAddress.equals(HnUtility.getCustConfigValue(mContext, "farceCreateEmailAddr"))
+                && emailAddress.equals(HnUtility.getSettingString(mContext, "farceCreateEmailAddr"))
                 && Utility.findExistingAccount(mContext, emailAddress, false) == null) {
             return true;
         }
@@ -311,7 +311,7 @@ public class HnCustUtilityImpl extends HnCustUtility {
 
     @Override
     public boolean showInlineAsAtt(boolean flag) {
-        if (BOOLEAN_TRUE_STRING.equals(HnUtility.getCustConfigValue(HnUtils.getAppContext(), "inline_as_att"))) {
+        if (BOOLEAN_TRUE_STRING.equals(HnUtility.getSettingString(HnUtils.getAppContext(), "inline_as_att"))) {
             return true;
         }
         return flag;
@@ -323,7 +323,7 @@ public class HnCustUtilityImpl extends HnCustUtility {
 
     @Override
     public void setAuthSecureFlags(HostAuth mRecvAuth, int secureFlags) {
-        if (BOOLEAN_TRUE_STRING.equals(HnUtility.getCustConfigValue(HnUtils.getAppContext(), "email_ssl_default"))) {
+        if (BOOLEAN_TRUE_STRING.equals(HnUtility.getSettingString(HnUtils.getAppContext(), "email_ssl_default"))) {
             // Only ORs flags in and never clears any.
             mRecvAuth.flags |= secureFlags;
         }
@@ -331,7 +331,7 @@ public class HnCustUtilityImpl extends HnCustUtility {
 
     @Override
     public void setDefaultValueToFalse(SharedPreferences mPrefs) {
-        String supportAutoDisPic = HnUtility.getCustConfigValue(HnUtils.getAppContext(), "em_display_pictures");
+        String supportAutoDisPic = HnUtility.getSettingString(HnUtils.getAppContext(), "em_display_pictures");
         // Once user_select_flag is true this does nothing. Config "true" sets display_pictures to
         // false and "false" sets it to true; any other value is only logged.
         if (mPrefs != null && !TextUtils.isEmpty(supportAutoDisPic)
@@ -367,7 +367,7 @@ public class HnCustUtilityImpl extends HnCustUtility {
         if (context == null || !IS_SUPPORT_FORCE_CREATE_ACCOUNT) {
             return "";
         }
-        return HnUtility.getCustConfigValue(context, "farceCreateEmailAddr");
+        return HnUtility.getSettingString(context, "farceCreateEmailAddr");
     }
 
     @Override
@@ -375,7 +375,7 @@ public class HnCustUtilityImpl extends HnCustUtility {
         if (context == null || !IS_SUPPORT_FORCE_CREATE_ACCOUNT) {
             return "";
         }
-        return HnUtility.getCustConfigValue(context, "farceCreateEmailPwd");
+        return HnUtility.getSettingString(context, "farceCreateEmailPwd");
     }
 
     @Override

@@ -40,9 +40,9 @@ public class SyncExceptionProcesser {
                 switch (msg.what) {
                 case EVENT_SYNC_CHECK:
                     LogUtils.i(TAG, "Process EVENT_SYNC_CHECK");
-                    final int networktype = HnUtils.getNetworkType();
+                    final int networktype = HnUtils.getActiveNetworkType(HnUtils.getAppContext());
                     // A sync error that arrives while offline is dropped, not retried.
-                    if (!HnUtils.isNetworkConnected(networktype)) {
+                    if (networktype == -1) {
                         LogUtils.d(TAG, "the network do not access, do nothing");
                         break;
                     }

@@ -376,8 +376,6 @@ public class SmimeCryptoImpl implements Crypto {
                 // through.
                 encryptedStream = edGen.open(output, builder.build());
                 SmimeUtilities.copyStream(input, encryptedStream);
-                // Reached only when the copy succeeds.
-                builder.clearSecretKey();
             } catch (CertificateException ce) {
                 // Also covers CertificateEncodingException from building a recipient generator.
                 error = TaskError.PUB_KEY_ERROR;

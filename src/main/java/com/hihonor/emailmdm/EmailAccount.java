@@ -128,28 +128,28 @@ public class EmailAccount
      */
     public String toString(){
         return "EmailAccount{" +
-                "mEmailAddress='" + HnUtils.maskString(emailAddress) + '\'' +
+                "mEmailAddress='" + HnUtils.maskEmailAddress(emailAddress) + '\'' +
                 ", mInComingProtocol='" + inComingProtocol + '\'' +
                 ", mInComingServerAcceptAllCertificates=" + inComingAcceptAllCertificates +
-                ", mInComingServerAddress='" + HnUtils.maskString(inComingServerAddress) + '\'' +
-                ", mInComingServerLogin='" + HnUtils.maskString(inComingServerLogin) + '\'' +
-                ", mInComingServerPassword='" + HnUtils.maskString(inComingServerPassword) + '\'' +
+                ", mInComingServerAddress='" + HnUtils.maskEmailAddress(inComingServerAddress) + '\'' +
+                ", mInComingServerLogin='" + HnUtils.maskEmailAddress(inComingServerLogin) + '\'' +
+                ", mInComingServerPassword='" + HnUtils.maskEmailAddress(inComingServerPassword) + '\'' +
                 ", mInComingServerPort=" + inComingServerPort +
                 ", mInComingServerUseSsl=" + inComingServerUseSsl +
                 ", mInComingServerUseTls=" + inComingServerUseTls +
-                ", mInComingPathPrefix=" + HnUtils.maskString(inComingPathPrefix) +
+                ", mInComingPathPrefix=" + HnUtils.maskEmailAddress(inComingPathPrefix) +
                 ", mOutGoingProtocol='" + outGoingProtocol + '\'' +
                 ", mOutGoingServerAcceptAllCertificates=" + outGoingAcceptAllCertificates +
-                ", mOutGoingServerAddress='" + HnUtils.maskString(outGoingServerAddress) + '\'' +
-                ", mOutGoingServerLogin='" + HnUtils.maskString(outGoingServerLogin) + '\'' +
-                ", mOutGoingServerPassword='" + HnUtils.maskString(outGoingServerPassword) + '\'' +
+                ", mOutGoingServerAddress='" + HnUtils.maskEmailAddress(outGoingServerAddress) + '\'' +
+                ", mOutGoingServerLogin='" + HnUtils.maskEmailAddress(outGoingServerLogin) + '\'' +
+                ", mOutGoingServerPassword='" + HnUtils.maskEmailAddress(outGoingServerPassword) + '\'' +
                 ", mOutGoingServerPort=" + outGoingServerPort +
                 ", mOutGoingServerUseSsl=" + outGoingServerUseSsl +
                 ", mOutGoingServerUseTls=" + outGoingServerUseTls +
-                ", mSignature='" + HnUtils.maskString(signature) + '\'' +
-                ", mSenderName='" + HnUtils.maskString(senderName) + '\'' +
+                ", mSignature='" + HnUtils.maskEmailAddress(signature) + '\'' +
+                ", mSenderName='" + HnUtils.maskEmailAddress(senderName) + '\'' +
                 ", mIsDefault='" + isDefault + '\'' +
-                ", mFromComponentName=" + HnUtils.maskString(fromComponentName) +
+                ", mFromComponentName=" + HnUtils.maskEmailAddress(fromComponentName) +
                 '}';
     }
 
@@ -440,7 +440,7 @@ public class EmailAccount
         inComingServerLogin = inComingServerLogin == null ? "" : inComingServerLogin;
         inComingServerPassword = inComingServerPassword == null ? "" : inComingServerPassword;
         // -1 is passed as the fallback port value.
-        int incomingPort = HnUtils.parseInt(inComingServerPort, -1);
+        int incomingPort = HnUtils.parseIntOrDefault(inComingServerPort, -1);
         boolean incomingSecUseSsl = "1".equals(inComingServerUseSsl);//是否启用SSL
         boolean incomingSecUseTls = "1".equals(inComingServerUseTls);//是否启用TLS
         boolean incomingSecAllCert = "1".equals(inComingAcceptAllCertificates);//是否接收所有证书；
@@ -462,7 +462,7 @@ public class EmailAccount
 
         outGoingServerLogin = outGoingServerLogin == null ? "" : outGoingServerLogin;
         outGoingServerPassword = outGoingServerPassword == null ? "" : outGoingServerPassword;
-        int outGoingPort = HnUtils.parseInt(outGoingServerPort, -1);
+        int outGoingPort = HnUtils.parseIntOrDefault(outGoingServerPort, -1);
         boolean outgoingSecUseSsl = "1".equals(outGoingServerUseSsl);//是否启用SSL
         boolean outgoingSecUseTls = "1".equals(outGoingServerUseTls);//是否启用TLS
         boolean outgoingSecAllCert = "1".equals(outGoingAcceptAllCertificates);//是否接收所有证书；

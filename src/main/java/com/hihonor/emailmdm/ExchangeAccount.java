@@ -559,7 +559,7 @@ public class ExchangeAccount
         // user 如果有域的话，domain\\user
         String loginName = buildLoginName();
         // The login name is anonymized before logging because it holds the user and domain.
-        LogUtils.i(TAG, "eas toAccount login: " + HnUtils.anonymize(loginName));
+        LogUtils.i(TAG, "eas toAccount login: " + HnUtils.maskEmailAddress(loginName));
         recvAuth.setLogin(loginName, serverPassword);
 
         recvAuth.setConnection("eas", serverAddress, port, flags);
@@ -942,25 +942,25 @@ public class ExchangeAccount
     public String toString()
     {
         return "ExchangeAccount{" + "mAcceptAllCertificates=" + acceptAllCertificates
-                + ", mDisplayName='" + HnUtils.anonymize(displayName) + '\''
-                + ", mEasDomain='" + HnUtils.anonymize(easDomain) + '\'' + ", mEasUser='"
-                + HnUtils.anonymize(easUser) + '\'' + ", mEmailAddress='" + HnUtils.anonymize(emailAddress)
+                + ", mDisplayName='" + HnUtils.maskEmailAddress(displayName) + '\''
+                + ", mEasDomain='" + HnUtils.maskEmailAddress(easDomain) + '\'' + ", mEasUser='"
+                + HnUtils.maskEmailAddress(easUser) + '\'' + ", mEmailAddress='" + HnUtils.maskEmailAddress(emailAddress)
                 + '\'' + ", mIsDefault=" + isDefault + ", mPeriodCalendar="
                 + periodCalendar + ", mProtocolVersion='" + protocolVersion + '\''
-                + ", mSenderName='" + HnUtils.anonymize(senderName) + '\'' + ", mServerAddress='"
-                + HnUtils.anonymize(serverAddress) + '\'' + ", mServerPassword='"
-                + HnUtils.anonymize(serverPassword) + '\'' + ", mServerPathPrefix='"
-                + HnUtils.anonymize(serverPathPrefix) + '\'' + ", mSignature='"
-                + HnUtils.anonymize(signature) + '\'' + ", mSyncCalendar=" + syncCalendar
+                + ", mSenderName='" + HnUtils.maskEmailAddress(senderName) + '\'' + ", mServerAddress='"
+                + HnUtils.maskEmailAddress(serverAddress) + '\'' + ", mServerPassword='"
+                + HnUtils.maskEmailAddress(serverPassword) + '\'' + ", mServerPathPrefix='"
+                + HnUtils.maskEmailAddress(serverPathPrefix) + '\'' + ", mSignature='"
+                + HnUtils.maskEmailAddress(signature) + '\'' + ", mSyncCalendar=" + syncCalendar
                 + ", mSyncContacts=" + syncContacts + ", mSyncTasks=" + syncTasks
                 + ", mSyncNotes=" + syncNotes + ", mSyncInterval=" + syncInterval
                 + ", mSyncLookback=" + syncLookback + ", mUseSsl=" + useSsl
                 + ", mUseTls=" + useTls + ", mAllowScreenShot=" + allowScreenShot
                 + ", mAllowHtml=" + allowHtml + ", mAllowForward=" + allowForward
-                + ", mFromComponentName=" + HnUtils.anonymize(fromComponentName)
+                + ", mFromComponentName=" + HnUtils.maskEmailAddress(fromComponentName)
                 + ", mForceEnc=" + forceSmimeEncryption + ", mForceSign=" + forceSmimeSign
-                + ", mSignAlias='" + HnUtils.anonymize(forceSignAlias) + '\''
-                + ", mEncAlias='" + HnUtils.anonymize(forceEncSign) + '\''
+                + ", mSignAlias='" + HnUtils.maskEmailAddress(forceSignAlias) + '\''
+                + ", mEncAlias='" + HnUtils.maskEmailAddress(forceEncSign) + '\''
                 + '}';
     }
 

@@ -2,7 +2,6 @@ package com.android.email.mail;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.RemoteException;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.mail.store.ImapStore;

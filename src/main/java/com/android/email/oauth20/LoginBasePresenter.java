@@ -86,7 +86,7 @@ public class LoginBasePresenter {
 
         // Try to create the Account in the AccountManager
         boolean isRestrict = account.isProtocolRestricted(context);
-        int createResult = EmailServiceUtils.createAccount(context, account,
+        android.accounts.AccountManagerFuture<android.os.Bundle> createResult = EmailServiceUtils.createAccount(context, account,
             new EmailServiceUtils.AccountSyncOption(true, isRestrict, isRestrict, false, false), null);
         if (!AccountSettingsUtils.isCreateSuccess(createResult)) {
             LogUtils.w(TAG, "addNewAccount: add new account manager fail!");

@@ -156,7 +156,7 @@ public class OAuth2Utils {
             return false;
         }
         if (isOAuth20Server(serverAddress) && isAddressEmpty(emailAddress)) {
-            LogUtils.i(TAG, "use OAuth2.0 protocol emailAddress: " + HnUtils.toLogString(serverAddress));
+            LogUtils.i(TAG, "use OAuth2.0 protocol emailAddress: " + HnUtils.maskEmailAddress(serverAddress));
             return true;
         }
         return false;
@@ -168,7 +168,7 @@ public class OAuth2Utils {
      */
     public static boolean hasOAuthBrowser(Context context) {
         Intent browserIntent = new Intent(
-                Intent.ACTION_VIEW, Uri.parse(HnUtils.getResourceString(context, R.string.example_domain)));
+                Intent.ACTION_VIEW, Uri.parse(HnUtils.getStringSafely(context, R.string.example_domain)));
         final PackageManager pm = context.getPackageManager();
         int resolveFlag = PackageManager.MATCH_ALL | PackageManager.GET_RESOLVED_FILTER;
         final Iterator<ResolveInfo> iterator = pm.queryIntentActivities(browserIntent, resolveFlag).iterator();

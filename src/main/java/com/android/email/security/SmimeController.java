@@ -54,6 +54,40 @@ import org.apache.commons.io.IOUtils;
 
 public class SmimeController {
     private static final String TAG = "SmimeController";
+
+    /** Lets a long S/MIME operation stop when its caller gives up. */
+    public interface Cancellable {
+        void throwIfCancelled() throws InterruptedException;
+    }
+
+    /** Told how decoding a message goes: decryption, then signature verification. */
+    public interface SmimeCallback extends Cancellable {
+        void onDecryptStart();
+
+        void onDecryptSuccess();
+
+        void onDecryptFailed();
+
+        void onVerifyStart();
+
+        /** The signature is valid. */
+        void onVerifySuccess();
+
+        /** The signature is valid and its certificate is trusted. */
+        void onVerifyTrust();
+
+        /** The message is not signed, or its signature could not be verified. */
+        void onVerifyError();
+
+        /** Throws InterruptedException once the caller has cancelled. */
+        void checkCanceled() throws InterruptedException;
+
+        @Override
+        default void throwIfCancelled() throws InterruptedException {
+            checkCanceled();
+        }
+    }
+
     protected SmimeSignature signature;
     protected SmimeCryptoImpl cryptoImpl;
     protected SmimeKeyStore keyStore;
@@ -82,6 +116,12 @@ public class SmimeController {
     public void storeCertificates(X509Certificate[] certArray, String alias, Context context,
             long accountId) throws CertificateException {
         signature.saveCertificates(certArray, alias, context, accountId);
+    }
+
+    /** Removes the certificate chain stored for the address (alias). */
+    public void removeCertificates(String alias, Context context, long accountId)
+            throws CertificateException {
+        signature.removeCertificateChain2(alias, context, accountId);
     }
 
     /**
@@ -185,17 +225,17 @@ public class SmimeController {
     private Contact[] buildContacts(Context context, Address[] to, Account account) {
         SmimeContact[] contacts = new SmimeContact[to.length + 1];
         contacts[0] = new SmimeContact();
-        contacts[0].setIdentifier(account.getEncryptionCertificateAlias());
-        contacts[0].setIsAlias(true);
+        contacts[0].setAlias(account.getEncryptionCertificateAlias());
+        contacts[0].setUseStoredCertificate(true);
         for (int i = 0, n = to.length; i < n; i++) {
             SmimeContact smimeContact = new SmimeContact();
             String email = to[i].getAddress();
             if (!account.getEmailAddress().equalsIgnoreCase(email)
                     || hasCertificate(context, email, account.getId())) {
-                smimeContact.setIdentifier(email);
+                smimeContact.setAlias(email);
             } else {
-                smimeContact.setIdentifier(account.getCertificateAlias());
-                smimeContact.setIsAlias(true);
+                smimeContact.setAlias(account.getCertificateAlias());
+                smimeContact.setUseStoredCertificate(true);
             }
             contacts[i + 1] = smimeContact;
         }
@@ -249,7 +289,7 @@ public class SmimeController {
 
     public boolean hasCertificateFor(Context context, String emailAddress, long accountId,
             @Nullable Account account) {
-        X509Certificate cert = null;
+        Certificate cert = null;
         Address[] addresses = Address.parse(emailAddress);
         if (addresses == null || addresses.length == 0) {
             LogUtils.w(TAG, "addresses is not or empty, return false");
@@ -304,7 +344,7 @@ public class SmimeController {
         if (context == null || accountID < 0) {
             LogUtils.w(TAG, "context is null or account id is %d", accountID);
         } else {
-            File certFile = SmimeKeyStore.getCertificateFile(context, accountID);
+            File certFile = SmimeKeyStore.getKeyStoreFile(context, accountID);
             if (certFile != null && certFile.exists() && certFile.delete()) {
                 LogUtils.w(TAG, "File delete success");
             }
@@ -316,7 +356,7 @@ public class SmimeController {
         BufferedInputStream inputStream = null;
         try {
             Uri fileAttachmentSmimeUri = Uri.fromFile(SmimeUtilities
-                    .getSmimeMessageFile(context, message.accountKey, message.id));
+                    .getSmimeFile(context, message.accountKey, message.id));
             if (!new File(fileAttachmentSmimeUri.getPath()).canRead()) {
                 return null;
             }
@@ -428,7 +468,7 @@ public class SmimeController {
             in = openBodyStream(binaryBody, readToByteArray);
             decryptedOutputStream = openOutputStream(readToByteArray, context, msg.id);
             if (smimeCallback != null) {
-                smimeCallback.onDecryptStarted();
+                smimeCallback.onDecryptStart();
             }
             cryptoImpl.setDecryptCancelable(smimeCallback);
             decrypted = decryptStream(context, in, decryptedOutputStream,
@@ -619,7 +659,7 @@ public class SmimeController {
 
     private void notifyStarted(SmimeCallback callback) throws InterruptedException {
         if (callback != null) {
-            callback.onVerifyStarted();
+            callback.onVerifyStart();
             callback.checkCanceled();
         }
     }
@@ -657,7 +697,7 @@ public class SmimeController {
     private void finishUnsigned(Message msg, SmimeCallback callback) {
         msg.markUnverified();
         if (callback != null) {
-            callback.onUnverified();
+            callback.onVerifyError();
         }
     }
 
@@ -665,9 +705,9 @@ public class SmimeController {
         msg.markVerified();
         if (callback != null) {
             if ((result & 2) == 0) {
-                callback.onVerified();
+                callback.onVerifySuccess();
             } else {
-                callback.onVerifiedTrusted();
+                callback.onVerifyTrust();
             }
         }
     }
@@ -675,7 +715,7 @@ public class SmimeController {
     private void finishParse(Message msg, SmimeCallback callback) {
         msg.markDecrypted();
         if (callback != null) {
-            callback.onDecrypted();
+            callback.onDecryptSuccess();
         }
     }
 
@@ -799,6 +839,14 @@ public class SmimeController {
     public static Crypto.CryptoAlgorithm defaultCryptoAlgorithm() {
         // Used when neither the policy nor the account sets an encryption algorithm
         return Crypto.CryptoAlgorithm.AES_128_CBC;
+    }
+
+    public static Crypto.CryptoAlgorithm getDefaultEncryptionAlgorithm() {
+        return defaultCryptoAlgorithm();
+    }
+
+    public static Signature.SignatureAlgorithm getDefaultSigningAlgorithm() {
+        return defaultSignatureAlgorithm();
     }
 
     public static Signature.SignatureAlgorithm defaultSignatureAlgorithm() {

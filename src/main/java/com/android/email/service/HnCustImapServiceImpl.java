@@ -14,7 +14,7 @@ public class HnCustImapServiceImpl extends HnCustImapService{
         // The stored size, keyed by the account's email address, is used only when
         // em_download_syncsize is "true". Otherwise, or with no stored entry, syncSize comes back
         // unchanged.
-        if ("true".equals(HnUtility.getCustValue(HnUtils.getCustConfig(),
+        if ("true".equals(HnUtility.getSettingString(HnUtils.getAppContext(),
                 "em_download_syncsize")) && context != null && account != null) {
             SharedPreferences preferences = context.getSharedPreferences(SHARE_SYNCSIZE_FILE,
                     Context.MODE_PRIVATE);

@@ -41,7 +41,7 @@ public class HnCustPopImapSyncAdapterServiceImpl extends HnCustPopImapSyncAdapte
                 NetworkInfo netInfo = cm.getActiveNetworkInfo();
                 if (netInfo != null && netInfo.isRoaming()) {
                     NetworkChangeJobService.scheduleJob(context);
-                    HnUtils.handleRoamingSync(context);
+                    HnUtils.notifyNetworkChanged(context);
                     // The job is scheduled and roaming handled whatever the account's setting. A
                     // null account never stops the sync.
                     return candidate == null ? false : candidate.isSyncDisabledWhenRoaming();

@@ -9,9 +9,11 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.LegacyConversions;
 import com.android.email.mail.Store;
 import com.android.email.mail.store.ImapFolder;
 import com.android.email.provider.Utilities;
+import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.FetchProfile;
 import com.android.emailcommon.mail.Flag;
 import com.android.emailcommon.mail.Folder;
@@ -21,6 +23,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.cust.HnCustUtils;
+import com.hihonor.emailcommon.utility.HnUtility;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,12 +204,16 @@ public class ImapService extends Service {
     }
 
     /**
-     * Uploads the local changes kept by the provider: deletions (flag \Deleted and expunge),
-     * read and favorite changes, and moves between folders (copy, then delete the original).
+     * Uploads the local changes: new drafts (when drafts are synced), deletions (flag \Deleted and
+     * expunge), read and favorite changes, and moves between folders (copy, then delete the
+     * original).
      */
     public static void processPendingActionsSynchronous(Context context, Account account)
             throws MessagingException {
         Store store = Store.getInstance(account, context);
+        if (HnUtility.isSyncDraftEnabled()) {
+            uploadDrafts(context, account, store);
+        }
         String[] projection = {"_id", "syncServerId", "mailboxKey", "flagRead", "flagFavorite"};
         String[] args = {Long.toString(account.id)};
         try (Cursor deleted = context.getContentResolver().query(
@@ -238,6 +245,71 @@ public class ImapService extends Service {
                 EmailContent.delete(context, EmailContent.Message.UPDATED_CONTENT_URI, messageId);
             }
         }
+    }
+
+    /**
+     * Uploads the drafts written on the device (no server id yet) to the server's drafts folder,
+     * when drafts are synced. A draft with recipients that aren't valid addresses goes up only when
+     * the extension allows it.
+     */
+    private static void uploadDrafts(Context context, Account account, Store store)
+            throws MessagingException {
+        Mailbox drafts = Mailbox.restoreMailboxOfType(context, account.id, Mailbox.TYPE_DRAFTS);
+        if (drafts == null || TextUtils.isEmpty(drafts.serverId)) {
+            return;
+        }
+        ArrayList<Long> ids = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                new String[] {"_id"}, "mailboxKey=? AND (syncServerId IS NULL OR syncServerId='')",
+                new String[] {Long.toString(drafts.id)}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        }
+        if (ids.isEmpty()) {
+            return;
+        }
+        HnImapServiceEx ex = HnImapServiceEx.getInstance();
+        Folder folder = store.getFolder(drafts.serverId);
+        folder.open(Folder.OpenMode.READ_WRITE);
+        try {
+            for (long id : ids) {
+                EmailContent.Message draft = EmailContent.Message.restoreMessageWithId(context, id);
+                if (draft == null) {
+                    continue;
+                }
+                boolean illegal = hasIllegalRecipients(draft);
+                if (illegal && !ex.canUpSync(context, id)) {
+                    continue;
+                }
+                Message message = (Message) LegacyConversions.buildEnvelopePart(context, draft, true);
+                if (illegal) {
+                    ex.setAllowIllegal(message);
+                }
+                ex.setDraftFolderRole(folder, Folder.FolderRole.DRAFTS, illegal);
+                message.setFlag(Flag.SEEN, true);
+                message.setFlag(Flag.DRAFT, true);
+                message.setUid(null);
+                folder.appendMessages(new Message[] {message});
+                if (!TextUtils.isEmpty(message.getUid())) {
+                    ContentValues values = new ContentValues();
+                    values.put("syncServerId", message.getUid());
+                    EmailContent.update(context, EmailContent.Message.CONTENT_URI, id, values);
+                }
+            }
+        } finally {
+            folder.close(false);
+        }
+    }
+
+    private static boolean hasIllegalRecipients(EmailContent.Message draft) {
+        for (String list : new String[] {draft.to, draft.cc, draft.bcc}) {
+            if (Address.parseAddresses(list, false, 0, false).length
+                    != Address.parseAddresses(list, true, 0, false).length) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void uploadChange(Context context, Store store, Cursor original,

@@ -28,17 +28,17 @@ class PopImapSyncAdapterService$SyncAdapterImpl extends AbstractThreadedSyncAdap
         if (account != null) {
             LogUtils.i("PopImapSyncAdapterService", new StringBuilder().append("onPerformSync->")
                 .append("Email starting->").append("-mailboxsync--> %s, %s").append("-spot-").toString(),
-                HnUtils.maskAccount(account), extras.toString());
+                HnUtils.accountToString(account), extras.toString());
             // Preset accounts are never synced. handleSyncResult is not called for them.
             if (DemoUtil.isPresetAccount(getContext(), account.name)) {
                 LogUtils.i("PopImapSyncAdapterService", "onPerformSync->this is preset account, do not sync");
                 return;
             }
             PopImapSyncAdapterService.performSync(getContext(), account, extras, syncResult);
-            HnUtils.handleSyncResult(syncResult);
+            HnUtils.clearStatsExceptionsInSyncResult(syncResult);
             LogUtils.i("PopImapSyncAdapterService", new StringBuilder().append("onPerformSync->")
                     .append("Email finished->").append("-mailboxsync--> %s, %s").append("-spot-").toString(),
-                HnUtils.maskAccount(account), extras.toString());
+                HnUtils.accountToString(account), extras.toString());
         }
     }
 }

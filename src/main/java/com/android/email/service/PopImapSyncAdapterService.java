@@ -68,7 +68,7 @@ public class PopImapSyncAdapterService extends Service {
         boolean empty = HnUtils.isAccountNotified(accountId);
         LogUtils.d(TAG, "notifyMessageChanged->isAccoutNotified : " + empty + " accountId : " + accountId);
         if (empty) {
-            NotificationController.notifyNewMessages(aContext, accountId, HnUtils.getNotifyMessageCount(accountId));
+            NotificationController.notifyNewMessages(aContext, accountId, HnUtils.getAccountNotifyData(accountId));
             HnUtils.resetAccountNotified(accountId);
         }
     }
@@ -91,7 +91,7 @@ public class PopImapSyncAdapterService extends Service {
             bundleIsEmpty = bundle.isEmpty();
             LogUtils.i(TAG,
                 new StringBuilder().append("performSync->-mailboxsync-;").append("account name:")
-                    .append(HnUtils.maskInfo(account.name)).append(" ").append("account type:").append(
+                    .append(HnUtils.maskEmailAddress(account.name)).append(" ").append("account type:").append(
                     account.type).append(";").append("extras:").append(
                     bundle.toString()).append("; isBundleEmpty:").append(bundleIsEmpty).toString());
             // The same address can match more than one account row. getImapPop3Account picks one
@@ -126,7 +126,7 @@ public class PopImapSyncAdapterService extends Service {
             // The "upload" extra switches to syncing only the mailboxes that have rows under
             // UPDATED_CONTENT_URI for this account.
             if (!bundle.getBoolean("upload")) {
-                string = HnUtils.maskInfo(acct.displayName);
+                string = HnUtils.maskEmailAddress(acct.displayName);
                 LogUtils.i(TAG,
                     new StringBuilder().append("performSync->").append("Sync request for ").append(string)
                         .append("; ").append("-mailboxsync-").toString());
@@ -147,7 +147,7 @@ public class PopImapSyncAdapterService extends Service {
                         LogUtils.w(TAG, new StringBuilder().append("onPerformSync->").append("Email ,performSync-> ")
                             .append("mailboxIds is empty,sleep 1 second and read ")
                             .append("from database again. emailAddress:").append(
-                            HnUtils.maskInfo(acct.emailAddress)).toString());
+                            HnUtils.maskEmailAddress(acct.emailAddress)).toString());
                         // Retries the lookup once after one second. An interrupt during the sleep
                         // reaches the outer catch and ends the sync. If the retry also finds
                         // nothing, the null check below skips the loop.
@@ -190,7 +190,7 @@ public class PopImapSyncAdapterService extends Service {
                     }
                 }
             } else {
-                string = HnUtils.maskInfo(acct.displayName);
+                string = HnUtils.maskEmailAddress(acct.displayName);
                 LogUtils.i(TAG,
                     new StringBuilder().append("performSync->").append("Upload sync request for ").append(string)
                         .append("; ").append("-mailboxsync-").toString());
@@ -259,7 +259,7 @@ public class PopImapSyncAdapterService extends Service {
                 .append(isPullToRefreshDone).append(" isSyncError = ").append(
                 isSyncError).toString());
             if (isPullToRefreshDone && !isSyncError) {
-                EmailBigDataReport.reportPullToRefreshSuccess(context);
+                EmailBigDataReport.reportPullToRefresh(context);
             }
         }
 
@@ -306,7 +306,7 @@ public class PopImapSyncAdapterService extends Service {
                         String protocol = aAccount.getProtocol(aContext);
                         // This check only logs. A non IMAP/POP3 protocol falls through to
                         // loadsFromServer, which returns false for any protocol it does not know.
-                        if (!HnUtils.isImapOrPop3Protocol(protocol)) {
+                        if (!HnUtils.isImapOrPop3(protocol)) {
                             LogUtils.w(TAG,
                                 new StringBuilder().append("sync->").append("not a imap or pop3 account:protocol:")
                                     .append(protocol).toString());
@@ -319,7 +319,7 @@ public class PopImapSyncAdapterService extends Service {
                                 && !ContentResolver.getSyncAutomatically(systemAccount, "com.android.email.provider")) {
                                 LogUtils.w(TAG,
                                     new StringBuilder().append("sync->").append("imap or pop3 account:")
-                                        .append(HnUtils.maskInfo(aAccount.emailAddress))
+                                        .append(HnUtils.maskEmailAddress(aAccount.emailAddress))
                                         .append(" 's email sync is off.").toString());
                                 return;
                             }

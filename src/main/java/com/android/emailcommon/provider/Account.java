@@ -54,7 +54,7 @@ public final class Account extends EmailContent implements EmailContent.AccountC
      * The system property is read once, when the class loads. Later changes to it take effect only
      * in a new process.
      */
-    private static final boolean IS_MANUAL_SYNC_IN_ROAMING_CONFIG = "true".equalsIgnoreCase((String) HnUtility.invokeSystemProperty("ro.config.email_manual_roam", "false", "get"));
+    private static final boolean IS_MANUAL_SYNC_IN_ROAMING_CONFIG = "true".equalsIgnoreCase((String) HnUtility.invokeSystemProperties("ro.config.email_manual_roam", "false", "get"));
     static final String[] SECURITY_HOLD_PROJECTION = {"_id", "flags", "emailAddress"};
     private static final Uri UI_URI = Uri.parse(EmailContent.UI_URI_BASE + "/account");
     public int calendarLookback = 1;
@@ -221,7 +221,7 @@ public final class Account extends EmailContent implements EmailContent.AccountC
      * ["account","7"], giving 7; it falls back to -1.
      */
     private static long getIdFromUri(Uri uri) {
-        return HnUtils.parseLong(uri.getPathSegments().get(1), -1L);
+        return HnUtils.parseLongOrDefault(uri.getPathSegments().get(1), -1L);
     }
 
     public static Uri getUiUri() {
@@ -250,7 +250,7 @@ public final class Account extends EmailContent implements EmailContent.AccountC
     }
 
     public boolean isProtocolRestricted(Context context) {
-        return HnUtils.isRestrictedProtocol(getProtocol(context));
+        return HnUtils.isEasProtocol(getProtocol(context));
     }
 
     public boolean isSecurityHold() {
@@ -438,7 +438,7 @@ public final class Account extends EmailContent implements EmailContent.AccountC
      */
     @Override
     public String toString() {
-        return "[Account mId:" + this.id + ": mDisplayName:" + HnUtils.maskSensitive(this.displayName) + ";mEmailAddress:" + HnUtils.maskSensitive(this.emailAddress) + "]";
+        return "[Account mId:" + this.id + ": mDisplayName:" + HnUtils.maskEmailAddress(this.displayName) + ";mEmailAddress:" + HnUtils.maskEmailAddress(this.emailAddress) + "]";
     }
 
     /**
@@ -489,7 +489,7 @@ public final class Account extends EmailContent implements EmailContent.AccountC
                 return -1;
             }
         }
-        return (HnUtility.isPeakSyncEnabled() && this.peakSyncEnabled == 1 && this.isPeakDuration == 1) ? this.peakSyncInterval : i;
+        return (HnUtility.isPeakScheduleEnabled() && this.peakSyncEnabled == 1 && this.isPeakDuration == 1) ? this.peakSyncInterval : i;
     }
 
     public ContentValues getMdmSyncContentValues(Context context) {
@@ -803,11 +803,11 @@ public final class Account extends EmailContent implements EmailContent.AccountC
                     // After restore(), hostAuthRecv is null, so this reads the protocol from the
                     // provider.
                     if ("eas".equalsIgnoreCase(account2.getProtocolCached(context))) {
-                        LogUtils.d("Account", "getExchangeAccount->we find match account:" + HnUtils.maskAccount(account));
+                        LogUtils.d("Account", "getExchangeAccount->we find match account:" + HnUtils.accountToString(account));
                         cursor.close();
                         return account2;
                     }
-                    LogUtils.d("Account", "getExchangeAccount->account is not an exchange account:" + HnUtils.maskAccount(account));
+                    LogUtils.d("Account", "getExchangeAccount->account is not an exchange account:" + HnUtils.accountToString(account));
                 }
                 if (cursor != null) {
                     cursor.close();

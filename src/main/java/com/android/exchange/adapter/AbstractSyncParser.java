@@ -98,7 +98,7 @@ public abstract class AbstractSyncParser extends Parser {
                 }
                 String newKey = readString();
                 LogUtils.i("AbstractSyncParser", "parse->Parsed key for "
-                        + HnUtils.toLogString(mailbox.displayName)
+                        + HnUtils.maskEmailAddress(mailbox.displayName)
                         + " ;oldKey:" + mailbox.syncKey + " ;newKey:" + newKey);
                 // Only a key that differs from the stored one goes into cv and sets skeyChanged.
                 // An identical key changes nothing, which later counts toward looping.

@@ -468,7 +468,7 @@ public class FolderSyncParser
     }
     // Run for both providers, so note and task descendants of the trash stop syncing.
     deleteChildrenForThisFolder(localMailbox.serverId, NotesContract.NotesFolders.CONTENT_URI);
-    deleteChildrenForThisFolder(localMailbox.serverId, TasksContract$TaskFolders.CONTENT_URI);
+    deleteChildrenForThisFolder(localMailbox.serverId, TasksContract$TaskFolders.taskFoldersUri);
     flushOperations();
   }
 
@@ -670,7 +670,7 @@ public class FolderSyncParser
         LogUtils.w("FolderSyncParser->-foldersync-", "mailboxType err. type = " + i);
         return;
       }
-      localUri = TasksContract$TaskFolders.CONTENT_URI;
+      localUri = TasksContract$TaskFolders.taskFoldersUri;
     }
     if (paramString1.equals(str1))
     {
@@ -967,7 +967,7 @@ public class FolderSyncParser
     if (nextTag(0) != 470)
     {
       LogUtils.e("FolderSyncParser->-foldersync-", "parse>START_DOCUMENT!=FOLDER_FOLDER_SYNC, start throw EasParserException");
-      throw new Parser$EasParserException();
+      throw new Parser.EasParserException();
     }
     boolean bool2 = false;
     while (nextTag(0) != 1)
@@ -1007,7 +1007,7 @@ public class FolderSyncParser
           if ((k != 9) && (!CommandStatusException.CommandStatus.isBadSyncKey(k)))
           {
             LogUtils.e("FolderSyncParser->-foldersync-", "parse->FolderSync-> Folder status error ");
-            throw new Parser$EasParserException("Folder status error");
+            throw new Parser.EasParserException("Folder status error");
           }
           LogUtils.e("FolderSyncParser->-foldersync-", "parse->FolderSync-> FOLDER_STATUS_INVALID_KEY or BadSyncKey, start wipe...");
           // This checks the server's own status j, not k. A status of 9 forced by duplicates

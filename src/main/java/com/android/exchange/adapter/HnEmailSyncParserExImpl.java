@@ -22,7 +22,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
     private final ArrayList<HnEmailSyncParserExImpl$DraftData> mMessageUpSyncStatus = new ArrayList();
     private final ArrayList<String> mMessageFormerServerId = new ArrayList();
     private final ArrayList<EmailContent.Message> mMessageChanges = new ArrayList();
-    private final ArrayList<EmailSyncParser$DraftChange> mMessageFlagChanges = new ArrayList();
+    private final ArrayList<EmailSyncParser.DraftChange> mMessageFlagChanges = new ArrayList();
 
     /**
      * Reads child tags until nextTag(7) returns 3. Tag 12 gives the client id, 13 the server id
@@ -63,7 +63,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
     }
 
     @Override
-    public void setDraftChangeFlag(EmailSyncParser$DraftChange d) {
+    public void setDraftChangeFlag(EmailSyncParser.DraftChange d) {
         if (d != null) {
             this.mMessageFlagChanges.add(d);
         }
@@ -169,7 +169,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
             }
             int flagChangeNum = this.mMessageFlagChanges.size();
             for (int index = 0; index < flagChangeNum; index++) {
-                EmailSyncParser$DraftChange draftChange = this.mMessageFlagChanges.get(index);
+                EmailSyncParser.DraftChange draftChange = this.mMessageFlagChanges.get(index);
                 if (!(draftChange == null || draftChange.messageId == -1)) {
                     ContentValues flags = new ContentValues();
                     // Only non-null fields are written, so unset flags keep their stored values.

@@ -74,7 +74,7 @@ public class HnEmailSyncParserSmimeEx {
     public void mimeBodyParser(MimeMessage mime, EmailContent.Message msg, byte[] compressedText, File mimeFile) throws MessagingException {
     }
 
-    public void gotoBigfileProcessIfNeeded() throws Parser$BFException {
+    public void gotoBigfileProcessIfNeeded() throws Parser.BFException {
     }
 
     public void setUsedByItemOperation(boolean usedByItem) {

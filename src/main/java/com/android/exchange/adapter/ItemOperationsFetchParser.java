@@ -184,7 +184,7 @@ public class ItemOperationsFetchParser extends Parser {
         if (null != id) {
             // An id that cannot be parsed gives -1, so restoreMessageWithId below is called with
             // -1.
-            msg.id = HnUtils.parseLong(id, -1L);
+            msg.id = HnUtils.parseLongOrDefault(id, -1L);
             LogUtils.d("ItemOperationsFetchParser", "parseProperties->Fetched body successfully for "
                     + id + " with flag: " + msg.flagLoaded);
             // Update the body

@@ -223,7 +223,7 @@ public class NoteSyncParser extends AbstractSyncParser {
     protected void resetAndDeleteData() {
         // Deletes every note stored under this account's email address.
         LogUtils.w(TAG, "Wiping task for account %d", account2.id);
-        EasSyncNotes.wipeAccountNotes(context, account2.emailAddress);
+        EasSyncNotes.wipeAccountFromContentProvider(context, account2.emailAddress);
     }
 
     private void parseBody(ContentValues cv) throws IOException {

@@ -35,8 +35,8 @@ public class TaskSyncParser extends AbstractSyncParser {
      * A shared dummy insert that only reserves a list slot. addTask and changeTask overwrite it
      * with set() or remove it, so it is never meant to stay in the batch.
      */
-    private static final AbstractSyncAdapter$Operation placeholderOperation =
-            new AbstractSyncAdapter$Operation(ContentProviderOperation.newInsert(Uri.EMPTY));
+    private static final AbstractSyncAdapter.Operation placeholderOperation =
+            new AbstractSyncAdapter.Operation(ContentProviderOperation.newInsert(Uri.EMPTY));
 
     private final Uri taskUri;
 
@@ -240,7 +240,7 @@ public class TaskSyncParser extends AbstractSyncParser {
                     // server id
                     try {
                         serverId = getValue();
-                    } catch (final Parser$BFException e) {
+                    } catch (final Parser.BFException e) {
                         LogUtils.e(TAG, "The task node not sync because of IOException");
                     }
                     break;
@@ -248,7 +248,7 @@ public class TaskSyncParser extends AbstractSyncParser {
                     // task data
                     try {
                         addTask(serverId, operations);
-                    } catch (final Parser$BFException e) {
+                    } catch (final Parser.BFException e) {
                         LogUtils.e(TAG, "The task node not sync because of IOException");
                     }
                     break;
@@ -298,7 +298,7 @@ public class TaskSyncParser extends AbstractSyncParser {
             final String selection = "name=? AND type=? AND _id=?";
             final String[] selectionArgs = { account.emailAddress,
                     "com.android.email.exchange", String.valueOf(taskId) };
-            operations.add(new AbstractSyncAdapter$Operation(
+            operations.add(new AbstractSyncAdapter.Operation(
                     ContentProviderOperation.newUpdate(taskUri)
                             .withSelection(selection, selectionArgs).withValues(cv)));
             LogUtils.d(TAG,"New Task " + clientId + " was given serverId: " + serverId);
@@ -340,7 +340,7 @@ public class TaskSyncParser extends AbstractSyncParser {
             // including one whose date failed to parse.
             if (isValidTaskValues(cv)) {
                 LogUtils.i(TAG, "addTask->insert task to notepad, serverId: %s", serverId);
-                ops.set(opCount, new AbstractSyncAdapter$Operation(ContentProviderOperation
+                ops.set(opCount, new AbstractSyncAdapter.Operation(ContentProviderOperation
                         .newInsert(taskUri).withValues(cv)));
             } else {
                 final int opsToRemove = ops.size() - opCount;
@@ -425,7 +425,7 @@ public class TaskSyncParser extends AbstractSyncParser {
                 final String[] selectionArgs = { account.emailAddress,
                         "com.android.email.exchange", String.valueOf(taskId) };
                 ops.set(opCount,
-                        new AbstractSyncAdapter$Operation(ContentProviderOperation.newUpdate(taskUri)
+                        new AbstractSyncAdapter.Operation(ContentProviderOperation.newUpdate(taskUri)
                                 .withSelection(selection, selectionArgs).withValues(cv)));
             } else {
                 final int opsToRemove = ops.size() - opCount;
@@ -456,7 +456,7 @@ public class TaskSyncParser extends AbstractSyncParser {
                     final String selection = "name=? AND type=? AND _id=?";
                     final String[] selectionArgs = { account.emailAddress,
                             "com.android.email.exchange", String.valueOf(taskId) };
-                    operations.add(new AbstractSyncAdapter$Operation(ContentProviderOperation.newDelete(taskUri)
+                    operations.add(new AbstractSyncAdapter.Operation(ContentProviderOperation.newDelete(taskUri)
                             .withSelection(selection, selectionArgs)));
                     break;
                 default:

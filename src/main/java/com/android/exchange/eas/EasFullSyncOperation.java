@@ -83,16 +83,16 @@ public class EasFullSyncOperation extends EasOperation {
                 // first call returns.
                 syncOutbox(mailboxId, -1);
             } else {
-                mCustEasUtils.scheduleRetryTimer(mContext,
-                        mAccount.id, mailboxId, aidlErrorCode, hasPartialSend);
+                mCustEasUtils.scheduleRetryTimer(this.context,
+                        this.account.id, mailboxId, aidlErrorCode, hasPartialSend);
             }
         } else {
-            EasUtils.notifySendMessageFailed(mContext, mAccount.id, aidlErrorCode, hasPartialSend);
+            EasUtils.notifySendMessageFailed(this.context, this.account.id, aidlErrorCode, hasPartialSend);
         }
     }
 
     private boolean isSdCardReady() {
-        boolean isMounted = SDCardEncryptionHelper.isExternalSdCardMounted(mContext);
+        boolean isMounted = SDCardEncryptionHelper.isExternalSdCardMounted(this.context);
         boolean isEncrypted = SDCardEncryptionHelper.hasEncryptedSDCard();
         LogUtils.i(LOG_TAG, "isSDCardEncrypted->isMounted: " + isMounted + " isEncrypted: "
                 + isEncrypted);
@@ -111,13 +111,13 @@ public class EasFullSyncOperation extends EasOperation {
      */
     private boolean handleSdCardEncryptionHold() {
         if (SDCardEncryptionHelper.deviceSupportsSDCardEncryption()) {
-            Policy policy = mAccount.getPolicy(mContext);
-            boolean isMounted = SDCardEncryptionHelper.isExternalSdCardMounted(mContext);
+            Policy policy = this.account.getPolicy(this.context);
+            boolean isMounted = SDCardEncryptionHelper.isExternalSdCardMounted(this.context);
             if (isMounted && processSdEncryptionOta(policy)) {
                 if (!isSdCardReady()) {
                     LogUtils.i(LOG_TAG,
                             "performOperation->OTA account hold security, accountId: "
-                                    + mAccount.id);
+                                    + this.account.id);
                     return true;
                 }
             }
@@ -140,11 +140,11 @@ public class EasFullSyncOperation extends EasOperation {
                     // The card already meets the policy, so the hold flag is cleared both through
                     // the policy service and on the in-memory account. This lets the
                     // FLAGS_SECURITY_HOLD check in performOperation pass.
-                    if ((mAccount.flags & Account.FLAGS_SECURITY_HOLD) != 0) {
-                        if (PolicyServiceProxy.isActive(mContext, policy)) {
+                    if ((this.account.flags & Account.FLAGS_SECURITY_HOLD) != 0) {
+                        if (PolicyServiceProxy.isActive(this.context, policy)) {
                             LogUtils.i(LOG_TAG, "isActive true ,update FLAGS_SECURITY_HOLD");
-                            PolicyServiceProxy.setAccountHoldFlag(mContext, mAccount, false);
-                            mAccount.flags &= ~Account.FLAGS_SECURITY_HOLD;
+                            PolicyServiceProxy.setAccountHoldFlag(this.context, this.account, false);
+                            this.account.flags &= ~Account.FLAGS_SECURITY_HOLD;
                         }
                     }
                 }
@@ -156,15 +156,15 @@ public class EasFullSyncOperation extends EasOperation {
     private boolean processSdEncryptionOta(Policy policy) {
         boolean sdcardEncrypEnable = false;
         try {
-            AccountServiceProxy accountProxy = new AccountServiceProxy(mContext);
-            boolean isUpgrade = accountProxy.isUpgradeAccount(mAccount.id);
+            AccountServiceProxy accountProxy = new AccountServiceProxy(this.context);
+            boolean isUpgrade = accountProxy.isUpgradeAccount(this.account.id);
             LogUtils.i(LOG_TAG, "processSDEncryptOTA->isUpgrade: " + isUpgrade);
             // Provisions only for an upgraded account whose current policy does not yet require
             // encryption. If provisionPolicy throws, markUpgraded is not reached.
             if (isUpgrade) {
                 if (policy != null && !policy.requireSdCardEncryption) {
                     sdcardEncrypEnable = new EasProvision(this).provisionPolicy();
-                    new AccountServiceProxy(mContext).markUpgraded(mAccount.id);
+                    new AccountServiceProxy(this.context).markUpgraded(this.account.id);
                     LogUtils.i(LOG_TAG, "performOperation->sdcardEncryptionEnable: " + sdcardEncrypEnable);
                 }
             }
@@ -179,10 +179,10 @@ public class EasFullSyncOperation extends EasOperation {
     private int sendMessages(long mailboxId, Cursor c) {
         int uploadResult = EasOutboxSync.RESULT_OK;
         int resultSend = EasOutboxSync.RESULT_OK;
-        LogUtils.d(LOG_TAG, "sendMessages %d", mAccount.id);
+        LogUtils.d(LOG_TAG, "sendMessages %d", this.account.id);
         // Any pending retry timer is cancelled before the cursor is checked, so it is cleared even
         // when nothing can be queried.
-        cancelRetryTimer(mContext, mAccount.id, mailboxId, mExtras);
+        cancelRetryTimer(this.context, this.account.id, mailboxId, mExtras);
         if (c == null) {
             LogUtils.w(LOG_TAG, "sendMessages->c == null");
             return uploadResult;
@@ -204,36 +204,36 @@ public class EasFullSyncOperation extends EasOperation {
 
                 // A message with attachments not yet downloaded counts as handled. It gets status
                 // "0" and is not sent in this pass.
-                if (Utility.hasUnloadedAttachments(mContext, msg.id)) {
+                if (Utility.hasUnloadedAttachments(this.context, msg.id)) {
                     --unSendCount;
-                    SendMessageHelper.updateMessageSendStatus(mContext, msg.id, "0");
+                    SendMessageHelper.updateMessageSendStatus(this.context, msg.id, "0");
                     LogUtils.w(LOG_TAG, "hasUnloadedAttachments-->ignore this message message.mId= "
                             + msg.id);
                    continue;
                 }
                 // Mark the status of the message as "sending"
-                SendMessageHelper.updateMessageSendStatus(mContext, msg.id, "2");
+                SendMessageHelper.updateMessageSendStatus(this.context, msg.id, "2");
 
                 // Send the message off
                 try {
-                    EasOutboxSync outboxSync = new EasOutboxSync(mContext, mAccount, msg,
+                    EasOutboxSync outboxSync = new EasOutboxSync(this.context, this.account, msg,
                             true, allCount, curMsgPos);
                     uploadResult = outboxSync.performOperation();
                     // On -101, the send is tried once more with the fourth constructor argument
                     // set to false. The second result replaces the first.
                     if (uploadResult == -101) {
-                        outboxSync = new EasOutboxSync(mContext, mAccount, msg,
+                        outboxSync = new EasOutboxSync(this.context, this.account, msg,
                                 false, allCount, curMsgPos);
                         uploadResult = outboxSync.performOperation();
                     }
 
                     if (uploadResult == EasOutboxSync.RESULT_OK) {
-                        EasUtils.notifySendMessageSucceeded(mContext, mAccount.id, msg.serverId);
+                        EasUtils.notifySendMessageSucceeded(this.context, this.account.id, msg.serverId);
                     }
                 } catch (Exception e) {
                     LogUtils.w(LOG_TAG, "sendMessages->EasOutboxSync.performOperation(), ex: ", e);
                     resultSend = -100;
-                    if (!Utility.isNetworkConnected(mContext)) {
+                    if (!Utility.isNetworkConnected(this.context)) {
                         // When the network is down, the retry logic in the finally block receives
                         // -110, while the caller still gets -100.
                         resultSend = -110;
@@ -250,10 +250,10 @@ public class EasFullSyncOperation extends EasOperation {
                     // send.
                     if (mEasOutboxSyncController == null
                             || (mEasOutboxSyncController.isSendRetryEnabled() && uploadResult == -4)) {
-                        SendMessageHelper.updateMessageSendStatus(mContext, msg.id, "-1");
+                        SendMessageHelper.updateMessageSendStatus(this.context, msg.id, "-1");
                     } else {
                         // On a failed send, mark the message's status as failed
-                        SendMessageHelper.updateMessageSendFailedStatus(mContext, msg.id);
+                        SendMessageHelper.updateMessageSendFailedStatus(this.context, msg.id);
                     }
                 }
 
@@ -261,12 +261,12 @@ public class EasFullSyncOperation extends EasOperation {
                 // block, the abort check below is skipped for this message.
                 if (mEasOutboxSyncController != null) {
                     LogUtils.i(LOG_TAG, "sendMessages->bengin to moveLargeFaliedMessageToDraft");
-                    uploadResult = mEasOutboxSyncController.resolveSendStatus(mContext,
-                            uploadResult, mAccount.id, msg.id, c);
+                    uploadResult = mEasOutboxSyncController.resolveSendStatus(this.context,
+                            uploadResult, this.account.id, msg.id, c);
                     resultSend = mEasOutboxSyncController.pickSendResultCode(uploadResult,
                             resultSend);
-                    if (mEasOutboxSyncController.shouldNotBlockOutboxSync(mContext,
-                            mAccount.id, unSendCount, uploadResult, resultSend)) {
+                    if (mEasOutboxSyncController.shouldNotBlockOutboxSync(this.context,
+                            this.account.id, unSendCount, uploadResult, resultSend)) {
                         continue;
                     }
                 }
@@ -285,7 +285,7 @@ public class EasFullSyncOperation extends EasOperation {
         } catch (Exception e) {
             LogUtils.w(LOG_TAG, "sendMessages->, ex: ", e);
             resultSend = -100;
-            if (!Utility.isNetworkConnected(mContext)) {
+            if (!Utility.isNetworkConnected(this.context)) {
                 resultSend = -110;
                 return -100;
             }
@@ -298,7 +298,7 @@ public class EasFullSyncOperation extends EasOperation {
                 scheduleOutboxRetry(mailboxId, resultSend, unSendCount != allCount);
             }
             c.close();
-            SendMessageHelper.markMailboxMessagesFailed(mContext, mailboxId,
+            SendMessageHelper.markMailboxMessagesFailed(this.context, mailboxId,
                     unSendCount != 0);
         }
         LogUtils.i(LOG_TAG,
@@ -321,20 +321,20 @@ public class EasFullSyncOperation extends EasOperation {
             selection = SendMessageHelper.getMessageSelection();
             selectionArgs = new String[]{Long.toString(mailboxId), Long.toString(emailId)};
         } else {
-            String filter = SendMessageHelper.getSelectionFromBundle(mContext, mExtras);
+            String filter = SendMessageHelper.getSelectionFromBundle(this.context, mExtras);
             selection = applyOutboxFilter(filter);
             selectionArgs = new String[] { Long.toString(mailboxId) };
         }
         // Every message the selection matches gets status "1" before the query. This is done even
         // if the query below then fails.
-        SendMessageHelper.updateSendStatusBySelection(mContext,
+        SendMessageHelper.updateSendStatusBySelection(this.context,
                 selection, selectionArgs, "1");
         LogUtils.i(LOG_TAG, "SyncOutbox-->select=" + selection);
 
         // Keep going until all messages in the Outbox are sent or something bad happens
         Cursor c = null;
         try {
-            c = mContext.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+            c = this.context.getContentResolver().query(EmailContent.Message.CONTENT_URI,
                     EmailContent.Message.PROJECTION, selection, selectionArgs,
                     null);
         } catch (IllegalStateException | IllegalArgumentException | SQLException e) {
@@ -362,10 +362,10 @@ public class EasFullSyncOperation extends EasOperation {
         }
         if (mailboxIds != null) {
             for (long mailboxId : mailboxIds) {
-                Mailbox mb = Mailbox.restoreMailbox(mContext, mailboxId);
+                Mailbox mb = Mailbox.restoreMailbox(this.context, mailboxId);
                 if (mb != null && mb.type == Mailbox.TYPE_OUTBOX) {
-                    SendMessageHelper.markOutboxMessagesSendFailed(mContext, mailboxId);
-                    Mailbox.updateSyncStatus(mContext, mb, 0, isUpdateUISyncStatus);
+                    SendMessageHelper.markOutboxMessagesSendFailed(this.context, mailboxId);
+                    Mailbox.updateSyncStatus(this.context, mb, 0, isUpdateUISyncStatus);
                     return;
                 }
             }
@@ -380,12 +380,12 @@ public class EasFullSyncOperation extends EasOperation {
             return -10;
         }
 
-        android.accounts.Account account = new android.accounts.Account(mAccount.emailAddress,
+        android.accounts.Account account = new android.accounts.Account(this.account.emailAddress,
                 "com.android.email.exchange");
         mSyncFolderFilter =
                 EasService.getSyncFilter(account, SYNC_AUTHORITIES);
 
-        boolean isInitialSync = EmailContent.isInitialSyncKey(mAccount.syncKey);
+        boolean isInitialSync = EmailContent.isInitialSyncKey(this.account.syncKey);
 
         final long[] mailboxIds = Mailbox.getMailboxIdsFromBundle(mExtras);
         int mailboxType = mExtras.getInt("__mailboxType__", -1);
@@ -401,7 +401,7 @@ public class EasFullSyncOperation extends EasOperation {
         // A full sync is one with no push-only or account-only flag, no mailbox ids and no mailbox
         // type.
         boolean isFullSync = !isPushOnly && !isAccountOnly && mailboxIds == null && mailboxType == -1;
-        String syncKey = mAccount.syncKey;
+        String syncKey = this.account.syncKey;
         // This literal sync key forces a folder sync like an initial sync does.
         boolean syncCalendarSubFolders =
                 syncKey != null && syncKey.equals("syncCalendarSubFolders");
@@ -415,9 +415,9 @@ public class EasFullSyncOperation extends EasOperation {
                 + ";isFullSync:" + isFullSync + ";isFolderSync:" + isFolderSync
                 + " ;isPeriodSync:" + isPeriodSync + " ;isUpdateUiSyncStatus:" + isUpdateUISyncStatus
                 + " ;isSyncWindlowChanged:" + isSyncWindowChanged + " ;isSendOnly:" + isSendOnly
-                + " ; mAccount:" + mAccount);
+                + " ; this.account:" + this.account);
 
-        EasFolderSync folderSync = new EasFolderSync(mContext, mAccount);
+        EasFolderSync folderSync = new EasFolderSync(this.context, this.account);
 
         // Folder sync always runs. When a folder sync is not requested, or the sync window
         // changed, it runs with the initial-sync flag set.
@@ -427,16 +427,16 @@ public class EasFullSyncOperation extends EasOperation {
                 LogUtils.i(LOG_TAG, "Fatal result %d on folderSync", folderSyncResult);
                 return folderSyncResult;
             }
-            LogUtils.i(LOG_TAG, "performOperation->isFolderSync:true,restoreAccountWithId, accountId:" + mAccount.id);
+            LogUtils.i(LOG_TAG, "performOperation->isFolderSync:true,restoreAccountWithId, accountId:" + this.account.id);
             // The account is reloaded so the following steps read the stored row rather than the
             // copy loaded before folder sync. A deleted account ends the operation with -11.
-            mAccount = Account.restoreAccount(mContext, mAccount.id);
-            if (null == mAccount) {
+            this.account = Account.restoreAccount(this.context, this.account.id);
+            if (null == this.account) {
                 LogUtils.w(LOG_TAG, "account is null. ");
                 return -11;
             }
 
-            new InitRequestSyncTask(mContext, account, mAccount.id).executeOnExecutor(EasUtils.EXECUTOR);
+            new InitRequestSyncTask(this.context, account, this.account.id).executeOnExecutor(EasUtils.EXECUTOR);
         } else {
             folderSync.setIsInitialSync(true);
             int folderSyncResult = folderSync.performOperation();
@@ -451,12 +451,12 @@ public class EasFullSyncOperation extends EasOperation {
          */
         if (handleSdCardEncryptionHold()) {
             LogUtils.w(LOG_TAG,
-                    "performOperation->account hold sdcard encrypt security, accountId:" + mAccount.id);
+                    "performOperation->account hold sdcard encrypt security, accountId:" + this.account.id);
             return -100;
         }
 
-        if ((mAccount.flags & Account.FLAGS_SECURITY_HOLD) != 0) {
-            LogUtils.w(LOG_TAG, "performOperation->account hold security, accountId:" + mAccount.id);
+        if ((this.account.flags & Account.FLAGS_SECURITY_HOLD) != 0) {
+            LogUtils.w(LOG_TAG, "performOperation->account hold security, accountId:" + this.account.id);
             return -100;
         }
 
@@ -471,8 +471,8 @@ public class EasFullSyncOperation extends EasOperation {
 
                 if (mailboxIds != null) {
                     for (long mailboxId : mailboxIds) {
-                        Mailbox mailbox = Mailbox.restoreMailbox(mContext, mailboxId);
-                        Mailbox.updateSyncStatus(mContext, mailbox, 0, isUpdateUISyncStatus);
+                        Mailbox mailbox = Mailbox.restoreMailbox(this.context, mailboxId);
+                        Mailbox.updateSyncStatus(this.context, mailbox, 0, isUpdateUISyncStatus);
                     }
                 }
                 return EasSyncBase.RESULT_DONE;
@@ -480,7 +480,7 @@ public class EasFullSyncOperation extends EasOperation {
 
             LogUtils.i(LOG_TAG,
                     "performOperation->upsyncMovedMessages->-emailupsync-->start");
-            int moveSyncResult = new EasMoveItems(mContext, mAccount).moveItems();
+            int moveSyncResult = new EasMoveItems(this.context, this.account).moveItems();
             LogUtils.i(LOG_TAG,
                 "performOperation->upsyncMovedMessages->-emailupsync- ->end");
             if (isErrorResult(moveSyncResult)) {
@@ -492,7 +492,7 @@ public class EasFullSyncOperation extends EasOperation {
 
             LogUtils.i(LOG_TAG, "performOperation->-emailupsync-; upsync start.");
             long startTime = System.currentTimeMillis();
-            int upsyncResult = new EasSync(mContext, mAccount).performUpsync();
+            int upsyncResult = new EasSync(this.context, this.account).performUpsync();
             LogUtils.i(LOG_TAG,
                     "performOperation->-emailupsync-; upsync end. consuming:" + (System.currentTimeMillis()
                             - startTime) + "ms;");
@@ -505,16 +505,16 @@ public class EasFullSyncOperation extends EasOperation {
         }
 
         // Reloaded again after upsync, which may change the stored account.
-        mAccount = Account.restoreAccount(mContext, mAccount.id);
-        if (mAccount == null) {
+        this.account = Account.restoreAccount(this.context, this.account.id);
+        if (this.account == null) {
             LogUtils.w(LOG_TAG,
                     "account is null after upsync.");
             return -11;
         }
         // -2 is the autopush interval. An initial sync then requests a ping sync.
-        if (isInitialSync && (mAccount.getActualSyncInterval(mContext, true) == -2)) {
+        if (isInitialSync && (this.account.getActualSyncInterval(this.context, true) == -2)) {
             LogUtils.i(LOG_TAG, "initial sync and sync interval is autopush, do requestsyc."
-                    + "..mAccount:" + mAccount);
+                    + "..this.account:" + this.account);
             EasPing.requestPingSync(account);
         }
 
@@ -540,8 +540,8 @@ public class EasFullSyncOperation extends EasOperation {
         } else if (!isAccountOnly && !isPushOnly) {
             // We have multiple mailboxes to sync.
             LogUtils.i(LOG_TAG, "performOperation->We have to sync multiple folders");
-            ContentResolver resolver = mContext.getContentResolver();
-            long accountId = mAccount.id;
+            ContentResolver resolver = this.context.getContentResolver();
+            long accountId = this.account.id;
             Cursor c = isFullSync ?
                 Mailbox.queryFullSyncMailboxes(resolver, accountId) :
                 Mailbox.queryMailboxesByType(resolver, accountId, mailboxType);
@@ -575,15 +575,15 @@ public class EasFullSyncOperation extends EasOperation {
     // Sync a specific mailbox, given its id.
     private int syncMailbox(long mailboxId, boolean isGalSync, boolean isManualSync,
             boolean requestSyncIfNeeded, boolean isUpdateUISyncStatus, boolean isFromAidl) {
-        Mailbox mailbox = Mailbox.restoreMailbox(mContext, mailboxId);
+        Mailbox mailbox = Mailbox.restoreMailbox(this.context, mailboxId);
         int result = EasSyncBase.RESULT_DONE;
         if (mailbox == null) {
             LogUtils.e(LOG_TAG, "Could not load folder %d", mailboxId);
             return -11;
         }
-        if (mailbox.accountKey != mAccount.id) {
+        if (mailbox.accountKey != this.account.id) {
             LogUtils.e(LOG_TAG, "Mailbox does not match account: mailbox %s, %s",
-                    mAccount.toString(), mExtras);
+                    this.account.toString(), mExtras);
             return -11;
         }
 
@@ -594,8 +594,8 @@ public class EasFullSyncOperation extends EasOperation {
             return EasSyncBase.RESULT_DONE;
         }
 
-        String protocolVersion = mFullSyncOperationEx.updateProtocolVersion(mContext, this,
-            mAccount.protocolVersion);
+        String protocolVersion = mFullSyncOperationEx.updateProtocolVersion(this.context, this,
+            this.account.protocolVersion);
 
         if (mailbox.type == Mailbox.TYPE_DRAFTS && !HnUtility.isSyncDraftEnabled()) {
             LogUtils.i(LOG_TAG, "Skipping sync of DRAFTS folder");
@@ -606,7 +606,7 @@ public class EasFullSyncOperation extends EasOperation {
         if (EasUtils.getSupportedMailboxTypes().contains(mailbox.type) ||
                 Mailbox.isHiddenType(mailbox.type)) {
             LogUtils.i(LOG_TAG, "syncMailbox-> mailbox.mType:" + mailbox.type + " requestSyncIfNeeded start.");
-            EasUtils.syncMailbox(mContext, mAccount.emailAddress, mAccount.id, mailbox.type,
+            EasUtils.syncMailbox(this.context, this.account.emailAddress, this.account.id, mailbox.type,
                     requestSyncIfNeeded);
             return EasSyncBase.RESULT_DONE;
         }
@@ -617,14 +617,14 @@ public class EasFullSyncOperation extends EasOperation {
         **/
         if (TextUtils.isEmpty(mailbox.syncKey) || mailbox.syncKey.equals("0")) {
             LogUtils.i(LOG_TAG, "syncMailbox->mailbox.mSyncKey is null or 0, always show UI sync. account:"
-                    + mAccount.id);
+                    + this.account.id);
             isUpdateUISyncStatus =  true;
         }
 
         if (mailbox.type == Mailbox.TYPE_OUTBOX || mailbox.isSyncable()) {
             // Status 1 marks a manual sync and 4 any other. The finally block resets it to 0,
             // including after an Outbox send.
-            Mailbox.updateSyncStatus(mContext, mailbox, isManualSync ? 1 : 4, isUpdateUISyncStatus);
+            Mailbox.updateSyncStatus(this.context, mailbox, isManualSync ? 1 : 4, isUpdateUISyncStatus);
             try {
                 if (mailbox.type == Mailbox.TYPE_OUTBOX) {
                     long messageId = mExtras.getLong("__messageId__", -1);
@@ -633,22 +633,22 @@ public class EasFullSyncOperation extends EasOperation {
                 }
 
                 if (isGalSync) {
-                    EmailServiceStatus.setStatus(mContext.getContentResolver(),
+                    EmailServiceStatus.setStatus(this.context.getContentResolver(),
                             mExtras, mailbox.id, EmailServiceStatus.IN_PROGRESS, 0, 0);
                 }
-                mFullSyncOperationEx.upSyncDraft(mContext, mAccount, mailbox, protocolVersion);
+                mFullSyncOperationEx.upSyncDraft(this.context, this.account, mailbox, protocolVersion);
                 EasSyncBase inboxSyncService =
-                            new EasSyncBase(mContext, mAccount, mailbox, isFromAidl);
-                LogUtils.i(LOG_TAG, "IEmailService.syncMailbox account %d", mAccount.id);
+                            new EasSyncBase(this.context, this.account, mailbox, isFromAidl);
+                LogUtils.i(LOG_TAG, "IEmailService.syncMailbox account %d", this.account.id);
                 result = inboxSyncService.performOperation();
             } finally {
                 // The GAL status is always set back to SUCCESS. The mapped result carries any
                 // failure.
-                Mailbox.updateSyncStatus(mContext, mailbox, 0,
+                Mailbox.updateSyncStatus(this.context, mailbox, 0,
                         isUpdateUISyncStatus);
                 // Make sure the service status is set back to stopped
                 if (isGalSync) {
-                    EmailServiceStatus.setStatus(mContext.getContentResolver(),
+                    EmailServiceStatus.setStatus(this.context.getContentResolver(),
                             mExtras, mailbox.id, EmailServiceStatus.SUCCESS, 0,
                             mapErrorCode(result));
                 }

@@ -48,9 +48,9 @@ public class EasProvision extends EasOperation {
         // sent may differ from the one set by performAckRequest.
         HnCustEasProvision custEasProvision = custProvision;
         if (custEasProvision != null) {
-            this.mStatus = custEasProvision.getStatus(this.mContext, this.mStatus, this.mPolicy, this.mPolicyStatus);
+            this.mStatus = custEasProvision.getStatus(this.context, this.mStatus, this.mPolicy, this.mPolicyStatus);
         }
-        return createByteEntity(generateRequestEntitySerializer(this.mContext, deviceId, this.mPolicyKey, contentType, this.mStatus, this.mPhase, protocolVersion));
+        return createByteEntity(generateRequestEntitySerializer(this.context, deviceId, this.mPolicyKey, contentType, this.mStatus, this.mPhase, protocolVersion));
     }
 
     private final String getProvisionContentType() {
@@ -146,7 +146,7 @@ public class EasProvision extends EasOperation {
             // request succeeds.
             performAckRequestForWipe();
             LogUtils.i("EasProvision", "Executing remote wipe");
-            PolicyServiceProxy.remoteWipe(this.mContext);
+            PolicyServiceProxy.remoteWipe(this.context);
             return false;
         } else {
             if (this.mPolicy != null) {
@@ -155,8 +155,8 @@ public class EasProvision extends EasOperation {
             LogUtils.i("EasProvision", "provision->setAccountPolicyEx first");
             // Stores the policy without a key first, so isActive can judge it before anything is
             // acknowledged.
-            PolicyServiceProxy.setAccountPolicyEx(this.mContext, accountId, null, this.mPolicy);
-            if (!PolicyServiceProxy.isActive(this.mContext, this.mPolicy)) {
+            PolicyServiceProxy.setAccountPolicyEx(this.context, accountId, null, this.mPolicy);
+            if (!PolicyServiceProxy.isActive(this.context, this.mPolicy)) {
                 LogUtils.w("EasProvision", "provision-> policy service proxy is not active!");
                 return false;
             } else if (performAckRequest(result == 2) == 2) {
@@ -165,7 +165,7 @@ public class EasProvision extends EasOperation {
             } else {
                 LogUtils.i("EasProvision", "provision->setAccountPolicyEx second");
                 // Stored a second time, now with the key received in the acknowledgement.
-                PolicyServiceProxy.setAccountPolicyEx(this.mContext, accountId, this.mPolicyKey, this.mPolicy);
+                PolicyServiceProxy.setAccountPolicyEx(this.context, accountId, this.mPolicyKey, this.mPolicy);
                 double protocolVersion = getProtocolVersion2();
                 if (Eas.isSameVersion(protocolVersion, 12.1d) || Eas.isSameVersion(protocolVersion, 14.0d)) {
                     new EasSettings(this).sendDeviceSettings();
@@ -180,16 +180,16 @@ public class EasProvision extends EasOperation {
     protected int parseResponse(EasResponse eASResponse) throws IOException {
         // In the wipe phase the parser is built but never run; the response always counts as a
         // remote wipe.
-        ProvisionParser ps = new ProvisionParser(this.mContext, eASResponse.getInputStream());
+        ProvisionParser ps = new ProvisionParser(this.context, eASResponse.getInputStream());
         if (this.mPhase == 2) {
             LogUtils.i("EasProvision", "handleResponse->(mPhase == PHASE_WIPE, return RESULT_REMOTE_WIPE.");
             return 3;
         }
-        if (this.mAccount != null) {
-            HostAuth hostAuth = this.mAccount.hostAuthRecv;
+        if (this.account != null) {
+            HostAuth hostAuth = this.account.hostAuthRecv;
             if (hostAuth != null) {
                 // Tell the parser whether the server is one of the vendor's own mail hosts
-                ps.setExternalServer(!"mail.vendor.example".equals(hostAuth.address) && !"mail.vendor2.example".equals(this.mAccount.hostAuthRecv.address));
+                ps.setExternalServer(!"mail.vendor.example".equals(hostAuth.address) && !"mail.vendor2.example".equals(this.account.hostAuthRecv.address));
             }
         }
         if (!ps.parse()) {
@@ -263,7 +263,7 @@ public class EasProvision extends EasOperation {
         } else if (result == 3) {
             LogUtils.i("EasProvision", "provisionPolicy->result == RESULT_REMOTE_WIPE, performAckRequestForWipe");
             performAckRequestForWipe();
-            PolicyServiceProxy.remoteWipe(this.mContext);
+            PolicyServiceProxy.remoteWipe(this.context);
             return false;
         } else {
             if (this.mPolicy != null) {
@@ -271,7 +271,7 @@ public class EasProvision extends EasOperation {
             }
             LogUtils.i("EasProvision", "provisionServer-> mPolicyKey " + this.mPolicyKey);
             long accountId = getAccountId();
-            PolicyServiceProxy.setAccountPolicy(this.mContext, accountId, this.mPolicy, this.mAccount.securitySyncKey);
+            PolicyServiceProxy.setAccountPolicy(this.context, accountId, this.mPolicy, this.account.securitySyncKey);
             boolean isSupported = false;
             Policy policy = this.mPolicy;
             if (policy != null) {

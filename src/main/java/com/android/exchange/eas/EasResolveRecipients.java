@@ -41,7 +41,7 @@ public class EasResolveRecipients extends EasOperation {
 
     @Override // com.android.exchange.eas.EasOperation
     protected int parseResponse(EasResponse response) throws IOException {
-        boolean result = new ResolveRecipientsParser(this.mContext, response.getInputStream()).parseResponse();
+        boolean result = new ResolveRecipientsParser(this.context, response.getInputStream()).parseResponse();
         if (result) {
             LogUtils.info("EasResolveRecipients", "verify the contact's certificate user inputed");
         }

@@ -11,6 +11,9 @@ import android.database.sqlite.SQLiteException;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.TasksContract;
+import com.android.emailcommon.utility.TasksContract$TaskAccount;
+import com.android.emailcommon.utility.TasksContract$TaskFolders;
+import com.android.emailcommon.utility.TasksContract$Tasks;
 import com.android.exchange.adapter.AbstractSyncParser;
 import com.android.exchange.adapter.Serializer;
 import com.android.exchange.adapter.TaskSyncParser;
@@ -60,10 +63,10 @@ public class EasSyncTasks extends EasSyncCollectionTypeBase {
         // These provider writes run at construction. Every new instance makes sure the account
         // folder and the local EAS folder exist in the tasks provider.
         TaskAndNoteSyncHelper.createAccountFolderIfNotExist(context, accountName,
-                "com.android.email.exchange", TasksContract.TaskAccount.CONTENT_URI);
+                "com.android.email.exchange", TasksContract$TaskAccount.taskAccountUri);
         /*Create the local eas folder into tasks if needed.*/
         TaskAndNoteSyncHelper.createEasFolderIfNeeded(context, account, ignoredMailbox,
-                TasksContract.TaskFolders.CONTENT_URI);
+                TasksContract$TaskFolders.taskFoldersUri);
     }
 
     /**
@@ -119,7 +122,7 @@ public class EasSyncTasks extends EasSyncCollectionTypeBase {
                 return true;
             }
             int notepadImportance = json.getInt("data2");
-            int oldNotepadImportance = TasksContract.Tasks.importanceMap
+            int oldNotepadImportance = TasksContract$Tasks.importanceMap
                     .get(notepadImportance, 0);
             if (importance != oldNotepadImportance) {
                 LogUtils.i("Exchange->EasSyncTasks", "isNotepadImportanceChanged->notepad importance "
@@ -165,7 +168,7 @@ public class EasSyncTasks extends EasSyncCollectionTypeBase {
             String data2Json = mainValues.getAsString("data2");
             if (isImportanceChanged(data2Json, importance)) {
                 serializer.data(590,
-                        Integer.toString(TasksContract.Tasks.statusMap.get(importance, 1)));
+                        Integer.toString(TasksContract$Tasks.statusMap.get(importance, 1)));
             }
         }
         // Completion is sent only for complete == 1 with a completion date. Any other state sends
@@ -201,7 +204,7 @@ public class EasSyncTasks extends EasSyncCollectionTypeBase {
             return;
         }
         TaskAndNoteSyncHelper.deleteAccountFolder(context, accountName,
-                "com.android.email.exchange", TasksContract.TaskAccount.CONTENT_URI);
+                "com.android.email.exchange", TasksContract$TaskAccount.taskAccountUri);
     }
 
     @Override
@@ -225,7 +228,7 @@ public class EasSyncTasks extends EasSyncCollectionTypeBase {
                 String data2Json = values.getAsString("data2");
                 if (isImportanceChanged(data2Json, importance)) {
                     cv.put("exchange_priority",
-                            TasksContract.Tasks.statusMap.get(importance, 1));
+                            TasksContract$Tasks.statusMap.get(importance, 1));
                 } else {
                     // Do not carry a priority over from a previous task.
                     cv.remove("exchange_priority");

@@ -31,8 +31,8 @@ public class HnCustEasOutboxSyncHandlerImpl extends HnCustEasOutboxSyncHandler {
      * Per-instance switches from custom config; any value but "true", including null, leaves them
      * off.
      */
-    private boolean mIsEnableSendRetryFail = STRING_TRUE.equals(HnUtility.getCustomConfig(HnUtils.getAppContext(), "email_send_retry"));
-    private boolean mIsEnableSendTooLarge = STRING_TRUE.equals(HnUtility.getCustomConfig(HnUtils.getAppContext(), "showSendMailfailToast"));
+    private boolean mIsEnableSendRetryFail = STRING_TRUE.equals(HnUtility.getSettingString(HnUtils.getAppContext(), "email_send_retry"));
+    private boolean mIsEnableSendTooLarge = STRING_TRUE.equals(HnUtility.getSettingString(HnUtils.getAppContext(), "showSendMailfailToast"));
 
     /**
      * Acts only with the too-large switch on and status 500 to 507. A 500 moves the message to

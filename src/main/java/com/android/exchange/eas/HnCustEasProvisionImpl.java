@@ -32,11 +32,11 @@ public class HnCustEasProvisionImpl extends HnCustEasProvision {
      * context, only the support check decides.
      */
     private boolean deviceSupportsSdCardEncryption(Context context) {
-        boolean supported = SDCardEncryptionHelper.isEncryptionSupported();
+        boolean supported = SDCardEncryptionHelper.deviceSupportsSDCardEncryption();
         if (context == null) {
             return supported;
         }
-        return supported || !SDCardEncryptionHelper.isSdCardInserted(context);
+        return supported || !SDCardEncryptionHelper.isExternalSdCardMounted(context);
     }
 
     public static boolean enabledPolicyResponse123() {

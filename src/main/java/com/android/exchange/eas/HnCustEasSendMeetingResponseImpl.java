@@ -8,7 +8,7 @@ import com.hihonor.emailcommon.utility.HnUtility;
 
 public class HnCustEasSendMeetingResponseImpl extends HnCustEasSendMeetingResponse {
     private boolean isEmailInviteResponseCustomized(Context context) {
-        return "true".equals(HnUtility.getCustomConfig(context, "hn_show_calendar_invite_dialog"));
+        return "true".equals(HnUtility.getSettingString(context, "hn_show_calendar_invite_dialog"));
     }
 
     /**

@@ -55,7 +55,7 @@ class AccountSyncState
                 if ((exitStatus != -7)
                         && (exitStatus != -201)
                         && ((exitStatus != -4)
-                        || HnUtils.canRetryPing(context))) {
+                        || HnUtils.isNetworkInfoAccessible(context))) {
                     long time = 5000L;
                     if (exitStatus == -15) {
                         time = 60000L;
@@ -104,7 +104,7 @@ class AccountSyncState
         LogUtils.d(
                 TAG,
                 "pushModify->addPeriodicSync->requestSync->, %s, %s, %s. KICK_SYNC_INTERVAL_SECONDS:1680",
-                HnUtils.maskAccount(account), authority, args);
+                HnUtils.accountToString(account), authority, args);
         // The period is in seconds: 1680 s is 28 minutes. Adding it again with the same account,
         // authority and extras replaces the existing period.
         ContentResolver.addPeriodicSync(account, authority,

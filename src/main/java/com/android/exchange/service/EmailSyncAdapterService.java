@@ -48,7 +48,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
         super.onCreate();
 
         // With no EAS account the service stops itself at once and never starts itself below.
-        if (HnUtils.hasNoEasAccount(this)) {
+        if (HnUtils.isNoEasAccountExist(this)) {
             LogUtils.i(TAG, "EmailSyncAdapterService.onCreate()->has no eas account");
             stopSelf();
             return;
@@ -92,7 +92,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
         com.android.emailcommon.provider.Account emailAccount;
         try {
             LogUtils.i(TAG, "performSync email starting %s, %s-spot-",
-                    HnUtils.maskAccount(account), extras.toString());
+                    HnUtils.accountToString(account), extras.toString());
             // Captured before updateSyncBundle writes into extras, so it reflects the bundle
             // exactly as the caller passed it.
             boolean isBundleEmpty = extras.isEmpty();
@@ -134,7 +134,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                     if(emailAccount.getSyncInterval(context, true) == -2 && initialSyncKey && !sendOnly) {
                         boolean synckey = EasUtils.isInitialSyncKey(context, emailAccount.id, 0);
                         if(!synckey) {
-                            LogUtils.i(TAG, "performSync->auto push & init synckey, do requestsyc..acct:"+ HnUtils.maskAccount(account));
+                            LogUtils.i(TAG, "performSync->auto push & init synckey, do requestsyc..acct:"+ HnUtils.accountToString(account));
                             EasPing.requestSync(account);
                         }
                     }
@@ -168,7 +168,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                     }
                 }
 
-                HnUtils.handleSyncResult(syncResult);
+                HnUtils.clearStatsExceptionsInSyncResult(syncResult);
 
                 // Runs after handleSyncResult, whether or not the sync failed.
                 notifyMessageChanged(context, emailAccount.id);
@@ -182,7 +182,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                 }
 
                 LogUtils.i(TAG, "performSync email finished %s, %s-spot-",
-                        HnUtils.maskAccount(account), extras.toString());
+                        HnUtils.accountToString(account), extras.toString());
             } else {
                 LogUtils.i(TAG, "performSync: mailbox push only");
                 // Any exception here, not only RemoteException, is logged and swallowed.

@@ -71,7 +71,7 @@ public class HnCustEmailSyncAdapterServiceImpl extends HnCustEmailSyncAdapterSer
                             EMAIL_SERVICE_FOR_NON_ROAMING_SCHEDULER));
             context.startService(intent);
             LogUtils.i(TAG, "shouldStopSync: device in roaming. stopping sync schedulers");
-            HnUtils.triggerPeriodSyncAll(context);
+            HnUtils.triggerPeriodSync(context);
             if (account != null) {
                 // With a null account the sync goes ahead.
                 return account.isManualSyncInRoaming();

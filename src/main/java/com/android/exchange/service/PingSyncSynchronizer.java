@@ -265,7 +265,7 @@ public class PingSyncSynchronizer {
         Context application = service.getApplication();
         try {
             application.unbindService(serviceConnection);
-            if (HnUtils.shouldStopEasService(application.getApplicationContext())) {
+            if (HnUtils.isNoEasAccountExist(application.getApplicationContext())) {
                 LogUtils.i(TAG, "stop EasService");
                 service.stopSelf();
             }

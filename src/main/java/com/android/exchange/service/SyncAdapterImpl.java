@@ -60,7 +60,7 @@ class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
             // An empty cursor means there are no local note changes to upload.
             if (!cursor.moveToFirst()) {
                 LogUtils.d(TAG, "No notes changes for %s",
-                        HnUtils.maskString(account.name));
+                        HnUtils.maskEmailAddress(account.name));
                 return false;
             }
             return true;
@@ -123,7 +123,7 @@ class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
                             && needsInitBefore
                             && !EasUtils.needsInitialSync(getContext(), easAccount.id, 70)) {
                         LogUtils.i(TAG, "onPerformSync auto push and init synckey, do requestsyc acct: %s"
-                                + HnUtils.maskAccount(account));
+                                + HnUtils.accountToString(account));
                         EasPing.requestSync(account);
                     }
                 } catch (RemoteException e) {
@@ -132,10 +132,10 @@ class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
                 }
             }
             //update last sync result
-            HnUtils.updateLastSyncResult(results);
+            HnUtils.clearStatsExceptionsInSyncResult(results);
 
             LogUtils.i(TAG, "onPerformSync notes finished %s-spot-",
-                    HnUtils.maskAccount(account));
+                    HnUtils.accountToString(account));
         } catch (BadParcelableException e) {
             LogUtils.w(TAG, "onPerformSync -> BadParcelableException: ", e);
         } catch (Exception e) {
@@ -147,7 +147,7 @@ class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
     public void onPerformSync(Account account, Bundle extras,
             String authority, ContentProviderClient provider, SyncResult results) {
         LogUtils.i(TAG, "onPerformSync notes starting %s-spot-",
-                HnUtils.maskAccount(account));
+                HnUtils.accountToString(account));
         EasUtils.handleSyncExtras(extras, 70);
         // If the service is not available, the sync ends without touching the results.
         if (!service.waitForService()) {

@@ -230,7 +230,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
                     }
                     // 单聊 单聊搜索 不展示收件箱
                     // 展示收件箱的地址相同则更新
-                    if (isChatMode && ChatUtils.isSingleChat(getConversationKey())
+                    if (isChatMode && ChatUtils.isSessionId(getConversationKey())
                             || (!isChatMode)) {
                         updateSenderText();
                     }
@@ -258,7 +258,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
      * viewModel.
      */
     private String getSenderName(){
-        if (ChatUtils.isSingleChat(getConversationKey())) {
+        if (ChatUtils.isSessionId(getConversationKey())) {
             ArrayList<String> emails = viewModel.displayableEmails;
             String email = emails == null || emails.isEmpty() ? null : viewModel.displayableEmails.get(0);
             String name = contactDataInfo.getContactName(email);
@@ -271,7 +271,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
         } else {
             String subject = viewModel.conversation.subject;
             return TextUtils.isEmpty(subject) ? getEmptySubject(context.getResources())
-                    : HnUtils.formatChatSubject(subject);
+                    : HnUtils.getDisplaySubject(subject);
         }
     }
 
@@ -283,7 +283,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
         // Only a group chat shows "sender: snippet". The row is refreshed only when the updated
         // address matches the first message's sender, ignoring case. getSenderAddress never
         // returns null, so the comparison is always safe to call.
-        if (isChatMode && !ChatUtils.isSingleChat(getConversationKey())
+        if (isChatMode && !ChatUtils.isSessionId(getConversationKey())
                 && getSenderAddress().equalsIgnoreCase(senderEncryAddress)) {
             String snippetToShow = getChatSnippet(getSnippetText());
             snippetView.setText(snippetToShow);
@@ -813,7 +813,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
 
     private void clearUnexpectedAnim() {
         // Without cab animation support nothing runs, and the pending clear flag is kept.
-        if (!HnUtility.isCabAnimationSupported()) {
+        if (!HnUtility.isCabModeAnimationEnabled()) {
             LogUtils.i(TAG, "Current scene do not support cab mode animation, no unexpected animation to clear");
             return;
         }
@@ -878,7 +878,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // The animation offset is taken from the laid out check box width once.
-        if (HnUtility.isCabAnimationSupported()) {
+        if (HnUtility.isCabModeAnimationEnabled()) {
             if (checkBox != null && translationX == 0) {
                 translationX = (checkBox.getWidth() + AttrUtils.getListItemMargin(mEmailModule.getActivity()));
                 LogUtils.i(TAG, "The translationX for animation is %d", translationX);
@@ -962,7 +962,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
     private void startMoveOutAnimation() {
         // Without cab animation support the checkbox is hidden at once. resetTranslation is not
         // called, so slideInDone is left unchanged.
-        if (!HnUtility.isCabAnimationSupported()) {
+        if (!HnUtility.isCabModeAnimationEnabled()) {
             LogUtils.i(TAG, "Current scene do not support cab mode animation");
             checkBox.setVisibility(GONE);
             return;
@@ -1192,7 +1192,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
             return;
         }
         final Resources resources = context.getResources();
-        int id = ChatUtils.isSingleChat(getConversationKey())
+        int id = ChatUtils.isSessionId(getConversationKey())
                         ? R.drawable.single_default_photo
                         : R.drawable.group_default_photo;
         groupAvatar.setImageDrawable(resources.getDrawable(id));
@@ -1503,7 +1503,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
             starHashCode = starView.hashCode();
             closeSwipeAndToggleStar();
             // Read after toggleStar, so the reported event reflects the new starred state.
-            EmailBigDataReport.reportEvent(getContext(), viewModel.conversation.starred
+            EmailBigDataReport.reportActionMenuClick(getContext(), viewModel.conversation.starred
                     ? 5
                     : 6);
         }

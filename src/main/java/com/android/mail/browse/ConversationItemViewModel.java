@@ -33,6 +33,8 @@ public class ConversationItemViewModel {
      * the conversation list query carries none, so it stays 0.
      */
     public int security;
+    /** True for a header row of the list; conversation rows are never headers. */
+    public boolean isHeaderView;
     public ArrayList<String> displayableEmails;
     public ArrayList<String> displayableNames;
 

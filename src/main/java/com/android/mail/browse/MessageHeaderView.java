@@ -337,7 +337,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
 
     // The cc add-group entry is only offered when there is no to add-group entry.
     private void updateToAddGroupVisibility() {
-        if (this.toRecipients != null && this.toAddGroupLayout != null && HnUtils.isAddGroupSupported()) {
+        if (this.toRecipients != null && this.toAddGroupLayout != null && HnUtils.isGroupEnabled()) {
             boolean ccAddGroupVisible = true;
             // An empty To list hides the To entry and lets Cc offer its own. A non-empty To list
             // always suppresses the Cc entry.
@@ -354,7 +354,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
     }
 
     public void setCcAddGroupVisible(boolean arg) {
-        if (this.ccAddGroupLayout != null && HnUtils.isAddGroupSupported()) {
+        if (this.ccAddGroupLayout != null && HnUtils.isGroupEnabled()) {
             // ccRecipients must already be set by setRecipientsFromMessage when this layout exists
             // and the feature is on. The entry never shows for an empty Cc list.
             arg = arg && this.ccRecipients.length > 0;
@@ -365,7 +365,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
     }
 
     public void setRecipientsFromMessage(final Message message) {
-        if (HnUtils.isAddGroupSupported() && message != null) {
+        if (HnUtils.isGroupEnabled() && message != null) {
             this.fromAddresses = message.getFromAddresses();
             this.toRecipients = message.getToAddresses();
             this.ccRecipients = message.getCcAddresses();
@@ -455,7 +455,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
             Intent intent = new Intent();
             // This is an explicit component inside this app's own package. Extras carry parallel
             // lists of addresses and display names.
-            intent.setClassName(HnUtils.getEmailPackageName(), "com.android.mail.group.ui.GroupSelectActivity");
+            intent.setClassName(HnUtils.getPackageName(), "com.android.mail.group.ui.GroupSelectActivity");
             intent.putStringArrayListExtra("email_list", emailAddresses);
             intent.putStringArrayListExtra("email_displayname_list", displayNames);
 
@@ -1117,7 +1117,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
             this.toAddGroupButton = (HwButton) messageHeaderView.findViewById(R.id.conversation_to_add_group);
             this.ccAddGroupButton = (HwButton) messageHeaderView.findViewById(R.id.conversation_cc_add_group);
             // Without add-group support both entries are hidden and no listeners are set.
-            if (!HnUtils.isAddGroupSupported()) {
+            if (!HnUtils.isGroupEnabled()) {
                 if (this.toAddGroupLayout != null) {
                     this.toAddGroupLayout.setVisibility(GONE);
                 }

@@ -16,6 +16,21 @@ public interface ToggleableItem {
         return toggleSelectedState();
     }
 
+    /** A tap: starts a drag where rows can be dragged, otherwise flips the selection. */
+    default boolean toggleOrStartDrag() {
+        return toggleSelectedState();
+    }
+
+    /** Flips the checked state of the row's check box. */
+    default boolean toggleCheckedState() {
+        return toggleSelectedState();
+    }
+
+    /** A long press on the row: flips its selection. */
+    default boolean toggleSelectedStateOnLongPress() {
+        return toggleSelectedState();
+    }
+
     /** Flips the row's selection while a multi-selection is active. */
     default void toggleSelected() {
         toggleSelectedState();

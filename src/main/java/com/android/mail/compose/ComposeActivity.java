@@ -33,7 +33,7 @@ public class ComposeActivity extends Activity {
         intent.putExtra("account", account);
         // A null account gives -1. applyActionExtras drops non-positive ids, so no account_id
         // extra is written.
-        long accountId = account != null ? HnUtils.toAccountId(account.accountKey).longValue() : -1;
+        long accountId = account != null ? HnUtils.getAccountIdFromUri(account.uri).longValue() : -1;
         LogUtils.d("ComposeActivity", "createActionIntent-> action " + i + ";accountId:" + accountId + ";messageId:" + j);
         applyActionExtras(intent, accountId, j, i);
         // Extra launch flags are set only off the primary display; on it, the intent keeps its

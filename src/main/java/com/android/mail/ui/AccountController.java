@@ -4,6 +4,7 @@ import android.database.DataSetObserver;
 
 import com.android.mail.providers.Account;
 import com.android.mail.providers.Folder;
+import com.android.mail.providers.FolderWatcher;
 
 /**
  * Owns the current account and the list of all accounts, and the drawer that switches them.
@@ -34,4 +35,10 @@ public interface AccountController {
 
     /** The choice mode of the folder list (a ListView CHOICE_MODE_* value). */
     int getFolderListChoiceMode();
+
+    /** Shows the default inbox of account, switching to account first if it is not current. */
+    void switchToDefaultInboxOrChangeAccount(Account account);
+
+    /** The watcher of the accounts' inboxes that the folder list shows unread counts from. */
+    void setFolderWatcher(FolderWatcher watcher);
 }

@@ -13,9 +13,16 @@ import android.widget.TextView;
  * (undo, to top, ...) whose click goes to an {@link ActionClickedListener}.
  */
 public class ActionableToastBar extends LinearLayout {
-    /** Told when the bar's action button is clicked. */
+    /**
+     * Told when the bar's action button is clicked, or, for the to-top action, asked to scroll
+     * back to the top. A listener implements the one it takes part in.
+     */
     public interface ActionClickedListener {
-        void onActionClicked(Context context);
+        default void onActionClicked(Context context) {
+        }
+
+        default void onReturnToTop(Context context) {
+        }
     }
 
     private final TextView descriptionView;

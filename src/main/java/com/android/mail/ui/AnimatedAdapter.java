@@ -89,6 +89,12 @@ public class AnimatedAdapter extends SimpleCursorSwipeAdapter {
         return cursor == null || cursor.isClosed() ? 0 : cursor.getCount();
     }
 
+    /** Whether a loaded cursor is in place. */
+    public boolean isListReady() {
+        Cursor cursor = getCursor();
+        return cursor != null && !cursor.isClosed();
+    }
+
     /** The cursor position of the list position, or -1 for a special or footer row. */
     public int getPositionOffset(int position) {
         int offset = position - getHeaderCount();
@@ -168,7 +174,7 @@ public class AnimatedAdapter extends SimpleCursorSwipeAdapter {
         Account account = emailModule == null || emailModule.getAccountController() == null
                 ? null : emailModule.getAccountController().getAccount();
         itemView.initialize(emailModule, folder, this, account == null ? null : account.getEmailAddress());
-        itemView.bind(conversation, selectionSet, Preferences.getPreferences(ctx).getSnippetLines());
+        itemView.bind(conversation, selectionSet, Preferences.getInstance(ctx).getSnippetLines());
     }
 
     /** Held back while a row is swiped open; the row applies it when it closes. */

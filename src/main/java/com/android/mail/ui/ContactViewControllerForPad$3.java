@@ -42,7 +42,7 @@ class ContactViewControllerForPad$3 implements View.OnClickListener {
             // For chat-type conversations in chat mode, the name is resolved from the address
             // instead of taken from the message.
             if ((this.viewController.isChatAvailable(this.context)) && (conversation != null)
-                    && (ChatUtils.isChatType(conversation.chatType))) {
+                    && (ChatUtils.isChat(conversation.chatType))) {
                 ciData = RecipientAddressUtils.resolveDisplayName(emailAddress, null);
             }
             boolean isCheckAdd = true;

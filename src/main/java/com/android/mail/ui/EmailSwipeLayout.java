@@ -114,7 +114,7 @@ public class EmailSwipeLayout extends HnSwipeLayout
         } else {
             emailModuleController.moveConversations(getCurrentConversationSet(), true, true);
             // 发送大数据上报埋点
-            EmailBigDataReport.reportEvent(1013,
+            EmailBigDataReport.reportFormatted(1013,
                     "{MENU_TITLE:%d}",
                     4);
         }

@@ -55,7 +55,7 @@ public class EmptyConversationListView extends LinearLayout {
                 addVip.setOnClickListener(clickListener);
             }
             // 8 is View.GONE and 0 is View.VISIBLE, so the row shows only while offline.
-            this.networkUnavailableView.setVisibility(HnUtils.isNetworkConnected(getContext()) ? 8 : 0);
+            this.networkUnavailableView.setVisibility(HnUtils.isNetworkInfoAccessible(getContext()) ? 8 : 0);
             this.addVipView.setVisibility(showVipView ? 0 : 8);
             this.addVipButton.setVisibility(showVipView ? 0 : 8);
             this.securityUpdateButton = null;
@@ -67,7 +67,7 @@ public class EmptyConversationListView extends LinearLayout {
     public void refreshNetworkView() {
         View view = this.networkUnavailableView;
         if (view != null) {
-            view.setVisibility(HnUtils.isNetworkConnected(getContext()) ? 8 : 0);
+            view.setVisibility(HnUtils.isNetworkInfoAccessible(getContext()) ? 8 : 0);
         }
     }
 

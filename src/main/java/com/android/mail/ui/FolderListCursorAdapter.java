@@ -75,7 +75,7 @@ public abstract class FolderListCursorAdapter extends BaseAdapter implements Fol
         // whose parent is missing or virtual is logged and left out of the tree.
         Folder parent = this.folderMap.get(Long.valueOf(subFolder.parentKey));
         if (parent == null) {
-            LogUtils.w("FolderListCursorAdapter", "folder is not added to the list " + HnUtils.getFolderLogName(subFolder.name, subFolder.type) + ", id= " + subFolder.id);
+            LogUtils.w("FolderListCursorAdapter", "folder is not added to the list " + HnUtils.maskMailboxName(subFolder.name, subFolder.type) + ", id= " + subFolder.id);
             return;
         }
         if (parent.children == null) {
@@ -240,7 +240,7 @@ public abstract class FolderListCursorAdapter extends BaseAdapter implements Fol
             } else if (parentKey > 0) {
                 needAttachFolders.add(folder);
             } else {
-                LogUtils.w("FolderListCursorAdapter", "folder's parentKey is not right " + HnUtils.getFolderLogName(folder.name, folder.type) + ", id: " + folder.id);
+                LogUtils.w("FolderListCursorAdapter", "folder's parentKey is not right " + HnUtils.maskMailboxName(folder.name, folder.type) + ", id: " + folder.id);
                 folders.add(folder);
             }
             if (folder.hasChildren) {

@@ -23,7 +23,7 @@ class FolderListFragment$7 implements View.OnApplyWindowInsetsListener {
     public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
         int currentDisplayRotation;
         if (NotchAdapterUtils.isNotchDevice() && this.fragment.folderAdapter != null
-                && HnUtils.needNotchAdapt(this.fragment.getResources())) {
+                && HnUtils.isOrientationLandscape(this.fragment.getResources())) {
             Display display = this.fragment.getActivity().getWindowManager().getDefaultDisplay();
             currentDisplayRotation = display.getRotation();
             if (this.fragment.rotation != currentDisplayRotation) {

@@ -26,10 +26,10 @@ class FolderListFragment$FolderListAdapter$2 implements View.OnClickListener {
             this.adapter.fragment.addAccountEnabled = true;
             v.setEnabled(true);
             this.adapter.fragment.controllableModule.addAccount();
-            EmailBigDataReport.reportAddAccount();
+            EmailBigDataReport.reportEvent1085();
         } else if (this.adapter.fragment.addAccountEnabled) {
             this.adapter.fragment.addAccountEnabled = false;
-            HnUtils.showToast(this.adapter.fragment.getActivity(), R.string.mdm_prohibits_add_account);
+            HnUtils.showShortToastFromRes(this.adapter.fragment.getActivity(), R.string.mdm_prohibits_add_account);
             v.setEnabled(false);
         }
 

@@ -126,9 +126,9 @@ public class FolderListFragment extends ListFragment
         }
         int type = folder.getType();
         if(HnUtils.isCombinedAccountId(folder.getAccountId())){
-            EmailBigDataReport.report(1017, "{TYPE:%s}", "Combined_" + type);
+            EmailBigDataReport.reportFormatted(1017, "{TYPE:%s}", "Combined_" + type);
         }else {
-            EmailBigDataReport.report(1017, "{TYPE:%s}", "" + type);
+            EmailBigDataReport.reportFormatted(1017, "{TYPE:%s}", "" + type);
         }
 
     }
@@ -420,7 +420,7 @@ public class FolderListFragment extends ListFragment
                 ((FolderListFragment$FolderListAdapter) folderAdapter)
                         .onExpanderClick(view, dItem.folder);
                 // Reported as 17 when the expander is now open and 18 when it is now closed.
-                EmailBigDataReport.report(1013, "{MENU_TITLE:%d}", dItem.folder.expanded ? 17 : 18);
+                EmailBigDataReport.reportFormatted(1013, "{MENU_TITLE:%d}", dItem.folder.expanded ? 17 : 18);
                 return;
             }
             newFolder = dItem.folder;
@@ -780,7 +780,7 @@ public class FolderListFragment extends ListFragment
         accountController.closeDrawer(false, currentAccount, null);
         Account account = accountController.getAccount();
         openFolderListManager(account);
-        EmailBigDataReport.reportEditFolders();
+        EmailBigDataReport.reportEvent1085();
     }
 
 }

@@ -14,6 +14,8 @@ import com.android.mail.providers.Folder;
 public interface FolderListFragmentCursorAdapter extends ListAdapter {
     int getDrawerItemPosition(DrawerItem drawerItem);
 
+    int getDrawerItemType(DrawerItem drawerItem);
+
     void refresh();
 
     void destroy();

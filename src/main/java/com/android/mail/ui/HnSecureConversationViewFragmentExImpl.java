@@ -497,9 +497,9 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
                 conview == null) {
             return false;
         }
-        long rawId = HnUtils.parseLong(conview.getMessage().accountUri
+        long rawId = HnUtils.parseLongOrDefault(conview.getMessage().accountUri
                 .getLastPathSegment(), -1);
-        String protocol = HnUtils.getProtocol(context, rawId);
+        String protocol = HnUtils.getAccountProtocolById(context, rawId);
         boolean isSMimeDisabled =
                 conview.getMessage() != null && conview.getMessage().security != 0 ? false : true;
         // True for a non-pop3 account with nonzero security while the result is not 1 or this
@@ -574,9 +574,9 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
         if (mShowSmimeAttach == ATTACH_SMIME_FAIL) {
             message.hasAttachments = false;
         }
-        long rawId = HnUtils.parseLong(message.accountUri
+        long rawId = HnUtils.parseLongOrDefault(message.accountUri
                 .getLastPathSegment(), -1);
-        String protocol = HnUtils.getProtocol(activity, rawId);
+        String protocol = HnUtils.getAccountProtocolById(activity, rawId);
         // Attachments stay hidden for non-pop3 secure messages until the load is COMPLETED.
         if (!"pop3".equals(protocol) && mVerifyStatus != COMPLETED && message.security > 0) {
             message.hasAttachments = false;

@@ -1689,7 +1689,7 @@ public class SecureConversationViewController implements
         }
         ViewMode mode = ((EmailModuleController) controller).getViewMode();
         if (mode != null && mode.isConversationMode() && callbacks.isViewVisible()) {
-            HnUtils.showToast(callbacks.getFragment().getActivity(), R.string.mdm_prohibit_html_message);
+            HnUtils.showShortToastFromRes(callbacks.getFragment().getActivity(), R.string.mdm_prohibit_html_message);
         }
     }
 
@@ -1906,7 +1906,7 @@ public class SecureConversationViewController implements
             hideToolBar = emailModuleController.isTwoPaneMode()
                 && emailModuleController.isContentExpanded() && Utils.isWideLayout(getActivity());
         } else {
-            hideToolBar = HnUtils.isLandscape(getActivity().getResources())
+            hideToolBar = HnUtils.isOrientationLandscape(getActivity().getResources())
                 && !Utils.isInMultiWindowMode();
         }
         if (toolbarActionView != null) {

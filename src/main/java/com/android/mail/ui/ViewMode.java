@@ -194,6 +194,53 @@ public class ViewMode {
         return isLoadMoreDisabled(mode);
     }
 
+    // The chat controller calls these under short names.
+
+    /** The current mode. */
+    public int n() {
+        return mode;
+    }
+
+    /** Whether the chat of an aggregated conversation is shown. */
+    public boolean z() {
+        return mode == CHAT_LIST;
+    }
+
+    /** Same as {@link #z()}. */
+    public boolean B() {
+        return z();
+    }
+
+    /** Whether a mail opened from a chat is shown. */
+    public boolean x() {
+        return mode == CHAT_CONVERSATION;
+    }
+
+    /** Same as {@link #x()}. */
+    public boolean C() {
+        return x();
+    }
+
+    /** Shows a chat. */
+    public void e() {
+        setMode(CHAT_LIST);
+    }
+
+    /** Goes back from a chat's browsing to the chat. */
+    public void i() {
+        setMode(CHAT_LIST);
+    }
+
+    /** Opens a mail of a chat. */
+    public void d() {
+        setMode(CHAT_CONVERSATION);
+    }
+
+    /** Leaves the chat for the conversation list. */
+    public void f() {
+        setMode(CONVERSATION_LIST);
+    }
+
     public static String modeName(int mode) {
         return mode >= 0 && mode < MODE_NAMES.length ? MODE_NAMES[mode] : "Mode " + mode;
     }

@@ -473,7 +473,7 @@ public class AttachmentUtils {
             LogUtils.w(TAG, "context or attachment is null", new Object[0]);
             return false;
         } else if (isDuplicate(attachment, list)) {
-            HnUtils.showToast(context, R.string.attachment_already_exists_toast);
+            HnUtils.showShortToastFromRes(context, R.string.attachment_already_exists_toast);
             return false;
         } else {
             long j = attachment.size;
@@ -481,11 +481,11 @@ public class AttachmentUtils {
             // attachment whose size is exactly limit + 1 gets the permission-denied toast instead
             // of a size toast.
             if (j == i + 1) {
-                HnUtils.showLongToast(context, R.string.attachment_permission_denied);
+                HnUtils.showLongToastFromRes(context, R.string.attachment_permission_denied);
                 LogUtils.w(TAG, "cannot add this attachment, reason: permission deny ", new Object[0]);
                 return false;
             } else if (attachment.mimeType == null) {
-                HnUtils.showToast(context, R.string.email_compose_attachment_toast_new);
+                HnUtils.showShortToastFromRes(context, R.string.email_compose_attachment_toast_new);
                 return false;
             } else if (!z) {
                 if (j > i) {
@@ -618,7 +618,7 @@ public class AttachmentUtils {
         // The limit i is in bytes and is shown as the value from AttachmentUtilities.toMegabytes.
         // Locale.ROOT keeps the formatting locale-independent.
         String format = String.format(Locale.ROOT, context.getString(i2), Integer.valueOf(AttachmentUtilities.toMegabytes(i)));
-        HnUtils.showTextToast(context, format, true);
+        HnUtils.showToast(context, format, true);
     }
 
     public static void showSingleSizeToast(Context context, int i) {

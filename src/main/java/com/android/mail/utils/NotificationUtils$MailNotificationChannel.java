@@ -66,7 +66,7 @@ public class NotificationUtils$MailNotificationChannel {
         if (channel != null) {
             LogUtils.i("NotifUtils",
                     "deleteAccountChannel channelId = " + channelId
-                            + ", emailAddress = " + HnUtils.anonymize(address));
+                            + ", emailAddress = " + HnUtils.maskEmailAddress(address));
             manager.deleteNotificationChannel(channelId);
         }
     }
@@ -99,7 +99,7 @@ public class NotificationUtils$MailNotificationChannel {
             String ringtoneUri = bundle.getString("key_ringtone_uri",
                     defaultRingtoneUri);
             LogUtils.i("NotifUtils", "initAccountChannel channelId = " + channelId + ", "
-                    + "emailAddress = " + HnUtils.anonymize(address));
+                    + "emailAddress = " + HnUtils.maskEmailAddress(address));
             // An unusable ringtone falls back to the default.
             if (!RingtoneUtil.isUriStringValid(context, ringtoneUri)) {
                 ringtoneUri = defaultRingtoneUri;

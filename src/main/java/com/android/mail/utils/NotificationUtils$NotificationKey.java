@@ -37,7 +37,7 @@ class NotificationUtils$NotificationKey {
 
     @Override
     public String toString() {
-        return HnUtils.anonymize(account.getDisplayName()) + " "
-                + HnUtils.anonymize(folder.name);
+        return HnUtils.maskEmailAddress(account.getDisplayName()) + " "
+                + HnUtils.maskEmailAddress(folder.name);
     }
 }

@@ -163,8 +163,8 @@ final class NotificationUtils$NotificationMap {
 
             NotificationUtils$NotificationKey key = new NotificationUtils$NotificationKey(account, folder);
             // A count that cannot be parsed becomes 0.
-            Integer unreadCount = HnUtils.parseInt(split[2], 0);
-            Integer unseenCount = HnUtils.parseInt(split[3], 0);
+            Integer unreadCount = HnUtils.parseIntOrDefault(split[2], 0);
+            Integer unseenCount = HnUtils.parseIntOrDefault(split[3], 0);
 
             // Server ids must not contain "/" or spaces, or the entry will not round-trip.
             String[] strServerIds = split[4].split("/");

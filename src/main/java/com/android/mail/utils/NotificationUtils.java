@@ -445,9 +445,9 @@ public class NotificationUtils {
                 emailIds))) {
             LogUtils.w("NotifUtils", "newEmailServerIds is empty or duplicated,"
                     + " return directly. account name:"
-                    + HnUtils.anonymize(account.getDisplayName())
+                    + HnUtils.maskEmailAddress(account.getDisplayName())
                     + ";folder.name:"
-                    + HnUtils.anonymizeFolderName(
+                    + HnUtils.maskMailboxName(
                     folder.name, folder.type));
             return null;
         }
@@ -773,7 +773,7 @@ public class NotificationUtils {
         if (uri == null) {
             return;
         }
-        long nAccountId = HnUtils.parseLong(uri.getLastPathSegment(), -1L);
+        long nAccountId = HnUtils.parseLongOrDefault(uri.getLastPathSegment(), -1L);
         if (nAccountId == -1) {
             LogUtils.w("NotifUtils", "cancelAccountNotification->accountId is not number."
                     + " account_uri:" + account.uri.toString());
@@ -1207,7 +1207,7 @@ public class NotificationUtils {
             android.accounts.Account account, int[] keysToRemove) {
 
         LogUtils.i("NotifUtils", "Clearing all notifications for %s",
-                HnUtils.anonymizeAccount(account));
+                HnUtils.accountToString(account));
 
         final NotificationUtils$NotificationMap map = getNotificationMap(context);
         final List<NotificationUtils$NotificationKey> keys = getKeysForAccount(context, account);
@@ -1447,8 +1447,8 @@ public class NotificationUtils {
             return;
         }
         LogUtils.i("NotifUtils", "Clearing all notifications for %s/%s",
-                HnUtils.anonymize(account.getEmailAddress()),
-                HnUtils.anonymizeFolderName(folder.name,
+                HnUtils.maskEmailAddress(account.getEmailAddress()),
+                HnUtils.maskMailboxName(folder.name,
                         folder.type));
 
         NotificationUtils$NotificationKey key = new NotificationUtils$NotificationKey(account, folder);
@@ -1571,7 +1571,7 @@ public class NotificationUtils {
                             + " account = %s, folder = %s, getAttention = %b",
                     unreadCount,
                     unseenCount,
-                    HnUtils.anonymize(account.getDisplayName()), folder.folderUri, getAttention);
+                    HnUtils.maskEmailAddress(account.getDisplayName()), folder.folderUri, getAttention);
         }
         // Uses the same key as queryNewConversations, so a pending action for this account and
         // folder blocks a new notification.
@@ -1624,7 +1624,7 @@ public class NotificationUtils {
         // posts and cancels nothing.
         if (unseenCount == 0) {
             LogUtils.d("NotifUtils", "setNewEmailIndicator - cancelling %s / %s", HnUtils
-                    .anonymize(account.getDisplayName()), folder
+                    .maskEmailAddress(account.getDisplayName()), folder
                     .persistentId);
             // Only cancel notifications once a count was reported for this key.
             if (map.getUnseenCount(key) != null) {
@@ -1633,7 +1633,7 @@ public class NotificationUtils {
             map.remove(key);
         } else {
             LogUtils.d("NotifUtils", "setNewEmailIndicator - update count for: %s / %s"
-                    + " to: unread: %d unseen %d", HnUtils.anonymize(account.getDisplayName()),
+                    + " to: unread: %d unseen %d", HnUtils.maskEmailAddress(account.getDisplayName()),
                     folder.persistentId, unreadCount, unseenCount);
             // Server ids are stored only when non-null. An earlier list stays when null is passed.
             map.put(key, unreadCount, unseenCount, newEmailServerIds);

@@ -177,8 +177,8 @@ public class Utils {
         if (resources == null) {
             return false;
         }
-        if (FoldableScreenHelper.isFoldable() && !FoldableScreenHelper.isFoldStateIgnored()) {
-            return FoldableScreenHelper.getFoldState() != 1;
+        if (FoldableScreenHelper.isFoldable() && !FoldableScreenHelper.isVerticalInwardFoldDevice()) {
+            return FoldableScreenHelper.getDisplayMode() != 1;
         }
         return !isTabletCharacteristic(resources);
     }
@@ -734,8 +734,8 @@ public class Utils {
      * 8 inches in landscape that are not tablet-sized windows.
      */
     private static boolean shouldHideStatusBar(Context context) {
-        if (FoldableScreenHelper.isFoldable() && !FoldableScreenHelper.isFoldStateIgnored()
-                && FoldableScreenHelper.getFoldState() == 1) {
+        if (FoldableScreenHelper.isFoldable() && !FoldableScreenHelper.isVerticalInwardFoldDevice()
+                && FoldableScreenHelper.getDisplayMode() == 1) {
             return false;
         }
         boolean isLandscape = false;
@@ -765,7 +765,7 @@ public class Utils {
     private static boolean isTabletLayout(Resources resources) {
         if (!isTabletSizeFlag() && screenDiagonalInches > 5.9d) {
             if (screenDiagonalInches < 10.0d) {
-                return !HnUtils.isLandscape(resources);
+                return !HnUtils.isOrientationLandscape(resources);
             }
             return false;
         }
@@ -831,8 +831,8 @@ public class Utils {
      * sending toast. A failure in the notification is logged so the toast still stands.
      */
     public static void showToastWhenSend(Context context, Long messageId, boolean showSendToast) {
-        if (!HnUtils.isNetworkAvailable(context)) {
-            HnUtils.showToast(context, R.string.notification_failed_tips_ex_toast);
+        if (!HnUtils.isNetworkInfoAvailable(context)) {
+            HnUtils.showShortToastFromRes(context, R.string.notification_failed_tips_ex_toast);
             MessagingException messagingException = new MessagingException(999);
             try {
                 NotificationUtils.showSendFailedNotification(context, messageId, messagingException);
@@ -840,7 +840,7 @@ public class Utils {
                 LogUtils.w(TAG, "showToastWhenSend->Exception ex: ", ex);
             }
         } else if (HnUtils.isStorageLow()) {
-            HnUtils.showToast(context, R.string.message_storage_low_toast);
+            HnUtils.showShortToastFromRes(context, R.string.message_storage_low_toast);
             MessagingException messagingException = new MessagingException(998);
             try {
                 NotificationUtils.showSendFailedNotification(context, messageId, messagingException);
@@ -848,7 +848,7 @@ public class Utils {
                 LogUtils.w(TAG, "showToastWhenSend->Exception ex: ", ex);
             }
         } else if (showSendToast) {
-            HnUtils.showToast(context, R.string.notification_sending_tips);
+            HnUtils.showShortToastFromRes(context, R.string.notification_sending_tips);
         }
     }
 
@@ -950,7 +950,7 @@ public class Utils {
             LogUtils.w(TAG, "convertTimeToBeDetailer->context is null and return");
             return "";
         }
-        if (!DateFormat.is24HourFormat(context) && DateUtils.isToday(timestamp) && HnUtils.useCustomTodayFormat()) {
+        if (!DateFormat.is24HourFormat(context) && DateUtils.isToday(timestamp) && HnUtils.isChineseLocale()) {
             String timeZone = HnUtils.formatTodayTime(context, timestamp, 1);
             if (timeZone != null) {
                 return timeZone;
@@ -1258,10 +1258,10 @@ public class Utils {
         if (isTabletSizeFlag()) {
             return true;
         }
-        if (FoldableScreenHelper.getFoldState() == 1 && !FoldableScreenHelper.isFoldStateIgnored()) {
+        if (FoldableScreenHelper.getDisplayMode() == 1 && !FoldableScreenHelper.isVerticalInwardFoldDevice()) {
             return false;
         }
-        return !HnUtils.isLandscape(resources);
+        return !HnUtils.isOrientationLandscape(resources);
     }
 
     public static void showAccountSettings(Context context, Account account) {

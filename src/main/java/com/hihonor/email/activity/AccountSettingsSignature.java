@@ -139,7 +139,7 @@ public class AccountSettingsSignature extends BaseToolbarActivity
         }
         Uri resultUri = intent.getData();
         if (!EditableWebViewUtils.isSupportedImage(this, resultUri)) {
-            HnUtils.showToast(this, R.string.file_not_support);
+            HnUtils.showShortToastFromRes(this, R.string.file_not_support);
             return;
         }
         progressDialog = ImageUtil.showProgressDialog(this, timeoutTask, R.string.loading_conversation);
@@ -247,7 +247,7 @@ public class AccountSettingsSignature extends BaseToolbarActivity
 
     private void insertPicture(Uri picUri) {
         if (!EditableWebViewUtils.isSupportedImage(this, picUri)) {
-            HnUtils.showToast(this, R.string.file_not_support);
+            HnUtils.showShortToastFromRes(this, R.string.file_not_support);
             return;
         }
         LogUtils.authAccessPicture("insertPicture");
@@ -427,7 +427,7 @@ public class AccountSettingsSignature extends BaseToolbarActivity
                 break;
             case 2:
                 if (this.cameraFile != null && this.cameraFile.length() > 0) {
-                    Uri uri = HnUtils.getUriForFile(this, this.cameraFile);
+                    Uri uri = HnUtils.getFileUri(this, this.cameraFile);
                     insertPicture(uri);
                 }
                 break;
@@ -501,11 +501,11 @@ public class AccountSettingsSignature extends BaseToolbarActivity
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.account_setting_signature_menu, menu);
         MenuItem item = menu.findItem(R.id.gallery);
-        if (!HnUtils.isPackageInstalled(HnUtils.getGalleryPackageName())) {
+        if (!HnUtils.isPackageEnabled(HnUtils.getGalleryPackage())) {
             item.setVisible(false);
         }
         MenuItem item1 = menu.findItem(R.id.take_picture);
-        if (!HnUtils.isPackageInstalled("com.hihonor.camera")) {
+        if (!HnUtils.isPackageEnabled("com.hihonor.camera")) {
             item1.setVisible(false);
         }
         return true;
@@ -532,12 +532,12 @@ public class AccountSettingsSignature extends BaseToolbarActivity
             case R.id.gallery:
                 this.pendingAction = 6;
                 launchImageSource();
-                EmailBigDataReport.reportData(1157, "{MENU_TITLE:%d}", 9);
+                EmailBigDataReport.reportFormatted(1157, "{MENU_TITLE:%d}", 9);
                 return true;
             case R.id.take_picture:
                 this.pendingAction = 2;
                 launchImageSource();
-                EmailBigDataReport.reportData(1156, "{MENU_TITLE:%d}", 9);
+                EmailBigDataReport.reportFormatted(1156, "{MENU_TITLE:%d}", 9);
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItems);

@@ -230,7 +230,7 @@ public class CaptureImage {
      * @return cache dir path
      */
     public static String getCacheDirPath(Context context) {
-        return HnUtils.getCachedStoragePath(context);
+        return HnUtils.getStoragePath(context);
     }
 
     /**

@@ -64,7 +64,7 @@ class ChatGuideActivity$GuideAdapter extends HwPagerAdapter {
         // Orientation is checked per item from the current resources, not from the activity's
         // isLandscape. Landscape pages are a bare image because their text lives in the activity's
         // views.
-        if (HnUtils.isLandscape(this.activity.getResources())) {
+        if (HnUtils.isOrientationLandscape(this.activity.getResources())) {
             HwImageView img = new HwImageView(this.activity.context);
             img.setImageResource(this.activity.imageIds[position]);
             view = img;

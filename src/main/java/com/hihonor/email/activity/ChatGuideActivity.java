@@ -171,7 +171,7 @@ public class ChatGuideActivity extends BaseToolbarActivity implements View.OnCli
         super.onCreate(bundle);
         LogUtils.i(TAG, "onCreate");
         context = this;
-        isLandscape = HnUtils.isLandscape(getResources());
+        isLandscape = HnUtils.isOrientationLandscape(getResources());
         // The layout is chosen once here. onConfigurationChanged only logs, so this choice holds
         // until the activity is recreated.
         setContentView(isLandscape ? R.layout.activity_guide_landspace : R.layout.activity_guide);

@@ -117,7 +117,7 @@ public class DeleteMessageConfirmationDialog extends DialogFragment
     public void onResume() {
         super.onResume();
         // Runs on every resume, so the window is adjusted again after returning to the dialog.
-        HnUtils.adjustDialogWindow(this);
+        HnUtils.clearDialogBlurFlag(this);
     }
 
     /**

@@ -84,10 +84,10 @@ public final class MeetingProposeNewTimeInfo {
         long proposalTime = 0L;
         if (isStart) {
             if (proposalStart != null) {
-                proposalTime = HnUtils.parseLong(proposalStart, 0L);
+                proposalTime = HnUtils.parseLongOrDefault(proposalStart, 0L);
             }
         } else if (proposalEnd != null) {
-            proposalTime = HnUtils.parseLong(proposalEnd, 0L);
+            proposalTime = HnUtils.parseLongOrDefault(proposalEnd, 0L);
         }
         return proposalTime;
     }
@@ -103,10 +103,10 @@ public final class MeetingProposeNewTimeInfo {
         long eventDate = 0L;
         if (isStart) {
             if (dtStart != null) {
-                eventDate = HnUtils.parseLong(dtStart, 0L);
+                eventDate = HnUtils.parseLongOrDefault(dtStart, 0L);
             }
         } else if (dtEnd != null) {
-            eventDate = HnUtils.parseLong(dtEnd, 0L);
+            eventDate = HnUtils.parseLongOrDefault(dtEnd, 0L);
         }
         return eventDate;
     }

@@ -122,7 +122,7 @@ public class HandOffActivity extends Activity {
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Utils.startActivity(this, intent);
         } else {
-            HnUtils.showToast(this, R.string.mdm_prohibits_add_account);
+            HnUtils.showShortToastFromRes(this, R.string.mdm_prohibits_add_account);
         }
         finishAndRemoveTask();
     }

@@ -88,8 +88,8 @@ public final class TaskAndNoteSyncHelper {
      * serves the notes Exchange authority.
      */
     public static boolean isNotesProviderEnabled() {
-        String packageName = HnUtils.getNotePadPackageName();
-        if (!HnUtils.isPackageInstalled(packageName)) {
+        String packageName = HnUtils.getNotepadPackage();
+        if (!HnUtils.isPackageEnabled(packageName)) {
             LogUtils.i(TAG, "notePad is not install.");
             return false;
         }
@@ -108,8 +108,8 @@ public final class TaskAndNoteSyncHelper {
         boolean isSyncEnable = ContentResolver.getSyncAutomatically(account, oldAuthority);
         if (isSyncEnable) {
             LogUtils.i(TAG, "update authority %s, account %s", newAuthority,
-                    HnUtils.toSafeLogString(account.name));
-            HnUtils.cancelSync(account, oldAuthority);
+                    HnUtils.maskEmailAddress(account.name));
+            HnUtils.removePeriodicSyncs(account, oldAuthority);
             ContentResolver.setSyncAutomatically(account, oldAuthority, false);
             ContentResolver.setSyncAutomatically(account, newAuthority, true);
         }
@@ -139,7 +139,7 @@ public final class TaskAndNoteSyncHelper {
         updateProviderAuthority(context, accounts, TASK_PROVIDER_NAME,
                 CALENDAR_EXCHANGE_PROVIDER_AUTHORITY, CALENDAR_PACKAGE_NAME);
         updateProviderAuthority(context, accounts, NOTE_PROVIDER_NAME,
-                NOTES_EXCHANGE_PROVIDER_AUTHORITY, HnUtils.getNotePadPackageName());
+                NOTES_EXCHANGE_PROVIDER_AUTHORITY, HnUtils.getNotepadPackage());
     }
 
     /**
@@ -233,7 +233,7 @@ public final class TaskAndNoteSyncHelper {
         try {
             context.getContentResolver().insert(uri, values);
             LogUtils.i(TAG, "addAccountFolderToNotePad->account %s. type = %s",
-                    HnUtils.toSafeLogString(accountName), getFolderTypeByAuthority(uri));
+                    HnUtils.maskEmailAddress(accountName), getFolderTypeByAuthority(uri));
         } catch (IllegalArgumentException | SQLiteException | SecurityException e) {
             LogUtils.e(TAG, "addAccountFolderToNotePad-> exception: %s", e.getClass().getName());
         } catch (Exception exception) {
@@ -275,8 +275,8 @@ public final class TaskAndNoteSyncHelper {
                 values.put(COLUME_SYNC_TYPE, getFolderTypeByAuthority(folderUri));
                 addFolderRecord(values);
                 LogUtils.i(TAG, "addEasFolderToNotepad->accountName: %s, serverId: %s, displayName: %s",
-                        HnUtils.toSafeLogString(account.emailAddress), serverId,
-                        HnUtils.toSafeLogString(folderName));
+                        HnUtils.maskEmailAddress(account.emailAddress), serverId,
+                        HnUtils.maskEmailAddress(folderName));
             }
         } catch (IllegalArgumentException | SQLiteException | SecurityException e) {
             LogUtils.e(TAG, "addEasFolderToNotepad-> exception: %s", e.getClass().getName());
@@ -338,7 +338,7 @@ public final class TaskAndNoteSyncHelper {
         // and insert are skipped.
         if (isAccountFolderCached(accountName, uri)) {
             LogUtils.d(TAG, "Account folder is already created. Account name %s",
-                    HnUtils.toSafeLogString(accountName));
+                    HnUtils.maskEmailAddress(accountName));
             return;
         }
 
@@ -410,7 +410,7 @@ public final class TaskAndNoteSyncHelper {
             String[] selectArgs = new String[]{accountName, type};
             context.getContentResolver().delete(uri, where, selectArgs);
             LogUtils.i(TAG, "deleteAccountFolderFromNotePad-> accountName: %s, type = %s",
-                    HnUtils.toSafeLogString(accountName), getFolderTypeByAuthority(uri));
+                    HnUtils.maskEmailAddress(accountName), getFolderTypeByAuthority(uri));
         } catch (IllegalArgumentException | SQLiteException | SecurityException e) {
             LogUtils.e(TAG, "deleteAccountFolderFromNotePad-> exception: %s", e.getClass().getName());
         } catch (Exception exception) {
@@ -462,7 +462,7 @@ public final class TaskAndNoteSyncHelper {
 
         if (isEasFolderCached(account.emailAddress, mailbox.serverId, folderUri)) {
             LogUtils.d(TAG, "Eas folder is already created. folder name %s",
-                    HnUtils.toSafeLogString(mailbox.displayName));
+                    HnUtils.maskEmailAddress(mailbox.displayName));
             return;
         }
 
@@ -484,8 +484,8 @@ public final class TaskAndNoteSyncHelper {
                             folderUri);
                     LogUtils.i(TAG, "createEasFolderToNotepadIfNeed->need to create folder, " +
                             "accountName: %s, serverId: %s, displayName: %s",
-                            HnUtils.toSafeLogString(account.emailAddress), mailbox.serverId,
-                            HnUtils.toSafeLogString(mailbox.displayName));
+                            HnUtils.maskEmailAddress(account.emailAddress), mailbox.serverId,
+                            HnUtils.maskEmailAddress(mailbox.displayName));
                 }
             }
         } catch (IllegalArgumentException | SQLiteException | SecurityException e) {
@@ -524,8 +524,8 @@ public final class TaskAndNoteSyncHelper {
             // name.
             context.getContentResolver().update(folderUri, values, where, selectArgs);
             LogUtils.i(TAG, "updateEasFolderToNotepad->accountName: %s, serverId: %s, displayName: %s",
-                    HnUtils.toSafeLogString(account.emailAddress), serverId,
-                    HnUtils.toSafeLogString(folderName));
+                    HnUtils.maskEmailAddress(account.emailAddress), serverId,
+                    HnUtils.maskEmailAddress(folderName));
         } catch (IllegalArgumentException | SQLiteException | SecurityException e) {
             LogUtils.e(TAG, "updateEasFolderToNotepad-> exception: %s", e.getClass().getName());
         } catch (Exception exception) {
@@ -566,7 +566,7 @@ public final class TaskAndNoteSyncHelper {
             String[] selectArgs = {account.emailAddress, EAS_ACCOUNT_TYPE, serverId};
             context.getContentResolver().delete(folderUri, where, selectArgs);
             LogUtils.i(TAG, "deleteEasFolderFromNotepad->accountName: %s, serverId: %s",
-                    HnUtils.toSafeLogString(account.emailAddress), serverId);
+                    HnUtils.maskEmailAddress(account.emailAddress), serverId);
         } catch (IllegalArgumentException | SQLiteException | SecurityException e) {
             LogUtils.e(TAG, "deleteEasFolderFromNotepad-> exception: %s", e.getClass().getName());
         } catch (Exception exception) {

@@ -145,7 +145,7 @@ public class EditorTextFormatMenu extends RelativeLayout implements View.OnClick
                 if (object instanceof CharSequence) {
                     String selectedFontSizeStr = (String) object;
                     // Non-numeric entries fall back to 12.
-                    int selectedFontSize = HnUtils.parseInt(selectedFontSizeStr, 12);
+                    int selectedFontSize = HnUtils.parseIntOrDefault(selectedFontSizeStr, 12);
                     LogUtils.i("EditorTextFormatMenu", "onItemSelected fontSize: " + selectedFontSize + " pos: " + position);
                     if (fontSizeListenerEnabled) {
                         // Sends position + 1, so 12 pt at position 2 is sent as 3. The spinner
@@ -340,7 +340,7 @@ public class EditorTextFormatMenu extends RelativeLayout implements View.OnClick
     }
 
     public void updateBorderVisibility() {
-        boolean isLandscape = HnUtils.isLandscape(getContext().getResources());
+        boolean isLandscape = HnUtils.isOrientationLandscape(getContext().getResources());
         borderView.setVisibility(isLandscape ? GONE : VISIBLE);
     }
 

@@ -20,7 +20,7 @@ public class NetworkChangeJobService extends JobService {
         if (jobId != 100) {
             return true;
         }
-        HnUtils.triggerPeriodicSyncs(this);
+        HnUtils.triggerPeriodSync(this);
         LogUtils.i(TAG, "onStartJob non-roaming. triggered periodsyncs");
         return true;
     }

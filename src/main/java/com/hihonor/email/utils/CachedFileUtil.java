@@ -24,7 +24,7 @@ public class CachedFileUtil {
         if (fileNames == null) {
             return;
         }
-        String dir = HnUtils.getCachedFileDir();
+        String dir = HnUtils.getDefaultStoragePath();
         for (String file : fileNames) {
             deleteFileAndParentDir(dir + file);
         }

@@ -131,7 +131,7 @@ public class ComposeUtil {
         String syncedMailboxServerId = null;
         if (res != null) {
             mailboxServerId = res[0];
-            long mailboxId = HnUtils.parseLongSafely(res[1], -1L);
+            long mailboxId = HnUtils.parseLongOrDefault(res[1], -1L);
             // 获取邮件所属文件夹的mServerId
             String[] mailboxRes = Utility.getRowColumns(context, Mailbox.CONTENT_URI, mailboxId
                     , "serverId");
@@ -342,7 +342,7 @@ public class ComposeUtil {
         if (message.isSaved()) {
             cv.put("_id", message.id);
         }
-        if (HnUtility.isSecuritySupported()) {
+        if (HnUtility.isSmimeEnabled()) {
             cv.put("security", message.security);
         }
 

@@ -88,7 +88,7 @@ public class HeifImageUtils {
             String fileNameNew;
             if (attUri.startsWith("content://media")) {
                 Uri uri = Uri.parse(attUri);
-                path = HnUtils.getPathFromUri(context, uri);
+                path = HnUtils.getFilePathFromMediaProvider(context, uri);
                 path = Uri.decode(path);
             } else {
                 path = attUri;

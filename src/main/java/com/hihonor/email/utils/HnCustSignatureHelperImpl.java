@@ -43,7 +43,7 @@ public class HnCustSignatureHelperImpl extends HnCustSignatureHelper {
         super(context);
         mContext = context;
         // Defaults to "" when the property is not set, which disables every "#mk" replacement.
-        mMarketingName = (String) HnUtility.invokeSystemPropertiesMethod("ro.config.marketing_name", "", "get");
+        mMarketingName = (String) HnUtility.invokeSystemProperties("ro.config.marketing_name", "", "get");
     }
 
     /**

@@ -62,7 +62,7 @@ public class HnNotpadUtils {
             }
             if (isHavePermissionFile) {
                 LogUtils.w(TAG, "getNotepadExtraAttachment permission deny");
-                HnUtils.showToast(HnUtils.getAppContext(), R.string.attachment_permission_denied);
+                HnUtils.showShortToastFromRes(HnUtils.getAppContext(), R.string.attachment_permission_denied);
             }
         }
         return hwNotepadAttList;

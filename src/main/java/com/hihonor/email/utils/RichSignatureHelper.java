@@ -167,7 +167,7 @@ public class RichSignatureHelper {
                 // Kept images are matched by content Uri string, the same form
                 // saveSignatureImageToLocal returns. A file whose Uri is not in the list is
                 // deleted.
-                Uri uri = HnUtils.getUriForFile(context, oneSignatureImage);
+                Uri uri = HnUtils.getFileUri(context, oneSignatureImage);
                 String imagePath = uri.toString();
                 if (!attachmentList.contains(imagePath)) {
                     LogUtils.i(TAG, "delete useless file " + oneSignatureImage.getAbsolutePath());
@@ -451,7 +451,7 @@ public class RichSignatureHelper {
         if (!file.exists()) {
             moveLegacyFile(context, file, accountId, fileName);
         }
-        return HnUtils.getUriForFile(context, file);
+        return HnUtils.getFileUri(context, file);
     }
 
     /**
@@ -587,7 +587,7 @@ public class RichSignatureHelper {
         saveSignatureContent(context, account, htmlContent, imageList);
         // Runs after saving with the kept Uris, so images dropped from earlier saves are removed.
         deleteUselessSignatureFiles(context, accountId, imageList);
-        EmailBigDataReport.reportEvent(1150, "");
+        EmailBigDataReport.reportFormatted(1150, "");
         return htmlContent;
     }
 
@@ -685,10 +685,10 @@ public class RichSignatureHelper {
             File tragetFile = getSignatureFile(context, accountId,
                     filename);
             OutputStream out = new FileOutputStream(tragetFile);
-            HnUtils.copyStream(in, out);
+            HnUtils.copyStreamToFile(in, out);
             // Returns the content Uri string, not a file path. deleteUselessSignatureFiles
             // compares these same strings.
-            distPhoto = HnUtils.getUriForFile(context, tragetFile)
+            distPhoto = HnUtils.getFileUri(context, tragetFile)
                     .toString();
             return distPhoto;
         } catch (IOException e) {

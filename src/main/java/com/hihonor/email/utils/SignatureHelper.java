@@ -139,7 +139,7 @@ public class SignatureHelper {
         if (context == null) {
             return false;
         }
-        String enable = HnUtility.getCustString(context, "default_signature_enable");
+        String enable = HnUtility.getSettingString(context, "default_signature_enable");
         // Anything other than the exact string "false", including a missing value, allows default
         // signatures.
         return !"false".equals(enable);
@@ -216,7 +216,7 @@ public class SignatureHelper {
         }
         boolean isTablet = Utils.isTablet(context);
         boolean isPhoneMode = Utils.isPhoneMode(context);
-        boolean isFoldScreen = FoldableScreenHelper.isFoldableScreen();
+        boolean isFoldScreen = FoldableScreenHelper.isFoldable();
         String deviceName = SystemPropertiesEx.get("ro.product.brand");
         // The brand comparison ignores case and picks the brand-specific variant of either string.
         boolean isHonor = "HONOR".equalsIgnoreCase(deviceName);
@@ -243,8 +243,8 @@ public class SignatureHelper {
             return signatureCust;
         }
         // Returns "" when the customized string is absent or empty.
-        if (!TextUtils.isEmpty(HnUtility.getCustString(context, "email_signature_cust_string"))) {
-            signatureCust = HnUtility.getCustString(context, "email_signature_cust_string");
+        if (!TextUtils.isEmpty(HnUtility.getSettingString(context, "email_signature_cust_string"))) {
+            signatureCust = HnUtility.getSettingString(context, "email_signature_cust_string");
         }
         return signatureCust;
     }

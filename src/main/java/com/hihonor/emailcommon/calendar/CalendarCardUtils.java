@@ -85,7 +85,7 @@ public class CalendarCardUtils {
     private static void parseAttachmentToCard(Context context, Attachment attachment){
         LogUtils.d(TAG, "parseCalendarFileToCard");
         String meetingInfoStr = parseAttachment(context, attachment);
-        saveMeetingInfo(context, meetingInfoStr, attachment.messageKey);
+        saveCalendarInfo(context, meetingInfoStr, attachment.messageKey);
     }
 
     /**
@@ -136,7 +136,7 @@ public class CalendarCardUtils {
      * @param meetingInfoStr
      * @param messageId
      */
-    public static void saveMeetingInfo(Context context, String meetingInfoStr, long messageId){
+    public static void saveCalendarInfo(Context context, String meetingInfoStr, long messageId){
         String errMsg;
         // Only a negative id is rejected, so an id of 0 still goes on to the lookup. An empty
         // string from a failed parse stops here, so nothing is written.

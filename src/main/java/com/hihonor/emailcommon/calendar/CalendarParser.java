@@ -250,7 +250,7 @@ public class CalendarParser {
      * @return string
      */
     public String parseCalendarUri(Context context, Uri uri){
-        // Every failure path returns an empty string, and saveMeetingInfo treats that as nothing
+        // Every failure path returns an empty string, and saveCalendarInfo treats that as nothing
         // to save.
         String errMsg = "calendar parse error";
         if (null == context || null == uri){

@@ -213,7 +213,7 @@ public class CalendarUtils {
      * @param tz time zone to describe
      * @param writer SimpleIcsWriter to write the VTIMEZONE to
      */
-    public static void timeZoneToVtimezone(final TimeZone tz, final SimpleIcsWriter writer) {
+    public static void writeTimeZone(final TimeZone tz, final SimpleIcsWriter writer) {
         if (tz == null || writer == null) {
             LogUtils.w(TAG, "tz or write is null");
             return;
@@ -598,6 +598,13 @@ public class CalendarUtils {
     public static boolean isSameDay(final Date date1, final Date date2) {
         return isSameYear(date1, date2) 
                 && isSameMonth(date1, date2) && isSameDate(date1, date2);
+    }
+
+    /**
+     * Same day and the same half of it, both before noon or both from noon on.
+     */
+    public static boolean isSameHalfDay(final Date date1, final Date date2) {
+        return isSameDay(date1, date2) && (date1.getHours() < 12) == (date2.getHours() < 12);
     }
 
     public static boolean isSameYear(final Date date1, final Date date2) {

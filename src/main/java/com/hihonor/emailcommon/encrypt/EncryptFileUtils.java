@@ -334,7 +334,7 @@ public class EncryptFileUtils {
         }
     }
 
-    public static String loadSplitString(Context context, String suffix, boolean useKeyStore) {
+    public static String readKey(Context context, String suffix, boolean useKeyStore) {
         return loadSplitStringWithSuffix(context, suffix, useKeyStore, null);
     }
 

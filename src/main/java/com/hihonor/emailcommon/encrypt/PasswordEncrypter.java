@@ -68,7 +68,7 @@ public class PasswordEncrypter {
         String decryptResult = text;
 
         try {
-            byte[] textBytes = AES128_HEX.decrypt(text, getSeed(context, upgradeFailed).getBytes("utf-8"),
+            byte[] textBytes = AES128_HEX.decryptFromHex(text, getSeed(context, upgradeFailed).getBytes("utf-8"),
                     0, hasTimeStamp, attack == true);
             if (null == textBytes) {
                 LogUtils.w("PasswordEncrypter", "decrypter->bytes is null!!");
@@ -104,7 +104,7 @@ public class PasswordEncrypter {
         }
         try {
             byte[] textBytes = text.getBytes("utf-8");
-            encryptResult = AES128_HEX.encrypt(textBytes, 0, getSeed(context, upgradeFailed)
+            encryptResult = AES128_HEX.encryptToHex(textBytes, 0, getSeed(context, upgradeFailed)
                     .getBytes("utf-8"), 0, timeStampFlag, attack == true);
         } catch (Exception e) {
             LogUtils.e("PasswordEncrypter", "encrypter->Exception:", e);
@@ -115,7 +115,7 @@ public class PasswordEncrypter {
     private static String getDefaultSeed() {
         String seed = "3F4D6F4D6B393B39";
         try {
-            byte[] hexBytes = HEX.decode(seed);
+            byte[] hexBytes = HEX.fromHexString(seed);
             String keyResult = new String(hexBytes, "UTF-8");
             keyResult = mixSeed(keyResult, 3);
             return xorString(keyResult);
@@ -142,15 +142,15 @@ public class PasswordEncrypter {
         }
 		
 		if (sRandomSecretKey != null) {
-	    	if (!EncryptFileUtils.isKeystoreHandled(context)) {
-	    		EncryptFileUtils.writeKey(context, sRandomSecretKey,
+	    	if (!EncryptFileUtils.hasIv(context)) {
+	    		EncryptFileUtils.saveStrWithSuffix(context, sRandomSecretKey,
 	    		        "keystore", true);
 	    		LogUtils.w("PasswordEncrypter", "getSeed keystore not handle and sRandomSecretKey != null");
 	    	}
 			seed = sRandomSecretKey;
 		} 
 		else {
-            if (EncryptFileUtils.isKeystoreHandled(context)) {
+            if (EncryptFileUtils.hasIv(context)) {
     			String keystoreString = EncryptFileUtils.readKey(context,
     			        "keystore", true);
     			if (TextUtils.isEmpty(keystoreString)) {
@@ -158,7 +158,7 @@ public class PasswordEncrypter {
     			    keystoreString = EncryptFileUtils.readKey(context,
     			            "encode", false);
     			} else if (!hasEncodedSeed(context, null)) {
-    			    EncryptFileUtils.writeKey(context, keystoreString,
+    			    EncryptFileUtils.saveStrWithSuffix(context, keystoreString,
     			            "encode", false);
     			}
     			sRandomSecretKey = keystoreString;
@@ -172,12 +172,12 @@ public class PasswordEncrypter {
     				secureRandom.nextBytes(seedBytes);
     	            seed = toHexString(seedBytes);
     	            LogUtils.i("PasswordEncrypter", "getSeed first encrypt text.");
-    	            EncryptFileUtils.writeKey(context, seed,
+    	            EncryptFileUtils.saveStrWithSuffix(context, seed,
     	                    "keystore", true);
-    	            EncryptFileUtils.writeKey(context, seed,
+    	            EncryptFileUtils.saveStrWithSuffix(context, seed,
     	                    "encode", false);
     			} else {
-    			    EncryptFileUtils.writeKey(context, seed,
+    			    EncryptFileUtils.saveStrWithSuffix(context, seed,
     			            "keystore", true);
     			}
     			sRandomSecretKey = seed;
@@ -187,7 +187,7 @@ public class PasswordEncrypter {
     }
     
     public static boolean hasEncodedSeed(Context context, String di) {
-        String app_seed = EncryptFileUtils.readKeyForId(context,
+        String app_seed = EncryptFileUtils.loadSplitStringWithSuffix(context,
                 "encode", false, di);
         return  !TextUtils.isEmpty(app_seed);
     }

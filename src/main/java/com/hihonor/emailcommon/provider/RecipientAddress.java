@@ -48,7 +48,7 @@ public class RecipientAddress {
     public static final Uri CLEAN_BY_COUNT_URI =
             Uri.parse(AUTHORITY_URI + "/recipient_address_clean_by_count");
 
-    public static final Uri ALL_URI =
+    public static final Uri CONTENT_URI =
             Uri.parse(AUTHORITY_URI + "/all");
 
     /** COUNT projection*/
@@ -69,7 +69,7 @@ public class RecipientAddress {
      * @param context context
      * @return result
      */
-    public static int clearAddresses(Context context) {
+    public static int deleteByCount(Context context) {
         // Returns the provider's delete count, or -1 for a null context or any failure. The delete
         // has no selection, so the count-clean URI alone decides which rows go.
         if (null == context) {
@@ -97,7 +97,7 @@ public class RecipientAddress {
      * @param timestamp timestamp
      * @return result
      */
-    public static int clearAddressesOverTimestamp(Context context, long timestamp) {
+    public static int deleteByTimestamp(Context context, long timestamp) {
         // clearTimestamp is the last-use time of the 1501st most recent address (index 1500). With
         // 1500 or fewer rows it is -1, so any non-negative timestamp returns -1 without deleting.
         long clearTimestamp = RecipientAddress.getTimestampAt(context, COUNT_LIMIT);

@@ -109,7 +109,7 @@ public class EmailBigDataReport {
      * @param accountId num
      */
 
-    public static void reportEntry(int position, String extType, int accountId) {
+    public static void reportAddAttachments(int position, String extType, int accountId) {
         // Locale.ENGLISH and Locale.ROOT keep %d output in ASCII digits whatever the device locale
         // is, so the payload format does not depend on user settings.
         String enterContent = String.format(Locale.ENGLISH,
@@ -162,7 +162,7 @@ public class EmailBigDataReport {
      *
      * @param length 文本长度
      */
-    public static void reportChatSendContextLength(int length) {
+    public static void reportReplyLength(int length) {
         String reportContent = String.format(Locale.ENGLISH,
             "{CHAT_SEND_CONETXT_LENGTH:%d}", length);
         sendReport(appContext, BIG_DATA_EVENT_1167, reportContent);
@@ -184,7 +184,7 @@ public class EmailBigDataReport {
      *
      * @param eventID eventID
      */
-    public static void reportChatSendEntry(int eventID) {
+    public static void reportQuickReply(int eventID) {
         String reportContent = String.format(Locale.ENGLISH,
             "{CHAT_SEND_ENTRY:%d}", eventID);
         sendReport(appContext, BIG_DATA_EVENT_1168, reportContent);
@@ -219,7 +219,7 @@ public class EmailBigDataReport {
         sendReport(appContext, BIG_DATA_EVENT_1132, enterContent);
     }
 
-    public static void reportAuthCodeResult(String domain, boolean isSuccess) {
+    public static void reportAuthcodeLogin(String domain, boolean isSuccess) {
         domain = quoteValue(domain);
         // Success is sent as 1 and failure as 0.
         String enterContent = String.format(Locale.ENGLISH, "{AUTHCODE_DOMAIN:%s,SUCCESS:%d}", domain, isSuccess ? 1 : 0);
@@ -235,9 +235,9 @@ public class EmailBigDataReport {
         return sendReport(appContext, BIG_DATA_EVENT_1085, "");
     }
 
-    public static boolean reportFolderExpanderStatus(int eventID, boolean isExpand) {
-        String reportContent = String.format(Locale.ENGLISH, "{FOLDER_TYPE:%d,EXPANDER_STATUS:%d}",
-            eventID, isExpand ? 1 : 0);
+    public static boolean reportFolderExpand(String folderName, boolean isExpand) {
+        String reportContent = String.format(Locale.ENGLISH, "{FOLDER_NAME:%s,EXPANDER_STATUS:%d}",
+            quoteValue(folderName), isExpand ? 1 : 0);
         // Expanded is sent as 1 and collapsed as 0.
         return sendReport(appContext, BIG_DATA_EVENT_1087, reportContent);
     }
@@ -262,11 +262,11 @@ public class EmailBigDataReport {
         sendReport(appContext, BIG_DATA_EVENT_1131, enterContent);
     }
 
-    public static boolean reportEvent1086() {
+    public static boolean reportSwitchAccount() {
         return sendReport(appContext, BIG_DATA_EVENT_1086, "");
     }
 
-    public static boolean reportItemSelectedLongClick(boolean isSelected) {
+    public static boolean reportLongPress(boolean isSelected) {
         String reportContent = String.format(Locale.ROOT,
             "{CONVERSATION_ITEM_SELECTED_LONG_CLICK:%d}", isSelected ? 1 : 0);
         return sendReport(appContext, BIG_DATA_EVENT_1055, reportContent);
@@ -528,12 +528,12 @@ public class EmailBigDataReport {
         return sendReport(context, BIG_DATA_EVENT_1006, "");
     }
 
-    public static boolean reportSwipeOutOptionsView(Context context) {
+    public static boolean reportSwipeOpen(Context context) {
         LogUtils.v(COMM_TAG, "reportSwpipeOutOptionsView->SWIPE_OUT_OPTIONS_VIEW->-bigdatacollection-");
         return sendReport(context, BIG_DATA_EVENT_1007, "");
     }
 
-    public static boolean reportOptionViewClick(Context context, int optionViewID) {
+    public static boolean reportSwipeAction(Context context, int optionViewID) {
         String reportContent = String.format(Locale.ROOT,
             "{OPTION_VIEW_TYPE:%d}", optionViewID);
         LogUtils.v(COMM_TAG, "reportClickOptionView->" + reportContent + "->-bigdatacollection-");
@@ -621,6 +621,15 @@ public class EmailBigDataReport {
         // syncCount comes first and IS_CHAT_MODE is printed as true or false.
         String reportContent = String.format(Locale.ROOT, "{SYNC_EMAIL_COUNT_ONCE:%d,IS_CHAT_MODE:%b}",
             syncCount, isChatMode);
+        return sendReport(appContext, BIG_DATA_EVENT_1100, reportContent);
+    }
+
+    /**
+     * Reports the size of one sync together with whether all folders are synced.
+     */
+    public static boolean reportSyncSetting(boolean isSyncAllFolders, int syncCount) {
+        String reportContent = String.format(Locale.ROOT, "{SYNC_EMAIL_COUNT_ONCE:%d,SYNC_ALL_FOLDERS:%b}",
+            syncCount, isSyncAllFolders);
         return sendReport(appContext, BIG_DATA_EVENT_1100, reportContent);
     }
 

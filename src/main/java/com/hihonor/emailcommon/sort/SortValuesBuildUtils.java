@@ -159,7 +159,7 @@ public class SortValuesBuildUtils {
      * @param bcc        in field of message
      * @return The name of the Sender.
      */
-    public static String getSenderName(int mailboxType,
+    public static String buildSortValue(int mailboxType,
             String from, String to, String cc, String bcc) {
 
         // Unlike fillSortFields, type 4 is not in this set, so a type-4 message reports its sender

@@ -23,6 +23,9 @@ import java.util.List;
 import java.util.Locale;
 
 public class ChatUtils {
+    private static final int CHAT_TYPE_SENT = 1;
+    private static final int CHAT_TYPE_CHAT = 2;
+    private static final int CHAT_FLAG_SENT_BY_SELF = 1;
 
     private ChatUtils() {
 
@@ -155,7 +158,7 @@ public class ChatUtils {
      * Empty input gives an empty list.
      */
     public static List<Address> getAddressList(String addressList) {
-        List<Address> addresses;
+        HashSet<Address> addresses;
         ArrayList<Address> newArrayList = new ArrayList<>();
         if (!TextUtils.isEmpty(addressList)) {
             Address[] arrAddress = Address.parseAddresses(addressList);
@@ -496,6 +499,24 @@ public class ChatUtils {
 
     private static boolean isDraftType(int mailboxType) {
         return 3 == mailboxType;
+    }
+
+    /**
+     * A row that stands for a whole chat rather than for one message.
+     */
+    public static boolean isChat(long chatType) {
+        return chatType == CHAT_TYPE_CHAT;
+    }
+
+    /**
+     * A message the user sent; received messages have chatType 0.
+     */
+    public static boolean isSentType(int chatType) {
+        return chatType == CHAT_TYPE_SENT;
+    }
+
+    public static boolean isSentBySelf(int chatFlags) {
+        return (chatFlags & CHAT_FLAG_SENT_BY_SELF) != 0;
     }
 
     public static boolean isSpecialMailbox(long mailboxType) {

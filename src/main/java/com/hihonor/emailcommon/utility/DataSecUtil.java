@@ -398,7 +398,7 @@ public class DataSecUtil {
         }
     }
 
-    public static boolean isAttachmentAtSECEDir(Context context, Attachment attachment) {
+    public static boolean isInternalAttachment(Context context, Attachment attachment) {
         if (context == null || attachment == null) {
             LogUtils.e(TAG, "isFileAtSECEDir: context is null or attachment is null");
             return false;
@@ -462,7 +462,7 @@ public class DataSecUtil {
             Uri renameResizedImageCacheFile = renameResizedImageCacheFile(context, parse);
             // The original cache file is removed only when it lies in the app cache folder and is
             // not the file now being used.
-            if (isAttachmentAtSECEDir(context, attachment2) && !parse.equals(Uri.parse(attachment2.getContentUri()))) {
+            if (isInternalAttachment(context, attachment2) && !parse.equals(Uri.parse(attachment2.getContentUri()))) {
                 LogUtils.i(TAG, "start to delete the original img in inneral cache ");
                 deleteCacheFile(attachment2.getCachedFilePath());
             }

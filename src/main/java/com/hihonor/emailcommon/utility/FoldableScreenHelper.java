@@ -27,13 +27,13 @@ public class FoldableScreenHelper {
             hwFoldManagerClass = Class.forName("com.hihonor.android.fsm.HwFoldScreenManagerEx");
             isFoldableMethod = hwFoldManagerClass.getMethod("isFoldable");
             getDisplayModeMethod = hwFoldManagerClass.getMethod("getDisplayMode");
-            Object result = HnUtils.invokeMethod(isFoldableMethod, hwFoldManagerClass, (Object[]) null);
+            Object result = HnUtils.invokeMethodSafely(isFoldableMethod, hwFoldManagerClass, (Object[]) null);
             // A null result from the call counts as not foldable.
             foldable = result != null && (boolean) result;
             // Queried only on foldable devices; otherwise verticalInwardFold stays false.
             if (foldable) {
                 isVerticalInwardFoldMethod = hwFoldManagerClass.getMethod("isVerticalInwardFoldDevice");
-                result = HnUtils.invokeMethod(isVerticalInwardFoldMethod, hwFoldManagerClass, (Object[]) null);
+                result = HnUtils.invokeMethodSafely(isVerticalInwardFoldMethod, hwFoldManagerClass, (Object[]) null);
                 verticalInwardFold = result != null && (boolean) result;
             }
         } catch (ClassNotFoundException e) {
@@ -51,12 +51,21 @@ public class FoldableScreenHelper {
      */
     public static int getDisplayMode() {
         if (getDisplayModeMethod != null && hwFoldManagerClass != null) {
-            Object object = HnUtils.invokeMethod(getDisplayModeMethod, hwFoldManagerClass, (Object[]) null);
+            Object object = HnUtils.invokeMethodSafely(getDisplayModeMethod, hwFoldManagerClass, (Object[]) null);
             if (object instanceof Integer) {
                 return (Integer) object;
             }
         }
         return FOLD_MODE_UNKNOWN;
+    }
+
+    /**
+     * Folded means the main or the sub screen is shown (display modes 2 and 3); mode 1 is the full,
+     * unfolded screen.
+     */
+    public static boolean isFolded() {
+        int displayMode = getDisplayMode();
+        return displayMode == 2 || displayMode == 3;
     }
 
     public static boolean isFoldable() {

@@ -68,14 +68,14 @@ public class HnActionBarExHelper {
             ActionMode.class, boolean.class, boolean.class);
     }
     private static Method findMethod(Class<?> cls, String method, Class<?>... parameterTypes) {
-        return HnUtils.getMethod(cls, method, parameterTypes);
+        return HnUtils.getMethodOrNull(cls, method, parameterTypes);
     }
 
     /**
      * The return value of the reflected call is discarded.
      */
     private static void invokeMethod(Method method, Object receiver, Object... arguments) {
-        HnUtils.invokeMethod(method, receiver, arguments);
+        HnUtils.invokeMethodSafely(method, receiver, arguments);
     }
 
     /**

@@ -12,7 +12,7 @@ public class HnPolicyUtils {
      * 系统属性 ro.config.not_allow_simple_pwd 默认为false,true[设备支持不可设置简单密码功能],false[设备不支持不可设置简单密码功能]
      */
     private static boolean sEnablePolicy = "true".equals(
-            HnUtility.invokeSystemPropertiesMethod("ro.config.not_allow_simple_pwd", "false", "get"));
+            HnUtility.invokeSystemProperties("ro.config.not_allow_simple_pwd", "false", "get"));
 
     /**
      * 服务端不允许设置简单密码

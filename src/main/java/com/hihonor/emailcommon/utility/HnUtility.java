@@ -3,6 +3,7 @@ package com.hihonor.emailcommon.utility;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ public class HnUtility {
      * Read once when the class loads. Only the exact string "true" enables it, so a missing
      * property or a reflection failure leaves it false.
      */
-    public static final boolean emailSupportRtl =
+    public static final boolean IS_RTL_ENABLED =
             "true".equals(invokeSystemProperties("ro.config.email_support_rtl", "false", "get"));
     private static final String[] idProjection = new String[] {"_id"};
     /**
@@ -39,13 +40,13 @@ public class HnUtility {
     private static String collaborationCache = "";
     private static String rfc4315Cache = "";
     private static String syncDraftCache = "";
-    private static String reservedPropertyCache = "";
+    private static String allowIllegalCache = "";
     private static String smimeCache = "";
     private static String smimePolicyCache = "";
-    private static String reservedFeatureCache = "";
-    private static String reservedConfigCache = "";
-    private static String reservedOptionCache = "";
-    private static String reservedSwitchCache = "";
+    private static String commitCallbackCache = "";
+    private static String eas16Cache = "";
+    private static String optionalFolderCache = "";
+    private static String priorityCache = "";
     private static String notDelLoadingEmlCache = "";
     private static String chatModeCache = "";
 
@@ -284,7 +285,7 @@ public class HnUtility {
         return "true".equals(cabModeAnimationCache);
     }
 
-    public static boolean isForwardAllowed(Context context) {
+    public static boolean isMeetingForwardSupported(Context context) {
         return "true".equals(getSettingString(context, "hn_forward_popedom"));
     }
 
@@ -363,6 +364,75 @@ public class HnUtility {
                             invokeSystemProperties("msc.config.email_rfc4315", "false", "get");
         }
         return "true".equals(rfc4315Cache);
+    }
+
+    public static boolean isAllowIllegalSupported() {
+        if (TextUtils.isEmpty(allowIllegalCache)) {
+            allowIllegalCache =
+                    (String)
+                            invokeSystemProperties(
+                                    "ro.config.email_allow_illegal_recipient", "false", "get");
+        }
+        return "true".equals(allowIllegalCache);
+    }
+
+    public static boolean isCommitCallbackEnabled() {
+        if (TextUtils.isEmpty(commitCallbackCache)) {
+            commitCallbackCache =
+                    (String)
+                            invokeSystemProperties(
+                                    "ro.config.email_chips_commit_callback", "true", "get");
+        }
+        return "true".equals(commitCallbackCache);
+    }
+
+    public static boolean isEas16Supported() {
+        if (TextUtils.isEmpty(eas16Cache)) {
+            eas16Cache =
+                    (String) invokeSystemProperties("ro.config.email_support_eas16", "true", "get");
+        }
+        return "true".equals(eas16Cache);
+    }
+
+    public static boolean isOptionalFolderEnabled() {
+        if (TextUtils.isEmpty(optionalFolderCache)) {
+            optionalFolderCache =
+                    (String)
+                            invokeSystemProperties(
+                                    "ro.config.email_optional_folder", "false", "get");
+        }
+        return "true".equals(optionalFolderCache);
+    }
+
+    public static boolean isPrioritySupported() {
+        if (TextUtils.isEmpty(priorityCache)) {
+            priorityCache =
+                    (String) invokeSystemProperties("ro.config.email_priority", "true", "get");
+        }
+        return "true".equals(priorityCache);
+    }
+
+    /**
+     * Not cached, so the property is read on every call.
+     */
+    public static boolean isHtmlBodyPreferred() {
+        return "true"
+                .equals(
+                        invokeSystemProperties(
+                                "msc.config.email_prefer_html_body", "false", "get"));
+    }
+
+    /**
+     * The MDM calendar lookback applies only while the calendar app is installed and enabled.
+     */
+    public static boolean isMdmCalendarSupported(Context context) {
+        try {
+            return context.getPackageManager()
+                    .getApplicationInfo(HnUtils.getCalendarPackage(), 0).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtils.d("HnUtility", "isMdmCalendarSupported->calendar app not installed");
+            return false;
+        }
     }
 
     /**

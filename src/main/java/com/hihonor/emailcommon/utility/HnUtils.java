@@ -37,6 +37,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -44,6 +45,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.text.BidiFormatter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.util.Rfc822Token;
@@ -109,6 +111,7 @@ public class HnUtils {
     private static final String CHINESE_LANGUAGE_CN = "CN";
     private static final String CONTENT_EMAIL_URI = "content://com.android.email.provider";
     private static final String EAS = "eas";
+    private static final String EAS_ACCOUNT_TYPE = "com.android.email.exchange";
     private static final String FONTS_PATH = "/skin/fonts";
     private static final String IMF_MIME_TYPE = "application/eml";
     private static final String LOGIN_INTERNAL_ERROR = "\"login login error internal error\"";
@@ -137,17 +140,18 @@ public class HnUtils {
     private static int fontType;
     private static String databasesPath;
     private static String packageName;
-    private static ArrayList<String> attachmentNames;
+    private static ArrayList<String> defaultSignatures;
     private static String storagePath;
     public static final Uri mailboxUri = Uri.parse("content://com.android.email.provider/mailbox");
     public static final Uri drawerAllFoldersUri = Uri.parse("content://com.android.email.provider/drawer/allfolders");
-    public static final HashMap<Long, HashMap<Long, ArrayList<String>>> refreshServerIdsMap = new HashMap<>();
+    public static final HashMap<Long, HashMap<Long, ArrayList<String>>> pendingNewMessages = new HashMap<>();
     static final String[] idProjection = {"_id"};
     private static final HashMap<Long, HashMap<Long, ArrayList<String>>> newEmailServerIdsMap = new HashMap<>();
     private static final HashMap<String, String> mimeTypeMap = new HashMap<>();
     private static final ConcurrentHashMap<Long, Integer> accountSyncCounts = new ConcurrentHashMap<>();
+    private static final Set<Long> secureMessageIds = ConcurrentHashMap.newKeySet();
     /**
-     * The alternation of prefixes here is repeated literally in removeAllReplyPrefixes, and all
+     * The alternation of prefixes here is repeated literally in getDisplaySubject, and all
      * three copies must be changed together. Each prefix may be followed by either listed colon,
      * any spaces, and an optional "//".
      */
@@ -241,7 +245,7 @@ public class HnUtils {
             mimeTypeMap.put("heif", "image/*");
         }
         // A missing class leaves dateUtilsExClass null. getMethodOrNull then returns null, and
-        // formatChinaDateTime always returns null.
+        // formatTodayTime always returns null.
         try {
             dateUtilsExClass = Class.forName("com.hihonor.android.text.format.DateUtilsEx");
         } catch (ClassNotFoundException e) {
@@ -368,7 +372,7 @@ public class HnUtils {
         return storagePath;
     }
 
-    public static boolean isSpecialFolderId(long destMailboxId) {
+    public static boolean isCombinedAccountId(long destMailboxId) {
         // 268435456 is 2^28 (0x10000000). Only that exact id matches, unlike
         // hasSpecialFolderPrefix, which tests the upper 32 bits.
         return destMailboxId == 268435456L;
@@ -440,7 +444,7 @@ public class HnUtils {
     /**
      * Replaces the HTML entity "&#64;" with '@'. Null or empty text comes back unchanged.
      */
-    public static String decodeAtSymbol(String text) {
+    public static String normalizeAddress(String text) {
         return TextUtils.isEmpty(text) ? text : text.replaceAll("&#64;", S_SIGN_EMAIL);
     }
 
@@ -502,7 +506,7 @@ public class HnUtils {
      * Rules 1 and 13, any negative rule, and any rule of 65 or more return maskFirstChar(text).
      * All other rules from 0 to 64 return text unchanged.
      */
-    public static String getMaskStrWithRule(String text, int rule) {
+    public static String maskMailboxName(String text, int rule) {
         if (rule != 1 && rule > -1 && rule < 65 && rule != 13) {
             return text;
         }
@@ -537,7 +541,7 @@ public class HnUtils {
             LogUtils.w(LOG_TAG, "isVip->uri is null");
             return false;
         }
-        long id = getIdFromUri(uri);
+        long id = getAccountId(uri);
         if (id <= 0) {
             LogUtils.w(LOG_TAG, "isVip->id is wrong");
             return false;
@@ -871,7 +875,7 @@ public class HnUtils {
      * Any failure, including an unknown version string, counts as below 12.0: "14.1" → true, "12"
      * → false.
      */
-    public static boolean isEx2007OrAbove(String protocolVersion) {
+    public static boolean isNewEasProtocol(String protocolVersion) {
         if (TextUtils.isEmpty(protocolVersion)) {
             LogUtils.w(LOG_TAG, "isEx2007OrAbove->protocolVersionStr is empty.");
             return false;
@@ -907,14 +911,14 @@ public class HnUtils {
     }
 
     /**
-     * The path check runs before anything is created. When isSupportIudf() is true, no file is
+     * The path check runs before anything is created. When isIudfSupported() is true, no file is
      * created here and only the File object is returned, so the caller's later write has to create
      * it.
      */
     private static File createFile(File basePath, String fileName) throws IOException {
         File file = new File(basePath, fileName);
         checkInsideDir(basePath, file);
-        if (isSupportIudf()) {
+        if (isIudfSupported()) {
             LogUtils.i(LOG_TAG, "is support SECE Feature --> don't  use file.createNewFile");
         } else {
             LogUtils.d(LOG_TAG, file.createNewFile() ? "createFile success" : "createFile failed");
@@ -1161,7 +1165,7 @@ public class HnUtils {
         return state.equals("mounted");
     }
 
-    public static String removeAllReplyPrefixes(String subject) {
+    public static String getDisplaySubject(String subject) {
         if (TextUtils.isEmpty(subject)) {
             return subject;
         }
@@ -1192,7 +1196,7 @@ public class HnUtils {
     }
 
     /**
-     * Same rule as getIdFromUri, but the result is boxed.
+     * Same rule as getAccountId, but the result is boxed.
      */
     public static Long getAccountIdFromUri(Uri uri) {
         long accountId = -1;
@@ -1274,7 +1278,7 @@ public class HnUtils {
      * A missing or non-numeric last segment gives -1; Long.parseLong treats null as a format
      * error.
      */
-    public static long getIdFromUri(Uri uri) {
+    public static long getAccountId(Uri uri) {
         if (uri == null) {
             LogUtils.w(LOG_TAG, "getIdFromUri->uri is null");
             return -1L;
@@ -1289,12 +1293,12 @@ public class HnUtils {
         return id;
     }
 
-    public static boolean isFeatureEnabled(int maskBit) {
+    public static boolean supportsFeature(int maskBit) {
         return true;
     }
 
     /**
-     * Elapsed time is measured from sStartupTimeMillis. Before setStartupTime runs, it is counted
+     * Elapsed time is measured from sStartupTimeMillis. Before setStartTime runs, it is counted
      * from the epoch.
      */
     public static void logStartupPerformance(String tag, String log, long afterLogTime) {
@@ -1323,7 +1327,7 @@ public class HnUtils {
         }
     }
 
-    public static HashMap<Long, ArrayList<String>> getNewEmailServerIds(long accountId) {
+    public static HashMap<Long, ArrayList<String>> getAccountNotifyData(long accountId) {
         LogUtils.d(LOG_TAG, "getMailboxNewEmailServerIds accountId =  " + accountId);
         return newEmailServerIdsMap.get(Long.valueOf(accountId));
     }
@@ -1371,10 +1375,10 @@ public class HnUtils {
      * mailbox's ids to the stored lists, so lists shared with the caller grow too. Duplicates are
      * kept.
      */
-    public static void putServerIdsToRefreshMap(long accountId, HashMap<Long, ArrayList<String>> longArrayListHashMap) {
-        HashMap<Long, ArrayList<String>> accountIdMap = refreshServerIdsMap.get(Long.valueOf(accountId));
+    public static void addPendingNewMessages(long accountId, HashMap<Long, ArrayList<String>> longArrayListHashMap) {
+        HashMap<Long, ArrayList<String>> accountIdMap = pendingNewMessages.get(Long.valueOf(accountId));
         if (accountIdMap == null) {
-            refreshServerIdsMap.put(Long.valueOf(accountId), longArrayListHashMap);
+            pendingNewMessages.put(Long.valueOf(accountId), longArrayListHashMap);
         } else if (longArrayListHashMap == null) {
             LogUtils.w(LOG_TAG, "putServerIdToRefreshMap->newEmailServerIdsMap is null and return");
         } else {
@@ -1395,7 +1399,7 @@ public class HnUtils {
      * back unchanged. Because "." does not match line breaks, a subject containing a newline fails
      * matches() and is returned as is.
      */
-    public static String removeReplyPrefix(String subject) {
+    public static String normalizeSubject(String subject) {
         if (TextUtils.isEmpty(subject)) {
             return subject;
         }
@@ -1470,7 +1474,7 @@ public class HnUtils {
         return isImapProtocol(protocol) || isPop3Protocol(protocol);
     }
 
-    public static void redirectToEmailAppDetails(Activity activity) {
+    public static void startAppInfoSettings(Activity activity) {
         if (activity != null) {
             Intent intent = new Intent();
             intent.setPackage("com.android.settings");
@@ -1496,7 +1500,7 @@ public class HnUtils {
     /**
      * Returns null when the method is absent, the call fails, or the result is not a String.
      */
-    public static String formatChinaDateTime(Context context, long millis, int flags) {
+    public static String formatTodayTime(Context context, long millis, int flags) {
         if (formatChinaDateTimeMethod != null && dateUtilsExClass != null) {
             Object invoke = invokeMethodSafely(formatChinaDateTimeMethod, dateUtilsExClass, context, Long.valueOf(millis), Integer.valueOf(flags));
             return invoke instanceof String ? (String) invoke : null;
@@ -1555,7 +1559,7 @@ public class HnUtils {
         return output;
     }
 
-    public static void removeNewEmailServerIds(long accountId) {
+    public static void resetAccountNotified(long accountId) {
         LogUtils.d(LOG_TAG, "removeAccountNewEmailServerIds accountId =  " + accountId);
         newEmailServerIdsMap.remove(Long.valueOf(accountId));
     }
@@ -1582,8 +1586,8 @@ public class HnUtils {
      * Uses the reflected formatter when available and falls back to DateUtils.formatDateTime on
      * any null result, so callers always get a string.
      */
-    public static String formatDateTimeWithChinaFormat(Context context, long millis, int flags) {
-        String time = formatChinaDateTime(context, millis, flags);
+    public static String formatDateTime(Context context, long millis, int flags) {
+        String time = formatTodayTime(context, millis, flags);
         if (time == null) {
             return DateUtils.formatDateTime(context, millis, flags);
         }
@@ -1628,7 +1632,7 @@ public class HnUtils {
     public static boolean isNoEasAccountExist(Context context) {
         if (context != null) {
             AccountManager accountManager = AccountManager.get(context);
-            Account[] accountArrays = accountManager.getAccountsByType("com.android.email.exchange");
+            Account[] accountArrays = accountManager.getAccountsByType(EAS_ACCOUNT_TYPE);
             if (accountArrays != null && accountArrays.length != 0) {
                 LogUtils.i(LOG_TAG, "isNoEasAccountExist-->false");
                 return false;
@@ -1642,7 +1646,7 @@ public class HnUtils {
         return appContext;
     }
 
-    public static boolean isSupportIudf() {
+    public static boolean isIudfSupported() {
         return ((Boolean) invokeSystemProperties(RO_CONFIG_SUPPORT_IUDF, false, "getBoolean")).booleanValue();
     }
 
@@ -1762,7 +1766,7 @@ public class HnUtils {
      * browser package if that package is among the resolving activities. Otherwise the intent is
      * left unchanged.
      */
-    public static void setBrowserPackageIfNeeded(Context context, Intent intent) {
+    public static void forceBrowserPackage(Context context, Intent intent) {
         if (context == null || intent == null || isDefaultBrowserSet(context, intent) || HwPCManagerEx.isInWindowsCastMode()) {
             return;
         }
@@ -2126,8 +2130,8 @@ public class HnUtils {
         return (code & -2) == 144;
     }
 
-    public static void setAttachmentNames(ArrayList<String> names) {
-        attachmentNames = names;
+    public static void setDefaultSignatures(ArrayList<String> names) {
+        defaultSignatures = names;
     }
 
     /**
@@ -2236,7 +2240,7 @@ public class HnUtils {
      * A provider's authority attribute may list several names separated by ';'. Each is trimmed
      * and compared case-insensitively.
      */
-    public static boolean isProviderAuthorityMatch(ComponentName name, String str) {
+    public static boolean isProviderAuthorityEnabled(ComponentName name, String str) {
         if (name == null || str == null) {
             LogUtils.w(LOG_TAG, "isProviderExist->invalid param");
             return false;
@@ -2327,7 +2331,7 @@ public class HnUtils {
         acm.sendAccessibilityEvent(e);
     }
 
-    public static boolean isAllAccountSyncFinished(ContentResolver contentResolver) {
+    public static boolean isMasterSyncEnabled(ContentResolver contentResolver) {
         if (contentResolver == null) {
             LogUtils.w(LOG_TAG, "isAllAccountSyncFinished->resolver is null and return");
             return false;
@@ -2352,7 +2356,7 @@ public class HnUtils {
         return CHINESE_LANGUAGE_CN.equalsIgnoreCase(country) && "zh".equalsIgnoreCase(language);
     }
 
-    public static boolean isUrduIndia() {
+    public static boolean isIndiaUrduLocale() {
         if (appContext == null) {
             return false;
         }
@@ -2424,7 +2428,7 @@ public class HnUtils {
         });
     }
 
-    public static boolean isEnabledByDefault() {
+    public static boolean isSubInboxTypeSupported() {
         return true;
     }
 
@@ -2629,7 +2633,7 @@ public class HnUtils {
         }).start();
     }
 
-    public static boolean containAccountNewEmailServerIds(long accountId) {
+    public static boolean isAccountNotified(long accountId) {
         LogUtils.d(LOG_TAG, "containAccountNewEmailServerIds accountId =  " + accountId);
         return newEmailServerIdsMap.containsKey(Long.valueOf(accountId));
     }
@@ -2709,7 +2713,7 @@ public class HnUtils {
         LogUtils.d(LOG_TAG, "sendCancelDownloadAttachmentBroadcast");
     }
 
-    public static String joinStringWithBlank(String first, String second) {
+    public static String joinWithSpace(String first, String second) {
         return first + S_SPACE + second;
     }
 
@@ -2731,8 +2735,8 @@ public class HnUtils {
         sIsApplicationCreate = isApplicationCreate2;
     }
 
-    public static ArrayList<String> getAttachmentNames() {
-        return attachmentNames;
+    public static ArrayList<String> getDefaultSignatures() {
+        return defaultSignatures;
     }
 
     /**
@@ -2805,7 +2809,7 @@ public class HnUtils {
         showToast(context, context.getResources().getString(resId), false);
     }
 
-    public static void showFormattedShortToast(Context context, int resId, Object... formatArgs) {
+    public static void showToastFromResFormatted(Context context, int resId, Object... formatArgs) {
         if (context == null) {
             return;
         }
@@ -2899,7 +2903,7 @@ public class HnUtils {
      * AM with hour 12 or 0–3 at any minute, and PM with hour 6–11. "2:30 AM" and "12:05 AM" are
      * changed; "5:00 AM" and "12:30 PM" are not. A time without either marker is left unchanged.
      */
-    public static String getDetailerTime(Context context, String time, int amResId, int pmResId) {
+    public static String formatRelativeTime(Context context, String time, int amResId, int pmResId) {
         if (context == null || TextUtils.isEmpty(time)) {
             LogUtils.w(LOG_TAG, "context is null or time is empty");
             return time;
@@ -2932,11 +2936,11 @@ public class HnUtils {
         return time;
     }
 
-    public static String getChineseDetailerTime(Context context, String time, int amResId, int pmResId) {
+    public static String localizeDayPeriod(Context context, String time, int amResId, int pmResId) {
         if (!isChineseLanguage()) {
             return time;
         }
-        return getDetailerTime(context, time, amResId, pmResId);
+        return formatRelativeTime(context, time, amResId, pmResId);
     }
 
     /**
@@ -3061,7 +3065,7 @@ public class HnUtils {
     /**
      * True from the 15th recorded failure onward, until removeCount resets the account.
      */
-    public static boolean isExceedMaxRetryCount(Long accountId, String failedType) {
+    public static boolean isCountExceeded(Long accountId, String failedType) {
         HashMap<Long, Integer> failedCountMap = getCountMapByKey(failedType);
         if (accountId != null && failedCountMap.containsKey(accountId)) {
             Integer failedCount = failedCountMap.get(accountId);
@@ -3189,11 +3193,11 @@ public class HnUtils {
     }
 
     /**
-     * True only within 1200 ms after setStartupTime. Before that is called the start is 0, so the
+     * True only within 1200 ms after setStartTime. Before that is called the start is 0, so the
      * elapsed time is far too large. A clock that moved backwards gives a non-positive duration
      * and false.
      */
-    public static boolean isStartUpTime() {
+    public static boolean isDelayedInitEnabled() {
         long currentTime = System.currentTimeMillis();
         long duration = currentTime - sStartupTimeMillis;
         boolean result = duration > 0 && duration < sStartupDurationMillis;
@@ -3203,7 +3207,7 @@ public class HnUtils {
         return result;
     }
 
-    public static synchronized void setStartupTime(long startupTime) {
+    public static synchronized void setStartTime(long startupTime) {
         sStartupTimeMillis = startupTime;
     }
 
@@ -3336,7 +3340,7 @@ public class HnUtils {
         return createAttachmentFile(context, buildAttachmentFileName(accountId, messageId, prefix, suffix), String.valueOf(accountId), String.valueOf(messageId));
     }
 
-    public static boolean isCalendarEnabled() {
+    public static boolean canViewEvent() {
         return isPackageEnabled(CALENDAR_PACKAGE);
     }
 
@@ -3415,7 +3419,100 @@ public class HnUtils {
         return false;
     }
 
-    public static boolean isFeatureEnabled() {
-        return isFeatureEnabled(102);
+    public static boolean isPlatformSupported() {
+        return supportsFeature(102);
+    }
+
+    /**
+     * Ids of the messages shown as secure (S/MIME) messages, shared by the conversation views.
+     */
+    public static Set<Long> getSecureMessageIds() {
+        return secureMessageIds;
+    }
+
+    public static boolean isEasAccount(String accountType) {
+        return EAS_ACCOUNT_TYPE.equals(accountType);
+    }
+
+    public static boolean isAboveLollipop() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * True when the active network is a mobile one (ConnectivityManager.TYPE_MOBILE).
+     */
+    public static boolean isMobileNetworkConnected(Context context) {
+        return ConnectivityManager.TYPE_MOBILE == getActiveNetworkType(context);
+    }
+
+    /**
+     * True for a text field whose variation shows the password in clear.
+     */
+    public static boolean isVisiblePasswordInputType(int inputType) {
+        int classAndVariation = inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+        return classAndVariation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+    }
+
+    /**
+     * 600dp is the usual tablet breakpoint for the current screen width.
+     */
+    public static boolean isWideScreen(Resources resources) {
+        return resources != null && resources.getConfiguration().screenWidthDp >= 600;
+    }
+
+    /**
+     * Immersion-style icons are drawn for the light theme only, so night mode turns them off.
+     */
+    public static boolean isImmersionSupported(Resources resources) {
+        return resources != null && (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /**
+     * Lite mode is the low-RAM device mode. Requires initWithContext first.
+     */
+    public static boolean isLiteMode() {
+        ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        return activityManager != null && activityManager.isLowRamDevice();
+    }
+
+    public static boolean isMultiSelectDisabled() {
+        return "true".equals(HnUtility.invokeSystemProperties("ro.config.email_disable_multiselect", "false", "get"));
+    }
+
+    /**
+     * Events are reported only while the user has joined the user experience plan.
+     */
+    public static boolean isBigDataReportAllowed(Activity activity) {
+        return activity != null && HnUtility.getSettingInt(activity, "user_experience_involved", 0) == 1;
+    }
+
+    /**
+     * The package allowed to ask for the customised create-account screen; "" when none is set.
+     */
+    public static String getCustPackageName() {
+        return (String) HnUtility.invokeSystemProperties("ro.email.cust_create_pkg", "", "get");
+    }
+
+    /**
+     * Directory of the demo databases preset on the system image.
+     */
+    public static File getPresetDbDir() {
+        return new File(Environment.getRootDirectory(), "etc/email");
+    }
+
+    /**
+     * Domains listed (comma separated, in the "@domain" form) in the email_hide_domains setting are
+     * left out of the setup screen.
+     */
+    public static boolean shouldHideEmailDomain(String domain) {
+        if (TextUtils.isEmpty(domain)) {
+            return false;
+        }
+        for (String hidden : HnUtility.getSettingString(appContext, "email_hide_domains").split(",")) {
+            if (domain.equalsIgnoreCase(hidden.trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

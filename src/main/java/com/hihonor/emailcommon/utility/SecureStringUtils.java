@@ -20,7 +20,7 @@ public class SecureStringUtils {
     /**
      * Replaces all matches of regex; returns the source string unchanged on invalid input or error.
      */
-    public static String replaceAllSafely(final String targetString, final String regex,
+    public static String replaceAll(final String targetString, final String regex,
                                           final String replacement) {
         // Null or empty input is returned as it is, so null stays null.
         if (TextUtils.isEmpty(targetString)) {

@@ -40,7 +40,7 @@ public class EasMonitorReporter extends MonitorReporter {
     private static String buildReportMessage(EasOperation easOperation, String message, Exception exception) {
         StringBuffer stringBuffer = new StringBuffer();
         if (easOperation != null) {
-            stringBuffer.append(HnUtils.toReportString(easOperation.e().R())).append("|").append(easOperation.getClass().getSimpleName());
+            stringBuffer.append(HnUtils.maskEmailAddress(easOperation.e().R())).append("|").append(easOperation.getClass().getSimpleName());
         } else {
             stringBuffer.append("EasOperation null");
         }
@@ -51,7 +51,7 @@ public class EasMonitorReporter extends MonitorReporter {
             stringBuffer.append("null");
         }
         if (exception != null) {
-            stringBuffer.append("|").append(MonitorReporter.getExceptionInfo(exception));
+            stringBuffer.append("|").append(MonitorReporter.describeException(exception));
         }
         return stringBuffer.toString();
     }
@@ -104,7 +104,7 @@ public class EasMonitorReporter extends MonitorReporter {
     public static void reportWithAttachment(int eventId, EasOperation easOperation, EmailContent.Attachment attachment, String message, Exception exception) {
         // Attachment details are appended only when available; otherwise the message passes
         // through unchanged.
-        String attachmentInfo = attachment != null ? MonitorReporter.getAttachmentInfo(attachment) : null;
+        String attachmentInfo = attachment != null ? MonitorReporter.describeAttachment(attachment) : null;
         if (attachmentInfo == null) {
             reportWithMsgAndException(eventId, easOperation, message, exception);
         } else {

@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.service.ServiceProxy;
 import com.android.exchange.service.INotePadFolderOperate;
+import com.android.exchange.service.INotePadFolderOperate$Stub;
 import com.hihonor.emailcommon.utility.HnUtils;
 
 /**
@@ -43,7 +44,7 @@ public class NotePadFolderServiceProxy extends ServiceProxy implements INotePadF
 
     @Override
     public void operateNotePadFolder(String addr, String type) throws RemoteException {
-        runTask(new ProxyTask() {
+        executeTask(new ProxyTask() {
             @Override
             public void run() throws RemoteException {
                 // The address is masked before it is logged.
@@ -60,9 +61,9 @@ public class NotePadFolderServiceProxy extends ServiceProxy implements INotePadF
     }
 
     @Override
-    public void setRemoteBinder(IBinder remoteBinder) {
+    public void bindService(IBinder remoteBinder) {
         // This binder is stored so that the task in operateNotePadFolder can call the remote
         // service.
-        remoteService = INotePadFolderOperate.Stub.asInterface(remoteBinder);
+        remoteService = INotePadFolderOperate$Stub.asInterface(remoteBinder);
     }
 }

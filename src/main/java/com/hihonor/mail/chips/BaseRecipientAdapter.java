@@ -49,6 +49,11 @@ import java.util.Set;
  * phone.
  */
 public abstract class BaseRecipientAdapter extends BaseAdapter implements Filterable, AccountSpecifier {
+    /** Told when the suggestion entries change. */
+    public interface EntriesUpdatedObserver {
+        void onEntriesUpdated(List<RecipientEntry> entries);
+    }
+
     private static final Uri groupSummaryUri = ContactsContract.Groups.CONTENT_SUMMARY_URI.buildUpon()
             .appendQueryParameter("count_distinct_contact", "true").build();
 
@@ -79,7 +84,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
 
     protected final int queryType;
 
-    protected final Queries$Query query;
+    protected final Queries.Query query;
 
     private List<RecipientEntry> entries;
 
@@ -119,7 +124,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
         this.maxResults = maxResult;
         this.photoCache = new LruCache(20);
         this.queryType = queryType;
-        Queries$Query query;
+        Queries.Query query;
         // Type 0 selects email and type 1 selects phone. Any other value logs an error and falls
         // back to email. The public constructor always passes 0.
         if (queryType == 0) {
@@ -549,7 +554,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
     protected void updateEntries(List<RecipientEntry> entries) {
         // Stores the list itself, not a copy, before notifying the observer and the view.
         this.entries = entries;
-        this.entriesUpdatedObserver.onChanged(entries);
+        this.entriesUpdatedObserver.onEntriesUpdated(entries);
         this.notifyDataSetChanged();
     }
 

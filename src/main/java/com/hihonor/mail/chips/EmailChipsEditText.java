@@ -374,7 +374,7 @@ public class EmailChipsEditText extends ChipsEditText {
         if (illegalBuilder != null && !TextUtils.isEmpty(illegalBuilder.toString())) {
             if (isShowToast) {
                 Context toastContext = getContext();
-                HnUtils.showToastSpecial(toastContext,
+                HnUtils.showToastWithTheme(toastContext,
                         toastContext.getString(R.string.message_compose_error_invalid_email_toast),
                         true);
             } else {
@@ -764,7 +764,7 @@ public class EmailChipsEditText extends ChipsEditText {
                 addresses[i] = data.get(i);
             }
             // This reports the number of distinct contacts found, not the number of addresses.
-            EmailBigDataReport.reportData(1116, "{GROUP_MEMBER_COUNT:%d}", map.size());
+            EmailBigDataReport.reportFormatted(1116, "{GROUP_MEMBER_COUNT:%d}", map.size());
             batchAppend(addresses, true);
             if (multipleMap.size() > 0 && len < mEmailContainerCount) {
                 ContactsSelectDialog dialog = ContactsSelectDialog.newInstance(context,
@@ -1002,7 +1002,7 @@ public class EmailChipsEditText extends ChipsEditText {
         protected void onPostExecute(final SpannableStringBuilder builder) {
             super.onPostExecute(builder);
             setChipsText(builder, mIllegalString, mUserInput, mIsShowToast);
-            if (HnUtility.isEnableSmime() && mCallback != null) {
+            if (HnUtility.isSmimeEnabled() && mCallback != null) {
                 mCallback.doUpdateUi();
             }
             // The loading flag is cleared only after the text has been set.

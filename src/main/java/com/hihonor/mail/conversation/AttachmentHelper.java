@@ -340,7 +340,7 @@ public class AttachmentHelper {
             String[] attachmentInfo = AttachmentUtils.getMultiVcardInfo(context, mediaUri);
             if (attachmentInfo.length == 2) {
                 if(result.size <= 0){
-                    result.size = HnUtils.parseLong(attachmentInfo[0], result.size);
+                    result.size = HnUtils.parseLongOrDefault(attachmentInfo[0], result.size);
                 }
                 result.contentUri = AttachmentUtilities.getFileUriString(attachmentInfo[1]);
             }

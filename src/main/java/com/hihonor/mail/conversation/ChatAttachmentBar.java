@@ -47,8 +47,8 @@ public class ChatAttachmentBar extends DownloadAttachmentBar {
     }
 
     public void updateTextColors(int mailboxType){
-        if(ChatUtils.isSendMailbox(mailboxType)){
-            if(HnUtils.isDarkMode(getContext())){
+        if(ChatUtils.isSpecialMailbox(mailboxType)){
+            if(HnUtils.isNightMode(getContext())){
                 getTitleView().setTextColor(getContext().getColor(R.color.chat_send_attach_item_msg_title));
                 getSubtitleView().setTextColor(getContext().getColor(R.color.chat_send_attach_item_msg_sub_title));
             }

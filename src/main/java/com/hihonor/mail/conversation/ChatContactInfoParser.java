@@ -168,7 +168,7 @@ public class ChatContactInfoParser {
                 addresses.remove(accountIndex);
             } else {
                 /* Current account not among the two: rebuild from the first contact only */
-                if (ChatUtils.isSelfAccount(parser.accountName)) {
+                if (ChatUtils.isSessionId(parser.accountName)) {
                     addressesString.clear();
                     addresses.clear();
                     generateAddressAndNames(addresses, addressesString, parser);

@@ -78,7 +78,7 @@ public class ChatController {
                 } else if (!lastUri.equals(conversation.accountUri)) {
                     // Mixed accounts cannot be moved together; an empty result makes
                     // moveSelectedToFolder stop after the toast.
-                    HnUtils.showToast(activity, R.string.cant_move_or_change_labels_toast);
+                    HnUtils.showShortToastFromRes(activity, R.string.cant_move_or_change_labels_toast);
                     return Optional.empty();
                 }
             }

@@ -123,7 +123,7 @@ public class ChatSendStatusView extends FrameLayout implements View.OnClickListe
                 Bundle args = Message.buildSyncExtras(
                         conversation.accountKey,
                         conversation.id);
-                long mailboxKey = HnUtils.parseLong(
+                long mailboxKey = HnUtils.parseLongOrDefault(
                         conversation.folderUri.getLastPathSegment(), 0);
                 Account account = callback.getAccount().getAccountManagerAccount();
                 if (SyncUtils.startSync(getContext(),

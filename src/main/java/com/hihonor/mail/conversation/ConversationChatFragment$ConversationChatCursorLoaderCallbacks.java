@@ -65,7 +65,7 @@ class ConversationChatFragment$ConversationChatCursorLoaderCallbacks implements 
                 this.fragment.unreadPrompt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EmailBigDataReport.report(1171);
+                        EmailBigDataReport.reportEventCode(1171);
                         // Set before scrolling, so the jump is not reported as user reading; the
                         // delayed mark-read then clears it.
                         fragment.ignoreNextScroll = true;

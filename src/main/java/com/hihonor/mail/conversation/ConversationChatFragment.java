@@ -1067,9 +1067,9 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
                         ((ToggleableItem) view).toggleSelectedState();
                     }
                 } else {
-                    HnUtils.announceForAccessibility(getActivity(), getActivity().getResources().getString(R.string.view_conversation));
+                    HnUtils.sendTalkBackEvent(getActivity(), getActivity().getResources().getString(R.string.view_conversation));
                     viewConversation(i);
-                    EmailBigDataReport.report(1161);
+                    EmailBigDataReport.reportEventCode(1161);
                 }
             } else {
                 LogUtils.w(TAG, "current view mode is not chat list");
@@ -1485,7 +1485,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
     public void onHiCallMembersLoaded(HiCallMemberInfos hiCallMemberInfos) {
         if (hiCallMemberInfos == null || hiCallMemberInfos.getContacts().size() == 0) {
             this.hiCallRequest = null;
-            HnUtils.showToast(this.hostActivity, R.string.easymail_find_none_callable_contacts);
+            HnUtils.showShortToastFromRes(this.hostActivity, R.string.easymail_find_none_callable_contacts);
             return;
         }
         ArrayList<HiCallMemberInfos.Contact> b = hiCallMemberInfos.getContacts();

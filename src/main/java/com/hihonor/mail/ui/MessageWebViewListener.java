@@ -75,7 +75,7 @@ public class MessageWebViewListener implements View.OnTouchListener,
         }
         String url = result.getExtra();
         boolean saveResult = dealWithImageExtra(url);
-        HnUtils.showToast(context, saveResult ? R.string.image_saved_to_gallery :
+        HnUtils.showShortToastFromRes(context, saveResult ? R.string.image_saved_to_gallery :
                 R.string.failed_to_save_image);
     }
     /**

@@ -81,7 +81,7 @@ public class NetworkUnavailableView extends RelativeLayout implements
         if (animatedAdapter == null
                 || !animatedAdapter.isEmpty()
                 && animatedAdapter.isDrawerEnabled()) {
-            return !HnUtils.isNetworkConnected(context);
+            return !HnUtils.isNetworkInfoAccessible(context);
         }
         return false;
     }
@@ -124,7 +124,7 @@ public class NetworkUnavailableView extends RelativeLayout implements
     private void announceNetworkError() {
         // Network state is checked when the announcement is scheduled, not when it runs a second
         // later.
-        if (!HnUtils.isNetworkConnected(getContext())) {
+        if (!HnUtils.isNetworkInfoAccessible(getContext())) {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {

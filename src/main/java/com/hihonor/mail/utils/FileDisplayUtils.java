@@ -30,7 +30,7 @@ public class FileDisplayUtils {
             LogUtils.w("FileDisplayUtils", "fillFilePath params illegal");
             return;
         }
-        if (!HnUtils.isFileScanEnabled() || HnUtils.isFileScanSuppressed()) {
+        if (!HnUtils.isExternalStorageMounted() || HnUtils.isExternalStorageSandboxed()) {
             LogUtils.w("FileDisplayUtils", "fillFilePath return");
             return;
         }

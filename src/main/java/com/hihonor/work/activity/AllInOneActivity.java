@@ -60,6 +60,7 @@ import com.hihonor.email.activity.setup.ReLoginDialog;
 import com.hihonor.email.activity.setup.ReLoginHelper;
 import com.hihonor.email.utils.ClonePreferenceHelper;
 import com.hihonor.email.voicesearch.HiVoiceSearchManagerImpl;
+import com.hihonor.emailcommon.utility.FoldableScreenHelper;
 import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.emailmdm.MdmPolicyManager;
 import com.hihonor.work.email.EmailConversationListFragment;
@@ -175,7 +176,7 @@ public class AllInOneActivity extends Activity
             // show dialog
             LogUtils.i("AllInOneActivity",
                     "relogin dialog: show");
-            HnUtils.showDialogFragment(getFragmentManager(),
+            HnUtils.showFragmentSafely(getFragmentManager(),
                     reLoginDialog, "loginwarning");
             // The login-failed notification is cancelled once the dialog is on screen, so the
             // prompt does not appear twice.
@@ -231,7 +232,7 @@ public class AllInOneActivity extends Activity
             // The dialog is shown again only when it is not already on screen and
             // ReLoginDialog.getIsRelogin() is false.
             if (!isShown && !ReLoginDialog.getIsRelogin()) {
-                HnUtils.showDialogFragment(getFragmentManager(),
+                HnUtils.showFragmentSafely(getFragmentManager(),
                         reLoginDialog, "loginwarning");
                 NotificationController nc =
                         NotificationController.getInstance(this);
@@ -264,7 +265,7 @@ public class AllInOneActivity extends Activity
         final int titleResource;
         // The conversation title is used only on a foldable device in portrait, with tablet UI, in
         // conversation mode. Every other case gets the app name.
-        if (HnUtils.isFoldableDevice(this) && !HnUtils.isLandscape(
+        if (FoldableScreenHelper.isFoldable() && !HnUtils.isOrientationLandscape(
                 this.getResources()) && Utils.useTabletUi(this) &&
                 viewMode.isConversationMode()) {
             titleResource = R.string.view_conversation;
@@ -318,8 +319,8 @@ public class AllInOneActivity extends Activity
         if (HnUtils.isStartup()) {
             LogUtils.i("AllInOneActivity",
                     "checkStartupStatus->it is startup;setStartTime;");
-            HnUtils.setIsStartup(false);
-            HnUtils.setIsColdStart(false);
+            HnUtils.setIsApplicationCreate(false);
+            HnUtils.setTrimMemoryComplete(false);
             HnUtils.setStartTime(System.currentTimeMillis());
         }
     }
@@ -427,7 +428,7 @@ public class AllInOneActivity extends Activity
                     AccountSetupFinal.startAccountSetup(this,
                             true);
                 } else {
-                    HnUtils.showToast(getApplicationContext(),
+                    HnUtils.showShortToastFromRes(getApplicationContext(),
                             R.string.mdm_prohibits_add_account);
                 }
                 finish();
@@ -602,7 +603,7 @@ public class AllInOneActivity extends Activity
         // Display error dialog
         if (!this.isFinishing()) {
             HnUtils
-                    .showDialogFragment(
+                    .showFragmentSafely(
                             this.getFragmentManager(),
                             CheckSettingsErrorDialogFragment
                                     .newInstance(option,

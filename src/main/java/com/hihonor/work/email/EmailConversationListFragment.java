@@ -1401,7 +1401,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         }
         Resources res = getResources();
         // In landscape the empty view is not shifted.
-        if (HnUtils.isLandscape(res)) {
+        if (HnUtils.isOrientationLandscape(res)) {
             emptyView.setTranslationY(0);
         } else {
             int offset = HnUtility.isCollaborationEnabled() ? -Utils.getStatusBarHeight(res) : 0;
@@ -2492,11 +2492,11 @@ public final class EmailConversationListFragment extends AddVipFragment
                 // Chat style reports its own event and returns before the "already opened" check
                 // and its event.
                 if (controller != null && controller.isChatStyle()) {
-                    EmailBigDataReport.reportEvent(1160);
+                    EmailBigDataReport.reportEventCode(1160);
                     return;
                 }
                 if (controller != null && !controller.isConversationOpened(conversationInfo)) {
-                    EmailBigDataReport.reportEvent(1014);
+                    EmailBigDataReport.reportEventCode(1014);
                 }
             }
         }

@@ -123,6 +123,11 @@ public class EmailModule extends ModuleTemplate implements EmailControllableModu
         return controller;
     }
 
+    /** Same as {@link #getEmailController()}. */
+    public EmailModuleController getController() {
+        return controller;
+    }
+
     public ConversationUpdater getConversationUpdater() {
         return controller;
     }
@@ -222,7 +227,7 @@ public class EmailModule extends ModuleTemplate implements EmailControllableModu
         FragmentManager fragmentManager = getActivity().getFragmentManager();
         // Only the value 2 enables the provisioning intent in the dialog.
         boolean provisionIntentSupported = expirationDays == 2;
-        HnUtils.showDialogFragment(fragmentManager,
+        HnUtils.showFragmentSafely(fragmentManager,
                 AccountSecurity.PasswordExpirationDialog.newInstance(account, provisionIntentSupported),
                 FRAGMENT_TAG_PASSWORD_EXPIRED_DIALOG);
         // Clear the expiry

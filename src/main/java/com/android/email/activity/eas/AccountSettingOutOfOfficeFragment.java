@@ -566,7 +566,7 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
      * When offline, closing the alert reports result 2 instead of loading.
      */
     final void loadIfConnected() {
-        if (HnUtils.isNetworkConnected(context)) {
+        if (HnUtils.isNetworkInfoAccessible(context)) {
             startLoadTask();
         } else {
             AlertDialog alertDialog =
@@ -613,7 +613,7 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
      * Returns false, starting nothing, when there is no network.
      */
     private boolean saveIfConnected() {
-        if (!HnUtils.isNetworkConnected(context)) {
+        if (!HnUtils.isNetworkInfoAccessible(context)) {
             new AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(android.R.string.yes, null)
@@ -913,7 +913,7 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
                 sb.append(DateUtils.formatDateTime(getActivity(), date, style));
                 sb.append(" ");
             }
-            sb.append(HnUtils.formatTime(getActivity(), date, timeFormat));
+            sb.append(HnUtils.formatDateTime(getActivity(), date, timeFormat));
             formatLabel = sb.toString();
         }
         view.setText(formatLabel);

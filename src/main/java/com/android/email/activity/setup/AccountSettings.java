@@ -384,7 +384,7 @@ public class AccountSettings extends PreferenceActivity {
         LogUtils.d(TAG, "onAddNewAccount");
         // if mdm policy doesn't allow adding account, show error dialog.
         if (!MdmPolicyManager.getInstance().isAccountAddingAllowed()) {
-            HnUtils.showToast(this, R.string.mdm_prohibits_add_account);
+            HnUtils.showShortToastFromRes(this, R.string.mdm_prohibits_add_account);
             if (mHeaderAdapter != null) {
                 mHeaderAdapter.setAddAccountAllowed(false);
                 mHeaderAdapter.notifyDataSetChanged();
@@ -392,7 +392,7 @@ public class AccountSettings extends PreferenceActivity {
             return;
         }
         AccountSetupFinal.startAddAccount(this, true);
-        EmailBigDataReport.report(1049, "");
+        EmailBigDataReport.reportFormatted(1049, "");
     }
 
     /**
@@ -638,7 +638,7 @@ public class AccountSettings extends PreferenceActivity {
         // The mailbox id is the second path segment of the folder URI; for example, segments ["f",
         // "42"] give 42. A non-numeric segment gives -1. A URI with fewer than two segments
         // throws, and onCreate catches that and closes the activity.
-        final long mailboxId = HnUtils.parseLong(folder.folderUri.fullUri.getPathSegments().get(1), -1L);
+        final long mailboxId = HnUtils.parseLongOrDefault(folder.folderUri.fullUri.getPathSegments().get(1), -1L);
         LogUtils.d(TAG, "launchMailboxSettings->mailboxId= " + mailboxId);
         MailboxSettings.start(this, mailboxId);
 
@@ -826,7 +826,7 @@ public class AccountSettings extends PreferenceActivity {
          * On success it also stores the icon in mAppIcon.
          */
         private Optional<Drawable> loadRelatedAppIcon() {
-            String targetPackageName = HnUtils.getRelatedAppPackageName();
+            String targetPackageName = HnUtils.getPackageName();
             PackageManager pm = getContext().getPackageManager();
             Drawable icon;
             if (pm != null) {
@@ -1090,9 +1090,9 @@ public class AccountSettings extends PreferenceActivity {
         // The fixed headers are built once by their getters and cached, so comparing by reference
         // identifies them.
         if (header == mGeneralHeader) {
-            EmailBigDataReport.report(1060, "{SETTING_TYPE:%d}", 0);
+            EmailBigDataReport.reportFormatted(1060, "{SETTING_TYPE:%d}", 0);
         } else if (header == mVipHeader) {
-            EmailBigDataReport.report(1060, "{SETTING_TYPE:%d}", 1);
+            EmailBigDataReport.reportFormatted(1060, "{SETTING_TYPE:%d}", 1);
         } else if (header.id == HEADER_ID_ADD_ACCOUNT) {
             addNewAccount();
         } else if (header == mAppInfoHeader) {
@@ -1192,7 +1192,7 @@ public class AccountSettings extends PreferenceActivity {
     private void showEmptyPolicyDialog(int resId) {
         EmptyPolicyDialogFragment dialog = EmptyPolicyDialogFragment.newInstance(resId);
         if (!isFinishing()) {
-            HnUtils.showDialogFragment(
+            HnUtils.showFragmentSafely(
                     getFragmentManager(), dialog, "EmptyPolicyDialogFragment");
         }
     }

@@ -784,7 +784,7 @@ public class AccountSettingsFragment extends PreferenceFragment
         BaseWidgetProvider.removeWidgetsForAccount(context, uiAccount.accountKey);
 
         // Remove the account from AccountManager
-        synchronized (AccountSettings.ACCOUNT_LOCK) {
+        synchronized (AccountSettings.LOCK) {
             // Serialized with other code that holds AccountSettings.ACCOUNT_LOCK.
             removeAccountManagerAccount(context, uiAccount.getAccountManagerAccount());
         }

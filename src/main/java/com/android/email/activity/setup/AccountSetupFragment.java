@@ -75,7 +75,7 @@ public class AccountSetupFragment extends Fragment implements View.OnClickListen
         if (buttonGroup == null) {
             return;
         }
-        if (Utils.isWideLayout(getResources()) && !FoldableScreenHelper.isFoldableDevice()) {
+        if (Utils.isWideLayout(getResources()) && !FoldableScreenHelper.isFoldable()) {
             int contentWidth = computeContentWidth();
             // A result of 0 means no activity is attached, so the existing width is kept.
             if (contentWidth > 0) {
@@ -164,7 +164,7 @@ public class AccountSetupFragment extends Fragment implements View.OnClickListen
                 return false;
             }
             for (ActivityManager.RunningTaskInfo task : taskRunning) {
-                if (task.topActivity != null && HnUtils.getAppPackageName().equals(task.topActivity.getPackageName())) {
+                if (task.topActivity != null && HnUtils.getPackageName().equals(task.topActivity.getPackageName())) {
                     if (task.baseActivity != null
                             && "com.android.settings".equals(task.baseActivity.getPackageName())) {
                         return true;
@@ -210,11 +210,11 @@ public class AccountSetupFragment extends Fragment implements View.OnClickListen
         if (id == R.id.next) {
             callback.onNextClicked();
             if (HnUtils.isBigDataReportAllowed(getActivity())) {
-                EmailBigDataReport.reportEvent(1068, "");
+                EmailBigDataReport.reportFormatted(1068, "");
             }
         } else if (id == R.id.previous) {
             callback.onBackPressed();
-            EmailBigDataReport.reportEvent(1067, "");
+            EmailBigDataReport.reportFormatted(1067, "");
         }
     }
 

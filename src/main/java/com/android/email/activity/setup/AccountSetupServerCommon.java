@@ -57,7 +57,7 @@ public class AccountSetupServerCommon {
     protected boolean isPortValid(HwEditText serverPort) {
         if (serverPort != null && !TextUtils.isEmpty(serverPort.getText())) {
             // Unparsable text becomes 0 and fails. Accepted ports are 1 to 65535.
-            int port = HnUtils.parseInt(serverPort.getText().toString(), 0);
+            int port = HnUtils.parseIntOrDefault(serverPort.getText().toString(), 0);
             return port > 0 && port < 65536;
         } else {
             LogUtils.w("AccountSetupServerCommon", "isPortFieldValid->view is null or text is empty");

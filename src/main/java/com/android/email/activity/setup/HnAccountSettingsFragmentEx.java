@@ -49,6 +49,22 @@ public class HnAccountSettingsFragmentEx {
     }
 
     /**
+     * Sets the sync interval of the account's folders of the given type (for example 67 tasks,
+     * 70 notes; -1 stops their sync).
+     */
+    public static void updateFolderSyncByType(com.android.emailcommon.provider.Account account,
+            Context context, int type, int syncInterval) {
+        if (account == null || context == null) {
+            return;
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("syncInterval", syncInterval);
+        context.getContentResolver().update(com.android.emailcommon.provider.Mailbox.CONTENT_URI,
+                values, "accountKey=? AND type=?",
+                new String[] {String.valueOf(account.id), String.valueOf(type)});
+    }
+
+    /**
      * Falls back to this base class when createObj yields null, so callers never get null.
      */
     public static HnAccountSettingsFragmentEx getInstance() {

@@ -31,4 +31,19 @@ public class HnAccountSettingsFragmentSmimeEx {
             Account account, Preference.OnPreferenceClickListener listener) {
         return;
     }
+
+    /**
+     * Listener of the S/MIME settings entry: told when its certificate list dialog goes away and
+     * when the S/MIME credentials changed.
+     */
+    public interface SmimeCertListPreferenceListener extends Preference.OnPreferenceClickListener {
+        void onListPrefDialogDestroyed();
+
+        void reportSmimeCredentialsChanged();
+
+        @Override
+        default boolean onPreferenceClick(Preference preference) {
+            return false;
+        }
+    }
 }

@@ -44,7 +44,8 @@ public class HnAccountSettingsFragmentSmimeExImpl extends HnAccountSettingsFragm
             securitySetting.setSummary(R.string.outgoing_mail_smime_settings);
             securitySetting.setWidgetLayoutResource(R.layout.preference_widget_arrow);
             securitySetting.setLayoutResource(R.layout.custom_signature_preference_layout);
-            securitySetting.setOnPreferenceClickListener(listener);
+            securitySetting.setOnPreferenceClickListener(
+                    pref -> onPreferenceClick(ctx, account) || listener.onPreferenceClick(pref));
             // A fixed order of 1 sets this entry's position among the category's ordered
             // preferences.
             securitySetting.setOrder(ACCOUNT_SECURITY_SETTINGS_ORDER);

@@ -30,6 +30,11 @@ public class ScreenShotUtils {
         setScreenRecordingDisabled(window, disable);
     }
 
+    /** Same as setScreenCaptureDisabled, under the name the password dialogs use. */
+    public static void setScreenShotForbidden(Window window, boolean forbidden) {
+        setScreenCaptureDisabled(window, forbidden);
+    }
+
     /**
      * 禁用录屏
      * @param window 当前窗口

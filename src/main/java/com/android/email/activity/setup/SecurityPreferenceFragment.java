@@ -470,11 +470,11 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String key = preference.getKey();
         if ("encrypt_email".equals(key)) {
-            EmailBigDataReport.report(1110, "{ENCRYPT_ALL_EMAIL:%d}", 1);
+            EmailBigDataReport.reportFormatted(1110, "{ENCRYPT_ALL_EMAIL:%d}", 1);
         } else if ("sign_email".equals(key)) {
-            EmailBigDataReport.report(1103, "{SIGN_ALL_EMAIL:%d}", 1);
+            EmailBigDataReport.reportFormatted(1103, "{SIGN_ALL_EMAIL:%d}", 1);
         } else if ("force_enc".equals(key)) {
-            EmailBigDataReport.report(1110, "{ENCRYPT_ALL_EMAIL:%d}", -2);
+            EmailBigDataReport.reportFormatted(1110, "{ENCRYPT_ALL_EMAIL:%d}", -2);
         } else if ("encrypt_algorithm".equals(key)) {
             // If the new value is not in the list, the summary falls back to the first entry while
             // the value is still stored as given.
@@ -489,7 +489,7 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
                 listPreference.setSummary(entries[index]);
             }
             this.encryptAlgorithmPref.setValue(value);
-            EmailBigDataReport.report(1104, "{SELECT_ENCRYPT_CERT_ARITHMETIC:%d}", 1);
+            EmailBigDataReport.reportFormatted(1104, "{SELECT_ENCRYPT_CERT_ARITHMETIC:%d}", 1);
         } else if ("sign_algorithm".equals(key)) {
             String value2 = newValue.toString();
             int index2 = this.signAlgorithmPref.findIndexOfValue(value2);
@@ -502,7 +502,7 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
                 listPreference2.setSummary(entries2[index2]);
             }
             this.signAlgorithmPref.setValue(value2);
-            EmailBigDataReport.report(1105, "{SELECT_SIGN_CERT_ARITHMETIC:%d}", 1);
+            EmailBigDataReport.reportFormatted(1105, "{SELECT_SIGN_CERT_ARITHMETIC:%d}", 1);
         } else {
             LogUtils.w(TAG, "unhandled preference %s", key);
             return false;
@@ -516,12 +516,12 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
         String key = preference.getKey();
         if ("encrypt_credential".equals(key)) {
             requestCertificate(2);
-            EmailBigDataReport.report(1104, "{SELECT_ENCRYPT_CERT_ARITHMETIC:%d}", 1);
-            EmailBigDataReport.report(1107, "{ADD_CERTIFICATE:%d}", 1);
+            EmailBigDataReport.reportFormatted(1104, "{SELECT_ENCRYPT_CERT_ARITHMETIC:%d}", 1);
+            EmailBigDataReport.reportFormatted(1107, "{ADD_CERTIFICATE:%d}", 1);
         } else if ("sign_credential".equals(key)) {
             requestCertificate(1);
-            EmailBigDataReport.report(1105, "{SELECT_SIGN_CERT_ARITHMETIC:%d}", 1);
-            EmailBigDataReport.report(1107, "{ADD_CERTIFICATE:%d}", 1);
+            EmailBigDataReport.reportFormatted(1105, "{SELECT_SIGN_CERT_ARITHMETIC:%d}", 1);
+            EmailBigDataReport.reportFormatted(1107, "{ADD_CERTIFICATE:%d}", 1);
         } else {
             LogUtils.w(TAG, "unhandled preference %s", key);
             return false;

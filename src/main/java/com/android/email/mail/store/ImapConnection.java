@@ -97,10 +97,6 @@ class ImapConnection {
         }
     }
 
-    boolean hasCapability(String capability) {
-        return capabilities.contains(capability);
-    }
-
     /** Quotes a string for a command, escaping backslash and double quote. */
     static String quote(String s) {
         return "\"" + (s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
@@ -122,13 +118,9 @@ class ImapConnection {
         while (true) {
             ImapResponse response = parser.readResponse();
             responses.add(response);
+            // after an untagged BYE the server closes; the next read then fails as an IO error
             if (response.isTagged() && tag.equals(response.getTag())) {
                 return responses;
-            }
-            if (!response.isTagged() && response.is(0, ImapConstants.BYE)) {
-                close();
-                throw new MessagingException(MessagingException.IOERROR,
-                        "Server closed the connection: " + response);
             }
         }
     }

@@ -13,7 +13,6 @@ import com.android.emailcommon.internet.MimeHeader;
 import com.android.emailcommon.internet.MimeMultipart;
 import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.FetchProfile;
-import com.android.emailcommon.mail.Fetchable;
 import com.android.emailcommon.mail.Flag;
 import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.Message;
@@ -250,7 +249,7 @@ public class ImapFolder extends Folder {
     public Message[] getMessages(String[] uids, MessageRetrievalListener listener)
             throws MessagingException {
         if (uids == null) {
-            uids = searchForUids("1:* NOT DELETED");
+            uids = searchForUids("NOT DELETED");
         }
         Message[] messages = new Message[uids.length];
         for (int i = 0; i < uids.length; i++) {

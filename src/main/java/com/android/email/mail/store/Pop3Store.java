@@ -308,7 +308,7 @@ public class Pop3Store extends Store {
                         if (parts.length > 2) {
                             pop3Message.setSize(Integer.parseInt(parts[2].trim()));
                         }
-                        fetchBody(pop3Message, 0, null);
+                        load(pop3Message, 0);
                     }
                     if (fp.contains(FetchProfile.Item.BODY)) {
                         fetchBody(pop3Message, -1, null);
@@ -326,25 +326,30 @@ public class Pop3Store extends Store {
         }
 
         /**
-         * Loads the message: its headers and the first lines of its body (TOP), or all of it when
-         * lines is negative (RETR). Lines 0 loads the headers only.
+         * Loads the message: its headers and the first lines of its body (TOP) when lines is
+         * positive, else all of it (RETR).
          */
         public void fetchBody(Pop3Message message, int lines, MessageRetrievalListener listener)
                 throws MessagingException {
+            load(message, lines > 0 ? lines : -1);
+            if (listener != null) {
+                listener.messageRetrieved(message);
+            }
+        }
+
+        /** TOP with the given number of body lines (0: headers only), or RETR when negative. */
+        private void load(Pop3Message message, int topLines) throws MessagingException {
             try {
                 int number = numberOf(message);
-                if (lines < 0) {
+                if (topLines < 0) {
                     executeSimpleCommand("RETR " + number);
                 } else {
-                    executeSimpleCommand("TOP " + number + " " + lines);
+                    executeSimpleCommand("TOP " + number + " " + topLines);
                 }
                 message.parseFrom(new ByteArrayInputStream(readMultiLine()));
             } catch (IOException e) {
                 closeTransport();
                 throw new MessagingException(MessagingException.IOERROR, e.toString(), e);
-            }
-            if (listener != null) {
-                listener.messageRetrieved(message);
             }
         }
 
@@ -354,7 +359,7 @@ public class Pop3Store extends Store {
          */
         public void fetchHeader(Pop3Message message, Mailbox mailbox)
                 throws MessagingException, IOException {
-            fetchBody(message, 0, null);
+            load(message, 0);
             HnPop3StoreEx.getInstance().fetchHeader(this, message, context, account, mailbox);
         }
 

@@ -40,10 +40,6 @@ public class MailTransport {
         this.hostAuth = hostAuth;
     }
 
-    public String getHost() {
-        return hostAuth.address;
-    }
-
     public boolean canTrySslSecurity() {
         return hostAuth.shouldUseSsl();
     }
@@ -104,10 +100,6 @@ public class MailTransport {
             }
         }}, null);
         return context.getSocketFactory();
-    }
-
-    public void setSoTimeout(int timeoutMillis) throws IOException {
-        socket.setSoTimeout(timeoutMillis);
     }
 
     public boolean isOpen() {

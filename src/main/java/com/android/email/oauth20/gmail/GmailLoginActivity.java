@@ -50,8 +50,8 @@ public class GmailLoginActivity extends LoginBaseActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(
-                            HnUtils.getStringById(getApplicationContext(), R.string.help_service_default_url)
-                            + HnUtils.getStringById(getApplicationContext(), R.string.help_url_gmail)));
+                            HnUtils.getStringSafely(getApplicationContext(), R.string.help_service_default_url)
+                            + HnUtils.getStringSafely(getApplicationContext(), R.string.help_url_gmail)));
                     intent.setAction(Intent.ACTION_VIEW);
                     Utils.startActivitySafely(GmailLoginActivity.this, intent);
                 }

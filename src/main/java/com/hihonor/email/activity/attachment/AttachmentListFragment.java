@@ -255,7 +255,7 @@ public class AttachmentListFragment extends Fragment implements AdapterView.OnIt
                 return;
             }
         }
-        String localFilePath = HnUtils.getExternalAttachmentPath2(uri, contentType);
+        String localFilePath = HnUtils.getExternalAttachmentPath(uri, contentType);
         // The copy runs only for a non-cached, unsupported type whose local copy is empty, and
         // only while external storage is mounted.
         if (!AttachmentHelper.isCachedFileUri(uri) && !MimeType.isSupportedMimeType(name)

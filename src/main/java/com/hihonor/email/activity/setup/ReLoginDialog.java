@@ -379,11 +379,11 @@ public class ReLoginDialog extends DialogFragment implements DialogInterface.OnC
 
             // Restores whether the password was shown, then clears the saved flag so a later
             // creation from the same bundle starts hidden.
-            passwordVisible = HnUtils.isPasswordShown(savedInstanceState);
+            passwordVisible = HnUtils.isPasswordLetterShown(savedInstanceState);
             SetupUtil.initPasswordVisibility(passwordLayout, passwordEdit, true,
                     passwordVisible);
             if (passwordVisible) {
-                HnUtils.savePasswordShown(savedInstanceState, false);
+                HnUtils.savePasswordLetterState(savedInstanceState, false);
             }
             passwordEdit.setSelection(passwordEdit.length());
             // The watcher is added after the cursor is placed so the button state follows user
@@ -437,7 +437,7 @@ public class ReLoginDialog extends DialogFragment implements DialogInterface.OnC
         super.onSaveInstanceState(outState);
         final TextView tv = passwordEdit;
         // Records whether the password is currently visible so onCreateDialog can restore it.
-        HnUtils.savePasswordShown(outState, tv != null
+        HnUtils.savePasswordLetterState(outState, tv != null
                 && HnUtils.isVisiblePasswordInputType(tv.getInputType()));
     }
 

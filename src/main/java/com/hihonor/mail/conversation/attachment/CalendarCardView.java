@@ -201,7 +201,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             if (file.exists() && !file.delete()) {
                 LogUtils.w(LOG_TAG, "cannot delete file");
             }
-            if (!HnUtils.skipCreateNewFile() && !file.createNewFile()) {
+            if (!HnUtils.isIudfSupported() && !file.createNewFile()) {
                 LogUtils.w(LOG_TAG, "cannot create new file");
             }
             try {
@@ -263,14 +263,14 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             long startTime = view.parseTimeMillis(packedCalendar.c(
                 "DTSTART"));
             String dtStartTag = "DTSTART" + tzPostfix;
-            String dtStartValue = CalendarUtils.formatIcsTime(startTime, localTimeZone, !isAllDay);
+            String dtStartValue = CalendarUtils.millisToEasDateTime(startTime, localTimeZone, !isAllDay);
             output.writeTag(dtStartTag, dtStartValue);
 
             // date time end
             long endTime = view.parseTimeMillis(packedCalendar.c(
                 "DTEND"));
             String dtEndTag = "DTEND" + tzPostfix;
-            String dtEndValue = CalendarUtils.formatIcsTime(endTime, localTimeZone, !isAllDay);
+            String dtEndValue = CalendarUtils.millisToEasDateTime(endTime, localTimeZone, !isAllDay);
             output.writeTag(dtEndTag, dtEndValue);
         }
 
@@ -355,7 +355,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
     private Optional<File> getCalendarFile(Conversation conversation) {
         // The path is cache dir / last segment of conversation.q / conversation id / calendar.vcs.
         // For id 42 that ends in ".../42/calendar.vcs".
-        File receiverFile = new File(HnUtils.getCalendarCacheDir(getContext()), conversation.q.getLastPathSegment());
+        File receiverFile = new File(HnUtils.getStoragePath(getContext()), conversation.q.getLastPathSegment());
         File calendarFile = new File(receiverFile, Long.toString(conversation.a));
         if (!calendarFile.exists()) {
             // If the directory cannot be created, empty is returned and shareCalendar stops

@@ -108,15 +108,15 @@ public class AttachmentTypeData implements InterPermissionGrantedHandler {
         // Type 1010 returns directly. Unknown types give an empty package name.
         switch (type) {
             case 1010:
-                return HnUtils.getGalleryPackageName();
+                return HnUtils.getGalleryPackage();
             case 1011:
                 packageName = "com.hihonor.camera";
                 break;
             case 1012:
-                packageName = HnUtils.getFileManagerPackageName();
+                packageName = HnUtils.getFileManagerPackage();
                 break;
             case 1014:
-                packageName = HnUtils.getRecorderPackageName();
+                packageName = HnUtils.getSoundRecorderPackage();
                 break;
             case 1015:
                 packageName = attachmentTypeEx.getMusicPackageName();

@@ -254,7 +254,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
      */
     private void addAttachmentFromUri(Uri uri, ArrayList<EmailContent.Attachment> attachmentList) {
         if ("content".equals(uri.getScheme()) && "com.android.email.provider".equals(uri.getAuthority())) {
-            HnUtils.showToast(context, R.string.attachment_permission_denied);
+            HnUtils.showShortToastFromRes(context, R.string.attachment_permission_denied);
         } else {
             boolean vcard = "text/x-vcard".equalsIgnoreCase(context.getContentResolver().getType(uri));
             if (vcard) {
@@ -321,7 +321,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
         intent.putExtra("input_text", replyText);
         intent.putParcelableArrayListExtra("attachment", attachmentList);
         intent.putExtra("is_quickly_replay_from_chat", true);
-        long accountId = account != null ? HnUtils.parseId(account.uri) : -1;
+        long accountId = account != null ? HnUtils.getAccountId(account.uri) : -1;
         if (accountId > 0) {
             intent.putExtra("account_id", accountId);
         }
@@ -477,7 +477,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
      * 800 − 24 − 40 = 736 px. Otherwise it is sized from the item height and the row count.
      */
     private int computePagerHeight(AttachmentPanelAdapter adapter, int indicatorHeight) {
-        boolean isLandscape = HnUtils.isLandscape(context.getResources());
+        boolean isLandscape = HnUtils.isOrientationLandscape(context.getResources());
         boolean isInMultiWindowMode = getActivity3().isInMultiWindowMode();
         boolean isInPictureInPictureMode = getActivity3().isInPictureInPictureMode();
         int keyboardShowingHeight = getKeyboardHeight();
@@ -663,9 +663,9 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
      * measures from its height.
      */
     final void adjustPaddingForWindow() {
-        boolean isPortraitCurvedSide = FoldableScreenHelper.isFoldableDevice()
+        boolean isPortraitCurvedSide = FoldableScreenHelper.isFoldable()
                 && !FoldableScreenHelper.isFolded()
-                && FoldableScreenHelper.getScreenState() == 1;
+                && FoldableScreenHelper.getDisplayMode() == 1;
         if (HnMultiWindowHelper.isFreeformWindow(getActivity3())
                 || isPcCastMode()) {
             return;
@@ -1066,13 +1066,13 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
                 }
                 Conversation convInfo = callback.getLatestConversation();
                 if (convInfo != null) {
-                    String text = QuotedTextOperations.prepareReplyText(replyEditText.getText().toString());
+                    String text = QuotedTextOperations.convertNewlinesToBr(replyEditText.getText().toString());
                     needsSave = false;
                     this.sendQuickReply(callback.getAccount(), convInfo.id, text, attachments);
                 } else {
                     LogUtils.i("ChatListComposePanelView", "onsend quickly reply, but latest conversation is null.");
                 }
-                EmailBigDataReport.reportEvent(1166);
+                EmailBigDataReport.reportEventCode(1166);
                 break;
 
             default:

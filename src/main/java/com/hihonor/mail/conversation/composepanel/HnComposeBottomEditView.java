@@ -30,7 +30,7 @@ public class HnComposeBottomEditView extends LinearLayout {
         int maxHeight;
         int oldHeight;
 
-        if (HnUtils.isLandscape(getResources())) {
+        if (HnUtils.isOrientationLandscape(getResources())) {
             oldHeight = landscapeHeight;
         } else {
             oldHeight = portraitHeight;

@@ -115,7 +115,7 @@ public class ReplyOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
         }
 
         // The account id is the last path segment of the account URI, or -1 if it does not parse.
-        long accountId = HnUtils.parseLong(latestMessageUri.getLastPathSegment(), -1L);
+        long accountId = HnUtils.parseLongOrDefault(latestMessageUri.getLastPathSegment(), -1L);
         Account account = Account.restoreAccountWithId(context, accountId);
         this.fromAddress = new Address(account.getEmailAddress(), account.getDisplayName());
         Message message = new Message();
@@ -144,7 +144,7 @@ public class ReplyOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
 
         AggregationStrategy.aggregateReply(this.context, message, originalMessage);
         String signature = RichSignatureHelper.getSignature(this.context, account);
-        String quoteHeaderText = QuotedTextOperations.textToHtml(this.quotedText);
+        String quoteHeaderText = QuotedTextOperations.convertNewlinesToBr(this.quotedText);
         message.replyHtml = quoteHeaderText + "<br><br>" + signature;
         ComposeUtil.saveOrSendMessage(context, message, null, isSending, attachments);
 

@@ -27,7 +27,6 @@ public final class ImapConstants {
     public static final String SELECT = "SELECT";
     public static final String EXAMINE = "EXAMINE";
     public static final String STATUS = "STATUS";
-    public static final String CREATE = "CREATE";
     public static final String DELETE = "DELETE";
     public static final String EXPUNGE = "EXPUNGE";
     public static final String NOOP = "NOOP";
@@ -36,16 +35,12 @@ public final class ImapConstants {
     public static final String EXISTS = "EXISTS";
     public static final String UNSEEN = "UNSEEN";
     public static final String UIDVALIDITY = "UIDVALIDITY";
-    public static final String UIDNEXT = "UIDNEXT";
     public static final String UID_SEARCH = "UID SEARCH";
     public static final String UID_FETCH = "UID FETCH";
     public static final String UID_STORE = "UID STORE";
     public static final String UID_COPY = "UID COPY";
     public static final String SEARCH = "SEARCH";
     public static final String READ_ONLY = "READ-ONLY";
-    public static final String READ_WRITE = "READ-WRITE";
-    public static final String TRYCREATE = "TRYCREATE";
-    public static final String COPYUID = "COPYUID";
     public static final String APPENDUID = "APPENDUID";
 
     public static final String UID = "UID";
@@ -53,12 +48,10 @@ public final class ImapConstants {
     public static final String RFC822_SIZE = "RFC822.SIZE";
     public static final String INTERNALDATE = "INTERNALDATE";
     public static final String BODYSTRUCTURE = "BODYSTRUCTURE";
-    public static final String BODY = "BODY";
     public static final String BODY_PEEK = "BODY.PEEK";
     public static final String FETCH_FIELD_BODY_PEEK_SANE = "BODY.PEEK[]<0.25600>";
     public static final String FETCH_FIELD_HEADERS =
             "BODY.PEEK[HEADER.FIELDS (date subject from content-type to cc message-id reply-to)]";
-    public static final String TEXT = "TEXT";
     public static final String NIL = "NIL";
 
     public static final String FLAG_SEEN = "\\Seen";
@@ -66,6 +59,5 @@ public final class ImapConstants {
     public static final String FLAG_ANSWERED = "\\Answered";
     public static final String FLAG_FLAGGED = "\\Flagged";
     public static final String FLAG_DRAFT = "\\Draft";
-    public static final String FLAG_RECENT = "\\Recent";
     public static final String FLAG_NO_SELECT = "\\Noselect";
 }

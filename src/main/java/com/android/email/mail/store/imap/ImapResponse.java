@@ -37,14 +37,6 @@ public class ImapResponse extends ImapList {
         return is(0, ImapConstants.OK);
     }
 
-    public boolean isNo() {
-        return is(0, ImapConstants.NO);
-    }
-
-    public boolean isBad() {
-        return is(0, ImapConstants.BAD);
-    }
-
     /** An untagged data response whose element at index is the given keyword, e.g. (1, "FETCH"). */
     public boolean isDataResponse(int index, String keyword) {
         return !isTagged() && !continuationRequest && is(index, keyword);

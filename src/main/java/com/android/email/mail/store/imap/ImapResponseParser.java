@@ -161,14 +161,16 @@ public class ImapResponseParser {
     }
 
     /**
-     * An atom ends at a space, a bracket or the end of the line; a '[' inside an atom (as in
-     * BODY[1.2]) is kept together with its ']' in the atom.
+     * An atom ends at a space, a bracket, a literal or quote that follows it directly, or the end
+     * of the line; a '[' inside an atom (as in BODY[1.2]) is kept together with its ']' in the
+     * atom.
      */
     private ImapString parseAtom() throws IOException {
         StringBuilder sb = new StringBuilder();
         while (true) {
             int c = in.peek();
-            if (c == -1 || c == ' ' || c == '(' || c == ')' || c == ']' || c == '\r' || c == '\n') {
+            if (c == -1 || c == ' ' || c == '(' || c == ')' || c == ']' || c == '{' || c == '"'
+                    || c == '\r' || c == '\n') {
                 break;
             }
             if (c == '[') {

@@ -60,14 +60,6 @@ public class ImapString extends ImapElement {
         }
     }
 
-    public final long getLongOrZero() {
-        try {
-            return Long.parseLong(getString());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     /** An INTERNALDATE such as "17-Dec-2026 04:08:33 +0000", or null when it doesn't parse. */
     public final Date getDateOrNull() {
         try {

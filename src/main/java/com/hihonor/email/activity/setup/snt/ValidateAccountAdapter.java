@@ -203,7 +203,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
      */
     private void removeAccountItem(ValidateAccountActivity$ValidateAccount account, int position) {
         if (mRequests != null && account.getAccount() != null) {
-            mRequests.remove(account.getAccount().W());
+            mRequests.remove(account.getAccount().getId());
         }
         if (mAccounts == null) {
             return;
@@ -259,7 +259,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
         for (int i = 0; i < size; ++i) {
             ValidateAccountActivity$ValidateAccount accountItem = mAccounts.get(i);
             if (accountItem == null || accountItem.getAccount() == null
-                    || accountId != accountItem.getAccount().W()) {
+                    || accountId != accountItem.getAccount().getId()) {
                 continue;
             }
             if (!TextUtils.isEmpty(message)) {

@@ -1,0 +1,321 @@
+package com.android.exchange.service;
+
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.android.baseutils.LogUtils;
+import com.android.emailcommon.eas.ExchangeContent$OofSettings;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.service.IEmailService$Stub;
+import com.android.emailcommon.service.IEmailServiceCallback;
+import com.android.emailcommon.service.SearchParams;
+import com.android.exchange.eas.EasFullSyncOperation;
+import com.android.exchange.eas.EasGetUserInformation;
+import com.android.exchange.eas.EasLoadAttachment;
+import com.android.exchange.eas.EasOperation;
+import com.android.exchange.eas.EasSearch;
+import com.android.exchange.eas.EasSetOutOfOfficeSettings;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The Exchange service: runs the EAS operations for the app (through IEmailService) and keeps
+ * the push (Ping) of each account in step with its syncs.
+ */
+public class EasService extends Service {
+    private static final String TAG = "EasService";
+    private static final String ACCOUNT_TYPE = "com.android.email.exchange";
+
+    private PingSyncSynchronizer synchronizer;
+
+    /** Whether the account is set to push and its mail sync is on. */
+    public static boolean isPushEnabled(Context context, long accountId) {
+        final Account account = Account.restoreAccount(context, accountId);
+        if (account == null || account.getActualSyncInterval(context, true) != -2) {
+            return false;
+        }
+        return ContentResolver.getSyncAutomatically(
+                new android.accounts.Account(account.emailAddress, ACCOUNT_TYPE), EmailContent.AUTHORITY);
+    }
+
+    /** The mailbox type names whose authority has sync turned on for the account. */
+    public static Set<String> getSyncFilter(android.accounts.Account account, String[] authorities) {
+        final Set<String> filter = new HashSet<>();
+        for (String authority : authorities) {
+            if (!ContentResolver.getSyncAutomatically(account, authority)) {
+                continue;
+            }
+            if (EmailContent.AUTHORITY.equals(authority)) {
+                for (int type = Mailbox.TYPE_INBOX; type <= Mailbox.TYPE_SEARCH; type++) {
+                    filter.add(Mailbox.getMailboxTypeName(type));
+                }
+            } else if ("com.android.calendar".equals(authority)) {
+                filter.add(Mailbox.getMailboxTypeName(Mailbox.TYPE_CALENDAR));
+            } else if ("com.android.contacts".equals(authority)) {
+                filter.add(Mailbox.getMailboxTypeName(Mailbox.TYPE_CONTACTS));
+            } else if (authority.endsWith(".task")) {
+                filter.add(Mailbox.getMailboxTypeName(Mailbox.TYPE_TASKS));
+            } else if (authority.endsWith(".note")) {
+                filter.add(Mailbox.getMailboxTypeName(Mailbox.TYPE_NOTES));
+            }
+        }
+        return filter;
+    }
+
+    private final IEmailService$Stub binder = new IEmailService$Stub() {
+        @Override
+        public int syncMailbox(long accountId, Bundle extras) {
+            synchronizer.syncStart(accountId);
+            int result = EasOperation.RESULT_OTHER_FAILURE;
+            try {
+                result = new EasFullSyncOperation(EasService.this, accountId,
+                        extras == null ? new Bundle() : extras).performOperation();
+                return result;
+            } finally {
+                synchronizer.syncEnd(EasOperation.isErrorResult(result), accountId);
+            }
+        }
+
+        /** For Exchange this (re)starts the account's push. */
+        @Override
+        public void deleteAccount(long accountId) {
+            final Account account = Account.restoreAccount(EasService.this, accountId);
+            if (account != null) {
+                synchronizer.pushModify(account);
+            }
+        }
+
+        @Override
+        public void stopSync(long accountId) {
+            synchronizer.pushStop(accountId);
+        }
+
+        @Override
+        public void cancelSync(long accountId) {
+            synchronizer.pushStop(accountId);
+        }
+
+        @Override
+        public Bundle validate(HostAuth hostAuth) {
+            final EasGetUserInformation op = new EasGetUserInformation(EasService.this, hostAuth);
+            final int result = op.performOperation();
+            Bundle bundle = op.getUserInfo();
+            if (bundle == null) {
+                bundle = new Bundle();
+                bundle.putInt("validate_result_code", result >= 0 ? -1 : 0);
+            }
+            return bundle;
+        }
+
+        @Override
+        public void startSync(IEmailServiceCallback cb, long accountId, long attachmentId,
+                boolean cancel) throws RemoteException {
+            if (cancel) {
+                EasLoadAttachment.cancelDownload(attachmentId);
+                return;
+            }
+            loadAttachment(cb, accountId, attachmentId);
+        }
+
+        @Override
+        public void loadAttachment2(long attachmentId) throws RemoteException {
+            final EmailContent.Attachment att =
+                    EmailContent.Attachment.restoreAttachmentWithId(EasService.this, attachmentId);
+            if (att != null) {
+                loadAttachment(null, att.accountKey, attachmentId);
+            }
+        }
+
+        private void loadAttachment(IEmailServiceCallback cb, long accountId, long attachmentId)
+                throws RemoteException {
+            final Account account = Account.restoreAccount(EasService.this, accountId);
+            if (account == null) {
+                return;
+            }
+            final EmailContent.Attachment att =
+                    EmailContent.Attachment.restoreAttachmentWithId(EasService.this, attachmentId);
+            final long messageId = att == null ? -1 : att.messageKey;
+            final int result = new EasLoadAttachment(EasService.this, account, attachmentId,
+                    progress -> {
+                        if (cb != null) {
+                            try {
+                                cb.loadAttachmentStatus(messageId, attachmentId, 1, progress);
+                            } catch (RemoteException e) {
+                                LogUtils.w(TAG, "progress callback failed");
+                            }
+                        }
+                    }).performOperation();
+            if (cb != null) {
+                cb.loadAttachmentStatus(messageId, attachmentId, result == EasOperation.RESULT_OK
+                        ? 0 : 32, 100);
+            }
+        }
+
+        @Override
+        public int searchMessages(long accountId, SearchParams params, long destMailboxId) {
+            final EasSearch search = new EasSearch(EasService.this, accountId, params, destMailboxId,
+                    "0-49", true);
+            search.performOperation();
+            return search.T();
+        }
+
+        @Override
+        public int findMessages(long accountId, SearchParams params, long destMailboxId) {
+            return searchMessages(accountId, params, destMailboxId);
+        }
+
+        @Override
+        public int setOofSettings(long accountId, ExchangeContent$OofSettings settings) {
+            final Account account = Account.restoreAccount(EasService.this, accountId);
+            if (account == null) {
+                return EasOperation.RESULT_AUTHENTICATOR_ERROR;
+            }
+            return new EasSetOutOfOfficeSettings(EasService.this, account, settings).performOperation();
+        }
+
+        @Override
+        public int getVersion() {
+            return 1;
+        }
+
+        @Override
+        public void updateAccount(long accountId, android.accounts.Account systemAccount, Bundle extras) {
+            ContentResolver.requestSync(systemAccount, EmailContent.AUTHORITY, extras);
+        }
+
+        @Override
+        public void sendMail(long accountId) {
+            final long outboxId = Mailbox.findMailboxOfType(EasService.this, accountId, Mailbox.TYPE_OUTBOX);
+            if (outboxId != -1) {
+                final Bundle extras = Mailbox.createSyncBundle(outboxId);
+                syncMailbox(accountId, extras);
+            }
+        }
+
+        // The calls below belong to other account types; Exchange has nothing to do for them.
+        @Override
+        public int countMessages(long mailboxId, String uid) {
+            return 0;
+        }
+
+        @Override
+        public boolean hasPendingSync(long acctId, String uidString) {
+            return false;
+        }
+
+        @Override
+        public void setSyncWindow(long accountId, boolean sync, int days) {
+        }
+
+        @Override
+        public int createAccount(Account account) {
+            return 0;
+        }
+
+        @Override
+        public void setSyncFrequency(long accountId, int frequency) {
+        }
+
+        @Override
+        public void clearCache(String accountId) {
+        }
+
+        @Override
+        public int createFolder(long accountId, long parentMailboxId, String mailboxName,
+                String mailboxType) {
+            return 0;
+        }
+
+        @Override
+        public int updateMailbox(long accountId, long mailboxId, Bundle dataBundle) {
+            return 0;
+        }
+
+        @Override
+        public void loadMore(long messageId) {
+        }
+
+        @Override
+        public Bundle validateConfig(Bundle config) {
+            return null;
+        }
+
+        @Override
+        public Bundle getAttachment(long attachmentId, String destFileName, int flags) {
+            return null;
+        }
+
+        @Override
+        public boolean hasAttachment(long messageId, String uid, String name) {
+            return false;
+        }
+
+        @Override
+        public Bundle autoDiscover(String userName, String password, String domain) {
+            return null;
+        }
+
+        @Override
+        public void updateMailboxName(long accountId, int mailboxType, String name) {
+        }
+
+        @Override
+        public Bundle setGlobalConfig(Bundle config) {
+            return null;
+        }
+
+        @Override
+        public Bundle getMailboxes(long accountId, int type) {
+            return null;
+        }
+
+        @Override
+        public void deleteMailbox(long mailboxId) {
+        }
+
+        @Override
+        public void removeAccountByName(String accountName) {
+        }
+
+        @Override
+        public int updateFolderList(long accountId, Bundle bundle) {
+            return 0;
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        synchronizer = new PingSyncSynchronizer(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getBooleanExtra("outbox_sync", false)) {
+            final long accountId = intent.getLongExtra("account_id", -1);
+            new Thread(() -> binder.sendMail(accountId), "EasOutboxRetry").start();
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        synchronizer.start();
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronizer.stopAllPings();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,441 @@
+package com.android.mail.ui;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.LoaderManager;
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+import android.content.Intent;
+import android.content.Loader;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+import android.widget.PopupMenu;
+
+import com.android.baseutils.LogUtils;
+import com.android.mail.ContactInfoSource;
+import com.android.mail.browse.ConversationAccountController;
+import com.android.mail.browse.ConversationMessage;
+import com.android.mail.browse.MessageCursor;
+import com.android.mail.browse.MessageCursor$ConversationController;
+import com.android.mail.browse.MessageHeaderView;
+import com.android.mail.compose.ComposeActivity;
+import com.android.mail.providers.Account;
+import com.android.mail.providers.Address;
+import com.android.mail.providers.Conversation;
+import com.android.mail.providers.UIProvider;
+import com.hihonor.cust.HnCustUtils;
+import com.hihonor.email.R;
+import com.hihonor.uikit.hwimageview.widget.HwImageView;
+import com.hihonor.work.activity.AllInOneActivity;
+import com.hihonor.work.email.EmailModuleController;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows one conversation (its message) of the conversation pager: loads the message from the
+ * conversation's message list uri and hands it to a {@link SecureConversationViewController},
+ * which draws the header, the body in a web view and the footer.
+ */
+public class SecureConversationViewFragment extends Fragment implements SecureConversationViewControllerCallbacks,
+        ConversationAccountController, MessageCursor$ConversationController {
+    private static final String TAG = "SecureConversationViewFragment";
+    public static final String ARG_ACCOUNT = "account";
+    public static final String ARG_CONVERSATION = "conversation";
+    private static final int MESSAGE_LOADER = 0;
+    /** Delete, as EmailModuleController.performAction names it. */
+    private static final int ACTION_DELETE = 64;
+
+    /** Whether a dialog of some conversation view is up, so that a second one is not opened. */
+    private static boolean dialogShowing;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<String, Address> addressCache = Collections.synchronizedMap(new HashMap<>());
+    private final HnSecureConversationViewFragmentEx extension = HnSecureConversationViewFragmentEx.getInstance();
+    private final HnCustSecureConversationViewFragment cust =
+            HnCustUtils.createObj(HnCustSecureConversationViewFragment.class);
+    private final AbstractConversationWebViewClient webViewClient = new AbstractConversationWebViewClient() {
+    };
+    private Account account;
+    private Conversation conversation;
+    private SecureConversationViewController viewController;
+    private ContactLoaderCallbacks contactLoaderCallbacks;
+    private MessageCursor messageCursor;
+    private ConversationMessage currentMessage;
+    private boolean userVisible;
+
+    public static SecureConversationViewFragment newInstance(Account account, Conversation conversation) {
+        SecureConversationViewFragment fragment = new SecureConversationViewFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_ACCOUNT, account);
+        args.putParcelable(ARG_CONVERSATION, conversation);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static void setDialogShowing(boolean showing) {
+        dialogShowing = showing;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            account = args.getParcelable(ARG_ACCOUNT);
+            conversation = args.getParcelable(ARG_CONVERSATION);
+        }
+        viewController = new SecureConversationViewController(this);
+        extension.setController(viewController);
+        if (cust != null) {
+            cust.setSubject(webViewClient, args);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            webViewClient.setActivity((Activity) context);
+        }
+        contactLoaderCallbacks = new ContactLoaderCallbacks(context);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return viewController.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        viewController.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        viewController.onHostStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewController.onDestroyView();
+        if (cust != null) {
+            cust.cancelAlertDialog(webViewClient);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        extension.cancelTask();
+        extension.onDestroy(getActivity());
+        if (messageCursor != null && !messageCursor.isClosed()) {
+            messageCursor.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        extension.onActivityResult(requestCode, resultCode, data, getActivity(), conversation);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        userVisible = isVisibleToUser;
+        extension.setUserVisible(isVisibleToUser);
+    }
+
+    public boolean isUserVisible() {
+        return userVisible;
+    }
+
+    public boolean isLocalTrustEnabled() {
+        return extension.isLocalTrust();
+    }
+
+    /** The module's controller while this fragment is shown in the mail screen, else null. */
+    public EmailModuleController getEmailModuleController() {
+        Activity activity = getActivity();
+        if (activity instanceof AllInOneActivity && ((AllInOneActivity) activity).getEmailModule() != null) {
+            return ((AllInOneActivity) activity).getEmailModule().getEmailController();
+        }
+        return null;
+    }
+
+    public void reloadEncryptedMessage(Activity activity, Conversation conv) {
+        extension.reLoadEncryptedMessage(activity, conv);
+    }
+
+    /** Shows or hides the VIP mark by the sender's name. */
+    public void updateVipView(boolean isVip) {
+        ContactViewControllerForPad contactController = viewController.getContactController();
+        if (contactController != null) {
+            contactController.setContactName(isVip ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Runs the conversation action id (reply, forward, delete, move, ...) of a toolbar button or menu. */
+    public void onToolbarMenuClick(int id) {
+        Activity activity = getActivity();
+        ConversationMessage message = currentMessage;
+        EmailModuleController controller = getEmailModuleController();
+        if (activity == null || conversation == null) {
+            return;
+        }
+        if (id == R.id.reply || id == R.id.reply_with_attachment) {
+            if (message != null) {
+                ComposeActivity.launchReply(activity, account, message);
+            }
+        } else if (id == R.id.reply_all || id == R.id.reply_all_with_attachment) {
+            if (message != null) {
+                ComposeActivity.launchReplyAll(activity, account, message);
+            }
+        } else if (id == R.id.forward) {
+            if (message != null) {
+                ComposeActivity.launchForward(activity, account, message);
+            }
+        } else if (id == R.id.edit) {
+            if (message != null) {
+                ComposeActivity.launchEditDraft(activity, account, message.id);
+            }
+        } else if (id == R.id.delete) {
+            if (controller != null) {
+                controller.performAction(ACTION_DELETE, Collections.singletonList(conversation));
+            }
+        } else if (id == R.id.move_to) {
+            FolderSelectionDialog dialog = FolderSelectionDialog.getInstance(activity, account, controller,
+                    Collections.singletonList(conversation), true,
+                    controller == null ? null : controller.getFolder(), true);
+            if (dialog != null) {
+                dialog.show();
+            }
+        } else if (id == R.id.inside_conversation_read || id == R.id.inside_conversation_unread) {
+            if (controller != null) {
+                controller.markConversationsRead(Collections.singletonList(conversation),
+                        id == R.id.inside_conversation_read, false);
+            }
+        } else {
+            LogUtils.w(TAG, "onToolbarMenuClick->unhandled id %d", id);
+        }
+    }
+
+    /** Opens the toolbar's overflow menu of further conversation actions under anchor. */
+    public void showOverflowMenu(View anchor) {
+        PopupMenu popupMenu = new PopupMenu(anchor.getContext(), anchor);
+        Menu menu = popupMenu.getMenu();
+        menu.add(Menu.NONE, R.id.move_to, Menu.NONE, R.string.move_to_selection_dialog_title);
+        menu.add(Menu.NONE, R.id.inside_conversation_read, Menu.NONE, R.string.mark_read);
+        menu.add(Menu.NONE, R.id.inside_conversation_unread, Menu.NONE, R.string.mark_unread);
+        viewController.updateMenuItems(menu, false);
+        popupMenu.setOnMenuItemClickListener(item -> {
+            onToolbarMenuClick(item.getItemId());
+            return true;
+        });
+        popupMenu.show();
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return this;
+    }
+
+    @Override
+    public Handler getHandler() {
+        return handler;
+    }
+
+    @Override
+    public WebViewClient getWebViewClient() {
+        return webViewClient;
+    }
+
+    @Override
+    public boolean isViewVisible() {
+        return isAdded() && !isHidden() && userVisible;
+    }
+
+    @Override
+    public Account getAccount() {
+        return account;
+    }
+
+    @Override
+    public Uri getAccountUri() {
+        return account == null ? null : account.uri;
+    }
+
+    @Override
+    public Conversation getConversation() {
+        return conversation;
+    }
+
+    @Override
+    public MessageCursor getMessageCursor() {
+        return messageCursor;
+    }
+
+    @Override
+    public ConversationUpdater getConversationUpdater() {
+        return getEmailModuleController();
+    }
+
+    @Override
+    public String getBaseUri() {
+        return "x-thread://" + (account == null ? 0 : account.getAccountId()) + "/"
+                + (conversation == null ? 0 : conversation.id);
+    }
+
+    @Override
+    public boolean isRtl() {
+        return getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    @Override
+    public ConversationAccountController getAccountController() {
+        return this;
+    }
+
+    @Override
+    public Map<String, Address> getAddressCache() {
+        return addressCache;
+    }
+
+    @Override
+    public ContactInfoSource getContactInfoSource() {
+        return contactLoaderCallbacks;
+    }
+
+    /** This fragment shows no view above the message. */
+    @Override
+    public View getConversationHeaderView() {
+        return null;
+    }
+
+    @Override
+    public void setupConversationHeaderView(View conversationHeaderView) {
+    }
+
+    /** The VIP mark is shown by the sender's name in the contact card, not in the header. */
+    @Override
+    public void setupMessageHeaderVipView(MessageHeaderView headerView) {
+    }
+
+    @Override
+    public void startMessageLoader() {
+        getLoaderManager().initLoader(MESSAGE_LOADER, null, new MessageLoaderCallbacks());
+    }
+
+    @Override
+    public void setVipState(boolean hasVipMember) {
+        updateVipView(hasVipMember);
+    }
+
+    @Override
+    public void hideVipView() {
+        updateVipView(false);
+    }
+
+    /** The star shows and flips the conversation's star. */
+    @Override
+    public void bindStarView(HwImageView starView) {
+        if (starView == null || conversation == null) {
+            return;
+        }
+        starView.setSelected(conversation.isStarred());
+        starView.setOnClickListener(v -> {
+            boolean starred = !conversation.isStarred();
+            conversation.starred = starred;
+            v.setSelected(starred);
+            EmailModuleController controller = getEmailModuleController();
+            if (controller != null && controller.getCursor() != null) {
+                controller.getCursor().updateBoolean(conversation, "starred", starred);
+            }
+        });
+    }
+
+    /** The talk button answers the sender. */
+    @Override
+    public void bindTalkView(HwImageView talkView) {
+        if (talkView == null) {
+            return;
+        }
+        talkView.setOnClickListener(v -> onToolbarMenuClick(R.id.reply));
+    }
+
+    /** Loads the conversation's message list uri into a {@link MessageCursor}. */
+    private static class MessageLoader extends AsyncTaskLoader<MessageCursor> {
+        private final Uri uri;
+        private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+
+        MessageLoader(Context context, Uri uri) {
+            super(context);
+            this.uri = uri;
+        }
+
+        @Override
+        public MessageCursor loadInBackground() {
+            Cursor cursor = getContext().getContentResolver().query(uri, UIProvider.MESSAGE_PROJECTION,
+                    null, null, null);
+            if (cursor == null) {
+                return null;
+            }
+            cursor.getCount();
+            cursor.registerContentObserver(observer);
+            return new MessageCursor(cursor);
+        }
+
+        @Override
+        protected void onStartLoading() {
+            forceLoad();
+        }
+
+        @Override
+        protected void onStopLoading() {
+            cancelLoad();
+        }
+    }
+
+    private class MessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<MessageCursor> {
+        @Override
+        public Loader<MessageCursor> onCreateLoader(int id, Bundle args) {
+            return new MessageLoader(getActivity(), conversation.messageListUri);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<MessageCursor> loader, MessageCursor cursor) {
+            MessageCursor old = messageCursor;
+            messageCursor = cursor;
+            if (cursor == null || !cursor.moveToFirst()) {
+                LogUtils.w(TAG, "onLoadFinished->no message in the conversation");
+                viewController.hideProgress();
+                return;
+            }
+            cursor.setConversationController(SecureConversationViewFragment.this);
+            currentMessage = cursor.getCurrentMessage();
+            extension.updateMessage(getActivity(), currentMessage);
+            viewController.renderMessage(currentMessage);
+            if (old != null && old != cursor && !old.isClosed()) {
+                old.close();
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<MessageCursor> loader) {
+            messageCursor = null;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.hihonor.email.activity.vip;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.android.mail.ui.BaseToolbarActivity;
+import com.hihonor.email.R;
+
+/**
+ * Shows the VIP list of an account ({@link VipListFragment}) and the title of its multi-selection.
+ */
+public class VipListActivity extends BaseToolbarActivity implements VipListFragment$Callback {
+    private static final String EXTRA_ACCOUNT_ID = "accountId";
+    private static final String FRAGMENT_TAG = "vip_list_fragment";
+
+    private VipListFragment fragment;
+
+    /** Opens the VIP list of the account (VipMember.ALL_ACCOUNTS for every account). */
+    public static Intent createIntent(Context context, long accountId) {
+        Intent intent = new Intent(context, VipListActivity.class);
+        intent.putExtra(EXTRA_ACCOUNT_ID, accountId);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.content);
+        setContentView(container);
+        setTitle(R.string.vip_members);
+        fragment = (VipListFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        if (fragment == null) {
+            long accountId = getIntent().getLongExtra(EXTRA_ACCOUNT_ID, 1L << 60);
+            fragment = VipListFragment.newInstance(accountId);
+            getFragmentManager().beginTransaction().add(R.id.content, fragment, FRAGMENT_TAG).commit();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fragment != null && fragment.handleBackInMultiMode()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onMultiModeExited() {
+        setTitle(R.string.vip_members);
+    }
+
+    @Override
+    public void setBottomButtonListeners(View.OnClickListener startListener,
+            View.OnClickListener cancelListener) {
+        // The selection actions are in the options menu of the fragment; there is no bottom bar.
+    }
+
+    @Override
+    public void updateSelectionTitle(boolean isMultiMode, int selectedCount) {
+        if (isMultiMode) {
+            setTitle(getResources().getQuantityString(R.plurals.conversation_selected_title,
+                    selectedCount, selectedCount));
+        } else {
+            setTitle(R.string.vip_members);
+        }
+    }
+}
