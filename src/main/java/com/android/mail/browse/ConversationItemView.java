@@ -1558,7 +1558,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
         }
         // 需要展示联系人的地址有更新，头像重新加载
         for (String address : viewModel.displayableEmails) {
-            long newTimeStamp = PhotoManager.getCachedTimestamp(address);
+            long newTimeStamp = PhotoManager.getCachedContactTimestamp(address);
             // A timestamp that differs from the cached one, or is -1 (not cached), forces a photo
             // reload.
             if (contactDataInfo.getTimestamp(address) != newTimeStamp || newTimeStamp == -1L) {

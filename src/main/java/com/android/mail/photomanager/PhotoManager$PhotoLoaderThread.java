@@ -141,8 +141,8 @@ public abstract class PhotoManager$PhotoLoaderThread extends HandlerThread imple
       if (PhotoManager.bitmapCache.get(request.bitmapKey) != null) {
         continue;
       }
-      if (request.identifier instanceof ContactPhotoManager$ContactIdentifier) {
-        if (!((ContactPhotoManager$ContactIdentifier) request.identifier).isFlagged()) {
+      if (request.identifier instanceof ContactPhotoManager.ContactIdentifier) {
+        if (!((ContactPhotoManager.ContactIdentifier) request.identifier).isFlagged()) {
           continue;
         }
       }

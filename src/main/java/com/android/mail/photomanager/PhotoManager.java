@@ -319,12 +319,12 @@ public abstract class PhotoManager implements ComponentCallbacks2, Handler.Callb
    */
   private boolean isLoadableContact(PhotoManager$Request request) {
     final PhotoManager$PhotoIdentifier photoId = request.identifier;
-    if (!(photoId instanceof ContactPhotoManager$ContactIdentifier)) {
+    if (!(photoId instanceof ContactPhotoManager.ContactIdentifier)) {
       // can't support other types of images lookups without contacts
       return false;
     }
 
-    final ContactPhotoManager$ContactIdentifier contactId = (ContactPhotoManager$ContactIdentifier) request.identifier;
+    final ContactPhotoManager.ContactIdentifier contactId = (ContactPhotoManager.ContactIdentifier) request.identifier;
     if (!contactId.isFlagged()) {
       return false;
     }

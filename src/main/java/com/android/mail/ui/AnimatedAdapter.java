@@ -21,6 +21,8 @@ import com.hihonor.work.email.EmailModuleController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Adapter of the conversation list: the special items (tips) that want to be shown come first,
@@ -46,6 +48,7 @@ public class AnimatedAdapter extends SimpleCursorSwipeAdapter {
     private SwipeableListView listView;
     private final List<ConversationSpecialItemView> specialItems;
     private final List<ConversationSpecialItemView> shownSpecialItems = new ArrayList<>();
+    private final Map<EmailSwipeLayout, Folder> boundRows = new WeakHashMap<>();
     private ConversationListFooterView footerView;
     private boolean showFooter;
     private boolean refreshDelayed;
@@ -165,7 +168,12 @@ public class AnimatedAdapter extends SimpleCursorSwipeAdapter {
             return;
         }
         EmailSwipeLayout swipeLayout = (EmailSwipeLayout) view;
-        swipeLayout.bind(emailModule, this);
+        // A row sets up its swipe menu for a folder once; it is set up again only when the folder
+        // changed since.
+        if (!boundRows.containsKey(swipeLayout) || boundRows.get(swipeLayout) != folder) {
+            swipeLayout.bind(emailModule, this);
+            boundRows.put(swipeLayout, folder);
+        }
         ConversationItemView itemView = swipeLayout.getConversationItemView();
         if (itemView == null) {
             return;

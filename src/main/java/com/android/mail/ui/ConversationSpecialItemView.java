@@ -25,7 +25,11 @@ public interface ConversationSpecialItemView {
 
     void setAdapter(AnimatedAdapter adapter);
 
-    void setListVisible(boolean visible);
+    default void setListVisible(boolean visible) {
+    }
+
+    default void setItemEnabled(boolean enable) {
+    }
 
     void reset();
 

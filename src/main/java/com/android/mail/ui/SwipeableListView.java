@@ -823,7 +823,7 @@ public class SwipeableListView extends ListView implements AbsListView.OnScrollL
             if ((view != null) && (view instanceof EmailSwipeLayout)) {
                 EmailSwipeLayout conversationView = (EmailSwipeLayout) view;
                 ConversationItemView convView = conversationView.getConversationItemView();
-                convView.setCheckedState(value);
+                convView.setChecked(value);
             }
         }
     }

@@ -41,11 +41,11 @@ public class MessageSendingListenerBridge {
         notificationId = l1;
         hideActions = hideActionsFlag;
         actionLabelRes = actionLabel;
-        builder1.i(formatProgressText(stringRes, i));
+        builder1.setContentInfo(formatProgressText(stringRes, i));
         if (hasActions(builder1)) {
             // The first action's intent is kept so the action can be added back after setProgress
             // clears it.
-            cancelIntent = builder1.b.get(0).a();
+            cancelIntent = builder1.mActions.get(0).getActionIntent();
         }
         builder = builder1;
     }
@@ -57,7 +57,7 @@ public class MessageSendingListenerBridge {
     }
 
     private boolean hasActions(NotificationCompat.Builder builder1) {
-        return builder1.b.size() != 0;
+        return builder1.mActions.size() != 0;
     }
 
     public int getProgress() {
@@ -79,7 +79,7 @@ public class MessageSendingListenerBridge {
                         }
                     }
                 } else {
-                    builder.b.clear();
+                    builder.mActions.clear();
                 }
             }
             if (notificationManager == null) {
@@ -87,7 +87,7 @@ public class MessageSendingListenerBridge {
             }
             // The id is 1000 plus notificationId, cast to int, which is the same id HnUtils$6
             // cancels.
-            notificationManager.notify((int) (1000L + notificationId), builder.b());
+            notificationManager.notify((int) (1000L + notificationId), builder.build());
         }
         // This runs even when builder is null, so reaching 100 always requests cancellation.
         if (i >= 100) {
