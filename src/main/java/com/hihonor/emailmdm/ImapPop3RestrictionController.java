@@ -9,7 +9,7 @@ import com.android.email.EmailApplication;
  * ImapPop3RestrictionController.
  */
 public class ImapPop3RestrictionController implements
-        MdmPolicyManager.ImapPop3RestrictionHandler{
+        MdmPolicyManager$ImapPop3RestrictionHandler{
     /**
      * Created lazily; getInstance is synchronized, so only one instance is ever built.
      */

@@ -36,6 +36,14 @@ public class UiUtilities {
     }
 
     /**
+     * Finds a child view; null when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T getView(View parent, int id) {
+        return (T) parent.findViewById(id);
+    }
+
+    /**
      * Does nothing when the activity or the view is null.
      */
     public static void setVisibilityById(Activity activity, int resId, int visibility) {

@@ -322,4 +322,8 @@ public class OAuth2Utils {
         return false;
     }
 
+    /** Whether an OAuth error means the credentials were refused (a new sign-in is needed). */
+    public static boolean isAuthenticationFailed(String errorMsg) {
+        return isInvalidGrant(errorMsg) || isAccessDenied(errorMsg);
+    }
 }

@@ -718,7 +718,7 @@ public abstract class EmailServiceStub
                 return;
             }
             // Already downloaded with uiState 3, so success is reported without a network fetch.
-            if (restoreAttachmentWithId.isCached(context) && restoreAttachmentWithId.mUiState == 3) {
+            if (restoreAttachmentWithId.isCached(context) && restoreAttachmentWithId.state == 3) {
                 callback.loadAttachmentStatus(messageId, attachmentId, 0, 0);
                 return;
             }
@@ -746,9 +746,9 @@ public abstract class EmailServiceStub
                         }
                     }
                 }
-            } else if (mailbox.type == 8 && restoreMessageWithId.mParentMessageKey != 0) {
+            } else if (mailbox.type == 8 && restoreMessageWithId.parentMessageKey != 0) {
                 // For type 8 with a parent key, that key is used as the mailbox id.
-                mailbox = Mailbox.restoreMailbox(context, restoreMessageWithId.mParentMessageKey);
+                mailbox = Mailbox.restoreMailbox(context, restoreMessageWithId.parentMessageKey);
             }
             if (account == null || mailbox == null) {
                 callback.loadAttachmentStatus(messageId, attachmentId, 0, 0);
@@ -785,7 +785,7 @@ public abstract class EmailServiceStub
             Message storeMessage = folder.createMessage(restoreMessageWithId.serverId);
             MimeBodyPart mimeBodyPart = new MimeBodyPart();
             mimeBodyPart.setSize((int) restoreAttachmentWithId.size);
-            mimeBodyPart.setHeader("X-Android-Attachment-StoreData", restoreAttachmentWithId.mStoreData);
+            mimeBodyPart.setHeader("X-Android-Attachment-StoreData", restoreAttachmentWithId.storeData);
             mimeBodyPart.setHeader("Content-Type", String.format(Locale.ROOT, "%s;%n name=\"%s\"", restoreAttachmentWithId.mimeType, restoreAttachmentWithId.fileName));
             // Any encoding other than quoted-printable, ignoring case, is treated as base64.
             mimeBodyPart.setHeader("Content-Transfer-Encoding", "quoted-printable".equalsIgnoreCase(restoreAttachmentWithId.encoding) ? "quoted-printable" : "base64");

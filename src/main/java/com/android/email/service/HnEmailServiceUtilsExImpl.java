@@ -11,6 +11,8 @@ import android.provider.SyncStateContract;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.utility.TasksContract;
+import com.android.emailcommon.utility.TasksContract$SyncState;
+import com.android.emailcommon.utility.TasksContract$TaskAccount;
 
 public class HnEmailServiceUtilsExImpl extends HnEmailServiceUtilsEx {
 
@@ -29,7 +31,7 @@ public class HnEmailServiceUtilsExImpl extends HnEmailServiceUtilsEx {
             try {
                 Account tasksAccount = new Account(accountName, accountType);
                 tasksSyncKey = SyncStateContract.Helpers.get(
-                        tasksProviderClient, TasksContract.SyncState.CONTENT_URI, tasksAccount);
+                        tasksProviderClient, TasksContract$SyncState.syncStateUri, tasksAccount);
             } catch (RemoteException e) {
                 LogUtils.w(TAG, "Get task key FAILED");
             } finally {
@@ -41,7 +43,7 @@ public class HnEmailServiceUtilsExImpl extends HnEmailServiceUtilsEx {
 
     public void moveTasksData(ContentResolver cr, String accountName, String oldType, String newType) {
         // The sync-adapter query flag is passed with this update of task account rows.
-        Uri uriTasks = TasksContract.TaskAccount.CONTENT_URI.buildUpon()
+        Uri uriTasks = TasksContract$TaskAccount.taskAccountUri.buildUpon()
                 .appendQueryParameter("caller_is_syncadapter", "true")
                 .build();
 
@@ -68,7 +70,7 @@ public class HnEmailServiceUtilsExImpl extends HnEmailServiceUtilsEx {
                     Account tasksAccount = new Account(accountName, newAccountType);
                     SyncStateContract.Helpers.set(
                             tasksProviderClient, 
-                            TasksContract.SyncState.CONTENT_URI, 
+                            TasksContract$SyncState.syncStateUri, 
                             tasksAccount, 
                             tasksSyncKey);
                     LogUtils.w(TAG, "Set tasks key...");

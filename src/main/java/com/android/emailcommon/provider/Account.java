@@ -1170,6 +1170,41 @@ public final class Account extends EmailContent implements EmailContent.AccountC
         return getUri();
     }
 
+    /** The account's name among the system accounts: its address. */
+    public String getAccountName() {
+        return this.emailAddress;
+    }
+
+    /**
+     * The POP3 server sync mode, kept in bits 2-3 of flags (the bits the sync settings screen
+     * returns for server sync); 2 means new mail is checked on the server.
+     */
+    public int getServerSyncMode() {
+        return (this.flags & 0x0C) >> 2;
+    }
+
+    /** Whether mail is also kept in sync locally, flag bit 0x8000 (see the sync settings screen). */
+    public boolean isLocalSyncEnabled() {
+        return (this.flags & 0x8000) != 0;
+    }
+
+    public static boolean isAccountExist(Context context, long id) {
+        return exists(context, id);
+    }
+
+    /**
+     * The account stored under a system account's name (its address), the Exchange one for an
+     * Exchange system account; null when none is.
+     */
+    public static Account restoreAccountFromAndroidAccount(Context context,
+            android.accounts.Account account) {
+        if (account == null) {
+            return null;
+        }
+        return "com.android.email.exchange".equalsIgnoreCase(account.type)
+                ? getExchangeAccount(context, account) : restoreAccountByAddress(context, account.name);
+    }
+
     /** Calendars of the account are kept under its address. */
     public String getCalendarAccountName() {
         return this.emailAddress;

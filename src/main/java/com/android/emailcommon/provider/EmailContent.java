@@ -298,6 +298,8 @@ public abstract class EmailContent {
         String LOAD_STATE = "loadState";
         String ATTACHMENT_SIZE = "attachmentSize";
         String FLAG_ALL_ATTACHMENT_INLINE = "flagAllAttachmentInline";
+        String PARENT_MESSAGE_KEY = "parentMessageKey";
+        String FOLDER_SERVER_ID = "folderServerId";
     }
 
     public interface BodyColumns {
@@ -334,6 +336,7 @@ public abstract class EmailContent {
         String UI_DESTINATION = "uiDestination";
         String UI_DOWNLOADED_SIZE = "uiDownloadedSize";
         String DISPLAY_NAME = "displayName";
+        String STORE_DATA = "storeData";
     }
 
     public interface MailboxColumns {
@@ -425,7 +428,8 @@ public abstract class EmailContent {
                 REPLY_TO_LIST, SERVER_TIMESTAMP, MEETING_INFO, SNIPPET, PROTOCOL_SEARCH_INFO, FLAG_SEEN,
                 CHAT_ID, REFERENCES_IDS, SORT_VALUE, DISPLAY_NAME_SORT_KEY, SUBJECT_SORT_KEY,
                 SUBTITLE_DISPLAY_NAME, SUBTITLE_SUBJECT, SECURITY, SMIME_FLAGS, SMIME_CACHE_PATH,
-                PRIORITY, LOAD_STATE, ATTACHMENT_SIZE, FLAG_ALL_ATTACHMENT_INLINE};
+                PRIORITY, LOAD_STATE, ATTACHMENT_SIZE, FLAG_ALL_ATTACHMENT_INLINE, PARENT_MESSAGE_KEY,
+                FOLDER_SERVER_ID};
         public static final String[] PROJECTION = CONTENT_PROJECTION;
 
         /** Mailbox keys of the combined views (all accounts or one account). */
@@ -471,6 +475,10 @@ public abstract class EmailContent {
         public int loadState;
         public long attachmentSize;
         public boolean allAttachmentsInline;
+        /** For a message of a type 8 mailbox, the key of the mailbox the server keeps it in. */
+        public long parentMessageKey;
+        /** The server id of the folder the message is fetched from, when not its mailbox's. */
+        public String folderServerId;
 
         // Carried while composing or syncing, not stored in this row.
         public transient String text;
@@ -642,6 +650,8 @@ public abstract class EmailContent {
             loadState = cursor.getInt(35);
             attachmentSize = cursor.getLong(36);
             allAttachmentsInline = cursor.getInt(37) == 1;
+            parentMessageKey = cursor.getLong(38);
+            folderServerId = cursor.getString(39);
         }
 
         @Override
@@ -684,6 +694,8 @@ public abstract class EmailContent {
             values.put(LOAD_STATE, loadState);
             values.put(ATTACHMENT_SIZE, attachmentSize);
             values.put(FLAG_ALL_ATTACHMENT_INLINE, allAttachmentsInline);
+            values.put(PARENT_MESSAGE_KEY, parentMessageKey);
+            values.put(FOLDER_SERVER_ID, folderServerId);
             return values;
         }
 
@@ -777,6 +789,15 @@ public abstract class EmailContent {
         }
 
         public boolean isSmimeMessage() {
+            return isSmimeSecured();
+        }
+
+        public boolean isSmime() {
+            return isSmimeSecured();
+        }
+
+        /** Whether a body fetch asks the server for the MIME form: for S/MIME messages. */
+        public boolean getMimeOption() {
             return isSmimeSecured();
         }
 
@@ -948,7 +969,8 @@ public abstract class EmailContent {
         public static final long NO_ACCOUNT_ID = -1;
         public static final String[] CONTENT_PROJECTION = {ID, FILENAME, MIME_TYPE, SIZE,
                 CONTENT_ID, CONTENT_URI_COLUMN, CACHED_FILE, MESSAGE_KEY, LOCATION, ENCODING, CONTENT, FLAGS,
-                CONTENT_BYTES, ACCOUNT_KEY, UI_STATE, UI_DESTINATION, UI_DOWNLOADED_SIZE, DISPLAY_NAME};
+                CONTENT_BYTES, ACCOUNT_KEY, UI_STATE, UI_DESTINATION, UI_DOWNLOADED_SIZE, DISPLAY_NAME,
+                STORE_DATA};
 
         public String fileName;
         public String mimeType;
@@ -967,6 +989,8 @@ public abstract class EmailContent {
         public int uiDestination;
         public int downloadedSize;
         public String displayName;
+        /** What the store finds the attachment's data by, e.g. the IMAP part number "2.1". */
+        public String storeData;
 
         public static final Parcelable.Creator<Attachment> CREATOR =
                 new Parcelable.Creator<Attachment>() {
@@ -1015,6 +1039,7 @@ public abstract class EmailContent {
             uiDestination = in.readInt();
             downloadedSize = in.readInt();
             displayName = in.readString();
+            storeData = in.readString();
         }
 
         @Override
@@ -1042,6 +1067,7 @@ public abstract class EmailContent {
             dest.writeInt(uiDestination);
             dest.writeInt(downloadedSize);
             dest.writeString(displayName);
+            dest.writeString(storeData);
         }
 
         public static Attachment restoreAttachmentWithId(Context context, long id) {
@@ -1136,6 +1162,7 @@ public abstract class EmailContent {
                 object.put(UI_DESTINATION, uiDestination);
                 object.put(UI_DOWNLOADED_SIZE, downloadedSize);
                 object.put(DISPLAY_NAME, displayName);
+                object.put(STORE_DATA, storeData);
             } catch (JSONException e) {
                 LogUtils.w("EmailContent", "toJson: " + e.getMessage());
             }
@@ -1160,6 +1187,7 @@ public abstract class EmailContent {
             att.uiDestination = object.optInt(UI_DESTINATION);
             att.downloadedSize = object.optInt(UI_DOWNLOADED_SIZE);
             att.displayName = object.optString(DISPLAY_NAME, null);
+            att.storeData = object.optString(STORE_DATA, null);
             return att;
         }
 
@@ -1223,6 +1251,11 @@ public abstract class EmailContent {
             }
         }
 
+        /** Whether the data is already on the device: its content uri opens. */
+        public boolean isCached(Context context) {
+            return isSaved(context);
+        }
+
         @Override
         public void restore(Cursor cursor) {
             baseUri = CONTENT_URI;
@@ -1244,6 +1277,7 @@ public abstract class EmailContent {
             uiDestination = cursor.getInt(15);
             downloadedSize = cursor.getInt(16);
             displayName = cursor.getString(17);
+            storeData = cursor.getString(18);
         }
 
         @Override
@@ -1266,6 +1300,7 @@ public abstract class EmailContent {
             values.put(UI_DESTINATION, uiDestination);
             values.put(UI_DOWNLOADED_SIZE, downloadedSize);
             values.put(DISPLAY_NAME, displayName);
+            values.put(STORE_DATA, storeData);
             return values;
         }
 

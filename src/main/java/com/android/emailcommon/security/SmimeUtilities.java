@@ -3,10 +3,10 @@ package com.android.emailcommon.security;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.baseutils.LogUtils;
 import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
-import com.android.mail.utils.LogUtils;
 import com.hihonor.emailcommon.utility.HnUtility;
 
 import java.io.BufferedInputStream;
@@ -26,6 +26,9 @@ public class SmimeUtilities {
     /** The content provider Uri for the S/MIME data */
     public static final Uri CONTENT_URI =
             Uri.parse("content://com.android.email.smimeprovider");
+
+    /** See isBigFileSaving. */
+    private static volatile boolean sBigFileSaving;
 
     /**
      * Throwing here also stops reflective instantiation of this static-only class.
@@ -199,6 +202,41 @@ public class SmimeUtilities {
 
     public static boolean isHnSmimeEnabled() {
         return HnUtility.isSmimeEnabled();
+    }
+
+    /** Whether S/MIME is switched on for this build; the same setting as isHnSmimeEnabled. */
+    public static boolean isSmimeEnabled() {
+        return HnUtility.isSmimeEnabled();
+    }
+
+    /** Returns true if the Part is S/MIME encrypted (application/pkcs7-mime enveloped-data). */
+    public static boolean isEncrypted(final Part part) {
+        return isEnvelopedData(part);
+    }
+
+    /**
+     * Returns true for a multipart/signed part and for its application/(x-)pkcs7-signature part,
+     * the two parts of a clear text signature.
+     */
+    public static boolean isSignatureType(final Part part) {
+        return isClearTextSigned(part);
+    }
+
+    /** Returns true if the message is signed or encrypted with S/MIME. */
+    public static boolean isSmimeMessage(final Part message) {
+        return isSmime(message);
+    }
+
+    /**
+     * True while an Exchange fetch writes an S/MIME body too big for memory to a file; the fetch
+     * parser then stops reading the rest of that fetch.
+     */
+    public static boolean isBigFileSaving() {
+        return sBigFileSaving;
+    }
+
+    public static void setBigFileSaving(boolean saving) {
+        sBigFileSaving = saving;
     }
     /**
      * Read the received S/MIME data from the content provider and write to the output stream

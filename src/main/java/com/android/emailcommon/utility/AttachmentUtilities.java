@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -126,6 +127,15 @@ public class AttachmentUtilities {
         } else {
             return 50 * 1024 * 1024;
         }
+    }
+
+    /**
+     * The size limit for an account of the given Android account type (the Exchange type, else
+     * a mail account).
+     */
+    public static int getMaxAttachmentSize(String accountType, String email) {
+        String protocol = "com.android.email.exchange".equals(accountType) ? "eas" : accountType;
+        return getSizeLimit(protocol, email);
     }
 
     /**
@@ -288,6 +298,45 @@ public class AttachmentUtilities {
         }
         // Fixed locale keeps lowercasing independent of the device language.
         return providedMimeType.toLowerCase(Locale.ENGLISH);
+    }
+
+    /** The same as resolveMimeType: the type for the file name, given a reported type. */
+    public static String inferMimeType(String fileName, String providedMimeType) {
+        return resolveMimeType(fileName, providedMimeType);
+    }
+
+    /**
+     * The name to show for an attachment: the name as given, with the extension of the MIME type
+     * added when the name has none, e.g. "photo" with "image/png" gives "photo.png".
+     */
+    public static String inferDisplayName(String name, String mimeType) {
+        if (TextUtils.isEmpty(name) || getFileExtension(name) != null || TextUtils.isEmpty(mimeType)) {
+            return name;
+        }
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        return TextUtils.isEmpty(extension) ? name : name + "." + extension;
+    }
+
+    /**
+     * The display name a content uri's provider reports, or the last path segment of a file uri;
+     * null when neither gives one.
+     */
+    public static String getDisplayName(Context context, Uri uri) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getLastPathSegment();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        }
+        return null;
+    }
+
+    /** The MIME type of the uri's content; see inferMimeTypeForUri. */
+    public static String getMimeTypeFromUri(Context context, Uri uri) {
+        return inferMimeTypeForUri(context, uri);
     }
 
     /**
@@ -636,6 +685,11 @@ public class AttachmentUtilities {
                 null, null);
     }
 
+    /** Stores a loaded attachment's data; see saveAttachment. */
+    public static void saveAttachmentFile(Context context, InputStream in, Attachment attachment) {
+        saveAttachment(context, in, attachment);
+    }
+
     /**
      * Save the attachment to cache.
      * @param context the context
@@ -931,6 +985,11 @@ public class AttachmentUtilities {
         }
     }
 
+    /** A file uri for the path, e.g. "/a/b.vcf" gives "file:///a/b.vcf"; "" for no path. */
+    public static String getFileUriString(String filePath) {
+        return TextUtils.isEmpty(filePath) ? "" : Uri.fromFile(new File(filePath)).toString();
+    }
+
     public static String getCachedFileUri(String filePath) {
         // Empty input yields "" rather than null.
         if (TextUtils.isEmpty(filePath)) {
@@ -1154,6 +1213,20 @@ public class AttachmentUtilities {
     }
 
     /**
+     * Creates a picture entry in the shared media store, under Pictures/email, for an image to be
+     * written to; null when the store refuses it.
+     */
+    public static Uri createMediaStoreUri(Context context, String fileName, String mimeType) {
+        ContentValues values = new ContentValues(3);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH,
+                Environment.DIRECTORY_PICTURES + File.separator + "email");
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                values);
+    }
+
+    /**
      * Delete the entire attachments directory and contents.
      */
     public static void deleteAccountAttachmentDirectory(Context context, long accountId) {
@@ -1369,6 +1442,11 @@ public class AttachmentUtilities {
             base = base + File.separator;
         }
         return file.getCanonicalPath().startsWith(base);
+    }
+
+    /** The same as getFileExtension. */
+    public static String getFilenameExtension(String fileName) {
+        return getFileExtension(fileName);
     }
 
     // Return the lower case of file extension via its file name.

@@ -18,8 +18,21 @@ import java.util.Optional;
  */
 public final class TasksContract {
     public static final Uri contentUri = Uri.parse("content://com.hihonor.provider.calendar.exchange.task");
+    public static final Uri CONTENT_URI = contentUri;
 
     private TasksContract() {
+    }
+
+    /**
+     * The tasks to send with a sync request: the account's dirty tasks. With the first sync key,
+     * "0", the server accepts no changes, so the result is empty.
+     */
+    public static Optional<Cursor> queryTasks(Context c, String accountName, String type,
+            String syncKey) {
+        if (syncKey == null || "0".equals(syncKey)) {
+            return Optional.empty();
+        }
+        return getDirtyTasks(c, accountName, type);
     }
 
     /**

@@ -128,7 +128,7 @@ public abstract class AbstractSyncParser extends Parser {
                                 + " mailbox type is " + mailbox.type);
                         // If the reset mailbox is the wipe mailbox, cv is later not written to the
                         // mailbox row, even if a new key was parsed.
-                        long wipeboxid = RecoveryUtils.getWipeMailboxId();
+                        long wipeboxid = RecoveryUtils.getBadSyncKeyMailboxId();
                         if (mailbox.id == wipeboxid) {
                             LogUtils.i("AbstractSyncParser", "parse->set isWipeForEmail=true;");
                             isWipeForEmail = true;
@@ -192,7 +192,7 @@ public abstract class AbstractSyncParser extends Parser {
             }
             // Remove flag for upload success.
             LogUtils.i("AbstractSyncParser", "parse->removeMailboxIdInHashSet mailbox.mId = " + mailbox.id);
-            EasUtils.removeMailboxIdInHashSet(mailbox.id);
+            EasUtils.removeSyncingId(mailbox.id);
         } catch (RemoteException e) {
             LogUtils.e("AbstractSyncParser", "Failed to commit changes, RemoteException:", e);
         } catch (OperationApplicationException e) {

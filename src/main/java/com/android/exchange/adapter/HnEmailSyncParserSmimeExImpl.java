@@ -386,6 +386,7 @@ public class HnEmailSyncParserSmimeExImpl extends HnEmailSyncParserSmimeEx {
                 // The flag is set even if writing throws, so gotoBigfileProcessIfNeeded will still
                 // divert.
                 mIsSaveFile = true;
+                SmimeUtilities.setBigFileSaving(true);
                 try {
                     outputStream.close();
                 } catch (IOException e) {

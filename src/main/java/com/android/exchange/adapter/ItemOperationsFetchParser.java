@@ -64,6 +64,7 @@ public class ItemOperationsFetchParser extends Parser {
         }
         final EmailSyncParser emailSyncParser = new EmailSyncParser(this, context, context
                 .getContentResolver(), mailbox, account);
+        SmimeUtilities.setBigFileSaving(false);
         // Collects the body update and the message update for this Fetch so they are applied
         // together in a single applyBatch call.
         final ArrayList<ContentProviderOperation> ops = new ArrayList<>();

@@ -167,6 +167,21 @@ public abstract class Parser {
         }
     }
 
+    /** Same as {@link #skipTag()}. */
+    public void skip() throws IOException {
+        skipTag();
+    }
+
+    /** Reads and drops the value of the element just started. */
+    public void skipValue() throws IOException {
+        getValueBytes();
+    }
+
+    /** Reads a Status value. */
+    public int readStatus() throws IOException {
+        return getValueInt();
+    }
+
     /** Text content of the element just started ("" when it is empty); its end is consumed. */
     public String getValue() throws IOException {
         final byte[] value = getValueBytes();

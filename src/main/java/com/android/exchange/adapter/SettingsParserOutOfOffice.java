@@ -66,19 +66,19 @@ public class SettingsParserOutOfOffice extends Parser {
 
         switch (type) {
             case 1166:
-                oofSettings.internalReply = message;
+                oofSettings.internalReplyMessage = message;
                 oofSettings.internalEnabled = enabled;
                 oofSettings.internalBodyType = bodyType;
                 break;
             case 1167:
-                oofSettings.knownExternalReply = message;
-                oofSettings.knownExternalEnabled = enabled;
-                oofSettings.knownExternalBodyType = bodyType;
+                oofSettings.externalReplyMessage = message;
+                oofSettings.externalEnabled = enabled;
+                oofSettings.externalBodyType = bodyType;
                 break;
             case 1168:
-                oofSettings.unknownExternalReply = message;
-                oofSettings.unknownExternalEnabled = enabled;
-                oofSettings.unknownExternalBodyType = bodyType;
+                oofSettings.externalUnknownReplyMessage = message;
+                oofSettings.externalUnknownEnabled = enabled;
+                oofSettings.externalUnknownBodyType = bodyType;
                 break;
             default:
                 LogUtils.w("SettingsParserOutOfOffice", "reply type in the response is undefined by exchange protocol");

@@ -55,14 +55,14 @@ public class EasGetItemEstimate extends EasOperation {
         Serializer s = new Serializer();
         String syncKey = getSyncKey();
         boolean isProtocol12x = true;
-        LogUtils.d("EasGetItemEstimate", "getRequestEntity->sending " + getItemType() + " syncKey: " + syncKey + " ;filter:" + filter + ";mMailbox.mServerId:" + this.mailbox.serverId + "; getProtocolVersion():" + getProtocolVersion());
+        LogUtils.d("EasGetItemEstimate", "getRequestEntity->sending " + getItemType() + " syncKey: " + syncKey + " ;filter:" + filter + ";mMailbox.mServerId:" + this.mailbox.serverId + "; getProtocolVersion2():" + getProtocolVersion2());
         s.start(389).start(391);
         s.start(392);
         // The version decides the layout. 12.0 up to but not including 14.0 (e.g. 12.1) uses the
         // first branch. Below 12.0 (e.g. 2.5) adds the item type first. 14.0 and later nest the
         // filter in element 23.
-        boolean isProtocol14OrLater = getProtocolVersion() >= 14.0d;
-        boolean isBeforeProtocol12 = getProtocolVersion() < 12.0d;
+        boolean isProtocol14OrLater = getProtocolVersion2() >= 14.0d;
+        boolean isBeforeProtocol12 = getProtocolVersion2() < 12.0d;
         if (isProtocol14OrLater || isBeforeProtocol12) {
             isProtocol12x = false;
         }

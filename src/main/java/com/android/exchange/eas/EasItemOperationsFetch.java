@@ -53,8 +53,8 @@ public class EasItemOperationsFetch extends EasOperation {
         // Used only for the log line below; nothing here is sent to the server.
         final StringBuilder itemfetchParser = new StringBuilder();
         // We can either fetch by a message's long id or by the collection and server id.
-        if (!TextUtils.isEmpty(message.searchLongId)) {
-            final String longId = message.searchLongId;
+        if (!TextUtils.isEmpty(message.protocolSearchInfo)) {
+            final String longId = message.protocolSearchInfo;
             LogUtils.d("EasItemOperationsFetch", "fetchMessage->Fetch remote searched message: " + longId);
             itemOperations.data(984, longId);
             itemfetchParser.append("SEARCH_LONG_ID:").append(longId).append(";");

@@ -871,6 +871,14 @@ public abstract class EasOperation {
         }
     }
 
+    /**
+     * Makes the client certificate of the account available to the connection. Host auths carry
+     * no certificate alias here, so the only requirement is a connection to use.
+     */
+    protected boolean registerClientCert() {
+        return serverConnection != null;
+    }
+
     protected final void initFromAuth(final HostAuth hostAuth) {
         // Builds an in-memory account from the login alone; it is not saved and keeps the default
         // id.

@@ -120,7 +120,7 @@ public class HnCustEasOutboxSyncHandlerImpl extends HnCustEasOutboxSyncHandler {
             return false;
         }
         if (exitCode == 257 || exitCode == 258) {
-            EasUtils.updateOutboxStatus(context, accountId, EasUtils.convertExitCode(statusCode), false);
+            EasUtils.notifySendMessageFailed(context, accountId, EasUtils.mapExitStatusCode(statusCode), false);
             LogUtils.info(TAG, "notBlockSyncOutBox final retry fail or large fail, continue sync");
             return true;
         } else if (exitCode != 514) {

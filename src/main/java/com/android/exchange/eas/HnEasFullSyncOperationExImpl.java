@@ -37,7 +37,7 @@ public class HnEasFullSyncOperationExImpl extends HnEasFullSyncOperationEx {
         }
         long accountId = easFullSyncOperation.getAccountId();
         String newVersion = null;
-        String savedVersions = ExchangePreferences.getInstance(context).getProtocolVersions(accountId);
+        String savedVersions = ExchangePreferences.getInstance(context).getAccountProtocol(accountId);
         if (TextUtils.isEmpty(savedVersions)) {
             EasOptions easOptions = new EasOptions(easFullSyncOperation);
             if (easOptions.fetchOptions() == 1) {

@@ -21,8 +21,8 @@ import com.android.exchange.eas.EasFullSyncOperation;
 import com.android.exchange.eas.EasGetUserInformation;
 import com.android.exchange.eas.EasLoadAttachment;
 import com.android.exchange.eas.EasOperation;
-import com.android.exchange.eas.EasSearch;
 import com.android.exchange.eas.EasSetOutOfOfficeSettings;
+import com.hihonor.exchange.adapter.Search;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -162,10 +162,7 @@ public class EasService extends Service {
 
         @Override
         public int searchMessages(long accountId, SearchParams params, long destMailboxId) {
-            final EasSearch search = new EasSearch(EasService.this, accountId, params, destMailboxId,
-                    "0-49", true);
-            search.performOperation();
-            return search.T();
+            return Search.searchMessagesOnServer(EasService.this, accountId, params, destMailboxId);
         }
 
         @Override

@@ -78,7 +78,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
         LogUtils.i(TAG, "notifyMessageChanged->isAccoutNotified : " + isAccoutNotified +
                 " accountId : " + accountId);
         if (isAccoutNotified) {
-            EasUtils.notifyMessageChanged(context, accountId, HnUtils.getAccountNotifyData(accountId));
+            EasUtils.notifyMessageChangedToEmail(context, accountId, HnUtils.getAccountNotifyData(accountId));
             HnUtils.resetAccountNotified(accountId);
         }
     }
@@ -96,7 +96,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
             // Captured before updateSyncBundle writes into extras, so it reflects the bundle
             // exactly as the caller passed it.
             boolean isBundleEmpty = extras.isEmpty();
-            EasUtils.updateSyncBundle(extras, 1);
+            EasUtils.addSyncAdapterServiceType(extras, 1);
             emailAccount = com.android.emailcommon.provider.Account.getExchangeAccount(context, account);
             LogUtils.i(TAG, "performSync()->getExchangeAccount end; isBundleEmpty:" + isBundleEmpty);
             if (emailAccount == null) {
@@ -124,7 +124,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                     LogUtils.i(TAG, "performSync->sync");
                     // Taken before syncMailbox so the check below can tell whether this sync moved
                     // the inbox off its initial sync key.
-                    boolean initialSyncKey = EasUtils.isInitialSyncKey(context, emailAccount.id, 0);
+                    boolean initialSyncKey = EasUtils.isInitialSyncKeyForMailbox(context, emailAccount.id, 0);
                     int result = emailService.syncMailbox(emailAccount.id, extras);
                     updateSyncResult(result, syncResult);
                     reportSyncStatus(context, syncResult, result, emailAccount);
@@ -132,7 +132,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                     boolean sendOnly = extras.getBoolean("__send_only__");
                     // Interval -2 means push
                     if(emailAccount.getSyncInterval(context, true) == -2 && initialSyncKey && !sendOnly) {
-                        boolean synckey = EasUtils.isInitialSyncKey(context, emailAccount.id, 0);
+                        boolean synckey = EasUtils.isInitialSyncKeyForMailbox(context, emailAccount.id, 0);
                         if(!synckey) {
                             LogUtils.i(TAG, "performSync->auto push & init synckey, do requestsyc..acct:"+ HnUtils.accountToString(account));
                             EasPing.requestSync(account);

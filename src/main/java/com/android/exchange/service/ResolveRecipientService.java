@@ -25,7 +25,7 @@ public class ResolveRecipientService extends Service {
     ResultReceiver resultReceiver;
     HashMap<String, String> statusMap = new HashMap<>();
 
-    private final IResolveRecipientService.Stub binder = new ResolveRecipientService$1(this);
+    private final IResolveRecipientService$Stub binder = new ResolveRecipientService$1(this);
 
     /**
      * Only one query runs at a time. A call made while one is running is logged and dropped, not

@@ -111,7 +111,7 @@ class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
                     // This is read before syncMailbox so that the check after the sync can tell
                     // whether this very sync finished the initial sync.
                     boolean needsInitBefore =
-                            EasUtils.needsInitialSync(getContext(), easAccount.id, 70);
+                            EasUtils.isInitialSyncKeyForMailbox(getContext(), easAccount.id, 70);
                     final int result = service.easService
                             .syncMailbox(easAccount.id, extras);
                     // The results must be filled in before handleSyncResult, which reads them.
@@ -121,7 +121,7 @@ class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
                     // A push account whose sync key was just initialized requests another sync
                     if (easAccount.getSyncInterval(getContext(), true) == -2
                             && needsInitBefore
-                            && !EasUtils.needsInitialSync(getContext(), easAccount.id, 70)) {
+                            && !EasUtils.isInitialSyncKeyForMailbox(getContext(), easAccount.id, 70)) {
                         LogUtils.i(TAG, "onPerformSync auto push and init synckey, do requestsyc acct: %s"
                                 + HnUtils.accountToString(account));
                         EasPing.requestSync(account);
@@ -148,7 +148,7 @@ class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
             String authority, ContentProviderClient provider, SyncResult results) {
         LogUtils.i(TAG, "onPerformSync notes starting %s-spot-",
                 HnUtils.accountToString(account));
-        EasUtils.handleSyncExtras(extras, 70);
+        EasUtils.addSyncAdapterServiceType(extras, 70);
         // If the service is not available, the sync ends without touching the results.
         if (!service.waitForService()) {
             return;

@@ -21,7 +21,7 @@ public final class ConversationMessage extends Message {
      * Null until setConversationController is called; updateReadState and isCursorLoaded use it
      * without a check, so it must be set before either of them runs.
      */
-    private transient MessageCursor.ConversationController conversationController;
+    private transient MessageCursor$ConversationController conversationController;
 
     /**
      * Creates a new {@link ConversationMessage} instance given a MIME message.
@@ -93,7 +93,7 @@ public final class ConversationMessage extends Message {
         return messageCursor != null && messageCursor.hasAnyMarkedMessage();
     }
 
-    public void setConversationController(MessageCursor.ConversationController cc) {
+    public void setConversationController(MessageCursor$ConversationController cc) {
         conversationController = cc;
     }
 }

@@ -1,5 +1,6 @@
 package com.android.mail.browse;
 
+import com.hihonor.mail.chips.EmailChipsContainer$Callback;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
@@ -58,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MessageHeaderView extends LinearLayout implements View.OnClickListener,
-        PopupMenu.OnMenuItemClickListener, EmailChipsContainer.Callback,
+        PopupMenu.OnMenuItemClickListener, EmailChipsContainer$Callback,
         MessageFooterView.OnAttBarCollectVisibilityChangeListener {
 
     /**

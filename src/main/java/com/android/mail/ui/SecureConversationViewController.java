@@ -1,5 +1,7 @@
 package com.android.mail.ui;
 
+import com.android.mail.browse.MessageAttachmentBar$Callback;
+import com.hihonor.mail.ui.HyperlinkAsyncTask$Callback;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -74,7 +76,7 @@ import java.util.Optional;
  */
 
 public class SecureConversationViewController implements
-        MessageHeaderView.MessageHeaderViewCallbacks, HyperlinkAsyncTask.Callback, View.OnFocusChangeListener, MessageAttachmentBar.Callback, UiVipMemberAsyncTask.Callback {
+        MessageHeaderView.MessageHeaderViewCallbacks, HyperlinkAsyncTask$Callback, View.OnFocusChangeListener, MessageAttachmentBar$Callback, UiVipMemberAsyncTask.Callback {
     private static final String LOG_TAG = "SecConverViewControl";
     /** 系统版本是否为5.0及以上 */
     static final boolean isLollipopOrLater = HnUtils.isAboveLollipop();

@@ -46,6 +46,7 @@ public class ViewMode {
     private final ArrayList<ModeChangeListener> listeners = new ArrayList<>();
     private int mode = UNKNOWN;
     private int previousMode = UNKNOWN;
+    private int changeCount;
     private boolean singlePane = true;
     private boolean transitioning;
     private boolean searchActive;
@@ -77,11 +78,15 @@ public class ViewMode {
             return false;
         }
         LogUtils.i(TAG, "setMode %s -> %s", modeName(mode), modeName(newMode));
+        int change = ++changeCount;
         previousMode = mode;
         for (ModeChangeListener listener : new ArrayList<>(listeners)) {
             listener.onViewModeChanged(newMode);
         }
-        mode = newMode;
+        // A listener may have switched the mode again meanwhile; that later switch stands.
+        if (change == changeCount) {
+            mode = newMode;
+        }
         return true;
     }
 

@@ -1,5 +1,6 @@
 package com.hihonor.email.handoff;
 
+import com.hihonor.android.magicx.connect.handover.HandoverSdk$MsgType;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -95,7 +96,7 @@ public class HandOffManager {
      * nodeId and dataContent. dataContent is ignored for other types, and a null nodeId leaves its
      * key out.
      */
-    private JSONObject createHandOffData(HandoverSdk.MsgType msgType, JSONObject dataContent) {
+    private JSONObject createHandOffData(HandoverSdk$MsgType msgType, JSONObject dataContent) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("msgType", msgType);

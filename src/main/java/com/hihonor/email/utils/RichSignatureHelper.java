@@ -500,11 +500,11 @@ public class RichSignatureHelper {
         long len = getAttachmentSize(context, accountId, filename);
         // The filename must contain a dot, or substring throws. The name is the text before the
         // first dot, e.g. "abc.jpg" gives "abc".
-        attachment.name = filename.substring(0, filename.indexOf("."));
+        attachment.displayName = filename.substring(0, filename.indexOf("."));
         // The file length is narrowed to int for both size fields.
         attachment.size = (int) len;
-        attachment.displaySize = (int) len;
-        attachment.status = 0;
+        attachment.downloadedSize = (int) len;
+        attachment.state = 0;
         attachment.flags = 3;
         return attachment;
     }

@@ -106,6 +106,35 @@ public class Search {
         return result;
     }
 
+    /** Sort type of the results: the type of the searched mailbox (5, sent, sorts by recipient). */
+    public static int getSortType() {
+        return mailboxType;
+    }
+
+    /**
+     * Whether a server result from this sender is kept out of the local results. No sender filter
+     * exists for server search, so none is.
+     */
+    public static boolean isFiltered(String displayName) {
+        return false;
+    }
+
+    public static int getResultCount() {
+        return currentDownloadCounter;
+    }
+
+    public static int getMaxResultCount() {
+        return maxDownloadNum;
+    }
+
+    public static void increaseResultCount() {
+        incrementDownloadCounter();
+    }
+
+    public static void setLastResultIndex(int index) {
+        setFinishDownloadPos(index);
+    }
+
     public static synchronized void setFinishDownloadPos(int position) {
         finishDownloadPos = position;
     }

@@ -14,6 +14,11 @@ import com.android.exchange.adapter.FolderSyncParser;
 public class CommandStatusExtention {
     private static final String[] extendedStatusNames = new String[]{"TooManyFolders", "NoFoldersFound", "ItemsLostAfterMove", "FailureInMoveOperation", "MoveCommandDisallowedForNonPersistentMoveAction", "MoveCommandInvalidDestinationFolder"};
 
+    /** Same as {@link #getStatusDescription}: the name of a status in a parser's context. */
+    public static String getStatusDetail(int statusCode, AbstractSyncParser parser) {
+        return getStatusDescription(statusCode, parser);
+    }
+
     public static String getStatusDescription(int statusCode, AbstractSyncParser parser) {
         // A null parser yields "(unknown)" even for codes that the range tables would cover.
         if (parser == null) {

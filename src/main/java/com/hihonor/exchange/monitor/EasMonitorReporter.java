@@ -40,7 +40,8 @@ public class EasMonitorReporter extends MonitorReporter {
     private static String buildReportMessage(EasOperation easOperation, String message, Exception exception) {
         StringBuffer stringBuffer = new StringBuffer();
         if (easOperation != null) {
-            stringBuffer.append(HnUtils.maskEmailAddress(easOperation.e().R())).append("|").append(easOperation.getClass().getSimpleName());
+            stringBuffer.append(HnUtils.maskEmailAddress(easOperation.getAccount() == null ? null
+                    : easOperation.getAccount().getEmailAddress())).append("|").append(easOperation.getClass().getSimpleName());
         } else {
             stringBuffer.append("EasOperation null");
         }
@@ -110,6 +111,20 @@ public class EasMonitorReporter extends MonitorReporter {
         } else {
             reportWithMsgAndException(eventId, easOperation, message + "|" + attachmentInfo, exception);
         }
+    }
+
+    /** The operation that a parser works for (the source of a parser's report). */
+    public static EasOperation getSource(Parser parser) {
+        return getOperation(parser);
+    }
+
+    /** The event id of a mailbox type. */
+    public static int getEventId(int mailboxType) {
+        return getEventIdByMailboxType(mailboxType);
+    }
+
+    public static void report(int eventId, EasOperation easOperation, String message) {
+        reportWithMessage(eventId, easOperation, message);
     }
 
     public static void reportWithException(int eventId, EasOperation easOperation, Exception exception) {

@@ -81,7 +81,6 @@ public abstract class EasFolderOperation extends EasOperation {
         return result;
     }
 
-    @Override
     protected boolean handleRemoteError(int cmdStatus) {
         // This returns true for every command status. Folder statuses are mapped in parseResponse
         // instead.

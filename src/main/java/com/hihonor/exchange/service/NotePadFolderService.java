@@ -1,5 +1,6 @@
 package com.hihonor.exchange.service;
 
+import com.android.exchange.service.INotePadFolderOperate$Stub;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +19,8 @@ import com.hihonor.emailcommon.utility.HnUtils;
 public class NotePadFolderService extends Service {
     Context context;
 
-    private final INotePadFolderOperate.Stub stub =
-            new INotePadFolderOperate.Stub() {
+    private final INotePadFolderOperate$Stub stub =
+            new INotePadFolderOperate$Stub() {
                 @Override
                 public void operateNotePadFolder(String addr, String type) {
                     // The caller's permission is checked before the arguments are looked at.
@@ -35,9 +36,9 @@ public class NotePadFolderService extends Service {
                     // the notes folder.
                     boolean isTask = type.equals("task");
                     if (isTask) {
-                        EasSyncTasks.deleteAccountFolder(context, addr);
+                        EasSyncTasks.wipeAccountFromContentProvider(context, addr);
                     } else {
-                        EasSyncNotes.deleteAccountFolder(context, addr);
+                        EasSyncNotes.wipeAccountFromContentProvider(context, addr);
                     }
                 }
 

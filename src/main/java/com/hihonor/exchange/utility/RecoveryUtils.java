@@ -655,7 +655,7 @@ public class RecoveryUtils {
             if (1 == syncStatus) {
                 // At the first sync of the recovery, the server estimate decides how many windows
                 // are needed.
-                windowCount = new EasGetItemEstimate(context, account, mailbox).getEstimate();
+                windowCount = new EasGetItemEstimate(context, account, mailbox).performOperation();
 
                 windowCount = RecoveryUtils.initWindowCountSize(mailboxId, windowCount);
                 // More than one window means windows remain after this one, so the status becomes

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("AppCompatCustomView")
-public class ChipsEditText extends MultiAutoCompleteTextView implements AdapterView.OnItemClickListener, EmailRecipientAdapter.Callback
+public class ChipsEditText extends MultiAutoCompleteTextView implements AdapterView.OnItemClickListener, EmailRecipientAdapter$Callback
 {
 	private static final String TAG = "ChipsEditText";
 

@@ -6,7 +6,7 @@ import com.hihonor.uikit.hwrecyclerview.widget.HwRecyclerView;
 /**
  * Gives the read controller access to the fragment's cursor, list and unread count.
  */
-class ConversationChatFragment$ChatReadListener implements ChatReadController.ReadChangeListener {
+class ConversationChatFragment$ChatReadListener implements ChatReadController$ReadChangeListener {
     final ConversationChatFragment fragment;
 
     ConversationChatFragment$ChatReadListener(ConversationChatFragment conversationChatFragment) {

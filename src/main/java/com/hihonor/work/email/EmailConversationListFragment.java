@@ -1,5 +1,6 @@
 package com.hihonor.work.email;
 
+import com.android.mail.ui.SwipeableListView$OnScrollStateChangedListener;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -118,7 +119,7 @@ import java.util.Locale;
  */
 public final class EmailConversationListFragment extends AddVipFragment
         implements AdapterView.OnItemLongClickListener, ViewMode.ModeChangeListener,
-        SwipeableListView.OnScrollStateChangedListener,
+        SwipeableListView$OnScrollStateChangedListener,
         HwSubTabListener, View.OnClickListener, HwLinkageViewInfoCallBack,
         com.hihonor.uikit.hwswiperefreshlayout.widget.HwLinkageViewInfoCallBack,
         HwOverSwipeRefreshListener {

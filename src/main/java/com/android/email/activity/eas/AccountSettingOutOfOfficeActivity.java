@@ -26,7 +26,7 @@ import com.hihonor.emailcommon.utility.HnUtils;
  * the saved-state bundle, and the hosted fragments read them through the is* checks.
  */
 public class AccountSettingOutOfOfficeActivity extends AccountSetupV4Activity implements
-        AccountSettingOutOfOfficeFragment.Callback {
+        AccountSettingOutOfOfficeFragment$Callback {
     private static final String KEY_OOF_SETTINGS = "oof_settings";
     private static final String TAG = "AccountSettingOutOfOfficeActivity";
     private View containerView;

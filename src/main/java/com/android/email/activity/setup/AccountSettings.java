@@ -581,7 +581,7 @@ public class AccountSettings extends PreferenceActivity {
         intent.setClass(this, AccountSettingsDetailsActivity.class);
 
         final Bundle args = AccountSettingsFragment
-                .buildArguments(accountId, accountName, defaultAccountId, account);
+                .createArguments(accountId, accountName, defaultAccountId, account);
         // The value 2 selects the account settings. The general entry opens the same activity with
         // 1.
         intent.putExtra("Start_Fragment", 2);
@@ -722,7 +722,7 @@ public class AccountSettings extends PreferenceActivity {
             int shortTitleRes) {
         final Intent intent = super.onBuildStartFragmentIntent(
                 fragmentName, args, titleRes, shortTitleRes);
-        final String title = AccountSettingsFragment.getTitleFromArguments(args);
+        final String title = AccountSettingsFragment.getEmailFromArguments(args);
         // Some fragments don't provide their own titleRes
         if (titleRes == 0 && title != null) {
             intent.putExtra("AccountSettings.title", title);

@@ -179,7 +179,7 @@ public class HnCustAccountSetupFinalImpl extends HnCustAccountSetupFinal {
                 // The roaming preference is set only if the database update changed at least one
                 // row.
                 if (account.update(applicationContext, cv) > 0) {
-                    final AccountPreferences accountPreferences = AccountPreferences.get(applicationContext,
+                    final AccountPreferences accountPreferences = AccountPreferences.getInstance(applicationContext,
                             account.getEmailAddress());
                     accountPreferences.setManualSyncWhileRoaming(true);
                 }

@@ -40,7 +40,7 @@ public class HnCustGeneralPreferencesImpl extends HnCustGeneralPreferences {
         // nulls as equal.
         if (!TextUtils.equals(displayTypeValue, oldValue)) {
             if (displayTypePreference.getContext() != null) {
-                MailPrefs mMailPrefs = MailPrefs.get(displayTypePreference.getContext());
+                MailPrefs mMailPrefs = MailPrefs.getInstance(displayTypePreference.getContext());
                 mMailPrefs.setListDisplayTypeChanged(true);
             }
         }

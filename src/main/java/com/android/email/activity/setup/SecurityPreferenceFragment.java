@@ -562,7 +562,7 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
     public void alias(@Nullable final String keyAlias) {
         if (TextUtils.isEmpty(keyAlias)) {
             LogUtils.w(TAG, "alias is empty");
-            CertificateUtil.installCertificate(this, this.mPendingCertType);
+            CertificateUtil.startCertificateInstall(this, this.mPendingCertType);
             return;
         }
         final Activity activity = getActivity();

@@ -18,7 +18,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.android.baseutils.LogUtils;
 import com.android.email.oauth20.JsonParserUtils;
 import com.android.email.oauth20.LoginBasePresenter;
-import com.android.email.oauth20.OAuth2Contract;
+import com.android.email.oauth20.OAuth2Contract$View;
 import com.android.email.oauth20.OAuth2Utils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
@@ -93,7 +93,7 @@ public class GmailLoginPresenter extends LoginBasePresenter {
     };
 
     public GmailLoginPresenter(@NonNull Context context,
-            @NonNull OAuth2Contract.View view) {
+            @NonNull OAuth2Contract$View view) {
         super(context, view);
         authStateManager = AuthStateManager.getInstance(this.context);
         configuration = Configuration.load(this.context);

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.android.baseutils.LogUtils;
 import com.android.email.oauth20.JsonParserUtils;
 import com.android.email.oauth20.LoginBasePresenter;
-import com.android.email.oauth20.OAuth2Contract;
+import com.android.email.oauth20.OAuth2Contract$View;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.hihonor.email.oauth.live.LiveAuthClient;
@@ -44,9 +44,9 @@ public class MsaLoginPresenter extends LoginBasePresenter {
      * Constructor with context and view.
      *
      * @param context context of {@link android.app.Activity}
-     * @param view {@link OAuth2Contract.View}
+     * @param view {@link OAuth2Contract$View}
      */
-    public MsaLoginPresenter(@NonNull Context context, @NonNull OAuth2Contract.View view) {
+    public MsaLoginPresenter(@NonNull Context context, @NonNull OAuth2Contract$View view) {
         super(context, view);
         sessionManager = LiveSessionManager.getInstance(context);
     }
@@ -128,7 +128,7 @@ public class MsaLoginPresenter extends LoginBasePresenter {
      */
     public LiveAuthClient createAuthClient(Activity activity) {
         // Scopes are joined with single spaces, e.g. {"a", "b"} becomes "a b".
-        String scopes = TextUtils.join(" ", Arrays.asList(MsaConfig.SCOPES));
+        String scopes = TextUtils.join(" ", Arrays.asList(MsaConfig.scopes));
         LiveAuthListener listener = new AuthorizationRequestListener(this);
         return new LiveAuthClient(activity, "YOUR_MSA_CLIENT_ID", scopes, listener);
     }

@@ -209,7 +209,7 @@ public class ReLoginDialog extends DialogFragment implements DialogInterface.OnC
 
         if (addressLower.contains("sina.com")) {
             LogUtils.i("ReLoginDialog", "get sina authcode process");
-            SinaLoginGuideActivity.start(context, emailAddress);
+            SinaLoginGuideActivity.startSinaLoginGuide(context, emailAddress);
         }
     }
 
@@ -257,7 +257,7 @@ public class ReLoginDialog extends DialogFragment implements DialogInterface.OnC
             }
         }
 
-        passwordEdit.setHint(AccountSettingsUtils.getHintText(getActivity(), passwordId));
+        passwordEdit.setHint(AccountSettingsUtils.createHintSpannable(getActivity(), passwordId));
     }
 
     public static void setRetryFlag(boolean flag) {
@@ -327,7 +327,7 @@ public class ReLoginDialog extends DialogFragment implements DialogInterface.OnC
                 LogUtils.d("ReLoginDialog", "appauth->onClick->BUTTON_POSITIVE");
 
                 if (useOAuth2) {
-                    final String protocol = account.getProtocol();
+                    final String protocol = account.getProtocol(getActivity());
                     OAuth2Utils.startOauth2LoginWithHost(getActivity(), oauthData, protocol);
                 } else {
                     saveAccountCredentials(account, passwordEdit.getText().toString());

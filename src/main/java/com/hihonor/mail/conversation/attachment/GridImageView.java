@@ -1,5 +1,6 @@
 package com.hihonor.mail.conversation.attachment;
 
+import com.hihonor.mail.ui.HnPopupMenu$Callback;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -23,7 +24,7 @@ import com.hihonor.mail.ui.AttachmentPopupMenu;
 import com.hihonor.mail.ui.HnPopupMenu;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;
 
-public class GridImageView extends HwImageView implements AttachmentViewInterface, HnPopupMenu.Callback {
+public class GridImageView extends HwImageView implements AttachmentViewInterface, HnPopupMenu$Callback {
 
     private static final String TAG = "GridImageView";
 

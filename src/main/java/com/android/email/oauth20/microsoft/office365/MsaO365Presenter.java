@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import com.android.baseutils.LogUtils;
 import com.android.email.EmailApplication;
 import com.android.email.oauth20.LoginBasePresenter;
-import com.android.email.oauth20.OAuth2Contract;
+import com.android.email.oauth20.OAuth2Contract$View;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.preferences.AccountPreferences;
@@ -60,7 +60,7 @@ public class MsaO365Presenter extends LoginBasePresenter {
      */
     ExecutorService executor;
 
-    public MsaO365Presenter(@NonNull Context context, @NonNull OAuth2Contract.View view) {
+    public MsaO365Presenter(@NonNull Context context, @NonNull OAuth2Contract$View view) {
         super(context, view);
         // Uses the application context so the auth context does not hold the activity.
         authContext = new AuthenticationContext(context.getApplicationContext(),
@@ -114,7 +114,7 @@ public class MsaO365Presenter extends LoginBasePresenter {
         }
         // The empty sender name makes the address the display and sender name.
         this.currentAccount = createEasAccount(this.emailAddress, "");
-        login(currentAccount, true);
+        doLogin(currentAccount, true);
     }
 
     /**

@@ -196,9 +196,9 @@ public class O365TokenManager {
 
                 if (debugPrefs.getAll().size() == 0) {
                     //store the iterationCount to the mailPrefs
-                    mailPrefs.setAdalIterationCount(10000);
+                    mailPrefs.setAuthKeyIterationCount(10000);
                 }
-                int iterationCount = mailPrefs.getAdalIterationCount();
+                int iterationCount = mailPrefs.getAuthKeyIterationCount();
                 final KeySpec keySpec = new PBEKeySpec(passphrase.toCharArray(),
                         passphrase.getBytes("UTF-8"), iterationCount, 256);
                 final SecretKey tempKey = factory.generateSecret(keySpec);
