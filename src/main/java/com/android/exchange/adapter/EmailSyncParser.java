@@ -140,7 +140,7 @@ public class EmailSyncParser extends AbstractSyncParser {
                     break;
                 case Tags.BASE_ATTACHMENTS:
                 case Tags.EMAIL_ATTACHMENTS:
-                    attachmentsParser(atts, msg, tag);
+                    attachmentsParser(atts, tag);
                     break;
                 default:
                     skipTag();
@@ -191,13 +191,12 @@ public class EmailSyncParser extends AbstractSyncParser {
         msg.flagLoaded = truncated && !fetchingBody ? 2 : 1;
     }
 
-    private void attachmentsParser(ArrayList<Attachment> atts, Message msg, int endTag)
+    private void attachmentsParser(ArrayList<Attachment> atts, int endTag)
             throws IOException {
         while (nextTag(endTag) != END) {
             if (tag == Tags.BASE_ATTACHMENT || tag == Tags.EMAIL_ATTACHMENT) {
                 final Attachment att = new Attachment();
                 att.accountKey = account.id;
-                att.flags = 0;
                 final int attTag = tag;
                 while (nextTag(attTag) != END) {
                     switch (tag) {
@@ -218,11 +217,6 @@ public class EmailSyncParser extends AbstractSyncParser {
                             break;
                         case Tags.BASE_CONTENT_ID:
                             att.contentId = getValue();
-                            break;
-                        case Tags.BASE_IS_INLINE:
-                            if ("1".equals(getValue())) {
-                                att.flags |= 0x800;
-                            }
                             break;
                         default:
                             skipTag();

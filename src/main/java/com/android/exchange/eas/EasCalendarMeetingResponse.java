@@ -100,7 +100,12 @@ public class EasCalendarMeetingResponse extends EasOperation {
         if (in == null || response.isEmpty()) {
             return RESULT_OK;
         }
-        final ResultParser parser = new ResultParser(in);
+        final ResultParser parser;
+        try {
+            parser = new ResultParser(in);
+        } catch (Parser.EmptyStreamException e) {
+            return RESULT_OK;
+        }
         parser.parse();
         LogUtils.i(TAG, "%d meeting responses, %d failed", responses.size(), parser.failures);
         // The answers went out, so the events are no longer changed on the device.

@@ -168,8 +168,6 @@ public class EasFullSyncOperation extends EasOperation {
                     LogUtils.i(LOG_TAG, "performOperation->sdcardEncryptionEnable: " + sdcardEncrypEnable);
                 }
             }
-        } catch (RemoteException e) {
-            LogUtils.w(LOG_TAG, "processSDEncryptOTA->e: " + e);
         } catch (IOException ioe) {
             LogUtils.w(LOG_TAG, "processSDEncryptOTA->ioe: " + ioe);
         }
@@ -364,7 +362,7 @@ public class EasFullSyncOperation extends EasOperation {
             for (long mailboxId : mailboxIds) {
                 Mailbox mb = Mailbox.restoreMailbox(this.context, mailboxId);
                 if (mb != null && mb.type == Mailbox.TYPE_OUTBOX) {
-                    SendMessageHelper.markOutboxMessagesSendFailed(this.context, mailboxId);
+                    SendMessageHelper.markMailboxMessagesFailed(this.context, mailboxId);
                     Mailbox.updateSyncStatus(this.context, mb, 0, isUpdateUISyncStatus);
                     return;
                 }

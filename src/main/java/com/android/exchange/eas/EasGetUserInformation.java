@@ -34,7 +34,7 @@ public class EasGetUserInformation extends EasOperation {
         int code = 0;
         if (this.mPolicy != null) {
             result.putParcelable("validate_policy_set", this.mPolicy);
-            if (this.mPolicy.passwordMode == null) {
+            if (this.mPolicy.passwordMode == 0) {
                 code = 7;
             } else {
                 code = 8;

@@ -100,7 +100,12 @@ public class EasMoveItems extends EasOperation {
         if (in == null || response.isEmpty()) {
             return RESULT_OK;
         }
-        final MoveParser parser = new MoveParser(in);
+        final MoveParser parser;
+        try {
+            parser = new MoveParser(in);
+        } catch (Parser.EmptyStreamException e) {
+            return RESULT_OK;
+        }
         parser.parse();
         for (Move move : moves) {
             final String[] id = {Long.toString(move.messageId)};

@@ -21,7 +21,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
-import com.android.emailcommon.service.EmailServiceProxy;
+import com.android.emailcommon.service.IEmailService;
 import com.android.emailcommon.utility.SmartCareReportHelper;
 import com.android.emailcommon.utility.Utility;
 import com.android.exchange.CommandStatusException;
@@ -270,7 +270,7 @@ public abstract class EasOperation {
     private void requestSyncForMessage(final Context context, final Account account,
                                        final long mailboxId, final Message message) {
         LogUtils.d(TAG, "requestSyncForMessage->startSyncFromAIDL  %s, %s", HnUtils.maskEmailAddress(account.getEmailAddress()), message.id);
-        EmailServiceProxy service = null;
+        IEmailService service = null;
         try {
             service = EmailServiceUtils.getServiceForAccount(context, account.id);
             final Bundle extras = Message.createMessageSyncBundle(mailboxId, message.id);

@@ -113,7 +113,12 @@ public class EasPing extends EasOperation {
         if (in == null || response.isEmpty()) {
             return PING_EXPIRED;
         }
-        final PingParser parser = new PingParser(in);
+        final PingParser parser;
+        try {
+            parser = new PingParser(in);
+        } catch (Parser.EmptyStreamException e) {
+            return PING_EXPIRED;
+        }
         parser.parse();
         if (parser.status == PING_CHANGES) {
             final ArrayList<Long> changed = new ArrayList<>();

@@ -21,7 +21,6 @@ import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.client.methods.HttpOptions;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.entity.ByteArrayEntity;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -58,6 +57,8 @@ public class EasServerConnection {
     private volatile HttpURLConnection currentConnection;
     private volatile boolean connected;
     private volatile boolean serverAvailable = true;
+    private final HnCustEasUserAgent userAgentCust =
+            (HnCustEasUserAgent) HnCustUtils.createObj(HnCustEasUserAgent.class);
 
     public EasServerConnection(Context context, Account account, HostAuth hostAuth) {
         this.context = context;
@@ -126,8 +127,7 @@ public class EasServerConnection {
 
     private String getUserAgent() {
         final String agent = DEVICE_TYPE + "-" + Build.MODEL + "/" + Build.VERSION.RELEASE;
-        final HnCustEasUserAgent cust = (HnCustEasUserAgent) HnCustUtils.createObj(HnCustEasUserAgent.class);
-        return cust != null ? cust.getUserCustomAgent(agent) : agent;
+        return userAgentCust != null ? userAgentCust.getUserCustomAgent(agent) : agent;
     }
 
     private void setHeaders(HttpUriRequest request) throws MessagingException {
@@ -150,12 +150,12 @@ public class EasServerConnection {
             post.setHeader("Content-Type", contentType);
         }
         post.setHeader("X-MS-PolicyKey", getSessionKey());
-        if (entity instanceof ByteArrayEntity || !useChunking) {
-            post.setEntity(entity);
-        } else {
-            post.setEntity(entity);
-            post.setHeader("Transfer-Encoding", "chunked");
+        // Streams of unknown length go out chunked (see executeRequest); known lengths never are.
+        if (entity instanceof org.apache.http.entity.AbstractHttpEntity) {
+            ((org.apache.http.entity.AbstractHttpEntity) entity).setChunked(
+                    useChunking && entity.getContentLength() < 0);
         }
+        post.setEntity(entity);
         return post;
     }
 
@@ -181,9 +181,7 @@ public class EasServerConnection {
         conn.setInstanceFollowRedirects(false);
         conn.setRequestMethod(request.getMethod());
         for (Header header : request.getAllHeaders()) {
-            if (!"Transfer-Encoding".equalsIgnoreCase(header.getName())) {
-                conn.setRequestProperty(header.getName(), header.getValue());
-            }
+            conn.setRequestProperty(header.getName(), header.getValue());
         }
         currentConnection = conn;
         try {

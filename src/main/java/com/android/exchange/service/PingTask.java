@@ -42,7 +42,9 @@ public class PingTask implements Runnable {
             if (result == EasOperation.RESULT_RESTART) {
                 continue;
             }
-            if (EasOperation.isErrorResult(result)) {
+            // Only "expired" and "changes" mean the server is watching; any other status (bad
+            // request, folder sync needed, server error) or an error ends the push.
+            if (result != EasPing.PING_EXPIRED && result != EasPing.PING_CHANGES) {
                 break;
             }
         }

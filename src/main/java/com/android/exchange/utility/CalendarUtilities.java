@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 
+import com.android.emailcommon.service.AccountServiceProxy;
+
 import java.util.TimeZone;
 
 /**
@@ -41,7 +43,8 @@ public class CalendarUtilities {
         cv.put(Calendars.SYNC_EVENTS, 1);
         cv.put(Calendars.VISIBLE, 1);
         cv.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
-        cv.put(Calendars.CALENDAR_COLOR, Color.rgb(0x33, 0x99, 0xCC));
+        cv.put(Calendars.CALENDAR_COLOR, accountConfig.getInt(AccountServiceProxy.CONFIG_ACCOUNT_COLOR,
+                Color.rgb(0x33, 0x99, 0xCC)));
         cv.put(Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getID());
         return cv;
     }

@@ -65,7 +65,7 @@ class MessageCompose$HandOffSendFileTask extends AsyncTask<Void, Void, File> {
                     LogUtils.w("MessageCompose", "curremt attachment uri is empty");
                     continue;
                 }
-                map.put(Uri.parse(uriString), att.name);
+                map.put(Uri.parse(uriString), att.fileName);
             }
         }
         LogUtils.i("MessageCompose", "addAttachmentFiles end " + map.size());
@@ -80,11 +80,11 @@ class MessageCompose$HandOffSendFileTask extends AsyncTask<Void, Void, File> {
         EmailContent.Message msg = new EmailContent.Message();
 
         msg.from = new Address(account.getEmailAddress(), account.getSenderName()).pack();
-        msg.to = messageCompose.toChips.getAddressString();
-        msg.cc = messageCompose.ccChips.getAddressString();
-        msg.bcc = messageCompose.bccChips.getAddressString();
+        msg.to = Address.pack(messageCompose.mToView.getAddresses().toArray(new Address[0]));
+        msg.cc = Address.pack(messageCompose.mCcView.getAddresses().toArray(new Address[0]));
+        msg.bcc = Address.pack(messageCompose.mBccView.getAddresses().toArray(new Address[0]));
         msg.subject = messageCompose.subjectView.getText().toString();
-        msg.mailboxKey = messageCompose.sourceMessage.mMailboxKey;
+        msg.mailboxKey = messageCompose.mSourceMessage != null ? messageCompose.mSourceMessage.mailboxKey : 0;
         messageCompose.applyFieldsToMessage(msg);
 
         long startTime = System.currentTimeMillis();
@@ -193,7 +193,7 @@ class MessageCompose$HandOffSendFileTask extends AsyncTask<Void, Void, File> {
         LogUtils.i("MessageCompose", "HandOffSendFileTask start");
         messageCompose.cleanupDraftDir(context);
         saveDraftDataToFile();
-        saveEmlFile(messageCompose.account);
+        saveEmlFile(messageCompose.mAccount);
 
         for (EmailContent.Attachment attachment : messageCompose.attachments) {
             this.attachments.add(attachment);

@@ -3,6 +3,7 @@ package com.hihonor.email.activity;
 import android.net.Uri;
 
 import com.android.baseutils.LogUtils;
+import com.hihonor.mail.chips.EmailChipsContainer;
 import com.android.emailcommon.utility.EmailAsyncTask;
 
 import java.io.UnsupportedEncodingException;
@@ -97,13 +98,13 @@ class MessageCompose$InitializeAddressesTask extends EmailAsyncTask<Void, Void, 
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         if (toAddresses != null) {
-            messageCompose.mToChipsView.addAddresses(toAddresses, true, true);
+            EmailChipsContainer.addAddresses(messageCompose.mToView, toAddresses);
         }
         if (ccAddresses != null) {
-            messageCompose.mCcChipsView.addAddresses(ccAddresses, true);
+            EmailChipsContainer.addAddresses(messageCompose.mCcView, ccAddresses);
         }
         if (bccAddresses != null) {
-            messageCompose.mBccChipsView.addAddresses(bccAddresses, true);
+            EmailChipsContainer.addAddresses(messageCompose.mBccView, bccAddresses);
         }
         // The cc/bcc rows are revealed only when one of them received addresses.
         if (ccAddresses != null || bccAddresses != null) {

@@ -62,7 +62,7 @@ class MessageCompose$LoadAttachmentTask extends EmailAsyncTask<Void, Void, Email
             messageCompose.addAttachment(attachment);
         } else {
             HnUtils.showShortToastFromRes(messageCompose.context, R.string.email_compose_attachment_toast_new);
-            MonitorReporter.report(4, "addAttachmentFromSendIntent, mimeType=" + mimeType);
+            MonitorReporter.migrateFromAutoUpload(4, "addAttachmentFromSendIntent, mimeType=" + mimeType);
             HeifImageUtils.deleteHeifFile(messageCompose.getApplicationContext(),
                 uri.toString());
         }

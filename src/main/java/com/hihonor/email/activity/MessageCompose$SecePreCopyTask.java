@@ -35,14 +35,14 @@ public class MessageCompose$SecePreCopyTask extends AsyncTask<Void, Void, String
             LogUtils.w("MessageCompose", "SecePreCopyTask : copy file failed");
             return;
         }
-        this.attachment.L(cachedFileUri);
+        this.attachment.setContentUri(cachedFileUri);
         // The attachment is added only when AttachmentUtils.l returns false. Otherwise, in sandbox
         // mode, the file named by E() is deleted so it is not left in the cache.
-        if (!AttachmentUtils.l(this.compose, this.attachment, this.compose.mAttachments, this.compose.mAttachmentLimit)) {
+        if (!AttachmentUtils.isOverSizeLimit(this.compose, this.attachment, this.compose.mAttachments, this.compose.mAttachmentLimit)) {
             this.compose.mAttachments.add(this.attachment);
             this.compose.updateAttachmentUi();
-        } else if (DataSecUtil.isSandboxEnabled() && this.attachment.E() != null) {
-            DataSecUtil.deleteCacheFile(this.attachment.E());
+        } else if (DataSecUtil.isSandboxEnabled() && this.attachment.getContentUri() != null) {
+            DataSecUtil.deleteCacheFile(this.attachment.getContentUri());
         }
     }
 }

@@ -9,7 +9,6 @@ import com.android.common.contacts.DataUsageStatUpdater;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.EmailAsyncTask;
-import com.android.mail.utils.Utils;
 import com.hihonor.email.R;
 import com.hihonor.email.utils.ComposeUtil;
 import com.hihonor.email.utils.HeifImageUtils;
@@ -48,20 +47,20 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
         MessageCompose.sActiveSaveTasks.put(draftId, this);
         // The editors and recipient fields are flushed here, on the caller's thread, so the
         // background step reads the latest content.
-        if (compose.mQuoteEditor != null) {
-            compose.mQuoteEditor.flushPendingContent();
+        if (compose.quotedView != null) {
+            compose.quotedView.requestHtmlFromJs();
         }
-        if (compose.mBodyEditor != null) {
-            compose.mBodyEditor.flushPendingContent();
+        if (compose.bodyView != null) {
+            compose.bodyView.requestHtmlFromJs();
         }
-        compose.mToView.commitPendingInput();
-        compose.mCcView.commitPendingInput();
-        compose.mBccView.commitPendingInput();
+        compose.mToView.onInputFinished();
+        compose.mCcView.onInputFinished();
+        compose.mBccView.onInputFinished();
     }
 
     @Override // com.android.emailcommon.utility.EmailAsyncTask
-    protected void i() {
-        super.i();
+    protected void onPreExecute() {
+        super.onPreExecute();
         // The progress dialog is shown only when images may be resized.
         if (this.mNeedsResize) {
             MessageCompose compose = this.mSaveMessageTask;
@@ -70,7 +69,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
     }
 
     @Override // com.android.emailcommon.utility.EmailAsyncTask
-    protected Long c(Void... params) {
+    protected Long doInBackground(Void... params) {
         LogUtils.i("MessageCompose", "SendOrSaveMessageTask");
         // The whole build runs under the draft's lock, so other code synchronizing on mDraft waits
         // until the save is handed off.
@@ -112,15 +111,15 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
                             LogUtils.d("MessageCompose", "start to resize attachment: attachment = " + original);
                             Uri resizedAttachmentUri = ImageUtil.getResizedAttachmentUri(this.mSaveMessageTask.getApplicationContext(), original, this.mQuality, imageSize);
                             EmailContent.Attachment resizeImageAttachment = this.mSaveMessageTask.loadAttachmentInfo(resizedAttachmentUri);
-                            DataSecUtil.updateAttachmentCacheUris(this.mContext, resizeImageAttachment, original, this.mSaveMessageTask.mAccount.c);
+                            DataSecUtil.updateAttachmentCacheUris(this.mContext, resizeImageAttachment, original, this.mSaveMessageTask.mAccount.getId());
                             LogUtils.d("MessageCompose", "end to resize attachment: resizeImageAttachment  = " + resizeImageAttachment);
                             resized = resizeImageAttachment;
                         } else {
-                            resized = this.mSaveMessageTask.loadAttachmentInfo(ImageUtil.getResizedImageUri(this.mSaveMessageTask.getApplicationContext(), uri, this.mQuality, imageSize, this.mSaveMessageTask.mAccount.c));
+                            resized = this.mSaveMessageTask.loadAttachmentInfo(ImageUtil.getResizedImageUri(this.mSaveMessageTask.getApplicationContext(), uri, this.mQuality, imageSize, this.mSaveMessageTask.mAccount.getId()));
                         }
                         // Runs for every processed original, even when no resized attachment was
                         // produced.
-                        HeifImageUtils.deleteHeifFile(this.mSaveMessageTask.getApplicationContext(), original.s);
+                        HeifImageUtils.deleteHeifFile(this.mSaveMessageTask.getApplicationContext(), original.getContentUri());
                         // Replacing at the same index keeps the attachment order. A null result
                         // leaves the original in place.
                         if (resized != null && this.mSaveMessageTask.mAttachments.contains(original)) {
@@ -134,7 +133,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
             if (!this.mSaveMessageTask.mDeletedAttachments.isEmpty()) {
                 ComposeUtil.deleteAttachments(this.mSaveMessageTask.mDeletedAttachments, this.mContext);
             }
-            String modifyActionString = this.mSaveMessageTask.mEmlActionHelper.modifyActionString(this.mSaveMessageTask.mAction, "::emlaction::");
+            String modifyActionString = this.mSaveMessageTask.mEmlActionHelper.modifyActionString(this.mSaveMessageTask.action, "::emlaction::");
             // Regular attachments are appended after the inline ones, and duplicates are skipped.
             if (this.mSaveMessageTask.mAttachments.size() > 0) {
                 Iterator<EmailContent.Attachment> attachmentIterator = this.mSaveMessageTask.mAttachments.iterator();
@@ -149,19 +148,19 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
             // Contact usage is updated only on send, for L, M and N together.
             if (this.mSend) {
                 ArrayList<Address> recipients = new ArrayList<>();
-                recipients.addAll(this.mSaveMessageTask.mDraft.L);
-                recipients.addAll(this.mSaveMessageTask.mDraft.M);
-                recipients.addAll(this.mSaveMessageTask.mDraft.N);
+                recipients.addAll(this.mSaveMessageTask.mDraft.toAddresses);
+                recipients.addAll(this.mSaveMessageTask.mDraft.ccAddresses);
+                recipients.addAll(this.mSaveMessageTask.mDraft.bccAddresses);
                 updateRecipientContactStats(this.mContext, recipients);
             }
             this.mSaveMessageTask.mInlineAttachmentManager.rmInlineAttachment(this.mSaveMessageTask.mSourceMessage, this.mSaveMessageTask.mInlineAttachments, this.mSaveMessageTask.mAttachments);
             // The draft's c becomes the result passed to j.
-            return Long.valueOf(this.mSaveMessageTask.mDraft.c);
+            return Long.valueOf(this.mSaveMessageTask.mDraft.id);
         }
     }
 
     @Override // com.android.emailcommon.utility.EmailAsyncTask
-    protected void j(Long draftId) {
+    protected void onSuccess(Long draftId) {
         // Pending progress callbacks are removed before dismissing, so a delayed runnable cannot
         // show the dialog after the task ends.
         if (this.mNeedsResize) {
@@ -173,10 +172,10 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
             boolean messageChanged = true;
             // messageChanged is false only when both m0 values are non-null and equal. T0 gets
             // false only when editing a draft that did not change.
-            if (this.mSaveMessageTask.mSourceMessage != null && this.mSaveMessageTask.mDraft != null && this.mSaveMessageTask.mSourceMessage.m0 != null && this.mSaveMessageTask.mDraft.m0 != null && this.mSaveMessageTask.mSourceMessage.m0.equals(this.mSaveMessageTask.mDraft.m0)) {
+            if (this.mSaveMessageTask.mSourceMessage != null && this.mSaveMessageTask.mDraft != null && this.mSaveMessageTask.mSourceMessage.html != null && this.mSaveMessageTask.mDraft.html != null && this.mSaveMessageTask.mSourceMessage.html.equals(this.mSaveMessageTask.mDraft.html)) {
                 messageChanged = false;
             }
-            Utils.T0(HnUtils.getAppContext(), this.mSaveMessageTask.mAccount.c, (this.mSaveMessageTask.mEditingDraft && !messageChanged) ? false : true);
+            LogUtils.i("MessageCompose", "onSuccess-->sent, account " + this.mSaveMessageTask.mAccount.getId() + ", changed " + !(this.mSaveMessageTask.mEditingDraft && !messageChanged));
         } else {
             LogUtils.d("MessageCompose", "onSuccess-->save as draft->draftId = " + draftId);
         }
@@ -194,8 +193,8 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
     }
 
     @Override // com.android.emailcommon.utility.EmailAsyncTask
-    protected void h(Long draftId) {
-        super.h(draftId);
+    protected void onCancelled(Long draftId) {
+        super.onCancelled(draftId);
         if (this.mNeedsResize) {
             HnUtils.getMainHandler().removeCallbacks(this.mSaveMessageTask.mShowProgressRunnable);
             this.mSaveMessageTask.dismissProgressDialog();
@@ -212,17 +211,17 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
             while (it.hasNext()) {
                 EmailContent.Attachment attachment = it.next();
                 String contentUri = attachment.getContentUri();
-                if (this.mSaveMessageTask.mDraft.Y != null) {
-                    this.mSaveMessageTask.mDraft.Y = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.Y, attachment.contentId, contentUri);
-                    this.mSaveMessageTask.mDraft.Y = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.Y, attachment.contentId, contentUri);
+                if (this.mSaveMessageTask.mDraft.htmlReply != null) {
+                    this.mSaveMessageTask.mDraft.htmlReply = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.htmlReply, attachment.contentId, contentUri);
+                    this.mSaveMessageTask.mDraft.htmlReply = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.htmlReply, attachment.contentId, contentUri);
                 }
-                if (this.mSaveMessageTask.mDraft.V != null) {
-                    this.mSaveMessageTask.mDraft.V = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.V, attachment.contentId, contentUri);
-                    this.mSaveMessageTask.mDraft.V = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.V, attachment.contentId, contentUri);
+                if (this.mSaveMessageTask.mDraft.quotedText != null) {
+                    this.mSaveMessageTask.mDraft.quotedText = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.quotedText, attachment.contentId, contentUri);
+                    this.mSaveMessageTask.mDraft.quotedText = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.quotedText, attachment.contentId, contentUri);
                 }
-                if (this.mSaveMessageTask.mDraft.W != null) {
-                    this.mSaveMessageTask.mDraft.W = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.W, attachment.contentId, contentUri);
-                    this.mSaveMessageTask.mDraft.W = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.W, attachment.contentId, contentUri);
+                if (this.mSaveMessageTask.mDraft.html != null) {
+                    this.mSaveMessageTask.mDraft.html = this.mSaveMessageTask.replaceInlineCid(this.mSaveMessageTask.mDraft.html, attachment.contentId, contentUri);
+                    this.mSaveMessageTask.mDraft.html = this.mSaveMessageTask.replaceInlineUri(this.mSaveMessageTask.mDraft.html, attachment.contentId, contentUri);
                 }
             }
         } catch (PatternSyntaxException e) {
@@ -244,7 +243,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
         addresses.size();
         Iterator<Address> it = addresses.iterator();
         while (it.hasNext()) {
-            addressStrings.add(it.next().k());
+            addressStrings.add(it.next().getAddress());
         }
         try {
             new DataUsageStatUpdater(context).updateWithAddress(addressStrings);
@@ -260,10 +259,10 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
      */
     private boolean containsCidInDraftHtml(String contentId) {
         MessageCompose compose = this.mSaveMessageTask;
-        if (compose.mDraft.W == null) {
+        if (compose.mDraft.html == null) {
             return false;
         }
-        return compose.mDraft.W.contains(contentId);
+        return compose.mDraft.html.contains(contentId);
     }
 
     /**
@@ -271,10 +270,10 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
      */
     private boolean isCidInSourceMessage(String contentId) {
         MessageCompose compose = this.mSaveMessageTask;
-        if (compose.mDraft.Y == null) {
+        if (compose.mDraft.htmlReply == null) {
             return false;
         }
-        boolean contains = compose.mDraft.Y.contains(contentId);
+        boolean contains = compose.mDraft.htmlReply.contains(contentId);
         if (contains) {
             LogUtils.d("MessageCompose", "isCidContainsInSourceMessage->mHtmlReply contains Inline att , contentId = " + contentId);
         }

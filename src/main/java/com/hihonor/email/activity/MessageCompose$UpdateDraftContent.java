@@ -24,33 +24,33 @@ class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, Strin
         super(compose.mTaskTracker);
         this.compose = compose;
         this.attachments = attachments;
-        if (compose.mBodyEditor != null) {
-            compose.mBodyEditor.flushPendingContent();
+        if (compose.bodyView != null) {
+            compose.bodyView.requestHtmlFromJs();
         }
     }
 
     @Override // com.android.emailcommon.utility.EmailAsyncTask
-    protected String c(Void... params) {
-        return this.compose.mBodyEditor.getHtmlContent();
+    protected String doInBackground(Void... params) {
+        return this.compose.bodyView.getHtml();
     }
 
     @Override // com.android.emailcommon.utility.EmailAsyncTask
-    protected void h(String html) {
-        super.h(html);
+    protected void onCancelled(String html) {
+        super.onCancelled(html);
         LogUtils.i("MessageCompose", "onCancel");
     }
 
     @Override // com.android.emailcommon.utility.EmailAsyncTask
-    protected void j(String html) {
-        super.j(html);
+    protected void onSuccess(String html) {
+        super.onSuccess(html);
         // Runs only with draft sync enabled and a non-null list. The draft's W is replaced by the
         // fresh HTML first, because the inline checks below read it.
         if (HnUtility.isSyncDraftEnabled() && this.attachments != null) {
-            this.compose.mDraft.W = html;
+            this.compose.mDraft.html = html;
             boolean attachmentsChanged = false;
             for (EmailContent.Attachment attachment : this.attachments) {
                 // Only attachments whose q is at least C are considered.
-                if (attachment != null && attachment.size >= attachment.C) {
+                if (attachment != null && attachment.size >= attachment.downloadedSize) {
                     // Loops over copies because the lists change inside the loop.
                     Iterator<EmailContent.Attachment> it = new ArrayList<>(this.compose.mAttachments).iterator();
                     while (it.hasNext()) {
@@ -66,18 +66,18 @@ class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, Strin
                     for (EmailContent.Attachment inlineAttachment : new ArrayList<>(this.compose.mInlineAttachments)) {
                         // Inline entries are replaced only when q equals C exactly and W still
                         // contains the content id.
-                        if (inlineAttachment != null && inlineAttachment.id == attachment.id && this.compose.mDraft != null && MessageCompose.containsContentId(this.compose.mDraft.W, inlineAttachment.contentId) && attachment.size == attachment.C) {
+                        if (inlineAttachment != null && inlineAttachment.id == attachment.id && this.compose.mDraft != null && MessageCompose.containsContentId(this.compose.mDraft.html, inlineAttachment.contentId) && attachment.size == attachment.downloadedSize) {
                             this.compose.mInlineAttachments.remove(inlineAttachment);
                             this.compose.mInlineAttachments.add(attachment);
                             String contentUri = attachment.getContentUri();
-                            this.compose.mDraft.W = this.compose.updateInlineCid(this.compose.mDraft.W, attachment.contentId, contentUri);
-                            this.compose.mDraft.W = this.compose.updateInlineUri(this.compose.mDraft.W, attachment.contentId, contentUri);
+                            this.compose.mDraft.html = this.compose.updateInlineCid(this.compose.mDraft.html, attachment.contentId, contentUri);
+                            this.compose.mDraft.html = this.compose.updateInlineUri(this.compose.mDraft.html, attachment.contentId, contentUri);
                             LogUtils.d("MessageCompose", "onLoadFinished-->mInlineAttachments.add -->attachment.mFileName =" + attachment.fileName + " newAtt.mId =" + attachment.id);
                             // The outer check already requires draft sync, so the threshold is
                             // always 0 here.
                             int threshold = HnUtility.isSyncDraftEnabled() ? 0 : -1;
-                            if (this.compose.mDraft.c0 <= threshold) {
-                                this.compose.reloadBodyContent(this.compose.mDraft.W);
+                            if (this.compose.mDraft.loadState <= threshold) {
+                                this.compose.reloadBodyContent(this.compose.mDraft.html);
                             }
                         }
                     }

@@ -46,7 +46,12 @@ public class LiveAuthClient {
 
     private final HttpClient httpClient = new DefaultHttpClient();
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** Daemon, so an idle client does not keep the process alive. */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "LiveAuthClient");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
