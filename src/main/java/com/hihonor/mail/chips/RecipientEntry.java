@@ -16,6 +16,8 @@ public class RecipientEntry {
     /** Contact id of an entry created from a name and an address. */
     public static final long GENERATED_CONTACT = -2L;
     public static final long INVALID_DATA_ID = -1L;
+    /** Row kind of a contact entry. */
+    public static final int ENTRY_TYPE_PERSON = 0;
 
     private final boolean isFirstLevel;
     private final String displayName;
@@ -87,6 +89,16 @@ public class RecipientEntry {
     /** True for the contact id of an entry the user typed rather than picked. */
     public static boolean isCreatedRecipient(long contactId) {
         return contactId == INVALID_CONTACT || contactId == GENERATED_CONTACT;
+    }
+
+    /** The list row kind of the entry: 0 for a contact entry (the only kind there is). */
+    public int getEntryType() {
+        return ENTRY_TYPE_PERSON;
+    }
+
+    /** Entries of an address list can be picked. */
+    public boolean isSelectable() {
+        return !TextUtils.isEmpty(destination);
     }
 
     public boolean isFirstLevel() {

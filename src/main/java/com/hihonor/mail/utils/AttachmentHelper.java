@@ -3,18 +3,15 @@ package com.hihonor.mail.utils;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.LruCache;
 import android.webkit.MimeTypeMap;
 
 import com.android.baseutils.LogUtils;
-import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.mail.providers.Attachment;
 import com.android.mail.utils.MimeType;
@@ -28,9 +25,8 @@ import java.io.InputStream;
 import java.util.Optional;
 
 /**
- * Attachment helpers of the mail screens: icons, sizes, intents to pick, view and share
- * attachments, and scaled decoding of attached images (kept in a small cache until
- * {@link #release()}).
+ * Attachment helpers of the mail screens: icons, sizes, intents to view and share attachments,
+ * and scaled decoding of attached images (kept in a small cache until {@link #release()}).
  */
 public class AttachmentHelper {
     private static final String TAG = "AttachmentHelper";
@@ -109,26 +105,6 @@ public class AttachmentHelper {
         return intent;
     }
 
-    /** Picks content of the type from the given app (any app when the package is empty). */
-    public static Intent createPickIntent(String packageName, String mimeType) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType(mimeType);
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        if (!TextUtils.isEmpty(packageName)) {
-            intent.setPackage(packageName);
-        }
-        return intent;
-    }
-
-    public static Intent createDocumentsUiIntent(String mimeType) {
-        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType(mimeType);
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        return intent;
-    }
-
     /** A send intent for the attachment's content, empty when it has none. */
     public static Optional<Intent> getShareIntent(Context context, Attachment attachment) {
         Uri uri = attachment == null ? null : attachment.getContentUri();
@@ -140,39 +116,6 @@ public class AttachmentHelper {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return Optional.of(Intent.createChooser(intent, null));
-    }
-
-    /**
-     * An attachment row (not saved) for the content at the uri, or null when it is larger than
-     * maxSize bytes.
-     */
-    public static EmailContent.Attachment createAttachment(Context context, Uri uri, String mimeType,
-            long maxSize) {
-        String name = uri.getLastPathSegment();
-        long size = 0;
-        try (Cursor cursor = context.getContentResolver().query(uri,
-                new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                if (!cursor.isNull(0)) {
-                    name = cursor.getString(0);
-                }
-                size = cursor.getLong(1);
-            }
-        } catch (RuntimeException e) {
-            LogUtils.w(TAG, "createAttachment->query failed: " + e.getMessage());
-        }
-        if (size > maxSize) {
-            LogUtils.w(TAG, "createAttachment->attachment too large: " + size);
-            return null;
-        }
-        String type = TextUtils.isEmpty(mimeType)
-                ? AttachmentUtilities.inferMimeTypeForUri(context, uri) : mimeType;
-        EmailContent.Attachment attachment = new EmailContent.Attachment();
-        attachment.fileName = name;
-        attachment.mimeType = MimeType.inferMimeType(name, type);
-        attachment.size = size;
-        attachment.contentUri = uri.toString();
-        return attachment;
     }
 
     /** Opens the content at url, or returns null when it cannot be found. */

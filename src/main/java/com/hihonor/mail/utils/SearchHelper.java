@@ -347,4 +347,8 @@ public class SearchHelper {
     public static void logError(String tag, String message) {
         LogUtils.e(TAG, tag + ": " + message);
     }
+
+    public static void logError(String tag, String message, Throwable throwable) {
+        LogUtils.e(TAG, throwable, tag + ": " + message);
+    }
 }

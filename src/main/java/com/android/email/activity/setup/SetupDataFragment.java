@@ -6,7 +6,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.android.email.oauth20.OAuth2Utils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 
@@ -182,15 +181,15 @@ public class SetupDataFragment extends Fragment implements Parcelable {
     }
 
     /**
-     * The domain the account logs in with. Empty for an account that signs in through OAuth 2.0
-     * (its host is an OAuth server and it keeps no password).
+     * The domain the account logs in with. Empty for an account that keeps no password: it signs
+     * in through OAuth 2.0.
      */
     public String getDomain() {
         HostAuth recv = getRecvAuth();
         if (recv == null) {
             return "";
         }
-        if (OAuth2Utils.isOAuth20Server(recv.address) && TextUtils.isEmpty(recv.password)) {
+        if (TextUtils.isEmpty(recv.password)) {
             return "";
         }
         String user = !TextUtils.isEmpty(login) ? login

@@ -102,6 +102,10 @@ public class VipListItem extends LinearLayout {
         }
     }
 
+    public boolean isChecked() {
+        return checkBox != null && checkBox.isChecked();
+    }
+
     public void setChecked(boolean checked) {
         if (checkBox != null) {
             checkBox.setChecked(checked);

@@ -3,6 +3,7 @@ package com.hihonor.mail.conversation.composepanel;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -1185,4 +1186,41 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
         this.previewEnabled = enable;
     }
 
+
+    /** Opens an attachment of the panel from its preview, or takes it out of the message. */
+    static class PreviewAttachmentCallback implements PreviewAttachmentView.Callback {
+        private final ChatListComposePanel panel;
+
+        PreviewAttachmentCallback(ChatListComposePanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void openAttachment(EmailContent.Attachment attachment) {
+            if (attachment == null || attachment.contentUri == null) {
+                return;
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.parse(attachment.contentUri), attachment.mimeType);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            try {
+                panel.context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.w("ChatListComposePanelView", "no app opens " + attachment.mimeType);
+            }
+        }
+
+        @Override
+        public void deleteAttachment(EmailContent.Attachment attachment) {
+            panel.attachments.remove(attachment);
+            panel.attachmentsChanged = true;
+            panel.attachmentContainer.removeAllViews();
+            if (panel.attachments.isEmpty()) {
+                panel.attachmentScrollView.setVisibility(View.GONE);
+                panel.updateSendButton(false);
+            } else {
+                panel.addAttachmentViews(new ArrayList<>(panel.attachments));
+            }
+        }
+    }
 }
