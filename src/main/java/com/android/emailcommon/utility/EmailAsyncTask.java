@@ -108,6 +108,11 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
         mInnerTask.cancel(mayInterruptIfRunning);
     }
 
+    /** Waits for the task and returns its result. */
+    public final Result get() throws InterruptedException, java.util.concurrent.ExecutionException {
+        return mInnerTask.get();
+    }
+
     public final boolean isCancelled() {
         return mInnerTask.isCancelled();
     }

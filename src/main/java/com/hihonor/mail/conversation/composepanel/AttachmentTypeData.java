@@ -57,7 +57,7 @@ public class AttachmentTypeData implements InterPermissionGrantedHandler {
         String packageName = resolvePackageName(type);
 
         // The request code equals the attachment type, so the result can be routed back by type.
-        final Intent intent = AttachmentHelper.createPickIntent(packageName, mimeType);
+        final Intent intent = AttachmentHelper.createMultiPickIntent(packageName, mimeType);
         try {
             LogUtils.i("AttachmentTypeData", "addAttachment");
             this.panelCallback.getFragment().startActivityForResult(intent, type);
@@ -70,7 +70,7 @@ public class AttachmentTypeData implements InterPermissionGrantedHandler {
 
     private void launchDocumentsUi() {
         String mimeType = allMimeTypes[0];
-        final Intent intent = AttachmentHelper.createDocumentsUiIntent(mimeType);
+        final Intent intent = AttachmentHelper.createGetContentIntent(mimeType);
         try {
             // The documents fallback always reports with request code 1010, whatever type started
             // it.

@@ -262,7 +262,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
                 new LoadAttachmentTask(this, uri).execute();
             } else {
                 EmailContent.Attachment attachment =
-                        AttachmentHelper.createAttachment(context, uri, null, maxAttachmentSize);
+                        AttachmentHelper.loadAttachmentInfo(context, uri, null, maxAttachmentSize);
                 String type = attachment != null ? attachment.mimeType : null;
                 if (!(TextUtils.isEmpty(type)
                         || !MimeUtility.mimeTypeMatches(type, AttachmentTypeData.allMimeTypes))) {

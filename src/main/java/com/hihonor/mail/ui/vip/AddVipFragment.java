@@ -15,9 +15,19 @@ import com.hihonor.work.email.BaseActionBarFragment;
  */
 public abstract class AddVipFragment extends BaseActionBarFragment implements VipEditDialog.Callback {
     private static final String TAG = "AddVipFragment";
+    private static final String VIP_DIALOG_TAG = "vip_edit_dialog";
 
     /** The account whose VIPs are edited; all accounts by default. */
     protected long accountId = VipMember.ALL_ACCOUNTS;
+
+    /** Shows the dialog in which the user types or picks the address of a new VIP. */
+    public void showAddDialog() {
+        if (getActivity() == null || getFragmentManager() == null || getFragmentManager().isStateSaved()) {
+            LogUtils.w(TAG, "showAddDialog-> not attached");
+            return;
+        }
+        VipEditDialog.newInstance(null, this).show(getFragmentManager(), VIP_DIALOG_TAG);
+    }
 
     /** Called on the main thread once an added VIP has been saved. */
     public void onVipAdded() {
