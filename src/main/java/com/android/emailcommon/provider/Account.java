@@ -296,6 +296,11 @@ public final class Account extends EmailContent implements EmailContent.AccountC
         return new android.accounts.Account(this.emailAddress, str);
     }
 
+    /** The system account of this account for the given account type; see toAndroidAccount. */
+    public android.accounts.Account getAccountManagerAccount(String type) {
+        return toAndroidAccount(type);
+    }
+
     /**
      * Loaded once and then cached. A later change to policyKey is not reflected until policy is
      * set to null.

@@ -43,6 +43,7 @@ import com.android.mail.ui.FolderController;
 import com.android.mail.ui.FolderOperation;
 import com.android.mail.ui.FolderSelectionDialog;
 import com.android.mail.ui.FolderSelector;
+import com.android.mail.ui.MailActionBarView;
 import com.android.mail.ui.ViewMode;
 import com.android.mail.ui.WaitFragment;
 import com.hihonor.work.activity.AllInOneActivity;
@@ -412,6 +413,12 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
 
     public EmailSecureConversationViewContainerFragment getConversationDisplay() {
         return secureConversationFragment;
+    }
+
+    /** The action bar of the conversation list, or null while there is no list. */
+    public MailActionBarView getActionBarView() {
+        EmailConversationListFragment list = getConversationListFragment();
+        return list == null ? null : list.getActionBarView();
     }
 
     public WaitFragment getWaitFragment() {
