@@ -27,7 +27,7 @@ import com.android.emailcommon.Device;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.mail.utils.NotchAdapterUtils;
-import com.android.mail.utils.NotificationUtils;
+import com.android.mail.utils.NotificationUtils$MailNotificationChannel;
 import com.android.mail.utils.Utils;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.email.searchservice.EmailItemCustom;
@@ -390,7 +390,7 @@ public class EmailApplication extends Application {
         new Thread() {
             @Override
             public void run() {
-                NotificationUtils.MailNotificationChannel.initChannels(context);
+                NotificationUtils$MailNotificationChannel.initChannels(context);
             }
         }.start();
     }
@@ -621,7 +621,7 @@ public class EmailApplication extends Application {
                 Context context = (Context) msg.obj;
                 // Hand the intent to the CleanRecipientAddressService instance
                 Intent intentService = new Intent(context, CleanRecipientAddressService.class);
-                CleanRecipientAddressService.getInstance().handleIntent(intentService);
+                CleanRecipientAddressService.getInstance().sendIntent(intentService);
             }
         }
 

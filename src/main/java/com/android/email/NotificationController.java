@@ -26,6 +26,7 @@ import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.mail.preferences.AccountPreferences;
 import com.android.mail.utils.HnNotificationUtils;
 import com.android.mail.utils.NotificationUtils;
+import com.android.mail.utils.NotificationUtils$MailNotificationChannel;
 import com.android.mail.utils.PermissionUtils;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.email.R;
@@ -102,12 +103,12 @@ public class NotificationController {
         }
 
         Notification notification = NotificationUtils
-                .createNotificationBuilder(appContext, id,
+                .createContentBuilder(appContext, id,
                         tickerText, contentTitle, contentText, account.getEmailAddress(), intent,
                         null, null, true,
                         isSecurityNotificationId(notificationId),
-                        NotificationUtils.MailNotificationChannel
-                                .getChannel(account.getEmailAddress(), false))
+                        NotificationUtils$MailNotificationChannel
+                                .getChannelId(account.getEmailAddress(), false))
                 .build();
         // Disable heads-up display for this notification
         notification.extras.putInt("headsup", 0);
@@ -124,7 +125,7 @@ public class NotificationController {
     }
 
     private static void clearAllNotifications(Context context) {
-        NotificationUtils.clearNotifications(context, false, null, null);
+        NotificationUtils.clearAllNotifications(context);
     }
 
     private static void addMessageChanges(Context context, long accountId,
@@ -185,7 +186,7 @@ public class NotificationController {
                 Map.Entry<Long, HashMap<Long, ArrayList<String>>> entry = it.next();
                 Long accountId = entry.getKey();
                 HashMap<Long, ArrayList<String>> messages = entry.getValue();
-                NotificationUtils.notifyNewMessages(context, accountId, messages);
+                NotificationUtils.sendNotifications(context, accountId, messages);
             }
             // Cleared only after every account was notified. If notifyNewMessages throws, the
             // entries stay pending for the next flush.
@@ -307,7 +308,7 @@ public class NotificationController {
                                 .getString(R.string.status_network_error));
                     }
             }
-            NotificationUtils.notifySendFailed(context, accountId, me);
+            NotificationUtils.notifyFailed(context, accountId, me);
         }
     }
 
@@ -334,7 +335,7 @@ public class NotificationController {
         if (notification != null) {
             notification.extras.putInt("headsup", 0);
             nm.notify((int) (1000L + accountId), notification);
-            NotificationUtils.cancelSentNotifications(context, accountId);
+            NotificationUtils.resetSentFailedReports(context, accountId);
             h.sendEmptyMessageDelayed(1000, 2000);
         } else {
             h.sendEmptyMessageDelayed(1000, 500);
@@ -423,8 +424,9 @@ public class NotificationController {
                     "cancelAccountNotification-> context or amAccount is null.");
             return;
         }
-        NotificationUtils.clearAccountNotifications(context, amAccount, accountId);
-        NotificationUtils.cancelSentNotifications(context, accountId);
+        NotificationUtils.cancelAllForAccount(context, amAccount,
+                Mailbox.findMailboxOfType(context, accountId, Mailbox.TYPE_INBOX));
+        NotificationUtils.resetSentFailedReports(context, accountId);
         NotificationManager nm = getInstance(context).notificationManager;
         // These match getLoginFailedNotificationId and the security ids. The long addition before
         // the cast gives the same int as their int arithmetic.

@@ -31,6 +31,7 @@ public class Preferences {
     private static final String ALWAYS_BCC_SELF = "always_bcc_self";
     private static final String CONVERSATION_CHATMODE = "conversation_chat_mode";
     private static final String ASK_BEFORE_DELETE = "ask_before_delete";
+    private static final String SYNC_ALL_FOLDERS = "sync_all_folders";
 
     private static Preferences instance;
     private final SharedPreferences prefs;
@@ -134,6 +135,13 @@ public class Preferences {
 
     public boolean isAllowAccessCalendar() {
         return prefs.getBoolean(IS_ALLOW_ACCESS_CALENDAR, false);
+    }
+
+    /**
+     * Whether sync covers every folder rather than the default set; off unless stored.
+     */
+    public boolean isSyncAllFolders() {
+        return prefs.getBoolean(SYNC_ALL_FOLDERS, false);
     }
 
     public boolean isConversationAggregation() {

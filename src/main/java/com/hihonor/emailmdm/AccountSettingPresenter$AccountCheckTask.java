@@ -156,7 +156,7 @@ class AccountSettingPresenter$AccountCheckTask extends AsyncTask<Void, Integer, 
         AccountSettingsUtils.commitSettings(this.presenter.context, account);
         if (!AccountSettingsUtils.isCreateSuccess(EmailServiceUtils.setupAccountManagerAccount(this.presenter.context,
                 account, new EmailServiceUtils.AccountSyncOption(true, this.record.isEasPolicyOn(),
-                        this.record.isEasFlagZ(), this.record.isEasSecurityEnabled(),
+                        this.record.isEasFeatureEnabled(), this.record.isEasSecurityEnabled(),
                         this.record.isEasSyncEnabled()), null))) {
             LogUtils.w(TAG, "addNewAccount: add new account manager fail!");
             return -1;
@@ -189,10 +189,10 @@ class AccountSettingPresenter$AccountCheckTask extends AsyncTask<Void, Integer, 
             }
             ContentResolver.setSyncAutomatically(androidAcct, "com.android.email.provider", true);
             LogUtils.i(TAG, " mCurrentRecord.isSyncCalendar(): " + this.record.isEasPolicyOn());
-            if (this.record.isEasFlagZ()) {
+            if (this.record.isEasFeatureEnabled()) {
                 ContentResolver.setSyncAutomatically(androidAcct, "com.android.contacts", true);
             }
-            LogUtils.i(TAG, " mCurrentRecord.isSyncContacts(): " + this.record.isEasFlagZ());
+            LogUtils.i(TAG, " mCurrentRecord.isSyncContacts(): " + this.record.isEasFeatureEnabled());
             if (this.record.isEasPolicyOn()) {
                 ContentResolver.setSyncAutomatically(androidAcct, "com.android.calendar", true);
             }

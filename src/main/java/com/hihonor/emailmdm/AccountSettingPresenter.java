@@ -364,11 +364,11 @@ public class AccountSettingPresenter extends BaseAdapter implements MdmAccountDa
         // already held.
         if (currentRecord.isEasAccount()) {
             ExchangeAccount exchangeAccount = currentRecord.getExchangeAccount();
-            mdmPrefs.setAllowHtmlDisplay(exchangeAccount.isAllowHtmlDisplay());
-            mdmPrefs.setAllowEmailForwarding(exchangeAccount.isAllowEmailForwarding());
-            mdmPrefs.setAllowScreenCapture(exchangeAccount.isAllowScreenCapture());
-            mdmPrefs.setEmailCalendarSync(exchangeAccount.isEmailCalendarSync());
-            mdmPrefs.setEmailContactsSync(exchangeAccount.isEmailContactsSync());
+            mdmPrefs.setAllowHtmlDisplay(exchangeAccount.isHtmlAllowed());
+            mdmPrefs.setAllowEmailForwarding(exchangeAccount.isForwardAllowed());
+            mdmPrefs.setAllowScreenCapture(exchangeAccount.isScreenshotAllowed());
+            mdmPrefs.setEmailCalendarSync(exchangeAccount.getCalendarSyncMode());
+            mdmPrefs.setEmailContactsSync(exchangeAccount.getContactsSyncMode());
         }
     }
 }

@@ -388,6 +388,14 @@ public class EmailAccount
                 ;
     }
 
+    public String getIncomingServerAddress() {
+        return inComingServerAddress;
+    }
+
+    public void setIncomingServerAddress(String serverAddress) {
+        this.inComingServerAddress = serverAddress;
+    }
+
     public String getIsDefault() {
         return isDefault;
     }

@@ -74,14 +74,14 @@ public class EmailMDMBroadcastService extends IntentHandlerThread {
             EmailApplication context = EmailApplication.getInstance();
             if ("email_account_config".equals(policyName)) {
                 EmailAccount emailAccount = new EmailAccount(extras);
-                MdmPolicyManager.getInstance().getEmailAccountPolicy().configureAccount(emailAccount);
+                MdmPolicyManager.getInstance().getEmailAccountPolicy().configAccount(emailAccount);
                 return;
             }
             if ("exchange_account_config".equals(policyName)) {
                 ExchangeAccount exchangeAccount = new ExchangeAccount(extras);
                 HnEmailMdmBroadcastServiceEx.getInstance()
                         .addSmimeToExchangeAccount(context, exchangeAccount);
-                MdmPolicyManager.getInstance().getExchangeAccountPolicy().configureAccount(exchangeAccount);
+                MdmPolicyManager.getInstance().getExchangeAccountPolicy().configExchangeAccount(exchangeAccount);
                 return;
             }
             if ("mdm_policy_removed".equals(policyName)) {

@@ -228,7 +228,7 @@ public class ExchangeAccount
         }
 
         String name = TextUtils.isEmpty(displayName) ? emailAddress : displayName;
-        persistAccount.M0(MdmUtils.normalizeText(name));
+        persistAccount.setDisplayName(MdmUtils.getStringInMaxLength(name));
     }
 
     /**
@@ -242,7 +242,7 @@ public class ExchangeAccount
             return;
         }
 
-        persistAccount.setSenderName(TextUtils.isEmpty(senderName) ? emailAddress : MdmUtils.normalizeText(senderName));
+        persistAccount.setSenderName(TextUtils.isEmpty(senderName) ? emailAddress : MdmUtils.getStringInMaxLength(senderName));
     }
 
     /**
@@ -257,14 +257,14 @@ public class ExchangeAccount
         }
 
         String sig = TextUtils.isEmpty(signature)
-                ? SignatureHelper.getDefaultSignature(EmailApplication.q())
-                : MdmUtils.normalizeText(signature);
+                ? SignatureHelper.getDefaultSignature(EmailApplication.getInstance())
+                : MdmUtils.getStringInMaxLength(signature);
         persistAccount.setSignature(sig);
     }
 
     /**
-     * The service's default interval (info.z) is applied first. A configured value replaces it
-     * only if its text equals one of the entries in info.y, and the first match wins. With no
+     * The service's default interval (info.defaultSyncInterval) is applied first. A configured value replaces it
+     * only if its text equals one of the entries in info.syncIntervals, and the first match wins. With no
      * service info or no entry list, 15 is used.
      */
     private void applySyncInterval(Account persistAccount)
@@ -275,21 +275,21 @@ public class ExchangeAccount
             return;
         }
 
-        String protocol = persistAccount.p0(EmailApplication.q());
+        String protocol = persistAccount.getProtocol(EmailApplication.getInstance());
         LogUtils.d(TAG, "setSyncInterval->protocol: " + protocol);
 
-        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.h(EmailApplication.q(), protocol);
-        if (info != null && info.y != null)
+        EmailServiceUtils.EmailServiceInfo info = EmailServiceUtils.getServiceInfo(EmailApplication.getInstance(), protocol);
+        if (info != null && info.syncIntervals != null)
         {
             // 设置默认的邮件推送间隔
-            LogUtils.d(TAG, "setSyncInterval-> set default syncInterval: " + info.z);
-            persistAccount.Y0(info.z);
+            LogUtils.d(TAG, "setSyncInterval-> set default syncInterval: " + info.defaultSyncInterval);
+            persistAccount.setSyncInterval(info.defaultSyncInterval);
 
             try
             {
                 // Each entry's own equals decides the match, so the text must be identical: "15"
                 // matches "15" but not " 15".
-                for (CharSequence syncIntervalAvailable : info.y)
+                for (CharSequence syncIntervalAvailable : info.syncIntervals)
                 {
                     // Configuration中的邮件推送间隔与Exchange账号支持的邮件推送间隔匹配
                     if (syncIntervalAvailable.equals(syncInterval))
@@ -494,6 +494,16 @@ public class ExchangeAccount
         this.forceSmimeSign = isSignSmime;
     }
 
+    public void setServerAddress(String serverAddress)
+    {
+        this.serverAddress = serverAddress;
+    }
+
+    public String getServerAddress()
+    {
+        return serverAddress;
+    }
+
     public void setServerPassword(String serverPassword)
     {
         this.serverPassword = serverPassword;
@@ -563,8 +573,6 @@ public class ExchangeAccount
         recvAuth.setLogin(loginName, serverPassword);
 
         recvAuth.setConnection("eas", serverAddress, port, flags);
-        // The raw domain is stored here, untrimmed, while the login name uses the trimmed one.
-        recvAuth.v = easDomain;
         persistAccount.hostAuthRecv = recvAuth;
 
         // 邮件推送间隔
@@ -816,19 +824,19 @@ public class ExchangeAccount
         // string.
         String recvTrustAll = accountHostAuthRecv.shouldTrustAllCertificates() ? "1"
                 : "0";
-        if (!MdmUtils.isSameValue(acceptAllCertificates, recvTrustAll))
+        if (!MdmUtils.isEqualOrBothEmpty(acceptAllCertificates, recvTrustAll))
         {
             LogUtils.d(TAG, "easaccount dont same beacuse inComingTrustAllServer");
             return false;
         }
-        if (!MdmUtils.isSameValue(easDomain, accountHostAuthRecv.v))
+        if (!MdmUtils.isEqualOrBothEmpty(easDomain, accountHostAuthRecv.getDomain()))
         {
             LogUtils.d(TAG, "easaccount dont same beacuse mEasDomain");
             return false;
         }
         if (!TextUtils.isEmpty(easUser))
         {
-            if (!MdmUtils.isSameValue(easUser, accountHostAuthRecv.login))
+            if (!MdmUtils.isEqualOrBothEmpty(easUser, accountHostAuthRecv.login))
             {
                 LogUtils.d(TAG, "easaccount dont same beacuse mEasUser");
                 return false;
@@ -836,23 +844,23 @@ public class ExchangeAccount
         }
         else
         {
-            if (!MdmUtils.isSameValue(emailAddress, accountHostAuthRecv.login))
+            if (!MdmUtils.isEqualOrBothEmpty(emailAddress, accountHostAuthRecv.login))
             {
                 LogUtils.d(TAG, "easaccount dont same beacuse mEasUser ==null");
                 return false;
             }
         }
-        if (!MdmUtils.isSameValue(emailAddress, accountExist.emailAddress))
+        if (!MdmUtils.isEqualOrBothEmpty(emailAddress, accountExist.emailAddress))
         {
             LogUtils.d(TAG, "easaccount dont same beacuse mEmailAddress");
             return false;
         }
-        if (!MdmUtils.isSameValue(serverAddress, accountHostAuthRecv.address))
+        if (!MdmUtils.isEqualOrBothEmpty(serverAddress, accountHostAuthRecv.address))
         {
             LogUtils.d(TAG, "easaccount dont same beacuse mServerAddress");
             return false;
         }
-        if (!MdmUtils.isSameValue(serverPassword, accountHostAuthRecv.password))
+        if (!MdmUtils.isEqualOrBothEmpty(serverPassword, accountHostAuthRecv.password))
         {
             LogUtils.d(TAG, "easaccount dont same beacuse mServerPassword");
             return false;
@@ -860,7 +868,7 @@ public class ExchangeAccount
 
         String recvUseSsl = accountHostAuthRecv.shouldUseSsl() ? "1"
                 : "0";
-        if (!MdmUtils.isSameValue(useSsl, recvUseSsl))
+        if (!MdmUtils.isEqualOrBothEmpty(useSsl, recvUseSsl))
         {
             LogUtils.d(TAG, "easaccount dont same beacuse mUseSsl");
             return false;
@@ -873,7 +881,7 @@ public class ExchangeAccount
         {
             recvUseTsl = "1";
         }
-        if (!MdmUtils.isSameValue(useTls, recvUseTsl))
+        if (!MdmUtils.isEqualOrBothEmpty(useTls, recvUseTsl))
         {
             LogUtils.d(TAG, "easaccount dont same beacuse useTls");
             return false;

@@ -27,7 +27,7 @@ public class ExchangeAccountPolicy
             return;
         }
         LoginRecord exchangeLoginRecord = new LoginRecord(easAccount, 1);
-        if (MdmAccountPolicyPreferences.isSameAccountLoggedIn(context,
+        if (MdmAccountPolicyPreferences.isSameAccountLogin(context,
                 exchangeLoginRecord))
         {
             LogUtils.i(TAG, "configExchangeAccount->same Account had login");
@@ -38,12 +38,12 @@ public class ExchangeAccountPolicy
         MdmAccountPolicyPreferences exchangeAccountPreferences = MdmAccountPolicyPreferences
                 .getInstance(context,
                         exchangeLoginRecord.getAccountName(),
-                        exchangeLoginRecord.getAccountType());
+                        exchangeLoginRecord.getType());
         exchangeAccountPreferences.saveLoginRecord(context, exchangeLoginRecord);
 
         AccountSettingPresenter accountInstance = AccountSettingPresenter.getInstance();
-        accountInstance.getConfigManager().addLoginRecord(exchangeLoginRecord);
-        int configInt = accountInstance.getConfigManager().getConfigValue();
-        MdmUtils.updateMdmConfig(context, configInt);
+        accountInstance.getDataSource().cacheAccount(exchangeLoginRecord);
+        int configInt = accountInstance.getDataSource().countUnLoginAccounts();
+        MdmUtils.showAddAccountNotification(context, configInt);
     }
 }

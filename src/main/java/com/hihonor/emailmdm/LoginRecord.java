@@ -79,19 +79,19 @@ public class LoginRecord {
     private void applyLoginParams(Account account, Context context) {
         this.setAccountId(account.getId());
         if (isEasAccount()) {
-            this.applyEasUserName(exchangeAccount.getEasUserName(), context, account);
+            this.applyEasUserName(exchangeAccount.getEasUser(), context, account);
             this.applySenderName(exchangeAccount.getSenderName(), context, account);
             this.applySignature(exchangeAccount.getSignature(), context, account);
             // Only "1" makes the account default; any other value leaves the current default as it
             // is.
-            if (TextUtils.equals("1", exchangeAccount.getDefaultAccountFlag())) {
+            if (TextUtils.equals("1", exchangeAccount.getIsDefault())) {
                 this.enableAccount(context, account);
             }
             this.updateEasSyncParams(context, account);
         } else {
             this.applySenderName(emailAccount.getSenderName(), context, account);
             this.applySignature(emailAccount.getSignature(), context, account);
-            if (TextUtils.equals("1", emailAccount.getDefaultAccountFlag())) {
+            if (TextUtils.equals("1", emailAccount.getIsDefault())) {
                 this.enableAccount(context, account);
             }
         }
@@ -107,7 +107,7 @@ public class LoginRecord {
         }
         // Must run before getMdmSyncContentValues, which reads the values just applied to the
         // account.
-        exchangeAccount.applySyncParams(account);
+        exchangeAccount.updateSyncParams(account);
         account.update(context, account.getMdmSyncContentValues(context));
     }
 
@@ -131,11 +131,11 @@ public class LoginRecord {
             // defaults.
             if ("eas".equals(loginRecord.type)) {
                 loginRecord.exchangeAccount = ExchangeAccount
-                        .deserialize(object.getString(STR_ACCOUNT));
+                        .fromJson(object.getString(STR_ACCOUNT));
             } else if ("imap-pop3"
                     .equals(loginRecord.type)) {
                 loginRecord.emailAccount = EmailAccount
-                        .deserialize(object.getString(STR_ACCOUNT));
+                        .fromJson(object.getString(STR_ACCOUNT));
             }
             loginRecord.status = object.getInt(STR_STATUS);
             return loginRecord;
@@ -152,9 +152,9 @@ public class LoginRecord {
     private boolean hasSameLoginParams(Account account, Context context) {
         boolean hasSameLogin = false;
         if (isEasAccount()) {
-            hasSameLogin = exchangeAccount.hasSameLoginParams(account, context);
+            hasSameLogin = exchangeAccount.matchesAccount(account, context);
         } else if (isImapPop3Account()) {
-            hasSameLogin = emailAccount.hasSameLoginParams(account, context);
+            hasSameLogin = emailAccount.matchesAccount(account, context);
         }
         return hasSameLogin;
     }
@@ -165,7 +165,7 @@ public class LoginRecord {
 
     public boolean isEasSyncEnabled() {
         if (isEasAccount()) {
-            return exchangeAccount.isSyncEnabled();
+            return exchangeAccount.isNotesSyncEnabled();
         } else {
             return false;
         }
@@ -173,7 +173,7 @@ public class LoginRecord {
 
     public boolean isEasSecurityEnabled() {
         if (isEasAccount()) {
-            return exchangeAccount.isSecurityEnabled();
+            return exchangeAccount.isTasksSyncEnabled();
         } else {
             return false;
         }
@@ -187,10 +187,10 @@ public class LoginRecord {
         LogUtils.i(TAG, "keyCode->record.toString: " + this.toString());
         StringBuilder key = new StringBuilder();
         if (isEasAccount()) {
-            key.append(exchangeAccount.getAccountName())
+            key.append(exchangeAccount.getEmailAddress())
                     .append("eas");
         } else if (isImapPop3Account()) {
-            key.append(emailAccount.getAccountName()).append(
+            key.append(emailAccount.getEmailAddress()).append(
                     "imap-pop3");
         }
 
@@ -248,7 +248,7 @@ public class LoginRecord {
                 this.setSignature(ld.getExchangeAccount().getSignature(), con);
             }
             // The default flag only ever sets the account as default and never clears it.
-            if (TextUtils.equals("1", ld.exchangeAccount.getDefaultAccountFlag())) {
+            if (TextUtils.equals("1", ld.exchangeAccount.getIsDefault())) {
                 this.enableAccountById(con);
             }
             Account account = Account.restoreAccount(con, accountId);
@@ -260,7 +260,7 @@ public class LoginRecord {
             if (!this.emailAccount.getSignature().equals(ld.getEmailAccount().getSignature())) {
                 this.setSignature(ld.getEmailAccount().getSignature(), con);
             }
-            if (TextUtils.equals("1", ld.emailAccount.getDefaultAccountFlag())) {
+            if (TextUtils.equals("1", ld.emailAccount.getIsDefault())) {
                 this.enableAccountById(con);
             }
         }
@@ -302,7 +302,7 @@ public class LoginRecord {
         if (TextUtils.isEmpty(name)) {
             name = userName;
         }
-        name = MdmUtils.normalizeValue(name);
+        name = MdmUtils.getStringInMaxLength(name);
         account.setDisplayName(name);
         account.update(context, account.toSyncContentValues(true, true));
     }
@@ -321,9 +321,9 @@ public class LoginRecord {
 
     public void setAccountName(String accountName) {
         if (isEasAccount()) {
-            exchangeAccount.setAccountName(accountName);
+            exchangeAccount.setEmailAddress(accountName);
         } else if (isImapPop3Account()) {
-            emailAccount.setAccountName(accountName);
+            emailAccount.setEmailAddress(accountName);
         }
     }
 
@@ -336,9 +336,9 @@ public class LoginRecord {
      */
     public void setLoginAccount(String account) {
         if (isEasAccount()) {
-            exchangeAccount.setServerHost(account);
+            exchangeAccount.setServerAddress(account);
         } else if (isImapPop3Account()) {
-            emailAccount.setServerHost(account);
+            emailAccount.setIncomingServerAddress(account);
         }
     }
 
@@ -358,7 +358,7 @@ public class LoginRecord {
         if (TextUtils.isEmpty(name)) {
             name = state;
         }
-        name = MdmUtils.normalizeValue(name);
+        name = MdmUtils.getStringInMaxLength(name);
         account.setSenderName(name);
         account.update(context, account.toSyncContentValues(true, true));
     }
@@ -385,7 +385,7 @@ public class LoginRecord {
         if (TextUtils.isEmpty(signature)) {
             signature = state;
         }
-        signature = MdmUtils.normalizeValue(signature);
+        signature = MdmUtils.getStringInMaxLength(signature);
         account.setSignature(signature);
         account.update(context, account.toSyncContentValues(true, true));
     }
@@ -421,10 +421,10 @@ public class LoginRecord {
         try {
             obj.put(STR_TYPE, this.type);
             if ("eas".equals(this.type)) {
-                String encrypted = exchangeAccount.serialize();
+                String encrypted = exchangeAccount.toJson();
                 obj.put(STR_ACCOUNT, encrypted);
             } else if ("imap-pop3".equals(this.type)) {
-                String encrypted = emailAccount.serialize();
+                String encrypted = emailAccount.toJson();
                 obj.put(STR_ACCOUNT, encrypted);
             }
             obj.put(STR_STATUS, status);
@@ -442,15 +442,15 @@ public class LoginRecord {
             boolean isEasAccount) {
         LinkedList<Account> accountList = new LinkedList<>();
         accountList.add(account);
-        MdmUtils.deleteAccounts(accountList, context, isEasAccount);
+        MdmUtils.deleteAccountsWithoutKillProcess(accountList, context, isEasAccount);
     }
 
     public String getAccountName() {
         LogUtils.i(TAG, "getAccountName->mType: " + this.type);
         if ("eas".equals(this.type)) {
-            return exchangeAccount.getAccountName();
+            return exchangeAccount.getEmailAddress();
         } else if ("imap-pop3".equals(this.type)) {
-            return emailAccount.getAccountName();
+            return emailAccount.getEmailAddress();
         }
         return null;
     }
@@ -505,7 +505,7 @@ public class LoginRecord {
 
     public String getEasServerId() {
         if (isEasAccount()) {
-            return this.exchangeAccount.getServerId();
+            return this.exchangeAccount.getForceEncSign();
         }
 
         return "";
@@ -555,9 +555,9 @@ public class LoginRecord {
 
     public String getMdmClientName() {
         if (isEasAccount()) {
-            return exchangeAccount.getMdmClientName();
+            return exchangeAccount.getFromComponentName();
         } else if (isImapPop3Account()) {
-            return emailAccount.getMdmClientName();
+            return emailAccount.getFromComponentName();
         }
         LogUtils.w(TAG,
                 "getMdmClientName--> current account is error!");
@@ -566,9 +566,9 @@ public class LoginRecord {
 
     public String getServerHost() {
         if ("eas".equals(type)) {
-            return exchangeAccount.getServerHost();
+            return exchangeAccount.getServerAddress();
         } else if ("imap-pop3".equals(type)) {
-            return emailAccount.getServerHost();
+            return emailAccount.getIncomingServerAddress();
         } else {
             return null;
         }
@@ -576,7 +576,7 @@ public class LoginRecord {
 
     public String getEasServerHost() {
         if (isEasAccount()) {
-            return exchangeAccount.getEasServerHost();
+            return exchangeAccount.getForceSignAlias();
         }
         return "";
     }
@@ -615,9 +615,9 @@ public class LoginRecord {
         }
 
         if (isEasAccount()) {
-            return exchangeAccount.isSameLogin(another.exchangeAccount);
+            return exchangeAccount.isSameAccount(another.exchangeAccount);
         } else if (isImapPop3Account()) {
-            return emailAccount.isSameLogin(another.emailAccount);
+            return emailAccount.matchesFields(another.emailAccount);
         }
         return false;
     }
@@ -629,7 +629,7 @@ public class LoginRecord {
 
     public boolean isEasAutoSync() {
         if (isEasAccount()) {
-            return "1".equals(exchangeAccount.getAutoSync());
+            return "1".equals(exchangeAccount.getForceSmimeEncryption());
         }
         return false;
     }
@@ -650,7 +650,7 @@ public class LoginRecord {
 
     public boolean isEasSecure() {
         if (isEasAccount()) {
-            return "1".equals(exchangeAccount.getSecureFlag());
+            return "1".equals(exchangeAccount.getForceSmimeSign());
         }
         return false;
     }
@@ -662,23 +662,23 @@ public class LoginRecord {
 
     public boolean isSyncable() {
         if (isEasAccount()) {
-            return exchangeAccount.isSyncable();
+            return exchangeAccount.isPasswordEmpty();
         } else if (isImapPop3Account()) {
-            return emailAccount.isSyncable();
+            return emailAccount.isIncomingPasswordEmpty();
         }
         return false;
     }
 
     public boolean isEasPolicyOn() {
         if (isEasAccount()) {
-            return this.exchangeAccount.isPolicyOn();
+            return this.exchangeAccount.isCalendarSyncEnabled();
         }
         return false;
     }
 
     public boolean isEasFeatureEnabled() {
         if (isEasAccount()) {
-            return exchangeAccount.isFeatureEnabled();
+            return exchangeAccount.isContactsSyncEnabled();
         }
         return false;
     }

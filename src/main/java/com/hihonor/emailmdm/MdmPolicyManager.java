@@ -125,11 +125,11 @@ public class MdmPolicyManager {
     }
 
     public void setExchangeAccountInt(Context context, String email, String key, int value) {
-        MdmAccountPolicyPreferences.getPreferences(context, email, EXCHANGE).setForceCertificateAlias(key, value);
+        MdmAccountPolicyPreferences.getInstance(context, email, EXCHANGE).setForceCertificateAlias(key, value);
     }
 
     public void setExchangeAccountBoolean(Context context, String email, boolean isForceSmime, int value) {
-        MdmAccountPolicyPreferences.getPreferences(context, email, EXCHANGE).setForceSmime(isForceSmime, value);
+        MdmAccountPolicyPreferences.getInstance(context, email, EXCHANGE).setForceSmime(isForceSmime, value);
     }
 
     /**
@@ -163,7 +163,7 @@ public class MdmPolicyManager {
     }
 
     public String getExchangeAccountString(Context context, String email, int value) {
-        return MdmAccountPolicyPreferences.getPreferences(context, email, EXCHANGE).getForceCertificateAlias(value);
+        return MdmAccountPolicyPreferences.getInstance(context, email, EXCHANGE).getForceCertificateAlias(value);
     }
 
     /**
@@ -211,7 +211,7 @@ public class MdmPolicyManager {
      * isImapOrPop3 selects the IMAP/POP3 preference set; otherwise the Exchange set is used.
      */
     public boolean isAccountWhitelisted(Context context, String email, boolean isImapOrPop3) {
-        return MdmAccountPolicyPreferences.getPreferences(context, email, isImapOrPop3 ? IMAP_POP : EXCHANGE)
+        return MdmAccountPolicyPreferences.getInstance(context, email, isImapOrPop3 ? IMAP_POP : EXCHANGE)
                 .isAccountAddedByMdm();
     }
 
@@ -259,7 +259,7 @@ public class MdmPolicyManager {
      */
     public boolean isSyncAllowed(Context context, String email, boolean isExchange) {
         if (isMdmEnabled()) {
-            return MdmAccountPolicyPreferences.getPreferences(context, email, isExchange ? EXCHANGE : IMAP_POP)
+            return MdmAccountPolicyPreferences.getInstance(context, email, isExchange ? EXCHANGE : IMAP_POP)
                     .isEmailForwardingAllowed();
         }
         return true;
@@ -269,7 +269,7 @@ public class MdmPolicyManager {
      * Returns the account's HTML-display flag whether or not MDM is enabled.
      */
     public boolean isAccountPolicyEnabled(Context context, String email, boolean isExchange) {
-        return MdmAccountPolicyPreferences.getPreferences(context, email, isExchange ? EXCHANGE : IMAP_POP).isHtmlDisplayAllowed();
+        return MdmAccountPolicyPreferences.getInstance(context, email, isExchange ? EXCHANGE : IMAP_POP).isHtmlDisplayAllowed();
     }
 
     /**
@@ -285,7 +285,7 @@ public class MdmPolicyManager {
     }
 
     public boolean isExchangePolicyAllowed(Context context, String email, int preference) {
-        return MdmAccountPolicyPreferences.getPreferences(context, email, EXCHANGE).isForceSmime(preference);
+        return MdmAccountPolicyPreferences.getInstance(context, email, EXCHANGE).isForceSmime(preference);
     }
 
     /**
@@ -293,7 +293,7 @@ public class MdmPolicyManager {
      * disabled, gives false.
      */
     public boolean isExchangeAccountRestricted(Context context, String email) {
-        return isMdmEnabled() && MdmAccountPolicyPreferences.getPreferences(context, email, EXCHANGE).getEmailCalendarSync() == 2;
+        return isMdmEnabled() && MdmAccountPolicyPreferences.getInstance(context, email, EXCHANGE).getEmailCalendarSync() == 2;
     }
 
     /**
@@ -301,7 +301,7 @@ public class MdmPolicyManager {
      * disabled, gives false.
      */
     public boolean isExchangeAccountLocked(Context context, String email) {
-        return isMdmEnabled() && MdmAccountPolicyPreferences.getPreferences(context, email, EXCHANGE).getEmailContactsSync() == 2;
+        return isMdmEnabled() && MdmAccountPolicyPreferences.getInstance(context, email, EXCHANGE).getEmailContactsSync() == 2;
     }
 
     /**
@@ -333,7 +333,7 @@ public class MdmPolicyManager {
      * cleaned up.
      */
     public void onActiveAdminRemoved(Context context, String mdmClass) {
-        AccountSettingPresenter.getInstance().getDataSource().clearMdmClient(context, mdmClass);
+        AccountSettingPresenter.getInstance().getDataSource().removeAccountsByMdmClient(context, mdmClass);
         ArrayList<Long> accountIds = MdmAccountPolicyPreferences.getAccountIdsByMdmClient(mdmClass);
         MdmAccountPolicyPreferences.deleteRedundantFiles(context, mdmClass);
         if (accountIds.size() == 0) {
@@ -384,12 +384,12 @@ public class MdmPolicyManager {
             return;
         }
 
-        MdmAccountPolicyPreferences mdmAccountPolicyPreferences = MdmAccountPolicyPreferences.getPreferences(context, email, EXCHANGE);
+        MdmAccountPolicyPreferences mdmAccountPolicyPreferences = MdmAccountPolicyPreferences.getInstance(context, email, EXCHANGE);
         mdmAccountPolicyPreferences.setAddAccountMdmClient(mdmClient);
         mdmAccountPolicyPreferences.setEmailForwardByMdm(true);
         mdmAccountPolicyPreferences.setAllowEmailForwarding(allow);
 
-        mdmAccountPolicyPreferences = MdmAccountPolicyPreferences.getPreferences(context, email, IMAP_POP);
+        mdmAccountPolicyPreferences = MdmAccountPolicyPreferences.getInstance(context, email, IMAP_POP);
         mdmAccountPolicyPreferences.setAddAccountMdmClient(mdmClient);
         mdmAccountPolicyPreferences.setEmailForwardByMdm(true);
         mdmAccountPolicyPreferences.setAllowEmailForwarding(allow);

@@ -56,7 +56,7 @@ public class MdmUtils {
             for (int i = 0; i < size; i++) {
                 Account account = accountList.get(i);
                 android.accounts.Account localAccount = getAccountManagerAccount(account, isExchangeAccount);
-                NotificationController.notifyAccountDeleted(context, localAccount, account.getDisplayName());
+                NotificationController.cancelAccountNotifications(context, localAccount, account.id);
                 deleteEmailProviderAccount(context.getContentResolver(), account);
                 // The counter is incremented before the removal, so the removal already has a
                 // matching count. isSystemAccountChangeDisabled() waits on the same lock until the
@@ -226,15 +226,15 @@ public class MdmUtils {
         String title = accountSize > 1 ? context.getString(R.string.mdm_add_accounts_notification_title)
                 : context.getString(R.string.mdm_add_account_notification_title);
         String desc = context.getString(R.string.mdm_add_account_notification);
-        NotificationUtils$MailNotificationChannel.createNotificationChannels(context, true);
-        NotificationCompat.Builder builder = NotificationUtils.getNotificationBuilder(context, "email_mdm_channel_id", false);
-        builder.j(title).i(desc).h(pendingIntent).q(0).v(R.drawable.ic_notification_icon)
-                .B(System.currentTimeMillis()).z("addAccount").e(true).r(false);
-        builder.k(7);
+        NotificationUtils$MailNotificationChannel.initMdmChannel(context, true);
+        NotificationCompat.Builder builder = NotificationUtils.createNotificationBuilder(context, "email_mdm_channel_id", false);
+        builder.setContentTitle(title).setContentText(desc).setContentIntent(pendingIntent).setNumber(0).setSmallIcon(R.drawable.ic_notification_icon)
+                .setWhen(System.currentTimeMillis()).setTicker("addAccount").setAutoCancel(true).setOngoing(false);
+        builder.setDefaults(7);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder.b().extras.putInt("headsup", 0);
+        builder.build().extras.putInt("headsup", 0);
         // The tag "mdm_notification" with id 10 replaces any earlier notification posted with the
         // same tag and id.
-        notificationManager.notify("mdm_notification", 10, builder.b());
+        notificationManager.notify("mdm_notification", 10, builder.build());
     }
 }

@@ -71,6 +71,7 @@ public class HnSwipeLayout extends FrameLayout {
     private DragEdge mCurrentDragEdge = DragEdge.Right;
 
     private boolean mSwipeDenied;
+    private boolean mSwipeEnabled = true;
 
     private Status mLastStatus = Status.Close;
 
@@ -97,6 +98,11 @@ public class HnSwipeLayout extends FrameLayout {
         mDragEdges.put(edge, child);
         mCurrentDragEdge = edge;
         requestLayout();
+    }
+
+    /** A disabled layout keeps its state but takes no drags. */
+    public void setSwipeEnabled(boolean enabled) {
+        mSwipeEnabled = enabled;
     }
 
     public void addSwipeListener(SwipeListener listener) {
@@ -224,7 +230,7 @@ public class HnSwipeLayout extends FrameLayout {
                 }
             }
         }
-        if (mSwipeDenied || mDragEdges.isEmpty()) {
+        if (!mSwipeEnabled || mSwipeDenied || mDragEdges.isEmpty()) {
             return false;
         }
         boolean intercept = mDragHelper.shouldInterceptTouchEvent(ev);
@@ -236,7 +242,7 @@ public class HnSwipeLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mSwipeDenied || mDragEdges.isEmpty()) {
+        if (!mSwipeEnabled || mSwipeDenied || mDragEdges.isEmpty()) {
             return super.onTouchEvent(ev);
         }
         mDragHelper.processTouchEvent(ev);

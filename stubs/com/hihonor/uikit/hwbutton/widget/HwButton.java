@@ -17,4 +17,10 @@ public class HwButton extends Button {
     public HwButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** Shows the button waiting (not clickable) or ready again, with the given text. */
+    public void setWaitingEnable(boolean waiting, String text) {
+        setEnabled(!waiting);
+        setText(text);
+    }
 }

@@ -136,7 +136,7 @@ public class OAuth2Utils {
      * so Office 365 addresses return false here.
      */
     public static boolean isOAuth20LoginSupported(String emailAddress) {
-        if (isGmailAccount(emailAddress) && !hasOAuthBrowser(EmailApplication.getAppContext())) {
+        if (isGmailAccount(emailAddress) && !hasOAuthBrowser(EmailApplication.getInstance())) {
             LogUtils.w(TAG, "There's no browsers for gmail account.");
             return false;
         }
@@ -301,7 +301,7 @@ public class OAuth2Utils {
         if (!TextUtils.isEmpty(emailAddress) && targetClass == MsaO365Activity.class) {
             intent.putExtra("extra_emailaddress", emailAddress);
         }
-        return Utils.startActivitySafely(context, intent, TAG);
+        return Utils.safeStartActivityWithTag(context, intent, TAG);
     }
 
     public static boolean isInvalidGrant(String errorMsg) {

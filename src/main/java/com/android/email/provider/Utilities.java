@@ -199,6 +199,7 @@ public class Utilities {
         attachment.contentId = part.getContentId();
         String[] location = part.getHeader("X-Android-Attachment-StoreData");
         attachment.location = location == null ? 0 : (int) parseLong(location[0]);
+        attachment.storeData = location == null ? null : location[0];
         String[] encoding = part.getHeader("Content-Transfer-Encoding");
         attachment.encoding = encoding == null ? null : encoding[0];
         return attachment;

@@ -352,7 +352,7 @@ public class SmimeController {
     }
 
     public MimeMessage loadDecodedMessage(Context context, Message message,
-            SmimeCallback smimeCallback) throws MessagingException {
+            SmimeCallback smimeCallback) throws MessagingException, InterruptedException {
         BufferedInputStream inputStream = null;
         try {
             Uri fileAttachmentSmimeUri = Uri.fromFile(SmimeUtilities
@@ -373,6 +373,9 @@ public class SmimeController {
         } catch (OutOfMemoryError e) {
             LogUtils.w(TAG, "Smime: Failed to decode large message with OutOfMemoryError");
             throw new MessagingException("Failed to decode smime message: OutOfMemoryError");
+        } catch (InterruptedException e) {
+            // Cancelled by the caller: reported as such, not as a decode failure.
+            throw e;
         } catch (Exception e) {
             LogUtils.e(TAG, "Failed to decode smime message with unkown exception ", e);
             throw new MessagingException(0);

@@ -433,7 +433,7 @@ public abstract class EmailServiceStub
                 // Nothing left means full success; some sent gives a delayed partial-failure
                 // notification; none sent gives an immediate failure notification. E.g. allCount
                 // 3, remainCount 1 gives the delayed one.
-                instance.onSendFinished(restoreAccount.id);
+                instance.cancelLoginFailedNotification(restoreAccount.id);
                 if (remainCount == 0) {
                     LogUtils.i("EmailServiceStub", "sendMailImpl->send Pending Messages Completed");
                 } else if (allCount != remainCount) {
@@ -442,7 +442,7 @@ public abstract class EmailServiceStub
                     notificatonHandler.sendEmptyMessageDelayed(999, 2000L);
                 } else if (allCount == remainCount) {
                     LogUtils.i("EmailServiceStub", "sendMailImpl->send Pending Messages not Completed , allCount == remainCount");
-                    NotificationUtils.showSendFailedNotification(context, restoreAccount.id, lastMessagingException);
+                    NotificationUtils.notifyFailed(context, restoreAccount.id, lastMessagingException);
                 }
                 HnCustEmailServiceStub hnCustEmailServiceStub3 = custStub;
                 if (hnCustEmailServiceStub3 != null) {
@@ -491,7 +491,7 @@ public abstract class EmailServiceStub
      */
     private static NotificationCompat.Builder createSendingNotification(Context context, long accountId, long messageId) {
         LogUtils.i("EmailServiceStub", "sendMessageSendingNotification accountId " + accountId + " messageId " + messageId);
-        NotificationCompat.Builder builder = NotificationUtils.createSendingNotificationBuilder(context, accountId, messageId, false);
+        NotificationCompat.Builder builder = NotificationUtils.createSendingNotification(context, accountId, messageId, false);
         cancelSendingNotification(context, accountId);
         showNotification(context, builder.build(), (int) (accountId + 1000));
         return builder;
@@ -545,10 +545,10 @@ public abstract class EmailServiceStub
             LogUtils.w("EmailServiceStub", "createSuccedNotification, context is null.");
             return;
         }
-        Notification notification = NotificationUtils.createSentNotification(accountId, null, subject, context);
+        Notification notification = NotificationUtils.createFailedNotification(accountId, null, subject, context);
         if (notification != null) {
             showNotification(context, notification, (int) (accountId + 1000));
-            NotificationUtils.clearSendFailedNotification(context, accountId);
+            NotificationUtils.resetSentFailedReports(context, accountId);
             new NotificatonHandler(context, accountId, lastMessagingException, notificationManager).sendEmptyMessageDelayed(1000, 2000L);
         }
     }
@@ -604,7 +604,7 @@ public abstract class EmailServiceStub
             if (lastMessagingException == null) {
                 lastMessagingException = new MessagingException(context.getResources().getString(R.string.status_network_error));
             }
-            NotificationUtils.showSendFailedNotification(context, account.id, lastMessagingException);
+            NotificationUtils.notifyFailed(context, account.id, lastMessagingException);
         }
     }
 

@@ -40,7 +40,7 @@ public class HnCustPopImapSyncAdapterServiceImpl extends HnCustPopImapSyncAdapte
                         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo netInfo = cm.getActiveNetworkInfo();
                 if (netInfo != null && netInfo.isRoaming()) {
-                    NetworkChangeJobService.scheduleJob(context);
+                    NetworkChangeJobService.scheduleRoamingCheck(context);
                     HnUtils.notifyNetworkChanged(context);
                     // The job is scheduled and roaming handled whatever the account's setting. A
                     // null account never stops the sync.

@@ -68,7 +68,7 @@ public class PopImapSyncAdapterService extends Service {
         boolean empty = HnUtils.isAccountNotified(accountId);
         LogUtils.d(TAG, "notifyMessageChanged->isAccoutNotified : " + empty + " accountId : " + accountId);
         if (empty) {
-            NotificationController.notifyNewMessages(aContext, accountId, HnUtils.getAccountNotifyData(accountId));
+            NotificationController.notifyMessageChanged(aContext, accountId, HnUtils.getAccountNotifyData(accountId));
             HnUtils.resetAccountNotified(accountId);
         }
     }
@@ -464,7 +464,7 @@ public class PopImapSyncAdapterService extends Service {
                                     status);
                                 aSyncResult.stats.numIoExceptions = aSyncResult.stats.numIoExceptions + 1L;
                                 if (exceptionProcessor != null) {
-                                    exceptionProcessor.handleException(e, aAccount.emailAddress);
+                                    exceptionProcessor.postSyncException(e, aAccount.emailAddress);
                                 }
                             } else if (cause1 == 5) {
                                 status = UIProvider.createSyncValue(uiSyncStatus, 2);
@@ -476,14 +476,14 @@ public class PopImapSyncAdapterService extends Service {
                                 EmailServiceStatus.syncMailboxStatus(contentResolver, aExtras, aMailboxId, 2, 0,
                                     status);
                                 if (exceptionProcessor != null) {
-                                    exceptionProcessor.handleException(e, aAccount.emailAddress);
+                                    exceptionProcessor.postSyncException(e, aAccount.emailAddress);
                                 }
                             } else {
                                 status = UIProvider.createSyncValue(uiSyncStatus, 5);
                                 EmailServiceStatus.syncMailboxStatus(contentResolver, aExtras, aMailboxId, 2, 0,
                                     status);
                                 if (exceptionProcessor != null) {
-                                    exceptionProcessor.handleException(e, aAccount.emailAddress);
+                                    exceptionProcessor.postSyncException(e, aAccount.emailAddress);
                                 }
                             }
                         }

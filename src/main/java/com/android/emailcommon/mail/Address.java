@@ -5,6 +5,7 @@ import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 
 import com.android.emailcommon.internet.MimeUtility;
+import com.hihonor.emailcommon.utility.ChipsInterface;
 
 import org.apache.james.mime4j.codec.EncoderUtil;
 
@@ -18,7 +19,7 @@ import java.util.regex.Pattern;
  * Lists of addresses are stored in the content model in RFC 822 header form
  * ("Name <a@b.c>, d@e.f"), so {@link #pack} and {@link #parse} are each other's inverse.
  */
-public class Address {
+public class Address implements ChipsInterface {
     /** Separator between addresses in a list string. */
     private static final String LIST_DELIMITER = ", ";
 
@@ -108,6 +109,12 @@ public class Address {
     /** The form to show to a person: the name, or the address when there is no name. */
     public String toFriendly() {
         return TextUtils.isEmpty(mPersonal) ? mAddress : mPersonal;
+    }
+
+    /** The text of this address's recipient chip: {@link #toFriendly()}. */
+    @Override
+    public String getDisplayText() {
+        return toFriendly();
     }
 
     /** The stored form of this one address. */

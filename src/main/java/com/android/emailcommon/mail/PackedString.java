@@ -28,6 +28,10 @@ public class PackedString {
         return mMap.get(key);
     }
 
+    public boolean isEmpty() {
+        return mString == null || mString.isEmpty();
+    }
+
     @Override
     public String toString() {
         return mString;

@@ -106,6 +106,12 @@ public final class HostAuth extends EmailContent implements EmailContent.HostAut
         this.flags = flags;
     }
 
+    /** The domain part of a "DOMAIN\\user" login (see buildDomainLogin); "" when there is none. */
+    public String getDomain() {
+        int slash = login == null ? -1 : login.indexOf('\\');
+        return slash < 0 ? "" : login.substring(0, slash);
+    }
+
     public boolean shouldUseSsl() {
         return (flags & FLAG_SSL) != 0;
     }

@@ -1,5 +1,6 @@
 package com.android.mail.browse;
 
+import com.hihonor.android.util.HwPCUtilsEx;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -214,7 +215,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
         setWillNotDraw(false);
         setLongClickable(true);
         this.context = context;
-        isRtl = CommonHelper.isRtl(context);
+        isRtl = CommonHelper.isDeviceUsingRtlLanguage(context);
         final Resources r = context.getResources();
         // This only does work when the resolved primary text color differs from the cached one,
         // which happens on first use and after a theme change.
@@ -236,7 +237,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
                     }
                     refreshSenderName(s);
                 });
-        if (!Utils.isNonPcMode(context)) {
+        if (HwPCUtilsEx.isPcCastMode()) {
             setBackgroundResource(R.drawable.conversation_unread_selector_for_pc);
         }
         custItemView = (HnCustConversationItemView) HnCustUtils.createObj(
@@ -247,7 +248,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
             public void onInitializeAccessibilityNodeInfo(View view,
                     AccessibilityNodeInfoCompat accessibilityNodeInfoCompat) {
                 super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfoCompat);
-                accessibilityNodeInfoCompat.o0(false);
+                accessibilityNodeInfoCompat.setCheckable(false);
             }
         });
     }
@@ -265,7 +266,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
             if (TextUtils.isEmpty(name)) {
                 ArrayList<String> names = viewModel.displayableNames;
                 return names == null || names.isEmpty() ? ""
-                        : RecipientAddressUtils.getDisplayName(viewModel.displayableNames.get(0));
+                        : RecipientAddressUtils.getDisplayName(viewModel.displayableNames.get(0), null);
             }
             return name;
         } else {
@@ -483,12 +484,12 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
     private void animateIn() {
         // 会话 list可编辑状况中会话左滑的显示移动
         //Do the animation on check box
-        ObjectAnimator checkBoxIn = AnimationUtil.createTranslationAnimator(checkBox, OPEN_ANIM_DUR,
+        ObjectAnimator checkBoxIn = AnimationUtil.createTranslationXAnimator(checkBox, OPEN_ANIM_DUR,
                         interpolator, translationX, 0.0F);
-        ObjectAnimator starIn = AnimationUtil.createTranslationAnimator(starView, OPEN_ANIM_DUR,
+        ObjectAnimator starIn = AnimationUtil.createTranslationXAnimator(starView, OPEN_ANIM_DUR,
                         interpolator, translationX, 0.0F);
         //Do the animation on date text view.
-        ObjectAnimator dateIn = AnimationUtil.createTranslationAnimator(dateView, OPEN_ANIM_DUR,
+        ObjectAnimator dateIn = AnimationUtil.createTranslationXAnimator(dateView, OPEN_ANIM_DUR,
                         interpolator, translationX, 0.0F);
         Animator fadeIn = AnimationUtil.loadAnimator(getContext(),
                         R.animator.fade_in, checkBox);
@@ -497,12 +498,12 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
 
     private void animateOut() {
         // 会话 list可编辑状况中会话左滑的显示移动
-        ObjectAnimator checkBoxOut = AnimationUtil.createTranslationAnimator(checkBox,
+        ObjectAnimator checkBoxOut = AnimationUtil.createTranslationXAnimator(checkBox,
                         OPEN_ANIM_DUR, interpolator, 0.0F, translationX);
-        ObjectAnimator starOut = AnimationUtil.createTranslationAnimator(starView,
+        ObjectAnimator starOut = AnimationUtil.createTranslationXAnimator(starView,
                 OPEN_ANIM_DUR, interpolator, 0.0F, translationX);
         //Do the animation on date text view.
-        ObjectAnimator dateOut = AnimationUtil.createTranslationAnimator(dateView,
+        ObjectAnimator dateOut = AnimationUtil.createTranslationXAnimator(dateView,
                 OPEN_ANIM_DUR, interpolator, 0.0F, translationX);
         Animator fadeOut = AnimationUtil.loadAnimator(getContext(),
                 R.animator.fade_out, checkBox);
@@ -691,9 +692,9 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
         if (newTextColor != primaryTextColor) {
             contactPhotoManager = ContactPhotoManager.getInstance();
             primaryTextColor = newTextColor;
-            useExpansiveTablet = Utils.useExpansiveTablet(r);
+            useExpansiveTablet = Utils.useExpansiveTabletUi(r);
             getEmptySubject(r);
-            int color = ImmersionStyleHelper.getAccentColor(r);
+            int color = ImmersionStyleHelper.getMagicColor(r);
             // An accent color of 0 means no accent is set, so search highlights fall back to
             // functional blue.
             if (0 == color) {
@@ -793,7 +794,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
         if(this.folder == null){
             folder = mEmailModule.getController().getCurrentFolder();
         }
-        return Preferences.getPreferences(getContext()).isChatModeEnabled()
+        return Preferences.getInstance(getContext()).isConversationChatMode()
                 && this.folder != null
                 && this.folder.supportsChatMode();
     }
@@ -911,7 +912,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
         // created and added once.
         if (aggregateUnreadCount.getVisibility() == VISIBLE) {
             if (moveInAnimator == null) {
-                moveInAnimator = AnimationUtil.createTranslationAnimator(aggregateUnreadCount,
+                moveInAnimator = AnimationUtil.createTranslationXAnimator(aggregateUnreadCount,
                                 OPEN_ANIM_DUR, interpolator, translationX, 0.0F);
                 moveInAnimatorSet.playTogether(moveInAnimator);
             }
@@ -985,7 +986,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
         }
         if (aggregateUnreadCount.getVisibility() == VISIBLE) {
             if (moveOutAnimator == null) {
-                moveOutAnimator = AnimationUtil.createTranslationAnimator(aggregateUnreadCount,
+                moveOutAnimator = AnimationUtil.createTranslationXAnimator(aggregateUnreadCount,
                                 OPEN_ANIM_DUR, interpolator, 0.0F, translationX);
                 moveOutAnimatorSet.playTogether(moveOutAnimator);
             }
@@ -1074,7 +1075,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
 
         ChatContactInfoParser parser = new ChatContactInfoParser(
                 messageInfo, viewModel.conversation.chatFlags, resolveAccountEmail(), getConversationKey());
-        List<Address> contacts = ChatContactInfoParser.parseContacts(parser);
+        List<Address> contacts = ChatContactInfoParser.generateAddressesForChat(parser);
         if (contacts.isEmpty()) {
             return;
         }
@@ -1212,7 +1213,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
             toggleSelectedState();
         }
         int count = selectionSet.size();
-        final String description = Utils.formatQuantityString(context, R.plurals.move_conversation, count);
+        final String description = Utils.getQuantityString(context, R.plurals.move_conversation, count);
 
         final ClipData clipData = ClipData.newUri(context.getContentResolver(), description,
                 Conversation.DRAG_URI);
@@ -1324,7 +1325,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
             // Chat rows always use one snippet line. Two-pane mode hides the snippet (0 lines).
             this.snippetLines = 1;
         } else {
-            this.snippetLines = mEmailModule.isTwoPaneMode(false) ? 0 : snippetLines;
+            this.snippetLines = mEmailModule.getEmailController().isTwoPaneMode() ? 0 : snippetLines;
         }
 
         if (selectionSet != null) {
@@ -1406,7 +1407,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
         if (!clickHandled && null != swipeListView
                 && null != swipeListView.getAdapter()) {
             // Get the position of the current View.
-            int position = swipeListView.getPositionForConversation(this, viewModel.conversation);
+            int position = swipeListView.findItemPosition(this, viewModel.conversation);
             // A position of -1 means the conversation is not in the list, so no item click is
             // fired.
             if (-1 != position) {
@@ -1526,8 +1527,8 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
                 return viewMode.isSearchMode()
                         || viewMode.isSearchResultConversationMode()
                         || (viewMode.isConversationMode()
-                        && Utils.isTablet(getResources())
-                        && mEmailModule.isTwoPaneMode(false));
+                        && Utils.useTabletUiForPad(getResources())
+                        && mEmailModule.getEmailController().isTwoPaneMode());
             } else {
                 logMsg = "isSearchResultListMode viewMode is null";
             }

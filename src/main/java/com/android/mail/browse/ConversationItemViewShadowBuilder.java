@@ -34,7 +34,7 @@ class ConversationItemViewShadowBuilder extends View.DragShadowBuilder {
         this.view = view;
         highlightDrawable = view.getContext().getDrawable(R.drawable.list_pressed_holo);
 
-        label = Utils.formatQuantityString(view.getContext(), R.plurals.move_conversation, count);
+        label = Utils.getQuantityString(view.getContext(), R.plurals.move_conversation, count);
         this.dragWidth = dragWidth;
         this.dragHeight = dragHeight;
     }

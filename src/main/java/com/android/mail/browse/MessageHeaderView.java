@@ -25,6 +25,7 @@ import android.widget.PopupMenu;
 import com.android.baseutils.LogUtils;
 import com.android.email.EmailApplication;
 import com.android.email.Preferences;
+import com.android.mail.ContactInfoSource;
 import com.android.mail.EmailAddress;
 import com.android.mail.compose.ComposeActivity;
 import com.android.mail.group.ui.GroupMemberSelectDialog;
@@ -83,6 +84,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
     private ConversationAccountController accountController;
     private ConversationMessage conversationMessage;
     private Map<String, Address> addressCache;
+    private ContactInfoSource contactInfoSource;
     private boolean allInlineAttLoaded;
     private String snippet;
     private String subtitle;
@@ -135,6 +137,10 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
     public void setAccountAndAddressCache(ConversationAccountController accountController, Map<String, Address> addressCache) {
         this.accountController = accountController;
         this.addressCache = addressCache;
+    }
+
+    public void setContactInfoSource(ContactInfoSource contactInfoSource) {
+        this.contactInfoSource = contactInfoSource;
     }
 
     public boolean isHeaderItemNullOrCollapsed() {
@@ -315,13 +321,13 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
             LogUtils.d("MessageHeaderView", "ignoring message header tap on unbound view");
             return false;
         } else if (actionId == R.id.reply) {
-            ComposeActivity.reply(this.getContext(), this.getAccount(), this.conversationMessage);
+            ComposeActivity.launchReply(this.getContext(), this.getAccount(), this.conversationMessage);
             return true;
         } else if (actionId == R.id.reply_all) {
-            ComposeActivity.replyAll(this.getContext(), this.getAccount(), this.conversationMessage);
+            ComposeActivity.launchReplyAll(this.getContext(), this.getAccount(), this.conversationMessage);
             return true;
         } else if (actionId == R.id.forward) {
-            ComposeActivity.forward(this.getContext(), this.getAccount(), this.conversationMessage);
+            ComposeActivity.launchForward(this.getContext(), this.getAccount(), this.conversationMessage);
             return true;
         } else if (actionId == R.id.show_pictures_button) {
             this.onShowImages();
@@ -874,8 +880,12 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         this.showPicturesButton.setText(R.string.show_images);
     }
 
-    @Override
     public void onMessageDetailsChanged(boolean messageDetailsVisible) {
+    }
+
+    @Override
+    public void onChipsEditingChanged(boolean editing) {
+        // The header shows its addresses read-only, so chip edits change nothing here.
     }
 
     @Override

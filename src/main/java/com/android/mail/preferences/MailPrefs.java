@@ -235,6 +235,13 @@ public final class MailPrefs extends VersionedPrefs {
         return getPreferences().contains("widget-account-" + appWidgetId);
     }
 
+    /**
+     * Records that an account has been configured on this device.
+     */
+    public void setHasAccount(boolean hasAccount) {
+        getEditor().putBoolean("has-account", hasAccount).apply();
+    }
+
     public boolean isNeedValidateAccountOnNextLaunch() {
         return getPreferences().getBoolean(NEED_VALIDATE_ACCOUNT_WHEN_LAUNCH, false);
     }

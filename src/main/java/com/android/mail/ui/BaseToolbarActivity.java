@@ -43,7 +43,7 @@ public class BaseToolbarActivity extends Activity {
     public void initToolbar() {
         toolbar = findViewById(R.id.hwtoolbar);
         setActionBar(toolbar);
-        Utils.adaptToolbar(this, toolbar);
+        Utils.updateToolbarTopPadding(this, toolbar);
     }
 
     @Override
@@ -62,9 +62,9 @@ public class BaseToolbarActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        NotchAdapterUtils.adaptNotch(this);
-        Utils.adaptWindow(this);
-        Utils.adaptToolbar(this, toolbar);
+        NotchAdapterUtils.adaptNotchScreenCommon(this);
+        Utils.setSystemBarColors(this);
+        Utils.updateToolbarTopPadding(this, toolbar);
     }
 
     @Override
@@ -73,9 +73,9 @@ public class BaseToolbarActivity extends Activity {
         setTheme(R.style.base_activity_theme);
         super.onCreate(savedInstanceState);
         initBackCallback();
-        NotchAdapterUtils.adaptNotch(this);
-        CurvedSideAdaptUtils.adaptCurvedSide(getWindow());
-        Utils.adaptWindow(this);
+        NotchAdapterUtils.adaptNotchScreenCommon(this);
+        CurvedSideAdaptUtils.setCurvedSideMode(getWindow());
+        Utils.setSystemBarColors(this);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class BaseToolbarActivity extends Activity {
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        Utils.adaptWindow(this);
-        Utils.adaptToolbar(this, toolbar);
+        Utils.setSystemBarColors(this);
+        Utils.updateToolbarTopPadding(this, toolbar);
     }
 }

@@ -31,11 +31,11 @@ class ContactViewControllerForPad$1 implements View.OnClickListener {
                 return;
             }
         }
-        this.viewController.controller.setFullScreen(!this.viewController.controller.isFullScreen());
+        this.viewController.controller.enterFullScreen();
         // The button is redrawn before the layout updates so its icon matches the new state.
         this.viewController.showFullScreenButton();
 
-        this.viewController.controller.updateLayout();
+        this.viewController.controller.adjustLayout();
         this.viewController.controller.refreshLayout();
     }
 }

@@ -15,7 +15,7 @@ class ContactViewControllerForPad$2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.viewController.controller != null) {
-            this.viewController.controller.navigateBack();
+            this.viewController.controller.backToList();
         }
     }
 }

@@ -43,7 +43,7 @@ class ContactViewControllerForPad$3 implements View.OnClickListener {
             // instead of taken from the message.
             if ((this.viewController.isChatAvailable(this.context)) && (conversation != null)
                     && (ChatUtils.isChat(conversation.chatType))) {
-                ciData = RecipientAddressUtils.resolveDisplayName(emailAddress, null);
+                ciData = RecipientAddressUtils.getDisplayName(emailAddress, null);
             }
             boolean isCheckAdd = true;
             // In sent and draft folders the card uses the parsed sender Address and isCheckAdd is
@@ -63,7 +63,7 @@ class ContactViewControllerForPad$3 implements View.OnClickListener {
             }
             // The message uri is passed as the photo uri.
             Uri photoUri = this.message.uri;
-            CommonHelper.showContactCard(this.context, this.viewController.parentView, emailAddress, ciData,
+            CommonHelper.showContactDialogWithType(this.context, this.viewController.parentView, emailAddress, ciData,
                     photoUri, isCheckAdd, 0);
         }
         catch (RuntimeException ex)

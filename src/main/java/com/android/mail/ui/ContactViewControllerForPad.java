@@ -19,6 +19,7 @@ import com.android.mail.providers.ConversationInfo;
 import com.android.mail.providers.Folder;
 import com.android.mail.providers.MessageInfo;
 import com.android.mail.utils.Utils;
+import com.android.mail.utils.NotchAdapterUtils;
 import com.hihonor.email.R;
 import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.hwcollectdrawable.HwCollectDrawable;
@@ -65,7 +66,7 @@ public class ContactViewControllerForPad {
         // With null resources showContactView stays false until refreshOnConfigChange recomputes
         // it.
         if (resources != null) {
-            this.showContactView = Utils.shouldShowContactView(resources);
+            this.showContactView = Utils.useTabletContactView(resources);
         }
         this.callbacks = callbacks;
         this.allowFullScreen = allowFullScreen;
@@ -82,8 +83,8 @@ public class ContactViewControllerForPad {
         ContactInfoSource source = callbacks.getContactInfoSource();
         if (source != null) {
             ContactInfo contactInfo = source.lookupContactInfo(messageInfo.email);
-            if (contactInfo != null && !TextUtils.isEmpty(contactInfo.displayName)) {
-                return contactInfo.displayName;
+            if (contactInfo != null && !TextUtils.isEmpty(contactInfo.name)) {
+                return contactInfo.name;
             }
         }
         return messageInfo.name;
@@ -112,7 +113,8 @@ public class ContactViewControllerForPad {
      */
     final boolean isChatAvailable(Context context) {
         return Preferences.getInstance(context).isConversationChatMode()
-                && controller.getChatAccount() != null && controller.getChatAccount().isChatEnabled();
+                && controller.getChatAccount() != null
+                && getCurrentFolder() != null && getCurrentFolder().supportsChatMode();
     }
 
     /**
@@ -224,7 +226,7 @@ public class ContactViewControllerForPad {
             boolean isShowFullsreen = shouldShowFullScreenToggle();
             // The full-screen button is shown unless back-navigation mode is on and the toggle is
             // not offered.
-            if (isShowFullsreen || !Utils.isBackNavigationMode(context)) {
+            if (isShowFullsreen || !NotchAdapterUtils.isGestureNavigation()) {
                 showFullScreenButton();
             } else {
                 showBackButton();
@@ -272,7 +274,7 @@ public class ContactViewControllerForPad {
             Context context = callbacks.getFragment().getActivity();
             refreshNavigationButton(context);
             Resources resources = context.getResources();
-            showContactView = Utils.shouldShowContactView(resources);
+            showContactView = Utils.useTabletContactView(resources);
             if (contactView != null) {
                 contactView.setVisibility(this.showContactView ? View.VISIBLE : View.GONE);
                 updateContactViewHeight();
@@ -381,7 +383,7 @@ public class ContactViewControllerForPad {
         }
         // Only the first message's sender decides VIP status.
         String email = conversation.conversationInfo.messageInfos.get(0).email;
-        setContactName(CommonHelper.isVipContact(email) ? View.VISIBLE : View.GONE);
+        setContactName(CommonHelper.isVipEmail(email) ? View.VISIBLE : View.GONE);
     }
 
     public void refreshNavigationButton(Context context) {
@@ -395,11 +397,11 @@ public class ContactViewControllerForPad {
         // In compact back-navigation mode, back shows only in single pane. Otherwise back needs
         // back navigation on and the toggle not offered. It also must not be the case that (wide
         // screen & allowFullScreen) holds while in full screen.
-        if (this.controller.isCompactMode() && Utils.isBackNavigationMode(context)
+        if (this.controller.isCompactMode() && NotchAdapterUtils.isGestureNavigation()
                 ? !this.controller.isTwoPane()
                 : !(HnUtils.isWideScreen(context.getResources()) & this.allowFullScreen
                 && this.controller.isFullScreen()) && !shouldShowFullScreenToggle()
-                && Utils.isBackNavigationMode(context)) {
+                && NotchAdapterUtils.isGestureNavigation()) {
             showBackButton();
         } else {
             showFullScreenButton();

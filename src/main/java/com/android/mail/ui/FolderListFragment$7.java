@@ -22,7 +22,7 @@ class FolderListFragment$7 implements View.OnApplyWindowInsetsListener {
     @Override
     public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
         int currentDisplayRotation;
-        if (NotchAdapterUtils.isNotchDevice() && this.fragment.folderAdapter != null
+        if (NotchAdapterUtils.shouldAdaptNotch() && this.fragment.folderAdapter != null
                 && HnUtils.isOrientationLandscape(this.fragment.getResources())) {
             Display display = this.fragment.getActivity().getWindowManager().getDefaultDisplay();
             currentDisplayRotation = display.getRotation();

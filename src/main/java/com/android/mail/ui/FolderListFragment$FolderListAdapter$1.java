@@ -16,6 +16,6 @@ class FolderListFragment$FolderListAdapter$1 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ((FolderListFragment$FolderListAdapter) this.adapter.fragment.folderAdapter)
-                .onExpanderClick(view, null);
+                .onFolderExpanderClick(view, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.android.mail.ui;
 
+import com.android.email.activity.setup.AccountSetupFinal;
 import android.view.View;
 
 import com.hihonor.email.R;
@@ -21,11 +22,11 @@ class FolderListFragment$FolderListAdapter$2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (MdmPolicyManager.getInstance().isAddAccountAllowed()) {
+        if (MdmPolicyManager.getInstance().isAllowToAddAccount()) {
             this.adapter.fragment.accountController.closeDrawer(false, this.adapter.fragment.currentAccount, null);
             this.adapter.fragment.addAccountEnabled = true;
             v.setEnabled(true);
-            this.adapter.fragment.controllableModule.addAccount();
+            AccountSetupFinal.startAddAccount(this.adapter.fragment.controllableModule.getActivity(), true);
             EmailBigDataReport.reportEvent1085();
         } else if (this.adapter.fragment.addAccountEnabled) {
             this.adapter.fragment.addAccountEnabled = false;

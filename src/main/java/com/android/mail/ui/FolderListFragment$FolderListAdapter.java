@@ -94,6 +94,16 @@ public class FolderListFragment$FolderListAdapter extends FolderListCursorAdapte
     public final void destroy() {
     }
 
+    @Override
+    public int getDrawerItemPosition(DrawerItem drawerItem) {
+        return drawerItems.indexOf(drawerItem);
+    }
+
+    @Override
+    public void refresh() {
+        recalculateList();
+    }
+
     /**
      * Any cursor change, including null, rebuilds every row.
      */
@@ -246,7 +256,7 @@ public class FolderListFragment$FolderListAdapter extends FolderListCursorAdapte
      * toggles accountExpanded instead. Both paths rebuild the rows.
      */
     @Override
-    public void onExpanderClick(View view, Folder folder) {
+    public void onFolderExpanderClick(View view, Folder folder) {
         if (view instanceof FolderItemView) {
             if (folder == null) {
                 LogUtils.w("FolderListFragment", "onExpanderClick-> folder is null, return directly");
@@ -344,7 +354,8 @@ public class FolderListFragment$FolderListAdapter extends FolderListCursorAdapte
     }
 
     private void loadFolders(List<Folder> target) {
-        if (this.fragment.currentAccount != null && !this.isCursorInvalid()) {
+        if (this.fragment.currentAccount != null && !this.isCursorEmpty()) {
+            this.setAccount(this.fragment.currentAccount);
             if (!this.accountMode) {
                 // The do-while reads the current row before moving, so the cursor must already be
                 // on a row. Inboxes go to the front in reverse cursor order.
@@ -363,9 +374,9 @@ public class FolderListFragment$FolderListAdapter extends FolderListCursorAdapte
                 // than from this loop. Unsupported folder lists add none.
                 Set<String> expendedFolders = AccountPreferences.getInstance(this.fragment.getActivity(),
                         this.fragment.currentAccount.getEmailAddress()).getExpendedFolders();
-                this.prepareFolders(this.fragment.currentAccount.getEmailAddress());
+                this.setAccountName(this.fragment.currentAccount.getEmailAddress());
                 if (!EmailServiceUtils.isFolderListUnsupported(this.fragment.currentAccount.getEmailAddress())) {
-                    this.addAccountFolders(target, expendedFolders, false, this.accountMode);
+                    this.loadFolders(target, expendedFolders, false, this.accountMode);
                 }
             }
 
@@ -434,8 +445,8 @@ public class FolderListFragment$FolderListAdapter extends FolderListCursorAdapte
 
             List<Folder> list = new ArrayList<>();
             boolean disableProgress = !this.accountMode;
-            this.flattenFolders(list, folders, disableProgress);
-            this.sortFolders(list);
+            this.collectVisibleFolders(list, folders, disableProgress);
+            this.markLastFolder(list);
             int size = list.size();
 
             for (int i = 0; i < size; ++i) {
@@ -467,8 +478,8 @@ public class FolderListFragment$FolderListAdapter extends FolderListCursorAdapte
     private int getInsetOffset(boolean needStart) {
         Display display = this.fragment.getActivity().getWindowManager().getDefaultDisplay();
         int currentDisplayRotation = display.getRotation();
-        boolean isRtl = CommonHelper.isRtl(this.fragment.getActivity());
-        Rect rect = CurvedSideAdaptUtils.getCurvedSideRect(this.fragment.getActivity().getWindow().getDecorView());
+        boolean isRtl = CommonHelper.isDeviceUsingRtlLanguage(this.fragment.getActivity());
+        Rect rect = CurvedSideAdaptUtils.getSafeInsets(this.fragment.getActivity().getWindow().getDecorView());
         return currentDisplayRotation == 0 && rect != null ? this.pickInset(needStart, isRtl, rect.left, rect.right) : 0;
     }
 

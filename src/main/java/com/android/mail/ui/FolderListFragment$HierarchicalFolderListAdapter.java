@@ -38,6 +38,16 @@ class FolderListFragment$HierarchicalFolderListAdapter extends ArrayAdapter<Fold
     }
 
     @Override
+    public int getDrawerItemPosition(DrawerItem drawerItem) {
+        return drawerItem.folder == null ? -1 : getPosition(drawerItem.folder);
+    }
+
+    @Override
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    @Override
     public int getViewTypeCount() {
         return 2;
     }
@@ -106,7 +116,7 @@ class FolderListFragment$HierarchicalFolderListAdapter extends ArrayAdapter<Fold
         }
 
         Folder.setFolderBlockColor(f, v.findViewById(R.id.color_block));
-        NotchAdapterUtils.adaptView(v, this.fragment.getActivity(), NotchAdapterUtils::updatePadding);
+        NotchAdapterUtils.adaptNotchScreen(this.fragment.getActivity(), v);
         return v;
     }
 }

@@ -418,7 +418,7 @@ public class FolderListFragment extends ListFragment
             }
             if (dItem.folder.isExpander()) {
                 ((FolderListFragment$FolderListAdapter) folderAdapter)
-                        .onExpanderClick(view, dItem.folder);
+                        .onFolderExpanderClick(view, dItem.folder);
                 // Reported as 17 when the expander is now open and 18 when it is now closed.
                 EmailBigDataReport.reportFormatted(1013, "{MENU_TITLE:%d}", dItem.folder.expanded ? 17 : 18);
                 return;
@@ -606,7 +606,7 @@ public class FolderListFragment extends ListFragment
         Context context = getContext();
         // On non-large screens the adapter is detached and reattached, so every row is rebound for
         // the new configuration.
-        if(null != context && !Utils.isLargeScreen(context)){
+        if(null != context && !Utils.isLargeScreen()){
             if (null != listView) {
                 listView.setAdapter(null);
                 listView.invalidate();
@@ -621,7 +621,7 @@ public class FolderListFragment extends ListFragment
         super.onCreate(savedInstanceState);
         LogUtils.d(LOG_TAG, "onCreate");
         // Read once per creation. It picks the folder item layout in hierarchical mode.
-        inMultiWindow = Utils.isInMultiWindow(getResources());
+        inMultiWindow = Utils.isInMultiWindow(getActivity());
 
     }
 

@@ -20,7 +20,9 @@ public interface FolderListFragmentCursorAdapter extends ListAdapter {
 
     void destroy();
 
-    void swapCursor(ObjectCursor<Folder> objectCursor);
+    void setCursor(ObjectCursor<Folder> objectCursor);
+
+    void onAccountsChanged();
 
     Folder getAccountFolder(Account account);
 

@@ -303,7 +303,7 @@ public class SecureConversationViewController implements
         }
         cancelHyperlinkTask();
         if (headerView != null) {
-            headerView.release();
+            headerView.dismissDialogs();
         }
     }
 
@@ -342,7 +342,7 @@ public class SecureConversationViewController implements
 
     public void setHeaderVisibility(int visibility) {
         if (headerView != null) {
-            headerView.setHeaderVisibility(visibility);
+            headerView.setVisibility(visibility);
         }
     }
 
@@ -691,7 +691,7 @@ public class SecureConversationViewController implements
         });
     }
 
-    public HwTextView getEmailTypeView() {
+    public HwTextView getSecurityStatusView() {
         return extension.getDisplayEmailTypeView();
     }
 
@@ -1654,7 +1654,7 @@ public class SecureConversationViewController implements
         // use both, so a message must not be rendered before this method has run.
         htmlTemplates = new HtmlConversationTemplates(fragment.getActivity());
         dateBuilder = new FormattedDateBuilder(fragment.getActivity());
-        headerView.initialize(callbacks.getAccountController(), callbacks.getAddressCache());
+        headerView.setAccountAndAddressCache(callbacks.getAccountController(), callbacks.getAddressCache());
         callbacks.setupConversationHeaderView(callbacks.getConversationHeaderView());
         headerView.setCallbacks(this);
         headerView.setContactInfoSource(callbacks.getContactInfoSource());

@@ -1,5 +1,6 @@
 package com.android.mail.ui;
 
+import com.hihonor.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -67,6 +68,10 @@ public class SwipeableListView extends ListView implements AbsListView.OnScrollL
     private int firstChildTop = 0;
 
     private boolean syncOpen = true;
+
+    private HwScrollbarView scrollbarView;
+
+    private boolean scrollTopEnabled = true;
 
     public SwipeableListView(Context context, AttributeSet attrs) {
         this(context, attrs, -1);
@@ -145,6 +150,15 @@ public class SwipeableListView extends ListView implements AbsListView.OnScrollL
 
     public void setHeaderView(View view) {
         headerView = view;
+    }
+
+    public void setScrollbarView(HwScrollbarView scrollbarView) {
+        this.scrollbarView = scrollbarView;
+    }
+
+    /** While disabled, reaching the top of the list does not reset the to-top button. */
+    public void setScrollTopEnable(boolean enable) {
+        scrollTopEnabled = enable;
     }
 
     public void setSearchView(View searchView) {
@@ -698,10 +712,13 @@ public class SwipeableListView extends ListView implements AbsListView.OnScrollL
     @Override
     public final void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
+        if (scrollbarView != null) {
+            scrollbarView.onScrollableViewScrolled();
+        }
         int top = getPaddingTop();
         // At the top, any partly hidden search view is snapped fully back without animation.
         if (this.isAtTop()) {
-            if (moduleController != null) {
+            if (moduleController != null && scrollTopEnabled) {
                 ToTopOperations.startToTop(moduleController.getToTopView(), this, 0);
             }
             if ((searchView != null) && !isSwipeLocked()) {

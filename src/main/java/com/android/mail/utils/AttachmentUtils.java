@@ -314,7 +314,7 @@ public class AttachmentUtils {
             EmailContent.Attachment attachment = arrayList.get(i);
             if (attachment.id == -1 && attachment.contentUri != null) {
                 String uriString = Uri.parse(attachment.contentUri).toString();
-                String capturePath = CaptureImage.getCapturePath(context);
+                String capturePath = CaptureImage.getCacheDirPath(context);
                 if (TextUtils.isEmpty(capturePath) || !uriString.contains(capturePath)) {
                     if (!uriString.contains("content://com.android.email")) {
                         Uri parse = Uri.parse(attachment.contentUri);
@@ -608,7 +608,7 @@ public class AttachmentUtils {
                 return;
             }
         }
-        CannotDownloadDialog.create(context, R.string.load_attachment_failed_dlg_title, (Utils.isWifiOnlyDevice(context.getResources()) && Utils.isWifiOnlyMode(context)) ? R.string.load_attachment_failed_dlg_message_wifi_only : R.string.load_attachment_failed_dlg_message).show();
+        CannotDownloadDialog.buildMessageDialog(context, R.string.load_attachment_failed_dlg_title, Utils.isNonTelephonyDevice(context) ? R.string.load_attachment_failed_dlg_message_wifi_only : R.string.load_attachment_failed_dlg_message).show();
     }
 
     private static void showSizeToast(Context context, int i, int i2) {

@@ -50,7 +50,7 @@ public abstract class FragmentStatePagerAdapter2 extends HwPagerAdapter {
         // Example: position 7 maps to slot 1. An added fragment found in the slot is reused
         // whatever position it showed before, so onFragmentReused must rebind it.
         int index = position % 3;
-        Fragment fragment = this.fragments.g(index);
+        Fragment fragment = this.fragments.get(index);
         if (fragment != null && fragment.isAdded()) {
             onFragmentReused(fragment, position);
             return fragment;
@@ -79,7 +79,7 @@ public abstract class FragmentStatePagerAdapter2 extends HwPagerAdapter {
                     this.setFragmentVisible(fragment, false);
                 }
 
-                this.fragments.l(index, fragment);
+                this.fragments.put(index, fragment);
                 this.curTransaction.add(container.getId(), fragment);
                 return fragment;
             } else {
@@ -87,7 +87,7 @@ public abstract class FragmentStatePagerAdapter2 extends HwPagerAdapter {
                     this.setFragmentVisible(fragment, false);
                 }
 
-                this.fragments.l(index, fragment);
+                this.fragments.put(index, fragment);
                 this.curTransaction.add(container.getId(), fragment);
                 return fragment;
             }
@@ -112,7 +112,7 @@ public abstract class FragmentStatePagerAdapter2 extends HwPagerAdapter {
 
         // The subclass decides whether a leaving page is removed or kept in its slot for reuse.
         if (shouldDestroyFragment()) {
-            this.fragments.e(position%3);
+            this.fragments.delete(position%3);
             this.curTransaction.remove(fragment);
         }
     }
@@ -163,7 +163,7 @@ public abstract class FragmentStatePagerAdapter2 extends HwPagerAdapter {
     }
 
     public Fragment getFragment(int position) {
-        return this.fragments.g(position%3);
+        return this.fragments.get(position%3);
     }
 
     @Override
@@ -206,7 +206,7 @@ public abstract class FragmentStatePagerAdapter2 extends HwPagerAdapter {
         int index;
         Fragment fragment;
         for (int i = 0, n = this.fragments.size(); i < n; ++i) {
-            fragment = this.fragments.p(i);
+            fragment = this.fragments.valueAt(i);
             if (fragment != null && fragment.isAdded()) {
                 index = getItemPosition(fragment);
                 int realIndex = index % 3;
@@ -217,7 +217,7 @@ public abstract class FragmentStatePagerAdapter2 extends HwPagerAdapter {
 
                     this.curTransaction.remove(fragment);
                 } else {
-                    newFragments.l(realIndex, fragment);
+                    newFragments.put(realIndex, fragment);
                 }
             }
         }

@@ -97,6 +97,6 @@ public class HnNotificationUtils {
      * @return the same builder
      */
     public static NotificationCompat.Builder enableAutoCancel(NotificationCompat.Builder builder) {
-        return builder.e(true);
+        return builder.setAutoCancel(true);
     }
 }

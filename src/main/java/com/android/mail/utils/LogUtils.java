@@ -72,6 +72,13 @@ public class LogUtils {
     }
 
     /**
+     * Log debug
+     */
+    public static int d(String tag, String message) {
+        return Log.d(TAG, formatMessage(tag, message));
+    }
+
+    /**
      * Log info
      */
     public static int info(String tag, String format) {

@@ -152,9 +152,9 @@ public class NotificationCache {
     public Notification build(final NotificationCompat.Builder notification, final boolean vibrate,
             final boolean onlyAlertOnce, final boolean isDefaultPriority) {
         setSoundAndVibrate(notification, vibrate, isDefaultPriority);
-        notification.t(defaults);
-        notification.s(onlyAlertOnce);
-        return notification.b();
+        notification.setPriority(defaults);
+        notification.setOnlyAlertOnce(onlyAlertOnce);
+        return notification.build();
     }
 
     public Context getContext() {
@@ -220,7 +220,7 @@ public class NotificationCache {
         // A null or empty ringtone gives a null sound.
         notification.setSound(TextUtils.isEmpty(ringtoneUri) ? null : Uri.parse(ringtoneUri));
 
-        notification.k(alertDefaults);
+        notification.setDefaults(alertDefaults);
     }
 
     public void setMuted(boolean muted) {

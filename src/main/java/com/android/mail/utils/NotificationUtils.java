@@ -96,7 +96,7 @@ public class NotificationUtils {
         String html = bodyHtml.replaceAll("(?i)<script[\\s\\S]*?</script>", "");
         html = html.replaceAll("(?i)<noscript[\\s\\S]*?</noscript>", "");
         html = html.replaceAll("(?i)<!--[\\s\\S]*?-->", "");
-        HtmlTree mailBodyTree = Utils.parseHtmlToTree(html);
+        HtmlTree mailBodyTree = Utils.getHtmlTree(html);
         mailBodyTree.i(plainTextConverterFactory);
         return mailBodyTree.h();
     }
@@ -310,7 +310,7 @@ public class NotificationUtils {
             String channelId, boolean autoCancel) {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, channelId);
-        builder.s(autoCancel);
+        builder.setOnlyAlertOnce(autoCancel);
 
         return builder;
     }
@@ -330,13 +330,13 @@ public class NotificationUtils {
         final NotificationCompat.Builder builder = createChannelBuilder(context,
                 channelId);
 
-        builder.v(R.drawable.ic_notification_icon)
-                .l(createClearNotificationIntent(context, account, folder,
+        builder.setSmallIcon(R.drawable.ic_notification_icon)
+                .setDeleteIntent(createClearNotificationIntent(context, account, folder,
                         conversation, notificationId))
-                .e(true)
-                .n(getGroupKey(getGroupNotificationId(
+                .setAutoCancel(true)
+                .setGroup(getGroupKey(getGroupNotificationId(
                         account.getAccountManagerAccount(), folder), notifCache.getVip()))
-                .f("email");
+                .setCategory("email");
 
         return builder;
     }
@@ -392,12 +392,12 @@ public class NotificationUtils {
         if (folder != null && folder.folderUri != null) {
             Intent intent = Utils.createViewFolderIntent(context, folder.folderUri.fullUri, account);
             PendingIntent viewFolderIntent = createNotificationPendingIntent(context, intent);
-            builder.h(viewFolderIntent);
+            builder.setContentIntent(viewFolderIntent);
         } else {
             LogUtils.e("NotifUtils", "getNotificationGroup folder null!");
         }
-        builder.y(account.getDisplayName()).B(System.currentTimeMillis())
-        .p(true);
+        builder.setSubText(account.getDisplayName()).setWhen(System.currentTimeMillis())
+        .setGroupSummary(true);
 
         return builder;
     }
@@ -990,7 +990,7 @@ public class NotificationUtils {
         // With device management off, notifications are always cancelled.
         if (MdmPolicyManager.isMdmEnabled()) {
             boolean hasAccountPolicy =
-                    !AccountSettingPresenter.getInstance().getDataSource().getPolicies().isEmpty() ? true
+                    !AccountSettingPresenter.getInstance().getDataSource().getAccountList().isEmpty() ? true
                             : false;
             boolean hasPop3ImapRestriction = account.isPop3OrImap()
                     && !MdmPolicyManager.getInstance().isPop3ImapAllowed() ? true : false;
@@ -1293,8 +1293,8 @@ public class NotificationUtils {
             if (newMsg) {
                 final NotificationCompat.Builder groupBuilder = createGroupBuilder(notifCache,
                         groupNotificationId);
-                groupBuilder.o(2);
-                final Notification groupNotification = groupBuilder.b();
+                groupBuilder.setGroupAlertBehavior(2);
+                final Notification groupNotification = groupBuilder.build();
                 // The summary must not alert, because the single conversation posted next carries
                 // the alert.
                 silenceNotification(groupNotification);
@@ -1306,12 +1306,12 @@ public class NotificationUtils {
             Notification notification;
             if (newMsg) {
                 if (notifCache.getMode() == 2) {
-                    conversationBuilder.o(1);
+                    conversationBuilder.setGroupAlertBehavior(1);
                 }
                 notification = buildNotification(conversationBuilder, notifCache);
             } else {
-                conversationBuilder.o(1);
-                notification = conversationBuilder.b();
+                conversationBuilder.setGroupAlertBehavior(1);
+                notification = conversationBuilder.build();
             }
             // cancelFolderNotification reads this extra to find the notifications of a folder.
             notification.extras.putLong("hw_email_folder_id", conv.mailboxKey);
@@ -1327,7 +1327,7 @@ public class NotificationUtils {
             final NotificationCompat.Builder groupBuilder = createGroupBuilder(
                     notifCache, groupNotificationId);
             if (notifCache.getMode() == 2) {
-                groupBuilder.o(2);
+                groupBuilder.setGroupAlertBehavior(2);
             }
             notificationManager.notify(groupNotificationId,
                     buildNotification(groupBuilder, notifCache));
@@ -1820,7 +1820,7 @@ public class NotificationUtils {
                 accountId, notificationTitle, notificationTitle, notificationTitle,
                 accountName, intent, null, null, true, true,
                 NotificationUtils$MailNotificationChannel.SEND_MAIL_STATUS_ID);
-        builder.y(accountName);
+        builder.setSubText(accountName);
         // Progress starts at 0 of 100 and is not indeterminate.
         builder.setProgress(100, 0, false);
         String packageName = context.getPackageName();
@@ -1902,7 +1902,7 @@ public class NotificationUtils {
                             accountId,  notificationTitle, notificationTitle,
                             info, accountName, intent, null, null, false, false,
                             NotificationUtils$MailNotificationChannel.SEND_MAIL_STATUS_ID);
-                    notificationBuilder.y(accountTitle);
+                    notificationBuilder.setSubText(accountTitle);
                     custNotificationUtils.setToneForOutgoingMessages(context,
                             notificationBuilder,
                             accountId);
@@ -1940,7 +1940,7 @@ public class NotificationUtils {
                         notificationTitle, notificationTitle, notificationText,
                         accountName, intent, null, null, false, false,
                         NotificationUtils$MailNotificationChannel.SEND_MAIL_STATUS_ID);
-                notificationBuilder.y(accountTitle);
+                notificationBuilder.setSubText(accountTitle);
             }
         } catch (Exception ex) {
             LogUtils.e("NotifUtils", "exception while create notification:", ex);
@@ -1957,11 +1957,11 @@ public class NotificationUtils {
             if (enableBigText) {
                 NotificationCompat.BigTextStyle builderStyle =
                         new NotificationCompat.BigTextStyle(notificationBuilder);
-                builderStyle.h(notificationText);
+                builderStyle.bigText(notificationText);
                 return builderStyle.build();
             }
             if (notificationBuilder != null) {
-                return notificationBuilder.b();
+                return notificationBuilder.build();
             }
         }
         LogUtils.i("NotifUtils", "createNewMessageNotification-> notification is null");
@@ -2024,14 +2024,14 @@ public class NotificationUtils {
         NotificationCompat.Builder builder = NotificationUtils.createChannelBuilder(context,
                 channelId);
 
-        builder.j(contentTitle)
-                .i(contentText)
-                .h(pendingIntent)
-                .q(number == null ? 0 : number)
-                .v(R.drawable.ic_notification_icon)
-                .B(System.currentTimeMillis())
-                .r(ongoing)
-                .e(true);
+        builder.setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setContentIntent(pendingIntent)
+                .setNumber(number == null ? 0 : number)
+                .setSmallIcon(R.drawable.ic_notification_icon)
+                .setWhen(System.currentTimeMillis())
+                .setOngoing(ongoing)
+                .setAutoCancel(true);
 
         return builder;
     }
@@ -2104,13 +2104,13 @@ public class NotificationUtils {
                 text.append(messageBody);
             }
 
-            builder.B(conversation.dateMs);
-            builder.j(messageFrom);
-            builder.i(text);
+            builder.setWhen(conversation.dateMs);
+            builder.setContentTitle(messageFrom);
+            builder.setContentText(text);
             // Inbox and VIP folders show the account name; other folders show the folder name.
-            builder.y(showInbox ? accountName : folderName);
-            builder.setStyle(new NotificationCompat.BigTextStyle().h(text));
-            builder.h(contentIntent);
+            builder.setSubText(showInbox ? accountName : folderName);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
+            builder.setContentIntent(contentIntent);
 
             // Actions are added only when a message was read; they carry that message.
             if (message != null) {

@@ -18,8 +18,8 @@ public class ObservableSparseArrayCompat<E> extends SparseArrayCompat<E> {
 
 
     @Override
-    public void a(int key, E value) {
-        super.a(key, value);
+    public void append(int key, E value) {
+        super.append(key, value);
         notifyObservers();
     }
 
@@ -30,26 +30,26 @@ public class ObservableSparseArrayCompat<E> extends SparseArrayCompat<E> {
     }
 
     @Override
-    public void e(int key) {
-        super.e(key);
+    public void delete(int key) {
+        super.delete(key);
         notifyObservers();
     }
 
     @Override
-    public void l(int index, E value) {
-        super.l(index, value);
+    public void put(int key, E value) {
+        super.put(key, value);
         notifyObservers();
     }
 
     @Override
-    public void m(int index) {
-        super.m(index);
+    public void removeAt(int index) {
+        super.removeAt(index);
         notifyObservers();
     }
 
     @Override
-    public void n(int key) {
-        super.n(key);
+    public void remove(int key) {
+        super.remove(key);
         notifyObservers();
     }
 

@@ -46,6 +46,7 @@ import androidx.annotation.Nullable;
 import com.android.baseutils.LogUtils;
 import com.android.email.HnCustUtility;
 import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.mail.providers.Account;
 import com.android.mail.providers.Address;
 import com.android.mail.providers.Conversation;
@@ -132,6 +133,8 @@ public class Utils {
     private static int folderBackgroundColor = -1;
 
     private static boolean tabletSizeFlag = false;
+
+    private static boolean multiWindowLayout = false;
 
     /**
      * Loaded on the first count above the maximum and never reset afterwards.
@@ -411,7 +414,7 @@ public class Utils {
         }
         // Escaping runs before the <br> tags are inserted, so the inserted tags are never passed
         // through escapeHtml.
-        text = NotificationUtils.escapeHtml(text);
+        text = TextUtils.htmlEncode(text);
         StringBuilder buffer = new StringBuilder();
         int length = text.length();
         for (int i = 0; i < length; i++) {
@@ -439,6 +442,19 @@ public class Utils {
         }
         Activity activity = (Activity) context;
         return activity.isInMultiWindowMode();
+    }
+
+    /** Set by the conversation list on foldable devices when the multi-window mode changes. */
+    public static void setInMultiWindowMode(boolean inMultiWindowMode) {
+        multiWindowLayout = inMultiWindowMode;
+    }
+
+    public static boolean isMultiWindowLayoutEnabled() {
+        return multiWindowLayout;
+    }
+
+    public static boolean showAttachmentIcon(boolean hasAttachments, int attachmentFlags) {
+        return hasAttachments || attachmentFlags != 0;
     }
 
     public static boolean isTabletSizeFlag() {
@@ -511,7 +527,7 @@ public class Utils {
             }
             width = displayMetrics.widthPixels;
         }
-        if (CurvedSideAdaptUtils.isCurvedSideDevice()) {
+        if (CurvedSideAdaptUtils.isCurvedSideEnabled()) {
             if (window.getDecorView() == null) {
                 LogUtils.w(TAG, "getSafeInsets->decorView is null");
                 return width;
@@ -678,7 +694,7 @@ public class Utils {
         int height = 0;
         if (activity != null) {
             // On SDK 33 and below, a window in multi-window mode reports no status bar height.
-            if (Build.VERSION.SDK_INT <= 33 && HnMultiWindowHelper.isInMultiWindow(activity)) {
+            if (Build.VERSION.SDK_INT <= 33 && isInMultiWindow(activity)) {
                 return 0;
             }
             int resId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -835,7 +851,8 @@ public class Utils {
             HnUtils.showShortToastFromRes(context, R.string.notification_failed_tips_ex_toast);
             MessagingException messagingException = new MessagingException(999);
             try {
-                NotificationUtils.showSendFailedNotification(context, messageId, messagingException);
+                NotificationUtils.notifyFailed(context, EmailContent.Message.getKeyColumnLong(context,
+                        messageId, "accountKey"), messagingException);
             } catch (Exception ex) {
                 LogUtils.w(TAG, "showToastWhenSend->Exception ex: ", ex);
             }
@@ -843,7 +860,8 @@ public class Utils {
             HnUtils.showShortToastFromRes(context, R.string.message_storage_low_toast);
             MessagingException messagingException = new MessagingException(998);
             try {
-                NotificationUtils.showSendFailedNotification(context, messageId, messagingException);
+                NotificationUtils.notifyFailed(context, EmailContent.Message.getKeyColumnLong(context,
+                        messageId, "accountKey"), messagingException);
             } catch (Exception ex) {
                 LogUtils.w(TAG, "showToastWhenSend->Exception ex: ", ex);
             }
@@ -1426,7 +1444,7 @@ public class Utils {
         activity.getWindow().setStatusBarColor(bgColorForSettings);
         // 0 is fully transparent.
         final int navigationBarColor =
-                NotchAdapterUtils.isTransparentNavigationBar() ? 0 : bgColorForSettings;
+                NotchAdapterUtils.isGestureNavigation() ? 0 : bgColorForSettings;
         activity.getWindow().setNavigationBarColor(navigationBarColor);
     }
 }

@@ -145,7 +145,7 @@ public class AndroidBug5497Workaround {
             LogUtils.w(TAG, "activity is not exist");
             return;
         }
-        if (HnMultiWindowHelper.isInFloatingWindow(activity)) {
+        if (HnMultiWindowHelper.isInFreeFormMode(activity)) {
             LogUtils.i(TAG, "onGlobalLayout: activity is in floating window, return!");
             setChildPaddingBottom(0);
             usableHeightPrevious = 0;

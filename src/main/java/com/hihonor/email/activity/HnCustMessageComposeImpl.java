@@ -39,6 +39,7 @@ import com.hihonor.emailcommon.utility.QuotedTextOperations;
 import com.hihonor.mail.chips.EmailChipsContainer;
 import com.hihonor.mail.chips.EmailRecipientAdapter;
 import com.hihonor.mail.chips.HnCustBaseRecipientAdapter;
+import com.hihonor.mail.chips.HnCustBaseRecipientAdapter$SearchingObserver;
 import com.hihonor.mail.compose.EditableWebView;
 import com.hihonor.uikit.hwcheckbox.widget.HwCheckBox;
 import com.hihonor.uikit.hwedittext.widget.HwEditText;
@@ -696,8 +697,8 @@ public class HnCustMessageComposeImpl extends HnCustMessageCompose {
      * mHandler.
      */
     private void setSearchingObserver(final Handler handler, EmailRecipientAdapter searchAdapter) {
-        HnCustBaseRecipientAdapter.SearchingObserver searchingObserver =
-                new HnCustBaseRecipientAdapter.SearchingObserver() {
+        HnCustBaseRecipientAdapter$SearchingObserver searchingObserver =
+                new HnCustBaseRecipientAdapter$SearchingObserver() {
                     @Override
                     public void onSearchFinish() {
                         LogUtils.infoIfEnabled(TAG, "Progressbar Gone");
@@ -714,7 +715,7 @@ public class HnCustMessageComposeImpl extends HnCustMessageCompose {
                         }
                     }
                 };
-        searchAdapter.setSearchingObserver(searchingObserver);
+        searchAdapter.registerSearchingObserver(searchingObserver);
     }
 
     /**

@@ -75,7 +75,7 @@ public class HandOffActivity extends Activity {
                 // CLEAR_TOP reuses an existing compose instance rather than stacking a second one.
                 emailComposeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                Utils.startActivity(this, emailComposeIntent);
+                Utils.safeStartActivity(this, emailComposeIntent);
                 // timeout finish
                 handler.removeMessages(1);
                 // Restarts the 30000 ms (30 s) timeout on every launch intent; onResume can end
@@ -93,7 +93,7 @@ public class HandOffActivity extends Activity {
                     // onNewIntent.
                     emailComposeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                    Utils.startActivity(this, emailComposeIntent);
+                    Utils.safeStartActivity(this, emailComposeIntent);
                 } else {
                     LogUtils.i(TAG, "Account is empty, cannot start handoff");
                     // -1 is the result reported whenever no account exists, matching the sink path
@@ -111,7 +111,7 @@ public class HandOffActivity extends Activity {
 
     private void handleNoAccount() {
         LogUtils.i(TAG, "handleNoAccount");
-        boolean isAllowed = MdmPolicyManager.getInstance().isAddAccountAllowed();
+        boolean isAllowed = MdmPolicyManager.getInstance().isAllowToAddAccount();
         if (isAllowed) {
             HandOffManager.getInstance().setAccountSetupPending(true);
             Intent intent = new Intent(this, AllInOneActivity.class);
@@ -120,7 +120,7 @@ public class HandOffActivity extends Activity {
             // branch either way.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Utils.startActivity(this, intent);
+            Utils.safeStartActivity(this, intent);
         } else {
             HnUtils.showShortToastFromRes(this, R.string.mdm_prohibits_add_account);
         }

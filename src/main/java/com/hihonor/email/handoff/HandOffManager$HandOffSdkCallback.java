@@ -3,7 +3,7 @@ package com.hihonor.email.handoff;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
-import com.hihonor.android.magicx.connect.handover.HandoverSdk;
+import com.hihonor.android.magicx.connect.handover.HandoverSdk$MsgType;
 import com.hihonor.android.magicx.connect.handover.IHandoverSdkCallback;
 
 import org.json.JSONException;
@@ -43,7 +43,7 @@ class HandOffManager$HandOffSdkCallback implements IHandoverSdkCallback {
     }
 
     @Override
-    public void a(String data) {
+    public void onDataReceived(String data) {
         if (manager.callback == null) {
             LogUtils.w(HandOffManager.TAG, "callback is null, cannot handle the data");
             return;
@@ -58,13 +58,13 @@ class HandOffManager$HandOffSdkCallback implements IHandoverSdkCallback {
             }
             LogUtils.i(HandOffManager.TAG,
                     "handoff data event: " + msgType + " state " + manager.state);
-            if (HandoverSdk.MsgType.CONTINUITY_REQUEST.toString().equals(msgType)) {
+            if (HandoverSdk$MsgType.CONTINUITY_REQUEST.toString().equals(msgType)) {
                 // REQUEST_CONFIRMED unlocks sendFile and sendMsg.
                 manager.setState(HandOffManager.REQUEST_CONFIRMED);
                 manager.callback.onContinuityRequest();
-            } else if (HandoverSdk.MsgType.NORMAL_MSG.toString().equals(msgType)) {
+            } else if (HandoverSdk$MsgType.NORMAL_MSG.toString().equals(msgType)) {
                 handleFinish(object.getString("dataContent"));
-            } else if (HandoverSdk.MsgType.CONTINUITY_SEND_FILE_RESULT.toString().equals(msgType)) {
+            } else if (HandoverSdk$MsgType.CONTINUITY_SEND_FILE_RESULT.toString().equals(msgType)) {
                 // Accepted only while a send is in progress (after REQUEST_CONFIRMED, before
                 // FINISHED); late results are dropped.
                 if (manager.state > HandOffManager.REQUEST_CONFIRMED && manager.state < HandOffManager.FINISHED) {
@@ -72,7 +72,7 @@ class HandOffManager$HandOffSdkCallback implements IHandoverSdkCallback {
                     String dataContent = object.getString("dataContent");
                     manager.callback.onSendFileResult(isSendSuccess(dataContent));
                 }
-            } else if (HandoverSdk.MsgType.CONTINUITY_FAILED.toString().equals(msgType)) {
+            } else if (HandoverSdk$MsgType.CONTINUITY_FAILED.toString().equals(msgType)) {
                 LogUtils.i(HandOffManager.TAG, "CONTINUITY_FAILED: " + data);
                 manager.setState(HandOffManager.NO_DATA_SEND_FAIL);
                 // -6 reports a failed continuity.
@@ -87,7 +87,7 @@ class HandOffManager$HandOffSdkCallback implements IHandoverSdkCallback {
     }
 
     @Override
-    public void b(int code) {
+    public void onStateChanged(int code) {
         LogUtils.i(HandOffManager.TAG, "onStateChg " + code + " state " + manager.state);
         if (code == 0) {
             manager.onRegistered();

@@ -135,7 +135,7 @@ public class HandOffManager {
         setState(TASK_FINISHED);
         if (handoverSdk != null) {
             try {
-                handoverSdk.e(context);
+                handoverSdk.unregisterHandover(context);
             } catch (IllegalArgumentException e) {
                 LogUtils.e(TAG, "Service not registered");
             }
@@ -197,8 +197,8 @@ public class HandOffManager {
             LogUtils.w(TAG, "sdk or noteId is null return");
             return;
         }
-        JSONObject handoffData = createHandOffData(HandoverSdk.MsgType.NORMAL_MSG, data);
-        int result = handoverSdk.b(context, handoffData);
+        JSONObject handoffData = createHandOffData(HandoverSdk$MsgType.NORMAL_MSG, data);
+        int result = handoverSdk.handoverSend(context, handoffData);
         LogUtils.i(TAG, "sendNormalMsg " + result);
     }
 
@@ -217,8 +217,8 @@ public class HandOffManager {
         String msg;
         // Broadcasts only from INITED; any later state means a broadcast is already running.
         if (state == INITED) { // start to find the host first
-            JSONObject data = createHandOffData(HandoverSdk.MsgType.CONTINUITY_BROADCAST, null);
-            int result = handoverSdk.b(context, data);
+            JSONObject data = createHandOffData(HandoverSdk$MsgType.CONTINUITY_BROADCAST, null);
+            int result = handoverSdk.handoverSend(context, data);
             setState(REQUESTED);
             msg = "start continuity " + result;
         } else {
@@ -240,8 +240,8 @@ public class HandOffManager {
         // broadcast again.
         if (state >= REQUESTED) {
             setState(INITED);
-            JSONObject continuityData = createHandOffData(HandoverSdk.MsgType.CONTINUITY_STOP_BROADCAST, null);
-            int result = handoverSdk.b(context, continuityData);
+            JSONObject continuityData = createHandOffData(HandoverSdk$MsgType.CONTINUITY_STOP_BROADCAST, null);
+            int result = handoverSdk.handoverSend(context, continuityData);
             msg = "stopHandOff " + result;
         } else {
             msg = "no need to stop broadcast, state " + state;
@@ -273,7 +273,7 @@ public class HandOffManager {
         this.handoverId = handoverId;
         this.context = context.getApplicationContext();
         this.callback = callback;
-        this.handoverSdk = HandoverSdk.a();
+        this.handoverSdk = HandoverSdk.getInstance();
         this.sinkClient = sinkClient;
         pendingMsg = null;
         // An initiator drops the old node id; a data event carrying a nodeId fills it again.
@@ -292,7 +292,7 @@ public class HandOffManager {
                 destroySession(this.handoverId, false);
             }
             setState(IDLE);
-            LogUtils.i(TAG, "init " + handoverSdk.d(context, sdkCallback) +
+            LogUtils.i(TAG, "init " + handoverSdk.registerHandover(context, sdkCallback) +
                     " isSinkClient " + this.sinkClient + " handoverId " + handoverId);
         }
     }
@@ -317,8 +317,8 @@ public class HandOffManager {
         // Needs peer confirmation (REQUEST_CONFIRMED or later) and a non-null uri.
         if (state >= REQUEST_CONFIRMED && fileUri != null && handoverSdk != null) {
             setState(SENDING_FILE);
-            JSONObject fileData = createHandOffData(HandoverSdk.MsgType.CONTINUITY_FILE, null);
-            LogUtils.i(TAG, "sendFile " + handoverSdk.c(context, fileData, fileUri));
+            JSONObject fileData = createHandOffData(HandoverSdk$MsgType.CONTINUITY_FILE, null);
+            LogUtils.i(TAG, "sendFile " + handoverSdk.handoverSendFile(context, fileData, fileUri));
         } else {
             LogUtils.w(TAG, "the state is %d, cannot send file, return", state);
         }
@@ -355,8 +355,8 @@ public class HandOffManager {
         } catch (JSONException e) {
             LogUtils.e(TAG, "failed to set data: ", e);
         }
-        JSONObject fileData = createHandOffData(HandoverSdk.MsgType.CONTINUITY_MSG, data);
-        int msgResult = handoverSdk.b(context, fileData);
+        JSONObject fileData = createHandOffData(HandoverSdk$MsgType.CONTINUITY_MSG, data);
+        int msgResult = handoverSdk.handoverSend(context, fileData);
         LogUtils.i(TAG, "sendMsg " + msgResult);
     }
 
@@ -383,7 +383,7 @@ public class HandOffManager {
             startContinuity();
         } else {
             setState(IDLE);
-            handoverSdk.d(context, sdkCallback);
+            handoverSdk.registerHandover(context, sdkCallback);
         }
     }
 

@@ -223,11 +223,10 @@ public class AttAccountConfigurationService extends IntentService {
         account.setDefaultAccount(setAsDefault);
         account.setSenderName(displayName);
         account.setEmailAddress(emailAddress);
-        SignatureHelper.applyDefaultSignature(account, context);
+        SignatureHelper.makeDefaultSignature(account, context);
         account.setSyncLookback(2);
-        account.setHidden(false);
-        MailPrefs.get(context).setHasAccount(true);
-        AccountSettingsUtils.saveAccount(context, account);
+        MailPrefs.getInstance(context).setHasAccount(true);
+        AccountSettingsUtils.commitSettings(context, account);
         LogUtils.i(TAG, "add account to temp database success");
         sendResultBroadcast("success");
     }

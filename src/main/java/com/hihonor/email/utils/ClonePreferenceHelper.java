@@ -27,4 +27,16 @@ public class ClonePreferenceHelper {
         // once.
         preferences.edit().putBoolean("has_eas_account", easAccount).apply();
     }
+
+    /**
+     * Whether a cloned account was restored and waits for the next launch; defValue if never
+     * written.
+     */
+    public static boolean isCloneAccountFinished(boolean defValue) {
+        return preferences.getBoolean("clone_account_finished", defValue);
+    }
+
+    public static void setCloneAccountFinished(boolean finished) {
+        preferences.edit().putBoolean("clone_account_finished", finished).apply();
+    }
 }

@@ -151,7 +151,7 @@ public class HnCustSignatureHelperImpl extends HnCustSignatureHelper {
         // With an empty address nothing is removed, because the key would not match one written
         // for a real account.
         if (context == null) {
-            LogUtils.i(TAG, "removeSignatureFlag->context is null");
+            LogUtils.info(TAG, "removeSignatureFlag->context is null");
         } else if (!TextUtils.isEmpty(emailAddress)) {
             LogUtils.infoIfEnabled(TAG, "removeSignatureFlag->removeSignatureFlag ,accountId : "
                     + accountId);
@@ -163,7 +163,7 @@ public class HnCustSignatureHelperImpl extends HnCustSignatureHelper {
                 sharedPrefs.edit().remove(key).commit();
             }
         } else {
-            LogUtils.i(TAG, "removeSignatureFlag->emailAddress isEmpty");
+            LogUtils.info(TAG, "removeSignatureFlag->emailAddress isEmpty");
         }
     }
 
@@ -171,7 +171,7 @@ public class HnCustSignatureHelperImpl extends HnCustSignatureHelper {
     public void setSignatureWithCanada(Account account) {
         if (account != null) {
             // Canada
-            LogUtils.logInfo(TAG, "custSignature- setting bell customized signature");
+            LogUtils.info(TAG, "custSignature- setting bell customized signature");
             // Overwrites any existing signature on the account object.
             account.setSignature(
                     mContext.getResources().getString(R

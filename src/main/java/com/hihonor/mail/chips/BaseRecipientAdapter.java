@@ -854,4 +854,383 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
         return this.queryType;
     }
 
+
+    /** One suggestion row before it is turned into a RecipientEntry. */
+    protected static class TemporaryEntry {
+        private final String displayName;
+        private final String destination;
+        private final int destinationType;
+        private final String destinationLabel;
+        private final long contactId;
+        private final long dataId;
+        private final String thumbnailUriString;
+        private final int displayNameSource;
+        private final String lookupKey;
+        private final String groupName;
+        private final boolean isGroup;
+        private boolean isDirectory;
+        private String office;
+
+        /** A contact or recent-address row. Recent-address rows (status 9999) carry the office in lookupKey. */
+        TemporaryEntry(String displayName, String destination, int destinationType, String destinationLabel,
+                long contactId, long dataId, String thumbnailUriString, int displayNameSource, String lookupKey,
+                boolean isQuickAutocomplete) {
+            this.displayName = displayName;
+            this.destination = destination;
+            this.destinationType = destinationType;
+            this.destinationLabel = destinationLabel;
+            this.contactId = contactId;
+            this.dataId = dataId;
+            this.thumbnailUriString = thumbnailUriString;
+            this.displayNameSource = displayNameSource;
+            this.lookupKey = lookupKey;
+            this.office = displayNameSource == 9999 ? lookupKey : null;
+            this.groupName = null;
+            this.isGroup = false;
+        }
+
+        TemporaryEntry(String displayName, String destination, int destinationType, String destinationLabel,
+                long contactId, long dataId, String thumbnailUriString, int displayNameSource,
+                boolean isQuickAutocomplete) {
+            this(displayName, destination, destinationType, destinationLabel, contactId, dataId, thumbnailUriString,
+                    displayNameSource, null, isQuickAutocomplete);
+        }
+
+        /** A contact group row: the group title, the address it was found for, the group id. */
+        TemporaryEntry(String groupName, String destination, int groupId, int memberCount, boolean isGroup) {
+            this.displayName = destination;
+            this.destination = destination;
+            this.destinationType = 1;
+            this.destinationLabel = null;
+            this.contactId = groupId;
+            this.dataId = memberCount;
+            this.thumbnailUriString = null;
+            this.displayNameSource = 0;
+            this.lookupKey = null;
+            this.groupName = groupName;
+            this.isGroup = isGroup;
+        }
+
+        public String getDisplayName() {
+            return displayName;
+        }
+
+        public int getDisplayNameSource() {
+            return displayNameSource;
+        }
+
+        public String getDestination() {
+            return destination;
+        }
+
+        public int getDestinationType() {
+            return destinationType;
+        }
+
+        public String getGroupName() {
+            return groupName;
+        }
+
+        public long getContactId() {
+            return contactId;
+        }
+
+        public long getDataId() {
+            return dataId;
+        }
+
+        public String getThumbnailUriString() {
+            return thumbnailUriString;
+        }
+
+        public String getOffice() {
+            return office;
+        }
+
+        public boolean isDirectoryEntry() {
+            return isDirectory;
+        }
+
+        public boolean isGroupEntry() {
+            return isGroup;
+        }
+    }
+
+    /** Query-time values of the directories to search: id, name and the account that owns it. */
+    static class DirectorySearchParams {
+        private long directoryId;
+        private String displayName;
+        private String accountName;
+        private String accountType;
+
+        public long getDirectoryId() {
+            return directoryId;
+        }
+
+        public void setDirectoryId(long directoryId) {
+            this.directoryId = directoryId;
+        }
+
+        public String getDisplayName() {
+            return displayName;
+        }
+
+        public void setDisplayName(String displayName) {
+            this.displayName = displayName;
+        }
+
+        public String getAccountName() {
+            return accountName;
+        }
+
+        public void setAccountName(String accountName) {
+            this.accountName = accountName;
+        }
+
+        public String getAccountType() {
+            return accountType;
+        }
+
+        public void setAccountType(String accountType) {
+            this.accountType = accountType;
+        }
+    }
+
+    /** A pending directory search: the text, the directories and the result limit. */
+    static class DirectoryObject {
+        final CharSequence constraint;
+        final List<DirectorySearchParams> paramsList;
+        final int limit;
+
+        DirectoryObject(CharSequence constraint, List<DirectorySearchParams> paramsList, int limit) {
+            this.constraint = constraint;
+            this.paramsList = paramsList;
+            this.limit = limit;
+        }
+    }
+
+    /** Columns of the contacts directory list, read by index. */
+    static class DirectoryListQuery {
+        static final Uri URI = ContactsContract.Directory.CONTENT_URI;
+        static final String[] PROJECTION = new String[]{ContactsContract.Directory._ID,
+                ContactsContract.Directory.ACCOUNT_NAME, ContactsContract.Directory.ACCOUNT_TYPE,
+                ContactsContract.Directory.DISPLAY_NAME};
+    }
+
+    /** Photo data column of a thumbnail uri. */
+    static class PhotoQuery {
+        static final String[] PROJECTION = new String[]{ContactsContract.Contacts.Photo.PHOTO};
+    }
+
+    /** What the default filters hand from the worker thread to publishResults. */
+    static class DefaultFilterResult {
+        private final List<RecipientEntry> entries;
+        private final LinkedHashMap<Long, List<RecipientEntry>> entryMap;
+        private final List<RecipientEntry> nonAggregatedEntries;
+        private final Set<String> existingDestinations;
+        private final LinkedHashMap<String, RecipientEntry> entriesByEmail;
+        private final LinkedHashMap<String, RecipientEntry> entriesWithPhoto;
+        private final List<DirectorySearchParams> paramsList;
+
+        DefaultFilterResult(List<RecipientEntry> entries, LinkedHashMap<Long, List<RecipientEntry>> entryMap,
+                List<RecipientEntry> nonAggregatedEntries, Set<String> existingDestinations,
+                LinkedHashMap<String, RecipientEntry> entriesByEmail,
+                LinkedHashMap<String, RecipientEntry> entriesWithPhoto, List<DirectorySearchParams> paramsList) {
+            this.entries = entries;
+            this.entryMap = entryMap;
+            this.nonAggregatedEntries = nonAggregatedEntries;
+            this.existingDestinations = existingDestinations;
+            this.entriesByEmail = entriesByEmail;
+            this.entriesWithPhoto = entriesWithPhoto;
+            this.paramsList = paramsList;
+        }
+
+        List<RecipientEntry> getEntries() {
+            return entries;
+        }
+
+        LinkedHashMap<Long, List<RecipientEntry>> getEntryMap() {
+            return entryMap;
+        }
+
+        List<RecipientEntry> getNonAggregatedEntries() {
+            return nonAggregatedEntries;
+        }
+
+        Set<String> getExistingDestinations() {
+            return existingDestinations;
+        }
+
+        LinkedHashMap<String, RecipientEntry> getEntriesByEmail() {
+            return entriesByEmail;
+        }
+
+        LinkedHashMap<String, RecipientEntry> getEntriesWithPhoto() {
+            return entriesWithPhoto;
+        }
+
+        List<DirectorySearchParams> getParamsList() {
+            return paramsList;
+        }
+    }
+
+    /** Ends the searching state when the directory searches take too long. */
+    static class DelayedMessageHandler extends Handler {
+        private static final int MESSAGE_SEARCH_PENDING = 1;
+        private static final long SEARCH_TIMEOUT_MS = 1000L;
+        private final BaseRecipientAdapter adapter;
+
+        DelayedMessageHandler(BaseRecipientAdapter adapter) {
+            super(android.os.Looper.getMainLooper());
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MESSAGE_SEARCH_PENDING) {
+                adapter.custAdapter.onSearchFinish();
+            }
+        }
+
+        void sendDelayedLoadMessage() {
+            sendMessageDelayed(obtainMessage(MESSAGE_SEARCH_PENDING), SEARCH_TIMEOUT_MS);
+        }
+
+        void cancelPendingMessages() {
+            removeMessages(MESSAGE_SEARCH_PENDING);
+        }
+    }
+
+    /** Searches one directory (such as an Exchange address list) and merges its rows into the adapter. */
+    static class DirectoryFilter extends Filter {
+        private final BaseRecipientAdapter adapter;
+        private final DirectorySearchParams params;
+        private int limit;
+
+        DirectoryFilter(BaseRecipientAdapter adapter, DirectorySearchParams params) {
+            this.adapter = adapter;
+            this.params = params;
+        }
+
+        synchronized void setLimit(int limit) {
+            this.limit = limit;
+        }
+
+        synchronized int getLimit() {
+            return limit;
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+            if (TextUtils.isEmpty(constraint)) {
+                return results;
+            }
+            List<TemporaryEntry> tempEntries = new ArrayList<>();
+            Cursor cursor = null;
+            try {
+                cursor = adapter.queryContacts(constraint, getLimit(), params.getDirectoryId());
+                // Columns follow Queries.Query: name, destination, type, label, contact id, data id,
+                // photo thumbnail, name source.
+                while (cursor != null && cursor.moveToNext()) {
+                    TemporaryEntry entry = new TemporaryEntry(cursor.getString(0), cursor.getString(1),
+                            cursor.getInt(2), cursor.getString(3), cursor.getLong(4), cursor.getLong(5),
+                            cursor.getString(6), cursor.getInt(7), false);
+                    entry.isDirectory = true;
+                    tempEntries.add(entry);
+                }
+            } catch (RuntimeException e) {
+                LogUtils.w("BaseRecipientAdapter", "DirectoryFilter query failed: " + e.getClass().getName());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            results.values = tempEntries;
+            results.count = tempEntries.size();
+            return results;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            adapter.delayedMessageHandler.cancelPendingMessages();
+            // Results of an older text are dropped.
+            if (TextUtils.equals(constraint, adapter.constraint) && results.values != null
+                    && adapter.entriesByDirectory != null && adapter.seenAddresses != null) {
+                for (TemporaryEntry entry : (List<TemporaryEntry>) results.values) {
+                    addTemporaryEntry(entry, true, adapter.entriesByDirectory, adapter.entryList,
+                            adapter.entriesWithPhoto, adapter.entriesByEmail, adapter.seenAddresses);
+                }
+                adapter.updateEntries(adapter.buildSuggestions(adapter.entriesByDirectory, adapter.entriesWithPhoto,
+                        adapter.entriesByEmail, adapter.entryList));
+            }
+            // The last directory to answer ends the search.
+            if (--adapter.lastPosition < 0 && adapter.entriesByDirectory != null && adapter.seenAddresses != null) {
+                adapter.custAdapter.addCustEntry(adapter.entriesByDirectory, adapter.entryList,
+                        adapter.seenAddresses, adapter.getCount());
+                adapter.custAdapter.onSearchFinish();
+            }
+        }
+    }
+
+    /** Plain contacts filter for adapters that bring no filter of their own. */
+    static class HnDefaultFilter extends Filter {
+        private final BaseRecipientAdapter adapter;
+
+        HnDefaultFilter(BaseRecipientAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+            if (TextUtils.isEmpty(constraint)) {
+                adapter.clearFilteredEntries();
+                return results;
+            }
+            LinkedHashMap<Long, List<RecipientEntry>> entryMap = new LinkedHashMap<>();
+            List<RecipientEntry> nonAggregatedEntries = new ArrayList<>();
+            Set<String> existingDestinations = new java.util.HashSet<>();
+            Cursor cursor = null;
+            try {
+                cursor = adapter.queryContacts(constraint, adapter.maxResults, null);
+                while (cursor != null && cursor.moveToNext()) {
+                    addTemporaryEntryToSet(new TemporaryEntry(cursor.getString(0), cursor.getString(1),
+                            cursor.getInt(2), cursor.getString(3), cursor.getLong(4), cursor.getLong(5),
+                            cursor.getString(6), cursor.getInt(7), false), true, entryMap, nonAggregatedEntries,
+                            existingDestinations);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            List<RecipientEntry> entries = adapter.buildSuggestionsFromEntries(entryMap, nonAggregatedEntries);
+            int limit = adapter.maxResults - existingDestinations.size();
+            List<DirectorySearchParams> paramsList = limit > 0
+                    ? adapter.getDirectorySearchParams(adapter.context, adapter.account) : null;
+            results.values = new DefaultFilterResult(entries, entryMap, nonAggregatedEntries, existingDestinations,
+                    null, null, paramsList);
+            results.count = entries.size();
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            adapter.constraint = constraint;
+            adapter.clearFilteredEntries();
+            if (results.values != null) {
+                DefaultFilterResult result = (DefaultFilterResult) results.values;
+                adapter.entriesByDirectory = result.getEntryMap();
+                adapter.entryList = result.getNonAggregatedEntries();
+                adapter.seenAddresses = result.getExistingDestinations();
+                adapter.updateEntries(result.getEntries());
+                if (result.getParamsList() != null) {
+                    adapter.scheduleDirectorySearch(constraint, result.getParamsList(),
+                            adapter.maxResults - result.getExistingDestinations().size());
+                }
+            }
+        }
+    }
 }

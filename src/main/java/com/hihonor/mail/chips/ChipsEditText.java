@@ -305,7 +305,7 @@ public class ChipsEditText extends MultiAutoCompleteTextView implements AdapterV
             int count = list.size();
             for (int i = 0; i < count; i++) {
                 RecipientEntry entry = list.get(i);
-                callback.addEntry(entry);
+                callback.getEntryText(entry);
             }
             
             final int position;
@@ -319,7 +319,7 @@ public class ChipsEditText extends MultiAutoCompleteTextView implements AdapterV
             // are added in text order.
             if (HnUtility.isCommitCallbackEnabled()) {
                 if (callback != null) {
-                    callback.onChipsCommitted();
+                    callback.onChipsChanged();
                 }
             }
             return true;
@@ -648,11 +648,11 @@ public class ChipsEditText extends MultiAutoCompleteTextView implements AdapterV
 
         int getChipCount();
 
-        String addEntry(RecipientEntry entry);
+        String getEntryText(RecipientEntry entry);
 
-        void onChipsCommitted();
+        void onChipsChanged();
 
-        int getCount();
+        int getMaxChips();
     }
 
     private static class InputConnectionProxy implements InvocationHandler {
@@ -778,7 +778,7 @@ public class ChipsEditText extends MultiAutoCompleteTextView implements AdapterV
         clearComposingText();
         final Editable editable = getText();
         int end = editable.length();
-        String pasteString = callback.addEntry(entry);
+        String pasteString = callback.getEntryText(entry);
         if (pasteString != null) {
             // The whole text is replaced with the string returned by the callback. A null return
             // leaves the text untouched.
@@ -915,7 +915,7 @@ public class ChipsEditText extends MultiAutoCompleteTextView implements AdapterV
         }
         int length = text.length();
         // The callback must be set before this runs, otherwise this dereference throws.
-        int addressMaxCount = callback.getChipCount();
+        int addressMaxCount = callback.getMaxChips();
         int chipsCount = 0;
         int additionStart = 0;
         int index = 0;

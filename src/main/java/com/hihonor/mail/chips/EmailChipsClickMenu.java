@@ -25,7 +25,7 @@ public class EmailChipsClickMenu extends CustListPopupWindow {
         this.callback = callback;
         setItems(buildMenuItems(address));
         // The callback is used here without a null check, so callers must pass one.
-        setFirstItemHighlight(this.callback.isAllItemsEnabled());
+        setFirstItemHighlight(this.callback.isEditable());
     }
 
     private List<String> buildMenuItems(Address address) {
@@ -39,12 +39,12 @@ public class EmailChipsClickMenu extends CustListPopupWindow {
         String titleBcc = this.context.getString(R.string.message_editor_move_recipient_bcc_393);
 
         // offer moving the recipient to the fields it is not in
-        if (callback != null && callback.getRecipientType() == 0) {
+        if (callback != null && callback.getContainerType() == 0) {
             items.add(titleCc);
         } else {
             items.add(titleTo);
         }
-        if (callback != null && callback.getRecipientType() == 2) {
+        if (callback != null && callback.getContainerType() == 2) {
             items.add(titleCc);
         } else {
             items.add(titleBcc);

@@ -56,7 +56,7 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
         addressView = findViewById(R.id.addaddress_view);
 
         if (editText instanceof EmailChipsEditText) {
-            ((EmailChipsEditText)editText).setChipsCallback(this);
+            ((EmailChipsEditText)editText).setEmailChipsCallback(this);
         }
     }
 
@@ -107,7 +107,7 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
     }
 
     public void insertAddresses(Address[] addresses, boolean showErrorToast) {
-        editText.insertAddresses(addresses, showErrorToast);
+        ((EmailChipsEditText) editText).addAddressesAndCommitChips(addresses, showErrorToast);
     }
 
     /**
@@ -234,12 +234,12 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
     }
 
     @Override
-    protected boolean isSameChipForDedupe(Address chip1, Address chip2) {
+    protected boolean handleDuplicateChip(Address chip1, Address chip2) {
         return false;
     }
 
     @Override
-    protected boolean isSameAddress(Address attached, Address added) {
+    protected boolean isSameChip(Address attached, Address added) {
         return attached.getAddress().equalsIgnoreCase(added.getAddress());
     }
 

@@ -29,6 +29,7 @@ import com.android.baseutils.LogUtils;
 import com.android.email.R;
 import com.android.emailcommon.mail.Address;
 import com.android.mail.ui.ContactsSelectDialog;
+import com.android.mail.ui.ContactsSelectDialog$Callback;
 import com.hihonor.emailcommon.RecipientAddressEntity;
 import com.hihonor.emailcommon.RecipientAddressesTask;
 import com.hihonor.emailcommon.report.EmailBigDataReport;
@@ -74,6 +75,7 @@ public class EmailChipsEditText extends ChipsEditText {
     private ChipsConfiguration mUiCallback;
     private EmailChipsCallback mEmailChipsCallback;
     private EmailChipsClickMenu mChipsClickMenu;
+    private boolean mIsLoadingChips;
     private boolean mIsCrossScreenPaste = false;
     private boolean mIsCrossScreenCut = false;
     private int mBeginBatchEditStart = 0;
@@ -115,7 +117,7 @@ public class EmailChipsEditText extends ChipsEditText {
         }
         // The index is the chip's position among the comma-separated segments. A negative value
         // means the chip's source text was not found, and the event goes to the base class.
-        int index = getAddressIndex(span.getSource());
+        int index = getAddressIndex(span.getText());
         LogUtils.d(TAG, "offset = " + offset + ", selectStart = " + selectStart + ", selectEnd = "
                 + selectEnd + ",index = " + index);
         if (index < 0) {
@@ -225,7 +227,7 @@ public class EmailChipsEditText extends ChipsEditText {
      * {@inheritDoc}.
      */
     @Override
-    protected void createChips(int startOffset, RecipientEntry[] entries) {
+    protected void onEntriesCommitted(int startOffset, RecipientEntry[] entries) {
         Editable mammothArea = getText();
 
         // 这里应该是找到用户输入邮箱地址的区间
@@ -236,7 +238,7 @@ public class EmailChipsEditText extends ChipsEditText {
             additionStart++;
         }
 
-        if (mEmailChipsCallback.isDuplicated()) {
+        if (mEmailChipsCallback.isChipsFocused()) {
             // 重复邮箱判断
             //如果输入框包含重复邮箱，清掉输入框中的重复邮箱。
             LogUtils.d(TAG, "createChips isDuplicated");
@@ -272,13 +274,23 @@ public class EmailChipsEditText extends ChipsEditText {
             String mammoth = rawAddress[i].trim();
 
             // 获取地址的显示名字，不存在就是地址本身
-            String destination = mEmailChipsCallback.getDisplayName(entries[i]);
+            String destination = mEmailChipsCallback.getDisplayText(entries[i]);
             CharSequence chips = createChip(mammoth, destination);
             if (!TextUtils.isEmpty(chips)) {
                 builder.append(chips);
             }
         }
         return builder;
+    }
+
+    // 触摸位置是否落在两个chips之间的逗号或空格上
+    private boolean isBetweenChips(int offset) {
+        Editable text = getText();
+        if (offset <= 0 || offset > text.length()) {
+            return false;
+        }
+        char before = text.charAt(offset - 1);
+        return before == ',' || before == ' ';
     }
 
     // 触摸位置是否位于最后一个逗号及其后一位之前（即已生成chips的区域）
@@ -293,16 +305,15 @@ public class EmailChipsEditText extends ChipsEditText {
     /**
      * {@inheritDoc}
      */
-    @Override
     public boolean deleteChips() {
-        return deleteChips(false);
+        return handleDeleteSurrounding(false);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public boolean deleteChips(boolean keepChips) {
+    public boolean handleDeleteSurrounding(boolean keepChips) {
         int start = getSelectionStart() - 1;
         ChipsTextSpan[] span = getText().getSpans(start, start, ChipsTextSpan.class);
         // With keepChips and no chip right before the cursor, a text ending in two spaces is
@@ -313,8 +324,8 @@ public class EmailChipsEditText extends ChipsEditText {
         }
         if (span.length > 0) {
             Editable text = getText();
-            start = mTokenizer.findTokenStart(text, start); // 当存在多个空格时,定位到chips的起始位置
-            int end = mTokenizer.findTokenEnd(text, start);
+            start = tokenizer.findTokenStart(text, start); // 当存在多个空格时,定位到chips的起始位置
+            int end = tokenizer.findTokenEnd(text, start);
             end++; // end位置应该包括逗号
             if (end > text.length()) { // 多次删除时( end = length()),数组下标越界，所以在此特殊处理。
                 end = text.length();
@@ -356,14 +367,14 @@ public class EmailChipsEditText extends ChipsEditText {
             // 删掉前面的 chip 之后，将光标悬停在下一项
             setSelection(start > length() ? length() : start);
         }
-        mEmailChipsCallback.removeAddress(index);
+        mEmailChipsCallback.onChipSelected(index);
     }
 
     private void setChipsText(SpannableStringBuilder builder, StringBuilder illegalBuilder,
                               String userInput, boolean isShowToast) {
         // The watcher is detached while the text is rebuilt and reattached at the end, so these
         // edits do not reach it.
-        removeTextChangedListener(mWatcher);
+        removeTextChangedListener(textWatcher);
         if (!TextUtils.isEmpty(builder.toString())) {
             setText(builder);
         }
@@ -385,7 +396,7 @@ public class EmailChipsEditText extends ChipsEditText {
             }
         }
         setSelection(getText().length());
-        addTextChangedListener(mWatcher);
+        addTextChangedListener(textWatcher);
     }
 
     private String getUserInput() {
@@ -401,9 +412,9 @@ public class EmailChipsEditText extends ChipsEditText {
             return userInput;
         }
 
-        removeTextChangedListener(mWatcher);
+        removeTextChangedListener(textWatcher);
         text.delete(index + 1, length());
-        addTextChangedListener(mWatcher);
+        addTextChangedListener(textWatcher);
         return userInput.substring(index + 1, userInput.length());
     }
 
@@ -436,7 +447,7 @@ public class EmailChipsEditText extends ChipsEditText {
     private ChipsTextSpan constructChipSpan(String destination, String mammoth) {
         ChipsTextSpan span =
                 new ChipsTextSpan(getContext(), destination, mUiCallback, mammoth);
-        span.measuereWidth();
+        span.measure();
         return span;
     }
 
@@ -482,7 +493,7 @@ public class EmailChipsEditText extends ChipsEditText {
 
     private void chipsOnClick(int index, int start, int end, int x, int y) {
 
-        Address address = mEmailChipsCallback.getAddresse(index);
+        Address address = mEmailChipsCallback.getAddress(index);
         if (address == null) {
             LogUtils.e(TAG, "address is null");
             return;
@@ -521,7 +532,7 @@ public class EmailChipsEditText extends ChipsEditText {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // 判断是否从写邮件界面单击此Chips
-            if (mEmailChipsCallback.isChipsEditable()) {
+            if (mEmailChipsCallback.isEditable()) {
                 itemClickAction(position);
             } else if (position == 0) {
                 deleteChips(start, end, index);
@@ -549,7 +560,7 @@ public class EmailChipsEditText extends ChipsEditText {
                     // name is kept through setAddressNames.
                     deleteChips(start, end, index);
                     if (!TextUtils.isEmpty(address.getPersonal())) {
-                        mEmailChipsCallback.setAddressNames(address.getAddress(),
+                        mEmailChipsCallback.cacheName(address.getAddress(),
                                 address.getPersonal());
                     }
                     getText().append(address.getAddress());
@@ -560,25 +571,25 @@ public class EmailChipsEditText extends ChipsEditText {
                     mChipsClickMenu.setExitTransition(null);
                     deleteChips(start, end, index);
                     // 当前视图类型不是0时移动到0，否则移动到1
-                    int typeA = mEmailChipsCallback.getViewType() != 0 ? 0 : 1;
-                    mEmailChipsCallback.emailMoveChipsTo(typeA, address);
+                    int typeA = mEmailChipsCallback.getContainerType() != 0 ? 0 : 1;
+                    mEmailChipsCallback.onChipEdited(typeA, address);
                     setSelection(length());
                     break;
                 case DIALOG_ITEM_MOVE_B:
                     mChipsClickMenu.setExitTransition(null);
                     deleteChips(start, end, index);
                     // 当前视图类型不是2时移动到2，否则移动到1
-                    int typeB = mEmailChipsCallback.getViewType() != 2 ? 2 : 1;
-                    mEmailChipsCallback.emailMoveChipsTo(typeB, address);
+                    int typeB = mEmailChipsCallback.getContainerType() != 2 ? 2 : 1;
+                    mEmailChipsCallback.onChipEdited(typeB, address);
                     setSelection(length());
                     break;
                 case DIALOG_ITEM_ADD_TO_NEW_OR_VIEW:
                     // Adding the address to contacts leaves the chip in place.
-                    CommonHelper.dialogToAddContact(getContext(), address.getAddress(),
+                    CommonHelper.addContact(getContext(), address.getAddress(),
                             address.getPersonal());
                     break;
                 case DIALOG_ITEM_ADD_TO_EXISTING:
-                    CommonHelper.dialogToSaveContact(getContext(), address.getAddress());
+                    CommonHelper.saveEmailContact(getContext(), address.getAddress());
                     break;
             }
             mChipsClickMenu.dismiss();
@@ -591,9 +602,9 @@ public class EmailChipsEditText extends ChipsEditText {
      * @hide
      */
     @Override
-    protected void submitItemAtPosition(int position) {
+    protected void onItemSelected(int position) {
         // Everything from the uncommitted position to the end is replaced by the chosen entry.
-        int start = getUncommitPostion();
+        int start = getUncommitPosition();
 
         // commit stays true when the adapter is not a BaseRecipientAdapter or has no entry list.
         // In that case the default commit runs.
@@ -638,10 +649,10 @@ public class EmailChipsEditText extends ChipsEditText {
             commitDefault();
             // commitDefault runs before the duplicate check. A duplicate then has its uncommitted
             // tail replaced by a single space.
-            if (mEmailChipsCallback.isDuplicated()) {
+            if (mEmailChipsCallback.isChipsFocused()) {
                 // 重复地址检查,可能弹toast，所以先提交默认chips
                 Editable text = getText();
-                text.replace(getUncommitPostion(), text.length(), " ");
+                text.replace(getUncommitPosition(), text.length(), " ");
                 setSelection(length());
             }
         }
@@ -751,7 +762,7 @@ public class EmailChipsEditText extends ChipsEditText {
                 ArrayList<String> address = entry.getValue();
                 // Contacts with one address are appended directly. Contacts with several are
                 // offered in ContactsSelectDialog, and only while the directly appended ones stay
-                // below mEmailContainerCount.
+                // below chipCount.
                 if (address.size() > 1) {
                     multipleMap.put(entry.getKey(), address);
                 } else {
@@ -766,11 +777,11 @@ public class EmailChipsEditText extends ChipsEditText {
             // This reports the number of distinct contacts found, not the number of addresses.
             EmailBigDataReport.reportFormatted(1116, "{GROUP_MEMBER_COUNT:%d}", map.size());
             batchAppend(addresses, true);
-            if (multipleMap.size() > 0 && len < mEmailContainerCount) {
-                ContactsSelectDialog dialog = ContactsSelectDialog.newInstance(context,
-                        multipleMap, new ContactsSelectDialog.Callback() {
+            if (multipleMap.size() > 0 && len < chipCount) {
+                ContactsSelectDialog dialog = ContactsSelectDialog.create(context,
+                        multipleMap, new ContactsSelectDialog$Callback() {
                     @Override
-                    public void applyOperation(final String[] address) {
+                    public void onContactsSelected(final String[] address) {
                         batchAppend(address, true);
                     }
                 });
@@ -815,10 +826,10 @@ public class EmailChipsEditText extends ChipsEditText {
                 // count holds the distinct contacts and set holds the contacts with more than one
                 // address, so count - set.size() is the number of single-address contacts. The
                 // second test implies the first. The scan stops once single-address contacts
-                // exceed mEmailContainerCount, which is also the limit updateAddressString
+                // exceed chipCount, which is also the limit updateAddressString
                 // applies.
-                if (count > mEmailContainerCount && (count - set.size())
-                        > mEmailContainerCount) {
+                if (count > chipCount && (count - set.size())
+                        > chipCount) {
                     break;
                 }
             } while (cursor.moveToNext());
@@ -826,7 +837,6 @@ public class EmailChipsEditText extends ChipsEditText {
         }
     }
 
-    @Override
     public void batchAppend(final String[] addresses, final boolean isShowToast) {
         // Like getGroupMembers, every batch gets its own pool, so several batches may run at the
         // same time.
@@ -834,7 +844,6 @@ public class EmailChipsEditText extends ChipsEditText {
                 .executeOnExecutor(Executors.newCachedThreadPool());
     }
 
-    @Override
     public void batchAppend(final String[] addresses, final boolean isShowToast,
                             final boolean isNewMessage) {
         new UpdateChipsAsyncTask(addresses, UpdateChipsAsyncTask.TYPE_STRING, isShowToast,
@@ -842,7 +851,6 @@ public class EmailChipsEditText extends ChipsEditText {
                 .executeOnExecutor(Executors.newCachedThreadPool());
     }
 
-    @Override
     public void appendAndCommit(final String address) {
         // A null or empty address is ignored.
         if (!TextUtils.isEmpty(address)) {
@@ -850,29 +858,26 @@ public class EmailChipsEditText extends ChipsEditText {
         }
     }
 
-    @Override
     public void initChips() {
         // 复制当前地址列表后由UpdateChipsAsyncTask重新生成chips
-        ArrayList<Address> mAddresses = (ArrayList<Address>) mEmailChipsCallback.getAllAddresses()
+        ArrayList<Address> mAddresses = (ArrayList<Address>) mEmailChipsCallback.getAddresses()
                 .clone();
         // With no addresses, the field's text is left untouched.
         if (mAddresses.size() <= 0) {
             return;
         }
         LogUtils.d(TAG, "initChips-->config change need init");
-        mEmailChipsCallback.clearAddress();
+        mEmailChipsCallback.clearChips();
         getText().clear();
         UpdateChipsAsyncTask asyncTask = new UpdateChipsAsyncTask(mAddresses,
                 UpdateChipsAsyncTask.TYPE_LIST);
         asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
     }
 
-    @Override
     public void addAddressesAndCommitChips(final Address[] addresses, final boolean show) {
         addAddressesAndCommitChips(addresses, show, true);
     }
 
-    @Override
     public void addAddressesAndCommitChips(final Address[] addresses, final boolean show,
                                            final boolean hasShrink) {
         UpdateChipsAsyncTask asyncTask = new UpdateChipsAsyncTask(addresses,
@@ -980,13 +985,13 @@ public class EmailChipsEditText extends ChipsEditText {
                     for (int i = 0, size = mAddressesList.size();
                          i < size; i++) {
                         commitOneEntry(mAddressesList.get(i)
-                                .getDisplayString().trim() + ",", mBuilder, mIllegalString);
+                                .toString().trim() + ",", mBuilder, mIllegalString);
                     }
                     mAddressesList.clear();
                     break;
                 case TYPE_ADDRESS:
                     for (Address address : mAddreses) {
-                        commitOneEntry(address.getDisplayString().trim() + ",", mBuilder,
+                        commitOneEntry(address.toString().trim() + ",", mBuilder,
                                 mIllegalString);
                     }
                     mAddreses = null;
@@ -1002,37 +1007,37 @@ public class EmailChipsEditText extends ChipsEditText {
         protected void onPostExecute(final SpannableStringBuilder builder) {
             super.onPostExecute(builder);
             setChipsText(builder, mIllegalString, mUserInput, mIsShowToast);
-            if (HnUtility.isSmimeEnabled() && mCallback != null) {
-                mCallback.doUpdateUi();
+            if (HnUtility.isSmimeEnabled() && callback != null) {
+                callback.onChipsChanged();
             }
             // The loading flag is cleared only after the text has been set.
             mIsLoadingChips = false;
             // TYPE_ADDRESS passes its own flag on. TYPE_LIST, which rebuilds the field for
             // initChips, always shows and then shrinks.
             if (mDataType == TYPE_ADDRESS) {
-                mEmailChipsCallback.showCcBccFrom(mIsShrink);
+                mEmailChipsCallback.onEditingStateChanged(mIsShrink);
             } else if (mDataType == TYPE_LIST) {
-                mEmailChipsCallback.showCcBccFrom(true);
-                mEmailChipsCallback.shrinkCcBcc();
+                mEmailChipsCallback.onEditingStateChanged(true);
+                mEmailChipsCallback.onInputFinished();
             } else {
                 LogUtils.d(TAG, "onPostExecute do nothing.");
             }
             //当是新建邮件时聚焦在邮件正文
             if (mIsNewMessage) {
-                mEmailChipsCallback.updateNewMessageFocus();
+                mEmailChipsCallback.onChipsChanged2();
             }
         }
 
         private void commitOneEntry(String text, SpannableStringBuilder builder,
                                     StringBuilder illegalBuilder) {
-            RecipientEntry recipientEntry = createTokenizedEntry(text);
-            if (recipientEntry == null || mCallback == null) {
+            RecipientEntry recipientEntry = buildEntry(text);
+            if (recipientEntry == null || callback == null) {
                 return;
             }
-            // The order matters here. The entry is handed to mCallback first, and isDuplicated()
+            // The order matters here. The entry is handed to mCallback first, and isChipsFocused()
             // is read afterwards for this entry.
-            mCallback.commitOneEntry(recipientEntry);
-            if (recipientEntry.isValid() && !mEmailChipsCallback.isDuplicated()) {
+            callback.getEntryText(recipientEntry);
+            if (recipientEntry.isValid() && !mEmailChipsCallback.isChipsFocused()) {
                 // 地址合法且不重复时创建chip
                 builder.append(createChip(recipientEntry.getDestination(),
                         recipientEntry.getDisplayName()));
@@ -1053,11 +1058,11 @@ public class EmailChipsEditText extends ChipsEditText {
                 addressCount = mEditTextString.toString().split(",").length;
             }
             for (int index = 0; index < address.length; index++) {
-                if (length >= mEmailContainerLength || addressCount >= mEmailContainerCount) {
+                if (length >= chipLength || addressCount >= chipCount) {
 
                     HnUtils.showToast(getContext(), getContext().getResources()
                             .getString(R.string.max_contact_selected_Toast,
-                                    mEmailContainerCount), true);
+                                    chipCount), true);
                     break;
                 } else {
                     addressList.add(address[index]);
@@ -1113,7 +1118,7 @@ public class EmailChipsEditText extends ChipsEditText {
                     // For "a, b, c, " with the commas of b and c selected, both removals use index
                     // 1.
                     if (i >= start && i <= end) {
-                        mEmailChipsCallback.removeAddress(index);
+                        mEmailChipsCallback.onChipSelected(index);
                         index--;
                     }
                 }
@@ -1215,7 +1220,7 @@ public class EmailChipsEditText extends ChipsEditText {
         }
 
         @Override
-        public int getChipsHeight() {
+        public int getHeight() {
             return mChipHeight;
         }
 
@@ -1225,12 +1230,12 @@ public class EmailChipsEditText extends ChipsEditText {
         }
 
         @Override
-        public float getAvailableWidth() {
+        public float getMaxWidth() {
             return calculateAvailableWidth();
         }
 
         @Override
-        public float getFontSize() {
+        public float getTextSize() {
             return mChipFontSize;
         }
 
@@ -1239,13 +1244,12 @@ public class EmailChipsEditText extends ChipsEditText {
             return getPaint();
         }
 
-        @Override
         public int getYadjust() {
             return mYadjust;
         }
 
         @Override
-        public int getMargin() {
+        public int getTagMargin() {
             // The width of "A" is measured on first use and cached. A width of zero is measured
             // again on the next call.
             if (mMargin == 0) {
@@ -1257,28 +1261,28 @@ public class EmailChipsEditText extends ChipsEditText {
         }
 
         @Override
-        public int getChipsPadding() {
+        public int getTrailingPadding() {
             return mChipPadding;
         }
 
         @Override
-        public int getXoffset() {
+        public int getTextX() {
             // This is half of the padding plus the icon width; for 8 and 16 it is 12.
             return (mChipPadding + mIconWidth) >> 1;
         }
 
         @Override
-        public int getYoffset() {
+        public int getTextY() {
             return mOffsetY;
         }
 
         @Override
-        public int getChipsMarginStart() {
+        public int getStartPadding() {
             return mChipMarginStart;
         }
 
         @Override
-        public int getChipsMarginEnd() {
+        public int getEndPadding() {
             return mChipMarginEnd;
         }
 
@@ -1289,7 +1293,7 @@ public class EmailChipsEditText extends ChipsEditText {
             int windowWidth = (int) (res.getConfiguration().smallestScreenWidthDp
                     * res.getDisplayMetrics().density
                     - res.getDimensionPixelSize(R.dimen.message_compose_edge_distance) * DOUBLE
-                    - (mCallback == null ? 0 : mCallback.getLabelWidth())
+                    - (callback == null ? 0 : callback.getChipCount())
                     - res.getDimensionPixelSize(
                             R.dimen.message_compose_label_text_view_margin_end)
                     - res.getDimensionPixelSize(R.dimen.button_chips_add_width));
@@ -1310,38 +1314,38 @@ public class EmailChipsEditText extends ChipsEditText {
      */
     public interface EmailChipsCallback {
 
-        void emailMoveChipsTo(int view, Address address);
+        void onChipEdited(int view, Address address);
 
-        int getViewType();
+        int getContainerType();
 
-        void setAddressNames(String address, String names);
+        void cacheName(String address, String names);
 
-        Address getAddresse(int index);
+        Address getAddress(int index);
 
         /**
          * The index is the chip's position counted by commas in the field's text.
          */
-        void removeAddress(int index);
+        void onChipSelected(int index);
 
-        void clearAddress();
+        void clearChips();
 
-        void showCcBccFrom(boolean scrollToBottom);
+        void onEditingStateChanged(boolean scrollToBottom);
 
         // 获取所有联系人
-        ArrayList<Address> getAllAddresses();
+        ArrayList<Address> getAddresses();
 
         // 地址重复
-        boolean isDuplicated();
+        boolean isChipsFocused();
 
         // RecipientEditText中的三个输入框是可编辑的时候
-        boolean isChipsEditable();
+        boolean isEditable();
 
         // 获取显示名称
-        String getDisplayName(RecipientEntry recipientEntry);
+        String getDisplayText(RecipientEntry recipientEntry);
 
-        void shrinkCcBcc();
+        void onInputFinished();
 
         //更新新建邮件界面的焦点
-        void updateNewMessageFocus();
+        void onChipsChanged2();
     }
 }

@@ -37,7 +37,7 @@ public interface ChatCallback {
 
     AttachmentThumbnail getAttachmentThumbnail();
 
-    void openAttachments(String[] uris, int position, long id);
+    void requestPermissions(String[] permissions, int requestCode, long id);
 
     ChatReadController getReadController();
 }

@@ -39,18 +39,18 @@ public class ChatGuideDialog extends DialogFragment implements DialogInterface.O
             // Cancel turns chat mode off, and hides the guide later only if the box is checked.
             case DialogInterface.BUTTON_NEGATIVE:
                 LogUtils.d("ChatNavigationDialog", "cancel remainder dialog");
-                Preferences.getPreferences(context).setChatModeEnabled(false);
+                Preferences.getInstance(context).setConversationChatMode(false);
                 // checkBox stays null until onCreateDialog has run.
                 if (checkBox != null) {
-                    Preferences.getPreferences(context).setChatGuideDisabled(checkBox.isChecked());
+                    Preferences.getInstance(context).setDialogNotRemind(checkBox.isChecked());
                 }
                 break;
             // Enable always hides the guide, whatever the checkbox says. It then notifies the
             // folder URI so observers reload in chat mode.
             case DialogInterface.BUTTON_POSITIVE:
                 LogUtils.d("ChatNavigationDialog", "open conversational email");
-                Preferences.getPreferences(context).setChatModeEnabled(true);
-                Preferences.getPreferences(context).setChatGuideDisabled(true);
+                Preferences.getInstance(context).setConversationChatMode(true);
+                Preferences.getInstance(context).setDialogNotRemind(true);
                 getActivity().getContentResolver().notifyChange(getConversationUri(), null);
                 break;
             default:

@@ -62,7 +62,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
     private HashMap<Uri, Conversation> conversationMap = new HashMap<>();
 
     /**
-     * Set by openAttachments even when no fragment is attached. The permission result can then be
+     * Set by requestPermissions even when no fragment is attached. The permission result can then be
      * matched back to it through getPendingPermissionId.
      */
     private long pendingPermissionId;
@@ -254,7 +254,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
     }
 
     @Override
-    public void openAttachments(@NonNull String[] storagePermissionStrings, int request, long id) {
+    public void requestPermissions(@NonNull String[] storagePermissionStrings, int request, long id) {
         // Stored before the fragment check, so the id is kept even when no permission request is
         // made.
         pendingPermissionId = id;

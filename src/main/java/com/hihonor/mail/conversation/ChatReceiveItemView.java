@@ -74,7 +74,7 @@ public class ChatReceiveItemView extends ChatItemView {
         toAddresses.addAll(ccAddresses);
         String accountAddr = conversation.r();
         for (Address addr : toAddresses) {
-            if (addr.k().equalsIgnoreCase(accountAddr)) {
+            if (addr.getAddress().equalsIgnoreCase(accountAddr)) {
                 // The break is required: continuing the for-each after a remove would throw
                 // ConcurrentModificationException.
                 toAddresses.remove(addr);
@@ -91,8 +91,8 @@ public class ChatReceiveItemView extends ChatItemView {
     private int measureNameWidth() {
         ViewGroup.MarginLayoutParams vipLayoutParams = (LinearLayout.LayoutParams) vipIcon.getLayoutParams();
         int iconMarginEnd = vipLayoutParams.getMarginStart();
-        float offset = conversation.L ? vipIcon.getWidth() + iconMarginEnd : 0f;
-        float offset1 = conversation.n ? vipIcon.getWidth() + iconMarginEnd : 0f;
+        float offset = currentConversation.L ? vipIcon.getWidth() + iconMarginEnd : 0f;
+        float offset1 = currentConversation.n ? vipIcon.getWidth() + iconMarginEnd : 0f;
         float offset2 = (priorityIcon.getVisibility() == View.VISIBLE) ? priorityIcon.getWidth() + iconMarginEnd : 0f;
         return (int) (contactName.getPaint().measureText(contactName.getText().toString())
                 + dateView.getPaint().measureText(dateView.getText().toString()) + offset1 + offset + offset2);
@@ -104,7 +104,7 @@ public class ChatReceiveItemView extends ChatItemView {
      */
     private void updateTips() {
         if (removedCount == 0 && addedCount == 0) {
-            addOrRemoveTips.setVisibility(View.GONE);
+            tipsView.setVisibility(View.GONE);
             return;
         }
 
@@ -114,17 +114,17 @@ public class ChatReceiveItemView extends ChatItemView {
 
         if (removedCount > 0 && addedCount == 0) {
             id = R.string.easymail_conversation_tips_text2;
-            firstTipsList = removedRecipients;
+            firstTipsList = removedAddresses;
         } else if (removedCount == 0) {
             id = R.string.easymail_conversation_receive_tips1;
-            firstTipsList = addedRecipients;
+            firstTipsList = addedAddresses;
         } else {
             id = R.string.easymail_conversation_receive_tips3;
-            firstTipsList = addedRecipients;
-            secondTipsList = removedRecipients;
+            firstTipsList = addedAddresses;
+            secondTipsList = removedAddresses;
         }
 
-        bindRecipientTips(firstTipsList, secondTipsList, id, rawName);
+        showRecipientTips(firstTipsList, secondTipsList, id, rawName);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ChatReceiveItemView extends ChatItemView {
      */
     private void updateName() {
         displayName = rawName = getSenderAddress();
-        if (!TextUtils.isEmpty(displayName) && !conversation.J()) {
+        if (!TextUtils.isEmpty(displayName) && !currentConversation.J()) {
             if (recipients != null && recipients.size() > 0) {
                 displayName =
                         context.getResources().getQuantityString(R.plurals.easymail_multiplayer, recipients.size(),
@@ -239,7 +239,7 @@ public class ChatReceiveItemView extends ChatItemView {
                 .getDimensionPixelSize(com.hihonor.email.R.dimen.chat_item_margin_end_select) : getResources()
                 .getDimensionPixelSize(com.hihonor.email.R.dimen.chat_item_margin_end));
         contentLayout.setLayoutParams(layoutParams);
-        ConversationInfo conversationInfo = this.conversation.r;
+        ConversationInfo conversationInfo = this.currentConversation.r;
         // Only the first message info decides the priority icon.
         if (conversationInfo != null && conversationInfo.a != null) {
             MessageInfo messageInfo = conversationInfo.a.get(0);
@@ -250,9 +250,9 @@ public class ChatReceiveItemView extends ChatItemView {
 
     @Override
     protected String getSenderAddress() {
-        String addr = contactDataInfo.getDisplayName(conversation.r());
+        String addr = contactDataInfo.getContactName(currentConversation.r());
         if (TextUtils.isEmpty(addr)) {
-            addr = conversation.s();
+            addr = currentConversation.s();
             if (addr == null) {
                 addr = "";
             }

@@ -23,7 +23,7 @@ public class ChatSendItemView extends ChatItemView {
      */
     private void updateTips() {
         if (removedCount == 0 && addedCount == 0) {
-            addOrRemoveTips.setVisibility(View.GONE);
+            tipsView.setVisibility(View.GONE);
             return;
         }
 
@@ -33,17 +33,17 @@ public class ChatSendItemView extends ChatItemView {
 
         if (removedCount > 0 && addedCount == 0) {
             id = R.string.easymail_conversation_my_tips2;
-            firstTipsList = removedRecipients;
+            firstTipsList = removedAddresses;
         } else if (removedCount == 0) {
             id = R.string.easymail_conversation_my_tips1;
-            firstTipsList = addedRecipients;
+            firstTipsList = addedAddresses;
         } else {
             id = R.string.easymail_conversation_my_tips3;
-            firstTipsList = addedRecipients;
-            secondTipsList = removedRecipients;
+            firstTipsList = addedAddresses;
+            secondTipsList = removedAddresses;
         }
 
-        bindRecipientTips(firstTipsList, secondTipsList, id, "");
+        showRecipientTips(firstTipsList, secondTipsList, id, "");
     }
 
     /**

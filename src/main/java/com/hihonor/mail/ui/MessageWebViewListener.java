@@ -179,14 +179,14 @@ public class MessageWebViewListener implements View.OnTouchListener,
             hitTestResult = result;
             return true;
         } else if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-            CommonHelper.showLinkMenu(context, webview, url, 4);
+            CommonHelper.showCommonDialog(context, webview, url, 4);
             return true;
         } else if (type == WebView.HitTestResult.PHONE_TYPE) {
-            CommonHelper.showLinkMenu(context, webview, url, 3);
+            CommonHelper.showCommonDialog(context, webview, url, 3);
             return true;
         } else if (type == WebView.HitTestResult.EMAIL_TYPE &&
                 Address.isValidAddress(url)) {
-            CommonHelper.showAddressMenu(context, webview, url, null, null,
+            CommonHelper.showContactDialogWithType(context, webview, url, null, null,
                     true, 2);
             return true;
         }
@@ -229,7 +229,7 @@ public class MessageWebViewListener implements View.OnTouchListener,
         // A 1x1 view whose only job is to give the popup a position.
         FrameLayout.LayoutParams anchorParams = new FrameLayout.LayoutParams(1, 1);
         anchorParams.topMargin = webviewParams.topMargin + lastY;
-        boolean isRtl = CommonHelper.isRtlLayout(context);
+        boolean isRtl = CommonHelper.isDeviceUsingRtlLanguage(context);
         // In RTL the start margin counts from the right edge, so x is mirrored. A width of 1080
         // and lastX 200 give a start margin of 880.
         int viewX = isRtl ? webview.getMeasuredWidth() - lastX : lastX;

@@ -53,6 +53,7 @@ import com.android.mail.utils.PermissionUtils.InterPermissionGrantedHandler;
 import com.android.mail.utils.PermissionUtils.InterPermissionHandlerSetGet;
 import com.android.mail.utils.Utils;
 import com.hihonor.android.app.HwFragmentContainer;
+import com.hihonor.android.app.HwFragmentLayout;
 import com.hihonor.android.widget.HwBottomNavigationView;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.ChatGuideActivity;
@@ -134,13 +135,14 @@ public class AllInOneActivity extends Activity
     }
 
     private void updateFragmentLayout() {
-        Utils.adaptFragmentLayout(this, fragmentLayout);
+        fragmentLayout.setSplitMode(Utils.shouldUseTabletLayout(getResources())
+                ? HwFragmentLayout.SPLIT_MODE_BY_SCREEN : HwFragmentLayout.SPLIT_MODE_SINGLE);
     }
 
     private void showReLoginDialog() {
         // -1 means no account is waiting for relogin.
         if (reLoginAccountId != -1) {
-            Account account = ReLoginHelper.restoreAccount(
+            Account account = ReLoginHelper.buildAccount(
                     this, reLoginAccountId);
             if (account == null) {
                 LogUtils.w("AllInOneActivity", "account is null, just " +
@@ -228,10 +230,10 @@ public class AllInOneActivity extends Activity
             LogUtils.i("AllInOneActivity",
                     "showReLoginDialogWithSameAccount->ReLoginDialog isShown: " +
                             isShown + "getIsRelogin: " +
-                            ReLoginDialog.getIsRelogin());
+                            ReLoginDialog.isRetryFlag());
             // The dialog is shown again only when it is not already on screen and
-            // ReLoginDialog.getIsRelogin() is false.
-            if (!isShown && !ReLoginDialog.getIsRelogin()) {
+            // ReLoginDialog.isRetryFlag() is false.
+            if (!isShown && !ReLoginDialog.isRetryFlag()) {
                 HnUtils.showFragmentSafely(getFragmentManager(),
                         reLoginDialog, "loginwarning");
                 NotificationController nc =
@@ -266,7 +268,7 @@ public class AllInOneActivity extends Activity
         // The conversation title is used only on a foldable device in portrait, with tablet UI, in
         // conversation mode. Every other case gets the app name.
         if (FoldableScreenHelper.isFoldable() && !HnUtils.isOrientationLandscape(
-                this.getResources()) && Utils.useTabletUi(this) &&
+                this.getResources()) && Utils.shouldUseTabletLayout(getResources()) &&
                 viewMode.isConversationMode()) {
             titleResource = R.string.view_conversation;
         } else {
@@ -424,7 +426,7 @@ public class AllInOneActivity extends Activity
                 if (defaultAccountId != -1) {
                     startActivity(new Intent(this,
                             AccountSettings.class));
-                } else if (MdmPolicyManager.getInstance().isAddAccountAllowed()) {
+                } else if (MdmPolicyManager.getInstance().isAllowToAddAccount()) {
                     AccountSetupFinal.startAccountSetup(this,
                             true);
                 } else {
@@ -708,7 +710,7 @@ public class AllInOneActivity extends Activity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        emailModule.onActivityResult(requestCode, resultCode, data);
+        emailModule.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -716,10 +718,10 @@ public class AllInOneActivity extends Activity
         // Order matters: leaving search mode comes first, then the module may consume the back
         // press, then a non-root task finishes normally. Leaving search mode does not return, so
         // it goes on to the voice-search and move-to-back steps below.
-        if (Utils.isSearchMode() || HiVoiceSearchManagerImpl.getInstance()
+        if (emailModule.getController().getViewMode().isSearchActive() || HiVoiceSearchManagerImpl.getInstance()
                 .getIsEnterFromHiVoiceSearch()) {
-            Utils.setSearchMode(false);
-        } else if (emailModule.onBackPressed()) {
+            emailModule.getController().setSearchActivated(false);
+        } else if (emailModule.handleBackPressed()) {
             LogUtils.d("AllInOneActivity",
                     "onBackPressed->mController ture");
             return;
@@ -782,7 +784,7 @@ public class AllInOneActivity extends Activity
 
             updateFragmentLayout();
 
-            emailModule.onConfigurationChanged(newConfig);
+            emailModule.handleConfigurationChanged(newConfig);
         } else {
             LogUtils.w("AllInOneActivity",
                     "onConfigurationChanged mAllInOneFragmentLayout or mEmailModule is null");
@@ -801,16 +803,16 @@ public class AllInOneActivity extends Activity
         super.onCreate(savedState);
         // A guide status of 1 sends the user to ChatGuideActivity before any layout is built.
         // emailModule stays null, so onResume() finishes this activity as well.
-        if (Preferences.getPreferences(this).getGuideStatus() == 1) {
+        if (Preferences.getInstance(this).getFirstEnter() == 1) {
             startActivity(new Intent(this, ChatGuideActivity.class));
             finish();
             return;
         }
-        NotchAdapterUtils.adaptNotch(this);
-        CurvedSideAdaptUtils.adaptCurvedSide(getWindow());
+        NotchAdapterUtils.adaptNotchScreenCommon(this);
+        CurvedSideAdaptUtils.setCurvedSideMode(getWindow());
         setContentView(R.layout.all_in_one_layout);
         rootView = findViewById(R.id.all_in_one_root_view);
-        NotchAdapterUtils.adaptNotchPadding(this, rootView);
+        NotchAdapterUtils.adaptNotchScreen(this, rootView);
 
         try {
             Intent intent = getIntent();
@@ -870,7 +872,7 @@ public class AllInOneActivity extends Activity
         super.onDestroy();
 
         if (emailModule != null) {
-            emailModule.onDestroy();
+            emailModule.handleDestroy();
         }
 
         // A visible relogin dialog is dismissed and the reference dropped, so the dialog does not
@@ -888,7 +890,7 @@ public class AllInOneActivity extends Activity
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (!Utils.useTabletUi(this) && isNavigationKey(keyCode)) {
+        if (!Utils.shouldUseTabletLayout(getResources()) && isNavigationKey(keyCode)) {
             return handleKeyUp( keyCode, event);
         }
         return super.onKeyUp(keyCode, event);
@@ -906,7 +908,7 @@ public class AllInOneActivity extends Activity
         }
 
         if (null != emailModule) {
-            emailModule.onMultiWindowModeChanged(isInMultiWindowMode);
+            emailModule.handleConfigurationChanged(newConfig);
         }
 
     }
@@ -991,7 +993,7 @@ public class AllInOneActivity extends Activity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        emailModule.onRestoreInstanceState(savedInstanceState);
+        emailModule.onRestoreState(savedInstanceState);
     }
 
     @Override
@@ -1011,7 +1013,7 @@ public class AllInOneActivity extends Activity
 
         super.onResume();
         fragmentLayout.onActivityResume();
-        emailModule.onResume();
+        emailModule.getController().onChatResume();
     }
 
     @Override
@@ -1023,7 +1025,7 @@ public class AllInOneActivity extends Activity
         outState.putInt("selectedContainer", fragmentContainer
                 .getSelectedContainer());
         super.onSaveInstanceState(outState);
-        emailModule.onSaveInstanceState(outState);
+        emailModule.getController().onSaveInstanceState(outState);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ChatModuleController extends EmailModuleController {
         /**
          * 原聊天界面数据游标
          */
-        ConversationCursor cursor = chatFragment != null ? chatFragment.getConversationCursor() : null;
+        ConversationCursor cursor = chatFragment != null ? chatFragment.getChatCursor() : null;
         if (cursor == null) {
             LogUtils.w("ChatModuleController", "chat cursor is null");
             return cursor;
@@ -116,7 +116,7 @@ public class ChatModuleController extends EmailModuleController {
         if (!(cursor instanceof ConversationChatCursor)
             || cursor.getCount() > conversations.size()) {
             return target == null
-                ? selectNextConversation(conversations, conversation, account.u.a())
+                ? selectNextConversation(conversations, conversation, Preferences.getInstance(context).getAutoAdvance())
                 : target;
         }
         return getNextChatConversation(conversation);
@@ -134,7 +134,7 @@ public class ChatModuleController extends EmailModuleController {
          * 选择下一个聊天对象
          */
         Conversation target =
-            selectNextConversation(hashSet, unAggregatedConversation, account.u.a());
+            selectNextConversation(hashSet, unAggregatedConversation, Preferences.getInstance(context).getAutoAdvance());
         if (target != null) {
             return target;
         }
@@ -170,7 +170,7 @@ public class ChatModuleController extends EmailModuleController {
         /**
          * 选中当前展示conversation的位置
          */
-        int selectedPosition = conversationListFragment.getSelectedPosition();
+        int selectedPosition = conversationListFragment.getCheckedItemPosition2();
         boolean z = false;
         // Forward stepping is the default. A selection of -1 starts at row 0. With 5 rows and
         // selection 4 or more, the scan starts at 4 and walks back through 3, 2, 1, 0.
@@ -277,11 +277,11 @@ public class ChatModuleController extends EmailModuleController {
         ConversationChatFragment conversationChatFragment2 = chatFragment;
         if (conversationChatFragment2 != null) {
             // The new fragment reuses the old fragment's cursor instead of starting without one.
-            newFragment.setConversationCursor(conversationChatFragment2.getConversationCursor());
+            newFragment.setPendingCursor(conversationChatFragment2.getChatCursor());
         }
         chatFragment = newFragment;
         if ((activity instanceof AllInOneActivity)) {
-            ((AllInOneActivity) activity).prepareRightContainer();
+            ((AllInOneActivity) activity).switchToRightContainer();
         }
         // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
         replaceRightFragment(chatFragment, 4097, "tag-conversation-chat-fragment", 655362);
@@ -295,7 +295,7 @@ public class ChatModuleController extends EmailModuleController {
         Optional<ConversationChatFragment> chatFragment = findChatFragment();
         if (chatFragment.isPresent()) {
             ConversationChatFragment conversationChatFragment = chatFragment.get();
-            return conversationChatFragment != null && conversationChatFragment.isShowing();
+            return conversationChatFragment != null && conversationChatFragment.isVisible();
         }
         return false;
     }
@@ -323,7 +323,7 @@ public class ChatModuleController extends EmailModuleController {
     private void refreshChatFragment() {
         Optional<ConversationChatFragment> chatFragment = findChatFragment();
         if (chatFragment.isPresent()) {
-            chatFragment.get().refreshList();
+            chatFragment.get().onDataSetChanged();
         }
     }
 
@@ -367,9 +367,9 @@ public class ChatModuleController extends EmailModuleController {
             Conversation conversation = firstConversation.get();
             Conversation currentChatConversation = getCurrentChatConversation(conversation.D());
             if (currentChatConversation != null) {
-                positionTracker.g(currentChatConversation);
+                positionTracker.setCurrentConversation(currentChatConversation);
             } else {
-                positionTracker.k(conversation.D());
+                positionTracker.markNeedsReload();
             }
         }
     }
@@ -476,7 +476,7 @@ public class ChatModuleController extends EmailModuleController {
                 if (isChatFragmentActive()) {
                     ConversationChatFragment conversationChatFragment = chatFragment;
                     if (conversationChatFragment != null) {
-                        conversationChatFragment.getChatController().getSelectionHandler().exitSelection();
+                        conversationChatFragment.getChatController().getSelectionSet().clear();
                     }
                 }
                 postShowConversation(null);
@@ -506,10 +506,10 @@ public class ChatModuleController extends EmailModuleController {
      */
     @Override
     protected void processChatModeChange() {
-        if (chatMode == Preferences.k(context).r()) {
+        if (chatMode == Preferences.getInstance(context).isConversationChatMode()) {
             return;
         }
-        chatMode = Preferences.k(context).r();
+        chatMode = Preferences.getInstance(context).isConversationChatMode();
         LogUtils.i("ChatModuleController", "perhapsProcessChatModeChange isChatMode ? " + chatMode);
         clearConversationSelection(false);
         // Clears the whole back stack before the layout is rebuilt for the new mode.
@@ -520,7 +520,7 @@ public class ChatModuleController extends EmailModuleController {
         refreshModuleLayout(false);
 
         // Contacts permission is requested only when switching into chat mode.
-        if (Preferences.k(context).r()) {
+        if (Preferences.getInstance(context).isConversationChatMode()) {
             PermissionUtils.requestPermissions(activity, new String[]{"android.permission.READ_CONTACTS"});
         }
     }
@@ -612,7 +612,7 @@ public class ChatModuleController extends EmailModuleController {
         if (modeState.x()) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
-                chatFragment.get().onControllerResume();
+                chatFragment.get().onRefreshRequired();
             }
         }
     }
@@ -739,7 +739,7 @@ public class ChatModuleController extends EmailModuleController {
         if ((modeState.z() || modeState.x()) && !z) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
-                chatFragment.get().removeConversations(list);
+                list.forEach(chatFragment.get().getSelectionSet()::remove);
             }
         }
         if (isChatModeEnabled()) {
@@ -749,7 +749,7 @@ public class ChatModuleController extends EmailModuleController {
         if (isChatFragmentActive()) {
             Optional<ConversationChatFragment> chatFragment2 = findChatFragment();
             if (chatFragment2.isPresent()) {
-                chatFragment2.get().refreshSelection();
+                chatFragment2.get().addOrRemoveConversationMaskIfNeeded();
             }
         }
     }
@@ -768,7 +768,7 @@ public class ChatModuleController extends EmailModuleController {
         if (modeState.z()) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
-                chatFragment.get().clearChatState();
+                chatFragment.get().getSelectionSet().clear();
             }
         }
     }
@@ -781,7 +781,7 @@ public class ChatModuleController extends EmailModuleController {
     protected void handleIntentConversation(Intent intent) {
         Conversation parcelableExtra = (Conversation) intent.getParcelableExtra("conversationUri");
         boolean isConversationChatMode =
-            Preferences.k(context).r();
+            Preferences.getInstance(context).isConversationChatMode();
         if (parcelableExtra == null || modeState.n() != 0 || !isConversationChatMode || parcelableExtra.C()) {
             super.handleIntentConversation(intent);
         } else {
@@ -796,12 +796,13 @@ public class ChatModuleController extends EmailModuleController {
     }
 
     /**
-     * Chat mode requires a context, the preference r() set, and a non-null folder whose W() is
-     * true.
+     * Chat mode requires a context, the chat mode preference set, and a non-null folder that
+     * supports chat mode.
      */
     @Override
     public boolean isChatModeEnabled() {
-        return context != null && Preferences.k(context).r() && folder != null && folder.W();
+        return context != null && Preferences.getInstance(context).isConversationChatMode()
+                && folder != null && folder.supportsChatMode();
     }
 
     /**
@@ -824,7 +825,7 @@ public class ChatModuleController extends EmailModuleController {
         if (isChatFragmentActive() && isConversationMode()) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
-                chatFragment.get().updateLayout();
+                chatFragment.get().addOrRemoveConversationMaskIfNeeded();
             }
         }
     }
@@ -843,7 +844,7 @@ public class ChatModuleController extends EmailModuleController {
     public boolean onChatRestoreState(Bundle bundle) {
         super.onChatRestoreState(bundle);
         initDefaultSignatures();
-        chatMode = Preferences.k(context).r();
+        chatMode = Preferences.getInstance(context).isConversationChatMode();
         Fragment findFragmentByTag = fragmentManager.findFragmentByTag("tag-conversation-chat-fragment");
         if (findFragmentByTag instanceof ConversationChatFragment) {
             chatFragment = (ConversationChatFragment) findFragmentByTag;
@@ -857,7 +858,7 @@ public class ChatModuleController extends EmailModuleController {
         if (modeState.z()) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
-                chatFragment.get().onSelectionChanged();
+                chatFragment.get().addOrRemoveConversationMaskIfNeeded();
             }
         }
     }
@@ -867,7 +868,7 @@ public class ChatModuleController extends EmailModuleController {
         if (isChatFragmentActive()) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
-                chatFragment.get().refreshSelection();
+                chatFragment.get().addOrRemoveConversationMaskIfNeeded();
                 return;
             }
             return;
@@ -930,7 +931,7 @@ public class ChatModuleController extends EmailModuleController {
         if ((modeState.z() || modeState.x())
             && isChatModeEnabled()) {
             if (conversation != null) {
-                positionTracker.g(conversation);
+                positionTracker.setCurrentConversation(conversation);
             } else {
                 updateChatPositionTracker(collection);
             }

@@ -14,21 +14,21 @@ class EmailConversationListFragment$13 extends AnimatorListenerAdapter {
     public void onAnimationCancel(Animator animation) {
         super.onAnimationCancel(animation);
         // Cancel clears the flag but, unlike end, never calls onSearchMoveAnimationEnd.
-        Context.searchTypeView.setMoveAnimating(false);
+        Context.searchTypeView.setSearchEnabled(true);
     }
 
     @Override 
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
         Context.onSearchMoveAnimationEnd();
-        Context.searchTypeView.setMoveAnimating(false);
+        Context.searchTypeView.setSearchEnabled(true);
     }
 
     @Override 
     public void onAnimationStart(Animator animation) {
         super.onAnimationStart(animation);
         // Start sets the flag before its hook runs; end calls its hook before clearing the flag.
-        Context.searchTypeView.setMoveAnimating(true);
+        Context.searchTypeView.setSearchEnabled(false);
         Context.onSearchMoveAnimationStart();
     }
 

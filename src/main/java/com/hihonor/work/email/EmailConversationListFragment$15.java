@@ -22,7 +22,7 @@ class EmailConversationListFragment$15 extends AnimatorListenerAdapter {
         super.onAnimationCancel(animation);
         // On cancel, touch is restored, and cover clicks come back only if animCover exists and is
         // VISIBLE (0). End restores neither here and calls onExitSearchAnimationEnd instead.
-        fragment.searchTypeView.setTouchEnabled(true);
+        fragment.searchTypeView.setSearchEnabled(true);
         if (fragment.animCover != null
                 && fragment.animCover.getVisibility() == 0) {
             fragment.setAnimCoverClickable(true);
@@ -39,7 +39,7 @@ class EmailConversationListFragment$15 extends AnimatorListenerAdapter {
     @Override 
     public void onAnimationStart(Animator animation) {
         super.onAnimationStart(animation);
-        fragment.searchTypeView.setTouchEnabled(false);
+        fragment.searchTypeView.setSearchEnabled(false);
         fragment.setAnimCoverClickable(false);
     }
 

@@ -14,13 +14,13 @@ class EmailConversationListFragment$16 implements Runnable {
         // A missing adapter, cursor, callbacks or current conversation ends the run with no
         // selection change.
         if (fragment.listAdapter == null
-                || fragment.listAdapter.getConversationCursor() == null
+                || fragment.listAdapter.getCursor() == null
                 || fragment.callbacks == null
-                || fragment.callbacks.getCurrentConversation(false) == null) {
+                || fragment.callbacks.getCurrentConversation() == null) {
             return;
         }
-        ConversationCursor temp = fragment.listAdapter.getConversationCursor();
-        int position = temp.getConversationPosition(fragment.callbacks.getCurrentConversation(false).id);
+        ConversationCursor temp = (ConversationCursor) fragment.listAdapter.getCursor();
+        int position = temp.getConversationPosition(fragment.callbacks.getCurrentConversation().id);
         fragment.setSelected(position, false);
     }
 

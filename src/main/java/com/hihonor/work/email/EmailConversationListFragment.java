@@ -43,6 +43,8 @@ import com.android.email.Preferences;
 import com.android.email.service.EmailServiceUtils;
 import com.android.mail.ConversationListContext;
 import com.android.mail.browse.ConversationCursor;
+import com.android.mail.compose.ComposeActivity;
+import com.hihonor.emailcommon.utility.FoldableScreenHelper;
 import com.android.mail.browse.ConversationItemView;
 import com.android.mail.browse.ConversationItemViewModel;
 import com.android.mail.browse.ConversationListFooterView;
@@ -262,7 +264,7 @@ public final class EmailConversationListFragment extends AddVipFragment
 
     private boolean isRefreshing = false;
 
-    private View.OnClickListener composeClickListener = view -> emailModule.actionCompose(account);
+    private View.OnClickListener composeClickListener = view -> ComposeActivity.launchCompose(getActivity(), account);
 
     private View.OnClickListener toolbarClickListener = view -> {
         EmailModuleController controller = emailModule.getEmailController();
@@ -323,7 +325,7 @@ public final class EmailConversationListFragment extends AddVipFragment
             return;
         }
         ViewGroup.MarginLayoutParams collapseBtParams = (ViewGroup.MarginLayoutParams) params;
-        boolean isRTL = CommonHelper.isRtl(getContext());
+        boolean isRTL = CommonHelper.isDeviceUsingRtlLanguage(getContext());
         int marginStartPlus = hwToolbar.getPaddingStart() + marginStart;
         // In RTL the toolbar padding plus the base margin goes on the right, and in LTR on the
         // left. For example, 16 + 8 gives 24 px on the start side.
@@ -385,7 +387,7 @@ public final class EmailConversationListFragment extends AddVipFragment
 
     private void scrollToSelection(int position) {
         // Jumping to the selection is skipped while TalkBack is on.
-        if (!Utils.isTalkBackEnabled(getContext())) {
+        if (!HnUtils.isAccessibilityEnabled(getContext())) {
             listView.setSelection(position);
         }
     }
@@ -417,7 +419,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         searchStatusView.setVisibility(View.GONE);
         boolean isSubTabVisible = subTabWidget != null && subTabWidget.getVisibility() == View.VISIBLE;
         // The sub tab height is added only while the tab is visible.
-        int subTabHeight = isSubTabVisible ? Utils.getSubTabHeight(getContext()) : 0;
+        int subTabHeight = isSubTabVisible ? Utils.getSubtabHeight(getContext()) : 0;
         listView.setTopPadding(subTabHeight);
     }
 
@@ -671,7 +673,7 @@ public final class EmailConversationListFragment extends AddVipFragment
                 if (SearchHelper.getSearchType() != subTabWidget.getSelectedSubTabPostion()) {
                     subTabWidget.setSubTabSelected(SearchHelper.getSearchType());
                 }
-                subTabWidgetHeight = Utils.getSubTabHeight(getContext());
+                subTabWidgetHeight = Utils.getSubtabHeight(getContext());
             }
             int searchStatusHeight = 0;
             if (searchStatusView != null && searchStatusView.getVisibility() == View.VISIBLE) {
@@ -1067,7 +1069,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         HwTextView tipText = (HwTextView) contentView.findViewById(com.hihonor.email.R.id.tip);
         tipText.setOnClickListener(view -> dismissPopupWindow());
         LinearLayout tipLayout = (LinearLayout) contentView.findViewById(com.hihonor.email.R.id.tip_layout);
-        if (CommonHelper.isRtl(context)
+        if (CommonHelper.isDeviceUsingRtlLanguage(context)
                 && (tipLayout.getLayoutParams() instanceof LinearLayout.LayoutParams)) {
             LinearLayout.LayoutParams tipLayoutParam = (LinearLayout.LayoutParams) tipLayout
                     .getLayoutParams();
@@ -1167,7 +1169,7 @@ public final class EmailConversationListFragment extends AddVipFragment
                 LogUtils.w(TAG, "onCursorUpdated Unknown exception");
             }
         }
-        Conversation conversation = callbacks.getCurrentConversation(false);
+        Conversation conversation = callbacks.getCurrentConversation();
         // When nothing is checked in the list, the controller's current conversation is applied
         // again, so the highlight can follow the new cursor.
         if (listView.getCheckedItemPosition() == -1) {
@@ -1190,11 +1192,11 @@ public final class EmailConversationListFragment extends AddVipFragment
         LogUtils.i(TAG, "Start the enter cab mode animation");
         // The compose button is animated away only when it is currently shown.
         if (composeButton.getVisibility() == View.VISIBLE) {
-            Animation animation = AnimationUtil.createAnimation(getActivity(),
+            Animation animation = AnimationUtil.loadAnimationWithVisibility(getActivity(),
                     com.hihonor.email.R.anim.zoom_in_disappear, composeButton, View.GONE);
             composeButton.startAnimation(animation);
         }
-        Animation animation = AnimationUtil.createAnimation(getActivity(),
+        Animation animation = AnimationUtil.loadAnimationWithVisibility(getActivity(),
                 com.hihonor.email.R.anim.show_from_bottom, bottomToolbar, View.VISIBLE);
         bottomToolbar.setVisibility(View.VISIBLE);
         bottomToolbar.startAnimation(animation);
@@ -1215,7 +1217,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         // Combined accounts end the refresh only when the folder is syncable and master sync is
         // on. Otherwise the indicator is left as it is.
         if (account.isCombinedAccount()) {
-            if (Utils.isSyncableFolder(folder)
+            if (folder != null && folder.isRefreshable()
                     && HnUtils.isMasterSyncEnabled(emailModule.getActivity().getContentResolver())) {
                 conversationListView.onRefreshFinished();
             }
@@ -1284,11 +1286,11 @@ public final class EmailConversationListFragment extends AddVipFragment
         }
         LogUtils.i(TAG, "Start the exit cab mode animation");
         if (shouldShowFloatingButton(emailModule.getEmailController())) {
-            Animation animation = AnimationUtil.createAnimation(getActivity(),
+            Animation animation = AnimationUtil.loadAnimationWithVisibility(getActivity(),
                     com.hihonor.email.R.anim.zoom_out_show, composeButton, View.VISIBLE);
             composeButton.startAnimation(animation);
         }
-        Animation animation = AnimationUtil.createAnimation(getActivity(),
+        Animation animation = AnimationUtil.loadAnimationWithVisibility(getActivity(),
                 com.hihonor.email.R.anim.disappear_to_bottom, bottomToolbar, View.GONE);
         bottomToolbar.startAnimation(animation);
     }
@@ -1344,7 +1346,7 @@ public final class EmailConversationListFragment extends AddVipFragment
             appbarController2.setActived(false);
         } else if (!cursor.isClosed() && cursor.getCount() == 0) {
             progressView.setVisibility(View.GONE);
-            emptyView.setupEmptyView(this,
+            emptyView.checkViews(this,
                     folder != null && folder.isInbox(),
                     account != null && account.needsSecurityUpdate());
             updateEmptyViewTranslation();
@@ -1361,7 +1363,7 @@ public final class EmailConversationListFragment extends AddVipFragment
             // tablets also expand the appbar.
             if (!linkageInitialized && controller != null && controller.isAppbarLinkageEnabled(getResources())
                         && !appbarController2.isActived()) {
-                if (Utils.isTablet()) {
+                if (Utils.isTabletSizeFlag()) {
                     appbarController2.setExpanded(true, false);
                 }
                 appbarController2.setActived(true);
@@ -1405,7 +1407,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         if (HnUtils.isOrientationLandscape(res)) {
             emptyView.setTranslationY(0);
         } else {
-            int offset = HnUtility.isCollaborationEnabled() ? -Utils.getStatusBarHeight(res) : 0;
+            int offset = HnUtility.isCollaborationEnabled() ? -Utils.getStatusBarHeight(getActivity()) : 0;
             // The empty view is shifted up by the collapsed part of the appbar. For example, min
             // 56 and max 200 give -144. Collaboration mode moves it up by the status bar height as
             // well.
@@ -1429,7 +1431,7 @@ public final class EmailConversationListFragment extends AddVipFragment
 
     private void handleDoubleClick(int position) {
         // While TalkBack is on, taps never count toward a double tap.
-        if (!Utils.isTalkBackEnabled(getContext())) {
+        if (!HnUtils.isAccessibilityEnabled(getContext())) {
             long currentTime = System.currentTimeMillis();
             // A double tap is a second tap on the same position within TOUCH_INTERVAL. For
             // example, taps at 1000 ms and 1400 ms on row 3 open the conversation. Taps at 1000 ms
@@ -1501,7 +1503,7 @@ public final class EmailConversationListFragment extends AddVipFragment
 
         searchTypeView.setVisibility(View.GONE);
         backView.setVisibility(View.GONE);
-        actionBarView2.navigationDisplayOptionsReset();
+        actionBarView2.setNavigationDisplayOptions();
 
         if (hwToolbar == null || animCover == null) {
             LogUtils.w(TAG, "searchMoveAnimationEnd -> mActionBar or mHwToolbar or mAnimCover is empty.");
@@ -1588,7 +1590,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         searchView.setPaddingRelative(cabHeight, 0, cabHeight, 0);
         subTabWidget.setVisibility(View.GONE);
         animCover.setVisibility(View.GONE);
-        searchTypeView.resetSearchView(true);
+        searchTypeView.enableSearch();
         searchTypeView.setPaddingRelative(0, searchTypeView.getPaddingTop(),
                 0, searchTypeView.getPaddingBottom());
     }
@@ -1602,7 +1604,7 @@ public final class EmailConversationListFragment extends AddVipFragment
                     "ListSaveRestore->saveLastScrolledPosition->savedState:" + savedState);
             try {
                 emailModule.getConversationListCallbacks()
-                        .saveParcelable(folder.conversationListUri.toString(), savedState, getTag());
+                        .saveState(folder.conversationListUri.toString(), savedState, getTag());
             } catch (Exception e) {
                 LogUtils.w(TAG,
                         "ListSaveRestore->saveLastScrolledPosition, Unknown exception");
@@ -1862,7 +1864,7 @@ public final class EmailConversationListFragment extends AddVipFragment
                 subTabWidget
                         .setSubTabSelected(SearchHelper.getSearchType());
             }
-            subTabWidgetHeight = Utils.getSubTabHeight(getContext());
+            subTabWidgetHeight = Utils.getSubtabHeight(getContext());
         }
         LogUtils.d(TAG,
                         "setSearchStatusViewVisibility---> subTabWidgetHeight = "
@@ -2118,7 +2120,7 @@ public final class EmailConversationListFragment extends AddVipFragment
     public void onNetworkChanged() {
         LogUtils.i(TAG, "network changed");
         if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
-            emptyView.onNetworkChanged();
+            emptyView.refreshNetworkView();
         } else if (listAdapter != null) {
             listAdapter.refreshItems();
         }
@@ -2126,7 +2128,7 @@ public final class EmailConversationListFragment extends AddVipFragment
 
     public void performDestructiveAction(DestructiveAction action) {
         if (listView != null) {
-            listView.startDestructiveAction(action);
+            listView.deleteItems(action);
         }
     }
 
@@ -2231,7 +2233,7 @@ public final class EmailConversationListFragment extends AddVipFragment
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // The list refresh is skipped while TalkBack is on; the adapter is still updated below.
-        if (!Utils.isTalkBackEnabled(getActivity())) {
+        if (!HnUtils.isAccessibilityEnabled(getActivity())) {
             requestListRefresh();
         }
         if (listAdapter != null) {
@@ -2309,7 +2311,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         // No options menu is inflated while a conversation is shown or the view is waiting.
         if (!currentMode.isInConversation() && !currentMode.isInWaitingState()) {
             inflater.inflate(actionBarView2.getOptionsMenuId(), menu);
-            actionBarView2.initOptionsMenu(menu);
+            actionBarView2.onCreateOptionsMenu(menu);
         }
     }
 
@@ -2364,7 +2366,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         overScrollLayout.setLinkageViewInfoCallBack(this);
         conversationListView.setContentView(listView);
         conversationListView.initRefreshLayout();
-        listView.setSearchTypeView(searchTypeView);
+        listView.setSearchView(searchTypeView);
         listView.setConversationListView(conversationListView);
         setupToolbar(view);
         searchStatusView = collapsibleView.findViewById(com.hihonor.email.R.id.search_status_view);
@@ -2439,7 +2441,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         boolean isSelectionActive = selectionSet.isActive();
         // In a draft folder, a fast repeated tap is dropped before any other handling unless a
         // multi-selection is active.
-        if (folder != null && folder.isDraft() && DoubleClickUtil.isFastDoubleClick(view.getId())
+        if (folder != null && folder.isDraft() && DoubleClickUtil.isDoubleClick(view.getId())
                 && !isSelectionActive) {
             return;
         }
@@ -2513,7 +2515,7 @@ public final class EmailConversationListFragment extends AddVipFragment
             selectionSet.clear();
         }
         updateBottomToolbar();
-        if (Utils.isFoldableDevice(getContext()) && listAdapter != null) {
+        if (FoldableScreenHelper.isFoldable() && listAdapter != null) {
             Utils.setInMultiWindowMode(isInMultiWindowMode);
         }
     }

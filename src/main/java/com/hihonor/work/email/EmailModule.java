@@ -307,7 +307,7 @@ public class EmailModule extends ModuleTemplate implements EmailControllableModu
         LogUtils.i(TAG, "onDestroy");
         controller.onChatDestroy();
         AttachmentHelper.release();
-        CommonHelper.release();
+        CommonHelper.dismissCommonDialog();
         // Dismissed here so the dialog does not outlive the activity window.
         dismissEncryptionDialog();
     }

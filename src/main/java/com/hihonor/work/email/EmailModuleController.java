@@ -1046,6 +1046,17 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         return fullScreen;
     }
 
+    /** Split and expanded view modes can be switched only on a two-pane layout. */
+    public boolean isSwitchModeSupported() {
+        return twoColumns;
+    }
+
+    /** Switches between the split and the expanded view mode. */
+    public void switchViewMode() {
+        modeState.setMode(ViewMode.isSplitMode(modeState.getMode()) ? ViewMode.EXPANDED : ViewMode.SPLIT);
+        refreshLayout();
+    }
+
     public void enterFullScreen() {
         fullScreen = !fullScreen;
         refreshLayout();

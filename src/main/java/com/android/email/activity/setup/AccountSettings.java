@@ -272,9 +272,9 @@ public class AccountSettings extends PreferenceActivity {
             } else {
                 super.onCreate(null);
             }
-            NotchAdapterUtils.adaptNotch(this);
-            CurvedSideAdaptUtils.adaptCurvedSide(getWindow());
-            Utils.prepareWindow(this);
+            NotchAdapterUtils.adaptNotchScreenCommon(this);
+            CurvedSideAdaptUtils.setCurvedSideMode(getWindow());
+            Utils.setSystemBarColors(this);
             setContentView(R.layout.preference_activity_notch);
             setupToolbar();
             if (i != null) {
@@ -327,7 +327,7 @@ public class AccountSettings extends PreferenceActivity {
                 applyTitleFromIntent(i);
             }
             // add account observer listener
-            Utils.adaptWindowLayout(this);
+            Utils.updateFullscreenFlag(this);
             // onResume registers mAccountObserver, so it has to exist before the first onResume.
             // Every early return above finishes the activity first.
             initAccountObserver();
@@ -383,7 +383,7 @@ public class AccountSettings extends PreferenceActivity {
     private void addNewAccount() {
         LogUtils.d(TAG, "onAddNewAccount");
         // if mdm policy doesn't allow adding account, show error dialog.
-        if (!MdmPolicyManager.getInstance().isAccountAddingAllowed()) {
+        if (!MdmPolicyManager.getInstance().isAllowToAddAccount()) {
             HnUtils.showShortToastFromRes(this, R.string.mdm_prohibits_add_account);
             if (mHeaderAdapter != null) {
                 mHeaderAdapter.setAddAccountAllowed(false);
@@ -755,7 +755,7 @@ public class AccountSettings extends PreferenceActivity {
     }
 
     private void updateMdmPolicyState() {
-        boolean isAllowedToAdd = MdmPolicyManager.getInstance().isAccountAddingAllowed();
+        boolean isAllowedToAdd = MdmPolicyManager.getInstance().isAllowToAddAccount();
         if (mHeaderAdapter != null && (isAllowedToAdd != mHeaderAdapter.isAddAccountAllowed())) {
             LogUtils.i(TAG, "mdm policy changed, allowToAddAccount: " + isAllowedToAdd);
             mHeaderAdapter.setAddAccountAllowed(isAllowedToAdd);
@@ -1234,7 +1234,7 @@ public class AccountSettings extends PreferenceActivity {
             ActionBarEx.setEndIcon(ab, mToolbar, false, null, null);
             ab.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
         }
-        Utils.updateToolbarLayout(this, mToolbar);
+        Utils.updateToolbarTopPadding(this, mToolbar);
     }
 
 
@@ -1282,8 +1282,8 @@ public class AccountSettings extends PreferenceActivity {
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        Utils.adaptWindowLayout(this);
-        Utils.updateToolbarLayout(this, mToolbar);
+        Utils.updateFullscreenFlag(this);
+        Utils.updateToolbarTopPadding(this, mToolbar);
     }
 
     @Override
@@ -1295,8 +1295,8 @@ public class AccountSettings extends PreferenceActivity {
         if (panelPaddingController != null) {
             panelPaddingController.onConfigurationChanged(newConfig);
         }
-        Utils.adaptWindowLayout(this);
-        Utils.updateToolbarLayout(this, mToolbar);
+        Utils.updateFullscreenFlag(this);
+        Utils.updateToolbarTopPadding(this, mToolbar);
     }
 
     private void updateListViewLayout() {

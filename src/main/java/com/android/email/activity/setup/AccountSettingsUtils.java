@@ -26,6 +26,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.QuickResponse;
 import com.android.mail.utils.NotificationUtils;
+import com.android.mail.utils.NotificationUtils$MailNotificationChannel;
 import com.google.common.annotations.VisibleForTesting;
 import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.email.R;
@@ -97,7 +98,7 @@ public class AccountSettingsUtils {
             // The account is saved first so it has an id. The notification channel and the quick
             // responses both key on that id.
             account.save(context);
-            NotificationUtils.MailNotificationChannel.initAccountChannelById(context, account.getId());
+            NotificationUtils$MailNotificationChannel.initAccountChannelById(context, account.getId());
 
             String[] quickresponse = context.getResources().getStringArray(R.array.default_quick_responses);
             ContentValues cv = new ContentValues();

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.android.baseutils.LogUtils;
+import com.hihonor.email.activity.setup.SelectionOptions;
 import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.uikit.hwedittext.widget.HwEditText;
 import com.hihonor.uikit.hwtextview.widget.HwTextView;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * Validation and accessibility helpers shared by the incoming and outgoing server setup screens.
  */
 public class AccountSetupServerCommon {
-    protected AccountServerBaseFragment.SelectionOptions selectionOptions;
+    protected SelectionOptions selectionOptions;
     protected AccountSetupInOutSettingFragment inOutSettingFragment;
     protected View rootView;
     protected ArrayList<Integer> primaryOptionIds = new ArrayList<>();

@@ -50,15 +50,15 @@ public class AccountSetupV4Activity extends FragmentActivity implements
         toolbar = findViewById(R.id.hwtoolbar);
         LogUtils.d(TAG, "initHwToolbar");
         setActionBar(toolbar);
-        Utils.updateToolbar(this, toolbar);
+        Utils.updateToolbarTopPadding(this, toolbar);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Utils.refreshWindow(this);
+        Utils.updateFullscreenFlag(this);
         LogUtils.d(TAG, "onConfigurationChanged");
-        Utils.updateToolbar(this, toolbar);
+        Utils.updateToolbarTopPadding(this, toolbar);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class AccountSetupV4Activity extends FragmentActivity implements
         // The layout must be set before initToolbar looks up the toolbar view.
         setContentView(R.layout.settings_fragment_basics_common);
         registerBackCallback();
-        NotchAdapterUtils.adaptNotch(this);
-        CurvedSideAdaptUtils.adaptCurvedSide(getWindow());
-        Utils.refreshWindow(this);
-        Utils.initWindow(this);
+        NotchAdapterUtils.adaptNotchScreenCommon(this);
+        CurvedSideAdaptUtils.setCurvedSideMode(getWindow());
+        Utils.updateFullscreenFlag(this);
+        Utils.setSystemBarColors(this);
         initToolbar();
         ActionBar actionBar = this.getActionBar();
         if (actionBar != null) {
@@ -107,9 +107,9 @@ public class AccountSetupV4Activity extends FragmentActivity implements
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        Utils.refreshWindow(this);
+        Utils.updateFullscreenFlag(this);
         LogUtils.d(TAG, "onMultiWindowModeChanged");
-        Utils.updateToolbar(this, toolbar);
+        Utils.updateToolbarTopPadding(this, toolbar);
     }
 
     @Override

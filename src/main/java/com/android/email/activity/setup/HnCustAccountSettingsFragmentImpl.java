@@ -244,7 +244,7 @@ public class HnCustAccountSettingsFragmentImpl extends HnCustAccountSettingsFrag
         }
         // Key is "<accountPrefix>-sent-ring-tone-switch"; the switch starts on when nothing was
         // stored.
-        final boolean isChecked = sharedPreferences.getBoolean(account.getAccountPrefix() + DELIMITER_DASH + SENT_RINGTONE_SWITCH, true);
+        final boolean isChecked = sharedPreferences.getBoolean(account.getEmailAddress() + DELIMITER_DASH + SENT_RINGTONE_SWITCH, true);
         mOutboxRingtone.setChecked(isChecked);
         mOutboxRingtone.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -259,7 +259,7 @@ public class HnCustAccountSettingsFragmentImpl extends HnCustAccountSettingsFrag
                 }
                 // mUiAccount is read when the change happens, so the account of the latest
                 // createOutgoingMailPreference call is used.
-                sharedPreferences.edit().putBoolean(mUiAccount.getAccountPrefix() + DELIMITER_DASH +
+                sharedPreferences.edit().putBoolean(mUiAccount.getEmailAddress() + DELIMITER_DASH +
                         SENT_RINGTONE_SWITCH, (boolean) newValue).apply();
                 return true;
             }
@@ -289,7 +289,7 @@ public class HnCustAccountSettingsFragmentImpl extends HnCustAccountSettingsFrag
             return;
         }
         // Stored under "<accountPrefix>-notification-vibrate", next to the sent-ring-tone switch.
-        sharedPreferences.edit().putBoolean(mUiAccount.getAccountPrefix() + DELIMITER_DASH + NOTIFICATION_VIBRATE, isChecked).apply();
+        sharedPreferences.edit().putBoolean(mUiAccount.getEmailAddress() + DELIMITER_DASH + NOTIFICATION_VIBRATE, isChecked).apply();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class HnCustAccountSettingsFragmentImpl extends HnCustAccountSettingsFrag
         if (sharedPreferences == null) {
             return;
         }
-        sharedPreferences.edit().putBoolean(mUiAccount.getAccountPrefix() + DELIMITER_DASH + NOTIFICATIONS_ENABLED, isChecked).apply();
+        sharedPreferences.edit().putBoolean(mUiAccount.getEmailAddress() + DELIMITER_DASH + NOTIFICATIONS_ENABLED, isChecked).apply();
     }
 
     @Override
@@ -322,9 +322,9 @@ public class HnCustAccountSettingsFragmentImpl extends HnCustAccountSettingsFrag
         // Clears all three per-account keys written by this class; each remove is applied on its
         // own.
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove(mUiAccount.getAccountPrefix() + DELIMITER_DASH + SENT_RINGTONE_SWITCH).apply();
-        editor.remove(mUiAccount.getAccountPrefix() + DELIMITER_DASH + NOTIFICATIONS_ENABLED).apply();
-        editor.remove(mUiAccount.getAccountPrefix() + DELIMITER_DASH + NOTIFICATION_VIBRATE).apply();
+        editor.remove(mUiAccount.getEmailAddress() + DELIMITER_DASH + SENT_RINGTONE_SWITCH).apply();
+        editor.remove(mUiAccount.getEmailAddress() + DELIMITER_DASH + NOTIFICATIONS_ENABLED).apply();
+        editor.remove(mUiAccount.getEmailAddress() + DELIMITER_DASH + NOTIFICATION_VIBRATE).apply();
     }
 
     @Override

@@ -5,13 +5,14 @@ import android.os.Parcelable;
 
 import com.android.baseutils.LogUtils;
 import com.hihonor.email.activity.setup.OptionsDialog;
+import com.hihonor.email.activity.setup.SelectionOptions;
 
 /**
  * Stores a selection from the options dialog in the given options, then asks the server setup
  * screen to prepare again.
  */
 public class SecurityOptionsSelectedCallback implements OptionsDialog.Callback {
-	private AccountServerBaseFragment.SelectionOptions selectionOptions;
+	private SelectionOptions selectionOptions;
 
 	private AccountSetupServerCommon serverCommon;
 
@@ -50,12 +51,12 @@ public class SecurityOptionsSelectedCallback implements OptionsDialog.Callback {
 	 *
 	 * @param options options
 	 */
-	public void setSelectionOptions(final AccountServerBaseFragment.SelectionOptions options) {
+	public void setSelectionOptions(final SelectionOptions options) {
 		selectionOptions = options;
 	}
 
 	@Override
-	public void onWindowOptionsSelected(final int selection) {
+	public void onOptionSelected(final int selection) {
 		// If no options are set, the selection is dropped and onPrepare is not called.
 		if (selectionOptions == null) {
 			LogUtils.w("SecurityOptionsSelectedCallback",
@@ -63,12 +64,12 @@ public class SecurityOptionsSelectedCallback implements OptionsDialog.Callback {
 			return;
 		}
 		// The selection is stored before onPrepare so the server screen sees the new value.
-		selectionOptions.setSelectedOption(selection);
+		selectionOptions.setIndex(selection);
 		serverCommon.onPrepare();
 	}
 
 	@Override
-	public void onOptionDismissed(final int exitValue) {
+	public void onCheckFrequencySelected(final int exitValue) {
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class AuthStateManager {
             try {
                 long beforDecrypt = System.currentTimeMillis();
                 LogUtils.d(TAG, "readState->decrypt start: " + beforDecrypt);
-                currentState = PasswordUtil.decrypt(currentState, EmailApplication.getAppContext());
+                currentState = PasswordUtil.flagPswdToPlainText(currentState, EmailApplication.getInstance());
                 LogUtils.d(TAG, "readState->decrypt end: " + (System.currentTimeMillis() - beforDecrypt));
                 return AuthState.jsonDeserialize(currentState);
             } catch (JSONException ex) {
@@ -132,15 +132,15 @@ public class AuthStateManager {
     private void refreshAuthState(Context context, String emailAddress) throws MessagingException {
         CountDownLatch latch = new CountDownLatch(1);
         GmailRefreshPresenter refreshPresenter = new GmailRefreshPresenter(context);
-        refreshPresenter.attach();
-        refreshPresenter.refreshToken(latch, emailAddress);
+        refreshPresenter.createAuthService();
+        refreshPresenter.refreshAccessToken(latch, emailAddress);
         try {
             latch.await();
         } catch (InterruptedException ie) {
             LogUtils.w(TAG, "Interrupted while waiting for auth intent");
             throw new MessagingException(1002, ie.getMessage());
         } finally {
-            refreshPresenter.detach();
+            refreshPresenter.disposeAuthService();
         }
     }
 
@@ -179,7 +179,7 @@ public class AuthStateManager {
                 String json = authState.jsonSerializeString();
                 final long beforEncrypt = System.currentTimeMillis();
                 LogUtils.d(TAG, "writeState->encrypt start: " + beforEncrypt);
-                json = PasswordUtil.encrypt(json, EmailApplication.getAppContext());
+                json = PasswordUtil.plainTextToFlagPswd(json, EmailApplication.getInstance());
                 LogUtils.d(TAG, "writeState->encrypt end: " + (System.currentTimeMillis() - beforEncrypt));
                 editor.putString(prefKey, json);
             }

@@ -39,13 +39,13 @@ public class GmailLoginActivity extends LoginBaseActivity {
 
     @Override
     public void onAccountSetupNeeded() {
-        loadingLayout.setVisibility(View.GONE);
-        errorLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        errorImage.setVisibility(View.VISIBLE);
         // The help link is only offered for Chinese locales.
         if (Locale.getDefault().getLanguage().equals(new Locale("zh").getLanguage())) {
-            moreReasonText.setVisibility(View.VISIBLE);
-            moreReasonText.setText(getString(R.string.email_signin_faild_reason_more));
-            moreReasonText.setOnClickListener(new View.OnClickListener() {
+            helpButton.setVisibility(View.VISIBLE);
+            helpButton.setText(getString(R.string.email_signin_faild_reason_more));
+            helpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
@@ -53,11 +53,11 @@ public class GmailLoginActivity extends LoginBaseActivity {
                             HnUtils.getStringSafely(getApplicationContext(), R.string.help_service_default_url)
                             + HnUtils.getStringSafely(getApplicationContext(), R.string.help_url_gmail)));
                     intent.setAction(Intent.ACTION_VIEW);
-                    Utils.startActivitySafely(GmailLoginActivity.this, intent);
+                    Utils.safeStartActivity(GmailLoginActivity.this, intent);
                 }
             });
         } else {
-            moreReasonText.setVisibility(View.GONE);
+            helpButton.setVisibility(View.GONE);
         }
         jumpText.setText(getResources().getString(R.string.email_signin_faild_reason_gmail));
         getActionBar().setTitle(R.string.email_signin_faild);

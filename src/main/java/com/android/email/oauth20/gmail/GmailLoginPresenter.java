@@ -96,7 +96,7 @@ public class GmailLoginPresenter extends LoginBasePresenter {
             @NonNull OAuth2Contract$View view) {
         super(context, view);
         authStateManager = AuthStateManager.getInstance(this.context);
-        configuration = Configuration.load(this.context);
+        configuration = Configuration.getInstance(this.context);
         executor = Executors.newSingleThreadExecutor();
     }
 
@@ -250,7 +250,7 @@ public class GmailLoginPresenter extends LoginBasePresenter {
                 + authRequest.get().toUri().toString());
         CustomTabsIntent.Builder intentBuilder =
                 authService.createCustomTabsIntentBuilder(authRequest.get().toUri());
-        intentBuilder.c(getColor(R.color.colorPrimary));
+        intentBuilder.setToolbarColor(getColor(R.color.colorPrimary));
         customTabsIntent.set(intentBuilder.build());
         authIntentLatch.countDown();
     }

@@ -283,7 +283,7 @@ public class BaseAuthcodeLoginGuideActivity extends BaseAuthcodeActivity impleme
      */
     private void updateKeyboardWorkaround(boolean isLandscape, boolean isResizeEnabled) {
         if (keyboardWorkaround != null) {
-            keyboardWorkaround.setLandscapeMode(isLandscape);
+            keyboardWorkaround.setResizeDelayed(isLandscape);
             keyboardWorkaround.setResizeEnabled(isResizeEnabled);
         }
     }
@@ -358,7 +358,7 @@ public class BaseAuthcodeLoginGuideActivity extends BaseAuthcodeActivity impleme
         }
 
         // Setup keyboard workaround
-        keyboardWorkaround = AndroidBug5497Workaround.install(this);
+        keyboardWorkaround = AndroidBug5497Workaround.attach(this);
         keyboardWorkaround.setKeyboardVisibilityListener(this);
 
         updateKeyboardWorkaround(isLandscapeMode(getResources().getConfiguration()), true);

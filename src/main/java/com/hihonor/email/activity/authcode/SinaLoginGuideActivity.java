@@ -27,7 +27,7 @@ import java.util.Locale;
  * This class is guide activity of sina auth code login.
  */
 public class SinaLoginGuideActivity extends BaseAuthcodeLoginGuideActivity
-        implements SinaAuthJsInterface.Callback {
+        implements SinaAuthJsInterface$Callback {
     private static final String TAG = "SinaLoginGuideActivity";
 
     private static final String SMS_PREFIX = "smsto:";
@@ -277,13 +277,13 @@ public class SinaLoginGuideActivity extends BaseAuthcodeLoginGuideActivity
                 }
                 switch(status) {
                     case 0 :
-                        header.setText(activity.context.getResources().getString(
+                        promptTags.setText(activity.context.getResources().getString(
                                 R.string.authcode_login_web_step_2,
                                 2,
                                 activity.context.getResources().getString(R.string.ok)));
                         break;
                     case 1 :
-                        header.setText(activity.context.getResources().getString(
+                        promptTags.setText(activity.context.getResources().getString(
                                 R.string.authcode_login_web_step_3,
                                 3,
                                 activity.context.getResources().getString(R.string.send_message),
@@ -291,14 +291,14 @@ public class SinaLoginGuideActivity extends BaseAuthcodeLoginGuideActivity
                                         R.string.sent_message_for_sina)));
                         break;
                     case 2 :
-                        header.setText(activity.context.getResources().getString(
+                        promptTags.setText(activity.context.getResources().getString(
                                 R.string.authcode_login_web_step_4,
                                 4,
                                 activity.context.getResources().getString(
                                         R.string.sina_login_and_save)));
                         break;
                     case 4 :
-                        header.setText(activity.context.getResources().getString(
+                        promptTags.setText(activity.context.getResources().getString(
                                 R.string.authcode_login_web_step_3_for_verification_code,
                                 3));
                         break;
@@ -318,7 +318,7 @@ public class SinaLoginGuideActivity extends BaseAuthcodeLoginGuideActivity
     @Override
     protected void initActivity() {
         super.initActivity();
-        header.setText(context.getResources().getString(R.string.authcode_login_web_step_1,
+        promptTags.setText(context.getResources().getString(R.string.authcode_login_web_step_1,
                 1,
                 context.getResources().getString(R.string.email_login_sina)));
         sendMessageButton.setOnClickListener(view -> {

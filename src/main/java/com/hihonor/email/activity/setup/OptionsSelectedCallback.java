@@ -46,11 +46,11 @@ public class OptionsSelectedCallback implements OptionsDialog.Callback {
      */
     private void applyOption(int index) {
         options.setIndex(index);
-        textView.setText(options.getValue());
+        textView.setText(options.getEntry());
     }
 
     @Override
-    public void onWindowOptionsSelected(int position) {
+    public void onOptionSelected(int position) {
         // Window choices are applied only while the text view is visible; otherwise the pick is
         // dropped with a warning.
         if (options == null || textView == null || textView.getVisibility() != View.VISIBLE) {
@@ -62,7 +62,7 @@ public class OptionsSelectedCallback implements OptionsDialog.Callback {
     }
 
     @Override
-    public void onFrequencyOptionsSelected(int position) {
+    public void onCheckFrequencySelected(int position) {
         // Frequency choices skip the visibility check and apply whenever both fields are set.
         if (options == null || textView == null) {
             LogUtils.w(TAG, "onFrequencyOptionsSelected-> params is null");

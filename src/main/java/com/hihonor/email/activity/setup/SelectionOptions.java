@@ -80,7 +80,7 @@ public class SelectionOptions implements OptionsOperation<CharSequence, String> 
     }
 
     @Override
-    public int getIndex() {
+    public int getSelectedIndex() {
         return index;
     }
 
@@ -90,7 +90,7 @@ public class SelectionOptions implements OptionsOperation<CharSequence, String> 
      * @return a copy of all entry values
      */
     @Override
-    public String[] getEntryValues() {
+    public String[] getValues() {
         // Returns a copy so callers cannot alter the stored values.
         return Arrays.copyOf(entryValues, entryValues.length);
     }

@@ -134,7 +134,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         @Override
         protected String doInBackground(Void... voids) {
             CalendarParser parser = new CalendarParser();
-            String info = parser.parse(context, calendarUri);
+            String info = parser.parseCalendarUri(context, calendarUri);
             // The result is saved on the background thread before it is returned, so the stored
             // string exists by the time onPostExecute binds it.
             CalendarCardUtils.saveCalendarInfo(context, info, conversation.a);
@@ -227,16 +227,16 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             // shareCalendar passes conversation.a here as eventStartMillis. If no body is found,
             // the event is written without a DESCRIPTION. Field q is preferred over p whenever q
             // is non-empty.
-            EmailContent.Body body = EmailContent.Body.M(context, eventStartMillis);
+            EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(context, eventStartMillis);
             if (body == null) {
                 LogUtils.w(LOG_TAG, "body is null " + eventStartMillis);
                 return;
             }
             String description;
-            if (!TextUtils.isEmpty(body.q)) {
-                description = body.q;
+            if (!TextUtils.isEmpty(body.textContent)) {
+                description = body.textContent;
             } else {
-                description = body.p;
+                description = body.htmlContent;
             }
             if (!TextUtils.isEmpty(description)) {
                 output.writeTag("DESCRIPTION", description);
@@ -244,7 +244,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         }
 
         private void addLocation(SimpleIcsWriter output, PackedString packedCalendar) {
-            String loc = packedCalendar.c("LOC");
+            String loc = packedCalendar.get("LOC");
             if (!TextUtils.isEmpty(loc)) {
                 output.writeTag("LOCATION", loc);
             }
@@ -252,7 +252,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
 
         private void addDateTimes(SimpleIcsWriter output, PackedString packedCalendar) {
             boolean isAllDay = "1".equals(
-                    packedCalendar.c("ALLDAY"));
+                    packedCalendar.get("ALLDAY"));
             TimeZone localTimeZone = TimeZone.getDefault();
             // All-day events use ";VALUE=DATE" and are formatted without time. Timed events carry
             // the local zone ID, for example "DTSTART;TZID=Europe/Berlin".
@@ -260,14 +260,14 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
                     : ";TZID=" + localTimeZone.getID();
 
             // date time start
-            long startTime = view.parseTimeMillis(packedCalendar.c(
+            long startTime = view.parseTimeMillis(packedCalendar.get(
                 "DTSTART"));
             String dtStartTag = "DTSTART" + tzPostfix;
             String dtStartValue = CalendarUtils.millisToEasDateTime(startTime, localTimeZone, !isAllDay);
             output.writeTag(dtStartTag, dtStartValue);
 
             // date time end
-            long endTime = view.parseTimeMillis(packedCalendar.c(
+            long endTime = view.parseTimeMillis(packedCalendar.get(
                 "DTEND"));
             String dtEndTag = "DTEND" + tzPostfix;
             String dtEndValue = CalendarUtils.millisToEasDateTime(endTime, localTimeZone, !isAllDay);
@@ -275,7 +275,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         }
 
         private void addSummary(SimpleIcsWriter output, PackedString packedCalendar) {
-            String summary = packedCalendar.c("TITLE");
+            String summary = packedCalendar.get("TITLE");
             if (!TextUtils.isEmpty(summary)) {
                 output.writeTag("SUMMARY", summary);
             }
@@ -332,7 +332,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         LogUtils.i(LOG_TAG, "startShareCalendar");
         Optional<Intent> intentOptional = AttachmentHelper.getShareIntent(getContext(), att);
         if (intentOptional.isPresent()) {
-            Utils.y0(getContext(), intentOptional.get());
+            Utils.safeStartActivity(getContext(), intentOptional.get());
         }
     }
 
@@ -390,14 +390,14 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         } else if (CalendarUtils.isSameHalfDay(eventTime, endTimeDate)) {
             boolean today = CalendarUtils.isSameDay(eventTime, now);
             startTimeStr = formatDate(startTime, today, false, builder);
-            endTimeStr = builder.f(endTime);
+            endTimeStr = builder.formatDateCompact(endTime);
         } else if (CalendarUtils.isSameDay(eventTime, endTimeDate)) {
             boolean today = CalendarUtils.isSameDay(eventTime, now);
             startTimeStr = formatDate(startTime, today, false, builder);
-            endTimeStr = builder.h(endTime);
+            endTimeStr = builder.formatDateCompact(endTime);
         } else {
-            startTimeStr = builder.e(startTime);
-            endTimeStr = builder.e(endTime);
+            startTimeStr = builder.formatDateLong(startTime);
+            endTimeStr = builder.formatDateLong(endTime);
         }
         sb.append(startTimeStr);
         sb.append(isAllDay ? " " : " - ");
@@ -407,17 +407,17 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
 
     private String formatTime(PackedString packedCalendar) {
         boolean isAllDay = isAllDay(packedCalendar);
-        long startTime = parseTimeMillis(packedCalendar.c("DTSTART"));
-        long endTime = parseTimeMillis(packedCalendar.c("DTEND"));
+        long startTime = parseTimeMillis(packedCalendar.get("DTSTART"));
+        long endTime = parseTimeMillis(packedCalendar.get("DTEND"));
         return formatTimeRange(startTime, endTime, isAllDay);
     }
 
     private CharSequence formatDate(long time, boolean today, boolean isAllDay,
         FormattedDateBuilder builder) {
         if (isAllDay) {
-            return today ? builder.b(time) : builder.c(time);
+            return today ? builder.formatDateShort(time) : builder.formatDateMedium(time);
         } else {
-            return today ? builder.h(time) : builder.e(time);
+            return today ? builder.formatDateCompact(time) : builder.formatDateLong(time);
         }
     }
 
@@ -425,10 +425,10 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
 
         Address[] attendees;
         if (isFromDb) {
-            attendees = Address.j(conversation.H);
+            attendees = Address.parse(conversation.H);
         } else {
-            String attendeesStr = packedCalendar.c("ATTENDEE");
-            attendees = Address.y(attendeesStr);
+            String attendeesStr = packedCalendar.get("ATTENDEE");
+            attendees = Address.parse(attendeesStr);
         }
         // A null or empty attendee list hides the contacts row instead of showing a zero count.
         if (attendees == null || attendees.length == 0) {
@@ -447,7 +447,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
     }
 
     private void initLocation(PackedString packedCalendar) {
-        String locationText = packedCalendar.c("LOC");
+        String locationText = packedCalendar.get("LOC");
         if (!TextUtils.isEmpty(locationText)) {
             locationView.setText(locationText);
             locationItem.setVisibility(VISIBLE);
@@ -468,13 +468,13 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             return;
         }
         Address[] orgMail =
-            Address.y(packedCalendar.c("ORGMAIL"));
+            Address.parse(packedCalendar.get("ORGMAIL"));
         // Only the first ORGMAIL address is compared with the account, ignoring case. When the
         // account is the organizer, the buttons stay hidden.
         if (orgMail != null
             && orgMail.length > 0
-            && callback.getAccount().j()
-            .equalsIgnoreCase(orgMail[0].k())) {
+            && callback.getAccount().getEmailAddress()
+            .equalsIgnoreCase(orgMail[0].getAddress())) {
             responseView.setVisibility(GONE);
             return;
         }
@@ -487,7 +487,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
     }
 
     private void initTitle(PackedString packedCalendar) {
-        String title = packedCalendar.c("TITLE");
+        String title = packedCalendar.get("TITLE");
         if (TextUtils.isEmpty(title)) {
             subjectView.setText(R.string.conversation_subject_is_empty);
         } else {
@@ -497,7 +497,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
 
     private boolean isAllDay(PackedString packedCalendar) {
         return "1".equals(
-            packedCalendar.c("ALLDAY"));
+            packedCalendar.get("ALLDAY"));
     }
 
     private boolean shouldShowCalendar(boolean calendarInfoSupported, Conversation conversation) {
@@ -563,8 +563,8 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
     }
 
     private void onConfirmPositive(DialogInterface dialog, int which) {
-        Preferences preference = Preferences.k(getContext());
-        preference.t(true);
+        Preferences preference = Preferences.getInstance(getContext());
+        preference.setAllowAccessCalendar(true);
         viewEvent();
     }
 
@@ -577,8 +577,8 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             LogUtils.w(LOG_TAG, "cannot view this event");
             return;
         }
-        Preferences preference = Preferences.k(getContext());
-        if (preference.n()) {
+        Preferences preference = Preferences.getInstance(getContext());
+        if (preference.isAllowAccessCalendar()) {
             viewEvent();
         } else {
             showConfirmDialog();
@@ -597,7 +597,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
                                            conversation.a);
             return;
         }
-        EventViewer.f(getContext(), conversation.a);
+        EventViewer.viewEvent(getContext(), conversation.a);
     }
 
     /**
@@ -620,8 +620,8 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         // Stored before the emptiness check, so shareCalendar always uses the calendar from the
         // latest bind.
         this.packedCalendar = packedCalendar;
-        // When packedCalendar.d() returns true, the whole card is hidden and no child is filled.
-        if (packedCalendar.d()) {
+        // When packedCalendar.isEmpty() returns true, the whole card is hidden and no child is filled.
+        if (packedCalendar.isEmpty()) {
             LogUtils.w(LOG_TAG, "calendar is empty");
             setVisibility(GONE);
             return;
@@ -637,7 +637,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         post(new Runnable() {
             @Override
             public void run() {
-                itemView.refreshLayout();
+                itemView.requestLayout();
             }
         });
     }
@@ -684,7 +684,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         }
         this.conversation = conversation;
         this.callback = callback;
-        if (shouldShowCalendar(HnUtils.supportsCalendarInfo(callback.getAccount().C), conversation)) {
+        if (shouldShowCalendar(HnUtils.isEasProtocol(callback.getAccount().protocol), conversation)) {
             // A stored calendar takes attendees from conversation.H and response flags from
             // conversation.o, not from the packed string.
             packedCalendar = new PackedString(conversation.J);
@@ -705,7 +705,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             if (calendar == null || conversationChanged) {
                 calendar = new PackedString(conversation.J);
                 if (!"1".equals(
-                    calendar.c("VERSION"))) {
+                    calendar.get("VERSION"))) {
                     parseCalendarAttachment(conversation);
                     return;
                 }

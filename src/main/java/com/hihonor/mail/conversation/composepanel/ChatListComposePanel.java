@@ -461,9 +461,9 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
     private int getKeyboardHeight() {
         int keyboardHeight;
         if (isLandscape()) {
-            keyboardHeight = Preferences.getPreferences(context).getLandscapeKeyboardHeight();
+            keyboardHeight = Preferences.getInstance(context).getKeyboardLandscapeHeight();
         } else {
-            keyboardHeight = Preferences.getPreferences(context).getPortraitKeyboardHeight();
+            keyboardHeight = Preferences.getInstance(context).getKeyboardHeight();
         }
         if (keyboardHeight == 0) {
             keyboardHeight
@@ -648,13 +648,13 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
             this.keyboardHeight = 0;
             return;
         }
-        Preferences pref = Preferences.getPreferences(context);
+        Preferences pref = Preferences.getInstance(context);
         if (isLandscape()) {
-            if (pref.getLandscapeKeyboardHeight() != keyboardHeight) {
-                pref.setLandscapeKeyboardHeight(keyboardHeight);
+            if (pref.getKeyboardLandscapeHeight() != keyboardHeight) {
+                pref.setKeyboardLandscapeHeight(keyboardHeight);
             }
-        } else if (pref.getPortraitKeyboardHeight() != keyboardHeight) {
-            pref.setPortraitKeyboardHeight(keyboardHeight);
+        } else if (pref.getKeyboardHeight() != keyboardHeight) {
+            pref.setKeyboardHeight(keyboardHeight);
         }
     }
 
@@ -1011,20 +1011,20 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
             if (!TextUtils.isEmpty(replyEditText.getText()) || attachments.size() != 0) {
                 ReplyOrSaveMessageTask rmt = new ReplyOrSaveMessageTask(context, callback.getLatestConversation(),
                         this.replyEditText.getText().toString(), this.attachments, false);
-                rmt.setCallback(new FragmentUtils.BaseFragmentCallback() {
+                rmt.setCallBack(new ReplyOrSaveMessageTask.CallBack() {
                            @Override
-                           public void doOnSuccess(Object result) {
+                           public void onReplyComplete(long id) {
                                callback.onDraftSaved(ChatListComposePanel.this);
                            }
 
                            @Override
-                           public void doOnFailed(Object result) {
+                           public void onReplyFailed() {
                                callback.setDraftSaved(false);
                            }
                        },
                         isReply);
-                rmt.setMessageId(replyMessageId);
-                rmt.executeTask();
+                rmt.setExistingMessageId(replyMessageId);
+                rmt.execute();
                 this.attachmentsChanged = false;
             } else {
                 LogUtils.i("ChatListComposePanelView", "saveMessage: no input data, so return.");
@@ -1049,9 +1049,9 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
                 }
                 ReplyOrSaveMessageTask rmt = new ReplyOrSaveMessageTask(context, callback.getLatestConversation(),
                         this.replyEditText.getText().toString(), this.attachments, true);
-                rmt.setMessageId(replyMessageId);
+                rmt.setExistingMessageId(replyMessageId);
                 AttachmentUtils.setSendingState(this.attachments, true);
-                rmt.executeTask();
+                rmt.execute();
                 this.resetDraft(true);
                 sendButton.setEnabled(false);
 
@@ -1188,6 +1188,37 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
 
 
     /** Opens an attachment of the panel from its preview, or takes it out of the message. */
+    /** The screen that hosts the panel: the chat fragment. */
+    public interface Callback {
+        Fragment getFragment();
+
+        View getContentView();
+
+        Account getAccount();
+
+        Conversation getLatestConversation();
+
+        long getComposeId();
+
+        long getAttachmentsSize();
+
+        boolean isChatListMode();
+
+        boolean canHandleKeyboard();
+
+        void onPanelStateChanged();
+
+        void onDraftSaved(ChatListComposePanel panel);
+
+        void setDraftSaved(boolean saved);
+
+        void onLocationSelected();
+
+        void onHiCallClick();
+
+        void requestScrollToBottom();
+    }
+
     static class PreviewAttachmentCallback implements PreviewAttachmentView.Callback {
         private final ChatListComposePanel panel;
 

@@ -130,7 +130,7 @@ public class ReplyOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
             message.id = existingMessageId;
         }
 
-        message.subject = ComposeUtil.buildReplySubject(this.conversation.subject, this.context.getResources().getString(R.string.message_reply_ex));
+        message.subject = ComposeUtil.constructReplyForwardSubject(this.conversation.subject, this.context.getResources().getString(R.string.message_reply_ex));
         Message originalMessage = Message.restoreMessageWithId(this.context, this.conversation.id);
         Body body = Body.restoreBodyWithMessageId(this.context, this.conversation.id);
         if (body != null) {
@@ -139,14 +139,14 @@ public class ReplyOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
                 content = body.textContent;
             }
 
-            message.quotedContent = ComposeUtil.buildQuotedText(ComposeUtil.buildQuoteHeader(this.context, originalMessage), content);
+            message.quotedContent = ComposeUtil.wrapQuotedHtml(ComposeUtil.getIntroText(this.context, originalMessage), content);
         }
 
         AggregationStrategy.aggregateReply(this.context, message, originalMessage);
-        String signature = RichSignatureHelper.getSignature(this.context, account);
+        String signature = RichSignatureHelper.getImageSignatureWithLocalPath(this.context, account);
         String quoteHeaderText = QuotedTextOperations.convertNewlinesToBr(this.quotedText);
         message.replyHtml = quoteHeaderText + "<br><br>" + signature;
-        ComposeUtil.saveOrSendMessage(context, message, null, isSending, attachments);
+        ComposeUtil.sendOrSaveMessage(context, message, null, isSending, attachments);
 
 
         // The toast is shown only for drafts that have an id, and only when the caller asked
@@ -155,7 +155,7 @@ public class ReplyOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
             HnUtils.showToast(this.context, this.context.getResources().getString(R.string.easymail_save_display_drafts), false);
         }
 
-        message.save();
+        message.save(this.context);
         LogUtils.i("ComposePanelPresenter -> ReplyMessageTask:", "end to replyMessage");
 
         long result = message.id;
@@ -176,6 +176,8 @@ public class ReplyOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
         super.onSuccess(result);
         if (this.callBack != null && result != -1L) {
             this.callBack.onReplyComplete(result);
+        } else if (this.callBack != null) {
+            this.callBack.onReplyFailed();
         }
     }
 
@@ -190,5 +192,7 @@ public class ReplyOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
 
     public interface CallBack {
         void onReplyComplete(long id);
+
+        void onReplyFailed();
     }
 }
