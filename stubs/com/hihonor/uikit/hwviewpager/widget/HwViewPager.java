@@ -18,8 +18,19 @@ public class HwViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    /** The page that the next adapter opens on, or -1 for the first one. */
+    private int defaultPos = -1;
+
+    public void setDefaultPosForEmail(int pos) {
+        defaultPos = pos;
+    }
+
     public void setAdapter(HwPagerAdapter adapter) {
         super.setAdapter(adapter);
+        if (adapter != null && defaultPos >= 0) {
+            setCurrentItem(defaultPos, false);
+        }
+        defaultPos = -1;
     }
 
     @Override

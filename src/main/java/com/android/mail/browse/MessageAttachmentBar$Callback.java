@@ -4,27 +4,33 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.android.mail.providers.Attachment;
+import com.android.mail.providers.Message;
 
 /**
- * Implemented by the host of attachment bars; the bar reports state through it.
+ * Implemented by the host of attachment bars (the message view controller); the bars and the footer
+ * report attachment and inline-image state through it.
  */
 public interface MessageAttachmentBar$Callback {
-        void onPreviewRequested(Context context);
-
-        void openAttachment(Attachment attachment, Context context, Uri uri);
-
-        void onDownloadStateChanged(boolean downloading);
-
-        void onAttachmentAction(String action, String data);
-
         /**
          * Called with the dummy flag every time the bar refreshes its buttons.
          */
         void setHasDummyAttachment(boolean dummyAtt);
 
-        void setLoadingVisible(boolean v);
+        void setHasUnblockedAttachment(boolean hasUnblocked);
 
-        void setAttachmentsVisible(boolean v);
+        void putInlineImageUrl(String cid, String url);
 
-        long getMessageId();
+        void registerInlinePicsAttachment(Attachment attachment, Context context, Uri attachmentFolderUri);
+
+        void setHasAttWithoutInline(boolean hasAttachment);
+
+        void setIsAllInlineAttLoaded(boolean allLoaded);
+
+        void setHasAttachmentDenyByPolicy(boolean denied);
+
+        void unblockImages(Message message);
+
+        void refreshInlineAttachments(Context context);
+
+        long getCurrentAccountId();
     }

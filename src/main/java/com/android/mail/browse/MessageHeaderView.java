@@ -129,7 +129,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         // This call wires the buttons even if the one from onFinishInflate was skipped. The cust
         // header created here is used unchecked by setMessageDetailsVisibility, so this must run
         // before any bind.
-        this.activity = callbacks.getActivity2();
+        this.activity = callbacks.getActivity();
         this.custHeaderView = (HnCustMessageHeaderView) HnCustUtils.createObj(HnCustMessageHeaderView.class, this.activity);
         this.setupAddGroupButtons(this);
     }
@@ -385,7 +385,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
      */
     private void onShowImages() {
         if (this.callbacks != null) {
-            this.callbacks.onMessageBound(this.conversationMessage);
+            this.callbacks.unblockImages(this.conversationMessage);
             this.callbacks.onContextAttached(this.getContext());
         }
 
@@ -600,7 +600,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
     final void onClickGroupButton(final boolean expandTo) {
         LogUtils.i("MessageHeaderView", "onClickGroupButton fromTo: " + expandTo);
         if (this.callbacks != null) {
-            if (PermissionUtils.hasContactsPermissions(this.callbacks.getActivity2())) {
+            if (PermissionUtils.hasContactsPermissions(this.callbacks.getActivity())) {
                 this.checkGroupLimitThenCreate(expandTo);
             } else {
                 // These request codes must match the cases in onPermissionsGranted: 206 resumes
@@ -1260,13 +1260,13 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
     }
 
     public interface MessageHeaderViewCallbacks {
-        void onMessageBound(final Message newMessage);
+        void unblockImages(final Message newMessage);
 
         void onContextAttached(Context context);
 
         ActivityController getActivityController();
 
-        Activity getActivity2();
+        Activity getActivity();
 
         void requestPermissions(String[] permissions, int requestCode);
     }

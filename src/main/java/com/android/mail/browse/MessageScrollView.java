@@ -56,6 +56,10 @@ public class MessageScrollView extends CustomScrollView
     private int topOffset = 0;
     private int actionBarBottomHeight;
     private boolean touchBlocked;
+    // Cleared by the message view while the one-tap return to top must not run.
+    private boolean scrollTopEnabled = true;
+    // True while a selection (action) mode is open; flings then leave the bars alone.
+    private boolean actionMode;
     private boolean actionBarPending = false;
 
     public MessageScrollView(Context context, AttributeSet attrs) {
@@ -365,6 +369,9 @@ public class MessageScrollView extends CustomScrollView
 
     @Override
     public void onReturnToTop(Context context) {
+        if (!scrollTopEnabled) {
+            return;
+        }
         // Recorded before scrolling so that onScrollChanged sees the 500 ms window and treats the
         // scroll as a return to top.
         returnToTopTime = System.currentTimeMillis();
@@ -385,7 +392,7 @@ public class MessageScrollView extends CustomScrollView
         super.fling(velocityY);
         // At the bottom the bars keep their state. Flings slower than 1000 in either direction
         // also leave them alone.
-        if (!isNotAtBottom()) {
+        if (actionMode || !isNotAtBottom()) {
             return;
         }
  
@@ -458,6 +465,14 @@ public class MessageScrollView extends CustomScrollView
         }
 
         return super.onTouchEvent(event);
+    }
+
+    public void setScrollTopEnable(boolean enabled) {
+        scrollTopEnabled = enabled;
+    }
+
+    public void setActionMode(boolean actionMode) {
+        this.actionMode = actionMode;
     }
 
     public void scrollToTop() {

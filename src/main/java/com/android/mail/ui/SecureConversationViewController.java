@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.Preferences;
 import com.android.email.mail.internet.EmailHtmlUtil;
 import com.android.mail.FormattedDateBuilder;
 import com.android.mail.browse.AttachmentActionHandler;
@@ -149,6 +150,7 @@ public class SecureConversationViewController implements
     private HashMap<Long, AttachmentActionHandler> attachmentHandlers = new HashMap<Long, AttachmentActionHandler>();
     /** 判断是否有未拦截的附件,true为有 */
     private boolean hasUnblockedAttachment;
+    private boolean hasDummyAttachment;
     /** 判断附件是否因MDM限制被拦截,true为被拦截 */
     private boolean hasAttachmentDenyByPolicy;
     /** 所有inline图片是否已加载到本地 */
@@ -175,9 +177,9 @@ public class SecureConversationViewController implements
 
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         this.inflater = inflater;
-        isTabletLayout = Utils.useTabletUi(inflater.getContext().getResources());
+        isTabletLayout = Utils.shouldUseTabletLayout(inflater.getContext().getResources());
         final int layout;
-        if (isTabletLayout && Utils.isInMultiWindowMode()) {
+        if (isTabletLayout && Utils.isMultiWindowLayoutEnabled()) {
             layout = R.layout.secure_conversation_view_for_multi_window;
         } else {
             layout = R.layout.secure_conversation_view;
@@ -208,7 +210,7 @@ public class SecureConversationViewController implements
         // controller.
         webView.addJavascriptInterface(jsBridge, "mail");
         webViewIndex = 0;
-        boolean imageLoadEnabled = Utils.isImageLoadEnabled();
+        boolean imageLoadEnabled = Preferences.getInstance(webView.getContext()).getDisplayPictures();
         boolean viewVisible = callbacks.isViewVisible();
         // Decided once per view creation. Later changes to image loading or visibility do not
         // update it.
@@ -490,7 +492,7 @@ public class SecureConversationViewController implements
                         body = EmailHtmlUtil.escapeForHtml(message.bodyText);
                     } else {
                         // 文本为空时，将html内容转为文本
-                        body = Utils.convertHtmlToText(message.bodyHtml);
+                        body = Utils.htmlToText(message.bodyHtml);
                     }
                     return body;
                 }
@@ -961,6 +963,11 @@ public class SecureConversationViewController implements
         hasUnblockedAttachment = hasUnblocked;
     }
 
+    @Override
+    public void setHasDummyAttachment(boolean dummyAtt) {
+        hasDummyAttachment = dummyAtt;
+    }
+
     public void showImgPromptButton() {
         callbacks.getHandler().post(new FragmentRunnable("showImgPromptButtonIfNeeded", callbacks.getFragment()) {
             @Override
@@ -1355,7 +1362,7 @@ public class SecureConversationViewController implements
                 if (currentAccountUri.equals(conversationUri)) {
                     Activity activity = callbacks.getFragment().getActivity();
                     boolean isEas = HnUtils.isEasAccount(account.accountType);
-                    return MdmPolicyManager.getInstance().isAllowForward(activity,
+                    return MdmPolicyManager.getInstance().isSyncAllowed(activity,
                             account.getEmailAddress(), isEas);
                 }
                 Optional<Account> conversationAccount = MailAppProvider.getAccountFromUri(conversation.accountUri);
@@ -1363,7 +1370,7 @@ public class SecureConversationViewController implements
                     account = conversationAccount.get();
                     Activity activity = callbacks.getFragment().getActivity();
                     boolean isEas = HnUtils.isEasAccount(account.accountType);
-                    return MdmPolicyManager.getInstance().isAllowForward(activity,
+                    return MdmPolicyManager.getInstance().isSyncAllowed(activity,
                             account.getEmailAddress(), isEas);
                 } else {
                     LogUtils.w(LOG_TAG, "isAllowForward-->the account is null!");
@@ -1390,7 +1397,7 @@ public class SecureConversationViewController implements
 
     public void updateContactCard() {
         if (contactController != null) {
-            contactController.updateContactCard();
+            contactController.updateVipName();
         }
     }
 
@@ -1416,7 +1423,7 @@ public class SecureConversationViewController implements
             LogUtils.w(LOG_TAG, "updateExtendIcon -> mContactViewControllerForPad is null");
             return;
         }
-        contactController.updateExtendIcon(getActivity());
+        contactController.refreshNavigationButton(getActivity());
     }
 
     /**
@@ -1438,7 +1445,7 @@ public class SecureConversationViewController implements
         // The base size comes from a resource, but non-wide layouts use 70. The system fontScale
         // then multiplies it and the result is truncated: 70 * 1.3 = 91.
         webViewFontSize = context.getResources().getInteger(R.integer.webview_frontsize);
-        if (!Utils.isWideLayout(context)) {
+        if (!Utils.useExpansiveTabletUi(context.getResources())) {
             webViewFontSize = 70;
         }
         float fontScale = context.getResources().getConfiguration().fontScale;
@@ -1507,7 +1514,7 @@ public class SecureConversationViewController implements
     }
 
     private boolean isCreateEventVisible() {
-        return Utils.isCalendarAvailable(callbacks.getFragment().getActivity());
+        return Utils.canInsertCalendarEvent(callbacks.getFragment().getActivity());
     }
 
     private void setEditMenuEnabled(boolean enable) {
@@ -1554,7 +1561,7 @@ public class SecureConversationViewController implements
             return;
         }
         boolean shouldHideMark = ((EmailModuleController) activityController).isMarkUnreadHidden(getConversation());
-        Utils.setMenuItemVisibility(menu, R.id.inside_conversation_unread, !shouldHideMark);
+        Utils.setMenuItemVisible(menu, R.id.inside_conversation_unread, !shouldHideMark);
     }
 
     final void startFindVipMember(String senderAddress) {
@@ -1669,9 +1676,9 @@ public class SecureConversationViewController implements
         initWebSettings();
         EmailModuleController controller = getEmailModuleController();
         if (controller != null) {
-            contactController.setEmailModuleController(controller);
-            scrollView.setEmailModuleController(controller);
-            contactController.initialize();
+            contactController.setController(controller);
+            scrollView.setController(controller);
+            contactController.initSecureContactView();
         }
         checkMdmHtmlProhibit();
         HwScrollbarHelper.bindScrollView(scrollView, scrollbarView, false);
@@ -1730,7 +1737,7 @@ public class SecureConversationViewController implements
             }
             Activity activity = callbacks.getFragment().getActivity();
             boolean isEas = HnUtils.isEasAccount(account.accountType);
-            return MdmPolicyManager.getInstance().isAllowHtmlDisplay(activity,
+            return MdmPolicyManager.getInstance().isAccountPolicyEnabled(activity,
                 account.getEmailAddress(), isEas);
         } else {
             LogUtils.w(LOG_TAG, "isAllowHtmlDisplay-->currentAccountUri or conversation is null!");
@@ -1755,10 +1762,10 @@ public class SecureConversationViewController implements
         final boolean isRTL = callbacks.isRtl();
         final Conversation conv = message.getConversation();
         return htmlTemplates.endConversation(0, callbacks.getBaseUri(),
-            conv != null ? conv.getBaseUri(callbacks.getBaseUri()) : callbacks.getBaseUri(),
+            conv != null && conv.getBaseUri() != null ? conv.getBaseUri().toString() : callbacks.getBaseUri(),
             webView.getViewportPx(), webView.getContentWidthDp(webViewIndex),
             allowNetworkImages, isDefaultHtmlAccount(callbacks.getAccount()),
-            isRTL, isRTL, true, Utils.isWideLayout(callbacks.getFragment().getActivity()));
+            isRTL, isRTL, true, Utils.useExpansiveTabletUi(callbacks.getFragment().getActivity().getResources()));
     }
 
     private void updateReplyForwardButtons(ConversationMessage msg) {
@@ -1805,7 +1812,7 @@ public class SecureConversationViewController implements
      */
     private void setHoverListener(View btn, View.OnHoverListener zoomPanelMotionListener) {
         // Hover handling is added only for non-wide layouts.
-        boolean mode = Utils.isWideLayout(callbacks.getFragment().getContext());
+        boolean mode = Utils.useExpansiveTabletUi(callbacks.getFragment().getContext().getResources());
         if (btn != null && !mode) {
             btn.setOnHoverListener(zoomPanelMotionListener);
         }
@@ -1906,10 +1913,10 @@ public class SecureConversationViewController implements
         // wide layout. Phones hide them in landscape unless in multi-window mode.
         if (isTabletLayout) {
             hideToolBar = emailModuleController.isTwoPaneMode()
-                && emailModuleController.isContentExpanded() && Utils.isWideLayout(getActivity());
+                && emailModuleController.isContentExpanded() && Utils.useExpansiveTabletUi(getActivity().getResources());
         } else {
             hideToolBar = HnUtils.isOrientationLandscape(getActivity().getResources())
-                && !Utils.isInMultiWindowMode();
+                && !Utils.isMultiWindowLayoutEnabled();
         }
         if (toolbarActionView != null) {
             toolbarActionView.setVisibility(hideToolBar ? View.GONE : View.VISIBLE);
@@ -1927,7 +1934,7 @@ public class SecureConversationViewController implements
         updateLoadMoreMargin();
         setMessageTopBlank();
         if (contactController != null) {
-            contactController.refreshLayout();
+            contactController.refreshOnConfigChange();
         }
     }
 
@@ -1950,7 +1957,7 @@ public class SecureConversationViewController implements
      * 给webview预留底部空间
      */
     private void adjustWebViewBottomMargin(Context context) {
-        if(context == null || Utils.isWideLayout(context)) {
+        if(context == null || Utils.useExpansiveTabletUi(context.getResources())) {
             return;
         }
         View view = webView;
@@ -1985,7 +1992,7 @@ public class SecureConversationViewController implements
 
     private void initToolbarAction(View rootView) {
         toolbarActionView = rootView.findViewById(R.id.conversation_view_toolbar_action);
-        NotchAdapterUtils.adaptNotch(callbacks.getFragment().getActivity(), toolbarActionView);
+        NotchAdapterUtils.adaptNotchScreen(callbacks.getFragment().getActivity(), toolbarActionView);
         initToolbar(toolbarActionView);
     }
 

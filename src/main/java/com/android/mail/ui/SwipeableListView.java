@@ -494,7 +494,7 @@ public class SwipeableListView extends ListView implements AbsListView.OnScrollL
             setItemChecked(pos, true);
             boolean displayDetailConversation = false;
             if(moduleController.getConversationDisplay() != null) {
-                displayDetailConversation = moduleController.getConversationDisplay().isShowingConversation();
+                displayDetailConversation = moduleController.getConversationDisplay().isPagerShown();
             }
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (view.viewModel.isHeaderView) {
@@ -600,7 +600,7 @@ public class SwipeableListView extends ListView implements AbsListView.OnScrollL
     private boolean isTranslationAnimating() {
         // This checks the conversation list's animator, not translationAnimator.
         if (moduleController != null && moduleController.getConversationList() != null) {
-            Animator listAnimator = moduleController.getConversationList().getListAnimator();
+            Animator listAnimator = moduleController.getConversationList().getExitSearchAnimator();
             if (listAnimator != null && listAnimator.isRunning()) {
                 return true;
             }

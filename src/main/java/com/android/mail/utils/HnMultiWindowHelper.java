@@ -132,6 +132,15 @@ public class HnMultiWindowHelper {
         return SystemPropertiesEx.getBoolean("msc.config.multiwindow_optimization", false);
     }
 
+    /**
+     * In a split window the configuration can still carry the screen's orientation, so the
+     * window's own bounds decide: wider than high is landscape.
+     */
+    public static boolean isLandscapeInMultiWindow(Activity activity) {
+        android.graphics.Rect bounds = activity.getWindowManager().getCurrentWindowMetrics().getBounds();
+        return bounds.width() > bounds.height();
+    }
+
     public static boolean isInFreeFormMode(Activity activity) {
         if (activity == null) {
             LogUtils.w(TAG, "isInFreeFormMode : activity is null, return false");

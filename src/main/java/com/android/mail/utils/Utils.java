@@ -135,6 +135,7 @@ public class Utils {
     private static boolean tabletSizeFlag = false;
 
     private static boolean multiWindowLayout = false;
+    private static boolean actionModeState = false;
 
     /**
      * Loaded on the first count above the maximum and never reset afterwards.
@@ -447,6 +448,11 @@ public class Utils {
     /** Set by the conversation list on foldable devices when the multi-window mode changes. */
     public static void setInMultiWindowMode(boolean inMultiWindowMode) {
         multiWindowLayout = inMultiWindowMode;
+    }
+
+    /** Set by the message view when a selection (action) mode opens or closes over it. */
+    public static void setActionModeState(boolean inActionMode) {
+        actionModeState = inActionMode;
     }
 
     public static boolean isMultiWindowLayoutEnabled() {

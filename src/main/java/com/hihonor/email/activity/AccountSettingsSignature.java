@@ -125,7 +125,7 @@ public class AccountSettingsSignature extends BaseToolbarActivity
         if (pendingAction == 2) {
             takePhoto();
         } else {
-            EditorUtils.openGallery(this);
+            EditorUtils.pickPictureFromGallery(this);
         }
     }
 
@@ -334,14 +334,14 @@ public class AccountSettingsSignature extends BaseToolbarActivity
 
     private void takePhoto() {
         // With no cache file nothing is launched, and cameraFile keeps its previous value.
-        Optional<File> futo = RichSignatureHelper.getCameraCacheFile(this, account);
+        Optional<File> futo = RichSignatureHelper.createTempSignatureFile(this, account);
         if (!futo.isPresent()) {
             LogUtils.w(TAG, "takePhoto get no cache file");
             return;
         }
         // Kept so onActivityResult can read the captured image for request code 2.
         cameraFile = futo.get();
-        CaptureImage.takePicture(this, 2, cameraFile);
+        CaptureImage.startCaptureWithFile(this, 2, cameraFile);
     }
 
     private void updateImageSize() {
@@ -357,7 +357,7 @@ public class AccountSettingsSignature extends BaseToolbarActivity
         String signatureContent = this.signatureWebView.getHtml();
         LogUtils.d(TAG, "updateSignature->mSignatureContent = " + signatureContent);
         String textContent = RichSignatureHelper.normalizeSignatureHtml(signatureContent);
-        String result = RichSignatureHelper.buildSignature(this, account, textContent);
+        String result = RichSignatureHelper.saveSignatureTemplate(this, account, textContent);
         Intent intent = new Intent();
         intent.putExtra("signature", result);
         // Returns the built signature to the caller and closes the screen. Reaching this point
@@ -367,13 +367,13 @@ public class AccountSettingsSignature extends BaseToolbarActivity
     }
 
     @Override
-    public void onRotatedImageCanceled() {
+    public void onCancelled() {
         HnUtils.getMainHandler().removeCallbacks(timeoutTask);
         dismissProgressDialog();
     }
 
     @Override
-    public void onRotatedImageCompleted(ArrayList<Uri> rotatedFileList, int taskNum) {
+    public void onImagesRotated(ArrayList<Uri> rotatedFileList, int taskNum) {
         // The dialog is dismissed before the finishing check, so it is never left open on an
         // ending activity.
         HnUtils.getMainHandler().removeCallbacks(timeoutTask);
@@ -463,7 +463,7 @@ public class AccountSettingsSignature extends BaseToolbarActivity
         initToolbar();
         initActionBar();
         initViews();
-        NotchAdapterUtils.adaptNotch(this, webviewContainer);
+        NotchAdapterUtils.adaptNotchScreen(this, webviewContainer);
         // get account
         Intent intent = getIntent();
         if (null == intent) {
@@ -475,7 +475,7 @@ public class AccountSettingsSignature extends BaseToolbarActivity
             finish();
             return;
         }
-        String signature = RichSignatureHelper.getSignature(this, account);
+        String signature = RichSignatureHelper.getImageSignatureWithLocalPath(this, account);
         signatureWebView.setFocusable(true);
 
         // Request focus 200 ms later, once the webview is shown
@@ -489,7 +489,7 @@ public class AccountSettingsSignature extends BaseToolbarActivity
             }
         }, 200);
 
-        String html = EditableWebViewUtils.buildEditableHtml(this, signature);
+        String html = EditableWebViewUtils.buildEditorHtml(this, signature);
         signatureWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         signatureWebView.addContentListener(this);
     }
@@ -516,7 +516,7 @@ public class AccountSettingsSignature extends BaseToolbarActivity
         // Nulling the web view makes the later null checks in save, back and focus paths skip it.
         super.onDestroy();
         LogUtils.i(TAG, "onDestroy");
-        RichSignatureHelper.clearCacheFiles(this, this.account);
+        RichSignatureHelper.clearTempSignatureDir(this, this.account);
         if (null != this.signatureWebView) {
             this.signatureWebView.removeContentListener(this);
             signatureWebView.destroy();

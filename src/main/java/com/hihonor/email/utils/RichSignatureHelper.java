@@ -309,6 +309,14 @@ public class RichSignatureHelper {
     }
 
     /**
+     * The signature html of the editor as it is saved: no content becomes "", and the html is
+     * trimmed.
+     */
+    public static String normalizeSignatureHtml(String html) {
+        return TextUtils.isEmpty(html) ? "" : html.trim();
+    }
+
+    /**
      * Remove tags and white space of signatures
      *
      * @return signatureString content of the signature

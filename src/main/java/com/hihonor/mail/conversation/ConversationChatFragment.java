@@ -124,6 +124,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
     ChatReadController controller;
     private ConversationChatFragment$ChatReadListener headerEventListener = new ConversationChatFragment$ChatReadListener(this);
     int keyBoardHeight = 0;
+    boolean draftSaved = false;
     private HiCallMemberRequest hiCallRequest = null;
     // Set when the list jumps to the first unread item, so that scroll is not treated as reading
     boolean ignoreNextScroll;
@@ -145,13 +146,13 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
                     ConversationChatFragment.this.moduleController.performAction(128, ConversationChatFragment.this.chatController.getSelectionSet().values());
                     return;
                 case R.id.toolbar_mark_read_menu:
-                    ConversationChatFragment.this.chatController.markSelectedRead(true);
+                    ConversationChatFragment.this.chatController.markConversations(true);
                     return;
                 case R.id.toolbar_mark_unread_menu:
-                    ConversationChatFragment.this.chatController.markSelectedRead(false);
+                    ConversationChatFragment.this.chatController.markConversations(false);
                     return;
                 case R.id.toolbar_move_to_menu:
-                    ConversationChatFragment.this.chatController.moveSelected();
+                    ConversationChatFragment.this.chatController.moveSelectedToFolder();
                     return;
                 case R.id.toolbar_select_all_menu:
                     ConversationChatFragment.this.chatController.toggleSelectAll((HwTextView) view);
@@ -183,8 +184,8 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
     private ChatListTouchListener touchListener = new ChatListTouchListener() {
         @Override
         protected void onListTouched() {
-            if (ConversationChatFragment.this.composePanel.isInputShowing()) {
-                ConversationChatFragment.this.composePanel.hideInput();
+            if (ConversationChatFragment.this.composePanel.isPanelShowing()) {
+                ConversationChatFragment.this.composePanel.hideAttachmentPanel();
             }
         }
 
@@ -201,7 +202,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
     private void initChatList() {
         this.chatListAdapter = new ChatListAdapter(getContext(), this.chatCursor, this.account, this.moduleController, this.chatController);
         this.chatListAdapter.setLoaderManager(getLoaderManager());
-        this.chatListAdapter.setChatCallback(this);
+        this.chatListAdapter.setFragment(this);
         this.chatListAdapter.setReadController(this.controller);
         this.chatList.setAdapter(this.chatListAdapter);
         // With no item animator, the frequent notifyDataSetChanged calls rebind rows without
@@ -263,7 +264,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
      */
     final void doMarkRead(boolean z, boolean z2) {
         if (this.controller != null && !this.moduleController.isAggregatedListMode() && !this.chatController.getSelectionSet().isCabMode()) {
-            this.controller.markRead(true, z2);
+            this.controller.refreshRange(true, z2);
             if (z) {
                 this.ignoreNextScroll = false;
             }
@@ -312,7 +313,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
      * RecyclerView throws IllegalStateException when notified during a layout or scroll pass. That
      * case is logged and the refresh is skipped.
      */
-    final void notifyAdapterChanged() {
+    public final void notifyAdapterChanged() {
         ChatListAdapter chatListAdapter = this.chatListAdapter;
         if (chatListAdapter != null) {
             try {
@@ -400,7 +401,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
         }
         HwTextView hwTextView = (HwTextView) this.toolbar.findViewById(R.id.toolbar_select_all_menu);
         updateSelectAllMenu(hwTextView);
-        boolean f = this.chatController.isSelectionEditable();
+        boolean f = this.chatController.hasNonChatSelected();
         View findViewById3 = this.toolbar.findViewById(R.id.toolbar_mark_read_menu);
         View findViewById4 = this.toolbar.findViewById(R.id.toolbar_mark_unread_menu);
         updateReadMenus(findViewById3, findViewById4, z3 && f);
@@ -497,12 +498,12 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
             drawable = getContext().getDrawable(R.drawable.ic_menu_selectall_checked);
             i = R.string.action_mode_deselect_all;
             hwTextView.setTextColor(getContext().getColor(R.color.magic_functional_blue));
-            this.chatController.setSelectAllState(1);
+            this.chatController.setSelectionMode(1);
         } else {
             Drawable drawable2 = getContext().getDrawable(R.drawable.ic_menu_selectall);
             i = R.string.action_mode_select_all;
             hwTextView.setTextColor(getContext().getColor(R.color.toolbar_text_color));
-            this.chatController.setSelectAllState(0);
+            this.chatController.setSelectionMode(0);
             drawable = drawable2;
         }
         hwTextView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, drawable, (Drawable) null, (Drawable) null);
@@ -544,7 +545,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
             } else {
                 lastPathSegment = account.getEmailAddress();
             }
-            List<String> e = RecipientAddressUtils.filterRecipients(RecipientAddressUtils.getReplyRecipients(this.latestReceiveConversation, lastPathSegment), this.latestReceiveConversation, lastPathSegment);
+            List<String> e = RecipientAddressUtils.getRecipientNames(RecipientAddressUtils.getRecipientAddresses(this.latestReceiveConversation, lastPathSegment), this.latestReceiveConversation, lastPathSegment);
             if (e.size() <= 0) {
                 str = "";
             } else {
@@ -615,7 +616,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
     }
 
     /**
-     * Only one request runs at a time. hiCallRequest is cleared only in onHiCallMembersLoaded. The
+     * Only one request runs at a time. hiCallRequest is cleared only in onMemberInfosLoaded. The
      * own address is removed first so the user is not offered as a callee.
      */
     private void startLoadHiCall() {
@@ -623,7 +624,6 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
             return;
         }
         LogUtils.i(TAG, "startLoadHiCall");
-        this.composePanel.setHiCallLoading(true);
         this.addressSet.remove(this.account.getEmailAddress());
         this.hiCallRequest = new HiCallMemberRequest(this.hostActivity, this.addressSet, this);
         this.hiCallRequest.execute(new Void[0]);
@@ -635,7 +635,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
 
     final void pauseReadController() {
         if (this.controller != null) {
-            this.controller.stopTracking();
+            this.controller.stopTimer();
         }
     }
 
@@ -712,7 +712,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
             }
             startLoadHiCall();
         } else if (this.chatListAdapter != null) {
-            EventViewer.viewEvent(getContext(), this.chatListAdapter.getPendingEvent());
+            EventViewer.viewEvent(getContext(), this.chatListAdapter.getPendingPermissionId());
         }
     }
 
@@ -726,7 +726,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
         }
         int count = this.chatCursor.getCount();
         if (count > this.latestConversationPosition && this.moduleController.getViewMode().isChatListMode() && this.chatListAdapter != null && this.controller != null) {
-            this.controller.markRead(false, false);
+            this.controller.refreshRange(false, false);
         }
         this.latestConversationPosition = count;
     }
@@ -807,7 +807,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
         this.unreadCount = 0;
         boolean z2 = true;
         for (int i = 0; i < itemCount; i++) {
-            Conversation s = this.chatListAdapter.getConversation(i);
+            Conversation s = this.chatListAdapter.conversationAt(i);
             if (s != null && !s.read && !ChatUtils.isSentType(s.chatType)) {
                 if (z2 && this.chatCursor != null) {
                     this.unreadPosition = this.chatCursor.getPosition();
@@ -815,7 +815,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
                 }
                 this.unreadCount++;
                 if (z || (this.latestConversation != null && s.dateMs > this.latestConversation.dateMs)) {
-                    this.controller.cacheUnreadConversation(s);
+                    this.controller.recordReadConversation(s);
                 } else {
                     LogUtils.d(TAG, "the unread conversation does not need to cached");
                 }
@@ -833,14 +833,14 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
             LogUtils.e(TAG, "viewConversation()-->mConversationChatCursor is null or closed!");
             return;
         }
-        Conversation s = this.chatListAdapter.getConversation(i);
+        Conversation s = this.chatListAdapter.conversationAt(i);
         if (s == null) {
             LogUtils.e(TAG, "viewConversation()-->conv is null!");
         } else if (isDifferentChat(s)) {
             LogUtils.w(TAG, "conv chatId different from the conversation selected in the email list");
         } else {
             s.position = this.chatCursor.getPosition();
-            this.moduleController.showConversation(s);
+            this.moduleController.selectConversation(s);
             HnUtils.hideSoftInput(getContext(), this.hostActivity.getWindow().getDecorView());
         }
     }
@@ -963,7 +963,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
      * delayed mark-read.
      */
     @Override
-    public void onModeChanged(int i) {
+    public void onViewModeChanged(int i) {
         if (i != 10) {
             pauseReadController();
             return;
@@ -978,7 +978,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
     }
 
     @Override
-    public Conversation getConversation() {
+    public Conversation getLatestConversation() {
         return this.latestConversation;
     }
 
@@ -1021,8 +1021,8 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
                     LogUtils.e(TAG, "onItemLongClick -> mConversationChatCursor or mChatListAdapter is null or closed");
                     return false;
                 } else {
-                    this.composePanel.hideInput();
-                    Conversation s = this.chatListAdapter.getConversation(i);
+                    this.composePanel.hideAttachmentPanel();
+                    Conversation s = this.chatListAdapter.conversationAt(i);
                     if (s == null) {
                         LogUtils.e(TAG, "onItemLongClick -> conversation is null\uff01");
                         return false;
@@ -1030,7 +1030,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
                     s.position = this.chatCursor.getPosition();
                     dismissPopupMenu();
                     this.popupMenu = new ChatPopupMenu(getActivity(), view, this.moduleController, s, this.controller);
-                    this.popupMenu.show((int) this.touchRawX, (int) this.touchRawY, view.getMeasuredHeight(), 8388611);
+                    this.popupMenu.showAtPointWithHeight(this.touchRawX, this.touchRawY, view.getMeasuredHeight());
                     return true;
                 }
             } else {
@@ -1059,7 +1059,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
                 if (this.moduleController.isAnimating()) {
                     LogUtils.i(TAG, "please try again after animation end");
                 } else if (isInSelectionMode()) {
-                    Conversation s = this.chatListAdapter.getConversation(i);
+                    Conversation s = this.chatListAdapter.conversationAt(i);
                     if (s == null) {
                         LogUtils.w(TAG, "onListItemClick-->conv is null!");
                     } else if (!(view instanceof ToggleableItem)) {
@@ -1077,6 +1077,65 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
         } else {
             LogUtils.w(TAG, "onItemClick -> mActivity is not exist.");
         }
+    }
+
+    @Override
+    public long getAttachmentsSize() {
+        return this.composePanel.getTotalAttachmentSize();
+    }
+
+    /** Keyboard changes are handled only while this screen is in front. */
+    @Override
+    public boolean canHandleKeyboard() {
+        return isResumed();
+    }
+
+    /** Opening the keyboard or the attachment panel keeps the newest message in view. */
+    @Override
+    public void onPanelStateChanged() {
+        scrollToBottom(false);
+    }
+
+    @Override
+    public void onDraftSaved(ChatListComposePanel panel) {
+        setDraftSaved(true);
+    }
+
+    @Override
+    public void setDraftSaved(boolean saved) {
+        this.draftSaved = saved;
+    }
+
+    /** No location picker exists in this app, so the choice only is logged. */
+    @Override
+    public void onLocationSelected() {
+        LogUtils.i(TAG, "onLocationSelected: sharing a location is not supported");
+    }
+
+    public boolean isShowing() {
+        return isVisible();
+    }
+
+    /** The module controller resumed over a chat message: reading is tracked again shortly. */
+    public void onControllerResume() {
+        markReadDelayed(false);
+    }
+
+    /** Conversations removed from the mailbox leave the chat selection. */
+    public void removeConversations(Collection<Conversation> list) {
+        for (Conversation conversation : list) {
+            this.chatController.getSelectionSet().remove(conversation);
+        }
+    }
+
+    public void refreshSelection() {
+        updateSelectedCount(this.chatController.getSelectionSet().size());
+        updateToolbar(true);
+    }
+
+    /** Leaving the chat ends its selection. */
+    public void clearChatState() {
+        this.chatController.getSelectionSet().clear();
     }
 
     @Override
@@ -1107,13 +1166,13 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
     /**
      * In aggregated mode, the collection becomes every row of this chat if it held the current
      * chat, or an empty set if not. The controller is called even with that empty set. This moves
-     * the cursor position and needs getConversation() to be non-null.
+     * the cursor position and needs getLatestConversation() to be non-null.
      */
     public void updateReadState(Collection<Conversation> collection) {
         if (this.controller != null && collection != null) {
             // In aggregated list mode a change to the current chat applies to all of its messages
             if (this.moduleController.isAggregatedListMode()) {
-                String chatId = getConversation().getChatId();
+                String chatId = getLatestConversation().getChatId();
                 boolean containsCurrentChat = false;
                 for (Conversation conversation : collection) {
                     if (conversation.getChatId().equals(chatId)) {
@@ -1128,7 +1187,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
                     } while (this.chatCursor.moveToNext());
                 }
             }
-            this.controller.updateReadConversations(collection);
+            this.controller.addTargets(collection);
         }
     }
 
@@ -1149,11 +1208,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
             handleEmptyChatList();
         } else {
             updateUnreadBar(false);
-            // While sending, the latest messages are not recomputed, so title and reply state keep
-            // their pre-send values.
-            if (!this.composePanel.isSending(false)) {
-                updateLatestConversations();
-            }
+            updateLatestConversations();
             if (this.chatListAdapter != null) {
                 try {
                     // Taken before the refresh: only a list already at the bottom follows new rows
@@ -1168,7 +1223,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
                     LogUtils.w(TAG, "IllegalStateException when mChatListAdapter.notifyDataSetChanged()", e.toString());
                 }
                 updateTitle();
-                this.composePanel.updateReplyState(false);
+                this.composePanel.updateRecipients(false);
                 this.moduleController.onChatDataChanged();
             }
             // Runs last, so the count is compared with the value from the previous change.
@@ -1213,7 +1268,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
             return;
         }
         this.hostActivity = (AllInOneActivity) activity;
-        this.moduleController = this.hostActivity.getModuleManager().getEmailModuleController();
+        this.moduleController = this.hostActivity.getEmailModule().getEmailController();
         this.controller = new ChatReadController(this.moduleController);
         this.chatController = new ChatController(this.hostActivity, this.moduleController);
         updateAccount();
@@ -1228,11 +1283,11 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
         initChatList();
         loadChatCursor();
         ViewMode viewMode = this.moduleController.getViewMode();
-        onModeChanged(viewMode.getMode());
+        onViewModeChanged(viewMode.getMode());
         viewMode.addListener(this);
         this.controller.setReadChangeListener(this.headerEventListener);
         addLayoutListener();
-        NotchAdapterUtils.adaptNotch(this.hostActivity, this.composeLayout);
+        NotchAdapterUtils.adaptNotchScreen(this.hostActivity, this.composeLayout);
         adjustSoftInput();
     }
 
@@ -1347,15 +1402,10 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
                 super.handleMessage(message);
                 // 100: check the unread item at the position given in arg1
                 if (message.what == 100) {
-                    ConversationChatFragment.this.controller.checkUnreadIndex(message.arg1);
+                    ConversationChatFragment.this.controller.markConversationRead(message.arg1);
                 }
             }
         };
-        if (getActivity() instanceof AllInOneActivity) {
-            AllInOneActivity activity = (AllInOneActivity) getActivity();
-            // The last argument tells the host whether the chat holds more than one message.
-            activity.onChatViewCreated(inflate, this.latestConversation, this.latestConversation != null && this.latestConversation.messageCount > 1);
-        }
         return inflate;
     }
 
@@ -1373,7 +1423,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
         removeMask(getListContainer());
         dismissPopupMenu();
         HnUtils.hideSoftInput(getContext(), this.hostActivity.getWindow().getDecorView());
-        this.controller.release();
+        this.controller.detachListener();
         getLoaderManager().destroyLoader(1);
         super.onDestroy();
     }
@@ -1382,7 +1432,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
     public void onDestroyView() {
         super.onDestroyView();
         if (this.chatListAdapter != null) {
-            this.chatListAdapter.release();
+            this.chatListAdapter.detachFragment();
         }
         // Must run while getView() is still non-null, since the listener sits on the root view's
         // observer.
@@ -1393,7 +1443,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
     public void onMultiWindowModeChanged(boolean z, Configuration configuration) {
         super.onMultiWindowModeChanged(z, configuration);
         if (this.composePanel != null) {
-            this.composePanel.onOrientationChanged(configuration.orientation, true);
+            this.composePanel.onConfigurationUpdated(configuration.orientation, true);
         }
     }
 
@@ -1422,7 +1472,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
         if (this.chatController != null) {
             this.chatController.getSelectionSet().addObserver(this.setObserver);
         }
-        this.composePanel.onResume();
+        this.composePanel.setPanelActive(true);
         if (this.moduleController != null && this.moduleController.getViewMode().isChatListMode()) {
             // The second argument true is passed to the read controller's markRead.
             scheduleMarkRead(false, true);
@@ -1482,7 +1532,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
      * hiCallRequest is cleared on every path so another lookup can start.
      */
     @Override
-    public void onHiCallMembersLoaded(HiCallMemberInfos hiCallMemberInfos) {
+    public void onMemberInfosLoaded(HiCallMemberInfos hiCallMemberInfos) {
         if (hiCallMemberInfos == null || hiCallMemberInfos.getContacts().size() == 0) {
             this.hiCallRequest = null;
             HnUtils.showShortToastFromRes(this.hostActivity, R.string.easymail_find_none_callable_contacts);
@@ -1490,9 +1540,9 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
         }
         ArrayList<HiCallMemberInfos.Contact> b = hiCallMemberInfos.getContacts();
         if (b.size() == 1) {
-            HiCallUtils.startHiCall(getActivity(), b.get(0).getNumber());
+            HiCallUtils.callNumber(getActivity(), b.get(0).getNumber());
         } else {
-            HiCallChooserDialog.newInstance(b).show(this.hostActivity.getFragmentManager(), "HI_CALL_DIALOG");
+            HiCallChooserDialog.getInstance(b).show(this.hostActivity.getFragmentManager(), "HI_CALL_DIALOG");
         }
         this.hiCallRequest = null;
     }

@@ -22,7 +22,7 @@ class EmailConversationListFragment$12 implements ValueAnimator.AnimatorUpdateLi
         if (Context.searchTypeView != null && animation != null && (animation.getAnimatedValue() instanceof Integer)) {
             Object value = animation.getAnimatedValue();
             int currentMargin = ((Integer) value).intValue();
-            this.Context.setSearchMargin(this.Context.searchTypeView, currentMargin);
+            this.Context.setViewMarginStart(this.Context.searchTypeView, currentMargin);
         } else {
             LogUtils.w("EmailConversationListFragment", "setSearchMarginAnimation -> onAnimationUpdate start status error.");
         }

@@ -2771,6 +2771,11 @@ public final class EmailConversationListFragment extends AddVipFragment
         }
     }
 
+    /** Checks the row at a list position (headers included) chosen with the keyboard. */
+    public void selectPosition(int position) {
+        setRawSelected(position, false);
+    }
+
     public Animator getExitSearchAnimator() {
         return exitSearchAnimator;
     }

@@ -330,7 +330,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
             intent.putExtra("message_id", refMessageId);
         }
         intent.setAction("com.android.email.intent.action.REPLY_ALL");
-        if (!Utils.shouldLaunchInSameTask(context)) {
+        if (Utils.isInMultiWindow(context)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                     | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         }
@@ -340,14 +340,14 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
     private void sendQuickReply(Account account, long refMessageId,
                                 String replyText, ArrayList<EmailContent.Attachment> attachmentList) {
         Intent intent = buildReplyIntent(account, refMessageId, replyText, attachmentList);
-        Utils.startActivityForResult(callback.getFragment(), intent, 5);
+        Utils.safeStartFragmentForResult(callback.getFragment(), intent, 5);
     }
 
     private View createAttachmentView(LayoutInflater inflater,
                                       EmailContent.Attachment attachment,
                                       ViewGroup parentView,
                                       PreviewAttachmentView.Callback callback) {
-        int layoutId = PreviewAttachmentView.getLayoutId(attachment.mimeType);
+        int layoutId = PreviewAttachmentView.getAttachmentLayout(attachment.mimeType);
         PreviewAttachmentView attachmentView =
                 (PreviewAttachmentView) inflater.inflate(layoutId, parentView, false);
         attachmentView.bind(callback, attachment);
@@ -404,7 +404,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
      * Nothing is written when the value matches the current padding.
      */
     final void setBottomPadding(int bottomPadding) {
-        if (CurvedSideAdaptUtils.isCurvedSideDisplay()) {
+        if (CurvedSideAdaptUtils.isCurvedSideEnabled()) {
             Rect rect = ExtDisplaySizeUtilEx.getDisplaySafeInsets();
             if (rect != null && bottomPadding > rect.left && isLandscape()) {
                 bottomPadding -= rect.left;
@@ -426,7 +426,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
         boolean isLandscape = true;
         if (isAdded) {
             if (getActivity3().isInMultiWindowMode() && !HnMultiWindowHelper
-                    .isFreeformWindow(getActivity3())) {
+                    .isInFreeFormMode(getActivity3())) {
                 return HnMultiWindowHelper.isLandscapeInMultiWindow(getActivity3());
             }
             if (fragment.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -486,7 +486,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
                 && !isInPictureInPictureMode && keyboardShowingHeight != 0) {
             return keyboardShowingHeight - indicatorHeight - getIndicatorHeight();
         }
-        return computeExtraHeight(adapter.getItemHeight());
+        return computeExtraHeight(adapter.measureItemHeight());
     }
 
     /**
@@ -543,7 +543,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
      */
     private void updateAttachmentPager() {
         AttachmentPanelAdapter attachAdapter =
-                new AttachmentPanelAdapter(this.context, this, attachmentTypes.getAttachmentTypes());
+                new AttachmentPanelAdapter(this.context, this, attachmentTypes.getItems());
         dotIndicator.setVisibility(attachAdapter.getCount() > 1 ? VISIBLE : GONE);
         ViewGroup.LayoutParams attachLayoutParams = attachmentPager.getLayoutParams();
         if (attachLayoutParams instanceof ViewGroup.MarginLayoutParams) {
@@ -601,7 +601,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
     }
 
     private boolean isAnchorMode() {
-        return Utils.isPcMode() || padPcMode && isPcCastMode();
+        return HwPCUtilsEx.isPcCastMode() || padPcMode && isPcCastMode();
     }
 
     private int getDecorViewHeight() {
@@ -626,8 +626,8 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
      * defaultPanelHeight.
      */
     private int computeBaseHeight() {
-        boolean isInMultiWindowMode = HnMultiWindowHelper.isMultiWindowEnabled() && HnMultiWindowHelper
-                .isInMultiWindow(getActivity3());
+        boolean isInMultiWindowMode = HnMultiWindowHelper.isMultiWindowOptimizationEnabled() && HnMultiWindowHelper
+                .isInSplitFormMode(getActivity3());
         int dstHeight = getDecorViewHeight();
         if (isInMultiWindowMode) {
             return dstHeight == 0 ? defaultPanelHeight : dstHeight;
@@ -667,7 +667,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
         boolean isPortraitCurvedSide = FoldableScreenHelper.isFoldable()
                 && !FoldableScreenHelper.isFolded()
                 && FoldableScreenHelper.getDisplayMode() == 1;
-        if (HnMultiWindowHelper.isFreeformWindow(getActivity3())
+        if (HnMultiWindowHelper.isInFreeFormMode(getActivity3())
                 || isPcCastMode()) {
             return;
         }
@@ -691,7 +691,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
         Rect visibleFrame = getVisibleFrame();
         int padding = dstHeight - visibleFrame.bottom;
         Activity activity = getActivity3();
-        if (isAnchorMode() && Utils.hasNavigationBar(activity) && isNavBarAtBottom()) {
+        if (isAnchorMode() && Utils.isNavigationBarShown(activity) && isNavBarAtBottom()) {
             padding -= Utils.getNavigationBarHeight(activity);
         }
         if (padding > 0) {
@@ -743,8 +743,8 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
         int baseHeight = computeBaseHeight();
         int padding = baseHeight - dstHeight;
         Activity activity = getActivity3();
-        if (!isAnchorMode() && Utils.hasNavigationBar(activity) && windowHeightHint > Utils.getDisplayHeight(activity)) {
-            if (!HnMultiWindowHelper.isMultiWindowEnabled()) {
+        if (!isAnchorMode() && Utils.isNavigationBarShown(activity) && windowHeightHint > Utils.getScreenHeight(activity)) {
+            if (!HnMultiWindowHelper.isMultiWindowOptimizationEnabled()) {
                 padding += Utils.getNavigationBarHeight(activity);
             }
         }
@@ -870,7 +870,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
         }
         previewEnabled = false;
         needsSave = false;
-        attachmentTypes.startPicker(getActivity3(), type);
+        attachmentTypes.checkPermissionsAndDispatch(getActivity3(), type);
     }
 
     /**
@@ -894,11 +894,11 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
                 case 1013:
                 case 1014:
                 case 1015:
-                    selectedItemList = AttachmentUtils.getUrisFromIntent(data);
+                    selectedItemList = AttachmentUtils.getAttachmentUriFromIntent(data);
                     this.addAttachmentsFromUris(selectedItemList, attachmentList);
                     break;
                 case 1011:
-                    selectedItemList = CaptureImage.getCapturedUris(context, data);
+                    selectedItemList = CaptureImage.getCaptureAttachmentUris(context, data);
                     this.addAttachmentsFromUris(selectedItemList, attachmentList);
                     break;
                 default:
@@ -961,8 +961,8 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
 
         Account account = callback.getAccount();
         String senderAddress = account == null ? "" : account.getEmailAddress();
-        List<String> addressArray = RecipientAddressUtils.getRecipientAddresses(
-                RecipientAddressUtils.getReplyAllDetails(latestConversation, senderAddress),
+        List<String> addressArray = RecipientAddressUtils.getRecipientNames(
+                RecipientAddressUtils.getRecipientAddresses(latestConversation, senderAddress),
                 latestConversation, senderAddress);
         if (addressArray.size() == 0) {
             this.recipientLayout.setVisibility(View.GONE);
@@ -1050,7 +1050,6 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
                 ReplyOrSaveMessageTask rmt = new ReplyOrSaveMessageTask(context, callback.getLatestConversation(),
                         this.replyEditText.getText().toString(), this.attachments, true);
                 rmt.setExistingMessageId(replyMessageId);
-                AttachmentUtils.setSendingState(this.attachments, true);
                 rmt.execute();
                 this.resetDraft(true);
                 sendButton.setEnabled(false);
@@ -1062,7 +1061,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
             // needsSave is cleared so no separate draft is saved while the full compose screen
             // takes over.
             case R.id.btn_show_quick:
-                if (DoubleClickUtil.isFastDoubleClick(view.getId())) {
+                if (DoubleClickUtil.isDoubleClick(view.getId())) {
                     return;
                 }
                 Conversation convInfo = callback.getLatestConversation();
@@ -1180,6 +1179,16 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
         inputMethodManager = getActivity3().getSystemService(InputMethodManager.class);
         needsSave = true;
         maxAttachmentSize = this.getMaxAttachmentSize();
+    }
+
+    /** Drafts are saved only while the panel is active, i.e. while its screen is in front. */
+    public void setPanelActive(boolean active) {
+        needsSave = active;
+    }
+
+    /** Id of the draft this panel writes to, or -1 before one is saved. */
+    public long getComposeId() {
+        return replyMessageId;
     }
 
     public void setPreviewEnabled(boolean enable) {
