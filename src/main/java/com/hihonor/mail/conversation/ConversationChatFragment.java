@@ -313,7 +313,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
      * RecyclerView throws IllegalStateException when notified during a layout or scroll pass. That
      * case is logged and the refresh is skipped.
      */
-    public final void notifyAdapterChanged() {
+    final void notifyAdapterChanged() {
         ChatListAdapter chatListAdapter = this.chatListAdapter;
         if (chatListAdapter != null) {
             try {
@@ -1110,32 +1110,6 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
     @Override
     public void onLocationSelected() {
         LogUtils.i(TAG, "onLocationSelected: sharing a location is not supported");
-    }
-
-    public boolean isShowing() {
-        return isVisible();
-    }
-
-    /** The module controller resumed over a chat message: reading is tracked again shortly. */
-    public void onControllerResume() {
-        markReadDelayed(false);
-    }
-
-    /** Conversations removed from the mailbox leave the chat selection. */
-    public void removeConversations(Collection<Conversation> list) {
-        for (Conversation conversation : list) {
-            this.chatController.getSelectionSet().remove(conversation);
-        }
-    }
-
-    public void refreshSelection() {
-        updateSelectedCount(this.chatController.getSelectionSet().size());
-        updateToolbar(true);
-    }
-
-    /** Leaving the chat ends its selection. */
-    public void clearChatState() {
-        this.chatController.getSelectionSet().clear();
     }
 
     @Override

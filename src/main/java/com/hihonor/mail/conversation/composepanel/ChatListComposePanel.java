@@ -1039,8 +1039,7 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
                 this.toggleAttachmentPanel();
                 break;
             // The text is captured before resetDraft clears the field, so the reported length is
-            // that of the sent text. Sending state is set on the attachments before the task
-            // starts.
+            // that of the sent text.
             case R.id.btn_send:
                 String quickReplyText = this.replyEditText.getText().toString();
                 if (TextUtils.isEmpty(quickReplyText) && attachments.size() == 0) {
