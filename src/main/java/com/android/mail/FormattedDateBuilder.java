@@ -132,7 +132,7 @@ public class FormattedDateBuilder {
      * Returns the time of day that the given timestamp occurs on.
      */
     public CharSequence formatTimeOfDay(long timeMillis) {
-        return Utils.getTimeOfDay(context, timeMillis, R.string.time_drawn,
+        return Utils.formatTimeShort(context, timeMillis, R.string.time_drawn,
                 R.string.time_night);
     }
 

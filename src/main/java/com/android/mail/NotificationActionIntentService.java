@@ -66,7 +66,7 @@ public class NotificationActionIntentService extends IntentService {
      */
     private void handleMarkRead(final NotificationAction notifAction) {
         // dismiss this notification
-        NotificationUtils.cancelNotification(this, (int) notifAction.getNotificationId(),
+        NotificationUtils.cancelConversationNotification(this, (int) notifAction.getNotificationId(),
                 notifAction.getAccount(), notifAction.getFolder());
 
         // update the conversation
@@ -159,7 +159,7 @@ public class NotificationActionIntentService extends IntentService {
             NotificationActionUtils.cancelUndoNotification(this, notifAction);
         } else if ("com.android.mail.action.notification.DELETE".equals(action)) {
             // The notification is cancelled before the delete is handled.
-            NotificationUtils.cancelNotification(this,(int) notifAction.getNotificationId(),
+            NotificationUtils.cancelConversationNotification(this, (int) notifAction.getNotificationId(),
                     notifAction.getAccount(), notifAction.getFolder());
             NotificationActionUtils.handleDeleteAction(this, notifAction);
         } else if ("com.android.mail.action.notification.MARK_READ".equals(action)) {

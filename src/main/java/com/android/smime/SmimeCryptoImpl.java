@@ -82,7 +82,7 @@ public class SmimeCryptoImpl implements Crypto {
      * @param alias The certificate alias identifying the private key to be used.
      */
     public void decrypt(InputStream input, String alias, OutputStream output, OutputTask listener,
-            Context context) {
+            Context context) throws NoSuchAlgorithmException {
         // With no listener there is nowhere to report, so the call returns silently. Other null
         // arguments report GENERIC_ERROR synchronously, and no worker starts.
         if (listener == null) {

@@ -49,7 +49,7 @@ public class DisplaySignCertActivity extends BaseToolbarActivity {
                 }
             }
         });
-        NotchAdapterUtils.adaptNotchLayout(this, (RelativeLayout) findViewById(R.id.display_cert_layout));
+        NotchAdapterUtils.adaptNotchScreen(this, (RelativeLayout) findViewById(R.id.display_cert_layout));
     }
 
     /**

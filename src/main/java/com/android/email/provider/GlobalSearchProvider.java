@@ -21,7 +21,7 @@ public class GlobalSearchProvider extends ContentProvider {
     private static final String[] searchColumns = {"_id", "suggest_text_1", "suggest_text_2", SearchManagerEx.getSuggestColumnText(3), SearchManagerEx.getSuggestColumnText(4), "suggest_intent_data"};
 
     private String formatTimestamp(long time) {
-        return Utils.formatTime(getContext(), time, R.string.time_drawn, R.string.time_night);
+        return Utils.formatTimeShort(getContext(), time, R.string.time_drawn, R.string.time_night);
     }
 
     /**
@@ -52,7 +52,7 @@ public class GlobalSearchProvider extends ContentProvider {
                     globalSearchDetail.text2 = cursor.getString(1);
                     globalSearchDetail.text3 = cursor.getString(5);
                     globalSearchDetail.text4 = formatTimestamp(cursor.getLong(6));
-                    globalSearchDetail.intentData = SearchUtil.buildIntentData(cursor.getLong(2), cursor.getLong(3), globalSearchDetail.messageId);
+                    globalSearchDetail.intentData = SearchUtil.buildGlobalSearchDetailUri(cursor.getLong(2), cursor.getLong(3), globalSearchDetail.messageId);
                     matrixCursor.addRow(globalSearchDetail.toRow());
                     globalSearchDetail.reset();
                 } while (cursor.moveToNext());
@@ -104,7 +104,7 @@ public class GlobalSearchProvider extends ContentProvider {
         } else {
             searchKey = selectionArgs[0];
         }
-        return handleGlobalSearch(SearchUtil.buildSearchUri(uri, searchKey));
+        return handleGlobalSearch(SearchUtil.buildGlobalSearchUri(uri, searchKey));
     }
 
     @Override

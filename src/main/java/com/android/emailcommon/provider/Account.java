@@ -245,6 +245,11 @@ public final class Account extends EmailContent implements EmailContent.AccountC
         return (this.flags >> 2) & 3;
     }
 
+    /** The roaming check that the peak schedule applies: flag 0x4000 set and a mobile network on. */
+    public boolean getPeakSchedule(Context context) {
+        return isRoamingSyncRestricted(context, this.flags);
+    }
+
     public boolean isLegacyProtocol(Context context) {
         return HnUtils.isPop3Protocol(getProtocol(context)) || HnUtils.isImapProtocol(getProtocol(context));
     }

@@ -422,6 +422,7 @@ public abstract class EmailContent {
         public static final Uri UPDATED_CONTENT_URI = Uri.parse(CONTENT_URI_BASE + "/updatedMessage");
         public static final Uri DELETED_CONTENT_URI = Uri.parse(CONTENT_URI_BASE + "/deletedMessage");
         public static final String[] ID_COLUMN_PROJECTION = {"_id"};
+        public static final String[] ID_SERVER_ID_PROJECTION = {"_id", SERVER_ID};
         public static final String[] CONTENT_PROJECTION = {"_id", DISPLAY_NAME, TIMESTAMP, SUBJECT,
                 FLAG_READ, FLAG_LOADED, FLAG_FAVORITE, FLAG_ATTACHMENT, FLAGS, SERVER_ID, CLIENT_ID,
                 MESSAGE_ID, MAILBOX_KEY, ACCOUNT_KEY, FROM_LIST, TO_LIST, CC_LIST, BCC_LIST,

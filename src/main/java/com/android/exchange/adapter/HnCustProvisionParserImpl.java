@@ -44,7 +44,7 @@ public class HnCustProvisionParserImpl extends HnCustProvisionParser {
                     policy.simplePasswordAllowed = false;
                 }
             } catch (NumberFormatException e) {
-                LogUtils.i(TAG,"NumberFormatException" + e);
+                LogUtils.info(TAG,"NumberFormatException" + e);
             }
         }
     }

@@ -105,7 +105,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
         if (msg == null) {
             return true;
         }
-        if (!(msg.q == null && msg.H == null && msg.I == null && msg.J == null)) {
+        if (!(msg.subject == null && msg.text == null && msg.html == null && msg.attachments == null)) {
             z = false;
         }
         return z;
@@ -121,7 +121,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                 EmailContent.Message msg = this.mMessageChanges.get(i);
                 // Finds the local copy by server id, ignoring rows with bit 0x10000000 set. Column
                 // 0 of the first row is taken as the message id.
-                Cursor msgCursor = resolver.query(EmailContent.Message.CONTENT_URI, EmailContent.Message.J(), "syncServerId=? AND flags&268435456 = 0", new String[]{msg.serverId}, null);
+                Cursor msgCursor = resolver.query(EmailContent.Message.CONTENT_URI, EmailContent.Message.ID_SERVER_ID_PROJECTION, "syncServerId=? AND flags&268435456 = 0", new String[]{msg.serverId}, null);
                 String mid = null;
                 try {
                     if (msgCursor.moveToFirst()) {
@@ -143,9 +143,9 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                     // Body text and html are replaced, and the quoted-text start is reset to 0.
                     ops.add(ContentProviderOperation.newUpdate(EmailContent.Body.CONTENT_URI).withSelection("messageKey=?", id).withValue("textContent", msg.text).withValue("htmlContent", msg.html).withValue("quotedTextStartPos", Integer.valueOf(0)).build());
                     if (msg.text != null) {
-                        msg.snippet = TextUtilities.q(msg.text);
+                        msg.snippet = TextUtilities.makeSnippetFromPlainText(msg.text);
                     } else if (msg.html != null) {
-                        msg.snippet = TextUtilities.p(msg.html);
+                        msg.snippet = TextUtilities.makeSnippetFromHtmlText(msg.html);
                     }
                     ops.add(ContentProviderOperation.newUpdate(EmailContent.Message.CONTENT_URI).withSelection("_id=?", id).withValues(msg.toContentValues()).build());
                     // Every existing attachment row is deleted before the new ones are inserted,
@@ -155,7 +155,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                         for (EmailContent.Attachment attachment : msg.attachments) {
                             attachment.messageKey = msg.id;
                             ContentValues contentValues = attachment.toContentValues();
-                            if (attachment.p()) {
+                            if (attachment.isSaved()) {
                                 // When p() is true the attachment keeps its own _id on insert.
                                 contentValues.put("_id", Long.valueOf(attachment.id));
                             }
@@ -206,7 +206,7 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
                 HnEmailSyncParserExImpl$DraftData d = this.mMessageUpSyncStatus.get(i);
                 // The client id parsed from "new_<timestamp>" is matched against the local
                 // timeStamp column. Column 1 holds the previous server id.
-                Cursor msgCursor = resolver.query(EmailContent.Message.CONTENT_URI, EmailContent.Message.J(), "timeStamp=?", new String[]{d.clientId}, null);
+                Cursor msgCursor = resolver.query(EmailContent.Message.CONTENT_URI, EmailContent.Message.ID_SERVER_ID_PROJECTION, "timeStamp=?", new String[]{d.clientId}, null);
                 // If no row matches, id stays -1 and the update URI ends in -1.
                 long id = -1;
                 try {

@@ -137,7 +137,7 @@ public class HnCustEasOutboxSyncHandlerImpl extends HnCustEasOutboxSyncHandler {
      */
     public void requireMoveMessageToDraft(Context context, long accountId, long messageId) {
         if (context == null) {
-            LogUtils.i(TAG, "requireMoveMessageToDraft->context is null and return");
+            LogUtils.info(TAG, "requireMoveMessageToDraft->context is null and return");
         } else if (messageId == -1) {
             LogUtils.d(TAG, "Error in requireMoveMessageToDraft,messageId error");
         } else if (isDraftMoveRestricted()) {

@@ -88,7 +88,7 @@ public class MessageAttachmentBar extends DownloadAttachmentBar {
         attachmentIcon.setImageResource(drawableForMimeType);
         LogUtils.d(TAG, "updateAttachmentButtons->" + attachment2.getName());
 
-        notifyDummyAttachment(AttachmentUtils.isDummyAttachment(attachment2));
+        notifyDummyAttachment(AttachmentUtils.isFlagged(attachment2));
 
         if (isDownloadable()) {
             LogUtils.d(TAG, "updateAttachmentButtons-> Attachment not Legitimate");

@@ -68,7 +68,7 @@ public class MessageWebView extends WebView
     private boolean touched;
 
     public String getControllerText() {
-        return conversationController.getContentText();
+        return conversationController.getHyperlinkUrl();
     }
 
     public float getDensity() {
@@ -133,7 +133,7 @@ public class MessageWebView extends WebView
         int edgeGapPx = resources.getDimensionPixelOffset(R.dimen.message_edge_distance) * 2;
         int screenWidthDp = resources.getConfiguration().screenWidthDp;
         int screenWidthPx = (int)(screenWidthDp * density);
-        EmailModuleController controller = conversationController.getModuleController();
+        EmailModuleController controller = conversationController.getEmailModuleController();
         int targetWidthPx = screenWidthPx - edgeGapPx;
         if (controller != null && controller.isTwoPaneMode() && !controller.isConversationExpanded()) {
             // two-pane mode: target 60% of the screen width
@@ -159,7 +159,7 @@ public class MessageWebView extends WebView
             // The pending flag is cleared and the callback is run whichever branch above was
             // taken.
             setReNormalizePending(false);
-            conversationController.onPageReNormalized();
+            conversationController.reNormalizeWebPage();
         }
     }
 

@@ -89,7 +89,7 @@ public class FolderPreferences extends VersionedPrefs {
             persistentId = folder.persistentId;
         } else if (account != null) {
             // Read the cached default persistent id first.
-            AccountPreferences prefs = new AccountPreferences(context, account.getAccountId());
+            AccountPreferences prefs = new AccountPreferences(context, account.getEmailAddress());
             // A new AccountPreferences keyed by account id, not taken from the getInstance cache.
             persistentId = prefs.getDefaultPersistentId();
             if (TextUtils.isEmpty(persistentId)) {

@@ -51,6 +51,8 @@ public class Message {
     public Uri accountUri;
     public boolean isSending;
     public int loadState;
+    /** Cleared when the body of a partly synced message is not yet on the device. */
+    public boolean bodyLoaded = true;
     public int security;
     public int encryptType;
     public String meetingInfo;

@@ -12,4 +12,8 @@ public class UIProvider$CursorStatus {
     public static boolean isLoading(int status) {
         return (status & LOADING) != 0;
     }
+
+    public static boolean isLoaded(int status) {
+        return (status & (LOADED | COMPLETE)) != 0;
+    }
 }

@@ -77,7 +77,7 @@ public class ContactLoaderCallbacks implements ContactInfoSource,
                 PhotoManager.updateCachedPhoto(mContext, sender, null, null);
             } else {
                 PhotoManager.updateCachedPhoto(mContext, contactInfo.email,
-                    contactInfo.photo, contactInfo.name);
+                    contactInfo.photoBytes, contactInfo.name);
             }
         }
     }

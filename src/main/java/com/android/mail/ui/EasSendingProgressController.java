@@ -144,7 +144,7 @@ public class EasSendingProgressController {
     static void notifyProgress(MessageSendingListenerBridge messageSendingBridge,
                                int progress) {
         if (messageSendingBridge != null) {
-            messageSendingBridge.onProgressUpdate(progress);
+            messageSendingBridge.setProgress(progress);
         }
     }
 }

@@ -138,7 +138,7 @@ public class HnSecureConversationViewControllerExImpl extends HnSecureConversati
             try {
                 Activity activity = fragment.getActivity();
                 Intent i = new Intent(activity, DisplaySignCertActivity.class);
-                i.putExtra(MESSAGE_ID, mMessage.messageId);
+                i.putExtra(MESSAGE_ID, mMessage.id);
                 i.putExtra(LOCAL_TRUST, isLocalTrust());
 
                 // Started from the fragment, so the result reaches the fragment's onActivityResult
@@ -205,7 +205,7 @@ public class HnSecureConversationViewControllerExImpl extends HnSecureConversati
         if (msg != null && msg.flags > 0) {
             if ("imap".equals(accountProtocol)) {//on imap directly
                 // sync state 1 means the message is fully synced
-                if (msg.syncState != 1) {
+                if (msg.loadState != 1) {
                     showSyncNotComView(controller, true);
                     return false;
                 }
@@ -243,7 +243,7 @@ public class HnSecureConversationViewControllerExImpl extends HnSecureConversati
         mIsSigned = (msg.flags & 2) != 0;
         // An Exchange message that is not fully synced and has positive flags is marked as having
         // no loaded body.
-        if (msg.syncState != 1 && msg.flags > 0
+        if (msg.loadState != 1 && msg.flags > 0
                 && "eas".equals(HnUtils.getAccountProtocolById(context, accountId))) {
             msg.bodyLoaded = false;
         }

@@ -544,6 +544,15 @@ public class AttachmentUtils {
         return false;
     }
 
+    /**
+     * Contacts vCards report no size up front, so their size is read again after loading.
+     */
+    public static boolean needUpdateSize(ContentResolver contentResolver, Uri uri, String defaultName) {
+        return "com.android.contacts".equalsIgnoreCase(uri.getAuthority())
+                || "text/x-vcard".equalsIgnoreCase(contentResolver.getType(uri))
+                || (defaultName != null && defaultName.toLowerCase(Locale.ROOT).endsWith(".vcf"));
+    }
+
     public static boolean isContactsVcardShare(ContentResolver contentResolver, Uri uri, String str) {
         if (contentResolver == null || uri == null || TextUtils.isEmpty(str)) {
             LogUtils.w(TAG, "some parameters are null", new Object[0]);

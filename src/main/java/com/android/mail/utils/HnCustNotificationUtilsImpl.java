@@ -144,7 +144,7 @@ public class HnCustNotificationUtilsImpl extends HnCustNotificationUtils {
                 // earlier sound.
                 builder.setSound(TextUtils.isEmpty(ringtoneUri) ? null : Uri.parse(ringtoneUri));
                 if (databasePreferences.getBoolean(account.getEmailAddress() + "-notification-vibrate", false)) {
-                    builder.k(Notification.DEFAULT_VIBRATE);
+                    builder.setDefaults(Notification.DEFAULT_VIBRATE);
                 }
             }
         }

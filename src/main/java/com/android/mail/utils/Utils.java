@@ -196,6 +196,11 @@ public class Utils {
         return "ok".equals(b.getString(key, "failed"));
     }
 
+    /** Persistable uri grants came with API 19. */
+    public static boolean isPersistableUriSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
     public static boolean isAlwaysAvailable() {
         return true;
     }
@@ -740,6 +745,11 @@ public class Utils {
             }
         }
         return 0;
+    }
+
+    /** The unread count that a folder row shows. */
+    public static int getUnreadCount(Folder folder) {
+        return folder.unreadCount;
     }
 
     public static String getUnreadCountText(Context context, int unreadCount) {
@@ -1452,5 +1462,22 @@ public class Utils {
         final int navigationBarColor =
                 NotchAdapterUtils.isGestureNavigation() ? 0 : bgColorForSettings;
         activity.getWindow().setNavigationBarColor(navigationBarColor);
+    }
+
+    /** The native vertical scrollbar stays only on devices without a touch screen. */
+    public static boolean isVerticalScrollBarEnabled(Context context) {
+        return context != null && context.getResources().getConfiguration().touchscreen
+                == android.content.res.Configuration.TOUCHSCREEN_NOTOUCH;
+    }
+
+    /** Languages whose dates read better with a spelled-out month than in numeric form. */
+    public static boolean isTextDateLocale() {
+        String language = Locale.getDefault().getLanguage();
+        return "zh".equals(language) || "ja".equals(language) || "ko".equals(language);
+    }
+
+    /** Regions whose numeric dates are ambiguous (month-first order), so the month is spelled out. */
+    public static boolean isTextDateRegion() {
+        return "US".equals(Locale.getDefault().getCountry());
     }
 }

@@ -223,6 +223,11 @@ public class CaptureImage {
         return captureUri;
     }
 
+    /** Forgets the uri of the last capture launch. */
+    public static void clearCaptureState() {
+        captureUri = null;
+    }
+
     /**
      * To obtain the cached storage path.
      *

@@ -91,8 +91,8 @@ public class ChatGuideActivity extends BaseToolbarActivity implements View.OnCli
     }
 
     private void initViews(boolean isLandspaceMode) {
-        NotchAdapterUtils.adaptRootView(this, findViewById(R.id.rl_guide));
-        NotchAdapterUtils.adaptContentView(this, findViewById(R.id.add_new_account_container));
+        NotchAdapterUtils.adaptNavigationBar(this, findViewById(R.id.rl_guide));
+        NotchAdapterUtils.adaptNotchScreen(this, findViewById(R.id.add_new_account_container));
         pager = findViewById(R.id.view_pager);
         loginButton = findViewById(R.id.btn_login);
         dotsIndicator = findViewById(R.id.dots_indicator);
@@ -130,7 +130,7 @@ public class ChatGuideActivity extends BaseToolbarActivity implements View.OnCli
         dotsIndicator.setViewPager(pager);
         pager.setCurrentItem(currentPosition);
         dotsIndicator.startAutoPlay();
-        Preferences.getPreferences(this).setGuideVersion(2);
+        Preferences.getInstance(this).setGuideVersion(2);
     }
 
     /**

@@ -105,7 +105,7 @@ public class HnMessageComposeExImpl extends HnMessageComposeEx {
     @Override
     public boolean showHtmlContent(EmailContent.Message message, boolean isDraft, Context context) {
         if (message == null) {
-            LogUtils.i(TAG, "showHtmlContent->message is null and return");
+            LogUtils.info(TAG, "showHtmlContent->message is null and return");
             return false;
         }
         if (!(HnUtility.isSyncDraftEnabled() && mIsHtmlContent)) {
@@ -145,7 +145,7 @@ public class HnMessageComposeExImpl extends HnMessageComposeEx {
         }
         Intent intent = activity.getIntent();
         if (intent == null) {
-            LogUtils.i(TAG, "intent is null");
+            LogUtils.info(TAG, "intent is null");
             return;
         }
         String action = intent.getAction();

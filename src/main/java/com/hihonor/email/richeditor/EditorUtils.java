@@ -11,7 +11,7 @@ public class EditorUtils {
     // Intent to get photo from gallery
     public static void pickPictureFromGallery(Activity activity) {
         if (activity == null) {
-            LogUtils.i("EditorUtils", "getPictureFromGallery: activity is null.");
+            LogUtils.info("EditorUtils", "getPictureFromGallery: activity is null.");
             return;
         }
         Intent getAlbum = new Intent();

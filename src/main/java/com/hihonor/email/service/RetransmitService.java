@@ -44,7 +44,7 @@ public class RetransmitService extends IntentService {
                     // Marks the send as a retry for sendMail; nothing is sent without an account
                     // id.
                     intent.putExtra("is_from_retry", true);
-                    EmailServiceStub.sendMail(getApplicationContext(), accountId, intent.getExtras());
+                    EmailServiceStub.sendMailImpl(getApplicationContext(), accountId, intent.getExtras());
                 }
             }
         } finally {

@@ -28,8 +28,8 @@ public class CachedFileUtil {
         for (String file : fileNames) {
             deleteFileAndParentDir(dir + file);
         }
-        ImageUtil.deleteCachedImages(context, messageId);
-        ImageUtil.deleteCachedImageInfo(context, messageId);
+        ImageUtil.deleteResizedImagesWithMessageId(context, messageId);
+        ImageUtil.deleteRotatedImagesWithMessageId(context, messageId);
     }
 
     private static void deleteFile(String path) {

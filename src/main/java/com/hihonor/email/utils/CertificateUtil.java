@@ -11,6 +11,6 @@ public class CertificateUtil {
         // The install intent carries no certificate data, so the user picks the file in the system
         // installer.
         Intent intent = KeyChain.createInstallIntent();
-        Utils.B0(fragment, intent, requestCode);
+        Utils.safeStartFragmentForResult(fragment, intent, requestCode);
     }
 }

@@ -676,7 +676,7 @@ public class ComposeUtil {
         // Failures are logged only, and the caller gets no result.
         try {
             ContentResolver resolver = context.getContentResolver();
-            String whereClause = SearchUtil.buildIdsSelection(list, true);
+            String whereClause = SearchUtil.buildIdInClause(list, true);
             LogUtils
                     .d("ComposeUtil", "deleteAttachments->attachment delete, where:" + whereClause);
             resolver.delete(EmailContent.Attachment.CONTENT_URI, whereClause, null);

@@ -119,9 +119,9 @@ public class DocumentsUIUtil {
             LogUtils.w("HwDrm", "convertUri-> uri or context is null, return directly.");
             return uri;
         }
-        // Converts only document URIs, and only when Utils.o0() returns true; anything else is
+        // Converts only document URIs, and only on API 19 or later; anything else is
         // returned unchanged.
-        if (Utils.o0() && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Utils.isPersistableUriSupported() && DocumentsContract.isDocumentUri(context, uri)) {
             return convertDocumentsUriSafely(context, uri);
         }
         return uri;

@@ -41,7 +41,7 @@ public class EmailConnectivityTask extends AsyncTask<Void, Void, Void> {
                 final long accountId = outboxCursor.getLong(0);
                 final Uri mailBoxRefreshUri = EmailProvider.t7(
                         "uirefresh", accountId);
-                SendMessagePreferences.a(context, accountId);
+                SendMessagePreferences.setSendAllMessage(context, accountId);
                 Cursor cursor = null;
                 try {
                     cursor = context.getContentResolver().query(

@@ -64,7 +64,7 @@ public class NotificatonHandler extends Handler {
                     exception = new MessagingException(appContext
                             .getResources().getString(R.string.status_network_error));
                 }
-                NotificationUtils.showErrorNotification(appContext, notificationId, exception);
+                NotificationUtils.notifyFailed(appContext, notificationId, exception);
                 break;
             default:
                 // Unknown message codes get the default Handler behaviour.

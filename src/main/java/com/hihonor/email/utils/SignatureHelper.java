@@ -214,8 +214,8 @@ public class SignatureHelper {
         if (context == null || context.getResources() == null) {
             return "";
         }
-        boolean isTablet = Utils.isTablet(context);
-        boolean isPhoneMode = Utils.isPhoneMode(context);
+        boolean isTablet = Utils.isTabletCharacteristic(context.getResources());
+        boolean isPhoneMode = Utils.isPhoneLayout(context.getResources());
         boolean isFoldScreen = FoldableScreenHelper.isFoldable();
         String deviceName = SystemPropertiesEx.get("ro.product.brand");
         // The brand comparison ignores case and picks the brand-specific variant of either string.
@@ -225,7 +225,7 @@ public class SignatureHelper {
         int sigResId;
         // && binds tighter than ||. Phone mode, a non-tablet without a large screen, or a foldable
         // each get the phone string, and everything else gets the tablet string.
-        if (isPhoneMode || !isTablet && !Utils.isLargeScreen(context.getResources()) || isFoldScreen) {
+        if (isPhoneMode || !isTablet && !Utils.isLargeScreen() || isFoldScreen) {
             if (isHonor) {
                 sigResId = R.string.honor_default_email_signature_honor_iphone;
             } else {

@@ -62,7 +62,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public boolean isSetCursorPosition() {
-        return mWebView.isSetCursorPosition();
+        return mWebView.hasContinuityMarker();
     }
 
     /**

@@ -337,7 +337,7 @@ public class AttachmentHelper {
                 result.size = getStreamSize(context,mediaUri);
             }
         } else {
-            String[] attachmentInfo = AttachmentUtils.getMultiVcardInfo(context, mediaUri);
+            String[] attachmentInfo = AttachmentUtils.getVcardInfo(context, mediaUri);
             if (attachmentInfo.length == 2) {
                 if(result.size <= 0){
                     result.size = HnUtils.parseLongOrDefault(attachmentInfo[0], result.size);

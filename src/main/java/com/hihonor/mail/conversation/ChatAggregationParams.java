@@ -42,7 +42,7 @@ public class ChatAggregationParams implements Parcelable {
     public void writeToParcel(Parcel _parcel, int _i) {
         // A null parcel is logged and nothing is written.
         if(_parcel == null){
-            LogUtils.i("ChatAggregationParams","parcel is null");
+            LogUtils.info("ChatAggregationParams","parcel is null");
             return;
         }
         _parcel.writeString(title);

@@ -217,7 +217,7 @@ public abstract class ChatItemView extends RelativeLayout implements ToggleableI
         this.contentView.setMaxLines(2);
         // Reset on every bind because updateBubbleStyle overrides it only for special mailboxes.
         this.contentView.setTextColor(getContext().getColor(R.color.primary_text_color));
-        if (z || !TextUtils.isEmpty(conversation.getBodyText()) || this.chatCallback.getReadController().isLoaded(conversation.id)) {
+        if (z || !TextUtils.isEmpty(conversation.getBodyText()) || this.chatCallback.getReadController().isRecorded(conversation.id)) {
             this.contentView.setMaxLines(calcMaxLines(scrollableView, conversation.hasAttachments));
         }
         bindPreview(conversation, z);
@@ -656,6 +656,11 @@ public abstract class ChatItemView extends RelativeLayout implements ToggleableI
         } else {
             setPadding(0, (int) this.context.getResources().getDimension(R.dimen.chat_item_padding_top), 0, 0);
         }
+    }
+
+    /** "View as list": leaves the chat for the conversation list. */
+    public void switchToList() {
+        this.chatCallback.getModuleController().backToList();
     }
 
     public void deleteItem() {

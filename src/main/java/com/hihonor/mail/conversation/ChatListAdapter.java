@@ -236,7 +236,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
         if (itemView != null) {
             // The row is looked up again by the view's position. A null result (no cursor, a
             // closed cursor or an out-of-range position) is only logged.
-            Conversation conversation = conversationAt(itemView.getItemPosition());
+            Conversation conversation = conversationAt(itemView.getPosition());
             if (conversation != null) {
                 // 64: delete action
                 moduleController.performAction(64, Arrays.asList(conversation));

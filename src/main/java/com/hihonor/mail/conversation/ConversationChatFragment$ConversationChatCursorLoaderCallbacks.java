@@ -79,7 +79,7 @@ class ConversationChatFragment$ConversationChatCursorLoaderCallbacks implements 
                 this.fragment.updateAccount();
                 this.fragment.chatListAdapter.setAccount(this.fragment.account);
                 this.fragment.updateTitle();
-                this.fragment.composePanel.updateReplyState(true);
+                this.fragment.composePanel.updateRecipients(true);
             } else {
                 LogUtils.w("ConversationChatFragment", "onLoadFinished-> cursor is invalid or empty");
                 this.fragment.handleEmptyChatList();

@@ -40,7 +40,7 @@ class ConversationChatFragment$ConversationChatSetObserver implements Conversati
     public void onSetEmpty() {
         fragment.selectionActive = false;
         fragment.notifyAdapterChanged();
-        fragment.chatController.setSelectAllState(0);
+        fragment.chatController.setSelectionMode(0);
         fragment.selectAllPending = false;
         fragment.selectedCount = 0;
         fragment.resetAllItemCheckBox();

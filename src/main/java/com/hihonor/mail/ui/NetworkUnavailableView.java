@@ -111,7 +111,7 @@ public class NetworkUnavailableView extends RelativeLayout implements
         if (!(context instanceof Activity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper)context).getBaseContext();
         }
-        Utils.startActivitySafely(context, wirelessSettingIntent, "NetworkUnavailableView");
+        Utils.safeStartActivityWithTag(context, wirelessSettingIntent, "NetworkUnavailableView");
     }
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {

@@ -52,7 +52,7 @@ public class PopLoadMoreController extends AbstractLoadMoreController
         if (loaderId == 0) {
             return;
         }
-        final Loader<Cursor> loader = (Loader<Cursor>) loaderManager.getLoader(loaderId);
+        final Loader<Cursor> loader = loaderManager.getLoader(loaderId);
         if (loader != null) {
             loaderManager.destroyLoader(loaderId);
         }

@@ -23,7 +23,7 @@ public class DoubleClickUtil {
             // Uses the absolute difference, so a clock set backwards still counts.
             difference = currentTime > lastTime ? currentTime - lastTime : lastTime - currentTime;
             if (difference < 1000L) {
-                LogUtils.i("DoubleClickUtil", "double clicked in 1s, return true");
+                LogUtils.info("DoubleClickUtil", "double clicked in 1s, return true");
                 return true;
             }
         }

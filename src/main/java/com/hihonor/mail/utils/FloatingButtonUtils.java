@@ -59,7 +59,7 @@ public class FloatingButtonUtils {
      */
     public static void setupFloatingButton(HwFloatingActionButton button, Context context) {
         if (button == null || context == null) {
-            LogUtils.i("ComposeButtonView", "button or context is null");
+            LogUtils.info("ComposeButtonView", "button or context is null");
             return;
         }
         updateBottomMargin(button, context);
@@ -69,7 +69,7 @@ public class FloatingButtonUtils {
     private static void updateBottomMargin(HwFloatingActionButton button, Context context) {
         ViewGroup.LayoutParams layoutParams = button.getLayoutParams();
         if (!(layoutParams instanceof ViewGroup.MarginLayoutParams)) {
-            LogUtils.i("ComposeButtonView", "updateFloatingComposeButtonBottom is illegal.");
+            LogUtils.info("ComposeButtonView", "updateFloatingComposeButtonBottom is illegal.");
             return;
         }
 

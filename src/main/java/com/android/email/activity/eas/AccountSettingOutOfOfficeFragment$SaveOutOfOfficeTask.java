@@ -41,7 +41,7 @@ class AccountSettingOutOfOfficeFragment$SaveOutOfOfficeTask extends AsyncTask<Vo
             // When the feature check passes, the settings go through the compat conversion first.
             if (HnUtils.supportsFeature(100)) {
                 result = store.setOofSettingsCompat(account.policyKey,
-                        ExchangeContent$OofSettings.toCompat(fragment.originalSettings));
+                        ExchangeContent$OofSettings.toBundle(fragment.originalSettings));
             } else {
                 result = store.setOofSettings(account.policyKey, fragment.originalSettings);
             }

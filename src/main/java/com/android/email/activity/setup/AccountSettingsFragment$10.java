@@ -19,7 +19,7 @@ class AccountSettingsFragment$10 implements View.OnClickListener {
     public void onClick(View v) {
         // When deletion is prohibited, the preference is disabled and a toast explains why, and no
         // dialog opens.
-        if (this.fragment.isDeleteAccountProhibited()) {
+        if (this.fragment.isAccountDeletionDisabled()) {
             this.fragment.deleteAccountPreference.setEnabled(false);
             HnUtils.showShortToastFromRes(this.fragment.context, R.string.mdm_prohibits_delete_account);
             return;

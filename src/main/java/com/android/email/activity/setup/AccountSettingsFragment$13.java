@@ -25,7 +25,7 @@ class AccountSettingsFragment$13 implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.resetAccountState();
+        this.fragment.deleteNotepadFolders();
         this.fragment.deleteAccountData(this.context, this.emailAccount, this.uiAccount);
         HnAccountSettingsFragmentEx.deleteTaskSyncSign(this.id, this.context);
     }

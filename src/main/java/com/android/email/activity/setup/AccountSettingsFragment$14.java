@@ -13,7 +13,8 @@ class AccountSettingsFragment$14 implements Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(Preference preference) {
         // Opens the per-folder sync settings for the UI account. Returning true marks the click as
         // handled.
-        MailboxSyncSettings.startMailboxSyncSettings(this.fragment.getActivity(), this.fragment.uiAccount);
+        this.fragment.startIntentWithAccount(
+                new android.content.Intent(this.fragment.getActivity(), FolderSyncSettings.class), null);
         return true;
     }
 }

@@ -75,7 +75,7 @@ public class AccountSetupFragment extends Fragment implements View.OnClickListen
         if (buttonGroup == null) {
             return;
         }
-        if (Utils.isWideLayout(getResources()) && !FoldableScreenHelper.isFoldable()) {
+        if (HnUtils.isWideScreen(getResources()) && !FoldableScreenHelper.isFoldable()) {
             int contentWidth = computeContentWidth();
             // A result of 0 means no activity is attached, so the existing width is kept.
             if (contentWidth > 0) {
@@ -153,7 +153,7 @@ public class AccountSetupFragment extends Fragment implements View.OnClickListen
 
     // true when this app is on top of a task whose base activity belongs to the system settings
     protected boolean isSettingsOnTop() {
-        if (!Utils.isWideLayout(getResources())) {
+        if (!HnUtils.isWideScreen(getResources())) {
             return false;
         }
         // Needs an attached activity. Only the single top task is inspected.

@@ -120,7 +120,7 @@ public class Pop3ServerSyncSettings extends BaseToolbarActivity implements View.
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Utils.prepareActivity(this);
+		Utils.setSystemBarColors(this);
 		setContentView(R.layout.account_setup_synchrony);
 		initToolbar();
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -136,7 +136,7 @@ public class Pop3ServerSyncSettings extends BaseToolbarActivity implements View.
 		serverSyncGroupNever.setOnClickListener(this);
 		localSyncGroup.setOnClickListener(this);
 		localSyncGroupNever.setOnClickListener(this);
-		NotchAdapterUtils.adaptNotchLayout(this,
+		NotchAdapterUtils.adaptNotchScreen(this,
 				(LinearLayout) findViewById(R.id.account_setup_synchrony_layout));
 		// If the account extra cannot be read, the screen closes without setting a result and
 		// without filling the options.

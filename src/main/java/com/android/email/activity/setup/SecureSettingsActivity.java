@@ -38,7 +38,7 @@ public class SecureSettingsActivity extends BaseToolbarActivity {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Utils.prepareActivity(this);
+		Utils.setSystemBarColors(this);
 		setContentView(R.layout.settings_fragment_common);
 		initToolbar();
 		final ActionBar actionBar = getActionBar();

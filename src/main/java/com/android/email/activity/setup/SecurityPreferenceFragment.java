@@ -578,7 +578,7 @@ public class SecurityPreferenceFragment extends PreferenceFragmentEx implements 
             if (certs != null && certs.length > 0) {
                 X509Certificate x509certificate = certs[0];
                 if (x509certificate != null) {
-                    final String email = SmimeUtilities.getEmailAddress(x509certificate);
+                    final String email = SmimeUtilities.getAddressFromCertificate(x509certificate);
                     checkCertAddress(activity, keyAlias, email);
                 }
             }

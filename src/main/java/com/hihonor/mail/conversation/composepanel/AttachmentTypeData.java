@@ -167,7 +167,7 @@ public class AttachmentTypeData implements InterPermissionGrantedHandler {
                 intent.putExtra("extra_enter_from_compose", true);
                 // The file chooser allows at most 20 selections.
                 intent.putExtra("max-select-count", 20);
-                Utils.safeStartActivityForResult(this.panelCallback.getFragment(), intent, 1013);
+                Utils.safeStartFragmentForResult(this.panelCallback.getFragment(), intent, 1013);
                 break;
             case 1010:
             case 1012:
@@ -191,7 +191,7 @@ public class AttachmentTypeData implements InterPermissionGrantedHandler {
         if (limitSize <= 0) {
             return;
         }
-        CaptureImage.startCapture(this.panelCallback.getFragment(), 1011, limitSize);
+        CaptureImage.startCaptureFragment(this.panelCallback.getFragment(), 1011, limitSize);
     }
 
 

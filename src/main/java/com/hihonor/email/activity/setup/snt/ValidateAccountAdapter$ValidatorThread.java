@@ -50,15 +50,15 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         boolean syncCalendar;
         boolean syncEmail;
         
-        syncFlags = AttAccountConfigurationService.getSyncFlags(context, account.R());
+        syncFlags = AttAccountConfigurationService.getSyncFlags(context, account.getEmailAddress());
         // Flag order from getSyncFlags: 0 contacts, 1 calendar, 2 email.
         syncContacts = syncFlags[0];
         syncCalendar = syncFlags[1];
         syncEmail = syncFlags[2];
         EmailServiceUtils.AccountSyncOption syncOption = new 
-            EmailServiceUtils.AccountSyncOption(syncContacts, syncCalendar, syncEmail, false, false);
+            EmailServiceUtils.AccountSyncOption(syncEmail, syncCalendar, syncContacts, false, false);
 
-        future = EmailServiceUtils.p(context, account, syncOption, null);
+        future = EmailServiceUtils.setupAccountManagerAccount(context, account, syncOption, null);
         result = false;
         if (future != null) {
             try {
@@ -92,7 +92,7 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         
         Account account = request.account;
         
-        if (account.x0(context)) {
+        if (account.isProtocolRestricted(context)) {
             int policyResultCode;
             policyResultCode = checkServerSettings(context, account, request);
             if (policyResultCode != 0) {
@@ -108,8 +108,8 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         if (adapter.isStopped()) {
             return 3;
         }
-        AccountSettingsUtils.b(context, account);
-        Account savedAccount = Account.D0(context, account.R());
+        AccountSettingsUtils.commitSettings(context, account);
+        Account savedAccount = Account.restoreAccountByAddress(context, account.getEmailAddress());
         if (savedAccount == null) {
             LogUtils.e(ValidateAccountAdapter.TAG, "addToSystemAccountAndSync save or update accout failed");
             return 3;
@@ -169,11 +169,11 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         if (context == null || account == null || adapter.isStopped()) {
             return Optional.empty();
         }
-        boolean isValidatedWithException = account.x0(context);
+        boolean isValidatedWithException = account.isProtocolRestricted(context);
         if (isValidatedWithException) {
             try {
-                Store store = Store.j(account, context);
-                Bundle bundle = store.d();
+                Store store = Store.getInstance(account, context);
+                Bundle bundle = store.checkSettings();
                 if (bundle == null) {
                     return Optional.empty();
                 }
@@ -204,7 +204,7 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         context.getContentResolver().delete(uri, "_id=\"" + account.id + "\"", null);
         HostAuth hostAuthReceive = account.getHostAuthRecv(context);
         HostAuth hostAuthSend = account.getHostAuthSend(context);
-        account.S0(true);
+        account.setValidated(true);
         if (hostAuthReceive != null) {
             account.hostAuthRecv = hostAuthReceive;
             account.hostAuthSend = hostAuthSend;
@@ -239,8 +239,8 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
 
     private void onAccountAdded(Context context, Account account) {
         EmailProvider.v6(context);
-        AccountUtils.e(context.getApplicationContext(), account);
-        LogUtils.i(ValidateAccountAdapter.TAG, "Added account " + HnUtils.maskEmailAddress(account.P()));
+        AccountUtils.syncAccount(context.getApplicationContext(), account);
+        LogUtils.i(ValidateAccountAdapter.TAG, "Added account " + HnUtils.maskEmailAddress(account.getEmailAddress()));
     }
 
     @Override

@@ -299,7 +299,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
             mHandler.sendEmptyMessage(MESSAGE_BACG_REQUEST_NEXT);
             return;
         }
-        mailAddressText.setText(com.hihonor.email.R());
+        mailAddressText.setText(request.account.getEmailAddress());
         // Not cancelable, so the queue continues only through OK or Cancel, and both post a
         // follow-up message.
         mAlertDialog = new AlertDialog.Builder(mContext)
@@ -441,19 +441,19 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
         Account account = request.account;
         HostAuth hostAuthRecv = account.getHostAuthRecv(mContext);
 
-        String userName = account.R();
+        String userName = account.getEmailAddress();
 
         hostAuthRecv.setLogin(userName, password);
-        hostAuthRecv.y(mContext, hostAuthRecv.x());
+        hostAuthRecv.update(mContext, hostAuthRecv.toContentValues());
 
-        if (!account.x0(mContext)) {
+        if (!account.isProtocolRestricted(mContext)) {
             HostAuth hostAuthSend = account.getHostAuthSend(mContext);
             hostAuthSend.setLogin(userName, password);
-            hostAuthSend.y(mContext, hostAuthSend.x());
+            hostAuthSend.update(mContext, hostAuthSend.toContentValues());
         } else {
             account.hostAuthSend = hostAuthRecv;
             HostAuth hostAuthSend = account.getHostAuthSend(mContext);
-            hostAuthSend.y(mContext, hostAuthSend.x());
+            hostAuthSend.update(mContext, hostAuthSend.toContentValues());
         }
         sendProcessMessage(account.getId(), request.getCallback());
     }
@@ -546,7 +546,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
         Account curAccount = curItem.getAccount();
         
         view.setTag(accountListItem);
-        accountListItem.getMailIdView().setText(com.hihonor.email.R());
+        accountListItem.getMailIdView().setText(curAccount.getEmailAddress());
         accountListItem.onMessageUpdate(curItem.getMessage());
         accountListItem.onStateUpdate(curItem.isProgressEnabled(), curItem.isButtonVisible());
         
