@@ -10,6 +10,7 @@ import com.hihonor.emailcommon.utility.ChipsInterface;
 import org.apache.james.mime4j.codec.EncoderUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -174,6 +175,25 @@ public class Address implements ChipsInterface {
             result.add(parsed);
             if (maxCount > 0 && result.size() >= maxCount) {
                 break;
+            }
+        }
+        return result.toArray(EMPTY_ADDRESS_ARRAY);
+    }
+
+    /**
+     * Parses at most maxCount valid addresses that are not yet in seen (lowercased addresses);
+     * each one taken is added to seen.
+     */
+    public static Address[] parseLimited(String addressList, int maxCount, List<String> seen) {
+        ArrayList<Address> result = new ArrayList<Address>();
+        for (Address address : parseAddresses(addressList)) {
+            if (result.size() >= maxCount) {
+                break;
+            }
+            String key = address.getAddress().toLowerCase(Locale.ENGLISH);
+            if (!seen.contains(key)) {
+                seen.add(key);
+                result.add(address);
             }
         }
         return result.toArray(EMPTY_ADDRESS_ARRAY);

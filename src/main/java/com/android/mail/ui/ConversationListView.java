@@ -243,7 +243,7 @@ public class ConversationListView extends HwSwipeRefreshLayout {
         if (viewMode.isSearchMode() || viewMode.isWaitingForSync()) {
             return false;
         }
-        if (controller.getDrawerController().isDrawerOpen()) {
+        if (controller.isDrawerOpen()) {
             return false;
         }
 
@@ -277,7 +277,7 @@ public class ConversationListView extends HwSwipeRefreshLayout {
     final void triggerSync() {
         LogUtils.i(TAG, "triggerSync->-mailboxsync-;-syncstatus- start.-spot-");
         // 触发邮箱同步
-        emailModule.getFolderController().requestFolderRefresh(true);
+        emailModule.getEmailController().requestFolderRefresh(true);
     }
 
     /**

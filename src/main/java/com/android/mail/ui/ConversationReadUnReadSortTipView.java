@@ -21,7 +21,7 @@ public class ConversationReadUnReadSortTipView extends ConversationTipsView {
     @Override
     protected void onContentClick() {
         if (emailModule != null) {
-            emailModule.getEmailController().J1();
+            emailModule.getEmailController().showSortTypeDialog();
         }
     }
 

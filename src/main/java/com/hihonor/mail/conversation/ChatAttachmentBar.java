@@ -81,7 +81,7 @@ public class ChatAttachmentBar extends DownloadAttachmentBar {
         LogUtils.i("ChatAttachmentBar", "loadAttachment");
         if (downloadWidget.getVisibility() == View.VISIBLE && downloadWidget.isEnabled()
                 && downloadWidget.isIdle()) {
-            LogUtils.i("ChatAttachmentBar", "loadAttachment->load enable, execute loading:" + getAttachment().name);
+            LogUtils.i("ChatAttachmentBar", "loadAttachment->load enable, execute loading:" + getAttachment().getName());
             startLoad();
         }
     }

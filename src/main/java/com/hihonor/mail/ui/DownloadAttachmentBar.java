@@ -44,7 +44,7 @@ public abstract class DownloadAttachmentBar extends AttachmentBar
         downloadCallback.setState(2);
     }
 
-    private void startLoad() {
+    protected void startLoad() {
         // The button stays disabled until release re-enables it, which blocks repeated taps during
         // the 200 ms delay.
         downloadView.setEnabled(false);

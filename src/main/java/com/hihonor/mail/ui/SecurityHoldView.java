@@ -82,7 +82,6 @@ public class SecurityHoldView extends RelativeLayout implements ConversationSpec
         }
     }
 
-    @Override
     public void setChildDismissible(boolean canChildBeDismissed) {
 
     }
@@ -105,7 +104,7 @@ public class SecurityHoldView extends RelativeLayout implements ConversationSpec
     public void onClick(View view) {
         // Does nothing until both a module and an account are available.
         if (emailModule != null && emailModule.getAccountController().getAccount() != null) {
-            emailModule.openAccountSecurity(emailModule.getAccountController().getAccount().getUri());
+            emailModule.openAccountSecurity(emailModule.getAccountController().getAccount().getAccountId());
         }
     }
 }

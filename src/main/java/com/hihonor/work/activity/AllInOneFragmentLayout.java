@@ -232,7 +232,7 @@ public class AllInOneFragmentLayout extends HwFragmentLayout {
 
         MailActionBarView actionBar = emailModule.getEmailController().getActionBarView();
         if (actionBar != null) {
-            actionBar.updateColumnLayout(false, columnNumber);
+            actionBar.updateToolbarPadding(false, columnNumber);
         }
 
         if (changed) {

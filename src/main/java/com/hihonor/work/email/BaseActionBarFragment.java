@@ -3,7 +3,7 @@ package com.hihonor.work.email;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ListFragment;
-import android.app.SearchManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -54,14 +54,14 @@ public class BaseActionBarFragment extends ListFragment {
             return;
         }
 
-        boolean isSearch = getActivity().getIntent() != null && SearchManager.INTENT_ACTION_SEARCH.equals(
+        boolean isSearch = getActivity().getIntent() != null && Intent.ACTION_SEARCH.equals(
                 getActivity().getIntent().getAction());
         // Create the MailActionBarView with the action bar's themed context.
         actionBarView = new MailActionBarView(actionBar.getThemedContext());
         Activity activity = getActivity();
         if (activity instanceof AllInOneActivity) {
             EmailModule module = ((AllInOneActivity) activity).getEmailModule();
-            actionBarView.initialize(
+            actionBarView.setupActionBar(
                     module, toolbar, module.getEmailController(), actionBar, isSearch, appbarController);
         }
     }
@@ -75,7 +75,7 @@ public class BaseActionBarFragment extends ListFragment {
     @Override
     public void onDestroyView() {
         if (actionBarView != null) {
-            actionBarView.release();
+            actionBarView.cancelPendingSearch();
         }
         super.onDestroyView();
 

@@ -33,6 +33,10 @@ import com.android.mail.providers.Folder;
 import com.android.mail.providers.FolderWatcher;
 import com.android.mail.providers.UIProvider;
 import com.android.mail.ui.AccountController;
+import com.android.mail.utils.SortCursorManager;
+import com.hihonor.mail.sort.FolderSortTypeCallback;
+import com.hihonor.mail.sort.SortTypeChooseDialog;
+import com.android.mail.ui.AsyncRefreshTask;
 import com.android.mail.ui.ActionableToastBar;
 import com.android.mail.ui.ActivityController;
 import com.android.mail.ui.ConversationPositionTracker;
@@ -40,6 +44,7 @@ import com.android.mail.ui.ConversationSelectionSet;
 import com.android.mail.ui.ConversationUpdater;
 import com.android.mail.ui.ErrorListener;
 import com.android.mail.ui.FolderController;
+import com.android.mail.ui.FolderListFragment;
 import com.android.mail.ui.FolderOperation;
 import com.android.mail.ui.FolderSelectionDialog;
 import com.android.mail.ui.FolderSelector;
@@ -826,6 +831,26 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         loadFolders();
     }
 
+    /** Opens the sort chooser for the current folder; the choice is stored in its mailbox row. */
+    public void showSortTypeDialog() {
+        if (folder == null || fragmentManager.isStateSaved()) {
+            return;
+        }
+        int[] sortTypes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+        int oldSortType = SortCursorManager.getSortType(context, folder.id, folder.folderUri.uri);
+        SortTypeChooseDialog.newInstance(sortTypes, oldSortType, new FolderSortTypeCallback(folder.id), 0)
+                .show(fragmentManager, "sort-type");
+    }
+
+    /** Asks the provider to sync the current account (a pull to refresh when manual). */
+    public void requestFolderRefresh(boolean manual) {
+        if (account != null) {
+            LogUtils.i(TAG, "requestFolderRefresh manual=" + manual);
+            new AsyncRefreshTask(context,
+                    Uri.parse("content://com.android.email.provider/uirefresh/" + account.getAccountId())).execute();
+        }
+    }
+
     public void loadMoreConversations() {
         requestConversationListRefresh();
     }
@@ -1421,6 +1446,16 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     @Override
     public void unregisterDrawerClosedObserver(DataSetObserver observer) {
         drawerClosedObservable.unregisterObserver(observer);
+    }
+
+    /** Whether the folder list (the drawer) is showing. */
+    public boolean isDrawerOpen() {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof FolderListFragment && fragment.isVisible()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -18,7 +18,7 @@ public abstract class AddVipFragment extends BaseActionBarFragment implements Vi
     private static final String VIP_DIALOG_TAG = "vip_edit_dialog";
 
     /** The account whose VIPs are edited; all accounts by default. */
-    protected long accountId = VipMember.ALL_ACCOUNTS;
+    public long accountId = VipMember.ALL_ACCOUNTS;
 
     /** Shows the dialog in which the user types or picks the address of a new VIP. */
     public void showAddDialog() {
@@ -31,6 +31,10 @@ public abstract class AddVipFragment extends BaseActionBarFragment implements Vi
 
     /** Called on the main thread once an added VIP has been saved. */
     public void onVipAdded() {
+    }
+
+    /** Called on the main thread with the address of a VIP just saved. */
+    protected void onAddressAdded(String email) {
     }
 
     @Override
@@ -52,6 +56,7 @@ public abstract class AddVipFragment extends BaseActionBarFragment implements Vi
             protected void onSuccess(Boolean saved) {
                 if (Boolean.TRUE.equals(saved) && isAdded()) {
                     onVipAdded();
+                    onAddressAdded(address.getAddress());
                 }
             }
         }.execute();
