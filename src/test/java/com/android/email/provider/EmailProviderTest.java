@@ -1,0 +1,214 @@
+package com.android.email.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.mail.providers.Attachment;
+import com.android.mail.providers.Conversation;
+import com.android.mail.providers.Folder;
+import com.android.mail.providers.MailAppProvider;
+import com.android.mail.providers.Message;
+import com.android.mail.providers.UIProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An account with an inbox, a trash and one message with an attachment, saved through the content
+ * classes, comes back through the "ui" URIs the screens read, and the screens' writes (read,
+ * star, move, delete) change it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EmailProviderTest {
+    private Application context;
+    private ContentResolver resolver;
+    private Account account;
+    private Mailbox inbox;
+    private Mailbox trash;
+    private EmailContent.Message message;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // No system accounts exist here, so the check for accounts deleted from the system is off.
+        EmailProvider.setCheckAccountDeletedEnabled(false);
+        Robolectric.setupContentProvider(EmailProvider.class, EmailContent.AUTHORITY);
+        resolver = context.getContentResolver();
+
+        HostAuth recv = new HostAuth();
+        recv.protocol = "imap";
+        recv.address = "127.0.0.1";
+        recv.port = 3143;
+        recv.login = "alice@example.com";
+        recv.password = "secret";
+        account = new Account();
+        account.displayName = "Alice";
+        account.senderName = "Alice A.";
+        account.emailAddress = "alice@example.com";
+        account.hostAuthRecv = recv;
+        assertNotNull(account.save(context));
+
+        inbox = mailbox(Mailbox.TYPE_INBOX, "Inbox");
+        trash = mailbox(Mailbox.TYPE_TRASH, "Trash");
+
+        message = new EmailContent.Message();
+        message.accountKey = account.id;
+        message.mailboxKey = inbox.id;
+        message.subject = "Lunch";
+        message.from = "Bob <bob@example.com>";
+        message.to = "alice@example.com";
+        message.displayName = "Bob";
+        message.timeStamp = 1_700_000_000_000L;
+        message.flagLoaded = 1;
+        message.flagAttachment = true;
+        message.snippet = "See you at noon";
+        message.text = "See you at noon.";
+        EmailContent.Attachment attachment = new EmailContent.Attachment();
+        attachment.fileName = "menu.pdf";
+        attachment.mimeType = "application/pdf";
+        attachment.size = 1234;
+        message.attachments = new ArrayList<>();
+        message.attachments.add(attachment);
+        assertNotNull(message.save(context));
+    }
+
+    private Mailbox mailbox(int type, String name) {
+        Mailbox mailbox = new Mailbox();
+        mailbox.accountKey = account.id;
+        mailbox.type = type;
+        mailbox.displayName = name;
+        mailbox.serverId = name;
+        assertNotNull(mailbox.save(context));
+        return mailbox;
+    }
+
+    private <T> List<T> load(Uri uri, String[] projection, java.util.function.Function<Cursor, T> make) {
+        List<T> rows = new ArrayList<>();
+        try (Cursor cursor = resolver.query(uri, projection, null, null, null)) {
+            assertNotNull(cursor);
+            while (cursor.moveToNext()) {
+                rows.add(make.apply(cursor));
+            }
+        }
+        return rows;
+    }
+
+    private Folder folder(long mailboxId) {
+        return load(EmailProvider.uiUri("uifolder", mailboxId), UIProvider.FOLDERS_PROJECTION, Folder::new).get(0);
+    }
+
+    private Conversation onlyConversation(Folder folder) {
+        List<Conversation> conversations =
+                load(folder.conversationListUri, UIProvider.CONVERSATION_PROJECTION, Conversation::new);
+        assertEquals(1, conversations.size());
+        return conversations.get(0);
+    }
+
+    @Test
+    public void accountsAndFolders() {
+        List<com.android.mail.providers.Account> accounts = load(MailAppProvider.getAccountsUri(),
+                UIProvider.ACCOUNTS_PROJECTION, com.android.mail.providers.Account::new);
+        assertEquals(1, accounts.size());
+        com.android.mail.providers.Account uiAccount = accounts.get(0);
+        assertEquals("alice@example.com", uiAccount.getEmailAddress());
+        assertEquals("Alice", uiAccount.getDisplayName());
+        assertEquals(account.id, uiAccount.getAccountId());
+        assertEquals(EmailProvider.uiUri("uifolder", inbox.id), uiAccount.settings.defaultInbox);
+
+        List<Folder> folders = load(uiAccount.folderListUri, UIProvider.FOLDERS_PROJECTION, Folder::new);
+        assertEquals(2, folders.size());
+        Folder uiInbox = folders.get(0);
+        assertTrue(uiInbox.isInbox());
+        assertEquals("Inbox", uiInbox.name);
+        assertEquals(1, uiInbox.unreadCount);
+        assertEquals(1, uiInbox.totalCount);
+        assertTrue(folders.get(1).isTrash());
+    }
+
+    @Test
+    public void conversationsAndMessagesWithAttachments() {
+        Conversation conversation = onlyConversation(folder(inbox.id));
+        assertEquals("Lunch", conversation.subject);
+        assertEquals("bob@example.com", conversation.getSenderAddress());
+        assertEquals("Bob", conversation.getSenderName());
+        assertTrue(conversation.hasAttachments);
+        assertFalse(conversation.isRead());
+
+        List<Message> messages = load(conversation.messageListUri, UIProvider.MESSAGE_PROJECTION, Message::new);
+        assertEquals(1, messages.size());
+        Message uiMessage = messages.get(0);
+        assertEquals("See you at noon.", uiMessage.bodyText);
+        assertEquals(1, uiMessage.getAttachments().size());
+        assertEquals("menu.pdf", uiMessage.getAttachments().get(0).getName());
+
+        List<Attachment> attachments = load(uiMessage.attachmentListUri, UIProvider.ATTACHMENT_PROJECTION, Attachment::new);
+        assertEquals(1, attachments.size());
+        assertEquals("application/pdf", attachments.get(0).getContentType());
+        assertEquals(1234, attachments.get(0).size);
+    }
+
+    @Test
+    public void markReadAndStar() {
+        Conversation conversation = onlyConversation(folder(inbox.id));
+        ContentValues values = new ContentValues();
+        values.put("read", true);
+        values.put("starred", true);
+        assertEquals(1, resolver.update(conversation.uri, values, null, null));
+
+        Conversation changed = onlyConversation(folder(inbox.id));
+        assertTrue(changed.isRead());
+        assertTrue(changed.isStarred());
+        assertEquals(0, folder(inbox.id).unreadCount);
+        EmailContent.Message stored = EmailContent.Message.restoreMessageWithId(context, message.id);
+        assertTrue(stored.flagRead);
+        assertTrue(stored.flagFavorite);
+    }
+
+    @Test
+    public void moveToFolder() {
+        Conversation conversation = onlyConversation(folder(inbox.id));
+        ContentValues values = new ContentValues();
+        values.put("mailboxKey", trash.id);
+        assertEquals(1, resolver.update(conversation.uri, values, null, null));
+
+        assertEquals(0, folder(inbox.id).totalCount);
+        assertEquals("Lunch", onlyConversation(folder(trash.id)).subject);
+    }
+
+    @Test
+    public void deleteMovesToTrashThenRemoves() {
+        Conversation conversation = onlyConversation(folder(inbox.id));
+        assertEquals(1, resolver.delete(conversation.uri, null, null));
+        assertEquals(0, folder(inbox.id).totalCount);
+        Conversation inTrash = onlyConversation(folder(trash.id));
+
+        assertEquals(1, resolver.delete(inTrash.uri, null, null));
+        assertEquals(0, folder(trash.id).totalCount);
+        assertEquals(null, EmailContent.Message.restoreMessageWithId(context, message.id));
+        try (Cursor attachments = resolver.query(EmailContent.Attachment.CONTENT_URI,
+                EmailContent.ID_PROJECTION, null, null, null)) {
+            assertEquals(0, attachments.getCount());
+        }
+    }
+}
