@@ -25,6 +25,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -140,6 +141,19 @@ public class StartApp {
         if (Activity.class.isAssignableFrom(cls)) {
             Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             ShadowLooper.idleMainLooper();
+            // An activity that hands over to another and finishes (a guide, the account setup) is
+            // followed, as the device would show the next one.
+            for (int hop = 0; hop < 5 && activity.isFinishing(); hop++) {
+                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next == null || next.getComponent() == null || !loadable(next.getComponent().getClassName())) {
+                    break;
+                }
+                name = next.getComponent().getClassName();
+                System.out.println(activity.getClass().getName() + " started " + name);
+                activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next)
+                        .setup().get();
+                ShadowLooper.idleMainLooper();
+            }
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen of " + name + ":");
             printTexts(root, "  ");
