@@ -239,11 +239,6 @@ public class Preferences {
         prefs.edit().putInt(FIRST_ENTER, onOrOff).apply();
     }
 
-    /** Records which version of the chat guide the user has seen. */
-    public void setGuideVersion(int version) {
-        prefs.edit().putInt("guide_version", version).apply();
-    }
-
     public void setUpgradeHistoryChat(boolean onOrOff) {
         prefs.edit().putBoolean(UPGRADE_HISTORY_CHAT_ID, onOrOff).apply();
     }

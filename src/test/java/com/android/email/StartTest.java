@@ -2,37 +2,50 @@ package com.android.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
+import com.hihonor.email.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
 
 /**
- * The start: the manifest names the Application and the MAIN/LAUNCHER activity, and the device
- * resolves the launcher intent to it with the app's resources loaded.
+ * The start: the manifest's Application and MAIN/LAUNCHER activity. The first start shows the chat
+ * guide; once it has been seen, the launcher builds its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StartTest {
-    @Test
-    public void launcherIntentResolvesToWelcome() throws Exception {
+    private Activity startLauncher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageManager pm = app.getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        ResolveInfo info = pm.resolveActivity(main, 0);
-        assertNotNull(info);
-        ActivityInfo activity = info.activityInfo;
-        assertEquals("com.android.email.activity.Welcome", activity.name);
-        assertEquals("Email", app.getString(com.hihonor.email.R.string.app_name));
+        ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+        assertEquals("com.android.email.activity.Welcome", info.activityInfo.name);
+        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), main)
+                .setup().get();
+    }
+
+    @Test
+    public void firstStartShowsTheGuideThenTheMailScreen() throws Exception {
+        assertEquals(EmailApplication.class, RuntimeEnvironment.getApplication().getClass());
+        Activity welcome = startLauncher();
+        assertTrue(welcome.isFinishing());
+        Intent guide = Shadows.shadowOf(welcome).getNextStartedActivity();
+        assertEquals("com.hihonor.email.activity.ChatGuideActivity", guide.getComponent().getClassName());
+        Activity guideScreen = Robolectric.buildActivity(Activity.class.getClassLoader()
+                .loadClass(guide.getComponent().getClassName()).asSubclass(Activity.class), guide).setup().get();
+        assertNotNull(guideScreen.findViewById(R.id.btn_login));
+
+        Activity next = startLauncher();
+        assertNotNull(next.findViewById(R.id.all_in_one_root_view));
     }
 }

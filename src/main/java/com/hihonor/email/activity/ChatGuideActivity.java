@@ -130,7 +130,7 @@ public class ChatGuideActivity extends BaseToolbarActivity implements View.OnCli
         dotsIndicator.setViewPager(pager);
         pager.setCurrentItem(currentPosition);
         dotsIndicator.startAutoPlay();
-        Preferences.getInstance(this).setGuideVersion(2);
+        Preferences.getInstance(this).setFirstEnter(2);
     }
 
     /**
