@@ -113,9 +113,9 @@ public class MailModelTest {
                 + "<script>var x = 1;</script></body></html>";
 
         HtmlTreeBuilder builder = new HtmlTreeBuilder();
-        new HtmlParser().j(html).a(builder);
+        new HtmlParser().parse(html).accept(builder);
 
-        assertEquals("Hello Bob & team\nline one\nline two", builder.j().h());
+        assertEquals("Hello Bob & team\nline one\nline two", builder.getTree().getPlainText());
     }
 
     private static BinaryTempFileBody body(String encoding, byte[] content) throws Exception {

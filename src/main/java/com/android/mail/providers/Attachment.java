@@ -43,8 +43,6 @@ public class Attachment implements Parcelable {
     public int destination;
     public int downloadedSize;
     public Uri contentUri;
-    /** The same as {@link #contentUri}, under the name the calendar card writes. */
-    public Uri k;
     public String contentId;
     public int flags;
     public int denyReason;
@@ -85,7 +83,6 @@ public class Attachment implements Parcelable {
 
     private void setContentUri(String value) {
         contentUri = TextUtils.isEmpty(value) ? null : Uri.parse(value);
-        k = contentUri;
     }
 
     public JSONObject toJSON() throws JSONException {
@@ -98,7 +95,7 @@ public class Attachment implements Parcelable {
         json.put("state", state);
         json.put("destination", destination);
         json.put("downloadedSize", downloadedSize);
-        Uri content = contentUri != null ? contentUri : k;
+        Uri content = contentUri;
         json.put("contentUri", content == null ? null : content.toString());
         json.put("providerData", providerData);
         json.put("flags", flags);
@@ -145,10 +142,6 @@ public class Attachment implements Parcelable {
         this.name = name;
     }
 
-    public void D(String name) {
-        setName(name);
-    }
-
     public String getContentType() {
         return contentType;
     }
@@ -157,16 +150,8 @@ public class Attachment implements Parcelable {
         contentType = type == null ? null : type.toLowerCase(Locale.ENGLISH);
     }
 
-    public void C(String type) {
-        setContentType(type);
-    }
-
-    public String l() {
-        return getContentType();
-    }
-
     public Uri getContentUri() {
-        return contentUri != null ? contentUri : k;
+        return contentUri;
     }
 
     public String getExtension() {
@@ -208,10 +193,6 @@ public class Attachment implements Parcelable {
     /** Whether the attachment's content is on this device. */
     public boolean isPresentLocally() {
         return getContentUri() != null && (isSaved() || "file".equals(getContentUri().getScheme()));
-    }
-
-    public boolean x() {
-        return isPresentLocally();
     }
 
     public boolean needsDownload() {

@@ -78,22 +78,8 @@ public class Conversation implements Parcelable {
     public int position = -1;
     public CharSequence dateText;
 
-    // The chat views' names of the members above.
-    public long a;
-    public Uri q;
-    public ConversationInfo r;
-    public String H;
-    public String I;
     /** The packed calendar details of an invitation, null when the message has none. */
-    public String J;
-    public boolean L;
-    public boolean l;
-    public int o;
-    public int N;
-    /** True when the sender is one of the account's VIPs. */
-    public boolean n;
-    /** True when the message carries attachments a calendar card may read. */
-    public boolean g;
+    public String packedCalendar;
 
     public Conversation(Cursor cursor) {
         id = Account.longValue(cursor, "_id");
@@ -123,7 +109,7 @@ public class Conversation implements Parcelable {
         chatId = Account.string(cursor, "chatId");
         attachmentsJson = Account.string(cursor, "attachmentsJson");
         attachmentListUri = Account.uri(Account.string(cursor, "attachmentListUri"));
-        J = Account.string(cursor, "calendar");
+        packedCalendar = Account.string(cursor, "calendar");
         folderUri = Account.uri(Account.string(cursor, "folderUri"));
         isVip = Account.integer(cursor, "isVip") != 0;
         unreadCount = read ? 0 : 1;
@@ -173,7 +159,7 @@ public class Conversation implements Parcelable {
         loadState = other.loadState;
         position = other.position;
         dateText = other.dateText;
-        J = other.J;
+        packedCalendar = other.packedCalendar;
         fillDerived();
     }
 
@@ -182,17 +168,6 @@ public class Conversation implements Parcelable {
         ccRecipients = ccAddresses;
         toList = toAddresses;
         ccList = ccAddresses;
-        a = id;
-        q = uri;
-        r = conversationInfo;
-        H = toAddresses;
-        I = ccAddresses;
-        L = isVip;
-        l = read;
-        o = flags;
-        N = mailboxType;
-        n = isVip;
-        g = hasAttachments;
     }
 
     /** A copy with the given read state. */
@@ -209,7 +184,7 @@ public class Conversation implements Parcelable {
     }
 
     /** A copy that is, or is not, the aggregate of its chat. */
-    public Conversation R(boolean aggregated) {
+    public Conversation copyWithAggregated(boolean aggregated) {
         Conversation copy = new Conversation(this);
         copy.chatFlags = aggregated ? chatFlags | CHAT_FLAG_AGGREGATED : chatFlags & ~CHAT_FLAG_AGGREGATED;
         return copy;
@@ -243,10 +218,6 @@ public class Conversation implements Parcelable {
         return TextUtils.isEmpty(chatId) ? String.valueOf(id) : chatId;
     }
 
-    public String k() {
-        return getChatId();
-    }
-
     public String getConversationKey() {
         return getChatId();
     }
@@ -267,16 +238,12 @@ public class Conversation implements Parcelable {
         return fromAddress;
     }
 
-    public String s() {
-        return fromAddress;
-    }
-
     public String getSenderName() {
         return TextUtils.isEmpty(fromName) ? fromAddress : fromName;
     }
 
     /** The address of the account the conversation belongs to, when a screen has set it. */
-    public String r() {
+    public String getAccountAddress() {
         return accountAddress;
     }
 
@@ -342,11 +309,6 @@ public class Conversation implements Parcelable {
         return mailboxType == MAILBOX_TYPE_DRAFTS;
     }
 
-    /** Whether the conversation opens as a plain mail rather than in a chat: drafts do. */
-    public boolean C() {
-        return isDraft();
-    }
-
     public boolean isAllDraft() {
         return isDraft();
     }
@@ -354,11 +316,6 @@ public class Conversation implements Parcelable {
     public boolean isSentBySelf() {
         return (chatFlags & CHAT_FLAG_SENT_BY_SELF) != 0 || mailboxType == MAILBOX_TYPE_SENT
                 || mailboxType == MAILBOX_TYPE_OUTBOX || isDraft();
-    }
-
-    /** Whether the read state of this conversation is left alone by the chat read tracking. */
-    public boolean H() {
-        return isSentBySelf();
     }
 
     /** Whether the sender is one of the given VIP addresses, ignoring case. */
@@ -383,29 +340,12 @@ public class Conversation implements Parcelable {
                 || (TextUtils.isEmpty(ccAddresses) && (toAddresses == null || !toAddresses.contains(",")));
     }
 
-    public boolean J() {
-        return hasSingleRecipient();
-    }
-
     public boolean isSingleReply() {
         return hasSingleRecipient();
     }
 
     public boolean isAggregatedByContact() {
         return (chatFlags & CHAT_FLAG_AGGREGATED) != 0;
-    }
-
-    public boolean D() {
-        return isAggregatedByContact();
-    }
-
-    /** Whether the conversation can be shown in a chat: it is a mail, not a draft. */
-    public boolean E() {
-        return !isDraft();
-    }
-
-    public boolean F() {
-        return isAggregatedByContact();
     }
 
     @Override
@@ -461,7 +401,7 @@ public class Conversation implements Parcelable {
         dest.writeInt(chatType);
         dest.writeInt(chatFlags);
         dest.writeInt(unreadCount);
-        dest.writeString(J);
+        dest.writeString(packedCalendar);
         dest.writeString(accountAddress);
         dest.writeInt(position);
     }
@@ -498,7 +438,7 @@ public class Conversation implements Parcelable {
         chatType = in.readInt();
         chatFlags = in.readInt();
         unreadCount = in.readInt();
-        J = in.readString();
+        packedCalendar = in.readString();
         accountAddress = in.readString();
         position = in.readInt();
         fillDerived();

@@ -94,11 +94,6 @@ public class ActionableToastBar extends LinearLayout {
         }
     }
 
-    /** Same as {@link #hide(boolean, boolean)}, under the name the chat controller calls. */
-    public void g(boolean animate, boolean actionClicked) {
-        hide(animate, actionClicked);
-    }
-
     public boolean isShowing() {
         return !hidden;
     }

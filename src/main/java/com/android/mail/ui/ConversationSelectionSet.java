@@ -50,10 +50,6 @@ public class ConversationSelectionSet {
         return isActive();
     }
 
-    public boolean q() {
-        return isActive();
-    }
-
     public boolean contains(Conversation conversation) {
         return conversation != null && conversations.containsKey(conversation.id);
     }
@@ -101,10 +97,6 @@ public class ConversationSelectionSet {
         }
         conversations.clear();
         notifyChanged(false);
-    }
-
-    public void f() {
-        clear();
     }
 
     /** Asks the observers to put every conversation of their list in the set. */

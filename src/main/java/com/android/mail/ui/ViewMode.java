@@ -199,50 +199,18 @@ public class ViewMode {
         return isLoadMoreDisabled(mode);
     }
 
-    // The chat controller calls these under short names.
-
-    /** The current mode. */
-    public int n() {
-        return mode;
-    }
-
-    /** Whether the chat of an aggregated conversation is shown. */
-    public boolean z() {
-        return mode == CHAT_LIST;
-    }
-
-    /** Same as {@link #z()}. */
-    public boolean B() {
-        return z();
-    }
-
-    /** Whether a mail opened from a chat is shown. */
-    public boolean x() {
-        return mode == CHAT_CONVERSATION;
-    }
-
-    /** Same as {@link #x()}. */
-    public boolean C() {
-        return x();
-    }
-
     /** Shows a chat. */
-    public void e() {
-        setMode(CHAT_LIST);
-    }
-
-    /** Goes back from a chat's browsing to the chat. */
-    public void i() {
+    public void enterChatListMode() {
         setMode(CHAT_LIST);
     }
 
     /** Opens a mail of a chat. */
-    public void d() {
+    public void enterChatConversationMode() {
         setMode(CHAT_CONVERSATION);
     }
 
     /** Leaves the chat for the conversation list. */
-    public void f() {
+    public void enterConversationListMode() {
         setMode(CONVERSATION_LIST);
     }
 
@@ -306,7 +274,7 @@ public class ViewMode {
     }
 
     /** Whether a chat conversation is being entered. */
-    public static boolean A(int mode) {
+    public static boolean isChatConversationMode(int mode) {
         return mode == CHAT_CONVERSATION;
     }
 

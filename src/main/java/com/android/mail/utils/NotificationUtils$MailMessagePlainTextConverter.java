@@ -14,7 +14,7 @@ public class NotificationUtils$MailMessagePlainTextConverter extends HtmlTree.De
     private static final HTML.Attribute classAttribute = new HTML.Attribute("class", 0);
     private static final HtmlDocument.Node elidedPlaceholder;
     static {
-        elidedPlaceholder = HtmlDocument.h(HTML4.q, null, null, null);
+        elidedPlaceholder = HtmlDocument.createTag(HTML4.BR, null, null, null);
     }
     /**
      * -1 means no elided div has been seen yet.
@@ -22,24 +22,24 @@ public class NotificationUtils$MailMessagePlainTextConverter extends HtmlTree.De
     private int elidedDepth = -1;
 
     @Override
-    public void a(HtmlDocument.Node node, int position, int nodeIndex) {
+    public void addNode(HtmlDocument.Node node, int position, int nodeIndex) {
         // Calls below the recorded value are dropped; at that value, elidedPlaceholder is emitted
         // instead of the node.
         if (position < elidedDepth) {
             return;
         }
         if (position == elidedDepth) {
-            super.a(elidedPlaceholder, position, nodeIndex);
+            super.addNode(elidedPlaceholder, position, nodeIndex);
             return;
         }
         // Skip the content of "elided-text" divs.
         if (node instanceof HtmlDocument.Tag) {
             HtmlDocument.Tag currentTag = (HtmlDocument.Tag) node;
             boolean nodeEliminated = false;
-            if ("div".equals(currentTag.d().b())) {
-                Iterator<HtmlDocument.TagAttribute> iterator = currentTag.c(classAttribute).iterator();
+            if ("div".equals(currentTag.getElement().getName())) {
+                Iterator<HtmlDocument.TagAttribute> iterator = currentTag.getAttributes(classAttribute).iterator();
                 while (iterator.hasNext()) {
-                    if ("elided-text".equals(iterator.next().b())) {
+                    if ("elided-text".equals(iterator.next().getValue())) {
                         nodeEliminated = true;
                         break;
                     }
@@ -51,6 +51,6 @@ public class NotificationUtils$MailMessagePlainTextConverter extends HtmlTree.De
                 return;
             }
         }
-        super.a(node, position, nodeIndex);
+        super.addNode(node, position, nodeIndex);
     }
 }

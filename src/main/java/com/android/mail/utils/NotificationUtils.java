@@ -97,8 +97,8 @@ public class NotificationUtils {
         html = html.replaceAll("(?i)<noscript[\\s\\S]*?</noscript>", "");
         html = html.replaceAll("(?i)<!--[\\s\\S]*?-->", "");
         HtmlTree mailBodyTree = Utils.getHtmlTree(html);
-        mailBodyTree.i(plainTextConverterFactory);
-        return mailBodyTree.h();
+        mailBodyTree.setConverterFactory(plainTextConverterFactory);
+        return mailBodyTree.getPlainText();
     }
 
     /**
@@ -154,7 +154,7 @@ public class NotificationUtils {
             new HtmlTree.ConverterFactory() {
 
                 @Override
-                public HtmlTree.Converter<String> a() {
+                public HtmlTree.Converter<String> createInstance() {
                     return new NotificationUtils$MailMessagePlainTextConverter();
                 }
             };

@@ -147,8 +147,8 @@ public class Utils {
      * threads.
      */
     private static HtmlTree parseHtml(String html, HtmlParser parser, HtmlTreeBuilder builder) {
-        parser.j(html).a(builder);
-        return builder.j();
+        parser.parse(html).accept(builder);
+        return builder.getTree();
     }
 
     public static HtmlTree getHtmlTree(String html) {
@@ -439,7 +439,7 @@ public class Utils {
         if (TextUtils.isEmpty(html)) {
             return "";
         }
-        return parseHtml(html, new HtmlParser(), new HtmlTreeBuilder()).h();
+        return parseHtml(html, new HtmlParser(), new HtmlTreeBuilder()).getPlainText();
     }
 
     public static boolean isInMultiWindow(Context context) {

@@ -176,9 +176,9 @@ public class ChatReadController {
             return;
         }
         Conversation conversation = parser.get();
-        if (!conversation.H()) {
-            LogUtils.d(TAG, "reInitUnReadListener reset add Listener " + conversation.a);
-            long itemId = conversation.a;
+        if (!conversation.isSentBySelf()) {
+            LogUtils.d(TAG, "reInitUnReadListener reset add Listener " + conversation.id);
+            long itemId = conversation.id;
             if (forceReset) {
                 addListener(itemId);
             } else {
@@ -374,7 +374,7 @@ public class ChatReadController {
             Optional<Conversation> optional = getConversationAt(cursor, i);
             if (optional.isPresent()) {
                 Conversation conversation = optional.get();
-                if (!ChatUtils.isSpecialMailbox(conversation.N) && !conversation.l) {
+                if (!ChatUtils.isSpecialMailbox(conversation.mailboxType) && !conversation.read) {
                     unreadCount++;
                 }
             }
@@ -398,9 +398,9 @@ public class ChatReadController {
         if (conversation == null) {
             return;
         }
-        if (!conversation.H()) {
+        if (!conversation.isSentBySelf()) {
             LogUtils.d(TAG, "AsRead>>>>>>>>>>>>>>>>>>>" + position);
-            addListener(conversation.a);
+            addListener(conversation.id);
         }
     }
 
@@ -416,8 +416,8 @@ public class ChatReadController {
         if (conversation == null) {
             return;
         }
-        if (!conversation.H()) {
-            stopObservation(conversation.a);
+        if (!conversation.isSentBySelf()) {
+            stopObservation(conversation.id);
         }
     }
 
@@ -462,15 +462,15 @@ public class ChatReadController {
             return;
         }
         for (Conversation item : list) {
-            if (!ignoredIds.contains(item.a)) {
-                ignoredIds.add(item.a);
+            if (!ignoredIds.contains(item.id)) {
+                ignoredIds.add(item.id);
             }
         }
     }
 
     public void recordReadConversation(Conversation conversation) {
         if (conversation != null) {
-            readIds.add(conversation.a);
+            readIds.add(conversation.id);
         }
     }
 
@@ -519,7 +519,7 @@ public class ChatReadController {
             if (conversation == null) {
                 return false;
             }
-            if (!conversation.l) {
+            if (!conversation.read) {
                 Collection<Conversation> collection = new HashSet<>();
                 collection.add(conversation);
                 emailController.markConversationsRead(collection, true, true);

@@ -63,16 +63,16 @@ public class ChatReceiveItemView extends ChatItemView {
     /**
      * Merges to and cc without duplicates. cc addresses are removed from the to list and then
      * appended, so each appears once after the to entries. Then the first address equal to
-     * conversation.r(), ignoring case, is dropped.
+     * conversation.getAccountAddress(), ignoring case, is dropped.
      */
     private List<Address> getAddressList(Conversation conversation) {
-        String toAddrList = conversation.H;
-        String ccAddrList = conversation.I;
+        String toAddrList = conversation.toAddresses;
+        String ccAddrList = conversation.ccAddresses;
         List<Address> toAddresses = ChatUtils.getAddressList(toAddrList);
         List<Address> ccAddresses = ChatUtils.getAddressList(ccAddrList);
         toAddresses.removeAll(ccAddresses);
         toAddresses.addAll(ccAddresses);
-        String accountAddr = conversation.r();
+        String accountAddr = conversation.getAccountAddress();
         for (Address addr : toAddresses) {
             if (addr.getAddress().equalsIgnoreCase(accountAddr)) {
                 // The break is required: continuing the for-each after a remove would throw
@@ -91,8 +91,8 @@ public class ChatReceiveItemView extends ChatItemView {
     private int measureNameWidth() {
         ViewGroup.MarginLayoutParams vipLayoutParams = (LinearLayout.LayoutParams) vipIcon.getLayoutParams();
         int iconMarginEnd = vipLayoutParams.getMarginStart();
-        float offset = currentConversation.L ? vipIcon.getWidth() + iconMarginEnd : 0f;
-        float offset1 = currentConversation.n ? vipIcon.getWidth() + iconMarginEnd : 0f;
+        float offset = currentConversation.isVip ? vipIcon.getWidth() + iconMarginEnd : 0f;
+        float offset1 = currentConversation.isVip ? vipIcon.getWidth() + iconMarginEnd : 0f;
         float offset2 = (priorityIcon.getVisibility() == View.VISIBLE) ? priorityIcon.getWidth() + iconMarginEnd : 0f;
         return (int) (contactName.getPaint().measureText(contactName.getText().toString())
                 + dateView.getPaint().measureText(dateView.getText().toString()) + offset1 + offset + offset2);
@@ -183,7 +183,7 @@ public class ChatReceiveItemView extends ChatItemView {
      */
     private void updateName() {
         displayName = rawName = getSenderAddress();
-        if (!TextUtils.isEmpty(displayName) && !currentConversation.J()) {
+        if (!TextUtils.isEmpty(displayName) && !currentConversation.hasSingleRecipient()) {
             if (recipients != null && recipients.size() > 0) {
                 displayName =
                         context.getResources().getQuantityString(R.plurals.easymail_multiplayer, recipients.size(),
@@ -231,15 +231,15 @@ public class ChatReceiveItemView extends ChatItemView {
             bubbleLayout.setBackground(context.getDrawable(R.drawable.chat_msg_receive_bubble_bg_selector));
         }
 
-        vipIcon.setVisibility(conversation.L ? View.VISIBLE : View.GONE);
-        stateIcon.setVisibility(!conversation.l ? View.VISIBLE : View.GONE);
+        vipIcon.setVisibility(conversation.isVip ? View.VISIBLE : View.GONE);
+        stateIcon.setVisibility(!conversation.read ? View.VISIBLE : View.GONE);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
         layoutParams.setMarginEnd(isSelectionMode() ? getResources()
                 .getDimensionPixelSize(com.hihonor.email.R.dimen.chat_item_margin_end_select) : getResources()
                 .getDimensionPixelSize(com.hihonor.email.R.dimen.chat_item_margin_end));
         contentLayout.setLayoutParams(layoutParams);
-        ConversationInfo conversationInfo = this.currentConversation.r;
+        ConversationInfo conversationInfo = this.currentConversation.conversationInfo;
         // Only the first message info decides the priority icon.
         if (conversationInfo != null && conversationInfo.a != null) {
             MessageInfo messageInfo = conversationInfo.a.get(0);
@@ -250,9 +250,9 @@ public class ChatReceiveItemView extends ChatItemView {
 
     @Override
     protected String getSenderAddress() {
-        String addr = contactDataInfo.getContactName(currentConversation.r());
+        String addr = contactDataInfo.getContactName(currentConversation.getAccountAddress());
         if (TextUtils.isEmpty(addr)) {
-            addr = currentConversation.s();
+            addr = currentConversation.getFromAddress();
             if (addr == null) {
                 addr = "";
             }

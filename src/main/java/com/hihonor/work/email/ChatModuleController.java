@@ -62,7 +62,7 @@ public class ChatModuleController extends EmailModuleController {
         Iterator<Conversation> iterator = conversations.iterator();
         while (iterator.hasNext()) {
             Conversation conversation = iterator.next();
-            if (!conversation.E()) {
+            if (conversation.isDraft()) {
                 iterator.remove();
             }
         }
@@ -127,7 +127,7 @@ public class ChatModuleController extends EmailModuleController {
      * conversation.
      */
     private Conversation getNextChatConversation(Conversation conversation) {
-        Conversation unAggregatedConversation = conversation.R(false);
+        Conversation unAggregatedConversation = conversation.copyWithAggregated(false);
         HashSet<Conversation> hashSet = new HashSet<>();
         hashSet.add(unAggregatedConversation);
         /**
@@ -185,7 +185,7 @@ public class ChatModuleController extends EmailModuleController {
         // Because found starts equal to conversation, the body always runs at least once. The scan
         // ends at the first k() mismatch, or returns empty when moveToPosition leaves the cursor's
         // range.
-        while (TextUtils.equals(conversation.k(), found.k())) {
+        while (TextUtils.equals(conversation.getChatId(), found.getChatId())) {
             /**
              * 计算下一个会话位置
              */
@@ -234,11 +234,11 @@ public class ChatModuleController extends EmailModuleController {
     }
 
     /**
-     * Does nothing unless modeState.x() holds.
+     * Does nothing unless modeState.isChatConversationMode() holds.
      */
     private void refreshChatConversation() {
         boolean z = isConversationMode();
-        if (!modeState.x()) {
+        if (!modeState.isChatConversationMode()) {
             return;
         }
         if (z) {
@@ -268,7 +268,7 @@ public class ChatModuleController extends EmailModuleController {
             chatFragment = null;
         }
         setChatConversation(conversation);
-        modeState.e();
+        modeState.enterChatListMode();
         Bundle bundle = new Bundle();
         bundle.putParcelable("account", account);
         bundle.putParcelable("folder", folder);
@@ -301,11 +301,11 @@ public class ChatModuleController extends EmailModuleController {
     }
 
     private boolean isConversationAggregated(Conversation conversation) {
-        return conversation != null && conversation.D();
+        return conversation != null && conversation.isAggregatedByContact();
     }
 
     private boolean isChatModeBrowsing() {
-        return isChatModeEnabled() && isConversationMode() && modeState.n() == 7;
+        return isChatModeEnabled() && isConversationMode() && modeState.getMode() == 7;
     }
 
     private void resetChatNavigation() {
@@ -365,7 +365,7 @@ public class ChatModuleController extends EmailModuleController {
         Optional<Conversation> firstConversation = findFirstConversation(list);
         if (firstConversation.isPresent()) {
             Conversation conversation = firstConversation.get();
-            Conversation currentChatConversation = getCurrentChatConversation(conversation.D());
+            Conversation currentChatConversation = getCurrentChatConversation(conversation.isAggregatedByContact());
             if (currentChatConversation != null) {
                 positionTracker.setCurrentConversation(currentChatConversation);
             } else {
@@ -413,8 +413,8 @@ public class ChatModuleController extends EmailModuleController {
         LogUtils.d("ChatModuleController", "showNextConversationInChatConversationMode " + conversation);
         // The flag passed is the inverse of F(). When F() is true, the stored chat conversation is
         // replaced by the next one in the collection, and false is returned if there is none.
-        Conversation currentChatConversation = getCurrentChatConversation(!conversation.F());
-        if (currentChatConversation != null && conversation.F()) {
+        Conversation currentChatConversation = getCurrentChatConversation(!conversation.isAggregatedByContact());
+        if (currentChatConversation != null && conversation.isAggregatedByContact()) {
             Optional<Conversation> findNextConversation =
                 findNextConversation(collection, currentChatConversation, true);
             if (!findNextConversation.isPresent()) {
@@ -432,11 +432,11 @@ public class ChatModuleController extends EmailModuleController {
         /**
          * 选中下一个会话展示
          */
-        if (chooseNextConversation != null && chooseNextConversation.D()) {
+        if (chooseNextConversation != null && chooseNextConversation.isAggregatedByContact()) {
             showConversationNow(z, chooseNextConversation);
         } else if (isConversationMode()) {
             Conversation conversation2 = chooseNextConversation;
-            if (chooseNextConversation == null && !conversation.F()) {
+            if (chooseNextConversation == null && !conversation.isAggregatedByContact()) {
                 Optional<Conversation> findNextInConversationList =
                     findNextInConversationList(conversation);
                 if (findNextInConversationList.isPresent()) {
@@ -485,7 +485,7 @@ public class ChatModuleController extends EmailModuleController {
             setChatConversation(chooseNextConversation);
             // D() conversations were already shown by setChatConversation through the pager, so
             // only others are posted.
-            if (!chooseNextConversation.D()) {
+            if (!chooseNextConversation.isAggregatedByContact()) {
                 postShowConversation(chooseNextConversation);
             }
             return true;
@@ -526,19 +526,19 @@ public class ChatModuleController extends EmailModuleController {
     }
 
     /**
-     * With chat mode on, modeState.d() replaces the normal display whenever B(), fromIntent or
+     * With chat mode on, modeState.enterChatConversationMode() replaces the normal display whenever isChatListMode(), fromIntent or
      * aggregation holds.
      */
     @Override
     protected void showConversation(Conversation conversation) {
-        int mode = modeState.n();
+        int mode = modeState.getMode();
         LogUtils.i("ChatModuleController", "showConversation mIsFromIntentToOpenConversation:%s, mode:%s", Boolean.valueOf(fromIntent), Integer.valueOf(mode));
-        if (!isChatModeEnabled() || (!modeState.B()
+        if (!isChatModeEnabled() || (!modeState.isChatListMode()
             && !fromIntent
             && !isConversationAggregated(conversation))) {
             super.showConversation(conversation);
         } else {
-            modeState.d();
+            modeState.enterChatConversationMode();
         }
     }
 
@@ -570,19 +570,19 @@ public class ChatModuleController extends EmailModuleController {
     @Override
     protected boolean handleBackNavigation() {
         boolean z = true;
-        if (modeState.z()) {
+        if (modeState.isChatListMode()) {
             if (isConversationMode()) {
                 z = false;
             } else {
                 clearConversationState();
-                modeState.f();
+                modeState.enterConversationListMode();
                 refreshChatFragment();
             }
-        } else if (modeState.x()) {
+        } else if (modeState.isChatConversationMode()) {
             if (secureConversationFragment != null) {
                 secureConversationFragment.removeDataChangeListener();
             }
-            modeState.e();
+            modeState.enterChatListMode();
             int integer =
                 activity.getResources().getInteger(com.hihonor.email.R.integer.fragment_animation_duration);
             // Selection is cleared only after the fragment animation duration, so it does not
@@ -598,7 +598,7 @@ public class ChatModuleController extends EmailModuleController {
                 }
             }
             if (toastBar != null) {
-                toastBar.g(false, false);
+                toastBar.hide(false, false);
             }
         } else {
             z = super.handleBackNavigation();
@@ -609,7 +609,7 @@ public class ChatModuleController extends EmailModuleController {
     @Override
     protected void onResumeChatFragment() {
         super.onResumeChatFragment();
-        if (modeState.x()) {
+        if (modeState.isChatConversationMode()) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
                 chatFragment.get().onRefreshRequired();
@@ -651,7 +651,7 @@ public class ChatModuleController extends EmailModuleController {
 
     @Override
     public void onChatConversationChanged() {
-        if (modeState.z()) {
+        if (modeState.isChatListMode()) {
             ConversationChatFragment conversationChatFragment = chatFragment;
             if (conversationChatFragment != null && conversationChatFragment.isChatListEmpty()) {
                 handleEmptyChatList();
@@ -671,7 +671,7 @@ public class ChatModuleController extends EmailModuleController {
     @Override
     protected void handleChatNavigation() {
         if (isChatModeBrowsing()) {
-            modeState.i();
+            modeState.enterChatListMode();
         } else {
             super.handleChatNavigation();
         }
@@ -701,7 +701,7 @@ public class ChatModuleController extends EmailModuleController {
      */
     @Override
     public ConversationCursor getCursorForConversation(Conversation conversation) {
-        return (conversation == null || !conversation.D()) ? getConversationCursor() : getChatCursor();
+        return (conversation == null || !conversation.isAggregatedByContact()) ? getConversationCursor() : getChatCursor();
     }
 
 
@@ -711,10 +711,10 @@ public class ChatModuleController extends EmailModuleController {
     @Override
     public boolean handleNextConversation(Collection<Conversation> conversations,
         Runnable runnable, Conversation conversation, boolean z) {
-        if (modeState.z()) {
+        if (modeState.isChatListMode()) {
             return showNextChatConversation(conversations, conversation);
         }
-        if (modeState.x()) {
+        if (modeState.isChatConversationMode()) {
             return showNextConversationInChatMode(conversations, z);
         }
         return super.handleNextConversation(conversations, runnable, conversation, z);
@@ -722,7 +722,7 @@ public class ChatModuleController extends EmailModuleController {
 
     @Override
     protected void showConversationDetail(Conversation conversation) {
-        if (!isChatModeEnabled() || (!modeState.C() && !modeState.B())) {
+        if (!isChatModeEnabled() || (!modeState.isChatConversationMode() && !modeState.isChatListMode())) {
             super.showConversationDetail(conversation);
         } else {
             showChatFragment(conversation);
@@ -736,7 +736,7 @@ public class ChatModuleController extends EmailModuleController {
     @Override
     public void onConversationsRemoved(Collection<Conversation> list, boolean z, boolean z2,
         boolean z3, boolean z4) {
-        if ((modeState.z() || modeState.x()) && !z) {
+        if ((modeState.isChatListMode() || modeState.isChatConversationMode()) && !z) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
                 list.forEach(chatFragment.get().getSelectionSet()::remove);
@@ -757,7 +757,7 @@ public class ChatModuleController extends EmailModuleController {
     @Override
     public void onViewModeChanged(int i) {
         super.onViewModeChanged(i);
-        if (ViewMode.A(i)) {
+        if (ViewMode.isChatConversationMode(i)) {
             onChatConversationChanged();
         }
     }
@@ -765,7 +765,7 @@ public class ChatModuleController extends EmailModuleController {
     @Override
     public void onChatCleanup() {
         super.onChatCleanup();
-        if (modeState.z()) {
+        if (modeState.isChatListMode()) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
                 chatFragment.get().getSelectionSet().clear();
@@ -782,7 +782,7 @@ public class ChatModuleController extends EmailModuleController {
         Conversation parcelableExtra = (Conversation) intent.getParcelableExtra("conversationUri");
         boolean isConversationChatMode =
             Preferences.getInstance(context).isConversationChatMode();
-        if (parcelableExtra == null || modeState.n() != 0 || !isConversationChatMode || parcelableExtra.C()) {
+        if (parcelableExtra == null || modeState.getMode() != 0 || !isConversationChatMode || parcelableExtra.isDraft()) {
             super.handleIntentConversation(intent);
         } else {
             fromIntent = true;
@@ -812,8 +812,8 @@ public class ChatModuleController extends EmailModuleController {
     @Override
     public boolean onBackPressedClearSelection() {
         Optional<ConversationSelectionSet> chatSelectionSet = getChatSelectionSet();
-        if (chatSelectionSet.isPresent() && chatSelectionSet.get().q()) {
-            chatSelectionSet.get().f();
+        if (chatSelectionSet.isPresent() && chatSelectionSet.get().isActive()) {
+            chatSelectionSet.get().clear();
             return true;
         }
         return super.onBackPressedClearSelection();
@@ -855,7 +855,7 @@ public class ChatModuleController extends EmailModuleController {
     @Override
     public void onSelectionChanged(ConversationSelectionSet conversationSelectionSet) {
         super.onSelectionChanged(conversationSelectionSet);
-        if (modeState.z()) {
+        if (modeState.isChatListMode()) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
                 chatFragment.get().addOrRemoveConversationMaskIfNeeded();
@@ -878,7 +878,7 @@ public class ChatModuleController extends EmailModuleController {
 
     @Override
     public void onBackPressedChat() {
-        if (modeState.x()) {
+        if (modeState.isChatConversationMode()) {
             handleBackNavigation();
         } else {
             super.onBackPressedChat();
@@ -892,14 +892,14 @@ public class ChatModuleController extends EmailModuleController {
      */
     @Override
     public void setChatConversation(Conversation conversation) {
-        if (conversation == null || !conversation.D()) {
+        if (conversation == null || !conversation.isAggregatedByContact()) {
             chatConversation = conversation;
         } else if (chatConversation == null
-            || chatConversation.a != conversation.a) {
+            || chatConversation.id != conversation.id) {
             /**
              * 选中该聊天
              */
-            chatConversation = conversation.R(false);
+            chatConversation = conversation.copyWithAggregated(false);
             /**
              * 展示聊天对象
              */
@@ -918,7 +918,7 @@ public class ChatModuleController extends EmailModuleController {
         Conversation conversation2 = chatConversation;
         // A stored D() conversation is returned as R(false), to match what setChatConversation
         // stores.
-        return (conversation2 == null || !conversation2.D()) ? conversation2 : conversation2.R(false);
+        return (conversation2 == null || !conversation2.isAggregatedByContact()) ? conversation2 : conversation2.copyWithAggregated(false);
     }
 
     /**
@@ -928,7 +928,7 @@ public class ChatModuleController extends EmailModuleController {
     @Override
     protected Conversation selectNextConversation(
         Collection<Conversation> collection, Conversation conversation, int i) {
-        if ((modeState.z() || modeState.x())
+        if ((modeState.isChatListMode() || modeState.isChatConversationMode())
             && isChatModeEnabled()) {
             if (conversation != null) {
                 positionTracker.setCurrentConversation(conversation);

@@ -100,7 +100,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             // The update goes to the uimessage row of the current conversation id, with token 0,
             // no cookie and no selection.
             final Uri uri = Uri.parse(
-                "content://com.android.email.provider/uimessage/" + view.conversation.a);
+                "content://com.android.email.provider/uimessage/" + view.conversation.id);
             startUpdate(0, null, uri, values, null, null);
         }
     }
@@ -128,7 +128,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         }
 
         final long getConversationId() {
-            return conversation.a;
+            return conversation.id;
         }
 
         @Override
@@ -137,7 +137,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             String info = parser.parseCalendarUri(context, calendarUri);
             // The result is saved on the background thread before it is returned, so the stored
             // string exists by the time onPostExecute binds it.
-            CalendarCardUtils.saveCalendarInfo(context, info, conversation.a);
+            CalendarCardUtils.saveCalendarInfo(context, info, conversation.id);
             return info;
         }
 
@@ -224,7 +224,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         }
 
         private void addDescription(SimpleIcsWriter output) {
-            // shareCalendar passes conversation.a here as eventStartMillis. If no body is found,
+            // shareCalendar passes conversation.id here as eventStartMillis. If no body is found,
             // the event is written without a DESCRIPTION. Field q is preferred over p whenever q
             // is non-empty.
             EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(context, eventStartMillis);
@@ -322,9 +322,9 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
 
     private Attachment toAttachment(File file) {
         Attachment att = new Attachment();
-        att.D(file.getName());
-        att.C("text/calendar");
-        att.k = Uri.fromFile(file);
+        att.setName(file.getName());
+        att.setContentType("text/calendar");
+        att.contentUri = Uri.fromFile(file);
         return att;
     }
 
@@ -337,26 +337,26 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
     }
 
     private void parseCalendarAttachment(Conversation conversation) {
-        // Without an attachment, or when attachment.x() is false, the card is hidden and no parse
+        // Without an attachment, or when attachment.isPresentLocally() is false, the card is hidden and no parse
         // starts.
-        if (attachment == null || !attachment.x()) {
+        if (attachment == null || !attachment.isPresentLocally()) {
             setVisibility(GONE);
             return;
         }
         // A new parse starts only when no task exists or the last one was for another conversation
         // id. Rebinding the same conversation never parses again, even after the earlier task has
         // finished.
-        if (parseTask == null || parseTask.getConversationId() != conversation.a) {
-            parseTask = new ParseCalendarTask(this, getContext(), attachment.k, conversation);
+        if (parseTask == null || parseTask.getConversationId() != conversation.id) {
+            parseTask = new ParseCalendarTask(this, getContext(), attachment.contentUri, conversation);
             parseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
     private Optional<File> getCalendarFile(Conversation conversation) {
-        // The path is cache dir / last segment of conversation.q / conversation id / calendar.vcs.
+        // The path is cache dir / last segment of conversation.uri / conversation id / calendar.vcs.
         // For id 42 that ends in ".../42/calendar.vcs".
-        File receiverFile = new File(HnUtils.getStoragePath(getContext()), conversation.q.getLastPathSegment());
-        File calendarFile = new File(receiverFile, Long.toString(conversation.a));
+        File receiverFile = new File(HnUtils.getStoragePath(getContext()), conversation.uri.getLastPathSegment());
+        File calendarFile = new File(receiverFile, Long.toString(conversation.id));
         if (!calendarFile.exists()) {
             // If the directory cannot be created, empty is returned and shareCalendar stops
             // without sharing.
@@ -425,7 +425,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
 
         Address[] attendees;
         if (isFromDb) {
-            attendees = Address.parse(conversation.H);
+            attendees = Address.parse(conversation.toAddresses);
         } else {
             String attendeesStr = packedCalendar.get("ATTENDEE");
             attendees = Address.parse(attendeesStr);
@@ -505,10 +505,10 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             return false;
         }
         // stored calendar info is used unless flag 0x80 is set
-        if (!TextUtils.isEmpty(conversation.J)) {
+        if (!TextUtils.isEmpty(conversation.packedCalendar)) {
             // Stored calendar info is used only when it is non-empty and bit 0x80 of
-            // conversation.o is clear. Otherwise bind falls through to the attachment path.
-            return ((conversation.o & 0x80) == 0);
+            // conversation.flags is clear. Otherwise bind falls through to the attachment path.
+            return ((conversation.flags & 0x80) == 0);
         }
         return false;
     }
@@ -537,7 +537,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             } else {
                 CreateCalendarTask createCalendarTask =
                     new CreateCalendarTask(this, getContext(), file, packedCalendar,
-                                           conversation.a);
+                                           conversation.id);
                 createCalendarTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -594,10 +594,10 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             && callback != null) {
             callback.requestPermissions(calendarPermissions,
                                            208,
-                                           conversation.a);
+                                           conversation.id);
             return;
         }
-        EventViewer.viewEvent(getContext(), conversation.a);
+        EventViewer.viewEvent(getContext(), conversation.id);
     }
 
     /**
@@ -644,12 +644,12 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
 
     final void onCalendarParsed(String packedCalendarStr, Conversation conversation) {
         if (conversation != null) {
-            conversation.J = packedCalendarStr;
+            conversation.packedCalendar = packedCalendarStr;
             // The parsed string is always stored on the conversation the task was started with,
             // but the card is bound only if this view still shows a conversation with the same id.
             // A late result for a recycled view therefore never overwrites the card it now shows.
-            if (this.conversation != null && this.conversation.a == conversation.a) {
-                this.conversation.J = packedCalendarStr;
+            if (this.conversation != null && this.conversation.id == conversation.id) {
+                this.conversation.packedCalendar = packedCalendarStr;
                 PackedString packedCalendar = new PackedString(packedCalendarStr);
                 bindCalendar(packedCalendar, false, 0);
             }
@@ -670,7 +670,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         // and calendar of the previous conversation are dropped, so a reused view cannot show or
         // share them.
         boolean conversationChanged = this.conversation == null ||
-            this.conversation.a != conversation.a;
+            this.conversation.id != conversation.id;
 
         // clean conversation data if conversation has change
         if (conversationChanged) {
@@ -685,14 +685,14 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         this.conversation = conversation;
         this.callback = callback;
         if (shouldShowCalendar(HnUtils.isEasProtocol(callback.getAccount().protocol), conversation)) {
-            // A stored calendar takes attendees from conversation.H and response flags from
-            // conversation.o, not from the packed string.
-            packedCalendar = new PackedString(conversation.J);
-            bindCalendar(packedCalendar, true, conversation.o);
+            // A stored calendar takes attendees from conversation.toAddresses and response flags from
+            // conversation.flags, not from the packed string.
+            packedCalendar = new PackedString(conversation.packedCalendar);
+            bindCalendar(packedCalendar, true, conversation.flags);
         } else {
-            // When conversation.g is false and the stored info is not used, the card is hidden and
+            // When conversation.hasAttachments is false and the stored info is not used, the card is hidden and
             // attachments are not examined.
-            if (!conversation.g) {
+            if (!conversation.hasAttachments) {
                 setVisibility(GONE);
                 return;
             }
@@ -703,7 +703,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
             // and this method returns without binding. The card is filled later by
             // onCalendarParsed.
             if (calendar == null || conversationChanged) {
-                calendar = new PackedString(conversation.J);
+                calendar = new PackedString(conversation.packedCalendar);
                 if (!"1".equals(
                     calendar.get("VERSION"))) {
                     parseCalendarAttachment(conversation);
@@ -725,7 +725,7 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
         // and stops the loop, so with two .ics parts the card is hidden by
         // parseCalendarAttachment.
         for (Attachment attachment : attachments) {
-            if (MimeType.isCalendarMimeType(attachment.l())) {
+            if (MimeType.isCalendarMimeType(attachment.getContentType())) {
                 if (calendarAttachment == null) {
                     calendarAttachment = attachment;
                 } else {

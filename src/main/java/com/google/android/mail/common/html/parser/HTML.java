@@ -25,7 +25,7 @@ public final class HTML {
         }
 
         /** The lower-case element name. */
-        public String b() {
+        public String getName() {
             return mName;
         }
 

@@ -11,7 +11,7 @@ public final class HTML4 {
     private static final Map<String, HTML.Element> ELEMENTS = new HashMap<String, HTML.Element>();
 
     /** The br element. */
-    public static final HTML.Element q = define("br", HTML.Element.BLOCK | HTML.Element.EMPTY);
+    public static final HTML.Element BR = define("br", HTML.Element.BLOCK | HTML.Element.EMPTY);
 
     static {
         for (String name : new String[] {"address", "blockquote", "center", "dd", "div", "dl",

@@ -14,7 +14,7 @@ public class HtmlDocument {
     }
 
     /** Hands every node, in order, to the visitor (between its start and finish). */
-    public void a(Visitor visitor) {
+    public void accept(Visitor visitor) {
         visitor.start();
         for (Node node : mNodes) {
             node.accept(visitor);
@@ -23,7 +23,7 @@ public class HtmlDocument {
     }
 
     /** A start tag of the element with the given attributes (null for none). */
-    public static Tag h(HTML.Element element, List<TagAttribute> attributes,
+    public static Tag createTag(HTML.Element element, List<TagAttribute> attributes,
             String originalHtmlBeforeAttributes, String originalHtmlAfterAttributes) {
         return new Tag(element, attributes == null ? new ArrayList<TagAttribute>() : attributes,
                 false);
@@ -60,12 +60,12 @@ public class HtmlDocument {
         }
 
         /** The element. */
-        public HTML.Element d() {
+        public HTML.Element getElement() {
             return mElement;
         }
 
         /** The attributes of that type, in order; empty when the tag has none. */
-        public List<TagAttribute> c(HTML.Attribute attribute) {
+        public List<TagAttribute> getAttributes(HTML.Attribute attribute) {
             List<TagAttribute> result = new ArrayList<TagAttribute>();
             for (TagAttribute tagAttribute : mAttributes) {
                 if (tagAttribute.getAttribute().equals(attribute)) {
@@ -137,7 +137,7 @@ public class HtmlDocument {
         }
 
         /** The value; "" for an attribute written without one. */
-        public String b() {
+        public String getValue() {
             return mValue;
         }
     }

@@ -32,7 +32,7 @@ public class HtmlParser {
     private List<HtmlDocument.Node> mNodes;
 
     /** Parses the markup into a document. */
-    public HtmlDocument j(String html) {
+    public HtmlDocument parse(String html) {
         mHtml = html == null ? "" : html;
         mPos = 0;
         mNodes = new ArrayList<HtmlDocument.Node>();
@@ -159,7 +159,7 @@ public class HtmlParser {
     /** The content of script, style and the like runs to its end tag and is kept undecoded. */
     private void readRawContent(HTML.Element element) {
         String lower = mHtml.toLowerCase(Locale.ROOT);
-        int end = lower.indexOf("</" + element.b(), mPos);
+        int end = lower.indexOf("</" + element.getName(), mPos);
         end = end < 0 ? mHtml.length() : end;
         if (end > mPos) {
             mNodes.add(new HtmlDocument.Text(mHtml.substring(mPos, end)));

@@ -15,7 +15,7 @@ public class HtmlTree {
          * @param position the node's index in the tree
          * @param endIndex for a start tag, the index of its end tag; else the node's own index
          */
-        void a(HtmlDocument.Node node, int position, int endIndex);
+        void addNode(HtmlDocument.Node node, int position, int endIndex);
 
         /** The result after the last node. */
         T getObject();
@@ -23,7 +23,7 @@ public class HtmlTree {
 
     /** Makes a new converter for each conversion. */
     public interface ConverterFactory {
-        Converter<String> a();
+        Converter<String> createInstance();
     }
 
     /**
@@ -36,13 +36,13 @@ public class HtmlTree {
         private boolean mPendingSpace;
 
         @Override
-        public void a(HtmlDocument.Node node, int position, int endIndex) {
+        public void addNode(HtmlDocument.Node node, int position, int endIndex) {
             if (node instanceof HtmlDocument.Tag) {
-                HTML.Element element = ((HtmlDocument.Tag) node).d();
+                HTML.Element element = ((HtmlDocument.Tag) node).getElement();
                 if (element.hasNoText() && position != endIndex) {
                     mNoTextDepth++;
                 } else if (element.isBlock()) {
-                    newLine(element == HTML4.q);
+                    newLine(element == HTML4.BR);
                 }
             } else if (node instanceof HtmlDocument.EndTag) {
                 HTML.Element element = ((HtmlDocument.EndTag) node).getElement();
@@ -91,7 +91,7 @@ public class HtmlTree {
 
     private static final ConverterFactory DEFAULT_FACTORY = new ConverterFactory() {
         @Override
-        public Converter<String> a() {
+        public Converter<String> createInstance() {
             return new DefaultPlainTextConverter();
         }
     };
@@ -105,16 +105,16 @@ public class HtmlTree {
         mEnds = ends;
     }
 
-    /** Sets the converter used by {@link #h()}. */
-    public void i(ConverterFactory factory) {
+    /** Sets the converter used by {@link #getPlainText()}. */
+    public void setConverterFactory(ConverterFactory factory) {
         mPlainTextFactory = factory;
     }
 
     /** The tree as plain text. */
-    public String h() {
-        Converter<String> converter = mPlainTextFactory.a();
+    public String getPlainText() {
+        Converter<String> converter = mPlainTextFactory.createInstance();
         for (int i = 0; i < mNodes.size(); i++) {
-            converter.a(mNodes.get(i), i, mEnds[i]);
+            converter.addNode(mNodes.get(i), i, mEnds[i]);
         }
         return converter.getObject();
     }

@@ -29,7 +29,7 @@ public class HtmlTreeBuilder implements HtmlDocument.Visitor {
     @Override
     public void visitTag(HtmlDocument.Tag tag) {
         int index = add(tag);
-        if (tag.isSelfTerminating() || tag.d().isEmpty()) {
+        if (tag.isSelfTerminating() || tag.getElement().isEmpty()) {
             mEnds.set(index, index);
         } else {
             mOpen.push(index);
@@ -40,8 +40,8 @@ public class HtmlTreeBuilder implements HtmlDocument.Visitor {
     public void visitEndTag(HtmlDocument.EndTag endTag) {
         boolean open = false;
         for (Iterator<Integer> it = mOpen.iterator(); it.hasNext(); ) {
-            if (((HtmlDocument.Tag) mNodes.get(it.next())).d().b()
-                    .equals(endTag.getElement().b())) {
+            if (((HtmlDocument.Tag) mNodes.get(it.next())).getElement().getName()
+                    .equals(endTag.getElement().getName())) {
                 open = true;
                 break;
             }
@@ -52,9 +52,9 @@ public class HtmlTreeBuilder implements HtmlDocument.Visitor {
         while (true) {
             int startIndex = mOpen.pop();
             HtmlDocument.Tag start = (HtmlDocument.Tag) mNodes.get(startIndex);
-            int endIndex = add(new HtmlDocument.EndTag(start.d()));
+            int endIndex = add(new HtmlDocument.EndTag(start.getElement()));
             mEnds.set(startIndex, endIndex);
-            if (start.d().b().equals(endTag.getElement().b())) {
+            if (start.getElement().getName().equals(endTag.getElement().getName())) {
                 return;
             }
         }
@@ -70,7 +70,7 @@ public class HtmlTreeBuilder implements HtmlDocument.Visitor {
         while (!mOpen.isEmpty()) {
             int startIndex = mOpen.pop();
             HtmlDocument.Tag start = (HtmlDocument.Tag) mNodes.get(startIndex);
-            mEnds.set(startIndex, add(new HtmlDocument.EndTag(start.d())));
+            mEnds.set(startIndex, add(new HtmlDocument.EndTag(start.getElement())));
         }
         int[] ends = new int[mEnds.size()];
         for (int i = 0; i < ends.length; i++) {
@@ -86,7 +86,7 @@ public class HtmlTreeBuilder implements HtmlDocument.Visitor {
     }
 
     /** The tree built by the last document visited. */
-    public HtmlTree j() {
+    public HtmlTree getTree() {
         return mTree;
     }
 }
