@@ -102,8 +102,22 @@ public final class HostAuth extends EmailContent implements EmailContent.HostAut
     public void setConnection(String protocol, String address, int port, int flags) {
         this.protocol = protocol;
         this.address = address;
-        this.port = port;
+        this.port = port == -1 ? getDefaultPort(protocol, (flags & FLAG_SSL) != 0) : port;
         this.flags = flags;
+    }
+
+    /** The protocol's standard port, with or without SSL; -1 stands for it in setConnection. */
+    public static int getDefaultPort(String protocol, boolean ssl) {
+        switch (protocol == null ? "" : protocol) {
+            case "pop3":
+                return ssl ? 995 : 110;
+            case "smtp":
+                return ssl ? 465 : 587;
+            case "eas":
+                return ssl ? 443 : 80;
+            default:
+                return ssl ? 993 : 143;
+        }
     }
 
     /** The domain part of a "DOMAIN\\user" login (see buildDomainLogin); "" when there is none. */

@@ -174,6 +174,11 @@ public final class Mailbox extends EmailContent implements EmailContent.MailboxC
         if (!list.isEmpty()) {
             return list.get(0);
         }
+        // The server's INBOX is the account's local Inbox, which the provider may have made first.
+        Mailbox inbox = "INBOX".equalsIgnoreCase(path) ? restoreMailboxOfType(context, accountId, TYPE_INBOX) : null;
+        if (inbox != null) {
+            return inbox;
+        }
         Mailbox mailbox = new Mailbox();
         mailbox.accountKey = accountId;
         mailbox.serverId = path;

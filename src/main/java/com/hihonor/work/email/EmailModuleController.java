@@ -245,6 +245,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             LogUtils.i(TAG, "no account, waiting for one");
             modeState.setMode(ViewMode.WAITING_FOR_ACCOUNT_INITIALIZATION);
             showWaitFragment(null);
+            new AccountLoadedTask(this, activity, true).execute();
             return;
         }
         switchToAccount(next);

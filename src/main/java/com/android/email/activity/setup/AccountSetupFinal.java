@@ -308,24 +308,7 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
                 flags |= HostAuth.FLAG_TRUST_ALL;
             }
         }
-        int port = uri.getPort();
-        if (port < 0) {
-            port = defaultPort(protocol, (flags & HostAuth.FLAG_SSL) != 0);
-        }
-        hostAuth.setConnection(protocol, uri.getHost(), port, flags);
-    }
-
-    private static int defaultPort(String protocol, boolean ssl) {
-        switch (protocol) {
-            case "pop3":
-                return ssl ? 995 : 110;
-            case "smtp":
-                return ssl ? 465 : 587;
-            case "eas":
-                return ssl ? 443 : 80;
-            default:
-                return ssl ? 993 : 143;
-        }
+        hostAuth.setConnection(protocol, uri.getHost(), uri.getPort(), flags);
     }
 
     private void startCheckSettings(int mode) {

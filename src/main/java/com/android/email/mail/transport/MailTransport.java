@@ -51,9 +51,10 @@ public class MailTransport {
     public void open() throws MessagingException {
         try {
             Socket plain = new Socket();
-            plain.connect(new InetSocketAddress(hostAuth.address, hostAuth.port), CONNECT_TIMEOUT);
+            int port = hostAuth.port == -1 ? HostAuth.getDefaultPort(hostAuth.protocol, canTrySslSecurity()) : hostAuth.port;
+            plain.connect(new InetSocketAddress(hostAuth.address, port), CONNECT_TIMEOUT);
             if (canTrySslSecurity()) {
-                socket = socketFactory().createSocket(plain, hostAuth.address, hostAuth.port, true);
+                socket = socketFactory().createSocket(plain, hostAuth.address, port, true);
             } else {
                 socket = plain;
             }
