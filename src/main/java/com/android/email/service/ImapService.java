@@ -24,6 +24,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.emailcommon.utility.HnUtility;
+import com.hihonor.emailcommon.utility.HnUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -188,7 +189,11 @@ public class ImapService extends Service {
         remoteFolder.fetch(messages, envelope, null);
         ArrayList<Message> smimeMessages = new ArrayList<>();
         HnImapServiceSmimeEx smime = HnImapServiceSmimeEx.getInstance();
+        ArrayList<String> unread = new ArrayList<>();
         for (Message message : messages) {
+            if (!message.isSet(Flag.SEEN)) {
+                unread.add(message.getUid());
+            }
             if (smime.isSmimeMessage(message)) {
                 smimeMessages.add(message);
                 continue;
@@ -201,6 +206,10 @@ public class ImapService extends Service {
                     small ? LOAD_COMPLETE : LOAD_PARTIAL);
         }
         smime.loadSmimeMessages(context, account, mailbox, remoteFolder, smimeMessages);
+        if (!unread.isEmpty()) {
+            // The sync adapter posts the new-mail notification for these at the end of the sync.
+            HnUtils.addNewEmailServerIdsForSendNotification(account.id, mailbox, unread, false);
+        }
     }
 
     /**

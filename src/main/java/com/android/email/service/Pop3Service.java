@@ -17,8 +17,10 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
+import com.hihonor.emailcommon.utility.HnUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -86,6 +88,7 @@ public class Pop3Service extends Service {
             int toLoad = deltaMessageCount > 0 ? deltaMessageCount : SYNC_SIZE;
             HnPop3ServiceEx ex = HnPop3ServiceEx.getInstance();
             int loaded = 0;
+            ArrayList<String> unread = new ArrayList<>();
             // newest last on the server: walk backwards
             for (int i = remote.length - 1; i >= 0 && loaded < toLoad; i--) {
                 Pop3Store.Pop3Message message = (Pop3Store.Pop3Message) remote[i];
@@ -107,6 +110,11 @@ public class Pop3Service extends Service {
                 Utilities.copyOneMessageToProvider(context, message, account, mailbox,
                         partial ? ImapService.LOAD_PARTIAL : ImapService.LOAD_COMPLETE);
                 loaded++;
+                unread.add(message.getUid());
+            }
+            if (!unread.isEmpty()) {
+                // POP3 keeps no read flag on the server: every new message is unread.
+                HnUtils.addNewEmailServerIdsForSendNotification(account.id, mailbox, unread, false);
             }
             LogUtils.i(TAG, "synchronizeMailbox->%d on server, %d loaded", remote.length, loaded);
         } finally {
