@@ -1,6 +1,7 @@
 package com.android.email.activity.setup;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
@@ -66,6 +67,9 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
     private boolean authCodeMode;
     private boolean portDialogShown;
     private boolean creating;
+    /** The choices of the options step of a manual setup; a setup without it keeps these. */
+    private boolean notifyNewMail = true;
+    private boolean syncTasks;
 
     private final HnCustAccountSetupFinal custSetupFinal =
             (HnCustAccountSetupFinal) HnCustUtils.createObj(HnCustAccountSetupFinal.class);
@@ -162,6 +166,24 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
 
     @Override
     public void onNextClicked() {
+        Fragment content = getFragmentManager().findFragmentByTag(CONTENT_TAG);
+        if (content instanceof AccountSetupInOutSettingFragment) {
+            onServerSettingsNext((AccountSetupInOutSettingFragment) content);
+            return;
+        }
+        if (content instanceof AccountSetupOptionsFragment) {
+            AccountSetupOptionsFragment options = (AccountSetupOptionsFragment) content;
+            options.saveToAccount(getSetupData().getAccount());
+            notifyNewMail = options.isNotifyChecked();
+            syncTasks = options.isSyncTasksChecked();
+            showStep(AccountSetupNamesFragment.newInstance());
+            return;
+        }
+        if (content instanceof AccountSetupNamesFragment) {
+            ((AccountSetupNamesFragment) content).saveToAccount(getSetupData().getAccount());
+            createAccount();
+            return;
+        }
         LoginViewsProcessor loginViews = getLoginViews();
         if (loginViews == null || creating) {
             return;
@@ -169,6 +191,10 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
         String email = loginViews.getLoginAddress();
         if (oauthMode) {
             OAuth2Utils.startOauth2LoginByEmail(this, email);
+            return;
+        }
+        if (loginViews.isManualSetupRequested()) {
+            chooseAccountType(email, loginViews.getPassword());
             return;
         }
         if (neteaseAuthCode) {
@@ -183,6 +209,56 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
         String user = exchange ? loginViews.getUserName() : null;
         String domain = exchange ? loginViews.getDomain() : null;
         startAutoSetup(email, loginViews.getPassword(), user, domain);
+    }
+
+    /** Manual setup: the account type (Exchange when its item was picked), then its servers. */
+    private void chooseAccountType(final String email, final String password) {
+        if (getSetupData().isReady()) {
+            startManualSetup(email, password, "eas");
+            return;
+        }
+        final String[] protocols = {"imap", "pop3", "eas"};
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.account_setup_account_type_title)
+                .setItems(new CharSequence[] {getString(R.string.account_setup_account_type_imap_action),
+                        getString(R.string.account_setup_account_type_pop_action),
+                        getString(R.string.account_setup_account_type_exchange_action)},
+                        (dialog, which) -> startManualSetup(email, password, protocols[which]))
+                .show();
+    }
+
+    private void startManualSetup(String email, String password, String protocol) {
+        if (prepareAccount(email, password, null, null, protocol) != null) {
+            showStep(AccountSetupInOutSettingFragment.newInstance());
+        }
+    }
+
+    private void showStep(Fragment step) {
+        getFragmentManager().beginTransaction()
+                .replace(R.id.settings_container, step, CONTENT_TAG)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /** Next of the server screen: the form goes into the account, then the servers are checked. */
+    private void onServerSettingsNext(AccountSetupInOutSettingFragment settings) {
+        if (!settings.saveToAccount()) {
+            HnUtils.showShortToastFromRes(this, R.string.account_setup_check_server_settings);
+            return;
+        }
+        int mode = getSetupData().getAccount().hostAuthSend == null
+                ? AccountCheckSettingsFragment.CHECK_INCOMING : CHECK_BOTH;
+        HnCustAccountServerBaseFragment cust = (HnCustAccountServerBaseFragment)
+                HnCustUtils.createObj(HnCustAccountServerBaseFragment.class);
+        if (cust != null) {
+            cust.setPortAndSecurityType(settings.getIncomingPort(), settings.isIncomingUnsecured() ? 0 : 1);
+            if (cust.checkUnencryptedPortForAccountSettings(this, mode)) {
+                // The warning dialog goes on through onPortSelected.
+                return;
+            }
+        }
+        SetupUtil.setSetupAccountStarted(getSetupData().getEmail());
+        startCheckSettings(mode);
     }
 
     @Override
@@ -231,11 +307,26 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
      * domain) and checks it against the servers.
      */
     private void startAutoSetup(String email, String password, String userName, String domain) {
+        HostAuth recv = prepareAccount(email, password, userName, domain, null);
+        if (recv != null) {
+            SetupUtil.setSetupAccountStarted(email);
+            startCheckSettings("eas".equals(recv.protocol) ? AccountCheckSettingsFragment.CHECK_INCOMING
+                    : CHECK_BOTH);
+        }
+    }
+
+    /**
+     * Puts the new account into the setup data: servers from the provider lists, else guessed
+     * from the domain, for the given protocol (null: Exchange when its item was picked, else
+     * IMAP). Returns its incoming server, or null for an address without "@".
+     */
+    private HostAuth prepareAccount(String email, String password, String userName, String domain,
+            String protocol) {
         if (TextUtils.isEmpty(email) || !email.contains("@")) {
-            return;
+            return null;
         }
         SetupDataFragment setupData = getSetupData();
-        boolean exchange = setupData.isReady();
+        boolean exchange = protocol == null ? setupData.isReady() : "eas".equals(protocol);
         Account account = new Account();
         account.setEmailAddress(email);
         account.setDisplayName(email);
@@ -249,7 +340,8 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
         HostAuth recv = new HostAuth();
         HostAuth send = null;
         String emailDomain = email.substring(email.indexOf('@') + 1).toLowerCase(Locale.ENGLISH);
-        if (found != null && !TextUtils.isEmpty(found.incomingUri)) {
+        if (found != null && !TextUtils.isEmpty(found.incomingUri)
+                && (protocol == null || found.incomingUri.startsWith(protocol))) {
             setFromUri(recv, found.incomingUri);
             recv.setLogin(TextUtils.isEmpty(found.incomingUsername) || exchange ? login
                     : found.incomingUsername, password);
@@ -263,7 +355,9 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
             recv.setConnection("eas", "mail." + emailDomain, 443, HostAuth.FLAG_SSL);
             recv.setLogin(login, password);
         } else {
-            recv.setConnection("imap", "imap." + emailDomain, 993, HostAuth.FLAG_SSL);
+            String name = protocol == null ? "imap" : protocol;
+            recv.setConnection(name, ("pop3".equals(name) ? "pop" : name) + "." + emailDomain, -1,
+                    HostAuth.FLAG_SSL);
             recv.setLogin(login, password);
         }
         if (!exchange && send == null) {
@@ -284,9 +378,7 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
         setupData.setEmail(email);
         setupData.setLogin(login);
         setupData.setProtocol(recv.protocol);
-        SetupUtil.setSetupAccountStarted(email);
-        startCheckSettings("eas".equals(recv.protocol) ? AccountCheckSettingsFragment.CHECK_INCOMING
-                : CHECK_BOTH);
+        return recv;
     }
 
     /**
@@ -342,6 +434,11 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
     @Override
     public void onCheckSettingsComplete() {
         removeCheckFragments();
+        if (getFragmentManager().findFragmentByTag(CONTENT_TAG) instanceof AccountSetupInOutSettingFragment) {
+            SetupUtil.setSetupAccountFinish();
+            showStep(AccountSetupOptionsFragment.newInstance());
+            return;
+        }
         createAccount();
     }
 
@@ -349,8 +446,7 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
     public void onCheckSettingsSecurityRequired(String hostName) {
         // The check fragment put the policy on the account and marked it held; the account is
         // created and the security screen asks the user to apply the policy.
-        removeCheckFragments();
-        createAccount();
+        onCheckSettingsComplete();
     }
 
     @Override
@@ -427,7 +523,7 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
         new AsyncTask<Void, Void, Long>() {
             @Override
             protected Long doInBackground(Void... params) {
-                return saveAccount(context, account);
+                return saveAccount(context, account, notifyNewMail, syncTasks);
             }
 
             @Override
@@ -447,7 +543,7 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
      * Writes the account and its host auths, then adds it to the AccountManager. Returns the new
      * id, or -1 when the AccountManager entry could not be made.
      */
-    static long saveAccount(Context context, Account account) {
+    static long saveAccount(Context context, Account account, boolean notify, boolean syncTasks) {
         // Bit 0x10 marks an account whose setup is not finished yet.
         account.flags |= 0x10;
         AccountSettingsUtils.commitSettings(context, account);
@@ -456,12 +552,12 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
         }
         boolean restricted = account.isProtocolRestricted(context);
         if (!AccountSettingsUtils.isCreateSuccess(EmailServiceUtils.createAccount(context, account,
-                new EmailServiceUtils.AccountSyncOption(true, restricted, restricted, false, false),
+                new EmailServiceUtils.AccountSyncOption(true, restricted, restricted, syncTasks, false),
                 null))) {
             LogUtils.w(TAG, "saveAccount->AccountManager entry failed");
             return -1;
         }
-        new AccountPreferences(context, account.getEmailAddress()).setInboxNotificationsEnabled(true);
+        new AccountPreferences(context, account.getEmailAddress()).setInboxNotificationsEnabled(notify);
         account.flags &= ~0x10;
         AccountSettingsUtils.commitSettings(context, account);
         EmailProvider.refreshAccountList(context);
