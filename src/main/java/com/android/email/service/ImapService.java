@@ -100,6 +100,8 @@ public class ImapService extends Service {
      */
     public static int synchronizeMailboxSynchronous(Context context, Account account,
             Mailbox mailbox, boolean loadMore, boolean userRequest) throws MessagingException {
+        // The local changes go up first (an upload sync asks for the mailboxes that hold them).
+        processPendingActionsSynchronous(context, account);
         Store store = Store.getInstance(account, context);
         Folder remoteFolder = store.getFolder(mailbox.serverId);
         if (mailbox.type == Mailbox.TYPE_DRAFTS) {
@@ -340,6 +342,15 @@ public class ImapService extends Service {
             }
             if (current.mailboxKey != oldMailbox.id && folder instanceof ImapFolder) {
                 Mailbox newMailbox = Mailbox.restoreMailboxWithId(context, current.mailboxKey);
+                if (newMailbox != null && TextUtils.isEmpty(newMailbox.serverId)) {
+                    // A local system mailbox (e.g. the trash): its folder is made on the server.
+                    ImapFolder created = (ImapFolder) store.getFolder(newMailbox.displayName);
+                    if (!created.exists()) {
+                        created.create();
+                    }
+                    newMailbox.serverId = newMailbox.displayName;
+                    newMailbox.update(context, newMailbox.toContentValues());
+                }
                 if (newMailbox != null) {
                     ((ImapFolder) folder).copyMessages(message, store.getFolder(newMailbox.serverId));
                     folder.setFlags(message, new Flag[] {Flag.DELETED}, true);

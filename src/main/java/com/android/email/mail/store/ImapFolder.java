@@ -357,6 +357,25 @@ public class ImapFolder extends Folder {
         return new Message[0];
     }
 
+    /** Makes the folder on the server; false when the server refuses (e.g. it exists). */
+    public boolean create() throws MessagingException {
+        ImapConnection conn = connection != null ? connection : store.getConnection();
+        try {
+            conn.executeSimpleCommand(ImapConstants.CREATE + " " + quotedName());
+            return true;
+        } catch (ImapConnection.ImapException e) {
+            LogUtils.w(TAG, "create %s: %s", name, e.getMessage());
+            return false;
+        } catch (IOException e) {
+            conn.close();
+            throw new MessagingException(MessagingException.IOERROR, e.toString(), e);
+        } finally {
+            if (conn != connection) {
+                store.poolConnection(conn);
+            }
+        }
+    }
+
     @Override
     public boolean delete(boolean recurse) throws MessagingException {
         ImapConnection conn = connection != null ? connection : store.getConnection();

@@ -28,6 +28,7 @@ public final class ImapConstants {
     public static final String EXAMINE = "EXAMINE";
     public static final String STATUS = "STATUS";
     public static final String DELETE = "DELETE";
+    public static final String CREATE = "CREATE";
     public static final String EXPUNGE = "EXPUNGE";
     public static final String NOOP = "NOOP";
     public static final String APPEND = "APPEND";
