@@ -16,6 +16,7 @@ import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -160,5 +161,37 @@ public class ImapPop3Test {
         assertEquals("Report", received.getSubject());
         assertEquals("carol@example.com", received.getAllRecipients()[0].toString());
         assertTrue(GreenMailUtil.getBody(received).contains("Numbers attached soon."));
+    }
+
+    @Test
+    public void serverInboxIsTheLocalInbox() throws Exception {
+        EmailProvider.setCheckAccountDeletedEnabled(false);
+        Robolectric.setupContentProvider(EmailProvider.class, EmailContent.AUTHORITY);
+        Account account = account(hostAuth("imap", IMAP.getPort()), null);
+        assertNotNull(account.save(context));
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putLong("account_id", account.id);
+        context.getContentResolver().call(EmailContent.CONTENT_URI, "createSystemMailboxIfNeeded", null, extras);
+        long inboxId = Mailbox.findMailboxOfType(context, account.id, Mailbox.TYPE_INBOX);
+
+        Store.getInstance(account, context).getFolders();
+        Mailbox[] inboxes = Mailbox.restoreMailboxesOfType(context, account.id, Mailbox.TYPE_INBOX);
+        assertEquals(1, inboxes.length);
+        assertEquals(inboxId, inboxes[0].id);
+        assertEquals("INBOX", inboxes[0].serverId);
+    }
+
+    @Test
+    public void portMinusOneIsTheProtocolsDefault() {
+        HostAuth imap = new HostAuth();
+        imap.setConnection("imap", "127.0.0.1", -1, HostAuth.FLAG_SSL);
+        HostAuth pop3 = new HostAuth();
+        pop3.setConnection("pop3", "127.0.0.1", -1, 0);
+        HostAuth smtp = new HostAuth();
+        smtp.setConnection("smtp", "127.0.0.1", -1, HostAuth.FLAG_SSL);
+        assertEquals(993, imap.port);
+        assertEquals(110, pop3.port);
+        assertEquals(465, smtp.port);
+        assertEquals(3143, hostAuth("imap", 3143).port);
     }
 }
