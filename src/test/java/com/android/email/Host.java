@@ -1,0 +1,412 @@
+package com.android.email;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorDescription;
+import android.accounts.AuthenticatorException;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.accounts.IAccountManager;
+import android.accounts.OperationCanceledException;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SyncResult;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.os.RemoteException;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * The system's part that Robolectric leaves out, for the start and the tests (src/test/resources/
+ * robolectric.properties names the shadows, surefire sets robolectric.bindRealServices so that
+ * binding one of the app's services creates it and hands its onBind binder to the connection).
+ * The app's account types come from the manifest's authenticator services, and AccountManager
+ * reaches their authenticators through the service's binder; a requested sync binds the sync
+ * adapter that the manifest gives for the authority and account type and runs it on its own
+ * thread; an activity-alias leads to its target; time passes on the main looper while work waits.
+ */
+public final class Host {
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+    private static final AtomicInteger syncs = new AtomicInteger();
+
+    private Host() {
+    }
+
+    /** The app's services that answer the action, with the attributes of their meta-data xml. */
+    private static List<Bundle> services(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Bundle> found = new ArrayList<>();
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(
+                new Intent(action).setPackage(app.getPackageName()), PackageManager.GET_META_DATA)) {
+            ServiceInfo service = info.serviceInfo;
+            Bundle attrs = new Bundle();
+            attrs.putString("service", service.name);
+            try (XmlResourceParser xml = app.getResources().getXml(service.metaData.getInt(action))) {
+                while (xml.next() != XmlResourceParser.START_TAG) {
+                }
+                for (String name : new String[] {"accountType", "contentAuthority"}) {
+                    attrs.putString(name, xml.getAttributeValue(ANDROID, name));
+                }
+                for (String name : new String[] {"label", "icon", "smallIcon"}) {
+                    attrs.putInt(name, xml.getAttributeResourceValue(ANDROID, name, 0));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("meta-data of " + service.name, e);
+            }
+            found.add(attrs);
+        }
+        return found;
+    }
+
+    /** Binds the app's service for the action as the system does, handing the binder on. */
+    private static void bind(String action, String service, BinderUser user, Consumer<Exception> failed) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action).setClassName(app, service);
+        app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                ServiceConnection connection = this;
+                // The system calls into the binder from a binder thread, not the app's main thread.
+                new Thread(() -> {
+                    ShadowBinder.setCallingIdentityForCurrentThread(ShadowBinder.CallingIdentity.newBuilder()
+                            .setUid(Process.SYSTEM_UID).setPid(Process.myPid()).setUserHandle(Process.myUserHandle()).build());
+                    try {
+                        user.use(binder, () -> new Handler(Looper.getMainLooper())
+                                .post(() -> app.unbindService(connection)));
+                    } catch (RemoteException | RuntimeException e) {
+                        System.err.println("Host: " + action + " of " + service + ": " + e);
+                        app.unbindService(connection);
+                        failed.accept(e);
+                    }
+                }, "Host-" + action).start();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+    }
+
+    private interface BinderUser {
+        void use(IBinder binder, Runnable unbind) throws RemoteException;
+    }
+
+    /**
+     * Runs a requested sync: the manifest's sync adapter for the authority and account type is
+     * bound and its onPerformSync runs on the adapter's thread with the extras given.
+     */
+    static void requestSync(Account account, String authority, Bundle extras) {
+        if (account == null || !List.of(AccountManager.get(RuntimeEnvironment.getApplication())
+                .getAccountsByType(account.type)).contains(account)) {
+            return;
+        }
+        for (Bundle adapter : services("android.content.SyncAdapter")) {
+            if (authority.equals(adapter.getString("contentAuthority"))
+                    && account.type.equals(adapter.getString("accountType"))) {
+                syncs.incrementAndGet();
+                startSync(adapter.getString("service"), account, authority,
+                        extras == null ? new Bundle() : new Bundle(extras));
+            }
+        }
+    }
+
+    /** A sync of an account that is already syncing waits for it, as the system's sync manager does. */
+    private static void startSync(String service, Account account, String authority, Bundle extras) {
+        bind("android.content.SyncAdapter", service, (binder, unbind) ->
+                ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+                    @Override
+                    public void sendHeartbeat() {
+                    }
+
+                    @Override
+                    public void onFinished(SyncResult result) {
+                        unbind.run();
+                        if (result.syncAlreadyInProgress) {
+                            new Handler(Looper.getMainLooper()).postDelayed(
+                                    () -> startSync(service, account, authority, extras), 500);
+                        } else {
+                            syncs.decrementAndGet();
+                        }
+                    }
+                }, authority, account, extras), e -> syncs.decrementAndGet());
+    }
+
+    /** Syncs that were requested and have not finished. */
+    public static int syncsRunning() {
+        return syncs.get();
+    }
+
+    /**
+     * Lets time pass as on a device until the condition holds or the seconds are over: the main
+     * looper runs its messages, delayed ones when their time comes, while other threads work.
+     */
+    public static boolean waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+        Looper main = Looper.getMainLooper();
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
+            Shadows.shadowOf(main).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Lets time pass until the app's background work (tasks, syncs) has been quiet for a while. */
+    public static void settle(int seconds) throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        waitFor(() -> {
+            boolean idle = Shadows.shadowOf(Looper.getMainLooper()).isIdle()
+                    && tasks.getActiveCount() == 0 && syncs.get() == 0;
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] >= 10;
+        }, seconds);
+    }
+
+    /** The activity class that a component names: an activity-alias leads to its target. */
+    public static String activityClass(Context context, ComponentName component) {
+        try {
+            ActivityInfo info = context.getPackageManager().getActivityInfo(component, 0);
+            return info.targetActivity != null ? info.targetActivity : info.name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return component.getClassName();
+        }
+    }
+
+    /** Runs requested syncs; the recorded state of the shadow stays. */
+    @Implements(ContentResolver.class)
+    public static class Syncs extends ShadowContentResolver {
+        @Implementation
+        protected static void requestSync(Account account, String authority, Bundle extras) {
+            ShadowContentResolver.requestSync(account, authority, extras);
+            Host.requestSync(account, authority, extras);
+        }
+    }
+
+    /**
+     * The app's account types, registered from the manifest; addAccount and getAuthToken reach the
+     * app's own authenticator through its service's binder.
+     */
+    @Implements(AccountManager.class)
+    public static class Accounts extends ShadowAccountManager {
+        @Override
+        @Implementation
+        protected void __constructor__(Context context, IAccountManager service) {
+            super.__constructor__(context, service);
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            // The system, which calls the authenticators, holds this permission.
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Process.myPid(),
+                    Process.SYSTEM_UID, android.Manifest.permission.ACCOUNT_MANAGER);
+            for (Bundle a : services(AccountManager.ACTION_AUTHENTICATOR_INTENT)) {
+                addAuthenticator(new AuthenticatorDescription(a.getString("accountType"), pkg,
+                        a.getInt("label"), a.getInt("icon"), a.getInt("smallIcon"), 0));
+            }
+        }
+
+        @Override
+        @Implementation
+        protected AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType,
+                String[] features, Bundle options, Activity activity,
+                AccountManagerCallback<Bundle> callback, Handler handler) {
+            Bundle given = options == null ? new Bundle() : options;
+            return call(accountType, null, activity, callback, handler, null, (authenticator, response) ->
+                    authenticator.addAccount(response, accountType, authTokenType, features, given));
+        }
+
+        @Override
+        @Implementation
+        protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType,
+                Bundle options, Activity activity, AccountManagerCallback<Bundle> callback,
+                Handler handler) {
+            return authToken(account, authTokenType, options, activity, callback, handler);
+        }
+
+        @Override
+        @Implementation
+        protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType,
+                Bundle options, boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback,
+                Handler handler) {
+            return authToken(account, authTokenType, options, null, callback, handler);
+        }
+
+        private AccountManagerFuture<Bundle> authToken(Account account, String authTokenType,
+                Bundle options, Activity activity, AccountManagerCallback<Bundle> callback,
+                Handler handler) {
+            Bundle given = options == null ? new Bundle() : options;
+            String cached = peekAuthToken(account, authTokenType);
+            return call(account.type, authTokenType, activity, callback, handler,
+                    cached == null ? null : token(account, cached),
+                    (authenticator, response) -> authenticator.getAuthToken(response, account, authTokenType, given));
+        }
+
+        private static Bundle token(Account account, String token) {
+            Bundle result = new Bundle();
+            result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+            result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+            result.putString(AccountManager.KEY_AUTHTOKEN, token);
+            return result;
+        }
+
+        private interface Request {
+            void send(IAccountAuthenticator authenticator, IAccountAuthenticatorResponse response)
+                    throws RemoteException;
+        }
+
+        /** Sends the request to the authenticator of the account type, or answers with the known result. */
+        private AccountManagerFuture<Bundle> call(String accountType, String tokenType, Activity activity,
+                AccountManagerCallback<Bundle> callback, Handler handler, Bundle known, Request request) {
+            Call call = new Call(callback, handler);
+            if (known != null) {
+                call.finish(known, null);
+                return call;
+            }
+            String service = null;
+            for (Bundle a : services(AccountManager.ACTION_AUTHENTICATOR_INTENT)) {
+                if (a.getString("accountType").equals(accountType)) {
+                    service = a.getString("service");
+                }
+            }
+            if (service == null) {
+                call.finish(null, new AuthenticatorException("no authenticator for " + accountType));
+                return call;
+            }
+            bind(AccountManager.ACTION_AUTHENTICATOR_INTENT, service, (binder, unbind) ->
+                    request.send(IAccountAuthenticator.Stub.asInterface(binder),
+                            new IAccountAuthenticatorResponse.Stub() {
+                                @Override
+                                public void onResult(Bundle result) {
+                                    unbind.run();
+                                    Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
+                                    if (intent != null && activity != null) {
+                                        new Handler(Looper.getMainLooper()).post(() -> activity.startActivity(intent));
+                                    }
+                                    String token = result.getString(AccountManager.KEY_AUTHTOKEN);
+                                    String name = result.getString(AccountManager.KEY_ACCOUNT_NAME);
+                                    if (tokenType != null && token != null && name != null) {
+                                        setAuthToken(new Account(name, accountType), tokenType, token);
+                                    }
+                                    call.finish(result, null);
+                                }
+
+                                @Override
+                                public void onRequestContinued() {
+                                }
+
+                                @Override
+                                public void onError(int code, String message) {
+                                    unbind.run();
+                                    call.finish(null, code == AccountManager.ERROR_CODE_CANCELED
+                                            ? new OperationCanceledException(message)
+                                            : code == AccountManager.ERROR_CODE_NETWORK_ERROR
+                                            ? new IOException(message) : new AuthenticatorException(message));
+                                }
+                            }), e -> call.finish(null, new AuthenticatorException(e)));
+            return call;
+        }
+    }
+
+    /** The answer of an AccountManager request, as AccountManager's own future gives it. */
+    private static class Call implements AccountManagerFuture<Bundle> {
+        private final CountDownLatch done = new CountDownLatch(1);
+        private final AccountManagerCallback<Bundle> callback;
+        private final Handler handler;
+        private Bundle result;
+        private Exception error;
+
+        Call(AccountManagerCallback<Bundle> callback, Handler handler) {
+            this.callback = callback;
+            this.handler = handler != null ? handler : new Handler(Looper.getMainLooper());
+        }
+
+        void finish(Bundle result, Exception error) {
+            this.result = result;
+            this.error = error;
+            done.countDown();
+            if (callback != null) {
+                handler.post(() -> callback.run(this));
+            }
+        }
+
+        @Override
+        public boolean cancel(boolean mayInterruptIfRunning) {
+            return false;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return false;
+        }
+
+        @Override
+        public boolean isDone() {
+            return done.getCount() == 0;
+        }
+
+        @Override
+        public Bundle getResult() throws OperationCanceledException, IOException, AuthenticatorException {
+            return getResult(-1, null);
+        }
+
+        @Override
+        public Bundle getResult(long timeout, TimeUnit unit)
+                throws OperationCanceledException, IOException, AuthenticatorException {
+            if (!isDone() && Looper.myLooper() == Looper.getMainLooper()) {
+                throw new IllegalStateException("calling this from your main thread can lead to deadlock");
+            }
+            try {
+                if (unit == null) {
+                    done.await();
+                } else if (!done.await(timeout, unit)) {
+                    throw new OperationCanceledException("timed out");
+                }
+            } catch (InterruptedException e) {
+                throw new OperationCanceledException(e);
+            }
+            if (error instanceof OperationCanceledException) {
+                throw (OperationCanceledException) error;
+            } else if (error instanceof IOException) {
+                throw (IOException) error;
+            } else if (error != null) {
+                throw (AuthenticatorException) error;
+            }
+            return result;
+        }
+    }
+}
