@@ -18,80 +18,25 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runner.Description;
-import org.junit.runner.notification.RunNotifier;
-import org.junit.runners.BlockJUnit4ClassRunner;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 /**
  * Starts the app under Robolectric, its host here (the README's start command): the Application and
  * the MAIN/LAUNCHER activity from the manifest, or the component or action given as
  * {@code -Dintent=NAME} with extras {@code -Dextras=key=value,key=value}; stand-in mail servers
- * listen on loopback meanwhile. It prints the texts on the screen and saves target/screenshot.png.
+ * listen on loopback meanwhile, and {@link Host} plays the system's part. It lets time pass until the
+ * screen's background work is done, prints the texts on the screen and saves target/screenshot.png.
  */
-@RunWith(StartApp.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    /** Runs the start under Robolectric, or, while the Application is left out, says so. */
-    public static class Runner extends org.junit.runner.Runner {
-        private final org.junit.runner.Runner delegate;
-
-        public Runner(Class<?> testClass) throws InitializationError {
-            delegate = loadable("com.android.email.EmailApplication")
-                    ? new RobolectricTestRunner(testClass) : new BlockJUnit4ClassRunner(LeftOut.class);
-        }
-
-        @Override
-        public Description getDescription() {
-            return delegate.getDescription();
-        }
-
-        @Override
-        public void run(RunNotifier notifier) {
-            delegate.run(notifier);
-        }
-    }
-
-    /** Names the left-out files of the Application and of the launcher activity. */
-    public static class LeftOut {
-        @Test
-        public void report() throws Exception {
-            org.w3c.dom.NodeList activities = javax.xml.parsers.DocumentBuilderFactory.newInstance()
-                    .newDocumentBuilder().parse(new java.io.File("src/main/AndroidManifest.xml"))
-                    .getElementsByTagName("activity");
-            String launcher = "";
-            for (int i = 0; i < activities.getLength(); i++) {
-                org.w3c.dom.Element activity = (org.w3c.dom.Element) activities.item(i);
-                for (int j = 0; j < activity.getElementsByTagName("category").getLength(); j++) {
-                    if ("android.intent.category.LAUNCHER".equals(((org.w3c.dom.Element) activity
-                            .getElementsByTagName("category").item(j)).getAttribute("android:name"))) {
-                        launcher = activity.getAttribute("android:name");
-                    }
-                }
-            }
-            System.out.println("Not started: the Application is still left out of the build. Left out:");
-            List<String> names = List.of("com.android.email.EmailApplication", launcher);
-            for (String line : Files.readAllLines(Paths.get("left-out.txt"))) {
-                for (String name : names) {
-                    if (line.endsWith("/" + name.replace('.', '/') + ".java")) {
-                        System.out.println("  " + line);
-                    }
-                }
-            }
-        }
-    }
-
     static boolean loadable(String name) {
         try {
             Class.forName(name, false, StartApp.class.getClassLoader());
@@ -120,8 +65,8 @@ public class StartApp {
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = intent(app);
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : info != null ? info.activityInfo.name : null;
+        String name = intent.getComponent() != null ? Host.activityClass(app, intent.getComponent())
+                : info != null ? Host.activityClass(app, new ComponentName(app, info.activityInfo.name)) : null;
         if (name == null) {
             List<ResolveInfo> services = app.getPackageManager().queryIntentServices(intent, 0);
             List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
@@ -140,19 +85,20 @@ public class StartApp {
         intent.setComponent(new ComponentName(app, name));
         if (Activity.class.isAssignableFrom(cls)) {
             Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
-            ShadowLooper.idleMainLooper();
+            Host.settle(30);
             // An activity that hands over to another and finishes (a guide, the account setup) is
             // followed, as the device would show the next one.
             for (int hop = 0; hop < 5 && activity.isFinishing(); hop++) {
                 Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-                if (next == null || next.getComponent() == null || !loadable(next.getComponent().getClassName())) {
+                if (next == null || next.getComponent() == null
+                        || !loadable(Host.activityClass(app, next.getComponent()))) {
                     break;
                 }
-                name = next.getComponent().getClassName();
+                name = Host.activityClass(app, next.getComponent());
                 System.out.println(activity.getClass().getName() + " started " + name);
                 activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next)
                         .setup().get();
-                ShadowLooper.idleMainLooper();
+                Host.settle(30);
             }
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen of " + name + ":");
@@ -160,11 +106,11 @@ public class StartApp {
             screenshot(root);
         } else if (Service.class.isAssignableFrom(cls)) {
             Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
-            ShadowLooper.idleMainLooper();
+            Host.settle(30);
             System.out.println("Started service " + name);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, intent);
-            ShadowLooper.idleMainLooper();
+            Host.settle(30);
             System.out.println("Delivered " + intent + " to " + name);
         }
     }
@@ -174,7 +120,7 @@ public class StartApp {
         Intent intent;
         if (target.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        } else if (loadable(target)) {
+        } else if (loadable(target) || !target.equals(Host.activityClass(app, new ComponentName(app, target)))) {
             intent = new Intent().setClassName(app, target);
         } else {
             intent = new Intent(target).setPackage(app.getPackageName());
