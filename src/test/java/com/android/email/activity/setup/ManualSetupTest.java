@@ -1,0 +1,323 @@
+package com.android.email.activity.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.android.email.Host;
+import com.android.email.activity.Welcome;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.mail.NotificationActionIntentService;
+import com.hihonor.email.R;
+import com.hihonor.email.activity.ChatGuideActivity;
+import com.icegreen.greenmail.imap.ImapHostManager;
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.Flags;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Account setup by hand through the setup screens against the start's GreenMail servers, then the
+ * IMAP account's sync, its new-mail notification and the message actions as the server sees them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManualSetupTest {
+    private static final int IMAP = 0;
+    private static final int POP3 = 1;
+
+    private Application app;
+    private GreenMail mail;
+    private GreenMailUser alice;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        mail = new GreenMail(new ServerSetup[] {
+                new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
+                new ServerSetup(3110, "127.0.0.1", ServerSetup.PROTOCOL_POP3),
+                new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)});
+        mail.start();
+        alice = mail.setUser("alice@example.com", "alice@example.com", "secret");
+    }
+
+    @After
+    public void tearDown() {
+        mail.stop();
+    }
+
+    private void deliver(GreenMailUser user, String subject) {
+        user.deliver(GreenMailUtil.createTextEmail(user.getEmail(), "bob@example.com", subject,
+                subject + " text", mail.getSmtp().getServerSetup()));
+    }
+
+    private static Fragment content(Activity setup) {
+        return setup.getFragmentManager().findFragmentByTag("AccountSetupContent");
+    }
+
+    private static void collect(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static List<View> views(Fragment fragment, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        collect(fragment.getView(), type, found);
+        return found;
+    }
+
+    private static void next(Activity setup) {
+        content(setup).getView().findViewById(R.id.next).performClick();
+    }
+
+    /**
+     * Adds an account as a user would: address and password, "Manual setup", the account type,
+     * then the servers on loopback without encryption, the check (first with a wrong password
+     * when asked), the options and the names. Returns the new account.
+     */
+    private Account addByHand(String email, int type, int inPort, int outPort, boolean wrongFirst)
+            throws Exception {
+        Activity setup = Robolectric.buildActivity(AccountSetupFinal.class,
+                AccountSetupFinal.createNewAccountIntent(app)).setup().get();
+        View manual = setup.findViewById(R.id.manual_setup);
+        assertFalse(manual.isEnabled());
+        assertFalse(setup.findViewById(R.id.login).isEnabled());
+        ((EditText) setup.findViewById(R.id.account_email)).setText(email);
+        ((EditText) setup.findViewById(R.id.account_password)).setText(wrongFirst ? "wrong" : "secret");
+        assertTrue(manual.isEnabled());
+        manual.performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+        Host.settle(5);
+
+        List<View> fields = views(content(setup), EditText.class);
+        ((EditText) fields.get(2)).setText("127.0.0.1");
+        ((EditText) fields.get(3)).setText(String.valueOf(inPort));
+        ((EditText) fields.get(5)).setText("127.0.0.1");
+        ((EditText) fields.get(6)).setText(String.valueOf(outPort));
+        for (View spinner : views(content(setup), Spinner.class)) {
+            ((Spinner) spinner).setSelection(0);
+        }
+        next(setup);
+        if (wrongFirst) {
+            assertTrue(Host.waitFor(() -> setup.getFragmentManager()
+                    .findFragmentByTag("CheckSettingsErrorDialog") != null, 30));
+            Fragment error = setup.getFragmentManager().findFragmentByTag("CheckSettingsErrorDialog");
+            System.out.println("Check of a wrong password: "
+                    + Shadows.shadowOf((AlertDialog) ((android.app.DialogFragment) error).getDialog()).getMessage());
+            ((android.app.DialogFragment) error).dismiss();
+            ((EditText) fields.get(1)).setText("secret");
+            next(setup);
+        }
+        assertTrue(Host.waitFor(() -> content(setup) instanceof AccountSetupOptionsFragment, 30));
+        next(setup);
+        Host.settle(5);
+        assertTrue(content(setup) instanceof AccountSetupNamesFragment);
+        List<View> names = views(content(setup), EditText.class);
+        ((EditText) names.get(1)).setText("");
+        assertFalse(content(setup).getView().findViewById(R.id.next).isEnabled());
+        ((EditText) names.get(1)).setText("Alice");
+        next(setup);
+        assertTrue(Host.waitFor(setup::isFinishing, 30));
+        return Account.restoreAccountByAddress(app, email);
+    }
+
+    private int inboxCount(Account account) {
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        return EmailContent.count(app, EmailContent.Message.CONTENT_URI, "mailboxKey=?",
+                new String[] {String.valueOf(inbox)});
+    }
+
+    private static StoredMessage onServer(ImapHostManager imap, GreenMailUser user, String folder,
+            String subject) throws Exception {
+        for (StoredMessage message : imap.getFolder(user, folder).getMessages()) {
+            if (subject.equals(message.getMimeMessage().getSubject())) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void imapAndPop3AccountsAreAddedByHand() throws Exception {
+        deliver(alice, "One");
+        deliver(alice, "Two");
+        Account imap = addByHand("alice@example.com", IMAP, 3143, 3025, true);
+        HostAuth recv = imap.getHostAuthRecv(app);
+        assertEquals("imap", recv.protocol);
+        assertEquals(3143, recv.port);
+        assertEquals("Alice", imap.getSenderName());
+        assertTrue(Host.waitFor(() -> inboxCount(imap) == 2, 60));
+
+        GreenMailUser bob = mail.setUser("bob@example.com", "bob@example.com", "secret");
+        deliver(bob, "Three");
+        deliver(bob, "Four");
+        Account pop3 = addByHand("bob@example.com", POP3, 3110, 3025, false);
+        assertEquals("pop3", pop3.getHostAuthRecv(app).protocol);
+        assertTrue(Host.waitFor(() -> inboxCount(pop3) == 2, 60));
+        assertEquals(2, android.accounts.AccountManager.get(app).getAccountsByType("com.android.email").length);
+    }
+
+    private long messageId(Account account, String subject) {
+        try (Cursor cursor = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                new String[] {"_id"}, "accountKey=? AND subject=?",
+                new String[] {String.valueOf(account.id), subject}, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    private static Uri ui(String path, long id) {
+        return Uri.parse("content://" + EmailContent.AUTHORITY + "/" + path + "/" + id);
+    }
+
+    private static Intent action(NotificationManager manager, String action) {
+        for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
+            for (int i = 0; notification.actions != null && i < notification.actions.length; i++) {
+                Intent intent = Shadows.shadowOf(notification.actions[i].actionIntent).getSavedIntent();
+                if (action.equals(intent.getAction())) {
+                    return intent;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newImapMailIsNotifiedAndMarkedReadFromTheNotification() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        deliver(alice, "One");
+        Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 1, 60));
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        app.getContentResolver().update(ui("uimessage", messageId(account, "One")), read(), null, null);
+        Host.settle(10);
+        manager.cancelAll();
+
+        deliver(alice, "Two");
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> action(manager, "com.android.mail.action.notification.MARK_READ") != null, 60));
+        Intent markRead = action(manager, "com.android.mail.action.notification.MARK_READ");
+        Robolectric.buildService(NotificationActionIntentService.class, markRead).create().startCommand(0, 1);
+        ImapHostManager imap = mail.getManagers().getImapHostManager();
+        assertTrue(Host.waitFor(() -> seen(imap, "INBOX", "Two"), 60));
+    }
+
+    private static ContentValues read() {
+        ContentValues values = new ContentValues();
+        values.put("read", 1);
+        return values;
+    }
+
+    private boolean seen(ImapHostManager imap, String folder, String subject) {
+        try {
+            StoredMessage message = onServer(imap, alice, folder, subject);
+            return message != null && message.getFlags().contains(Flags.Flag.SEEN);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private boolean flagged(ImapHostManager imap, String folder, String subject) {
+        try {
+            StoredMessage message = onServer(imap, alice, folder, subject);
+            return message != null && message.getFlags().contains(Flags.Flag.FLAGGED);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private boolean on(ImapHostManager imap, String folder, String subject) {
+        try {
+            return onServer(imap, alice, folder, subject) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void messageActionsReachTheImapServer() throws Exception {
+        ImapHostManager imap = mail.getManagers().getImapHostManager();
+        imap.createMailbox(alice, "Archive");
+        deliver(alice, "Star me");
+        deliver(alice, "Move me");
+        deliver(alice, "Delete me");
+        Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 3, 60));
+        Mailbox archive = Mailbox.getMailboxForPath(app, account.id, "Archive");
+        assertTrue(archive.isSaved());
+
+        ContentValues star = new ContentValues();
+        star.put("starred", 1);
+        app.getContentResolver().update(ui("uimessage", messageId(account, "Star me")), star, null, null);
+        ContentValues move = new ContentValues();
+        move.put("mailboxKey", archive.id);
+        app.getContentResolver().update(ui("uimessage", messageId(account, "Move me")), move, null, null);
+        app.getContentResolver().update(ui("uimessage", messageId(account, "Star me")), read(), null, null);
+        app.getContentResolver().delete(ui("uimessage", messageId(account, "Delete me")), null, null);
+
+        assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me") && seen(imap, "INBOX", "Star me")
+                && on(imap, "Archive", "Move me") && !on(imap, "INBOX", "Move me")
+                && on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
+    }
+
+    @Test
+    public void theFirstAndSecondStartWithNoAccountLeadToSetup() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        Activity first = Robolectric.buildActivity(Welcome.class, main).setup().get();
+        Intent guide = Shadows.shadowOf(first).getNextStartedActivity();
+        Activity guideScreen = Robolectric.buildActivity(ChatGuideActivity.class, guide).setup().get();
+        guideScreen.findViewById(R.id.btn_login).performClick();
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = Shadows.shadowOf(guideScreen).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.contains(AccountSetupFinal.class.getName()));
+
+        Activity second = Robolectric.buildActivity(Welcome.class, main).setup().get();
+        assertTrue(Host.waitFor(() -> {
+            Intent next = Shadows.shadowOf(second).peekNextStartedActivity();
+            return next != null && AccountSetupFinal.class.getName().equals(next.getComponent().getClassName());
+        }, 10));
+    }
+}
