@@ -445,7 +445,8 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
     @Override
     public void onCheckSettingsSecurityRequired(String hostName) {
         // The check fragment put the policy on the account and marked it held; the account is
-        // created and the security screen asks the user to apply the policy.
+        // created (after the options and names of a manual setup) and the security screen asks
+        // the user to apply the policy.
         onCheckSettingsComplete();
     }
 
