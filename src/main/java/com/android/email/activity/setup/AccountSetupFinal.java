@@ -544,6 +544,11 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
      * Writes the account and its host auths, then adds it to the AccountManager. Returns the new
      * id, or -1 when the AccountManager entry could not be made.
      */
+    static long saveAccount(Context context, Account account) {
+        return saveAccount(context, account, true, false);
+    }
+
+    /** As saveAccount, with the options step's new-mail notification and tasks sync. */
     static long saveAccount(Context context, Account account, boolean notify, boolean syncTasks) {
         // Bit 0x10 marks an account whose setup is not finished yet.
         account.flags |= 0x10;
