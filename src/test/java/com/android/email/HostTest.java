@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -117,5 +119,17 @@ public class HostTest {
             assertTrue(c.moveToFirst());
             assertEquals("Lunch", c.getString(0));
         }
+    }
+
+    /** Closing a stream that the provider opened needs java.io opened to Robolectric (surefire's argLine). */
+    @Test
+    public void attachmentThroughTheProviderReadsAsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "Numbers".getBytes());
+        EmailContent.Attachment attachment = new EmailContent.Attachment();
+        attachment.contentUri = "content://" + EmailContent.AUTHORITY + "/attachment/cachedFile?filePath="
+                + file.getAbsolutePath();
+        assertTrue(attachment.isSaved(app));
     }
 }
