@@ -98,14 +98,15 @@ public final class Host {
     private static void bind(String action, String service, BinderUser user, Consumer<Exception> failed) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(action).setClassName(app, service);
-        app.bindService(intent, new ServiceConnection() {
+        boolean bound = app.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 ServiceConnection connection = this;
                 // The system calls into the binder from a binder thread, not the app's main thread.
                 new Thread(() -> {
                     ShadowBinder.setCallingIdentityForCurrentThread(ShadowBinder.CallingIdentity.newBuilder()
-                            .setUid(Process.SYSTEM_UID).setPid(Process.myPid()).setUserHandle(Process.myUserHandle()).build());
+                            .setUid(Process.SYSTEM_UID).setPid(Process.myPid())
+                            .setUserHandle(Process.myUserHandle()).build());
                     try {
                         user.use(binder, () -> new Handler(Looper.getMainLooper())
                                 .post(() -> app.unbindService(connection)));
@@ -121,6 +122,9 @@ public final class Host {
             public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
+        if (!bound) {
+            failed.accept(new IllegalStateException("cannot bind " + service));
+        }
     }
 
     private interface BinderUser {
