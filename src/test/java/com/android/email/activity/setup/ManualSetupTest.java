@@ -77,7 +77,8 @@ public class ManualSetupTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Host.waitFor(() -> Host.syncsRunning() == 0, 60);
         mail.stop();
     }
 
