@@ -30,6 +30,7 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceStatus;
 import com.android.mail.providers.UIProvider$CursorStatus;
 import com.hihonor.cust.HnCustUtils;
+import com.hihonor.email.utils.SearchUtil;
 import com.hihonor.emailcommon.providers.MailboxCache;
 
 import org.json.JSONArray;
@@ -464,6 +465,14 @@ public class EmailProvider extends ContentProvider {
                         args.add(serverId.trim().replace("\"", ""));
                     }
                     where += " and m.syncServerId in (" + in + ")";
+                }
+                String query = uri.getQueryParameter("query");
+                if (!TextUtils.isEmpty(query) && !isVirtualMailbox(mailboxId)) {
+                    long accountKey = DatabaseUtils.longForQuery(database,
+                            "select accountKey from Mailbox where _id=?", new String[] {String.valueOf(mailboxId)});
+                    int type = Integer.parseInt(uri.getQueryParameter("searchType"));
+                    where += " and m._id in (select _id from Message where " + SearchUtil.buildSearchIdSelection(
+                            query, accountKey, mailboxId, -1, false, type, database, database) + ")";
                 }
                 cursor = withStatus(database, mailboxId, database.rawQuery(select(projection, conversationColumns())
                         + " from Message m left join Mailbox mb on m.mailboxKey=mb._id where " + where

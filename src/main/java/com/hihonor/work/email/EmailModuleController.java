@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ import com.android.mail.providers.Folder;
 import com.android.mail.providers.FolderWatcher;
 import com.android.mail.providers.UIProvider;
 import com.android.mail.ui.AccountController;
+import com.android.mail.utils.FolderUri;
 import com.android.mail.utils.SortCursorManager;
 import com.hihonor.mail.sort.FolderSortTypeCallback;
 import com.hihonor.mail.sort.SortTypeChooseDialog;
@@ -130,6 +132,12 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     private boolean destroyed;
     private View.OnClickListener tipClickListener;
     private FolderWatcher folderWatcher;
+    /** The list's query (a local search) and its search type; null context for the whole folder. */
+    private ConversationListContext listContext;
+    private int searchType;
+    /** The folder and conversation a VIEW intent asks for, until the list has loaded them. */
+    private Uri intentFolderUri;
+    private Intent intentConversation;
 
     public EmailModuleController(EmailModule emailModule) {
         this.emailModule = emailModule;
@@ -159,7 +167,25 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
 
     public void onChatCreate(Bundle savedState) {
         modeState.setMode(ViewMode.CONVERSATION_LIST);
+        readViewIntent(activity.getIntent());
         loadAccounts();
+    }
+
+    /** A VIEW intent (shortcut, notification, search result) names the account, folder and conversation. */
+    private void readViewIntent(Intent intent) {
+        if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction()) || intent.getExtras() == null) {
+            return;
+        }
+        Object extra = intent.getExtras().get("account");
+        if (extra instanceof String) {
+            account = Account.newInstance((String) extra);
+        } else if (extra instanceof Account) {
+            account = (Account) extra;
+        }
+        Folder intentFolder = intent.getParcelableExtra("folder");
+        intentFolderUri = intentFolder != null ? intentFolder.folderUri.fullUri
+                : (Uri) intent.getParcelableExtra("folderUri");
+        intentConversation = intent.hasExtra("conversationUri") ? intent : null;
     }
 
     public void onChatRestoreInstance(Bundle savedState) {
@@ -298,6 +324,9 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
                 if (folder != null && candidate.folderUri.equals(folder.folderUri)) {
                     next = candidate;
                 }
+                if (intentFolderUri != null && candidate.folderUri.equals(new FolderUri(intentFolderUri))) {
+                    next = candidate;
+                }
                 if (inbox == null && (candidate.isInbox() || (account.settings.defaultInbox != null
                         && account.settings.defaultInbox.equals(candidate.folderUri.uri)))) {
                     inbox = candidate;
@@ -310,6 +339,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         if (next == null) {
             next = inbox;
         }
+        intentFolderUri = null;
         if (next != null) {
             onFolderSelected(next);
         }
@@ -320,9 +350,12 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         if (loading == null || loading.conversationListUri == null) {
             return;
         }
+        final String query = listContext != null ? listContext.query : null;
+        final Uri uri = TextUtils.isEmpty(query) ? loading.conversationListUri
+                : loading.conversationListUri.buildUpon().appendQueryParameter("query", query)
+                        .appendQueryParameter("searchType", String.valueOf(searchType)).build();
         LOADER.execute(() -> {
-            final ConversationCursor cursor = new ConversationCursor(context,
-                    loading.conversationListUri, true, loading.name);
+            final ConversationCursor cursor = new ConversationCursor(context, uri, true, loading.name);
             cursor.load();
             handler.post(() -> {
                 if (destroyed || folder == null || !folder.folderUri.equals(loading.folderUri)) {
@@ -330,6 +363,11 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
                     return;
                 }
                 setConversationCursor(cursor);
+                if (intentConversation != null) {
+                    Intent intent = intentConversation;
+                    intentConversation = null;
+                    handleIntentConversation(intent);
+                }
             });
         });
     }
@@ -1500,6 +1538,9 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     public void onFolderSelected(Folder selected) {
         boolean changed = folder == null || !folder.folderUri.equals(selected.folderUri);
         folder = selected;
+        if (changed) {
+            listContext = null;
+        }
         folderObservable.notifyChanged();
         if (changed || conversationListCursor == null) {
             clearConversationSelection(false);
@@ -1540,14 +1581,18 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             return;
         }
         modeState.setMode(ViewMode.SEARCH_RESULTS_LIST);
-        replaceLeftFragment(EmailConversationListFragment.newInstance(
-                ConversationListContext.createWithQuery(account, folder, query)), TAG_CONVERSATION_LIST);
+        this.searchType = searchType;
+        listContext = ConversationListContext.createWithQuery(account, folder, query);
+        replaceLeftFragment(EmailConversationListFragment.newInstance(listContext), TAG_CONVERSATION_LIST);
+        loadConversationList();
     }
 
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item) {
         setSearchActivated(false);
         modeState.setMode(ViewMode.CONVERSATION_LIST);
+        listContext = null;
+        loadConversationList();
         showConversationList();
         return true;
     }

@@ -2,6 +2,7 @@ package com.android.email.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,6 +17,20 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.android.mail.providers.MailAppProvider;
+import com.android.mail.providers.UIProvider;
+import com.android.mail.utils.Utils;
+import org.robolectric.Shadows;
+
+import com.android.mail.browse.ConversationCursor;
+import com.android.mail.ui.SwipeableListView;
+import com.hihonor.work.activity.AllInOneActivity;
+import com.hihonor.work.email.EmailModuleController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +50,7 @@ public class MailListTest {
     private Account account;
     private Mailbox inbox;
     private Mailbox sent;
+    private EmailContent.Message lunch;
 
     @Before
     public void setUp() {
@@ -56,7 +72,7 @@ public class MailListTest {
         inbox = mailbox(Mailbox.TYPE_INBOX, "Inbox");
         sent = mailbox(Mailbox.TYPE_SENT, "Sent");
         message(inbox, "Bob <bob@example.com>", "Budget for May", "The budget is ready.", 1);
-        message(inbox, "Carol <carol@example.com>", "Lunch", "See you at noon.", 2);
+        lunch = message(inbox, "Carol <carol@example.com>", "Lunch", "See you at noon.", 2);
         message(inbox, "Bob <bob@example.com>", "Re: budget", "Numbers attached.", 3);
         message(sent, "Alice <alice@example.com>", "Trip", "Booked the train.", 4);
     }
@@ -116,16 +132,105 @@ public class MailListTest {
         return null;
     }
 
-    @Test
-    public void listShowsRows() throws Exception {
-        Activity activity = Robolectric.buildActivity(Welcome.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        for (int i = 0; i < 5; i++) {
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Lets the loaders' background work finish and the main looper run what they post. */
+    static void idle() {
+        for (int i = 0; i < 4; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             ShadowLooper.idleMainLooper();
         }
-        System.out.println(texts(activity.getWindow().getDecorView(), new ArrayList<>()));
-        android.widget.ListView list = find(activity.getWindow().getDecorView(), android.widget.ListView.class);
-        System.out.println("count " + list.getAdapter().getCount() + " " + list.getClass()+" "+list.getHeight()+" "+list.getChildCount());
-        System.out.println("bar " + activity.getActionBar());
+    }
+
+    /** The subjects of the rows the list shows, once they are the expected ones or after 5 s. */
+    static void assertRows(List<String> expected, Activity activity) {
+        for (int i = 0; i < 100 && !expected.equals(rows(activity)); i++) {
+            idle();
+        }
+        assertEquals(expected, rows(activity));
+    }
+
+    static List<String> rows(Activity activity) {
+        ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ConversationCursor) {
+                subjects.add(((ConversationCursor) list.getAdapter().getItem(i)).getConversation().subject);
+            }
+        }
+        return subjects;
+    }
+
+    private EmailModuleController controller(Activity activity) {
+        return ((AllInOneActivity) activity).getEmailModule().getEmailController();
+    }
+
+    @Test
+    public void listShowsRows() {
+        Activity activity = start(Welcome.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        assertTrue(texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains("Carol"));
+    }
+
+    @Test
+    public void searchFilters() {
+        Activity activity = start(AllInOneActivity.class, new Intent());
+        controller(activity).onFolderSelectedAt("budget", 0);
+        assertRows(List.of("Re: budget", "Budget for May"), activity);
+        controller(activity).onFolderSelectedAt("carol", 2);
+        assertRows(List.of("Lunch"), activity);
+    }
+
+    private com.android.mail.providers.Account uiAccount() {
+        try (Cursor cursor = context.getContentResolver().query(MailAppProvider.getAccountsUri(),
+                UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            cursor.moveToFirst();
+            return new com.android.mail.providers.Account(cursor);
+        }
+    }
+
+    @Test
+    public void sentShortcutOpensSent() {
+        Intent shortcut = Utils.createViewFolderIntent(context, EmailProvider.uiUri("uifolder", sent.id), uiAccount());
+        assertRows(List.of("Trip"), start(AllInOneActivity.class, shortcut));
+    }
+
+    /** The screen's texts once the message view shows the subject, or after 5 s. */
+    static List<String> awaitText(Activity activity, String text) {
+        for (int i = 0; i < 100 && !texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text); i++) {
+            idle();
+        }
+        return texts(activity.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    @Test
+    public void rowOpensItsMessage() {
+        Activity activity = start(AllInOneActivity.class, new Intent());
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+        int position = list.getHeaderViewsCount() + 1;
+        list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+        List<String> texts = awaitText(activity, "See you at noon.");
+        System.out.println(texts);
+        assertTrue(texts.contains("See you at noon."));
+    }
+
+    @Test
+    public void globalSearchDetailOpensTheMessage() {
+        Activity detail = start(GlobalSearchDetail.class, new Intent("com.android.email.GLOBAL_SEARCH_CLICKED",
+                Uri.parse("content://com.android.email.provider/globalSearch?message_id=" + lunch.id
+                        + "&mailbox_id=" + inbox.id + "&account_id=" + account.id)));
+        Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
+        List<String> texts = awaitText(start(AllInOneActivity.class, next), "See you at noon.");
+        System.out.println(texts);
+        assertTrue(texts.contains("See you at noon."));
     }
 }
