@@ -2,6 +2,7 @@ package com.android.mail.providers;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -281,7 +282,19 @@ public class Conversation implements Parcelable {
 
     /** The folders the conversation is in; a message sits in one folder, named by folderUri. */
     public List<Folder> getFolders() {
-        return new ArrayList<>();
+        List<Folder> folders = new ArrayList<>();
+        if (folderUri == null) {
+            return folders;
+        }
+        int type = mailboxType == MAILBOX_TYPE_DRAFTS ? Folder.TYPE_DRAFT
+                : mailboxType == MAILBOX_TYPE_OUTBOX ? Folder.TYPE_OUTBOX
+                : mailboxType == MAILBOX_TYPE_SENT ? Folder.TYPE_SENT : Folder.TYPE_DEFAULT;
+        MatrixCursor row = new MatrixCursor(new String[] {"_id", "folderUri", "type", "accountKey"});
+        row.addRow(new Object[] {mailboxKey, folderUri.toString(), type, accountKey});
+        row.moveToFirst();
+        folders.add(new Folder(row));
+        row.close();
+        return folders;
     }
 
     public boolean isRead() {

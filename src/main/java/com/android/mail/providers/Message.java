@@ -116,6 +116,10 @@ public class Message {
         mailboxKey = Account.longValue(cursor, "mailboxKey");
         accountKey = Account.longValue(cursor, "accountKey");
         countText = Account.string(cursor, "countText");
+        Address sender = Address.getEmailAddress(from);
+        conversationInfo = new ConversationInfo();
+        conversationInfo.addMessage(new MessageInfo(read, starred, sender == null ? null : sender.getName(),
+                sender == null ? null : sender.getAddress(), Account.integer(cursor, "priority"), to, cc, bcc));
         fillDerived();
     }
 

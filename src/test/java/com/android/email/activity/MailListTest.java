@@ -20,6 +20,7 @@ import com.android.emailcommon.provider.Mailbox;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.android.mail.providers.MailAppProvider;
@@ -203,12 +204,16 @@ public class MailListTest {
         assertRows(List.of("Trip"), start(AllInOneActivity.class, shortcut));
     }
 
-    /** The screen's texts once the message view shows the subject, or after 5 s. */
-    static List<String> awaitText(Activity activity, String text) {
-        for (int i = 0; i < 100 && !texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text); i++) {
+    /** Asserts that the message view shows the subject and body and names the sender (within 5 s). */
+    static void assertMessageView(Activity activity, String sender, String subject, String body) {
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 100 && find(root, WebView.class) == null; i++) {
             idle();
         }
-        return texts(activity.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts(root, new ArrayList<>()).contains(subject));
+        // The sender's contact bar shows once the message scrolls on a phone; it holds the name.
+        assertEquals(sender, ((TextView) root.findViewById(com.hihonor.email.R.id.contact_name)).getText().toString());
+        assertTrue(Shadows.shadowOf(find(root, WebView.class)).getLastLoadDataWithBaseURL().data.contains(body));
     }
 
     @Test
@@ -216,11 +221,13 @@ public class MailListTest {
         Activity activity = start(AllInOneActivity.class, new Intent());
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
-        int position = list.getHeaderViewsCount() + 1;
+        int position = 0;
+        while (!(list.getAdapter().getItem(position) instanceof ConversationCursor)
+                || !"Lunch".equals(((ConversationCursor) list.getAdapter().getItem(position)).getConversation().subject)) {
+            position++;
+        }
         list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
-        List<String> texts = awaitText(activity, "See you at noon.");
-        System.out.println(texts);
-        assertTrue(texts.contains("See you at noon."));
+        assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
     }
 
     @Test
@@ -229,8 +236,6 @@ public class MailListTest {
                 Uri.parse("content://com.android.email.provider/globalSearch?message_id=" + lunch.id
                         + "&mailbox_id=" + inbox.id + "&account_id=" + account.id)));
         Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
-        List<String> texts = awaitText(start(AllInOneActivity.class, next), "See you at noon.");
-        System.out.println(texts);
-        assertTrue(texts.contains("See you at noon."));
+        assertMessageView(start(AllInOneActivity.class, next), "Carol", "Lunch", "See you at noon.");
     }
 }
