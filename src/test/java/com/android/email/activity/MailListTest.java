@@ -26,6 +26,7 @@ import android.widget.ListView;
 import com.android.mail.providers.MailAppProvider;
 import com.android.mail.providers.UIProvider;
 import com.android.mail.utils.Utils;
+import com.hihonor.mail.ui.FilesActivity;
 import org.robolectric.Shadows;
 
 import com.android.mail.browse.ConversationCursor;
@@ -237,5 +238,12 @@ public class MailListTest {
                         + "&mailbox_id=" + inbox.id + "&account_id=" + account.id)));
         Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
         assertMessageView(start(AllInOneActivity.class, next), "Carol", "Lunch", "See you at noon.");
+    }
+
+    @Test
+    public void filesPickerTitleCountsTheSelection() {
+        Intent pick = new Intent(context, FilesActivity.class).putExtra("extra_enter_from_compose", true)
+                .putExtra("max-select-count", 20);
+        assertEquals("Selected 0/20", start(FilesActivity.class, pick).getActionBar().getTitle().toString());
     }
 }
