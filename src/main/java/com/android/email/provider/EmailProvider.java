@@ -363,6 +363,10 @@ public class EmailProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         int match = MATCHER.match(uri);
+        if (match < 0 && String.valueOf(uri.getLastPathSegment()).matches("-\\d+")) {
+            // An id no row has (-1: none chosen) finds no row; it is no unknown uri.
+            return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+        }
         SQLiteDatabase database = db();
         Cursor cursor;
         switch (match) {
@@ -1327,7 +1331,7 @@ public class EmailProvider extends ContentProvider {
      */
     private void refresh(long accountId) {
         SQLiteDatabase database = db();
-        String where = "type=" + Mailbox.TYPE_INBOX
+        String where = "type in (" + Mailbox.TYPE_INBOX + "," + Mailbox.TYPE_OUTBOX + ")"
                 + (accountId == COMBINED_ACCOUNT_ID ? "" : " and accountKey=" + accountId);
         try (Cursor cursor = database.query(DBHelper.MAILBOX, new String[] {"_id", "accountKey", "type"},
                 where, null, null, null, null)) {
@@ -1599,7 +1603,7 @@ public class EmailProvider extends ContentProvider {
         Uri messageUri = uiUri("uimessage", messageId);
         notifyChanged(messageUri, DBHelper.MESSAGE);
         if (send) {
-            Bundle syncExtras = new Bundle();
+            Bundle syncExtras = Mailbox.createSyncBundle(mailboxId);
             syncExtras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             syncExtras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
             syncExtras.putBoolean("__send_only__", true);

@@ -67,6 +67,12 @@ public class Pop3Store extends Store {
         return bundle;
     }
 
+    /** POP3 has no Sent folder on the server: sent mail is filed in the local Sent mailbox. */
+    @Override
+    public boolean isConnectionReady() {
+        return true;
+    }
+
     @Override
     public void closeConnections() {
         if (inbox != null) {

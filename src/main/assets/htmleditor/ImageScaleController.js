@@ -1,0 +1,13 @@
+/* A tapped image is framed as selected; another tap elsewhere clears the frame. */
+var selectedImage = null;
+
+document.addEventListener('click', function (event) {
+    if (selectedImage) {
+        selectedImage.style.outline = '';
+        selectedImage = null;
+    }
+    if (event.target.tagName === 'IMG') {
+        selectedImage = event.target;
+        selectedImage.style.outline = '2px solid ' + aliasInHtml.getImageSelectedFrameColor();
+    }
+});
