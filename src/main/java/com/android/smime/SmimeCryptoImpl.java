@@ -21,6 +21,9 @@ import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 
+import javax.security.auth.DestroyFailedException;
+import javax.security.auth.Destroyable;
+
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedDataParser;
@@ -32,6 +35,7 @@ import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.OutputEncryptor;
 
 /**
  * This class is about S/MIME encrypting and decrypting messages
@@ -359,6 +363,18 @@ public class SmimeCryptoImpl implements Crypto {
             }
         }
 
+        /** The content key is no longer needed once the content is encrypted. */
+        private void clearSecretKey(OutputEncryptor encryptor) {
+            Object key = encryptor.getKey().getRepresentation();
+            if (key instanceof Destroyable && !((Destroyable) key).isDestroyed()) {
+                try {
+                    ((Destroyable) key).destroy();
+                } catch (DestroyFailedException e) {
+                    LogUtils.w(TAG, "clearSecretKey: the key cannot be destroyed");
+                }
+            }
+        }
+
         @Override
         protected Void doInBackground(Void... sParams) {
             OutputStream encryptedStream = null;
@@ -374,8 +390,11 @@ public class SmimeCryptoImpl implements Crypto {
 
                 // Opening writes the CMS header to output, and content is encrypted as it streams
                 // through.
-                encryptedStream = edGen.open(output, builder.build());
+                OutputEncryptor encryptor = builder.build();
+                encryptedStream = edGen.open(output, encryptor);
                 SmimeUtilities.copyStream(input, encryptedStream);
+                // Reached only when the copy succeeds.
+                clearSecretKey(encryptor);
             } catch (CertificateException ce) {
                 // Also covers CertificateEncodingException from building a recipient generator.
                 error = TaskError.PUB_KEY_ERROR;

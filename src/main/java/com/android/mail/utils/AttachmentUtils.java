@@ -32,6 +32,9 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -500,6 +503,25 @@ public class AttachmentUtils {
                 return true;
             }
         }
+    }
+
+    /** Attachments of chat replies on their way to the outbox. */
+    private static final Set<EmailContent.Attachment> sendingAttachments =
+            Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
+
+    /** Marks the attachments of a reply as being sent (true) or no longer (false). */
+    public static void setSendingState(List<EmailContent.Attachment> attachments, boolean sending) {
+        for (EmailContent.Attachment attachment : attachments) {
+            if (sending) {
+                sendingAttachments.add(attachment);
+            } else {
+                sendingAttachments.remove(attachment);
+            }
+        }
+    }
+
+    public static boolean hasSendingAttachments() {
+        return !sendingAttachments.isEmpty();
     }
 
     public static boolean isTracked(long j) {

@@ -860,15 +860,15 @@ public class Utils {
 
     /**
      * Only one toast is shown, in this order: no network, then low storage, then the optional
-     * sending toast. A failure in the notification is logged so the toast still stands.
+     * sending toast. The first two also raise the account's send-failed notification; a failure
+     * in the notification is logged so the toast still stands.
      */
-    public static void showToastWhenSend(Context context, Long messageId, boolean showSendToast) {
+    public static void showToastWhenSend(Context context, Long accountId, boolean showSendToast) {
         if (!HnUtils.isNetworkInfoAvailable(context)) {
             HnUtils.showShortToastFromRes(context, R.string.notification_failed_tips_ex_toast);
             MessagingException messagingException = new MessagingException(999);
             try {
-                NotificationUtils.notifyFailed(context, EmailContent.Message.getKeyColumnLong(context,
-                        messageId, "accountKey"), messagingException);
+                NotificationUtils.notifyFailed(context, accountId, messagingException);
             } catch (Exception ex) {
                 LogUtils.w(TAG, "showToastWhenSend->Exception ex: ", ex);
             }
@@ -876,8 +876,7 @@ public class Utils {
             HnUtils.showShortToastFromRes(context, R.string.message_storage_low_toast);
             MessagingException messagingException = new MessagingException(998);
             try {
-                NotificationUtils.notifyFailed(context, EmailContent.Message.getKeyColumnLong(context,
-                        messageId, "accountKey"), messagingException);
+                NotificationUtils.notifyFailed(context, accountId, messagingException);
             } catch (Exception ex) {
                 LogUtils.w(TAG, "showToastWhenSend->Exception ex: ", ex);
             }

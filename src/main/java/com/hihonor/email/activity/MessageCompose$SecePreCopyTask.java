@@ -36,8 +36,8 @@ public class MessageCompose$SecePreCopyTask extends AsyncTask<Void, Void, String
             return;
         }
         this.attachment.setContentUri(cachedFileUri);
-        // The attachment is added only when AttachmentUtils.l returns false. Otherwise, in sandbox
-        // mode, the file named by E() is deleted so it is not left in the cache.
+        // The attachment is added only when AttachmentUtils.isOverSizeLimit returns false. Otherwise, in sandbox
+        // mode, the file named by getContentUri() is deleted so it is not left in the cache.
         if (!AttachmentUtils.isOverSizeLimit(this.compose, this.attachment, this.compose.mAttachments, this.compose.mAttachmentLimit)) {
             this.compose.mAttachments.add(this.attachment);
             this.compose.updateAttachmentUi();

@@ -9,6 +9,7 @@ import com.android.common.contacts.DataUsageStatUpdater;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.utility.EmailAsyncTask;
+import com.android.mail.utils.Utils;
 import com.hihonor.email.R;
 import com.hihonor.email.utils.ComposeUtil;
 import com.hihonor.email.utils.HeifImageUtils;
@@ -23,7 +24,7 @@ import java.util.regex.PatternSyntaxException;
 
 /**
  * Builds the draft from the compose screen's state and saves or sends it in the background. The
- * task stays in sActiveSaveTasks under its draft id from construction until j runs.
+ * task stays in sActiveSaveTasks under its draft id from construction until onSuccess runs.
  */
 class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
     private final Context mContext;
@@ -82,7 +83,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
             this.mSaveMessageTask.updateMessageBody(this.mSaveMessageTask.mDraft);
             AggregationStrategy.updateAggregationFromReply(this.mContext, this.mSaveMessageTask.mDraft, this.mSaveMessageTask.mSourceMessage);
             // Inline images quoted from the reply are added first, then those referenced by the
-            // draft's W. The contains checks keep each attachment in the list only once.
+            // draft's html. The contains checks keep each attachment in the list only once.
             if (this.mSaveMessageTask.mInlineAttachments.size() >= 1) {
                 reconvertDraftContent();
                 if (this.mSaveMessageTask.isQuotedTextIncluded()) {
@@ -100,7 +101,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
                     while (it.hasNext()) {
                         EmailContent.Attachment original = it.next();
                         String contentUri = original.getContentUri();
-                        // An attachment without D() is left unchanged.
+                        // An attachment without a content URI is left unchanged.
                         if (contentUri == null) {
                             continue;
                         }
@@ -145,7 +146,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
                 }
             }
             ComposeUtil.sendOrSaveMessage(compose, compose.mDraft, modifyActionString, this.mSend, this.mSaveMessageTask.mAttachmentsToSave);
-            // Contact usage is updated only on send, for L, M and N together.
+            // Contact usage is updated only on send, for the To, Cc and Bcc addresses together.
             if (this.mSend) {
                 ArrayList<Address> recipients = new ArrayList<>();
                 recipients.addAll(this.mSaveMessageTask.mDraft.toAddresses);
@@ -154,7 +155,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
                 updateRecipientContactStats(this.mContext, recipients);
             }
             this.mSaveMessageTask.mInlineAttachmentManager.rmInlineAttachment(this.mSaveMessageTask.mSourceMessage, this.mSaveMessageTask.mInlineAttachments, this.mSaveMessageTask.mAttachments);
-            // The draft's c becomes the result passed to j.
+            // The draft's id becomes the result passed to onSuccess.
             return Long.valueOf(this.mSaveMessageTask.mDraft.id);
         }
     }
@@ -170,12 +171,12 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
         MessageCompose.sActiveSaveTasks.remove(Long.valueOf(this.mDraftId));
         if (this.mSend) {
             boolean messageChanged = true;
-            // messageChanged is false only when both m0 values are non-null and equal. T0 gets
-            // false only when editing a draft that did not change.
+            // messageChanged is false only when both html values are non-null and equal.
+            // showToastWhenSend gets false only when editing a draft that did not change.
             if (this.mSaveMessageTask.mSourceMessage != null && this.mSaveMessageTask.mDraft != null && this.mSaveMessageTask.mSourceMessage.html != null && this.mSaveMessageTask.mDraft.html != null && this.mSaveMessageTask.mSourceMessage.html.equals(this.mSaveMessageTask.mDraft.html)) {
                 messageChanged = false;
             }
-            LogUtils.i("MessageCompose", "onSuccess-->sent, account " + this.mSaveMessageTask.mAccount.getId() + ", changed " + !(this.mSaveMessageTask.mEditingDraft && !messageChanged));
+            Utils.showToastWhenSend(HnUtils.getAppContext(), this.mSaveMessageTask.mAccount.getId(), (this.mSaveMessageTask.mEditingDraft && !messageChanged) ? false : true);
         } else {
             LogUtils.d("MessageCompose", "onSuccess-->save as draft->draftId = " + draftId);
         }
@@ -202,7 +203,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
     }
 
     /**
-     * For each inline attachment, its cid and uri are rewritten in Y, V and W. An exception stops
+     * For each inline attachment, its cid and uri are rewritten in htmlReply, quotedText and html. An exception stops
      * the loop, so later attachments stay unrewritten while earlier rewrites remain.
      */
     private void reconvertDraftContent() {
@@ -255,7 +256,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
     }
 
     /**
-     * A plain substring test on W. A null W counts as not found.
+     * A plain substring test on the draft's html. A null html counts as not found.
      */
     private boolean containsCidInDraftHtml(String contentId) {
         MessageCompose compose = this.mSaveMessageTask;
@@ -266,7 +267,7 @@ class MessageCompose$SendOrSaveMessageTask extends EmailAsyncTask<Void, Void, Lo
     }
 
     /**
-     * Same test as above, made on Y instead of W.
+     * Same test as above, made on htmlReply instead of html.
      */
     private boolean isCidInSourceMessage(String contentId) {
         MessageCompose compose = this.mSaveMessageTask;

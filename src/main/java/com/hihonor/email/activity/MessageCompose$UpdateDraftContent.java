@@ -43,13 +43,13 @@ class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, Strin
     @Override // com.android.emailcommon.utility.EmailAsyncTask
     protected void onSuccess(String html) {
         super.onSuccess(html);
-        // Runs only with draft sync enabled and a non-null list. The draft's W is replaced by the
+        // Runs only with draft sync enabled and a non-null list. The draft's html is replaced by the
         // fresh HTML first, because the inline checks below read it.
         if (HnUtility.isSyncDraftEnabled() && this.attachments != null) {
             this.compose.mDraft.html = html;
             boolean attachmentsChanged = false;
             for (EmailContent.Attachment attachment : this.attachments) {
-                // Only attachments whose q is at least C are considered.
+                // Only attachments whose size is at least their downloadedSize are considered.
                 if (attachment != null && attachment.size >= attachment.downloadedSize) {
                     // Loops over copies because the lists change inside the loop.
                     Iterator<EmailContent.Attachment> it = new ArrayList<>(this.compose.mAttachments).iterator();
@@ -64,7 +64,7 @@ class MessageCompose$UpdateDraftContent extends EmailAsyncTask<Void, Void, Strin
                         }
                     }
                     for (EmailContent.Attachment inlineAttachment : new ArrayList<>(this.compose.mInlineAttachments)) {
-                        // Inline entries are replaced only when q equals C exactly and W still
+                        // Inline entries are replaced only when size equals downloadedSize and html still
                         // contains the content id.
                         if (inlineAttachment != null && inlineAttachment.id == attachment.id && this.compose.mDraft != null && MessageCompose.containsContentId(this.compose.mDraft.html, inlineAttachment.contentId) && attachment.size == attachment.downloadedSize) {
                             this.compose.mInlineAttachments.remove(inlineAttachment);

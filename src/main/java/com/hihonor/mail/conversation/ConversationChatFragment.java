@@ -624,6 +624,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
             return;
         }
         LogUtils.i(TAG, "startLoadHiCall");
+        this.composePanel.setHiCallLoading(true);
         this.addressSet.remove(this.account.getEmailAddress());
         this.hiCallRequest = new HiCallMemberRequest(this.hostActivity, this.addressSet, this);
         this.hiCallRequest.execute(new Void[0]);
@@ -1182,7 +1183,11 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
             handleEmptyChatList();
         } else {
             updateUnreadBar(false);
-            updateLatestConversations();
+            // While sending, the latest messages are not recomputed, so title and reply state keep
+            // their pre-send values.
+            if (!this.composePanel.isSending(false)) {
+                updateLatestConversations();
+            }
             if (this.chatListAdapter != null) {
                 try {
                     // Taken before the refresh: only a list already at the bottom follows new rows
@@ -1380,6 +1385,11 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
                 }
             }
         };
+        if (getActivity() instanceof AllInOneActivity) {
+            AllInOneActivity activity = (AllInOneActivity) getActivity();
+            // The last argument tells the host whether the chat holds more than one message.
+            activity.playConversationEnterAnimation(inflate, this.latestConversation, this.latestConversation != null && this.latestConversation.messageCount > 1);
+        }
         return inflate;
     }
 

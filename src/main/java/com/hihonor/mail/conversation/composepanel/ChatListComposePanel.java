@@ -72,6 +72,9 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
 
     private boolean needsSave;
 
+    /** Replies sent from the panel whose task has not finished yet. */
+    private int sendingReplies;
+
     private boolean previewEnabled;
 
     ArrayList<EmailContent.Attachment> attachments = new ArrayList<>();
@@ -294,6 +297,27 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
     /**
      * With deleteItems false the attachment views are removed but the attachment list is kept.
      */
+    private void onReplySent(ArrayList<EmailContent.Attachment> sent) {
+        sendingReplies--;
+        AttachmentUtils.setSendingState(sent, false);
+    }
+
+    /**
+     * Whether a reply sent from the panel is still on its way to the outbox; with attachmentsOnly,
+     * only one that carries attachments counts.
+     */
+    public boolean isSending(boolean attachmentsOnly) {
+        return attachmentsOnly ? AttachmentUtils.hasSendingAttachments() : sendingReplies > 0;
+    }
+
+    /** A HiCall member lookup started: the attachment panel and the keyboard make way for the call. */
+    public void setHiCallLoading(boolean loading) {
+        if (loading) {
+            attachmentPanel.setVisibility(GONE);
+            HnUtils.hideSoftInput(context, replyEditText);
+        }
+    }
+
     private void resetDraft(boolean deleteItems) {
         setRecipientVisible(false);
         attachmentScrollView.setVisibility(GONE);
@@ -1039,7 +1063,8 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
                 this.toggleAttachmentPanel();
                 break;
             // The text is captured before resetDraft clears the field, so the reported length is
-            // that of the sent text.
+            // that of the sent text. Sending state is set on the attachments before the task
+            // starts.
             case R.id.btn_send:
                 String quickReplyText = this.replyEditText.getText().toString();
                 if (TextUtils.isEmpty(quickReplyText) && attachments.size() == 0) {
@@ -1049,6 +1074,20 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
                 ReplyOrSaveMessageTask rmt = new ReplyOrSaveMessageTask(context, callback.getLatestConversation(),
                         this.replyEditText.getText().toString(), this.attachments, true);
                 rmt.setExistingMessageId(replyMessageId);
+                final ArrayList<EmailContent.Attachment> sent = new ArrayList<>(this.attachments);
+                sendingReplies++;
+                rmt.setCallBack(new ReplyOrSaveMessageTask.CallBack() {
+                    @Override
+                    public void onReplyComplete(long id) {
+                        onReplySent(sent);
+                    }
+
+                    @Override
+                    public void onReplyFailed() {
+                        onReplySent(sent);
+                    }
+                }, false);
+                AttachmentUtils.setSendingState(this.attachments, true);
                 rmt.execute();
                 this.resetDraft(true);
                 sendButton.setEnabled(false);
