@@ -1,9 +1,10 @@
 // Stand-in for the ADAL sign-in library (Azure Active Directory Authentication Library), class
 // com.microsoft.aad.adal.AuthenticationContext: gets tokens from the authority (an OAuth2
-// endpoint such as https://login.example/tenant). No canned tokens: an interactive request opens
-// the authority's sign-in page for result and, when the page's final redirect comes back with an
-// authorization code, redeems the code at the authority's token endpoint; a silent request answers
-// from the token cache, refreshing an expired token at the token endpoint. A request that gets no
+// endpoint such as https://login.example/tenant). No canned tokens: an interactive request shows
+// the authority's sign-in page in AuthenticationActivity's web view, which catches the redirect
+// URI; when that comes back with an authorization code, it redeems the code at the authority's
+// token endpoint; a silent request answers from the token cache, refreshing an expired token at
+// the token endpoint. A request that gets no
 // sign-in answer fails with AUTH_FAILED_CANCELLED.
 package com.microsoft.aad.adal;
 
@@ -108,7 +109,7 @@ public class AuthenticationContext {
     }
 
     /**
-     * Opens the authority's sign-in page; the result arrives through onActivityResult.
+     * Shows the authority's sign-in page; the result arrives through onActivityResult.
      */
     public void acquireToken(Activity activity, String resource, String clientId,
             String redirectUri, String loginHint, PromptBehavior prompt, String extraQueryParameters,
@@ -134,8 +135,9 @@ public class AuthenticationContext {
         }
         pending = new PendingRequest(resource, clientId, redirectUri, callback);
         try {
-            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString())),
-                    BROWSER_FLOW);
+            activity.startActivityForResult(new Intent(activity, AuthenticationActivity.class)
+                    .putExtra(AuthenticationActivity.EXTRA_URL, url.toString())
+                    .putExtra(AuthenticationActivity.EXTRA_REDIRECT, redirectUri), BROWSER_FLOW);
         } catch (ActivityNotFoundException e) {
             pending = null;
             deliverOnMain(callback, null, new AuthenticationException(

@@ -135,6 +135,7 @@ public class LoginBaseActivity extends BaseToolbarActivity
     public void showAuthMessage(boolean isNormalInfo, String message) {
         // 0 is View.VISIBLE and 8 is View.GONE, so exactly one of the spinner and the error image
         // is visible.
+        this.reminderLayout.setVisibility(0);
         this.progressBar.setVisibility(isNormalInfo ? 0 : 8);
         this.errorImage.setVisibility(isNormalInfo ? 8 : 0);
         this.jumpText.setText(message);
@@ -206,14 +207,6 @@ public class LoginBaseActivity extends BaseToolbarActivity
     @Override
     public void destroy() {
         finish();
-    }
-
-    @Override
-    public void onAuthComplete() {
-    }
-
-    @Override
-    public void onAuthFailed() {
     }
 
     @Override

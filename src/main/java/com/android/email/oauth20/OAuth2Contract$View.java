@@ -24,10 +24,4 @@ public interface OAuth2Contract$View {
     void showConversationList(long accountId);
 
     void destroy();
-
-    /** The sign-in flow of the view finished. */
-    void onAuthComplete();
-
-    /** The sign-in flow of the view failed. */
-    void onAuthFailed();
 }

@@ -9,13 +9,18 @@ import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.EmailApplication;
+import com.android.email.oauth20.gmail.AuthStateManager;
 import com.android.email.oauth20.gmail.GmailLoginActivity;
+import com.android.email.oauth20.microsoft.LiveSession;
+import com.android.email.oauth20.microsoft.LiveSessionManager;
 import com.android.email.oauth20.microsoft.MsaLoginActivity;
 import com.android.email.oauth20.microsoft.office365.MsaO365Activity;
+import com.android.emailcommon.mail.MessagingException;
 import com.android.mail.utils.Utils;
 import com.hihonor.email.R;
 import com.hihonor.emailcommon.utility.HnUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -320,6 +325,44 @@ public class OAuth2Utils {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Whether the server login signs in with the account's access token: an OAuth provider's
+     * address saved without a password, as the sign-in screens save it.
+     */
+    public static boolean isTokenLogin(String login, String password) {
+        return TextUtils.isEmpty(password) && isOAuth20Account(login);
+    }
+
+    /**
+     * The access token of a signed-in account from its provider's token source: AppAuth's state
+     * for Gmail, the Live session for Microsoft. With refresh the stored token is renewed first,
+     * for a token the server refused.
+     */
+    public static String getAccessToken(Context context, String emailAddress, boolean refresh)
+            throws MessagingException {
+        if (isGmailAccount(emailAddress)) {
+            AuthStateManager manager = AuthStateManager.getInstance(context);
+            if (refresh) {
+                manager.getAuthState(emailAddress).setNeedsTokenRefresh(true);
+            }
+            return manager.getAccessToken(context, emailAddress);
+        }
+        LiveSessionManager manager = LiveSessionManager.getInstance(context);
+        if (refresh) {
+            LiveSession session = manager.readState(emailAddress);
+            session.setExpiresIn("");
+            manager.writeState(session, emailAddress);
+        }
+        return manager.getAccessToken(context, emailAddress);
+    }
+
+    /** The SASL XOAUTH2 initial response, Base64 of "user=...^Aauth=Bearer ...^A^A". */
+    public static String getXoauth2Response(String login, String accessToken) {
+        String response = "user=" + login + "\u0001auth=Bearer " + accessToken + "\u0001\u0001";
+        return android.util.Base64.encodeToString(response.getBytes(StandardCharsets.UTF_8),
+                android.util.Base64.NO_WRAP);
     }
 
     /** Whether an OAuth error means the credentials were refused (a new sign-in is needed). */

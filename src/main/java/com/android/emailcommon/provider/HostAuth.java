@@ -99,11 +99,17 @@ public final class HostAuth extends EmailContent implements EmailContent.HostAut
         this.password = password;
     }
 
+    /** A port of -1 (unknown) becomes the protocol's default for the security the flags give. */
     public void setConnection(String protocol, String address, int port, int flags) {
         this.protocol = protocol;
         this.address = address;
         this.port = port;
         this.flags = flags;
+        if (port < 0) {
+            boolean ssl = (flags & FLAG_SSL) != 0;
+            this.port = "smtp".equals(protocol) ? (ssl ? 465 : 587) : "pop3".equals(protocol)
+                    ? (ssl ? 995 : 110) : "eas".equals(protocol) ? (ssl ? 443 : 80) : (ssl ? 993 : 143);
+        }
     }
 
     /** The domain part of a "DOMAIN\\user" login (see buildDomainLogin); "" when there is none. */

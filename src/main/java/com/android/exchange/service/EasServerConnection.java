@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.oauth20.microsoft.office365.O365TokenManager;
 import com.android.emailcommon.Device;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
@@ -134,9 +135,15 @@ public class EasServerConnection {
         if (hostAuth.login == null) {
             throw new MessagingException("No login for Exchange account");
         }
-        final String credentials = hostAuth.login + ":" + (hostAuth.password == null ? "" : hostAuth.password);
-        request.setHeader("Authorization", "Basic " + Base64.encodeToString(
-                credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        if (TextUtils.isEmpty(hostAuth.password)) {
+            // An Office 365 sign-in saves no password: its access token is the credential.
+            request.setHeader("Authorization", "Bearer "
+                    + O365TokenManager.getInstance(context).fetchAccessToken(hostAuth.login));
+        } else {
+            final String credentials = hostAuth.login + ":" + hostAuth.password;
+            request.setHeader("Authorization", "Basic " + Base64.encodeToString(
+                    credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        }
         request.setHeader("MS-ASProtocolVersion", protocolVersion);
         request.setHeader("User-Agent", getUserAgent());
         request.setHeader("Accept-Encoding", "gzip");

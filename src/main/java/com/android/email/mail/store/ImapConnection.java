@@ -1,6 +1,9 @@
 package com.android.email.mail.store;
 
+import android.content.Context;
+
 import com.android.baseutils.LogUtils;
+import com.android.email.oauth20.OAuth2Utils;
 import com.android.email.mail.store.imap.ImapConstants;
 import com.android.email.mail.store.imap.ImapResponse;
 import com.android.email.mail.store.imap.ImapResponseParser;
@@ -8,6 +11,7 @@ import com.android.email.mail.transport.MailTransport;
 import com.android.emailcommon.mail.AuthenticationFailedException;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.HostAuth;
+import com.hihonor.emailcommon.utility.HnUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -75,6 +79,15 @@ class ImapConnection {
     }
 
     private void login() throws IOException, MessagingException {
+        if (OAuth2Utils.isTokenLogin(hostAuth.login, hostAuth.password)) {
+            // An OAuth account signs in with its access token, renewed once when it is refused.
+            Context context = HnUtils.getAppContext();
+            if (!authenticateXoauth2(OAuth2Utils.getAccessToken(context, hostAuth.login, false))
+                    && !authenticateXoauth2(OAuth2Utils.getAccessToken(context, hostAuth.login, true))) {
+                throw new AuthenticationFailedException(5, "XOAUTH2 token refused");
+            }
+            return;
+        }
         String command = ImapConstants.LOGIN + " " + quote(hostAuth.login) + " "
                 + quote(hostAuth.password);
         String tag = sendCommand(command, ImapConstants.LOGIN + " " + hostAuth.login + " ***");
@@ -84,6 +97,21 @@ class ImapConnection {
             throw new AuthenticationFailedException(5,
                     last.getStatusResponseTextOrEmpty().getString());
         }
+    }
+
+    /** AUTHENTICATE XOAUTH2 with the initial response; false when the server refuses the token. */
+    private boolean authenticateXoauth2(String accessToken) throws IOException, MessagingException {
+        String tag = sendCommand("AUTHENTICATE XOAUTH2 "
+                + OAuth2Utils.getXoauth2Response(hostAuth.login, accessToken), "AUTHENTICATE XOAUTH2 ***");
+        ImapResponse response;
+        do {
+            response = parser.readResponse();
+            if (response.isContinuationRequest()) {
+                // the server's error details: an empty line ends the exchange with its NO
+                transport.writeLine("", null);
+            }
+        } while (!response.isTagged() || !tag.equals(response.getTag()));
+        return response.isOk();
     }
 
     private void readCapabilities(List<ImapResponse> responses) {

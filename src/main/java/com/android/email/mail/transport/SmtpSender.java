@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.mail.Sender;
+import com.android.email.oauth20.OAuth2Utils;
 import com.android.emailcommon.internet.Rfc822Output;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.AuthenticationFailedException;
@@ -81,7 +82,14 @@ public class SmtpSender extends Sender {
         String login = hostAuth.login;
         String password = hostAuth.password == null ? "" : hostAuth.password;
         try {
-            if (capabilities.matches("(?s).*AUTH[ =][^\n]*PLAIN.*")) {
+            if (OAuth2Utils.isTokenLogin(login, password)) {
+                // An OAuth account signs in with its access token, renewed once when refused.
+                try {
+                    authenticateXoauth2(OAuth2Utils.getAccessToken(context, login, false));
+                } catch (AuthenticationFailedException e) {
+                    authenticateXoauth2(OAuth2Utils.getAccessToken(context, login, true));
+                }
+            } else if (capabilities.matches("(?s).*AUTH[ =][^\n]*PLAIN.*")) {
                 byte[] plain = ("\0" + login + "\0" + password).getBytes(StandardCharsets.UTF_8);
                 executeSensitiveCommand("AUTH PLAIN " + Base64.encodeToString(plain, Base64.NO_WRAP),
                         "AUTH PLAIN ***");
@@ -97,6 +105,16 @@ public class SmtpSender extends Sender {
                 throw e;
             }
             throw new AuthenticationFailedException(5, e.getMessage());
+        }
+    }
+
+    /** AUTH XOAUTH2 with the initial response; a refused token throws with the server's 535. */
+    private void authenticateXoauth2(String accessToken) throws IOException, MessagingException {
+        String reply = executeSensitiveCommand("AUTH XOAUTH2 "
+                + OAuth2Utils.getXoauth2Response(hostAuth.login, accessToken), "AUTH XOAUTH2 ***");
+        if (reply.startsWith("334")) {
+            // the server's error details: an empty line ends the exchange with its 535
+            executeSimpleCommand("");
         }
     }
 

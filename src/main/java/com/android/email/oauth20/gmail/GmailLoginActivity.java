@@ -39,6 +39,7 @@ public class GmailLoginActivity extends LoginBaseActivity {
 
     @Override
     public void onAccountSetupNeeded() {
+        reminderLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         errorImage.setVisibility(View.VISIBLE);
         // The help link is only offered for Chinese locales.

@@ -595,10 +595,12 @@ public class GmailLoginPresenter extends LoginBasePresenter {
         account.setSenderName(TextUtils.isEmpty(senderName) ? emailAddress : senderName);
         final HostAuth storeHostAuth = new HostAuth();
         storeHostAuth.setLogin(emailAddress, "");
-        storeHostAuth.setConnection("imap", "imap.gmail.com", 993, 1);
+        storeHostAuth.setConnection("imap", configuration.getServerHost("gmail_imap"),
+                configuration.getServerPort("gmail_imap"), configuration.getServerFlags("gmail_imap"));
         final HostAuth sendHostAuth = new HostAuth();
         sendHostAuth.setLogin(emailAddress, "");
-        sendHostAuth.setConnection("smtp", "smtp.gmail.com", 465, 1);
+        sendHostAuth.setConnection("smtp", configuration.getServerHost("gmail_smtp"),
+                configuration.getServerPort("gmail_smtp"), configuration.getServerFlags("gmail_smtp"));
         account.hostAuthRecv = storeHostAuth;
         account.hostAuthSend = sendHostAuth;
         SignatureHelper.makeDefaultSignature(account, context);

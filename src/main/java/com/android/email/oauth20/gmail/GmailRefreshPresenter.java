@@ -158,6 +158,9 @@ public class GmailRefreshPresenter {
                     });
         } catch (IllegalStateException e) {
             LogUtils.w("appauth->GmailRefreshPresenter", "Creates a token request exceptionally!");
+            // Without a refresh token no request is made: the waiting thread goes on and finds no
+            // access token.
+            latch.countDown();
             return;
         }
     }

@@ -10,6 +10,7 @@ import com.android.baseutils.LogUtils;
 import com.android.email.oauth20.JsonParserUtils;
 import com.android.email.oauth20.LoginBasePresenter;
 import com.android.email.oauth20.OAuth2Contract$View;
+import com.android.email.oauth20.gmail.Configuration;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.hihonor.email.oauth.live.LiveAuthClient;
@@ -64,11 +65,14 @@ public class MsaLoginPresenter extends LoginBasePresenter {
 
         HostAuth hostAuthIn = new HostAuth();
         hostAuthIn.setLogin(email, "");
-        hostAuthIn.setConnection("imap", "imap-mail.outlook.com", 993, 1);
+        Configuration config = Configuration.getInstance(context);
+        hostAuthIn.setConnection("imap", config.getServerHost("outlook_imap"),
+                config.getServerPort("outlook_imap"), config.getServerFlags("outlook_imap"));
 
         HostAuth hostAuthOut = new HostAuth();
         hostAuthOut.setLogin(email, "");
-        hostAuthOut.setConnection("smtp", "smtp-mail.outlook.com", 587, 2);
+        hostAuthOut.setConnection("smtp", config.getServerHost("outlook_smtp"),
+                config.getServerPort("outlook_smtp"), config.getServerFlags("outlook_smtp"));
 
         account.hostAuthRecv = hostAuthIn;
         account.hostAuthSend = hostAuthOut;

@@ -9,18 +9,14 @@ import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -44,8 +40,6 @@ public class LiveAuthClient {
 
     private final LiveAuthListener listener;
 
-    private final HttpClient httpClient = new DefaultHttpClient();
-
     /** Daemon, so an idle client does not keep the process alive. */
     private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "LiveAuthClient");
@@ -66,7 +60,7 @@ public class LiveAuthClient {
 
     /** The sign-in page, asking for a code to be sent to the redirect URI. */
     public String getAuthorizeUrl() {
-        return Oauth.getAuthorizeUri().buildUpon()
+        return Oauth.getAuthorizeUri(context).buildUpon()
                 .appendQueryParameter(Oauth.CLIENT_ID, clientId)
                 .appendQueryParameter(Oauth.SCOPE, scopes)
                 .appendQueryParameter(Oauth.RESPONSE_TYPE, Oauth.CODE)
@@ -98,7 +92,7 @@ public class LiveAuthClient {
         params.add(new BasicNameValuePair(Oauth.REDIRECT_URI, Oauth.getRedirectUri(context).toString()));
         TokenMessage message;
         try {
-            message = RefreshAccessTokenRequest.postTokenRequest(httpClient, params).getTokenMessage();
+            message = RefreshAccessTokenRequest.postTokenRequest(context, params).getTokenMessage();
         } catch (LiveAuthException | IOException e) {
             LogUtils.w(TAG, "exchangeCode failed: " + e.getMessage());
             notifyError(e.getMessage());
@@ -129,14 +123,13 @@ public class LiveAuthClient {
             notifyError("not signed in");
             return;
         }
-        HttpGet get = new HttpGet(Oauth.getApiUri(path).toString());
-        get.setHeader("Authorization", "Bearer " + current.getAccessToken());
         final JSONObject userInfo;
         try {
-            HttpResponse response = httpClient.execute(get);
-            int status = response.getStatusLine().getStatusCode();
-            String body = response.getEntity() == null ? ""
-                    : EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
+            HttpURLConnection get = (HttpURLConnection) new URL(Oauth.getApiUri(context, path).toString())
+                    .openConnection();
+            get.setRequestProperty("Authorization", "Bearer " + current.getAccessToken());
+            int status = get.getResponseCode();
+            String body = RefreshAccessTokenRequest.readBody(get);
             if (status != 200) {
                 notifyError("user info request failed, HTTP " + status);
                 return;

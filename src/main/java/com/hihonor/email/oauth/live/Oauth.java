@@ -3,17 +3,15 @@ package com.hihonor.email.oauth.live;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.email.oauth20.gmail.Configuration;
+
 /**
  * Endpoints and parameter names of the Microsoft account OAuth 2.0 service. Every address the
- * sign-in code uses is built here from LOGIN_BASE and API_BASE.
+ * sign-in code uses is built here from the app's sign-in setting: live_login_base, the base of the
+ * authorization and token endpoints, and live_api_base, the base of the REST API that answers the
+ * user info request.
  */
 public final class Oauth {
-
-    /** Base of the authorization and token endpoints. */
-    static final String LOGIN_BASE = "https://login.live.com";
-
-    /** Base of the REST API that answers the user info request. */
-    static final String API_BASE = "https://apis.live.net/v5.0";
 
     static final String CLIENT_ID = "client_id";
     static final String SCOPE = "scope";
@@ -31,12 +29,16 @@ public final class Oauth {
     private Oauth() {
     }
 
-    static Uri getAuthorizeUri() {
-        return Uri.parse(LOGIN_BASE + "/oauth20_authorize.srf");
+    private static String loginBase(Context context) {
+        return Configuration.getInstance(context).getSetting("live_login_base", "");
     }
 
-    static Uri getTokenUri() {
-        return Uri.parse(LOGIN_BASE + "/oauth20_token.srf");
+    static Uri getAuthorizeUri(Context context) {
+        return Uri.parse(loginBase(context) + "/oauth20_authorize.srf");
+    }
+
+    static Uri getTokenUri(Context context) {
+        return Uri.parse(loginBase(context) + "/oauth20_token.srf");
     }
 
     /**
@@ -44,10 +46,10 @@ public final class Oauth {
      * clients registered with the service use its desktop page.
      */
     public static Uri getRedirectUri(Context context) {
-        return Uri.parse(LOGIN_BASE + "/oauth20_desktop.srf");
+        return Uri.parse(loginBase(context) + "/oauth20_desktop.srf");
     }
 
-    static Uri getApiUri(String path) {
-        return Uri.parse(API_BASE + "/" + path);
+    static Uri getApiUri(Context context, String path) {
+        return Uri.parse(Configuration.getInstance(context).getSetting("live_api_base", "") + "/" + path);
     }
 }

@@ -2,6 +2,7 @@ package com.android.email.oauth20.microsoft.office365;
 
 import android.content.Context;
 
+import com.android.email.oauth20.gmail.Configuration;
 import com.hihonor.email.R;
 import com.hihonor.emailcommon.utility.HnUtils;
 
@@ -24,8 +25,10 @@ public class MsaO365Config {
      * @return authority url
      */
     public static String getAuthority(Context context) {
-        // Read from string resources, so the value can change per build without code changes.
-        return HnUtils.getStringSafely(context, R.string.msa_o365_authority);
+        // Read from string resources, so the value can change per build without code changes; the
+        // app's sign-in setting may name another authority.
+        return Configuration.getInstance(context).getSetting("o365_authority",
+                HnUtils.getStringSafely(context, R.string.msa_o365_authority));
     }
 
     /**

@@ -16,6 +16,7 @@ import com.android.baseutils.LogUtils;
 import com.android.email.EmailApplication;
 import com.android.email.oauth20.LoginBasePresenter;
 import com.android.email.oauth20.OAuth2Contract$View;
+import com.android.email.oauth20.gmail.Configuration;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.preferences.AccountPreferences;
@@ -87,7 +88,9 @@ public class MsaO365Presenter extends LoginBasePresenter {
         HostAuth hostAuthIn = new HostAuth();
         LogUtils.i(TAG, "eas createEasAccount login: " + HnUtils.maskEmailAddress(email));
         hostAuthIn.setLogin(email, "");
-        hostAuthIn.setConnection("eas", "outlook.office365.com", 443, 1);
+        Configuration config = Configuration.getInstance(context);
+        hostAuthIn.setConnection("eas", config.getServerHost("office365_eas"),
+                config.getServerPort("office365_eas"), config.getServerFlags("office365_eas"));
 
         account.hostAuthRecv = hostAuthIn;
         setSyncInterval(account);

@@ -8,7 +8,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import android.net.Uri;
+
 import com.android.baseutils.LogUtils;
+import com.android.email.oauth20.gmail.Configuration;
 import com.android.mail.utils.NotchAdapterUtils;
 import com.android.mail.utils.Utils;
 import com.hihonor.email.R;
@@ -29,6 +32,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -201,10 +205,14 @@ public class NetEaseAuthActivity extends BaseAuthcodeActivity implements View.On
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 
             SchemeRegistry registry = new SchemeRegistry();
-            // Only https on port 443 is registered, which matches the https baseUrl built in
-            // parseIntent.
+            // https on port 443 is registered, which matches the shipped baseUrl of parseIntent;
+            // a plain http baseUrl of the setting is registered on its own port.
             registry.register(new Scheme(
                     "https", SSLSocketFactory.getSocketFactory(), 443));
+            Uri base = Uri.parse(baseUrl);
+            if ("http".equals(base.getScheme())) {
+                registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), base.getPort()));
+            }
             ClientConnectionManager mgr = new ThreadSafeClientConnManager(params, registry);
 
             httpClient = new DefaultHttpClient(mgr, params);
@@ -230,7 +238,7 @@ public class NetEaseAuthActivity extends BaseAuthcodeActivity implements View.On
             finish();
             return;
         }
-        baseUrl = String.format(Locale.ENGLISH, "https://config.mail.%s/", halfs[1]);
+        baseUrl = Configuration.getInstance(this).formatSetting("netease_config", halfs[1]);
 
         // 获取配置信息
         fetchGlobalInfo();

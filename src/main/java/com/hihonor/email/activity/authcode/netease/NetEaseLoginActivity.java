@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.oauth20.gmail.Configuration;
 import com.android.mail.utils.NotchAdapterUtils;
 import com.android.mail.utils.Utils;
 import com.hihonor.email.R;
@@ -131,12 +132,13 @@ public class NetEaseLoginActivity extends BaseAuthcodeActivity implements View.O
             return;
         }
         domain = HnUtils.getEmailDomain(address);
+        Configuration config = Configuration.getInstance(this);
         if ("126.com".equals(domain)) {
-            imapHost = "imap.126.com";
-            smtpHost = "smtp.126.com";
+            imapHost = config.formatSetting("netease_imap", "126.com");
+            smtpHost = config.formatSetting("netease_smtp", "126.com");
         } else if ("163.com".equals(domain)) {
-            imapHost = "imap.163.com";
-            smtpHost = "smtp.163.com";
+            imapHost = config.formatSetting("netease_imap", "163.com");
+            smtpHost = config.formatSetting("netease_smtp", "163.com");
         } else {
             // Other domains are only logged, and imapHost and smtpHost then stay null.
             LogUtils.w(TAG, "match error domain: " + domain);
