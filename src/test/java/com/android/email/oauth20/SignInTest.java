@@ -1,0 +1,148 @@
+package com.android.email.oauth20;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.email.SignInHost;
+import com.android.email.oauth20.gmail.GmailLoginActivity;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.mail.utils.PermissionUtils;
+import com.hihonor.email.R;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
+
+import signin.SignInStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each sign-in screen, answered by the sign-in stand-in on loopback: the user signs in on the
+ * service's page, the screen saves the account, whose servers take the issued token.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SignInTest {
+    private static GreenMail mail;
+    private Application app;
+    private SignInStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        if (mail == null) {
+            mail = new GreenMail(new ServerSetup[] {
+                    new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort(),
+                    new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
+                    new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
+                    new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)});
+            mail.start();
+        }
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+        standIn = SignInHost.start(app, mail);
+        // the user has let the app read contacts and calendars
+        shadowOf(app).grantPermissions(PermissionUtils.getPermissions(true));
+        shadowOf(app).grantPermissions(PermissionUtils.getPermissions(false));
+    }
+
+    /** Runs the main looper until the value is there, as time passes on a device. */
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            Thread.sleep(50);
+        }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("    " + el); }
+        throw new AssertionError("timed out");
+    }
+
+    /** The user's part on the service's sign-in page: the address typed in; the page's redirect. */
+    private static String signInPage(String url, String email) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        page.setRequestMethod("POST");
+        page.setDoOutput(true);
+        try (OutputStream out = page.getOutputStream()) {
+            out.write(("email=" + Uri.encode(email)).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, page.getResponseCode());
+        return page.getHeaderField("Location");
+    }
+
+    private static String shownText(Activity screen) {
+        View reminder = screen.findViewById(R.id.reminder_layout);
+        return reminder.getVisibility() == View.VISIBLE
+                ? ((TextView) screen.findViewById(R.id.jump_text)).getText().toString() : "";
+    }
+
+    /** The Google screen up to AppAuth's browser step; the redirect the stand-in's page gives. */
+    private String googleSignIn(ActivityController<GmailLoginActivity> screen, String email,
+            boolean forgedCode) throws Exception {
+        ShadowActivity.IntentForResult auth = await(() ->
+                shadowOf(screen.get()).getNextStartedActivityForResult());
+        ActivityController<AuthorizationManagementActivity> management = Robolectric.buildActivity(
+                AuthorizationManagementActivity.class, auth.intent).setup();
+        Intent browser = shadowOf(management.get()).getNextStartedActivity();
+        String redirect = signInPage(browser.getData().toString(), email);
+        if (forgedCode) {
+            redirect = redirect.replaceFirst("code=[^&]*", "code=forged");
+        }
+        ActivityController<RedirectUriReceiverActivity> receiver = Robolectric.buildActivity(
+                RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup();
+        management.pause().newIntent(shadowOf(receiver.get()).getNextStartedActivity()).resume();
+        shadowOf(screen.get()).receiveResult(auth.intent, shadowOf(management.get()).getResultCode(),
+                shadowOf(management.get()).getResultIntent());
+        return redirect;
+    }
+
+    @Test
+    public void googleSignInSavesAnImapAccountSigningInWithTheIssuedToken() throws Exception {
+        mail.setUser("alice@gmail.com", "alice@gmail.com", "not-issued");
+        ActivityController<GmailLoginActivity> screen = Robolectric.buildActivity(GmailLoginActivity.class).setup();
+        assertEquals(app.getString(R.string.auth2_login_jumping), shownText(screen.get()));
+        googleSignIn(screen, "alice@gmail.com", false);
+        Account account = await(() -> Account.restoreAccountByAddress(app, "alice@gmail.com"));
+        HostAuth recv = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv);
+        assertEquals("127.0.0.1", recv.address);
+        assertEquals("", recv.password == null ? "" : recv.password);
+    }
+
+    @Test
+    public void aRefusedGoogleSignInShowsTheFailureText() throws Exception {
+        ActivityController<GmailLoginActivity> screen = Robolectric.buildActivity(GmailLoginActivity.class).setup();
+        googleSignIn(screen, "bob@gmail.com", true);
+        String failure = app.getString(R.string.auth2_authorized_fail);
+        await(() -> failure.equals(shownText(screen.get())));
+        assertTrue(Account.restoreAccountByAddress(app, "bob@gmail.com") == null);
+    }
+}
