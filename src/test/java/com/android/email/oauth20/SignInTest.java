@@ -8,20 +8,30 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.email.SignInHost;
 import com.android.email.oauth20.gmail.GmailLoginActivity;
+import com.android.email.oauth20.microsoft.MsaLoginActivity;
+import com.android.email.oauth20.microsoft.office365.MsaO365Activity;
+import com.android.email.oauth20.microsoft.office365.O365TokenManager;
+import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.utils.PermissionUtils;
 import com.hihonor.email.R;
+import com.hihonor.email.activity.authcode.netease.NetEaseAuthActivity;
+import com.hihonor.email.activity.authcode.netease.NetEaseLoginActivity;
+import com.microsoft.aad.adal.AuthenticationActivity;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +74,6 @@ public class SignInTest {
                     new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)});
             mail.start();
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         standIn = SignInHost.start(app, mail);
         // the user has let the app read contacts and calendars
@@ -82,7 +91,6 @@ public class SignInTest {
             }
             Thread.sleep(50);
         }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("    " + el); }
         throw new AssertionError("timed out");
     }
 
@@ -144,5 +152,56 @@ public class SignInTest {
         String failure = app.getString(R.string.auth2_authorized_fail);
         await(() -> failure.equals(shownText(screen.get())));
         assertTrue(Account.restoreAccountByAddress(app, "bob@gmail.com") == null);
+    }
+
+    @Test
+    public void microsoftSignInSavesAnImapAccountSigningInWithTheIssuedToken() throws Exception {
+        mail.setUser("carol@outlook.com", "carol@outlook.com", "not-issued");
+        Activity screen = Robolectric.buildActivity(MsaLoginActivity.class).setup().get();
+        WebView page = (WebView) ((ViewGroup) screen.findViewById(R.id.web_container)).getChildAt(0);
+        String redirect = signInPage(shadowOf(page).getLastLoadedUrl(), "carol@outlook.com");
+        shadowOf(page).getWebViewClient().onPageFinished(page, redirect);
+        Account account = await(() -> Account.restoreAccountByAddress(app, "carol@outlook.com"));
+        assertEquals("127.0.0.1", HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend).address);
+    }
+
+    @Test
+    public void office365SignInGivesTheExchangeServerItsToken() throws Exception {
+        ActivityController<MsaO365Activity> screen = Robolectric.buildActivity(MsaO365Activity.class).setup();
+        ShadowActivity.IntentForResult auth = await(() -> shadowOf(screen.get()).getNextStartedActivityForResult());
+        Activity adal = Robolectric.buildActivity(AuthenticationActivity.class, auth.intent).setup().get();
+        WebView page = (WebView) ((ViewGroup) adal.findViewById(android.R.id.content)).getChildAt(0);
+        String redirect = signInPage(shadowOf(page).getLastLoadedUrl(), "erin@contoso.com");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        shadowOf(screen.get()).receiveResult(auth.intent, shadowOf(adal).getResultCode(),
+                shadowOf(adal).getResultIntent());
+        String token = await(() -> {
+            try {
+                return O365TokenManager.getInstance(app).fetchAccessToken("erin@contoso.com");
+            } catch (MessagingException e) {
+                return null;
+            }
+        });
+        assertTrue(token.length() > 0);
+    }
+
+    @Test
+    public void netEaseAuthCodeSignInSavesAnImapAccountOnTheDefaultPorts() throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(standIn.getBaseUrl() + "/netease/login").openConnection();
+        login.setDoOutput(true);
+        try (OutputStream out = login.getOutputStream()) {
+            out.write("email=dave@163.com".getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject session = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        Intent start = new Intent(app, NetEaseAuthActivity.class).putExtra("code_sid", session.getString("sid"))
+                .putExtra("cookie", session.getString("cookie")).putExtra("address", "dave@163.com");
+        Activity auth = Robolectric.buildActivity(NetEaseAuthActivity.class, start).setup().get();
+        auth.findViewById(R.id.had_sent_sms).performClick();
+        Intent next = await(() -> shadowOf(auth).getNextStartedActivity());
+        Activity loginScreen = Robolectric.buildActivity(NetEaseLoginActivity.class, next).setup().get();
+        loginScreen.findViewById(R.id.login).performClick();
+        Account account = await(() -> Account.restoreAccountByAddress(app, "dave@163.com"));
+        assertEquals(993, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).port);
+        assertEquals(465, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend).port);
     }
 }
