@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.email.SignInHost;
+import com.android.email.mail.Store;
 import com.android.email.oauth20.gmail.GmailLoginActivity;
 import com.android.email.oauth20.microsoft.MsaLoginActivity;
 import com.android.email.oauth20.microsoft.office365.MsaO365Activity;
@@ -47,6 +49,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 import java.util.function.Supplier;
 
 import signin.SignInStandIn;
@@ -203,5 +206,32 @@ public class SignInTest {
         Account account = await(() -> Account.restoreAccountByAddress(app, "dave@163.com"));
         assertEquals(993, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).port);
         assertEquals(465, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend).port);
+    }
+
+    /** The check runs off the main thread, as the app's own checks do; the main looper runs meanwhile. */
+    private Bundle checkSettingsOffMainThread(Account account) throws Exception {
+        FutureTask<Bundle> check = new FutureTask<>(() -> Store.getInstance(account, app).checkSettings());
+        new Thread(check).start();
+        await(check::isDone);
+        return check.get();
+    }
+
+    @Test
+    public void aTokenTheMailServerRefusesIsRenewedOnce() throws Exception {
+        ActivityController<GmailLoginActivity> screen = Robolectric.buildActivity(GmailLoginActivity.class).setup();
+        googleSignIn(screen, "frank@gmail.com", false);
+        Account account = await(() -> Account.restoreAccountByAddress(app, "frank@gmail.com"));
+        mail.setUser("frank@gmail.com", "frank@gmail.com", "token-revoked-at-the-server");
+        assertEquals(-1, checkSettingsOffMainThread(account).getInt("validate_result_code"));
+    }
+
+    @Test
+    public void anAccountWithoutARefreshTokenFailsItsCheckInsteadOfWaiting() throws Exception {
+        Account account = new Account();
+        account.emailAddress = "gina@gmail.com";
+        account.hostAuthRecv = new HostAuth();
+        account.hostAuthRecv.setConnection("imap", "127.0.0.1", mail.getImap().getPort(), 0);
+        account.hostAuthRecv.setLogin("gina@gmail.com", "");
+        assertEquals(5, checkSettingsOffMainThread(account).getInt("validate_result_code"));
     }
 }
