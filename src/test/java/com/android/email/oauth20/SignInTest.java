@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.email.Host;
 import com.android.email.SignInHost;
+import com.android.email.mail.Sender;
 import com.android.email.mail.Store;
 import com.android.email.oauth20.gmail.GmailLoginActivity;
 import com.android.email.oauth20.microsoft.MsaLoginActivity;
@@ -21,13 +23,18 @@ import com.android.email.oauth20.microsoft.office365.MsaO365Activity;
 import com.android.email.oauth20.microsoft.office365.O365TokenManager;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.utils.PermissionUtils;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.authcode.netease.NetEaseAuthActivity;
 import com.hihonor.email.activity.authcode.netease.NetEaseLoginActivity;
 import com.microsoft.aad.adal.AuthenticationActivity;
+import com.hihonor.mail.utils.SyncUtils;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import net.openid.appauth.AuthorizationManagementActivity;
@@ -136,16 +143,58 @@ public class SignInTest {
         return redirect;
     }
 
+    /** A GreenMail user for the address, not yet signed in, with two messages in its Inbox. */
+    private static void deliverTwoMessages(String email) {
+        GreenMailUser user = mail.setUser(email, email, "not-issued");
+        for (String subject : new String[] {"Lunch", "Dinner"}) {
+            user.deliver(GreenMailUtil.createTextEmail(email, "bob@example.com", subject, "At noon.",
+                    mail.getSmtp().getServerSetup()));
+        }
+    }
+
+    /**
+     * The saved account signs in with its token alone: the screen hands over to the mail list, the
+     * first sync lists the folders, the list's refresh brings the two messages, and one goes out.
+     */
+    private Account assertSyncsAndSends(Activity screen, String email) throws Exception {
+        Account account = await(() -> Account.restoreAccountByAddress(app, email));
+        assertEquals("", HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).password);
+        await(screen::isFinishing);
+        long inbox = await(() -> {
+            Mailbox box = Mailbox.getMailboxForPath(app, account.id, "INBOX");
+            return box.isSaved() ? box.id : null;
+        });
+        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
+        SyncUtils.startSync(app, new android.accounts.Account(email, "com.android.email"), inbox,
+                EmailContent.AUTHORITY, null);
+        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
+        assertEquals(2, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "mailboxKey=?",
+                new String[] {Long.toString(inbox)}));
+
+        EmailContent.Message message = new EmailContent.Message();
+        message.accountKey = account.id;
+        message.subject = "Report from " + email;
+        message.from = email;
+        message.to = "carol@example.com";
+        message.text = "Numbers.";
+        message.save(app);
+        Sender.getInstance(app, account).sendMessage(message.id, null);
+        assertTrue(mail.waitForIncomingEmail(5000, 1));
+        boolean sent = false;
+        for (jakarta.mail.internet.MimeMessage received : mail.getReceivedMessagesForDomain("example.com")) {
+            sent |= message.subject.equals(received.getSubject());
+        }
+        assertTrue(sent);
+        return account;
+    }
+
     @Test
-    public void googleSignInSavesAnImapAccountSigningInWithTheIssuedToken() throws Exception {
-        mail.setUser("alice@gmail.com", "alice@gmail.com", "not-issued");
+    public void googleSignInSavesAnImapAccountThatSyncsAndSendsWithTheIssuedToken() throws Exception {
+        deliverTwoMessages("alice@gmail.com");
         ActivityController<GmailLoginActivity> screen = Robolectric.buildActivity(GmailLoginActivity.class).setup();
         assertEquals(app.getString(R.string.auth2_login_jumping), shownText(screen.get()));
         googleSignIn(screen, "alice@gmail.com", false);
-        Account account = await(() -> Account.restoreAccountByAddress(app, "alice@gmail.com"));
-        HostAuth recv = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv);
-        assertEquals("127.0.0.1", recv.address);
-        assertEquals("", recv.password == null ? "" : recv.password);
+        assertSyncsAndSends(screen.get(), "alice@gmail.com");
     }
 
     @Test
@@ -158,14 +207,13 @@ public class SignInTest {
     }
 
     @Test
-    public void microsoftSignInSavesAnImapAccountSigningInWithTheIssuedToken() throws Exception {
-        mail.setUser("carol@outlook.com", "carol@outlook.com", "not-issued");
+    public void microsoftSignInSavesAnImapAccountThatSyncsAndSendsWithTheIssuedToken() throws Exception {
+        deliverTwoMessages("carol@outlook.com");
         Activity screen = Robolectric.buildActivity(MsaLoginActivity.class).setup().get();
         WebView page = (WebView) ((ViewGroup) screen.findViewById(R.id.web_container)).getChildAt(0);
         String redirect = signInPage(shadowOf(page).getLastLoadedUrl(), "carol@outlook.com");
         shadowOf(page).getWebViewClient().onPageFinished(page, redirect);
-        Account account = await(() -> Account.restoreAccountByAddress(app, "carol@outlook.com"));
-        assertEquals("127.0.0.1", HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend).address);
+        assertSyncsAndSends(screen, "carol@outlook.com");
     }
 
     @Test
