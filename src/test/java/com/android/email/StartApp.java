@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -36,6 +37,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
     static boolean loadable(String name) {
         try {
@@ -51,8 +53,12 @@ public class StartApp {
         GreenMail mail = new GreenMail(new ServerSetup[] {
                 new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
                 new ServerSetup(3110, "127.0.0.1", ServerSetup.PROTOCOL_POP3),
-                new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)});
+                new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+                new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
+                new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)});
         mail.start();
+        System.out.println("Sign-in stand-in: " + SignInHost.start(RuntimeEnvironment.getApplication(), mail)
+                .getBaseUrl());
         try {
             run();
         } finally {
