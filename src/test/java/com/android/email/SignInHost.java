@@ -33,6 +33,8 @@ import signin.Xoauth2ImapFront;
  * GreenMail's certificate trusted, as a device trusts the real servers' ones.
  */
 public final class SignInHost {
+    /** The loopback port of the Exchange stand-in, which takes Office 365's accounts. */
+    public static final int EAS_PORT = 3080;
     private static SignInStandIn standIn;
     private static Xoauth2ImapFront front;
     private static GreenMail mail;
@@ -51,7 +53,8 @@ public final class SignInHost {
         String smtp = "smtp://127.0.0.1:" + greenMail.getSmtp().getPort();
         JSONObject settings = standIn.getSettings().put("gmail_imap", imap).put("gmail_smtp", smtp)
                 .put("outlook_imap", imap).put("outlook_smtp", smtp)
-                .put("netease_imap", "127.0.0.1").put("netease_smtp", "127.0.0.1");
+                .put("netease_imap", "127.0.0.1").put("netease_smtp", "127.0.0.1")
+                .put("office365_eas", "eas://127.0.0.1:" + EAS_PORT);
         try (FileOutputStream out = new FileOutputStream(app.getFilesDir() + "/auth_config.json")) {
             out.write(settings.toString().getBytes(StandardCharsets.UTF_8));
         }
