@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.exchange.standin.EasStandIn;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -43,6 +44,9 @@ import java.util.List;
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    /** The loopback port of the Exchange stand-in. */
+    public static final int EAS_PORT = 3080;
+
     /** Runs the start under Robolectric, or, while the Application is left out, says so. */
     public static class Runner extends org.junit.runner.Runner {
         private final org.junit.runner.Runner delegate;
@@ -108,9 +112,20 @@ public class StartApp {
                 new ServerSetup(3110, "127.0.0.1", ServerSetup.PROTOCOL_POP3),
                 new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)});
         mail.start();
+        // The Exchange stand-in (stubs/com/android/exchange/standin) with one user and the mail
+        // given as -Deas.mail=subject;subject.
+        EasStandIn eas = new EasStandIn().addUser(System.getProperty("eas.user", "user@localhost"),
+                System.getProperty("eas.password", "password")).start(EAS_PORT);
+        for (String subject : System.getProperty("eas.mail", "").split(";")) {
+            if (!subject.isEmpty()) {
+                eas.deliver(System.getProperty("eas.user", "user@localhost"), "sender@localhost",
+                        subject, subject);
+            }
+        }
         try {
             run();
         } finally {
+            eas.stop();
             mail.stop();
         }
     }

@@ -1012,8 +1012,17 @@ public class EmailProvider extends ContentProvider {
         int count;
         switch (match) {
             case ACCOUNT_CHECK:
+                // The number of the account's mailboxes whose server id another of its mailboxes
+                // holds too (duplicates, which the folder sync then starts over from).
+                try (Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM " + DBHelper.MAILBOX
+                        + " m WHERE accountKey=? AND serverId IS NOT NULL AND EXISTS (SELECT 1 FROM "
+                        + DBHelper.MAILBOX + " d WHERE d.accountKey=m.accountKey AND"
+                        + " d.serverId=m.serverId AND d._id<>m._id)",
+                        new String[] {uri.getLastPathSegment()})) {
+                    count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+                }
                 notifyChanged(uri, DBHelper.ACCOUNT);
-                return 1;
+                return count;
             case ACCOUNT_BACKUP:
                 return backupAccounts(database);
             case SYNCED_MESSAGE_ID:

@@ -20,7 +20,7 @@ import org.apache.http.HttpEntity;
  * performOperation always goes through validate, which records a result code in mValidateResult.
  */
 public class EasGetUserInformation extends EasOperation {
-    private final Policy mPolicy;
+    private Policy mPolicy;
     private final boolean mStatusOnly;
     private Bundle mUserInfo;
     private Bundle mValidateResult;
@@ -28,7 +28,8 @@ public class EasGetUserInformation extends EasOperation {
     /**
      * With a policy attached, the policy is added to the bundle and the code is 7 when
      * passwordMode is null, 8 otherwise. Without a policy the code is 103 only for a status-only
-     * run whose last result was 3, else 0. mPolicy is final and always null here.
+     * run whose last result was 3, else 0. mPolicy is the policy the server demanded, read by
+     * isProvisionRetryNeeded.
      */
     private int getProvisioningCode(Bundle result) {
         int code = 0;
@@ -154,6 +155,18 @@ public class EasGetUserInformation extends EasOperation {
 
     public Bundle getUserInfo() {
         return this.mUserInfo;
+    }
+
+    /** The result code (and the policy or protocol version) that validate recorded. */
+    public Bundle getValidateResult() {
+        return this.mValidateResult;
+    }
+
+    /** A check only reads the policy the server demands; the account's own sync provisions. */
+    @Override
+    protected boolean isProvisionRetryNeeded() {
+        this.mPolicy = new EasProvision(this).testPolicy();
+        return false;
     }
 
     @Override

@@ -80,6 +80,10 @@ public class EasSyncBase extends EasOperation {
         int loops = 0;
         do {
             initialSync = EmailContent.isInitialSyncKey(mailbox.syncKey);
+            if (initialSync) {
+                // The key sent is "0", and the parser compares the answer with the one kept.
+                mailbox.syncKey = "0";
+            }
             result = super.performOperation();
             if (result == RESULT_MORE_AVAILABLE || result == RESULT_DONE) {
                 collectionTypeHandler.onSuccessfulSync(context, account);

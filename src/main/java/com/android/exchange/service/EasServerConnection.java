@@ -56,7 +56,8 @@ public class EasServerConnection {
     private volatile int stoppedReason;
     private volatile HttpURLConnection currentConnection;
     private volatile boolean connected;
-    private volatile boolean serverAvailable = true;
+    /** False until the server has answered a request of this connection (and after a 503). */
+    private volatile boolean serverAvailable;
     private final HnCustEasUserAgent userAgentCust =
             (HnCustEasUserAgent) HnCustUtils.createObj(HnCustEasUserAgent.class);
 

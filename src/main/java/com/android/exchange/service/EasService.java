@@ -107,11 +107,10 @@ public class EasService extends Service {
         @Override
         public Bundle validate(HostAuth hostAuth) {
             final EasGetUserInformation op = new EasGetUserInformation(EasService.this, hostAuth);
-            final int result = op.performOperation();
-            Bundle bundle = op.getUserInfo();
-            if (bundle == null) {
-                bundle = new Bundle();
-                bundle.putInt("validate_result_code", result >= 0 ? -1 : 0);
+            op.performOperation();
+            final Bundle bundle = op.getValidateResult();
+            if (op.getUserInfo() != null) {
+                bundle.putAll(op.getUserInfo());
             }
             return bundle;
         }
