@@ -117,7 +117,8 @@ public class Node {
         r.pos = 1;
         r.mbInt();
         r.mbInt();
-        r.pos += r.mbInt();
+        final int stringTable = r.mbInt();
+        r.pos += stringTable;
         final Node root = new Node(-1);
         r.readInto(root);
         return root.kids.isEmpty() ? null : root.kids.get(0);

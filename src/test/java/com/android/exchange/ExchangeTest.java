@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
     private static final String USER = "user@localhost";
+    private static final String NOTES = "com.hihonor.provider.notepad.exchange.note";
+    private static final String TASKS = "com.hihonor.provider.calendar.exchange.task";
     private Application app;
     private EasStandIn server;
     private IEmailService service;
@@ -52,6 +55,56 @@ public class ExchangeTest {
         auth.setConnection("eas", "127.0.0.1", server.port(), 0);
         auth.setLogin(USER, password);
         return auth;
+    }
+
+    /** Saves the account the way the setup's save step does (AccountSettingsUtils.commitSettings). */
+    private Account addAccount() {
+        Account account = new Account();
+        account.emailAddress = USER;
+        account.displayName = USER;
+        account.protocolVersion = "14.1";
+        account.hostAuthRecv = hostAuth("secret");
+        account.flags |= 0x10;
+        AccountSettingsUtils.commitSettings(app, account);
+        // What the app's authenticator does for the new account (until the start's host runs it).
+        android.accounts.Account system = new android.accounts.Account(USER, "com.android.email.exchange");
+        android.accounts.AccountManager.get(app).addAccountExplicitly(system, "secret", null);
+        for (String authority : new String[] {"com.android.email.provider", NOTES, TASKS}) {
+            android.content.ContentResolver.setIsSyncable(system, authority, 1);
+            android.content.ContentResolver.setSyncAutomatically(system, authority, true);
+        }
+        account.flags &= ~0x10;
+        AccountSettingsUtils.commitSettings(app, account);
+        return account;
+    }
+
+    /** A sync of the mailbox as the email sync adapter runs it on request. */
+    private int sync(long mailboxId) throws Exception {
+        Bundle extras = Mailbox.createSyncBundle(mailboxId);
+        android.content.ContentResolver.requestSync(new android.accounts.Account(USER,
+                "com.android.email.exchange"), "com.android.email.provider", extras);
+        return service.syncMailbox(Account.restoreAccountByAddress(app, USER).id, extras);
+    }
+
+    private int count(android.net.Uri uri, String selection, String... args) {
+        try (android.database.Cursor c = app.getContentResolver().query(uri, null, selection, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void syncProvisionsThenFetchesFoldersAndInboxMail() throws Exception {
+        server.deliver(USER, "bob@localhost", "Lunch at noon", "See you there");
+        server.deliver(USER, "carol@localhost", "Budget", "Numbers attached");
+        Account account = addAccount();
+        assertEquals(0, service.syncMailbox(account.id, new Bundle()));
+        assertEquals(9, count(Mailbox.CONTENT_URI, "accountKey=? AND serverId IS NOT NULL",
+                Long.toString(account.id)));
+        assertNotNull(Account.restoreAccount(app, account.id).securitySyncKey);
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertEquals(0, sync(inbox));
+        assertEquals(2, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                "mailboxKey=?", Long.toString(inbox)));
     }
 
     @Test

@@ -90,6 +90,16 @@ public class EasServerConnection {
 
     /** The policy key sent with each request ("0" before provisioning). */
     public String getSessionKey() {
+        if (account != null && account.isSaved()) {
+            // Provisioning stores the new key in the account's row while a request waits to retry.
+            try (android.database.Cursor c = context.getContentResolver().query(
+                    android.content.ContentUris.withAppendedId(Account.CONTENT_URI, account.id),
+                    new String[] {"securitySyncKey"}, null, null, null)) {
+                if (c != null && c.moveToFirst()) {
+                    account.securitySyncKey = c.getString(0);
+                }
+            }
+        }
         final String key = account != null ? account.securitySyncKey : null;
         return TextUtils.isEmpty(key) ? "0" : key;
     }
