@@ -14,6 +14,7 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.Policy;
 import com.android.emailcommon.service.IEmailService;
 import com.android.emailcommon.service.IEmailService$Stub;
+import com.android.exchange.adapter.Tags;
 import com.android.exchange.service.EasService;
 import com.android.exchange.standin.EasStandIn;
 
@@ -105,6 +106,57 @@ public class ExchangeTest {
         assertEquals(0, sync(inbox));
         assertEquals(2, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
                 "mailboxKey=?", Long.toString(inbox)));
+    }
+
+    /** An account that has synced its folders and its Inbox once. */
+    private Account syncedAccount() throws Exception {
+        Account account = addAccount();
+        service.syncMailbox(account.id, new Bundle());
+        sync(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX));
+        return Account.restoreAccount(app, account.id);
+    }
+
+    @Test
+    public void messageSentFromComposeReachesSent() throws Exception {
+        Account account = syncedAccount();
+        Bundle mail = new Bundle();
+        mail.putString("fromAddress", USER);
+        mail.putString("toAddresses", "bob@localhost");
+        mail.putString("subject", "Quarterly report");
+        mail.putString("bodyText", "Attached soon");
+        app.getContentResolver().call(com.android.emailcommon.provider.EmailContent.CONTENT_URI,
+                "send_message", Account.CONTENT_URI + "/" + account.id, mail);
+        Bundle extras = new Bundle();
+        extras.putBoolean("__send_only__", true);
+        android.content.ContentResolver.requestSync(account.toAndroidAccount("com.android.email.exchange"),
+                "com.android.email.provider", extras);
+        assertEquals(0, service.syncMailbox(account.id, extras));
+        EasStandIn.Folder sent = server.user(USER).folderOfType(5);
+        assertEquals(1, sent.items.size());
+        assertEquals("Quarterly report", sent.items.values().iterator().next().data
+                .value(Tags.EMAIL_SUBJECT));
+        assertEquals(0, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                "mailboxKey=?", Long.toString(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_OUTBOX))));
+    }
+
+    @Test
+    public void pushPingReportsNewMailAndItsSyncBringsIt() throws Exception {
+        Account account = syncedAccount();
+        account.setSyncInterval(-2);
+        AccountSettingsUtils.commitSettings(app, account);
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertEquals(0, sync(inbox));
+        while (!server.received.contains("Ping " + USER)) {
+            Thread.sleep(50);
+        }
+        server.deliver(USER, "dave@localhost", "Fresh news", "Hot off the press");
+        // The Ping answers at once with the changed Inbox, asks for its sync and pings again.
+        while (java.util.Collections.frequency(server.received, "Ping " + USER) < 2) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, sync(inbox));
+        assertEquals(1, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                "mailboxKey=? AND subject=?", Long.toString(inbox), "Fresh news"));
     }
 
     @Test
