@@ -110,6 +110,8 @@ public class ExchangeTest {
 
     /** An account that has synced its folders and its Inbox once. */
     private Account syncedAccount() throws Exception {
+        server.deliver(USER, "bob@localhost", "Lunch at noon", "See you there");
+        server.deliver(USER, "carol@localhost", "Budget", "Numbers attached");
         Account account = addAccount();
         service.syncMailbox(account.id, new Bundle());
         sync(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX));
@@ -157,6 +159,21 @@ public class ExchangeTest {
         assertEquals(0, sync(inbox));
         assertEquals(1, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
                 "mailboxKey=? AND subject=?", Long.toString(inbox), "Fresh news"));
+    }
+
+    @Test
+    public void serverSearchFindsAMessageByAWordOfItsSubject() throws Exception {
+        Account account = syncedAccount();
+        server.deliver(USER, "erin@localhost", "Budget review", "Tuesday");
+        Mailbox results = Mailbox.newSystemMailbox(app, account.id, Mailbox.TYPE_SEARCH);
+        results.save(app);
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        service.searchMessages(account.id, new com.android.emailcommon.service.SearchParams(inbox, "budget"),
+                results.id);
+        assertEquals(2, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                "mailboxKey=? AND subject LIKE 'Budget%'", Long.toString(results.id)));
+        assertEquals(0, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                "mailboxKey=? AND subject=?", Long.toString(results.id), "Lunch at noon"));
     }
 
     @Test

@@ -382,6 +382,10 @@ public class EmailProvider extends ContentProvider {
             case UPDATED_MESSAGE_ID:
             case DELETED_MESSAGE:
             case DELETED_MESSAGE_ID: {
+                if (match == MESSAGE && selection != null && selection.startsWith("search_message\u0001")) {
+                    cursor = searchMessageIds(database, selection.split("\u0001"), sortOrder);
+                    break;
+                }
                 cursor = database.query(messageTable(match), projection,
                         withId(uri, isIdMatch(match), selection), selectionArgs, null, null, sortOrder);
                 break;
@@ -1393,6 +1397,18 @@ public class EmailProvider extends ContentProvider {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
+    /**
+     * The ids of the account's local messages that a server search also covers: the search text
+     * (part 1) in the subject, addresses or snippet, in the mailbox of part 3 (all when not above
+     * 0) of the account of part 2.
+     */
+    private Cursor searchMessageIds(SQLiteDatabase database, String[] parts, String sortOrder) {
+        String like = "%" + parts[1] + "%";
+        return database.query(DBHelper.MESSAGE, new String[] {"_id"}, "accountKey=? AND (mailboxKey=? OR ?<=0)"
+                + " AND (subject LIKE ? OR fromList LIKE ? OR toList LIKE ? OR snippet LIKE ?)",
+                new String[] {parts[2], parts[3], parts[3], like, like, like, like}, null, null, sortOrder);
+    }
+
     // ---------------------------------------------------------------- calls
 
     @Override
@@ -1482,6 +1498,17 @@ public class EmailProvider extends ContentProvider {
                 result.putBoolean("AccountSync", account != null
                         && ContentResolver.getSyncAutomatically(account, AUTHORITY));
                 return result;
+            }
+            case "UpdateAggregationIdOnSearchOnServer": {
+                // The search results join the aggregation of the account's own copy of each message.
+                String searchMailbox = String.valueOf(extras.getLong("searchMailBoxId"));
+                database.execSQL("UPDATE " + DBHelper.MESSAGE + " SET aggregationId=(SELECT o.aggregationId FROM "
+                        + DBHelper.MESSAGE + " o WHERE o.accountKey=" + DBHelper.MESSAGE + ".accountKey AND"
+                        + " o.syncServerId=" + DBHelper.MESSAGE + ".protocolSearchInfo AND o.mailboxKey<>?)"
+                        + " WHERE mailboxKey=? AND protocolSearchInfo IS NOT NULL", new Object[] {searchMailbox,
+                        searchMailbox});
+                notifyChanged(EmailContent.Message.CONTENT_URI, DBHelper.MESSAGE);
+                return null;
             }
             case "chat_mode": {
                 Bundle result = new Bundle();
