@@ -115,6 +115,11 @@ public class EasStandIn {
                         Integer.parseInt(f[1])));
             }
             oof = new Node(SETTINGS_GET).add(Tags.SETTINGS_OOF_STATE, "0");
+            for (int appliesTo : new int[] {Tags.SETTINGS_APPLIES_TO_INTERNAL,
+                    Tags.SETTINGS_APPLIES_TO_EXTERNAL_KNOWN, Tags.SETTINGS_APPLIES_TO_EXTERNAL_UNKNOWN}) {
+                oof.add(new Node(Tags.SETTINGS_OOF_MESSAGE).add(new Node(appliesTo))
+                        .add(Tags.SETTINGS_ENABLED, "0"));
+            }
         }
 
         public Folder folder(String serverId) {

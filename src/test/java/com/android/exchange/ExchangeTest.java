@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.emailcommon.eas.ExchangeContent$OofSettings;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
@@ -42,8 +43,12 @@ public class ExchangeTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new EasStandIn().addUser(USER, "secret").start(0);
-        service = IEmailService$Stub.asInterface(Robolectric.buildService(EasService.class)
-                .create().get().onBind(new Intent(app, EasService.class)));
+        android.os.IBinder binder = Robolectric.buildService(EasService.class).create().get()
+                .onBind(new Intent(app, EasService.class));
+        service = IEmailService$Stub.asInterface(binder);
+        // The app's EmailServiceProxy binds the service, as the system does on a device.
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, EasService.class), binder);
     }
 
     @After
@@ -174,6 +179,63 @@ public class ExchangeTest {
                 "mailboxKey=? AND subject LIKE 'Budget%'", Long.toString(results.id)));
         assertEquals(0, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
                 "mailboxKey=? AND subject=?", Long.toString(results.id), "Lunch at noon"));
+    }
+
+    /** Runs a call that waits for a bound service, while the main thread delivers the binding. */
+    private <T> T bound(java.util.concurrent.Callable<T> call) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return task.get();
+    }
+
+    @Test
+    public void outOfOfficeIsReadChangedAndReadBack() throws Exception {
+        Account account = syncedAccount();
+        com.android.email.mail.Store store = com.android.email.mail.Store.getInstance(account, app);
+        Bundle before = bound(() -> store.getOofSettings(account.id, 0));
+        assertEquals(1, before.getInt("oof_status"));
+        before.setClassLoader(ExchangeContent$OofSettings.class.getClassLoader());
+        ExchangeContent$OofSettings settings = before.getParcelable("oof_data");
+        assertEquals(0, settings.oofState);
+        settings.oofState = 1;
+        settings.internalEnabled = 1;
+        settings.internalReplyMessage = "Away until Monday";
+        assertEquals(1, (int) bound(() -> store.setOofSettings(account.id, settings)));
+        Bundle after = bound(() -> store.getOofSettings(account.id, 0));
+        after.setClassLoader(ExchangeContent$OofSettings.class.getClassLoader());
+        ExchangeContent$OofSettings read = after.getParcelable("oof_data");
+        assertEquals(1, read.oofState);
+        assertEquals("Away until Monday", read.internalReplyMessage);
+    }
+
+    @Test
+    public void acceptingAMeetingRequestSendsItsMeetingResponse() throws Exception {
+        server.deliverMeetingRequest(USER, "frank@localhost", "Planning", "2030-01-07T10:00:00.000Z");
+        Account account = syncedAccount();
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        com.android.emailcommon.provider.EmailContent.Message request;
+        try (android.database.Cursor c = app.getContentResolver().query(
+                com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
+                com.android.emailcommon.provider.EmailContent.Message.CONTENT_PROJECTION,
+                "mailboxKey=? AND subject=?", new String[] {Long.toString(inbox), "Planning"}, null)) {
+            c.moveToFirst();
+            request = new com.android.emailcommon.provider.EmailContent.Message();
+            request.restore(c);
+        }
+        // What the invitation's Accept button asks the account's service (MessageInviteView).
+        com.android.email.service.EmailServiceUtils.getService(app, account.id).setSyncFrequency(request.id, 1);
+        bound(() -> {
+            while (server.user(USER).meetingResponses.isEmpty()) {
+                Thread.sleep(20);
+            }
+            return null;
+        });
+        assertEquals(request.serverId + " 1", server.user(USER).meetingResponses.get(0));
+        assertEquals(1, server.user(USER).folderOfType(8).items.size());
     }
 
     @Test

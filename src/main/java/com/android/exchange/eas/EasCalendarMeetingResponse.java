@@ -8,6 +8,7 @@ import android.provider.CalendarContract.Events;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.exchange.EasResponse;
 import com.android.exchange.adapter.Parser;
@@ -32,9 +33,30 @@ public class EasCalendarMeetingResponse extends EasOperation {
     private final Mailbox mailbox;
     private final ArrayList<String[]> responses = new ArrayList<>();
 
+    /** A meeting request message that is answered at once (not through its calendar event). */
+    private final EmailContent.Message request;
+    private final int userResponse;
+    private final String userText;
+
     public EasCalendarMeetingResponse(Context context, Account account, Mailbox mailbox) {
         super(context, account);
         this.mailbox = mailbox;
+        this.request = null;
+        this.userResponse = 0;
+        this.userText = null;
+    }
+
+    /**
+     * Answers the meeting request message with a UserResponse (1 accept, 2 tentative, 3
+     * decline); a text the user wrote goes to the organizer in a reply mail.
+     */
+    public EasCalendarMeetingResponse(Context context, Account account, EmailContent.Message request,
+            int userResponse, String userText) {
+        super(context, account);
+        this.mailbox = Mailbox.restoreMailbox(context, request.mailboxKey);
+        this.request = request;
+        this.userResponse = userResponse;
+        this.userText = userText;
     }
 
     /** MeetingResponse UserResponse for an attendee status: 1 accepted, 2 tentative, 3 declined. */
@@ -54,6 +76,24 @@ public class EasCalendarMeetingResponse extends EasOperation {
     @Override
     public int performOperation() {
         responses.clear();
+        if (request != null) {
+            if (mailbox == null || request.serverId == null) {
+                return RESULT_OTHER_FAILURE;
+            }
+            responses.add(new String[] {request.serverId, Integer.toString(userResponse)});
+            final int result = super.performOperation();
+            if (result == RESULT_OK && !android.text.TextUtils.isEmpty(userText)) {
+                final EmailContent.Message reply = new EmailContent.Message();
+                reply.from = account.emailAddress;
+                reply.to = request.from;
+                reply.subject = request.subject;
+                reply.text = userText;
+                reply.flagRead = true;
+                reply.flagLoaded = 1;
+                sendMessage(account, reply);
+            }
+            return result;
+        }
         try (Cursor c = context.getContentResolver().query(
                 CalendarUtilities.appendAccount(Events.CONTENT_URI, account.emailAddress, ACCOUNT_TYPE),
                 new String[] {Events._SYNC_ID, Events.SELF_ATTENDEE_STATUS},
@@ -111,7 +151,7 @@ public class EasCalendarMeetingResponse extends EasOperation {
         // The answers went out, so the events are no longer changed on the device.
         final android.content.ContentValues cv = new android.content.ContentValues();
         cv.put(Events.DIRTY, 0);
-        for (String[] sent : responses) {
+        for (String[] sent : request != null ? new ArrayList<String[]>() : responses) {
             context.getContentResolver().update(
                     CalendarUtilities.appendAccount(Events.CONTENT_URI, account.emailAddress, ACCOUNT_TYPE),
                     cv, Events._SYNC_ID + "=?", new String[] {sent[0]});

@@ -73,7 +73,8 @@ public class EasSetOutOfOfficeSettings extends EasOperation {
         if (in == null) {
             return RESULT_OTHER_FAILURE;
         }
-        return new SettingsParserOutOfOffice(in, false).parseOofResponse() ? RESULT_OK
-                : RESULT_OTHER_FAILURE;
+        // The server's status (1 when the settings were taken), as the settings screen reads it.
+        final SettingsParserOutOfOffice parser = new SettingsParserOutOfOffice(in, false);
+        return parser.parseOofResponse() ? parser.getStatus() : RESULT_OTHER_FAILURE;
     }
 }

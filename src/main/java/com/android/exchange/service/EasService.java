@@ -17,10 +17,13 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.IEmailService$Stub;
 import com.android.emailcommon.service.IEmailServiceCallback;
 import com.android.emailcommon.service.SearchParams;
+import com.android.exchange.eas.EasCalendarMeetingResponse;
 import com.android.exchange.eas.EasFullSyncOperation;
+import com.android.exchange.eas.EasGetOutOfOfficeSettings;
 import com.android.exchange.eas.EasGetUserInformation;
 import com.android.exchange.eas.EasLoadAttachment;
 import com.android.exchange.eas.EasOperation;
+import com.android.exchange.eas.EasResolveRecipients;
 import com.android.exchange.eas.EasSetOutOfOfficeSettings;
 import com.hihonor.exchange.adapter.Search;
 
@@ -178,9 +181,10 @@ public class EasService extends Service {
             return new EasSetOutOfOfficeSettings(EasService.this, account, settings).performOperation();
         }
 
+        /** The service's API level (getApiLevel), the one the app's own service reports. */
         @Override
         public int getVersion() {
-            return 1;
+            return 103;
         }
 
         @Override
@@ -197,11 +201,59 @@ public class EasService extends Service {
             }
         }
 
-        // The calls below belong to other account types; Exchange has nothing to do for them.
+        /** resolveCertificateForReceipient: the recipient's certificate from the server. */
         @Override
-        public int countMessages(long mailboxId, String uid) {
-            return 0;
+        public int countMessages(long accountId, String recipient) {
+            final Account account = Account.restoreAccount(EasService.this, accountId);
+            if (account == null) {
+                return EasOperation.RESULT_AUTHENTICATOR_ERROR;
+            }
+            return new EasResolveRecipients(EasService.this, account, recipient).performOperation();
         }
+
+        /** sendMeetingResponse: the answer to the meeting request message. */
+        @Override
+        public void setSyncFrequency(long messageId, int response) {
+            sendMeetingResponse(messageId, response, null);
+        }
+
+        /** sendUserEditedMeetingResponse: the answer, with the text the user wrote. */
+        @Override
+        public void updateMailboxName(long messageId, int response, String text) {
+            sendMeetingResponse(messageId, response, text);
+        }
+
+        private void sendMeetingResponse(long messageId, int response, String text) {
+            final EmailContent.Message message =
+                    EmailContent.Message.restoreMessageWithId(EasService.this, messageId);
+            final Account account = message == null ? null
+                    : Account.restoreAccount(EasService.this, message.accountKey);
+            if (account != null) {
+                new EasCalendarMeetingResponse(EasService.this, account, message, response, text)
+                        .performOperation();
+            }
+        }
+
+        /** exGetOOF: the out-of-office settings ("oof_status", "oof_data"). */
+        @Override
+        public Bundle getMailboxes(long accountId, int bodyType) {
+            final Account account = Account.restoreAccount(EasService.this, accountId);
+            if (account == null) {
+                return null;
+            }
+            final EasGetOutOfOfficeSettings op =
+                    new EasGetOutOfOfficeSettings(EasService.this, account, bodyType);
+            op.performOperation();
+            return op.getOofSettings();
+        }
+
+        /** exSetOOFExWithBundle: sets the out-of-office settings given as a bundle. */
+        @Override
+        public int updateFolderList(long accountId, Bundle bundle) {
+            return setOofSettings(accountId, ExchangeContent$OofSettings.fromBundle(bundle));
+        }
+
+        // The calls below belong to other account types; Exchange has nothing to do for them.
 
         @Override
         public boolean hasPendingSync(long acctId, String uidString) {
@@ -215,10 +267,6 @@ public class EasService extends Service {
         @Override
         public int createAccount(Account account) {
             return 0;
-        }
-
-        @Override
-        public void setSyncFrequency(long accountId, int frequency) {
         }
 
         @Override
@@ -261,16 +309,7 @@ public class EasService extends Service {
         }
 
         @Override
-        public void updateMailboxName(long accountId, int mailboxType, String name) {
-        }
-
-        @Override
         public Bundle setGlobalConfig(Bundle config) {
-            return null;
-        }
-
-        @Override
-        public Bundle getMailboxes(long accountId, int type) {
             return null;
         }
 
@@ -282,10 +321,6 @@ public class EasService extends Service {
         public void removeAccountByName(String accountName) {
         }
 
-        @Override
-        public int updateFolderList(long accountId, Bundle bundle) {
-            return 0;
-        }
     };
 
     @Override

@@ -37,7 +37,7 @@ class AccountSettingOutOfOfficeFragment$LoadOutOfOfficeTask extends AsyncTask<Vo
         try {
             Store store = Store.getInstance(account, appContext);
             // A MessagingException leaves the bundle null, which onPostExecute reports as error 0.
-            oofBundle = store.getOofSettings(account.policyKey, 0);
+            oofBundle = store.getOofSettings(account.id, 0);
         } catch (MessagingException e) {
             // can't get, will check this later
             LogUtils.e("AccountSettingOutOfOfficeFragment","Error while getting oof settings");

@@ -40,10 +40,10 @@ class AccountSettingOutOfOfficeFragment$SaveOutOfOfficeTask extends AsyncTask<Vo
             Store store = Store.getInstance(account, appContext);
             // When the feature check passes, the settings go through the compat conversion first.
             if (HnUtils.supportsFeature(100)) {
-                result = store.setOofSettingsCompat(account.policyKey,
+                result = store.setOofSettingsCompat(account.id,
                         ExchangeContent$OofSettings.toBundle(fragment.originalSettings));
             } else {
-                result = store.setOofSettings(account.policyKey, fragment.originalSettings);
+                result = store.setOofSettings(account.id, fragment.originalSettings);
             }
             LogUtils.d("AccountSettingOutOfOfficeFragment", "=======================================");
             LogUtils.d("AccountSettingOutOfOfficeFragment", "OOF SETTING SET");
