@@ -184,6 +184,12 @@ public class EasStandIn {
         return user.put(user.folderOfType(2), mail(from, user.address, subject, body, new Date()));
     }
 
+    /** Puts an item (its ApplicationData) into the user's folder of the given type. */
+    public Item put(String address, int folderType, Node data) {
+        final User user = user(address);
+        return user.put(user.folderOfType(folderType), data);
+    }
+
     /** Puts a meeting request for the user into the Inbox. */
     public Item deliverMeetingRequest(String to, String from, String subject, String start) {
         final Node data = mail(from, to, subject, "", new Date());

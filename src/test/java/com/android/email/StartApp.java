@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.exchange.standin.EasStandIn;
+import com.hihonor.provider.exchange.ExchangeRowsProvider;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -122,6 +123,9 @@ public class StartApp {
                         subject, subject);
             }
         }
+        // The notepad's and calendar's Exchange note and task providers, which this device lacks.
+        Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.notepad.exchange.note");
+        Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.calendar.exchange.task");
         try {
             run();
         } finally {

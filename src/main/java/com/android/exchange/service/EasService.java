@@ -26,6 +26,7 @@ import com.android.exchange.eas.EasOperation;
 import com.android.exchange.eas.EasResolveRecipients;
 import com.android.exchange.eas.EasSetOutOfOfficeSettings;
 import com.hihonor.exchange.adapter.Search;
+import com.hihonor.exchange.utility.EasUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -80,6 +81,13 @@ public class EasService extends Service {
             synchronizer.syncStart(accountId);
             int result = EasOperation.RESULT_OTHER_FAILURE;
             try {
+                // The notes, tasks, calendar and contacts adapters name their type; mail runs the
+                // full sync.
+                if (extras != null && (EasUtils.isSpecialSyncType(extras)
+                        || extras.getInt("__syncAdaterServiceType__", 1) == Mailbox.TYPE_NOTES)) {
+                    result = EasUtils.doEasSyncExceptEmail(EasService.this, accountId, extras);
+                    return result;
+                }
                 result = new EasFullSyncOperation(EasService.this, accountId,
                         extras == null ? new Bundle() : extras).performOperation();
                 return result;

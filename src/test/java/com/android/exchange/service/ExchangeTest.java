@@ -1,4 +1,4 @@
-package com.android.exchange;
+package com.android.exchange.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +16,9 @@ import com.android.emailcommon.provider.Policy;
 import com.android.emailcommon.service.IEmailService;
 import com.android.emailcommon.service.IEmailService$Stub;
 import com.android.exchange.adapter.Tags;
-import com.android.exchange.service.EasService;
 import com.android.exchange.standin.EasStandIn;
+import com.android.exchange.standin.Node;
+import com.hihonor.provider.exchange.ExchangeRowsProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -236,6 +237,38 @@ public class ExchangeTest {
         });
         assertEquals(request.serverId + " 1", server.user(USER).meetingResponses.get(0));
         assertEquals(1, server.user(USER).folderOfType(8).items.size());
+    }
+
+    /** A sync of the authority as the system runs its sync adapter on request. */
+    private void runAdapter(AbstractSyncAdapterService adapterService, String authority) throws Exception {
+        android.accounts.Account system = new android.accounts.Account(USER, "com.android.email.exchange");
+        Bundle extras = new Bundle();
+        android.content.ContentResolver.requestSync(system, authority, extras);
+        bound(() -> {
+            adapterService.getSyncAdapter().onPerformSync(system, extras, authority, null,
+                    new android.content.SyncResult());
+            return null;
+        });
+    }
+
+    @Test
+    public void notesAndTasksSyncIntoTheirProviders() throws Exception {
+        // The notepad's and calendar's providers, as the start registers them.
+        Robolectric.setupContentProvider(ExchangeRowsProvider.class, NOTES);
+        Robolectric.setupContentProvider(ExchangeRowsProvider.class, TASKS);
+        server.put(USER, 10, new Node(Tags.SYNC_APPLICATION_DATA).add(1477, "Shopping list")
+                .add(new Node(Tags.BASE_BODY).add(Tags.BASE_TYPE, "1").add(Tags.BASE_DATA, "Milk")));
+        server.put(USER, 7, new Node(Tags.SYNC_APPLICATION_DATA).add(608, "File taxes").add(586, "0"));
+        syncedAccount();
+        // The user lets the tasks reach the calendar.
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.WRITE_CALENDAR);
+        runAdapter(Robolectric.buildService(NoteSyncAdapterService.class).create().get(), NOTES);
+        runAdapter(Robolectric.buildService(TaskSyncAdapterService.class).create().get(), TASKS);
+        assertEquals(1, count(android.net.Uri.parse("content://" + NOTES + "/exchange_notes"),
+                "title=?", "Shopping list"));
+        assertEquals(1, count(android.net.Uri.parse("content://" + TASKS + "/exchange_tasks"),
+                "body=?", "File taxes"));
     }
 
     @Test
