@@ -573,6 +573,8 @@ public class ExchangeAccount
         recvAuth.setLogin(loginName, serverPassword);
 
         recvAuth.setConnection("eas", serverAddress, port, flags);
+        // The raw domain is stored here, untrimmed, while the login name uses the trimmed one.
+        recvAuth.domain = easDomain;
         persistAccount.hostAuthRecv = recvAuth;
 
         // 邮件推送间隔

@@ -106,8 +106,17 @@ public final class HostAuth extends EmailContent implements EmailContent.HostAut
         this.flags = flags;
     }
 
+    /**
+     * The domain the login was built with, where the account is made from a profile; the stored
+     * login holds it too.
+     */
+    public String domain;
+
     /** The domain part of a "DOMAIN\\user" login (see buildDomainLogin); "" when there is none. */
     public String getDomain() {
+        if (domain != null && !domain.isEmpty()) {
+            return domain;
+        }
         int slash = login == null ? -1 : login.indexOf('\\');
         return slash < 0 ? "" : login.substring(0, slash);
     }

@@ -3,6 +3,7 @@ package com.android.emailcommon.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.RemoteException;
 
 import com.android.emailcommon.provider.Account;
 
@@ -32,13 +33,14 @@ public class AccountServiceProxy {
     }
 
     /**
-     * True until markUpgraded has been called for the account in this installation.
+     * True until markUpgraded has been called for the account in this installation. Declared as
+     * a service call, which the callers handle.
      */
-    public boolean isUpgradeAccount(long accountId) {
+    public boolean isUpgradeAccount(long accountId) throws RemoteException {
         return !prefs().getBoolean(KEY_UPGRADED_PREFIX + accountId, false);
     }
 
-    public void markUpgraded(long accountId) {
+    public void markUpgraded(long accountId) throws RemoteException {
         prefs().edit().putBoolean(KEY_UPGRADED_PREFIX + accountId, true).apply();
     }
 

@@ -168,6 +168,8 @@ public class EasFullSyncOperation extends EasOperation {
                     LogUtils.i(LOG_TAG, "performOperation->sdcardEncryptionEnable: " + sdcardEncrypEnable);
                 }
             }
+        } catch (RemoteException e) {
+            LogUtils.w(LOG_TAG, "processSDEncryptOTA->e: " + e);
         } catch (IOException ioe) {
             LogUtils.w(LOG_TAG, "processSDEncryptOTA->ioe: " + ioe);
         }

@@ -25,6 +25,11 @@ import com.android.exchange.eas.EasLoadAttachment;
 import com.android.exchange.eas.EasOperation;
 import com.android.exchange.eas.EasResolveRecipients;
 import com.android.exchange.eas.EasSetOutOfOfficeSettings;
+import com.android.emailcommon.utility.NotesContract;
+import com.android.emailcommon.utility.TasksContract$TaskAccount;
+import com.android.emailcommon.utility.TasksContract$TaskFolders;
+import com.android.emailcommon.utility.TasksContract$Tasks;
+import com.hihonor.email.provider.TaskAndNoteSyncHelper;
 import com.hihonor.exchange.adapter.Search;
 import com.hihonor.exchange.utility.EasUtils;
 
@@ -261,6 +266,39 @@ public class EasService extends Service {
             return setOofSettings(accountId, ExchangeContent$OofSettings.fromBundle(bundle));
         }
 
+        /** settingsUpdate: the push of each Exchange account follows its changed settings. */
+        @Override
+        public void clearCache(String protocol) {
+            try (android.database.Cursor c = getContentResolver().query(Account.CONTENT_URI,
+                    new String[] {"_id"}, null, null, null)) {
+                while (c != null && c.moveToNext()) {
+                    if ("eas".equals(Account.getAccountProtocol(EasService.this, c.getLong(0)))) {
+                        final Account account = Account.restoreAccount(EasService.this, c.getLong(0));
+                        if (account != null) {
+                            synchronizer.pushModify(account);
+                        }
+                    }
+                }
+            }
+        }
+
+        /** sendMail: sends what waits in the account's Outbox. */
+        @Override
+        public void deleteMailbox(long accountId) {
+            sendMail(accountId);
+        }
+
+        /** deleteAccountPIMData: the account's notes and tasks leave their apps' providers. */
+        @Override
+        public void removeAccountByName(String accountName) {
+            for (android.net.Uri uri : new android.net.Uri[] {NotesContract.Notes.CONTENT_URI,
+                    NotesContract.NotesFolders.CONTENT_URI, NotesContract.NotesAccount.CONTENT_URI,
+                    TasksContract$Tasks.tasksUri, TasksContract$TaskFolders.taskFoldersUri,
+                    TasksContract$TaskAccount.taskAccountUri}) {
+                TaskAndNoteSyncHelper.deleteAccountFolder(EasService.this, accountName, ACCOUNT_TYPE, uri);
+            }
+        }
+
         // The calls below belong to other account types; Exchange has nothing to do for them.
 
         @Override
@@ -275,10 +313,6 @@ public class EasService extends Service {
         @Override
         public int createAccount(Account account) {
             return 0;
-        }
-
-        @Override
-        public void clearCache(String accountId) {
         }
 
         @Override
@@ -321,13 +355,6 @@ public class EasService extends Service {
             return null;
         }
 
-        @Override
-        public void deleteMailbox(long mailboxId) {
-        }
-
-        @Override
-        public void removeAccountByName(String accountName) {
-        }
 
     };
 

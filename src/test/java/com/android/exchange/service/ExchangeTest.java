@@ -269,6 +269,10 @@ public class ExchangeTest {
                 "title=?", "Shopping list"));
         assertEquals(1, count(android.net.Uri.parse("content://" + TASKS + "/exchange_tasks"),
                 "body=?", "File taxes"));
+        // Removing the account's PIM data (deleteAccountPIMData) empties both again.
+        service.removeAccountByName(USER);
+        assertEquals(0, count(android.net.Uri.parse("content://" + NOTES + "/exchange_notes"), null));
+        assertEquals(0, count(android.net.Uri.parse("content://" + TASKS + "/exchange_tasks"), null));
     }
 
     @Test
