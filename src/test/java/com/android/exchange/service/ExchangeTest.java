@@ -2,6 +2,7 @@ package com.android.exchange.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -66,13 +67,25 @@ public class ExchangeTest {
 
     /** Saves the account the way the setup's save step does (AccountSettingsUtils.commitSettings). */
     private Account addAccount() {
+        return addAccount(null);
+    }
+
+    /** With the policy the server check asked for, held until the security step, as the setup saves it. */
+    private Account addAccount(Policy policy) {
         Account account = new Account();
+        if (policy != null) {
+            account.policy = policy;
+            account.flags |= Account.FLAGS_SECURITY_HOLD;
+        }
         account.emailAddress = USER;
         account.displayName = USER;
         account.protocolVersion = "14.1";
         account.hostAuthRecv = hostAuth("secret");
         account.flags |= 0x10;
         AccountSettingsUtils.commitSettings(app, account);
+        if (policy != null) {
+            com.android.email.SecurityPolicy.getInstance(app).setAccountPolicy(account.id, policy, null);
+        }
         // What the app's authenticator does for the new account (until the start's host runs it).
         android.accounts.Account system = new android.accounts.Account(USER, "com.android.email.exchange");
         android.accounts.AccountManager.get(app).addAccountExplicitly(system, "secret", null);
@@ -97,6 +110,26 @@ public class ExchangeTest {
         try (android.database.Cursor c = app.getContentResolver().query(uri, null, selection, args, null)) {
             return c.getCount();
         }
+    }
+
+    @Test
+    public void policyStepLetsTheAccountSync() throws Exception {
+        Bundle check = service.validate(hostAuth("secret"));
+        check.setClassLoader(Policy.class.getClassLoader());
+        Account account = addAccount(check.getParcelable("validate_policy_set"));
+        android.app.Activity security = Robolectric.buildActivity(
+                com.android.email.activity.setup.AccountSecurity.class,
+                com.android.email.activity.setup.AccountSecurity.createUpdateSecurityIntent(app, account.id, false))
+                .setup().get();
+        bound(() -> {
+            while (!security.isFinishing()) {
+                Thread.sleep(20);
+            }
+            return null;
+        });
+        assertEquals(0, Account.restoreAccount(app, account.id).flags & Account.FLAGS_SECURITY_HOLD);
+        assertEquals(0, service.syncMailbox(account.id, new Bundle()));
+        assertTrue(server.received.contains("Provision " + USER));
     }
 
     @Test
