@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.exchange.standin.EasStandIn;
+import com.hihonor.provider.exchange.ExchangeRowsProvider;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -39,6 +41,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
+    /** The loopback port of the Exchange stand-in. */
+    public static final int EAS_PORT = 3080;
+
     static boolean loadable(String name) {
         try {
             Class.forName(name, false, StartApp.class.getClassLoader());
@@ -59,9 +64,23 @@ public class StartApp {
         mail.start();
         System.out.println("Sign-in stand-in: " + SignInHost.start(RuntimeEnvironment.getApplication(), mail)
                 .getBaseUrl());
+        // The Exchange stand-in (stubs/com/android/exchange/standin) with one user and the mail
+        // given as -Deas.mail=subject;subject.
+        EasStandIn eas = new EasStandIn().addUser(System.getProperty("eas.user", "user@localhost"),
+                System.getProperty("eas.password", "password")).start(EAS_PORT);
+        for (String subject : System.getProperty("eas.mail", "").split(";")) {
+            if (!subject.isEmpty()) {
+                eas.deliver(System.getProperty("eas.user", "user@localhost"), "sender@localhost",
+                        subject, subject);
+            }
+        }
+        // The notepad's and calendar's Exchange note and task providers, which this device lacks.
+        Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.notepad.exchange.note");
+        Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.calendar.exchange.task");
         try {
             run();
         } finally {
+            eas.stop();
             mail.stop();
         }
     }

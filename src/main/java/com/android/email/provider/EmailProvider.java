@@ -387,6 +387,10 @@ public class EmailProvider extends ContentProvider {
             case UPDATED_MESSAGE_ID:
             case DELETED_MESSAGE:
             case DELETED_MESSAGE_ID: {
+                if (match == MESSAGE && selection != null && selection.startsWith("search_message\u0001")) {
+                    cursor = searchMessageIds(database, selection.split("\u0001"), sortOrder);
+                    break;
+                }
                 cursor = database.query(messageTable(match), projection,
                         withId(uri, isIdMatch(match), selection), selectionArgs, null, null, sortOrder);
                 break;
@@ -1025,8 +1029,17 @@ public class EmailProvider extends ContentProvider {
         int count;
         switch (match) {
             case ACCOUNT_CHECK:
+                // The number of the account's mailboxes whose server id another of its mailboxes
+                // holds too (duplicates, which the folder sync then starts over from).
+                try (Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM " + DBHelper.MAILBOX
+                        + " m WHERE accountKey=? AND serverId IS NOT NULL AND EXISTS (SELECT 1 FROM "
+                        + DBHelper.MAILBOX + " d WHERE d.accountKey=m.accountKey AND"
+                        + " d.serverId=m.serverId AND d._id<>m._id)",
+                        new String[] {uri.getLastPathSegment()})) {
+                    count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+                }
                 notifyChanged(uri, DBHelper.ACCOUNT);
-                return 1;
+                return count;
             case ACCOUNT_BACKUP:
                 return backupAccounts(database);
             case SYNCED_MESSAGE_ID:
@@ -1397,6 +1410,18 @@ public class EmailProvider extends ContentProvider {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
+    /**
+     * The ids of the account's local messages that a server search also covers: the search text
+     * (part 1) in the subject, addresses or snippet, in the mailbox of part 3 (all when not above
+     * 0) of the account of part 2.
+     */
+    private Cursor searchMessageIds(SQLiteDatabase database, String[] parts, String sortOrder) {
+        String like = "%" + parts[1] + "%";
+        return database.query(DBHelper.MESSAGE, new String[] {"_id"}, "accountKey=? AND (mailboxKey=? OR ?<=0)"
+                + " AND (subject LIKE ? OR fromList LIKE ? OR toList LIKE ? OR snippet LIKE ?)",
+                new String[] {parts[2], parts[3], parts[3], like, like, like, like}, null, null, sortOrder);
+    }
+
     // ---------------------------------------------------------------- calls
 
     @Override
@@ -1486,6 +1511,17 @@ public class EmailProvider extends ContentProvider {
                 result.putBoolean("AccountSync", account != null
                         && ContentResolver.getSyncAutomatically(account, AUTHORITY));
                 return result;
+            }
+            case "UpdateAggregationIdOnSearchOnServer": {
+                // The search results join the aggregation of the account's own copy of each message.
+                String searchMailbox = String.valueOf(extras.getLong("searchMailBoxId"));
+                database.execSQL("UPDATE " + DBHelper.MESSAGE + " SET aggregationId=(SELECT o.aggregationId FROM "
+                        + DBHelper.MESSAGE + " o WHERE o.accountKey=" + DBHelper.MESSAGE + ".accountKey AND"
+                        + " o.syncServerId=" + DBHelper.MESSAGE + ".protocolSearchInfo AND o.mailboxKey<>?)"
+                        + " WHERE mailboxKey=? AND protocolSearchInfo IS NOT NULL", new Object[] {searchMailbox,
+                        searchMailbox});
+                notifyChanged(EmailContent.Message.CONTENT_URI, DBHelper.MESSAGE);
+                return null;
             }
             case "chat_mode": {
                 Bundle result = new Bundle();

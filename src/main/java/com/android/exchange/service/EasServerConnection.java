@@ -57,7 +57,8 @@ public class EasServerConnection {
     private volatile int stoppedReason;
     private volatile HttpURLConnection currentConnection;
     private volatile boolean connected;
-    private volatile boolean serverAvailable = true;
+    /** False until the server has answered a request of this connection (and after a 503). */
+    private volatile boolean serverAvailable;
     private final HnCustEasUserAgent userAgentCust =
             (HnCustEasUserAgent) HnCustUtils.createObj(HnCustEasUserAgent.class);
 
@@ -90,6 +91,16 @@ public class EasServerConnection {
 
     /** The policy key sent with each request ("0" before provisioning). */
     public String getSessionKey() {
+        if (account != null && account.isSaved()) {
+            // Provisioning stores the new key in the account's row while a request waits to retry.
+            try (android.database.Cursor c = context.getContentResolver().query(
+                    android.content.ContentUris.withAppendedId(Account.CONTENT_URI, account.id),
+                    new String[] {"securitySyncKey"}, null, null, null)) {
+                if (c != null && c.moveToFirst()) {
+                    account.securitySyncKey = c.getString(0);
+                }
+            }
+        }
         final String key = account != null ? account.securitySyncKey : null;
         return TextUtils.isEmpty(key) ? "0" : key;
     }

@@ -17,12 +17,21 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.IEmailService$Stub;
 import com.android.emailcommon.service.IEmailServiceCallback;
 import com.android.emailcommon.service.SearchParams;
+import com.android.exchange.eas.EasCalendarMeetingResponse;
 import com.android.exchange.eas.EasFullSyncOperation;
+import com.android.exchange.eas.EasGetOutOfOfficeSettings;
 import com.android.exchange.eas.EasGetUserInformation;
 import com.android.exchange.eas.EasLoadAttachment;
 import com.android.exchange.eas.EasOperation;
+import com.android.exchange.eas.EasResolveRecipients;
 import com.android.exchange.eas.EasSetOutOfOfficeSettings;
+import com.android.emailcommon.utility.NotesContract;
+import com.android.emailcommon.utility.TasksContract$TaskAccount;
+import com.android.emailcommon.utility.TasksContract$TaskFolders;
+import com.android.emailcommon.utility.TasksContract$Tasks;
+import com.hihonor.email.provider.TaskAndNoteSyncHelper;
 import com.hihonor.exchange.adapter.Search;
+import com.hihonor.exchange.utility.EasUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -77,6 +86,13 @@ public class EasService extends Service {
             synchronizer.syncStart(accountId);
             int result = EasOperation.RESULT_OTHER_FAILURE;
             try {
+                // The notes, tasks, calendar and contacts adapters name their type; mail runs the
+                // full sync.
+                if (extras != null && (EasUtils.isSpecialSyncType(extras)
+                        || extras.getInt("__syncAdaterServiceType__", 1) == Mailbox.TYPE_NOTES)) {
+                    result = EasUtils.doEasSyncExceptEmail(EasService.this, accountId, extras);
+                    return result;
+                }
                 result = new EasFullSyncOperation(EasService.this, accountId,
                         extras == null ? new Bundle() : extras).performOperation();
                 return result;
@@ -107,11 +123,10 @@ public class EasService extends Service {
         @Override
         public Bundle validate(HostAuth hostAuth) {
             final EasGetUserInformation op = new EasGetUserInformation(EasService.this, hostAuth);
-            final int result = op.performOperation();
-            Bundle bundle = op.getUserInfo();
-            if (bundle == null) {
-                bundle = new Bundle();
-                bundle.putInt("validate_result_code", result >= 0 ? -1 : 0);
+            op.performOperation();
+            final Bundle bundle = op.getValidateResult();
+            if (op.getUserInfo() != null) {
+                bundle.putAll(op.getUserInfo());
             }
             return bundle;
         }
@@ -179,9 +194,10 @@ public class EasService extends Service {
             return new EasSetOutOfOfficeSettings(EasService.this, account, settings).performOperation();
         }
 
+        /** The service's API level (getApiLevel), the one the app's own service reports. */
         @Override
         public int getVersion() {
-            return 1;
+            return 103;
         }
 
         @Override
@@ -198,11 +214,92 @@ public class EasService extends Service {
             }
         }
 
-        // The calls below belong to other account types; Exchange has nothing to do for them.
+        /** resolveCertificateForReceipient: the recipient's certificate from the server. */
         @Override
-        public int countMessages(long mailboxId, String uid) {
-            return 0;
+        public int countMessages(long accountId, String recipient) {
+            final Account account = Account.restoreAccount(EasService.this, accountId);
+            if (account == null) {
+                return EasOperation.RESULT_AUTHENTICATOR_ERROR;
+            }
+            return new EasResolveRecipients(EasService.this, account, recipient).performOperation();
         }
+
+        /** sendMeetingResponse: the answer to the meeting request message. */
+        @Override
+        public void setSyncFrequency(long messageId, int response) {
+            sendMeetingResponse(messageId, response, null);
+        }
+
+        /** sendUserEditedMeetingResponse: the answer, with the text the user wrote. */
+        @Override
+        public void updateMailboxName(long messageId, int response, String text) {
+            sendMeetingResponse(messageId, response, text);
+        }
+
+        private void sendMeetingResponse(long messageId, int response, String text) {
+            final EmailContent.Message message =
+                    EmailContent.Message.restoreMessageWithId(EasService.this, messageId);
+            final Account account = message == null ? null
+                    : Account.restoreAccount(EasService.this, message.accountKey);
+            if (account != null) {
+                new EasCalendarMeetingResponse(EasService.this, account, message, response, text)
+                        .performOperation();
+            }
+        }
+
+        /** exGetOOF: the out-of-office settings ("oof_status", "oof_data"). */
+        @Override
+        public Bundle getMailboxes(long accountId, int bodyType) {
+            final Account account = Account.restoreAccount(EasService.this, accountId);
+            if (account == null) {
+                return null;
+            }
+            final EasGetOutOfOfficeSettings op =
+                    new EasGetOutOfOfficeSettings(EasService.this, account, bodyType);
+            op.performOperation();
+            return op.getOofSettings();
+        }
+
+        /** exSetOOFExWithBundle: sets the out-of-office settings given as a bundle. */
+        @Override
+        public int updateFolderList(long accountId, Bundle bundle) {
+            return setOofSettings(accountId, ExchangeContent$OofSettings.fromBundle(bundle));
+        }
+
+        /** settingsUpdate: the push of each Exchange account follows its changed settings. */
+        @Override
+        public void clearCache(String protocol) {
+            try (android.database.Cursor c = getContentResolver().query(Account.CONTENT_URI,
+                    new String[] {"_id"}, null, null, null)) {
+                while (c != null && c.moveToNext()) {
+                    if ("eas".equals(Account.getAccountProtocol(EasService.this, c.getLong(0)))) {
+                        final Account account = Account.restoreAccount(EasService.this, c.getLong(0));
+                        if (account != null) {
+                            synchronizer.pushModify(account);
+                        }
+                    }
+                }
+            }
+        }
+
+        /** sendMail: sends what waits in the account's Outbox. */
+        @Override
+        public void deleteMailbox(long accountId) {
+            sendMail(accountId);
+        }
+
+        /** deleteAccountPIMData: the account's notes and tasks leave their apps' providers. */
+        @Override
+        public void removeAccountByName(String accountName) {
+            for (android.net.Uri uri : new android.net.Uri[] {NotesContract.Notes.CONTENT_URI,
+                    NotesContract.NotesFolders.CONTENT_URI, NotesContract.NotesAccount.CONTENT_URI,
+                    TasksContract$Tasks.tasksUri, TasksContract$TaskFolders.taskFoldersUri,
+                    TasksContract$TaskAccount.taskAccountUri}) {
+                TaskAndNoteSyncHelper.deleteAccountFolder(EasService.this, accountName, ACCOUNT_TYPE, uri);
+            }
+        }
+
+        // The calls below belong to other account types; Exchange has nothing to do for them.
 
         @Override
         public boolean hasPendingSync(long acctId, String uidString) {
@@ -216,14 +313,6 @@ public class EasService extends Service {
         @Override
         public int createAccount(Account account) {
             return 0;
-        }
-
-        @Override
-        public void setSyncFrequency(long accountId, int frequency) {
-        }
-
-        @Override
-        public void clearCache(String accountId) {
         }
 
         @Override
@@ -262,31 +351,11 @@ public class EasService extends Service {
         }
 
         @Override
-        public void updateMailboxName(long accountId, int mailboxType, String name) {
-        }
-
-        @Override
         public Bundle setGlobalConfig(Bundle config) {
             return null;
         }
 
-        @Override
-        public Bundle getMailboxes(long accountId, int type) {
-            return null;
-        }
 
-        @Override
-        public void deleteMailbox(long mailboxId) {
-        }
-
-        @Override
-        public void removeAccountByName(String accountName) {
-        }
-
-        @Override
-        public int updateFolderList(long accountId, Bundle bundle) {
-            return 0;
-        }
     };
 
     @Override
