@@ -351,6 +351,7 @@ public class AccountSettingsFragment extends PreferenceFragment
             }
             // Master state must be read first, because the summaries enable switches from it.
             refreshMasterSyncState();
+            startUpdateSyncCheckboxes();
             updateSyncSummaries();
             PreferenceCategory dataUseCategory = (PreferenceCategory) findPreference("data_usage");
             // Screens without a data usage category refresh only the summaries.
