@@ -217,7 +217,8 @@ class AccountSettingPresenter$AccountCheckTask extends AsyncTask<Void, Integer, 
     @Override // android.os.AsyncTask
     protected void onCancelled(Integer result) {
         LogUtils.w(TAG, "onCancelled result =" + result);
-        int resultCodeTemp = convertResultCode(result.intValue());
+        // A throw in doInBackground cancels the task with no result: reported as 0, like any other exception.
+        int resultCodeTemp = convertResultCode(result == null ? 0 : result.intValue());
         this.presenter.dataSource.updateAccountStatus(this.record, resultCodeTemp);
         this.presenter.saveMdmAccountPolicyToSharePref(this.record);
         this.presenter.addingAccount = false;

@@ -1065,6 +1065,7 @@ public class EmailProvider extends ContentProvider {
         int count;
         switch (match) {
             case ACCOUNT_ID:
+            case UI_ACCOUNT:
                 count = deleteAccount(database, ContentUris.parseId(uri));
                 loadCache();
                 notifyChanged(uri, DBHelper.ACCOUNT);

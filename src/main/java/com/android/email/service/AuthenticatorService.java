@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.android.email.activity.setup.AccountSetupFinal;
 import com.hihonor.email.R;
 
 /**
@@ -68,7 +69,7 @@ public class AuthenticatorService extends Service {
                 result.putString(AccountManager.KEY_ACCOUNT_TYPE, accountType);
                 return result;
             }
-            Intent intent = new Intent(context.getString(R.string.intent_account_manager_entry));
+            Intent intent = new Intent(AccountSetupFinal.ACTION_CREATE_ACCOUNT);
             intent.setPackage(context.getPackageName());
             intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
             result.putParcelable(AccountManager.KEY_INTENT, intent);

@@ -546,8 +546,9 @@ public class AccountSettingsSignature extends BaseToolbarActivity
 
     @Override
     public void onContentChanged() {
-        // Enables the home icon once, on the first content change.
-        if (!homeIcon.isEnabled()) {
+        // Enables the home icon once, on the first content change. The platform also calls this
+        // from setContentView, before initActionBar has found the icon.
+        if (homeIcon != null && !homeIcon.isEnabled()) {
             homeIcon.setEnabled(true);
         }
     }

@@ -73,8 +73,10 @@ public class AttAccountConfigurationService extends IntentService {
             return;
         }
         boolean isEas = "exchange".equalsIgnoreCase(accountType) || "eas".equalsIgnoreCase(accountType);
-        configureIncomingServer(bundle, account, emailAddress, password, isEas);
-        configureOutgoingServer(bundle, account, emailAddress, password, isEas);
+        if (!configureIncomingServer(bundle, account, emailAddress, password, isEas)
+                || !configureOutgoingServer(bundle, account, emailAddress, password, isEas)) {
+            return;
+        }
         saveSyncInfo(context, emailAddress, syncEmail, syncCalendar, syncContacts);
         finishAccountSetup(bundle, account, accountName, emailAddress, isEas);
     }
@@ -148,7 +150,7 @@ public class AttAccountConfigurationService extends IntentService {
         return setupDataFragment.getAccount();
     }
 
-    private void configureIncomingServer(Bundle bundle, Account account, String emailAddress, String password, boolean isEasAccount) {
+    private boolean configureIncomingServer(Bundle bundle, Account account, String emailAddress, String password, boolean isEasAccount) {
         String incomingServer = bundle.getString("incomingServer", null);
         int incomingSecurityType = bundle.getInt("incomingSecurityType", 0);
         int incomingServerPort = bundle.getInt("incomingServerPort", 0);
@@ -165,14 +167,14 @@ public class AttAccountConfigurationService extends IntentService {
         if (TextUtils.isEmpty(incomingServer)) {
             LogUtils.w(TAG, "incoming server is empty");
             sendResultBroadcast("fail");
-            return;
+            return false;
         }
         int securityFlags = mapSecurityType(incomingSecurityType);
         HostAuth recvAuth = account.getOrCreateRecvAuth(context);
         if (recvAuth == null) {
             LogUtils.w(TAG, "recv auth is null!");
             sendResultBroadcast("fail");
-            return;
+            return false;
         }
         if (isEasAccount) {
             recvAuth.protocol = "eas";
@@ -181,26 +183,28 @@ public class AttAccountConfigurationService extends IntentService {
         String username = isEasAccount && !TextUtils.isEmpty(domain) ? HostAuth.buildDomainLogin(domain, bundle.getString("username", null)) : emailAddress;
         recvAuth.setLogin(username, password);
         recvAuth.setConnection(accountType, incomingServer, incomingServerPort, securityFlags);
+        return true;
     }
 
-    private void configureOutgoingServer(Bundle bundle, Account account, String emailAddress, String password, boolean isEasAccount) {
+    private boolean configureOutgoingServer(Bundle bundle, Account account, String emailAddress, String password, boolean isEasAccount) {
         if (isEasAccount) {
-            return;
+            return true;
         }
         String outgoingServer = bundle.getString("outgoingServer", null);
         if (TextUtils.isEmpty(outgoingServer)) {
             LogUtils.w(TAG, "outgoing server is empty");
             sendResultBroadcast("fail");
-            return;
+            return false;
         }
         HostAuth sendAuth = account.getOrCreateSendAuth(context);
         if (sendAuth == null) {
             LogUtils.w(TAG, "send auth is null!");
             sendResultBroadcast("fail");
-            return;
+            return false;
         }
         sendAuth.setLogin(emailAddress, password);
         sendAuth.setConnection("smtp", outgoingServer, bundle.getInt("outgoingServerPort", 25), mapSecurityType(bundle.getInt("outgoingSecurityType", 1)));
+        return true;
     }
 
     private void finishAccountSetup(Bundle bundle, Account account, String displayName, String emailAddress, boolean isEasAccount) {
@@ -225,8 +229,10 @@ public class AttAccountConfigurationService extends IntentService {
         account.setEmailAddress(emailAddress);
         SignatureHelper.makeDefaultSignature(account, context);
         account.setSyncLookback(2);
+        account.setValidated(true);
         MailPrefs.getInstance(context).setHasAccount(true);
         AccountSettingsUtils.commitSettings(context, account);
+        MailPrefs.getInstance(context).setNeedValidateAccountOnNextLaunch(true);
         LogUtils.i(TAG, "add account to temp database success");
         sendResultBroadcast("success");
     }

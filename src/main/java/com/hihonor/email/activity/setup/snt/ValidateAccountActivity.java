@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checks every account against its servers after the accounts were configured from outside (the
- * operator configuration service). Each account is a row with its status; the screen closes when
+ * Checks the accounts configured from outside (the operator configuration service) against their
+ * servers. Each account is a row with its status; the screen closes when
  * all are validated.
  */
 public class ValidateAccountActivity extends BaseToolbarActivity {
@@ -37,7 +37,11 @@ public class ValidateAccountActivity extends BaseToolbarActivity {
             protected List<ValidateAccountActivity$ValidateAccount> doInBackground(Void... params) {
                 List<ValidateAccountActivity$ValidateAccount> items = new ArrayList<>();
                 for (Account account : Account.getAllAccounts(ValidateAccountActivity.this)) {
-                    items.add(new ValidateAccountActivity$ValidateAccount(account));
+                    // Only accounts still waiting for validation (flag 0x10, set when they were
+                    // configured from outside and cleared by the validator) are taken.
+                    if ((account.getFlags() & 0x10) != 0) {
+                        items.add(new ValidateAccountActivity$ValidateAccount(account));
+                    }
                 }
                 return items;
             }
