@@ -1,0 +1,277 @@
+package com.android.email.activity.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+import android.widget.ListView;
+
+import com.android.email.Preferences;
+import com.android.email.activity.Welcome;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.mail.preferences.MailPrefs;
+import com.hihonor.email.R;
+import com.hihonor.email.activity.AccountSettingsSignature;
+import com.hihonor.email.activity.setup.snt.ValidateAccountActivity;
+import com.hihonor.email.service.AttAccountConfigurationService;
+import com.hihonor.emailmdm.WarningToDeleteDisabledAccountActivity;
+import com.hihonor.mail.compose.JavaScriptInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Settings, device management and the system's entry points, from two accounts (alice, IMAP, and
+ * bob) that stand in the provider and in AccountManager, each with one message in its inbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private Application app;
+    private Account alice;
+    private Account bob;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Preferences.getInstance(app).setFirstEnter(2);
+        alice = account("alice@example.com", "imap");
+        bob = account("bob@example.com", "eas");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mdm.pop3ImapDisabled");
+    }
+
+    private Account account(String address, String protocol) {
+        String type = "eas".equals(protocol) ? "com.android.email.exchange" : "com.android.email";
+        AccountManager.get(app).addAccountExplicitly(new android.accounts.Account(address, type), "secret", null);
+        HostAuth recv = new HostAuth();
+        recv.protocol = protocol;
+        recv.address = "127.0.0.1";
+        recv.login = address;
+        recv.password = "secret";
+        Account account = new Account();
+        account.displayName = address;
+        account.senderName = address;
+        account.emailAddress = address;
+        account.hostAuthRecv = recv;
+        assertNotNull(account.save(app));
+        Mailbox inbox = new Mailbox();
+        inbox.accountKey = account.id;
+        inbox.type = Mailbox.TYPE_INBOX;
+        inbox.displayName = "Inbox";
+        inbox.serverId = "INBOX";
+        assertNotNull(inbox.save(app));
+        EmailContent.Message message = new EmailContent.Message();
+        message.accountKey = account.id;
+        message.mailboxKey = inbox.id;
+        message.subject = "Hello " + address;
+        assertNotNull(message.save(app));
+        return account;
+    }
+
+    /** Lets the main looper and the background work run until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Lets the background work of a screen (its loaders and tasks) finish. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static List<String> accountRows(PreferenceActivity settings) {
+        ListView list = settings.getListView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            PreferenceActivity.Header header = (PreferenceActivity.Header) list.getAdapter().getItem(i);
+            if (header.id > 0) {
+                rows.add(String.valueOf(header.title));
+            }
+        }
+        return rows;
+    }
+
+    private int messages(Account account) {
+        return EmailContent.count(app, EmailContent.Message.CONTENT_URI, "accountKey=?",
+                new String[] {String.valueOf(account.id)});
+    }
+
+    private List<String> systemAccounts() {
+        List<String> names = new ArrayList<>();
+        for (android.accounts.Account account : AccountManager.get(app).getAccounts()) {
+            names.add(account.name);
+        }
+        return names;
+    }
+
+    private AccountSettingsFragment openAccount(ActivityController<AccountSettingsDetailsActivity> controller)
+            throws InterruptedException {
+        controller.setup();
+        settle();
+        return (AccountSettingsFragment) controller.get().getFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    @Test
+    public void deletingOneOfTwoAccountsLeavesTheOther() throws Exception {
+        AccountSettings settings = start(AccountSettings.class, new Intent(app, AccountSettings.class));
+        assertEquals(List.of("alice@example.com", "bob@example.com"), accountRows(settings));
+        ListView list = settings.getListView();
+        int row = 0;
+        while (((PreferenceActivity.Header) list.getAdapter().getItem(row)).id != bob.id) {
+            row++;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        Intent details = Shadows.shadowOf(settings).getNextStartedActivity();
+        ActivityController<AccountSettingsDetailsActivity> controller =
+                Robolectric.buildActivity(AccountSettingsDetailsActivity.class, details);
+        AccountSettingsFragment fragment = openAccount(controller);
+        fragment.findPreference("delete_account").performClick(fragment.getPreferenceScreen());
+        waitFor(() -> systemAccounts().size() == 1);
+
+        assertTrue(controller.get().isFinishing());
+        assertNull(Account.restoreAccountWithId(app, bob.id));
+        assertEquals(0, messages(bob));
+        assertEquals(List.of("alice@example.com"), systemAccounts());
+        assertEquals(1, messages(alice));
+        waitFor(() -> accountRows(settings).size() == 1);
+        assertEquals(List.of("alice@example.com"), accountRows(settings));
+    }
+
+    @Test
+    public void typedSignatureIsSaved() throws Exception {
+        Intent open = new Intent(app, AccountSettingsDetailsActivity.class).putExtra("Start_Fragment", 2)
+                .putExtras(AccountSettingsFragment.createArguments(alice.id, alice.emailAddress, alice.id, alice));
+        ActivityController<AccountSettingsDetailsActivity> controller =
+                Robolectric.buildActivity(AccountSettingsDetailsActivity.class, open);
+        AccountSettingsFragment fragment = openAccount(controller);
+        PreferenceScreen signature = (PreferenceScreen) fragment.findPreference("account_signature_webview");
+        signature.getOnPreferenceClickListener().onPreferenceClick(signature);
+        Intent editor = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        AccountSettingsSignature screen = start(AccountSettingsSignature.class, editor);
+        assertFalse(screen.isFinishing());
+
+        // Leaving the screen saves it: the editor page answers with what was typed into it.
+        screen.onBackPressed();
+        ((JavaScriptInterface) Shadows.shadowOf((android.webkit.WebView) screen.findViewById(R.id.signature_content))
+                .getJavascriptInterface("aliasInHtml")).getHtml("<html><body><div>Regards, Alice</div></body></html>");
+        waitFor(screen::isFinishing);
+        Shadows.shadowOf(controller.get()).receiveResult(editor, Shadows.shadowOf(screen).getResultCode(),
+                Shadows.shadowOf(screen).getResultIntent());
+        assertEquals("Regards, Alice", String.valueOf(signature.getSummary()));
+        controller.pause();
+        waitFor(() -> String.valueOf(Account.restoreAccountWithId(app, alice.id).getSignature()).contains("Regards"));
+        assertTrue(Account.restoreAccountWithId(app, alice.id).getSignature().contains("Regards, Alice"));
+    }
+
+    @Test
+    public void settingsEntryOpensTheSettings() throws Exception {
+        Intent entry = new Intent("com.android.email.activity.setup.EMAIL_SETTING_ENTRY").setPackage(app.getPackageName());
+        String target = app.getPackageManager().resolveActivity(entry, 0).activityInfo.name;
+        // The launcher finishes in onCreate, so a device neither starts nor shows it.
+        Activity launcher = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), entry).create().get();
+        assertTrue(launcher.isFinishing());
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(AccountSettings.class.getName(), next.getComponent().getClassName());
+        AccountSettings settings = start(AccountSettings.class, next);
+        assertEquals(List.of("alice@example.com", "bob@example.com"), accountRows(settings));
+    }
+
+    @Test
+    public void imapPop3DisabledPolicyWarnsAndRemovesTheImapAccount() throws Exception {
+        Activity current = start(AccountSettings.class, new Intent(app, AccountSettings.class));
+        Intent policy = new Intent("com.hihonor.devicepolicy.action.POLICY_CHANGED").setPackage(app.getPackageName())
+                .putExtra("PolicyName", "email-disable-imap-pop3").putExtra("email_forward", true);
+        // Unset, the administrator disabled nothing: the broadcast leads nowhere.
+        app.sendBroadcast(policy);
+        settle();
+        assertNull(Shadows.shadowOf(current).getNextStartedActivity());
+
+        System.setProperty("mdm.pop3ImapDisabled", "true");
+        app.sendBroadcast(policy);
+        waitFor(() -> Shadows.shadowOf(current).peekNextStartedActivity() != null);
+        Intent warning = Shadows.shadowOf(current).getNextStartedActivity();
+        assertEquals(WarningToDeleteDisabledAccountActivity.class.getName(), warning.getComponent().getClassName());
+        Activity screen = start(WarningToDeleteDisabledAccountActivity.class, warning);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.mdm_delete_disable_account_warning),
+                Shadows.shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+
+        assertTrue(screen.isFinishing());
+        assertNull(Account.restoreAccountWithId(app, alice.id));
+        assertEquals(List.of("bob@example.com"), systemAccounts());
+        assertEquals(1, messages(bob));
+    }
+
+    private List<String> provision(Intent intent) throws InterruptedException {
+        Robolectric.buildService(AttAccountConfigurationService.class, intent).create().startCommand(0, 1);
+        List<String> results = new ArrayList<>();
+        waitFor(() -> !Shadows.shadowOf(app).getBroadcastIntents().isEmpty());
+        settle();
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            results.add(sent.getStringExtra("hacct_add_result"));
+        }
+        Shadows.shadowOf(app).clearBroadcastIntents();
+        return results;
+    }
+
+    @Test
+    public void provisionedAccountWithoutIncomingServerOnlyFails() throws Exception {
+        Intent intent = new Intent(app, AttAccountConfigurationService.class).putExtra("receiverAction", "test.RESULT")
+                .putExtra("accountType", "imap").putExtra("username", "carol").putExtra("password", "secret")
+                .putExtra("address", "carol@example.com").putExtra("outgoingServer", "127.0.0.1");
+        assertEquals(List.of("fail"), provision(intent));
+        assertEquals(2, EmailContent.count(app, Account.CONTENT_URI));
+
+        intent.putExtra("incomingServer", "127.0.0.1").putExtra("incomingServerPort", 3143);
+        assertEquals(List.of("success"), provision(intent));
+        assertTrue(MailPrefs.getInstance(app).isNeedValidateAccountOnNextLaunch());
+        // The validation screen takes the provisioned account only, not the two ready ones.
+        ValidateAccountActivity validate = start(ValidateAccountActivity.class, new Intent(app, ValidateAccountActivity.class));
+        ListView rows = (ListView) ((android.view.ViewGroup) validate.findViewById(R.id.settings_container)).getChildAt(0);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(1, messages(alice));
+        assertEquals(1, messages(bob));
+    }
+}
