@@ -369,7 +369,8 @@ public class EmailProvider extends ContentProvider {
             case ACCOUNT:
             case ACCOUNT_ID: {
                 String where = cust.getValidAccountSelection(withId(uri, match == ACCOUNT_ID, selection), ACCOUNT);
-                cursor = database.query(DBHelper.ACCOUNT, projection, where, selectionArgs, null, null, sortOrder);
+                cursor = database.query(DBHelper.ACCOUNT, projection, where,
+                        idArgs(uri, match == ACCOUNT_ID, selectionArgs), null, null, sortOrder);
                 break;
             }
             case ACCOUNT_PREFERENCE_NAME:
@@ -383,17 +384,18 @@ public class EmailProvider extends ContentProvider {
             case DELETED_MESSAGE:
             case DELETED_MESSAGE_ID: {
                 cursor = database.query(messageTable(match), projection,
-                        withId(uri, isIdMatch(match), selection), selectionArgs, null, null, sortOrder);
+                        withId(uri, isIdMatch(match), selection), idArgs(uri, isIdMatch(match), selectionArgs),
+                        null, null, sortOrder);
                 break;
             }
             case ATTACHMENTS_MESSAGE_ID:
                 cursor = database.query(DBHelper.ATTACHMENT, projection,
-                        and("messageKey=" + ContentUris.parseId(uri), selection), selectionArgs,
+                        and("messageKey=?", selection), idArgs(uri, true, selectionArgs),
                         null, null, sortOrder);
                 break;
             case QUICK_RESPONSE_ACCOUNT_ID:
                 cursor = database.query(DBHelper.QUICK_RESPONSE, projection,
-                        and("accountKey=" + ContentUris.parseId(uri), selection), selectionArgs,
+                        and("accountKey=?", selection), idArgs(uri, true, selectionArgs),
                         null, null, sortOrder);
                 break;
             case ATTACHMENT_LIST:
@@ -503,7 +505,8 @@ public class EmailProvider extends ContentProvider {
                     throw new IllegalArgumentException("Unknown uri: " + uri);
                 }
                 cursor = database.query(TABLES[match / 10], projection,
-                        withId(uri, match % 10 == 1, selection), selectionArgs, null, null, sortOrder);
+                        withId(uri, match % 10 == 1, selection), idArgs(uri, match % 10 == 1, selectionArgs),
+                        null, null, sortOrder);
                 break;
         }
         if (cursor != null) {
@@ -529,8 +532,8 @@ public class EmailProvider extends ContentProvider {
                 + "m.displayName, m.snippet, m.timeStamp, m.flagRead from Message m join Mailbox mb "
                 + "on m.mailboxKey=mb._id where mb.type<" + Mailbox.TYPE_NOT_EMAIL
                 + " and (m.subject like ? escape '/' or m.fromList like ? escape '/' or "
-                + "m.snippet like ? escape '/') order by m.timeStamp desc limit " + rows,
-                new String[] {like, like, like});
+                + "m.snippet like ? escape '/') order by m.timeStamp desc limit ?",
+                new String[] {like, like, like, String.valueOf(rows)});
     }
 
     /**
@@ -538,11 +541,12 @@ public class EmailProvider extends ContentProvider {
      * virtual folder, any inbox it shows) syncs, complete otherwise.
      */
     private static Cursor withStatus(SQLiteDatabase database, long mailboxId, Cursor cursor) {
-        String where = isVirtualMailbox(mailboxId) ? "type=" + Mailbox.TYPE_INBOX
-                + ((mailboxId >>> 32) == COMBINED_ACCOUNT_ID ? "" : " and accountKey=" + (mailboxId >>> 32))
-                : "_id=" + mailboxId;
+        boolean virtual = isVirtualMailbox(mailboxId);
+        boolean allAccounts = virtual && (mailboxId >>> 32) == COMBINED_ACCOUNT_ID;
+        String where = virtual ? "type=" + Mailbox.TYPE_INBOX + (allAccounts ? "" : " and accountKey=?") : "_id=?";
         long syncing = DatabaseUtils.longForQuery(database,
-                "select count(*) from Mailbox where (uiSyncStatus & 7)!=0 and " + where, null);
+                "select count(*) from Mailbox where (uiSyncStatus & 7)!=0 and " + where,
+                allAccounts ? null : new String[] {String.valueOf(virtual ? mailboxId >>> 32 : mailboxId)});
         final Bundle extras = new Bundle();
         extras.putInt("cursor_status", syncing > 0 ? UIProvider$CursorStatus.LOADING
                 : UIProvider$CursorStatus.COMPLETE);
@@ -570,7 +574,20 @@ public class EmailProvider extends ContentProvider {
     }
 
     private static String withId(Uri uri, boolean hasId, String selection) {
-        return hasId ? and("_id=" + ContentUris.parseId(uri), selection) : selection;
+        return hasId ? and("_id=?", selection) : selection;
+    }
+
+    /** The selection args of a selection that withId (or and) put the uri's id in front of. */
+    private static String[] idArgs(Uri uri, boolean hasId, String[] selectionArgs) {
+        if (!hasId) {
+            return selectionArgs;
+        }
+        String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
     }
 
     private static String and(String first, String selection) {
@@ -785,6 +802,9 @@ public class EmailProvider extends ContentProvider {
         long accountId = mailboxId >>> 32;
         int type = (int) (mailboxId & 0xffffffffL);
         String account = "";
+        if (type != VIRTUAL_TYPE_STARRED && type != VIRTUAL_TYPE_VIP) {
+            args.add(String.valueOf(type));
+        }
         if (accountId != COMBINED_ACCOUNT_ID) {
             account = " and m.accountKey=?";
             args.add(String.valueOf(accountId));
@@ -797,7 +817,7 @@ public class EmailProvider extends ContentProvider {
             return inbox + account + " and exists (select 1 from VipMember v where "
                     + "m.fromList like '%' || v.emailAddress || '%')";
         }
-        return "m.mailboxKey in (select _id from Mailbox where type=" + type + ")" + account;
+        return "m.mailboxKey in (select _id from Mailbox where type=?)" + account;
     }
 
     private static Map<String, String> conversationColumns() {
@@ -1041,7 +1061,7 @@ public class EmailProvider extends ContentProvider {
             case DELETED_MESSAGE:
             case DELETED_MESSAGE_ID:
                 count = database.update(messageTable(match), values,
-                        withId(uri, isIdMatch(match), selection), selectionArgs);
+                        withId(uri, isIdMatch(match), selection), idArgs(uri, isIdMatch(match), selectionArgs));
                 notifyChanged(uri, DBHelper.MESSAGE);
                 return count;
             default:
@@ -1049,7 +1069,8 @@ public class EmailProvider extends ContentProvider {
                     throw new IllegalArgumentException("Unknown uri for update: " + uri);
                 }
                 String table = TABLES[match / 10];
-                count = database.update(table, values, withId(uri, match % 10 == 1, selection), selectionArgs);
+                count = database.update(table, values, withId(uri, match % 10 == 1, selection),
+                        idArgs(uri, match % 10 == 1, selectionArgs));
                 if (match / 10 == ACCOUNT / 10 || match / 10 == MAILBOX / 10) {
                     loadCache();
                 }
@@ -1088,7 +1109,8 @@ public class EmailProvider extends ContentProvider {
             case UPDATED_MESSAGE_ID:
             case DELETED_MESSAGE:
             case DELETED_MESSAGE_ID:
-                count = database.delete(messageTable(match), withId(uri, isIdMatch(match), selection), selectionArgs);
+                count = database.delete(messageTable(match), withId(uri, isIdMatch(match), selection),
+                        idArgs(uri, isIdMatch(match), selectionArgs));
                 notifyChanged(uri, DBHelper.MESSAGE);
                 return count;
             default:
@@ -1096,7 +1118,8 @@ public class EmailProvider extends ContentProvider {
                     throw new IllegalArgumentException("Unknown uri for delete: " + uri);
                 }
                 String table = TABLES[match / 10];
-                count = database.delete(table, withId(uri, match % 10 == 1, selection), selectionArgs);
+                count = database.delete(table, withId(uri, match % 10 == 1, selection),
+                        idArgs(uri, match % 10 == 1, selectionArgs));
                 if (match / 10 == MAILBOX / 10) {
                     loadCache();
                 }
@@ -1328,9 +1351,10 @@ public class EmailProvider extends ContentProvider {
     private void refresh(long accountId) {
         SQLiteDatabase database = db();
         String where = "type=" + Mailbox.TYPE_INBOX
-                + (accountId == COMBINED_ACCOUNT_ID ? "" : " and accountKey=" + accountId);
-        try (Cursor cursor = database.query(DBHelper.MAILBOX, new String[] {"_id", "accountKey", "type"},
-                where, null, null, null, null)) {
+                + (accountId == COMBINED_ACCOUNT_ID ? "" : " and accountKey=?");
+        try (Cursor cursor = database.query(DBHelper.MAILBOX, new String[] {"_id", "accountKey", "type"}, where,
+                accountId == COMBINED_ACCOUNT_ID ? null : new String[] {String.valueOf(accountId)},
+                null, null, null)) {
             while (cursor.moveToNext()) {
                 Bundle extras = Mailbox.createSyncBundle(cursor.getLong(0));
                 extras.putString(EmailServiceStatus.SYNC_EXTRAS_CALLBACK_URI, EmailContent.CONTENT_URI.toString());
