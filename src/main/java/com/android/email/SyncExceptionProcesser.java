@@ -42,7 +42,7 @@ public class SyncExceptionProcesser {
                     LogUtils.i(TAG, "Process EVENT_SYNC_CHECK");
                     final int networktype = HnUtils.getActiveNetworkType(HnUtils.getAppContext());
                     // A sync error that arrives while offline is dropped, not retried.
-                    if (networktype == -1) {
+                    if (!HnUtils.isNetworkConnected(networktype)) {
                         LogUtils.d(TAG, "the network do not access, do nothing");
                         break;
                     }

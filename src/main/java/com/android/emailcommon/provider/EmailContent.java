@@ -908,6 +908,15 @@ public abstract class EmailContent {
             return restoreBodyWithMessageId(context, messageId);
         }
 
+        /**
+         * Whether a body row read without its bytes columns lacks the content: both texts are null
+         * (a long text is kept in the bytes columns), so it is restored through the provider.
+         */
+        public static boolean isContentElsewhere(Context context, String htmlContent, String textContent,
+                long messageId) {
+            return htmlContent == null && textContent == null;
+        }
+
         /** The html of the message's body, or null. */
         public static String restoreBodyHtmlWithMessageId(Context context, long messageId) {
             Body body = restoreBodyWithMessageId(context, messageId);

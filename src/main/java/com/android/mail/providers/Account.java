@@ -8,6 +8,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
+import com.android.emailcommon.provider.EmailContent;
+import com.hihonor.emailcommon.utility.ChatUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,6 +53,8 @@ public class Account implements Parcelable {
     public final String mimeType;
     public final int color;
     public final Settings settings;
+    /** Mail of both the IMAP/POP3 and the Exchange accounts syncs under the provider's authority. */
+    public final String syncAuthority = EmailContent.AUTHORITY;
 
     /** The per account settings the screens read. */
     public static class Settings {
@@ -227,6 +231,11 @@ public class Account implements Parcelable {
 
     public boolean isCombinedAccount() {
         return getAccountId() == COMBINED_ACCOUNT_ID;
+    }
+
+    /** Whether the chat view can show this account's mail: a real account, where chat is supported. */
+    public boolean isChatEnabled() {
+        return !isVirtualAccount() && ChatUtils.isChatSupported();
     }
 
     public boolean isVirtualAccount() {

@@ -113,8 +113,7 @@ public class ContactViewControllerForPad {
      */
     final boolean isChatAvailable(Context context) {
         return Preferences.getInstance(context).isConversationChatMode()
-                && controller.getChatAccount() != null
-                && getCurrentFolder() != null && getCurrentFolder().supportsChatMode();
+                && controller.getChatAccount() != null && controller.getChatAccount().isChatEnabled();
     }
 
     /**

@@ -99,6 +99,11 @@ public class ConversationSelectionSet {
         notifyChanged(false);
     }
 
+    /** Ends the selection mode: nothing stays checked, and the observers hear that the set is empty. */
+    public void exitSelection() {
+        clear();
+    }
+
     /** Asks the observers to put every conversation of their list in the set. */
     public void selectAll() {
         for (ConversationSetObserver observer : new ArrayList<>(observers)) {

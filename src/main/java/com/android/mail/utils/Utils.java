@@ -54,6 +54,7 @@ import com.android.mail.providers.Folder;
 import com.google.android.mail.common.html.parser.HtmlParser;
 import com.google.android.mail.common.html.parser.HtmlTree;
 import com.google.android.mail.common.html.parser.HtmlTreeBuilder;
+import com.hihonor.android.app.HwFragmentLayout;
 import com.hihonor.android.app.IHwActivitySplitterImplEx;
 import com.hihonor.android.app.WindowManagerEx;
 import com.hihonor.cust.HnCustUtils;
@@ -153,6 +154,17 @@ public class Utils {
 
     public static HtmlTree getHtmlTree(String html) {
         return parseHtml(html, new HtmlParser(), new HtmlTreeBuilder());
+    }
+
+    /** Splits the activity's fragment layout in two panes where the tablet layout is used, else one. */
+    public static void adaptFragmentLayout(Activity activity, HwFragmentLayout fragmentLayout) {
+        fragmentLayout.setSplitMode(shouldUseTabletLayout(activity.getResources())
+                ? HwFragmentLayout.SPLIT_MODE_BY_SCREEN : HwFragmentLayout.SPLIT_MODE_SINGLE);
+    }
+
+    /** Whether the folder can be synced (refreshed) from the server. */
+    public static boolean isSyncableFolder(Folder folder) {
+        return folder != null && folder.isRefreshable();
     }
 
     /**

@@ -383,7 +383,7 @@ public class IndexUtil {
                 cursor.getString(cursor.getColumnIndexOrThrow("htmlContent"));
         String textContent =
                 cursor.getString(cursor.getColumnIndexOrThrow("textContent"));
-        if (htmlContent == null && textContent == null) {
+        if (EmailContent.Body.isContentElsewhere(context, htmlContent, textContent, messageId)) {
             htmlContent = EmailContent.Body.restoreBodyHtmlWithMessageId(context, messageId);
             textContent = EmailContent.Body.restoreBodyTextWithMessageId(context, messageId);
         }

@@ -1862,6 +1862,11 @@ public class HnUtils {
         return getNetworkType(conn);
     }
 
+    /** Whether a network type from getActiveNetworkType is a connected network (-1 is none). */
+    public static boolean isNetworkConnected(int networkType) {
+        return networkType != -1;
+    }
+
     public static boolean isWifiNetwork(Context context) {
         // 1 is ConnectivityManager.TYPE_WIFI, and -1 means no active network.
         return 1 == getActiveNetworkType(context);

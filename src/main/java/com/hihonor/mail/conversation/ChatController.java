@@ -68,6 +68,11 @@ public class ChatController {
         return selectionSet;
     }
 
+    /** What handles the selection of the chat list: its exitSelection ends the selection mode. */
+    public ConversationSelectionSet getSelectionHandler() {
+        return selectionSet;
+    }
+
     private Optional<Account> resolveMoveAccount(Account currentAccount) {
         // With capability 4096 all selected conversations must belong to the same account
         if (emailModuleController.getFolder().supportsCapability(4096)) {

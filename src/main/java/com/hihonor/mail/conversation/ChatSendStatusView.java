@@ -128,7 +128,7 @@ public class ChatSendStatusView extends FrameLayout implements View.OnClickListe
                 Account account = callback.getAccount().getAccountManagerAccount();
                 if (SyncUtils.startSync(getContext(),
                         account, mailboxKey,
-                        com.android.emailcommon.provider.EmailContent.AUTHORITY, args)) {
+                        callback.getAccount().syncAuthority, args)) {
                     LogUtils.i(TAG, "start sync end");
                 }
             }

@@ -1489,6 +1489,16 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
         return this.chatController.getSelectionSet();
     }
 
+    /** Removed conversations leave the chat list's selection. */
+    public void removeConversations(Collection<Conversation> conversations) {
+        conversations.forEach(getSelectionSet()::remove);
+    }
+
+    /** Clears the chat list's selection when the chat view is cleaned up. */
+    public void clearChatState() {
+        getSelectionSet().clear();
+    }
+
     /**
      * Restarting reloads with the current latestConversation instead of reusing an old result.
      */

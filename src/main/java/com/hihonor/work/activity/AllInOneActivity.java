@@ -53,7 +53,6 @@ import com.android.mail.utils.PermissionUtils.InterPermissionGrantedHandler;
 import com.android.mail.utils.PermissionUtils.InterPermissionHandlerSetGet;
 import com.android.mail.utils.Utils;
 import com.hihonor.android.app.HwFragmentContainer;
-import com.hihonor.android.app.HwFragmentLayout;
 import com.hihonor.android.widget.HwBottomNavigationView;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.ChatGuideActivity;
@@ -135,8 +134,7 @@ public class AllInOneActivity extends Activity
     }
 
     private void updateFragmentLayout() {
-        fragmentLayout.setSplitMode(Utils.shouldUseTabletLayout(getResources())
-                ? HwFragmentLayout.SPLIT_MODE_BY_SCREEN : HwFragmentLayout.SPLIT_MODE_SINGLE);
+        Utils.adaptFragmentLayout(this, fragmentLayout);
     }
 
     private void showReLoginDialog() {

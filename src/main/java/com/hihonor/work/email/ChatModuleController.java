@@ -476,7 +476,7 @@ public class ChatModuleController extends EmailModuleController {
                 if (isChatFragmentActive()) {
                     ConversationChatFragment conversationChatFragment = chatFragment;
                     if (conversationChatFragment != null) {
-                        conversationChatFragment.getChatController().getSelectionSet().clear();
+                        conversationChatFragment.getChatController().getSelectionHandler().exitSelection();
                     }
                 }
                 postShowConversation(null);
@@ -739,7 +739,7 @@ public class ChatModuleController extends EmailModuleController {
         if ((modeState.isChatListMode() || modeState.isChatConversationMode()) && !z) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
-                list.forEach(chatFragment.get().getSelectionSet()::remove);
+                chatFragment.get().removeConversations(list);
             }
         }
         if (isChatModeEnabled()) {
@@ -768,7 +768,7 @@ public class ChatModuleController extends EmailModuleController {
         if (modeState.isChatListMode()) {
             Optional<ConversationChatFragment> chatFragment = findChatFragment();
             if (chatFragment.isPresent()) {
-                chatFragment.get().getSelectionSet().clear();
+                chatFragment.get().clearChatState();
             }
         }
     }

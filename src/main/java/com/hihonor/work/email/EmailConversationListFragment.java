@@ -1217,7 +1217,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         // Combined accounts end the refresh only when the folder is syncable and master sync is
         // on. Otherwise the indicator is left as it is.
         if (account.isCombinedAccount()) {
-            if (folder != null && folder.isRefreshable()
+            if (Utils.isSyncableFolder(folder)
                     && HnUtils.isMasterSyncEnabled(emailModule.getActivity().getContentResolver())) {
                 conversationListView.onRefreshFinished();
             }
