@@ -19,6 +19,7 @@ import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
+import com.hihonor.emailcommon.RecipientAddressesTask;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -86,8 +87,12 @@ public class Utilities {
     public static void copyOneMessageToProvider(Context context, Message message,
             EmailContent.Message localMessage, int loadStatus, int mailboxType) {
         try {
+            boolean isNew = !localMessage.isSaved();
             updateMessageFields(localMessage, message);
             saveParts(context, message, localMessage, loadStatus);
+            if (isNew) {
+                RecipientAddressesTask.startAddressTask(context, localMessage, mailboxType);
+            }
         } catch (MessagingException e) {
             LogUtils.e(TAG, "copyOneMessageToProvider->%s", e.getMessage());
         }

@@ -51,6 +51,7 @@ import com.hihonor.cust.HnCustUtils;
 import com.hihonor.email.R;
 import com.hihonor.email.utils.DemoUtil;
 import com.hihonor.email.utils.NotificatonHandler;
+import com.hihonor.emailcommon.RecipientAddressesTask;
 import com.hihonor.emailcommon.calendar.CalendarCardUtils;
 import com.hihonor.emailcommon.monitor.MonitorReporter;
 import com.hihonor.emailcommon.report.EmailBigDataReport;
@@ -651,6 +652,8 @@ public abstract class EmailServiceStub
         LogUtils.i("EmailServiceStub", "message %d is sent successfully", Long.valueOf(messageId));
         Uri withAppendedId = ContentUris.withAppendedId(EmailContent.Message.CONTENT_ID_URI_BASE, messageId);
         AttachmentUtilities.deleteAllCachedAttachmentFiles(context, accountId, messageId);
+        RecipientAddressesTask.startAddressTask(context, EmailContent.Message.restoreMessageWithId(context, messageId),
+                Mailbox.TYPE_SENT);
         ContentResolver contentResolver = context.getContentResolver();
         if (contentValues != null) {
             EmailContent.Message restoreMessageWithId = EmailContent.Message.restoreMessageWithId(context, messageId);

@@ -15,6 +15,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.EmailContent.Attachment;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.provider.Mailbox;
+import com.hihonor.exchange.utility.EasUtils;
 import com.android.emailcommon.utility.Utility;
 
 import java.io.IOException;
@@ -358,6 +359,7 @@ public class EmailSyncParser extends AbstractSyncParser {
                             new String[] {serverId, Long.toString(mailbox.id)}).build());
         }
         for (Message msg : newMessages) {
+            EasUtils.buildSortValueAndLatestRecipient(context, msg);
             msg.addSaveOps(ops);
         }
         ops.addAll(changeOps);

@@ -9,6 +9,7 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.provider.Mailbox;
+import com.hihonor.emailcommon.RecipientAddressesTask;
 import com.android.exchange.EasResponse;
 import com.android.exchange.adapter.Parser;
 import com.android.exchange.adapter.SendMailParser;
@@ -162,7 +163,9 @@ public class EasOutboxSync extends EasOperation {
                 }
             }
         }
-        // The server keeps the sent copy, so the message leaves the Outbox.
+        // The server keeps the sent copy, so the message leaves the Outbox; its recipients are
+        // remembered for address completion.
+        RecipientAddressesTask.startAddressTask(context, message, Mailbox.TYPE_SENT);
         context.getContentResolver().delete(
                 ContentUris.withAppendedId(Message.CONTENT_URI, message.id), null, null);
         return RESULT_OK;

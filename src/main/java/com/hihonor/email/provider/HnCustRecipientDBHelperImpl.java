@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.hihonor.email.HnCustConstants;
 
-public class HnCustRecipientDbHelperImpl extends HnCustRecipientDBHelper {
+public class HnCustRecipientDBHelperImpl extends HnCustRecipientDBHelper {
 
     @Override
     public void customizeRecipientAddressTable(SQLiteDatabase db) {

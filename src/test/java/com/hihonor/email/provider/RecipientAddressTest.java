@@ -1,0 +1,104 @@
+package com.hihonor.email.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import com.android.email.service.EmailServiceStub;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.hihonor.emailcommon.provider.RecipientAddress;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * After the start the recipient table stands, and the outbox's send (the step the sync adapter
+ * runs for the outbox) puts the recipients of the mail sent into it, counting each use.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecipientAddressTest {
+    @Test
+    public void tableStandsAfterStartAndListsRecipientsOfMailSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(Activity.class.getClassLoader().loadClass("com.android.email.activity.Welcome")
+                .asSubclass(Activity.class), new Intent(Intent.ACTION_MAIN)).setup();
+        assertEquals(List.of(), addresses(app));
+
+        GreenMail mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+        mail.start();
+        mail.setUser("alice@example.com", "alice", "secret");
+        try {
+            Account account = new Account();
+            account.displayName = "Alice";
+            account.emailAddress = "alice@example.com";
+            account.hostAuthRecv = hostAuth("imap", 3143);
+            account.hostAuthSend = hostAuth("smtp", mail.getSmtp().getPort());
+            assertNotNull(account.save(app));
+            Mailbox outbox = new Mailbox();
+            outbox.accountKey = account.id;
+            outbox.type = Mailbox.TYPE_OUTBOX;
+            outbox.displayName = "Outbox";
+            assertNotNull(outbox.save(app));
+            send(app, account, outbox, "Carol <carol@example.com>");
+            send(app, account, outbox, "dave@example.com, carol@example.com");
+
+            EmailServiceStub.sendMailImpl(app, account.id, new Bundle());
+            assertTrue(mail.waitForIncomingEmail(5000, 2));
+        } finally {
+            mail.stop();
+        }
+        List<String> expected = List.of("carol@example.com 2", "dave@example.com 1");
+        for (int wait = 0; wait < 100 && !expected.equals(addresses(app)); wait++) {
+            Thread.sleep(50);
+        }
+        assertEquals(expected, addresses(app));
+    }
+
+    private static HostAuth hostAuth(String protocol, int port) {
+        HostAuth hostAuth = new HostAuth();
+        hostAuth.setConnection(protocol, "127.0.0.1", port, 0);
+        hostAuth.setLogin("alice", "secret");
+        return hostAuth;
+    }
+
+    private static void send(Application app, Account account, Mailbox outbox, String to) {
+        EmailContent.Message message = new EmailContent.Message();
+        message.accountKey = account.id;
+        message.mailboxKey = outbox.id;
+        message.subject = "Hello";
+        message.from = "alice@example.com";
+        message.to = to;
+        message.timeStamp = System.currentTimeMillis();
+        message.text = "Hi.";
+        assertNotNull(message.save(app));
+    }
+
+    private static List<String> addresses(Application app) {
+        List<String> addresses = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(RecipientAddress.RECIPIENT_ADDRESS_URI,
+                new String[] {"address", "count"}, null, null, "address")) {
+            assertNotNull("no recipient table", cursor);
+            while (cursor.moveToNext()) {
+                addresses.add(cursor.getString(0) + " " + cursor.getInt(1));
+            }
+        }
+        return addresses;
+    }
+}
