@@ -8,14 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
+import android.content.Context;
 
-import com.android.email.service.EmailServiceStub;
+import com.android.email.Host;
+import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.emailcommon.provider.RecipientAddress;
+import com.hihonor.mail.utils.SyncUtils;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -25,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * After the start the recipient table stands, and the outbox's send (the step the sync adapter
@@ -41,25 +45,31 @@ public class RecipientAddressTest {
                 .asSubclass(Activity.class), new Intent(Intent.ACTION_MAIN)).setup();
         assertEquals(List.of(), addresses(app));
 
-        GreenMail mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+        GreenMail mail = new GreenMail(new ServerSetup[] {
+                new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort(),
+                new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort()});
         mail.start();
         mail.setUser("alice@example.com", "alice", "secret");
         try {
+            // Saved by the account setup's own step, which also adds it to AccountManager and syncs its folders.
             Account account = new Account();
             account.displayName = "Alice";
             account.emailAddress = "alice@example.com";
-            account.hostAuthRecv = hostAuth("imap", 3143);
+            account.hostAuthRecv = hostAuth("imap", mail.getImap().getPort());
             account.hostAuthSend = hostAuth("smtp", mail.getSmtp().getPort());
-            assertNotNull(account.save(app));
-            Mailbox outbox = new Mailbox();
-            outbox.accountKey = account.id;
-            outbox.type = Mailbox.TYPE_OUTBOX;
-            outbox.displayName = "Outbox";
-            assertNotNull(outbox.save(app));
+            Method save = AccountSetupFinal.class.getDeclaredMethod("saveAccount", Context.class, Account.class);
+            save.setAccessible(true);
+            AtomicLong id = new AtomicLong();
+            new Thread(() -> id.set(invoke(save, app, account))).start();
+            assertTrue(Host.waitFor(() -> id.get() > 0 && Host.syncsRunning() == 0, 60));
+            Mailbox outbox = Mailbox.restoreMailboxOfType(app, account.id, Mailbox.TYPE_OUTBOX);
             send(app, account, outbox, "Carol <carol@example.com>");
             send(app, account, outbox, "dave@example.com, carol@example.com");
 
-            EmailServiceStub.sendMailImpl(app, account.id, new Bundle());
+            // The outbox's sync, as a resend from the chat view asks for it, sends what waits there.
+            SyncUtils.startSync(app, new android.accounts.Account(account.emailAddress, "com.android.email"),
+                    outbox.id, EmailContent.AUTHORITY, null);
+            assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
             assertTrue(mail.waitForIncomingEmail(5000, 2));
         } finally {
             mail.stop();
@@ -69,6 +79,14 @@ public class RecipientAddressTest {
             Thread.sleep(50);
         }
         assertEquals(expected, addresses(app));
+    }
+
+    private static long invoke(Method save, Context context, Account account) {
+        try {
+            return (Long) save.invoke(null, context, account);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static HostAuth hostAuth(String protocol, int port) {
