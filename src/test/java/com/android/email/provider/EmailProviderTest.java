@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -51,8 +52,6 @@ public class EmailProviderTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // No system accounts exist here, so the check for accounts deleted from the system is off.
-        EmailProvider.setCheckAccountDeletedEnabled(false);
         Robolectric.setupContentProvider(EmailProvider.class, EmailContent.AUTHORITY);
         resolver = context.getContentResolver();
 
@@ -67,7 +66,13 @@ public class EmailProviderTest {
         account.senderName = "Alice A.";
         account.emailAddress = "alice@example.com";
         account.hostAuthRecv = recv;
+        // As the setup saves it: unfinished until it stands in AccountManager as well.
+        account.flags = 0x10;
         assertNotNull(account.save(context));
+        AccountManager.get(context).addAccountExplicitly(
+                new android.accounts.Account(account.emailAddress, "com.android.email"), null, null);
+        account.flags = 0;
+        account.update(context, account.toContentValues());
 
         inbox = mailbox(Mailbox.TYPE_INBOX, "Inbox");
         trash = mailbox(Mailbox.TYPE_TRASH, "Trash");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.AccountManager;
 import android.app.Application;
 
 import com.android.email.mail.Sender;
@@ -135,10 +136,15 @@ public class ImapPop3Test {
 
     @Test
     public void smtpSendsStoredMessage() throws Exception {
-        EmailProvider.setCheckAccountDeletedEnabled(false);
         Robolectric.setupContentProvider(EmailProvider.class, EmailContent.AUTHORITY);
         Account account = account(hostAuth("imap", IMAP.getPort()), hostAuth("smtp", SMTP.getPort()));
+        // As the setup saves it: unfinished until it stands in AccountManager as well.
+        account.flags = 0x10;
         assertNotNull(account.save(context));
+        AccountManager.get(context).addAccountExplicitly(
+                new android.accounts.Account(account.emailAddress, "com.android.email"), null, null);
+        account.flags = 0;
+        account.update(context, account.toContentValues());
 
         EmailContent.Message message = new EmailContent.Message();
         message.accountKey = account.id;
