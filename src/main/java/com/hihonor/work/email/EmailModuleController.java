@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.Preferences;
 import com.android.mail.ContactInfoSource;
 import com.android.mail.ConversationListContext;
 import com.android.mail.browse.ConversationCursor;
@@ -975,8 +976,9 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         return account == null ? null : account.getEmailAddress();
     }
 
+    /** Easy mail is the chat view of conversations, as the view-mode setting turns it on. */
     public boolean isEasyMailMode() {
-        return false;
+        return Preferences.getInstance(context).isConversationChatMode();
     }
 
     public boolean isChatStyle() {
