@@ -22,6 +22,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.app.AlertDialog;
+
+import com.android.mail.providers.Folder;
+import com.hihonor.email.activity.vip.VipListActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.android.mail.providers.MailAppProvider;
 import com.android.mail.providers.UIProvider;
@@ -217,18 +222,55 @@ public class MailListTest {
         assertTrue(Shadows.shadowOf(find(root, WebView.class)).getLastLoadDataWithBaseURL().data.contains(body));
     }
 
-    @Test
-    public void rowOpensItsMessage() {
+    static List<String> awaitText(Activity activity, String text) {
+        for (int i = 0; i < 100 && !texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text); i++) {
+            idle();
+        }
+        return texts(activity.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    /** Starts the mail screen and taps the row with the subject. */
+    static Activity openRow(String subject) {
         Activity activity = start(AllInOneActivity.class, new Intent());
-        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        for (int i = 0; i < 100 && !rows(activity).contains(subject); i++) {
+            idle();
+        }
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         int position = 0;
         while (!(list.getAdapter().getItem(position) instanceof ConversationCursor)
-                || !"Lunch".equals(((ConversationCursor) list.getAdapter().getItem(position)).getConversation().subject)) {
+                || !subject.equals(((ConversationCursor) list.getAdapter().getItem(position)).getConversation().subject)) {
             position++;
         }
         list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
-        assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
+        return activity;
+    }
+
+    @Test
+    public void rowOpensItsMessage() {
+        assertMessageView(openRow("Lunch"), "Carol", "Lunch", "See you at noon.");
+    }
+
+    @Test
+    public void senderMarkedVipFromTheMessageView() {
+        Activity activity = openRow("Re: budget");
+        assertMessageView(activity, "Bob", "Re: budget", "Numbers attached.");
+        activity.findViewById(com.hihonor.email.R.id.contact_name).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> options = new ArrayList<>();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            options.add(dialog.getListView().getAdapter().getItem(i).toString());
+        }
+        Shadows.shadowOf(dialog).clickOnItem(options.indexOf("Add to VIP contacts"));
+        idle();
+
+        Activity vips = start(VipListActivity.class, VipListActivity.createIntent(context, 1L << 60));
+        assertTrue(awaitText(vips, "bob@example.com").toString(), awaitText(vips, "bob@example.com").contains("bob@example.com"));
+        try (Cursor cursor = context.getContentResolver().query(Folder.getVipInboxUri(account.id),
+                UIProvider.FOLDERS_PROJECTION, null, null, null)) {
+            cursor.moveToFirst();
+            controller(activity).onFolderSelected(new Folder(cursor));
+        }
+        assertRows(List.of("Re: budget", "Budget for May"), activity);
     }
 
     @Test

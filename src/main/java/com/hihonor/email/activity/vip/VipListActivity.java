@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.android.mail.ui.BaseToolbarActivity;
 import com.hihonor.email.R;
@@ -28,9 +27,7 @@ public class VipListActivity extends BaseToolbarActivity implements VipListFragm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.content);
-        setContentView(container);
+        setContentView(R.layout.vip_list_activity);
         setTitle(R.string.vip_members);
         fragment = (VipListFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
@@ -51,12 +48,17 @@ public class VipListActivity extends BaseToolbarActivity implements VipListFragm
     @Override
     public void onMultiModeExited() {
         setTitle(R.string.vip_members);
+        findViewById(R.id.bottom_frame).setVisibility(View.GONE);
     }
 
     @Override
     public void setBottomButtonListeners(View.OnClickListener startListener,
             View.OnClickListener cancelListener) {
-        // The selection actions are in the options menu of the fragment; there is no bottom bar.
+        findViewById(R.id.done).setOnClickListener(startListener);
+        View cancel = findViewById(R.id.cancel);
+        cancel.setOnClickListener(cancelListener);
+        cancel.setVisibility(cancelListener == null ? View.GONE : View.VISIBLE);
+        findViewById(R.id.bottom_frame).setVisibility(View.VISIBLE);
     }
 
     @Override
