@@ -7,8 +7,11 @@ import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.security.SmimeController;
+import com.android.email.security.SmimeControllerFactory;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent.Attachment;
 import com.android.emailcommon.provider.EmailContent.Body;
 import com.android.emailcommon.provider.EmailContent.Message;
@@ -21,14 +24,17 @@ import org.apache.james.mime4j.codec.QuotedPrintableOutputStream;
 import org.apache.james.mime4j.util.MimeUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -36,7 +42,8 @@ import java.util.UUID;
 /**
  * Writes a message of the provider as an RFC 822 / MIME message, ready to send or to upload:
  * the envelope headers, the text (plain, or plain and HTML as multipart/alternative) and the
- * attachments (base64, in a multipart/mixed).
+ * attachments (base64, in a multipart/mixed); a signed message wraps that content in a
+ * multipart/signed with its S/MIME signature.
  */
 public final class Rfc822Output {
     private static final String TAG = "Rfc822Output";
@@ -90,7 +97,46 @@ public final class Rfc822Output {
         }
         appendHeader(header, "MIME-Version", "1.0");
         writeString(out, header.toString());
+        if (message.isSigned()) {
+            writeSigned(context, message, out, texts, attachments);
+        } else {
+            writeContent(context, out, texts, attachments);
+        }
+        out.flush();
+    }
 
+    /**
+     * A signed message is multipart/signed: the content, then its detached S/MIME signature made
+     * with the key of the account's signing certificate.
+     */
+    private static void writeSigned(Context context, Message message, OutputStream out, String[] texts,
+            List<Attachment> attachments) throws IOException, MessagingException {
+        Account account = Account.restoreAccountWithId(context, message.accountKey);
+        if (account == null) {
+            throw new MessagingException(105);
+        }
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        writeContent(context, content, texts, attachments);
+        SmimeController controller = SmimeControllerFactory.getController();
+        StringWriter signature = new StringWriter();
+        controller.signMessage(context, new ByteArrayInputStream(content.toByteArray()), account, signature);
+        String boundary = newBoundary();
+        writeString(out, "Content-Type: multipart/signed; protocol=\"application/pkcs7-signature\"; micalg="
+                + controller.getSignatureAlgorithmName(context, account).toLowerCase(Locale.ROOT)
+                + "; boundary=\"" + boundary + "\"\r\n\r\n");
+        writeString(out, "--" + boundary + "\r\n");
+        out.write(content.toByteArray());
+        writeString(out, "\r\n--" + boundary + "\r\n");
+        writeString(out, "Content-Type: application/pkcs7-signature; name=\"smime.p7s\"\r\n"
+                + "Content-Transfer-Encoding: base64\r\n"
+                + "Content-Disposition: attachment; filename=\"smime.p7s\"\r\n\r\n");
+        writeString(out, signature.toString());
+        writeString(out, "\r\n--" + boundary + "--\r\n");
+    }
+
+    /** The content: the text parts, with the attachments in a multipart/mixed. */
+    private static void writeContent(Context context, OutputStream out, String[] texts,
+            List<Attachment> attachments) throws IOException {
         if (attachments.isEmpty()) {
             writeTextParts(out, texts[0], texts[1]);
         } else {
@@ -104,7 +150,6 @@ public final class Rfc822Output {
             }
             writeString(out, "\r\n--" + boundary + "--\r\n");
         }
-        out.flush();
     }
 
     /**

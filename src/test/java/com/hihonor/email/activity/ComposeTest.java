@@ -18,6 +18,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.android.email.Host;
+import com.android.email.KeyChainStandIn;
 import com.android.mail.compose.ComposeActivity;
 import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.mail.Address;
@@ -37,6 +38,14 @@ import com.icegreen.greenmail.util.ServerSetup;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerId;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +54,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.nio.charset.StandardCharsets;
 
 /** The compose screen through the start's host: recipients typed, sending, replies, drafts and shares. */
@@ -309,5 +325,46 @@ public class ComposeTest {
         for (EmailContent.Attachment attachment : compose.mAttachments) {
             assertEquals(attachment.fileName.endsWith(".pdf") ? "application/pdf" : "text/plain", attachment.mimeType);
         }
+    }
+
+    @Test
+    @Config(shadows = {KeyChainStandIn.class, Host.Accounts.class, Host.Syncs.class})
+    public void signedMessageArrivesWithItsSignaturePart() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=Alice,E=alice@example.com");
+        long now = System.currentTimeMillis();
+        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                name, BigInteger.ONE, new Date(now - 86400000L), new Date(now + 86400000L), name, pair.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+        KeyChainStandIn.install("alice-sign", pair.getPrivate(), cert);
+        Account account = account(true);
+        account.setSignCertAlias("alice-sign");
+        account.update(app, account.toContentValues());
+
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        compose.findViewById(R.id.sign_icon).performClick();
+        type(compose.mToView, "bob@test.com,");
+        compose.subjectView.setText("Signed");
+        compose.bodyView.setHtmlContent("<div>It is me.</div>");
+        compose.sendMessage();
+        pageAnswers(compose.bodyView);
+        assertTrue(received(1));
+        MimeMessage received = greenMail.getReceivedMessages()[0];
+        assertTrue(received.getContentType(), received.getContentType().startsWith("multipart/signed"));
+        Multipart parts = (Multipart) received.getContent();
+        assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("It is me."));
+        assertTrue(parts.getBodyPart(1).getContentType().startsWith("application/pkcs7-signature"));
+        CMSSignedData signature = new CMSSignedData(new CMSProcessableByteArray(toBytes(parts.getBodyPart(0))),
+                parts.getBodyPart(1).getInputStream());
+        assertTrue(signature.getSignerInfos().get(new SignerId(name, BigInteger.ONE))
+                .verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+    }
+
+    private static byte[] toBytes(jakarta.mail.BodyPart part) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        part.writeTo(out);
+        return out.toByteArray();
     }
 }
