@@ -43,7 +43,7 @@ import java.util.UUID;
  * Writes a message of the provider as an RFC 822 / MIME message, ready to send or to upload:
  * the envelope headers, the text (plain, or plain and HTML as multipart/alternative) and the
  * attachments (base64, in a multipart/mixed); a signed message wraps that content in a
- * multipart/signed with its S/MIME signature.
+ * multipart/signed with its S/MIME signature, an encrypted one envelopes it (S/MIME).
  */
 public final class Rfc822Output {
     private static final String TAG = "Rfc822Output";
@@ -97,24 +97,56 @@ public final class Rfc822Output {
         }
         appendHeader(header, "MIME-Version", "1.0");
         writeString(out, header.toString());
-        if (message.isSigned()) {
-            writeSigned(context, message, out, texts, attachments);
+        if (message.isEncrypted()) {
+            writeEncrypted(context, message, out, texts, attachments);
+        } else if (message.isSigned()) {
+            writeSigned(context, account(context, message), out, texts, attachments);
         } else {
             writeContent(context, out, texts, attachments);
         }
         out.flush();
     }
 
-    /**
-     * A signed message is multipart/signed: the content, then its detached S/MIME signature made
-     * with the key of the account's signing certificate.
-     */
-    private static void writeSigned(Context context, Message message, OutputStream out, String[] texts,
-            List<Attachment> attachments) throws IOException, MessagingException {
+    private static Account account(Context context, Message message) throws MessagingException {
         Account account = Account.restoreAccountWithId(context, message.accountKey);
         if (account == null) {
             throw new MessagingException(105);
         }
+        return account;
+    }
+
+    /**
+     * An encrypted message is application/pkcs7-mime: its content (signed first when it is signed
+     * too) enveloped for its recipients and the sender, whose certificates the account holds.
+     */
+    private static void writeEncrypted(Context context, Message message, OutputStream out, String[] texts,
+            List<Attachment> attachments) throws IOException, MessagingException {
+        Account account = account(context, message);
+        ByteArrayOutputStream entity = new ByteArrayOutputStream();
+        if (message.isSigned()) {
+            writeSigned(context, account, entity, texts, attachments);
+        } else {
+            writeContent(context, entity, texts, attachments);
+        }
+        List<Address> recipients = new ArrayList<>();
+        for (String list : new String[] {message.to, message.cc, message.bcc}) {
+            recipients.addAll(Arrays.asList(Address.parse(list)));
+        }
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        SmimeControllerFactory.getController().encryptMessage(context, new ByteArrayInputStream(entity.toByteArray()),
+                account, recipients.toArray(new Address[0]), encrypted);
+        writeString(out, "Content-Type: application/pkcs7-mime; smime-type=enveloped-data; name=\"smime.p7m\"\r\n"
+                + "Content-Transfer-Encoding: base64\r\n"
+                + "Content-Disposition: attachment; filename=\"smime.p7m\"\r\n\r\n");
+        out.write(encrypted.toByteArray());
+    }
+
+    /**
+     * A signed message is multipart/signed: the content, then its detached S/MIME signature made
+     * with the key of the account's signing certificate.
+     */
+    private static void writeSigned(Context context, Account account, OutputStream out, String[] texts,
+            List<Attachment> attachments) throws IOException, MessagingException {
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         writeContent(context, content, texts, attachments);
         SmimeController controller = SmimeControllerFactory.getController();

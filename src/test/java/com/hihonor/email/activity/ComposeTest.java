@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.android.email.Host;
 import com.android.email.KeyChainStandIn;
+import com.android.email.security.SmimeControllerFactory;
 import com.android.mail.compose.ComposeActivity;
 import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.mail.Address;
@@ -41,10 +42,13 @@ import jakarta.mail.internet.MimeMessage;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.SignerId;
+import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
 import org.junit.Before;
@@ -327,28 +331,47 @@ public class ComposeTest {
         }
     }
 
+    private static X509Certificate certificate(String email, KeyPair pair) throws Exception {
+        X500Name name = new X500Name("CN=" + email + ",E=" + email);
+        long now = System.currentTimeMillis();
+        return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                name, BigInteger.ONE, new Date(now - 86400000L), new Date(now + 86400000L), name, pair.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+    }
+
+    private static KeyPair keyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        return generator.generateKeyPair();
+    }
+
+    /** A POP3 account whose signing and encryption certificate (a KeyChain alias) the settings chose. */
+    private Account secureAccount(X509Certificate cert, KeyPair pair) {
+        KeyChainStandIn.install("alice-cert", pair.getPrivate(), cert);
+        Account account = account(true);
+        account.setSignCertAlias("alice-cert");
+        account.setEncryptCertAlias("alice-cert");
+        account.update(app, account.toContentValues());
+        return account;
+    }
+
+    private MessageCompose composeTo(String subject, String text) throws Exception {
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        type(compose.mToView, "bob@test.com,");
+        compose.subjectView.setText(subject);
+        compose.bodyView.setHtmlContent("<div>" + text + "</div>");
+        return compose;
+    }
+
     @Test
     @Config(shadows = {KeyChainStandIn.class, Host.Accounts.class, Host.Syncs.class})
     public void signedMessageArrivesWithItsSignaturePart() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair pair = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=Alice,E=alice@example.com");
-        long now = System.currentTimeMillis();
-        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-                name, BigInteger.ONE, new Date(now - 86400000L), new Date(now + 86400000L), name, pair.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
-        KeyChainStandIn.install("alice-sign", pair.getPrivate(), cert);
-        Account account = account(true);
-        account.setSignCertAlias("alice-sign");
-        account.update(app, account.toContentValues());
-
-        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        KeyPair pair = keyPair();
+        X509Certificate cert = certificate("alice@example.com", pair);
+        secureAccount(cert, pair);
+        MessageCompose compose = composeTo("Signed", "It is me.");
         compose.findViewById(R.id.sign_icon).performClick();
-        type(compose.mToView, "bob@test.com,");
-        compose.subjectView.setText("Signed");
-        compose.bodyView.setHtmlContent("<div>It is me.</div>");
-        compose.sendMessage();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(compose.bodyView);
         assertTrue(received(1));
         MimeMessage received = greenMail.getReceivedMessages()[0];
@@ -358,8 +381,32 @@ public class ComposeTest {
         assertTrue(parts.getBodyPart(1).getContentType().startsWith("application/pkcs7-signature"));
         CMSSignedData signature = new CMSSignedData(new CMSProcessableByteArray(toBytes(parts.getBodyPart(0))),
                 parts.getBodyPart(1).getInputStream());
-        assertTrue(signature.getSignerInfos().get(new SignerId(name, BigInteger.ONE))
+        assertTrue(signature.getSignerInfos().getSigners().iterator().next()
                 .verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+    }
+
+    @Test
+    @Config(shadows = {KeyChainStandIn.class, Host.Accounts.class, Host.Syncs.class})
+    public void encryptedMessageOpensWithTheRecipientsKey() throws Exception {
+        KeyPair pair = keyPair();
+        Account account = secureAccount(certificate("alice@example.com", pair), pair);
+        KeyPair bob = keyPair();
+        X509Certificate bobCert = certificate("bob@test.com", bob);
+        // Bob's certificate, as the app keeps it from his signed mail.
+        SmimeControllerFactory.getController().storeCertificates(
+                new X509Certificate[] {bobCert}, "bob@test.com", app, account.id);
+        MessageCompose compose = composeTo("Secret", "Only for Bob.");
+        compose.findViewById(R.id.encrypt_icon).performClick();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
+        pageAnswers(compose.bodyView);
+        assertTrue(received(1));
+        MimeMessage received = greenMail.getReceivedMessages()[0];
+        assertTrue(received.getContentType(), received.getContentType().startsWith("application/pkcs7-mime"));
+        RecipientInformation forBob = new CMSEnvelopedData(received.getInputStream()).getRecipientInfos()
+                .get(new JceKeyTransRecipientId(bobCert));
+        String content = new String(forBob.getContent(new JceKeyTransEnvelopedRecipient(bob.getPrivate())),
+                StandardCharsets.UTF_8);
+        assertTrue(content, content.contains("Only for Bob."));
     }
 
     private static byte[] toBytes(jakarta.mail.BodyPart part) throws Exception {
