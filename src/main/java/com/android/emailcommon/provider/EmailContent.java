@@ -490,8 +490,6 @@ public abstract class EmailContent {
         public transient int quotedTextStartPos;
         public transient long sourceKey;
         public transient String quotedText;
-        public transient String quotedContent;
-        public transient String replyHtml;
         public transient String inReplyTo;
         public transient String references;
         public transient ArrayList<Attachment> attachments;

@@ -21,6 +21,8 @@ import com.android.email.Host;
 import com.android.email.KeyChainStandIn;
 import com.android.email.security.SmimeControllerFactory;
 import com.android.mail.compose.ComposeActivity;
+import com.android.mail.providers.Conversation;
+import com.hihonor.mail.conversation.composepanel.ReplyOrSaveMessageTask;
 import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
@@ -69,7 +71,9 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 
 /** The compose screen through the start's host: recipients typed, sending, replies, drafts and shares. */
@@ -160,9 +164,24 @@ public class ComposeTest {
         return file;
     }
 
+    /** What the server received from the app (mail put into alice's mailbox aside). */
+    private List<MimeMessage> sent() {
+        List<MimeMessage> sent = new ArrayList<>();
+        for (MimeMessage message : greenMail.getReceivedMessages()) {
+            try {
+                if (message.getFrom()[0].toString().contains("alice@example.com")) {
+                    sent.add(message);
+                }
+            } catch (jakarta.mail.MessagingException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return sent;
+    }
+
     /** Waits, with time passing on the main looper, until the server holds that many deliveries. */
     private boolean received(int deliveries) throws Exception {
-        return Host.waitFor(() -> greenMail.getReceivedMessages().length >= deliveries, 30);
+        return Host.waitFor(() -> sent().size() >= deliveries, 30);
     }
 
     /** The account as the mail screens hold it (the UI provider's row). */
@@ -217,7 +236,7 @@ public class ComposeTest {
         pageAnswers(compose.bodyView);
         assertTrue(compose.isFinishing());
         assertTrue(received(2));
-        MimeMessage received = greenMail.getReceivedMessages()[0];
+        MimeMessage received = sent().get(0);
         assertEquals("Plans", received.getSubject());
         assertEquals(2, received.getAllRecipients().length);
         Multipart parts = (Multipart) received.getContent();
@@ -274,10 +293,34 @@ public class ComposeTest {
         pageAnswers(forward.quotedView);
         pageAnswers(forward.bodyView);
         assertTrue(received(4));
-        for (MimeMessage sent : greenMail.getReceivedMessages()) {
+        assertEquals(4, sent().size());
+        for (MimeMessage sent : sent()) {
             assertTrue(sent.getSubject(), sent.getSubject().endsWith("Trip"));
             assertTrue(GreenMailUtil.getBody(sent).contains("Train at nine."));
         }
+    }
+
+    @Test
+    public void chatReplyAtTheBottomOfAConversationIsSent() throws Exception {
+        Account account = account(true);
+        alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Lunch",
+                "Noon at the corner.", greenMail.getSmtp().getServerSetup()));
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> messageId("Lunch", Mailbox.TYPE_INBOX, account.id) > 0, 30));
+        Conversation conversation;
+        try (Cursor c = app.getContentResolver().query(EmailProvider.uiUri("uiconversation",
+                messageId("Lunch", Mailbox.TYPE_INBOX, account.id)), null, null, null, null)) {
+            c.moveToFirst();
+            conversation = new Conversation(c);
+        }
+        // What the chat panel's send button starts.
+        new ReplyOrSaveMessageTask(app, conversation, "On my way.", new ArrayList<>(), true).execute();
+        assertTrue(received(1));
+        MimeMessage reply = sent().get(0);
+        assertEquals("dave@test.com", reply.getAllRecipients()[0].toString());
+        assertTrue(GreenMailUtil.getBody(reply).contains("On my way."));
+        assertTrue(GreenMailUtil.getBody(reply).contains("Noon at the corner."));
+        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
     }
 
     @Test
@@ -313,7 +356,7 @@ public class ComposeTest {
     @Test
     public void sendMultipleFromAnotherAppFillsTheScreen() throws Exception {
         account(false);
-        java.util.ArrayList<Uri> files = new java.util.ArrayList<>();
+        ArrayList<Uri> files = new ArrayList<>();
         files.add(Uri.fromFile(file("a.txt", "one")));
         files.add(Uri.fromFile(file("b.pdf", "two")));
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
@@ -374,7 +417,7 @@ public class ComposeTest {
         Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(compose.bodyView);
         assertTrue(received(1));
-        MimeMessage received = greenMail.getReceivedMessages()[0];
+        MimeMessage received = sent().get(0);
         assertTrue(received.getContentType(), received.getContentType().startsWith("multipart/signed"));
         Multipart parts = (Multipart) received.getContent();
         assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("It is me."));
@@ -400,7 +443,7 @@ public class ComposeTest {
         Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(compose.bodyView);
         assertTrue(received(1));
-        MimeMessage received = greenMail.getReceivedMessages()[0];
+        MimeMessage received = sent().get(0);
         assertTrue(received.getContentType(), received.getContentType().startsWith("application/pkcs7-mime"));
         RecipientInformation forBob = new CMSEnvelopedData(received.getInputStream()).getRecipientInfos()
                 .get(new JceKeyTransRecipientId(bobCert));

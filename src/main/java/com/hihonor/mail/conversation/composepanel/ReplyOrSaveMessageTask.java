@@ -139,13 +139,13 @@ public class ReplyOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
                 content = body.textContent;
             }
 
-            message.quotedContent = ComposeUtil.wrapQuotedHtml(ComposeUtil.getIntroText(this.context, originalMessage), content);
+            message.quotedText = ComposeUtil.wrapQuotedHtml(ComposeUtil.getIntroText(this.context, originalMessage), content);
         }
 
         AggregationStrategy.aggregateReply(this.context, message, originalMessage);
         String signature = RichSignatureHelper.getImageSignatureWithLocalPath(this.context, account);
         String quoteHeaderText = QuotedTextOperations.convertNewlinesToBr(this.quotedText);
-        message.replyHtml = quoteHeaderText + "<br><br>" + signature;
+        message.html = quoteHeaderText + "<br><br>" + signature;
         ComposeUtil.sendOrSaveMessage(context, message, null, isSending, attachments);
 
 
@@ -155,6 +155,14 @@ public class ReplyOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
             HnUtils.showToast(this.context, this.context.getResources().getString(R.string.easymail_save_display_drafts), false);
         }
 
+        // The provider has stored the message; saved again as stored, it keeps the chat fields
+        // that aggregateReply set and the provider call does not carry.
+        Message stored = message.id > 0 ? Message.restoreMessageWithId(this.context, message.id) : null;
+        if (stored != null) {
+            stored.chatId = message.chatId;
+            stored.referencesIds = message.referencesIds;
+            message = stored;
+        }
         message.save(this.context);
         LogUtils.i("ComposePanelPresenter -> ReplyMessageTask:", "end to replyMessage");
 
