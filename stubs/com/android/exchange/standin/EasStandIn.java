@@ -122,6 +122,11 @@ public class EasStandIn {
             }
         }
 
+        /** The final policy key the device acknowledged; null before provisioning. */
+        public String policyKey() {
+            return policyKey;
+        }
+
         public Folder folder(String serverId) {
             for (Folder f : folders) {
                 if (f.serverId.equals(serverId)) {

@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.android.email.Host;
+import com.android.email.activity.setup.AccountSecurity;
 import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.activity.setup.AccountSetupFinal;
+import com.android.email.mail.Store;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.eas.ExchangeContent$OofSettings;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.provider.Policy;
-import com.android.emailcommon.service.IEmailService;
-import com.android.emailcommon.service.IEmailService$Stub;
+import com.android.emailcommon.service.SearchParams;
 import com.android.exchange.adapter.Tags;
 import com.android.exchange.standin.EasStandIn;
 import com.android.exchange.standin.Node;
@@ -28,133 +36,146 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Exchange jobs against the ActiveSync stand-in on loopback, through the app's EasService.
+ * Exchange jobs against the ActiveSync stand-in on loopback, through the app's own setup, sync
+ * adapters and EasService as the start's host runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
     private static final String USER = "user@localhost";
+    private static final String TYPE = "com.android.email.exchange";
     private static final String NOTES = "com.hihonor.provider.notepad.exchange.note";
     private static final String TASKS = "com.hihonor.provider.calendar.exchange.task";
     private Application app;
     private EasStandIn server;
-    private IEmailService service;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new EasStandIn().addUser(USER, "secret").start(0);
-        android.os.IBinder binder = Robolectric.buildService(EasService.class).create().get()
-                .onBind(new Intent(app, EasService.class));
-        service = IEmailService$Stub.asInterface(binder);
-        // The app's EmailServiceProxy binds the service, as the system does on a device.
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, EasService.class), binder);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The syncs that the test started end before the server goes.
+        settle();
         server.stop();
     }
 
-    private HostAuth hostAuth(String password) {
+    /** Runs the work off the main thread, as the app does, while time passes on the main looper. */
+    private static <T> T inBackground(Callable<T> work) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new Thread(() -> {
+            try {
+                Object answer = work.call();
+                result.set(answer == null ? Boolean.TRUE : answer);
+            } catch (Exception e) {
+                result.set(e);
+            }
+        }).start();
+        assertTrue(Host.waitFor(() -> result.get() != null, 60));
+        if (result.get() instanceof Exception) {
+            throw (Exception) result.get();
+        }
+        @SuppressWarnings("unchecked")
+        T answer = (T) result.get();
+        return answer;
+    }
+
+    private static void settle() throws Exception {
+        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
+    }
+
+    private Account newAccount(String password) {
         HostAuth auth = new HostAuth();
         auth.setConnection("eas", "127.0.0.1", server.port(), 0);
         auth.setLogin(USER, password);
-        return auth;
-    }
-
-    /** Saves the account the way the setup's save step does (AccountSettingsUtils.commitSettings). */
-    private Account addAccount() {
-        return addAccount(null);
-    }
-
-    /** With the policy the server check asked for, held until the security step, as the setup saves it. */
-    private Account addAccount(Policy policy) {
         Account account = new Account();
-        if (policy != null) {
-            account.policy = policy;
-            account.flags |= Account.FLAGS_SECURITY_HOLD;
-        }
         account.emailAddress = USER;
         account.displayName = USER;
-        account.protocolVersion = "14.1";
-        account.hostAuthRecv = hostAuth("secret");
-        account.flags |= 0x10;
-        AccountSettingsUtils.commitSettings(app, account);
-        if (policy != null) {
-            com.android.email.SecurityPolicy.getInstance(app).setAccountPolicy(account.id, policy, null);
-        }
-        // What the app's authenticator does for the new account (until the start's host runs it).
-        android.accounts.Account system = new android.accounts.Account(USER, "com.android.email.exchange");
-        android.accounts.AccountManager.get(app).addAccountExplicitly(system, "secret", null);
-        for (String authority : new String[] {"com.android.email.provider", NOTES, TASKS}) {
-            android.content.ContentResolver.setIsSyncable(system, authority, 1);
-            android.content.ContentResolver.setSyncAutomatically(system, authority, true);
-        }
-        account.flags &= ~0x10;
-        AccountSettingsUtils.commitSettings(app, account);
+        account.hostAuthRecv = auth;
         return account;
     }
 
-    /** A sync of the mailbox as the email sync adapter runs it on request. */
-    private int sync(long mailboxId) throws Exception {
-        Bundle extras = Mailbox.createSyncBundle(mailboxId);
-        android.content.ContentResolver.requestSync(new android.accounts.Account(USER,
-                "com.android.email.exchange"), "com.android.email.provider", extras);
-        return service.syncMailbox(Account.restoreAccountByAddress(app, USER).id, extras);
+    /** The server check of the setup (AccountCheckSettingsFragment's incoming check). */
+    private Bundle check(Account account) throws Exception {
+        Bundle result = inBackground(() -> Store.getInstance(account, app).checkSettings());
+        result.setClassLoader(Policy.class.getClassLoader());
+        return result;
     }
 
-    private int count(android.net.Uri uri, String selection, String... args) {
-        try (android.database.Cursor c = app.getContentResolver().query(uri, null, selection, args, null)) {
+    /**
+     * Saves the checked account as the setup's last step does, with the policy the check asked
+     * for held until the security step; the sync that saving requests runs to its end.
+     */
+    private Account addAccount(Bundle check, Account account) throws Exception {
+        account.protocolVersion = check.getString("validate_protocol_version");
+        if (check.getInt("validate_result_code") == 7) {
+            account.policy = check.getParcelable("validate_policy_set");
+            account.flags |= Account.FLAGS_SECURITY_HOLD;
+        }
+        Method save = AccountSetupFinal.class.getDeclaredMethod("saveAccount",
+                android.content.Context.class, Account.class);
+        save.setAccessible(true);
+        long id = inBackground(() -> (Long) save.invoke(null, app, account));
+        assertTrue(id > 0);
+        settle();
+        return Account.restoreAccount(app, id);
+    }
+
+    /** An account that the setup added and that has synced its folders and Inbox. */
+    private Account syncedAccount() throws Exception {
+        server.deliver(USER, "bob@localhost", "Lunch at noon", "See you there");
+        server.deliver(USER, "carol@localhost", "Budget", "Numbers attached");
+        Account account = newAccount("secret");
+        return addAccount(check(account), account);
+    }
+
+    private int count(Uri uri, String selection, String... args) {
+        try (Cursor c = app.getContentResolver().query(uri, null, selection, args, null)) {
             return c.getCount();
         }
     }
 
-    @Test
-    public void policyStepLetsTheAccountSync() throws Exception {
-        Bundle check = service.validate(hostAuth("secret"));
-        check.setClassLoader(Policy.class.getClassLoader());
-        Account account = addAccount(check.getParcelable("validate_policy_set"));
-        android.app.Activity security = Robolectric.buildActivity(
-                com.android.email.activity.setup.AccountSecurity.class,
-                com.android.email.activity.setup.AccountSecurity.createUpdateSecurityIntent(app, account.id, false))
-                .setup().get();
-        bound(() -> {
-            while (!security.isFinishing()) {
-                Thread.sleep(20);
-            }
-            return null;
-        });
-        assertEquals(0, Account.restoreAccount(app, account.id).flags & Account.FLAGS_SECURITY_HOLD);
-        assertEquals(0, service.syncMailbox(account.id, new Bundle()));
-        assertTrue(server.received.contains("Provision " + USER));
+    private int messages(long mailboxId, String subject) {
+        return count(EmailContent.Message.CONTENT_URI, "mailboxKey=? AND subject LIKE ?",
+                Long.toString(mailboxId), subject);
     }
 
     @Test
-    public void syncProvisionsThenFetchesFoldersAndInboxMail() throws Exception {
-        server.deliver(USER, "bob@localhost", "Lunch at noon", "See you there");
-        server.deliver(USER, "carol@localhost", "Budget", "Numbers attached");
-        Account account = addAccount();
-        assertEquals(0, service.syncMailbox(account.id, new Bundle()));
+    public void serverCheckSaysWrongPasswordThenAsksForThePolicy() throws Exception {
+        assertEquals(5, check(newAccount("wrong")).getInt("validate_result_code"));
+        Bundle result = check(newAccount("secret"));
+        assertEquals(7, result.getInt("validate_result_code"));
+        assertNotNull(result.getParcelable("validate_policy_set"));
+        assertEquals("14.1", result.getString("validate_protocol_version"));
+    }
+
+    @Test
+    public void policyStepReleasesTheHeldAccount() throws Exception {
+        Account account = syncedAccount();
+        Activity security = Robolectric.buildActivity(AccountSecurity.class,
+                AccountSecurity.createUpdateSecurityIntent(app, account.id, false)).setup().get();
+        assertTrue(Host.waitFor(security::isFinishing, 30));
+        account = Account.restoreAccount(app, account.id);
+        assertEquals(0, account.flags & Account.FLAGS_SECURITY_HOLD);
+        assertTrue(account.policyKey > 0);
+        assertEquals(server.user(USER).policyKey(), account.securitySyncKey);
+    }
+
+    @Test
+    public void addedAccountSyncsItsFoldersAndInboxMail() throws Exception {
+        Account account = syncedAccount();
         assertEquals(9, count(Mailbox.CONTENT_URI, "accountKey=? AND serverId IS NOT NULL",
                 Long.toString(account.id)));
-        assertNotNull(Account.restoreAccount(app, account.id).securitySyncKey);
         long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
-        assertEquals(0, sync(inbox));
-        assertEquals(2, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
-                "mailboxKey=?", Long.toString(inbox)));
-    }
-
-    /** An account that has synced its folders and its Inbox once. */
-    private Account syncedAccount() throws Exception {
-        server.deliver(USER, "bob@localhost", "Lunch at noon", "See you there");
-        server.deliver(USER, "carol@localhost", "Budget", "Numbers attached");
-        Account account = addAccount();
-        service.syncMailbox(account.id, new Bundle());
-        sync(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX));
-        return Account.restoreAccount(app, account.id);
+        assertEquals(2, messages(inbox, "%"));
     }
 
     @Test
@@ -165,39 +186,33 @@ public class ExchangeTest {
         mail.putString("toAddresses", "bob@localhost");
         mail.putString("subject", "Quarterly report");
         mail.putString("bodyText", "Attached soon");
-        app.getContentResolver().call(com.android.emailcommon.provider.EmailContent.CONTENT_URI,
-                "send_message", Account.CONTENT_URI + "/" + account.id, mail);
-        Bundle extras = new Bundle();
-        extras.putBoolean("__send_only__", true);
-        android.content.ContentResolver.requestSync(account.toAndroidAccount("com.android.email.exchange"),
-                "com.android.email.provider", extras);
-        assertEquals(0, service.syncMailbox(account.id, extras));
+        app.getContentResolver().call(EmailContent.CONTENT_URI, "send_message",
+                Account.CONTENT_URI + "/" + account.id, mail);
+        settle();
         EasStandIn.Folder sent = server.user(USER).folderOfType(5);
         assertEquals(1, sent.items.size());
         assertEquals("Quarterly report", sent.items.values().iterator().next().data
                 .value(Tags.EMAIL_SUBJECT));
-        assertEquals(0, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
-                "mailboxKey=?", Long.toString(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_OUTBOX))));
+        assertEquals(0, count(EmailContent.Message.CONTENT_URI, "mailboxKey=?",
+                Long.toString(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_OUTBOX))));
     }
 
     @Test
-    public void pushPingReportsNewMailAndItsSyncBringsIt() throws Exception {
+    public void pushPingBringsNewMail() throws Exception {
         Account account = syncedAccount();
         account.setSyncInterval(-2);
         AccountSettingsUtils.commitSettings(app, account);
         long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
-        assertEquals(0, sync(inbox));
-        while (!server.received.contains("Ping " + USER)) {
-            Thread.sleep(50);
-        }
+        // The list's refresh syncs the Inbox; at its end the account's push starts.
+        ContentResolver.requestSync(account.toAndroidAccount(TYPE), EmailContent.AUTHORITY,
+                Mailbox.createSyncBundle(inbox));
+        assertTrue(Host.waitFor(() -> server.received.contains("Ping " + USER), 60));
         server.deliver(USER, "dave@localhost", "Fresh news", "Hot off the press");
-        // The Ping answers at once with the changed Inbox, asks for its sync and pings again.
-        while (java.util.Collections.frequency(server.received, "Ping " + USER) < 2) {
-            Thread.sleep(50);
-        }
-        assertEquals(0, sync(inbox));
-        assertEquals(1, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
-                "mailboxKey=? AND subject=?", Long.toString(inbox), "Fresh news"));
+        assertTrue(Host.waitFor(() -> messages(inbox, "Fresh news") == 1, 60));
+        // Push ends (EasService.stopSync) before the test does.
+        EmailServiceUtils.getService(app, account.id).stopSync(account.id);
+        assertTrue(Host.waitFor(() -> !Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("PingTask")), 30));
     }
 
     @Test
@@ -207,30 +222,17 @@ public class ExchangeTest {
         Mailbox results = Mailbox.newSystemMailbox(app, account.id, Mailbox.TYPE_SEARCH);
         results.save(app);
         long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
-        service.searchMessages(account.id, new com.android.emailcommon.service.SearchParams(inbox, "budget"),
-                results.id);
-        assertEquals(2, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
-                "mailboxKey=? AND subject LIKE 'Budget%'", Long.toString(results.id)));
-        assertEquals(0, count(com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
-                "mailboxKey=? AND subject=?", Long.toString(results.id), "Lunch at noon"));
-    }
-
-    /** Runs a call that waits for a bound service, while the main thread delivers the binding. */
-    private <T> T bound(java.util.concurrent.Callable<T> call) throws Exception {
-        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
-        new Thread(task).start();
-        while (!task.isDone()) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return task.get();
+        inBackground(() -> EmailServiceUtils.getServiceForAccount(app, account.id)
+                .searchMessages(account.id, new SearchParams(inbox, "budget"), results.id));
+        assertEquals(2, messages(results.id, "Budget%"));
+        assertEquals(0, messages(results.id, "Lunch at noon"));
     }
 
     @Test
     public void outOfOfficeIsReadChangedAndReadBack() throws Exception {
         Account account = syncedAccount();
-        com.android.email.mail.Store store = com.android.email.mail.Store.getInstance(account, app);
-        Bundle before = bound(() -> store.getOofSettings(account.id, 0));
+        Store store = Store.getInstance(account, app);
+        Bundle before = inBackground(() -> store.getOofSettings(account.id, 0));
         assertEquals(1, before.getInt("oof_status"));
         before.setClassLoader(ExchangeContent$OofSettings.class.getClassLoader());
         ExchangeContent$OofSettings settings = before.getParcelable("oof_data");
@@ -238,8 +240,8 @@ public class ExchangeTest {
         settings.oofState = 1;
         settings.internalEnabled = 1;
         settings.internalReplyMessage = "Away until Monday";
-        assertEquals(1, (int) bound(() -> store.setOofSettings(account.id, settings)));
-        Bundle after = bound(() -> store.getOofSettings(account.id, 0));
+        assertEquals(1, (int) inBackground(() -> store.setOofSettings(account.id, settings)));
+        Bundle after = inBackground(() -> store.getOofSettings(account.id, 0));
         after.setClassLoader(ExchangeContent$OofSettings.class.getClassLoader());
         ExchangeContent$OofSettings read = after.getParcelable("oof_data");
         assertEquals(1, read.oofState);
@@ -251,37 +253,18 @@ public class ExchangeTest {
         server.deliverMeetingRequest(USER, "frank@localhost", "Planning", "2030-01-07T10:00:00.000Z");
         Account account = syncedAccount();
         long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
-        com.android.emailcommon.provider.EmailContent.Message request;
-        try (android.database.Cursor c = app.getContentResolver().query(
-                com.android.emailcommon.provider.EmailContent.Message.CONTENT_URI,
-                com.android.emailcommon.provider.EmailContent.Message.CONTENT_PROJECTION,
-                "mailboxKey=? AND subject=?", new String[] {Long.toString(inbox), "Planning"}, null)) {
-            c.moveToFirst();
-            request = new com.android.emailcommon.provider.EmailContent.Message();
+        EmailContent.Message request = new EmailContent.Message();
+        try (Cursor c = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=? AND subject=?",
+                new String[] {Long.toString(inbox), "Planning"}, null)) {
+            assertTrue(c.moveToFirst());
             request.restore(c);
         }
         // What the invitation's Accept button asks the account's service (MessageInviteView).
-        com.android.email.service.EmailServiceUtils.getService(app, account.id).setSyncFrequency(request.id, 1);
-        bound(() -> {
-            while (server.user(USER).meetingResponses.isEmpty()) {
-                Thread.sleep(20);
-            }
-            return null;
-        });
+        EmailServiceUtils.getService(app, account.id).setSyncFrequency(request.id, 1);
+        assertTrue(Host.waitFor(() -> !server.user(USER).meetingResponses.isEmpty(), 60));
         assertEquals(request.serverId + " 1", server.user(USER).meetingResponses.get(0));
         assertEquals(1, server.user(USER).folderOfType(8).items.size());
-    }
-
-    /** A sync of the authority as the system runs its sync adapter on request. */
-    private void runAdapter(AbstractSyncAdapterService adapterService, String authority) throws Exception {
-        android.accounts.Account system = new android.accounts.Account(USER, "com.android.email.exchange");
-        Bundle extras = new Bundle();
-        android.content.ContentResolver.requestSync(system, authority, extras);
-        bound(() -> {
-            adapterService.getSyncAdapter().onPerformSync(system, extras, authority, null,
-                    new android.content.SyncResult());
-            return null;
-        });
     }
 
     @Test
@@ -292,29 +275,23 @@ public class ExchangeTest {
         server.put(USER, 10, new Node(Tags.SYNC_APPLICATION_DATA).add(1477, "Shopping list")
                 .add(new Node(Tags.BASE_BODY).add(Tags.BASE_TYPE, "1").add(Tags.BASE_DATA, "Milk")));
         server.put(USER, 7, new Node(Tags.SYNC_APPLICATION_DATA).add(608, "File taxes").add(586, "0"));
-        syncedAccount();
-        // The user lets the tasks reach the calendar.
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+        Account account = syncedAccount();
+        // The user turns on notes and tasks for the account and lets the tasks reach the calendar.
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
                 android.Manifest.permission.WRITE_CALENDAR);
-        runAdapter(Robolectric.buildService(NoteSyncAdapterService.class).create().get(), NOTES);
-        runAdapter(Robolectric.buildService(TaskSyncAdapterService.class).create().get(), TASKS);
-        assertEquals(1, count(android.net.Uri.parse("content://" + NOTES + "/exchange_notes"),
-                "title=?", "Shopping list"));
-        assertEquals(1, count(android.net.Uri.parse("content://" + TASKS + "/exchange_tasks"),
-                "body=?", "File taxes"));
+        android.accounts.Account system = account.toAndroidAccount(TYPE);
+        for (String authority : new String[] {NOTES, TASKS}) {
+            ContentResolver.setIsSyncable(system, authority, 1);
+            ContentResolver.setSyncAutomatically(system, authority, true);
+            ContentResolver.requestSync(system, authority, new Bundle());
+        }
+        settle();
+        Uri notes = Uri.parse("content://" + NOTES + "/exchange_notes");
+        Uri tasks = Uri.parse("content://" + TASKS + "/exchange_tasks");
+        assertEquals(1, count(notes, "title=?", "Shopping list"));
+        assertEquals(1, count(tasks, "body=?", "File taxes"));
         // Removing the account's PIM data (deleteAccountPIMData) empties both again.
-        service.removeAccountByName(USER);
-        assertEquals(0, count(android.net.Uri.parse("content://" + NOTES + "/exchange_notes"), null));
-        assertEquals(0, count(android.net.Uri.parse("content://" + TASKS + "/exchange_tasks"), null));
-    }
-
-    @Test
-    public void serverCheckSaysWrongPasswordThenAsksForThePolicy() throws Exception {
-        assertEquals(5, service.validate(hostAuth("wrong")).getInt("validate_result_code"));
-        Bundle result = service.validate(hostAuth("secret"));
-        assertEquals(7, result.getInt("validate_result_code"));
-        result.setClassLoader(Policy.class.getClassLoader());
-        assertNotNull(result.getParcelable("validate_policy_set"));
-        assertEquals("14.1", result.getString("validate_protocol_version"));
+        EmailServiceUtils.getService(app, account.id).removeAccountByName(USER);
+        assertTrue(Host.waitFor(() -> count(notes, null) + count(tasks, null) == 0, 30));
     }
 }
