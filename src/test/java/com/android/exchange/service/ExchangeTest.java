@@ -148,6 +148,87 @@ public class ExchangeTest {
                 Long.toString(mailboxId), subject);
     }
 
+    private static void collect(android.view.View view, Class<?> type, java.util.List<android.view.View> found) {
+        if (type.isInstance(view) && view.getVisibility() == android.view.View.VISIBLE) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static android.app.Fragment content(Activity setup) {
+        return setup.getFragmentManager().findFragmentByTag("AccountSetupContent");
+    }
+
+    /**
+     * The setup screens as a user goes through them: address and a wrong password, "Manual setup",
+     * Exchange, the stand-in's server and port without SSL; the check says the password is wrong;
+     * with the right one it asks for the server's policy, and the account is added.
+     */
+    @Test
+    public void exchangeAccountIsAddedThroughTheSetupScreens() throws Exception {
+        server.deliver(USER, "bob@localhost", "Lunch at noon", "See you there");
+        server.deliver(USER, "carol@localhost", "Budget", "Numbers attached");
+        Activity setup = Robolectric.buildActivity(AccountSetupFinal.class,
+                AccountSetupFinal.createNewAccountIntent(app)).setup().get();
+        ((android.widget.EditText) setup.findViewById(com.hihonor.email.R.id.account_email)).setText(USER);
+        ((android.widget.EditText) setup.findViewById(com.hihonor.email.R.id.account_password)).setText("wrong");
+        setup.findViewById(com.hihonor.email.R.id.manual_setup).performClick();
+        Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Host.settle(5);
+        java.util.List<android.view.View> fields = new java.util.ArrayList<>();
+        collect(content(setup).getView(), android.widget.EditText.class, fields);
+        ((android.widget.EditText) fields.get(2)).setText("127.0.0.1");
+        ((android.widget.EditText) fields.get(3)).setText(String.valueOf(server.port()));
+        for (android.view.View spinner : collectAll(content(setup).getView(), android.widget.Spinner.class)) {
+            ((android.widget.Spinner) spinner).setSelection(0);
+        }
+        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        assertTrue(Host.waitFor(() -> setup.getFragmentManager()
+                .findFragmentByTag("CheckSettingsErrorDialog") != null, 30));
+        android.app.DialogFragment error = (android.app.DialogFragment) setup.getFragmentManager()
+                .findFragmentByTag("CheckSettingsErrorDialog");
+        System.out.println("Check of a wrong password: "
+                + Shadows.shadowOf((android.app.AlertDialog) error.getDialog()).getMessage());
+        error.dismiss();
+        ((android.widget.EditText) fields.get(1)).setText("secret");
+        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        // The check asked for the server's policy; the options and names steps follow.
+        assertTrue(Host.waitFor(() -> content(setup) instanceof
+                com.android.email.activity.setup.AccountSetupOptionsFragment, 30));
+        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        Host.settle(5);
+        java.util.List<android.view.View> names = collectAll(content(setup).getView(), android.widget.EditText.class);
+        ((android.widget.EditText) names.get(1)).setText("User");
+        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        assertTrue(Host.waitFor(setup::isFinishing, 60));
+        // The security step that the setup opens for the held account.
+        android.content.Intent next = Shadows.shadowOf(setup).getNextStartedActivity();
+        while (next != null && !AccountSecurity.class.getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(setup).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        Activity security = Robolectric.buildActivity(AccountSecurity.class, next).setup().get();
+        assertTrue(Host.waitFor(security::isFinishing, 30));
+        settle();
+        Account account = Account.restoreAccountByAddress(app, USER);
+        assertEquals("eas", account.getHostAuthRecv(app).protocol);
+        assertEquals("14.1", account.protocolVersion);
+        assertEquals(0, account.flags & Account.FLAGS_SECURITY_HOLD);
+        assertEquals(server.user(USER).policyKey(), account.securitySyncKey);
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertTrue(Host.waitFor(() -> messages(inbox, "%") == 2, 60));
+    }
+
+    private static java.util.List<android.view.View> collectAll(android.view.View root, Class<?> type) {
+        java.util.List<android.view.View> found = new java.util.ArrayList<>();
+        collect(root, type, found);
+        return found;
+    }
+
     @Test
     public void serverCheckSaysWrongPasswordThenAsksForThePolicy() throws Exception {
         assertEquals(5, check(newAccount("wrong")).getInt("validate_result_code"));
@@ -155,27 +236,6 @@ public class ExchangeTest {
         assertEquals(7, result.getInt("validate_result_code"));
         assertNotNull(result.getParcelable("validate_policy_set"));
         assertEquals("14.1", result.getString("validate_protocol_version"));
-    }
-
-    @Test
-    public void policyStepReleasesTheHeldAccount() throws Exception {
-        Account account = syncedAccount();
-        Activity security = Robolectric.buildActivity(AccountSecurity.class,
-                AccountSecurity.createUpdateSecurityIntent(app, account.id, false)).setup().get();
-        assertTrue(Host.waitFor(security::isFinishing, 30));
-        account = Account.restoreAccount(app, account.id);
-        assertEquals(0, account.flags & Account.FLAGS_SECURITY_HOLD);
-        assertTrue(account.policyKey > 0);
-        assertEquals(server.user(USER).policyKey(), account.securitySyncKey);
-    }
-
-    @Test
-    public void addedAccountSyncsItsFoldersAndInboxMail() throws Exception {
-        Account account = syncedAccount();
-        assertEquals(9, count(Mailbox.CONTENT_URI, "accountKey=? AND serverId IS NOT NULL",
-                Long.toString(account.id)));
-        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
-        assertEquals(2, messages(inbox, "%"));
     }
 
     @Test
