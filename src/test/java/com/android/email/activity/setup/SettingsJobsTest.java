@@ -7,15 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.widget.ListView;
 
+import com.android.email.Host;
 import com.android.email.Preferences;
 import com.android.email.activity.Welcome;
 import com.android.emailcommon.provider.Account;
@@ -40,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,20 +99,12 @@ public class SettingsJobsTest {
         return account;
     }
 
-    /** Lets the main looper and the background work run until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Host.waitFor(condition, 10);
     }
 
-    /** Lets the background work of a screen (its loaders and tasks) finish. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Host.settle(10);
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
@@ -201,6 +195,23 @@ public class SettingsJobsTest {
         controller.pause();
         waitFor(() -> String.valueOf(Account.restoreAccountWithId(app, alice.id).getSignature()).contains("Regards"));
         assertTrue(Account.restoreAccountWithId(app, alice.id).getSignature().contains("Regards, Alice"));
+    }
+
+    @Test
+    public void systemAddAccountOpensSetup() throws Exception {
+        // The system's account settings ask the app's authenticator and start the intent it answers.
+        Activity system = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManagerFuture<Bundle> added = AccountManager.get(app).addAccount("com.android.email",
+                null, null, null, system, null, null);
+        waitFor(added::isDone);
+        Intent setup = added.getResult().getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(setup, Shadows.shadowOf(system).getNextStartedActivity());
+        assertEquals(AccountSetupFinal.class.getName(),
+                app.getPackageManager().resolveActivity(setup, 0).activityInfo.name);
+        assertTrue(app.getPackageManager().resolveActivity(setup, 0).activityInfo.exported);
+        AccountSetupFinal screen = start(AccountSetupFinal.class, setup);
+        assertFalse(screen.isFinishing());
+        assertEquals(app.getString(R.string.account_login_basics_title), String.valueOf(screen.getTitle()));
     }
 
     @Test
