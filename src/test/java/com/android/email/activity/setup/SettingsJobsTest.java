@@ -28,6 +28,7 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.mail.preferences.MailPrefs;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.AccountSettingsSignature;
+import com.hihonor.email.activity.MessageCompose;
 import com.hihonor.email.activity.setup.snt.ValidateAccountActivity;
 import com.hihonor.email.service.AttAccountConfigurationService;
 import com.hihonor.emailmdm.WarningToDeleteDisabledAccountActivity;
@@ -172,7 +173,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void typedSignatureIsSaved() throws Exception {
+    public void typedSignatureIsSavedAndStartsANewMessage() throws Exception {
         Intent open = new Intent(app, AccountSettingsDetailsActivity.class).putExtra("Start_Fragment", 2)
                 .putExtras(AccountSettingsFragment.createArguments(alice.id, alice.emailAddress, alice.id, alice));
         ActivityController<AccountSettingsDetailsActivity> controller =
@@ -195,6 +196,11 @@ public class SettingsJobsTest {
         controller.pause();
         waitFor(() -> String.valueOf(Account.restoreAccountWithId(app, alice.id).getSignature()).contains("Regards"));
         assertTrue(Account.restoreAccountWithId(app, alice.id).getSignature().contains("Regards, Alice"));
+
+        // A new message from the account starts with it.
+        MessageCompose compose = start(MessageCompose.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(Shadows.shadowOf((android.webkit.WebView) compose.findViewById(R.id.message_content))
+                .getLastLoadDataWithBaseURL().data.contains("Regards, Alice"));
     }
 
     @Test
