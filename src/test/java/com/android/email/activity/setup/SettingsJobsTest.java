@@ -285,9 +285,12 @@ public class SettingsJobsTest {
         assertEquals(List.of("success"), provision(intent));
         assertTrue(MailPrefs.getInstance(app).isNeedValidateAccountOnNextLaunch());
         // The validation screen takes the provisioned account only, not the two ready ones.
-        ValidateAccountActivity validate = start(ValidateAccountActivity.class, new Intent(app, ValidateAccountActivity.class));
-        ListView rows = (ListView) ((android.view.ViewGroup) validate.findViewById(R.id.settings_container)).getChildAt(0);
+        ActivityController<ValidateAccountActivity> validate = Robolectric.buildActivity(ValidateAccountActivity.class).setup();
+        settle();
+        ListView rows = (ListView) ((android.view.ViewGroup) validate.get().findViewById(R.id.settings_container)).getChildAt(0);
         assertEquals(1, rows.getAdapter().getCount());
+        validate.pause().stop().destroy();
+        settle();
         assertEquals(1, messages(alice));
         assertEquals(1, messages(bob));
     }
