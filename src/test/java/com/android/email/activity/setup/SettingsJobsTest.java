@@ -7,15 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.widget.ListView;
 
+import com.android.email.Host;
 import com.android.email.Preferences;
 import com.android.email.activity.Welcome;
 import com.android.emailcommon.provider.Account;
@@ -25,6 +28,7 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.mail.preferences.MailPrefs;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.AccountSettingsSignature;
+import com.hihonor.email.activity.MessageCompose;
 import com.hihonor.email.activity.setup.snt.ValidateAccountActivity;
 import com.hihonor.email.service.AttAccountConfigurationService;
 import com.hihonor.emailmdm.WarningToDeleteDisabledAccountActivity;
@@ -40,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,20 +100,12 @@ public class SettingsJobsTest {
         return account;
     }
 
-    /** Lets the main looper and the background work run until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Host.waitFor(condition, 10);
     }
 
-    /** Lets the background work of a screen (its loaders and tasks) finish. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Host.settle(10);
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
@@ -178,7 +173,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void typedSignatureIsSaved() throws Exception {
+    public void typedSignatureIsSavedAndStartsANewMessage() throws Exception {
         Intent open = new Intent(app, AccountSettingsDetailsActivity.class).putExtra("Start_Fragment", 2)
                 .putExtras(AccountSettingsFragment.createArguments(alice.id, alice.emailAddress, alice.id, alice));
         ActivityController<AccountSettingsDetailsActivity> controller =
@@ -201,6 +196,28 @@ public class SettingsJobsTest {
         controller.pause();
         waitFor(() -> String.valueOf(Account.restoreAccountWithId(app, alice.id).getSignature()).contains("Regards"));
         assertTrue(Account.restoreAccountWithId(app, alice.id).getSignature().contains("Regards, Alice"));
+
+        // A new message from the account starts with it.
+        MessageCompose compose = start(MessageCompose.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(Shadows.shadowOf((android.webkit.WebView) compose.findViewById(R.id.message_content))
+                .getLastLoadDataWithBaseURL().data.contains("Regards, Alice"));
+    }
+
+    @Test
+    public void systemAddAccountOpensSetup() throws Exception {
+        // The system's account settings ask the app's authenticator and start the intent it answers.
+        Activity system = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManagerFuture<Bundle> added = AccountManager.get(app).addAccount("com.android.email",
+                null, null, null, system, null, null);
+        waitFor(added::isDone);
+        Intent setup = added.getResult().getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(setup, Shadows.shadowOf(system).getNextStartedActivity());
+        assertEquals(AccountSetupFinal.class.getName(),
+                app.getPackageManager().resolveActivity(setup, 0).activityInfo.name);
+        assertTrue(app.getPackageManager().resolveActivity(setup, 0).activityInfo.exported);
+        AccountSetupFinal screen = start(AccountSetupFinal.class, setup);
+        assertFalse(screen.isFinishing());
+        assertEquals(app.getString(R.string.account_login_basics_title), String.valueOf(screen.getTitle()));
     }
 
     @Test
@@ -268,9 +285,12 @@ public class SettingsJobsTest {
         assertEquals(List.of("success"), provision(intent));
         assertTrue(MailPrefs.getInstance(app).isNeedValidateAccountOnNextLaunch());
         // The validation screen takes the provisioned account only, not the two ready ones.
-        ValidateAccountActivity validate = start(ValidateAccountActivity.class, new Intent(app, ValidateAccountActivity.class));
-        ListView rows = (ListView) ((android.view.ViewGroup) validate.findViewById(R.id.settings_container)).getChildAt(0);
+        ActivityController<ValidateAccountActivity> validate = Robolectric.buildActivity(ValidateAccountActivity.class).setup();
+        settle();
+        ListView rows = (ListView) ((android.view.ViewGroup) validate.get().findViewById(R.id.settings_container)).getChildAt(0);
         assertEquals(1, rows.getAdapter().getCount());
+        validate.pause().stop().destroy();
+        settle();
         assertEquals(1, messages(alice));
         assertEquals(1, messages(bob));
     }
