@@ -1,7 +1,8 @@
-// Stand-in for Honor's UI kit HnPinEditText part PinCompleteRunnable: after the last digit, opens input again and
-// hands the PIN to the view's PinEnteredListener.
 package com.hihonor.uikit.hwedittext.widget;
 
+/**
+ * After the last digit, opens input again and hands the PIN to the view's PinEnteredListener.
+ */
 class PinCompleteRunnable implements Runnable {
     private final HnPinEditText pinView;
 

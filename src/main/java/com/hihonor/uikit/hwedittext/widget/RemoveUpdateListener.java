@@ -1,8 +1,10 @@
-// Stand-in for Honor's UI kit PinCircle part RemoveUpdateListener: follows the emptying animation of a PIN circle.
 package com.hihonor.uikit.hwedittext.widget;
 
 import android.animation.ValueAnimator;
 
+/**
+ * Follows the emptying animation of a PIN circle.
+ */
 class RemoveUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final PinCircle circle;
 

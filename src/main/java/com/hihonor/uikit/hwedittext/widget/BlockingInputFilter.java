@@ -1,10 +1,11 @@
-// Stand-in for Honor's UI kit HnPinEditText part BlockingInputFilter: refuses every edit while a complete PIN is
-// being handled.
 package com.hihonor.uikit.hwedittext.widget;
 
 import android.text.InputFilter;
 import android.text.Spanned;
 
+/**
+ * Refuses every edit while a complete PIN is being handled.
+ */
 class BlockingInputFilter implements InputFilter {
     /** Made by the PIN view whose input it blocks; the filter itself needs nothing of the view. */
     BlockingInputFilter(HnPinEditText pinView) {

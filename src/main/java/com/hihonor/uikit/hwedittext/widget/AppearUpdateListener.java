@@ -1,8 +1,10 @@
-// Stand-in for Honor's UI kit PinCircle part AppearUpdateListener: follows the fill-in animation of a PIN circle.
 package com.hihonor.uikit.hwedittext.widget;
 
 import android.animation.ValueAnimator;
 
+/**
+ * Follows the fill-in animation of a PIN circle.
+ */
 class AppearUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final PinCircle circle;
 
