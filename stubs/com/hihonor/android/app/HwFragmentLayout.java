@@ -68,10 +68,6 @@ public class HwFragmentLayout extends RelativeLayout {
         return leftLayout;
     }
 
-    public FrameLayout getRightLayout() {
-        return rightLayout;
-    }
-
     public View getSplitLine() {
         return splitLine;
     }

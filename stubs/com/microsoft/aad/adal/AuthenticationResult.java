@@ -47,10 +47,6 @@ public class AuthenticationResult {
         return idToken;
     }
 
-    Date getExpiresOn() {
-        return expiresOn;
-    }
-
     public UserInfo getUserInfo() {
         return userInfo;
     }

@@ -15,9 +15,4 @@ public class UserInfo {
     public String getUserId() {
         return userId;
     }
-
-    /** The user's sign-in name, usually the e-mail address. */
-    public String getDisplayableId() {
-        return displayableId;
-    }
 }

@@ -165,16 +165,6 @@ public class HwAdvancedNumberPicker extends LinearLayout {
         return HwAdvancedNumberPicker.class.getName();
     }
 
-    public void setMinValue(int minValue) {
-        mMinValue = minValue;
-        setValue(Math.max(mValue, minValue));
-    }
-
-    public void setMaxValue(int maxValue) {
-        mMaxValue = maxValue;
-        setValue(Math.min(mValue, maxValue));
-    }
-
     public int getValue() {
         return mValue;
     }

@@ -32,10 +32,6 @@ public class HwSubTab {
         return mTag;
     }
 
-    public int getSubTabId() {
-        return mSubTabId;
-    }
-
     public void setSubTabId(int subTabId) {
         mSubTabId = subTabId;
     }

@@ -97,14 +97,6 @@ public class HwSubTabWidget extends HorizontalScrollView {
         mSelectedSubTab = null;
     }
 
-    public int getSubTabCount() {
-        return mSubTabs.size();
-    }
-
-    public HwSubTab getSubTabAt(int position) {
-        return mSubTabs.get(position);
-    }
-
     /** The row that holds one SubTabView per tab. */
     public LinearLayout getSubTabContentView() {
         return mContentView;
