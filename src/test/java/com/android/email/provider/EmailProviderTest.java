@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -171,6 +172,20 @@ public class EmailProviderTest {
         assertEquals(1, attachments.size());
         assertEquals("application/pdf", attachments.get(0).getContentType());
         assertEquals(1234, attachments.get(0).size);
+    }
+
+    @Test
+    public void idAndTypeArgumentsComeBeforeTheCallersOwn() {
+        Uri byId = ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, message.id);
+        for (String subject : new String[] {"Lunch", "Dinner"}) {
+            try (Cursor cursor = resolver.query(byId, EmailContent.ID_PROJECTION, "subject=?",
+                    new String[] {subject}, null)) {
+                assertEquals("Lunch".equals(subject) ? 1 : 0, cursor.getCount());
+            }
+        }
+        // A virtual folder of one account: its mailbox type, then the account.
+        Uri accountInbox = EmailProvider.uiUri("uimessages", EmailProvider.getVirtualMailboxId(account.id, Mailbox.TYPE_INBOX));
+        assertEquals("Lunch", load(accountInbox, UIProvider.CONVERSATION_PROJECTION, Conversation::new).get(0).subject);
     }
 
     @Test
