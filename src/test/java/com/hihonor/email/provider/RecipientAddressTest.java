@@ -19,6 +19,7 @@ import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.emailcommon.provider.RecipientAddress;
 import com.hihonor.mail.utils.SyncUtils;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.Test;
@@ -33,29 +34,31 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * After the start the recipient table stands, and the outbox's send (the step the sync adapter
- * runs for the outbox) puts the recipients of the mail sent into it, counting each use.
+ * After the start the recipient table stands, and the outbox's sync puts the recipients of the mail
+ * sent into it, counting each use, as the inbox's sync puts the sender of mail received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipientAddressTest {
     @Test
-    public void tableStandsAfterStartAndListsRecipientsOfMailSent() throws Exception {
+    public void tableStandsAfterStartAndListsAddressesOfMailSentAndReceived() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(Activity.class.getClassLoader().loadClass("com.android.email.activity.Welcome")
                 .asSubclass(Activity.class), new Intent(Intent.ACTION_MAIN)).setup();
         assertEquals(List.of(), addresses(app));
 
         GreenMail mail = new GreenMail(new ServerSetup[] {
-                new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort(),
+                new ServerSetup(3110, "127.0.0.1", ServerSetup.PROTOCOL_POP3).dynamicPort(),
                 new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort()});
         mail.start();
-        mail.setUser("alice@example.com", "alice", "secret");
+        mail.setUser("alice@example.com", "alice", "secret").deliver(GreenMailUtil.createTextEmail(
+                "alice@example.com", "Bob <bob@example.com>", "Lunch", "At noon?", mail.getSmtp().getServerSetup()));
         try {
-            // Saved by the account setup's own step, which also adds it to AccountManager and syncs its folders.
+            // Saved by the account setup's own step, which also adds it to AccountManager and syncs
+            // its Inbox, bringing Bob's mail.
             Account account = new Account();
             account.displayName = "Alice";
             account.emailAddress = "alice@example.com";
-            account.hostAuthRecv = hostAuth("imap", mail.getImap().getPort());
+            account.hostAuthRecv = hostAuth("pop3", mail.getPop3().getPort());
             account.hostAuthSend = hostAuth("smtp", mail.getSmtp().getPort());
             Method save = AccountSetupFinal.class.getDeclaredMethod("saveAccount", Context.class, Account.class);
             save.setAccessible(true);
@@ -70,11 +73,11 @@ public class RecipientAddressTest {
             SyncUtils.startSync(app, new android.accounts.Account(account.emailAddress, "com.android.email"),
                     outbox.id, EmailContent.AUTHORITY, null);
             assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
-            assertTrue(mail.waitForIncomingEmail(5000, 2));
+            assertTrue(mail.waitForIncomingEmail(5000, 4));
         } finally {
             mail.stop();
         }
-        List<String> expected = List.of("carol@example.com 2", "dave@example.com 1");
+        List<String> expected = List.of("bob@example.com 1", "carol@example.com 2", "dave@example.com 1");
         for (int wait = 0; wait < 100 && !expected.equals(addresses(app)); wait++) {
             Thread.sleep(50);
         }
