@@ -63,7 +63,8 @@ import java.util.function.Consumer;
  */
 public final class Host {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
-    private static final AtomicInteger syncs = new AtomicInteger();
+    /** Syncs running for each test's application; a sync left from an earlier test counts for its own. */
+    private static final java.util.Map<Application, AtomicInteger> syncs = new java.util.WeakHashMap<>();
 
     private Host() {
     }
@@ -143,7 +144,7 @@ public final class Host {
         for (Bundle adapter : services("android.content.SyncAdapter")) {
             if (authority.equals(adapter.getString("contentAuthority"))
                     && account.type.equals(adapter.getString("accountType"))) {
-                syncs.incrementAndGet();
+                syncs().incrementAndGet();
                 startSync(adapter.getString("service"), account, authority,
                         extras == null ? new Bundle() : new Bundle(extras));
             }
@@ -152,6 +153,7 @@ public final class Host {
 
     /** A sync of an account that is already syncing waits for it, as the system's sync manager does. */
     private static void startSync(String service, Account account, String authority, Bundle extras) {
+        AtomicInteger syncs = syncs();
         bind("android.content.SyncAdapter", service, (binder, unbind) ->
                 ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
                     @Override
@@ -173,7 +175,11 @@ public final class Host {
 
     /** Syncs that were requested and have not finished. */
     public static int syncsRunning() {
-        return syncs.get();
+        return syncs().get();
+    }
+
+    private static synchronized AtomicInteger syncs() {
+        return syncs.computeIfAbsent(RuntimeEnvironment.getApplication(), app -> new AtomicInteger());
     }
 
     /**
@@ -198,7 +204,7 @@ public final class Host {
         int[] quiet = {0};
         waitFor(() -> {
             boolean idle = Shadows.shadowOf(Looper.getMainLooper()).isIdle()
-                    && tasks.getActiveCount() == 0 && syncs.get() == 0;
+                    && tasks.getActiveCount() == 0 && syncsRunning() == 0;
             quiet[0] = idle ? quiet[0] + 1 : 0;
             return quiet[0] >= 10;
         }, seconds);
