@@ -24,10 +24,12 @@ import android.util.LongSparseArray;
 import android.webkit.MimeTypeMap;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.service.AttachmentService;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceStatus;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.mail.providers.UIProvider$CursorStatus;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.email.utils.SearchUtil;
@@ -1042,6 +1044,9 @@ public class EmailProvider extends ContentProvider {
                 count = database.update(DBHelper.ATTACHMENT, uiAttachmentValues(values), "_id=?",
                         new String[] {uri.getLastPathSegment()});
                 notifyChanged(uri, DBHelper.ATTACHMENT);
+                if (count > 0 && Integer.valueOf(com.android.mail.providers.Attachment.STATE_DOWNLOADING).equals(values.getAsInteger("state"))) {
+                    AttachmentService.attachmentChanged(getContext(), ContentUris.parseId(uri));
+                }
                 return count;
             case MESSAGE:
             case MESSAGE_ID:
@@ -1402,6 +1407,8 @@ public class EmailProvider extends ContentProvider {
             case "send_message":
             case "save_message":
                 return sendOrSave(database, Uri.parse(arg), extras, "send_message".equals(method));
+            case "mathod_copy_attachment_to_sdcard":
+                return AttachmentUtilities.saveAttachmentToCache(getContext(), extras);
             case "sync_status": {
                 // A sync's progress on a mailbox, reported by the sync it was asked for.
                 long mailboxId = extras.getLong(EmailServiceStatus.SYNC_STATUS_ID);

@@ -2396,7 +2396,9 @@ public class HnUtils {
             return defaultAttr;
         }
         TypedValue tv = new TypedValue();
-        ctx.getTheme().resolveAttribute(attr, tv, true);
+        if (!ctx.getTheme().resolveAttribute(attr, tv, true) || tv.resourceId == 0) {
+            return defaultAttr;
+        }
         return tv.resourceId;
     }
 

@@ -182,7 +182,7 @@ public class DownLoadWidget extends FrameLayout implements DownloadState$Downloa
             drawableName = "download_widget_progress_layer";
         }
         int resId = getResId(drawableName, "drawable");
-        if (resId != -1) {
+        if (resId > 0) {
             progressBar.setProgressDrawable(getContext().getDrawable(resId));
         }
     }

@@ -1,5 +1,6 @@
 package com.android.email.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,17 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.content.ContentUris;
+import android.content.ContentValues;
+
+import com.android.email.Host;
+import com.android.email.service.AttachmentService;
+import com.android.mail.browse.MessageAttachmentBar;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import jakarta.mail.internet.MimeMessage;
 import android.app.AlertDialog;
 
 import com.android.mail.providers.Folder;
@@ -58,16 +70,20 @@ public class MailListTest {
     private Mailbox inbox;
     private Mailbox sent;
     private EmailContent.Message lunch;
+    private int imapPort;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            imapPort = free.getLocalPort();
+        }
         context = RuntimeEnvironment.getApplication();
         EmailProvider.setCheckAccountDeletedEnabled(false);
         Preferences.getInstance(context).setFirstEnter(2);
         HostAuth recv = new HostAuth();
         recv.protocol = "imap";
         recv.address = "127.0.0.1";
-        recv.port = 3143;
+        recv.port = imapPort;
         recv.login = "alice@example.com";
         recv.password = "secret";
         account = new Account();
@@ -287,5 +303,51 @@ public class MailListTest {
         Intent pick = new Intent(context, FilesActivity.class).putExtra("extra_enter_from_compose", true)
                 .putExtra("max-select-count", 20);
         assertEquals("Selected 0/20", start(FilesActivity.class, pick).getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void attachmentLoadsFromTheServerAndSaves() throws Exception {
+        byte[] bytes = {'Q', '2', 0, 1, (byte) 0xff, '4', '2'};
+        GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+        server.start();
+        try {
+            MimeMessage mime = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
+            mime.setFrom("carol@example.com");
+            mime.setSubject("Lunch");
+            mime.setContent(GreenMailUtil.createMultipartWithAttachment("See you at noon.", bytes,
+                    "application/octet-stream", "notes.bin", "notes"));
+            server.setUser("alice@example.com", "alice@example.com", "secret").deliver(mime);
+            ContentValues uid = new ContentValues();
+            uid.put(EmailContent.SyncColumns.SERVER_ID, "1");
+            uid.put(EmailContent.MessageColumns.FLAG_ATTACHMENT, 1);
+            context.getContentResolver().update(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, lunch.id), uid, null, null);
+            EmailContent.Attachment attachment = new EmailContent.Attachment();
+            attachment.fileName = "notes.bin";
+            attachment.mimeType = "application/octet-stream";
+            attachment.size = bytes.length;
+            attachment.messageKey = lunch.id;
+            attachment.accountKey = account.id;
+            attachment.storeData = "2";
+            attachment.encoding = "base64";
+            attachment.save(context);
+
+            Activity activity = openRow("Lunch");
+            assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
+            find(activity.getWindow().getDecorView(), MessageAttachmentBar.class).performClick();
+            // The system runs the service that the attachment's download started.
+            java.util.function.Supplier<Intent> started = () -> Shadows.shadowOf(context).getAllStartedServices().stream()
+                    .filter(i -> AttachmentService.class.getName().equals(i.getComponent().getClassName()))
+                    .findFirst().orElse(null);
+            Host.waitFor(() -> started.get() != null, 10);
+            Robolectric.buildService(AttachmentService.class, started.get()).create().startCommand(0, 1);
+            Host.waitFor(() -> EmailContent.Attachment.restoreAttachmentWithId(context, attachment.id).state
+                    == com.android.mail.providers.Attachment.STATE_SAVED, 10);
+            String saved = EmailContent.Attachment.restoreAttachmentWithId(context, attachment.id).contentUri;
+            try (java.io.InputStream in = context.getContentResolver().openInputStream(Uri.parse(saved))) {
+                assertArrayEquals(bytes, in.readAllBytes());
+            }
+        } finally {
+            server.stop();
+        }
     }
 }
