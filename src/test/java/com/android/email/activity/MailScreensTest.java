@@ -2,54 +2,49 @@ package com.android.email.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.email.Host;
 import com.android.email.Preferences;
 import com.android.email.provider.EmailProvider;
+import com.android.email.service.AttachmentService;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
-
-import android.database.Cursor;
-import android.net.Uri;
-import android.webkit.WebView;
-import android.widget.ListView;
-import android.content.ContentUris;
-import android.content.ContentValues;
-
-import com.android.email.Host;
-import com.android.email.service.AttachmentService;
+import com.android.mail.browse.ConversationCursor;
 import com.android.mail.browse.MessageAttachmentBar;
+import com.android.mail.providers.Conversation;
+import com.android.mail.providers.Folder;
+import com.android.mail.providers.MailAppProvider;
+import com.android.mail.providers.Message;
+import com.android.mail.providers.UIProvider;
+import com.android.mail.ui.SwipeableListView;
+import com.android.mail.utils.Utils;
+import com.hihonor.email.activity.vip.VipListActivity;
+import com.hihonor.mail.ui.FilesActivity;
+import com.hihonor.work.activity.AllInOneActivity;
+import com.hihonor.work.email.EmailModuleController;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+
 import jakarta.mail.internet.MimeMessage;
-import android.app.AlertDialog;
-
-import com.android.mail.providers.Folder;
-import com.hihonor.email.activity.vip.VipListActivity;
-import org.robolectric.shadows.ShadowDialog;
-
-import com.android.mail.providers.MailAppProvider;
-import com.android.mail.providers.UIProvider;
-import com.android.mail.utils.Utils;
-import com.hihonor.mail.ui.FilesActivity;
-import org.robolectric.Shadows;
-
-import com.android.mail.browse.ConversationCursor;
-import com.android.mail.ui.SwipeableListView;
-import com.hihonor.work.activity.AllInOneActivity;
-import com.hihonor.work.email.EmailModuleController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,14 +52,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** An account with three messages from two senders, then the launcher. */
+/**
+ * The mail screens with an account holding three inbox messages from two senders and one sent
+ * message: the list, local search, shortcut and search-result openings, the message view, VIP,
+ * attachments and the files picker.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class MailListTest {
+public class MailScreensTest {
     private Application context;
     private Account account;
     private Mailbox inbox;
@@ -210,6 +211,8 @@ public class MailListTest {
         assertRows(List.of("Re: budget", "Budget for May"), activity);
         controller(activity).onFolderSelectedAt("carol", 2);
         assertRows(List.of("Lunch"), activity);
+        controller(activity).onFolderSelectedAt("", 0);
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
     }
 
     private com.android.mail.providers.Account uiAccount() {
@@ -280,7 +283,7 @@ public class MailListTest {
         idle();
 
         Activity vips = start(VipListActivity.class, VipListActivity.createIntent(context, 1L << 60));
-        assertTrue(awaitText(vips, "bob@example.com").toString(), awaitText(vips, "bob@example.com").contains("bob@example.com"));
+        assertTrue(awaitText(vips, "bob@example.com").contains("bob@example.com"));
         try (Cursor cursor = context.getContentResolver().query(Folder.getVipInboxUri(account.id),
                 UIProvider.FOLDERS_PROJECTION, null, null, null)) {
             cursor.moveToFirst();
@@ -348,6 +351,21 @@ public class MailListTest {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void rowsNameTheirFolderAndSender() {
+        try (Cursor cursor = context.getContentResolver().query(EmailProvider.uiUri("uimessages", sent.id),
+                UIProvider.CONVERSATION_PROJECTION, null, null, null)) {
+            cursor.moveToFirst();
+            Conversation trip = new Conversation(cursor);
+            assertTrue(trip.getFolders().get(0).isSent());
+            try (Cursor messages = context.getContentResolver().query(trip.messageListUri,
+                    UIProvider.MESSAGE_PROJECTION, null, null, null)) {
+                messages.moveToFirst();
+                assertEquals("alice@example.com", new Message(messages).conversationInfo.messageInfos.get(0).senderAddress);
+            }
         }
     }
 }
