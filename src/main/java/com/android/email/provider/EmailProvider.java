@@ -366,13 +366,18 @@ public class EmailProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         int match = MATCHER.match(uri);
+        if (match < 0 && String.valueOf(uri.getLastPathSegment()).matches("-\\d+")) {
+            // An id no row has (-1: none chosen) finds no row; it is no unknown uri.
+            return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+        }
         SQLiteDatabase database = db();
         Cursor cursor;
         switch (match) {
             case ACCOUNT:
             case ACCOUNT_ID: {
                 String where = cust.getValidAccountSelection(withId(uri, match == ACCOUNT_ID, selection), ACCOUNT);
-                cursor = database.query(DBHelper.ACCOUNT, projection, where, selectionArgs, null, null, sortOrder);
+                cursor = database.query(DBHelper.ACCOUNT, projection, where,
+                        idArgs(uri, match == ACCOUNT_ID, selectionArgs), null, null, sortOrder);
                 break;
             }
             case ACCOUNT_PREFERENCE_NAME:
@@ -385,18 +390,23 @@ public class EmailProvider extends ContentProvider {
             case UPDATED_MESSAGE_ID:
             case DELETED_MESSAGE:
             case DELETED_MESSAGE_ID: {
+                if (match == MESSAGE && selection != null && selection.startsWith("search_message\u0001")) {
+                    cursor = searchMessageIds(database, selection.split("\u0001"), sortOrder);
+                    break;
+                }
                 cursor = database.query(messageTable(match), projection,
-                        withId(uri, isIdMatch(match), selection), selectionArgs, null, null, sortOrder);
+                        withId(uri, isIdMatch(match), selection), idArgs(uri, isIdMatch(match), selectionArgs),
+                        null, null, sortOrder);
                 break;
             }
             case ATTACHMENTS_MESSAGE_ID:
                 cursor = database.query(DBHelper.ATTACHMENT, projection,
-                        and("messageKey=" + ContentUris.parseId(uri), selection), selectionArgs,
+                        and("messageKey=?", selection), idArgs(uri, true, selectionArgs),
                         null, null, sortOrder);
                 break;
             case QUICK_RESPONSE_ACCOUNT_ID:
                 cursor = database.query(DBHelper.QUICK_RESPONSE, projection,
-                        and("accountKey=" + ContentUris.parseId(uri), selection), selectionArgs,
+                        and("accountKey=?", selection), idArgs(uri, true, selectionArgs),
                         null, null, sortOrder);
                 break;
             case ATTACHMENT_LIST:
@@ -514,7 +524,8 @@ public class EmailProvider extends ContentProvider {
                     throw new IllegalArgumentException("Unknown uri: " + uri);
                 }
                 cursor = database.query(TABLES[match / 10], projection,
-                        withId(uri, match % 10 == 1, selection), selectionArgs, null, null, sortOrder);
+                        withId(uri, match % 10 == 1, selection), idArgs(uri, match % 10 == 1, selectionArgs),
+                        null, null, sortOrder);
                 break;
         }
         if (cursor != null) {
@@ -540,8 +551,8 @@ public class EmailProvider extends ContentProvider {
                 + "m.displayName, m.snippet, m.timeStamp, m.flagRead from Message m join Mailbox mb "
                 + "on m.mailboxKey=mb._id where mb.type<" + Mailbox.TYPE_NOT_EMAIL
                 + " and (m.subject like ? escape '/' or m.fromList like ? escape '/' or "
-                + "m.snippet like ? escape '/') order by m.timeStamp desc limit " + rows,
-                new String[] {like, like, like});
+                + "m.snippet like ? escape '/') order by m.timeStamp desc limit ?",
+                new String[] {like, like, like, String.valueOf(rows)});
     }
 
     /**
@@ -549,11 +560,12 @@ public class EmailProvider extends ContentProvider {
      * virtual folder, any inbox it shows) syncs, complete otherwise.
      */
     private static Cursor withStatus(SQLiteDatabase database, long mailboxId, Cursor cursor) {
-        String where = isVirtualMailbox(mailboxId) ? "type=" + Mailbox.TYPE_INBOX
-                + ((mailboxId >>> 32) == COMBINED_ACCOUNT_ID ? "" : " and accountKey=" + (mailboxId >>> 32))
-                : "_id=" + mailboxId;
+        boolean virtual = isVirtualMailbox(mailboxId);
+        boolean allAccounts = virtual && (mailboxId >>> 32) == COMBINED_ACCOUNT_ID;
+        String where = virtual ? "type=" + Mailbox.TYPE_INBOX + (allAccounts ? "" : " and accountKey=?") : "_id=?";
         long syncing = DatabaseUtils.longForQuery(database,
-                "select count(*) from Mailbox where (uiSyncStatus & 7)!=0 and " + where, null);
+                "select count(*) from Mailbox where (uiSyncStatus & 7)!=0 and " + where,
+                allAccounts ? null : new String[] {String.valueOf(virtual ? mailboxId >>> 32 : mailboxId)});
         final Bundle extras = new Bundle();
         extras.putInt("cursor_status", syncing > 0 ? UIProvider$CursorStatus.LOADING
                 : UIProvider$CursorStatus.COMPLETE);
@@ -581,7 +593,20 @@ public class EmailProvider extends ContentProvider {
     }
 
     private static String withId(Uri uri, boolean hasId, String selection) {
-        return hasId ? and("_id=" + ContentUris.parseId(uri), selection) : selection;
+        return hasId ? and("_id=?", selection) : selection;
+    }
+
+    /** The selection args of a selection that withId (or and) put the uri's id in front of. */
+    private static String[] idArgs(Uri uri, boolean hasId, String[] selectionArgs) {
+        if (!hasId) {
+            return selectionArgs;
+        }
+        String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
     }
 
     private static String and(String first, String selection) {
@@ -796,6 +821,9 @@ public class EmailProvider extends ContentProvider {
         long accountId = mailboxId >>> 32;
         int type = (int) (mailboxId & 0xffffffffL);
         String account = "";
+        if (type != VIRTUAL_TYPE_STARRED && type != VIRTUAL_TYPE_VIP) {
+            args.add(String.valueOf(type));
+        }
         if (accountId != COMBINED_ACCOUNT_ID) {
             account = " and m.accountKey=?";
             args.add(String.valueOf(accountId));
@@ -808,7 +836,7 @@ public class EmailProvider extends ContentProvider {
             return inbox + account + " and exists (select 1 from VipMember v where "
                     + "m.fromList like '%' || v.emailAddress || '%')";
         }
-        return "m.mailboxKey in (select _id from Mailbox where type=" + type + ")" + account;
+        return "m.mailboxKey in (select _id from Mailbox where type=?)" + account;
     }
 
     private static Map<String, String> conversationColumns() {
@@ -1023,8 +1051,17 @@ public class EmailProvider extends ContentProvider {
         int count;
         switch (match) {
             case ACCOUNT_CHECK:
+                // The number of the account's mailboxes whose server id another of its mailboxes
+                // holds too (duplicates, which the folder sync then starts over from).
+                try (Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM " + DBHelper.MAILBOX
+                        + " m WHERE accountKey=? AND serverId IS NOT NULL AND EXISTS (SELECT 1 FROM "
+                        + DBHelper.MAILBOX + " d WHERE d.accountKey=m.accountKey AND"
+                        + " d.serverId=m.serverId AND d._id<>m._id)",
+                        new String[] {uri.getLastPathSegment()})) {
+                    count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+                }
                 notifyChanged(uri, DBHelper.ACCOUNT);
-                return 1;
+                return count;
             case ACCOUNT_BACKUP:
                 return backupAccounts(database);
             case SYNCED_MESSAGE_ID:
@@ -1055,7 +1092,7 @@ public class EmailProvider extends ContentProvider {
             case DELETED_MESSAGE:
             case DELETED_MESSAGE_ID:
                 count = database.update(messageTable(match), values,
-                        withId(uri, isIdMatch(match), selection), selectionArgs);
+                        withId(uri, isIdMatch(match), selection), idArgs(uri, isIdMatch(match), selectionArgs));
                 notifyChanged(uri, DBHelper.MESSAGE);
                 return count;
             default:
@@ -1063,7 +1100,8 @@ public class EmailProvider extends ContentProvider {
                     throw new IllegalArgumentException("Unknown uri for update: " + uri);
                 }
                 String table = TABLES[match / 10];
-                count = database.update(table, values, withId(uri, match % 10 == 1, selection), selectionArgs);
+                count = database.update(table, values, withId(uri, match % 10 == 1, selection),
+                        idArgs(uri, match % 10 == 1, selectionArgs));
                 if (match / 10 == ACCOUNT / 10 || match / 10 == MAILBOX / 10) {
                     loadCache();
                 }
@@ -1079,6 +1117,7 @@ public class EmailProvider extends ContentProvider {
         int count;
         switch (match) {
             case ACCOUNT_ID:
+            case UI_ACCOUNT:
                 count = deleteAccount(database, ContentUris.parseId(uri));
                 loadCache();
                 notifyChanged(uri, DBHelper.ACCOUNT);
@@ -1102,7 +1141,8 @@ public class EmailProvider extends ContentProvider {
             case UPDATED_MESSAGE_ID:
             case DELETED_MESSAGE:
             case DELETED_MESSAGE_ID:
-                count = database.delete(messageTable(match), withId(uri, isIdMatch(match), selection), selectionArgs);
+                count = database.delete(messageTable(match), withId(uri, isIdMatch(match), selection),
+                        idArgs(uri, isIdMatch(match), selectionArgs));
                 notifyChanged(uri, DBHelper.MESSAGE);
                 return count;
             default:
@@ -1110,7 +1150,8 @@ public class EmailProvider extends ContentProvider {
                     throw new IllegalArgumentException("Unknown uri for delete: " + uri);
                 }
                 String table = TABLES[match / 10];
-                count = database.delete(table, withId(uri, match % 10 == 1, selection), selectionArgs);
+                count = database.delete(table, withId(uri, match % 10 == 1, selection),
+                        idArgs(uri, match % 10 == 1, selectionArgs));
                 if (match / 10 == MAILBOX / 10) {
                     loadCache();
                 }
@@ -1341,10 +1382,11 @@ public class EmailProvider extends ContentProvider {
      */
     private void refresh(long accountId) {
         SQLiteDatabase database = db();
-        String where = "type=" + Mailbox.TYPE_INBOX
-                + (accountId == COMBINED_ACCOUNT_ID ? "" : " and accountKey=" + accountId);
-        try (Cursor cursor = database.query(DBHelper.MAILBOX, new String[] {"_id", "accountKey", "type"},
-                where, null, null, null, null)) {
+        String where = "type in (" + Mailbox.TYPE_INBOX + "," + Mailbox.TYPE_OUTBOX + ")"
+                + (accountId == COMBINED_ACCOUNT_ID ? "" : " and accountKey=?");
+        try (Cursor cursor = database.query(DBHelper.MAILBOX, new String[] {"_id", "accountKey", "type"}, where,
+                accountId == COMBINED_ACCOUNT_ID ? null : new String[] {String.valueOf(accountId)},
+                null, null, null)) {
             while (cursor.moveToNext()) {
                 Bundle extras = Mailbox.createSyncBundle(cursor.getLong(0));
                 extras.putString(EmailServiceStatus.SYNC_EXTRAS_CALLBACK_URI, EmailContent.CONTENT_URI.toString());
@@ -1396,6 +1438,18 @@ public class EmailProvider extends ContentProvider {
             throw new FileNotFoundException(e.getMessage());
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    /**
+     * The ids of the account's local messages that a server search also covers: the search text
+     * (part 1) in the subject, addresses or snippet, in the mailbox of part 3 (all when not above
+     * 0) of the account of part 2.
+     */
+    private Cursor searchMessageIds(SQLiteDatabase database, String[] parts, String sortOrder) {
+        String like = "%" + parts[1] + "%";
+        return database.query(DBHelper.MESSAGE, new String[] {"_id"}, "accountKey=? AND (mailboxKey=? OR ?<=0)"
+                + " AND (subject LIKE ? OR fromList LIKE ? OR toList LIKE ? OR snippet LIKE ?)",
+                new String[] {parts[2], parts[3], parts[3], like, like, like, like}, null, null, sortOrder);
     }
 
     // ---------------------------------------------------------------- calls
@@ -1489,6 +1543,17 @@ public class EmailProvider extends ContentProvider {
                 result.putBoolean("AccountSync", account != null
                         && ContentResolver.getSyncAutomatically(account, AUTHORITY));
                 return result;
+            }
+            case "UpdateAggregationIdOnSearchOnServer": {
+                // The search results join the aggregation of the account's own copy of each message.
+                String searchMailbox = String.valueOf(extras.getLong("searchMailBoxId"));
+                database.execSQL("UPDATE " + DBHelper.MESSAGE + " SET aggregationId=(SELECT o.aggregationId FROM "
+                        + DBHelper.MESSAGE + " o WHERE o.accountKey=" + DBHelper.MESSAGE + ".accountKey AND"
+                        + " o.syncServerId=" + DBHelper.MESSAGE + ".protocolSearchInfo AND o.mailboxKey<>?)"
+                        + " WHERE mailboxKey=? AND protocolSearchInfo IS NOT NULL", new Object[] {searchMailbox,
+                        searchMailbox});
+                notifyChanged(EmailContent.Message.CONTENT_URI, DBHelper.MESSAGE);
+                return null;
             }
             case "chat_mode": {
                 Bundle result = new Bundle();
@@ -1615,7 +1680,7 @@ public class EmailProvider extends ContentProvider {
         Uri messageUri = uiUri("uimessage", messageId);
         notifyChanged(messageUri, DBHelper.MESSAGE);
         if (send) {
-            Bundle syncExtras = new Bundle();
+            Bundle syncExtras = Mailbox.createSyncBundle(mailboxId);
             syncExtras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             syncExtras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
             syncExtras.putBoolean("__send_only__", true);

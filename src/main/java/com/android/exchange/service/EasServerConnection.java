@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.oauth20.microsoft.office365.O365TokenManager;
 import com.android.emailcommon.Device;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
@@ -56,7 +57,8 @@ public class EasServerConnection {
     private volatile int stoppedReason;
     private volatile HttpURLConnection currentConnection;
     private volatile boolean connected;
-    private volatile boolean serverAvailable = true;
+    /** False until the server has answered a request of this connection (and after a 503). */
+    private volatile boolean serverAvailable;
     private final HnCustEasUserAgent userAgentCust =
             (HnCustEasUserAgent) HnCustUtils.createObj(HnCustEasUserAgent.class);
 
@@ -89,6 +91,16 @@ public class EasServerConnection {
 
     /** The policy key sent with each request ("0" before provisioning). */
     public String getSessionKey() {
+        if (account != null && account.isSaved()) {
+            // Provisioning stores the new key in the account's row while a request waits to retry.
+            try (android.database.Cursor c = context.getContentResolver().query(
+                    android.content.ContentUris.withAppendedId(Account.CONTENT_URI, account.id),
+                    new String[] {"securitySyncKey"}, null, null, null)) {
+                if (c != null && c.moveToFirst()) {
+                    account.securitySyncKey = c.getString(0);
+                }
+            }
+        }
         final String key = account != null ? account.securitySyncKey : null;
         return TextUtils.isEmpty(key) ? "0" : key;
     }
@@ -134,9 +146,15 @@ public class EasServerConnection {
         if (hostAuth.login == null) {
             throw new MessagingException("No login for Exchange account");
         }
-        final String credentials = hostAuth.login + ":" + (hostAuth.password == null ? "" : hostAuth.password);
-        request.setHeader("Authorization", "Basic " + Base64.encodeToString(
-                credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        if (TextUtils.isEmpty(hostAuth.password)) {
+            // An Office 365 sign-in saves no password: its access token is the credential.
+            request.setHeader("Authorization", "Bearer "
+                    + O365TokenManager.getInstance(context).fetchAccessToken(hostAuth.login));
+        } else {
+            final String credentials = hostAuth.login + ":" + hostAuth.password;
+            request.setHeader("Authorization", "Basic " + Base64.encodeToString(
+                    credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        }
         request.setHeader("MS-ASProtocolVersion", protocolVersion);
         request.setHeader("User-Agent", getUserAgent());
         request.setHeader("Accept-Encoding", "gzip");

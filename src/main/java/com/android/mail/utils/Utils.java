@@ -54,6 +54,7 @@ import com.android.mail.providers.Folder;
 import com.google.android.mail.common.html.parser.HtmlParser;
 import com.google.android.mail.common.html.parser.HtmlTree;
 import com.google.android.mail.common.html.parser.HtmlTreeBuilder;
+import com.hihonor.android.app.HwFragmentLayout;
 import com.hihonor.android.app.IHwActivitySplitterImplEx;
 import com.hihonor.android.app.WindowManagerEx;
 import com.hihonor.cust.HnCustUtils;
@@ -153,6 +154,17 @@ public class Utils {
 
     public static HtmlTree getHtmlTree(String html) {
         return parseHtml(html, new HtmlParser(), new HtmlTreeBuilder());
+    }
+
+    /** Splits the activity's fragment layout in two panes where the tablet layout is used, else one. */
+    public static void adaptFragmentLayout(Activity activity, HwFragmentLayout fragmentLayout) {
+        fragmentLayout.setSplitMode(shouldUseTabletLayout(activity.getResources())
+                ? HwFragmentLayout.SPLIT_MODE_BY_SCREEN : HwFragmentLayout.SPLIT_MODE_SINGLE);
+    }
+
+    /** Whether the folder can be synced (refreshed) from the server. */
+    public static boolean isSyncableFolder(Folder folder) {
+        return folder != null && folder.isRefreshable();
     }
 
     /**
@@ -860,15 +872,15 @@ public class Utils {
 
     /**
      * Only one toast is shown, in this order: no network, then low storage, then the optional
-     * sending toast. A failure in the notification is logged so the toast still stands.
+     * sending toast. The first two also raise the account's send-failed notification; a failure
+     * in the notification is logged so the toast still stands.
      */
-    public static void showToastWhenSend(Context context, Long messageId, boolean showSendToast) {
+    public static void showToastWhenSend(Context context, Long accountId, boolean showSendToast) {
         if (!HnUtils.isNetworkInfoAvailable(context)) {
             HnUtils.showShortToastFromRes(context, R.string.notification_failed_tips_ex_toast);
             MessagingException messagingException = new MessagingException(999);
             try {
-                NotificationUtils.notifyFailed(context, EmailContent.Message.getKeyColumnLong(context,
-                        messageId, "accountKey"), messagingException);
+                NotificationUtils.notifyFailed(context, accountId, messagingException);
             } catch (Exception ex) {
                 LogUtils.w(TAG, "showToastWhenSend->Exception ex: ", ex);
             }
@@ -876,8 +888,7 @@ public class Utils {
             HnUtils.showShortToastFromRes(context, R.string.message_storage_low_toast);
             MessagingException messagingException = new MessagingException(998);
             try {
-                NotificationUtils.notifyFailed(context, EmailContent.Message.getKeyColumnLong(context,
-                        messageId, "accountKey"), messagingException);
+                NotificationUtils.notifyFailed(context, accountId, messagingException);
             } catch (Exception ex) {
                 LogUtils.w(TAG, "showToastWhenSend->Exception ex: ", ex);
             }

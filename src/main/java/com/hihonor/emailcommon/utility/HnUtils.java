@@ -1862,6 +1862,11 @@ public class HnUtils {
         return getNetworkType(conn);
     }
 
+    /** Whether a network type from getActiveNetworkType is a connected network (-1 is none). */
+    public static boolean isNetworkConnected(int networkType) {
+        return networkType != -1;
+    }
+
     public static boolean isWifiNetwork(Context context) {
         // 1 is ConnectivityManager.TYPE_WIFI, and -1 means no active network.
         return 1 == getActiveNetworkType(context);
@@ -2396,6 +2401,7 @@ public class HnUtils {
             return defaultAttr;
         }
         TypedValue tv = new TypedValue();
+        // A theme without the attribute gives the default.
         if (!ctx.getTheme().resolveAttribute(attr, tv, true) || tv.resourceId == 0) {
             return defaultAttr;
         }

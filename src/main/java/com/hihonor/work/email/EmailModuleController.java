@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.Preferences;
 import com.android.mail.ContactInfoSource;
 import com.android.mail.ConversationListContext;
 import com.android.mail.browse.ConversationCursor;
@@ -271,6 +272,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             LogUtils.i(TAG, "no account, waiting for one");
             modeState.setMode(ViewMode.WAITING_FOR_ACCOUNT_INITIALIZATION);
             showWaitFragment(null);
+            new AccountLoadedTask(this, activity, true).execute();
             return;
         }
         switchToAccount(next);
@@ -1013,8 +1015,9 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         return account == null ? null : account.getEmailAddress();
     }
 
+    /** Easy mail is the chat view of conversations, as the view-mode setting turns it on. */
     public boolean isEasyMailMode() {
-        return false;
+        return Preferences.getInstance(context).isConversationChatMode();
     }
 
     public boolean isChatStyle() {
