@@ -1,43 +1,50 @@
 package com.android.email.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.email.Host;
 import com.android.email.Preferences;
 import com.android.email.provider.EmailProvider;
+import com.android.email.service.AttachmentService;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
-
-import android.database.Cursor;
-import android.net.Uri;
-import android.webkit.WebView;
-import android.widget.ListView;
-import android.app.AlertDialog;
-
-import com.android.mail.providers.Folder;
-import com.hihonor.email.activity.vip.VipListActivity;
-import org.robolectric.shadows.ShadowDialog;
-
-import com.android.mail.providers.MailAppProvider;
-import com.android.mail.providers.UIProvider;
-import com.android.mail.utils.Utils;
-import com.hihonor.mail.ui.FilesActivity;
-import org.robolectric.Shadows;
-
 import com.android.mail.browse.ConversationCursor;
+import com.android.mail.browse.MessageAttachmentBar;
+import com.android.mail.providers.Conversation;
+import com.android.mail.providers.Folder;
+import com.android.mail.providers.MailAppProvider;
+import com.android.mail.providers.Message;
+import com.android.mail.providers.UIProvider;
 import com.android.mail.ui.SwipeableListView;
+import com.android.mail.utils.Utils;
+import com.hihonor.email.activity.vip.VipListActivity;
+import com.hihonor.mail.ui.FilesActivity;
 import com.hihonor.work.activity.AllInOneActivity;
 import com.hihonor.work.email.EmailModuleController;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,29 +52,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** An account with three messages from two senders, then the launcher. */
+/**
+ * The mail screens with an account holding three inbox messages from two senders and one sent
+ * message: the list, local search, shortcut and search-result openings, the message view, VIP,
+ * attachments and the files picker.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class MailListTest {
+public class MailScreensTest {
     private Application context;
     private Account account;
     private Mailbox inbox;
     private Mailbox sent;
     private EmailContent.Message lunch;
+    private int imapPort;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            imapPort = free.getLocalPort();
+        }
         context = RuntimeEnvironment.getApplication();
         EmailProvider.setCheckAccountDeletedEnabled(false);
         Preferences.getInstance(context).setFirstEnter(2);
         HostAuth recv = new HostAuth();
         recv.protocol = "imap";
         recv.address = "127.0.0.1";
-        recv.port = 3143;
+        recv.port = imapPort;
         recv.login = "alice@example.com";
         recv.password = "secret";
         account = new Account();
@@ -194,6 +211,8 @@ public class MailListTest {
         assertRows(List.of("Re: budget", "Budget for May"), activity);
         controller(activity).onFolderSelectedAt("carol", 2);
         assertRows(List.of("Lunch"), activity);
+        controller(activity).onFolderSelectedAt("", 0);
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
     }
 
     private com.android.mail.providers.Account uiAccount() {
@@ -264,7 +283,7 @@ public class MailListTest {
         idle();
 
         Activity vips = start(VipListActivity.class, VipListActivity.createIntent(context, 1L << 60));
-        assertTrue(awaitText(vips, "bob@example.com").toString(), awaitText(vips, "bob@example.com").contains("bob@example.com"));
+        assertTrue(awaitText(vips, "bob@example.com").contains("bob@example.com"));
         try (Cursor cursor = context.getContentResolver().query(Folder.getVipInboxUri(account.id),
                 UIProvider.FOLDERS_PROJECTION, null, null, null)) {
             cursor.moveToFirst();
@@ -287,5 +306,66 @@ public class MailListTest {
         Intent pick = new Intent(context, FilesActivity.class).putExtra("extra_enter_from_compose", true)
                 .putExtra("max-select-count", 20);
         assertEquals("Selected 0/20", start(FilesActivity.class, pick).getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void attachmentLoadsFromTheServerAndSaves() throws Exception {
+        byte[] bytes = {'Q', '2', 0, 1, (byte) 0xff, '4', '2'};
+        GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+        server.start();
+        try {
+            MimeMessage mime = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
+            mime.setFrom("carol@example.com");
+            mime.setSubject("Lunch");
+            mime.setContent(GreenMailUtil.createMultipartWithAttachment("See you at noon.", bytes,
+                    "application/octet-stream", "notes.bin", "notes"));
+            server.setUser("alice@example.com", "alice@example.com", "secret").deliver(mime);
+            ContentValues uid = new ContentValues();
+            uid.put(EmailContent.SyncColumns.SERVER_ID, "1");
+            uid.put(EmailContent.MessageColumns.FLAG_ATTACHMENT, 1);
+            context.getContentResolver().update(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, lunch.id), uid, null, null);
+            EmailContent.Attachment attachment = new EmailContent.Attachment();
+            attachment.fileName = "notes.bin";
+            attachment.mimeType = "application/octet-stream";
+            attachment.size = bytes.length;
+            attachment.messageKey = lunch.id;
+            attachment.accountKey = account.id;
+            attachment.storeData = "2";
+            attachment.encoding = "base64";
+            attachment.save(context);
+
+            Activity activity = openRow("Lunch");
+            assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
+            find(activity.getWindow().getDecorView(), MessageAttachmentBar.class).performClick();
+            // The system runs the service that the attachment's download started.
+            java.util.function.Supplier<Intent> started = () -> Shadows.shadowOf(context).getAllStartedServices().stream()
+                    .filter(i -> AttachmentService.class.getName().equals(i.getComponent().getClassName()))
+                    .findFirst().orElse(null);
+            Host.waitFor(() -> started.get() != null, 10);
+            Robolectric.buildService(AttachmentService.class, started.get()).create().startCommand(0, 1);
+            Host.waitFor(() -> EmailContent.Attachment.restoreAttachmentWithId(context, attachment.id).state
+                    == com.android.mail.providers.Attachment.STATE_SAVED, 10);
+            String saved = EmailContent.Attachment.restoreAttachmentWithId(context, attachment.id).contentUri;
+            try (java.io.InputStream in = context.getContentResolver().openInputStream(Uri.parse(saved))) {
+                assertArrayEquals(bytes, in.readAllBytes());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void rowsNameTheirFolderAndSender() {
+        try (Cursor cursor = context.getContentResolver().query(EmailProvider.uiUri("uimessages", sent.id),
+                UIProvider.CONVERSATION_PROJECTION, null, null, null)) {
+            cursor.moveToFirst();
+            Conversation trip = new Conversation(cursor);
+            assertTrue(trip.getFolders().get(0).isSent());
+            try (Cursor messages = context.getContentResolver().query(trip.messageListUri,
+                    UIProvider.MESSAGE_PROJECTION, null, null, null)) {
+                messages.moveToFirst();
+                assertEquals("alice@example.com", new Message(messages).conversationInfo.messageInfos.get(0).senderAddress);
+            }
+        }
     }
 }
