@@ -32,6 +32,7 @@ import com.android.emailcommon.utility.TasksContract$Tasks;
 import com.hihonor.email.provider.TaskAndNoteSyncHelper;
 import com.hihonor.exchange.adapter.Search;
 import com.hihonor.exchange.utility.EasUtils;
+import com.hihonor.exchange.utility.FetchMessageUtil;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -326,8 +327,10 @@ public class EasService extends Service {
             return 0;
         }
 
+        /** loadMore: the whole message from the server (ItemOperations fetch). */
         @Override
         public void loadMore(long messageId) {
+            FetchMessageUtil.fetchMessage(EasService.this, messageId);
         }
 
         @Override

@@ -309,6 +309,29 @@ public class ExchangeTest {
     }
 
     @Test
+    public void loadMoreFetchesTheWholeMessage() throws Exception {
+        Account account = syncedAccount();
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        long id;
+        try (Cursor c = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                new String[] {"_id"}, "mailboxKey=? AND subject=?", new String[] {Long.toString(inbox), "Budget"}, null)) {
+            assertTrue(c.moveToFirst());
+            id = c.getLong(0);
+        }
+        android.content.ContentValues empty = new android.content.ContentValues();
+        empty.putNull("textContent");
+        empty.putNull("htmlContent");
+        app.getContentResolver().update(EmailContent.Body.CONTENT_URI, empty, "messageKey=?",
+                new String[] {Long.toString(id)});
+        EmailServiceUtils.getService(app, account.id).loadMore(id);
+        assertTrue(Host.waitFor(() -> {
+            EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(app, id);
+            return body != null && String.valueOf(body.textContent).concat(String.valueOf(body.htmlContent))
+                    .contains("Numbers attached");
+        }, 30));
+    }
+
+    @Test
     public void acceptingAMeetingRequestSendsItsMeetingResponse() throws Exception {
         server.deliverMeetingRequest(USER, "frank@localhost", "Planning", "2030-01-07T10:00:00.000Z");
         Account account = syncedAccount();
