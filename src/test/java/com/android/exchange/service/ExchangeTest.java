@@ -133,8 +133,12 @@ public class ExchangeTest {
     private Account syncedAccount() throws Exception {
         server.deliver(USER, "bob@localhost", "Lunch at noon", "See you there");
         server.deliver(USER, "carol@localhost", "Budget", "Numbers attached");
-        Account account = newAccount("secret");
-        return addAccount(check(account), account);
+        Account account = addAccount(check(newAccount("secret")), newAccount("secret"));
+        // The Inbox's sync follows the account's first sync once its folders are there.
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertTrue(Host.waitFor(() -> messages(inbox, "Budget") == 1 && messages(inbox, "Lunch at noon") == 1, 60));
+        settle();
+        return Account.restoreAccount(app, account.id);
     }
 
     private int count(Uri uri, String selection, String... args) {
