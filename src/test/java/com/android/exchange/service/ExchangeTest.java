@@ -133,8 +133,12 @@ public class ExchangeTest {
     private Account syncedAccount() throws Exception {
         server.deliver(USER, "bob@localhost", "Lunch at noon", "See you there");
         server.deliver(USER, "carol@localhost", "Budget", "Numbers attached");
-        Account account = newAccount("secret");
-        return addAccount(check(account), account);
+        Account account = addAccount(check(newAccount("secret")), newAccount("secret"));
+        // The Inbox's sync follows the account's first sync once its folders are there.
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertTrue(Host.waitFor(() -> messages(inbox, "Budget") == 1 && messages(inbox, "Lunch at noon") == 1, 60));
+        settle();
+        return Account.restoreAccount(app, account.id);
     }
 
     private int count(Uri uri, String selection, String... args) {
@@ -229,6 +233,20 @@ public class ExchangeTest {
         return found;
     }
 
+    /** The folder sync's check (FolderSyncParser) counts only mailboxes that share a server id. */
+    @Test
+    public void folderCheckCountsDuplicateMailboxesOnly() throws Exception {
+        Account account = syncedAccount();
+        Uri check = android.content.ContentUris.withAppendedId(EmailContent.ACCOUNT_CHECK_URI, account.id);
+        android.content.ContentValues parent = new android.content.ContentValues();
+        parent.put("parentKey", 0L);
+        assertEquals(0, app.getContentResolver().update(check, parent, null, null));
+        Mailbox copy = Mailbox.restoreMailboxWithId(app, Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX));
+        copy.id = -1;
+        copy.save(app);
+        assertEquals(2, app.getContentResolver().update(check, parent, null, null));
+    }
+
     @Test
     public void serverCheckSaysWrongPasswordThenAsksForThePolicy() throws Exception {
         assertEquals(5, check(newAccount("wrong")).getInt("validate_result_code"));
@@ -306,6 +324,29 @@ public class ExchangeTest {
         ExchangeContent$OofSettings read = after.getParcelable("oof_data");
         assertEquals(1, read.oofState);
         assertEquals("Away until Monday", read.internalReplyMessage);
+    }
+
+    @Test
+    public void loadMoreFetchesTheWholeMessage() throws Exception {
+        Account account = syncedAccount();
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        long id;
+        try (Cursor c = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                new String[] {"_id"}, "mailboxKey=? AND subject=?", new String[] {Long.toString(inbox), "Budget"}, null)) {
+            assertTrue(c.moveToFirst());
+            id = c.getLong(0);
+        }
+        android.content.ContentValues empty = new android.content.ContentValues();
+        empty.putNull("textContent");
+        empty.putNull("htmlContent");
+        app.getContentResolver().update(EmailContent.Body.CONTENT_URI, empty, "messageKey=?",
+                new String[] {Long.toString(id)});
+        EmailServiceUtils.getService(app, account.id).loadMore(id);
+        assertTrue(Host.waitFor(() -> {
+            EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(app, id);
+            return body != null && String.valueOf(body.textContent).concat(String.valueOf(body.htmlContent))
+                    .contains("Numbers attached");
+        }, 30));
     }
 
     @Test
