@@ -96,7 +96,9 @@ public class ComposeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The syncs the test started end before their server goes.
+        Host.waitFor(() -> Host.syncsRunning() == 0, 30);
         greenMail.stop();
     }
 
