@@ -99,15 +99,44 @@ public final class HostAuth extends EmailContent implements EmailContent.HostAut
         this.password = password;
     }
 
+    /** A port of -1 (unknown) becomes the protocol's default for the security the flags give. */
     public void setConnection(String protocol, String address, int port, int flags) {
         this.protocol = protocol;
         this.address = address;
-        this.port = port;
+        this.port = port == -1 ? getDefaultPort(protocol, (flags & FLAG_SSL) != 0) : port;
         this.flags = flags;
+        if (port < 0) {
+            boolean ssl = (flags & FLAG_SSL) != 0;
+            this.port = "smtp".equals(protocol) ? (ssl ? 465 : 587) : "pop3".equals(protocol)
+                    ? (ssl ? 995 : 110) : "eas".equals(protocol) ? (ssl ? 443 : 80) : (ssl ? 993 : 143);
+        }
     }
+
+    /** The protocol's standard port, with or without SSL; -1 stands for it in setConnection. */
+    public static int getDefaultPort(String protocol, boolean ssl) {
+        switch (protocol == null ? "" : protocol) {
+            case "pop3":
+                return ssl ? 995 : 110;
+            case "smtp":
+                return ssl ? 465 : 587;
+            case "eas":
+                return ssl ? 443 : 80;
+            default:
+                return ssl ? 993 : 143;
+        }
+    }
+
+    /**
+     * The domain the login was built with, where the account is made from a profile; the stored
+     * login holds it too.
+     */
+    public String domain;
 
     /** The domain part of a "DOMAIN\\user" login (see buildDomainLogin); "" when there is none. */
     public String getDomain() {
+        if (domain != null && !domain.isEmpty()) {
+            return domain;
+        }
         int slash = login == null ? -1 : login.indexOf('\\');
         return slash < 0 ? "" : login.substring(0, slash);
     }
