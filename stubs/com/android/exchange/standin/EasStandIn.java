@@ -2,7 +2,9 @@
 // /Microsoft-Server-ActiveSync, WBXML bodies written and read with the app's tag numbers. Per user
 // it keeps folders, the hierarchy and folder sync keys, the items, the policy key, the sent mail,
 // the meeting responses and the out-of-office state; each answer is computed from these and from
-// the request. Mail is put in with deliver(), the way GreenMail takes mail.
+// the request. Mail is put in with deliver(), the way GreenMail takes mail. A user signs in with
+// Basic auth and the password, or, as on Office 365, with a Bearer access token that the sign-in
+// service issued for the user (handed in with acceptToken).
 package com.android.exchange.standin;
 
 import com.android.exchange.adapter.Tags;
@@ -149,12 +151,20 @@ public class EasStandIn {
     }
 
     private final Map<String, User> users = new ConcurrentHashMap<>();
+    /** Access tokens a sign-in service issued, each to the address of its user. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Log of the commands received, "Cmd user", in order. */
     public final List<String> received = java.util.Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
     public EasStandIn addUser(String address, String password) {
         users.put(address.toLowerCase(Locale.ROOT), new User(address, password));
+        return this;
+    }
+
+    /** Takes the token as the user's Bearer credential, as Office 365 takes its sign-in's tokens. */
+    public EasStandIn acceptToken(String address, String token) {
+        tokens.put(token, address.toLowerCase(Locale.ROOT));
         return this;
     }
 
@@ -266,6 +276,10 @@ public class EasStandIn {
 
     private User authenticate(HttpExchange ex) {
         final String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("Bearer ")) {
+            final String address = tokens.get(auth.substring(7).trim());
+            return address == null ? null : user(address);
+        }
         if (auth == null || !auth.startsWith("Basic ")) {
             return null;
         }

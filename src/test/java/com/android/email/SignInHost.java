@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import com.android.exchange.standin.EasStandIn;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.json.JSONObject;
@@ -28,8 +29,9 @@ import signin.Xoauth2ImapFront;
 /**
  * The sign-in part of the start: the sign-in stand-in and the XOAUTH2 front of GreenMail's IMAP on
  * loopback (once per process, as the app's settings are read once), the app's sign-in setting in
- * its files directory pointed at them and at GreenMail, each token or auth code the stand-in issues
- * made the password of the GreenMail user of that address, a browser on the device, and
+ * its files directory pointed at them, at GreenMail and at the Exchange stand-in, each token or auth
+ * code the stand-in issues made the password of the GreenMail user of that address and a Bearer
+ * credential of the Exchange stand-in's user, a browser on the device, and
  * GreenMail's certificate trusted, as a device trusts the real servers' ones.
  */
 public final class SignInHost {
@@ -38,14 +40,21 @@ public final class SignInHost {
     private static SignInStandIn standIn;
     private static Xoauth2ImapFront front;
     private static GreenMail mail;
+    private static EasStandIn exchange;
 
     private SignInHost() {
     }
 
-    public static synchronized SignInStandIn start(Application app, GreenMail greenMail) throws Exception {
+    /** Office 365's Exchange server is the Exchange stand-in, which takes the issued tokens too. */
+    public static synchronized SignInStandIn start(Application app, GreenMail greenMail, EasStandIn eas)
+            throws Exception {
         mail = greenMail;
+        exchange = eas;
         if (standIn == null) {
-            standIn = new SignInStandIn((email, secret) -> mail.setUser(email, email, secret));
+            standIn = new SignInStandIn((email, secret) -> {
+                mail.setUser(email, email, secret);
+                exchange.acceptToken(email, secret);
+            });
             front = new Xoauth2ImapFront(greenMail.getImap().getPort());
             trustGreenMail();
         }
@@ -54,7 +63,7 @@ public final class SignInHost {
         JSONObject settings = standIn.getSettings().put("gmail_imap", imap).put("gmail_smtp", smtp)
                 .put("outlook_imap", imap).put("outlook_smtp", smtp)
                 .put("netease_imap", "127.0.0.1").put("netease_smtp", "127.0.0.1")
-                .put("office365_eas", "eas://127.0.0.1:" + EAS_PORT);
+                .put("office365_eas", "eas://127.0.0.1:" + eas.port());
         try (FileOutputStream out = new FileOutputStream(app.getFilesDir() + "/auth_config.json")) {
             out.write(settings.toString().getBytes(StandardCharsets.UTF_8));
         }

@@ -62,12 +62,12 @@ public class StartApp {
                 new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
                 new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)});
         mail.start();
-        System.out.println("Sign-in stand-in: " + SignInHost.start(RuntimeEnvironment.getApplication(), mail)
-                .getBaseUrl());
         // The Exchange stand-in (stubs/com/android/exchange/standin) with one user and the mail
         // given as -Deas.mail=subject;subject.
         EasStandIn eas = new EasStandIn().addUser(System.getProperty("eas.user", "user@localhost"),
                 System.getProperty("eas.password", "password")).start(EAS_PORT);
+        System.out.println("Sign-in stand-in: " + SignInHost.start(RuntimeEnvironment.getApplication(), mail, eas)
+                .getBaseUrl());
         for (String subject : System.getProperty("eas.mail", "").split(";")) {
             if (!subject.isEmpty()) {
                 eas.deliver(System.getProperty("eas.user", "user@localhost"), "sender@localhost",

@@ -20,11 +20,10 @@ import com.android.email.mail.Store;
 import com.android.email.oauth20.gmail.GmailLoginActivity;
 import com.android.email.oauth20.microsoft.MsaLoginActivity;
 import com.android.email.oauth20.microsoft.office365.MsaO365Activity;
-import com.android.email.oauth20.microsoft.office365.O365TokenManager;
-import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
+import com.android.exchange.standin.EasStandIn;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.utils.PermissionUtils;
 import com.hihonor.email.R;
@@ -71,6 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SignInTest {
     private static GreenMail mail;
+    private static EasStandIn exchange;
     private Application app;
     private SignInStandIn standIn;
 
@@ -83,9 +83,10 @@ public class SignInTest {
                     new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
                     new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)});
             mail.start();
+            exchange = new EasStandIn().start(0);
         }
         app = RuntimeEnvironment.getApplication();
-        standIn = SignInHost.start(app, mail);
+        standIn = SignInHost.start(app, mail, exchange);
         // the user has let the app read contacts and calendars
         shadowOf(app).grantPermissions(PermissionUtils.getPermissions(true));
         shadowOf(app).grantPermissions(PermissionUtils.getPermissions(false));
@@ -217,7 +218,8 @@ public class SignInTest {
     }
 
     @Test
-    public void office365SignInGivesTheExchangeServerItsToken() throws Exception {
+    public void office365SignInSavesAnExchangeAccountTheServerTakesWithItsToken() throws Exception {
+        exchange.addUser("erin@contoso.com", "no-password-is-given");
         ActivityController<MsaO365Activity> screen = Robolectric.buildActivity(MsaO365Activity.class).setup();
         ShadowActivity.IntentForResult auth = await(() -> shadowOf(screen.get()).getNextStartedActivityForResult());
         Activity adal = Robolectric.buildActivity(AuthenticationActivity.class, auth.intent).setup().get();
@@ -226,14 +228,9 @@ public class SignInTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
         shadowOf(screen.get()).receiveResult(auth.intent, shadowOf(adal).getResultCode(),
                 shadowOf(adal).getResultIntent());
-        String token = await(() -> {
-            try {
-                return O365TokenManager.getInstance(app).fetchAccessToken("erin@contoso.com");
-            } catch (MessagingException e) {
-                return null;
-            }
-        });
-        assertTrue(token.length() > 0);
+        Account account = await(() -> Account.restoreAccountByAddress(app, "erin@contoso.com"));
+        assertEquals("eas", HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).protocol);
+        await(() -> exchange.received.contains("FolderSync erin@contoso.com"));
     }
 
     @Test
