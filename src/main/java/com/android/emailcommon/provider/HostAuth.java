@@ -105,12 +105,13 @@ public final class HostAuth extends EmailContent implements EmailContent.HostAut
         this.address = address;
         this.port = port == -1 ? getDefaultPort(protocol, (flags & FLAG_SSL) != 0) : port;
         this.flags = flags;
-        if (port < 0) {
-            boolean ssl = (flags & FLAG_SSL) != 0;
-            this.port = "smtp".equals(protocol) ? (ssl ? 465 : 587) : "pop3".equals(protocol)
-                    ? (ssl ? 995 : 110) : "eas".equals(protocol) ? (ssl ? 443 : 80) : (ssl ? 993 : 143);
-        }
     }
+
+    /**
+     * The domain the login was built with, where the account is made from a profile; the stored
+     * login holds it too.
+     */
+    public String domain;
 
     /** The protocol's standard port, with or without SSL; -1 stands for it in setConnection. */
     public static int getDefaultPort(String protocol, boolean ssl) {
@@ -125,12 +126,6 @@ public final class HostAuth extends EmailContent implements EmailContent.HostAut
                 return ssl ? 993 : 143;
         }
     }
-
-    /**
-     * The domain the login was built with, where the account is made from a profile; the stored
-     * login holds it too.
-     */
-    public String domain;
 
     /** The domain part of a "DOMAIN\\user" login (see buildDomainLogin); "" when there is none. */
     public String getDomain() {

@@ -18,7 +18,11 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.android.email.Host;
+import com.android.email.KeyChainStandIn;
+import com.android.email.security.SmimeControllerFactory;
 import com.android.mail.compose.ComposeActivity;
+import com.android.mail.providers.Conversation;
+import com.hihonor.mail.conversation.composepanel.ReplyOrSaveMessageTask;
 import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
@@ -37,6 +41,17 @@ import com.icegreen.greenmail.util.ServerSetup;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +60,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 
 /** The compose screen through the start's host: recipients typed, sending, replies, drafts and shares. */
@@ -140,9 +164,24 @@ public class ComposeTest {
         return file;
     }
 
+    /** What the server received from the app (mail put into alice's mailbox aside). */
+    private List<MimeMessage> sent() {
+        List<MimeMessage> sent = new ArrayList<>();
+        for (MimeMessage message : greenMail.getReceivedMessages()) {
+            try {
+                if (message.getFrom()[0].toString().contains("alice@example.com")) {
+                    sent.add(message);
+                }
+            } catch (jakarta.mail.MessagingException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return sent;
+    }
+
     /** Waits, with time passing on the main looper, until the server holds that many deliveries. */
     private boolean received(int deliveries) throws Exception {
-        return Host.waitFor(() -> greenMail.getReceivedMessages().length >= deliveries, 30);
+        return Host.waitFor(() -> sent().size() >= deliveries, 30);
     }
 
     /** The account as the mail screens hold it (the UI provider's row). */
@@ -197,7 +236,7 @@ public class ComposeTest {
         pageAnswers(compose.bodyView);
         assertTrue(compose.isFinishing());
         assertTrue(received(2));
-        MimeMessage received = greenMail.getReceivedMessages()[0];
+        MimeMessage received = sent().get(0);
         assertEquals("Plans", received.getSubject());
         assertEquals(2, received.getAllRecipients().length);
         Multipart parts = (Multipart) received.getContent();
@@ -254,10 +293,34 @@ public class ComposeTest {
         pageAnswers(forward.quotedView);
         pageAnswers(forward.bodyView);
         assertTrue(received(4));
-        for (MimeMessage sent : greenMail.getReceivedMessages()) {
+        assertEquals(4, sent().size());
+        for (MimeMessage sent : sent()) {
             assertTrue(sent.getSubject(), sent.getSubject().endsWith("Trip"));
             assertTrue(GreenMailUtil.getBody(sent).contains("Train at nine."));
         }
+    }
+
+    @Test
+    public void chatReplyAtTheBottomOfAConversationIsSent() throws Exception {
+        Account account = account(true);
+        alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Lunch",
+                "Noon at the corner.", greenMail.getSmtp().getServerSetup()));
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> messageId("Lunch", Mailbox.TYPE_INBOX, account.id) > 0, 30));
+        Conversation conversation;
+        try (Cursor c = app.getContentResolver().query(EmailProvider.uiUri("uiconversation",
+                messageId("Lunch", Mailbox.TYPE_INBOX, account.id)), null, null, null, null)) {
+            c.moveToFirst();
+            conversation = new Conversation(c);
+        }
+        // What the chat panel's send button starts.
+        new ReplyOrSaveMessageTask(app, conversation, "On my way.", new ArrayList<>(), true).execute();
+        assertTrue(received(1));
+        MimeMessage reply = sent().get(0);
+        assertEquals("dave@test.com", reply.getAllRecipients()[0].toString());
+        assertTrue(GreenMailUtil.getBody(reply).contains("On my way."));
+        assertTrue(GreenMailUtil.getBody(reply).contains("Noon at the corner."));
+        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
     }
 
     @Test
@@ -293,7 +356,7 @@ public class ComposeTest {
     @Test
     public void sendMultipleFromAnotherAppFillsTheScreen() throws Exception {
         account(false);
-        java.util.ArrayList<Uri> files = new java.util.ArrayList<>();
+        ArrayList<Uri> files = new ArrayList<>();
         files.add(Uri.fromFile(file("a.txt", "one")));
         files.add(Uri.fromFile(file("b.pdf", "two")));
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
@@ -309,5 +372,89 @@ public class ComposeTest {
         for (EmailContent.Attachment attachment : compose.mAttachments) {
             assertEquals(attachment.fileName.endsWith(".pdf") ? "application/pdf" : "text/plain", attachment.mimeType);
         }
+    }
+
+    private static X509Certificate certificate(String email, KeyPair pair) throws Exception {
+        X500Name name = new X500Name("CN=" + email + ",E=" + email);
+        long now = System.currentTimeMillis();
+        return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                name, BigInteger.ONE, new Date(now - 86400000L), new Date(now + 86400000L), name, pair.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+    }
+
+    private static KeyPair keyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        return generator.generateKeyPair();
+    }
+
+    /** A POP3 account whose signing and encryption certificate (a KeyChain alias) the settings chose. */
+    private Account secureAccount(X509Certificate cert, KeyPair pair) {
+        KeyChainStandIn.install("alice-cert", pair.getPrivate(), cert);
+        Account account = account(true);
+        account.setSignCertAlias("alice-cert");
+        account.setEncryptCertAlias("alice-cert");
+        account.update(app, account.toContentValues());
+        return account;
+    }
+
+    private MessageCompose composeTo(String subject, String text) throws Exception {
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        type(compose.mToView, "bob@test.com,");
+        compose.subjectView.setText(subject);
+        compose.bodyView.setHtmlContent("<div>" + text + "</div>");
+        return compose;
+    }
+
+    @Test
+    @Config(shadows = {KeyChainStandIn.class, Host.Accounts.class, Host.Syncs.class})
+    public void signedMessageArrivesWithItsSignaturePart() throws Exception {
+        KeyPair pair = keyPair();
+        X509Certificate cert = certificate("alice@example.com", pair);
+        secureAccount(cert, pair);
+        MessageCompose compose = composeTo("Signed", "It is me.");
+        compose.findViewById(R.id.sign_icon).performClick();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
+        pageAnswers(compose.bodyView);
+        assertTrue(received(1));
+        MimeMessage received = sent().get(0);
+        assertTrue(received.getContentType(), received.getContentType().startsWith("multipart/signed"));
+        Multipart parts = (Multipart) received.getContent();
+        assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("It is me."));
+        assertTrue(parts.getBodyPart(1).getContentType().startsWith("application/pkcs7-signature"));
+        CMSSignedData signature = new CMSSignedData(new CMSProcessableByteArray(toBytes(parts.getBodyPart(0))),
+                parts.getBodyPart(1).getInputStream());
+        assertTrue(signature.getSignerInfos().getSigners().iterator().next()
+                .verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+    }
+
+    @Test
+    @Config(shadows = {KeyChainStandIn.class, Host.Accounts.class, Host.Syncs.class})
+    public void encryptedMessageOpensWithTheRecipientsKey() throws Exception {
+        KeyPair pair = keyPair();
+        Account account = secureAccount(certificate("alice@example.com", pair), pair);
+        KeyPair bob = keyPair();
+        X509Certificate bobCert = certificate("bob@test.com", bob);
+        // Bob's certificate, as the app keeps it from his signed mail.
+        SmimeControllerFactory.getController().storeCertificates(
+                new X509Certificate[] {bobCert}, "bob@test.com", app, account.id);
+        MessageCompose compose = composeTo("Secret", "Only for Bob.");
+        compose.findViewById(R.id.encrypt_icon).performClick();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
+        pageAnswers(compose.bodyView);
+        assertTrue(received(1));
+        MimeMessage received = sent().get(0);
+        assertTrue(received.getContentType(), received.getContentType().startsWith("application/pkcs7-mime"));
+        RecipientInformation forBob = new CMSEnvelopedData(received.getInputStream()).getRecipientInfos()
+                .get(new JceKeyTransRecipientId(bobCert));
+        String content = new String(forBob.getContent(new JceKeyTransEnvelopedRecipient(bob.getPrivate())),
+                StandardCharsets.UTF_8);
+        assertTrue(content, content.contains("Only for Bob."));
+    }
+
+    private static byte[] toBytes(jakarta.mail.BodyPart part) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        part.writeTo(out);
+        return out.toByteArray();
     }
 }
