@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.android.email.Host;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -24,6 +25,7 @@ import com.android.mail.providers.MailAppProvider;
 import com.android.mail.providers.Message;
 import com.android.mail.providers.UIProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,12 @@ public class EmailProviderTest {
         message.attachments = new ArrayList<>();
         message.attachments.add(attachment);
         assertNotNull(message.save(context));
+    }
+
+    /** The provider asks for a sync after each change of a message; those end before the next test. */
+    @After
+    public void tearDown() throws Exception {
+        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 30));
     }
 
     private Mailbox mailbox(int type, String name) {
