@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.content.Context;
 
 import com.android.email.Host;
 import com.android.email.activity.setup.AccountSetupFinal;
@@ -66,8 +66,8 @@ public class RecipientAddressTest {
             new Thread(() -> id.set(invoke(save, app, account))).start();
             assertTrue(Host.waitFor(() -> id.get() > 0 && Host.syncsRunning() == 0, 60));
             Mailbox outbox = Mailbox.restoreMailboxOfType(app, account.id, Mailbox.TYPE_OUTBOX);
-            send(app, account, outbox, "Carol <carol@example.com>");
-            send(app, account, outbox, "dave@example.com, carol@example.com");
+            putInOutbox(app, account, outbox, "Carol <carol@example.com>");
+            putInOutbox(app, account, outbox, "dave@example.com, carol@example.com");
 
             // The outbox's sync, as a resend from the chat view asks for it, sends what waits there.
             SyncUtils.startSync(app, new android.accounts.Account(account.emailAddress, "com.android.email"),
@@ -99,7 +99,7 @@ public class RecipientAddressTest {
         return hostAuth;
     }
 
-    private static void send(Application app, Account account, Mailbox outbox, String to) {
+    private static void putInOutbox(Application app, Account account, Mailbox outbox, String to) {
         EmailContent.Message message = new EmailContent.Message();
         message.accountKey = account.id;
         message.mailboxKey = outbox.id;
