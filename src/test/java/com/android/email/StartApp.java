@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.exchange.standin.EasStandIn;
+import com.hihonor.provider.exchange.ExchangeRowsProvider;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -36,7 +39,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
+    /** The loopback port of the Exchange stand-in. */
+    public static final int EAS_PORT = 3080;
+
     static boolean loadable(String name) {
         try {
             Class.forName(name, false, StartApp.class.getClassLoader());
@@ -51,11 +58,29 @@ public class StartApp {
         GreenMail mail = new GreenMail(new ServerSetup[] {
                 new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
                 new ServerSetup(3110, "127.0.0.1", ServerSetup.PROTOCOL_POP3),
-                new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)});
+                new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+                new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
+                new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)});
         mail.start();
+        System.out.println("Sign-in stand-in: " + SignInHost.start(RuntimeEnvironment.getApplication(), mail)
+                .getBaseUrl());
+        // The Exchange stand-in (stubs/com/android/exchange/standin) with one user and the mail
+        // given as -Deas.mail=subject;subject.
+        EasStandIn eas = new EasStandIn().addUser(System.getProperty("eas.user", "user@localhost"),
+                System.getProperty("eas.password", "password")).start(EAS_PORT);
+        for (String subject : System.getProperty("eas.mail", "").split(";")) {
+            if (!subject.isEmpty()) {
+                eas.deliver(System.getProperty("eas.user", "user@localhost"), "sender@localhost",
+                        subject, subject);
+            }
+        }
+        // The notepad's and calendar's Exchange note and task providers, which this device lacks.
+        Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.notepad.exchange.note");
+        Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.calendar.exchange.task");
         try {
             run();
         } finally {
+            eas.stop();
             mail.stop();
         }
     }

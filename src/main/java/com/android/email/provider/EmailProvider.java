@@ -30,6 +30,7 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceStatus;
 import com.android.mail.providers.UIProvider$CursorStatus;
 import com.hihonor.cust.HnCustUtils;
+import com.hihonor.email.utils.SearchUtil;
 import com.hihonor.emailcommon.providers.MailboxCache;
 
 import org.json.JSONArray;
@@ -363,6 +364,10 @@ public class EmailProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         int match = MATCHER.match(uri);
+        if (match < 0 && String.valueOf(uri.getLastPathSegment()).matches("-\\d+")) {
+            // An id no row has (-1: none chosen) finds no row; it is no unknown uri.
+            return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+        }
         SQLiteDatabase database = db();
         Cursor cursor;
         switch (match) {
@@ -383,6 +388,10 @@ public class EmailProvider extends ContentProvider {
             case UPDATED_MESSAGE_ID:
             case DELETED_MESSAGE:
             case DELETED_MESSAGE_ID: {
+                if (match == MESSAGE && selection != null && selection.startsWith("search_message\u0001")) {
+                    cursor = searchMessageIds(database, selection.split("\u0001"), sortOrder);
+                    break;
+                }
                 cursor = database.query(messageTable(match), projection,
                         withId(uri, isIdMatch(match), selection), idArgs(uri, isIdMatch(match), selectionArgs),
                         null, null, sortOrder);
@@ -466,6 +475,14 @@ public class EmailProvider extends ContentProvider {
                         args.add(serverId.trim().replace("\"", ""));
                     }
                     where += " and m.syncServerId in (" + in + ")";
+                }
+                String query = uri.getQueryParameter("query");
+                if (!TextUtils.isEmpty(query) && !isVirtualMailbox(mailboxId)) {
+                    long accountKey = DatabaseUtils.longForQuery(database,
+                            "select accountKey from Mailbox where _id=?", new String[] {String.valueOf(mailboxId)});
+                    int type = Integer.parseInt(uri.getQueryParameter("searchType"));
+                    where += " and m._id in (select _id from Message where " + SearchUtil.buildSearchIdSelection(
+                            query, accountKey, mailboxId, -1, false, type, database, database) + ")";
                 }
                 cursor = withStatus(database, mailboxId, database.rawQuery(select(projection, conversationColumns())
                         + " from Message m left join Mailbox mb on m.mailboxKey=mb._id where " + where
@@ -1032,8 +1049,17 @@ public class EmailProvider extends ContentProvider {
         int count;
         switch (match) {
             case ACCOUNT_CHECK:
+                // The number of the account's mailboxes whose server id another of its mailboxes
+                // holds too (duplicates, which the folder sync then starts over from).
+                try (Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM " + DBHelper.MAILBOX
+                        + " m WHERE accountKey=? AND serverId IS NOT NULL AND EXISTS (SELECT 1 FROM "
+                        + DBHelper.MAILBOX + " d WHERE d.accountKey=m.accountKey AND"
+                        + " d.serverId=m.serverId AND d._id<>m._id)",
+                        new String[] {uri.getLastPathSegment()})) {
+                    count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+                }
                 notifyChanged(uri, DBHelper.ACCOUNT);
-                return 1;
+                return count;
             case ACCOUNT_BACKUP:
                 return backupAccounts(database);
             case SYNCED_MESSAGE_ID:
@@ -1086,6 +1112,7 @@ public class EmailProvider extends ContentProvider {
         int count;
         switch (match) {
             case ACCOUNT_ID:
+            case UI_ACCOUNT:
                 count = deleteAccount(database, ContentUris.parseId(uri));
                 loadCache();
                 notifyChanged(uri, DBHelper.ACCOUNT);
@@ -1350,7 +1377,7 @@ public class EmailProvider extends ContentProvider {
      */
     private void refresh(long accountId) {
         SQLiteDatabase database = db();
-        String where = "type=" + Mailbox.TYPE_INBOX
+        String where = "type in (" + Mailbox.TYPE_INBOX + "," + Mailbox.TYPE_OUTBOX + ")"
                 + (accountId == COMBINED_ACCOUNT_ID ? "" : " and accountKey=?");
         try (Cursor cursor = database.query(DBHelper.MAILBOX, new String[] {"_id", "accountKey", "type"}, where,
                 accountId == COMBINED_ACCOUNT_ID ? null : new String[] {String.valueOf(accountId)},
@@ -1406,6 +1433,18 @@ public class EmailProvider extends ContentProvider {
             throw new FileNotFoundException(e.getMessage());
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    /**
+     * The ids of the account's local messages that a server search also covers: the search text
+     * (part 1) in the subject, addresses or snippet, in the mailbox of part 3 (all when not above
+     * 0) of the account of part 2.
+     */
+    private Cursor searchMessageIds(SQLiteDatabase database, String[] parts, String sortOrder) {
+        String like = "%" + parts[1] + "%";
+        return database.query(DBHelper.MESSAGE, new String[] {"_id"}, "accountKey=? AND (mailboxKey=? OR ?<=0)"
+                + " AND (subject LIKE ? OR fromList LIKE ? OR toList LIKE ? OR snippet LIKE ?)",
+                new String[] {parts[2], parts[3], parts[3], like, like, like, like}, null, null, sortOrder);
     }
 
     // ---------------------------------------------------------------- calls
@@ -1497,6 +1536,17 @@ public class EmailProvider extends ContentProvider {
                 result.putBoolean("AccountSync", account != null
                         && ContentResolver.getSyncAutomatically(account, AUTHORITY));
                 return result;
+            }
+            case "UpdateAggregationIdOnSearchOnServer": {
+                // The search results join the aggregation of the account's own copy of each message.
+                String searchMailbox = String.valueOf(extras.getLong("searchMailBoxId"));
+                database.execSQL("UPDATE " + DBHelper.MESSAGE + " SET aggregationId=(SELECT o.aggregationId FROM "
+                        + DBHelper.MESSAGE + " o WHERE o.accountKey=" + DBHelper.MESSAGE + ".accountKey AND"
+                        + " o.syncServerId=" + DBHelper.MESSAGE + ".protocolSearchInfo AND o.mailboxKey<>?)"
+                        + " WHERE mailboxKey=? AND protocolSearchInfo IS NOT NULL", new Object[] {searchMailbox,
+                        searchMailbox});
+                notifyChanged(EmailContent.Message.CONTENT_URI, DBHelper.MESSAGE);
+                return null;
             }
             case "chat_mode": {
                 Bundle result = new Bundle();
@@ -1623,7 +1673,7 @@ public class EmailProvider extends ContentProvider {
         Uri messageUri = uiUri("uimessage", messageId);
         notifyChanged(messageUri, DBHelper.MESSAGE);
         if (send) {
-            Bundle syncExtras = new Bundle();
+            Bundle syncExtras = Mailbox.createSyncBundle(mailboxId);
             syncExtras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             syncExtras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
             syncExtras.putBoolean("__send_only__", true);

@@ -24,6 +24,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.emailcommon.utility.HnUtility;
+import com.hihonor.emailcommon.utility.HnUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +100,8 @@ public class ImapService extends Service {
      */
     public static int synchronizeMailboxSynchronous(Context context, Account account,
             Mailbox mailbox, boolean loadMore, boolean userRequest) throws MessagingException {
+        // The local changes go up first (an upload sync asks for the mailboxes that hold them).
+        processPendingActionsSynchronous(context, account);
         Store store = Store.getInstance(account, context);
         Folder remoteFolder = store.getFolder(mailbox.serverId);
         if (mailbox.type == Mailbox.TYPE_DRAFTS) {
@@ -188,7 +191,11 @@ public class ImapService extends Service {
         remoteFolder.fetch(messages, envelope, null);
         ArrayList<Message> smimeMessages = new ArrayList<>();
         HnImapServiceSmimeEx smime = HnImapServiceSmimeEx.getInstance();
+        ArrayList<String> unread = new ArrayList<>();
         for (Message message : messages) {
+            if (!message.isSet(Flag.SEEN)) {
+                unread.add(message.getUid());
+            }
             if (smime.isSmimeMessage(message)) {
                 smimeMessages.add(message);
                 continue;
@@ -201,6 +208,10 @@ public class ImapService extends Service {
                     small ? LOAD_COMPLETE : LOAD_PARTIAL);
         }
         smime.loadSmimeMessages(context, account, mailbox, remoteFolder, smimeMessages);
+        if (!unread.isEmpty()) {
+            // The sync adapter posts the new-mail notification for these at the end of the sync.
+            HnUtils.addNewEmailServerIdsForSendNotification(account.id, mailbox, unread, false);
+        }
     }
 
     /**
@@ -331,6 +342,15 @@ public class ImapService extends Service {
             }
             if (current.mailboxKey != oldMailbox.id && folder instanceof ImapFolder) {
                 Mailbox newMailbox = Mailbox.restoreMailboxWithId(context, current.mailboxKey);
+                if (newMailbox != null && TextUtils.isEmpty(newMailbox.serverId)) {
+                    // A local system mailbox (e.g. the trash): its folder is made on the server.
+                    ImapFolder created = (ImapFolder) store.getFolder(newMailbox.displayName);
+                    if (!created.exists()) {
+                        created.create();
+                    }
+                    newMailbox.serverId = newMailbox.displayName;
+                    newMailbox.update(context, newMailbox.toContentValues());
+                }
                 if (newMailbox != null) {
                     ((ImapFolder) folder).copyMessages(message, store.getFolder(newMailbox.serverId));
                     folder.setFlags(message, new Flag[] {Flag.DELETED}, true);

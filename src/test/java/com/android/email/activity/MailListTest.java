@@ -1,0 +1,291 @@
+package com.android.email.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.email.Preferences;
+import com.android.email.provider.EmailProvider;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.app.AlertDialog;
+
+import com.android.mail.providers.Folder;
+import com.hihonor.email.activity.vip.VipListActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.android.mail.providers.MailAppProvider;
+import com.android.mail.providers.UIProvider;
+import com.android.mail.utils.Utils;
+import com.hihonor.mail.ui.FilesActivity;
+import org.robolectric.Shadows;
+
+import com.android.mail.browse.ConversationCursor;
+import com.android.mail.ui.SwipeableListView;
+import com.hihonor.work.activity.AllInOneActivity;
+import com.hihonor.work.email.EmailModuleController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** An account with three messages from two senders, then the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class MailListTest {
+    private Application context;
+    private Account account;
+    private Mailbox inbox;
+    private Mailbox sent;
+    private EmailContent.Message lunch;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        EmailProvider.setCheckAccountDeletedEnabled(false);
+        Preferences.getInstance(context).setFirstEnter(2);
+        HostAuth recv = new HostAuth();
+        recv.protocol = "imap";
+        recv.address = "127.0.0.1";
+        recv.port = 3143;
+        recv.login = "alice@example.com";
+        recv.password = "secret";
+        account = new Account();
+        account.displayName = "Alice";
+        account.senderName = "Alice A.";
+        account.emailAddress = "alice@example.com";
+        account.hostAuthRecv = recv;
+        account.save(context);
+        inbox = mailbox(Mailbox.TYPE_INBOX, "Inbox");
+        sent = mailbox(Mailbox.TYPE_SENT, "Sent");
+        message(inbox, "Bob <bob@example.com>", "Budget for May", "The budget is ready.", 1);
+        lunch = message(inbox, "Carol <carol@example.com>", "Lunch", "See you at noon.", 2);
+        message(inbox, "Bob <bob@example.com>", "Re: budget", "Numbers attached.", 3);
+        message(sent, "Alice <alice@example.com>", "Trip", "Booked the train.", 4);
+    }
+
+    private Mailbox mailbox(int type, String name) {
+        Mailbox mailbox = new Mailbox();
+        mailbox.accountKey = account.id;
+        mailbox.type = type;
+        mailbox.displayName = name;
+        mailbox.serverId = name;
+        mailbox.save(context);
+        return mailbox;
+    }
+
+    private EmailContent.Message message(Mailbox box, String from, String subject, String text, int n) {
+        EmailContent.Message message = new EmailContent.Message();
+        message.accountKey = account.id;
+        message.mailboxKey = box.id;
+        message.subject = subject;
+        message.from = from;
+        message.to = "alice@example.com";
+        message.displayName = from.substring(0, from.indexOf(' '));
+        message.timeStamp = 1_700_000_000_000L + n * 60_000L;
+        message.flagLoaded = 1;
+        message.snippet = text;
+        message.text = text;
+        message.save(context);
+        return message;
+    }
+
+    static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts(((ViewGroup) view).getChildAt(i), out);
+                }
+            }
+        }
+        return out;
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Lets the loaders' background work finish and the main looper run what they post. */
+    static void idle() {
+        for (int i = 0; i < 4; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The subjects of the rows the list shows, once they are the expected ones or after 5 s. */
+    static void assertRows(List<String> expected, Activity activity) {
+        for (int i = 0; i < 100 && !expected.equals(rows(activity)); i++) {
+            idle();
+        }
+        assertEquals(expected, rows(activity));
+    }
+
+    static List<String> rows(Activity activity) {
+        ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ConversationCursor) {
+                subjects.add(((ConversationCursor) list.getAdapter().getItem(i)).getConversation().subject);
+            }
+        }
+        return subjects;
+    }
+
+    private EmailModuleController controller(Activity activity) {
+        return ((AllInOneActivity) activity).getEmailModule().getEmailController();
+    }
+
+    @Test
+    public void listShowsRows() {
+        Activity activity = start(Welcome.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        assertTrue(texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains("Carol"));
+    }
+
+    @Test
+    public void searchFilters() {
+        Activity activity = start(AllInOneActivity.class, new Intent());
+        controller(activity).onFolderSelectedAt("budget", 0);
+        assertRows(List.of("Re: budget", "Budget for May"), activity);
+        controller(activity).onFolderSelectedAt("carol", 2);
+        assertRows(List.of("Lunch"), activity);
+    }
+
+    private com.android.mail.providers.Account uiAccount() {
+        try (Cursor cursor = context.getContentResolver().query(MailAppProvider.getAccountsUri(),
+                UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {
+            cursor.moveToFirst();
+            return new com.android.mail.providers.Account(cursor);
+        }
+    }
+
+    @Test
+    public void sentShortcutOpensSent() {
+        Intent shortcut = Utils.createViewFolderIntent(context, EmailProvider.uiUri("uifolder", sent.id), uiAccount());
+        assertRows(List.of("Trip"), start(AllInOneActivity.class, shortcut));
+    }
+
+    /** Asserts that the message view shows the subject and body and names the sender (within 5 s). */
+    static void assertMessageView(Activity activity, String sender, String subject, String body) {
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 100 && find(root, WebView.class) == null; i++) {
+            idle();
+        }
+        assertTrue(texts(root, new ArrayList<>()).contains(subject));
+        // The sender's contact bar shows once the message scrolls on a phone; it holds the name.
+        assertEquals(sender, ((TextView) root.findViewById(com.hihonor.email.R.id.contact_name)).getText().toString());
+        assertTrue(Shadows.shadowOf(find(root, WebView.class)).getLastLoadDataWithBaseURL().data.contains(body));
+    }
+
+    static List<String> awaitText(Activity activity, String text) {
+        for (int i = 0; i < 100 && !texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text); i++) {
+            idle();
+        }
+        return texts(activity.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    /** Starts the mail screen and taps the row with the subject. */
+    static Activity openRow(String subject) {
+        Activity activity = start(AllInOneActivity.class, new Intent());
+        for (int i = 0; i < 100 && !rows(activity).contains(subject); i++) {
+            idle();
+        }
+        ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+        int position = 0;
+        while (!(list.getAdapter().getItem(position) instanceof ConversationCursor)
+                || !subject.equals(((ConversationCursor) list.getAdapter().getItem(position)).getConversation().subject)) {
+            position++;
+        }
+        list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+        return activity;
+    }
+
+    @Test
+    public void rowOpensItsMessage() {
+        assertMessageView(openRow("Lunch"), "Carol", "Lunch", "See you at noon.");
+    }
+
+    @Test
+    public void senderMarkedVipFromTheMessageView() {
+        Activity activity = openRow("Re: budget");
+        assertMessageView(activity, "Bob", "Re: budget", "Numbers attached.");
+        activity.findViewById(com.hihonor.email.R.id.contact_name).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> options = new ArrayList<>();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            options.add(dialog.getListView().getAdapter().getItem(i).toString());
+        }
+        Shadows.shadowOf(dialog).clickOnItem(options.indexOf("Add to VIP contacts"));
+        idle();
+
+        Activity vips = start(VipListActivity.class, VipListActivity.createIntent(context, 1L << 60));
+        assertTrue(awaitText(vips, "bob@example.com").toString(), awaitText(vips, "bob@example.com").contains("bob@example.com"));
+        try (Cursor cursor = context.getContentResolver().query(Folder.getVipInboxUri(account.id),
+                UIProvider.FOLDERS_PROJECTION, null, null, null)) {
+            cursor.moveToFirst();
+            controller(activity).onFolderSelected(new Folder(cursor));
+        }
+        assertRows(List.of("Re: budget", "Budget for May"), activity);
+    }
+
+    @Test
+    public void globalSearchDetailOpensTheMessage() {
+        Activity detail = start(GlobalSearchDetail.class, new Intent("com.android.email.GLOBAL_SEARCH_CLICKED",
+                Uri.parse("content://com.android.email.provider/globalSearch?message_id=" + lunch.id
+                        + "&mailbox_id=" + inbox.id + "&account_id=" + account.id)));
+        Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertMessageView(start(AllInOneActivity.class, next), "Carol", "Lunch", "See you at noon.");
+    }
+
+    @Test
+    public void filesPickerTitleCountsTheSelection() {
+        Intent pick = new Intent(context, FilesActivity.class).putExtra("extra_enter_from_compose", true)
+                .putExtra("max-select-count", 20);
+        assertEquals("Selected 0/20", start(FilesActivity.class, pick).getActionBar().getTitle().toString());
+    }
+}

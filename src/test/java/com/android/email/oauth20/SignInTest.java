@@ -1,0 +1,285 @@
+package com.android.email.oauth20;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.android.email.Host;
+import com.android.email.SignInHost;
+import com.android.email.mail.Sender;
+import com.android.email.mail.Store;
+import com.android.email.oauth20.gmail.GmailLoginActivity;
+import com.android.email.oauth20.microsoft.MsaLoginActivity;
+import com.android.email.oauth20.microsoft.office365.MsaO365Activity;
+import com.android.email.oauth20.microsoft.office365.O365TokenManager;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.mail.utils.PermissionUtils;
+import com.hihonor.email.R;
+import com.hihonor.email.activity.authcode.netease.NetEaseAuthActivity;
+import com.hihonor.email.activity.authcode.netease.NetEaseLoginActivity;
+import com.microsoft.aad.adal.AuthenticationActivity;
+import com.hihonor.mail.utils.SyncUtils;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.function.Supplier;
+
+import signin.SignInStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each sign-in screen, answered by the sign-in stand-in on loopback: the user signs in on the
+ * service's page, the screen saves the account, whose servers take the issued token.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SignInTest {
+    private static GreenMail mail;
+    private Application app;
+    private SignInStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        if (mail == null) {
+            mail = new GreenMail(new ServerSetup[] {
+                    new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort(),
+                    new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
+                    new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
+                    new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)});
+            mail.start();
+        }
+        app = RuntimeEnvironment.getApplication();
+        standIn = SignInHost.start(app, mail);
+        // the user has let the app read contacts and calendars
+        shadowOf(app).grantPermissions(PermissionUtils.getPermissions(true));
+        shadowOf(app).grantPermissions(PermissionUtils.getPermissions(false));
+    }
+
+    /** Runs the main looper until the value is there, as time passes on a device. */
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The user's part on the service's sign-in page: the address typed in; the page's redirect. */
+    private static String signInPage(String url, String email) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        page.setRequestMethod("POST");
+        page.setDoOutput(true);
+        try (OutputStream out = page.getOutputStream()) {
+            out.write(("email=" + Uri.encode(email)).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, page.getResponseCode());
+        return page.getHeaderField("Location");
+    }
+
+    private static String shownText(Activity screen) {
+        View reminder = screen.findViewById(R.id.reminder_layout);
+        return reminder.getVisibility() == View.VISIBLE
+                ? ((TextView) screen.findViewById(R.id.jump_text)).getText().toString() : "";
+    }
+
+    /** The Google screen up to AppAuth's browser step; the redirect the stand-in's page gives. */
+    private String googleSignIn(ActivityController<GmailLoginActivity> screen, String email,
+            boolean forgedCode) throws Exception {
+        ShadowActivity.IntentForResult auth = await(() ->
+                shadowOf(screen.get()).getNextStartedActivityForResult());
+        ActivityController<AuthorizationManagementActivity> management = Robolectric.buildActivity(
+                AuthorizationManagementActivity.class, auth.intent).setup();
+        Intent browser = shadowOf(management.get()).getNextStartedActivity();
+        String redirect = signInPage(browser.getData().toString(), email);
+        if (forgedCode) {
+            redirect = redirect.replaceFirst("code=[^&]*", "code=forged");
+        }
+        ActivityController<RedirectUriReceiverActivity> receiver = Robolectric.buildActivity(
+                RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup();
+        management.pause().newIntent(shadowOf(receiver.get()).getNextStartedActivity()).resume();
+        shadowOf(screen.get()).receiveResult(auth.intent, shadowOf(management.get()).getResultCode(),
+                shadowOf(management.get()).getResultIntent());
+        return redirect;
+    }
+
+    /** A GreenMail user for the address, not yet signed in, with two messages in its Inbox. */
+    private static void deliverTwoMessages(String email) {
+        GreenMailUser user = mail.setUser(email, email, "not-issued");
+        for (String subject : new String[] {"Lunch", "Dinner"}) {
+            user.deliver(GreenMailUtil.createTextEmail(email, "bob@example.com", subject, "At noon.",
+                    mail.getSmtp().getServerSetup()));
+        }
+    }
+
+    /**
+     * The saved account signs in with its token alone: the screen hands over to the mail list, the
+     * first sync lists the folders, the list's refresh brings the two messages, and one goes out.
+     */
+    private Account assertSyncsAndSends(Activity screen, String email) throws Exception {
+        Account account = await(() -> Account.restoreAccountByAddress(app, email));
+        assertEquals("", HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).password);
+        await(screen::isFinishing);
+        long inbox = await(() -> {
+            Mailbox box = Mailbox.getMailboxForPath(app, account.id, "INBOX");
+            return box.isSaved() ? box.id : null;
+        });
+        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
+        SyncUtils.startSync(app, new android.accounts.Account(email, "com.android.email"), inbox,
+                EmailContent.AUTHORITY, null);
+        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
+        assertEquals(2, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "mailboxKey=?",
+                new String[] {Long.toString(inbox)}));
+
+        EmailContent.Message message = new EmailContent.Message();
+        message.accountKey = account.id;
+        message.subject = "Report from " + email;
+        message.from = email;
+        message.to = "carol@example.com";
+        message.text = "Numbers.";
+        message.save(app);
+        Sender.getInstance(app, account).sendMessage(message.id, null);
+        assertTrue(mail.waitForIncomingEmail(5000, 1));
+        boolean sent = false;
+        for (jakarta.mail.internet.MimeMessage received : mail.getReceivedMessagesForDomain("example.com")) {
+            sent |= message.subject.equals(received.getSubject());
+        }
+        assertTrue(sent);
+        return account;
+    }
+
+    @Test
+    public void googleSignInSavesAnImapAccountThatSyncsAndSendsWithTheIssuedToken() throws Exception {
+        deliverTwoMessages("alice@gmail.com");
+        ActivityController<GmailLoginActivity> screen = Robolectric.buildActivity(GmailLoginActivity.class).setup();
+        assertEquals(app.getString(R.string.auth2_login_jumping), shownText(screen.get()));
+        googleSignIn(screen, "alice@gmail.com", false);
+        assertSyncsAndSends(screen.get(), "alice@gmail.com");
+    }
+
+    @Test
+    public void aRefusedGoogleSignInShowsTheFailureText() throws Exception {
+        ActivityController<GmailLoginActivity> screen = Robolectric.buildActivity(GmailLoginActivity.class).setup();
+        googleSignIn(screen, "bob@gmail.com", true);
+        String failure = app.getString(R.string.auth2_authorized_fail);
+        await(() -> failure.equals(shownText(screen.get())));
+        assertTrue(Account.restoreAccountByAddress(app, "bob@gmail.com") == null);
+    }
+
+    @Test
+    public void microsoftSignInSavesAnImapAccountThatSyncsAndSendsWithTheIssuedToken() throws Exception {
+        deliverTwoMessages("carol@outlook.com");
+        Activity screen = Robolectric.buildActivity(MsaLoginActivity.class).setup().get();
+        WebView page = (WebView) ((ViewGroup) screen.findViewById(R.id.web_container)).getChildAt(0);
+        String redirect = signInPage(shadowOf(page).getLastLoadedUrl(), "carol@outlook.com");
+        shadowOf(page).getWebViewClient().onPageFinished(page, redirect);
+        assertSyncsAndSends(screen, "carol@outlook.com");
+    }
+
+    @Test
+    public void office365SignInGivesTheExchangeServerItsToken() throws Exception {
+        ActivityController<MsaO365Activity> screen = Robolectric.buildActivity(MsaO365Activity.class).setup();
+        ShadowActivity.IntentForResult auth = await(() -> shadowOf(screen.get()).getNextStartedActivityForResult());
+        Activity adal = Robolectric.buildActivity(AuthenticationActivity.class, auth.intent).setup().get();
+        WebView page = (WebView) ((ViewGroup) adal.findViewById(android.R.id.content)).getChildAt(0);
+        String redirect = signInPage(shadowOf(page).getLastLoadedUrl(), "erin@contoso.com");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        shadowOf(screen.get()).receiveResult(auth.intent, shadowOf(adal).getResultCode(),
+                shadowOf(adal).getResultIntent());
+        String token = await(() -> {
+            try {
+                return O365TokenManager.getInstance(app).fetchAccessToken("erin@contoso.com");
+            } catch (MessagingException e) {
+                return null;
+            }
+        });
+        assertTrue(token.length() > 0);
+    }
+
+    @Test
+    public void netEaseAuthCodeSignInSavesAnImapAccountOnTheDefaultPorts() throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(standIn.getBaseUrl() + "/netease/login").openConnection();
+        login.setDoOutput(true);
+        try (OutputStream out = login.getOutputStream()) {
+            out.write("email=dave@163.com".getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject session = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        Intent start = new Intent(app, NetEaseAuthActivity.class).putExtra("code_sid", session.getString("sid"))
+                .putExtra("cookie", session.getString("cookie")).putExtra("address", "dave@163.com");
+        Activity auth = Robolectric.buildActivity(NetEaseAuthActivity.class, start).setup().get();
+        auth.findViewById(R.id.had_sent_sms).performClick();
+        Intent next = await(() -> shadowOf(auth).getNextStartedActivity());
+        Activity loginScreen = Robolectric.buildActivity(NetEaseLoginActivity.class, next).setup().get();
+        loginScreen.findViewById(R.id.login).performClick();
+        Account account = await(() -> Account.restoreAccountByAddress(app, "dave@163.com"));
+        assertEquals(993, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).port);
+        assertEquals(465, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend).port);
+    }
+
+    /** The check runs off the main thread, as the app's own checks do; the main looper runs meanwhile. */
+    private Bundle checkSettingsOffMainThread(Account account) throws Exception {
+        FutureTask<Bundle> check = new FutureTask<>(() -> Store.getInstance(account, app).checkSettings());
+        new Thread(check).start();
+        await(check::isDone);
+        return check.get();
+    }
+
+    @Test
+    public void aTokenTheMailServerRefusesIsRenewedOnce() throws Exception {
+        ActivityController<GmailLoginActivity> screen = Robolectric.buildActivity(GmailLoginActivity.class).setup();
+        googleSignIn(screen, "frank@gmail.com", false);
+        Account account = await(() -> Account.restoreAccountByAddress(app, "frank@gmail.com"));
+        mail.setUser("frank@gmail.com", "frank@gmail.com", "token-revoked-at-the-server");
+        assertEquals(-1, checkSettingsOffMainThread(account).getInt("validate_result_code"));
+    }
+
+    @Test
+    public void anAccountWithoutARefreshTokenFailsItsCheckInsteadOfWaiting() throws Exception {
+        Account account = new Account();
+        account.emailAddress = "gina@gmail.com";
+        account.hostAuthRecv = new HostAuth();
+        account.hostAuthRecv.setConnection("imap", "127.0.0.1", mail.getImap().getPort(), 0);
+        account.hostAuthRecv.setLogin("gina@gmail.com", "");
+        assertEquals(5, checkSettingsOffMainThread(account).getInt("validate_result_code"));
+    }
+}

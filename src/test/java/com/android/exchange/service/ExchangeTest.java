@@ -1,0 +1,357 @@
+package com.android.exchange.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.android.email.Host;
+import com.android.email.activity.setup.AccountSecurity;
+import com.android.email.activity.setup.AccountSettingsUtils;
+import com.android.email.activity.setup.AccountSetupFinal;
+import com.android.email.mail.Store;
+import com.android.email.service.EmailServiceUtils;
+import com.android.emailcommon.eas.ExchangeContent$OofSettings;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.provider.Policy;
+import com.android.emailcommon.service.SearchParams;
+import com.android.exchange.adapter.Tags;
+import com.android.exchange.standin.EasStandIn;
+import com.android.exchange.standin.Node;
+import com.hihonor.provider.exchange.ExchangeRowsProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Exchange jobs against the ActiveSync stand-in on loopback, through the app's own setup, sync
+ * adapters and EasService as the start's host runs them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeTest {
+    private static final String USER = "user@localhost";
+    private static final String TYPE = "com.android.email.exchange";
+    private static final String NOTES = "com.hihonor.provider.notepad.exchange.note";
+    private static final String TASKS = "com.hihonor.provider.calendar.exchange.task";
+    private Application app;
+    private EasStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new EasStandIn().addUser(USER, "secret").start(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The syncs that the test started end before the server goes.
+        settle();
+        server.stop();
+    }
+
+    /** Runs the work off the main thread, as the app does, while time passes on the main looper. */
+    private static <T> T inBackground(Callable<T> work) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new Thread(() -> {
+            try {
+                Object answer = work.call();
+                result.set(answer == null ? Boolean.TRUE : answer);
+            } catch (Exception e) {
+                result.set(e);
+            }
+        }).start();
+        assertTrue(Host.waitFor(() -> result.get() != null, 60));
+        if (result.get() instanceof Exception) {
+            throw (Exception) result.get();
+        }
+        @SuppressWarnings("unchecked")
+        T answer = (T) result.get();
+        return answer;
+    }
+
+    private static void settle() throws Exception {
+        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
+    }
+
+    private Account newAccount(String password) {
+        HostAuth auth = new HostAuth();
+        auth.setConnection("eas", "127.0.0.1", server.port(), 0);
+        auth.setLogin(USER, password);
+        Account account = new Account();
+        account.emailAddress = USER;
+        account.displayName = USER;
+        account.hostAuthRecv = auth;
+        return account;
+    }
+
+    /** The server check of the setup (AccountCheckSettingsFragment's incoming check). */
+    private Bundle check(Account account) throws Exception {
+        Bundle result = inBackground(() -> Store.getInstance(account, app).checkSettings());
+        result.setClassLoader(Policy.class.getClassLoader());
+        return result;
+    }
+
+    /**
+     * Saves the checked account as the setup's last step does, with the policy the check asked
+     * for held until the security step; the sync that saving requests runs to its end.
+     */
+    private Account addAccount(Bundle check, Account account) throws Exception {
+        account.protocolVersion = check.getString("validate_protocol_version");
+        if (check.getInt("validate_result_code") == 7) {
+            account.policy = check.getParcelable("validate_policy_set");
+            account.flags |= Account.FLAGS_SECURITY_HOLD;
+        }
+        Method save = AccountSetupFinal.class.getDeclaredMethod("saveAccount",
+                android.content.Context.class, Account.class);
+        save.setAccessible(true);
+        long id = inBackground(() -> (Long) save.invoke(null, app, account));
+        assertTrue(id > 0);
+        settle();
+        return Account.restoreAccount(app, id);
+    }
+
+    /** An account that the setup added and that has synced its folders and Inbox. */
+    private Account syncedAccount() throws Exception {
+        server.deliver(USER, "bob@localhost", "Lunch at noon", "See you there");
+        server.deliver(USER, "carol@localhost", "Budget", "Numbers attached");
+        Account account = newAccount("secret");
+        return addAccount(check(account), account);
+    }
+
+    private int count(Uri uri, String selection, String... args) {
+        try (Cursor c = app.getContentResolver().query(uri, null, selection, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    private int messages(long mailboxId, String subject) {
+        return count(EmailContent.Message.CONTENT_URI, "mailboxKey=? AND subject LIKE ?",
+                Long.toString(mailboxId), subject);
+    }
+
+    private static void collect(android.view.View view, Class<?> type, java.util.List<android.view.View> found) {
+        if (type.isInstance(view) && view.getVisibility() == android.view.View.VISIBLE) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static android.app.Fragment content(Activity setup) {
+        return setup.getFragmentManager().findFragmentByTag("AccountSetupContent");
+    }
+
+    /**
+     * The setup screens as a user goes through them: address and a wrong password, "Manual setup",
+     * Exchange, the stand-in's server and port without SSL; the check says the password is wrong;
+     * with the right one it asks for the server's policy, and the account is added.
+     */
+    @Test
+    public void exchangeAccountIsAddedThroughTheSetupScreens() throws Exception {
+        server.deliver(USER, "bob@localhost", "Lunch at noon", "See you there");
+        server.deliver(USER, "carol@localhost", "Budget", "Numbers attached");
+        Activity setup = Robolectric.buildActivity(AccountSetupFinal.class,
+                AccountSetupFinal.createNewAccountIntent(app)).setup().get();
+        ((android.widget.EditText) setup.findViewById(com.hihonor.email.R.id.account_email)).setText(USER);
+        ((android.widget.EditText) setup.findViewById(com.hihonor.email.R.id.account_password)).setText("wrong");
+        setup.findViewById(com.hihonor.email.R.id.manual_setup).performClick();
+        Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Host.settle(5);
+        java.util.List<android.view.View> fields = new java.util.ArrayList<>();
+        collect(content(setup).getView(), android.widget.EditText.class, fields);
+        ((android.widget.EditText) fields.get(2)).setText("127.0.0.1");
+        ((android.widget.EditText) fields.get(3)).setText(String.valueOf(server.port()));
+        for (android.view.View spinner : collectAll(content(setup).getView(), android.widget.Spinner.class)) {
+            ((android.widget.Spinner) spinner).setSelection(0);
+        }
+        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        assertTrue(Host.waitFor(() -> setup.getFragmentManager()
+                .findFragmentByTag("CheckSettingsErrorDialog") != null, 30));
+        android.app.DialogFragment error = (android.app.DialogFragment) setup.getFragmentManager()
+                .findFragmentByTag("CheckSettingsErrorDialog");
+        System.out.println("Check of a wrong password: "
+                + Shadows.shadowOf((android.app.AlertDialog) error.getDialog()).getMessage());
+        error.dismiss();
+        ((android.widget.EditText) fields.get(1)).setText("secret");
+        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        // The check asked for the server's policy; the options and names steps follow.
+        assertTrue(Host.waitFor(() -> content(setup) instanceof
+                com.android.email.activity.setup.AccountSetupOptionsFragment, 30));
+        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        Host.settle(5);
+        java.util.List<android.view.View> names = collectAll(content(setup).getView(), android.widget.EditText.class);
+        ((android.widget.EditText) names.get(1)).setText("User");
+        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        assertTrue(Host.waitFor(setup::isFinishing, 60));
+        // The security step that the setup opens for the held account.
+        android.content.Intent next = Shadows.shadowOf(setup).getNextStartedActivity();
+        while (next != null && !AccountSecurity.class.getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(setup).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        Activity security = Robolectric.buildActivity(AccountSecurity.class, next).setup().get();
+        assertTrue(Host.waitFor(security::isFinishing, 30));
+        settle();
+        Account account = Account.restoreAccountByAddress(app, USER);
+        assertEquals("eas", account.getHostAuthRecv(app).protocol);
+        assertEquals("14.1", account.protocolVersion);
+        assertEquals(0, account.flags & Account.FLAGS_SECURITY_HOLD);
+        assertEquals(server.user(USER).policyKey(), account.securitySyncKey);
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertTrue(Host.waitFor(() -> messages(inbox, "%") == 2, 60));
+    }
+
+    private static java.util.List<android.view.View> collectAll(android.view.View root, Class<?> type) {
+        java.util.List<android.view.View> found = new java.util.ArrayList<>();
+        collect(root, type, found);
+        return found;
+    }
+
+    @Test
+    public void serverCheckSaysWrongPasswordThenAsksForThePolicy() throws Exception {
+        assertEquals(5, check(newAccount("wrong")).getInt("validate_result_code"));
+        Bundle result = check(newAccount("secret"));
+        assertEquals(7, result.getInt("validate_result_code"));
+        assertNotNull(result.getParcelable("validate_policy_set"));
+        assertEquals("14.1", result.getString("validate_protocol_version"));
+    }
+
+    @Test
+    public void messageSentFromComposeReachesSent() throws Exception {
+        Account account = syncedAccount();
+        Bundle mail = new Bundle();
+        mail.putString("fromAddress", USER);
+        mail.putString("toAddresses", "bob@localhost");
+        mail.putString("subject", "Quarterly report");
+        mail.putString("bodyText", "Attached soon");
+        app.getContentResolver().call(EmailContent.CONTENT_URI, "send_message",
+                Account.CONTENT_URI + "/" + account.id, mail);
+        settle();
+        EasStandIn.Folder sent = server.user(USER).folderOfType(5);
+        assertEquals(1, sent.items.size());
+        assertEquals("Quarterly report", sent.items.values().iterator().next().data
+                .value(Tags.EMAIL_SUBJECT));
+        assertEquals(0, count(EmailContent.Message.CONTENT_URI, "mailboxKey=?",
+                Long.toString(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_OUTBOX))));
+    }
+
+    @Test
+    public void pushPingBringsNewMail() throws Exception {
+        Account account = syncedAccount();
+        account.setSyncInterval(-2);
+        AccountSettingsUtils.commitSettings(app, account);
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        // The list's refresh syncs the Inbox; at its end the account's push starts.
+        ContentResolver.requestSync(account.toAndroidAccount(TYPE), EmailContent.AUTHORITY,
+                Mailbox.createSyncBundle(inbox));
+        assertTrue(Host.waitFor(() -> server.received.contains("Ping " + USER), 60));
+        server.deliver(USER, "dave@localhost", "Fresh news", "Hot off the press");
+        assertTrue(Host.waitFor(() -> messages(inbox, "Fresh news") == 1, 60));
+        // Push ends (EasService.stopSync) before the test does.
+        EmailServiceUtils.getService(app, account.id).stopSync(account.id);
+        assertTrue(Host.waitFor(() -> !Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("PingTask")), 30));
+    }
+
+    @Test
+    public void serverSearchFindsAMessageByAWordOfItsSubject() throws Exception {
+        Account account = syncedAccount();
+        server.deliver(USER, "erin@localhost", "Budget review", "Tuesday");
+        Mailbox results = Mailbox.newSystemMailbox(app, account.id, Mailbox.TYPE_SEARCH);
+        results.save(app);
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        inBackground(() -> EmailServiceUtils.getServiceForAccount(app, account.id)
+                .searchMessages(account.id, new SearchParams(inbox, "budget"), results.id));
+        assertEquals(2, messages(results.id, "Budget%"));
+        assertEquals(0, messages(results.id, "Lunch at noon"));
+    }
+
+    @Test
+    public void outOfOfficeIsReadChangedAndReadBack() throws Exception {
+        Account account = syncedAccount();
+        Store store = Store.getInstance(account, app);
+        Bundle before = inBackground(() -> store.getOofSettings(account.id, 0));
+        assertEquals(1, before.getInt("oof_status"));
+        before.setClassLoader(ExchangeContent$OofSettings.class.getClassLoader());
+        ExchangeContent$OofSettings settings = before.getParcelable("oof_data");
+        assertEquals(0, settings.oofState);
+        settings.oofState = 1;
+        settings.internalEnabled = 1;
+        settings.internalReplyMessage = "Away until Monday";
+        assertEquals(1, (int) inBackground(() -> store.setOofSettings(account.id, settings)));
+        Bundle after = inBackground(() -> store.getOofSettings(account.id, 0));
+        after.setClassLoader(ExchangeContent$OofSettings.class.getClassLoader());
+        ExchangeContent$OofSettings read = after.getParcelable("oof_data");
+        assertEquals(1, read.oofState);
+        assertEquals("Away until Monday", read.internalReplyMessage);
+    }
+
+    @Test
+    public void acceptingAMeetingRequestSendsItsMeetingResponse() throws Exception {
+        server.deliverMeetingRequest(USER, "frank@localhost", "Planning", "2030-01-07T10:00:00.000Z");
+        Account account = syncedAccount();
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        EmailContent.Message request = new EmailContent.Message();
+        try (Cursor c = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
+                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=? AND subject=?",
+                new String[] {Long.toString(inbox), "Planning"}, null)) {
+            assertTrue(c.moveToFirst());
+            request.restore(c);
+        }
+        // What the invitation's Accept button asks the account's service (MessageInviteView).
+        EmailServiceUtils.getService(app, account.id).setSyncFrequency(request.id, 1);
+        assertTrue(Host.waitFor(() -> !server.user(USER).meetingResponses.isEmpty(), 60));
+        assertEquals(request.serverId + " 1", server.user(USER).meetingResponses.get(0));
+        assertEquals(1, server.user(USER).folderOfType(8).items.size());
+    }
+
+    @Test
+    public void notesAndTasksSyncIntoTheirProviders() throws Exception {
+        // The notepad's and calendar's providers, as the start registers them.
+        Robolectric.setupContentProvider(ExchangeRowsProvider.class, NOTES);
+        Robolectric.setupContentProvider(ExchangeRowsProvider.class, TASKS);
+        server.put(USER, 10, new Node(Tags.SYNC_APPLICATION_DATA).add(1477, "Shopping list")
+                .add(new Node(Tags.BASE_BODY).add(Tags.BASE_TYPE, "1").add(Tags.BASE_DATA, "Milk")));
+        server.put(USER, 7, new Node(Tags.SYNC_APPLICATION_DATA).add(608, "File taxes").add(586, "0"));
+        Account account = syncedAccount();
+        // The user turns on notes and tasks for the account and lets the tasks reach the calendar.
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.WRITE_CALENDAR);
+        android.accounts.Account system = account.toAndroidAccount(TYPE);
+        for (String authority : new String[] {NOTES, TASKS}) {
+            ContentResolver.setIsSyncable(system, authority, 1);
+            ContentResolver.setSyncAutomatically(system, authority, true);
+            ContentResolver.requestSync(system, authority, new Bundle());
+        }
+        settle();
+        Uri notes = Uri.parse("content://" + NOTES + "/exchange_notes");
+        Uri tasks = Uri.parse("content://" + TASKS + "/exchange_tasks");
+        assertEquals(1, count(notes, "title=?", "Shopping list"));
+        assertEquals(1, count(tasks, "body=?", "File taxes"));
+        // Removing the account's PIM data (deleteAccountPIMData) empties both again.
+        EmailServiceUtils.getService(app, account.id).removeAccountByName(USER);
+        assertTrue(Host.waitFor(() -> count(notes, null) + count(tasks, null) == 0, 30));
+    }
+}

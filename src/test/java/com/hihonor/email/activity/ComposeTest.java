@@ -1,0 +1,460 @@
+package com.hihonor.email.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.android.email.Host;
+import com.android.email.KeyChainStandIn;
+import com.android.email.security.SmimeControllerFactory;
+import com.android.mail.compose.ComposeActivity;
+import com.android.mail.providers.Conversation;
+import com.hihonor.mail.conversation.composepanel.ReplyOrSaveMessageTask;
+import com.android.email.provider.EmailProvider;
+import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.HostAuth;
+import com.android.emailcommon.provider.Mailbox;
+import com.hihonor.email.R;
+import com.hihonor.mail.chips.EmailChipsContainer;
+import com.hihonor.mail.compose.EditableWebView;
+import com.hihonor.mail.compose.JavaScriptInterface;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.nio.charset.StandardCharsets;
+
+/** The compose screen through the start's host: recipients typed, sending, replies, drafts and shares. */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeTest {
+    private Application app;
+    private GreenMail greenMail;
+    private GreenMailUser alice;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // Free ports on loopback: other runs on this machine may hold the usual ones.
+        greenMail = new GreenMail(new ServerSetup[] {
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort(),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3).dynamicPort()});
+        greenMail.start();
+        alice = greenMail.setUser("alice@example.com", "alice", "secret");
+    }
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+    }
+
+    /** An account as the app's setup leaves it: its row, its system account and its system mailboxes. */
+    private Account account(boolean pop3) {
+        HostAuth recv = new HostAuth();
+        recv.setConnection(pop3 ? "pop3" : "imap", "127.0.0.1",
+                pop3 ? greenMail.getPop3().getPort() : greenMail.getImap().getPort(), 0);
+        recv.setLogin("alice", "secret");
+        HostAuth send = new HostAuth();
+        send.setConnection("smtp", "127.0.0.1", greenMail.getSmtp().getPort(), 0);
+        send.setLogin("alice", "secret");
+        Account account = new Account();
+        account.displayName = "Alice";
+        account.emailAddress = "alice@example.com";
+        account.senderName = "Alice";
+        account.hostAuthRecv = recv;
+        account.hostAuthSend = send;
+        account.isDefault = true;
+        android.accounts.Account system = new android.accounts.Account(account.emailAddress, "com.android.email");
+        AccountManager.get(app).addAccountExplicitly(system, "secret", null);
+        ContentResolver.setSyncAutomatically(system, EmailContent.AUTHORITY, true);
+        account.save(app);
+        Bundle extras = new Bundle();
+        extras.putLong("account_id", account.id);
+        app.getContentResolver().call(EmailContent.CONTENT_URI, "createSystemMailboxIfNeeded", null, extras);
+        return account;
+    }
+
+    private static MessageCompose open(Intent intent) throws Exception {
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, intent).setup().get();
+        Host.settle(5);
+        return compose;
+    }
+
+    /** As a keyboard types: one character after another through the field's input connection. */
+    private static void type(EmailChipsContainer field, String text) throws Exception {
+        EditText edit = field.getEditText();
+        edit.requestFocus();
+        InputConnection input = edit.onCreateInputConnection(new EditorInfo());
+        for (char c : text.toCharArray()) {
+            input.commitText(String.valueOf(c), 1);
+        }
+        Host.settle(5);
+    }
+
+    /**
+     * The editor page hands its document to the app when asked (getHtml); Robolectric's WebView
+     * runs no script, so here the page answers with the document it was given.
+     */
+    private static void pageAnswers(EditableWebView editor) {
+        JavaScriptInterface page = (JavaScriptInterface) Shadows.shadowOf(editor).getJavascriptInterface("aliasInHtml");
+        page.getHtml(Shadows.shadowOf(editor).getLastLoadDataWithBaseURL().data);
+    }
+
+    private static String shown(EditableWebView editor) {
+        return Shadows.shadowOf(editor).getLastLoadDataWithBaseURL().data;
+    }
+
+    private File file(String name, String text) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    /** What the server received from the app (mail put into alice's mailbox aside). */
+    private List<MimeMessage> sent() {
+        List<MimeMessage> sent = new ArrayList<>();
+        for (MimeMessage message : greenMail.getReceivedMessages()) {
+            try {
+                if (message.getFrom()[0].toString().contains("alice@example.com")) {
+                    sent.add(message);
+                }
+            } catch (jakarta.mail.MessagingException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return sent;
+    }
+
+    /** Waits, with time passing on the main looper, until the server holds that many deliveries. */
+    private boolean received(int deliveries) throws Exception {
+        return Host.waitFor(() -> sent().size() >= deliveries, 30);
+    }
+
+    /** The account as the mail screens hold it (the UI provider's row). */
+    private com.android.mail.providers.Account uiAccount(long accountId) {
+        try (Cursor c = app.getContentResolver().query(EmailProvider.uiUri("uiaccount", accountId),
+                null, null, null, null)) {
+            c.moveToFirst();
+            return new com.android.mail.providers.Account(c);
+        }
+    }
+
+    /** The screen that an intent naming ComposeActivity opens: the alias's target. */
+    private MessageCompose openCompose(Intent intent) throws Exception {
+        assertEquals(MessageCompose.class.getName(), Host.activityClass(app, intent.getComponent()));
+        return open(intent);
+    }
+
+    private long messageId(String subject, int mailboxType, long accountId) {
+        long mailbox = Mailbox.findMailboxOfType(app, accountId, mailboxType);
+        try (Cursor c = app.getContentResolver().query(EmailContent.Message.CONTENT_URI, new String[] {"_id"},
+                "subject=? and mailboxKey=?", new String[] {subject, String.valueOf(mailbox)}, null)) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        }
+    }
+
+    private int count(long accountId, int mailboxType) {
+        long mailbox = Mailbox.findMailboxOfType(app, accountId, mailboxType);
+        try (Cursor c = app.getContentResolver().query(EmailContent.Message.CONTENT_URI, new String[] {"_id"},
+                "mailboxKey=?", new String[] {String.valueOf(mailbox)}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void newMessageToTwoTypedRecipientsWithAFileArrivesAtBothAndIsFiledInSent() throws Exception {
+        Account account = account(true);
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        type(compose.mToView, "bob@test.com,");
+        type(compose.mToView, "carol@test.com,");
+        assertEquals(2, compose.mToView.getAddresses().size());
+        compose.subjectView.setText("Plans");
+        compose.bodyView.setHtmlContent("<div>See the notes.</div>");
+        compose.onAttachmentTypeSelected(2);
+        ShadowActivity screen = Shadows.shadowOf(compose);
+        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
+        screen.receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file("notes.txt", "Bring maps."))));
+        Host.settle(5);
+        assertEquals("notes.txt", compose.mAttachments.get(0).fileName);
+
+        compose.sendMessage();
+        pageAnswers(compose.bodyView);
+        assertTrue(compose.isFinishing());
+        assertTrue(received(2));
+        MimeMessage received = sent().get(0);
+        assertEquals("Plans", received.getSubject());
+        assertEquals(2, received.getAllRecipients().length);
+        Multipart parts = (Multipart) received.getContent();
+        assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("See the notes."));
+        assertEquals("notes.txt", parts.getBodyPart(1).getFileName());
+        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
+        assertEquals(0, count(account.id, Mailbox.TYPE_OUTBOX));
+    }
+
+    @Test
+    public void emptyToIsRefused() throws Exception {
+        Account account = account(false);
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        compose.subjectView.setText("Nobody");
+        compose.sendMessage();
+        assertEquals(app.getString(R.string.message_compose_error_no_recipients), ShadowToast.getTextOfLatestToast());
+        assertFalse(compose.isFinishing());
+        assertEquals(0, count(account.id, Mailbox.TYPE_OUTBOX));
+    }
+
+    @Test
+    public void replyReplyAllAndForwardOfASyncedMessageCarryTheQuotedText() throws Exception {
+        Account account = account(true);
+        MimeMessage trip = GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Trip",
+                "Train at nine.", greenMail.getSmtp().getServerSetup());
+        trip.addRecipients(jakarta.mail.Message.RecipientType.CC, "erin@test.com");
+        alice.deliver(trip);
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> messageId("Trip", Mailbox.TYPE_INBOX, account.id) > 0, 30));
+        Uri message = EmailProvider.uiUri("uimessage", messageId("Trip", Mailbox.TYPE_INBOX, account.id));
+        com.android.mail.providers.Account ui = uiAccount(account.id);
+
+        MessageCompose reply = openCompose(ComposeActivity.createReplyIntent(app, ui, message, false));
+        assertEquals("dave@test.com", reply.mToView.getAddresses().get(0).getAddress());
+        assertEquals(app.getString(R.string.reply_subject_label) + "Trip", reply.subjectView.getText().toString());
+        reply.sendMessage();
+        pageAnswers(reply.quotedView);
+        pageAnswers(reply.bodyView);
+        assertTrue(received(1));
+
+        MessageCompose replyAll = openCompose(ComposeActivity.createReplyIntent(app, ui, message, true));
+        assertEquals("erin@test.com", replyAll.mCcView.getAddresses().get(0).getAddress());
+        replyAll.sendMessage();
+        pageAnswers(replyAll.quotedView);
+        pageAnswers(replyAll.bodyView);
+        assertTrue(received(3));
+
+        Intent forwardIntent = ComposeActivity.createReplyIntent(app, ui, message, false)
+                .setAction(MessageCompose.ACTION_FORWARD);
+        MessageCompose forward = openCompose(forwardIntent);
+        assertTrue(forward.mToView.getAddresses().isEmpty());
+        type(forward.mToView, "frank@test.com,");
+        forward.sendMessage();
+        pageAnswers(forward.quotedView);
+        pageAnswers(forward.bodyView);
+        assertTrue(received(4));
+        assertEquals(4, sent().size());
+        for (MimeMessage sent : sent()) {
+            assertTrue(sent.getSubject(), sent.getSubject().endsWith("Trip"));
+            assertTrue(GreenMailUtil.getBody(sent).contains("Train at nine."));
+        }
+    }
+
+    @Test
+    public void chatReplyAtTheBottomOfAConversationIsSent() throws Exception {
+        Account account = account(true);
+        alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Lunch",
+                "Noon at the corner.", greenMail.getSmtp().getServerSetup()));
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> messageId("Lunch", Mailbox.TYPE_INBOX, account.id) > 0, 30));
+        Conversation conversation;
+        try (Cursor c = app.getContentResolver().query(EmailProvider.uiUri("uiconversation",
+                messageId("Lunch", Mailbox.TYPE_INBOX, account.id)), null, null, null, null)) {
+            c.moveToFirst();
+            conversation = new Conversation(c);
+        }
+        // What the chat panel's send button starts.
+        new ReplyOrSaveMessageTask(app, conversation, "On my way.", new ArrayList<>(), true).execute();
+        assertTrue(received(1));
+        MimeMessage reply = sent().get(0);
+        assertEquals("dave@test.com", reply.getAllRecipients()[0].toString());
+        assertTrue(GreenMailUtil.getBody(reply).contains("On my way."));
+        assertTrue(GreenMailUtil.getBody(reply).contains("Noon at the corner."));
+        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
+    }
+
+    @Test
+    public void savedDraftReopensWithItsFields() throws Exception {
+        Account account = account(false);
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        type(compose.mToView, "bob@test.com,");
+        compose.subjectView.setText("Later");
+        compose.bodyView.setHtmlContent("<div>Half written.</div>");
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST + 1);
+        pageAnswers(compose.bodyView);
+        assertTrue(Host.waitFor(() -> messageId("Later", Mailbox.TYPE_DRAFTS, account.id) > 0, 20));
+
+        ComposeActivity.launchEditDraft(app, uiAccount(account.id), messageId("Later", Mailbox.TYPE_DRAFTS, account.id));
+        MessageCompose draft = openCompose(Shadows.shadowOf(app).getNextStartedActivity());
+        assertEquals("bob@test.com", draft.mToView.getAddresses().get(0).getAddress());
+        assertEquals("Later", draft.subjectView.getText().toString());
+        assertTrue(shown(draft.bodyView).contains("Half written."));
+    }
+
+    @Test
+    public void mailtoFillsTheScreenAndWithoutAnAccountTheScreenCloses() throws Exception {
+        Intent mailto = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:bob@test.com?subject=Hi&body=Hello%20there"));
+        assertTrue(open(mailto).isFinishing());
+
+        account(false);
+        MessageCompose compose = open(mailto);
+        assertEquals(new Address("bob@test.com"), compose.mToView.getAddresses().get(0));
+        assertEquals("Hi", compose.subjectView.getText().toString());
+        assertTrue(shown(compose.bodyView).contains("Hello there"));
+    }
+
+    @Test
+    public void sendMultipleFromAnotherAppFillsTheScreen() throws Exception {
+        account(false);
+        ArrayList<Uri> files = new ArrayList<>();
+        files.add(Uri.fromFile(file("a.txt", "one")));
+        files.add(Uri.fromFile(file("b.pdf", "two")));
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putExtra(Intent.EXTRA_EMAIL, new String[] {"bob@test.com"})
+                .putExtra(Intent.EXTRA_SUBJECT, "Files")
+                .putExtra(Intent.EXTRA_TEXT, "Both attached.")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        MessageCompose compose = open(share);
+        assertEquals("bob@test.com", compose.mToView.getAddresses().get(0).getAddress());
+        assertEquals("Files", compose.subjectView.getText().toString());
+        assertTrue(shown(compose.bodyView).contains("Both attached."));
+        assertEquals(2, compose.mAttachments.size());
+        for (EmailContent.Attachment attachment : compose.mAttachments) {
+            assertEquals(attachment.fileName.endsWith(".pdf") ? "application/pdf" : "text/plain", attachment.mimeType);
+        }
+    }
+
+    private static X509Certificate certificate(String email, KeyPair pair) throws Exception {
+        X500Name name = new X500Name("CN=" + email + ",E=" + email);
+        long now = System.currentTimeMillis();
+        return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                name, BigInteger.ONE, new Date(now - 86400000L), new Date(now + 86400000L), name, pair.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+    }
+
+    private static KeyPair keyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        return generator.generateKeyPair();
+    }
+
+    /** A POP3 account whose signing and encryption certificate (a KeyChain alias) the settings chose. */
+    private Account secureAccount(X509Certificate cert, KeyPair pair) {
+        KeyChainStandIn.install("alice-cert", pair.getPrivate(), cert);
+        Account account = account(true);
+        account.setSignCertAlias("alice-cert");
+        account.setEncryptCertAlias("alice-cert");
+        account.update(app, account.toContentValues());
+        return account;
+    }
+
+    private MessageCompose composeTo(String subject, String text) throws Exception {
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        type(compose.mToView, "bob@test.com,");
+        compose.subjectView.setText(subject);
+        compose.bodyView.setHtmlContent("<div>" + text + "</div>");
+        return compose;
+    }
+
+    @Test
+    @Config(shadows = {KeyChainStandIn.class, Host.Accounts.class, Host.Syncs.class})
+    public void signedMessageArrivesWithItsSignaturePart() throws Exception {
+        KeyPair pair = keyPair();
+        X509Certificate cert = certificate("alice@example.com", pair);
+        secureAccount(cert, pair);
+        MessageCompose compose = composeTo("Signed", "It is me.");
+        compose.findViewById(R.id.sign_icon).performClick();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
+        pageAnswers(compose.bodyView);
+        assertTrue(received(1));
+        MimeMessage received = sent().get(0);
+        assertTrue(received.getContentType(), received.getContentType().startsWith("multipart/signed"));
+        Multipart parts = (Multipart) received.getContent();
+        assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("It is me."));
+        assertTrue(parts.getBodyPart(1).getContentType().startsWith("application/pkcs7-signature"));
+        CMSSignedData signature = new CMSSignedData(new CMSProcessableByteArray(toBytes(parts.getBodyPart(0))),
+                parts.getBodyPart(1).getInputStream());
+        assertTrue(signature.getSignerInfos().getSigners().iterator().next()
+                .verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+    }
+
+    @Test
+    @Config(shadows = {KeyChainStandIn.class, Host.Accounts.class, Host.Syncs.class})
+    public void encryptedMessageOpensWithTheRecipientsKey() throws Exception {
+        KeyPair pair = keyPair();
+        Account account = secureAccount(certificate("alice@example.com", pair), pair);
+        KeyPair bob = keyPair();
+        X509Certificate bobCert = certificate("bob@test.com", bob);
+        // Bob's certificate, as the app keeps it from his signed mail.
+        SmimeControllerFactory.getController().storeCertificates(
+                new X509Certificate[] {bobCert}, "bob@test.com", app, account.id);
+        MessageCompose compose = composeTo("Secret", "Only for Bob.");
+        compose.findViewById(R.id.encrypt_icon).performClick();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
+        pageAnswers(compose.bodyView);
+        assertTrue(received(1));
+        MimeMessage received = sent().get(0);
+        assertTrue(received.getContentType(), received.getContentType().startsWith("application/pkcs7-mime"));
+        RecipientInformation forBob = new CMSEnvelopedData(received.getInputStream()).getRecipientInfos()
+                .get(new JceKeyTransRecipientId(bobCert));
+        String content = new String(forBob.getContent(new JceKeyTransEnvelopedRecipient(bob.getPrivate())),
+                StandardCharsets.UTF_8);
+        assertTrue(content, content.contains("Only for Bob."));
+    }
+
+    private static byte[] toBytes(jakarta.mail.BodyPart part) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        part.writeTo(out);
+        return out.toByteArray();
+    }
+}
