@@ -77,13 +77,14 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         if (mail == null) {
-            mail = new GreenMail(new ServerSetup[] {
+            GreenMail greenMail = new GreenMail(new ServerSetup[] {
                     new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort(),
                     new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
                     new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
                     new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)});
-            mail.start();
+            greenMail.start();
             exchange = new EasStandIn().start(0);
+            mail = greenMail;
         }
         app = RuntimeEnvironment.getApplication();
         standIn = SignInHost.start(app, mail, exchange);
