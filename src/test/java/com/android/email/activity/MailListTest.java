@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -62,7 +63,6 @@ public class MailListTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        EmailProvider.setCheckAccountDeletedEnabled(false);
         Preferences.getInstance(context).setFirstEnter(2);
         HostAuth recv = new HostAuth();
         recv.protocol = "imap";
@@ -75,7 +75,13 @@ public class MailListTest {
         account.senderName = "Alice A.";
         account.emailAddress = "alice@example.com";
         account.hostAuthRecv = recv;
+        // As the setup saves it: unfinished until it stands in AccountManager as well.
+        account.flags = 0x10;
         account.save(context);
+        AccountManager.get(context).addAccountExplicitly(
+                new android.accounts.Account(account.emailAddress, "com.android.email"), null, null);
+        account.flags = 0;
+        account.update(context, account.toContentValues());
         inbox = mailbox(Mailbox.TYPE_INBOX, "Inbox");
         sent = mailbox(Mailbox.TYPE_SENT, "Sent");
         message(inbox, "Bob <bob@example.com>", "Budget for May", "The budget is ready.", 1);

@@ -75,6 +75,16 @@ public class ImapPop3Test {
         return hostAuth;
     }
 
+    /** As the setup saves an account: unfinished until it stands in AccountManager as well. */
+    private void saveAsSetupDoes(Account account) {
+        account.flags = 0x10;
+        assertNotNull(account.save(context));
+        AccountManager.get(context).addAccountExplicitly(
+                new android.accounts.Account(account.emailAddress, "com.android.email"), null, null);
+        account.flags = 0;
+        account.update(context, account.toContentValues());
+    }
+
     private static Account account(HostAuth recv, HostAuth send) {
         Account account = new Account();
         account.displayName = "Alice";
@@ -139,13 +149,7 @@ public class ImapPop3Test {
     public void smtpSendsStoredMessage() throws Exception {
         Robolectric.setupContentProvider(EmailProvider.class, EmailContent.AUTHORITY);
         Account account = account(hostAuth("imap", IMAP.getPort()), hostAuth("smtp", SMTP.getPort()));
-        // As the setup saves it: unfinished until it stands in AccountManager as well.
-        account.flags = 0x10;
-        assertNotNull(account.save(context));
-        AccountManager.get(context).addAccountExplicitly(
-                new android.accounts.Account(account.emailAddress, "com.android.email"), null, null);
-        account.flags = 0;
-        account.update(context, account.toContentValues());
+        saveAsSetupDoes(account);
 
         EmailContent.Message message = new EmailContent.Message();
         message.accountKey = account.id;
@@ -171,10 +175,9 @@ public class ImapPop3Test {
 
     @Test
     public void serverInboxIsTheLocalInbox() throws Exception {
-        EmailProvider.setCheckAccountDeletedEnabled(false);
         Robolectric.setupContentProvider(EmailProvider.class, EmailContent.AUTHORITY);
         Account account = account(hostAuth("imap", IMAP.getPort()), null);
-        assertNotNull(account.save(context));
+        saveAsSetupDoes(account);
         android.os.Bundle extras = new android.os.Bundle();
         extras.putLong("account_id", account.id);
         context.getContentResolver().call(EmailContent.CONTENT_URI, "createSystemMailboxIfNeeded", null, extras);
