@@ -210,6 +210,14 @@ public class LoginBaseActivity extends BaseToolbarActivity
     }
 
     @Override
+    public void onAuthComplete() {
+    }
+
+    @Override
+    public void onAuthFailed() {
+    }
+
+    @Override
     protected void onCreate(Bundle savedState) {
         if (savedState != null) {
             int oldPid = savedState.getInt(EMAIL_PID);

@@ -24,4 +24,10 @@ public interface OAuth2Contract$View {
     void showConversationList(long accountId);
 
     void destroy();
+
+    /** The sign-in flow of the view finished. */
+    void onAuthComplete();
+
+    /** The sign-in flow of the view failed. */
+    void onAuthFailed();
 }
