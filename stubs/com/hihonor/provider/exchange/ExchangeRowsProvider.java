@@ -61,8 +61,20 @@ public class ExchangeRowsProvider extends ContentProvider {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
-        final String id = "_id=" + ContentUris.parseId(uri);
-        return selection == null ? id : id + " AND (" + selection + ")";
+        return selection == null ? "_id=?" : "_id=? AND (" + selection + ")";
+    }
+
+    /** The selection args of withId's selection: the uri's id first. */
+    private static String[] idArgs(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 2) {
+            return selectionArgs;
+        }
+        final String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
     }
 
     @Override
@@ -70,7 +82,7 @@ public class ExchangeRowsProvider extends ContentProvider {
             String sortOrder) {
         final String table = table(uri, names(projection));
         try {
-            return db.query(table, projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+            return db.query(table, projection, withId(uri, selection), idArgs(uri, selectionArgs), null, null, sortOrder);
         } catch (SQLiteException e) {
             // A column no row was ever written with: nothing matches.
             return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
@@ -87,7 +99,7 @@ public class ExchangeRowsProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         final String table = table(uri, values.keySet());
         try {
-            return db.update(table, values, withId(uri, selection), selectionArgs);
+            return db.update(table, values, withId(uri, selection), idArgs(uri, selectionArgs));
         } catch (SQLiteException e) {
             return 0;
         }
@@ -97,7 +109,7 @@ public class ExchangeRowsProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         final String table = table(uri, new HashSet<>());
         try {
-            return db.delete(table, withId(uri, selection), selectionArgs);
+            return db.delete(table, withId(uri, selection), idArgs(uri, selectionArgs));
         } catch (SQLiteException e) {
             return 0;
         }
