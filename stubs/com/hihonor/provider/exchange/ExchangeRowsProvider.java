@@ -1,4 +1,4 @@
-// Stand-in for the providers of Honor's notepad and calendar apps that keep Exchange notes
+// Stand-in for the providers of the device's notepad and calendar apps that keep Exchange notes
 // (com.hihonor.provider.notepad.exchange.note) and tasks
 // (com.hihonor.provider.calendar.exchange.task). Those apps aren't on this device, so the start
 // registers this plain provider under both authorities: each path (exchange_notes, exchange_tasks,
