@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.hihonor.emailcommon.utility.HnUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +105,7 @@ public final class HostAuth extends EmailContent implements EmailContent.HostAut
     public void setConnection(String protocol, String address, int port, int flags) {
         this.protocol = protocol;
         this.address = address;
-        this.port = port == -1 ? getDefaultPort(protocol, (flags & FLAG_SSL) != 0) : port;
+        this.port = port == -1 ? HnUtils.getDefaultPort(protocol, (flags & FLAG_SSL) != 0) : port;
         this.flags = flags;
     }
 
@@ -112,20 +114,6 @@ public final class HostAuth extends EmailContent implements EmailContent.HostAut
      * login holds it too.
      */
     public String domain;
-
-    /** The protocol's standard port, with or without SSL; -1 stands for it in setConnection. */
-    public static int getDefaultPort(String protocol, boolean ssl) {
-        switch (protocol == null ? "" : protocol) {
-            case "pop3":
-                return ssl ? 995 : 110;
-            case "smtp":
-                return ssl ? 465 : 587;
-            case "eas":
-                return ssl ? 443 : 80;
-            default:
-                return ssl ? 993 : 143;
-        }
-    }
 
     /** The domain part of a "DOMAIN\\user" login (see buildDomainLogin); "" when there is none. */
     public String getDomain() {

@@ -3,6 +3,7 @@ package com.android.email.mail.transport;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.HostAuth;
+import com.hihonor.emailcommon.utility.HnUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -51,7 +52,7 @@ public class MailTransport {
     public void open() throws MessagingException {
         try {
             Socket plain = new Socket();
-            int port = hostAuth.port == -1 ? HostAuth.getDefaultPort(hostAuth.protocol, canTrySslSecurity()) : hostAuth.port;
+            int port = hostAuth.port == -1 ? HnUtils.getDefaultPort(hostAuth.protocol, canTrySslSecurity()) : hostAuth.port;
             plain.connect(new InetSocketAddress(hostAuth.address, port), CONNECT_TIMEOUT);
             if (canTrySslSecurity()) {
                 socket = socketFactory().createSocket(plain, hostAuth.address, port, true);
