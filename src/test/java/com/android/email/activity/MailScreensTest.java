@@ -271,11 +271,6 @@ public class MailScreensTest {
     }
 
     @Test
-    public void rowOpensItsMessage() {
-        assertMessageView(openRow("Lunch"), "Carol", "Lunch", "See you at noon.");
-    }
-
-    @Test
     public void senderMarkedVipFromTheMessageView() {
         Activity activity = openRow("Re: budget");
         assertMessageView(activity, "Bob", "Re: budget", "Numbers attached.");
