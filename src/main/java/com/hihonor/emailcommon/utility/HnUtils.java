@@ -2392,8 +2392,8 @@ public class HnUtils {
     }
 
     /**
-     * defaultAttr is returned only for a null context. An attribute that doesn't resolve to a
-     * resource gives 0.
+     * defaultAttr is returned for a null context and for an attribute that doesn't resolve to a
+     * resource.
      */
     public static int getAttrResId(Context ctx, int attr, int defaultAttr) {
         if (ctx == null) {

@@ -294,9 +294,6 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
         }
     }
 
-    /**
-     * With deleteItems false the attachment views are removed but the attachment list is kept.
-     */
     private void onReplySent(ArrayList<EmailContent.Attachment> sent) {
         sendingReplies--;
         AttachmentUtils.setSendingState(sent, false);
@@ -318,6 +315,9 @@ public class ChatListComposePanel extends LinearLayout implements View.OnClickLi
         }
     }
 
+    /**
+     * With deleteItems false the attachment views are removed but the attachment list is kept.
+     */
     private void resetDraft(boolean deleteItems) {
         setRecipientVisible(false);
         attachmentScrollView.setVisibility(GONE);
