@@ -109,8 +109,12 @@ public final class Host {
                             .setUid(Process.SYSTEM_UID).setPid(Process.myPid())
                             .setUserHandle(Process.myUserHandle()).build());
                     try {
-                        user.use(binder, () -> new Handler(Looper.getMainLooper())
-                                .post(() -> app.unbindService(connection)));
+                        // A binding that outlives its test is not undone in the next test's application.
+                        user.use(binder, () -> new Handler(Looper.getMainLooper()).post(() -> {
+                            if (RuntimeEnvironment.getApplication() == app) {
+                                app.unbindService(connection);
+                            }
+                        }));
                     } catch (RemoteException | RuntimeException e) {
                         System.err.println("Host: " + action + " of " + service + ": " + e);
                         app.unbindService(connection);
