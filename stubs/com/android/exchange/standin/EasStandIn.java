@@ -4,7 +4,7 @@
 // the meeting responses and the out-of-office state; each answer is computed from these and from
 // the request. Mail is put in with deliver(), the way GreenMail takes mail. A user signs in with
 // Basic auth and the password, or, as on Office 365, with a Bearer access token that the sign-in
-// service issued for the user (handed in with acceptToken).
+// service issued for the user (handed in with acceptToken, refused again after revokeTokens).
 package com.android.exchange.standin;
 
 import com.android.exchange.adapter.Tags;
@@ -171,6 +171,11 @@ public class EasStandIn {
     public EasStandIn acceptToken(String address, String token) {
         tokens.put(token, address.toLowerCase(Locale.ROOT));
         return this;
+    }
+
+    /** Refuses the user's tokens from now on, as a server does with revoked ones. */
+    public void revokeTokens(String address) {
+        tokens.values().removeIf(address.toLowerCase(Locale.ROOT)::equals);
     }
 
     public User user(String address) {

@@ -189,28 +189,39 @@ public class AuthenticationContext {
     public void d(final String resource, final String clientId, final String userId,
             final AuthenticationCallback<AuthenticationResult> callback) {
         EXECUTOR.execute(() -> {
-            TokenCacheItem item = cache.l(TokenCacheItem.key(authority, resource, clientId, userId));
-            if (item != null && item.accessToken != null && item.expiresOn != null
-                    && item.expiresOn.getTime() - EXPIRY_MARGIN_MS > System.currentTimeMillis()) {
-                callback.onSuccess(item.toResult());
-                return;
-            }
-            if (item == null || item.refreshToken == null) {
-                callback.onError(new AuthenticationException(
-                        ADALError.AUTH_REFRESH_FAILED_PROMPT_NOT_ALLOWED, "No token in the cache"));
-                return;
-            }
             try {
-                HttpUtil.a(context);
-                callback.onSuccess(requestToken(resource, clientId,
-                        "grant_type=refresh_token&refresh_token=" + encode(item.refreshToken)));
+                callback.onSuccess(acquireTokenSilentSync(resource, clientId, userId, false));
             } catch (AuthenticationException e) {
-                ADALError code = e.getCode() == ADALError.DEVICE_CONNECTION_IS_NOT_AVAILABLE
-                        || e.getCode() == ADALError.NO_NETWORK_CONNECTION_POWER_OPTIMIZATION
-                        ? e.getCode() : ADALError.AUTH_REFRESH_FAILED_PROMPT_NOT_ALLOWED;
-                callback.onError(new AuthenticationException(code, e.getMessage()));
+                callback.onError(e);
             }
         });
+    }
+
+    /**
+     * Silent request on the calling thread, as d(); with forceRefresh the cached access token is
+     * renewed at the token endpoint even before it expires (a server refused it).
+     */
+    public AuthenticationResult acquireTokenSilentSync(String resource, String clientId,
+            String userId, boolean forceRefresh) throws AuthenticationException {
+        TokenCacheItem item = cache.l(TokenCacheItem.key(authority, resource, clientId, userId));
+        if (!forceRefresh && item != null && item.accessToken != null && item.expiresOn != null
+                && item.expiresOn.getTime() - EXPIRY_MARGIN_MS > System.currentTimeMillis()) {
+            return item.toResult();
+        }
+        if (item == null || item.refreshToken == null) {
+            throw new AuthenticationException(
+                    ADALError.AUTH_REFRESH_FAILED_PROMPT_NOT_ALLOWED, "No token in the cache");
+        }
+        try {
+            HttpUtil.a(context);
+            return requestToken(resource, clientId,
+                    "grant_type=refresh_token&refresh_token=" + encode(item.refreshToken));
+        } catch (AuthenticationException e) {
+            ADALError code = e.getCode() == ADALError.DEVICE_CONNECTION_IS_NOT_AVAILABLE
+                    || e.getCode() == ADALError.NO_NETWORK_CONNECTION_POWER_OPTIMIZATION
+                    ? e.getCode() : ADALError.AUTH_REFRESH_FAILED_PROMPT_NOT_ALLOWED;
+            throw new AuthenticationException(code, e.getMessage());
+        }
     }
 
     /**

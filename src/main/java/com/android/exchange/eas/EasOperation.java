@@ -439,10 +439,11 @@ public abstract class EasOperation {
         EmailBigDataReport.reportSyncEmailCountOnce(
                 Preferences.getInstance(HnUtils.getAppContext()).isConversationChatMode(), 0);
         int redirectCount = 0;
+        boolean tokenRenewed = false;
         byte session_type = -1;
-        // Only the provisioning branch below falls through to repeat the loop; every other path
-        // returns. After three successful provisioning retries the loop exits with
-        // RESULT_TOO_MANY_REDIRECTS.
+        // Only the provisioning and token-renewal branches below fall through to repeat the loop;
+        // every other path returns. After three successful provisioning retries the loop exits
+        // with RESULT_TOO_MANY_REDIRECTS.
         do {
             HttpUriRequest req = null;
             EasResponse resp = null;
@@ -658,6 +659,9 @@ public abstract class EasOperation {
                         LogUtils.w(TAG, "performOperation-> return RESULT_PROVISIONING_ERROR;");
                         return RESULT_PROVISIONING_ERROR;
                     }
+                } else if (resp.isAuthError() && !tokenRenewed && serverConnection.refuseToken()) {
+                    // A refused access token is renewed and the request sent again, once.
+                    tokenRenewed = true;
                 } else if (resp.isAuthError()) {
                     LogUtils.e(TAG, "Authentication error");
                     // A missing client certificate takes precedence over a plain authentication

@@ -59,6 +59,8 @@ public class EasServerConnection {
     private volatile boolean connected;
     /** False until the server has answered a request of this connection (and after a 503). */
     private volatile boolean serverAvailable;
+    /** Set when the server refused the account's access token: the next request renews it. */
+    private boolean tokenRefused;
     private final HnCustEasUserAgent userAgentCust =
             (HnCustEasUserAgent) HnCustUtils.createObj(HnCustEasUserAgent.class);
 
@@ -148,8 +150,9 @@ public class EasServerConnection {
         }
         if (TextUtils.isEmpty(hostAuth.password)) {
             // An Office 365 sign-in saves no password: its access token is the credential.
-            request.setHeader("Authorization", "Bearer "
-                    + O365TokenManager.getInstance(context).fetchAccessToken(hostAuth.login));
+            request.setHeader("Authorization", "Bearer " + O365TokenManager.getInstance(context)
+                    .fetchAccessToken(hostAuth.login, tokenRefused));
+            tokenRefused = false;
         } else {
             final String credentials = hostAuth.login + ":" + hostAuth.password;
             request.setHeader("Authorization", "Basic " + Base64.encodeToString(
@@ -158,6 +161,12 @@ public class EasServerConnection {
         request.setHeader("MS-ASProtocolVersion", protocolVersion);
         request.setHeader("User-Agent", getUserAgent());
         request.setHeader("Accept-Encoding", "gzip");
+    }
+
+    /** After a 401: whether the account signs in with a token, which the next request renews. */
+    public boolean refuseToken() {
+        tokenRefused = TextUtils.isEmpty(hostAuth.password);
+        return tokenRefused;
     }
 
     public HttpPost makePost(String url, HttpEntity entity, String contentType, boolean useChunking)

@@ -23,6 +23,8 @@ import com.android.email.oauth20.microsoft.office365.MsaO365Activity;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
+import com.android.exchange.eas.EasFolderSync;
+import com.android.exchange.eas.EasOperation;
 import com.android.exchange.standin.EasStandIn;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.utils.PermissionUtils;
@@ -232,6 +234,9 @@ public class SignInTest {
         Account account = await(() -> Account.restoreAccountByAddress(app, "erin@contoso.com"));
         assertEquals("eas", HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).protocol);
         await(() -> exchange.received.contains("FolderSync erin@contoso.com"));
+        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
+        exchange.revokeTokens("erin@contoso.com");
+        assertEquals(EasOperation.RESULT_OK, new EasFolderSync(app, account).performOperation());
     }
 
     @Test

@@ -246,6 +246,24 @@ public class O365TokenManager {
     }
 
     /**
+     * Get the access token of the account; with refresh, the cached one, which the server
+     * refused, is first renewed with the refresh token.
+     */
+    public String fetchAccessToken(String emailAddress, boolean refresh) throws MessagingException {
+        if (refresh) {
+            String userId = AccountPreferences.getInstance(
+                    EmailApplication.getInstance(), emailAddress).getO365AccountUserId();
+            try {
+                authContext.acquireTokenSilentSync(MsaO365Config.getResourceId(HnUtils.getAppContext()),
+                        "YOUR_O365_CLIENT_ID", userId, true);
+            } catch (AuthenticationException e) {
+                LogUtils.w(TAG, "fetchAccessToken -> refresh failed " + e.getCode());
+            }
+        }
+        return fetchAccessToken(emailAddress);
+    }
+
+    /**
      * remove the token matching the username
      * @param username The username corresponding to the account
      */
