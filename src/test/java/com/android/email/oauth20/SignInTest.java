@@ -164,11 +164,13 @@ public class SignInTest {
         Account account = await(() -> Account.restoreAccountByAddress(app, email));
         assertEquals("", HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).password);
         await(screen::isFinishing);
-        long inbox = await(() -> {
-            Mailbox box = Mailbox.getMailboxForPath(app, account.id, "INBOX");
-            return box.isSaved() ? box.id : null;
-        });
-        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
+        // the account's first sync lists the folders: the server's INBOX is the one local Inbox
+        Host.settle(10);
+        assertEquals(1, EmailContent.count(app, Mailbox.CONTENT_URI, "accountKey=? and type=?",
+                new String[] {Long.toString(account.id), Integer.toString(Mailbox.TYPE_INBOX)}));
+        Mailbox box = Mailbox.restoreMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertEquals("INBOX", box.serverId);
+        long inbox = box.id;
         SyncUtils.startSync(app, new android.accounts.Account(email, "com.android.email"), inbox,
                 EmailContent.AUTHORITY, null);
         assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
