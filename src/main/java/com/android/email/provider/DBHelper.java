@@ -79,11 +79,11 @@ public final class DBHelper {
             + "security integer default 0, smimeFlags integer default 0, smimeCachePath text, "
             + "emailPriority integer default 3, loadState integer default 0, "
             + "attachmentSize integer default 0, flagAllAttachmentInline integer default 0, "
-            + "syncData text, aggregationId text";
+            + "syncData text, aggregationId text, snippetCharNum integer default 0";
 
     private static final String BODY_COLUMNS = ID + ", messageKey integer, htmlContent text, "
             + "textContent text, htmlReply text, textReply text, sourceMessageKey integer, "
-            + "introText text, quotedTextStartPos integer";
+            + "introText text, quotedTextStartPos integer, searchContent text";
 
     private static final String ATTACHMENT_COLUMNS = ID + ", fileName text, mimeType text, "
             + "size integer, contentId text, contentUri text, cachedFile text, messageKey integer, "
@@ -162,6 +162,17 @@ public final class DBHelper {
                 + " when old.mailboxKey!=new.mailboxKey begin update " + MAILBOX
                 + " set messageCount=messageCount-1 where _id=old.mailboxKey; update " + MAILBOX
                 + " set messageCount=messageCount+1 where _id=new.mailboxKey; end");
+        // The list's search reads how long the snippet is (a full one, 200 characters, leaves more
+        // in the body) and the body's text.
+        db.execSQL("create trigger message_snippet after insert on " + MESSAGE + " begin update " + MESSAGE
+                + " set snippetCharNum=length(new.snippet) where _id=new._id; end");
+        db.execSQL("create trigger message_snippet_update after update of snippet on " + MESSAGE + " begin update "
+                + MESSAGE + " set snippetCharNum=length(new.snippet) where _id=new._id; end");
+        db.execSQL("create trigger body_search after insert on " + BODY + " begin update " + BODY
+                + " set searchContent=ifnull(new.textContent, new.htmlContent) where _id=new._id; end");
+        db.execSQL("create trigger body_search_update after update of textContent, htmlContent on " + BODY
+                + " begin update " + BODY + " set searchContent=ifnull(new.textContent, new.htmlContent)"
+                + " where _id=new._id; end");
         // A deleted mailbox takes its messages with it.
         db.execSQL("create trigger mailbox_delete before delete on " + MAILBOX
                 + " begin delete from " + MESSAGE + " where mailboxKey=old._id; delete from "

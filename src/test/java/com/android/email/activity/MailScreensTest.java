@@ -27,6 +27,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.utility.TextUtilities;
 import com.android.mail.browse.ConversationCursor;
 import com.android.mail.browse.MessageAttachmentBar;
 import com.android.mail.providers.Conversation;
@@ -103,7 +104,7 @@ public class MailScreensTest {
         sent = mailbox(Mailbox.TYPE_SENT, "Sent");
         message(inbox, "Bob <bob@example.com>", "Budget for May", "The budget is ready.", 1);
         lunch = message(inbox, "Carol <carol@example.com>", "Lunch", "See you at noon.", 2);
-        message(inbox, "Bob <bob@example.com>", "Re: budget", "Numbers attached.", 3);
+        message(inbox, "Bob <bob@example.com>", "Re: budget", "Numbers attached." + " .".repeat(100) + " receipts", 3);
         message(sent, "Alice <alice@example.com>", "Trip", "Booked the train.", 4);
     }
 
@@ -127,7 +128,7 @@ public class MailScreensTest {
         message.displayName = from.substring(0, from.indexOf(' '));
         message.timeStamp = 1_700_000_000_000L + n * 60_000L;
         message.flagLoaded = 1;
-        message.snippet = text;
+        message.snippet = TextUtilities.makeSnippetFromPlainText(text);
         message.text = text;
         message.save(context);
         return message;
@@ -217,6 +218,9 @@ public class MailScreensTest {
         assertRows(List.of("Re: budget", "Budget for May"), activity);
         controller(activity).onFolderSelectedAt("carol", 2);
         assertRows(List.of("Lunch"), activity);
+        // a word past the snippet, in the body alone
+        controller(activity).onFolderSelectedAt("receipts", 0);
+        assertRows(List.of("Re: budget"), activity);
         controller(activity).onFolderSelectedAt("", 0);
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
     }
