@@ -479,12 +479,18 @@ public class EmailProvider extends ContentProvider {
                     where += " and m.syncServerId in (" + in + ")";
                 }
                 String query = uri.getQueryParameter("query");
-                if (!TextUtils.isEmpty(query) && !isVirtualMailbox(mailboxId)) {
-                    long accountKey = DatabaseUtils.longForQuery(database,
+                if (!TextUtils.isEmpty(query)) {
+                    // A virtual folder searches under SearchUtil's keys across the accounts (1L << 60):
+                    // -4 starred, -18 VIP, -2 the inboxes; the folder's own selection keeps its account.
+                    boolean virtual = isVirtualMailbox(mailboxId);
+                    int virtualType = (int) (mailboxId & 0xffffffffL);
+                    long accountKey = virtual ? 1L << 60 : DatabaseUtils.longForQuery(database,
                             "select accountKey from Mailbox where _id=?", new String[] {String.valueOf(mailboxId)});
+                    long searchKey = !virtual ? mailboxId : virtualType == VIRTUAL_TYPE_STARRED ? -4L
+                            : virtualType == VIRTUAL_TYPE_VIP ? -18L : -2L;
                     int type = Integer.parseInt(uri.getQueryParameter("searchType"));
                     where += " and m._id in (select _id from Message where " + SearchUtil.buildSearchIdSelection(
-                            query, accountKey, mailboxId, -1, false, type, database, database) + ")";
+                            query, accountKey, searchKey, -1, false, type, database, database) + ")";
                 }
                 cursor = withStatus(database, mailboxId, database.rawQuery(select(projection, conversationColumns())
                         + " from Message m left join Mailbox mb on m.mailboxKey=mb._id where " + where

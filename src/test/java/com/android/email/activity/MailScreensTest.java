@@ -300,6 +300,9 @@ public class MailScreensTest {
             controller(activity).onFolderSelected(new Folder(cursor));
         }
         assertRows(List.of("Re: budget", "Budget for May"), activity);
+        // a search in the VIP folder keeps to the folder and the query
+        controller(activity).onFolderSelectedAt("receipts", 0);
+        assertRows(List.of("Re: budget"), activity);
     }
 
     @Test
