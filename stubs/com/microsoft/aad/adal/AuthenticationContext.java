@@ -3,8 +3,8 @@
 // endpoint such as https://login.example/tenant). No canned tokens: an interactive request shows
 // the authority's sign-in page in AuthenticationActivity's web view, which catches the redirect
 // URI; when that comes back with an authorization code, it redeems the code at the authority's
-// token endpoint; a silent request answers from the token cache, refreshing an expired token at
-// the token endpoint. A request that gets no
+// token endpoint; a silent request answers from the token cache, refreshing an expired token (or,
+// when forced, one a server refused) at the token endpoint. A request that gets no
 // sign-in answer fails with AUTH_FAILED_CANCELLED.
 package com.microsoft.aad.adal;
 
