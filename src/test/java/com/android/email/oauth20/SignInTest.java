@@ -23,6 +23,8 @@ import com.android.email.oauth20.microsoft.office365.MsaO365Activity;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
+import com.android.exchange.eas.EasFolderSync;
+import com.android.exchange.eas.EasOperation;
 import com.android.exchange.standin.EasStandIn;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.utils.PermissionUtils;
@@ -162,11 +164,13 @@ public class SignInTest {
         Account account = await(() -> Account.restoreAccountByAddress(app, email));
         assertEquals("", HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).password);
         await(screen::isFinishing);
-        long inbox = await(() -> {
-            Mailbox box = Mailbox.getMailboxForPath(app, account.id, "INBOX");
-            return box.isSaved() ? box.id : null;
-        });
-        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
+        // the account's first sync lists the folders: the server's INBOX is the one local Inbox
+        Host.settle(10);
+        assertEquals(1, EmailContent.count(app, Mailbox.CONTENT_URI, "accountKey=? and type=?",
+                new String[] {Long.toString(account.id), Integer.toString(Mailbox.TYPE_INBOX)}));
+        Mailbox box = Mailbox.restoreMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertEquals("INBOX", box.serverId);
+        long inbox = box.id;
         SyncUtils.startSync(app, new android.accounts.Account(email, "com.android.email"), inbox,
                 EmailContent.AUTHORITY, null);
         assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
@@ -232,6 +236,9 @@ public class SignInTest {
         Account account = await(() -> Account.restoreAccountByAddress(app, "erin@contoso.com"));
         assertEquals("eas", HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).protocol);
         await(() -> exchange.received.contains("FolderSync erin@contoso.com"));
+        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
+        exchange.revokeTokens("erin@contoso.com");
+        assertEquals(EasOperation.RESULT_OK, new EasFolderSync(app, account).performOperation());
     }
 
     @Test
