@@ -12,6 +12,7 @@ import android.accounts.IAccountManager;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -33,6 +34,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -59,12 +62,17 @@ import java.util.function.Consumer;
  * The app's account types come from the manifest's authenticator services, and AccountManager
  * reaches their authenticators through the service's binder; a requested sync binds the sync
  * adapter that the manifest gives for the authority and account type and runs it on its own
- * thread; an activity-alias leads to its target; time passes on the main looper while work waits.
+ * thread; a started service of the app is created and runs its onStartCommand; an activity-alias
+ * leads to its target; time passes on the main looper while work waits.
  */
 public final class Host {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     /** Syncs running for each test's application; a sync left from an earlier test counts for its own. */
     private static final java.util.Map<Application, AtomicInteger> syncs = new java.util.WeakHashMap<>();
+    /** The app's started services of each test's application that have not stopped themselves. */
+    private static final java.util.Map<Application, java.util.Map<String, Service>> started =
+            new java.util.WeakHashMap<>();
+    private static int startId;
 
     private Host() {
     }
@@ -217,6 +225,64 @@ public final class Host {
             return info.targetActivity != null ? info.targetActivity : info.name;
         } catch (PackageManager.NameNotFoundException e) {
             return component.getClassName();
+        }
+    }
+
+    /**
+     * Starts one of the app's own services as the system does: on the main thread the service is
+     * created unless it runs already, and its onStartCommand gets the intent.
+     */
+    static void startService(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        if (info == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+            return;
+        }
+        String name = info.serviceInfo.name;
+        new Handler(Looper.getMainLooper()).post(() -> runStart(() -> {
+            java.util.Map<String, Service> services = started.computeIfAbsent(app, a -> new java.util.HashMap<>());
+            Service service = services.get(name);
+            if (service == null || Shadows.shadowOf(service).isStoppedBySelf()) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
+                            .create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        }));
+    }
+
+    private static final java.util.ArrayDeque<Runnable> pendingStarts = new java.util.ArrayDeque<>();
+    private static boolean starting;
+
+    /** Starts run one after another: a start that comes while a service is created waits for it. */
+    private static void runStart(Runnable start) {
+        if (starting) {
+            pendingStarts.add(start);
+            return;
+        }
+        starting = true;
+        try {
+            for (Runnable next = start; next != null; next = pendingStarts.poll()) {
+                next.run();
+            }
+        } finally {
+            starting = false;
+        }
+    }
+
+    /** Runs the app's own services that are started; the recorded state of the shadow stays. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Services extends ShadowContextImpl {
+        @Override
+        @Implementation
+        protected ComponentName startService(Intent service) {
+            ComponentName name = super.startService(service);
+            Host.startService(service);
+            return name;
         }
     }
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.android.email.Host;
 import com.android.email.Preferences;
 import com.android.email.provider.EmailProvider;
-import com.android.email.service.AttachmentService;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -337,12 +336,6 @@ public class MailScreensTest {
             Activity activity = openRow("Lunch");
             assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
             find(activity.getWindow().getDecorView(), MessageAttachmentBar.class).performClick();
-            // The system runs the service that the attachment's download started.
-            java.util.function.Supplier<Intent> started = () -> Shadows.shadowOf(context).getAllStartedServices().stream()
-                    .filter(i -> AttachmentService.class.getName().equals(i.getComponent().getClassName()))
-                    .findFirst().orElse(null);
-            Host.waitFor(() -> started.get() != null, 10);
-            Robolectric.buildService(AttachmentService.class, started.get()).create().startCommand(0, 1);
             Host.waitFor(() -> EmailContent.Attachment.restoreAttachmentWithId(context, attachment.id).state
                     == com.android.mail.providers.Attachment.STATE_SAVED, 10);
             String saved = EmailContent.Attachment.restoreAttachmentWithId(context, attachment.id).contentUri;
