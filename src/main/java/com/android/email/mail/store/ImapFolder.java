@@ -359,31 +359,22 @@ public class ImapFolder extends Folder {
 
     /** Makes the folder on the server; false when the server refuses (e.g. it exists). */
     public boolean create() throws MessagingException {
-        ImapConnection conn = connection != null ? connection : store.getConnection();
-        try {
-            conn.executeSimpleCommand(ImapConstants.CREATE + " " + quotedName());
-            return true;
-        } catch (ImapConnection.ImapException e) {
-            LogUtils.w(TAG, "create %s: %s", name, e.getMessage());
-            return false;
-        } catch (IOException e) {
-            conn.close();
-            throw new MessagingException(MessagingException.IOERROR, e.toString(), e);
-        } finally {
-            if (conn != connection) {
-                store.poolConnection(conn);
-            }
-        }
+        return folderCommand(ImapConstants.CREATE);
     }
 
     @Override
     public boolean delete(boolean recurse) throws MessagingException {
+        return folderCommand(ImapConstants.DELETE);
+    }
+
+    /** Runs CREATE or DELETE on this folder; false when the server refuses. */
+    private boolean folderCommand(String command) throws MessagingException {
         ImapConnection conn = connection != null ? connection : store.getConnection();
         try {
-            conn.executeSimpleCommand(ImapConstants.DELETE + " " + quotedName());
+            conn.executeSimpleCommand(command + " " + quotedName());
             return true;
         } catch (ImapConnection.ImapException e) {
-            LogUtils.w(TAG, "delete %s: %s", name, e.getMessage());
+            LogUtils.w(TAG, "%s %s: %s", command, name, e.getMessage());
             return false;
         } catch (IOException e) {
             conn.close();
