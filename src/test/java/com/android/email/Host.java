@@ -25,6 +25,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -39,10 +40,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -287,6 +292,29 @@ public final class Host {
             ComponentName name = super.startService(service);
             Host.startService(service);
             return name;
+        }
+    }
+
+    /**
+     * The device's framework resource package androidhnext, which holds the UI kit's views (the app
+     * bar pattern's tool bar): its names are those of the UI kit stand-ins' resources that the app ships.
+     */
+    @Implements(Resources.class)
+    public static class Framework extends ShadowResources {
+        @RealObject
+        private Resources real;
+
+        @Implementation
+        protected int getIdentifier(String name, String defType, String defPackage) {
+            String pkg = "androidhnext".equals(defPackage)
+                    ? RuntimeEnvironment.getApplication().getPackageName() : defPackage;
+            return Reflector.reflector(Lookup.class, real).getIdentifier(name, defType, pkg);
+        }
+
+        @ForType(Resources.class)
+        interface Lookup {
+            @org.robolectric.util.reflector.Direct
+            int getIdentifier(String name, String defType, String defPackage);
         }
     }
 
