@@ -166,7 +166,7 @@ public class SearchTypeView extends RelativeLayout implements ModeChangeListener
     }
 
     /**
-     * Activates search in the controller and refreshes the list.
+     * Activates search in the controller, refreshes the list and starts its move into search.
      */
     private void activateSearch() {
         // emailModule must be bound. Without a controller, both activation and the list refresh
@@ -174,6 +174,12 @@ public class SearchTypeView extends RelativeLayout implements ModeChangeListener
         if (emailModule.getEmailController() != null) {
             emailModule.getEmailController().setSearchActivated(true);
             notifyAdapterChanged();
+            // The list moves its search field into the action bar, which then opens its search view.
+            com.hihonor.work.email.EmailConversationListFragment list =
+                    emailModule.getEmailController().getConversationListFragment();
+            if (list != null) {
+                list.startEnterSearchAnimation();
+            }
         }
     }
 

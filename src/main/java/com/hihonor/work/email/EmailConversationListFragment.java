@@ -2341,6 +2341,7 @@ public final class EmailConversationListFragment extends AddVipFragment
 
         emptyView = (EmptyConversationListView) collapsibleView.findViewById(com.hihonor.email.R.id.empty_view);
         progressView = collapsibleView.findViewById(com.hihonor.email.R.id.progress_in_empty_view);
+        animCover = (LinearLayout) collapsibleView.findViewById(com.hihonor.email.R.id.anim_cover);
 
         conversationListView = (ConversationListView) collapsibleView.findViewById(com.hihonor.email.R.id.conversation_list);
         conversationListView.setListContext(listContext);

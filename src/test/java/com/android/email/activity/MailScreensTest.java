@@ -210,16 +210,34 @@ public class MailScreensTest {
         assertTrue(texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains("Carol"));
     }
 
+    /** The search view of the action bar, which the list's search field opens when tapped. */
+    static android.widget.SearchView searchBar(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        View field = find(root, com.hihonor.mail.ui.SearchTypeView.class).findViewById(
+                activity.getResources().getIdentifier("android:id/search_src_text", null, null));
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        return find(find(root, android.widget.Toolbar.class), android.widget.SearchView.class);
+    }
+
     @Test
     public void searchFilters() {
         Activity activity = start(AllInOneActivity.class, new Intent());
-        controller(activity).onFolderSelectedAt("budget", 0);
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        android.widget.SearchView search = searchBar(activity);
+        search.setQuery("budget", false);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertRows(List.of("Re: budget", "Budget for May"), activity);
+        // a word past the snippet, in the body alone
+        search.setQuery("receipts", false);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertRows(List.of("Re: budget"), activity);
+        search.setQuery("", false);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         controller(activity).onFolderSelectedAt("carol", 2);
         assertRows(List.of("Lunch"), activity);
-        // a word past the snippet, in the body alone
-        controller(activity).onFolderSelectedAt("receipts", 0);
-        assertRows(List.of("Re: budget"), activity);
         controller(activity).onFolderSelectedAt("", 0);
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
     }
