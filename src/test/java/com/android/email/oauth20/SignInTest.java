@@ -274,6 +274,9 @@ public class SignInTest {
         ActivityController<GmailLoginActivity> screen = Robolectric.buildActivity(GmailLoginActivity.class).setup();
         googleSignIn(screen, "frank@gmail.com", false);
         Account account = await(() -> Account.restoreAccountByAddress(app, "frank@gmail.com"));
+        // the account's first sync signs in with the issued token before the server refuses it
+        await(screen.get()::isFinishing);
+        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
         mail.setUser("frank@gmail.com", "frank@gmail.com", "token-revoked-at-the-server");
         assertEquals(-1, checkSettingsOffMainThread(account).getInt("validate_result_code"));
     }
