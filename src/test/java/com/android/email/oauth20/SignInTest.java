@@ -279,6 +279,10 @@ public class SignInTest {
         assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 60));
         mail.setUser("frank@gmail.com", "frank@gmail.com", "token-revoked-at-the-server");
         assertEquals(-1, checkSettingsOffMainThread(account).getInt("validate_result_code"));
+        // the next sign-in takes the renewed token as it is
+        String renewed = mail.getUserManager().getUser("frank@gmail.com").getPassword();
+        assertEquals(-1, checkSettingsOffMainThread(account).getInt("validate_result_code"));
+        assertEquals(renewed, mail.getUserManager().getUser("frank@gmail.com").getPassword());
     }
 
     @Test

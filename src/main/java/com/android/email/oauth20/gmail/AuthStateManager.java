@@ -208,6 +208,7 @@ public class AuthStateManager {
             // The state is fetched again after the refresh, so any state cached during the refresh
             // is used instead of the earlier object.
             authState = getAuthState(accountName);
+            authState.setNeedsTokenRefresh(false);
         }
         // throw if the token could not be refreshed.
         if (authState.getAccessToken() == null) {
