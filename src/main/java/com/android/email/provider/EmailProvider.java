@@ -186,7 +186,7 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "hiVoiceSearch", VOICE_SEARCH);
     }
 
-    private static final CacheArray CACHE = new CacheArray();
+    private static volatile CacheArray CACHE = new CacheArray();
     private static volatile EmailProvider instance;
     private static volatile boolean initialized;
     private static volatile boolean checkAccountDeletedEnabled = true;
@@ -328,19 +328,23 @@ public class EmailProvider extends ContentProvider {
         return database;
     }
 
-    /** Reads the accounts and mailboxes into the cache; a failure leaves the cache empty. */
+    /**
+     * Reads the accounts and mailboxes into a new cache that then replaces the old one, so that
+     * other threads never see it half read; a failure leaves the cache empty.
+     */
     private void loadCache() {
         SQLiteDatabase database = helper.getWritableDatabase();
-        CACHE.clear();
+        CacheArray cache = new CacheArray();
         try {
-            fillCache(database);
+            fillCache(database, cache);
         } catch (RuntimeException e) {
             LogUtils.w(TAG, "loadCache->%s", e.toString());
-            CACHE.clear();
+            cache.clear();
         }
+        CACHE = cache;
     }
 
-    private void fillCache(SQLiteDatabase database) {
+    private void fillCache(SQLiteDatabase database, CacheArray cache) {
         try (Cursor accounts = database.rawQuery("select a._id, a.emailAddress, a.syncInterval, "
                 + "h.protocol, a.displayName from Account a left join HostAuth h on a.hostAuthKeyRecv=h._id", null)) {
             while (accounts.moveToNext()) {
@@ -354,7 +358,7 @@ public class EmailProvider extends ContentProvider {
                         mailboxes.put(mailbox.id, CacheArray.createMailboxCache(getContext(), protocol, mailbox));
                     }
                 }
-                CACHE.putAccountCache(accountId, accounts.getString(1), accounts.getInt(2),
+                cache.putAccountCache(accountId, accounts.getString(1), accounts.getInt(2),
                         accounts.getString(4), mailboxes);
             }
         }
