@@ -227,6 +227,21 @@ public final class Host {
         }, seconds);
     }
 
+    /**
+     * Saves the account as the setup's last step does (AccountSetupFinal.saveAccount, off the main
+     * thread, which adds it to AccountManager) and lets the sync that saving requests run to its end.
+     */
+    public static void saveAccount(Context context, com.android.emailcommon.provider.Account account)
+            throws Exception {
+        java.lang.reflect.Method save = com.android.email.activity.setup.AccountSetupFinal.class
+                .getDeclaredMethod("saveAccount", Context.class, com.android.emailcommon.provider.Account.class);
+        save.setAccessible(true);
+        java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<>(
+                () -> save.invoke(null, context, account));
+        new Thread(task).start();
+        org.junit.Assert.assertTrue(waitFor(() -> task.isDone() && syncsRunning() == 0, 60) && (Long) task.get() > 0);
+    }
+
     /** The activity class that a component names: an activity-alias leads to its target. */
     public static String activityClass(Context context, ComponentName component) {
         try {

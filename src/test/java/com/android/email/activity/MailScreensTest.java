@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -92,29 +91,13 @@ public class MailScreensTest {
         account.senderName = "Alice A.";
         account.emailAddress = "alice@example.com";
         account.hostAuthRecv = recv;
-        // As the setup saves it: unfinished until it stands in AccountManager as well.
-        account.flags = 0x10;
-        account.save(context);
-        AccountManager.get(context).addAccountExplicitly(
-                new android.accounts.Account(account.emailAddress, "com.android.email"), null, null);
-        account.flags = 0;
-        account.update(context, account.toContentValues());
-        inbox = mailbox(Mailbox.TYPE_INBOX, "Inbox");
-        sent = mailbox(Mailbox.TYPE_SENT, "Sent");
+        Host.saveAccount(context, account);
+        inbox = Mailbox.restoreMailboxOfType(context, account.id, Mailbox.TYPE_INBOX);
+        sent = Mailbox.restoreMailboxOfType(context, account.id, Mailbox.TYPE_SENT);
         message(inbox, "Bob <bob@example.com>", "Budget for May", "The budget is ready.", 1);
         lunch = message(inbox, "Carol <carol@example.com>", "Lunch", "See you at noon.", 2);
         message(inbox, "Bob <bob@example.com>", "Re: budget", "Numbers attached." + " .".repeat(100) + " receipts", 3);
         message(sent, "Alice <alice@example.com>", "Trip", "Booked the train.", 4);
-    }
-
-    private Mailbox mailbox(int type, String name) {
-        Mailbox mailbox = new Mailbox();
-        mailbox.accountKey = account.id;
-        mailbox.type = type;
-        mailbox.displayName = name;
-        mailbox.serverId = name;
-        mailbox.save(context);
-        return mailbox;
     }
 
     private EmailContent.Message message(Mailbox box, String from, String subject, String text, int n) {
@@ -349,6 +332,9 @@ public class MailScreensTest {
             uid.put(EmailContent.SyncColumns.SERVER_ID, "1");
             uid.put(EmailContent.MessageColumns.FLAG_ATTACHMENT, 1);
             context.getContentResolver().update(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, lunch.id), uid, null, null);
+            // The Inbox's server name, which the account's first sync brings when the server is up.
+            inbox.serverId = "INBOX";
+            inbox.update(context, inbox.toContentValues());
             EmailContent.Attachment attachment = new EmailContent.Attachment();
             attachment.fileName = "notes.bin";
             attachment.mimeType = "application/octet-stream";

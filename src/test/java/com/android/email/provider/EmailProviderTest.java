@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -29,21 +28,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An account with an inbox, a trash and one message with an attachment, saved through the content
- * classes, comes back through the "ui" URIs the screens read, and the screens' writes (read,
- * star, move, delete) change it.
+ * An account saved as the setup saves it, with its system folders and one message with an
+ * attachment in the Inbox, comes back through the "ui" URIs the screens read, and the screens'
+ * writes (read, star, move, delete) change it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EmailProviderTest {
     private Application context;
     private ContentResolver resolver;
@@ -53,9 +49,8 @@ public class EmailProviderTest {
     private EmailContent.Message message;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(EmailProvider.class, EmailContent.AUTHORITY);
         resolver = context.getContentResolver();
 
         HostAuth recv = new HostAuth();
@@ -69,16 +64,10 @@ public class EmailProviderTest {
         account.senderName = "Alice A.";
         account.emailAddress = "alice@example.com";
         account.hostAuthRecv = recv;
-        // As the setup saves it: unfinished until it stands in AccountManager as well.
-        account.flags = 0x10;
-        assertNotNull(account.save(context));
-        AccountManager.get(context).addAccountExplicitly(
-                new android.accounts.Account(account.emailAddress, "com.android.email"), null, null);
-        account.flags = 0;
-        account.update(context, account.toContentValues());
+        Host.saveAccount(context, account);
 
-        inbox = mailbox(Mailbox.TYPE_INBOX, "Inbox");
-        trash = mailbox(Mailbox.TYPE_TRASH, "Trash");
+        inbox = Mailbox.restoreMailboxOfType(context, account.id, Mailbox.TYPE_INBOX);
+        trash = Mailbox.restoreMailboxOfType(context, account.id, Mailbox.TYPE_TRASH);
 
         message = new EmailContent.Message();
         message.accountKey = account.id;
@@ -105,16 +94,6 @@ public class EmailProviderTest {
     @After
     public void tearDown() throws Exception {
         assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 30));
-    }
-
-    private Mailbox mailbox(int type, String name) {
-        Mailbox mailbox = new Mailbox();
-        mailbox.accountKey = account.id;
-        mailbox.type = type;
-        mailbox.displayName = name;
-        mailbox.serverId = name;
-        assertNotNull(mailbox.save(context));
-        return mailbox;
     }
 
     private <T> List<T> load(Uri uri, String[] projection, java.util.function.Function<Cursor, T> make) {
@@ -151,13 +130,14 @@ public class EmailProviderTest {
         assertEquals(EmailProvider.uiUri("uifolder", inbox.id), uiAccount.settings.defaultInbox);
 
         List<Folder> folders = load(uiAccount.folderListUri, UIProvider.FOLDERS_PROJECTION, Folder::new);
-        assertEquals(2, folders.size());
+        // The system folders that the sync asked for on saving made: Inbox, Drafts, Outbox, Sent, Trash.
+        assertEquals(5, folders.size());
         Folder uiInbox = folders.get(0);
         assertTrue(uiInbox.isInbox());
         assertEquals("Inbox", uiInbox.name);
         assertEquals(1, uiInbox.unreadCount);
         assertEquals(1, uiInbox.totalCount);
-        assertTrue(folders.get(1).isTrash());
+        assertTrue(folders.get(4).isTrash());
     }
 
     @Test

@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -120,13 +119,8 @@ public class ExchangeTest {
             account.policy = check.getParcelable("validate_policy_set");
             account.flags |= Account.FLAGS_SECURITY_HOLD;
         }
-        Method save = AccountSetupFinal.class.getDeclaredMethod("saveAccount",
-                android.content.Context.class, Account.class);
-        save.setAccessible(true);
-        long id = inBackground(() -> (Long) save.invoke(null, app, account));
-        assertTrue(id > 0);
-        settle();
-        return Account.restoreAccount(app, id);
+        Host.saveAccount(app, account);
+        return Account.restoreAccount(app, account.id);
     }
 
     /** An account that the setup added and that has synced its folders and Inbox. */

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
 import com.android.email.Host;
-import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -28,10 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * After the start the recipient table stands, and the outbox's sync puts the recipients of the mail
@@ -60,11 +56,7 @@ public class RecipientAddressTest {
             account.emailAddress = "alice@example.com";
             account.hostAuthRecv = hostAuth("pop3", mail.getPop3().getPort());
             account.hostAuthSend = hostAuth("smtp", mail.getSmtp().getPort());
-            Method save = AccountSetupFinal.class.getDeclaredMethod("saveAccount", Context.class, Account.class);
-            save.setAccessible(true);
-            AtomicLong id = new AtomicLong();
-            new Thread(() -> id.set(invoke(save, app, account))).start();
-            assertTrue(Host.waitFor(() -> id.get() > 0 && Host.syncsRunning() == 0, 60));
+            Host.saveAccount(app, account);
             Mailbox outbox = Mailbox.restoreMailboxOfType(app, account.id, Mailbox.TYPE_OUTBOX);
             putInOutbox(app, account, outbox, "Carol <carol@example.com>");
             putInOutbox(app, account, outbox, "dave@example.com, carol@example.com");
@@ -82,14 +74,6 @@ public class RecipientAddressTest {
             Thread.sleep(50);
         }
         assertEquals(expected, addresses(app));
-    }
-
-    private static long invoke(Method save, Context context, Account account) {
-        try {
-            return (Long) save.invoke(null, context, account);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static HostAuth hostAuth(String protocol, int port) {

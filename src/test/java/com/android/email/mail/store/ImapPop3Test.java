@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.AccountManager;
 import android.app.Application;
 
+import com.android.email.Host;
 import com.android.email.mail.Sender;
 import com.android.email.mail.Store;
-import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.FetchProfile;
 import com.android.emailcommon.mail.Folder;
@@ -29,17 +28,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * A message put into a GreenMail user's INBOX on loopback reads back through the IMAP and the POP3
  * store, and a stored message goes out through the SMTP sender.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImapPop3Test {
     private static final ServerSetup SMTP = new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
     private static final ServerSetup IMAP = new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP);
@@ -73,16 +69,6 @@ public class ImapPop3Test {
         hostAuth.setConnection(protocol, "127.0.0.1", port, 0);
         hostAuth.setLogin("alice", "secret");
         return hostAuth;
-    }
-
-    /** As the setup saves an account: unfinished until it stands in AccountManager as well. */
-    private void saveAsSetupDoes(Account account) {
-        account.flags = 0x10;
-        assertNotNull(account.save(context));
-        AccountManager.get(context).addAccountExplicitly(
-                new android.accounts.Account(account.emailAddress, "com.android.email"), null, null);
-        account.flags = 0;
-        account.update(context, account.toContentValues());
     }
 
     private static Account account(HostAuth recv, HostAuth send) {
@@ -147,9 +133,8 @@ public class ImapPop3Test {
 
     @Test
     public void smtpSendsStoredMessage() throws Exception {
-        Robolectric.setupContentProvider(EmailProvider.class, EmailContent.AUTHORITY);
         Account account = account(hostAuth("imap", IMAP.getPort()), hostAuth("smtp", SMTP.getPort()));
-        saveAsSetupDoes(account);
+        Host.saveAccount(context, account);
 
         EmailContent.Message message = new EmailContent.Message();
         message.accountKey = account.id;
@@ -175,9 +160,8 @@ public class ImapPop3Test {
 
     @Test
     public void serverInboxIsTheLocalInbox() throws Exception {
-        Robolectric.setupContentProvider(EmailProvider.class, EmailContent.AUTHORITY);
         Account account = account(hostAuth("imap", IMAP.getPort()), null);
-        saveAsSetupDoes(account);
+        Host.saveAccount(context, account);
         android.os.Bundle extras = new android.os.Bundle();
         extras.putLong("account_id", account.id);
         context.getContentResolver().call(EmailContent.CONTENT_URI, "createSystemMailboxIfNeeded", null, extras);
