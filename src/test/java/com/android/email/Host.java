@@ -229,7 +229,9 @@ public final class Host {
 
     /**
      * Saves the account as the setup's last step does (AccountSetupFinal.saveAccount, off the main
-     * thread, which adds it to AccountManager) and lets the sync that saving requests run to its end.
+     * thread, which adds it to AccountManager) and lets the sync that saving requests run to its end,
+     * with the folder list update that the sync hands to the app's service without waiting for it
+     * (it makes the system mailboxes and asks for the new Inbox's sync).
      */
     public static void saveAccount(Context context, com.android.emailcommon.provider.Account account)
             throws Exception {
@@ -239,7 +241,23 @@ public final class Host {
         java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<>(
                 () -> save.invoke(null, context, account));
         new Thread(task).start();
-        org.junit.Assert.assertTrue(waitFor(() -> task.isDone() && syncsRunning() == 0, 60) && (Long) task.get() > 0);
+        org.junit.Assert.assertTrue(waitFor(() -> task.isDone() && syncsRunning() == 0 && !serviceTasksRunning(), 60)
+                && (Long) task.get() > 0);
+    }
+
+    /**
+     * A task that the app's ServiceProxy has handed to a service holds its binding until it ends
+     * (the list is copied while other threads bind, so a slot may read as null).
+     */
+    private static boolean serviceTasksRunning() {
+        for (ServiceConnection connection : Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getBoundServiceConnections().toArray(new ServiceConnection[0])) {
+            if (connection != null
+                    && connection.getClass().getEnclosingClass() == com.android.emailcommon.service.ServiceProxy.class) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The activity class that a component names: an activity-alias leads to its target. */
