@@ -251,9 +251,19 @@ public class ImapService extends Service {
                 EmailContent.Message.UPDATED_CONTENT_URI, projection, "accountKey=?", args, null)) {
             while (updated != null && updated.moveToNext()) {
                 long messageId = updated.getLong(0);
-                uploadChange(context, store, updated,
-                        EmailContent.Message.restoreMessageWithId(context, messageId));
-                EmailContent.delete(context, EmailContent.Message.UPDATED_CONTENT_URI, messageId);
+                EmailContent.Message current = EmailContent.Message.restoreMessageWithId(context, messageId);
+                uploadChange(context, store, updated, current);
+                if (current == null) {
+                    EmailContent.delete(context, EmailContent.Message.UPDATED_CONTENT_URI, messageId);
+                } else {
+                    // The original goes only while the message is as uploaded: a change made during
+                    // the upload keeps it, so the next upload sends that change too.
+                    context.getContentResolver().delete(EmailContent.Message.UPDATED_CONTENT_URI, "_id=? and exists "
+                            + "(select 1 from Message m where m._id=? and m.flagRead=? and m.flagFavorite=? "
+                            + "and m.mailboxKey=?)", new String[] {String.valueOf(messageId), String.valueOf(messageId),
+                            current.flagRead ? "1" : "0", current.flagFavorite ? "1" : "0",
+                            String.valueOf(current.mailboxKey)});
+                }
             }
         }
     }
