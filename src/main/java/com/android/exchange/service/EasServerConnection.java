@@ -195,9 +195,6 @@ public class EasServerConnection {
     /** Sends the request and returns the server's answer, which the caller has to close. */
     public EasResponse executeRequest(HttpUriRequest request, long readTimeout, long timeout)
             throws IOException, CertificateException {
-        if (stoppedReason != 0) {
-            throw new IOException("Connection stopped, reason " + stoppedReason);
-        }
         final HttpURLConnection conn = (HttpURLConnection) new URL(request.getURI().toString())
                 .openConnection();
         if (conn instanceof HttpsURLConnection && hostAuth.shouldTrustAllCertificates()) {
@@ -212,6 +209,10 @@ public class EasServerConnection {
         }
         currentConnection = conn;
         try {
+            // Checked once the connection is set, so that a stop coming at any time reaches it.
+            if (stoppedReason != 0) {
+                throw new IOException("Connection stopped, reason " + stoppedReason);
+            }
             HttpEntity entity = null;
             if (request instanceof HttpEntityEnclosingRequest) {
                 entity = ((HttpEntityEnclosingRequest) request).getEntity();

@@ -38,6 +38,11 @@ public class PingTask implements Runnable {
         int result = EasOperation.RESULT_OK;
         while (!stopped) {
             ping = new EasPing(context, account, androidAccount);
+            // A stop that came before this ping was set aborted the one before it.
+            if (stopped) {
+                result = EasOperation.RESULT_ABORT;
+                break;
+            }
             result = ping.performOperation();
             if (result == EasOperation.RESULT_RESTART) {
                 continue;
