@@ -260,6 +260,24 @@ public final class Host {
         return false;
     }
 
+    /** Alice's IMAP account on 127.0.0.1 at the port, saved as saveAccount does. */
+    public static com.android.emailcommon.provider.Account saveAliceAccount(Context context, int port)
+            throws Exception {
+        com.android.emailcommon.provider.HostAuth recv = new com.android.emailcommon.provider.HostAuth();
+        recv.protocol = "imap";
+        recv.address = "127.0.0.1";
+        recv.port = port;
+        recv.login = "alice@example.com";
+        recv.password = "secret";
+        com.android.emailcommon.provider.Account account = new com.android.emailcommon.provider.Account();
+        account.displayName = "Alice";
+        account.senderName = "Alice A.";
+        account.emailAddress = "alice@example.com";
+        account.hostAuthRecv = recv;
+        saveAccount(context, account);
+        return account;
+    }
+
     /** The activity class that a component names: an activity-alias leads to its target. */
     public static String activityClass(Context context, ComponentName component) {
         try {

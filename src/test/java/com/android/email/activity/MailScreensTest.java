@@ -23,7 +23,6 @@ import com.android.email.Preferences;
 import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.TextUtilities;
 import com.android.mail.browse.ConversationCursor;
@@ -80,18 +79,7 @@ public class MailScreensTest {
         }
         context = RuntimeEnvironment.getApplication();
         Preferences.getInstance(context).setFirstEnter(2);
-        HostAuth recv = new HostAuth();
-        recv.protocol = "imap";
-        recv.address = "127.0.0.1";
-        recv.port = imapPort;
-        recv.login = "alice@example.com";
-        recv.password = "secret";
-        account = new Account();
-        account.displayName = "Alice";
-        account.senderName = "Alice A.";
-        account.emailAddress = "alice@example.com";
-        account.hostAuthRecv = recv;
-        Host.saveAccount(context, account);
+        account = Host.saveAliceAccount(context, imapPort);
         inbox = Mailbox.restoreMailboxOfType(context, account.id, Mailbox.TYPE_INBOX);
         sent = Mailbox.restoreMailboxOfType(context, account.id, Mailbox.TYPE_SENT);
         message(inbox, "Bob <bob@example.com>", "Budget for May", "The budget is ready.", 1);

@@ -15,7 +15,6 @@ import android.net.Uri;
 import com.android.email.Host;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.mail.providers.Attachment;
 import com.android.mail.providers.Conversation;
@@ -53,18 +52,7 @@ public class EmailProviderTest {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
 
-        HostAuth recv = new HostAuth();
-        recv.protocol = "imap";
-        recv.address = "127.0.0.1";
-        recv.port = 3143;
-        recv.login = "alice@example.com";
-        recv.password = "secret";
-        account = new Account();
-        account.displayName = "Alice";
-        account.senderName = "Alice A.";
-        account.emailAddress = "alice@example.com";
-        account.hostAuthRecv = recv;
-        Host.saveAccount(context, account);
+        account = Host.saveAliceAccount(context, 3143);
 
         inbox = Mailbox.restoreMailboxOfType(context, account.id, Mailbox.TYPE_INBOX);
         trash = Mailbox.restoreMailboxOfType(context, account.id, Mailbox.TYPE_TRASH);
