@@ -580,12 +580,27 @@ public abstract class EmailContent {
                         + "VipMember WHERE " + TABLE_NAME + ".fromList LIKE '%' || "
                         + "VipMember.emailAddress || '%')";
             } else {
-                clause = "mailboxKey=" + mailboxKey;
+                clause = "mailboxKey=?";
             }
             if (accountKey != COMBINED_ACCOUNT_ID && mailboxKey < 0) {
-                clause += " AND accountKey=" + accountKey;
+                clause += " AND accountKey=?";
             }
             return " " + clause + " ";
+        }
+
+        /**
+         * The arguments of the selection that {@link #buildMailboxKeySelection} gives for the
+         * same keys, in the order of its placeholders.
+         */
+        public static String[] buildMailboxKeySelectionArgs(long accountKey, long mailboxKey) {
+            ArrayList<String> args = new ArrayList<>();
+            if (buildMailboxKeySelection(COMBINED_ACCOUNT_ID, mailboxKey).contains("?")) {
+                args.add(Long.toString(mailboxKey));
+            }
+            if (accountKey != COMBINED_ACCOUNT_ID && mailboxKey < 0) {
+                args.add(Long.toString(accountKey));
+            }
+            return args.toArray(new String[0]);
         }
 
         private static String mailboxTypeIs(String typeCondition) {

@@ -102,14 +102,15 @@ public class SearchUtil {
         return messageKeyIdList;
     }
 
-    private static List<Long> searchMessageIds(SQLiteDatabase messageDatabase, String where) {
+    private static List<Long> searchMessageIds(SQLiteDatabase messageDatabase, String where,
+                                               String[] whereArgs) {
         // Runs the selection against Message and collects _id values. On any failure it returns
         // whatever was read before the error.
         List<Long> messageIdList = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = messageDatabase.query("Message",
-                    EmailContent.Message.ID_COLUMN_PROJECTION, where, null, null, null, null, null);
+                    EmailContent.Message.ID_COLUMN_PROJECTION, where, whereArgs, null, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
                     messageIdList.add(cursor.getLong(0));
@@ -219,7 +220,8 @@ public class SearchUtil {
                                                       long mailboxKey, int searchType, SQLiteDatabase messageDatabase) {
         // The key clause depends on searchType. For types 10 and 11 no mailbox clause is added.
         String where = SearchUtil.buildSearchSelection(accountKey, query, mailboxKey, searchType);
-        return searchMessageIds(messageDatabase, where);
+        return searchMessageIds(messageDatabase, where, (searchType != 10) && (searchType != 11)
+                ? buildMailboxSelectionArgs(accountKey, mailboxKey) : null);
     }
 
     /**
@@ -235,7 +237,8 @@ public class SearchUtil {
         Cursor cursor = null;
         try {
             cursor = messageDatabase.query("Message",
-                    EmailContent.Message.ID_COLUMN_PROJECTION, where, null, null, null, null, null);
+                    EmailContent.Message.ID_COLUMN_PROJECTION, where,
+                    buildMailboxSelectionArgs(accountKey, mailboxKey), null, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
                     messageIdList.add(cursor.getLong(0));
@@ -262,7 +265,7 @@ public class SearchUtil {
     private static List<Long> searchMailboxMessageIds(long mailboxId, SQLiteDatabase messageDatabase) {
         // mailboxId is a long, so the concatenated text holds only digits and a sign.
         String where = "mailboxKey=" + mailboxId;
-        return searchMessageIds(messageDatabase, where);
+        return searchMessageIds(messageDatabase, where, null);
     }
 
     /**
@@ -362,6 +365,16 @@ public class SearchUtil {
             where += "mailboxKey = " + mailboxKey + " ";
         }
         return where;
+    }
+
+    /**
+     * The arguments of the clause that buildMailboxSelection takes from
+     * EmailContent.Message.buildMailboxKeySelection; null where it takes none.
+     */
+    private static String[] buildMailboxSelectionArgs(long accountKey, long mailboxKey) {
+        boolean keyed = accountKey == 1152921504606846976L ? isSpecialMailboxKey(mailboxKey)
+                : mailboxKey == -4L || mailboxKey == -3L || mailboxKey == -18L;
+        return keyed ? EmailContent.Message.buildMailboxKeySelectionArgs(accountKey, mailboxKey) : null;
     }
 
     /**
