@@ -368,13 +368,12 @@ public class SearchUtil {
     }
 
     /**
-     * The arguments of the clause that buildMailboxSelection takes from
-     * EmailContent.Message.buildMailboxKeySelection; null where it takes none.
+     * The arguments of the placeholders that buildMailboxSelection takes from
+     * EmailContent.Message.buildMailboxKeySelection; null where it has none.
      */
     private static String[] buildMailboxSelectionArgs(long accountKey, long mailboxKey) {
-        boolean keyed = accountKey == 1152921504606846976L ? isSpecialMailboxKey(mailboxKey)
-                : mailboxKey == -4L || mailboxKey == -3L || mailboxKey == -18L;
-        return keyed ? EmailContent.Message.buildMailboxKeySelectionArgs(accountKey, mailboxKey) : null;
+        return buildMailboxSelection(accountKey, mailboxKey).contains("?")
+                ? EmailContent.Message.buildMailboxKeySelectionArgs(accountKey, mailboxKey) : null;
     }
 
     /**
