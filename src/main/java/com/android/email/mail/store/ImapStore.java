@@ -2,6 +2,7 @@ package com.android.email.mail.store;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.LegacyConversions;
@@ -153,6 +154,14 @@ public class ImapStore extends Store {
             mailbox.type = custImapStore.needInferMailboxTypeByCust(account.emailAddress)
                     ? custImapStore.inferMailboxTypeFromNameEx(context, mailbox, path)
                     : LegacyConversions.inferMailboxTypeFromName(context, path);
+        }
+        if (!mailbox.isSaved() && (mailbox.type == Mailbox.TYPE_DRAFTS || mailbox.type == Mailbox.TYPE_SENT
+                || mailbox.type == Mailbox.TYPE_TRASH)) {
+            // The server's own Sent, Drafts or Trash is the account's local system mailbox of that type.
+            Mailbox local = Mailbox.restoreMailboxOfType(context, accountId, mailbox.type);
+            if (local != null && TextUtils.isEmpty(local.serverId)) {
+                return addMailbox(context, accountId, path, delimiter, selectable, local);
+            }
         }
         mailbox.flags = selectable ? Mailbox.FLAG_HOLDS_MAIL | Mailbox.FLAG_ACCEPTS_MOVED_MAIL : 0;
         ImapFolder folder = new ImapFolder(this, path);

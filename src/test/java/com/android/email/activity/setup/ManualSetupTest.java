@@ -301,6 +301,26 @@ public class ManualSetupTest {
                 && on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
     }
 
+    private int mailboxesOfType(Account account, int type) {
+        return EmailContent.count(app, Mailbox.CONTENT_URI, "accountKey=? AND type=?",
+                new String[] {String.valueOf(account.id), String.valueOf(type)});
+    }
+
+    @Test
+    public void theServersSentDraftsAndTrashAreTheAccountsOwn() throws Exception {
+        ImapHostManager imap = mail.getManagers().getImapHostManager();
+        for (String folder : new String[] {"Sent", "Drafts", "Trash"}) {
+            imap.createMailbox(alice, folder);
+        }
+        Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
+        assertTrue(Host.waitFor(() -> Mailbox.getMailboxForPath(app, account.id, "Trash").isSaved(), 60));
+        Host.settle(10);
+        for (int type : new int[] {Mailbox.TYPE_SENT, Mailbox.TYPE_DRAFTS, Mailbox.TYPE_TRASH}) {
+            assertEquals(1, mailboxesOfType(account, type));
+            assertEquals(type, Mailbox.getMailboxForPath(app, account.id, Mailbox.getSystemMailboxName(app, type)).type);
+        }
+    }
+
     @Test
     public void theFirstAndSecondStartWithNoAccountLeadToSetup() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
