@@ -8,15 +8,18 @@ import com.android.email.mail.store.imap.ImapElement;
 import com.android.email.mail.store.imap.ImapList;
 import com.android.email.mail.store.imap.ImapResponse;
 import com.android.email.mail.store.imap.ImapString;
+import com.android.emailcommon.internet.BinaryTempFileBody;
 import com.android.emailcommon.internet.MimeBodyPart;
 import com.android.emailcommon.internet.MimeHeader;
 import com.android.emailcommon.internet.MimeMultipart;
 import com.android.emailcommon.internet.MimeUtility;
+import com.android.emailcommon.mail.Body;
 import com.android.emailcommon.mail.FetchProfile;
 import com.android.emailcommon.mail.Flag;
 import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Multipart;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.Mailbox;
 
@@ -459,7 +462,10 @@ public class ImapFolder extends Folder {
         String partId = null;
         if (fetchPart != null) {
             String[] storeData = fetchPart.getHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA);
-            partId = storeData != null && storeData.length > 0 ? storeData[0] : "TEXT";
+            if (storeData == null || TextUtils.isEmpty(storeData[0])) {
+                throw new MessagingException("No part number to load");
+            }
+            partId = storeData[0];
             items.add(ImapConstants.BODY_PEEK + "[" + partId + "]");
         }
         MessageRetrievalListener progress = listener != null ? listener : retrievalListener;
@@ -529,6 +535,7 @@ public class ImapFolder extends Folder {
             ImapString whole = fetchList.getKeyedStringOrEmpty("BODY[]", true);
             if (!whole.isEmpty()) {
                 imapMessage.parseFrom(whole.getAsStream());
+                numberParts(imapMessage, "TEXT");
             }
             ImapString size = fetchList.getKeyedStringOrEmpty(ImapConstants.RFC822_SIZE);
             if (!size.isEmpty()) {
@@ -548,6 +555,27 @@ public class ImapFolder extends Folder {
             String[] encoding = fetchPart.getHeader(MimeHeader.HEADER_CONTENT_TRANSFER_ENCODING);
             String transferEncoding = encoding != null && encoding.length > 0 ? encoding[0] : null;
             fetchPart.setBody(MimeUtility.decodeToTempBody(body.getAsStream(), transferEncoding));
+        }
+    }
+
+    /**
+     * Gives each leaf part of a message fetched whole its part number (as store data, the way
+     * parseBodyStructure names it) and its decoded size, so that its attachments load later.
+     */
+    private static void numberParts(Part part, String id) throws MessagingException {
+        Body body = part.getBody();
+        if (body instanceof Multipart) {
+            String prefix = "TEXT".equals(id) ? "" : id.endsWith(".TEXT") ? id.substring(0, id.length() - 4) : id + ".";
+            for (int i = 0; i < ((Multipart) body).getCount(); i++) {
+                numberParts(((Multipart) body).getBodyPart(i), prefix + (i + 1));
+            }
+        } else if (body instanceof Message) {
+            numberParts((Message) body, id + ".TEXT");
+        } else {
+            if (part instanceof MimeBodyPart && body instanceof BinaryTempFileBody) {
+                ((MimeBodyPart) part).setSize((int) ((BinaryTempFileBody) body).getSize());
+            }
+            part.setHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA, id);
         }
     }
 
