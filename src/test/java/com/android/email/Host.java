@@ -369,13 +369,32 @@ public final class Host {
         }
     }
 
-    /** Runs requested syncs; the recorded state of the shadow stays. */
+    /**
+     * Runs requested syncs, and tells a change to the observers of the uri's descendants too, as
+     * the system's content service does; the recorded state of the shadow stays.
+     */
     @Implements(ContentResolver.class)
     public static class Syncs extends ShadowContentResolver {
         @Implementation
         protected static void requestSync(Account account, String authority, Bundle extras) {
             ShadowContentResolver.requestSync(account, authority, extras);
             Host.requestSync(account, authority, extras);
+        }
+
+        @Override
+        @Implementation
+        protected void notifyChange(android.net.Uri uri, android.database.ContentObserver observer, int flags) {
+            super.notifyChange(uri, observer, flags);
+            String below = uri.getPath() + "/";
+            for (Object entry : org.robolectric.util.ReflectionHelpers.<List<Object>>getStaticField(
+                    ShadowContentResolver.class, "contentObservers")) {
+                android.net.Uri at = org.robolectric.util.ReflectionHelpers.getField(entry, "uri");
+                android.database.ContentObserver to = org.robolectric.util.ReflectionHelpers.getField(entry, "observer");
+                if (to != observer && java.util.Objects.equals(at.getAuthority(), uri.getAuthority())
+                        && at.getPath() != null && at.getPath().startsWith(below)) {
+                    to.dispatchChange(false, uri);
+                }
+            }
         }
     }
 

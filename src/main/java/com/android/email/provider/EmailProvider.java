@@ -527,7 +527,7 @@ public class EmailProvider extends ContentProvider {
                         + " from Attachment where _id=?", new String[] {uri.getLastPathSegment()});
                 break;
             case UI_REFRESH:
-                refresh(ContentUris.parseId(uri));
+                refresh(ContentUris.parseId(uri), uri.getQueryParameter("mailbox"));
                 return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
             default:
                 if (match < 0 || match >= UI_ACCOUNTS || match % 10 > 1) {
@@ -1387,16 +1387,23 @@ public class EmailProvider extends ContentProvider {
     }
 
     /**
-     * A refresh of an account (all accounts for the combined one): syncs its inbox, and the sync
-     * sends what waits in its outbox.
+     * A refresh of an account (all accounts for the combined one): syncs its inbox and the mailbox
+     * that is open (when given), and the sync sends what waits in its outbox.
      */
-    private void refresh(long accountId) {
+    private void refresh(long accountId, String mailbox) {
         SQLiteDatabase database = db();
-        String where = "type in (" + Mailbox.TYPE_INBOX + "," + Mailbox.TYPE_OUTBOX + ")"
+        List<String> args = new ArrayList<>();
+        String where = "(type in (" + Mailbox.TYPE_INBOX + "," + Mailbox.TYPE_OUTBOX + ")"
+                + (mailbox == null ? "" : " or _id=?") + ")"
                 + (accountId == COMBINED_ACCOUNT_ID ? "" : " and accountKey=?");
+        if (mailbox != null) {
+            args.add(mailbox);
+        }
+        if (accountId != COMBINED_ACCOUNT_ID) {
+            args.add(String.valueOf(accountId));
+        }
         try (Cursor cursor = database.query(DBHelper.MAILBOX, new String[] {"_id", "accountKey", "type"}, where,
-                accountId == COMBINED_ACCOUNT_ID ? null : new String[] {String.valueOf(accountId)},
-                null, null, null)) {
+                args.toArray(new String[0]), null, null, null)) {
             while (cursor.moveToNext()) {
                 Bundle extras = Mailbox.createSyncBundle(cursor.getLong(0));
                 extras.putString(EmailServiceStatus.SYNC_EXTRAS_CALLBACK_URI, EmailContent.CONTENT_URI.toString());

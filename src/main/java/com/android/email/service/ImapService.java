@@ -102,6 +102,10 @@ public class ImapService extends Service {
             Mailbox mailbox, boolean loadMore, boolean userRequest) throws MessagingException {
         // The local changes go up first (an upload sync asks for the mailboxes that hold them).
         processPendingActionsSynchronous(context, account);
+        if (TextUtils.isEmpty(mailbox.serverId)) {
+            // A local mailbox that no server folder backs (yet): there is nothing to fetch.
+            return 0;
+        }
         Store store = Store.getInstance(account, context);
         Folder remoteFolder = store.getFolder(mailbox.serverId);
         if (mailbox.type == Mailbox.TYPE_DRAFTS) {

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,6 +32,17 @@ public class ConversationPagerAdapter extends HwPagerAdapter implements ViewPage
     private Fragment currentFragment;
     private boolean detached;
     private boolean pageIdle = true;
+    /** The page count the pager was last told of; a list change that alters it pages again. */
+    private int knownCount;
+    private final DataSetObserver listObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            if (getCount() != knownCount) {
+                notifyDataSetChanged();
+            }
+        }
+    };
+    private boolean listening;
 
     public ConversationPagerAdapter(FragmentManager fragmentManager, Account account,
             Conversation initialConversation, EmailModuleController controller) {
@@ -38,6 +50,25 @@ public class ConversationPagerAdapter extends HwPagerAdapter implements ViewPage
         this.account = account;
         this.initialConversation = initialConversation;
         this.controller = controller;
+        knownCount = getCount();
+        if (controller != null) {
+            controller.addListObserver(listObserver);
+            listening = true;
+        }
+    }
+
+    /** Stops following the changes of the conversation list. */
+    public void stopListening() {
+        if (listening) {
+            controller.removeListObserver(listObserver);
+            listening = false;
+        }
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        knownCount = getCount();
+        super.notifyDataSetChanged();
     }
 
     public Conversation getInitialConversation() {

@@ -111,6 +111,9 @@ public class ConversationPagerController {
         if (pager != null && adapter != null) {
             pager.removeOnPageChangeListener(adapter);
         }
+        if (adapter != null) {
+            adapter.stopListening();
+        }
     }
 
     public void clearAdapter() {

@@ -17,9 +17,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toolbar;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.Preferences;
@@ -36,6 +39,9 @@ import com.android.mail.providers.FolderWatcher;
 import com.android.mail.providers.UIProvider;
 import com.android.mail.ui.AccountController;
 import com.android.mail.utils.FolderUri;
+import com.android.mail.utils.Utils;
+import com.hihonor.email.R;
+import com.hihonor.email.activity.vip.VipListActivity;
 import com.android.mail.utils.SortCursorManager;
 import com.hihonor.mail.sort.FolderSortTypeCallback;
 import com.hihonor.mail.sort.SortTypeChooseDialog;
@@ -48,6 +54,7 @@ import com.android.mail.ui.ConversationUpdater;
 import com.android.mail.ui.ErrorListener;
 import com.android.mail.ui.FolderController;
 import com.android.mail.ui.FolderListFragment;
+import com.android.mail.ui.FolderListWindow;
 import com.android.mail.ui.FolderOperation;
 import com.android.mail.ui.FolderSelectionDialog;
 import com.android.mail.ui.FolderSelector;
@@ -132,6 +139,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     private boolean twoColumns;
     private boolean destroyed;
     private View.OnClickListener tipClickListener;
+    private FolderListWindow folderListWindow;
     private FolderWatcher folderWatcher;
     /** The list's query (a local search) and its search type; null context for the whole folder. */
     private ConversationListContext listContext;
@@ -787,6 +795,11 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             if (viewed) {
                 conversation.seen = true;
             }
+            // The open conversation's menus offer "read" or "unread" from its state.
+            if (currentConversation != null && currentConversation.id == conversation.id) {
+                currentConversation.read = read;
+                refreshMenu();
+            }
         }
         updateConversationsAsync(conversations, values);
         notifyListChanged();
@@ -844,16 +857,9 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         }
     }
 
-    /** Performs a list action (64 star, 128 delete) on the conversations. */
+    /** Performs a delete action on the conversations: 64 a row's or the message view's, 128 the selection's. */
     public void performAction(int action, Collection<Conversation> conversations) {
-        if (action == 64) {
-            for (Conversation conversation : conversations) {
-                ConversationCursor cursor = conversationListCursor;
-                if (cursor != null) {
-                    cursor.updateBoolean(conversation, "starred", !conversation.starred);
-                }
-            }
-        } else if (action == 128) {
+        if (action == 64 || action == 128) {
             deleteConversations(folder != null && folder.isTrash() ? 5 : 1, conversations);
         }
     }
@@ -882,12 +888,16 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
                 .show(fragmentManager, "sort-type");
     }
 
-    /** Asks the provider to sync the current account (a pull to refresh when manual). */
+    /** Asks the provider to sync the current account and folder (a pull to refresh when manual). */
     public void requestFolderRefresh(boolean manual) {
         if (account != null) {
             LogUtils.i(TAG, "requestFolderRefresh manual=" + manual);
-            new AsyncRefreshTask(context,
-                    Uri.parse("content://com.android.email.provider/uirefresh/" + account.getAccountId())).execute();
+            Uri.Builder refresh = Uri.parse("content://com.android.email.provider/uirefresh/" + account.getAccountId())
+                    .buildUpon();
+            if (folder != null) {
+                refresh.appendQueryParameter("mailbox", String.valueOf(folder.id));
+            }
+            new AsyncRefreshTask(context, refresh.build()).execute();
         }
     }
 
@@ -1262,7 +1272,22 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         }
     }
 
+    /** The list menu's items (sort, send, VIP contacts, settings), else the selection's actions. */
     public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.sort) {
+            showSortTypeDialog();
+            return true;
+        } else if (id == R.id.send) {
+            requestFolderRefresh(true);
+            return true;
+        } else if (id == R.id.vip_contacts && account != null) {
+            activity.startActivity(VipListActivity.createIntent(activity, account.getAccountId()));
+            return true;
+        } else if (id == R.id.settings && account != null) {
+            Utils.showAccountSettings(activity, account);
+            return true;
+        }
         SelectedConversationsActionMenu menu = getActionMenu();
         return menu != null && menu.onActionItemClicked(item.getItemId());
     }
@@ -1275,8 +1300,25 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         onOptionsItemSelected(item);
     }
 
+    /** Shows the folder list under the list's tool bar; its choice comes back through closeDrawer. */
     public void showSpinnerMenu(View anchor) {
-        activity.invalidateOptionsMenu();
+        if (folderListWindow == null) {
+            folderListWindow = new FolderListWindow(activity);
+            folderListWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            folderListWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+        View bar = anchor;
+        while (bar != null && !(bar instanceof Toolbar)) {
+            bar = bar.getParent() instanceof View ? (View) bar.getParent() : null;
+        }
+        int[] location = new int[2];
+        if (bar != null) {
+            bar.getLocationInWindow(location);
+        }
+        int top = bar == null ? 0 : location[1] + bar.getHeight();
+        folderListWindow.setArrowView(anchor);
+        folderListWindow.setDrawerPosition(top);
+        folderListWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.START, 0, top);
     }
 
     public void registerConversationListObserver(DataSetObserver observer) {
@@ -1413,6 +1455,14 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     public void applyFolderOperations(Collection<FolderOperation> operations,
             Collection<Conversation> conversationSelection, boolean createConfirmDialog,
             boolean isEnterprise) {
+        // A move removes the current folder and adds the target, which the provider turns into a move.
+        for (FolderOperation operation : operations) {
+            if (operation.add && operation.folder != null) {
+                ContentValues values = new ContentValues();
+                values.put("folderUri", operation.folder.folderUri.fullUri.toString());
+                updateConversationsAsync(conversationSelection, values);
+            }
+        }
         onConversationsRemoved(conversationSelection, true, true, true, true);
         exitSelectionMode();
         requestConversationListRefresh();
@@ -1501,6 +1551,9 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
 
     @Override
     public void closeDrawer(boolean hasNewFolderOrAccount, Account nextAccount, Folder nextFolder) {
+        if (folderListWindow != null && folderListWindow.isShowing()) {
+            folderListWindow.dismiss();
+        }
         drawerClosedObservable.notifyChanged();
         if (!hasNewFolderOrAccount) {
             return;
@@ -1548,6 +1601,9 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         if (changed || conversationListCursor == null) {
             clearConversationSelection(false);
             loadConversationList();
+        }
+        if (changed) {
+            requestFolderRefresh(false);
         }
         if (modeState.getMode() == ViewMode.WAITING_FOR_ACCOUNT_INITIALIZATION
                 || modeState.getMode() == ViewMode.UNKNOWN) {

@@ -2,6 +2,7 @@ package com.android.email.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +106,7 @@ public class MailScreensTest {
         return message;
     }
 
-    static List<String> texts(View view, List<String> out) {
+    public static List<String> texts(View view, List<String> out) {
         if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 out.add(((TextView) view).getText().toString());
@@ -118,7 +120,7 @@ public class MailScreensTest {
         return out;
     }
 
-    static <T> T find(View view, Class<T> type) {
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -133,14 +135,14 @@ public class MailScreensTest {
         return null;
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
     }
 
     /** Lets the loaders' background work finish and the main looper run what they post. */
-    static void idle() {
+    public static void idle() {
         for (int i = 0; i < 4; i++) {
             try {
                 Thread.sleep(50);
@@ -152,14 +154,14 @@ public class MailScreensTest {
     }
 
     /** The subjects of the rows the list shows, once they are the expected ones or after 5 s. */
-    static void assertRows(List<String> expected, Activity activity) {
+    public static void assertRows(List<String> expected, Activity activity) {
         for (int i = 0; i < 100 && !expected.equals(rows(activity)); i++) {
             idle();
         }
         assertEquals(expected, rows(activity));
     }
 
-    static List<String> rows(Activity activity) {
+    public static List<String> rows(Activity activity) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         List<String> subjects = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -228,7 +230,7 @@ public class MailScreensTest {
     }
 
     /** Asserts that the message view shows the subject and body and names the sender (within 5 s). */
-    static void assertMessageView(Activity activity, String sender, String subject, String body) {
+    public static void assertMessageView(Activity activity, String sender, String subject, String body) {
         View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 100 && find(root, WebView.class) == null; i++) {
             idle();
@@ -247,19 +249,44 @@ public class MailScreensTest {
     }
 
     /** Starts the mail screen and taps the row with the subject. */
-    static Activity openRow(String subject) {
-        Activity activity = start(AllInOneActivity.class, new Intent());
+    public static Activity openRow(String subject) {
+        return openRow(start(AllInOneActivity.class, new Intent()), subject);
+    }
+
+    /** Taps the row with the subject in the mail screen's list. */
+    static Activity openRow(Activity activity, String subject) {
         for (int i = 0; i < 100 && !rows(activity).contains(subject); i++) {
             idle();
         }
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+        int position = position(list, subject);
+        list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+        return activity;
+    }
+
+    public static int position(ListView list, String subject) {
         int position = 0;
         while (!(list.getAdapter().getItem(position) instanceof ConversationCursor)
                 || !subject.equals(((ConversationCursor) list.getAdapter().getItem(position)).getConversation().subject)) {
             position++;
         }
-        list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
-        return activity;
+        return position;
+    }
+
+    /** Long-presses the row with the first subject, taps the others and deletes them from the selection bar. */
+    public static void deleteSelected(Activity activity, String... subjects) {
+        ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+        for (String subject : subjects) {
+            int at = position(list, subject);
+            if (subject.equals(subjects[0])) {
+                list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(at), at, list.getAdapter().getItemId(at));
+            } else {
+                list.performItemClick(list.getChildAt(at), at, list.getAdapter().getItemId(at));
+            }
+            idle();
+        }
+        activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
+        idle();
     }
 
     @Test
@@ -312,39 +339,97 @@ public class MailScreensTest {
         try {
             MimeMessage mime = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
             mime.setFrom("carol@example.com");
-            mime.setSubject("Lunch");
+            mime.setSubject("Notes");
             mime.setContent(GreenMailUtil.createMultipartWithAttachment("See you at noon.", bytes,
                     "application/octet-stream", "notes.bin", "notes"));
             server.setUser("alice@example.com", "alice@example.com", "secret").deliver(mime);
-            ContentValues uid = new ContentValues();
-            uid.put(EmailContent.SyncColumns.SERVER_ID, "1");
-            uid.put(EmailContent.MessageColumns.FLAG_ATTACHMENT, 1);
-            context.getContentResolver().update(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, lunch.id), uid, null, null);
-            // The Inbox's server name, which the account's first sync brings when the server is up.
-            inbox.serverId = "INBOX";
-            inbox.update(context, inbox.toContentValues());
-            EmailContent.Attachment attachment = new EmailContent.Attachment();
-            attachment.fileName = "notes.bin";
-            attachment.mimeType = "application/octet-stream";
-            attachment.size = bytes.length;
-            attachment.messageKey = lunch.id;
-            attachment.accountKey = account.id;
-            attachment.storeData = "2";
-            attachment.encoding = "base64";
-            attachment.save(context);
 
-            Activity activity = openRow("Lunch");
-            assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
+            // The sync that opening the Inbox asks for lists the server's folders, which name the
+            // Inbox on the server (it may sync the Inbox before that); opening it again syncs it.
+            start(AllInOneActivity.class, new Intent());
+            Host.settle(30);
+            Activity activity = start(AllInOneActivity.class, new Intent());
+            assertTrue(Host.waitFor(() -> rows(activity).contains("Notes"), 60));
+            openRow(activity, "Notes");
+            assertMessageView(activity, "carol@example.com", "Notes", "See you at noon.");
             find(activity.getWindow().getDecorView(), MessageAttachmentBar.class).performClick();
-            Host.waitFor(() -> EmailContent.Attachment.restoreAttachmentWithId(context, attachment.id).state
+            long attachment;
+            try (Cursor cursor = context.getContentResolver().query(EmailContent.Attachment.CONTENT_URI,
+                    new String[] {"_id"}, "fileName=?", new String[] {"notes.bin"}, null)) {
+                assertTrue(cursor.moveToFirst());
+                attachment = cursor.getLong(0);
+            }
+            Host.waitFor(() -> EmailContent.Attachment.restoreAttachmentWithId(context, attachment).state
                     == com.android.mail.providers.Attachment.STATE_SAVED, 10);
-            String saved = EmailContent.Attachment.restoreAttachmentWithId(context, attachment.id).contentUri;
+            String saved = EmailContent.Attachment.restoreAttachmentWithId(context, attachment).contentUri;
             try (java.io.InputStream in = context.getContentResolver().openInputStream(Uri.parse(saved))) {
                 assertArrayEquals(bytes, in.readAllBytes());
             }
         } finally {
             server.stop();
         }
+    }
+
+    /** Taps the item with the title in the menu of the list's tool bar. */
+    static void tapMenuItem(Activity activity, String title) {
+        android.view.Menu menu = find(activity.getWindow().getDecorView(), android.widget.Toolbar.class).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not in the menu");
+    }
+
+    @Test
+    public void listMenuOpensSortVipContactsAndSettings() {
+        Activity activity = start(AllInOneActivity.class, new Intent());
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        tapMenuItem(activity, "Sort");
+        assertTrue(activity.getFragmentManager().findFragmentByTag("sort-type").isAdded());
+        tapMenuItem(activity, "VIP contacts");
+        assertEquals(VipListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tapMenuItem(activity, "Settings");
+        Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.android.email.activity.setup.AccountSettings.class.getName(),
+                context.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
+    }
+
+    @Test
+    public void rowsSelectedByALongPressAreDeletedFromTheSelectionBar() {
+        Activity activity = start(AllInOneActivity.class, new Intent());
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        deleteSelected(activity, "Lunch", "Budget for May");
+        assertRows(List.of("Re: budget"), activity);
+    }
+
+    /** The visible items of the message view's overflow menu, tapping the one with the title when given. */
+    public static List<String> overflow(Activity activity, String tap) {
+        activity.findViewById(com.hihonor.email.R.id.toolbar_overflow_menu).performClick();
+        android.view.Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                titles.add(menu.getItem(i).getTitle().toString());
+                if (menu.getItem(i).getTitle().toString().equals(tap)) {
+                    menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                }
+            }
+        }
+        idle();
+        return titles;
+    }
+
+    @Test
+    public void markedUnreadInTheMessageViewItOffersMarkAsRead() {
+        Activity activity = openRow("Lunch");
+        assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
+        assertTrue(overflow(activity, "Mark as unread").contains("Mark as unread"));
+        List<String> titles = overflow(activity, null);
+        assertTrue(titles.contains("Mark as read"));
+        assertFalse(titles.contains("Mark as unread"));
     }
 
     @Test

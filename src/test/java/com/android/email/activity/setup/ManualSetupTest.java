@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
+import android.app.ListFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -19,17 +20,23 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.android.email.Host;
+import com.android.email.activity.MailScreensTest;
 import com.android.email.activity.Welcome;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.mail.NotificationActionIntentService;
+import com.android.mail.adapter.DrawerItem;
+import com.android.mail.ui.FolderSelectorAdapter;
+import com.android.mail.ui.SwipeableListView;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.ChatGuideActivity;
+import com.hihonor.work.activity.AllInOneActivity;
 import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -48,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,11 +298,31 @@ public class ManualSetupTest {
         ContentValues star = new ContentValues();
         star.put("starred", 1);
         app.getContentResolver().update(ui("uimessage", messageId(account, "Star me")), star, null, null);
-        ContentValues move = new ContentValues();
-        move.put("mailboxKey", archive.id);
-        app.getContentResolver().update(ui("uimessage", messageId(account, "Move me")), move, null, null);
         app.getContentResolver().update(ui("uimessage", messageId(account, "Star me")), read(), null, null);
-        app.getContentResolver().delete(ui("uimessage", messageId(account, "Delete me")), null, null);
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        // moved from the list's selection bar
+        Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 3, 10));
+        ListView rows = MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class);
+        int at = MailScreensTest.position(rows, "Move me");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(at), at, rows.getAdapter().getItemId(at));
+        MailScreensTest.idle();
+        list.findViewById(R.id.toolbar_move_to_menu).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10);
+        ListView targets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+            Object item = targets.getAdapter().getItem(i);
+            names.add(item instanceof FolderSelectorAdapter.FolderRow ? ((FolderSelectorAdapter.FolderRow) item).getFolder().name : null);
+        }
+        targets.performItemClick(null, names.indexOf("Archive"), 0);
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 2 && !MailScreensTest.rows(list).contains("Move me"), 10));
+        // deleted from its message view
+        Activity view = MailScreensTest.openRow("Delete me");
+        MailScreensTest.assertMessageView(view, "bob@example.com", "Delete me", "Delete me text");
+        view.getFragmentManager().findFragmentByTag("tag-conversation").getView().findViewById(R.id.toolbar_delete_menu)
+                .performClick();
+        MailScreensTest.idle();
 
         assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me") && seen(imap, "INBOX", "Star me")
                 && on(imap, "Archive", "Move me") && !on(imap, "INBOX", "Move me")
@@ -306,18 +334,51 @@ public class ManualSetupTest {
                 new String[] {String.valueOf(account.id), String.valueOf(type)});
     }
 
+    /** Taps the list's folder title and picks the folder with the name; returns the folder names it listed. */
+    private static List<String> chooseFolder(Activity activity, String name) throws InterruptedException {
+        ((View) activity.findViewById(R.id.spinner_name).getParent()).performClick();
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        ListView list = ((ListFragment) activity.getFragmentManager().findFragmentById(R.id.drawer_pullout)).getListView();
+        List<String> names = new ArrayList<>();
+        Host.waitFor(() -> {
+            names.clear();
+            for (int at = 0; list.getAdapter() != null && at < list.getAdapter().getCount(); at++) {
+                Object item = list.getAdapter().getItem(at);
+                names.add(item instanceof DrawerItem && ((DrawerItem) item).folder != null ? ((DrawerItem) item).folder.name : null);
+            }
+            return names.contains(name);
+        }, 10);
+        int at = names.indexOf(name);
+        list.performItemClick(null, at, list.getAdapter().getItemId(at));
+        MailScreensTest.idle();
+        return names;
+    }
+
     @Test
-    public void theServersSentDraftsAndTrashAreTheAccountsOwn() throws Exception {
+    public void theServersFoldersAreListedOnceAndOpenedFromTheFolderTitle() throws Exception {
         ImapHostManager imap = mail.getManagers().getImapHostManager();
-        for (String folder : new String[] {"Sent", "Drafts", "Trash"}) {
+        for (String folder : new String[] {"Sent", "Drafts", "Trash", "Archive"}) {
             imap.createMailbox(alice, folder);
         }
+        imap.getFolder(alice, "Sent").store(GreenMailUtil.createTextEmail("bob@example.com", "alice@example.com",
+                "Trip", "Booked the train.", mail.getSmtp().getServerSetup()));
+        imap.getFolder(alice, "Archive").store(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com",
+                "Old news", "From last year.", mail.getSmtp().getServerSetup()));
+        deliver(alice, "One");
         Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
-        assertTrue(Host.waitFor(() -> Mailbox.getMailboxForPath(app, account.id, "Trash").isSaved(), 60));
-        Host.settle(10);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 1, 60));
+
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity activity = MailScreensTest.start(AllInOneActivity.class, new Intent());
+        MailScreensTest.assertRows(List.of("One"), activity);
+        List<String> folders = chooseFolder(activity, "Archive");
+        assertEquals(folders.toString(), 1, java.util.Collections.frequency(folders, "Sent"));
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(activity).equals(List.of("Old news")), 60));
+        chooseFolder(activity, "Sent");
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(activity).equals(List.of("Trip")), 60));
         for (int type : new int[] {Mailbox.TYPE_SENT, Mailbox.TYPE_DRAFTS, Mailbox.TYPE_TRASH}) {
-            assertEquals(1, mailboxesOfType(account, type));
-            assertEquals(type, Mailbox.getMailboxForPath(app, account.id, Mailbox.getSystemMailboxName(app, type)).type);
+            assertEquals(1, EmailContent.count(app, Mailbox.CONTENT_URI, "accountKey=? AND type=?",
+                    new String[] {String.valueOf(account.id), String.valueOf(type)}));
         }
     }
 
