@@ -24,16 +24,24 @@ import android.util.LongSparseArray;
 import android.webkit.MimeTypeMap;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.NotificationController;
 import com.android.email.service.AttachmentService;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceStatus;
 import com.android.emailcommon.utility.AttachmentUtilities;
+import com.android.mail.preferences.AccountPreferences;
+import com.android.mail.preferences.FolderPreferences;
 import com.android.mail.providers.UIProvider$CursorStatus;
+import com.android.mail.utils.NotificationUtils;
 import com.hihonor.cust.HnCustUtils;
+import com.hihonor.email.utils.ExchangeMessgeUtil;
 import com.hihonor.email.utils.SearchUtil;
 import com.hihonor.emailcommon.providers.MailboxCache;
+import com.hihonor.emailcommon.utility.FetchMessageUtils;
+import com.hihonor.emailcommon.utility.HnUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -908,7 +916,7 @@ public class EmailProvider extends ContentProvider {
         map.put("attachments", "null");
         map.put("messageAccountUri", "'" + BASE + "uiaccount/'||m.accountKey");
         map.put("isSending", "case when mb.type=4 then 1 else 0 end");
-        map.put("loadState", "m.loadState");
+        map.put("loadState", "m.flagLoaded");
         map.put("security", "m.security");
         map.put("encryptType", "m.smimeFlags");
         map.put("mailboxKey", "m.mailboxKey");
@@ -1578,6 +1586,125 @@ public class EmailProvider extends ContentProvider {
                                 + " and uiSyncStatus!=0", null) == 0);
                 return result;
             }
+            case "ExchangeSentSucceed":
+            case "ExchangeSentFailed":
+            case "ExchangeMessageChanged":
+            case "CalendarSyncFailedCounter":
+                // Exchange's reports of a send, of new mail and of a calendar sync.
+                ExchangeMessgeUtil.handleExchangeMessages(getContext(), extras, method);
+                return null;
+            default:
+                return callForServices(database, method, arg, extras);
+        }
+    }
+
+    /** The calls of the message view's fetch, of the sync schedule, of the boot handler and of Exchange. */
+    private Bundle callForServices(SQLiteDatabase database, String method, String arg, Bundle extras) {
+        Context context = getContext();
+        switch (method) {
+            case "fetchEasMessage": {
+                // The message view asks for the whole of a message that came truncated: the
+                // account's service fetches it, and a failure comes back as fetchEasMessageFailed.
+                long messageId = extras.getLong("messageId");
+                Bundle result = new Bundle();
+                result.putBoolean("canFetch", !FetchMessageUtils.isPendingMessage(messageId)
+                        && DatabaseUtils.longForQuery(database, "select count(*) from Message where _id=? and "
+                        + "flagLoaded=2", new String[] {String.valueOf(messageId)}) > 0);
+                if (result.getBoolean("canFetch")) {
+                    FetchMessageUtils.addPendingMessage(messageId);
+                    EmailServiceUtils.getServiceForAccount(context, extras.getLong("accountId")).loadMore(messageId);
+                }
+                return result;
+            }
+            case "fetchEasMessageFailed": {
+                // The view then shows that the message is not complete (HnUtils.getAccountSyncCounts).
+                long messageId = extras.getLong("messageId");
+                HnUtils.getAccountSyncCounts().put(messageId, extras.getInt("result"));
+                FetchMessageUtils.removePendingMessage(messageId);
+                notifyChanged(uiUri("uimessage", messageId), DBHelper.MESSAGE);
+                return null;
+            }
+            case "TriggerPeriodSync": {
+                // The periodic sync of the account (of every account with -1) runs now, as the
+                // schedule runs it: after roaming ends, or when the schedule or roaming choice changes.
+                long accountId = extras == null ? -1L : extras.getLong("account_id", -1L);
+                try (Cursor cursor = database.rawQuery("select _id from Account where syncInterval!=-1"
+                        + (accountId < 0 ? "" : " and _id=?"),
+                        accountId < 0 ? null : new String[] {String.valueOf(accountId)})) {
+                    while (cursor.moveToNext()) {
+                        android.accounts.Account account = systemAccount(database, cursor.getLong(0));
+                        if (account != null && ContentResolver.getSyncAutomatically(account, AUTHORITY)) {
+                            Bundle period = new Bundle();
+                            period.putBoolean("__isPeriodSync__", true);
+                            period.putBoolean("__isUpdateUISyncStatus__", false);
+                            ContentResolver.requestSync(account, AUTHORITY, period);
+                        }
+                    }
+                }
+                return null;
+            }
+            case "triggerAllAccountsDelayedSync": {
+                // The account's mailboxes of the types given (every account's with -1), else its Inbox.
+                long accountId = extras.getLong("need_refreash_account", -1L);
+                int[] types = extras.getIntArray("trigger_sync_mailbox_type");
+                List<String> args = new ArrayList<>();
+                for (int type : types == null ? new int[] {Mailbox.TYPE_INBOX} : types) {
+                    args.add(String.valueOf(type));
+                }
+                String where = "type in (" + TextUtils.join(",", java.util.Collections.nCopies(args.size(), "?")) + ")";
+                if (accountId >= 0) {
+                    where += " and accountKey=?";
+                    args.add(String.valueOf(accountId));
+                }
+                try (Cursor cursor = database.query(DBHelper.MAILBOX, new String[] {"_id", "accountKey"},
+                        where, args.toArray(new String[0]), null, null, null)) {
+                    while (cursor.moveToNext()) {
+                        requestSync(database, cursor.getLong(1), Mailbox.createSyncBundle(cursor.getLong(0)));
+                    }
+                }
+                return null;
+            }
+            case "lastviewedAccountSyncBroadcast": {
+                // The app's background start task: the account last viewed syncs its Inbox.
+                String last = com.android.mail.providers.MailAppProvider.getInstance().getLastViewedAccount();
+                long accountId = last == null ? -1L : HnUtils.parseLongOrDefault(Uri.parse(last).getLastPathSegment(), -1L);
+                if (accountId > 0) {
+                    refresh(accountId);
+                }
+                return null;
+            }
+            case "NotifyNetworkChanged":
+                // The screens read the accounts again, and with them their roaming sync state.
+                notifyAccountsChanged(context);
+                return null;
+            case "killSelfIfNeed":
+                // The boot handler is done: a process started only for it, with no screen opened, ends.
+                if (!com.android.email.EmailApplication.hasStartedActivities()) {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                }
+                return null;
+            case "set_eas_ringtone": {
+                // An Exchange account's first Inbox sync: the notification choice of its setup and
+                // the system's sound move to its Inbox's preferences.
+                Account account = Account.restoreAccountWithId(context, Long.parseLong(arg));
+                Mailbox inbox = Mailbox.restoreMailboxOfType(context, Long.parseLong(arg), Mailbox.TYPE_INBOX);
+                if (account != null && inbox != null) {
+                    NotificationUtils.moveNotificationSettings(context,
+                            new AccountPreferences(context, account.emailAddress),
+                            new FolderPreferences(context, account.emailAddress, inbox.serverId, true));
+                }
+                return null;
+            }
+            case "deviceFriendlyName": {
+                // The device's name as its user set it, for Exchange's device information.
+                Bundle result = new Bundle();
+                result.putString(method, android.provider.Settings.Global.getString(context.getContentResolver(),
+                        android.provider.Settings.Global.DEVICE_NAME));
+                return result;
+            }
+            case "show_eas_auth_error_notification":
+                NotificationController.getInstance(context).showLoginFailedNotification(Long.parseLong(arg));
+                return null;
             default:
                 LogUtils.w(TAG, "call->unhandled method %s", method);
                 return null;

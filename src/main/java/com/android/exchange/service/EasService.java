@@ -32,6 +32,7 @@ import com.android.emailcommon.utility.TasksContract$Tasks;
 import com.hihonor.email.provider.TaskAndNoteSyncHelper;
 import com.hihonor.exchange.adapter.Search;
 import com.hihonor.exchange.utility.EasUtils;
+import com.hihonor.emailcommon.utility.FetchMessageUtils;
 import com.hihonor.exchange.utility.FetchMessageUtil;
 
 import java.util.HashSet;
@@ -327,10 +328,17 @@ public class EasService extends Service {
             return 0;
         }
 
-        /** loadMore: the whole message from the server (ItemOperations fetch). */
+        /**
+         * loadMore: the whole message from the server (ItemOperations fetch); the message view that
+         * asked for it learns of a failure (an answer that it is complete already is none).
+         */
         @Override
         public void loadMore(long messageId) {
-            FetchMessageUtil.fetchMessage(EasService.this, messageId);
+            int result = FetchMessageUtil.fetchMessage(EasService.this, messageId);
+            FetchMessageUtils.removePendingMessage(messageId);
+            if (result != EasOperation.RESULT_OK && result != 259) {
+                FetchMessageUtils.notifyFetchFailed(EasService.this, messageId, result);
+            }
         }
 
         @Override
