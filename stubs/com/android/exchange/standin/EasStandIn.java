@@ -1,9 +1,10 @@
 // Stand-in for an Exchange ActiveSync server, which can't be had here: HTTP on loopback at
 // /Microsoft-Server-ActiveSync, WBXML bodies written and read with the app's tag numbers. Per user
 // it keeps folders, the hierarchy and folder sync keys, the items, the policy key, the sent mail,
-// the meeting responses and the out-of-office state; each answer is computed from these and from
-// the request. Mail is put in with deliver(), the way GreenMail takes mail. A user signs in with
-// Basic auth and the password, or, as on Office 365, with a Bearer access token that the sign-in
+// the meeting responses, the out-of-office state, a certificate and a send size limit; each answer is
+// computed from these and from the request (a body longer than the TruncationSize asked comes cut).
+// Mail is put in with deliver(), the way GreenMail takes mail. A user signs in with Basic auth and
+// the password, or, as on Office 365, with a Bearer access token that the sign-in
 // service issued for the user (handed in with acceptToken, refused again after revokeTokens).
 package com.android.exchange.standin;
 
@@ -44,7 +45,6 @@ public class EasStandIn {
     private static final int P = Tags.PROVISION << 6;
     private static final int COMPOSE = 21 << 6;
     private static final int RR = 10 << 6;
-    private static final int EMAIL_MEETING_REQUEST = (Tags.EMAIL << 6) | 0x28;
 
     /** One item of a folder: its server id, a version that grows with each change, its data. */
     public static class Item {
@@ -100,6 +100,8 @@ public class EasStandIn {
         public final List<byte[]> sent = new ArrayList<>();
         public final List<String> meetingResponses = new ArrayList<>();
         public String certificate;
+        /** The largest message the user may send (the server's send size limit), in bytes. */
+        public int maxSendSize = Integer.MAX_VALUE;
         public Node oof;
         String hierarchyKey;
         String policyKey;
@@ -214,7 +216,7 @@ public class EasStandIn {
     public Item deliverMeetingRequest(String to, String from, String subject, String start) {
         final Node data = mail(from, to, subject, "", new Date());
         data.add(Tags.EMAIL_MESSAGE_CLASS, "IPM.Schedule.Meeting.Request");
-        data.add(new Node(EMAIL_MEETING_REQUEST).add((Tags.EMAIL << 6) | 0x2F, start));
+        data.add(new Node(Tags.EMAIL_MEETING_REQUEST).add(Tags.EMAIL_START_TIME, start));
         final User user = user(to);
         return user.put(user.folderOfType(2), data);
     }
@@ -447,6 +449,7 @@ public class EasStandIn {
                 }
             }
             // Then what changed on the server since the key, up to the window size.
+            final Node limit = c.find(Tags.BASE_TRUNCATION_SIZE);
             final String window = c.value(Tags.SYNC_WINDOW_SIZE);
             final int max = window == null ? 100 : Integer.parseInt(window);
             final Node changes = new Node(Tags.SYNC_COMMANDS);
@@ -461,7 +464,7 @@ public class EasStandIn {
                     break;
                 }
                 changes.add(new Node(had == null ? Tags.SYNC_ADD : Tags.SYNC_CHANGE)
-                        .add(Tags.SYNC_SERVER_ID, item.serverId).add(item.data.copy()));
+                        .add(Tags.SYNC_SERVER_ID, item.serverId).add(truncated(item.data.copy(), limit)));
                 folder.known.put(item.serverId, item.version);
             }
             for (String serverId : new ArrayList<>(folder.known.keySet())) {
@@ -484,6 +487,18 @@ public class EasStandIn {
             }
         }
         return answer;
+    }
+
+    /** The data with its body cut to the size the device asked for (TruncationSize), marked so. */
+    private static Node truncated(Node data, Node limit) {
+        final Node body = data.get(Tags.BASE_BODY);
+        final Node text = body == null ? null : body.get(Tags.BASE_DATA);
+        if (limit != null && text != null && text.text != null
+                && text.text.length() > Integer.parseInt(limit.text)) {
+            text.text = text.text.substring(0, Integer.parseInt(limit.text));
+            body.add(Tags.BASE_TRUNCATED, "1");
+        }
+        return data;
     }
 
     private Node ping(User user, Node request) {
@@ -542,6 +557,9 @@ public class EasStandIn {
                 return request == null ? null : new Node(request.tag).add(COMPOSE | 0x12, "150");
             }
         }
+        if (mime.length > user.maxSendSize) {
+            return request == null ? null : new Node(request.tag).add(COMPOSE | 0x12, "115");
+        }
         user.sent.add(mime);
         if (saveInSent) {
             final Map<String, String> headers = headers(mime);
@@ -598,7 +616,8 @@ public class EasStandIn {
                     response.add(new Node(Tags.SEARCH_RESULT).add(Tags.SYNC_CLASS, "Email")
                             .add(Tags.SEARCH_LONG_ID, item.serverId)
                             .add(Tags.SYNC_COLLECTION_ID, folder.serverId)
-                            .add(copyAs(item.data, Tags.SEARCH_PROPERTIES)));
+                            .add(truncated(copyAs(item.data, Tags.SEARCH_PROPERTIES),
+                                    options == null ? null : options.find(Tags.BASE_TRUNCATION_SIZE))));
                 }
                 total++;
             }
@@ -626,7 +645,7 @@ public class EasStandIn {
             final Folder folder = user.folder(r.value(Tags.MREQ_COLLECTION_ID));
             final Item item = folder == null ? null : folder.items.get(requestId);
             final Node result = new Node(Tags.MREQ_RESULT).add(Tags.MREQ_REQ_ID, requestId);
-            if (item == null || item.data.get(EMAIL_MEETING_REQUEST) == null) {
+            if (item == null || item.data.get(Tags.EMAIL_MEETING_REQUEST) == null) {
                 result.add(Tags.MREQ_STATUS, "2");
             } else {
                 final String response = r.value(Tags.MREQ_USER_RESPONSE);

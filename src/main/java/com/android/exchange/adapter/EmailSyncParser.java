@@ -10,6 +10,7 @@ import android.os.RemoteException;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.EmailContent.Attachment;
@@ -91,6 +92,7 @@ public class EmailSyncParser extends AbstractSyncParser {
     /** Reads the properties of one message up to the end of endingTag. */
     public void addData(Message msg, int endingTag) throws IOException {
         final ArrayList<Attachment> atts = new ArrayList<>();
+        PackedString.Builder meeting = null;
         while (nextTag(endingTag) != END) {
             switch (tag) {
                 case Tags.EMAIL_TO:
@@ -143,14 +145,60 @@ public class EmailSyncParser extends AbstractSyncParser {
                 case Tags.EMAIL_ATTACHMENTS:
                     attachmentsParser(atts, tag);
                     break;
+                case Tags.EMAIL_MESSAGE_CLASS:
+                    // A cancelled meeting carries the flag that its readers check (8).
+                    if ("IPM.Schedule.Meeting.Canceled".equals(getValue())) {
+                        msg.flags |= 8;
+                    }
+                    break;
+                case Tags.EMAIL_MEETING_REQUEST:
+                    meeting = meetingRequestParser();
+                    break;
                 default:
                     skipTag();
             }
+        }
+        if (meeting != null) {
+            meeting.put("TITLE", msg.subject);
+            msg.meetingInfo = meeting.toString();
         }
         if (!atts.isEmpty()) {
             msg.attachments = atts;
             msg.flagAttachment = true;
         }
+    }
+
+    /**
+     * The meeting of an invitation, under the keys that the readers of a message's meetingInfo use
+     * (the invite and calendar card views, EventViewer, the proposal of a new time).
+     */
+    private PackedString.Builder meetingRequestParser() throws IOException {
+        final PackedString.Builder meeting = new PackedString.Builder();
+        while (nextTag(Tags.EMAIL_MEETING_REQUEST) != END) {
+            switch (tag) {
+                case Tags.EMAIL_START_TIME:
+                    meeting.put("DTSTART", getValue());
+                    break;
+                case Tags.EMAIL_END_TIME:
+                    meeting.put("DTEND", getValue());
+                    break;
+                case Tags.EMAIL_LOCATION:
+                    meeting.put("LOC", getValue());
+                    break;
+                case Tags.EMAIL_ORGANIZER:
+                    meeting.put("ORGMAIL", getValue());
+                    break;
+                case Tags.EMAIL_GLOBAL_OBJID:
+                    meeting.put("UID", getValue());
+                    break;
+                case Tags.EMAIL_ALL_DAY_EVENT:
+                    meeting.put("ALLDAY", getValueInt() == 1 ? "1" : null);
+                    break;
+                default:
+                    skipTag();
+            }
+        }
+        return meeting;
     }
 
     private boolean flagParser() throws IOException {

@@ -74,6 +74,13 @@ public class Tags {
     public static final int EMAIL_CC = (EMAIL << 6) | 0x17;
     public static final int EMAIL_FROM = (EMAIL << 6) | 0x18;
     public static final int EMAIL_REPLY_TO = (EMAIL << 6) | 0x19;
+    public static final int EMAIL_ALL_DAY_EVENT = (EMAIL << 6) | 0x1A;
+    public static final int EMAIL_END_TIME = (EMAIL << 6) | 0x1E;
+    public static final int EMAIL_LOCATION = (EMAIL << 6) | 0x21;
+    public static final int EMAIL_MEETING_REQUEST = (EMAIL << 6) | 0x22;
+    public static final int EMAIL_ORGANIZER = (EMAIL << 6) | 0x23;
+    public static final int EMAIL_START_TIME = (EMAIL << 6) | 0x31;
+    public static final int EMAIL_GLOBAL_OBJID = (EMAIL << 6) | 0x34;
     public static final int EMAIL_MIME_DATA = (EMAIL << 6) | 0x36;
     public static final int EMAIL_MIME_TRUNCATED = (EMAIL << 6) | 0x37;
     public static final int EMAIL_MIME_SIZE = (EMAIL << 6) | 0x38;
