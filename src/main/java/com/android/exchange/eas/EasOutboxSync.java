@@ -7,6 +7,7 @@ import com.android.baseutils.LogUtils;
 import com.android.emailcommon.internet.Rfc822Output;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.emailcommon.RecipientAddressesTask;
@@ -60,9 +61,13 @@ public class EasOutboxSync extends EasOperation {
         this.message = message;
         this.allCount = allCount;
         this.position = position;
-        if (useSmartSend && message.sourceKey > 0
+        // The message answered or forwarded is kept with the body (sourceMessageKey).
+        final EmailContent.Body body = message.sourceKey > 0 ? null
+                : EmailContent.Body.restoreBodyWithMessageId(context, message.id);
+        final long sourceKey = body != null ? body.sourceKey : message.sourceKey;
+        if (useSmartSend && sourceKey > 0
                 && (message.flags & (FLAG_TYPE_REPLY | FLAG_TYPE_FORWARD)) != 0) {
-            source = Message.restoreMessageWithId(context, message.sourceKey);
+            source = Message.restoreMessageWithId(context, sourceKey);
             if (source != null && source.serverId != null) {
                 sourceMailbox = Mailbox.restoreMailbox(context, source.mailboxKey);
             }
