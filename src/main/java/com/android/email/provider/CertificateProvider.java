@@ -38,6 +38,11 @@ public class CertificateProvider extends ContentProvider {
                 ParcelFileDescriptor.MODE_TRUNCATE);
     }
 
+    /** The file that the certificate written under the name (a recipient's address) is kept in. */
+    public static File getCertificateFile(Context context, String name) {
+        return new File(context.getDatabasePath(HTTPS_CERT_DIR), String.valueOf(name.hashCode()));
+    }
+
     @Override
     public boolean onCreate() {
         Context context = getContext();

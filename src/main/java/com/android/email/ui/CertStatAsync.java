@@ -4,9 +4,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.provider.CertificateProvider;
 import com.android.email.security.SmimeControllerFactory;
 import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.service.EmailServiceProxy;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 /**
  * Asks the account's server (Exchange) for the certificate of one recipient, which the service
@@ -49,9 +56,18 @@ public class CertStatAsync extends AsyncTask<Long, Void, Boolean> {
         }
         try {
             // The proxy's countMessages(accountId, recipient) is the call that resolves the
-            // recipient's certificate on the server.
+            // recipient's certificate on the server, which the certificate provider keeps; it then
+            // joins the account's key store, where compose and the encryption look it up.
             int status = service.countMessages(accountId, address);
             LogUtils.d(TAG, "resolve certificate status " + status);
+            File resolved = CertificateProvider.getCertificateFile(context, address);
+            if (status == 1 && resolved.exists()) {
+                try (InputStream in = new FileInputStream(resolved)) {
+                    SmimeControllerFactory.getController().storeCertificates(new X509Certificate[] {
+                            (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in)},
+                            address, context, accountId);
+                }
+            }
         } catch (Exception e) {
             LogUtils.w(TAG, "resolve certificate failed: " + e);
             return false;
