@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobParameters;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.email.Host;
+import com.android.email.KeyChainStandIn;
 import com.android.email.activity.setup.AccountSecurity;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.email.mail.Store;
+import com.android.email.provider.EmailProvider;
 import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.eas.ExchangeContent$OofSettings;
 import com.android.emailcommon.provider.Account;
@@ -27,8 +30,17 @@ import com.android.emailcommon.service.SearchParams;
 import com.android.exchange.adapter.Tags;
 import com.android.exchange.standin.EasStandIn;
 import com.android.exchange.standin.Node;
+import com.android.mail.browse.MessageInviteView;
+import com.android.mail.compose.ComposeActivity;
+import com.hihonor.email.activity.ComposeTest;
+import com.hihonor.email.activity.MessageCompose;
+import com.hihonor.email.service.NetworkChangeJobService;
 import com.hihonor.provider.exchange.ExchangeRowsProvider;
 
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -323,46 +339,155 @@ public class ExchangeTest {
         assertEquals("Away until Monday", read.internalReplyMessage);
     }
 
-    @Test
-    public void loadMoreFetchesTheWholeMessage() throws Exception {
-        Account account = syncedAccount();
-        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
-        long id;
-        try (Cursor c = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
-                new String[] {"_id"}, "mailboxKey=? AND subject=?", new String[] {Long.toString(inbox), "Budget"}, null)) {
+    private long messageId(long mailboxId, String subject) {
+        try (Cursor c = app.getContentResolver().query(EmailContent.Message.CONTENT_URI, new String[] {"_id"},
+                "mailboxKey=? AND subject=?", new String[] {Long.toString(mailboxId), subject}, null)) {
             assertTrue(c.moveToFirst());
-            id = c.getLong(0);
+            return c.getLong(0);
         }
-        android.content.ContentValues empty = new android.content.ContentValues();
-        empty.putNull("textContent");
-        empty.putNull("htmlContent");
-        app.getContentResolver().update(EmailContent.Body.CONTENT_URI, empty, "messageKey=?",
-                new String[] {Long.toString(id)});
-        EmailServiceUtils.getService(app, account.id).loadMore(id);
-        assertTrue(Host.waitFor(() -> {
-            EmailContent.Body body = EmailContent.Body.restoreBodyWithMessageId(app, id);
-            return body != null && String.valueOf(body.textContent).concat(String.valueOf(body.htmlContent))
-                    .contains("Numbers attached");
-        }, 30));
+    }
+
+    /** What the message view of the mail screen shows (its page), once it shows the text. */
+    private static String shown(Activity screen, String text) throws Exception {
+        AtomicReference<String> page = new AtomicReference<>("");
+        Host.waitFor(() -> {
+            android.webkit.WebView view = com.android.email.activity.MailScreensTest.find(
+                    screen.getWindow().getDecorView(), android.webkit.WebView.class);
+            if (view != null && Shadows.shadowOf(view).getLastLoadDataWithBaseURL() != null) {
+                page.set(Shadows.shadowOf(view).getLastLoadDataWithBaseURL().data);
+            }
+            return page.get().contains(text);
+        }, 30);
+        return page.get();
+    }
+
+    /**
+     * A body longer than the sync's truncation size comes cut; opening it fetches the rest. (The
+     * open view is not redrawn here: Robolectric's ContentResolver gives a change of uimessage to
+     * the observers of that uri only, not of uimessage/id, so the message is opened again.)
+     */
+    @Test
+    public void aLongMessageOpensTruncatedAndItsViewFetchesTheWholeBody() throws Exception {
+        server.deliver(USER, "dave@localhost", "Long report", "All figures. ".repeat(16000) + "The end.");
+        long id = messageId(Mailbox.findMailboxOfType(app, syncedAccount().id, Mailbox.TYPE_INBOX), "Long report");
+        assertEquals(2, EmailContent.Message.restoreMessageWithId(app, id).flagLoaded);
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        String truncated = shown(com.android.email.activity.MailScreensTest.openRow("Long report"), "All figures.");
+        assertTrue(truncated.contains("All figures.") && !truncated.contains("The end."));
+        assertTrue(Host.waitFor(() -> String.valueOf(EmailContent.Body.restoreBodyWithMessageId(app, id)
+                .textContent).endsWith("The end."), 60));
+        assertEquals(1, EmailContent.Message.restoreMessageWithId(app, id).flagLoaded);
+        assertTrue(shown(com.android.email.activity.MailScreensTest.openRow("Long report"), "The end.")
+                .contains("The end."));
+    }
+
+    private com.android.mail.providers.Account uiAccount(long accountId) {
+        try (Cursor c = app.getContentResolver().query(EmailProvider.uiUri("uiaccount", accountId),
+                null, null, null, null)) {
+            c.moveToFirst();
+            return new com.android.mail.providers.Account(c);
+        }
+    }
+
+    private static MessageCompose compose(android.content.Intent intent) throws Exception {
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, intent).setup().get();
+        Host.settle(5);
+        return compose;
     }
 
     @Test
-    public void acceptingAMeetingRequestSendsItsMeetingResponse() throws Exception {
+    public void replyAndForwardGoOutAsSmartReplyAndSmartForward() throws Exception {
+        Account account = syncedAccount();
+        Uri budget = EmailProvider.uiUri("uimessage",
+                messageId(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX), "Budget"));
+        ComposeTest.send(compose(ComposeActivity.createReplyIntent(app, uiAccount(account.id), budget, false)), null, null);
+        assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 1, 60));
+        MessageCompose forward = compose(ComposeActivity.createReplyIntent(app, uiAccount(account.id), budget, false)
+                .setAction(MessageCompose.ACTION_FORWARD));
+        ComposeTest.typeTo(forward, "erin@localhost,");
+        ComposeTest.send(forward, null, null);
+        assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 2, 60));
+        assertTrue(server.received.toString(), server.received.contains("SmartReply " + USER)
+                && server.received.contains("SmartForward " + USER) && !server.received.contains("SendMail " + USER));
+    }
+
+    @Test
+    public void acceptTappedInAnInvitationSendsItsMeetingResponse() throws Exception {
         server.deliverMeetingRequest(USER, "frank@localhost", "Planning", "2030-01-07T10:00:00.000Z");
         Account account = syncedAccount();
-        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
-        EmailContent.Message request = new EmailContent.Message();
-        try (Cursor c = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
-                EmailContent.Message.CONTENT_PROJECTION, "mailboxKey=? AND subject=?",
-                new String[] {Long.toString(inbox), "Planning"}, null)) {
-            assertTrue(c.moveToFirst());
-            request.restore(c);
-        }
-        // What the invitation's Accept button asks the account's service (MessageInviteView).
-        EmailServiceUtils.getService(app, account.id).setSyncFrequency(request.id, 1);
+        String serverId = EmailContent.Message.restoreMessageWithId(app, messageId(
+                Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX), "Planning")).serverId;
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.WRITE_CALENDAR);
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity view = com.android.email.activity.MailScreensTest.openRow("Planning");
+        AtomicReference<MessageInviteView> invite = new AtomicReference<>();
+        assertTrue(Host.waitFor(() -> invite.getAndSet(com.android.email.activity.MailScreensTest.find(
+                view.getWindow().getDecorView(), MessageInviteView.class)) != null, 30));
+        // Its first button is Accept.
+        ((android.view.ViewGroup) invite.get()).getChildAt(0).performClick();
         assertTrue(Host.waitFor(() -> !server.user(USER).meetingResponses.isEmpty(), 60));
-        assertEquals(request.serverId + " 1", server.user(USER).meetingResponses.get(0));
+        assertEquals(serverId + " 1", server.user(USER).meetingResponses.get(0));
         assertEquals(1, server.user(USER).folderOfType(8).items.size());
+    }
+
+    @Test
+    @Config(shadows = {KeyChainStandIn.class, Host.Accounts.class, Host.Syncs.class})
+    public void composeEncryptsToTheCertificateTheServerResolves() throws Exception {
+        KeyPair user = ComposeTest.keyPair();
+        KeyChainStandIn.install("user-cert", user.getPrivate(), ComposeTest.certificate(USER, user));
+        KeyPair bob = ComposeTest.keyPair();
+        X509Certificate bobCert = ComposeTest.certificate("bob@example.com", bob);
+        server.addUser("bob@example.com", "bob").user("bob@example.com").certificate =
+                java.util.Base64.getEncoder().encodeToString(bobCert.getEncoded());
+        Account account = syncedAccount();
+        account.setSignCertAlias("user-cert");
+        account.setEncryptCertAlias("user-cert");
+        account.update(app, account.toContentValues());
+        MessageCompose compose = compose(new android.content.Intent(android.content.Intent.ACTION_MAIN));
+        compose.findViewById(com.hihonor.email.R.id.encrypt_icon).performClick();
+        ComposeTest.typeTo(compose, "bob@example.com,");
+        assertTrue(server.received.contains("ResolveRecipients " + USER));
+        ComposeTest.send(compose, "Secret", "<div>Only for Bob.</div>");
+        assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 1, 60));
+        jakarta.mail.internet.MimeMessage sent = new jakarta.mail.internet.MimeMessage(null,
+                new java.io.ByteArrayInputStream(server.user(USER).sent.get(0)));
+        assertTrue(sent.getContentType(), sent.getContentType().startsWith("application/pkcs7-mime"));
+        RecipientInformation forBob = new CMSEnvelopedData(sent.getInputStream()).getRecipientInfos()
+                .get(new JceKeyTransRecipientId(bobCert));
+        assertTrue(new String(forBob.getContent(new JceKeyTransEnvelopedRecipient(bob.getPrivate())),
+                java.nio.charset.StandardCharsets.UTF_8).contains("Only for Bob."));
+    }
+
+    /** The job that runs when the device leaves roaming (its id 100) brings what waits on the server. */
+    @Test
+    public void networkChangeJobBringsNewMailIntoTheInbox() throws Exception {
+        Account account = syncedAccount();
+        // The account syncs every 15 minutes, as chosen in its setup.
+        account.setSyncInterval(15);
+        AccountSettingsUtils.commitSettings(app, account);
+        server.deliver(USER, "gina@localhost", "While away", "Welcome back");
+        // The job's parameters as the system hands them over (its hidden constructor).
+        JobParameters job = (JobParameters) java.util.Arrays.stream(JobParameters.class.getConstructors())
+                .filter(c -> c.getParameterCount() == 13).findFirst().get()
+                .newInstance(null, null, 100, null, null, null, 0, false, false, false, null, null, null);
+        Robolectric.buildService(NetworkChangeJobService.class).create().get().onStartJob(job);
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertTrue(Host.waitFor(() -> messages(inbox, "While away") == 1, 60));
+    }
+
+    /** A send that the server refuses (larger than it takes) ends in the send-failed notification. */
+    @Test
+    public void aSendThatTheServerRefusesIsNotified() throws Exception {
+        Account account = syncedAccount();
+        server.user(USER).maxSendSize = 100;
+        MessageCompose compose = compose(new android.content.Intent(android.content.Intent.ACTION_MAIN));
+        ComposeTest.typeTo(compose, "bob@example.com,");
+        ComposeTest.send(compose, "Unsent", "<div>Later.</div>");
+        android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
+        assertTrue(Host.waitFor(() -> Shadows.shadowOf(notifications).getNotification((int) account.id + 999) != null, 60));
+        assertEquals(app.getString(com.hihonor.email.R.string.notification_failed_title), Shadows.shadowOf(
+                Shadows.shadowOf(notifications).getNotification((int) account.id + 999)).getContentTitle());
     }
 
     @Test

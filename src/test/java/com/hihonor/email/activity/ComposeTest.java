@@ -154,6 +154,23 @@ public class ComposeTest {
         page.getHtml(Shadows.shadowOf(editor).getLastLoadDataWithBaseURL().data);
     }
 
+    /** For ExchangeTest: types the recipient, and sends what the screen holds, its pages answering. */
+    public static void typeTo(MessageCompose compose, String address) throws Exception {
+        type(compose.mToView, address);
+    }
+
+    public static void send(MessageCompose compose, String subject, String html) {
+        if (subject != null) {
+            compose.subjectView.setText(subject);
+            compose.bodyView.setHtmlContent(html);
+        }
+        compose.sendMessage();
+        if (Shadows.shadowOf(compose.quotedView).getLastLoadDataWithBaseURL() != null) {
+            pageAnswers(compose.quotedView);
+        }
+        pageAnswers(compose.bodyView);
+    }
+
     private static String shown(EditableWebView editor) {
         return Shadows.shadowOf(editor).getLastLoadDataWithBaseURL().data;
     }
@@ -376,7 +393,7 @@ public class ComposeTest {
         }
     }
 
-    private static X509Certificate certificate(String email, KeyPair pair) throws Exception {
+    public static X509Certificate certificate(String email, KeyPair pair) throws Exception {
         X500Name name = new X500Name("CN=" + email + ",E=" + email);
         long now = System.currentTimeMillis();
         return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
@@ -384,7 +401,7 @@ public class ComposeTest {
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
     }
 
-    private static KeyPair keyPair() throws Exception {
+    public static KeyPair keyPair() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         return generator.generateKeyPair();
@@ -442,6 +459,8 @@ public class ComposeTest {
                 new X509Certificate[] {bobCert}, "bob@test.com", app, account.id);
         MessageCompose compose = composeTo("Secret", "Only for Bob.");
         compose.findViewById(R.id.encrypt_icon).performClick();
+        // The recipients' certificates are looked up before the user sends.
+        Host.settle(5);
         Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(compose.bodyView);
         assertTrue(received(1));
