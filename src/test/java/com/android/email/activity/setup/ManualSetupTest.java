@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.android.email.Host;
+import com.android.email.NotificationController;
 import com.android.email.activity.Welcome;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -30,6 +31,7 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.mail.NotificationActionIntentService;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.ChatGuideActivity;
+import com.hihonor.emailcommon.utility.HnUtils;
 import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -66,7 +68,12 @@ public class ManualSetupTest {
     private GreenMailUser alice;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Each test starts the app afresh: no new-mail batch of an earlier test's is held back.
+        java.lang.reflect.Field last = NotificationController.class.getDeclaredField("lastNotificationTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        HnUtils.pendingNewMessages.clear();
         app = RuntimeEnvironment.getApplication();
         mail = new GreenMail(new ServerSetup[] {
                 new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
@@ -211,11 +218,13 @@ public class ManualSetupTest {
         return Uri.parse("content://" + EmailContent.AUTHORITY + "/" + path + "/" + id);
     }
 
-    private static Intent action(NotificationManager manager, String action) {
+    /** The notification action for the message (the intent's data names it). */
+    private static Intent action(NotificationManager manager, String action, long message) {
         for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
             for (int i = 0; notification.actions != null && i < notification.actions.length; i++) {
                 Intent intent = Shadows.shadowOf(notification.actions[i].actionIntent).getSavedIntent();
-                if (action.equals(intent.getAction())) {
+                if (action.equals(intent.getAction()) && intent.getData() != null
+                        && String.valueOf(message).equals(intent.getData().getLastPathSegment())) {
                     return intent;
                 }
             }
@@ -236,8 +245,10 @@ public class ManualSetupTest {
 
         deliver(alice, "Two");
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
-        assertTrue(Host.waitFor(() -> action(manager, "com.android.mail.action.notification.MARK_READ") != null, 60));
-        Intent markRead = action(manager, "com.android.mail.action.notification.MARK_READ");
+        assertTrue(Host.waitFor(() -> messageId(account, "Two") > 0, 60));
+        long two = messageId(account, "Two");
+        assertTrue(Host.waitFor(() -> action(manager, "com.android.mail.action.notification.MARK_READ", two) != null, 60));
+        Intent markRead = action(manager, "com.android.mail.action.notification.MARK_READ", two);
         Robolectric.buildService(NotificationActionIntentService.class, markRead).create().startCommand(0, 1);
         ImapHostManager imap = mail.getManagers().getImapHostManager();
         assertTrue(Host.waitFor(() -> seen(imap, "INBOX", "Two"), 60));
