@@ -62,14 +62,19 @@ public class Pop3Service extends Service {
                 (Pop3Store.Pop3Folder) Store.getInstance(account, context).getFolder("INBOX");
         remoteFolder.open(Folder.OpenMode.READ_WRITE);
         try {
+            // The account's messages in any mailbox are known (one moved to Trash is not loaded
+            // again); the Inbox's are removed when gone from the server.
             HashMap<String, Long> local = new HashMap<>();
+            HashMap<String, Long> inbox = new HashMap<>();
             try (Cursor cursor = context.getContentResolver().query(
-                    EmailContent.Message.CONTENT_URI, new String[] {"_id", "syncServerId"},
-                    "accountKey=? AND mailboxKey=?",
-                    new String[] {Long.toString(account.id), Long.toString(mailbox.id)}, null)) {
+                    EmailContent.Message.CONTENT_URI, new String[] {"_id", "syncServerId", "mailboxKey"},
+                    "accountKey=?", new String[] {Long.toString(account.id)}, null)) {
                 while (cursor != null && cursor.moveToNext()) {
                     if (!TextUtils.isEmpty(cursor.getString(1))) {
                         local.put(cursor.getString(1), cursor.getLong(0));
+                        if (cursor.getLong(2) == mailbox.id) {
+                            inbox.put(cursor.getString(1), cursor.getLong(0));
+                        }
                     }
                 }
             }
@@ -80,9 +85,9 @@ public class Pop3Service extends Service {
             for (Message message : remote) {
                 remoteByUid.put(message.getUid(), message);
             }
-            for (String uid : local.keySet()) {
+            for (String uid : inbox.keySet()) {
                 if (!remoteByUid.containsKey(uid)) {
-                    EmailContent.delete(context, EmailContent.Message.CONTENT_URI, local.get(uid));
+                    EmailContent.delete(context, EmailContent.Message.CONTENT_URI, inbox.get(uid));
                 }
             }
             int toLoad = deltaMessageCount > 0 ? deltaMessageCount : SYNC_SIZE;

@@ -254,6 +254,30 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> seen(imap, "INBOX", "Two"), 60));
     }
 
+    @Test
+    public void aPop3MessageDeletedFromItsNotificationStaysInTrash() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        deliver(alice, "One");
+        Account account = addByHand("alice@example.com", POP3, 3110, 3025, false);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 1, 60));
+        long one = messageId(account, "One");
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        String delete = "com.android.mail.action.notification.DELETE";
+        assertTrue(Host.waitFor(() -> action(manager, delete, one) != null, 60));
+        Robolectric.buildService(NotificationActionIntentService.class, action(manager, delete, one))
+                .create().startCommand(0, 1);
+        long trash = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_TRASH);
+        assertTrue(Host.waitFor(() -> EmailContent.count(app, EmailContent.Message.CONTENT_URI,
+                "_id=? AND mailboxKey=?", new String[] {String.valueOf(one), String.valueOf(trash)}) == 1, 10));
+        for (int sync = 0; sync < 2; sync++) {
+            app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+            Host.settle(10);
+        }
+        assertEquals(0, inboxCount(account));
+        assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "accountKey=?",
+                new String[] {String.valueOf(account.id)}));
+    }
+
     private static ContentValues read() {
         ContentValues values = new ContentValues();
         values.put("read", 1);
