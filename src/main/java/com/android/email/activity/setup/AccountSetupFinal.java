@@ -30,6 +30,7 @@ import com.hihonor.email.activity.authcode.SinaLoginGuideActivity;
 import com.hihonor.email.utils.SetupUtil;
 import com.hihonor.email.utils.SignatureHelper;
 import com.hihonor.emailcommon.utility.HnUtils;
+import com.hihonor.emailmdm.MdmPolicyManager;
 import com.hihonor.work.activity.AllInOneActivity;
 
 import java.util.Locale;
@@ -211,9 +212,12 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
         startAutoSetup(email, loginViews.getPassword(), user, domain);
     }
 
-    /** Manual setup: the account type (Exchange when its item was picked), then its servers. */
+    /**
+     * Manual setup: the account type (Exchange when its item was picked or the administrator
+     * disallows IMAP and POP3), then its servers.
+     */
     private void chooseAccountType(final String email, final String password) {
-        if (getSetupData().isReady()) {
+        if (getSetupData().isReady() || !MdmPolicyManager.getInstance().isPop3ImapAllowed()) {
             startManualSetup(email, password, "eas");
             return;
         }
