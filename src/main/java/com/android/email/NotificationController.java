@@ -441,6 +441,26 @@ public class NotificationController {
         }
     }
 
+    /**
+     * Tells the user that the administrator's policy removed the account: a notice with its name
+     * on the device management channel, one per account.
+     */
+    public static void notifyAccountDeleted(Context context, android.accounts.Account amAccount,
+            String displayName) {
+        if (context == null || amAccount == null) {
+            LogUtils.w("NotificationController", "notifyAccountDeleted-> context or amAccount is null.");
+            return;
+        }
+        NotificationUtils$MailNotificationChannel.initMdmChannel(context, true);
+        Notification notification = NotificationUtils.createNotificationBuilder(context,
+                "email_mdm_channel_id", true)
+                .setContentTitle(context.getString(R.string.mdm_account_deleted_notification_title))
+                .setContentText(displayName).setSmallIcon(R.drawable.ic_notification_icon)
+                .setWhen(System.currentTimeMillis()).build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .notify(amAccount.name, 11, notification);
+    }
+
     public static void cancelNotifications(Context context, Account account) {
         if (context == null || account == null) {
             LogUtils.w("NotificationController",

@@ -56,7 +56,7 @@ public class MdmUtils {
             for (int i = 0; i < size; i++) {
                 Account account = accountList.get(i);
                 android.accounts.Account localAccount = getAccountManagerAccount(account, isExchangeAccount);
-                NotificationController.cancelAccountNotifications(context, localAccount, account.id);
+                NotificationController.notifyAccountDeleted(context, localAccount, account.getDisplayName());
                 deleteEmailProviderAccount(context.getContentResolver(), account);
                 // The counter is incremented before the removal, so the removal already has a
                 // matching count. isSystemAccountChangeDisabled() waits on the same lock until the

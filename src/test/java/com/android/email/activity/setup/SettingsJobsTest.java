@@ -259,6 +259,25 @@ public class SettingsJobsTest {
         assertNull(Account.restoreAccountWithId(app, alice.id));
         assertEquals(List.of("bob@example.com"), systemAccounts());
         assertEquals(1, messages(bob));
+        android.app.Notification notice = Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class))
+                .getNotification("alice@example.com", 11);
+        assertEquals(app.getString(R.string.mdm_account_deleted_notification_title),
+                notice.extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals("alice@example.com", notice.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void imapPop3DisabledPolicyLeadsManualSetupToTheExchangeForm() throws Exception {
+        System.setProperty("mdm.pop3ImapDisabled", "true");
+        AccountSetupFinal setup = start(AccountSetupFinal.class, AccountSetupFinal.createNewAccountIntent(app));
+        ((android.widget.EditText) setup.findViewById(R.id.account_email)).setText("carol@example.com");
+        ((android.widget.EditText) setup.findViewById(R.id.account_password)).setText("secret");
+        setup.findViewById(R.id.manual_setup).performClick();
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(setup.getFragmentManager().findFragmentByTag("AccountSetupContent")
+                instanceof AccountSetupInOutSettingFragment);
+        assertEquals("eas", setup.getSetupData().getAccount().hostAuthRecv.protocol);
     }
 
     private List<String> provision(Intent intent) throws InterruptedException {
