@@ -369,13 +369,33 @@ public final class Host {
         }
     }
 
-    /** Runs requested syncs; the recorded state of the shadow stays. */
+    /**
+     * Runs requested syncs; the recorded state of the shadow stays. The device's master auto-sync
+     * is on until the app or the user turns it off, as on a phone.
+     */
     @Implements(ContentResolver.class)
     public static class Syncs extends ShadowContentResolver {
+        private static final java.util.Set<Application> masterSyncSet =
+                java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
         @Implementation
         protected static void requestSync(Account account, String authority, Bundle extras) {
             ShadowContentResolver.requestSync(account, authority, extras);
             Host.requestSync(account, authority, extras);
+        }
+
+        @Implementation
+        protected static synchronized boolean getMasterSyncAutomatically() {
+            if (masterSyncSet.add(RuntimeEnvironment.getApplication())) {
+                ShadowContentResolver.setMasterSyncAutomatically(true);
+            }
+            return ShadowContentResolver.getMasterSyncAutomatically();
+        }
+
+        @Implementation
+        protected static synchronized void setMasterSyncAutomatically(boolean sync) {
+            masterSyncSet.add(RuntimeEnvironment.getApplication());
+            ShadowContentResolver.setMasterSyncAutomatically(sync);
         }
     }
 

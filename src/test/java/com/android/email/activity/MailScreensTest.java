@@ -179,6 +179,9 @@ public class MailScreensTest {
         Activity activity = start(Welcome.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         assertTrue(texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains("Carol"));
+        // the device syncs automatically
+        assertTrue(!texts(activity.getWindow().getDecorView(), new ArrayList<>())
+                .contains(context.getString(com.hihonor.email.R.string.disabled_sync)));
     }
 
     /** The search view of the action bar, which the list's search field opens when tapped. */
