@@ -1635,6 +1635,11 @@ public class EmailProvider extends ContentProvider {
         message.put(EmailContent.MessageColumns.CC_LIST, extras.getString("ccAddresses"));
         message.put(EmailContent.MessageColumns.BCC_LIST, extras.getString("bccAddresses"));
         message.put(EmailContent.MessageColumns.REPLY_TO_LIST, extras.getString("replyToAddress"));
+        // A reply's or forward's References (their last is the original's Message-ID, which the
+        // sent message's In-Reply-To names); absent, a draft keeps those it has.
+        if (extras.containsKey("references")) {
+            message.put(EmailContent.MessageColumns.REFERENCES_IDS, extras.getString("references"));
+        }
         message.put(EmailContent.MessageColumns.DISPLAY_NAME, extras.getString("toAddresses"));
         message.put(EmailContent.MessageColumns.SUBJECT, extras.getString("subject"));
         message.put(EmailContent.MessageColumns.SNIPPET, plain.trim().replaceAll("\\s+", " ")

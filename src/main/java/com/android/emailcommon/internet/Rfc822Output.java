@@ -89,6 +89,9 @@ public final class Rfc822Output {
         appendAddressHeader(header, "Reply-To", message.replyTo);
         if (!TextUtils.isEmpty(message.referencesIds)) {
             appendHeader(header, "References", MimeUtility.foldLines(message.referencesIds, 12));
+            // The message answered (or forwarded) is the last of its references.
+            String[] references = message.referencesIds.trim().split("\\s+");
+            appendHeader(header, "In-Reply-To", references[references.length - 1]);
         }
         if (extraHeaders != null) {
             for (Map.Entry<String, String> entry : extraHeaders.entrySet()) {

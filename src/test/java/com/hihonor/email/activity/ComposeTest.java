@@ -265,6 +265,7 @@ public class ComposeTest {
         MimeMessage trip = GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Trip",
                 "Train at nine.", greenMail.getSmtp().getServerSetup());
         trip.addRecipients(jakarta.mail.Message.RecipientType.CC, "erin@test.com");
+        trip.saveChanges();
         alice.deliver(trip);
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> messageId("Trip", Mailbox.TYPE_INBOX, account.id) > 0, 30));
@@ -291,15 +292,40 @@ public class ComposeTest {
         MessageCompose forward = openCompose(forwardIntent);
         assertTrue(forward.mToView.getAddresses().isEmpty());
         type(forward.mToView, "frank@test.com,");
+        type(forward.mToView, "gina@test.com,");
+        forward.bodyView.setHtmlContent("<div>For you both.</div>");
         forward.sendMessage();
         pageAnswers(forward.quotedView);
         pageAnswers(forward.bodyView);
-        assertTrue(received(4));
-        assertEquals(4, sent().size());
+        assertTrue(received(5));
+        assertEquals(5, sent().size());
+        String intro = "-------- " + app.getString(R.string.quoted_message_info) + " --------";
         for (MimeMessage sent : sent()) {
             assertTrue(sent.getSubject(), sent.getSubject().endsWith("Trip"));
-            assertTrue(GreenMailUtil.getBody(sent).contains("Train at nine."));
+            assertEquals(trip.getMessageID(), sent.getHeader("In-Reply-To")[0]);
+            assertEquals(trip.getMessageID(), sent.getHeader("References")[0]);
+            // The typed text, then the intro line, then the original inside the blockquote.
+            String html = html(sent);
+            assertFalse(html, html.contains("<script") || html.contains("<head"));
+            int quote = html.indexOf("<blockquote>");
+            assertTrue(html, html.indexOf(intro) > 0 && html.indexOf(intro) < quote
+                    && quote < html.indexOf("Train at nine.") && html.indexOf("Train at nine.") < html.indexOf("</blockquote>"));
         }
+        assertTrue(html(sent().get(3)).startsWith("<div>For you both.</div>"));
+    }
+
+    /** The text/html part of a sent message. */
+    private static String html(jakarta.mail.Part part) throws Exception {
+        if (part.isMimeType("text/html")) {
+            return (String) part.getContent();
+        }
+        Multipart parts = (Multipart) part.getContent();
+        for (int i = 0; i < parts.getCount(); i++) {
+            if (parts.getBodyPart(i).isMimeType("text/html") || parts.getBodyPart(i).isMimeType("multipart/*")) {
+                return html(parts.getBodyPart(i));
+            }
+        }
+        return "";
     }
 
     @Test
