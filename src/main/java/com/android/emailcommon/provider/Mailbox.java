@@ -288,13 +288,14 @@ public final class Mailbox extends EmailContent implements EmailContent.MailboxC
 
     /**
      * The mailbox types a POP3/IMAP sync visits: POP3 has only its inbox; IMAP syncs the mail
-     * folders too when all folders are to be synced.
+     * folders too when all folders are to be synced. Each sync also sends what waits in the outbox
+     * (a send that failed goes again).
      */
     public static int[] getSyncMailboxTypes(boolean syncAllFolders, boolean notPop3) {
         if (notPop3 && syncAllFolders) {
-            return new int[]{TYPE_INBOX, TYPE_MAIL, TYPE_DRAFTS, TYPE_SENT, TYPE_TRASH, TYPE_JUNK};
+            return new int[]{TYPE_INBOX, TYPE_MAIL, TYPE_DRAFTS, TYPE_SENT, TYPE_TRASH, TYPE_JUNK, TYPE_OUTBOX};
         }
-        return new int[]{TYPE_INBOX};
+        return new int[]{TYPE_INBOX, TYPE_OUTBOX};
     }
 
     public static boolean isCalendarType(int type) {

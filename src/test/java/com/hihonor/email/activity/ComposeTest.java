@@ -352,6 +352,42 @@ public class ComposeTest {
     }
 
     @Test
+    public void messageLeftInTheOutboxWhileSmtpIsRefusedGoesWithTheAccountsNextSync() throws Exception {
+        Account account = account(true);
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        HostAuth send = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend);
+        send.port = port;
+        send.update(app, send.toContentValues());
+        MessageCompose compose = composeTo("Later", "When the server is back.");
+        compose.sendMessage();
+        pageAnswers(compose.bodyView);
+        Host.settle(10);
+        assertEquals(1, count(account.id, Mailbox.TYPE_OUTBOX));
+
+        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        try {
+            smtp.setUser("alice@example.com", "alice", "secret");
+            // The account's periodic sync, as the system runs it.
+            Bundle periodic = new Bundle();
+            periodic.putBoolean("__isPeriodSync__", true);
+            periodic.putBoolean("__isUpdateUISyncStatus__", false);
+            ContentResolver.requestSync(new android.accounts.Account(account.emailAddress, "com.android.email"),
+                    EmailContent.AUTHORITY, periodic);
+            assertTrue(Host.waitFor(() -> smtp.getReceivedMessages().length == 1, 30));
+            assertEquals("Later", smtp.getReceivedMessages()[0].getSubject());
+            assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
+            assertEquals(0, count(account.id, Mailbox.TYPE_OUTBOX));
+        } finally {
+            Host.waitFor(() -> Host.syncsRunning() == 0, 30);
+            smtp.stop();
+        }
+    }
+
+    @Test
     public void savedDraftReopensWithItsFields() throws Exception {
         Account account = account(false);
         MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
