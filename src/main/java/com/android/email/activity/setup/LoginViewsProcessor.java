@@ -588,10 +588,16 @@ public class LoginViewsProcessor implements TextWatcher, View.OnClickListener {
         }
     }
 
+    /**
+     * The setup's address, else the domain of the provider tile picked in the grid (its type key,
+     * such as "@163.com"), which the form starts with.
+     */
     public String getInitialEmail() {
         Optional<SetupDataFragment> setupData = getSetupData();
         if (setupData.isPresent()) {
-            return setupData.get().getEmail();
+            String typeKey = setupData.get().getEmailTypeKey();
+            return TextUtils.isEmpty(setupData.get().getEmail()) && typeKey != null && typeKey.startsWith("@")
+                    ? typeKey : setupData.get().getEmail();
         }
         return "";
     }
