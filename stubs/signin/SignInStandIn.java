@@ -1,10 +1,14 @@
 // Stand-in for the sign-in services the app signs in with (Google's OpenID provider, Microsoft
-// account's Live login, the Office 365 authority, NetEase's mail settings service): one HTTP server
-// on loopback that answers what the app asks. Its sign-in pages take the user's address; it
-// redirects to the app's redirect URI with a code it issued, redeems each code once for tokens,
-// refreshes with the refresh tokens it issued and answers user info, revocation and NetEase's
-// auth-code requests only for tokens and sessions it issued. Each issued access token or auth
-// code is handed to the listener, so a mail server stand-in can accept it.
+// account's Live login, the Office 365 authority, NetEase's web mail login and mail settings
+// service): one HTTP server on loopback that answers what the app asks. Its sign-in pages take the
+// user's address; it redirects to the app's redirect URI with a code it issued, redeems each code
+// once for tokens, refreshes with the refresh tokens it issued and answers user info, revocation
+// and NetEase's auth-code requests only for tokens and sessions it issued. NetEase's web login
+// (address and password) sets the session's cookies and leads to the mailbox page whose address
+// carries the session id; its settings service keeps each user's IMAP switch, gives its own uplink
+// (the number and code of the text message that asks for an auth code) and issues a code only for
+// such a message received (receiveSms). Each issued access token or auth code is handed to the
+// listener, so a mail server stand-in can accept it.
 package signin;
 
 import android.util.Base64;
@@ -27,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 
 public class SignInStandIn {
@@ -38,6 +43,11 @@ public class SignInStandIn {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> authCodeCounts = new ConcurrentHashMap<>();
+    /** NetEase's uplink: the number the auth-code text message goes to and the code it carries. */
+    public static final String UPLINK_NUMBER = "1065 5163 0126 300";
+    public static final String UPLINK_CODE = "7301";
+    private final Map<String, Boolean> imapEnabled = new ConcurrentHashMap<>();
+    private final AtomicInteger uplinks = new AtomicInteger();
 
     /** Starts on a free loopback port; onIssued gets (address, token or auth code). */
     public SignInStandIn(BiConsumer<String, String> onIssued) throws IOException {
@@ -107,13 +117,8 @@ public class SignInStandIn {
             sendJson(exchange, known ? 200 : 400, new JSONObject());
         } else if (path.equals("/live/oauth20_desktop.srf")) {
             send(exchange, 200, "text/html", "<html><body></body></html>");
-        } else if (path.equals("/netease/login")) {
-            // the web login's result: a session id and its cookie for the address typed in
-            String email = form.getOrDefault("email", "");
-            String sid = UUID.randomUUID().toString().replace("-", "");
-            String cookie = "NTES_SESS=" + UUID.randomUUID() + "; P_INFO=" + email + "|1|mail";
-            sessions.put(sid + " " + cookie, email);
-            sendJson(exchange, 200, new JSONObject().put("sid", sid).put("cookie", cookie));
+        } else if (path.startsWith("/netease/mail.")) {
+            netEaseWeb(exchange, path, query, form);
         } else if (path.startsWith("/netease/")) {
             netEase(exchange, path, query);
         } else {
@@ -189,22 +194,95 @@ public class SignInStandIn {
         sendJson(exchange, 200, answer);
     }
 
+    /** Whether the user's mailbox has IMAP on (it is, unless turned off here). */
+    public boolean isImapEnabled(String email) {
+        return imapEnabled.getOrDefault(email, true);
+    }
+
+    public void setImapEnabled(String email, boolean enabled) {
+        imapEnabled.put(email, enabled);
+    }
+
+    /** A text message that reached a number (the carrier's part): one to the uplink with its code counts. */
+    public void receiveSms(String number, String text) {
+        if (UPLINK_NUMBER.replace(" ", "").equals(number.replace(" ", "")) && UPLINK_CODE.equals(text.trim())) {
+            uplinks.incrementAndGet();
+        }
+    }
+
+    /**
+     * NetEase's web mail of a domain (/netease/mail.163.com/...): the login page, its form's POST
+     * (an address of the domain and a password) that sets the session's cookies and redirects to
+     * the mailbox page, and the mailbox page for a session.
+     */
+    private void netEaseWeb(HttpExchange exchange, String path, Map<String, String> query,
+            Map<String, String> form) throws IOException {
+        int end = path.indexOf('/', "/netease/".length());
+        String site = end < 0 ? path + "/" : path.substring(0, end + 1);
+        String domain = site.substring("/netease/mail.".length(), site.length() - 1);
+        String email = form.getOrDefault("email", "");
+        if (path.equals(site + "login") && email.endsWith("@" + domain)
+                && !form.getOrDefault("password", "").isEmpty()) {
+            String sid = UUID.randomUUID().toString().replace("-", "");
+            String session = UUID.randomUUID().toString().replace("-", "");
+            sessions.put(sid, email + " " + session);
+            exchange.getResponseHeaders().add("Set-Cookie", "NTES_SESS=" + session + "; Path=/");
+            exchange.getResponseHeaders().add("Set-Cookie", "P_INFO=" + email + "|1|mail; Path=/");
+            exchange.getResponseHeaders().set("Location", getBaseUrl() + site + "js6/main.jsp?sid=" + sid
+                    + "&df=mail" + domain.substring(0, domain.indexOf('.')));
+            send(exchange, 302, "text/html", "");
+        } else if (path.equals(site + "js6/main.jsp") && session(exchange, query) != null) {
+            send(exchange, 200, "text/html", "<html><body><h1>Inbox</h1>" + session(exchange, query)
+                    + "</body></html>");
+        } else {
+            send(exchange, 200, "text/html", "<html><body><div id=\"qrcode-login\">Scan the code with the"
+                    + " mail app to sign in.</div><form id=\"account-login\" method=\"post\" action=\""
+                    + getBaseUrl() + site + "login\" style=\"display:none\"><input name=\"email\" type=\"email\"/>"
+                    + "<input name=\"password\" type=\"password\"/><input type=\"submit\" value=\"Sign in\"/>"
+                    + "</form><a id=\"switch-to-account\" href=\"#account-login\">Sign in with a password</a>"
+                    + (path.equals(site + "login") ? "<p>Wrong address or password.</p>" : "") + "</body></html>");
+        }
+    }
+
+    /** The address of a web login session: the request's sid with that session's cookie. */
+    private String session(HttpExchange exchange, Map<String, String> query) {
+        String session = query.get("sid") == null ? null : sessions.get(query.get("sid"));
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (session == null || cookie == null) {
+            return null;
+        }
+        String email = session.substring(0, session.indexOf(' '));
+        return cookie.replace(" ", "").contains("NTES_SESS=" + session.substring(email.length() + 1))
+                ? email : null;
+    }
+
     /** NetEase's settings service, for a session of its web login (sid and cookie together). */
     private void netEase(HttpExchange exchange, String path, Map<String, String> query)
             throws IOException, JSONException {
-        String email = sessions.get(query.get("sid") + " " + exchange.getRequestHeaders().getFirst("Cookie"));
+        String email = session(exchange, query);
         if (email == null || !email.equals(query.get("uid"))) {
             sendJson(exchange, 200, new JSONObject().put("code", 401).put("error", "not signed in"));
             return;
         }
         JSONObject data = new JSONObject();
+        boolean create = path.endsWith("/settings/n/authcode/create.do");
+        boolean set = path.endsWith("/settings/n/pop3/set.do");
         if (path.endsWith("/settings/info/global.do")) {
-            data.put("uplinks", new JSONArray().put(new JSONObject().put("code", "9988")
-                    .put("numbers", new JSONArray().put("1069 8163 0163 222"))));
+            data.put("uplinks", new JSONArray().put(new JSONObject().put("code", UPLINK_CODE)
+                    .put("numbers", new JSONArray().put(UPLINK_NUMBER))));
         } else if (path.endsWith("/settings/pop3authcode/index.do")) {
-            data.put("imapEnable", true).put("authcodeLimit", 5)
+            data.put("imapEnable", isImapEnabled(email)).put("authcodeLimit", 5)
                     .put("authcodeList", new JSONArray(new String[authCodeCounts.getOrDefault(email, 0)]));
-        } else if (path.endsWith("/settings/n/authcode/create.do") || path.endsWith("/settings/n/pop3/set.do")) {
+        } else if (create && !isImapEnabled(email)) {
+            sendJson(exchange, 200, new JSONObject().put("code", 403).put("error", "IMAP is off"));
+            return;
+        } else if ((create || set) && uplinks.getAndUpdate(n -> Math.max(0, n - 1)) == 0) {
+            sendJson(exchange, 200, new JSONObject().put("code", 450).put("error", "no uplink message"));
+            return;
+        } else if (create || set) {
+            if (set && "on".equals(query.get("imapconfig"))) {
+                setImapEnabled(email, true);
+            }
             String authCode = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
             authCodeCounts.merge(email, 1, Integer::sum);
             onIssued.accept(email, authCode);

@@ -31,7 +31,7 @@ import signin.Xoauth2ImapFront;
  * loopback (once per process, as the app's settings are read once), the app's sign-in setting in
  * its files directory pointed at them, at GreenMail and at the Exchange stand-in, each token or auth
  * code the stand-in issues made the password of the GreenMail user of that address and a Bearer
- * credential of the Exchange stand-in's user, a browser on the device, and
+ * credential of the Exchange stand-in's user, a browser and an SMS app on the device, and
  * GreenMail's certificate trusted, as a device trusts the real servers' ones.
  */
 public final class SignInHost {
@@ -63,26 +63,38 @@ public final class SignInHost {
         JSONObject settings = standIn.getSettings().put("gmail_imap", imap).put("gmail_smtp", smtp)
                 .put("outlook_imap", imap).put("outlook_smtp", smtp)
                 .put("netease_imap", "127.0.0.1").put("netease_smtp", "127.0.0.1")
+                .put("netease_web_163", standIn.getBaseUrl() + "/netease/mail.163.com/")
+                .put("netease_web_126", standIn.getBaseUrl() + "/netease/mail.126.com/")
                 .put("office365_eas", "eas://127.0.0.1:" + eas.port());
         try (FileOutputStream out = new FileOutputStream(app.getFilesDir() + "/auth_config.json")) {
             out.write(settings.toString().getBytes(StandardCharsets.UTF_8));
         }
-        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
-        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
-        PackageInfo browserPackage = new PackageInfo();
-        browserPackage.packageName = browser.getPackageName();
-        browserPackage.signatures = new Signature[] {new Signature("0a0b0c")};
-        browserPackage.applicationInfo = new ApplicationInfo();
-        browserPackage.applicationInfo.packageName = browser.getPackageName();
-        packages.installPackage(browserPackage);
-        packages.addActivityIfNotPresent(browser);
-        packages.addIntentFilterForActivity(browser, filter);
+        install(app, new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), filter);
+        // The SMS app (stubs/sms), whose sent messages reach NetEase's uplink.
+        IntentFilter smsTo = new IntentFilter(Intent.ACTION_SENDTO);
+        smsTo.addCategory(Intent.CATEGORY_DEFAULT);
+        smsTo.addDataScheme("smsto");
+        install(app, new ComponentName("com.hihonor.mms", sms.SmsStandIn.class.getName()), smsTo);
+        sms.SmsStandIn.network = standIn::receiveSms;
         return standIn;
+    }
+
+    /** Puts another app's activity, answering the filter, on the device. */
+    private static void install(Application app, ComponentName activity, IntentFilter filter) throws Exception {
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = activity.getPackageName();
+        info.signatures = new Signature[] {new Signature("0a0b0c")};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = activity.getPackageName();
+        packages.installPackage(info);
+        packages.addActivityIfNotPresent(activity);
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     private static void trustGreenMail() throws Exception {

@@ -10,11 +10,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.email.Host;
 import com.android.email.SignInHost;
+import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.email.mail.Sender;
 import com.android.email.mail.Store;
 import com.android.email.oauth20.gmail.GmailLoginActivity;
@@ -29,6 +33,7 @@ import com.android.exchange.standin.EasStandIn;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.utils.PermissionUtils;
 import com.hihonor.email.R;
+import com.hihonor.email.activity.authcode.NetEaseLoginGuideActivity;
 import com.hihonor.email.activity.authcode.netease.NetEaseAuthActivity;
 import com.hihonor.email.activity.authcode.netease.NetEaseLoginActivity;
 import com.microsoft.aad.adal.AuthenticationActivity;
@@ -41,7 +46,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -61,6 +66,7 @@ import java.util.concurrent.FutureTask;
 import java.util.function.Supplier;
 
 import signin.SignInStandIn;
+import sms.SmsStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,9 +166,9 @@ public class SignInTest {
      * The saved account signs in with its token alone: the screen hands over to the mail list, the
      * first sync lists the folders, the list's refresh brings the two messages, and one goes out.
      */
-    private Account assertSyncsAndSends(Activity screen, String email) throws Exception {
+    private Account assertSyncsAndSends(Activity screen, String email, String password) throws Exception {
         Account account = await(() -> Account.restoreAccountByAddress(app, email));
-        assertEquals("", HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).password);
+        assertEquals(password, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).password);
         await(screen::isFinishing);
         // the account's first sync lists the folders: the server's INBOX is the one local Inbox
         Host.settle(10);
@@ -200,7 +206,7 @@ public class SignInTest {
         ActivityController<GmailLoginActivity> screen = Robolectric.buildActivity(GmailLoginActivity.class).setup();
         assertEquals(app.getString(R.string.auth2_login_jumping), shownText(screen.get()));
         googleSignIn(screen, "alice@gmail.com", false);
-        assertSyncsAndSends(screen.get(), "alice@gmail.com");
+        assertSyncsAndSends(screen.get(), "alice@gmail.com", "");
     }
 
     @Test
@@ -219,7 +225,7 @@ public class SignInTest {
         WebView page = (WebView) ((ViewGroup) screen.findViewById(R.id.web_container)).getChildAt(0);
         String redirect = signInPage(shadowOf(page).getLastLoadedUrl(), "carol@outlook.com");
         shadowOf(page).getWebViewClient().onPageFinished(page, redirect);
-        assertSyncsAndSends(screen, "carol@outlook.com");
+        assertSyncsAndSends(screen, "carol@outlook.com", "");
     }
 
     @Test
@@ -241,24 +247,112 @@ public class SignInTest {
         assertEquals(EasOperation.RESULT_OK, new EasFolderSync(app, account).performOperation());
     }
 
-    @Test
-    public void netEaseAuthCodeSignInSavesAnImapAccountOnTheDefaultPorts() throws Exception {
-        HttpURLConnection login = (HttpURLConnection) new URL(standIn.getBaseUrl() + "/netease/login").openConnection();
-        login.setDoOutput(true);
-        try (OutputStream out = login.getOutputStream()) {
-            out.write("email=dave@163.com".getBytes(StandardCharsets.UTF_8));
+    /**
+     * NetEase's login guide on the stand-in's web mail of the address's domain: the page loads and
+     * the guide runs its script on it (which shows the page's address and password form), the user
+     * signs in there, the redirect to the mailbox page carries the session, whose cookies the page
+     * set; the guide hands the session to the auth-code screen.
+     */
+    private Activity netEaseGuide(Intent start, String email) throws Exception {
+        Activity guide = Robolectric.buildActivity(NetEaseLoginGuideActivity.class, start).setup().get();
+        WebView page = guide.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String login = shadowOf(page).getLastLoadedUrl();
+        client.onPageFinished(page, login);
+        String script = shadowOf(page).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:") && script.contains("'account-login'"));
+        HttpURLConnection post = (HttpURLConnection) new URL(login + "login").openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("email=" + Uri.encode(email) + "&password=web-secret").getBytes(StandardCharsets.UTF_8));
         }
-        JSONObject session = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        Intent start = new Intent(app, NetEaseAuthActivity.class).putExtra("code_sid", session.getString("sid"))
-                .putExtra("cookie", session.getString("cookie")).putExtra("address", "dave@163.com");
-        Activity auth = Robolectric.buildActivity(NetEaseAuthActivity.class, start).setup().get();
+        assertEquals(302, post.getResponseCode());
+        String mailbox = post.getHeaderField("Location");
+        for (int i = 1; post.getHeaderFieldKey(i) != null; i++) {
+            if ("Set-Cookie".equalsIgnoreCase(post.getHeaderFieldKey(i))) {
+                CookieManager.getInstance().setCookie(mailbox, post.getHeaderField(i));
+            }
+        }
+        assertTrue(client.shouldOverrideUrlLoading(page, mailbox));
+        client.onPageFinished(page, mailbox);
+        assertTrue(guide.isFinishing());
+        Intent auth = shadowOf(guide).getNextStartedActivity();
+        assertEquals(email, auth.getStringExtra("address"));
+        Activity screen = Robolectric.buildActivity(NetEaseAuthActivity.class, auth).setup().get();
+        // the service's uplink fills in the number and the code of the text message to send
+        await(() -> SignInStandIn.UPLINK_NUMBER.equals(
+                ((TextView) screen.findViewById(R.id.send_sms_target_number)).getText().toString()));
+        assertEquals(SignInStandIn.UPLINK_CODE, ((TextView) screen.findViewById(R.id.send_sms_auth_code)).getText().toString());
+        return screen;
+    }
+
+    /** "Send message" opens the SMS app with the number and text, whose Send sends it. */
+    private void sendSms(Activity auth) {
+        auth.findViewById(R.id.send_sms).performClick();
+        Intent message = shadowOf(auth).getNextStartedActivity();
+        assertEquals("com.hihonor.mms", app.getPackageManager().resolveActivity(message, 0).activityInfo.packageName);
+        Activity sms = Robolectric.buildActivity(SmsStandIn.class, message).setup().get();
+        assertEquals(SignInStandIn.UPLINK_NUMBER, ((TextView) sms.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(SignInStandIn.UPLINK_CODE, ((TextView) sms.findViewById(android.R.id.edit)).getText().toString());
+        sms.findViewById(android.R.id.button1).performClick();
+        assertTrue(sms.isFinishing());
+    }
+
+    @Test
+    public void netEaseFromItsTileGetsAnAuthCodeAndSavesAnImapsAccountThatSyncsAndSends() throws Exception {
+        deliverTwoMessages("dave@163.com");
+        Activity setup = Robolectric.buildActivity(AccountSetupFinal.class,
+                AccountSetupFinal.createNewAccountIntent(app)).setup().get();
+        AdapterView<?> grid = setup.findViewById(R.id.logo_grid_view);
+        int tile = 0;
+        while (!app.getString(R.string.email_163).equals(((TextView) grid.getAdapter().getView(tile, null, grid)
+                .findViewById(R.id.name)).getText().toString())) {
+            tile++;
+        }
+        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
+        ShadowLooper.idleMainLooper();
+        // the form starts with the tile's domain; the user types the name before it
+        TextView address = setup.findViewById(R.id.account_email);
+        assertEquals("@163.com", address.getText().toString());
+        ((android.widget.EditText) address).getText().insert(0, "dave");
+        TextView note = setup.findViewById(R.id.authorization_code_note);
+        assertEquals(View.VISIBLE, note.getVisibility());
+        assertTrue(note.getText().toString().contains(app.getString(R.string.email_login_netease)));
+        View getCode = setup.findViewById(R.id.get_authorization_code);
+        assertEquals(View.VISIBLE, getCode.getVisibility());
+        getCode.performClick();
+        Intent guide = shadowOf(setup).getNextStartedActivity();
+        assertEquals("dave@163.com", guide.getStringExtra("email"));
+
+        Activity auth = netEaseGuide(guide, "dave@163.com");
+        sendSms(auth);
         auth.findViewById(R.id.had_sent_sms).performClick();
         Intent next = await(() -> shadowOf(auth).getNextStartedActivity());
         Activity loginScreen = Robolectric.buildActivity(NetEaseLoginActivity.class, next).setup().get();
         loginScreen.findViewById(R.id.login).performClick();
-        Account account = await(() -> Account.restoreAccountByAddress(app, "dave@163.com"));
+        Account account = assertSyncsAndSends(loginScreen, "dave@163.com",
+                mail.getUserManager().getUser("dave@163.com").getPassword());
         assertEquals(993, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).port);
         assertEquals(465, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend).port);
+    }
+
+    @Test
+    public void netEaseWithImapOffWaitsForTheTextMessageThenTurnsImapOn() throws Exception {
+        standIn.setImapEnabled("erin@126.com", false);
+        Activity auth = netEaseGuide(new Intent(app, NetEaseLoginGuideActivity.class).putExtra("email", "erin@126.com"),
+                "erin@126.com");
+        // "I have sent it" before the message went: the service has not received it
+        auth.findViewById(R.id.had_sent_sms).performClick();
+        String notReceived = app.getString(R.string.do_not_sms_uplink, SignInStandIn.UPLINK_NUMBER);
+        await(() -> notReceived.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(auth.findViewById(R.id.had_sent_sms).isEnabled());
+        sendSms(auth);
+        auth.findViewById(R.id.had_sent_sms).performClick();
+        Intent next = await(() -> shadowOf(auth).getNextStartedActivity());
+        assertEquals(NetEaseLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(standIn.isImapEnabled("erin@126.com"));
+        assertEquals(mail.getUserManager().getUser("erin@126.com").getPassword(), next.getStringExtra("auth_code"));
     }
 
     /** The check runs off the main thread, as the app's own checks do; the main looper runs meanwhile. */

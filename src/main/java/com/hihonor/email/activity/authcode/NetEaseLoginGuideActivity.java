@@ -78,13 +78,16 @@ public class NetEaseLoginGuideActivity extends BaseAuthcodeLoginGuideActivity {
 
         // Only 126.com and 163.com have their own start page. Any other domain falls back to 163,
         // and domain is rewritten so URL filtering and P_INFO matching use "163.com".
+        // The sign-in setting may point the start pages elsewhere (netease_web_126, netease_web_163).
+        com.android.email.oauth20.gmail.Configuration config =
+                com.android.email.oauth20.gmail.Configuration.getInstance(this);
         if ("126.com".equals(domain)) {
-            baseUrl = HnUtils.getStringSafely(this, R.string.base_url_126);
+            baseUrl = config.getSetting("netease_web_126", HnUtils.getStringSafely(this, R.string.base_url_126));
         } else if ("163.com".equals(domain)) {
-            baseUrl = HnUtils.getStringSafely(this, R.string.base_url_163);
+            baseUrl = config.getSetting("netease_web_163", HnUtils.getStringSafely(this, R.string.base_url_163));
         } else {
             LogUtils.w("NetEaseLoginGuideActivity", "match error domain: " + domain);
-            baseUrl = HnUtils.getStringSafely(this, R.string.base_url_163);
+            baseUrl = config.getSetting("netease_web_163", HnUtils.getStringSafely(this, R.string.base_url_163));
             domain = "163.com";
         }
 
