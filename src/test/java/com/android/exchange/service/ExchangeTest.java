@@ -81,6 +81,9 @@ public class ExchangeTest {
         // The syncs that the test started end before the server goes.
         settle();
         server.stop();
+        // Preferences is one for the process and outlives the test's application: the guide's
+        // setting that the message view tests change is put back for the tests that follow.
+        com.android.email.Preferences.getInstance(app).setFirstEnter(1);
     }
 
     /** Runs the work off the main thread, as the app does, while time passes on the main looper. */
