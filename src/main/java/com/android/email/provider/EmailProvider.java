@@ -730,8 +730,9 @@ public class EmailProvider extends ContentProvider {
         map.put("name", "mb.displayName");
         map.put("hasChildren", "exists (select 1 from Mailbox c where c.parentKey=mb._id)");
         // syncable 1, parent 2, holds mail 4, accepts moved mail 8, delete 32, mark read 64,
-        // swipe 16384; the outbox is not synced and nothing moves into drafts, outbox or sent.
-        map.put("capabilities", "(case when mb.type=4 then 0 else 1 end) | 4 | 32 | 64 | 16384"
+        // chat mode 4096, swipe 16384; the outbox is not synced and nothing moves into drafts,
+        // outbox or sent.
+        map.put("capabilities", "(case when mb.type=4 then 0 else 1 end) | 4 | 32 | 64 | 4096 | 16384"
                 + " | (case when mb.type in (3,4,5) then 0 else 8 end)"
                 + " | (case when exists (select 1 from Mailbox c where c.parentKey=mb._id) then 2 else 0 end)");
         map.put("conversationListUri", "'" + BASE + "uimessages/'||mb._id");
@@ -794,7 +795,7 @@ public class EmailProvider extends ContentProvider {
                     row.add(name);
                     break;
                 case "capabilities":
-                    row.add(4 | 32 | 64 | 16384);
+                    row.add(4 | 32 | 64 | 4096 | 16384);
                     break;
                 case "conversationListUri":
                     row.add(BASE + "uimessages/" + mailboxId);

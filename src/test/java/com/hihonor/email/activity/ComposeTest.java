@@ -19,10 +19,9 @@ import android.widget.EditText;
 
 import com.android.email.Host;
 import com.android.email.KeyChainStandIn;
+import com.android.email.activity.MailScreensTest;
 import com.android.email.security.SmimeControllerFactory;
 import com.android.mail.compose.ComposeActivity;
-import com.android.mail.providers.Conversation;
-import com.hihonor.mail.conversation.composepanel.ReplyOrSaveMessageTask;
 import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
@@ -136,7 +135,10 @@ public class ComposeTest {
 
     /** As a keyboard types: one character after another through the field's input connection. */
     private static void type(EmailChipsContainer field, String text) throws Exception {
-        EditText edit = field.getEditText();
+        type(field.getEditText(), text);
+    }
+
+    private static void type(EditText edit, String text) throws Exception {
         edit.requestFocus();
         InputConnection input = edit.onCreateInputConnection(new EditorInfo());
         for (char c : text.toCharArray()) {
@@ -329,20 +331,24 @@ public class ComposeTest {
     }
 
     @Test
-    public void chatReplyAtTheBottomOfAConversationIsSent() throws Exception {
+    public void chatReplyTypedInTheChatPanelIsSentAndFiledInSent() throws Exception {
         Account account = account(true);
         alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Lunch",
                 "Noon at the corner.", greenMail.getSmtp().getServerSetup()));
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> messageId("Lunch", Mailbox.TYPE_INBOX, account.id) > 0, 30));
-        Conversation conversation;
-        try (Cursor c = app.getContentResolver().query(EmailProvider.uiUri("uiconversation",
-                messageId("Lunch", Mailbox.TYPE_INBOX, account.id)), null, null, null, null)) {
-            c.moveToFirst();
-            conversation = new Conversation(c);
+        // With chat mode on, a tapped row opens the conversation's chat panel, where the reply is typed.
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        com.android.email.Preferences.getInstance(app).setConversationChatMode(true);
+        try {
+            Activity mail = MailScreensTest.openRow("Lunch");
+            assertTrue(Host.waitFor(() -> mail.findViewById(R.id.reply_message_edittext) != null, 10));
+            type((EditText) mail.findViewById(R.id.reply_message_edittext), "On my way.");
+            mail.findViewById(R.id.btn_send).performClick();
+        } finally {
+            // The preferences outlive the test's application.
+            com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
         }
-        // What the chat panel's send button starts.
-        new ReplyOrSaveMessageTask(app, conversation, "On my way.", new ArrayList<>(), true).execute();
         assertTrue(received(1));
         MimeMessage reply = sent().get(0);
         assertEquals("dave@test.com", reply.getAllRecipients()[0].toString());
