@@ -13,6 +13,7 @@ import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -35,17 +36,21 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
 
+import com.hihonor.handoff.service.HandoffService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
 
@@ -334,7 +339,11 @@ public final class Host {
         }
     }
 
-    /** Runs the app's own services that are started; the recorded state of the shadow stays. */
+    /**
+     * Runs the app's own services that are started; the recorded state of the shadow stays. The
+     * device's hand-off service (stubs/com/hihonor/handoff) answers its bind, and a broadcast naming
+     * a receiver of another package on the device runs that receiver.
+     */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Services extends ShadowContextImpl {
         @Override
@@ -344,6 +353,78 @@ public final class Host {
             Host.startService(service);
             return name;
         }
+
+        @Override
+        @Implementation
+        protected boolean bindService(Intent service, ServiceConnection conn, int flags) {
+            ComponentName handoff = new ComponentName(HandoffService.PACKAGE, HandoffService.class.getName());
+            if (handoff.equals(service.getComponent())) {
+                Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                        .setComponentNameAndServiceForBindServiceForIntent(service, handoff, HandoffService.get());
+            }
+            return super.bindService(service, conn, flags);
+        }
+
+        @Override
+        @Implementation
+        protected void sendBroadcast(Intent intent) {
+            super.sendBroadcast(intent);
+            Application app = RuntimeEnvironment.getApplication();
+            ComponentName to = intent.getComponent();
+            if (to != null && !to.getPackageName().equals(app.getPackageName())
+                    && StartApp.loadable(to.getClassName())) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        ((BroadcastReceiver) Class.forName(to.getClassName()).getDeclaredConstructor().newInstance())
+                                .onReceive(app, intent);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+            }
+        }
+    }
+
+    /** The device's hand-off capability (msc.super_device.capability_level), as on a device with the feature. */
+    @Implements(className = "android.os.SystemProperties", isInAndroidSdk = false)
+    public static class Properties extends ShadowSystemProperties {
+        @Implementation
+        protected static String native_get(String key, String def) {
+            return "msc.super_device.capability_level".equals(key) ? "1"
+                    : ShadowSystemProperties.native_get(key, def);
+        }
+    }
+
+    /**
+     * The activity manager's part for the activities that the app or a stand-in started since: each
+     * is created in turn, except that one with SINGLE_TOP for the class of the topmost activity still
+     * running reaches that activity's onNewIntent. Returns the topmost activity still running.
+     */
+    public static ActivityController<? extends Activity> startActivities(
+            ActivityController<? extends Activity> top) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ActivityController<? extends Activity>> running = new ArrayList<>();
+        if (top != null) {
+            running.add(top);
+        }
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+            ComponentName component = next.getComponent() != null ? next.getComponent()
+                    : new ComponentName(app, app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+            String name = activityClass(app, component);
+            running.removeIf(controller -> controller.get().isFinishing());
+            ActivityController<? extends Activity> current =
+                    running.isEmpty() ? null : running.get(running.size() - 1);
+            if (current != null && current.get().getClass().getName().equals(name)
+                    && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                current.newIntent(next);
+            } else {
+                running.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
+                        next.setComponent(new ComponentName(app, name))).setup());
+            }
+            settle(30);
+        }
+        running.removeIf(controller -> controller.get().isFinishing());
+        return running.isEmpty() ? null : running.get(running.size() - 1);
     }
 
     /**

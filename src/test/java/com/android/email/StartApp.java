@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.exchange.standin.EasStandIn;
+import com.hihonor.handoff.service.HandoffService;
 import com.hihonor.provider.exchange.ExchangeRowsProvider;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -88,6 +90,11 @@ public class StartApp {
     private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        String handoff = System.getProperty("handoff", "");
+        if (!handoff.isEmpty()) {
+            handIn(app, handoff.split(";", 3));
+            return;
+        }
         Intent intent = intent(app);
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         String name = intent.getComponent() != null ? Host.activityClass(app, intent.getComponent())
@@ -125,10 +132,7 @@ public class StartApp {
                         .setup().get();
                 Host.settle(30);
             }
-            View root = activity.getWindow().getDecorView();
-            System.out.println("Screen of " + name + ":");
-            printTexts(root, "  ");
-            screenshot(root);
+            show(activity);
         } else if (Service.class.isAssignableFrom(cls)) {
             Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
             Host.settle(30);
@@ -138,6 +142,30 @@ public class StartApp {
             Host.settle(30);
             System.out.println("Delivered " + intent + " to " + name);
         }
+    }
+
+    /**
+     * -Dhandoff=to;subject;body: the hand-off stand-in hands that draft to the app as another device
+     * would (the launch, then the draft's data and file), and the screen it ends on is shown.
+     */
+    private static void handIn(Application app, String[] draft) throws Exception {
+        HandoffService handoff = HandoffService.get();
+        System.out.println("Hand-off node: " + handoff.handIn(app, draft[0], draft.length > 1 ? draft[1] : "",
+                draft.length > 2 ? draft[2] : ""));
+        ActivityController<? extends Activity> top = Host.startActivities(null);
+        System.out.println("Draft handed over: " + handoff.handOver(app));
+        top = Host.startActivities(top);
+        System.out.println("Hand-off data the app sent: " + handoff.data());
+        if (top != null) {
+            show(top.get());
+        }
+    }
+
+    private static void show(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Screen of " + activity.getClass().getName() + ":");
+        printTexts(root, "  ");
+        screenshot(root);
     }
 
     private static Intent intent(Application app) {

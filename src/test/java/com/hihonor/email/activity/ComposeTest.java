@@ -30,6 +30,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.email.R;
+import com.hihonor.handoff.service.HandoffService;
 import com.hihonor.mail.chips.EmailChipsContainer;
 import com.hihonor.mail.compose.EditableWebView;
 import com.hihonor.mail.compose.JavaScriptInterface;
@@ -52,6 +53,7 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +76,11 @@ import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.nio.charset.StandardCharsets;
 
 /** The compose screen through the start's host: recipients typed, sending, replies, drafts and shares. */
@@ -374,6 +381,46 @@ public class ComposeTest {
         for (EmailContent.Attachment attachment : compose.mAttachments) {
             assertEquals(attachment.fileName.endsWith(".pdf") ? "application/pdf" : "text/plain", attachment.mimeType);
         }
+    }
+
+    /** The entries of a zip file, by name, as text. */
+    private static Map<String, String> unzip(byte[] zip) throws Exception {
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                entries.put(entry.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return entries;
+    }
+
+    private static String lastData() {
+        List<String> data = HandoffService.get().data();
+        return data.get(data.size() - 1);
+    }
+
+    @Test
+    public void handOffSendsTheDraftToTheOtherDeviceAndClosesTheScreen() throws Exception {
+        account(false);
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        type(compose.mToView, "bob@example.com,");
+        compose.subjectView.setText("Plans");
+        compose.bodyView.setHtmlContent("<div>Meet at noon.</div>");
+        HandoffService handoff = HandoffService.get();
+        int files = handoff.files().size();
+        String node = handoff.requestContinuity();
+        assertNotNull(node);
+        Host.settle(5);
+        pageAnswers(compose.bodyView);
+        assertTrue(Host.waitFor(compose::isFinishing, 20));
+        assertEquals(0, Shadows.shadowOf(compose).getResultCode());
+        Map<String, String> draft = unzip(handoff.files().get(files));
+        assertTrue(draft.get("envelope.eml"), draft.get("envelope.eml").contains("bob@example.com"));
+        assertTrue(draft.get("envelope.eml").contains("Subject: Plans"));
+        assertTrue(draft.get("body.html").contains("Meet at noon."));
+        JSONObject finish = new JSONObject(lastData());
+        assertEquals(node, finish.getString("nodeId"));
+        assertEquals(0, finish.getJSONObject("dataContent").getInt("finish"));
     }
 
     private static X509Certificate certificate(String email, KeyPair pair) throws Exception {
