@@ -19,6 +19,8 @@ import android.widget.EditText;
 
 import com.android.email.Host;
 import com.android.email.KeyChainStandIn;
+import com.android.email.Preferences;
+import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.email.security.SmimeControllerFactory;
 import com.android.mail.compose.ComposeActivity;
 import com.android.mail.providers.Conversation;
@@ -62,8 +64,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -421,6 +425,55 @@ public class ComposeTest {
         JSONObject finish = new JSONObject(lastData());
         assertEquals(node, finish.getString("nodeId"));
         assertEquals(0, finish.getJSONObject("dataContent").getInt("finish"));
+    }
+
+    @Test
+    public void draftHandedInFromTheOtherDeviceOpensAndIsSent() throws Exception {
+        account(false);
+        HandoffService handoff = HandoffService.get();
+        String node = handoff.handIn(app, "carol@example.com", "Trip", "<div>Train at nine.</div>");
+        ActivityController<? extends Activity> top = Host.startActivities(null);
+        assertTrue(handoff.handOver(app));
+        assertEquals(top, Host.startActivities(top));
+        MessageCompose compose = (MessageCompose) top.get();
+        assertEquals("carol@example.com", compose.mToView.getAddresses().get(0).getAddress());
+        assertEquals("Trip", compose.subjectView.getText().toString());
+        assertTrue(shown(compose.bodyView).contains("Train at nine."));
+        assertEquals(node, new JSONObject(lastData()).getString("nodeId"));
+        assertFalse(handoff.handOver(app));
+
+        compose.sendMessage();
+        pageAnswers(compose.bodyView);
+        assertTrue(received(1));
+        MimeMessage received = sent().get(0);
+        assertEquals("carol@example.com", received.getAllRecipients()[0].toString());
+        assertEquals("Trip", received.getSubject());
+        assertTrue(GreenMailUtil.getBody(received).contains("Train at nine."));
+    }
+
+    @Test
+    public void draftHandedInWithoutAnAccountLeadsToSetup() throws Exception {
+        HandoffService handoff = HandoffService.get();
+        String node = handoff.handIn(app, "carol@example.com", "Trip", "<div>Train at nine.</div>");
+        try {
+            ActivityController<? extends Activity> guide = Host.startActivities(null);
+            guide.get().findViewById(R.id.btn_login).performClick();
+            ActivityController<? extends Activity> setup = Host.startActivities(guide);
+            assertEquals(AccountSetupFinal.class, setup.get().getClass());
+            assertEquals(app.getString(R.string.handoff_notice_empty_account), Shadows.shadowOf(
+                    ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            // The app refuses the hand-in when it registers, or (while an earlier screen still holds
+            // the session) when the data comes.
+            handoff.handOver(app);
+            Host.startActivities(setup);
+        } finally {
+            // The app's Preferences outlive the test's application: the guide counts as unseen again.
+            Preferences.getInstance(app).setFirstEnter(1);
+        }
+        assertFalse(handoff.handOver(app));
+        JSONObject finish = new JSONObject(lastData());
+        assertEquals(node, finish.getString("nodeId"));
+        assertEquals(-1, finish.getJSONObject("dataContent").getInt("finish"));
     }
 
     private static X509Certificate certificate(String email, KeyPair pair) throws Exception {
