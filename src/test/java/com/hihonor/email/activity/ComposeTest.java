@@ -359,6 +359,7 @@ public class ComposeTest {
         } finally {
             // The preferences outlive the test's application.
             com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
+            com.android.email.Preferences.getInstance(app).setFirstEnter(1);
         }
         assertTrue(received(1));
         MimeMessage reply = sent().get(0);
