@@ -92,3 +92,9 @@ function setCursorAtMessageContentEnd() {
         placeCursor(document.body, !aliasInHtml.isEditingDraft());
     }
 }
+
+/* Inserts a picture's html (the signature screen's) at the cursor and fits it to the editor. */
+function insertPicture(html) {
+    insertContentForPasting(html, InsertionPosition.INSERT_AT_CURSOR);
+    fitImages();
+}

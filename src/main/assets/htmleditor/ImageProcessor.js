@@ -12,3 +12,14 @@ function fitImages() {
     }
     aliasInHtml.setImageProcessStatus(false);
 }
+
+/* Writes each image's shown size into its attributes, so the saved html shows it at that size. */
+function updateImageSize() {
+    var images = document.getElementsByTagName('img');
+    for (var i = 0; i < images.length; i++) {
+        if (images[i].width > 0) {
+            images[i].setAttribute('width', images[i].width);
+            images[i].setAttribute('height', images[i].height);
+        }
+    }
+}

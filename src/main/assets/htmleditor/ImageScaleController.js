@@ -11,3 +11,11 @@ document.addEventListener('click', function (event) {
         selectedImage.style.outline = '2px solid ' + aliasInHtml.getImageSelectedFrameColor();
     }
 });
+
+/* Clears the frame of the selected image (before the page's html is taken). */
+function deselectImage() {
+    if (selectedImage) {
+        selectedImage.style.outline = '';
+        selectedImage = null;
+    }
+}

@@ -10,8 +10,9 @@ import com.android.mail.providers.Message;
  * Builds the HTML page a conversation is shown in: {@link #startConversation} opens it,
  * {@link #appendMessageHtml} adds one message body in a block whose id is
  * {@link #getMessageDomId}, and {@link #endConversation} closes it with the page settings and the
- * small script the conversation view calls ({@code unblockImages}) or is called from
- * ({@code mail.onContentReady}).
+ * small script the conversation view calls ({@code unblockImages}, {@code updateInlineImgToLocal},
+ * {@code linkBodyFinished}, {@code resizePageWhenOrientationChanged}, {@code selectAll}) or is called
+ * from ({@code mail.onContentReady}).
  */
 public class HtmlConversationTemplates {
     private final StringBuilder builder = new StringBuilder();
@@ -89,7 +90,22 @@ public class HtmlConversationTemplates {
                 .append("function unblockImages(ids){for(var i=0;i<ids.length;i++){")
                 .append("var el=document.getElementById(ids[i]);if(!el){continue;}")
                 .append("var imgs=el.getElementsByTagName('img');")
-                .append("for(var j=0;j<imgs.length;j++){var s=imgs[j].src;imgs[j].src='';imgs[j].src=s;}}}");
+                .append("for(var j=0;j<imgs.length;j++){var s=imgs[j].src;imgs[j].src='';imgs[j].src=s;}}}")
+                // inline images whose attachment has been saved show the local copy
+                .append("function updateInlineImgToLocal(){var imgs=document.getElementsByTagName('img');")
+                .append("for(var i=0;i<imgs.length;i++){var src=imgs[i].getAttribute('src')||'';")
+                .append("if(src.indexOf('cid:')!=0){continue;}")
+                .append("var uri=mail.getPendingUpdateInlineImgContentUri(src.substring(4));if(uri){imgs[i].src=uri;}}}")
+                // the body with links added (mail.linkBody) replaces the shown one
+                .append("function linkBodyFinished(){var body=mail.getLinkedBody();")
+                .append("var el=document.querySelector('.mail-message-content');")
+                .append("if(el&&body){el.innerHTML=body;}mail.notifyReplaceBodyFinished();}")
+                // after a rotation the page is fitted to the view's new width again
+                .append("function resizePageWhenOrientationChanged(){var width=mail.getWebviewWidthInDp();")
+                .append("var content=document.body.scrollWidth;")
+                .append("mail.scalePageToFitScreen(mail.getWebviewDensity()*(content>width&&width>0?width/content:1));")
+                .append("mail.setWebviewHeight();}")
+                .append("function selectAll(){window.getSelection().selectAllChildren(document.body);}");
         if (enableContentReadySignal) {
             builder.append("window.addEventListener('load',function(){")
                     .append("if(window.mail&&window.mail.onContentReady){window.mail.onContentReady();}});");
