@@ -406,8 +406,13 @@ public class ComposeTest {
     }
 
     @Test
-    public void savedDraftReopensWithItsFields() throws Exception {
+    public void savedDraftReopensWithItsFieldsAndGoesToTheServersDrafts() throws Exception {
+        greenMail.getManagers().getImapHostManager().createMailbox(alice, "Drafts");
         Account account = account(false);
+        // The account's first sync: its folder list joins the server's Drafts to the local one.
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> "Drafts".equals(
+                Mailbox.restoreMailboxOfType(app, account.id, Mailbox.TYPE_DRAFTS).serverId), 30));
         MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
         type(compose.mToView, "bob@test.com,");
         compose.subjectView.setText("Later");
@@ -421,6 +426,17 @@ public class ComposeTest {
         assertEquals("bob@test.com", draft.mToView.getAddresses().get(0).getAddress());
         assertEquals("Later", draft.subjectView.getText().toString());
         assertTrue(shown(draft.bodyView).contains("Half written."));
+
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> {
+            try {
+                List<com.icegreen.greenmail.store.StoredMessage> drafts = greenMail.getManagers()
+                        .getImapHostManager().getFolder(alice, "Drafts").getMessages();
+                return drafts.size() == 1 && "Later".equals(drafts.get(0).getMimeMessage().getSubject());
+            } catch (Exception e) {
+                return false;
+            }
+        }, 30));
     }
 
     @Test
