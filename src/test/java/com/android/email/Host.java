@@ -278,6 +278,21 @@ public final class Host {
         return account;
     }
 
+    /**
+     * The device's contacts app, at the version whose contact groups the app works with, and its
+     * provider (stubs/contacts); the contacts and groups given (ContactsStandIn.put) are saved in it.
+     */
+    public static void putContacts(Application app, String people, String groups) {
+        android.content.pm.PackageInfo contactsApp = new android.content.pm.PackageInfo();
+        contactsApp.packageName = "com.android.contacts";
+        contactsApp.versionCode = 90004300;
+        contactsApp.applicationInfo = new android.content.pm.ApplicationInfo();
+        contactsApp.applicationInfo.packageName = contactsApp.packageName;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(contactsApp);
+        Robolectric.setupContentProvider(contacts.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        contacts.ContactsStandIn.put(app.getContentResolver(), people, groups);
+    }
+
     /** The activity class that a component names: an activity-alias leads to its target. */
     public static String activityClass(Context context, ComponentName component) {
         try {

@@ -77,6 +77,9 @@ public class StartApp {
         // The notepad's and calendar's Exchange note and task providers, which this device lacks.
         Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.notepad.exchange.note");
         Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.calendar.exchange.task");
+        // The contacts app and its provider, with the contacts and groups of -Dcontacts= and -Dcontact.groups=.
+        Host.putContacts(RuntimeEnvironment.getApplication(), System.getProperty("contacts", ""),
+                System.getProperty("contact.groups", ""));
         try {
             run();
         } finally {
