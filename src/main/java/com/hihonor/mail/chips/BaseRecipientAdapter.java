@@ -896,10 +896,13 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
                     displayNameSource, null, isQuickAutocomplete);
         }
 
-        /** A contact group row: the group title, the address it was found for, the group id. */
-        TemporaryEntry(String groupName, String destination, int groupId, int memberCount, boolean isGroup) {
-            this.displayName = destination;
-            this.destination = destination;
+        /**
+         * A contact group row, keyed by its title: the names of the members it was found through
+         * (empty when its title matched) stand as its group name, its member count as its data id.
+         */
+        TemporaryEntry(String title, String matchedMembers, int groupId, int memberCount, boolean isGroup) {
+            this.displayName = title;
+            this.destination = title;
             this.destinationType = 1;
             this.destinationLabel = null;
             this.contactId = groupId;
@@ -907,7 +910,7 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
             this.thumbnailUriString = null;
             this.displayNameSource = 0;
             this.lookupKey = null;
-            this.groupName = groupName;
+            this.groupName = matchedMembers;
             this.isGroup = isGroup;
         }
 

@@ -33,9 +33,6 @@ public class RecipientEntry {
     private String office;
     private boolean isValid;
     private byte[] photoBytes;
-    /** Group member data; no query of the suggestions fills it yet. */
-    private long memberCount;
-    private String matchedMembers;
 
     private RecipientEntry(boolean isFirstLevel, String displayName, int displayNameSource,
             String destination, int destinationType, String groupName, long contactId, long dataId,
@@ -187,13 +184,14 @@ public class RecipientEntry {
         isValid = valid;
     }
 
+    /** A group's member count, which its entry carries as its data id. */
     public long getMemberCount() {
-        return memberCount;
+        return dataId;
     }
 
-    /** The names of the group members that match the query, comma separated. */
+    /** The names of the group members that match the query, comma separated: a group's group name. */
     public String getMatchedMembers() {
-        return matchedMembers;
+        return groupName;
     }
 
     /** True for an entry from the Exchange global address list. */

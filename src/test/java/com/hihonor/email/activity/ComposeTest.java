@@ -248,6 +248,35 @@ public class ComposeTest {
         assertEquals(0, count(account.id, Mailbox.TYPE_OUTBOX));
     }
 
+    /** The rows of the field's drop-down: each suggestion's name and second line. */
+    private static List<String> suggestions(EmailChipsContainer field) {
+        android.widget.AutoCompleteTextView edit = field.getEditText();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < edit.getAdapter().getCount(); i++) {
+            android.view.View row = edit.getAdapter().getView(i, null, new android.widget.FrameLayout(edit.getContext()));
+            rows.add(((android.widget.TextView) row.findViewById(R.id.display_name)).getText() + " / "
+                    + ((android.widget.TextView) row.findViewById(R.id.email_address)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void toSuggestsContactsAndAGroupAddsItsMembers() throws Exception {
+        Host.putContacts(app, "Ann Lee <ann@example.com>;Ben Ode <ben@example.com>", "Team=ann@example.com");
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        account(false);
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        type(compose.mToView, "ann");
+        assertEquals(List.of("Ann Lee / ann@example.com", "Team / 1 member, including Ann Lee"),
+                suggestions(compose.mToView));
+        compose.mToView.getEditText().setText("");
+        type(compose.mToView, "Team");
+        assertEquals(List.of("Team / 1 contact"), suggestions(compose.mToView));
+        compose.mToView.getEditText().getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Host.settle(5);
+        assertEquals(List.of(new Address("ann@example.com", "Ann Lee")), compose.mToView.getAddresses());
+    }
+
     @Test
     public void emptyToIsRefused() throws Exception {
         Account account = account(false);
