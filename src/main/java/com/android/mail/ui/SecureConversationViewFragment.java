@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,6 +31,7 @@ import com.android.mail.compose.ComposeActivity;
 import com.android.mail.providers.Account;
 import com.android.mail.providers.Address;
 import com.android.mail.providers.Conversation;
+import com.android.mail.providers.MessageInfo;
 import com.android.mail.providers.UIProvider;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.email.R;
@@ -39,7 +41,9 @@ import com.hihonor.work.email.EmailModuleController;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Shows one conversation (its message) of the conversation pager: loads the message from the
@@ -52,6 +56,7 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
     public static final String ARG_ACCOUNT = "account";
     public static final String ARG_CONVERSATION = "conversation";
     private static final int MESSAGE_LOADER = 0;
+    private static final int CONTACT_LOADER = 1;
     /** Delete, as EmailModuleController.performAction names it. */
     private static final int ACTION_DELETE = 64;
 
@@ -108,6 +113,13 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
             webViewClient.setActivity((Activity) context);
         }
         contactLoaderCallbacks = new ContactLoaderCallbacks(context);
+        // The contact card takes the senders' names from the contacts once they are looked up.
+        contactLoaderCallbacks.registerObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                viewController.updateContactCard();
+            }
+        });
     }
 
     @Override
@@ -428,6 +440,14 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
             currentMessage = cursor.getCurrentMessage();
             extension.updateMessage(getActivity(), currentMessage);
             viewController.renderMessage(currentMessage);
+            Set<String> senders = new HashSet<>();
+            if (conversation.conversationInfo != null) {
+                for (MessageInfo info : conversation.conversationInfo.messageInfos) {
+                    senders.add(info.email);
+                }
+            }
+            contactLoaderCallbacks.setSenders(senders);
+            getLoaderManager().restartLoader(CONTACT_LOADER, Bundle.EMPTY, contactLoaderCallbacks);
             if (old != null && old != cursor && !old.isClosed()) {
                 old.close();
             }

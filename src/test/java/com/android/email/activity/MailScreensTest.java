@@ -89,13 +89,17 @@ public class MailScreensTest {
     }
 
     private EmailContent.Message message(Mailbox box, String from, String subject, String text, int n) {
+        return message(box, from, "alice@example.com", subject, text, n);
+    }
+
+    private EmailContent.Message message(Mailbox box, String from, String to, String subject, String text, int n) {
         EmailContent.Message message = new EmailContent.Message();
         message.accountKey = account.id;
         message.mailboxKey = box.id;
         message.subject = subject;
         message.from = from;
-        message.to = "alice@example.com";
-        message.displayName = from.substring(0, from.indexOf(' '));
+        message.to = to;
+        message.displayName = from.contains(" ") ? from.substring(0, from.indexOf(' ')) : from;
         message.timeStamp = 1_700_000_000_000L + n * 60_000L;
         message.flagLoaded = 1;
         message.snippet = TextUtilities.makeSnippetFromPlainText(text);
@@ -230,13 +234,70 @@ public class MailScreensTest {
     /** Asserts that the message view shows the subject and body and names the sender (within 5 s). */
     static void assertMessageView(Activity activity, String sender, String subject, String body) {
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 100 && find(root, WebView.class) == null; i++) {
+        for (int i = 0; i < 100 && (find(root, WebView.class) == null || !sender.equals(contactName(root))); i++) {
             idle();
         }
         assertTrue(texts(root, new ArrayList<>()).contains(subject));
         // The sender's contact bar shows once the message scrolls on a phone; it holds the name.
-        assertEquals(sender, ((TextView) root.findViewById(com.hihonor.email.R.id.contact_name)).getText().toString());
+        assertEquals(sender, contactName(root));
         assertTrue(Shadows.shadowOf(find(root, WebView.class)).getLastLoadDataWithBaseURL().data.contains(body));
+    }
+
+    private static String contactName(View root) {
+        TextView name = root.findViewById(com.hihonor.email.R.id.contact_name);
+        return name == null ? null : name.getText().toString();
+    }
+
+    @Test
+    public void senderNamedFromContactsAndRecipientsAddedToAGroupFromTheHeader() throws Exception {
+        Host.putContacts(context, "Ann Lee <ann@example.com>;Ben Ode <ben@example.com>", "Team=ann@example.com");
+        Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS);
+        message(inbox, "ben@example.com", "Carol <carol@example.com>, Dan <dan@example.com>", "Plan", "At five.", 5);
+        Activity activity = openRow("Plan");
+        assertMessageView(activity, "Ben Ode", "Plan", "At five.");
+
+        View addToGroup = activity.findViewById(com.hihonor.email.R.id.conversation_to_add_group);
+        assertTrue(addToGroup.isShown());
+        addToGroup.performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5);
+        AlertDialog members = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView picked = find(members.getWindow().getDecorView(), ListView.class);
+        assertEquals(List.of("To", "(2)"), texts(picked, new ArrayList<>()));
+        picked.getChildAt(0).findViewById(com.hihonor.email.R.id.expender).performClick();
+        idle();
+        assertEquals(List.of("To", "(2)", "Carol", "carol@example.com", "Dan", "dan@example.com"),
+                texts(picked, new ArrayList<>()));
+        for (int i = 1; i < 3; i++) {
+            assertTrue(((android.widget.CheckBox) picked.getChildAt(i).findViewById(com.hihonor.email.R.id.checkbox)).isChecked());
+        }
+        members.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null, 5);
+        Activity groups = start(com.android.mail.group.ui.GroupSelectActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity());
+        ListView list = groups.findViewById(com.hihonor.email.R.id.group_list);
+        assertEquals(List.of("Team"), texts(list, new ArrayList<>()));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        groups.findViewById(com.hihonor.email.R.id.done).performClick();
+        assertTrue(Host.waitFor(() -> List.of("ann@example.com", "carol@example.com", "dan@example.com")
+                .equals(teamMembers()), 10));
+        assertTrue(groups.isFinishing());
+        assertEquals("Group added.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The addresses of the members of the contacts' group "Team". */
+    private List<String> teamMembers() {
+        List<String> members = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI,
+                new String[] {"data1"}, "mimetype = ? AND contact_id IN (SELECT contact_id FROM view_data WHERE"
+                        + " mimetype = ? AND data1 IN (SELECT _id FROM view_groups WHERE title = ?))",
+                new String[] {"vnd.android.cursor.item/email_v2", "vnd.android.cursor.item/group_membership", "Team"},
+                "data1")) {
+            while (cursor.moveToNext()) {
+                members.add(cursor.getString(0));
+            }
+        }
+        return members;
     }
 
     static List<String> awaitText(Activity activity, String text) {

@@ -518,6 +518,9 @@ public class GroupAddService extends IntentService {
                     }
                 }
 
+                // One load is the service's work: the loader stops here, so that the contacts its
+                // own writes change are not loaded and handled again.
+                loader.reset();
                 // Members are written to the contacts database before the notification is removed,
                 // the toast is shown and the service stops.
                 handleMembers(getApplicationContext(), groupId, members);
