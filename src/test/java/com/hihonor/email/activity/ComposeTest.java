@@ -294,6 +294,7 @@ public class ComposeTest {
         MimeMessage trip = GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Trip",
                 "Train at nine.", greenMail.getSmtp().getServerSetup());
         trip.addRecipients(jakarta.mail.Message.RecipientType.CC, "erin@test.com");
+        trip.saveChanges();
         alice.deliver(trip);
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> messageId("Trip", Mailbox.TYPE_INBOX, account.id) > 0, 30));
@@ -320,15 +321,40 @@ public class ComposeTest {
         MessageCompose forward = openCompose(forwardIntent);
         assertTrue(forward.mToView.getAddresses().isEmpty());
         type(forward.mToView, "frank@test.com,");
+        type(forward.mToView, "gina@test.com,");
+        forward.bodyView.setHtmlContent("<div>For you both.</div>");
         forward.sendMessage();
         pageAnswers(forward.quotedView);
         pageAnswers(forward.bodyView);
-        assertTrue(received(4));
-        assertEquals(4, sent().size());
+        assertTrue(received(5));
+        assertEquals(5, sent().size());
+        String intro = "-------- " + app.getString(R.string.quoted_message_info) + " --------";
         for (MimeMessage sent : sent()) {
             assertTrue(sent.getSubject(), sent.getSubject().endsWith("Trip"));
-            assertTrue(GreenMailUtil.getBody(sent).contains("Train at nine."));
+            assertEquals(trip.getMessageID(), sent.getHeader("In-Reply-To")[0]);
+            assertEquals(trip.getMessageID(), sent.getHeader("References")[0]);
+            // The typed text, then the intro line, then the original inside the blockquote.
+            String html = html(sent);
+            assertFalse(html, html.contains("<script") || html.contains("<head"));
+            int quote = html.indexOf("<blockquote>");
+            assertTrue(html, html.indexOf(intro) > 0 && html.indexOf(intro) < quote
+                    && quote < html.indexOf("Train at nine.") && html.indexOf("Train at nine.") < html.indexOf("</blockquote>"));
         }
+        assertTrue(html(sent().get(3)).startsWith("<div>For you both.</div>"));
+    }
+
+    /** The text/html part of a sent message. */
+    private static String html(jakarta.mail.Part part) throws Exception {
+        if (part.isMimeType("text/html")) {
+            return (String) part.getContent();
+        }
+        Multipart parts = (Multipart) part.getContent();
+        for (int i = 0; i < parts.getCount(); i++) {
+            if (parts.getBodyPart(i).isMimeType("text/html") || parts.getBodyPart(i).isMimeType("multipart/*")) {
+                return html(parts.getBodyPart(i));
+            }
+        }
+        return "";
     }
 
     @Test
@@ -352,6 +378,42 @@ public class ComposeTest {
         assertTrue(GreenMailUtil.getBody(reply).contains("On my way."));
         assertTrue(GreenMailUtil.getBody(reply).contains("Noon at the corner."));
         assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
+    }
+
+    @Test
+    public void messageLeftInTheOutboxWhileSmtpIsRefusedGoesWithTheAccountsNextSync() throws Exception {
+        Account account = account(true);
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        HostAuth send = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend);
+        send.port = port;
+        send.update(app, send.toContentValues());
+        MessageCompose compose = composeTo("Later", "When the server is back.");
+        compose.sendMessage();
+        pageAnswers(compose.bodyView);
+        Host.settle(10);
+        assertEquals(1, count(account.id, Mailbox.TYPE_OUTBOX));
+
+        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        try {
+            smtp.setUser("alice@example.com", "alice", "secret");
+            // The account's periodic sync, as the system runs it.
+            Bundle periodic = new Bundle();
+            periodic.putBoolean("__isPeriodSync__", true);
+            periodic.putBoolean("__isUpdateUISyncStatus__", false);
+            ContentResolver.requestSync(new android.accounts.Account(account.emailAddress, "com.android.email"),
+                    EmailContent.AUTHORITY, periodic);
+            assertTrue(Host.waitFor(() -> smtp.getReceivedMessages().length == 1, 30));
+            assertEquals("Later", smtp.getReceivedMessages()[0].getSubject());
+            assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
+            assertEquals(0, count(account.id, Mailbox.TYPE_OUTBOX));
+        } finally {
+            Host.waitFor(() -> Host.syncsRunning() == 0, 30);
+            smtp.stop();
+        }
     }
 
     @Test
