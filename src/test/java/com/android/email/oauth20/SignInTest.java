@@ -289,6 +289,7 @@ public class SignInTest {
 
     /** "Send message" opens the SMS app with the number and text, whose Send sends it. */
     private void sendSms(Activity auth) {
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.send_sms).getVisibility());
         auth.findViewById(R.id.send_sms).performClick();
         Intent message = shadowOf(auth).getNextStartedActivity();
         assertEquals("com.hihonor.mms", app.getPackageManager().resolveActivity(message, 0).activityInfo.packageName);

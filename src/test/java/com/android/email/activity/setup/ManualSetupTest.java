@@ -239,7 +239,10 @@ public class ManualSetupTest {
         Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
         assertTrue(Host.waitFor(() -> inboxCount(account) == 1, 60));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        app.getContentResolver().update(ui("uimessage", messageId(account, "One")), read(), null, null);
+        // "One" is read and seen, as its own mark-read action leaves it
+        ContentValues seenAndRead = read();
+        seenAndRead.put("seen", 1);
+        app.getContentResolver().update(ui("uimessage", messageId(account, "One")), seenAndRead, null, null);
         Host.settle(10);
         manager.cancelAll();
 
