@@ -1,5 +1,5 @@
-// Stand-in for Honor's system search service: the binder interface its service exports to apps. No such
-// service exists here, so nothing binds it; Stub.asInterface answers only for an in-process service.
+// Stand-in for Honor's system search service: the binder interface its service exports to apps, which the
+// stand-in service (standin/SearchServiceStandIn) implements; Stub.asInterface answers for that in-process service.
 package com.hihonor.searchservice;
 
 import android.os.Binder;

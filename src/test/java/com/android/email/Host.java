@@ -19,9 +19,12 @@ import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SyncResult;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -35,6 +38,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
 
+import com.hihonor.searchservice.standin.SearchServiceStandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
@@ -68,7 +74,9 @@ import java.util.function.Consumer;
  * reaches their authenticators through the service's binder; a requested sync binds the sync
  * adapter that the manifest gives for the authority and account type and runs it on its own
  * thread; a started service of the app is created and runs its onStartCommand; an activity-alias
- * leads to its target; time passes on the main looper while work waits.
+ * leads to its target; time passes on the main looper while work waits. The device has the system
+ * search service's package, whose service (stubs/.../SearchServiceStandIn) answers the bind action of
+ * the search client library.
  */
 public final class Host {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
@@ -78,6 +86,11 @@ public final class Host {
     private static final java.util.Map<Application, java.util.Map<String, Service>> started =
             new java.util.WeakHashMap<>();
     private static int startId;
+    private static final ComponentName SEARCH_SERVICE = new ComponentName("com.hihonor.searchservice",
+            SearchServiceStandIn.class.getName());
+    /** The search service of this test's device, once bound, and the connections bound to it. */
+    private static SearchServiceStandIn searchService;
+    private static final java.util.Set<ServiceConnection> searchConnections = new java.util.LinkedHashSet<>();
 
     private Host() {
     }
@@ -334,15 +347,114 @@ public final class Host {
         }
     }
 
-    /** Runs the app's own services that are started; the recorded state of the shadow stays. */
+    /**
+     * Puts the system search service's package on the device when it lacks it (each test's device
+     * starts without it): its service answers the client library's bind action, and the version is the
+     * library's first with result callbacks. A connection to an earlier device's service ends then, as
+     * the system ends the connections of a service that is gone.
+     */
+    private static void installSearchService(PackageManager pm) {
+        List<ServiceConnection> earlier;
+        synchronized (Host.class) {
+            try {
+                pm.getPackageInfo(SEARCH_SERVICE.getPackageName(), 0);
+                return;
+            } catch (PackageManager.NameNotFoundException e) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = SEARCH_SERVICE.getPackageName();
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = info.packageName;
+                info.setLongVersionCode(1401000000L);
+                ShadowPackageManager packages = Shadows.shadowOf(pm);
+                packages.installPackage(info);
+                packages.addServiceIfNotPresent(SEARCH_SERVICE);
+                packages.addIntentFilterForService(SEARCH_SERVICE,
+                        new IntentFilter("com.hihonor.nb.searchmanager.service.SearchService.START_APP"));
+            }
+            earlier = new ArrayList<>(searchConnections);
+            searchConnections.clear();
+            searchService = null;
+        }
+        for (ServiceConnection connection : earlier) {
+            connection.onServiceDisconnected(SEARCH_SERVICE);
+        }
+    }
+
+    /**
+     * Binds the search service as the system binds another app's service: it is created on the first
+     * bind and the connection hears of its binder on the main thread, once while it stays bound.
+     */
+    private static synchronized boolean bindSearchService(Intent intent, ServiceConnection connection) {
+        if (!searchConnections.add(connection)) {
+            return true;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            IBinder binder;
+            synchronized (Host.class) {
+                if (!searchConnections.contains(connection)) {
+                    return;
+                }
+                if (searchService == null) {
+                    searchService = Robolectric.buildService(SearchServiceStandIn.class, intent).create().get();
+                }
+                binder = searchService.onBind(intent);
+            }
+            connection.onServiceConnected(SEARCH_SERVICE, binder);
+        });
+        return true;
+    }
+
+    /** The search service of this test's device, null until the app binds it. */
+    public static synchronized SearchServiceStandIn searchService() {
+        return searchService;
+    }
+
+    /**
+     * Runs the app's own services that are started and binds the search service; the device's
+     * package manager holds the search service's package. The recorded state of the shadow stays.
+     */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Services extends ShadowContextImpl {
+        @RealObject
+        private Context real;
+
         @Override
         @Implementation
         protected ComponentName startService(Intent service) {
             ComponentName name = super.startService(service);
             Host.startService(service);
             return name;
+        }
+
+        @Override
+        @Implementation
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            return SEARCH_SERVICE.equals(service.getComponent()) ? bindSearchService(service, connection)
+                    : super.bindService(service, connection, flags);
+        }
+
+        @Override
+        @Implementation
+        protected void unbindService(ServiceConnection connection) {
+            synchronized (Host.class) {
+                if (searchConnections.remove(connection)) {
+                    return;
+                }
+            }
+            super.unbindService(connection);
+        }
+
+        @Implementation
+        protected PackageManager getPackageManager() {
+            PackageManager pm = Reflector.reflector(ContextLookup.class, real).getPackageManager();
+            installSearchService(pm);
+            return pm;
+        }
+
+        @ForType(className = ShadowContextImpl.CLASS_NAME)
+        interface ContextLookup {
+            @org.robolectric.util.reflector.Direct
+            PackageManager getPackageManager();
         }
     }
 
