@@ -32,6 +32,7 @@ import com.android.emailcommon.service.EmailServiceStatus;
 import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.mail.providers.UIProvider$CursorStatus;
 import com.hihonor.cust.HnCustUtils;
+import com.hihonor.email.searchservice.IndexUtil;
 import com.hihonor.email.utils.SearchUtil;
 import com.hihonor.emailcommon.providers.MailboxCache;
 
@@ -43,6 +44,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +122,7 @@ public class EmailProvider extends ContentProvider {
     private static final int GLOBAL_SEARCH = 113;
     private static final int GLOBAL_SEARCH_ID = 114;
     private static final int VOICE_SEARCH = 115;
+    private static final int SYNC_DATA_FOR_SEARCH = 116;
 
     /** Table of each raw match, by match / 10. */
     private static final String[] TABLES = {DBHelper.ACCOUNT, DBHelper.HOST_AUTH, DBHelper.MAILBOX,
@@ -184,6 +187,7 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "globalSearch", GLOBAL_SEARCH);
         MATCHER.addURI(AUTHORITY, "globalSearch/#", GLOBAL_SEARCH_ID);
         MATCHER.addURI(AUTHORITY, "hiVoiceSearch", VOICE_SEARCH);
+        MATCHER.addURI(AUTHORITY, "synDataForSearch", SYNC_DATA_FOR_SEARCH);
     }
 
     private static volatile CacheArray CACHE = new CacheArray();
@@ -507,6 +511,16 @@ public class EmailProvider extends ContentProvider {
             case VOICE_SEARCH:
                 cursor = search(database, uri.getQueryParameter("hiVoiceSearchKey"), uri.getQueryParameter("limit"));
                 break;
+            case SYNC_DATA_FOR_SEARCH: {
+                // The rows that IndexUtil makes the search index's items of: its message, body and
+                // mailbox columns for the message ids that it joins with commas into one argument.
+                String[] ids = selectionArgs == null ? new String[0] : selectionArgs[0].split(",");
+                cursor = database.rawQuery("select " + TextUtils.join(", ", IndexUtil.getMessageColumns())
+                        + " from Message left join Body on Body.messageKey=Message._id left join Mailbox"
+                        + " on Mailbox._id=Message.mailboxKey where Message._id in ("
+                        + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
+                break;
+            }
             case GLOBAL_SEARCH_ID:
             case UI_CONVERSATION:
                 cursor = database.rawQuery(select(projection, conversationColumns())
