@@ -113,6 +113,8 @@ public class Conversation implements Parcelable {
         packedCalendar = Account.string(cursor, "calendar");
         folderUri = Account.uri(Account.string(cursor, "folderUri"));
         isVip = Account.integer(cursor, "isVip") != 0;
+        // Its document in the phone's search index, whose items are keyed by their message's id.
+        docId = String.valueOf(id);
         unreadCount = read ? 0 : 1;
         chatType = 0;
         conversationInfo = new ConversationInfo();
