@@ -247,7 +247,7 @@ public class MailScreensTest {
     }
 
     /** Starts the mail screen and taps the row with the subject. */
-    static Activity openRow(String subject) {
+    public static Activity openRow(String subject) {
         Activity activity = start(AllInOneActivity.class, new Intent());
         for (int i = 0; i < 100 && !rows(activity).contains(subject); i++) {
             idle();

@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.android.email.Host;
+import com.android.email.Preferences;
+import com.android.email.activity.MailScreensTest;
 import com.android.email.activity.Welcome;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -30,7 +32,12 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.mail.NotificationActionIntentService;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.ChatGuideActivity;
+import com.hihonor.email.searchservice.SearchServiceProxy;
+import com.hihonor.mail.utils.SearchHelper;
+import com.hihonor.searchservice.common.transport.SearchResponse;
+import com.hihonor.smartsearch.dev.response.HitDoc;
 import com.icegreen.greenmail.imap.ImapHostManager;
+import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -51,6 +58,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Account setup by hand through the setup screens against the start's GreenMail servers, then the
@@ -299,6 +309,74 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me") && seen(imap, "INBOX", "Star me")
                 && on(imap, "Archive", "Move me") && !on(imap, "INBOX", "Move me")
                 && on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
+    }
+
+    private void deliver(String from, String subject) {
+        alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", from, subject, subject + " text",
+                mail.getSmtp().getServerSetup()));
+    }
+
+    /** The fields of the message's document in the mail index of the device's search service, or null. */
+    private static Map<String, Object[]> indexed(long messageId) {
+        return Host.searchService() == null ? null
+                : Host.searchService().document("com.hihonor.email", String.valueOf(messageId));
+    }
+
+    /** Runs the app's search client off the main thread, as the app does, while time passes. */
+    private static <T> T offMain(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        assertTrue(Host.waitFor(task::isDone, 60));
+        return task.get();
+    }
+
+    /**
+     * The app indexes the IMAP account's mail into the phone's search (the host's search service): the
+     * first sync's mail, then new mail and mail deleted on the server at later syncs; the app's own
+     * search of the index; a row opened in the list counts a click on its document.
+     */
+    @Test
+    public void imapMailIsIndexedIntoThePhonesSearch() throws Exception {
+        deliver("Bob <bob@example.com>", "Budget for May");
+        deliver("Carol <carol@example.com>", "Lunch on Friday");
+        Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 2, 60));
+        long budget = messageId(account, "Budget for May");
+        long lunch = messageId(account, "Lunch on Friday");
+        assertTrue(Host.waitFor(() -> indexed(budget) != null && indexed(lunch) != null, 60));
+        assertEquals("Budget for May", indexed(budget).get("subTitle")[0]);
+        assertEquals("bob@example.com", indexed(budget).get("senderEmail")[0]);
+        assertEquals("Carol", indexed(lunch).get("senderName")[0]);
+
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        SearchResponse found = offMain(() -> SearchServiceProxy.getInstance(app).searchEmail(
+                new SearchHelper.SearchUriParams("budget", 0, inbox, account.id)));
+        List<String> subjects = new ArrayList<>();
+        for (HitDoc hit : found.getHits()) {
+            subjects.add(hit.getDoc().getString("subTitle"));
+        }
+        assertEquals(List.of("Budget for May"), subjects);
+
+        deliver("Bob <bob@example.com>", "Trip in June");
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 3
+                && indexed(messageId(account, "Trip in June")) != null, 60));
+
+        // Deleted on the server, the message leaves the Inbox at the next sync, and the index.
+        ImapHostManager imap = mail.getManagers().getImapHostManager();
+        MailFolder serverInbox = imap.getFolder(alice, "INBOX");
+        serverInbox.setFlags(new Flags(Flags.Flag.DELETED), true,
+                onServer(imap, alice, "INBOX", "Budget for May").getUid(), null, false);
+        serverInbox.expunge();
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 2 && indexed(budget) == null, 60));
+
+        Preferences.getInstance(app).setFirstEnter(2);
+        MailScreensTest.openRow("Lunch on Friday");
+        assertTrue(Host.waitFor(() -> Host.searchService().clicks("com.hihonor.email", String.valueOf(lunch)) == 1,
+                30));
+        // Opened, it is read: the index gets its new state.
+        assertTrue(Host.waitFor(() -> "1".equals(indexed(lunch).get("flagRead")[0]), 30));
     }
 
     @Test
