@@ -13,6 +13,7 @@ import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -38,6 +39,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
 
+import com.hihonor.handoff.service.HandoffService;
 import com.hihonor.searchservice.standin.SearchServiceStandIn;
 
 import org.robolectric.Robolectric;
@@ -46,12 +48,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
 
@@ -410,8 +414,10 @@ public final class Host {
     }
 
     /**
-     * Runs the app's own services that are started and binds the search service; the device's
-     * package manager holds the search service's package. The recorded state of the shadow stays.
+     * Runs the app's own services that are started and binds the search service; the device's package
+     * manager holds the search service's package. The recorded state of the shadow stays. The device's
+     * hand-off service (stubs/com/hihonor/handoff) answers its bind, and a broadcast naming a receiver of
+     * another package on the device runs that receiver.
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Services extends ShadowContextImpl {
@@ -428,9 +434,16 @@ public final class Host {
 
         @Override
         @Implementation
-        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
-            return SEARCH_SERVICE.equals(service.getComponent()) ? bindSearchService(service, connection)
-                    : super.bindService(service, connection, flags);
+        protected boolean bindService(Intent service, ServiceConnection conn, int flags) {
+            if (SEARCH_SERVICE.equals(service.getComponent())) {
+                return bindSearchService(service, conn);
+            }
+            ComponentName handoff = new ComponentName(HandoffService.PACKAGE, HandoffService.class.getName());
+            if (handoff.equals(service.getComponent())) {
+                Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                        .setComponentNameAndServiceForBindServiceForIntent(service, handoff, HandoffService.get());
+            }
+            return super.bindService(service, conn, flags);
         }
 
         @Override
@@ -456,6 +469,67 @@ public final class Host {
             @org.robolectric.util.reflector.Direct
             PackageManager getPackageManager();
         }
+
+        @Override
+        @Implementation
+        protected void sendBroadcast(Intent intent) {
+            super.sendBroadcast(intent);
+            Application app = RuntimeEnvironment.getApplication();
+            ComponentName to = intent.getComponent();
+            if (to != null && !to.getPackageName().equals(app.getPackageName())
+                    && StartApp.loadable(to.getClassName())) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        ((BroadcastReceiver) Class.forName(to.getClassName()).getDeclaredConstructor().newInstance())
+                                .onReceive(app, intent);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+            }
+        }
+    }
+
+    /** The device's hand-off capability (msc.super_device.capability_level), as on a device with the feature. */
+    @Implements(className = "android.os.SystemProperties", isInAndroidSdk = false)
+    public static class Properties extends ShadowSystemProperties {
+        @Implementation
+        protected static String native_get(String key, String def) {
+            return "msc.super_device.capability_level".equals(key) ? "1"
+                    : ShadowSystemProperties.native_get(key, def);
+        }
+    }
+
+    /**
+     * The activity manager's part for the activities that the app or a stand-in started since: each
+     * is created in turn, except that one with SINGLE_TOP for the class of the topmost activity still
+     * running reaches that activity's onNewIntent. Returns the topmost activity still running.
+     */
+    public static ActivityController<? extends Activity> startActivities(
+            ActivityController<? extends Activity> top) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ActivityController<? extends Activity>> running = new ArrayList<>();
+        if (top != null) {
+            running.add(top);
+        }
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+            ComponentName component = next.getComponent() != null ? next.getComponent()
+                    : new ComponentName(app, app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+            String name = activityClass(app, component);
+            running.removeIf(controller -> controller.get().isFinishing());
+            ActivityController<? extends Activity> current =
+                    running.isEmpty() ? null : running.get(running.size() - 1);
+            if (current != null && current.get().getClass().getName().equals(name)
+                    && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                current.newIntent(next);
+            } else {
+                running.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
+                        next.setComponent(new ComponentName(app, name))).setup());
+            }
+            settle(30);
+        }
+        running.removeIf(controller -> controller.get().isFinishing());
+        return running.isEmpty() ? null : running.get(running.size() - 1);
     }
 
     /**
@@ -481,13 +555,33 @@ public final class Host {
         }
     }
 
-    /** Runs requested syncs; the recorded state of the shadow stays. */
+    /**
+     * Runs requested syncs; the recorded state of the shadow stays. The device's master auto-sync
+     * is on until the app or the user turns it off, as on a phone.
+     */
     @Implements(ContentResolver.class)
     public static class Syncs extends ShadowContentResolver {
+        private static final java.util.Set<Application> masterSyncSet =
+                java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
         @Implementation
         protected static void requestSync(Account account, String authority, Bundle extras) {
             ShadowContentResolver.requestSync(account, authority, extras);
             Host.requestSync(account, authority, extras);
+        }
+
+        @Implementation
+        protected static synchronized boolean getMasterSyncAutomatically() {
+            if (masterSyncSet.add(RuntimeEnvironment.getApplication())) {
+                ShadowContentResolver.setMasterSyncAutomatically(true);
+            }
+            return ShadowContentResolver.getMasterSyncAutomatically();
+        }
+
+        @Implementation
+        protected static synchronized void setMasterSyncAutomatically(boolean sync) {
+            masterSyncSet.add(RuntimeEnvironment.getApplication());
+            ShadowContentResolver.setMasterSyncAutomatically(sync);
         }
     }
 

@@ -19,6 +19,8 @@ import android.widget.EditText;
 
 import com.android.email.Host;
 import com.android.email.KeyChainStandIn;
+import com.android.email.Preferences;
+import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.email.security.SmimeControllerFactory;
 import com.android.mail.compose.ComposeActivity;
 import com.android.mail.providers.Conversation;
@@ -30,6 +32,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.email.R;
+import com.hihonor.handoff.service.HandoffService;
 import com.hihonor.mail.chips.EmailChipsContainer;
 import com.hihonor.mail.compose.EditableWebView;
 import com.hihonor.mail.compose.JavaScriptInterface;
@@ -52,6 +55,7 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,10 +64,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +80,11 @@ import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.nio.charset.StandardCharsets;
 
 /** The compose screen through the start's host: recipients typed, sending, replies, drafts and shares. */
@@ -265,6 +276,7 @@ public class ComposeTest {
         MimeMessage trip = GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Trip",
                 "Train at nine.", greenMail.getSmtp().getServerSetup());
         trip.addRecipients(jakarta.mail.Message.RecipientType.CC, "erin@test.com");
+        trip.saveChanges();
         alice.deliver(trip);
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> messageId("Trip", Mailbox.TYPE_INBOX, account.id) > 0, 30));
@@ -291,15 +303,40 @@ public class ComposeTest {
         MessageCompose forward = openCompose(forwardIntent);
         assertTrue(forward.mToView.getAddresses().isEmpty());
         type(forward.mToView, "frank@test.com,");
+        type(forward.mToView, "gina@test.com,");
+        forward.bodyView.setHtmlContent("<div>For you both.</div>");
         forward.sendMessage();
         pageAnswers(forward.quotedView);
         pageAnswers(forward.bodyView);
-        assertTrue(received(4));
-        assertEquals(4, sent().size());
+        assertTrue(received(5));
+        assertEquals(5, sent().size());
+        String intro = "-------- " + app.getString(R.string.quoted_message_info) + " --------";
         for (MimeMessage sent : sent()) {
             assertTrue(sent.getSubject(), sent.getSubject().endsWith("Trip"));
-            assertTrue(GreenMailUtil.getBody(sent).contains("Train at nine."));
+            assertEquals(trip.getMessageID(), sent.getHeader("In-Reply-To")[0]);
+            assertEquals(trip.getMessageID(), sent.getHeader("References")[0]);
+            // The typed text, then the intro line, then the original inside the blockquote.
+            String html = html(sent);
+            assertFalse(html, html.contains("<script") || html.contains("<head"));
+            int quote = html.indexOf("<blockquote>");
+            assertTrue(html, html.indexOf(intro) > 0 && html.indexOf(intro) < quote
+                    && quote < html.indexOf("Train at nine.") && html.indexOf("Train at nine.") < html.indexOf("</blockquote>"));
         }
+        assertTrue(html(sent().get(3)).startsWith("<div>For you both.</div>"));
+    }
+
+    /** The text/html part of a sent message. */
+    private static String html(jakarta.mail.Part part) throws Exception {
+        if (part.isMimeType("text/html")) {
+            return (String) part.getContent();
+        }
+        Multipart parts = (Multipart) part.getContent();
+        for (int i = 0; i < parts.getCount(); i++) {
+            if (parts.getBodyPart(i).isMimeType("text/html") || parts.getBodyPart(i).isMimeType("multipart/*")) {
+                return html(parts.getBodyPart(i));
+            }
+        }
+        return "";
     }
 
     @Test
@@ -323,6 +360,42 @@ public class ComposeTest {
         assertTrue(GreenMailUtil.getBody(reply).contains("On my way."));
         assertTrue(GreenMailUtil.getBody(reply).contains("Noon at the corner."));
         assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
+    }
+
+    @Test
+    public void messageLeftInTheOutboxWhileSmtpIsRefusedGoesWithTheAccountsNextSync() throws Exception {
+        Account account = account(true);
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        HostAuth send = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend);
+        send.port = port;
+        send.update(app, send.toContentValues());
+        MessageCompose compose = composeTo("Later", "When the server is back.");
+        compose.sendMessage();
+        pageAnswers(compose.bodyView);
+        Host.settle(10);
+        assertEquals(1, count(account.id, Mailbox.TYPE_OUTBOX));
+
+        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        try {
+            smtp.setUser("alice@example.com", "alice", "secret");
+            // The account's periodic sync, as the system runs it.
+            Bundle periodic = new Bundle();
+            periodic.putBoolean("__isPeriodSync__", true);
+            periodic.putBoolean("__isUpdateUISyncStatus__", false);
+            ContentResolver.requestSync(new android.accounts.Account(account.emailAddress, "com.android.email"),
+                    EmailContent.AUTHORITY, periodic);
+            assertTrue(Host.waitFor(() -> smtp.getReceivedMessages().length == 1, 30));
+            assertEquals("Later", smtp.getReceivedMessages()[0].getSubject());
+            assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
+            assertEquals(0, count(account.id, Mailbox.TYPE_OUTBOX));
+        } finally {
+            Host.waitFor(() -> Host.syncsRunning() == 0, 30);
+            smtp.stop();
+        }
     }
 
     @Test
@@ -374,6 +447,95 @@ public class ComposeTest {
         for (EmailContent.Attachment attachment : compose.mAttachments) {
             assertEquals(attachment.fileName.endsWith(".pdf") ? "application/pdf" : "text/plain", attachment.mimeType);
         }
+    }
+
+    /** The entries of a zip file, by name, as text. */
+    private static Map<String, String> unzip(byte[] zip) throws Exception {
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                entries.put(entry.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return entries;
+    }
+
+    private static String lastData() {
+        List<String> data = HandoffService.get().data();
+        return data.get(data.size() - 1);
+    }
+
+    @Test
+    public void handOffSendsTheDraftToTheOtherDeviceAndClosesTheScreen() throws Exception {
+        account(false);
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        type(compose.mToView, "bob@example.com,");
+        compose.subjectView.setText("Plans");
+        compose.bodyView.setHtmlContent("<div>Meet at noon.</div>");
+        HandoffService handoff = HandoffService.get();
+        int files = handoff.files().size();
+        String node = handoff.requestContinuity();
+        assertNotNull(node);
+        Host.settle(5);
+        pageAnswers(compose.bodyView);
+        assertTrue(Host.waitFor(compose::isFinishing, 20));
+        assertEquals(0, Shadows.shadowOf(compose).getResultCode());
+        Map<String, String> draft = unzip(handoff.files().get(files));
+        assertTrue(draft.get("envelope.eml"), draft.get("envelope.eml").contains("bob@example.com"));
+        assertTrue(draft.get("envelope.eml").contains("Subject: Plans"));
+        assertTrue(draft.get("body.html").contains("Meet at noon."));
+        JSONObject finish = new JSONObject(lastData());
+        assertEquals(node, finish.getString("nodeId"));
+        assertEquals(0, finish.getJSONObject("dataContent").getInt("finish"));
+    }
+
+    @Test
+    public void draftHandedInFromTheOtherDeviceOpensAndIsSent() throws Exception {
+        account(false);
+        HandoffService handoff = HandoffService.get();
+        String node = handoff.handIn(app, "carol@example.com", "Trip", "<div>Train at nine.</div>");
+        ActivityController<? extends Activity> top = Host.startActivities(null);
+        assertTrue(handoff.handOver(app));
+        assertEquals(top, Host.startActivities(top));
+        MessageCompose compose = (MessageCompose) top.get();
+        assertEquals("carol@example.com", compose.mToView.getAddresses().get(0).getAddress());
+        assertEquals("Trip", compose.subjectView.getText().toString());
+        assertTrue(shown(compose.bodyView).contains("Train at nine."));
+        assertEquals(node, new JSONObject(lastData()).getString("nodeId"));
+        assertFalse(handoff.handOver(app));
+
+        compose.sendMessage();
+        pageAnswers(compose.bodyView);
+        assertTrue(received(1));
+        MimeMessage received = sent().get(0);
+        assertEquals("carol@example.com", received.getAllRecipients()[0].toString());
+        assertEquals("Trip", received.getSubject());
+        assertTrue(GreenMailUtil.getBody(received).contains("Train at nine."));
+    }
+
+    @Test
+    public void draftHandedInWithoutAnAccountLeadsToSetup() throws Exception {
+        HandoffService handoff = HandoffService.get();
+        String node = handoff.handIn(app, "carol@example.com", "Trip", "<div>Train at nine.</div>");
+        try {
+            ActivityController<? extends Activity> guide = Host.startActivities(null);
+            guide.get().findViewById(R.id.btn_login).performClick();
+            ActivityController<? extends Activity> setup = Host.startActivities(guide);
+            assertEquals(AccountSetupFinal.class, setup.get().getClass());
+            assertEquals(app.getString(R.string.handoff_notice_empty_account), Shadows.shadowOf(
+                    ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            // The app refuses the hand-in when it registers, or (while an earlier screen still holds
+            // the session) when the data comes.
+            handoff.handOver(app);
+            Host.startActivities(setup);
+        } finally {
+            // The app's Preferences outlive the test's application: the guide counts as unseen again.
+            Preferences.getInstance(app).setFirstEnter(1);
+        }
+        assertFalse(handoff.handOver(app));
+        JSONObject finish = new JSONObject(lastData());
+        assertEquals(node, finish.getString("nodeId"));
+        assertEquals(-1, finish.getJSONObject("dataContent").getInt("finish"));
     }
 
     private static X509Certificate certificate(String email, KeyPair pair) throws Exception {
