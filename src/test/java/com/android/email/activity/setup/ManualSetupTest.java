@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.android.email.Host;
+import com.android.email.NotificationController;
+import com.android.email.Preferences;
 import com.android.email.activity.MailScreensTest;
 import com.android.email.activity.Welcome;
 import com.android.emailcommon.provider.Account;
@@ -36,8 +38,14 @@ import com.android.mail.ui.FolderSelectorAdapter;
 import com.android.mail.ui.SwipeableListView;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.ChatGuideActivity;
+import com.hihonor.email.searchservice.SearchServiceProxy;
+import com.hihonor.emailcommon.utility.HnUtils;
+import com.hihonor.mail.utils.SearchHelper;
+import com.hihonor.searchservice.common.transport.SearchResponse;
+import com.hihonor.smartsearch.dev.response.HitDoc;
 import com.hihonor.work.activity.AllInOneActivity;
 import com.icegreen.greenmail.imap.ImapHostManager;
+import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -59,6 +67,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Account setup by hand through the setup screens against the start's GreenMail servers, then the
@@ -74,7 +85,12 @@ public class ManualSetupTest {
     private GreenMailUser alice;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Each test starts the app afresh: no new-mail batch of an earlier test's is held back.
+        java.lang.reflect.Field last = NotificationController.class.getDeclaredField("lastNotificationTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        HnUtils.pendingNewMessages.clear();
         app = RuntimeEnvironment.getApplication();
         mail = new GreenMail(new ServerSetup[] {
                 new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
@@ -219,11 +235,13 @@ public class ManualSetupTest {
         return Uri.parse("content://" + EmailContent.AUTHORITY + "/" + path + "/" + id);
     }
 
-    private static Intent action(NotificationManager manager, String action) {
+    /** The notification action for the message (the intent's data names it). */
+    private static Intent action(NotificationManager manager, String action, long message) {
         for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
             for (int i = 0; notification.actions != null && i < notification.actions.length; i++) {
                 Intent intent = Shadows.shadowOf(notification.actions[i].actionIntent).getSavedIntent();
-                if (action.equals(intent.getAction())) {
+                if (action.equals(intent.getAction()) && intent.getData() != null
+                        && String.valueOf(message).equals(intent.getData().getLastPathSegment())) {
                     return intent;
                 }
             }
@@ -238,17 +256,46 @@ public class ManualSetupTest {
         Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
         assertTrue(Host.waitFor(() -> inboxCount(account) == 1, 60));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        app.getContentResolver().update(ui("uimessage", messageId(account, "One")), read(), null, null);
+        // "One" is read and seen, as its own mark-read action leaves it
+        ContentValues seenAndRead = read();
+        seenAndRead.put("seen", 1);
+        app.getContentResolver().update(ui("uimessage", messageId(account, "One")), seenAndRead, null, null);
         Host.settle(10);
         manager.cancelAll();
 
         deliver(alice, "Two");
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
-        assertTrue(Host.waitFor(() -> action(manager, "com.android.mail.action.notification.MARK_READ") != null, 60));
-        Intent markRead = action(manager, "com.android.mail.action.notification.MARK_READ");
+        assertTrue(Host.waitFor(() -> messageId(account, "Two") > 0, 60));
+        long two = messageId(account, "Two");
+        assertTrue(Host.waitFor(() -> action(manager, "com.android.mail.action.notification.MARK_READ", two) != null, 60));
+        Intent markRead = action(manager, "com.android.mail.action.notification.MARK_READ", two);
         Robolectric.buildService(NotificationActionIntentService.class, markRead).create().startCommand(0, 1);
         ImapHostManager imap = mail.getManagers().getImapHostManager();
         assertTrue(Host.waitFor(() -> seen(imap, "INBOX", "Two"), 60));
+    }
+
+    @Test
+    public void aPop3MessageDeletedFromItsNotificationStaysInTrash() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        deliver(alice, "One");
+        Account account = addByHand("alice@example.com", POP3, 3110, 3025, false);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 1, 60));
+        long one = messageId(account, "One");
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        String delete = "com.android.mail.action.notification.DELETE";
+        assertTrue(Host.waitFor(() -> action(manager, delete, one) != null, 60));
+        Robolectric.buildService(NotificationActionIntentService.class, action(manager, delete, one))
+                .create().startCommand(0, 1);
+        long trash = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_TRASH);
+        assertTrue(Host.waitFor(() -> EmailContent.count(app, EmailContent.Message.CONTENT_URI,
+                "_id=? AND mailboxKey=?", new String[] {String.valueOf(one), String.valueOf(trash)}) == 1, 10));
+        for (int sync = 0; sync < 2; sync++) {
+            app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+            Host.settle(10);
+        }
+        assertEquals(0, inboxCount(account));
+        assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "accountKey=?",
+                new String[] {String.valueOf(account.id)}));
     }
 
     private static ContentValues read() {
@@ -327,6 +374,74 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me") && seen(imap, "INBOX", "Star me")
                 && on(imap, "Archive", "Move me") && !on(imap, "INBOX", "Move me")
                 && on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
+    }
+
+    private void deliver(String from, String subject) {
+        alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", from, subject, subject + " text",
+                mail.getSmtp().getServerSetup()));
+    }
+
+    /** The fields of the message's document in the mail index of the device's search service, or null. */
+    private static Map<String, Object[]> indexed(long messageId) {
+        return Host.searchService() == null ? null
+                : Host.searchService().document("com.hihonor.email", String.valueOf(messageId));
+    }
+
+    /** Runs the app's search client off the main thread, as the app does, while time passes. */
+    private static <T> T offMain(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        assertTrue(Host.waitFor(task::isDone, 60));
+        return task.get();
+    }
+
+    /**
+     * The app indexes the IMAP account's mail into the phone's search (the host's search service): the
+     * first sync's mail, then new mail and mail deleted on the server at later syncs; the app's own
+     * search of the index; a row opened in the list counts a click on its document.
+     */
+    @Test
+    public void imapMailIsIndexedIntoThePhonesSearch() throws Exception {
+        deliver("Bob <bob@example.com>", "Budget for May");
+        deliver("Carol <carol@example.com>", "Lunch on Friday");
+        Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 2, 60));
+        long budget = messageId(account, "Budget for May");
+        long lunch = messageId(account, "Lunch on Friday");
+        assertTrue(Host.waitFor(() -> indexed(budget) != null && indexed(lunch) != null, 60));
+        assertEquals("Budget for May", indexed(budget).get("subTitle")[0]);
+        assertEquals("bob@example.com", indexed(budget).get("senderEmail")[0]);
+        assertEquals("Carol", indexed(lunch).get("senderName")[0]);
+
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        SearchResponse found = offMain(() -> SearchServiceProxy.getInstance(app).searchEmail(
+                new SearchHelper.SearchUriParams("budget", 0, inbox, account.id)));
+        List<String> subjects = new ArrayList<>();
+        for (HitDoc hit : found.getHits()) {
+            subjects.add(hit.getDoc().getString("subTitle"));
+        }
+        assertEquals(List.of("Budget for May"), subjects);
+
+        deliver("Bob <bob@example.com>", "Trip in June");
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 3
+                && indexed(messageId(account, "Trip in June")) != null, 60));
+
+        // Deleted on the server, the message leaves the Inbox at the next sync, and the index.
+        ImapHostManager imap = mail.getManagers().getImapHostManager();
+        MailFolder serverInbox = imap.getFolder(alice, "INBOX");
+        serverInbox.setFlags(new Flags(Flags.Flag.DELETED), true,
+                onServer(imap, alice, "INBOX", "Budget for May").getUid(), null, false);
+        serverInbox.expunge();
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 2 && indexed(budget) == null, 60));
+
+        Preferences.getInstance(app).setFirstEnter(2);
+        MailScreensTest.openRow("Lunch on Friday");
+        assertTrue(Host.waitFor(() -> Host.searchService().clicks("com.hihonor.email", String.valueOf(lunch)) == 1,
+                30));
+        // Opened, it is read: the index gets its new state.
+        assertTrue(Host.waitFor(() -> "1".equals(indexed(lunch).get("flagRead")[0]), 30));
     }
 
     private int mailboxesOfType(Account account, int type) {
