@@ -266,7 +266,7 @@ public final class Host {
      * A task that the app's ServiceProxy has handed to a service holds its binding until it ends
      * (the list is copied while other threads bind, so a slot may read as null).
      */
-    private static boolean serviceTasksRunning() {
+    public static boolean serviceTasksRunning() {
         for (ServiceConnection connection : Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .getBoundServiceConnections().toArray(new ServiceConnection[0])) {
             if (connection != null

@@ -95,7 +95,9 @@ public class ManualSetupTest {
 
     @After
     public void tearDown() throws Exception {
-        Host.waitFor(() -> Host.syncsRunning() == 0, 60);
+        // the test's syncs and the service tasks they start (a new account's folder list) end in
+        // the test, not in the next one, where they would throttle or post its notifications
+        Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 60);
         mail.stop();
     }
 
