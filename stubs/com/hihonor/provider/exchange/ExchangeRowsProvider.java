@@ -1,9 +1,10 @@
 // Stand-in for the providers of the device's notepad and calendar apps that keep Exchange notes
 // (com.hihonor.provider.notepad.exchange.note) and tasks
-// (com.hihonor.provider.calendar.exchange.task). Those apps aren't on this device, so the start
-// registers this plain provider under both authorities: each path (exchange_notes, exchange_tasks,
-// exchange_folder, exchange_tags, syncstate) is a table that keeps the rows written to it, with a
-// column for each value ever written; a column never written matches nothing.
+// (com.hihonor.provider.calendar.exchange.task), and the notepad's own notes
+// (com.hihonor.provider.NotePad.backup). Those apps aren't on this device, so the start
+// registers this plain provider under these authorities: each path (exchange_notes, exchange_tasks,
+// exchange_folder, exchange_tags, syncstate, note_items) is a table that keeps the rows written to
+// it, with a column for each value ever written; a column never written matches nothing.
 package com.hihonor.provider.exchange;
 
 import android.content.ContentProvider;

@@ -289,6 +289,62 @@ public final class Host {
     }
 
     /**
+     * Puts an app of the device on it as the package manager knows an installed one: its package,
+     * label and one activity, the stand-in, answering the intents of the filters.
+     */
+    private static android.content.pm.PackageInfo install(Application app, String pkg, String label,
+            Class<? extends Activity> activity, android.content.IntentFilter... filters) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ActivityInfo screen = new ActivityInfo();
+        screen.packageName = pkg;
+        screen.name = activity.getName();
+        screen.applicationInfo = info.applicationInfo;
+        screen.exported = true;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        Shadows.shadowOf(app.getPackageManager()).addOrUpdateActivity(screen);
+        for (android.content.IntentFilter filter : filters) {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (filter.hasAction(Intent.ACTION_GET_CONTENT)) {
+                filter.addCategory(Intent.CATEGORY_OPENABLE);
+            }
+            Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, screen.name), filter);
+        }
+        return info;
+    }
+
+    /**
+     * The device's notepad app (stubs/notepad) and its providers, whose rows ExchangeRowsProvider
+     * keeps: the Exchange notes provider that the app looks for (TaskAndNoteSyncHelper) and the
+     * notes, where the app saves an auth code. As on installing, the app gets the notepad's
+     * permissions that its manifest asks for.
+     */
+    public static void putNotepad(Application app) throws PackageManager.NameNotFoundException {
+        android.content.pm.PackageInfo info = install(app, "com.hihonor.notepad", "Notepad",
+                notepad.NotepadStandIn.class, android.content.IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
+        android.content.pm.ProviderInfo notes = new android.content.pm.ProviderInfo();
+        notes.packageName = info.packageName;
+        notes.name = "com.hihonor.android.notepad.folder.exchange.NotesExchangeProvider";
+        notes.authority = "com.hihonor.provider.notepad.exchange.note";
+        notes.applicationInfo = info.applicationInfo;
+        Shadows.shadowOf(app.getPackageManager()).addOrUpdateProvider(notes);
+        Robolectric.setupContentProvider(com.hihonor.provider.exchange.ExchangeRowsProvider.class, notes.authority);
+        Robolectric.setupContentProvider(com.hihonor.provider.exchange.ExchangeRowsProvider.class,
+                notepad.NotepadStandIn.NOTES.getAuthority());
+        List<String> asked = java.util.Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String permission : new String[] {"com.hihonor.notepad.provider.readPermission",
+                "com.hihonor.notepad.provider.writePermission"}) {
+            if (asked.contains(permission)) {
+                Shadows.shadowOf(app).grantPermissions(permission);
+            }
+        }
+    }
+
+    /**
      * Starts one of the app's own services as the system does: on the main thread the service is
      * created unless it runs already, and its onStartCommand gets the intent.
      */

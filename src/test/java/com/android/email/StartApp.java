@@ -74,8 +74,9 @@ public class StartApp {
                         subject, subject);
             }
         }
-        // The notepad's and calendar's Exchange note and task providers, which this device lacks.
-        Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.notepad.exchange.note");
+        // The apps this device lacks: the notepad with its providers, the calendar's Exchange task
+        // provider.
+        Host.putNotepad(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.calendar.exchange.task");
         try {
             run();

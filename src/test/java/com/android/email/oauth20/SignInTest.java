@@ -254,11 +254,19 @@ public class SignInTest {
         Activity auth = Robolectric.buildActivity(NetEaseAuthActivity.class, start).setup().get();
         auth.findViewById(R.id.had_sent_sms).performClick();
         Intent next = await(() -> shadowOf(auth).getNextStartedActivity());
+        // With the notepad on the device the user also saves the auth code to it.
+        Host.putNotepad(app);
         Activity loginScreen = Robolectric.buildActivity(NetEaseLoginActivity.class, next).setup().get();
+        loginScreen.findViewById(R.id.checkbox_layout).performClick();
         loginScreen.findViewById(R.id.login).performClick();
         Account account = await(() -> Account.restoreAccountByAddress(app, "dave@163.com"));
         assertEquals(993, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).port);
         assertEquals(465, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend).port);
+        try (android.database.Cursor note = app.getContentResolver().query(notepad.NotepadStandIn.NOTES,
+                new String[] {"content"}, null, null, null)) {
+            assertTrue(note.moveToFirst());
+            assertTrue(note.getString(0).contains(next.getStringExtra("auth_code")));
+        }
     }
 
     /** The check runs off the main thread, as the app's own checks do; the main looper runs meanwhile. */

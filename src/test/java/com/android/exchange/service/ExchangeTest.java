@@ -13,6 +13,8 @@ import android.os.Bundle;
 
 import com.android.email.Host;
 import com.android.email.activity.setup.AccountSecurity;
+import com.android.email.activity.setup.AccountSettingsDetailsActivity;
+import com.android.email.activity.setup.AccountSettingsFragment;
 import com.android.email.activity.setup.AccountSettingsUtils;
 import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.email.mail.Store;
@@ -367,22 +369,36 @@ public class ExchangeTest {
 
     @Test
     public void notesAndTasksSyncIntoTheirProviders() throws Exception {
-        // The notepad's and calendar's providers, as the start registers them.
-        Robolectric.setupContentProvider(ExchangeRowsProvider.class, NOTES);
+        // The notepad with its providers and the calendar's task provider, as the start puts them.
+        Host.putNotepad(app);
         Robolectric.setupContentProvider(ExchangeRowsProvider.class, TASKS);
         server.put(USER, 10, new Node(Tags.SYNC_APPLICATION_DATA).add(1477, "Shopping list")
                 .add(new Node(Tags.BASE_BODY).add(Tags.BASE_TYPE, "1").add(Tags.BASE_DATA, "Milk")));
         server.put(USER, 7, new Node(Tags.SYNC_APPLICATION_DATA).add(608, "File taxes").add(586, "0"));
         Account account = syncedAccount();
-        // The user turns on notes and tasks for the account and lets the tasks reach the calendar.
+        // The user turns on "Sync notes" in the account's settings (the device's auto-sync is on,
+        // as by default; the account is handed over as the settings list hands it), turns on tasks
+        // for the account and lets the tasks reach the calendar.
+        ContentResolver.setMasterSyncAutomatically(true);
+        account.hostAuthRecv = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv);
+        android.content.Intent open = new android.content.Intent(app, AccountSettingsDetailsActivity.class)
+                .putExtra("Start_Fragment", 2)
+                .putExtras(AccountSettingsFragment.createArguments(account.id, USER, account.id, account));
+        Activity settings = Robolectric.buildActivity(AccountSettingsDetailsActivity.class, open).setup().get();
+        Host.settle(10);
+        AccountSettingsFragment fragment = (AccountSettingsFragment) settings.getFragmentManager()
+                .findFragmentById(com.hihonor.email.R.id.settings_container);
+        android.preference.SwitchPreference syncNotes =
+                (android.preference.SwitchPreference) fragment.findPreference("account_sync_notes");
+        assertEquals("Sync notes", String.valueOf(syncNotes.getTitle()));
+        syncNotes.performClick(fragment.getPreferenceScreen());
+        assertTrue(syncNotes.isChecked());
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
                 android.Manifest.permission.WRITE_CALENDAR);
         android.accounts.Account system = account.toAndroidAccount(TYPE);
-        for (String authority : new String[] {NOTES, TASKS}) {
-            ContentResolver.setIsSyncable(system, authority, 1);
-            ContentResolver.setSyncAutomatically(system, authority, true);
-            ContentResolver.requestSync(system, authority, new Bundle());
-        }
+        ContentResolver.setIsSyncable(system, TASKS, 1);
+        ContentResolver.setSyncAutomatically(system, TASKS, true);
+        ContentResolver.requestSync(system, TASKS, new Bundle());
         settle();
         Uri notes = Uri.parse("content://" + NOTES + "/exchange_notes");
         Uri tasks = Uri.parse("content://" + TASKS + "/exchange_tasks");
