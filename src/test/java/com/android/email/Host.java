@@ -345,6 +345,48 @@ public final class Host {
     }
 
     /**
+     * The device's gallery, camera, file manager, sound recorder and music apps (stubs/pickers),
+     * under the packages the app looks for, and a picture and a recording in the shared storage.
+     */
+    public static void putPickers(Application app) throws IOException {
+        String pick = Intent.ACTION_GET_CONTENT;
+        install(app, "com.hihonor.photos", "Gallery", pickers.PickerStandIn.class,
+                android.content.IntentFilter.create(pick, "image/*"), android.content.IntentFilter.create(pick, "video/*"));
+        install(app, "com.hihonor.camera", "Camera", pickers.PickerStandIn.class,
+                new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE),
+                new android.content.IntentFilter("com.hihonor.media.action.IMAGE_AND_VIDEO_CAPTURE"));
+        install(app, "com.hihonor.filemanager", "Files", pickers.PickerStandIn.class,
+                android.content.IntentFilter.create(pick, "*/*"));
+        install(app, "com.hihonor.soundrecorder", "Recorder", pickers.PickerStandIn.class,
+                android.content.IntentFilter.create(pick, "audio/*"));
+        install(app, "com.hihonor.hnmusicplayer", "Music", pickers.PickerStandIn.class,
+                android.content.IntentFilter.create(pick, "audio/*"));
+        java.io.File picture = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "Harbour.png");
+        java.io.File recording = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_RECORDINGS), "Memo.wav");
+        picture.getParentFile().mkdirs();
+        recording.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(bitmap).drawColor(android.graphics.Color.rgb(30, 110, 160));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] second = new byte[8000];
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(second),
+                new javax.sound.sampled.AudioFormat(8000, 8, 1, false, false), second.length),
+                javax.sound.sampled.AudioFileFormat.Type.WAVE, recording);
+    }
+
+    /** The activity of another app on the device that the system starts for the intent, shown. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
+                new Intent(intent).setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name)))
+                .setup().get();
+    }
+
+    /**
      * Starts one of the app's own services as the system does: on the main thread the service is
      * created unless it runs already, and its onStartCommand gets the intent.
      */

@@ -75,9 +75,10 @@ public class StartApp {
             }
         }
         // The apps this device lacks: the notepad with its providers, the calendar's Exchange task
-        // provider.
+        // provider, the gallery, camera, file manager, sound recorder and music apps.
         Host.putNotepad(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.calendar.exchange.task");
+        Host.putPickers(RuntimeEnvironment.getApplication());
         try {
             run();
         } finally {

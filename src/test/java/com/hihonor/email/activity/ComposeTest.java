@@ -248,6 +248,56 @@ public class ComposeTest {
         assertEquals(0, count(account.id, Mailbox.TYPE_OUTBOX));
     }
 
+    /**
+     * The attach dialog lists the device's gallery and camera; a picture picked in the gallery and
+     * one taken with the camera are attached and sent.
+     */
+    @Test
+    public void picturesFromTheGalleryAndTheCameraOfTheAttachDialogAreSent() throws Exception {
+        Host.putPickers(app);
+        account(true);
+        MessageCompose compose = composeTo("Photos", "Two pictures.");
+        for (String source : new String[] {"Gallery", "Camera"}) {
+            Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST + 2);
+            Host.settle(5);
+            android.app.DialogFragment dialog = (android.app.DialogFragment) compose.getFragmentManager()
+                    .findFragmentByTag("AttachmentTypeSelectDialog");
+            android.widget.GridView grid = dialog.getDialog().findViewById(R.id.attselectgridview);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                shown.add(((AttachmentTypeSelectorAdapter$IconListItem) grid.getAdapter().getItem(i)).label);
+            }
+            assertTrue(shown.toString(), shown.containsAll(List.of("Gallery", "Camera", "Files")));
+            int row = shown.indexOf(source);
+            grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
+            ShadowActivity.IntentForResult pick = Shadows.shadowOf(compose).getNextStartedActivityForResult();
+            Activity picker = Host.open(pick.intent);
+            if ("Gallery".equals(source)) {
+                android.widget.ListView pictures = (android.widget.ListView)
+                        ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+                assertEquals("Harbour.png", pictures.getAdapter().getItem(0));
+                pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
+            }
+            Shadows.shadowOf(compose).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(),
+                    Shadows.shadowOf(picker).getResultIntent());
+            Host.settle(5);
+        }
+        assertEquals(2, compose.mAttachments.size());
+        compose.sendMessage();
+        // Asked for the pictures' size, the user keeps them as they are.
+        assertTrue(Host.waitFor(() -> compose.getFragmentManager().findFragmentByTag("ResizeImageDialogFragment") != null, 10));
+        Shadows.shadowOf((android.app.AlertDialog) ((android.app.DialogFragment) compose.getFragmentManager()
+                .findFragmentByTag("ResizeImageDialogFragment")).getDialog()).clickOnItem(3);
+        pageAnswers(compose.bodyView);
+        assertTrue(received(1));
+        Multipart parts = (Multipart) sent().get(0).getContent();
+        assertEquals(3, parts.getCount());
+        assertEquals("Harbour.png", parts.getBodyPart(1).getFileName());
+        assertTrue(parts.getBodyPart(1).getContentType().startsWith("image/png"));
+        assertTrue(parts.getBodyPart(2).getFileName().startsWith("IMG_"));
+        assertTrue(parts.getBodyPart(2).getSize() > 0);
+    }
+
     @Test
     public void emptyToIsRefused() throws Exception {
         Account account = account(false);
