@@ -13,15 +13,19 @@ import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SyncResult;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -35,17 +39,23 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
 
+import com.hihonor.handoff.service.HandoffService;
+import com.hihonor.searchservice.standin.SearchServiceStandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
 
@@ -68,7 +78,9 @@ import java.util.function.Consumer;
  * reaches their authenticators through the service's binder; a requested sync binds the sync
  * adapter that the manifest gives for the authority and account type and runs it on its own
  * thread; a started service of the app is created and runs its onStartCommand; an activity-alias
- * leads to its target; time passes on the main looper while work waits.
+ * leads to its target; time passes on the main looper while work waits. The device has the system
+ * search service's package, whose service (stubs/.../SearchServiceStandIn) answers the bind action of
+ * the search client library.
  */
 public final class Host {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
@@ -78,6 +90,11 @@ public final class Host {
     private static final java.util.Map<Application, java.util.Map<String, Service>> started =
             new java.util.WeakHashMap<>();
     private static int startId;
+    private static final ComponentName SEARCH_SERVICE = new ComponentName("com.hihonor.searchservice",
+            SearchServiceStandIn.class.getName());
+    /** The search service of this test's device, once bound, and the connections bound to it. */
+    private static SearchServiceStandIn searchService;
+    private static final java.util.Set<ServiceConnection> searchConnections = new java.util.LinkedHashSet<>();
 
     private Host() {
     }
@@ -278,6 +295,21 @@ public final class Host {
         return account;
     }
 
+    /**
+     * The device's contacts app, at the version whose contact groups the app works with, and its
+     * provider (stubs/contacts); the contacts and groups given (ContactsStandIn.put) are saved in it.
+     */
+    public static void putContacts(Application app, String people, String groups) {
+        android.content.pm.PackageInfo contactsApp = new android.content.pm.PackageInfo();
+        contactsApp.packageName = "com.android.contacts";
+        contactsApp.versionCode = 90004300;
+        contactsApp.applicationInfo = new android.content.pm.ApplicationInfo();
+        contactsApp.applicationInfo.packageName = contactsApp.packageName;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(contactsApp);
+        Robolectric.setupContentProvider(contacts.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        contacts.ContactsStandIn.put(app.getContentResolver(), people, groups);
+    }
+
     /** The activity class that a component names: an activity-alias leads to its target. */
     public static String activityClass(Context context, ComponentName component) {
         try {
@@ -432,9 +464,79 @@ public final class Host {
         }
     }
 
-    /** Runs the app's own services that are started; the recorded state of the shadow stays. */
+    /**
+     * Puts the system search service's package on the device when it lacks it (each test's device
+     * starts without it): its service answers the client library's bind action, and the version is the
+     * library's first with result callbacks. A connection to an earlier device's service ends then, as
+     * the system ends the connections of a service that is gone.
+     */
+    private static void installSearchService(PackageManager pm) {
+        List<ServiceConnection> earlier;
+        synchronized (Host.class) {
+            try {
+                pm.getPackageInfo(SEARCH_SERVICE.getPackageName(), 0);
+                return;
+            } catch (PackageManager.NameNotFoundException e) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = SEARCH_SERVICE.getPackageName();
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = info.packageName;
+                info.setLongVersionCode(1401000000L);
+                ShadowPackageManager packages = Shadows.shadowOf(pm);
+                packages.installPackage(info);
+                packages.addServiceIfNotPresent(SEARCH_SERVICE);
+                packages.addIntentFilterForService(SEARCH_SERVICE,
+                        new IntentFilter("com.hihonor.nb.searchmanager.service.SearchService.START_APP"));
+            }
+            earlier = new ArrayList<>(searchConnections);
+            searchConnections.clear();
+            searchService = null;
+        }
+        for (ServiceConnection connection : earlier) {
+            connection.onServiceDisconnected(SEARCH_SERVICE);
+        }
+    }
+
+    /**
+     * Binds the search service as the system binds another app's service: it is created on the first
+     * bind and the connection hears of its binder on the main thread, once while it stays bound.
+     */
+    private static synchronized boolean bindSearchService(Intent intent, ServiceConnection connection) {
+        if (!searchConnections.add(connection)) {
+            return true;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            IBinder binder;
+            synchronized (Host.class) {
+                if (!searchConnections.contains(connection)) {
+                    return;
+                }
+                if (searchService == null) {
+                    searchService = Robolectric.buildService(SearchServiceStandIn.class, intent).create().get();
+                }
+                binder = searchService.onBind(intent);
+            }
+            connection.onServiceConnected(SEARCH_SERVICE, binder);
+        });
+        return true;
+    }
+
+    /** The search service of this test's device, null until the app binds it. */
+    public static synchronized SearchServiceStandIn searchService() {
+        return searchService;
+    }
+
+    /**
+     * Runs the app's own services that are started and binds the search service; the device's package
+     * manager holds the search service's package. The recorded state of the shadow stays. The device's
+     * hand-off service (stubs/com/hihonor/handoff) answers its bind, and a broadcast naming a receiver of
+     * another package on the device runs that receiver.
+     */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Services extends ShadowContextImpl {
+        @RealObject
+        private Context real;
+
         @Override
         @Implementation
         protected ComponentName startService(Intent service) {
@@ -442,6 +544,105 @@ public final class Host {
             Host.startService(service);
             return name;
         }
+
+        @Override
+        @Implementation
+        protected boolean bindService(Intent service, ServiceConnection conn, int flags) {
+            if (SEARCH_SERVICE.equals(service.getComponent())) {
+                return bindSearchService(service, conn);
+            }
+            ComponentName handoff = new ComponentName(HandoffService.PACKAGE, HandoffService.class.getName());
+            if (handoff.equals(service.getComponent())) {
+                Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                        .setComponentNameAndServiceForBindServiceForIntent(service, handoff, HandoffService.get());
+            }
+            return super.bindService(service, conn, flags);
+        }
+
+        @Override
+        @Implementation
+        protected void unbindService(ServiceConnection connection) {
+            synchronized (Host.class) {
+                if (searchConnections.remove(connection)) {
+                    return;
+                }
+            }
+            super.unbindService(connection);
+        }
+
+        @Implementation
+        protected PackageManager getPackageManager() {
+            PackageManager pm = Reflector.reflector(ContextLookup.class, real).getPackageManager();
+            installSearchService(pm);
+            return pm;
+        }
+
+        @ForType(className = ShadowContextImpl.CLASS_NAME)
+        interface ContextLookup {
+            @org.robolectric.util.reflector.Direct
+            PackageManager getPackageManager();
+        }
+
+        @Override
+        @Implementation
+        protected void sendBroadcast(Intent intent) {
+            super.sendBroadcast(intent);
+            Application app = RuntimeEnvironment.getApplication();
+            ComponentName to = intent.getComponent();
+            if (to != null && !to.getPackageName().equals(app.getPackageName())
+                    && StartApp.loadable(to.getClassName())) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        ((BroadcastReceiver) Class.forName(to.getClassName()).getDeclaredConstructor().newInstance())
+                                .onReceive(app, intent);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+            }
+        }
+    }
+
+    /** The device's hand-off capability (msc.super_device.capability_level), as on a device with the feature. */
+    @Implements(className = "android.os.SystemProperties", isInAndroidSdk = false)
+    public static class Properties extends ShadowSystemProperties {
+        @Implementation
+        protected static String native_get(String key, String def) {
+            return "msc.super_device.capability_level".equals(key) ? "1"
+                    : ShadowSystemProperties.native_get(key, def);
+        }
+    }
+
+    /**
+     * The activity manager's part for the activities that the app or a stand-in started since: each
+     * is created in turn, except that one with SINGLE_TOP for the class of the topmost activity still
+     * running reaches that activity's onNewIntent. Returns the topmost activity still running.
+     */
+    public static ActivityController<? extends Activity> startActivities(
+            ActivityController<? extends Activity> top) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ActivityController<? extends Activity>> running = new ArrayList<>();
+        if (top != null) {
+            running.add(top);
+        }
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+            ComponentName component = next.getComponent() != null ? next.getComponent()
+                    : new ComponentName(app, app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+            String name = activityClass(app, component);
+            running.removeIf(controller -> controller.get().isFinishing());
+            ActivityController<? extends Activity> current =
+                    running.isEmpty() ? null : running.get(running.size() - 1);
+            if (current != null && current.get().getClass().getName().equals(name)
+                    && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                current.newIntent(next);
+            } else {
+                running.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
+                        next.setComponent(new ComponentName(app, name))).setup());
+            }
+            settle(30);
+        }
+        running.removeIf(controller -> controller.get().isFinishing());
+        return running.isEmpty() ? null : running.get(running.size() - 1);
     }
 
     /**
@@ -467,13 +668,33 @@ public final class Host {
         }
     }
 
-    /** Runs requested syncs; the recorded state of the shadow stays. */
+    /**
+     * Runs requested syncs; the recorded state of the shadow stays. The device's master auto-sync
+     * is on until the app or the user turns it off, as on a phone.
+     */
     @Implements(ContentResolver.class)
     public static class Syncs extends ShadowContentResolver {
+        private static final java.util.Set<Application> masterSyncSet =
+                java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
         @Implementation
         protected static void requestSync(Account account, String authority, Bundle extras) {
             ShadowContentResolver.requestSync(account, authority, extras);
             Host.requestSync(account, authority, extras);
+        }
+
+        @Implementation
+        protected static synchronized boolean getMasterSyncAutomatically() {
+            if (masterSyncSet.add(RuntimeEnvironment.getApplication())) {
+                ShadowContentResolver.setMasterSyncAutomatically(true);
+            }
+            return ShadowContentResolver.getMasterSyncAutomatically();
+        }
+
+        @Implementation
+        protected static synchronized void setMasterSyncAutomatically(boolean sync) {
+            masterSyncSet.add(RuntimeEnvironment.getApplication());
+            ShadowContentResolver.setMasterSyncAutomatically(sync);
         }
     }
 

@@ -24,16 +24,25 @@ import android.util.LongSparseArray;
 import android.webkit.MimeTypeMap;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.NotificationController;
 import com.android.email.service.AttachmentService;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceStatus;
 import com.android.emailcommon.utility.AttachmentUtilities;
+import com.android.mail.preferences.AccountPreferences;
+import com.android.mail.preferences.FolderPreferences;
 import com.android.mail.providers.UIProvider$CursorStatus;
+import com.android.mail.utils.NotificationUtils;
 import com.hihonor.cust.HnCustUtils;
+import com.hihonor.email.searchservice.IndexUtil;
+import com.hihonor.email.utils.ExchangeMessgeUtil;
 import com.hihonor.email.utils.SearchUtil;
 import com.hihonor.emailcommon.providers.MailboxCache;
+import com.hihonor.emailcommon.utility.FetchMessageUtils;
+import com.hihonor.emailcommon.utility.HnUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +52,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +130,7 @@ public class EmailProvider extends ContentProvider {
     private static final int GLOBAL_SEARCH = 113;
     private static final int GLOBAL_SEARCH_ID = 114;
     private static final int VOICE_SEARCH = 115;
+    private static final int SYNC_DATA_FOR_SEARCH = 116;
 
     /** Table of each raw match, by match / 10. */
     private static final String[] TABLES = {DBHelper.ACCOUNT, DBHelper.HOST_AUTH, DBHelper.MAILBOX,
@@ -184,6 +195,7 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "globalSearch", GLOBAL_SEARCH);
         MATCHER.addURI(AUTHORITY, "globalSearch/#", GLOBAL_SEARCH_ID);
         MATCHER.addURI(AUTHORITY, "hiVoiceSearch", VOICE_SEARCH);
+        MATCHER.addURI(AUTHORITY, "synDataForSearch", SYNC_DATA_FOR_SEARCH);
     }
 
     private static volatile CacheArray CACHE = new CacheArray();
@@ -507,6 +519,16 @@ public class EmailProvider extends ContentProvider {
             case VOICE_SEARCH:
                 cursor = search(database, uri.getQueryParameter("hiVoiceSearchKey"), uri.getQueryParameter("limit"));
                 break;
+            case SYNC_DATA_FOR_SEARCH: {
+                // The rows that IndexUtil makes the search index's items of: its message, body and
+                // mailbox columns for the message ids that it joins with commas into one argument.
+                String[] ids = selectionArgs == null ? new String[0] : selectionArgs[0].split(",");
+                cursor = database.rawQuery("select " + TextUtils.join(", ", IndexUtil.getMessageColumns())
+                        + " from Message left join Body on Body.messageKey=Message._id left join Mailbox"
+                        + " on Mailbox._id=Message.mailboxKey where Message._id in ("
+                        + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
+                break;
+            }
             case GLOBAL_SEARCH_ID:
             case UI_CONVERSATION:
                 cursor = database.rawQuery(select(projection, conversationColumns())
@@ -730,8 +752,9 @@ public class EmailProvider extends ContentProvider {
         map.put("name", "mb.displayName");
         map.put("hasChildren", "exists (select 1 from Mailbox c where c.parentKey=mb._id)");
         // syncable 1, parent 2, holds mail 4, accepts moved mail 8, delete 32, mark read 64,
-        // swipe 16384; the outbox is not synced and nothing moves into drafts, outbox or sent.
-        map.put("capabilities", "(case when mb.type=4 then 0 else 1 end) | 4 | 32 | 64 | 16384"
+        // chat mode 4096, swipe 16384; the outbox is not synced and nothing moves into drafts,
+        // outbox or sent.
+        map.put("capabilities", "(case when mb.type=4 then 0 else 1 end) | 4 | 32 | 64 | 4096 | 16384"
                 + " | (case when mb.type in (3,4,5) then 0 else 8 end)"
                 + " | (case when exists (select 1 from Mailbox c where c.parentKey=mb._id) then 2 else 0 end)");
         map.put("conversationListUri", "'" + BASE + "uimessages/'||mb._id");
@@ -794,7 +817,7 @@ public class EmailProvider extends ContentProvider {
                     row.add(name);
                     break;
                 case "capabilities":
-                    row.add(4 | 32 | 64 | 16384);
+                    row.add(4 | 32 | 64 | 4096 | 16384);
                     break;
                 case "conversationListUri":
                     row.add(BASE + "uimessages/" + mailboxId);
@@ -908,7 +931,7 @@ public class EmailProvider extends ContentProvider {
         map.put("attachments", "null");
         map.put("messageAccountUri", "'" + BASE + "uiaccount/'||m.accountKey");
         map.put("isSending", "case when mb.type=4 then 1 else 0 end");
-        map.put("loadState", "m.loadState");
+        map.put("loadState", "m.flagLoaded");
         map.put("security", "m.security");
         map.put("encryptType", "m.smimeFlags");
         map.put("mailboxKey", "m.mailboxKey");
@@ -1578,6 +1601,125 @@ public class EmailProvider extends ContentProvider {
                                 + " and uiSyncStatus!=0", null) == 0);
                 return result;
             }
+            case "ExchangeSentSucceed":
+            case "ExchangeSentFailed":
+            case "ExchangeMessageChanged":
+            case "CalendarSyncFailedCounter":
+                // Exchange's reports of a send, of new mail and of a calendar sync.
+                ExchangeMessgeUtil.handleExchangeMessages(getContext(), extras, method);
+                return null;
+            default:
+                return callForServices(database, method, arg, extras);
+        }
+    }
+
+    /** The calls of the message view's fetch, of the sync schedule, of the boot handler and of Exchange. */
+    private Bundle callForServices(SQLiteDatabase database, String method, String arg, Bundle extras) {
+        Context context = getContext();
+        switch (method) {
+            case "fetchEasMessage": {
+                // The message view asks for the whole of a message that came truncated: the
+                // account's service fetches it, and a failure comes back as fetchEasMessageFailed.
+                long messageId = extras.getLong("messageId");
+                Bundle result = new Bundle();
+                result.putBoolean("canFetch", !FetchMessageUtils.isPendingMessage(messageId)
+                        && DatabaseUtils.longForQuery(database, "select count(*) from Message where _id=? and "
+                        + "flagLoaded=2", new String[] {String.valueOf(messageId)}) > 0);
+                if (result.getBoolean("canFetch")) {
+                    FetchMessageUtils.addPendingMessage(messageId);
+                    EmailServiceUtils.getServiceForAccount(context, extras.getLong("accountId")).loadMore(messageId);
+                }
+                return result;
+            }
+            case "fetchEasMessageFailed": {
+                // The view then shows that the message is not complete (HnUtils.getAccountSyncCounts).
+                long messageId = extras.getLong("messageId");
+                HnUtils.getAccountSyncCounts().put(messageId, extras.getInt("result"));
+                FetchMessageUtils.removePendingMessage(messageId);
+                notifyChanged(uiUri("uimessage", messageId), DBHelper.MESSAGE);
+                return null;
+            }
+            case "TriggerPeriodSync": {
+                // The periodic sync of the account (of every account with -1) runs now, as the
+                // schedule runs it: after roaming ends, or when the schedule or roaming choice changes.
+                long accountId = extras == null ? -1L : extras.getLong("account_id", -1L);
+                try (Cursor cursor = database.rawQuery("select _id from Account where syncInterval!=-1"
+                        + (accountId < 0 ? "" : " and _id=?"),
+                        accountId < 0 ? null : new String[] {String.valueOf(accountId)})) {
+                    while (cursor.moveToNext()) {
+                        android.accounts.Account account = systemAccount(database, cursor.getLong(0));
+                        if (account != null && ContentResolver.getSyncAutomatically(account, AUTHORITY)) {
+                            Bundle period = new Bundle();
+                            period.putBoolean("__isPeriodSync__", true);
+                            period.putBoolean("__isUpdateUISyncStatus__", false);
+                            ContentResolver.requestSync(account, AUTHORITY, period);
+                        }
+                    }
+                }
+                return null;
+            }
+            case "triggerAllAccountsDelayedSync": {
+                // The account's mailboxes of the types given (every account's with -1), else its Inbox.
+                long accountId = extras.getLong("need_refreash_account", -1L);
+                int[] types = extras.getIntArray("trigger_sync_mailbox_type");
+                List<String> args = new ArrayList<>();
+                for (int type : types == null ? new int[] {Mailbox.TYPE_INBOX} : types) {
+                    args.add(String.valueOf(type));
+                }
+                String where = "type in (" + TextUtils.join(",", java.util.Collections.nCopies(args.size(), "?")) + ")";
+                if (accountId >= 0) {
+                    where += " and accountKey=?";
+                    args.add(String.valueOf(accountId));
+                }
+                try (Cursor cursor = database.query(DBHelper.MAILBOX, new String[] {"_id", "accountKey"},
+                        where, args.toArray(new String[0]), null, null, null)) {
+                    while (cursor.moveToNext()) {
+                        requestSync(database, cursor.getLong(1), Mailbox.createSyncBundle(cursor.getLong(0)));
+                    }
+                }
+                return null;
+            }
+            case "lastviewedAccountSyncBroadcast": {
+                // The app's background start task: the account last viewed syncs its Inbox.
+                String last = com.android.mail.providers.MailAppProvider.getInstance().getLastViewedAccount();
+                long accountId = last == null ? -1L : HnUtils.parseLongOrDefault(Uri.parse(last).getLastPathSegment(), -1L);
+                if (accountId > 0) {
+                    refresh(accountId);
+                }
+                return null;
+            }
+            case "NotifyNetworkChanged":
+                // The screens read the accounts again, and with them their roaming sync state.
+                notifyAccountsChanged(context);
+                return null;
+            case "killSelfIfNeed":
+                // The boot handler is done: a process started only for it, with no screen opened, ends.
+                if (!com.android.email.EmailApplication.hasStartedActivities()) {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                }
+                return null;
+            case "set_eas_ringtone": {
+                // An Exchange account's first Inbox sync: the notification choice of its setup and
+                // the system's sound move to its Inbox's preferences.
+                Account account = Account.restoreAccountWithId(context, Long.parseLong(arg));
+                Mailbox inbox = Mailbox.restoreMailboxOfType(context, Long.parseLong(arg), Mailbox.TYPE_INBOX);
+                if (account != null && inbox != null) {
+                    NotificationUtils.moveNotificationSettings(context,
+                            new AccountPreferences(context, account.emailAddress),
+                            new FolderPreferences(context, account.emailAddress, inbox.serverId, true));
+                }
+                return null;
+            }
+            case "deviceFriendlyName": {
+                // The device's name as its user set it, for Exchange's device information.
+                Bundle result = new Bundle();
+                result.putString(method, android.provider.Settings.Global.getString(context.getContentResolver(),
+                        android.provider.Settings.Global.DEVICE_NAME));
+                return result;
+            }
+            case "show_eas_auth_error_notification":
+                NotificationController.getInstance(context).showLoginFailedNotification(Long.parseLong(arg));
+                return null;
             default:
                 LogUtils.w(TAG, "call->unhandled method %s", method);
                 return null;
@@ -1635,6 +1777,11 @@ public class EmailProvider extends ContentProvider {
         message.put(EmailContent.MessageColumns.CC_LIST, extras.getString("ccAddresses"));
         message.put(EmailContent.MessageColumns.BCC_LIST, extras.getString("bccAddresses"));
         message.put(EmailContent.MessageColumns.REPLY_TO_LIST, extras.getString("replyToAddress"));
+        // A reply's or forward's References (their last is the original's Message-ID, which the
+        // sent message's In-Reply-To names); absent, a draft keeps those it has.
+        if (extras.containsKey("references")) {
+            message.put(EmailContent.MessageColumns.REFERENCES_IDS, extras.getString("references"));
+        }
         message.put(EmailContent.MessageColumns.DISPLAY_NAME, extras.getString("toAddresses"));
         message.put(EmailContent.MessageColumns.SUBJECT, extras.getString("subject"));
         message.put(EmailContent.MessageColumns.SNIPPET, plain.trim().replaceAll("\\s+", " ")

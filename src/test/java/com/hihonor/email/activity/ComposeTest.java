@@ -19,10 +19,11 @@ import android.widget.EditText;
 
 import com.android.email.Host;
 import com.android.email.KeyChainStandIn;
+import com.android.email.Preferences;
+import com.android.email.activity.MailScreensTest;
+import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.email.security.SmimeControllerFactory;
 import com.android.mail.compose.ComposeActivity;
-import com.android.mail.providers.Conversation;
-import com.hihonor.mail.conversation.composepanel.ReplyOrSaveMessageTask;
 import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
@@ -30,6 +31,7 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.email.R;
+import com.hihonor.handoff.service.HandoffService;
 import com.hihonor.mail.chips.EmailChipsContainer;
 import com.hihonor.mail.compose.EditableWebView;
 import com.hihonor.mail.compose.JavaScriptInterface;
@@ -52,6 +54,7 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,10 +63,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +79,11 @@ import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.nio.charset.StandardCharsets;
 
 /** The compose screen through the start's host: recipients typed, sending, replies, drafts and shares. */
@@ -136,7 +146,10 @@ public class ComposeTest {
 
     /** As a keyboard types: one character after another through the field's input connection. */
     private static void type(EmailChipsContainer field, String text) throws Exception {
-        EditText edit = field.getEditText();
+        type(field.getEditText(), text);
+    }
+
+    private static void type(EditText edit, String text) throws Exception {
         edit.requestFocus();
         InputConnection input = edit.onCreateInputConnection(new EditorInfo());
         for (char c : text.toCharArray()) {
@@ -152,6 +165,23 @@ public class ComposeTest {
     private static void pageAnswers(EditableWebView editor) {
         JavaScriptInterface page = (JavaScriptInterface) Shadows.shadowOf(editor).getJavascriptInterface("aliasInHtml");
         page.getHtml(Shadows.shadowOf(editor).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** For ExchangeTest: types the recipient, and sends what the screen holds, its pages answering. */
+    public static void typeTo(MessageCompose compose, String address) throws Exception {
+        type(compose.mToView, address);
+    }
+
+    public static void send(MessageCompose compose, String subject, String html) {
+        if (subject != null) {
+            compose.subjectView.setText(subject);
+            compose.bodyView.setHtmlContent(html);
+        }
+        compose.sendMessage();
+        if (Shadows.shadowOf(compose.quotedView).getLastLoadDataWithBaseURL() != null) {
+            pageAnswers(compose.quotedView);
+        }
+        pageAnswers(compose.bodyView);
     }
 
     private static String shown(EditableWebView editor) {
@@ -298,6 +328,35 @@ public class ComposeTest {
         assertTrue(parts.getBodyPart(2).getSize() > 0);
     }
 
+    /** The rows of the field's drop-down: each suggestion's name and second line. */
+    private static List<String> suggestions(EmailChipsContainer field) {
+        android.widget.AutoCompleteTextView edit = field.getEditText();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < edit.getAdapter().getCount(); i++) {
+            android.view.View row = edit.getAdapter().getView(i, null, new android.widget.FrameLayout(edit.getContext()));
+            rows.add(((android.widget.TextView) row.findViewById(R.id.display_name)).getText() + " / "
+                    + ((android.widget.TextView) row.findViewById(R.id.email_address)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void toSuggestsContactsAndAGroupAddsItsMembers() throws Exception {
+        Host.putContacts(app, "Ann Lee <ann@example.com>;Ben Ode <ben@example.com>", "Team=ann@example.com");
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        account(false);
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        type(compose.mToView, "ann");
+        assertEquals(List.of("Ann Lee / ann@example.com", "Team / 1 member, including Ann Lee"),
+                suggestions(compose.mToView));
+        compose.mToView.getEditText().setText("");
+        type(compose.mToView, "Team");
+        assertEquals(List.of("Team / 1 contact"), suggestions(compose.mToView));
+        compose.mToView.getEditText().getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Host.settle(5);
+        assertEquals(List.of(new Address("ann@example.com", "Ann Lee")), compose.mToView.getAddresses());
+    }
+
     @Test
     public void emptyToIsRefused() throws Exception {
         Account account = account(false);
@@ -315,6 +374,7 @@ public class ComposeTest {
         MimeMessage trip = GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Trip",
                 "Train at nine.", greenMail.getSmtp().getServerSetup());
         trip.addRecipients(jakarta.mail.Message.RecipientType.CC, "erin@test.com");
+        trip.saveChanges();
         alice.deliver(trip);
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> messageId("Trip", Mailbox.TYPE_INBOX, account.id) > 0, 30));
@@ -341,32 +401,62 @@ public class ComposeTest {
         MessageCompose forward = openCompose(forwardIntent);
         assertTrue(forward.mToView.getAddresses().isEmpty());
         type(forward.mToView, "frank@test.com,");
+        type(forward.mToView, "gina@test.com,");
+        forward.bodyView.setHtmlContent("<div>For you both.</div>");
         forward.sendMessage();
         pageAnswers(forward.quotedView);
         pageAnswers(forward.bodyView);
-        assertTrue(received(4));
-        assertEquals(4, sent().size());
+        assertTrue(received(5));
+        assertEquals(5, sent().size());
+        String intro = "-------- " + app.getString(R.string.quoted_message_info) + " --------";
         for (MimeMessage sent : sent()) {
             assertTrue(sent.getSubject(), sent.getSubject().endsWith("Trip"));
-            assertTrue(GreenMailUtil.getBody(sent).contains("Train at nine."));
+            assertEquals(trip.getMessageID(), sent.getHeader("In-Reply-To")[0]);
+            assertEquals(trip.getMessageID(), sent.getHeader("References")[0]);
+            // The typed text, then the intro line, then the original inside the blockquote.
+            String html = html(sent);
+            assertFalse(html, html.contains("<script") || html.contains("<head"));
+            int quote = html.indexOf("<blockquote>");
+            assertTrue(html, html.indexOf(intro) > 0 && html.indexOf(intro) < quote
+                    && quote < html.indexOf("Train at nine.") && html.indexOf("Train at nine.") < html.indexOf("</blockquote>"));
         }
+        assertTrue(html(sent().get(3)).startsWith("<div>For you both.</div>"));
+    }
+
+    /** The text/html part of a sent message. */
+    private static String html(jakarta.mail.Part part) throws Exception {
+        if (part.isMimeType("text/html")) {
+            return (String) part.getContent();
+        }
+        Multipart parts = (Multipart) part.getContent();
+        for (int i = 0; i < parts.getCount(); i++) {
+            if (parts.getBodyPart(i).isMimeType("text/html") || parts.getBodyPart(i).isMimeType("multipart/*")) {
+                return html(parts.getBodyPart(i));
+            }
+        }
+        return "";
     }
 
     @Test
-    public void chatReplyAtTheBottomOfAConversationIsSent() throws Exception {
+    public void chatReplyTypedInTheChatPanelIsSentAndFiledInSent() throws Exception {
         Account account = account(true);
         alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Lunch",
                 "Noon at the corner.", greenMail.getSmtp().getServerSetup()));
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> messageId("Lunch", Mailbox.TYPE_INBOX, account.id) > 0, 30));
-        Conversation conversation;
-        try (Cursor c = app.getContentResolver().query(EmailProvider.uiUri("uiconversation",
-                messageId("Lunch", Mailbox.TYPE_INBOX, account.id)), null, null, null, null)) {
-            c.moveToFirst();
-            conversation = new Conversation(c);
+        // With chat mode on, a tapped row opens the conversation's chat panel, where the reply is typed.
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        com.android.email.Preferences.getInstance(app).setConversationChatMode(true);
+        try {
+            Activity mail = MailScreensTest.openRow("Lunch");
+            assertTrue(Host.waitFor(() -> mail.findViewById(R.id.reply_message_edittext) != null, 10));
+            type((EditText) mail.findViewById(R.id.reply_message_edittext), "On my way.");
+            mail.findViewById(R.id.btn_send).performClick();
+        } finally {
+            // The preferences outlive the test's application.
+            com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
+            com.android.email.Preferences.getInstance(app).setFirstEnter(1);
         }
-        // What the chat panel's send button starts.
-        new ReplyOrSaveMessageTask(app, conversation, "On my way.", new ArrayList<>(), true).execute();
         assertTrue(received(1));
         MimeMessage reply = sent().get(0);
         assertEquals("dave@test.com", reply.getAllRecipients()[0].toString());
@@ -376,8 +466,49 @@ public class ComposeTest {
     }
 
     @Test
-    public void savedDraftReopensWithItsFields() throws Exception {
+    public void messageLeftInTheOutboxWhileSmtpIsRefusedGoesWithTheAccountsNextSync() throws Exception {
+        Account account = account(true);
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        HostAuth send = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend);
+        send.port = port;
+        send.update(app, send.toContentValues());
+        MessageCompose compose = composeTo("Later", "When the server is back.");
+        compose.sendMessage();
+        pageAnswers(compose.bodyView);
+        Host.settle(10);
+        assertEquals(1, count(account.id, Mailbox.TYPE_OUTBOX));
+
+        GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        try {
+            smtp.setUser("alice@example.com", "alice", "secret");
+            // The account's periodic sync, as the system runs it.
+            Bundle periodic = new Bundle();
+            periodic.putBoolean("__isPeriodSync__", true);
+            periodic.putBoolean("__isUpdateUISyncStatus__", false);
+            ContentResolver.requestSync(new android.accounts.Account(account.emailAddress, "com.android.email"),
+                    EmailContent.AUTHORITY, periodic);
+            assertTrue(Host.waitFor(() -> smtp.getReceivedMessages().length == 1, 30));
+            assertEquals("Later", smtp.getReceivedMessages()[0].getSubject());
+            assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
+            assertEquals(0, count(account.id, Mailbox.TYPE_OUTBOX));
+        } finally {
+            Host.waitFor(() -> Host.syncsRunning() == 0, 30);
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void savedDraftReopensWithItsFieldsAndGoesToTheServersDrafts() throws Exception {
+        greenMail.getManagers().getImapHostManager().createMailbox(alice, "Drafts");
         Account account = account(false);
+        // The account's first sync: its folder list joins the server's Drafts to the local one.
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> "Drafts".equals(
+                Mailbox.restoreMailboxOfType(app, account.id, Mailbox.TYPE_DRAFTS).serverId), 30));
         MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
         type(compose.mToView, "bob@test.com,");
         compose.subjectView.setText("Later");
@@ -391,6 +522,17 @@ public class ComposeTest {
         assertEquals("bob@test.com", draft.mToView.getAddresses().get(0).getAddress());
         assertEquals("Later", draft.subjectView.getText().toString());
         assertTrue(shown(draft.bodyView).contains("Half written."));
+
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> {
+            try {
+                List<com.icegreen.greenmail.store.StoredMessage> drafts = greenMail.getManagers()
+                        .getImapHostManager().getFolder(alice, "Drafts").getMessages();
+                return drafts.size() == 1 && "Later".equals(drafts.get(0).getMimeMessage().getSubject());
+            } catch (Exception e) {
+                return false;
+            }
+        }, 30));
     }
 
     @Test
@@ -426,7 +568,96 @@ public class ComposeTest {
         }
     }
 
-    private static X509Certificate certificate(String email, KeyPair pair) throws Exception {
+    /** The entries of a zip file, by name, as text. */
+    private static Map<String, String> unzip(byte[] zip) throws Exception {
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                entries.put(entry.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        return entries;
+    }
+
+    private static String lastData() {
+        List<String> data = HandoffService.get().data();
+        return data.get(data.size() - 1);
+    }
+
+    @Test
+    public void handOffSendsTheDraftToTheOtherDeviceAndClosesTheScreen() throws Exception {
+        account(false);
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        type(compose.mToView, "bob@example.com,");
+        compose.subjectView.setText("Plans");
+        compose.bodyView.setHtmlContent("<div>Meet at noon.</div>");
+        HandoffService handoff = HandoffService.get();
+        int files = handoff.files().size();
+        String node = handoff.requestContinuity();
+        assertNotNull(node);
+        Host.settle(5);
+        pageAnswers(compose.bodyView);
+        assertTrue(Host.waitFor(compose::isFinishing, 20));
+        assertEquals(0, Shadows.shadowOf(compose).getResultCode());
+        Map<String, String> draft = unzip(handoff.files().get(files));
+        assertTrue(draft.get("envelope.eml"), draft.get("envelope.eml").contains("bob@example.com"));
+        assertTrue(draft.get("envelope.eml").contains("Subject: Plans"));
+        assertTrue(draft.get("body.html").contains("Meet at noon."));
+        JSONObject finish = new JSONObject(lastData());
+        assertEquals(node, finish.getString("nodeId"));
+        assertEquals(0, finish.getJSONObject("dataContent").getInt("finish"));
+    }
+
+    @Test
+    public void draftHandedInFromTheOtherDeviceOpensAndIsSent() throws Exception {
+        account(false);
+        HandoffService handoff = HandoffService.get();
+        String node = handoff.handIn(app, "carol@example.com", "Trip", "<div>Train at nine.</div>");
+        ActivityController<? extends Activity> top = Host.startActivities(null);
+        assertTrue(handoff.handOver(app));
+        assertEquals(top, Host.startActivities(top));
+        MessageCompose compose = (MessageCompose) top.get();
+        assertEquals("carol@example.com", compose.mToView.getAddresses().get(0).getAddress());
+        assertEquals("Trip", compose.subjectView.getText().toString());
+        assertTrue(shown(compose.bodyView).contains("Train at nine."));
+        assertEquals(node, new JSONObject(lastData()).getString("nodeId"));
+        assertFalse(handoff.handOver(app));
+
+        compose.sendMessage();
+        pageAnswers(compose.bodyView);
+        assertTrue(received(1));
+        MimeMessage received = sent().get(0);
+        assertEquals("carol@example.com", received.getAllRecipients()[0].toString());
+        assertEquals("Trip", received.getSubject());
+        assertTrue(GreenMailUtil.getBody(received).contains("Train at nine."));
+    }
+
+    @Test
+    public void draftHandedInWithoutAnAccountLeadsToSetup() throws Exception {
+        HandoffService handoff = HandoffService.get();
+        String node = handoff.handIn(app, "carol@example.com", "Trip", "<div>Train at nine.</div>");
+        try {
+            ActivityController<? extends Activity> guide = Host.startActivities(null);
+            guide.get().findViewById(R.id.btn_login).performClick();
+            ActivityController<? extends Activity> setup = Host.startActivities(guide);
+            assertEquals(AccountSetupFinal.class, setup.get().getClass());
+            assertEquals(app.getString(R.string.handoff_notice_empty_account), Shadows.shadowOf(
+                    ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            // The app refuses the hand-in when it registers, or (while an earlier screen still holds
+            // the session) when the data comes.
+            handoff.handOver(app);
+            Host.startActivities(setup);
+        } finally {
+            // The app's Preferences outlive the test's application: the guide counts as unseen again.
+            Preferences.getInstance(app).setFirstEnter(1);
+        }
+        assertFalse(handoff.handOver(app));
+        JSONObject finish = new JSONObject(lastData());
+        assertEquals(node, finish.getString("nodeId"));
+        assertEquals(-1, finish.getJSONObject("dataContent").getInt("finish"));
+    }
+
+    public static X509Certificate certificate(String email, KeyPair pair) throws Exception {
         X500Name name = new X500Name("CN=" + email + ",E=" + email);
         long now = System.currentTimeMillis();
         return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
@@ -434,7 +665,7 @@ public class ComposeTest {
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
     }
 
-    private static KeyPair keyPair() throws Exception {
+    public static KeyPair keyPair() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         return generator.generateKeyPair();
@@ -492,6 +723,8 @@ public class ComposeTest {
                 new X509Certificate[] {bobCert}, "bob@test.com", app, account.id);
         MessageCompose compose = composeTo("Secret", "Only for Bob.");
         compose.findViewById(R.id.encrypt_icon).performClick();
+        // The recipients' certificates are looked up before the user sends.
+        Host.settle(5);
         Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(compose.bodyView);
         assertTrue(received(1));
