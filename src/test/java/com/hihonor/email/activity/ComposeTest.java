@@ -284,10 +284,16 @@ public class ComposeTest {
      */
     @Test
     public void picturesFromTheGalleryAndTheCameraOfTheAttachDialogAreSent() throws Exception {
+        // The app's FileProvider keeps the folders of the first application that used it for the
+        // JVM's life; this test's application has its own, as a new process on a device would.
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         Host.putPickers(app);
         account(true);
         MessageCompose compose = composeTo("Photos", "Two pictures.");
-        for (String source : new String[] {"Gallery", "Camera"}) {
+        List<String> sources = List.of("Gallery", "Camera");
+        for (String source : sources) {
             Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST + 2);
             Host.settle(5);
             android.app.DialogFragment dialog = (android.app.DialogFragment) compose.getFragmentManager()
@@ -310,9 +316,8 @@ public class ComposeTest {
             }
             Shadows.shadowOf(compose).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(),
                     Shadows.shadowOf(picker).getResultIntent());
-            Host.settle(5);
+            assertTrue(Host.waitFor(() -> compose.mAttachments.size() == sources.indexOf(source) + 1, 10));
         }
-        assertEquals(2, compose.mAttachments.size());
         compose.sendMessage();
         // Asked for the pictures' size, the user keeps them as they are.
         assertTrue(Host.waitFor(() -> compose.getFragmentManager().findFragmentByTag("ResizeImageDialogFragment") != null, 10));
