@@ -321,6 +321,104 @@ public final class Host {
     }
 
     /**
+     * Puts an app of the device on it as the package manager knows an installed one: its package,
+     * label and one activity, the stand-in, answering the intents of the filters.
+     */
+    private static android.content.pm.PackageInfo install(Application app, String pkg, String label,
+            Class<? extends Activity> activity, android.content.IntentFilter... filters) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ActivityInfo screen = new ActivityInfo();
+        screen.packageName = pkg;
+        screen.name = activity.getName();
+        screen.applicationInfo = info.applicationInfo;
+        screen.exported = true;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        Shadows.shadowOf(app.getPackageManager()).addOrUpdateActivity(screen);
+        for (android.content.IntentFilter filter : filters) {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (filter.hasAction(Intent.ACTION_GET_CONTENT)) {
+                filter.addCategory(Intent.CATEGORY_OPENABLE);
+            }
+            Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, screen.name), filter);
+        }
+        return info;
+    }
+
+    /**
+     * The device's notepad app (stubs/notepad) and its providers, whose rows ExchangeRowsProvider
+     * keeps: the Exchange notes provider that the app looks for (TaskAndNoteSyncHelper) and the
+     * notes, where the app saves an auth code. As on installing, the app gets the notepad's
+     * permissions that its manifest asks for.
+     */
+    public static void putNotepad(Application app) throws PackageManager.NameNotFoundException {
+        android.content.pm.PackageInfo info = install(app, "com.hihonor.notepad", "Notepad",
+                notepad.NotepadStandIn.class, android.content.IntentFilter.create(Intent.ACTION_SEND, "text/plain"));
+        android.content.pm.ProviderInfo notes = new android.content.pm.ProviderInfo();
+        notes.packageName = info.packageName;
+        notes.name = "com.hihonor.android.notepad.folder.exchange.NotesExchangeProvider";
+        notes.authority = "com.hihonor.provider.notepad.exchange.note";
+        notes.applicationInfo = info.applicationInfo;
+        Shadows.shadowOf(app.getPackageManager()).addOrUpdateProvider(notes);
+        Robolectric.setupContentProvider(com.hihonor.provider.exchange.ExchangeRowsProvider.class, notes.authority);
+        Robolectric.setupContentProvider(com.hihonor.provider.exchange.ExchangeRowsProvider.class,
+                notepad.NotepadStandIn.NOTES.getAuthority());
+        List<String> asked = java.util.Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String permission : new String[] {"com.hihonor.notepad.provider.readPermission",
+                "com.hihonor.notepad.provider.writePermission"}) {
+            if (asked.contains(permission)) {
+                Shadows.shadowOf(app).grantPermissions(permission);
+            }
+        }
+    }
+
+    /**
+     * The device's gallery, camera, file manager, sound recorder and music apps (stubs/pickers),
+     * under the packages the app looks for, and a picture and a recording in the shared storage.
+     */
+    public static void putPickers(Application app) throws IOException {
+        String pick = Intent.ACTION_GET_CONTENT;
+        install(app, "com.hihonor.photos", "Gallery", pickers.PickerStandIn.class,
+                android.content.IntentFilter.create(pick, "image/*"), android.content.IntentFilter.create(pick, "video/*"));
+        install(app, "com.hihonor.camera", "Camera", pickers.PickerStandIn.class,
+                new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE),
+                new android.content.IntentFilter("com.hihonor.media.action.IMAGE_AND_VIDEO_CAPTURE"));
+        install(app, "com.hihonor.filemanager", "Files", pickers.PickerStandIn.class,
+                android.content.IntentFilter.create(pick, "*/*"));
+        install(app, "com.hihonor.soundrecorder", "Recorder", pickers.PickerStandIn.class,
+                android.content.IntentFilter.create(pick, "audio/*"));
+        install(app, "com.hihonor.hnmusicplayer", "Music", pickers.PickerStandIn.class,
+                android.content.IntentFilter.create(pick, "audio/*"));
+        java.io.File picture = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "Harbour.png");
+        java.io.File recording = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_RECORDINGS), "Memo.wav");
+        picture.getParentFile().mkdirs();
+        recording.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(bitmap).drawColor(android.graphics.Color.rgb(30, 110, 160));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] second = new byte[8000];
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(second),
+                new javax.sound.sampled.AudioFormat(8000, 8, 1, false, false), second.length),
+                javax.sound.sampled.AudioFileFormat.Type.WAVE, recording);
+    }
+
+    /** The activity of another app on the device that the system starts for the intent, shown. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
+                new Intent(intent).setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name)))
+                .setup().get();
+    }
+
+    /**
      * Starts one of the app's own services as the system does: on the main thread the service is
      * created unless it runs already, and its onStartCommand gets the intent.
      */

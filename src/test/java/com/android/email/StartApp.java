@@ -76,9 +76,11 @@ public class StartApp {
                         subject, subject);
             }
         }
-        // The notepad's and calendar's Exchange note and task providers, which this device lacks.
-        Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.notepad.exchange.note");
+        // The apps this device lacks: the notepad with its providers, the calendar's Exchange task
+        // provider, the gallery, camera, file manager, sound recorder and music apps.
+        Host.putNotepad(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.calendar.exchange.task");
+        Host.putPickers(RuntimeEnvironment.getApplication());
         // The contacts app and its provider, with the contacts and groups of -Dcontacts= and -Dcontact.groups=.
         Host.putContacts(RuntimeEnvironment.getApplication(), System.getProperty("contacts", ""),
                 System.getProperty("contact.groups", ""));

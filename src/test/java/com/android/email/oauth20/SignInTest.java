@@ -330,12 +330,20 @@ public class SignInTest {
         sendSms(auth);
         auth.findViewById(R.id.had_sent_sms).performClick();
         Intent next = await(() -> shadowOf(auth).getNextStartedActivity());
+        // With the notepad on the device the user also saves the auth code to it.
+        Host.putNotepad(app);
         Activity loginScreen = Robolectric.buildActivity(NetEaseLoginActivity.class, next).setup().get();
+        loginScreen.findViewById(R.id.checkbox_layout).performClick();
         loginScreen.findViewById(R.id.login).performClick();
         Account account = assertSyncsAndSends(loginScreen, "dave@163.com",
                 mail.getUserManager().getUser("dave@163.com").getPassword());
         assertEquals(993, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).port);
         assertEquals(465, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend).port);
+        try (android.database.Cursor saved = app.getContentResolver().query(notepad.NotepadStandIn.NOTES,
+                new String[] {"content"}, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            assertTrue(saved.getString(0).contains(next.getStringExtra("auth_code")));
+        }
     }
 
     @Test
