@@ -7,7 +7,7 @@ import com.android.mail.providers.Folder;
 
 /**
  * The user's own folders (not the system ones) that mail can be moved into, shown with their
- * paths.
+ * paths; a folder that {@link SystemFolderSelectorAdapter} lists already is not listed again.
  */
 public class UserFolderHierarchicalFolderSelectorAdapter extends HierarchicalFolderSelectorAdapter {
     public UserFolderHierarchicalFolderSelectorAdapter(Context context, Cursor cursor, int layout,
@@ -17,6 +17,7 @@ public class UserFolderHierarchicalFolderSelectorAdapter extends HierarchicalFol
 
     @Override
     protected boolean meetsRequirements(Folder folder) {
-        return folder != null && !folder.isSystemFolder() && folder.isPickable();
+        return folder != null && !folder.isSystemFolder() && folder.isPickable()
+                && !folder.supportsCapability(32) && !folder.supportsCapability(64);
     }
 }

@@ -364,6 +364,7 @@ public class ManualSetupTest {
             Object item = targets.getAdapter().getItem(i);
             names.add(item instanceof FolderSelectorAdapter.FolderRow ? ((FolderSelectorAdapter.FolderRow) item).getFolder().name : null);
         }
+        assertEquals("each folder once: " + names, names.indexOf("Archive"), names.lastIndexOf("Archive"));
         targets.performItemClick(null, names.indexOf("Archive"), 0);
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 2 && !MailScreensTest.rows(list).contains("Move me"), 10));
         // deleted from its message view
