@@ -34,9 +34,7 @@ public class ContactsStandIn extends ContentProvider {
     private static final int EMAIL_LOOKUP = 3;
     private static final int RAW_CONTACTS = 4;
     private static final int GROUPS = 5;
-    private static final int GROUPS_SUMMARY = 6;
     private static final int CONTACT_PHOTO = 7;
-    private static final int DIRECTORIES = 8;
     private static final String[] TABLES = {"view_data", "view_data", "view_data", "view_data",
             "view_raw_contacts", "view_groups", "view_groups_summary", "view_data", "directories"};
     private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);

@@ -68,10 +68,6 @@ public class SignInStandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The settings of the app's sign-in setting (res/raw/auth_config.json) that lead here. */
     public JSONObject getSettings() throws JSONException {
         String base = getBaseUrl();

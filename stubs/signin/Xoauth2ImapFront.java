@@ -39,10 +39,6 @@ public class Xoauth2ImapFront {
         return serverSocket.getLocalPort();
     }
 
-    public void stop() throws IOException {
-        serverSocket.close();
-    }
-
     private void accept() {
         while (!serverSocket.isClosed()) {
             try {

@@ -10,8 +10,6 @@ public class DrmStoreEx {
     public static class DrmObjectType {
         public static final int UNKNOWN = 0;
         public static final int CONTENT = 1;
-        public static final int RIGHTS_OBJECT = 2;
-        public static final int TRIGGER_OBJECT = 3;
         /** Content whose rights object is delivered separately, so it may be forwarded. */
         public static final int DRM_SEPARATE_DELIVERY = 4;
     }

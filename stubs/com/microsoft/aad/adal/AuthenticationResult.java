@@ -39,10 +39,6 @@ public class AuthenticationResult {
         return accessToken;
     }
 
-    String getRefreshToken() {
-        return refreshToken;
-    }
-
     public String getIdToken() {
         return idToken;
     }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 public class HwExpandedAppbarController {
     public static final int STATUS_EXPANDED = 0;
-    public static final int STATUS_EXPANDING = 1;
     public static final int STATUS_COLLAPSED = 2;
 
     private static final String TAG = "HwExpandedAppbar";

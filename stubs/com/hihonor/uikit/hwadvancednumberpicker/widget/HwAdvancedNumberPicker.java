@@ -165,16 +165,6 @@ public class HwAdvancedNumberPicker extends LinearLayout {
         return HwAdvancedNumberPicker.class.getName();
     }
 
-    public int getValue() {
-        return mValue;
-    }
-
-    public void setValue(int value) {
-        mValue = Math.max(mMinValue, Math.min(mMaxValue, value));
-        updateValueText();
-        invalidate();
-    }
-
     private void updateValueText() {
         mCurrentValueText = String.valueOf(mValue);
     }

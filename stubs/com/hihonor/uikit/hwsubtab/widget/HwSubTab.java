@@ -28,10 +28,6 @@ public class HwSubTab {
         return mText;
     }
 
-    public Object getTag() {
-        return mTag;
-    }
-
     public void setSubTabId(int subTabId) {
         mSubTabId = subTabId;
     }
@@ -50,10 +46,5 @@ public class HwSubTab {
 
     void setSubTabListener(HwSubTabListener listener) {
         mListener = listener;
-    }
-
-    /** Selects this tab in its widget. */
-    public void select() {
-        mWidget.selectSubTab(this);
     }
 }

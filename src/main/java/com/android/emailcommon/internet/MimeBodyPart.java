@@ -49,11 +49,6 @@ public class MimeBodyPart extends BodyPart {
     }
 
     @Override
-    public void removeHeader(String name) throws MessagingException {
-        mHeader.removeHeader(name);
-    }
-
-    @Override
     public Body getBody() throws MessagingException {
         return mBody;
     }

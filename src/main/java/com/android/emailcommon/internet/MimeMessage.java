@@ -16,7 +16,6 @@ import org.apache.james.mime4j.parser.ContentHandler;
 import org.apache.james.mime4j.parser.Field;
 import org.apache.james.mime4j.parser.MimeEntityConfig;
 import org.apache.james.mime4j.parser.MimeStreamParser;
-import org.apache.james.mime4j.util.MimeUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -86,11 +85,6 @@ public class MimeMessage extends Message {
         return mHeader.getHeader(name);
     }
 
-    @Override
-    public void removeHeader(String name) throws MessagingException {
-        mHeader.removeHeader(name);
-    }
-
     protected String getFirstHeader(String name) {
         return mHeader.getFirstHeader(name);
     }
@@ -157,11 +151,6 @@ public class MimeMessage extends Message {
         }
     }
 
-    @Override
-    public void setSentDate(Date sentDate) throws MessagingException {
-        setHeader(HEADER_DATE, MimeUtil.formatDate(sentDate, null));
-    }
-
     private static String recipientHeader(RecipientType type) throws MessagingException {
         switch (type) {
             case TO:
@@ -209,20 +198,10 @@ public class MimeMessage extends Message {
         return Address.parse(getFirstHeader(HEADER_REPLY_TO));
     }
 
-    @Override
-    public void setReplyTo(Address[] replyTo) throws MessagingException {
-        setAddressHeader(HEADER_REPLY_TO, replyTo);
-    }
-
     /** The Message-ID header, or null. */
     @Override
     public String getMessageId() throws MessagingException {
         return getFirstHeader(HEADER_MESSAGE_ID);
-    }
-
-    @Override
-    public void setMessageId(String messageId) throws MessagingException {
-        setHeader(HEADER_MESSAGE_ID, messageId);
     }
 
     /** The uid the server knows this message by. */

@@ -34,13 +34,9 @@ public abstract class Folder {
 
     public abstract boolean isOpen();
 
-    public abstract OpenMode getMode() throws MessagingException;
-
     public abstract boolean exists() throws MessagingException;
 
     public abstract int getMessageCount();
-
-    public abstract int getUnreadMessageCount() throws MessagingException;
 
     public abstract Message getMessage(String uid) throws MessagingException;
 
@@ -69,10 +65,6 @@ public abstract class Folder {
 
     /** The folder's name on the server. */
     public abstract String getServerId();
-
-    public FolderRole getRole() {
-        return mRole;
-    }
 
     public void setRole(FolderRole role) {
         mRole = role;

@@ -31,10 +31,6 @@ public abstract class Message implements Part, Body {
         mUid = uid;
     }
 
-    public Folder getFolder() {
-        return mFolder;
-    }
-
     public abstract String getSubject() throws MessagingException;
 
     public abstract void setSubject(String subject) throws MessagingException;
@@ -49,8 +45,6 @@ public abstract class Message implements Part, Body {
 
     public abstract Date getSentDate() throws MessagingException;
 
-    public abstract void setSentDate(Date sentDate) throws MessagingException;
-
     public abstract Address[] getRecipients(RecipientType type) throws MessagingException;
 
     public abstract void setRecipients(RecipientType type, Address[] addresses)
@@ -62,11 +56,7 @@ public abstract class Message implements Part, Body {
 
     public abstract Address[] getReplyTo() throws MessagingException;
 
-    public abstract void setReplyTo(Address[] from) throws MessagingException;
-
     public abstract String getMessageId() throws MessagingException;
-
-    public abstract void setMessageId(String messageId) throws MessagingException;
 
     public boolean isMimeType(String mimeType) throws MessagingException {
         return getContentType().startsWith(mimeType);
@@ -92,19 +82,8 @@ public abstract class Message implements Part, Body {
         }
     }
 
-    public void setFlags(Flag[] flags, boolean set) throws MessagingException {
-        for (Flag flag : flags) {
-            setFlag(flag, set);
-        }
-    }
-
     public boolean isSet(Flag flag) {
         return getFlagSet().contains(flag);
-    }
-
-    /** Whether recipients that fail validation may stay on this message (draft upload). */
-    public boolean isAllowIllegal() {
-        return mAllowIllegal;
     }
 
     public void setAllowIllegal(boolean allowIllegal) {

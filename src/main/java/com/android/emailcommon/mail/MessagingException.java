@@ -16,22 +16,16 @@ public class MessagingException extends RuntimeException {
     public static final int IOERROR = 1;
     /** S/MIME encryption failed. */
     public static final int SMIME_ENCRYPTION_ERROR = 21;
-    /** S/MIME signing failed. */
-    public static final int SMIME_SIGN_ERROR = 22;
     /** The message to send no longer exists. */
     public static final int MESSAGE_NOT_FOUND = 105;
     /** The message is too large to send. */
     public static final int SEND_TOO_LARGE = 218;
     /** Sending failed again after retries. */
     public static final int SEND_RETRY_FAILED = 219;
-    /** The device storage is low. */
-    public static final int STORAGE_LOW = 998;
     /** No network. */
     public static final int NETWORK_UNAVAILABLE = 999;
     /** An OAuth sign-in failed. */
     public static final int OAUTH_AUTHENTICATION_FAILED = 1001;
-    /** Waiting for an OAuth token was interrupted. */
-    public static final int OAUTH_INTERRUPTED = 1002;
 
     protected int mExceptionType;
 

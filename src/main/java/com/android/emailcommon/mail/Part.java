@@ -9,8 +9,6 @@ import java.io.OutputStream;
 public interface Part extends Fetchable {
     void addHeader(String name, String value) throws MessagingException;
 
-    void removeHeader(String name) throws MessagingException;
-
     void setHeader(String name, String value) throws MessagingException;
 
     Body getBody() throws MessagingException;

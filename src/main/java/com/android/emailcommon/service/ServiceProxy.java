@@ -71,11 +71,6 @@ public abstract class ServiceProxy {
      */
     public abstract void bindService(IBinder binder);
 
-    public ServiceProxy setTimeout(int seconds) {
-        timeoutSeconds = seconds;
-        return this;
-    }
-
     /**
      * Binds the service and runs the task on it. One task runs at a time; a caller that wants
      * its answer calls waitForResult next.

@@ -113,10 +113,6 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
         return mInnerTask.get();
     }
 
-    public final boolean isCancelled() {
-        return mInnerTask.isCancelled();
-    }
-
     /** Runs a Runnable on the serial executor. */
     public static EmailAsyncTask<Void, Void, Void> runAsync(Runnable runnable) {
         return runAsync(AsyncTask.SERIAL_EXECUTOR, runnable);

@@ -7,13 +7,11 @@ package com.android.exchange.adapter;
 public class Tags {
     // Code pages
     public static final int SYNC = 0x00;
-    public static final int CONTACTS = 0x01;
     public static final int EMAIL = 0x02;
     public static final int CALENDAR = 0x04;
     public static final int MOVE = 0x05;
     public static final int FOLDER = 0x07;
     public static final int MREQ = 0x08;
-    public static final int TASK = 0x09;
     public static final int PING = 0x0D;
     public static final int PROVISION = 0x0E;
     public static final int SEARCH = 0x0F;
@@ -44,14 +42,10 @@ public class Tags {
     public static final int SYNC_OPTIONS = 0x17;
     public static final int SYNC_FILTER_TYPE = 0x18;
     public static final int SYNC_TRUNCATION = 0x19;
-    public static final int SYNC_CONFLICT = 0x1B;
     public static final int SYNC_COLLECTIONS = 0x1C;
     public static final int SYNC_APPLICATION_DATA = 0x1D;
     public static final int SYNC_DELETES_AS_MOVES = 0x1E;
-    public static final int SYNC_SUPPORTED = 0x20;
     public static final int SYNC_SOFT_DELETE = 0x21;
-    public static final int SYNC_MIME_SUPPORT = 0x22;
-    public static final int SYNC_MIME_TRUNCATION = 0x23;
 
     // Email (page 2)
     public static final int EMAIL_ATTACHMENT = (EMAIL << 6) | 0x05;
@@ -59,13 +53,8 @@ public class Tags {
     public static final int EMAIL_ATT_NAME = (EMAIL << 6) | 0x07;
     public static final int EMAIL_ATT_SIZE = (EMAIL << 6) | 0x08;
     public static final int EMAIL_ATT0ID = (EMAIL << 6) | 0x09;
-    public static final int EMAIL_ATT_METHOD = (EMAIL << 6) | 0x0A;
     public static final int EMAIL_BODY = (EMAIL << 6) | 0x0C;
-    public static final int EMAIL_BODY_SIZE = (EMAIL << 6) | 0x0D;
-    public static final int EMAIL_BODY_TRUNCATED = (EMAIL << 6) | 0x0E;
     public static final int EMAIL_DATE_RECEIVED = (EMAIL << 6) | 0x0F;
-    public static final int EMAIL_DISPLAY_NAME = (EMAIL << 6) | 0x10;
-    public static final int EMAIL_DISPLAY_TO = (EMAIL << 6) | 0x11;
     public static final int EMAIL_IMPORTANCE = (EMAIL << 6) | 0x12;
     public static final int EMAIL_MESSAGE_CLASS = (EMAIL << 6) | 0x13;
     public static final int EMAIL_SUBJECT = (EMAIL << 6) | 0x14;
@@ -81,10 +70,6 @@ public class Tags {
     public static final int EMAIL_ORGANIZER = (EMAIL << 6) | 0x23;
     public static final int EMAIL_START_TIME = (EMAIL << 6) | 0x31;
     public static final int EMAIL_GLOBAL_OBJID = (EMAIL << 6) | 0x34;
-    public static final int EMAIL_MIME_DATA = (EMAIL << 6) | 0x36;
-    public static final int EMAIL_MIME_TRUNCATED = (EMAIL << 6) | 0x37;
-    public static final int EMAIL_MIME_SIZE = (EMAIL << 6) | 0x38;
-    public static final int EMAIL_CONTENT_CLASS = (EMAIL << 6) | 0x39;
     public static final int EMAIL_FLAG = (EMAIL << 6) | 0x3A;
     public static final int EMAIL_FLAG_STATUS = (EMAIL << 6) | 0x3B;
 
@@ -96,8 +81,6 @@ public class Tags {
     public static final int FOLDER_STATUS = (FOLDER << 6) | 0x0C;
     public static final int FOLDER_CHANGES = (FOLDER << 6) | 0x0E;
     public static final int FOLDER_ADD = (FOLDER << 6) | 0x0F;
-    public static final int FOLDER_DELETE = (FOLDER << 6) | 0x10;
-    public static final int FOLDER_UPDATE = (FOLDER << 6) | 0x11;
     public static final int FOLDER_SYNC_KEY = (FOLDER << 6) | 0x12;
     public static final int FOLDER_FOLDER_SYNC = (FOLDER << 6) | 0x16;
     public static final int FOLDER_COUNT = (FOLDER << 6) | 0x17;
@@ -130,7 +113,6 @@ public class Tags {
     public static final int PING_FOLDER = (PING << 6) | 0x0A;
     public static final int PING_ID = (PING << 6) | 0x0B;
     public static final int PING_CLASS = (PING << 6) | 0x0C;
-    public static final int PING_MAX_FOLDERS = (PING << 6) | 0x0D;
 
     // Search (page 15)
     public static final int SEARCH_SEARCH = (SEARCH << 6) | 0x05;
@@ -149,15 +131,11 @@ public class Tags {
     public static final int SEARCH_DEEP_TRAVERSAL = (SEARCH << 6) | 0x19;
     public static final int SEARCH_LONG_ID = (SEARCH << 6) | 0x1A;
     public static final int SEARCH_REBUILD_RESULTS = (SEARCH << 6) | 0x1B;
-    public static final int SEARCH_GREATER_THAN = (SEARCH << 6) | 0x1E;
-    public static final int SEARCH_LESS_THAN = (SEARCH << 6) | 0x20;
-    public static final int SEARCH_VALUE = (SEARCH << 6) | 0x21;
 
     // AirSyncBase (page 17)
     public static final int BASE_BODY_PREFERENCE = (BASE << 6) | 0x05;
     public static final int BASE_TYPE = (BASE << 6) | 0x06;
     public static final int BASE_TRUNCATION_SIZE = (BASE << 6) | 0x07;
-    public static final int BASE_ALL_OR_NONE = (BASE << 6) | 0x08;
     public static final int BASE_BODY = (BASE << 6) | 0x0A;
     public static final int BASE_DATA = (BASE << 6) | 0x0B;
     public static final int BASE_ESTIMATED_DATA_SIZE = (BASE << 6) | 0x0C;
@@ -166,13 +144,7 @@ public class Tags {
     public static final int BASE_ATTACHMENT = (BASE << 6) | 0x0F;
     public static final int BASE_DISPLAY_NAME = (BASE << 6) | 0x10;
     public static final int BASE_FILE_REFERENCE = (BASE << 6) | 0x11;
-    public static final int BASE_METHOD = (BASE << 6) | 0x12;
     public static final int BASE_CONTENT_ID = (BASE << 6) | 0x13;
-    public static final int BASE_CONTENT_LOCATION = (BASE << 6) | 0x14;
-    public static final int BASE_IS_INLINE = (BASE << 6) | 0x15;
-    public static final int BASE_NATIVE_BODY_TYPE = (BASE << 6) | 0x16;
-    public static final int BASE_CONTENT_TYPE = (BASE << 6) | 0x17;
-    public static final int BASE_PREVIEW = (BASE << 6) | 0x18;
 
     // Settings (page 18)
     public static final int SETTINGS_SETTINGS = (SETTINGS << 6) | 0x05;
@@ -194,21 +166,11 @@ public class Tags {
     public static final int ITEMS_ITEMS = (ITEMS << 6) | 0x05;
     public static final int ITEMS_FETCH = (ITEMS << 6) | 0x06;
     public static final int ITEMS_STORE = (ITEMS << 6) | 0x07;
-    public static final int ITEMS_OPTIONS = (ITEMS << 6) | 0x08;
     public static final int ITEMS_PROPERTIES = (ITEMS << 6) | 0x0B;
     public static final int ITEMS_DATA = (ITEMS << 6) | 0x0C;
     public static final int ITEMS_STATUS = (ITEMS << 6) | 0x0D;
     public static final int ITEMS_RESPONSE = (ITEMS << 6) | 0x0E;
-    public static final int ITEMS_MOVE = (ITEMS << 6) | 0x15;
-    public static final int ITEMS_DSTFLDID = (ITEMS << 6) | 0x16;
-    public static final int ITEMS_CONVERSATION_ID = (ITEMS << 6) | 0x17;
 
     // Email2 (page 22)
-    public static final int EMAIL2_CONVERSATION_ID = (EMAIL2 << 6) | 0x09;
-    public static final int EMAIL2_CONVERSATION_INDEX = (EMAIL2 << 6) | 0x0A;
-    public static final int EMAIL2_LAST_VERB_EXECUTED = (EMAIL2 << 6) | 0x0B;
-    public static final int EMAIL2_LAST_VERB_EXECUTION_TIME = (EMAIL2 << 6) | 0x0C;
-    public static final int EMAIL2_RECEIVED_AS_BCC = (EMAIL2 << 6) | 0x0D;
-    public static final int EMAIL2_SENDER = (EMAIL2 << 6) | 0x0E;
     public static final int EMAIL2_BCC = (EMAIL2 << 6) | 0x12;
 }

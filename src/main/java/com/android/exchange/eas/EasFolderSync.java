@@ -50,10 +50,6 @@ public class EasFolderSync extends EasOperation {
         setFlag(CALENDAR_SUB_FOLDER_SYNC, accountId, value);
     }
 
-    public static boolean isCalendarSubFolderSync(long accountId) {
-        return CALENDAR_SUB_FOLDER_SYNC.contains(accountId);
-    }
-
     public static boolean isRestoreFromInvalidKey(long accountId) {
         return RESTORE_FROM_INVALID_KEY.contains(accountId);
     }

@@ -66,10 +66,6 @@ public class EasSyncBase extends EasOperation {
         return initialSync;
     }
 
-    public boolean isFromAidl() {
-        return fromAidl;
-    }
-
     @Override
     public int performOperation() {
         if (!collectionTypeHandler.isProviderSyncEnabled() && !fromAidl) {

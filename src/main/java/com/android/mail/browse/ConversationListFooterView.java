@@ -22,7 +22,6 @@ import com.hihonor.work.email.EmailModuleController;
 public class ConversationListFooterView extends LinearLayout implements View.OnClickListener {
     /** Told when the user asks for more conversations of the folder. */
     public interface FooterViewClickListener {
-        void onFooterViewLoadMoreClick(Folder folder);
     }
 
     private EmailModuleController controller;

@@ -32,10 +32,6 @@ public abstract class AccountObserver extends DataSetObserver {
 
     public abstract void onChanged(Account newAccount);
 
-    public final Account getAccount() {
-        return controller == null ? null : controller.getAccount();
-    }
-
     public void unregister() {
         if (controller != null) {
             controller.unregisterAccountObserver(this);

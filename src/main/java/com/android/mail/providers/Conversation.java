@@ -250,10 +250,6 @@ public class Conversation implements Parcelable {
         return accountAddress;
     }
 
-    public void setAccountAddress(String address) {
-        accountAddress = address;
-    }
-
     public String getBodyText() {
         return bodyText;
     }
@@ -264,10 +260,6 @@ public class Conversation implements Parcelable {
 
     public int getLoadState() {
         return loadState;
-    }
-
-    public void setLoadState(int state) {
-        loadState = state;
     }
 
     public void setDocUrl(String url) {

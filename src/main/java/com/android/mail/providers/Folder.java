@@ -37,19 +37,14 @@ public class Folder implements Parcelable, Comparable<Folder> {
 
     // Capabilities, one bit each.
     public static final int CAPABILITY_SYNCABLE = 1;
-    public static final int CAPABILITY_PARENT = 1 << 1;
     public static final int CAPABILITY_CAN_HOLD_MAIL = 1 << 2;
     public static final int CAPABILITY_CAN_ACCEPT_MOVED_MESSAGES = 1 << 3;
-    public static final int CAPABILITY_DELETE = 1 << 5;
     public static final int CAPABILITY_MARK_READ = 1 << 6;
     public static final int CAPABILITY_CHAT_MODE = 1 << 12;
-    public static final int CAPABILITY_SWIPE = 1 << 14;
 
     // Flags, one bit each.
     public static final int FLAG_HIDDEN = 1;
-    public static final int FLAG_NO_CHAT_SEARCH = 1 << 1;
     public static final int FLAG_OPTIONAL = 1 << 2;
-    public static final int FLAG_NO_SEARCH = 1 << 3;
 
     private static final int SYNC_STATUS_SYNCING = 0x07;
 

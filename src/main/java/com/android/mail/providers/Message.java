@@ -23,7 +23,6 @@ public class Message {
     // Bits of security.
     public static final int SECURITY_ENCRYPTED = 0x10;
     public static final int SECURITY_DECRYPTED = 0x20;
-    public static final int SECURITY_SIGNED = 0x01;
 
     public long id;
     public String serverId;
@@ -255,10 +254,6 @@ public class Message {
         return tokenize(cc);
     }
 
-    public String[] getBccAddresses() {
-        return tokenize(bcc);
-    }
-
     private static String[] tokenize(String addresses) {
         if (TextUtils.isEmpty(addresses)) {
             return new String[0];
@@ -277,10 +272,6 @@ public class Message {
 
     public boolean isDecrypted() {
         return (security & SECURITY_DECRYPTED) != 0;
-    }
-
-    public boolean isSmimeMessage() {
-        return security > 0;
     }
 
     /** Whether the body still has to be decrypted before it can be shown. */

@@ -1,7 +1,6 @@
 package com.android.mail.ui;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +27,6 @@ public class ActionableToastBar extends LinearLayout {
     private final TextView descriptionView;
     private final TextView actionView;
     private ActionClickedListener actionClickedListener;
-    private ToastBarOperation operation;
     private boolean hidden = true;
 
     public ActionableToastBar(Context context) {
@@ -52,29 +50,6 @@ public class ActionableToastBar extends LinearLayout {
         setVisibility(View.GONE);
     }
 
-    /**
-     * Shows description with an action button labelled actionTextResourceId (0 for none). A bar
-     * already showing is kept unless replaceVisibleToast.
-     */
-    public void show(ActionClickedListener listener, CharSequence description, int actionTextResourceId,
-            boolean replaceVisibleToast, ToastBarOperation op) {
-        if (!hidden && !replaceVisibleToast) {
-            return;
-        }
-        actionClickedListener = listener;
-        operation = op;
-        descriptionView.setText(description);
-        if (actionTextResourceId == 0) {
-            actionView.setVisibility(View.GONE);
-        } else {
-            actionView.setText(actionTextResourceId);
-            actionView.setVisibility(View.VISIBLE);
-        }
-        actionView.setContentDescription(TextUtils.isEmpty(actionView.getText()) ? null : actionView.getText());
-        hidden = false;
-        setVisibility(View.VISIBLE);
-    }
-
     /** Hides the bar; actionClicked tells that the hide follows a click on its action. */
     public void hide(boolean animate, boolean actionClicked) {
         if (hidden) {
@@ -92,13 +67,5 @@ public class ActionableToastBar extends LinearLayout {
         if (!actionClicked) {
             actionClickedListener = null;
         }
-    }
-
-    public boolean isShowing() {
-        return !hidden;
-    }
-
-    public ToastBarOperation getOperation() {
-        return operation;
     }
 }

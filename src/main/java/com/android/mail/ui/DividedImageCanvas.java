@@ -40,16 +40,6 @@ public class DividedImageCanvas implements ImageCanvas {
         return context;
     }
 
-    public void setDimensions(int width, int height) {
-        if (this.width == width && this.height == height) {
-            return;
-        }
-        this.width = width;
-        this.height = height;
-        bitmap = null;
-        redraw();
-    }
-
     /** Sets the keys that share the canvas, in display order, dropping what was drawn before. */
     public void setDivisionIds(List<String> keys) {
         reset();

@@ -20,24 +20,4 @@ public class ToastBarOperation {
         this.batch = batch;
         this.folder = folder;
     }
-
-    public int getCount() {
-        return count;
-    }
-
-    public int getAction() {
-        return action;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public boolean isBatchUndo() {
-        return batch;
-    }
-
-    public Folder getFolder() {
-        return folder;
-    }
 }

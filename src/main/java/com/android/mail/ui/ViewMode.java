@@ -98,10 +98,6 @@ public class ViewMode {
         return singlePane;
     }
 
-    public void setTransitioning(boolean transitioning) {
-        this.transitioning = transitioning;
-    }
-
     public boolean isTransitioning() {
         return transitioning;
     }
@@ -113,11 +109,6 @@ public class ViewMode {
 
     public boolean isSearchActive() {
         return searchActive;
-    }
-
-    /** Whether the screen is mirrored to another display, where moving mail is not offered. */
-    public void setMirrorMode(boolean mirrorMode) {
-        this.mirrorMode = mirrorMode;
     }
 
     public boolean isMirrorMode() {

@@ -26,10 +26,6 @@ public class WaitFragment extends Fragment {
         return fragment;
     }
 
-    public Account getAccount() {
-        return getArguments() == null ? null : getArguments().getParcelable(ARG_ACCOUNT);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());

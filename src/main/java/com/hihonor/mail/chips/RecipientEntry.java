@@ -106,10 +106,6 @@ public class RecipientEntry {
         return displayName;
     }
 
-    public int getDisplayNameSource() {
-        return displayNameSource;
-    }
-
     public String getDestination() {
         return destination;
     }
@@ -117,10 +113,6 @@ public class RecipientEntry {
     /** Same as {@link #getDestination()}. */
     public String getAddress() {
         return destination;
-    }
-
-    public int getDestinationType() {
-        return destinationType;
     }
 
     public String getGroupName() {
@@ -131,16 +123,8 @@ public class RecipientEntry {
         return contactId;
     }
 
-    public long getDataId() {
-        return dataId;
-    }
-
     public Uri getPhotoThumbnailUri() {
         return photoThumbnailUri;
-    }
-
-    public String getThumbnailUriString() {
-        return photoThumbnailUri == null ? null : photoThumbnailUri.toString();
     }
 
     public synchronized byte[] getPhotoBytes() {
@@ -149,14 +133,6 @@ public class RecipientEntry {
 
     public synchronized void setPhotoBytes(byte[] photoBytes) {
         this.photoBytes = photoBytes;
-    }
-
-    public boolean isDirectoryEntry() {
-        return isDirectory;
-    }
-
-    public boolean isGroupEntry() {
-        return isGroup;
     }
 
     public boolean isGroup() {

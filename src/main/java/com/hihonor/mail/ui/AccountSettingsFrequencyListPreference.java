@@ -30,8 +30,4 @@ public class AccountSettingsFrequencyListPreference extends ListPreference {
         dismissed = false;
         super.showDialog(state);
     }
-
-    public boolean isDismissed() {
-        return dismissed;
-    }
 }

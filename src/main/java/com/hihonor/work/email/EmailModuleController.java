@@ -86,7 +86,6 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     private static final String TAG = "EmailModuleController";
     /** Fragment containers of the module layout: list on the left, conversation on the right. */
     protected static final int LEFT_CONTAINER_ID = 655361;
-    protected static final int RIGHT_CONVERSATION_CONTAINER_ID = 655362;
     protected static final String TAG_CONVERSATION_LIST = "tag-conversation-list";
     protected static final String TAG_CONVERSATION = "tag-conversation";
     private static final String SAVED_ACCOUNT = "saved-account";

@@ -119,24 +119,12 @@ public class SetupDataFragment extends Fragment implements Parcelable {
         account.emailAddress = email;
     }
 
-    public String getLogin() {
-        return login;
-    }
-
     public void setLogin(String login) {
         this.login = login;
     }
 
-    public String getProtocol() {
-        return protocol;
-    }
-
     public void setProtocol(String protocol) {
         this.protocol = protocol;
-    }
-
-    public String getAccountType() {
-        return accountType;
     }
 
     public void setAccountType(String accountType) {

@@ -25,7 +25,6 @@ import com.android.emailcommon.provider.Mailbox;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -39,8 +38,6 @@ public class ImapFolder extends Folder {
     private static final String TAG = "ImapFolder";
     private static final Flag[] PERMANENT_FLAGS = {Flag.DELETED, Flag.SEEN, Flag.FLAGGED,
             Flag.ANSWERED, Flag.DRAFT};
-    /** How much of a message a BODY_SANE fetch loads. */
-    private static final int SANE_BODY_SIZE = 25600;
 
     private final ImapStore store;
     private final String name;
@@ -160,11 +157,6 @@ public class ImapFolder extends Folder {
     }
 
     @Override
-    public OpenMode getMode() {
-        return mode;
-    }
-
-    @Override
     public boolean exists() throws MessagingException {
         ImapConnection conn = connection != null ? connection : store.getConnection();
         try {
@@ -186,23 +178,6 @@ public class ImapFolder extends Folder {
     @Override
     public int getMessageCount() {
         return messageCount;
-    }
-
-    @Override
-    public int getUnreadMessageCount() throws MessagingException {
-        ImapConnection conn = checkOpen();
-        try {
-            for (ImapResponse response : conn.executeSimpleCommand(ImapConstants.STATUS + " "
-                    + quotedName() + " (" + ImapConstants.UNSEEN + ")")) {
-                if (response.isDataResponse(0, ImapConstants.STATUS)) {
-                    return response.getList(2).getKeyedStringOrEmpty(ImapConstants.UNSEEN)
-                            .getNumberOrZero();
-                }
-            }
-            return 0;
-        } catch (IOException e) {
-            throw ioError(e);
-        }
     }
 
     /** The UIDs a UID SEARCH with the given criteria finds, in server order. */
@@ -262,12 +237,6 @@ public class ImapFolder extends Folder {
             }
         }
         return messages;
-    }
-
-    /** Messages that arrived on or after the date, newest UIDs included. */
-    public Message[] getMessagesSince(Date since) throws MessagingException {
-        String date = new java.text.SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(since);
-        return getMessages(searchForUids("SINCE " + date + " NOT DELETED"), null);
     }
 
     @Override

@@ -158,11 +158,6 @@ public class Pop3Store extends Store {
         }
 
         @Override
-        public OpenMode getMode() {
-            return OpenMode.READ_WRITE;
-        }
-
-        @Override
         public boolean exists() {
             return true;
         }
@@ -170,11 +165,6 @@ public class Pop3Store extends Store {
         @Override
         public int getMessageCount() {
             return messageCount;
-        }
-
-        @Override
-        public int getUnreadMessageCount() {
-            return -1;
         }
 
         private String executeSimpleCommand(String command) throws IOException, MessagingException {

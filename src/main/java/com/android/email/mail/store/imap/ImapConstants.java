@@ -34,7 +34,6 @@ public final class ImapConstants {
     public static final String APPEND = "APPEND";
     public static final String FETCH = "FETCH";
     public static final String EXISTS = "EXISTS";
-    public static final String UNSEEN = "UNSEEN";
     public static final String UIDVALIDITY = "UIDVALIDITY";
     public static final String UID_SEARCH = "UID SEARCH";
     public static final String UID_FETCH = "UID FETCH";
