@@ -36,6 +36,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -85,10 +86,6 @@ public class EasServerConnection {
 
     public double getProtocolVersion() {
         return protocolVersionDouble;
-    }
-
-    public String getProtocolVersionString() {
-        return protocolVersion;
     }
 
     /** The policy key sent with each request ("0" before provisioning). */
@@ -243,7 +240,11 @@ public class EasServerConnection {
         }
     }
 
-    private static void trustAll(HttpsURLConnection conn) throws CertificateException {
+    /**
+     * A socket factory that takes any server certificate, for an account set to trust all; the
+     * mail transport (IMAP, POP3, SMTP) uses it too.
+     */
+    public static SSLSocketFactory trustAllSocketFactory() throws GeneralSecurityException {
         final TrustManager[] trustAll = {new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -258,10 +259,14 @@ public class EasServerConnection {
                 return new X509Certificate[0];
             }
         }};
+        final SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, trustAll, new SecureRandom());
+        return sslContext.getSocketFactory();
+    }
+
+    private static void trustAll(HttpsURLConnection conn) throws CertificateException {
         try {
-            final SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAll, new SecureRandom());
-            conn.setSSLSocketFactory(sslContext.getSocketFactory());
+            conn.setSSLSocketFactory(trustAllSocketFactory());
             conn.setHostnameVerifier((HostnameVerifier) (host, session) -> true);
         } catch (GeneralSecurityException e) {
             throw new CertificateException(e);

@@ -3,6 +3,7 @@ package com.android.email.mail.transport;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.HostAuth;
+import com.android.exchange.service.EasServerConnection;
 import com.hihonor.emailcommon.utility.HnUtils;
 
 import java.io.BufferedInputStream;
@@ -14,12 +15,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * A line-oriented socket to a mail server (IMAP, POP3 or SMTP) as a {@link HostAuth} describes it:
@@ -83,25 +80,8 @@ public class MailTransport {
     }
 
     private SSLSocketFactory socketFactory() throws GeneralSecurityException {
-        if (!hostAuth.shouldTrustAllCertificates()) {
-            return (SSLSocketFactory) SSLSocketFactory.getDefault();
-        }
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, new TrustManager[] {new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }}, null);
-        return context.getSocketFactory();
+        return hostAuth.shouldTrustAllCertificates() ? EasServerConnection.trustAllSocketFactory()
+                : (SSLSocketFactory) SSLSocketFactory.getDefault();
     }
 
     public boolean isOpen() {
