@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.android.email.activity.setup.AccountSetupFinal;
 import com.hihonor.email.R;
 
 import org.junit.Test;
@@ -20,7 +21,8 @@ import org.robolectric.Shadows;
 
 /**
  * The start: the manifest's Application and MAIN/LAUNCHER activity. The first start shows the chat
- * guide; once it has been seen, the launcher builds its own screen.
+ * guide, whose login leads to setup; once it has been seen, the launcher builds its own screen,
+ * which with no account leads to setup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -43,9 +45,20 @@ public class StartTest {
         assertEquals("com.hihonor.email.activity.ChatGuideActivity", guide.getComponent().getClassName());
         Activity guideScreen = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(guide.getComponent().getClassName()).asSubclass(Activity.class), guide).setup().get();
-        assertNotNull(guideScreen.findViewById(R.id.btn_login));
+        guideScreen.findViewById(R.id.btn_login).performClick();
+        assertTrue(startedSetup(guideScreen));
 
         Activity next = startLauncher();
         assertNotNull(next.findViewById(R.id.all_in_one_root_view));
+        assertTrue(Host.waitFor(() -> startedSetup(next), 10));
+    }
+
+    private static boolean startedSetup(Activity activity) {
+        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (AccountSetupFinal.class.getName().equals(next.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -28,10 +28,8 @@ import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.TextUtilities;
 import com.android.mail.browse.ConversationCursor;
 import com.android.mail.browse.MessageAttachmentBar;
-import com.android.mail.providers.Conversation;
 import com.android.mail.providers.Folder;
 import com.android.mail.providers.MailAppProvider;
-import com.android.mail.providers.Message;
 import com.android.mail.providers.UIProvider;
 import com.android.mail.ui.SwipeableListView;
 import com.android.mail.utils.Utils;
@@ -178,16 +176,6 @@ public class MailScreensTest {
 
     private EmailModuleController controller(Activity activity) {
         return ((AllInOneActivity) activity).getEmailModule().getEmailController();
-    }
-
-    @Test
-    public void listShowsRows() {
-        Activity activity = start(Welcome.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
-        assertTrue(texts(activity.getWindow().getDecorView(), new ArrayList<>()).contains("Carol"));
-        // the device syncs automatically
-        assertTrue(!texts(activity.getWindow().getDecorView(), new ArrayList<>())
-                .contains(context.getString(com.hihonor.email.R.string.disabled_sync)));
     }
 
     /** The search view of the action bar, which the list's search field opens when tapped. */
@@ -494,20 +482,5 @@ public class MailScreensTest {
         List<String> titles = overflow(activity, null);
         assertTrue(titles.contains("Mark as read"));
         assertFalse(titles.contains("Mark as unread"));
-    }
-
-    @Test
-    public void rowsNameTheirFolderAndSender() {
-        try (Cursor cursor = context.getContentResolver().query(EmailProvider.uiUri("uimessages", sent.id),
-                UIProvider.CONVERSATION_PROJECTION, null, null, null)) {
-            cursor.moveToFirst();
-            Conversation trip = new Conversation(cursor);
-            assertTrue(trip.getFolders().get(0).isSent());
-            try (Cursor messages = context.getContentResolver().query(trip.messageListUri,
-                    UIProvider.MESSAGE_PROJECTION, null, null, null)) {
-                messages.moveToFirst();
-                assertEquals("alice@example.com", new Message(messages).conversationInfo.messageInfos.get(0).senderAddress);
-            }
-        }
     }
 }

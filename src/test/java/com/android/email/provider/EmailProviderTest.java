@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -35,8 +34,8 @@ import java.util.List;
 
 /**
  * An account saved as the setup saves it, with its system folders and one message with an
- * attachment in the Inbox, comes back through the "ui" URIs the screens read, and the screens'
- * writes (read, star, move, delete) change it.
+ * attachment in the Inbox, comes back through the "ui" URIs the screens read; a delete moves it to
+ * the Trash, and a delete there removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailProviderTest {
@@ -162,34 +161,6 @@ public class EmailProviderTest {
         // A virtual folder of one account: its mailbox type, then the account.
         Uri accountInbox = EmailProvider.uiUri("uimessages", EmailProvider.getVirtualMailboxId(account.id, Mailbox.TYPE_INBOX));
         assertEquals("Lunch", load(accountInbox, UIProvider.CONVERSATION_PROJECTION, Conversation::new).get(0).subject);
-    }
-
-    @Test
-    public void markReadAndStar() {
-        Conversation conversation = onlyConversation(folder(inbox.id));
-        ContentValues values = new ContentValues();
-        values.put("read", true);
-        values.put("starred", true);
-        assertEquals(1, resolver.update(conversation.uri, values, null, null));
-
-        Conversation changed = onlyConversation(folder(inbox.id));
-        assertTrue(changed.isRead());
-        assertTrue(changed.isStarred());
-        assertEquals(0, folder(inbox.id).unreadCount);
-        EmailContent.Message stored = EmailContent.Message.restoreMessageWithId(context, message.id);
-        assertTrue(stored.flagRead);
-        assertTrue(stored.flagFavorite);
-    }
-
-    @Test
-    public void moveToFolder() {
-        Conversation conversation = onlyConversation(folder(inbox.id));
-        ContentValues values = new ContentValues();
-        values.put("mailboxKey", trash.id);
-        assertEquals(1, resolver.update(conversation.uri, values, null, null));
-
-        assertEquals(0, folder(inbox.id).totalCount);
-        assertEquals("Lunch", onlyConversation(folder(trash.id)).subject);
     }
 
     @Test

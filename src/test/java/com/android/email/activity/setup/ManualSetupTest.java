@@ -27,7 +27,6 @@ import com.android.email.Host;
 import com.android.email.NotificationController;
 import com.android.email.Preferences;
 import com.android.email.activity.MailScreensTest;
-import com.android.email.activity.Welcome;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -37,7 +36,6 @@ import com.android.mail.adapter.DrawerItem;
 import com.android.mail.ui.FolderSelectorAdapter;
 import com.android.mail.ui.SwipeableListView;
 import com.hihonor.email.R;
-import com.hihonor.email.activity.ChatGuideActivity;
 import com.hihonor.email.searchservice.SearchServiceProxy;
 import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.mail.utils.SearchHelper;
@@ -447,11 +445,6 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> "1".equals(indexed(lunch).get("flagRead")[0]), 30));
     }
 
-    private int mailboxesOfType(Account account, int type) {
-        return EmailContent.count(app, Mailbox.CONTENT_URI, "accountKey=? AND type=?",
-                new String[] {String.valueOf(account.id), String.valueOf(type)});
-    }
-
     /** Taps the list's folder title and picks the folder with the name; returns the folder names it listed. */
     private static List<String> chooseFolder(Activity activity, String name) throws InterruptedException {
         ((View) activity.findViewById(R.id.spinner_name).getParent()).performClick();
@@ -498,26 +491,5 @@ public class ManualSetupTest {
             assertEquals(1, EmailContent.count(app, Mailbox.CONTENT_URI, "accountKey=? AND type=?",
                     new String[] {String.valueOf(account.id), String.valueOf(type)}));
         }
-    }
-
-    @Test
-    public void theFirstAndSecondStartWithNoAccountLeadToSetup() throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        Activity first = Robolectric.buildActivity(Welcome.class, main).setup().get();
-        Intent guide = Shadows.shadowOf(first).getNextStartedActivity();
-        Activity guideScreen = Robolectric.buildActivity(ChatGuideActivity.class, guide).setup().get();
-        guideScreen.findViewById(R.id.btn_login).performClick();
-        List<String> started = new ArrayList<>();
-        for (Intent next; (next = Shadows.shadowOf(guideScreen).getNextStartedActivity()) != null; ) {
-            started.add(next.getComponent().getClassName());
-        }
-        assertTrue(started.contains(AccountSetupFinal.class.getName()));
-
-        Activity second = Robolectric.buildActivity(Welcome.class, main).setup().get();
-        assertTrue(Host.waitFor(() -> {
-            Intent next = Shadows.shadowOf(second).peekNextStartedActivity();
-            return next != null && AccountSetupFinal.class.getName().equals(next.getComponent().getClassName());
-        }, 10));
     }
 }
