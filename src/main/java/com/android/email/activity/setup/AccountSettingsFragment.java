@@ -1779,7 +1779,8 @@ public class AccountSettingsFragment extends PreferenceFragment
      */
     private void loadAccountInfoAsync() {
         // uiAccount is null until this scan finishes, so readers right after loadSettings may see
-        // null and must check for it. If several accounts match, the last one wins.
+        // null and must check for it; the delete button, which loadSettings may have disabled for
+        // it, follows the account found. If several accounts match, the last one wins.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1790,6 +1791,7 @@ public class AccountSettingsFragment extends PreferenceFragment
                         uiAccount = account1;
                     }
                 }
+                HnUtils.getMainHandler().post(() -> updateDeleteAccountEnabled(deleteAccountPreference));
             }
         }).start();
     }

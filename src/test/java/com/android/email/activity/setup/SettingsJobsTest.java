@@ -146,6 +146,19 @@ public class SettingsJobsTest {
         return (AccountSettingsFragment) controller.get().getFragmentManager().findFragmentById(R.id.settings_container);
     }
 
+    /** The settings screen looks its account up on a thread of its own, which Delete waits for. */
+    private static boolean accountLookupRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(AccountSettingsFragment.class.getName() + "$")
+                        && "run".equals(frame.getMethodName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void deletingOneOfTwoAccountsLeavesTheOther() throws Exception {
         AccountSettings settings = start(AccountSettings.class, new Intent(app, AccountSettings.class));
@@ -160,7 +173,9 @@ public class SettingsJobsTest {
         ActivityController<AccountSettingsDetailsActivity> controller =
                 Robolectric.buildActivity(AccountSettingsDetailsActivity.class, details);
         AccountSettingsFragment fragment = openAccount(controller);
-        fragment.findPreference("delete_account").performClick(fragment.getPreferenceScreen());
+        android.preference.Preference delete = fragment.findPreference("delete_account");
+        waitFor(() -> delete.isEnabled() && !accountLookupRunning());
+        delete.performClick(fragment.getPreferenceScreen());
         waitFor(() -> systemAccounts().size() == 1);
 
         assertTrue(controller.get().isFinishing());
