@@ -248,7 +248,9 @@ public final class Host {
      * Saves the account as the setup's last step does (AccountSetupFinal.saveAccount, off the main
      * thread, which adds it to AccountManager) and lets the sync that saving requests run to its end,
      * with the folder list update that the sync hands to the app's service without waiting for it
-     * (it makes the system mailboxes and asks for the new Inbox's sync).
+     * (it makes the system mailboxes and asks for the new Inbox's sync): for an IMAP or POP3
+     * account the wait ends once its Inbox is there too, as the update may not have begun when the
+     * sync ends.
      */
     public static void saveAccount(Context context, com.android.emailcommon.provider.Account account)
             throws Exception {
@@ -258,7 +260,9 @@ public final class Host {
         java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<>(
                 () -> save.invoke(null, context, account));
         new Thread(task).start();
-        org.junit.Assert.assertTrue(waitFor(() -> task.isDone() && syncsRunning() == 0 && !serviceTasksRunning(), 60)
+        org.junit.Assert.assertTrue(waitFor(() -> task.isDone() && syncsRunning() == 0 && !serviceTasksRunning()
+                && ("eas".equals(account.hostAuthRecv.protocol) || com.android.emailcommon.provider.Mailbox
+                .findMailboxOfType(context, account.id, com.android.emailcommon.provider.Mailbox.TYPE_INBOX) != -1), 60)
                 && (Long) task.get() > 0);
     }
 
