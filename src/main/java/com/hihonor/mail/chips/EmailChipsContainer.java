@@ -234,6 +234,11 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
     }
 
     @Override
+    protected boolean handleDuplicateChip(Address chip1, Address chip2) {
+        return false;
+    }
+
+    @Override
     protected boolean isSameChip(Address attached, Address added) {
         return attached.getAddress().equalsIgnoreCase(added.getAddress());
     }
