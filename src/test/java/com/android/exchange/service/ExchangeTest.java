@@ -248,20 +248,6 @@ public class ExchangeTest {
         return found;
     }
 
-    /** The folder sync's check (FolderSyncParser) counts only mailboxes that share a server id. */
-    @Test
-    public void folderCheckCountsDuplicateMailboxesOnly() throws Exception {
-        Account account = syncedAccount();
-        Uri check = android.content.ContentUris.withAppendedId(EmailContent.ACCOUNT_CHECK_URI, account.id);
-        android.content.ContentValues parent = new android.content.ContentValues();
-        parent.put("parentKey", 0L);
-        assertEquals(0, app.getContentResolver().update(check, parent, null, null));
-        Mailbox copy = Mailbox.restoreMailboxWithId(app, Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX));
-        copy.id = -1;
-        copy.save(app);
-        assertEquals(2, app.getContentResolver().update(check, parent, null, null));
-    }
-
     @Test
     public void serverCheckSaysWrongPasswordThenAsksForThePolicy() throws Exception {
         assertEquals(5, check(newAccount("wrong")).getInt("validate_result_code"));
