@@ -434,8 +434,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
      * Runs from the dialog's OK button. The user name and password go into the receive HostAuth.
      * When account.isProtocolRestricted is false, the send HostAuth gets the same pair. Otherwise
      * account.hostAuthSend is pointed at the receive HostAuth, and the send HostAuth is saved
-     * unchanged. The same account
-     * is then retried.
+     * unchanged. The same account is then retried.
      */
     final void applyPasswordAndRetry(ValidateAccountAdapter$BackgroundValidatorRequest request,
                                      String password) {
