@@ -607,6 +607,27 @@ public final class Host {
         }
     }
 
+    /**
+     * The content resolver's providers outlive the test, and one is made with the app of the moment
+     * when it is first asked for: a thread of the last test's app that asks between two tests leaves
+     * a provider of that app (its database) for this test. When the test's app is created such a
+     * provider goes, so this app makes its own, as each start of the app on a device does.
+     */
+    @Implements(Application.class)
+    public static class Providers extends org.robolectric.shadows.ShadowApplication {
+        @RealObject
+        private Application real;
+
+        @Implementation
+        protected void onCreate() {
+            java.util.Map<String, android.content.ContentProvider> providers =
+                    org.robolectric.util.ReflectionHelpers.getStaticField(ShadowContentResolver.class, "providers");
+            synchronized (providers) {
+                providers.values().removeIf(provider -> provider.getContext() != real);
+            }
+        }
+    }
+
     /** The device's hand-off capability (msc.super_device.capability_level), as on a device with the feature. */
     @Implements(className = "android.os.SystemProperties", isInAndroidSdk = false)
     public static class Properties extends ShadowSystemProperties {
