@@ -15,8 +15,12 @@ import com.android.mail.providers.Message;
  * from ({@code mail.onContentReady}).
  */
 public class HtmlConversationTemplates {
-    private final StringBuilder builder = new StringBuilder();
-    private boolean inConversation;
+    /**
+     * The page being built, one for each thread: the view builds a long body's page on a pool
+     * thread (SecureConversationViewController.renderMessage) while its own thread may build another.
+     */
+    private final ThreadLocal<StringBuilder> pages = ThreadLocal.withInitial(StringBuilder::new);
+    private final ThreadLocal<Boolean> inConversation = ThreadLocal.withInitial(() -> false);
 
     /** context is the activity the page is shown in; the page needs nothing from it yet. */
     public HtmlConversationTemplates(Context context) {
@@ -32,8 +36,9 @@ public class HtmlConversationTemplates {
      * conversationHeaderHeightPx of room above the first message.
      */
     public void startConversation(int viewportPx, int sideMarginPx, int conversationHeaderHeightPx) {
+        StringBuilder builder = pages.get();
         builder.setLength(0);
-        inConversation = true;
+        inConversation.set(true);
         builder.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\">")
                 .append("<style>body{margin:0 ").append(sideMarginPx).append("px;word-wrap:break-word;}")
                 .append(".mail-message-content{overflow-x:auto;}img{max-width:100%;height:auto;}</style>")
@@ -47,9 +52,10 @@ public class HtmlConversationTemplates {
      */
     public void appendMessageHtml(Message message, boolean isExpanded, boolean isHnConversationMode,
             int messageHeaderHeightPx, int messageFooterHeightPx) {
-        if (!inConversation) {
+        if (!inConversation.get()) {
             throw new IllegalStateException("appendMessageHtml outside a conversation");
         }
+        StringBuilder builder = pages.get();
         String body;
         if (!TextUtils.isEmpty(message.bodyHtml)) {
             body = message.bodyHtml;
@@ -74,10 +80,11 @@ public class HtmlConversationTemplates {
     public String endConversation(int conversationFooterHeightPx, String docBaseUri, String conversationBaseUri,
             int viewportPx, int webViewWidthDp, boolean allowNetworkImages, boolean overviewMode,
             boolean applyTransforms, boolean rtl, boolean enableContentReadySignal, boolean wideLayout) {
-        if (!inConversation) {
+        if (!inConversation.get()) {
             throw new IllegalStateException("endConversation outside a conversation");
         }
-        inConversation = false;
+        inConversation.set(false);
+        StringBuilder builder = pages.get();
         builder.append("<div id=\"conversation-footer\" style=\"height:").append(conversationFooterHeightPx)
                 .append("px\"></div><script>")
                 .append("var DOC_BASE_URI=").append(jsString(docBaseUri)).append(";")

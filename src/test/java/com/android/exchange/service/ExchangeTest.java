@@ -288,10 +288,11 @@ public class ExchangeTest {
         assertTrue(Host.waitFor(() -> server.received.contains("Ping " + USER), 60));
         server.deliver(USER, "dave@localhost", "Fresh news", "Hot off the press");
         assertTrue(Host.waitFor(() -> messages(inbox, "Fresh news") == 1, 60));
-        // Push is switched off and ends (EasService.stopSync) before the test does, so that no
-        // sync still running restarts it after the test.
+        // Push is switched off and, once no sync that could restart it runs, ends
+        // (EasService.stopSync) before the test does.
         account.setSyncInterval(-1);
         AccountSettingsUtils.commitSettings(app, account);
+        settle();
         EmailServiceUtils.getService(app, account.id).stopSync(account.id);
         assertTrue(Host.waitFor(() -> !Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> t.getName().startsWith("PingTask")), 30));
