@@ -33,6 +33,9 @@ import com.hihonor.email.activity.setup.snt.ValidateAccountActivity;
 import com.hihonor.email.service.AttAccountConfigurationService;
 import com.hihonor.emailmdm.WarningToDeleteDisabledAccountActivity;
 import com.hihonor.mail.compose.JavaScriptInterface;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +61,7 @@ public class SettingsJobsTest {
     private Application app;
     private Account alice;
     private Account bob;
+    private GreenMail mail;
 
     @Before
     public void setUp() {
@@ -68,8 +72,12 @@ public class SettingsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         System.clearProperty("mdm.pop3ImapDisabled");
+        if (mail != null) {
+            Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 60);
+            mail.stop();
+        }
     }
 
     private Account account(String address, String protocol) {
@@ -308,7 +316,11 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void provisionedAccountWithoutIncomingServerOnlyFails() throws Exception {
+    public void provisionedAccountFailsWithoutIncomingServerAndSyncsOnceValidated() throws Exception {
+        mail = new GreenMail(new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+        mail.start();
+        mail.setUser("carol@example.com", "carol@example.com", "secret").deliver(GreenMailUtil.createTextEmail(
+                "carol@example.com", "bob@example.com", "Welcome", "Hi", mail.getImap().getServerSetup()));
         Intent intent = new Intent(app, AttAccountConfigurationService.class).putExtra("receiverAction", "test.RESULT")
                 .putExtra("accountType", "imap").putExtra("username", "carol").putExtra("password", "secret")
                 .putExtra("address", "carol@example.com").putExtra("outgoingServer", "127.0.0.1");
@@ -323,8 +335,10 @@ public class SettingsJobsTest {
         settle();
         ListView rows = (ListView) ((android.view.ViewGroup) validate.get().findViewById(R.id.settings_container)).getChildAt(0);
         assertEquals(1, rows.getAdapter().getCount());
-        validate.pause().stop().destroy();
-        settle();
+        // Validated, the account syncs its Inbox from the server.
+        assertTrue(Host.waitFor(validate.get()::isFinishing, 30));
+        Account carol = Account.restoreAccountByAddress(app, "carol@example.com");
+        assertTrue(Host.waitFor(() -> messages(carol) == 1, 60));
         assertEquals(1, messages(alice));
         assertEquals(1, messages(bob));
     }

@@ -51,12 +51,13 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         boolean syncEmail;
         
         syncFlags = AttAccountConfigurationService.getSyncFlags(context, account.getEmailAddress());
-        // Flag order from getSyncFlags: 0 contacts, 1 calendar, 2 email.
+        // Flag order from getSyncFlags: 0 email, 1 calendar, 2 contacts, the order AccountSyncOption
+        // takes them in, whatever the locals below are named.
         syncContacts = syncFlags[0];
         syncCalendar = syncFlags[1];
         syncEmail = syncFlags[2];
         EmailServiceUtils.AccountSyncOption syncOption = new 
-            EmailServiceUtils.AccountSyncOption(syncEmail, syncCalendar, syncContacts, false, false);
+            EmailServiceUtils.AccountSyncOption(syncContacts, syncCalendar, syncEmail, false, false);
 
         future = EmailServiceUtils.setupAccountManagerAccount(context, account, syncOption, null);
         result = false;
