@@ -13,11 +13,12 @@ import android.os.IBinder;
 
 import com.android.email.activity.setup.AccountSetupFinal;
 import com.hihonor.email.R;
+import com.hihonor.emailcommon.provider.AccountHelper;
 
 /**
  * The authenticator of the app's system accounts. An account is added with the options the app
- * passes (see EmailServiceUtils.setupAccountManagerAccount): name, password and which kinds of
- * data sync; without them the user is sent to the app's account setup.
+ * passes (see EmailServiceUtils.setupAccountManagerAccount): name, password, which kinds of data
+ * sync and the mail's sync interval; without them the user is sent to the app's account setup.
  */
 public class AuthenticatorService extends Service {
     private static final String EMAIL_AUTHORITY = "com.android.email.provider";
@@ -58,6 +59,7 @@ public class AuthenticatorService extends Service {
                 AccountManager.get(context).addAccountExplicitly(account,
                         options.getString("password"), null);
                 setSync(account, EMAIL_AUTHORITY, options.getBoolean("email"));
+                AccountHelper.updateAccountSyncInterval(options.getInt("syncInterval"), account);
                 String exchangeType = context.getString(R.string.account_manager_type_exchange);
                 if (exchangeType.equals(accountType)) {
                     setSync(account, CALENDAR_AUTHORITY, options.getBoolean("calendar"));

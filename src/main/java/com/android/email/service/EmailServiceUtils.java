@@ -239,7 +239,8 @@ public class EmailServiceUtils {
 
     /**
      * Adds the account to the AccountManager under its protocol's account type; the
-     * authenticator turns on sync of what the option asks for.
+     * authenticator turns on sync of what the option asks for and schedules the account's sync
+     * interval.
      */
     public static AccountManagerFuture<Bundle> setupAccountManagerAccount(Context context,
             Account account, AccountSyncOption option, AccountManagerCallback<Bundle> callback) {
@@ -257,6 +258,7 @@ public class EmailServiceUtils {
         options.putBoolean("contacts", option.syncContacts);
         options.putBoolean("tasks", option.syncTasks);
         options.putBoolean("notes", option.syncNotes);
+        options.putInt("syncInterval", account.getSyncInterval());
         return AccountManager.get(context).addAccount(info.accountType, null, null, options, null,
                 callback, null);
     }

@@ -66,6 +66,7 @@ import com.hihonor.email.provider.TaskAndNoteSyncHelper;
 import com.hihonor.email.service.PeakSchedulingService;
 import com.hihonor.email.utils.SetupUtil;
 import com.hihonor.email.utils.SignatureHelper;
+import com.hihonor.emailcommon.provider.AccountHelper;
 import com.hihonor.emailcommon.report.EmailBigDataReport;
 import com.hihonor.emailcommon.utility.HnUtility;
 import com.hihonor.emailcommon.utility.HnUtils;
@@ -556,6 +557,7 @@ public class AccountSettingsFragment extends PreferenceFragment
             if (account.getSyncInterval() != freqInMinutes || wifiFlagChanged) {
                 LogUtils.i(TAG, "saveSettings->SyncInterval has changed. old:" + account.getSyncInterval() + "; new:" + freqInMinutes);
                 account.setSyncInterval(freqInMinutes);
+                AccountHelper.updateAccountSyncInterval(freqInMinutes, acct);
                 int newsync = account.getSyncInterval();
                 EmailBigDataReport.reportSyncFrequency(this.context, newsync, changeUpdateSmart, 1003);
                 notificationsChanged = true;

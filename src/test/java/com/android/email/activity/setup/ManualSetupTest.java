@@ -212,6 +212,9 @@ public class ManualSetupTest {
         assertEquals("imap", recv.protocol);
         assertEquals(3143, recv.port);
         assertEquals("Alice", imap.getSenderName());
+        // The options' "Every 15 minutes" reaches the system as the account's periodic sync.
+        assertEquals(900, android.content.ContentResolver.getPeriodicSyncs(new android.accounts.Account(
+                "alice@example.com", "com.android.email"), EmailContent.AUTHORITY).get(0).period);
         assertTrue(Host.waitFor(() -> inboxCount(imap) == 2, 60));
 
         GreenMailUser bob = mail.setUser("bob@example.com", "bob@example.com", "secret");

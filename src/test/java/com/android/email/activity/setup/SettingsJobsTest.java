@@ -196,7 +196,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void typedSignatureIsSavedAndStartsANewMessage() throws Exception {
+    public void syncIntervalAndTypedSignatureAreSavedAndTheSignatureStartsANewMessage() throws Exception {
         Intent open = new Intent(app, AccountSettingsDetailsActivity.class).putExtra("Start_Fragment", 2)
                 .putExtras(AccountSettingsFragment.createArguments(alice.id, alice.emailAddress, alice.id, alice));
         ActivityController<AccountSettingsDetailsActivity> controller =
@@ -216,7 +216,18 @@ public class SettingsJobsTest {
         Shadows.shadowOf(controller.get()).receiveResult(editor, Shadows.shadowOf(screen).getResultCode(),
                 Shadows.shadowOf(screen).getResultIntent());
         assertEquals("Regards, Alice", String.valueOf(signature.getSummary()));
+        // "Every hour" from the frequency list reaches the system as the account's periodic sync.
+        android.preference.ListPreference frequency =
+                (android.preference.ListPreference) fragment.findPreference("account_check_frequency");
+        frequency.performClick(fragment.getPreferenceScreen());
+        settle();
+        ListView choices = ((AlertDialog) frequency.getDialog()).getListView();
+        int hourly = frequency.findIndexOfValue("60");
+        choices.performItemClick(choices.getChildAt(hourly), hourly, hourly);
+        settle();
         controller.pause();
+        assertEquals(3600, android.content.ContentResolver.getPeriodicSyncs(new android.accounts.Account(
+                alice.emailAddress, "com.android.email"), EmailContent.AUTHORITY).get(0).period);
         waitFor(() -> String.valueOf(Account.restoreAccountWithId(app, alice.id).getSignature()).contains("Regards"));
         assertTrue(Account.restoreAccountWithId(app, alice.id).getSignature().contains("Regards, Alice"));
 
