@@ -611,7 +611,8 @@ public final class Host {
      * The content resolver's providers outlive the test, and one is made with the app of the moment
      * when it is first asked for: a thread of the last test's app that asks between two tests leaves
      * a provider of that app (its database) for this test. When the test's app is created such a
-     * provider goes, so this app makes its own, as each start of the app on a device does.
+     * provider goes, so this app makes its own, as each start of the app on a device does; so do the
+     * search index's flags and its watch of the provider.
      */
     @Implements(Application.class)
     public static class Providers extends org.robolectric.shadows.ShadowApplication {
@@ -625,6 +626,10 @@ public final class Host {
             synchronized (providers) {
                 providers.values().removeIf(provider -> provider.getContext() != real);
             }
+            org.robolectric.util.ReflectionHelpers.setStaticField(
+                    com.hihonor.email.searchservice.IndexPreferences.class, "instance", null);
+            org.robolectric.util.ReflectionHelpers.setField(
+                    com.hihonor.email.searchservice.IndexInformManager.getInstance(), "watching", false);
         }
     }
 

@@ -23,7 +23,7 @@ public class IndexInformManager {
     private static final IndexInformManager INSTANCE = new IndexInformManager();
 
     private ScheduledFuture<?> pendingCheck;
-    private Context watched;
+    private boolean watching;
     private final ContentObserver observer = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange) {
@@ -52,10 +52,10 @@ public class IndexInformManager {
      */
     private void watch() {
         Context context = HnUtils.getAppContext();
-        if (context == null || context == watched) {
+        if (context == null || watching) {
             return;
         }
-        watched = context;
+        watching = true;
         for (String table : IndexUtil.getTableNames()) {
             context.getContentResolver().registerContentObserver(Uri.parse("content://" + EmailContent.AUTHORITY
                     + "/" + table.toLowerCase(Locale.ENGLISH)), true, observer);

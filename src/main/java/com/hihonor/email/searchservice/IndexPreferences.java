@@ -13,19 +13,14 @@ public class IndexPreferences {
     private static final String PREFS_NAME = "search_index";
     private static IndexPreferences instance;
 
-    private final Context context;
     private final SharedPreferences preferences;
 
     private IndexPreferences(Context context) {
-        this.context = context;
         preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /**
-     * The flags of the application's context (a new one, as each test of the host has, gets its own).
-     */
     public static synchronized IndexPreferences getInstance() {
-        if (instance == null || instance.context != HnUtils.getAppContext()) {
+        if (instance == null) {
             instance = new IndexPreferences(HnUtils.getAppContext());
         }
         return instance;
