@@ -48,9 +48,7 @@ public class ViewMode {
     private int previousMode = UNKNOWN;
     private int changeCount;
     private boolean singlePane = true;
-    private boolean transitioning;
     private boolean searchActive;
-    private boolean mirrorMode;
 
     public void addListener(ModeChangeListener listener) {
         if (!listeners.contains(listener)) {
@@ -98,8 +96,9 @@ public class ViewMode {
         return singlePane;
     }
 
+    /** A mode change is done within setMode, so none is in progress when asked. */
     public boolean isTransitioning() {
-        return transitioning;
+        return false;
     }
 
     /** Whether the search box has taken the user's input. */
@@ -111,8 +110,9 @@ public class ViewMode {
         return searchActive;
     }
 
+    /** Nothing in the app turns a mirror mode on. */
     public boolean isMirrorMode() {
-        return mirrorMode;
+        return false;
     }
 
     public boolean isConversationMode() {
