@@ -33,12 +33,15 @@ public class CertificateProvider extends ContentProvider {
         if (!file.exists() && !file.mkdirs()) {
             LogUtils.w("CertificateProvider", "Not able to create directory for " + HnUtils.maskForLog(file.getName()));
         }
-        return ParcelFileDescriptor.open(new File(file, path),
+        return ParcelFileDescriptor.open(getCertificateFile(context, path),
                 ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE |
                 ParcelFileDescriptor.MODE_TRUNCATE);
     }
 
-    /** The file that the certificate written under the name (a recipient's address) is kept in. */
+    /**
+     * The file that the certificate written under the name (a recipient's address) is kept in. It is
+     * named by the name's hash, which may be negative, and two names with the same hash share one file.
+     */
     public static File getCertificateFile(Context context, String name) {
         return new File(context.getDatabasePath(HTTPS_CERT_DIR), String.valueOf(name.hashCode()));
     }
@@ -61,11 +64,9 @@ public class CertificateProvider extends ContentProvider {
         try {
             // A URI with no path segments throws here, since only FileNotFoundException is caught.
             String filePath = uri.getPathSegments().get(0);
-            // Only write mode is served. Any other mode returns null. The file is named by the
-            // segment's hash, which may be negative, and two names with the same hash share one
-            // file.
+            // Only write mode is served. Any other mode returns null.
             if ("w".equals(mode) && filePath != null) {
-                return openCertificateFile(String.valueOf(filePath.hashCode()));
+                return openCertificateFile(filePath);
             }
         } catch (FileNotFoundException e) {
             LogUtils.e("CertificateProvider", "openFile failed! e:" + e);
