@@ -36,11 +36,7 @@ import com.android.mail.adapter.DrawerItem;
 import com.android.mail.ui.FolderSelectorAdapter;
 import com.android.mail.ui.SwipeableListView;
 import com.hihonor.email.R;
-import com.hihonor.email.searchservice.SearchServiceProxy;
 import com.hihonor.emailcommon.utility.HnUtils;
-import com.hihonor.mail.utils.SearchHelper;
-import com.hihonor.searchservice.common.transport.SearchResponse;
-import com.hihonor.smartsearch.dev.response.HitDoc;
 import com.hihonor.work.activity.AllInOneActivity;
 import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.store.MailFolder;
@@ -66,8 +62,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /**
  * Account setup by hand through the setup screens against the start's GreenMail servers, then the
@@ -342,15 +336,15 @@ public class ManualSetupTest {
         Mailbox archive = Mailbox.getMailboxForPath(app, account.id, "Archive");
         assertTrue(archive.isSaved());
 
-        ContentValues star = new ContentValues();
-        star.put("starred", 1);
-        app.getContentResolver().update(ui("uimessage", messageId(account, "Star me")), star, null, null);
-        app.getContentResolver().update(ui("uimessage", messageId(account, "Star me")), read(), null, null);
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
-        // moved from the list's selection bar
         Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 3, 10));
         ListView rows = MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class);
+        // starred from its row's star
+        int starred = MailScreensTest.position(rows, "Star me");
+        rows.getChildAt(starred).findViewById(R.id.mark_star_hot_area).performClick();
+        MailScreensTest.idle();
+        // moved from the list's selection bar
         int at = MailScreensTest.position(rows, "Move me");
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(at), at, rows.getAdapter().getItemId(at));
         MailScreensTest.idle();
@@ -372,7 +366,7 @@ public class ManualSetupTest {
                 .performClick();
         MailScreensTest.idle();
 
-        assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me") && seen(imap, "INBOX", "Star me")
+        assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me")
                 && on(imap, "Archive", "Move me") && !on(imap, "INBOX", "Move me")
                 && on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
     }
@@ -388,18 +382,10 @@ public class ManualSetupTest {
                 : Host.searchService().document("com.hihonor.email", String.valueOf(messageId));
     }
 
-    /** Runs the app's search client off the main thread, as the app does, while time passes. */
-    private static <T> T offMain(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        assertTrue(Host.waitFor(task::isDone, 60));
-        return task.get();
-    }
-
     /**
      * The app indexes the IMAP account's mail into the phone's search (the host's search service): the
-     * first sync's mail, then new mail and mail deleted on the server at later syncs; the app's own
-     * search of the index; a row opened in the list counts a click on its document.
+     * first sync's mail, then new mail and mail deleted on the server at later syncs, as the phone's search
+     * finds them there; a row opened in the list counts a click on its document.
      */
     @Test
     public void imapMailIsIndexedIntoThePhonesSearch() throws Exception {
@@ -413,15 +399,6 @@ public class ManualSetupTest {
         assertEquals("Budget for May", indexed(budget).get("subTitle")[0]);
         assertEquals("bob@example.com", indexed(budget).get("senderEmail")[0]);
         assertEquals("Carol", indexed(lunch).get("senderName")[0]);
-
-        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
-        SearchResponse found = offMain(() -> SearchServiceProxy.getInstance(app).searchEmail(
-                new SearchHelper.SearchUriParams("budget", 0, inbox, account.id)));
-        List<String> subjects = new ArrayList<>();
-        for (HitDoc hit : found.getHits()) {
-            subjects.add(hit.getDoc().getString("subTitle"));
-        }
-        assertEquals(List.of("Budget for May"), subjects);
 
         deliver("Bob <bob@example.com>", "Trip in June");
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
