@@ -1,3 +1,12 @@
+// Stands for the device's contacts provider (authority com.android.contacts), which this host
+// lacks. It keeps raw contacts, their data rows (name, e-mail address, group membership) and
+// groups in its own SQLite tables; its views carry the platform provider's column names, so the
+// app's selections, projections, group_by and sort orders run over them as given. It answers the
+// uris the app uses: data, data/emails, data/emails/filter/TEXT (a name word or the address
+// starting with TEXT), data/emails/lookup/ADDRESS, raw_contacts, groups, groups_summary (with
+// each group's count of members and of members with an e-mail address), contacts/ID/photo and
+// directories (none are registered). A contact is one raw contact, so contact_id is the raw
+// contact's id.
 package contacts;
 
 import android.content.ContentProvider;
@@ -12,17 +21,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-/**
- * Stands for the device's contacts provider (authority com.android.contacts), which this host
- * lacks. It keeps raw contacts, their data rows (name, e-mail address, group membership) and
- * groups in its own SQLite tables; its views carry the platform provider's column names, so the
- * app's selections, projections, group_by and sort orders run over them as given. It answers the
- * uris the app uses: data, data/emails, data/emails/filter/TEXT (a name word or the address
- * starting with TEXT), data/emails/lookup/ADDRESS, raw_contacts, groups, groups_summary (with
- * each group's count of members and of members with an e-mail address), contacts/ID/photo and
- * directories (none are registered). A contact is one raw contact, so contact_id is the raw
- * contact's id.
- */
 public class ContactsStandIn extends ContentProvider {
     private static final String EMAIL = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
     private static final String NAME = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
