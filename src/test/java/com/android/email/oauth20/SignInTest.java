@@ -34,6 +34,7 @@ import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.utils.PermissionUtils;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.authcode.NetEaseLoginGuideActivity;
+import com.hihonor.email.activity.authcode.SinaLoginGuideActivity;
 import com.hihonor.email.activity.authcode.netease.NetEaseAuthActivity;
 import com.hihonor.email.activity.authcode.netease.NetEaseLoginActivity;
 import com.microsoft.aad.adal.AuthenticationActivity;
@@ -300,19 +301,28 @@ public class SignInTest {
         assertTrue(sms.isFinishing());
     }
 
-    @Test
-    public void netEaseFromItsTileGetsAnAuthCodeAndSavesAnImapsAccountThatSyncsAndSends() throws Exception {
-        deliverTwoMessages("dave@163.com");
+    /** The setup screen after a tap on the provider tile of that name. */
+    private Activity tapTile(int name) {
         Activity setup = Robolectric.buildActivity(AccountSetupFinal.class,
                 AccountSetupFinal.createNewAccountIntent(app)).setup().get();
         AdapterView<?> grid = setup.findViewById(R.id.logo_grid_view);
         int tile = 0;
-        while (!app.getString(R.string.email_163).equals(((TextView) grid.getAdapter().getView(tile, null, grid)
+        while (!app.getString(name).equals(((TextView) grid.getAdapter().getView(tile, null, grid)
                 .findViewById(R.id.name)).getText().toString())) {
             tile++;
         }
         grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
         ShadowLooper.idleMainLooper();
+        return setup;
+    }
+
+    @Test
+    public void netEaseFromItsTileGetsAnAuthCodeAndSavesAnImapsAccountThatSyncsAndSends() throws Exception {
+        deliverTwoMessages("dave@163.com");
+        Activity setup = tapTile(R.string.email_163);
+        assertEquals(app.getString(R.string.log_in_action), ((TextView) setup.findViewById(R.id.login)).getText().toString());
+        assertEquals(app.getString(R.string.account_setup_manual),
+                ((TextView) setup.findViewById(R.id.manual_setup)).getText().toString());
         // the form starts with the tile's domain; the user types the name before it
         TextView address = setup.findViewById(R.id.account_email);
         assertEquals("@163.com", address.getText().toString());
@@ -344,6 +354,32 @@ public class SignInTest {
             assertTrue(saved.moveToFirst());
             assertTrue(saved.getString(0).contains(next.getStringExtra("auth_code")));
         }
+    }
+
+    /** A mailbox link on NetEase's own site stays in the guide, which hands its session on. */
+    @Test
+    public void aNetEaseMailboxLinkStaysInTheGuideAndHandsOnItsSid() {
+        Activity guide = Robolectric.buildActivity(NetEaseLoginGuideActivity.class,
+                new Intent(app, NetEaseLoginGuideActivity.class).putExtra("email", "hal@163.com")).setup().get();
+        WebView page = guide.findViewById(R.id.webview);
+        String link = "https://mail.163.com/js6/main.jsp?sid=abc&df=mail163";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        assertEquals(link, shadowOf(page).getLastLoadedUrl());
+        CookieManager.getInstance().setCookie(link, "P_INFO=hal@163.com|1|mail");
+        shadowOf(page).getWebViewClient().onPageFinished(page, link);
+        assertEquals("abc", shadowOf(guide).getNextStartedActivity().getStringExtra("code_sid"));
+    }
+
+    /** Sina's tile leads to its guide, whose button sends the text message. */
+    @Test
+    public void sinaFromItsTileOpensItsGuide() {
+        Activity setup = tapTile(R.string.email_login_sina);
+        ((android.widget.EditText) setup.findViewById(R.id.account_email)).getText().insert(0, "ivy");
+        setup.findViewById(R.id.get_authorization_code).performClick();
+        Activity guide = Robolectric.buildActivity(SinaLoginGuideActivity.class,
+                shadowOf(setup).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.send_message),
+                ((TextView) guide.findViewById(R.id.send_message)).getText().toString());
     }
 
     @Test
