@@ -4,10 +4,11 @@
 // user's address; it redirects to the app's redirect URI with a code it issued, redeems each code
 // once for tokens, refreshes with the refresh tokens it issued and answers user info, revocation
 // and NetEase's auth-code requests only for tokens and sessions it issued. NetEase's web login
-// (address and password) sets the session's cookies and leads to the mailbox page whose address
-// carries the session id; its settings service keeps each user's IMAP switch, gives its own uplink
-// (the number and code of the text message that asks for an auth code) and issues a code only for
-// such a message received (receiveSms). Each issued access token or auth code is handed to the
+// (address and the user's web password) sets the session's cookies and leads to the mailbox page
+// whose address carries the session id; a wrong password gets the login page with its error. Its
+// settings service keeps each user's IMAP switch, gives the user's uplink (the number and the
+// user's code of the text message that asks for an auth code) and issues a code only for such a
+// message of that user received (receiveSms). Each issued access token or auth code is handed to the
 // listener, so a mail server stand-in can accept it.
 package signin;
 
@@ -43,11 +44,13 @@ public class SignInStandIn {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> authCodeCounts = new ConcurrentHashMap<>();
-    /** NetEase's uplink: the number the auth-code text message goes to and the code it carries. */
+    /** NetEase's uplink: the number the auth-code text message goes to. */
     public static final String UPLINK_NUMBER = "1065 5163 0126 300";
-    public static final String UPLINK_CODE = "7301";
     private final Map<String, Boolean> imapEnabled = new ConcurrentHashMap<>();
-    private final AtomicInteger uplinks = new AtomicInteger();
+    /** NetEase's users: their web passwords, their uplink codes and their messages received and not used. */
+    private final Map<String, String> webPasswords = new ConcurrentHashMap<>();
+    private final Map<String, String> uplinkCodes = new ConcurrentHashMap<>();
+    private final Map<String, AtomicInteger> uplinks = new ConcurrentHashMap<>();
 
     /** Starts on a free loopback port; onIssued gets (address, token or auth code). */
     public SignInStandIn(BiConsumer<String, String> onIssued) throws IOException {
@@ -199,17 +202,26 @@ public class SignInStandIn {
         imapEnabled.put(email, enabled);
     }
 
-    /** A text message that reached a number (the carrier's part): one to the uplink with its code counts. */
+    /** A NetEase user, who signs in to the web mail with this password. */
+    public void setWebPassword(String email, String password) {
+        webPasswords.put(email, password);
+    }
+
+    /** A text message that reached a number (the carrier's part): one to the uplink counts for the user of its code. */
     public void receiveSms(String number, String text) {
-        if (UPLINK_NUMBER.replace(" ", "").equals(number.replace(" ", "")) && UPLINK_CODE.equals(text.trim())) {
-            uplinks.incrementAndGet();
+        if (UPLINK_NUMBER.replace(" ", "").equals(number.replace(" ", ""))) {
+            uplinkCodes.forEach((email, code) -> {
+                if (code.equals(text.trim())) {
+                    uplinks.computeIfAbsent(email, e -> new AtomicInteger()).incrementAndGet();
+                }
+            });
         }
     }
 
     /**
      * NetEase's web mail of a domain (/netease/mail.163.com/...): the login page, its form's POST
-     * (an address of the domain and a password) that sets the session's cookies and redirects to
-     * the mailbox page, and the mailbox page for a session.
+     * (an address of the domain and the user's web password) that sets the session's cookies and
+     * redirects to the mailbox page, and the mailbox page for a session.
      */
     private void netEaseWeb(HttpExchange exchange, String path, Map<String, String> query,
             Map<String, String> form) throws IOException {
@@ -218,7 +230,7 @@ public class SignInStandIn {
         String domain = site.substring("/netease/mail.".length(), site.length() - 1);
         String email = form.getOrDefault("email", "");
         if (path.equals(site + "login") && email.endsWith("@" + domain)
-                && !form.getOrDefault("password", "").isEmpty()) {
+                && form.getOrDefault("password", "").equals(webPasswords.get(email))) {
             String sid = UUID.randomUUID().toString().replace("-", "");
             String session = UUID.randomUUID().toString().replace("-", "");
             sessions.put(sid, email + " " + session);
@@ -264,7 +276,8 @@ public class SignInStandIn {
         boolean create = path.endsWith("/settings/n/authcode/create.do");
         boolean set = path.endsWith("/settings/n/pop3/set.do");
         if (path.endsWith("/settings/info/global.do")) {
-            data.put("uplinks", new JSONArray().put(new JSONObject().put("code", UPLINK_CODE)
+            String code = uplinkCodes.computeIfAbsent(email, e -> Integer.toString(7301 + uplinkCodes.size()));
+            data.put("uplinks", new JSONArray().put(new JSONObject().put("code", code)
                     .put("numbers", new JSONArray().put(UPLINK_NUMBER))));
         } else if (path.endsWith("/settings/pop3authcode/index.do")) {
             data.put("imapEnable", isImapEnabled(email)).put("authcodeLimit", 5)
@@ -272,7 +285,8 @@ public class SignInStandIn {
         } else if (create && !isImapEnabled(email)) {
             sendJson(exchange, 200, new JSONObject().put("code", 403).put("error", "IMAP is off"));
             return;
-        } else if ((create || set) && uplinks.getAndUpdate(n -> Math.max(0, n - 1)) == 0) {
+        } else if ((create || set) && uplinks.computeIfAbsent(email, e -> new AtomicInteger())
+                .getAndUpdate(n -> Math.max(0, n - 1)) == 0) {
             sendJson(exchange, 200, new JSONObject().put("code", 450).put("error", "no uplink message"));
             return;
         } else if (create || set) {

@@ -326,12 +326,13 @@ public final class Host {
 
     /**
      * Puts an app of the device on it as the package manager knows an installed one: its package,
-     * label and one activity, the stand-in, answering the intents of the filters.
+     * signature, label and one activity, the stand-in, answering the intents of the filters.
      */
-    private static android.content.pm.PackageInfo install(Application app, String pkg, String label,
+    static android.content.pm.PackageInfo install(Application app, String pkg, String label,
             Class<? extends Activity> activity, android.content.IntentFilter... filters) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = pkg;
+        info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("0a0b0c")};
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;

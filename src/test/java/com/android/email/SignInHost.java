@@ -1,19 +1,13 @@
 package com.android.email;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 
 import com.android.exchange.standin.EasStandIn;
 import com.icegreen.greenmail.util.GreenMail;
 
 import org.json.JSONObject;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -71,30 +65,16 @@ public final class SignInHost {
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
-        install(app, new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), filter);
+        // a browser, whose page the tests read from the intent it is given
+        Host.install(app, "com.android.browser", "Browser", android.app.Activity.class, filter);
         // The SMS app (stubs/sms), whose sent messages reach NetEase's uplink.
         IntentFilter smsTo = new IntentFilter(Intent.ACTION_SENDTO);
-        smsTo.addCategory(Intent.CATEGORY_DEFAULT);
         smsTo.addDataScheme("smsto");
-        install(app, new ComponentName("com.hihonor.mms", sms.SmsStandIn.class.getName()), smsTo);
+        Host.install(app, "com.hihonor.mms", "Messages", sms.SmsStandIn.class, smsTo);
         sms.SmsStandIn.network = standIn::receiveSms;
         return standIn;
-    }
-
-    /** Puts another app's activity, answering the filter, on the device. */
-    private static void install(Application app, ComponentName activity, IntentFilter filter) throws Exception {
-        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = activity.getPackageName();
-        info.signatures = new Signature[] {new Signature("0a0b0c")};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = activity.getPackageName();
-        packages.installPackage(info);
-        packages.addActivityIfNotPresent(activity);
-        packages.addIntentFilterForActivity(activity, filter);
     }
 
     private static void trustGreenMail() throws Exception {

@@ -262,6 +262,7 @@ public class SignInTest {
         client.onPageFinished(page, login);
         String script = shadowOf(page).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:") && script.contains("'account-login'"));
+        standIn.setWebPassword(email, "web-secret");
         HttpURLConnection post = (HttpURLConnection) new URL(login + "login").openConnection();
         post.setInstanceFollowRedirects(false);
         post.setDoOutput(true);
@@ -284,7 +285,6 @@ public class SignInTest {
         // the service's uplink fills in the number and the code of the text message to send
         await(() -> SignInStandIn.UPLINK_NUMBER.equals(
                 ((TextView) screen.findViewById(R.id.send_sms_target_number)).getText().toString()));
-        assertEquals(SignInStandIn.UPLINK_CODE, ((TextView) screen.findViewById(R.id.send_sms_auth_code)).getText().toString());
         return screen;
     }
 
@@ -296,7 +296,8 @@ public class SignInTest {
         assertEquals("com.hihonor.mms", app.getPackageManager().resolveActivity(message, 0).activityInfo.packageName);
         Activity sms = Robolectric.buildActivity(SmsStandIn.class, message).setup().get();
         assertEquals(SignInStandIn.UPLINK_NUMBER, ((TextView) sms.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals(SignInStandIn.UPLINK_CODE, ((TextView) sms.findViewById(android.R.id.edit)).getText().toString());
+        assertEquals(((TextView) auth.findViewById(R.id.send_sms_auth_code)).getText().toString(),
+                ((TextView) sms.findViewById(android.R.id.edit)).getText().toString());
         sms.findViewById(android.R.id.button1).performClick();
         assertTrue(sms.isFinishing());
     }
