@@ -45,10 +45,10 @@ public class MessageInviteView extends LinearLayout implements View.OnClickListe
     protected void onFinishInflate() {
         super.onFinishInflate();
         acceptButton = new HwButton(getContext());
-        acceptButton.setText(android.R.string.yes);
+        acceptButton.setText(R.string.message_view_invite_accept);
         acceptButton.setOnClickListener(this);
         declineButton = new HwButton(getContext());
-        declineButton.setText(android.R.string.no);
+        declineButton.setText(R.string.message_view_invite_decline);
         declineButton.setOnClickListener(this);
         addView(acceptButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         addView(declineButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));

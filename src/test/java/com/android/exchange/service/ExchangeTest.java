@@ -260,16 +260,12 @@ public class ExchangeTest {
     @Test
     public void messageSentFromComposeReachesSent() throws Exception {
         Account account = syncedAccount();
-        Bundle mail = new Bundle();
-        mail.putString("fromAddress", USER);
-        mail.putString("toAddresses", "bob@localhost");
-        mail.putString("subject", "Quarterly report");
-        mail.putString("bodyText", "Attached soon");
-        app.getContentResolver().call(EmailContent.CONTENT_URI, "send_message",
-                Account.CONTENT_URI + "/" + account.id, mail);
-        settle();
+        MessageCompose compose = ComposeTest.open(new android.content.Intent(android.content.Intent.ACTION_MAIN));
+        ComposeTest.typeTo(compose, "bob@localhost,");
+        ComposeTest.send(compose, "Quarterly report", "<div>Attached soon</div>");
         EasStandIn.Folder sent = server.user(USER).folderOfType(5);
-        assertEquals(1, sent.items.size());
+        assertTrue(Host.waitFor(() -> sent.items.size() == 1, 60));
+        settle();
         assertEquals("Quarterly report", sent.items.values().iterator().next().data
                 .value(Tags.EMAIL_SUBJECT));
         assertEquals(0, count(EmailContent.Message.CONTENT_URI, "mailboxKey=?",
@@ -353,38 +349,20 @@ public class ExchangeTest {
         return page.get();
     }
 
-    /**
-     * A body longer than the sync's truncation size comes cut; opening it fetches the rest. (The
-     * open view is not redrawn here: Robolectric's ContentResolver gives a change of uimessage to
-     * the observers of that uri only, not of uimessage/id, so the message is opened again.)
-     */
+    /** A body longer than the sync's truncation size comes cut; opening it fetches the rest. */
     @Test
     public void aLongMessageOpensTruncatedAndItsViewFetchesTheWholeBody() throws Exception {
         server.deliver(USER, "dave@localhost", "Long report", "All figures. ".repeat(16000) + "The end.");
         long id = messageId(Mailbox.findMailboxOfType(app, syncedAccount().id, Mailbox.TYPE_INBOX), "Long report");
         assertEquals(2, EmailContent.Message.restoreMessageWithId(app, id).flagLoaded);
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
-        String truncated = shown(com.android.email.activity.MailScreensTest.openRow("Long report"), "All figures.");
+        Activity view = com.android.email.activity.MailScreensTest.openRow("Long report");
+        String truncated = shown(view, "All figures.");
         assertTrue(truncated.contains("All figures.") && !truncated.contains("The end."));
         assertTrue(Host.waitFor(() -> String.valueOf(EmailContent.Body.restoreBodyWithMessageId(app, id)
                 .textContent).endsWith("The end."), 60));
         assertEquals(1, EmailContent.Message.restoreMessageWithId(app, id).flagLoaded);
-        assertTrue(shown(com.android.email.activity.MailScreensTest.openRow("Long report"), "The end.")
-                .contains("The end."));
-    }
-
-    private com.android.mail.providers.Account uiAccount(long accountId) {
-        try (Cursor c = app.getContentResolver().query(EmailProvider.uiUri("uiaccount", accountId),
-                null, null, null, null)) {
-            c.moveToFirst();
-            return new com.android.mail.providers.Account(c);
-        }
-    }
-
-    private static MessageCompose compose(android.content.Intent intent) throws Exception {
-        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, intent).setup().get();
-        Host.settle(5);
-        return compose;
+        assertTrue(shown(view, "The end.").contains("The end."));
     }
 
     @Test
@@ -392,9 +370,10 @@ public class ExchangeTest {
         Account account = syncedAccount();
         Uri budget = EmailProvider.uiUri("uimessage",
                 messageId(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX), "Budget"));
-        ComposeTest.send(compose(ComposeActivity.createReplyIntent(app, uiAccount(account.id), budget, false)), null, null);
+        com.android.mail.providers.Account ui = ComposeTest.uiAccount(account.id);
+        ComposeTest.send(ComposeTest.open(ComposeActivity.createReplyIntent(app, ui, budget, false)), null, null);
         assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 1, 60));
-        MessageCompose forward = compose(ComposeActivity.createReplyIntent(app, uiAccount(account.id), budget, false)
+        MessageCompose forward = ComposeTest.open(ComposeActivity.createReplyIntent(app, ui, budget, false)
                 .setAction(MessageCompose.ACTION_FORWARD));
         ComposeTest.typeTo(forward, "erin@localhost,");
         ComposeTest.send(forward, null, null);
@@ -416,8 +395,10 @@ public class ExchangeTest {
         AtomicReference<MessageInviteView> invite = new AtomicReference<>();
         assertTrue(Host.waitFor(() -> invite.getAndSet(com.android.email.activity.MailScreensTest.find(
                 view.getWindow().getDecorView(), MessageInviteView.class)) != null, 30));
-        // Its first button is Accept.
-        ((android.view.ViewGroup) invite.get()).getChildAt(0).performClick();
+        android.widget.TextView accept = (android.widget.TextView) ((android.view.ViewGroup) invite.get()).getChildAt(0);
+        assertEquals("Accept | Decline", accept.getText() + " | "
+                + ((android.widget.TextView) ((android.view.ViewGroup) invite.get()).getChildAt(1)).getText());
+        accept.performClick();
         assertTrue(Host.waitFor(() -> !server.user(USER).meetingResponses.isEmpty(), 60));
         assertEquals(serverId + " 1", server.user(USER).meetingResponses.get(0));
         assertEquals(1, server.user(USER).folderOfType(8).items.size());
@@ -436,7 +417,7 @@ public class ExchangeTest {
         account.setSignCertAlias("user-cert");
         account.setEncryptCertAlias("user-cert");
         account.update(app, account.toContentValues());
-        MessageCompose compose = compose(new android.content.Intent(android.content.Intent.ACTION_MAIN));
+        MessageCompose compose = ComposeTest.open(new android.content.Intent(android.content.Intent.ACTION_MAIN));
         compose.findViewById(com.hihonor.email.R.id.encrypt_icon).performClick();
         ComposeTest.typeTo(compose, "bob@example.com,");
         assertTrue(server.received.contains("ResolveRecipients " + USER));
@@ -473,7 +454,7 @@ public class ExchangeTest {
     public void aSendThatTheServerRefusesIsNotified() throws Exception {
         Account account = syncedAccount();
         server.user(USER).maxSendSize = 100;
-        MessageCompose compose = compose(new android.content.Intent(android.content.Intent.ACTION_MAIN));
+        MessageCompose compose = ComposeTest.open(new android.content.Intent(android.content.Intent.ACTION_MAIN));
         ComposeTest.typeTo(compose, "bob@example.com,");
         ComposeTest.send(compose, "Unsent", "<div>Later.</div>");
         android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);

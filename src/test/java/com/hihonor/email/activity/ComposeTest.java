@@ -138,7 +138,7 @@ public class ComposeTest {
         return account;
     }
 
-    private static MessageCompose open(Intent intent) throws Exception {
+    public static MessageCompose open(Intent intent) throws Exception {
         MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, intent).setup().get();
         Host.settle(5);
         return compose;
@@ -160,9 +160,11 @@ public class ComposeTest {
 
     /**
      * The editor page hands its document to the app when asked (getHtml); Robolectric's WebView
-     * runs no script, so here the page answers with the document it was given.
+     * runs no script, so here the page, once the app asked it, answers with the document it was given.
      */
     private static void pageAnswers(EditableWebView editor) {
+        assertEquals("javascript:window.aliasInHtml.getHtml(document.documentElement.outerHTML);",
+                Shadows.shadowOf(editor).getLastLoadedUrl());
         JavaScriptInterface page = (JavaScriptInterface) Shadows.shadowOf(editor).getJavascriptInterface("aliasInHtml");
         page.getHtml(Shadows.shadowOf(editor).getLastLoadDataWithBaseURL().data);
     }
@@ -177,7 +179,7 @@ public class ComposeTest {
             compose.subjectView.setText(subject);
             compose.bodyView.setHtmlContent(html);
         }
-        compose.sendMessage();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         if (Shadows.shadowOf(compose.quotedView).getLastLoadDataWithBaseURL() != null) {
             pageAnswers(compose.quotedView);
         }
@@ -217,9 +219,9 @@ public class ComposeTest {
     }
 
     /** The account as the mail screens hold it (the UI provider's row). */
-    private com.android.mail.providers.Account uiAccount(long accountId) {
-        try (Cursor c = app.getContentResolver().query(EmailProvider.uiUri("uiaccount", accountId),
-                null, null, null, null)) {
+    public static com.android.mail.providers.Account uiAccount(long accountId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                EmailProvider.uiUri("uiaccount", accountId), null, null, null, null)) {
             c.moveToFirst();
             return new com.android.mail.providers.Account(c);
         }
@@ -247,8 +249,26 @@ public class ComposeTest {
         }
     }
 
+    /** Taps the attach item and, in its dialog, the app of that label; returns what the app is asked for. */
+    private static ShadowActivity.IntentForResult attachFrom(MessageCompose compose, String label) throws Exception {
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST + 2);
+        Host.settle(5);
+        android.app.DialogFragment dialog = (android.app.DialogFragment) compose.getFragmentManager()
+                .findFragmentByTag("AttachmentTypeSelectDialog");
+        android.widget.GridView grid = dialog.getDialog().findViewById(R.id.attselectgridview);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            shown.add(((AttachmentTypeSelectorAdapter$IconListItem) grid.getAdapter().getItem(i)).label);
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("Gallery", "Camera", "Files")));
+        int row = shown.indexOf(label);
+        grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
+        return Shadows.shadowOf(compose).getNextStartedActivityForResult();
+    }
+
     @Test
     public void newMessageToTwoTypedRecipientsWithAFileArrivesAtBothAndIsFiledInSent() throws Exception {
+        Host.putPickers(app);
         Account account = account(true);
         MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
         type(compose.mToView, "bob@test.com,");
@@ -256,15 +276,13 @@ public class ComposeTest {
         assertEquals(2, compose.mToView.getAddresses().size());
         compose.subjectView.setText("Plans");
         compose.bodyView.setHtmlContent("<div>See the notes.</div>");
-        compose.onAttachmentTypeSelected(2);
-        ShadowActivity screen = Shadows.shadowOf(compose);
-        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
-        screen.receiveResult(pick.intent, Activity.RESULT_OK,
+        ShadowActivity.IntentForResult pick = attachFrom(compose, "Files");
+        Shadows.shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file("notes.txt", "Bring maps."))));
         Host.settle(5);
         assertEquals("notes.txt", compose.mAttachments.get(0).fileName);
 
-        compose.sendMessage();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(compose.bodyView);
         assertTrue(compose.isFinishing());
         assertTrue(received(2));
@@ -294,19 +312,7 @@ public class ComposeTest {
         MessageCompose compose = composeTo("Photos", "Two pictures.");
         List<String> sources = List.of("Gallery", "Camera");
         for (String source : sources) {
-            Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST + 2);
-            Host.settle(5);
-            android.app.DialogFragment dialog = (android.app.DialogFragment) compose.getFragmentManager()
-                    .findFragmentByTag("AttachmentTypeSelectDialog");
-            android.widget.GridView grid = dialog.getDialog().findViewById(R.id.attselectgridview);
-            List<String> shown = new ArrayList<>();
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                shown.add(((AttachmentTypeSelectorAdapter$IconListItem) grid.getAdapter().getItem(i)).label);
-            }
-            assertTrue(shown.toString(), shown.containsAll(List.of("Gallery", "Camera", "Files")));
-            int row = shown.indexOf(source);
-            grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
-            ShadowActivity.IntentForResult pick = Shadows.shadowOf(compose).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult pick = attachFrom(compose, source);
             Activity picker = Host.open(pick.intent);
             if ("Gallery".equals(source)) {
                 android.widget.ListView pictures = (android.widget.ListView)
@@ -318,7 +324,7 @@ public class ComposeTest {
                     Shadows.shadowOf(picker).getResultIntent());
             assertTrue(Host.waitFor(() -> compose.mAttachments.size() == sources.indexOf(source) + 1, 10));
         }
-        compose.sendMessage();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         // Asked for the pictures' size, the user keeps them as they are.
         assertTrue(Host.waitFor(() -> compose.getFragmentManager().findFragmentByTag("ResizeImageDialogFragment") != null, 10));
         Shadows.shadowOf((android.app.AlertDialog) ((android.app.DialogFragment) compose.getFragmentManager()
@@ -367,7 +373,7 @@ public class ComposeTest {
         Account account = account(false);
         MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
         compose.subjectView.setText("Nobody");
-        compose.sendMessage();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         assertEquals(app.getString(R.string.message_compose_error_no_recipients), ShadowToast.getTextOfLatestToast());
         assertFalse(compose.isFinishing());
         assertEquals(0, count(account.id, Mailbox.TYPE_OUTBOX));
@@ -388,15 +394,15 @@ public class ComposeTest {
 
         MessageCompose reply = openCompose(ComposeActivity.createReplyIntent(app, ui, message, false));
         assertEquals("dave@test.com", reply.mToView.getAddresses().get(0).getAddress());
-        assertEquals(app.getString(R.string.reply_subject_label) + "Trip", reply.subjectView.getText().toString());
-        reply.sendMessage();
+        assertEquals("Re: Trip", reply.subjectView.getText().toString());
+        Shadows.shadowOf(reply).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(reply.quotedView);
         pageAnswers(reply.bodyView);
         assertTrue(received(1));
 
         MessageCompose replyAll = openCompose(ComposeActivity.createReplyIntent(app, ui, message, true));
         assertEquals("erin@test.com", replyAll.mCcView.getAddresses().get(0).getAddress());
-        replyAll.sendMessage();
+        Shadows.shadowOf(replyAll).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(replyAll.quotedView);
         pageAnswers(replyAll.bodyView);
         assertTrue(received(3));
@@ -405,10 +411,11 @@ public class ComposeTest {
                 .setAction(MessageCompose.ACTION_FORWARD);
         MessageCompose forward = openCompose(forwardIntent);
         assertTrue(forward.mToView.getAddresses().isEmpty());
+        assertEquals("Fwd: Trip", forward.subjectView.getText().toString());
         type(forward.mToView, "frank@test.com,");
         type(forward.mToView, "gina@test.com,");
         forward.bodyView.setHtmlContent("<div>For you both.</div>");
-        forward.sendMessage();
+        Shadows.shadowOf(forward).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(forward.quotedView);
         pageAnswers(forward.bodyView);
         assertTrue(received(5));
@@ -481,7 +488,7 @@ public class ComposeTest {
         send.port = port;
         send.update(app, send.toContentValues());
         MessageCompose compose = composeTo("Later", "When the server is back.");
-        compose.sendMessage();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(compose.bodyView);
         Host.settle(10);
         assertEquals(1, count(account.id, Mailbox.TYPE_OUTBOX));
@@ -628,7 +635,7 @@ public class ComposeTest {
         assertEquals(node, new JSONObject(lastData()).getString("nodeId"));
         assertFalse(handoff.handOver(app));
 
-        compose.sendMessage();
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(compose.bodyView);
         assertTrue(received(1));
         MimeMessage received = sent().get(0);
