@@ -326,12 +326,13 @@ public final class Host {
 
     /**
      * Puts an app of the device on it as the package manager knows an installed one: its package,
-     * label and one activity, the stand-in, answering the intents of the filters.
+     * signature, label and one activity, the stand-in, answering the intents of the filters.
      */
-    private static android.content.pm.PackageInfo install(Application app, String pkg, String label,
+    static android.content.pm.PackageInfo install(Application app, String pkg, String label,
             Class<? extends Activity> activity, android.content.IntentFilter... filters) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = pkg;
+        info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("0a0b0c")};
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
@@ -611,7 +612,8 @@ public final class Host {
      * The content resolver's providers outlive the test, and one is made with the app of the moment
      * when it is first asked for: a thread of the last test's app that asks between two tests leaves
      * a provider of that app (its database) for this test. When the test's app is created such a
-     * provider goes, so this app makes its own, as each start of the app on a device does.
+     * provider goes, so this app makes its own, as each start of the app on a device does; so do the
+     * search index's flags and its watch of the provider.
      */
     @Implements(Application.class)
     public static class Providers extends org.robolectric.shadows.ShadowApplication {
@@ -625,6 +627,10 @@ public final class Host {
             synchronized (providers) {
                 providers.values().removeIf(provider -> provider.getContext() != real);
             }
+            org.robolectric.util.ReflectionHelpers.setStaticField(
+                    com.hihonor.email.searchservice.IndexPreferences.class, "instance", null);
+            org.robolectric.util.ReflectionHelpers.setField(
+                    com.hihonor.email.searchservice.IndexInformManager.getInstance(), "watching", false);
         }
     }
 
