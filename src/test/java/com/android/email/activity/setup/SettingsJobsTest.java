@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.android.email.Host;
 import com.android.email.Preferences;
 import com.android.email.activity.Welcome;
+import com.android.email.provider.AccountReconciler;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -67,8 +68,12 @@ public class SettingsJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Preferences.getInstance(app).setFirstEnter(2);
-        alice = account("alice@example.com", "imap");
-        bob = account("bob@example.com", "eas");
+        // The provider's first open reconciles the accounts on a thread of its own: it waits until
+        // both stand in AccountManager and in the provider (the app's setup marks a half-made one).
+        synchronized (AccountReconciler.class) {
+            alice = account("alice@example.com", "imap");
+            bob = account("bob@example.com", "eas");
+        }
     }
 
     @After
