@@ -399,6 +399,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
 
             @Override
             public void onDataSetChanged() {
+                conversationListObservable.notifyChanged();
                 notifyListChanged();
             }
         });
