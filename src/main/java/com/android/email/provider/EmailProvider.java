@@ -43,6 +43,7 @@ import com.hihonor.email.utils.SearchUtil;
 import com.hihonor.emailcommon.providers.MailboxCache;
 import com.hihonor.emailcommon.utility.FetchMessageUtils;
 import com.hihonor.emailcommon.utility.HnUtils;
+import com.hihonor.mail.utils.EmailProviderSortUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -508,9 +509,14 @@ public class EmailProvider extends ContentProvider {
                     where += " and m._id in (select _id from Message where " + SearchUtil.buildSearchIdSelection(
                             query, accountKey, searchKey, -1, false, type, database, database) + ")";
                 }
+                // The folder's chosen sort (0, by date, for a virtual folder). Each row is one message, not
+                // a group of them, so the local account's orders apply (not the grouped MIN(flagRead)).
+                int folderSortOrder = (int) DatabaseUtils.longForQuery(database, "select coalesce((select sortOrder"
+                        + " from Mailbox where _id=?), 0)", new String[] {String.valueOf(mailboxId)});
                 cursor = withStatus(database, mailboxId, database.rawQuery(select(projection, conversationColumns())
                         + " from Message m left join Mailbox mb on m.mailboxKey=mb._id where " + where
-                        + " order by m.timeStamp desc", args.toArray(new String[0])));
+                        + " order by " + EmailProviderSortUtils.getSortOrder(folderSortOrder, true),
+                        args.toArray(new String[0])));
                 break;
             }
             case GLOBAL_SEARCH:

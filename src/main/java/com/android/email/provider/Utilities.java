@@ -19,7 +19,10 @@ import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
+import com.hihonor.email.R;
 import com.hihonor.emailcommon.RecipientAddressesTask;
+import com.hihonor.emailcommon.sort.SortValuesBuildUtils;
+import com.hihonor.emailcommon.utility.SubjectFilter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,6 +92,9 @@ public class Utilities {
         try {
             boolean isNew = !localMessage.isSaved();
             updateMessageFields(localMessage, message);
+            // The sort keys that the list's sort orders read, as an Exchange sync fills them.
+            SortValuesBuildUtils.fillSortFields(localMessage, mailboxType, new SubjectFilter(context.getResources(),
+                    R.string.reply_subject_label, R.string.forward_subject_label));
             saveParts(context, message, localMessage, loadStatus);
             if (isNew) {
                 RecipientAddressesTask.startAddressTask(context, localMessage, mailboxType);
