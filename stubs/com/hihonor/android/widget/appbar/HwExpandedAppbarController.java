@@ -1,8 +1,9 @@
 // Stand-in for Honor's UI API com.hihonor.android.widget.appbar.HwExpandedAppbarController: the
 // expanded app bar of a screen, a large title area above the content that shows a title (or a
-// custom title view), a count bubble and a subtitle. While it is active and expanded it shows;
-// collapsed or inactive it is hidden. Pulling the content down past its top lets the title grow a
-// little and tells the drag listener.
+// custom title view), a count bubble and a subtitle, between the pattern's tool bar and the content.
+// While it is active it follows the content: expanded (shown) while the content is at its top,
+// collapsed (hidden) once it has scrolled down; inactive it is hidden. Pulling the content down past
+// its top lets the title grow a little and tells the drag listener.
 package com.hihonor.android.widget.appbar;
 
 import android.app.Activity;
@@ -41,6 +42,7 @@ public class HwExpandedAppbarController {
     private final TextView titleView;
     private final TextView bubbleView;
     private final TextView subTitleView;
+    private View content;
     private OnDragListener dragListener;
     private boolean actived;
     private int expandedStatus = STATUS_COLLAPSED;
@@ -95,8 +97,8 @@ public class HwExpandedAppbarController {
     }
 
     /**
-     * Makes the layout the content under the app bar: the app bar goes first into root, the
-     * inflated layout after it.
+     * Makes the layout the content under the app bar: a column in root holds the app bar, then the
+     * inflated layout; the layout's top margin (the room of the pattern's tool bar) goes above both.
      */
     public void setContentView(int layoutRes, View root) {
         if (!(root instanceof ViewGroup)) {
@@ -106,9 +108,18 @@ public class HwExpandedAppbarController {
         if (appbar.getParent() instanceof ViewGroup) {
             ((ViewGroup) appbar.getParent()).removeView(appbar);
         }
-        group.addView(appbar, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout column = new LinearLayout(root.getContext());
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(appbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        LayoutInflater.from(root.getContext()).inflate(layoutRes, group, true);
+        content = LayoutInflater.from(root.getContext()).inflate(layoutRes, column, false);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
+        column.setPadding(0, params.topMargin, 0, 0);
+        params.topMargin = 0;
+        column.addView(content);
+        group.addView(column, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        content.getViewTreeObserver().addOnScrollChangedListener(this::followContent);
     }
 
     public View getAppbar() {
@@ -148,7 +159,7 @@ public class HwExpandedAppbarController {
 
     public void setActived(boolean actived) {
         this.actived = actived;
-        updateVisibility();
+        followContent();
     }
 
     public boolean isActived() {
@@ -206,6 +217,27 @@ public class HwExpandedAppbarController {
             view.setScaleX(scale);
             view.setScaleY(scale);
         }
+    }
+
+    /** While active, expanded when the content is at its top and collapsed once it has scrolled down. */
+    private void followContent() {
+        if (actived && content != null) {
+            expandedStatus = atTop(content) ? STATUS_EXPANDED : STATUS_COLLAPSED;
+        }
+        updateVisibility();
+    }
+
+    private static boolean atTop(View view) {
+        if (view.canScrollVertically(-1)) {
+            return false;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && !atTop(child)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void updateVisibility() {
