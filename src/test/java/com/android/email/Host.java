@@ -673,11 +673,20 @@ public final class Host {
     /**
      * The device's framework resource package androidhnext, which holds the UI kit's views (the app
      * bar pattern's tool bar): its names are those of the UI kit stand-ins' resources that the app ships.
+     * It answers the ids that the app's code names as well: 0x020800ad (34078893), its interpolator that
+     * a list row's check box slides with, by the platform's standard curve.
      */
     @Implements(Resources.class)
     public static class Framework extends ShadowResources {
+        private static final java.util.Map<Integer, Integer> IDS =
+                java.util.Map.of(0x020800ad, android.R.interpolator.fast_out_slow_in);
         @RealObject
         private Resources real;
+
+        @Implementation
+        protected XmlResourceParser getAnimation(int id) {
+            return Reflector.reflector(Lookup.class, real).getAnimation(IDS.getOrDefault(id, id));
+        }
 
         @Implementation
         protected int getIdentifier(String name, String defType, String defPackage) {
@@ -690,6 +699,9 @@ public final class Host {
         interface Lookup {
             @org.robolectric.util.reflector.Direct
             int getIdentifier(String name, String defType, String defPackage);
+
+            @org.robolectric.util.reflector.Direct
+            XmlResourceParser getAnimation(int id);
         }
     }
 
