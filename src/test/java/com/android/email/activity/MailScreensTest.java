@@ -26,7 +26,6 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.TextUtilities;
-import com.android.mail.browse.ConversationCursor;
 import com.android.mail.browse.MessageAttachmentBar;
 import com.android.mail.providers.Folder;
 import com.android.mail.providers.MailAppProvider;
@@ -163,15 +162,21 @@ public class MailScreensTest {
         assertEquals(expected, rows(activity));
     }
 
+    /** The subjects of the rows that the list shows on the screen. */
     public static List<String> rows(Activity activity) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         List<String> subjects = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof ConversationCursor) {
-                subjects.add(((ConversationCursor) list.getAdapter().getItem(i)).getConversation().subject);
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            if (subject(list.getChildAt(i)) != null && list.getChildAt(i).getTop() < list.getHeight()) {
+                subjects.add(subject(list.getChildAt(i)));
             }
         }
         return subjects;
+    }
+
+    private static String subject(View row) {
+        TextView subject = row.findViewById(com.hihonor.email.R.id.subject);
+        return subject == null || !subject.isShown() ? null : subject.getText().toString();
     }
 
     private EmailModuleController controller(Activity activity) {
@@ -316,17 +321,17 @@ public class MailScreensTest {
         return activity;
     }
 
+    /** The position of the row on the screen that shows the subject. */
     public static int position(ListView list, String subject) {
-        int position = 0;
-        while (!(list.getAdapter().getItem(position) instanceof ConversationCursor)
-                || !subject.equals(((ConversationCursor) list.getAdapter().getItem(position)).getConversation().subject)) {
-            position++;
+        int at = 0;
+        while (!subject.equals(subject(list.getChildAt(at)))) {
+            at++;
         }
-        return position;
+        return list.getFirstVisiblePosition() + at;
     }
 
-    /** Long-presses the row with the first subject, taps the others and deletes them from the selection bar. */
-    public static void deleteSelected(Activity activity, String... subjects) {
+    /** Long-presses the row with the first subject and taps the others (a selected one again unselects it). */
+    static void select(Activity activity, String... subjects) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         for (String subject : subjects) {
             int at = position(list, subject);
@@ -337,8 +342,6 @@ public class MailScreensTest {
             }
             idle();
         }
-        activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
-        idle();
     }
 
     @Test
@@ -435,12 +438,24 @@ public class MailScreensTest {
         throw new AssertionError(title + " is not in the menu");
     }
 
+    /** Taps Sort in the list's menu and the choice with the label. */
+    public static void sortBy(Activity activity, String label) {
+        tapMenuItem(activity, "Sort");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            if (label.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
+                Shadows.shadowOf(dialog).clickOnItem(i);
+            }
+        }
+        idle();
+    }
+
     @Test
-    public void listMenuOpensSortVipContactsAndSettings() {
+    public void listMenuSortsAndOpensVipContactsAndSettings() {
         Activity activity = start(AllInOneActivity.class, new Intent());
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
-        tapMenuItem(activity, "Sort");
-        assertTrue(activity.getFragmentManager().findFragmentByTag("sort-type").isAdded());
+        sortBy(activity, "Date (oldest first)");
+        assertRows(List.of("Budget for May", "Lunch", "Re: budget"), activity);
         tapMenuItem(activity, "VIP contacts");
         assertEquals(VipListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tapMenuItem(activity, "Settings");
@@ -453,7 +468,10 @@ public class MailScreensTest {
     public void rowsSelectedByALongPressAreDeletedFromTheSelectionBar() {
         Activity activity = start(AllInOneActivity.class, new Intent());
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
-        deleteSelected(activity, "Lunch", "Budget for May");
+        select(activity, "Lunch", "Lunch");
+        assertFalse(activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).isShown());
+        select(activity, "Lunch", "Budget for May");
+        activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
         assertRows(List.of("Re: budget"), activity);
     }
 

@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.app.ListFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -445,9 +446,11 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> "1".equals(indexed(lunch).get("flagRead")[0]), 30));
     }
 
-    /** Taps the list's folder title and picks the folder with the name; returns the folder names it listed. */
+    /** Taps the list's folder title on the screen and picks the folder with the name; returns the folder names it listed. */
     private static List<String> chooseFolder(Activity activity, String name) throws InterruptedException {
-        ((View) activity.findViewById(R.id.spinner_name).getParent()).performClick();
+        View title = (View) activity.findViewById(R.id.spinner_name).getParent();
+        assertTrue(title.isShown());
+        title.performClick();
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         ListView list = ((ListFragment) activity.getFragmentManager().findFragmentById(R.id.drawer_pullout)).getListView();
         List<String> names = new ArrayList<>();
@@ -482,6 +485,13 @@ public class ManualSetupTest {
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         Activity activity = MailScreensTest.start(AllInOneActivity.class, new Intent());
         MailScreensTest.assertRows(List.of("One"), activity);
+        // A sync brings mail while the Inbox is open; sorted by subject, it goes after "One".
+        deliver(alice, "Two");
+        ContentResolver.requestSync(new android.accounts.Account("alice@example.com", "com.android.email"),
+                EmailContent.AUTHORITY, new android.os.Bundle());
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(activity).equals(List.of("Two", "One")), 60));
+        MailScreensTest.sortBy(activity, "Subject (A to Z)");
+        MailScreensTest.assertRows(List.of("One", "Two"), activity);
         List<String> folders = chooseFolder(activity, "Archive");
         assertEquals(folders.toString(), 1, java.util.Collections.frequency(folders, "Sent"));
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(activity).equals(List.of("Old news")), 60));
