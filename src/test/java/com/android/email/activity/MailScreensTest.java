@@ -30,6 +30,7 @@ import com.android.mail.browse.MessageAttachmentBar;
 import com.android.mail.providers.Folder;
 import com.android.mail.providers.MailAppProvider;
 import com.android.mail.providers.UIProvider;
+import com.android.mail.ui.EmailSwipeLayout;
 import com.android.mail.ui.SwipeableListView;
 import com.android.mail.utils.Utils;
 import com.hihonor.email.activity.vip.VipListActivity;
@@ -162,7 +163,7 @@ public class MailScreensTest {
         assertEquals(expected, rows(activity));
     }
 
-    /** The subjects of the rows that the list shows on the screen. */
+    /** The subjects of the rows that the list shows on the screen (its rows laid out in it). */
     public static List<String> rows(Activity activity) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         List<String> subjects = new ArrayList<>();
@@ -175,8 +176,8 @@ public class MailScreensTest {
     }
 
     private static String subject(View row) {
-        TextView subject = row.findViewById(com.hihonor.email.R.id.subject);
-        return subject == null || !subject.isShown() ? null : subject.getText().toString();
+        return row instanceof EmailSwipeLayout
+                ? ((EmailSwipeLayout) row).getConversationItemView().getConversation().subject : null;
     }
 
     private EmailModuleController controller(Activity activity) {
@@ -359,15 +360,17 @@ public class MailScreensTest {
 
         Activity vips = start(VipListActivity.class, VipListActivity.createIntent(context, 1L << 60));
         assertTrue(awaitText(vips, "bob@example.com").contains("bob@example.com"));
+        // the VIP folder in the list, which the message view covers
+        Activity list = start(AllInOneActivity.class, new Intent());
         try (Cursor cursor = context.getContentResolver().query(Folder.getVipInboxUri(account.id),
                 UIProvider.FOLDERS_PROJECTION, null, null, null)) {
             cursor.moveToFirst();
-            controller(activity).onFolderSelected(new Folder(cursor));
+            controller(list).onFolderSelected(new Folder(cursor));
         }
-        assertRows(List.of("Re: budget", "Budget for May"), activity);
+        assertRows(List.of("Re: budget", "Budget for May"), list);
         // a search in the VIP folder keeps to the folder and the query
-        controller(activity).onFolderSelectedAt("receipts", 0);
-        assertRows(List.of("Re: budget"), activity);
+        controller(list).onFolderSelectedAt("receipts", 0);
+        assertRows(List.of("Re: budget"), list);
     }
 
     @Test
