@@ -544,6 +544,9 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         secureConversationFragment = null;
         modeState.setMode(ViewMode.CONVERSATION_LIST);
         setConversationListVisible(true);
+        if (activity instanceof AllInOneActivity) {
+            ((AllInOneActivity) activity).switchToLeftContainer();
+        }
     }
 
     public void backToList() {

@@ -503,5 +503,9 @@ public class MailScreensTest {
         List<String> titles = overflow(activity, null);
         assertTrue(titles.contains("Mark as read"));
         assertFalse(titles.contains("Mark as unread"));
+        // Back leaves the message view for the list
+        activity.onBackPressed();
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        assertFalse(find(activity.getWindow().getDecorView(), WebView.class).isShown());
     }
 }
