@@ -26,11 +26,11 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.TextUtilities;
-import com.android.mail.browse.ConversationCursor;
 import com.android.mail.browse.MessageAttachmentBar;
 import com.android.mail.providers.Folder;
 import com.android.mail.providers.MailAppProvider;
 import com.android.mail.providers.UIProvider;
+import com.android.mail.ui.EmailSwipeLayout;
 import com.android.mail.ui.SwipeableListView;
 import com.android.mail.utils.Utils;
 import com.hihonor.email.activity.vip.VipListActivity;
@@ -163,15 +163,21 @@ public class MailScreensTest {
         assertEquals(expected, rows(activity));
     }
 
+    /** The subjects of the rows that the list shows on the screen (its rows laid out in it). */
     public static List<String> rows(Activity activity) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         List<String> subjects = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof ConversationCursor) {
-                subjects.add(((ConversationCursor) list.getAdapter().getItem(i)).getConversation().subject);
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            if (subject(list.getChildAt(i)) != null && list.getChildAt(i).getTop() < list.getHeight()) {
+                subjects.add(subject(list.getChildAt(i)));
             }
         }
         return subjects;
+    }
+
+    private static String subject(View row) {
+        return row instanceof EmailSwipeLayout
+                ? ((EmailSwipeLayout) row).getConversationItemView().getConversation().subject : null;
     }
 
     private EmailModuleController controller(Activity activity) {
@@ -316,17 +322,17 @@ public class MailScreensTest {
         return activity;
     }
 
+    /** The position of the row on the screen that shows the subject. */
     public static int position(ListView list, String subject) {
-        int position = 0;
-        while (!(list.getAdapter().getItem(position) instanceof ConversationCursor)
-                || !subject.equals(((ConversationCursor) list.getAdapter().getItem(position)).getConversation().subject)) {
-            position++;
+        int at = 0;
+        while (!subject.equals(subject(list.getChildAt(at)))) {
+            at++;
         }
-        return position;
+        return list.getFirstVisiblePosition() + at;
     }
 
-    /** Long-presses the row with the first subject, taps the others and deletes them from the selection bar. */
-    public static void deleteSelected(Activity activity, String... subjects) {
+    /** Long-presses the row with the first subject and taps the others (a selected one again unselects it). */
+    static void select(Activity activity, String... subjects) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         for (String subject : subjects) {
             int at = position(list, subject);
@@ -337,8 +343,6 @@ public class MailScreensTest {
             }
             idle();
         }
-        activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
-        idle();
     }
 
     @Test
@@ -356,15 +360,17 @@ public class MailScreensTest {
 
         Activity vips = start(VipListActivity.class, VipListActivity.createIntent(context, 1L << 60));
         assertTrue(awaitText(vips, "bob@example.com").contains("bob@example.com"));
+        // the VIP folder in the list, which the message view covers
+        Activity list = start(AllInOneActivity.class, new Intent());
         try (Cursor cursor = context.getContentResolver().query(Folder.getVipInboxUri(account.id),
                 UIProvider.FOLDERS_PROJECTION, null, null, null)) {
             cursor.moveToFirst();
-            controller(activity).onFolderSelected(new Folder(cursor));
+            controller(list).onFolderSelected(new Folder(cursor));
         }
-        assertRows(List.of("Re: budget", "Budget for May"), activity);
+        assertRows(List.of("Re: budget", "Budget for May"), list);
         // a search in the VIP folder keeps to the folder and the query
-        controller(activity).onFolderSelectedAt("receipts", 0);
-        assertRows(List.of("Re: budget"), activity);
+        controller(list).onFolderSelectedAt("receipts", 0);
+        assertRows(List.of("Re: budget"), list);
     }
 
     @Test
@@ -435,12 +441,24 @@ public class MailScreensTest {
         throw new AssertionError(title + " is not in the menu");
     }
 
+    /** Taps Sort in the list's menu and the choice with the label. */
+    public static void sortBy(Activity activity, String label) {
+        tapMenuItem(activity, "Sort");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            if (label.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
+                Shadows.shadowOf(dialog).clickOnItem(i);
+            }
+        }
+        idle();
+    }
+
     @Test
-    public void listMenuOpensSortVipContactsAndSettings() {
+    public void listMenuSortsAndOpensVipContactsAndSettings() {
         Activity activity = start(AllInOneActivity.class, new Intent());
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
-        tapMenuItem(activity, "Sort");
-        assertTrue(activity.getFragmentManager().findFragmentByTag("sort-type").isAdded());
+        sortBy(activity, "Date (oldest first)");
+        assertRows(List.of("Budget for May", "Lunch", "Re: budget"), activity);
         tapMenuItem(activity, "VIP contacts");
         assertEquals(VipListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tapMenuItem(activity, "Settings");
@@ -453,7 +471,10 @@ public class MailScreensTest {
     public void rowsSelectedByALongPressAreDeletedFromTheSelectionBar() {
         Activity activity = start(AllInOneActivity.class, new Intent());
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
-        deleteSelected(activity, "Lunch", "Budget for May");
+        select(activity, "Lunch", "Lunch");
+        assertFalse(activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).isShown());
+        select(activity, "Lunch", "Budget for May");
+        activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
         assertRows(List.of("Re: budget"), activity);
     }
 
@@ -482,5 +503,9 @@ public class MailScreensTest {
         List<String> titles = overflow(activity, null);
         assertTrue(titles.contains("Mark as read"));
         assertFalse(titles.contains("Mark as unread"));
+        // Back leaves the message view for the list
+        activity.onBackPressed();
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        assertFalse(find(activity.getWindow().getDecorView(), WebView.class).isShown());
     }
 }
