@@ -79,8 +79,11 @@ public class SettingsJobsTest {
     @After
     public void tearDown() throws InterruptedException {
         System.clearProperty("mdm.pop3ImapDisabled");
+        // The work that a test set going ends in it: an account list load that ended later would post
+        // its headers into the next test's main looper, for a screen whose app is gone.
+        Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 60);
+        settle();
         if (mail != null) {
-            Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 60);
             mail.stop();
         }
     }
