@@ -41,6 +41,7 @@ import com.hihonor.email.searchservice.IndexUtil;
 import com.hihonor.email.utils.ExchangeMessgeUtil;
 import com.hihonor.email.utils.SearchUtil;
 import com.hihonor.emailcommon.providers.MailboxCache;
+import com.hihonor.emailcommon.utility.ChatUtils;
 import com.hihonor.emailcommon.utility.FetchMessageUtils;
 import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.mail.utils.EmailProviderSortUtils;
@@ -132,6 +133,7 @@ public class EmailProvider extends ContentProvider {
     private static final int GLOBAL_SEARCH_ID = 114;
     private static final int VOICE_SEARCH = 115;
     private static final int SYNC_DATA_FOR_SEARCH = 116;
+    private static final int UI_CHAT_LIST = 117;
 
     /** Table of each raw match, by match / 10. */
     private static final String[] TABLES = {DBHelper.ACCOUNT, DBHelper.HOST_AUTH, DBHelper.MAILBOX,
@@ -141,7 +143,7 @@ public class EmailProvider extends ContentProvider {
     /** Roots of the URIs whose cursors change when any mail data changes. */
     private static final String[] UI_NOTIFY_ROOTS = {"uiaccts", "uiaccount", "uifolders",
             "uifullfolders", "uisubfolders", "uifolder", "uimessages", "uimessage",
-            "uiconversation", "uiattachments", "uiattachment", "uivipmember", "drawer"};
+            "uiconversation", "uiattachments", "uiattachment", "uivipmember", "drawer", "uichatlist"};
 
     static {
         MATCHER.addURI(AUTHORITY, "account", ACCOUNT);
@@ -197,6 +199,7 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "globalSearch/#", GLOBAL_SEARCH_ID);
         MATCHER.addURI(AUTHORITY, "hiVoiceSearch", VOICE_SEARCH);
         MATCHER.addURI(AUTHORITY, "synDataForSearch", SYNC_DATA_FOR_SEARCH);
+        MATCHER.addURI(AUTHORITY, "uichatlist/#", UI_CHAT_LIST);
     }
 
     private static volatile CacheArray CACHE = new CacheArray();
@@ -540,6 +543,14 @@ public class EmailProvider extends ContentProvider {
                 cursor = database.rawQuery(select(projection, conversationColumns())
                         + " from Message m left join Mailbox mb on m.mailboxKey=mb._id where m._id=?",
                         new String[] {uri.getLastPathSegment()});
+                break;
+            case UI_CHAT_LIST:
+                // The messages of a chat (ChatUtils.queryChatListMember2: its chat id and account as
+                // the selection args), received and sent, oldest first as the chat panel lists them.
+                cursor = database.rawQuery(select(projection, conversationColumns())
+                        + " from Message m join Mailbox mb on m.mailboxKey=mb._id where m.chatId=? and m.accountKey=?"
+                        + " and mb.type in (" + Mailbox.TYPE_INBOX + "," + Mailbox.TYPE_MAIL + ","
+                        + Mailbox.TYPE_OUTBOX + "," + Mailbox.TYPE_SENT + ") order by m.timeStamp, m._id", selectionArgs);
                 break;
             case UI_MESSAGE:
                 cursor = withAttachmentsJson(database, database.rawQuery(select(projection, messageColumns())
@@ -1079,6 +1090,9 @@ public class EmailProvider extends ContentProvider {
         if (match == ACCOUNT || match == MAILBOX) {
             loadCache();
         }
+        if (match == MESSAGE && TextUtils.isEmpty(values.getAsString(EmailContent.MessageColumns.CHAT_ID))) {
+            assignChatId(id);
+        }
         notifyChanged(uri, table);
         return ContentUris.withAppendedId(base, id);
     }
@@ -1197,6 +1211,24 @@ public class EmailProvider extends ContentProvider {
                 notifyChanged(uri, table);
                 return count;
         }
+    }
+
+    /**
+     * Gives a stored message the chat id that ChatUtils makes for it in its mailbox (the contact
+     * session of a mail between two people, else its thread's, else its own), by which the chat
+     * panel's "uichatlist" gathers a chat's messages: a new message that has none, and each draft
+     * or message to send as it is saved.
+     */
+    private void assignChatId(long messageId) {
+        EmailContent.Message message = EmailContent.Message.restoreMessageWithId(getContext(), messageId);
+        Mailbox mailbox = message == null ? null : Mailbox.restoreMailboxWithId(getContext(), message.mailboxKey);
+        if (mailbox == null) {
+            return;
+        }
+        ChatUtils.assignChatId(getContext(), mailbox.type, message, false);
+        ContentValues values = new ContentValues();
+        values.put(EmailContent.MessageColumns.CHAT_ID, message.chatId);
+        db().update(DBHelper.MESSAGE, values, "_id=?", new String[] {String.valueOf(messageId)});
     }
 
     /** Tells the observers of the changed uri, of its table's content uri and of all ui lists. */
@@ -1847,6 +1879,7 @@ public class EmailProvider extends ContentProvider {
         if (created[0]) {
             loadCache();
         }
+        assignChatId(messageId);
         Uri messageUri = uiUri("uimessage", messageId);
         notifyChanged(messageUri, DBHelper.MESSAGE);
         if (send) {

@@ -225,6 +225,7 @@ public class ConversationCursor extends AbstractCursor {
                     pendingUnderlying.close();
                 }
                 pendingUnderlying = wrapper;
+                refreshing = false;
                 for (ConversationListener listener : new ArrayList<>(listeners)) {
                     listener.onRefreshReady();
                 }
@@ -241,7 +242,6 @@ public class ConversationCursor extends AbstractCursor {
             setUnderlying(pendingUnderlying);
             pendingUnderlying = null;
         }
-        refreshing = false;
         onDataSetChangedInternal();
     }
 

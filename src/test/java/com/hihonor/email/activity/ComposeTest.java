@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.email.Host;
 import com.android.email.KeyChainStandIn;
@@ -35,6 +37,7 @@ import com.hihonor.handoff.service.HandoffService;
 import com.hihonor.mail.chips.EmailChipsContainer;
 import com.hihonor.mail.compose.EditableWebView;
 import com.hihonor.mail.compose.JavaScriptInterface;
+import com.hihonor.mail.conversation.ChatSendItemView;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -452,18 +455,27 @@ public class ComposeTest {
     @Test
     public void chatReplyTypedInTheChatPanelIsSentAndFiledInSent() throws Exception {
         Account account = account(true);
-        alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Lunch",
-                "Noon at the corner.", greenMail.getSmtp().getServerSetup()));
+        MimeMessage lunch = GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Lunch",
+                "Noon at the corner.", greenMail.getSmtp().getServerSetup());
+        lunch.setSentDate(new Date(System.currentTimeMillis() - 3600_000L));
+        alice.deliver(lunch);
+        alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Lunch Thursday",
+                "Or Thursday, if today is full.", greenMail.getSmtp().getServerSetup()));
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
-        assertTrue(Host.waitFor(() -> messageId("Lunch", Mailbox.TYPE_INBOX, account.id) > 0, 30));
-        // With chat mode on, a tapped row opens the conversation's chat panel, where the reply is typed.
+        assertTrue(Host.waitFor(() -> messageId("Lunch Thursday", Mailbox.TYPE_INBOX, account.id) > 0, 30));
+        // With chat mode on, a tapped row opens the chat panel of its sender's chat, where the reply is typed.
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         com.android.email.Preferences.getInstance(app).setConversationChatMode(true);
         try {
             Activity mail = MailScreensTest.openRow("Lunch");
-            assertTrue(Host.waitFor(() -> mail.findViewById(R.id.reply_message_edittext) != null, 10));
-            type((EditText) mail.findViewById(R.id.reply_message_edittext), "On my way.");
+            List<String> chat = List.of("dave: Noon at the corner.", "dave: Or Thursday, if today is full.");
+            assertTrue(Host.waitFor(() -> chat.equals(chat(mail)), 10));
+            EditText field = mail.findViewById(R.id.reply_message_edittext);
+            assertTrue(field.isShown());
+            type(field, "On my way.");
             mail.findViewById(R.id.btn_send).performClick();
+            // The reply shows in the chat as the user's own.
+            assertTrue(Host.waitFor(() -> chat(mail).size() == 3 && chat(mail).get(2).startsWith("self: On my way."), 20));
         } finally {
             // The preferences outlive the test's application.
             com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
@@ -473,8 +485,21 @@ public class ComposeTest {
         MimeMessage reply = sent().get(0);
         assertEquals("dave@test.com", reply.getAllRecipients()[0].toString());
         assertTrue(GreenMailUtil.getBody(reply).contains("On my way."));
-        assertTrue(GreenMailUtil.getBody(reply).contains("Noon at the corner."));
+        assertTrue(GreenMailUtil.getBody(reply).contains("Or Thursday, if today is full."));
         assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
+    }
+
+    /** The messages the chat panel shows, each as its sender ("self" for the user's own) and its text. */
+    private static List<String> chat(Activity activity) {
+        List<String> messages = new ArrayList<>();
+        android.view.ViewGroup list = activity.findViewById(R.id.chat_list);
+        for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            String sender = item instanceof ChatSendItemView ? "self"
+                    : ((TextView) item.findViewById(R.id.contact_name)).getText().toString();
+            messages.add(sender + ": " + ((TextView) item.findViewById(R.id.message_content)).getText());
+        }
+        return messages;
     }
 
     @Test
