@@ -714,7 +714,8 @@ public final class Host {
     /**
      * Runs requested syncs, and tells a change to the observers of the uri's descendants too, as
      * the system's content service does; the recorded state of the shadow stays. The device's
-     * master auto-sync is on until the app or the user turns it off, as on a phone.
+     * master auto-sync is on until the app or the user turns it off, as on a phone. Periodic syncs
+     * are handed out as a copy, as the system's content service does.
      */
     @Implements(ContentResolver.class)
     public static class Syncs extends ShadowContentResolver {
@@ -725,6 +726,11 @@ public final class Host {
         protected static void requestSync(Account account, String authority, Bundle extras) {
             ShadowContentResolver.requestSync(account, authority, extras);
             Host.requestSync(account, authority, extras);
+        }
+
+        @Implementation
+        protected static List<android.content.PeriodicSync> getPeriodicSyncs(Account account, String authority) {
+            return new java.util.ArrayList<>(ShadowContentResolver.getPeriodicSyncs(account, authority));
         }
 
         @Override

@@ -22,6 +22,7 @@ import com.android.email.Host;
 import com.android.email.Preferences;
 import com.android.email.activity.Welcome;
 import com.android.email.provider.AccountReconciler;
+import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -65,7 +66,7 @@ public class SettingsJobsTest {
     private GreenMail mail;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
         Preferences.getInstance(app).setFirstEnter(2);
         // The provider's first open reconciles the accounts on a thread of its own: it waits until
@@ -88,9 +89,7 @@ public class SettingsJobsTest {
         }
     }
 
-    private Account account(String address, String protocol) {
-        String type = "eas".equals(protocol) ? "com.android.email.exchange" : "com.android.email";
-        AccountManager.get(app).addAccountExplicitly(new android.accounts.Account(address, type), "secret", null);
+    private Account account(String address, String protocol) throws InterruptedException {
         HostAuth recv = new HostAuth();
         recv.protocol = protocol;
         recv.address = "127.0.0.1";
@@ -101,6 +100,10 @@ public class SettingsJobsTest {
         account.senderName = address;
         account.emailAddress = address;
         account.hostAuthRecv = recv;
+        account.setSyncInterval(15);
+        // The system account as setup leaves it, with its periodic sync every 15 minutes.
+        waitFor(EmailServiceUtils.setupAccountManagerAccount(app, account,
+                new EmailServiceUtils.AccountSyncOption(true, false, false, false, false), null)::isDone);
         assertNotNull(account.save(app));
         Mailbox inbox = new Mailbox();
         inbox.accountKey = account.id;
@@ -204,7 +207,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void syncIntervalAndTypedSignatureAreSavedAndTheSignatureStartsANewMessage() throws Exception {
+    public void typedSignatureIsSavedAndStartsANewMessage() throws Exception {
         Intent open = new Intent(app, AccountSettingsDetailsActivity.class).putExtra("Start_Fragment", 2)
                 .putExtras(AccountSettingsFragment.createArguments(alice.id, alice.emailAddress, alice.id, alice));
         ActivityController<AccountSettingsDetailsActivity> controller =
@@ -224,7 +227,31 @@ public class SettingsJobsTest {
         Shadows.shadowOf(controller.get()).receiveResult(editor, Shadows.shadowOf(screen).getResultCode(),
                 Shadows.shadowOf(screen).getResultIntent());
         assertEquals("Regards, Alice", String.valueOf(signature.getSummary()));
-        // "Every hour" from the frequency list reaches the system as the account's periodic sync.
+        controller.pause();
+        waitFor(() -> String.valueOf(Account.restoreAccountWithId(app, alice.id).getSignature()).contains("Regards"));
+        assertTrue(Account.restoreAccountWithId(app, alice.id).getSignature().contains("Regards, Alice"));
+
+        // A new message from the account starts with it.
+        MessageCompose compose = start(MessageCompose.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(Shadows.shadowOf((android.webkit.WebView) compose.findViewById(R.id.message_content))
+                .getLastLoadDataWithBaseURL().data.contains("Regards, Alice"));
+    }
+
+    @Test
+    public void changedSyncIntervalAndNameAreSaved() throws Exception {
+        android.accounts.Account system = new android.accounts.Account(bob.emailAddress, "com.android.email.exchange");
+        assertEquals(900, android.content.ContentResolver.getPeriodicSyncs(system, EmailContent.AUTHORITY).get(0).period);
+        Intent open = new Intent(app, AccountSettingsDetailsActivity.class).putExtra("Start_Fragment", 2)
+                .putExtras(AccountSettingsFragment.createArguments(bob.id, bob.emailAddress, bob.id, bob));
+        ActivityController<AccountSettingsDetailsActivity> controller =
+                Robolectric.buildActivity(AccountSettingsDetailsActivity.class, open);
+        AccountSettingsFragment fragment = openAccount(controller);
+        android.preference.EditTextPreference name =
+                (android.preference.EditTextPreference) fragment.findPreference("account_description");
+        name.performClick(fragment.getPreferenceScreen());
+        name.getEditText().setText("Bob Ode");
+        ((AlertDialog) name.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // "Every hour" from the frequency list replaces the account's periodic sync in the system.
         android.preference.ListPreference frequency =
                 (android.preference.ListPreference) fragment.findPreference("account_check_frequency");
         frequency.performClick(fragment.getPreferenceScreen());
@@ -233,16 +260,17 @@ public class SettingsJobsTest {
         int hourly = frequency.findIndexOfValue("60");
         choices.performItemClick(choices.getChildAt(hourly), hourly, hourly);
         settle();
-        controller.pause();
-        assertEquals(3600, android.content.ContentResolver.getPeriodicSyncs(new android.accounts.Account(
-                alice.emailAddress, "com.android.email"), EmailContent.AUTHORITY).get(0).period);
-        waitFor(() -> String.valueOf(Account.restoreAccountWithId(app, alice.id).getSignature()).contains("Regards"));
-        assertTrue(Account.restoreAccountWithId(app, alice.id).getSignature().contains("Regards, Alice"));
+        controller.pause().stop().destroy();
 
-        // A new message from the account starts with it.
-        MessageCompose compose = start(MessageCompose.class, new Intent(Intent.ACTION_MAIN));
-        assertTrue(Shadows.shadowOf((android.webkit.WebView) compose.findViewById(R.id.message_content))
-                .getLastLoadDataWithBaseURL().data.contains("Regards, Alice"));
+        Account saved = Account.restoreAccountWithId(app, bob.id);
+        assertTrue(saved.getDisplayName().contains("Bob Ode"));
+        assertEquals(60, saved.getSyncInterval());
+        List<android.content.PeriodicSync> syncs =
+                android.content.ContentResolver.getPeriodicSyncs(system, EmailContent.AUTHORITY);
+        assertEquals(1, syncs.size());
+        assertEquals(3600, syncs.get(0).period);
+        fragment = openAccount(Robolectric.buildActivity(AccountSettingsDetailsActivity.class, open));
+        assertEquals("60", ((android.preference.ListPreference) fragment.findPreference("account_check_frequency")).getValue());
     }
 
     @Test
