@@ -1,8 +1,9 @@
 // Stand-in for an Exchange ActiveSync server, which can't be had here: HTTP on loopback at
 // /Microsoft-Server-ActiveSync, WBXML bodies written and read with the app's tag numbers. Per user
 // it keeps folders, the hierarchy and folder sync keys, the items, the policy key, the sent mail,
-// the meeting responses, the out-of-office state, a certificate and a send size limit; each answer is
-// computed from these and from the request (a body longer than the TruncationSize asked comes cut).
+// the meeting responses, the searches, the out-of-office state, a certificate and a send size
+// limit; each answer is computed from these and from the request (a body longer than the
+// TruncationSize asked comes cut).
 // Mail is put in with deliver(), the way GreenMail takes mail. A user signs in with Basic auth and
 // the password, or, as on Office 365, with a Bearer access token that the sign-in
 // service issued for the user (handed in with acceptToken, refused again after revokeTokens).
@@ -99,6 +100,8 @@ public class EasStandIn {
         public final List<Folder> folders = new ArrayList<>();
         public final List<byte[]> sent = new ArrayList<>();
         public final List<String> meetingResponses = new ArrayList<>();
+        /** The Search requests the user sent, as read. */
+        public final List<Node> searches = new ArrayList<>();
         public String certificate;
         /** The largest message the user may send (the server's send size limit), in bytes. */
         public int maxSendSize = Integer.MAX_VALUE;
@@ -591,6 +594,7 @@ public class EasStandIn {
     }
 
     private Node search(User user, Node request) {
+        user.searches.add(request);
         final Node store = request.get(Tags.SEARCH_STORE);
         final Node and = store.find(Tags.SEARCH_AND);
         final String words = and.value(Tags.SEARCH_FREE_TEXT).toLowerCase(Locale.ROOT);

@@ -126,11 +126,11 @@ public class Tags {
     public static final int SEARCH_RESULT = (SEARCH << 6) | 0x0E;
     public static final int SEARCH_PROPERTIES = (SEARCH << 6) | 0x0F;
     public static final int SEARCH_TOTAL = (SEARCH << 6) | 0x10;
-    public static final int SEARCH_AND = (SEARCH << 6) | 0x14;
-    public static final int SEARCH_FREE_TEXT = (SEARCH << 6) | 0x17;
-    public static final int SEARCH_DEEP_TRAVERSAL = (SEARCH << 6) | 0x19;
-    public static final int SEARCH_LONG_ID = (SEARCH << 6) | 0x1A;
-    public static final int SEARCH_REBUILD_RESULTS = (SEARCH << 6) | 0x1B;
+    public static final int SEARCH_AND = (SEARCH << 6) | 0x13;
+    public static final int SEARCH_FREE_TEXT = (SEARCH << 6) | 0x15;
+    public static final int SEARCH_DEEP_TRAVERSAL = (SEARCH << 6) | 0x17;
+    public static final int SEARCH_LONG_ID = (SEARCH << 6) | 0x18;
+    public static final int SEARCH_REBUILD_RESULTS = (SEARCH << 6) | 0x19;
 
     // AirSyncBase (page 17)
     public static final int BASE_BODY_PREFERENCE = (BASE << 6) | 0x05;
@@ -172,5 +172,5 @@ public class Tags {
     public static final int ITEMS_RESPONSE = (ITEMS << 6) | 0x0E;
 
     // Email2 (page 22)
-    public static final int EMAIL2_BCC = (EMAIL2 << 6) | 0x12;
+    public static final int EMAIL2_BCC = (EMAIL2 << 6) | 0x16;
 }

@@ -297,14 +297,22 @@ public class ExchangeTest {
     @Test
     public void serverSearchFindsAMessageByAWordOfItsSubject() throws Exception {
         Account account = syncedAccount();
-        server.deliver(USER, "erin@localhost", "Budget review", "Tuesday");
+        EasStandIn.Item review = server.deliver(USER, "erin@localhost", "Budget review", "Tuesday");
         Mailbox results = Mailbox.newSystemMailbox(app, account.id, Mailbox.TYPE_SEARCH);
         results.save(app);
-        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        // No mailbox: all the account's folders.
         inBackground(() -> EmailServiceUtils.getServiceForAccount(app, account.id)
-                .searchMessages(account.id, new SearchParams(inbox, "budget"), results.id));
+                .searchMessages(account.id, new SearchParams(-1, "budget"), results.id));
         assertEquals(2, messages(results.id, "Budget%"));
         assertEquals(0, messages(results.id, "Lunch at noon"));
+        // The row keeps the server's LongId; the request's And, FreeText, DeepTraversal and
+        // RebuildResults had the protocol's tokens (Search code page 15: 0x13, 0x15, 0x17, 0x19).
+        assertEquals(1, count(EmailContent.Message.CONTENT_URI, "mailboxKey=? AND protocolSearchInfo=?",
+                Long.toString(results.id), review.serverId));
+        Node search = server.user(USER).searches.get(0);
+        for (int token : new int[] {0x13, 0x15, 0x17, 0x19}) {
+            assertNotNull(search.find((15 << 6) | token));
+        }
     }
 
     @Test
