@@ -371,7 +371,7 @@ public class SignInTest {
         assertEquals("abc", shadowOf(guide).getNextStartedActivity().getStringExtra("code_sid"));
     }
 
-    /** Sina's tile leads to its guide, whose button sends the text message. */
+    /** Sina's tile leads to its guide, whose button sends the text message; its first step shows no bottom buttons. */
     @Test
     public void sinaFromItsTileOpensItsGuide() {
         Activity setup = tapTile(R.string.email_login_sina);
@@ -381,6 +381,7 @@ public class SignInTest {
                 shadowOf(setup).getNextStartedActivity()).setup().get();
         assertEquals(app.getString(R.string.send_message),
                 ((TextView) guide.findViewById(R.id.send_message)).getText().toString());
+        assertEquals(View.GONE, guide.findViewById(R.id.bottom_frame).getVisibility());
     }
 
     @Test
