@@ -32,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import signin.SignInStandIn;
+
 /**
  * Starts the app under Robolectric, its host here (the README's start command): the Application and
  * the MAIN/LAUNCHER activity from the manifest, or the component or action given as
@@ -68,8 +70,11 @@ public class StartApp {
         // given as -Deas.mail=subject;subject.
         EasStandIn eas = new EasStandIn().addUser(System.getProperty("eas.user", "user@localhost"),
                 System.getProperty("eas.password", "password")).start(EAS_PORT);
-        System.out.println("Sign-in stand-in: " + SignInHost.start(RuntimeEnvironment.getApplication(), mail, eas)
-                .getBaseUrl());
+        SignInStandIn signIn = SignInHost.start(RuntimeEnvironment.getApplication(), mail, eas);
+        System.out.println("Sign-in stand-in: " + signIn.getBaseUrl());
+        // The NetEase web mail user, -Dnetease.user= and -Dnetease.password=.
+        signIn.setWebPassword(System.getProperty("netease.user", "user@163.com"),
+                System.getProperty("netease.password", "password"));
         for (String subject : System.getProperty("eas.mail", "").split(";")) {
             if (!subject.isEmpty()) {
                 eas.deliver(System.getProperty("eas.user", "user@localhost"), "sender@localhost",
