@@ -33,6 +33,7 @@ import com.android.mail.providers.Address;
 import com.android.mail.providers.Conversation;
 import com.android.mail.providers.MessageInfo;
 import com.android.mail.providers.UIProvider;
+import com.android.mail.utils.PermissionUtils;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.email.R;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;
@@ -137,6 +138,14 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
     public void onStart() {
         super.onStart();
         viewController.onHostStart();
+    }
+
+    /** A permission that the message header asked for (an invitation's answer) goes on to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (PermissionUtils.isAllGranted(permissions, getActivity()) && viewController.headerView != null) {
+            viewController.headerView.onPermissionsGranted(requestCode);
+        }
     }
 
     @Override

@@ -396,8 +396,6 @@ public class ExchangeTest {
         Account account = syncedAccount();
         String serverId = EmailContent.Message.restoreMessageWithId(app, messageId(
                 Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX), "Planning")).serverId;
-        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
-                android.Manifest.permission.WRITE_CALENDAR);
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         Activity view = com.android.email.activity.MailScreensTest.openRow("Planning");
         AtomicReference<MessageInviteView> invite = new AtomicReference<>();
@@ -406,9 +404,18 @@ public class ExchangeTest {
         android.widget.TextView accept = (android.widget.TextView) ((android.view.ViewGroup) invite.get()).getChildAt(0);
         assertEquals("Accept | Decline", accept.getText() + " | "
                 + ((android.widget.TextView) ((android.view.ViewGroup) invite.get()).getChildAt(1)).getText());
+        // Tapped before the calendar permission is held, the answer waits for the user's grant.
         accept.performClick();
+        android.content.Intent ask = Shadows.shadowOf(view).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.WRITE_CALENDAR);
+        Shadows.shadowOf(view).receiveResult(ask, Activity.RESULT_OK, new android.content.Intent().putExtra(
+                android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, ask.getStringArrayExtra(
+                        android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {0, 0}));
         assertTrue(Host.waitFor(() -> !server.user(USER).meetingResponses.isEmpty(), 60));
-        assertEquals(serverId + " 1", server.user(USER).meetingResponses.get(0));
+        Host.settle(10);
+        assertEquals(java.util.List.of(serverId + " 1"), server.user(USER).meetingResponses);
         assertEquals(1, server.user(USER).folderOfType(8).items.size());
     }
 
