@@ -418,9 +418,15 @@ public final class Host {
     /** The activity of another app on the device that the system starts for the intent, shown. */
     public static Activity open(Intent intent) throws ClassNotFoundException {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
-                new Intent(intent).setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name)))
-                .setup().get();
+        return setup(Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
+                new Intent(intent).setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name))))
+                .get();
+    }
+
+    /** Creates the activity and, as the system does, starts and shows it only if it isn't finishing. */
+    public static <T extends Activity> ActivityController<T> setup(ActivityController<T> controller) {
+        return controller.create().get().isFinishing() ? controller
+                : controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     /**
@@ -667,8 +673,8 @@ public final class Host {
                     && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                 current.newIntent(next);
             } else {
-                running.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
-                        next.setComponent(new ComponentName(app, name))).setup());
+                running.add(setup(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
+                        next.setComponent(new ComponentName(app, name)))));
             }
             settle(30);
         }

@@ -126,7 +126,7 @@ public class StartApp {
         Class<?> cls = Class.forName(name);
         intent.setComponent(new ComponentName(app, name));
         if (Activity.class.isAssignableFrom(cls)) {
-            Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+            Activity activity = Host.setup(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent)).get();
             Host.settle(30);
             // An activity that hands over to another and finishes (a guide, the account setup) is
             // followed, as the device would show the next one.
@@ -138,8 +138,8 @@ public class StartApp {
                 }
                 name = Host.activityClass(app, next.getComponent());
                 System.out.println(activity.getClass().getName() + " started " + name);
-                activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next)
-                        .setup().get();
+                activity = Host.setup(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next))
+                        .get();
                 Host.settle(30);
             }
             show(activity);
