@@ -13,6 +13,7 @@ import com.android.mail.providers.Folder;
 import com.android.mail.ui.SecureConversationViewFragment;
 import com.hihonor.email.R;
 import com.hihonor.work.email.EmailModuleController;
+import com.hihonor.work.email.EmailSecureConversationViewContainerFragment;
 
 /**
  * Puts the conversation pager into the conversation container and gives it an adapter for the
@@ -38,7 +39,10 @@ public class ConversationPagerController {
 
     private ConversationPager ensurePager() {
         if (pager == null) {
-            View container = activity.findViewById(R.id.conversation_view_frag);
+            // the frame of the container fragment being shown: a replaced one may still be attached
+            EmailSecureConversationViewContainerFragment display = controller.getConversationDisplay();
+            View container = display != null ? display.getConversationContainer()
+                    : activity.findViewById(R.id.conversation_view_frag);
             if (!(container instanceof ViewGroup)) {
                 LogUtils.w(TAG, "no conversation container");
                 return null;

@@ -667,7 +667,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     }
 
     public void onConversationViewDestroyed() {
-        if (modeState.isConversationMode()) {
+        if (modeState.isConversationMode() && currentConversation == null) {
             modeState.setMode(ViewMode.CONVERSATION_LIST);
         }
     }

@@ -3,6 +3,7 @@ package com.android.email.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -233,7 +234,8 @@ public class MailScreensTest {
     /** Asserts that the message view shows the subject and body and names the sender (within 5 s). */
     public static void assertMessageView(Activity activity, String sender, String subject, String body) {
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 100 && (find(root, WebView.class) == null || !sender.equals(contactName(root))); i++) {
+        for (int i = 0; i < 100 && (find(root, WebView.class) == null || !sender.equals(contactName(root))
+                || !texts(root, new ArrayList<>()).contains(subject)); i++) {
             idle();
         }
         assertTrue(texts(root, new ArrayList<>()).contains(subject));
@@ -317,29 +319,31 @@ public class MailScreensTest {
             idle();
         }
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
-        int position = position(list, subject);
-        list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+        View row = row(list, subject);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
         return activity;
     }
 
-    /** The position of the row on the screen that shows the subject. */
-    public static int position(ListView list, String subject) {
+    /** The row on the screen that shows the subject (its list position is getPositionForView's). */
+    public static View row(ListView list, String subject) {
         int at = 0;
         while (!subject.equals(subject(list.getChildAt(at)))) {
             at++;
         }
-        return list.getFirstVisiblePosition() + at;
+        return list.getChildAt(at);
     }
 
     /** Long-presses the row with the first subject and taps the others (a selected one again unselects it). */
     static void select(Activity activity, String... subjects) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
-        for (String subject : subjects) {
-            int at = position(list, subject);
-            if (subject.equals(subjects[0])) {
-                list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(at), at, list.getAdapter().getItemId(at));
+        for (int i = 0; i < subjects.length; i++) {
+            View row = row(list, subjects[i]);
+            int at = list.getPositionForView(row);
+            if (i == 0) {
+                list.getOnItemLongClickListener().onItemLongClick(list, row, at, list.getAdapter().getItemId(at));
             } else {
-                list.performItemClick(list.getChildAt(at), at, list.getAdapter().getItemId(at));
+                list.performItemClick(row, at, list.getAdapter().getItemId(at));
             }
             idle();
         }
@@ -459,6 +463,8 @@ public class MailScreensTest {
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         sortBy(activity, "Date (oldest first)");
         assertRows(List.of("Budget for May", "Lunch", "Re: budget"), activity);
+        // no menu item that does nothing: the list's search box is the search
+        assertThrows(AssertionError.class, () -> tapMenuItem(activity, "Search mail"));
         tapMenuItem(activity, "VIP contacts");
         assertEquals(VipListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tapMenuItem(activity, "Settings");
@@ -503,9 +509,18 @@ public class MailScreensTest {
         List<String> titles = overflow(activity, null);
         assertTrue(titles.contains("Mark as read"));
         assertFalse(titles.contains("Mark as unread"));
-        // Back leaves the message view for the list
+        // Back leaves the message view for the list, also after the next message opened or a delete there
         activity.onBackPressed();
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         assertFalse(find(activity.getWindow().getDecorView(), WebView.class).isShown());
+        assertMessageView(openRow(activity, "Budget for May"), "Bob", "Budget for May", "The budget is ready.");
+        activity.onBackPressed();
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        assertMessageView(openRow(activity, "Re: budget"), "Bob", "Re: budget", "Numbers attached.");
+        activity.getFragmentManager().findFragmentByTag("tag-conversation").getView()
+                .findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
+        idle();
+        activity.onBackPressed();
+        assertRows(List.of("Lunch", "Budget for May"), activity);
     }
 }

@@ -345,12 +345,12 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 3, 10));
         ListView rows = MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class);
         // starred from its row's star
-        int starred = MailScreensTest.position(rows, "Star me");
-        rows.getChildAt(starred).findViewById(R.id.mark_star_hot_area).performClick();
+        MailScreensTest.row(rows, "Star me").findViewById(R.id.mark_star_hot_area).performClick();
         MailScreensTest.idle();
         // moved from the list's selection bar
-        int at = MailScreensTest.position(rows, "Move me");
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(at), at, rows.getAdapter().getItemId(at));
+        View move = MailScreensTest.row(rows, "Move me");
+        int at = rows.getPositionForView(move);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, move, at, rows.getAdapter().getItemId(at));
         MailScreensTest.idle();
         list.findViewById(R.id.toolbar_move_to_menu).performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10);
