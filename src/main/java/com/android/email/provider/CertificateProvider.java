@@ -33,7 +33,7 @@ public class CertificateProvider extends ContentProvider {
         if (!file.exists() && !file.mkdirs()) {
             LogUtils.w("CertificateProvider", "Not able to create directory for " + HnUtils.maskForLog(file.getName()));
         }
-        return ParcelFileDescriptor.open(getCertificateFile(context, path),
+        return ParcelFileDescriptor.open(new File(file, path),
                 ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE |
                 ParcelFileDescriptor.MODE_TRUNCATE);
     }
@@ -64,9 +64,11 @@ public class CertificateProvider extends ContentProvider {
         try {
             // A URI with no path segments throws here, since only FileNotFoundException is caught.
             String filePath = uri.getPathSegments().get(0);
-            // Only write mode is served. Any other mode returns null.
+            // Only write mode is served. Any other mode returns null. The file is named by the
+            // segment's hash, which may be negative, and two names with the same hash share one
+            // file.
             if ("w".equals(mode) && filePath != null) {
-                return openCertificateFile(filePath);
+                return openCertificateFile(String.valueOf(filePath.hashCode()));
             }
         } catch (FileNotFoundException e) {
             LogUtils.e("CertificateProvider", "openFile failed! e:" + e);
