@@ -463,8 +463,9 @@ public class MailScreensTest {
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         sortBy(activity, "Date (oldest first)");
         assertRows(List.of("Budget for May", "Lunch", "Re: budget"), activity);
-        // no menu item that does nothing: the list's search box is the search
+        // no menu item that does nothing: the list's search box is the search, and no screen lists group members
         assertThrows(AssertionError.class, () -> tapMenuItem(activity, "Search mail"));
+        assertThrows(AssertionError.class, () -> tapMenuItem(activity, "Group members"));
         tapMenuItem(activity, "VIP contacts");
         assertEquals(VipListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tapMenuItem(activity, "Settings");
