@@ -3,6 +3,7 @@ package com.android.mail.browse;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +30,16 @@ public class ConversationPagerController {
     private ConversationPagerAdapter adapter;
     private boolean shown;
     private boolean paused;
+    /** The pages are made again on a list change: the pager goes back to the current conversation. */
+    private final DataSetObserver pagesObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            int position = adapter == null ? -1 : adapter.getConversationPosition(controller.getCurrentConversation());
+            if (position >= 0) {
+                pager.setCurrentItem(position, false);
+            }
+        }
+    };
 
     public ConversationPagerController(Activity activity, EmailModuleController controller,
             FragmentManager fragmentManager) {
@@ -65,6 +76,7 @@ public class ConversationPagerController {
         adapter = new ConversationPagerAdapter(fragmentManager, account, conversation, controller);
         view.addOnPageChangeListener(adapter);
         view.setAdapter(adapter);
+        adapter.registerDataSetObserver(pagesObserver);
         shown = true;
         if (changeVisibility) {
             view.setVisibility(View.VISIBLE);

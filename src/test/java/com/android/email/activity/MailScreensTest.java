@@ -13,6 +13,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.utility.TextUtilities;
+import com.android.mail.browse.ConversationPager;
 import com.android.mail.browse.MessageAttachmentBar;
 import com.android.mail.providers.Folder;
 import com.android.mail.providers.MailAppProvider;
@@ -242,6 +244,15 @@ public class MailScreensTest {
         // The sender's contact bar shows once the message scrolls on a phone; it holds the name.
         assertEquals(sender, contactName(root));
         assertTrue(Shadows.shadowOf(find(root, WebView.class)).getLastLoadDataWithBaseURL().data.contains(body));
+    }
+
+    /** The page of the pager that is on the screen. */
+    private static View onScreen(ViewGroup pager) {
+        View shown = new View(pager.getContext());
+        for (int at = 0; at < pager.getChildCount(); at++) {
+            shown = pager.getChildAt(at).getGlobalVisibleRect(new Rect()) ? pager.getChildAt(at) : shown;
+        }
+        return shown;
     }
 
     private static String contactName(View root) {
@@ -520,7 +531,16 @@ public class MailScreensTest {
         assertMessageView(openRow(activity, "Re: budget"), "Bob", "Re: budget", "Numbers attached.");
         activity.getFragmentManager().findFragmentByTag("tag-conversation").getView()
                 .findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
-        idle();
+        // once the list lost the row, the page on the screen shows the message the app has open (the next one)
+        String current = controller(activity).getCurrentConversation().subject;
+        ConversationPager pager = find(activity.getWindow().getDecorView(), ConversationPager.class);
+        for (int i = 0; i < 100 && (pager.getAdapter().getCount() > 2
+                || !texts(onScreen(pager), new ArrayList<>()).contains(current)); i++) {
+            idle();
+        }
+        assertEquals("Lunch", current);
+        assertTrue(texts(onScreen(pager), new ArrayList<>()).contains("Lunch"));
+        assertEquals("Carol", contactName(onScreen(pager)));
         activity.onBackPressed();
         assertRows(List.of("Lunch", "Budget for May"), activity);
     }
