@@ -3,6 +3,7 @@ package com.android.mail.browse;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +14,7 @@ import com.android.mail.providers.Folder;
 import com.android.mail.ui.SecureConversationViewFragment;
 import com.hihonor.email.R;
 import com.hihonor.work.email.EmailModuleController;
+import com.hihonor.work.email.EmailSecureConversationViewContainerFragment;
 
 /**
  * Puts the conversation pager into the conversation container and gives it an adapter for the
@@ -28,6 +30,16 @@ public class ConversationPagerController {
     private ConversationPagerAdapter adapter;
     private boolean shown;
     private boolean paused;
+    /** The pages are made again on a list change: the pager goes back to the current conversation. */
+    private final DataSetObserver pagesObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            int position = adapter == null ? -1 : adapter.getConversationPosition(controller.getCurrentConversation());
+            if (position >= 0) {
+                pager.setCurrentItem(position, false);
+            }
+        }
+    };
 
     public ConversationPagerController(Activity activity, EmailModuleController controller,
             FragmentManager fragmentManager) {
@@ -38,7 +50,10 @@ public class ConversationPagerController {
 
     private ConversationPager ensurePager() {
         if (pager == null) {
-            View container = activity.findViewById(R.id.conversation_view_frag);
+            // the frame of the container fragment being shown: a replaced one may still be attached
+            EmailSecureConversationViewContainerFragment display = controller.getConversationDisplay();
+            View container = display != null ? display.getConversationContainer()
+                    : activity.findViewById(R.id.conversation_view_frag);
             if (!(container instanceof ViewGroup)) {
                 LogUtils.w(TAG, "no conversation container");
                 return null;
@@ -61,6 +76,7 @@ public class ConversationPagerController {
         adapter = new ConversationPagerAdapter(fragmentManager, account, conversation, controller);
         view.addOnPageChangeListener(adapter);
         view.setAdapter(adapter);
+        adapter.registerDataSetObserver(pagesObserver);
         shown = true;
         if (changeVisibility) {
             view.setVisibility(View.VISIBLE);
