@@ -470,10 +470,13 @@ public class ComposeTest {
             Activity mail = MailScreensTest.openRow("Lunch");
             List<String> chat = List.of("dave: Noon at the corner.", "dave: Or Thursday, if today is full.");
             assertTrue(Host.waitFor(() -> chat.equals(chat(mail)), 10));
+            // The reply field and, once it is typed in, the send button are on the screen.
             EditText field = mail.findViewById(R.id.reply_message_edittext);
-            assertTrue(field.isShown());
+            assertTrue(field.getGlobalVisibleRect(new android.graphics.Rect()));
             type(field, "On my way.");
-            mail.findViewById(R.id.btn_send).performClick();
+            View send = mail.findViewById(R.id.btn_send);
+            assertTrue(send.getGlobalVisibleRect(new android.graphics.Rect()));
+            send.performClick();
             // The reply shows in the chat as the user's own.
             assertTrue(Host.waitFor(() -> chat(mail).size() == 3 && chat(mail).get(2).startsWith("self: On my way."), 20));
         } finally {
