@@ -523,7 +523,11 @@ public final class Host {
                     return;
                 }
                 if (searchService == null) {
-                    searchService = Robolectric.buildService(SearchServiceStandIn.class, intent).create().get();
+                    // Its onCreate is called here, not by the controller's create(), which also runs the main
+                    // looper's waiting messages: one may wait for a bind that another thread holds while it
+                    // waits for this lock (installSearchService).
+                    searchService = Robolectric.buildService(SearchServiceStandIn.class, intent).get();
+                    searchService.onCreate();
                 }
                 binder = searchService.onBind(intent);
             }
