@@ -116,7 +116,7 @@ public class ComposeTest {
     }
 
     /** An account as the app's setup leaves it: its row, its system account and its system mailboxes. */
-    private Account account(boolean pop3) {
+    private Account account(boolean pop3) throws Exception {
         HostAuth recv = new HostAuth();
         recv.setConnection(pop3 ? "pop3" : "imap", "127.0.0.1",
                 pop3 ? greenMail.getPop3().getPort() : greenMail.getImap().getPort(), 0);
@@ -131,6 +131,11 @@ public class ComposeTest {
         account.hostAuthRecv = recv;
         account.hostAuthSend = send;
         account.isDefault = true;
+        // The app's start is over before the user sets an account up: the first use of its provider checks
+        // the accounts in the background, and would take the system account without its row for a stale one.
+        app.getContentResolver().query(Account.CONTENT_URI, null, null, null, null).close();
+        Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("EmailProvider")), 10);
         android.accounts.Account system = new android.accounts.Account(account.emailAddress, "com.android.email");
         AccountManager.get(app).addAccountExplicitly(system, "secret", null);
         ContentResolver.setSyncAutomatically(system, EmailContent.AUTHORITY, true);
@@ -712,7 +717,7 @@ public class ComposeTest {
     }
 
     /** A POP3 account whose signing and encryption certificate (a KeyChain alias) the settings chose. */
-    private Account secureAccount(X509Certificate cert, KeyPair pair) {
+    private Account secureAccount(X509Certificate cert, KeyPair pair) throws Exception {
         KeyChainStandIn.install("alice-cert", pair.getPrivate(), cert);
         Account account = account(true);
         account.setSignCertAlias("alice-cert");
