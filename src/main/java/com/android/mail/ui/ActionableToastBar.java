@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.hihonor.email.R;
+
 /**
  * The bar at the bottom of the mail screens that tells what was just done (undo, to top, ...); the
  * screens move it with their bottom bar and hide it when they leave.
@@ -22,9 +24,27 @@ public class ActionableToastBar extends LinearLayout {
         }
     }
 
+    private ActionClickedListener actionClickedListener;
+
     public ActionableToastBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        findViewById(R.id.action_button).setOnClickListener(v -> {
+            hide(false, true);
+            actionClickedListener.onActionClicked(getContext());
+            actionClickedListener.onReturnToTop(getContext());
+        });
+    }
+
+    /** Shows the bar with its action, whose click goes to listener. */
+    public void show(ActionClickedListener listener) {
+        actionClickedListener = listener;
+        setVisibility(View.VISIBLE);
     }
 
     /** Hides the bar; actionClicked tells that the hide follows a click on its action. */

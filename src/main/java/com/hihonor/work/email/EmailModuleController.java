@@ -684,6 +684,10 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     @Override
     public void onViewModeChanged(int newMode) {
         notifyListChanged();
+        // A to-top action offered by the screen being left is withdrawn.
+        if (toastBar != null) {
+            toastBar.hide(false, false);
+        }
     }
 
     // ---- next conversation after removal ----
@@ -1218,10 +1222,19 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         return null;
     }
 
+    /**
+     * Offers the to-top action while the listener (the list or message on the screen) is
+     * scrolled away from its top (2), and withdraws it at the top (0).
+     */
     public void onToTop(ActionableToastBar.ActionClickedListener listener, int targetId) {
-        EmailConversationListFragment list = getConversationListFragment();
-        if (list != null && list.getListView() != null) {
-            list.getListView().smoothScrollToPosition(0);
+        ActionableToastBar bar = getActionableToastBar();
+        if (bar == null || !((View) listener).isShown()) {
+            return;
+        }
+        if (targetId == 2) {
+            bar.show(listener);
+        } else if (targetId == 0) {
+            bar.hide(false, false);
         }
     }
 

@@ -508,4 +508,84 @@ public class MailScreensTest {
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         assertFalse(find(activity.getWindow().getDecorView(), WebView.class).isShown());
     }
+
+    /** Drags a finger up the view by dy pixels. */
+    static void drag(Activity activity, View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() * 3 / 4f;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int moved = -20; moved <= dy; moved += 20) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    moved < 0 ? android.view.MotionEvent.ACTION_DOWN : moved + 20 > dy
+                            ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE,
+                    x, y - Math.max(moved, 0), 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** Lets ms pass while the screen draws its frames (a scroll view's scrolls move as it draws). */
+    static void frames(Activity activity, int ms) {
+        android.graphics.Canvas screen = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(360, 780, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < ms; i += 16) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(screen);
+        }
+    }
+
+    @Test
+    public void aDraggedListStaysWhereItIsLeftAndTheToTopControlScrollsItBack() {
+        EmailContent.Message note = null;
+        for (int n = 5; n < 32; n++) {
+            note = message(inbox, "Dan <dan@example.com>", "Note " + n, "Line " + n, n);
+        }
+        for (int i = 0; i < 10; i++) {
+            EmailContent.Attachment attachment = new EmailContent.Attachment();
+            attachment.messageKey = note.id;
+            attachment.fileName = "page" + i + ".pdf";
+            attachment.mimeType = "application/pdf";
+            attachment.size = 1000;
+            attachment.save(context);
+        }
+        note.flagAttachment = true;
+        note.update(context, note.toContentValues());
+        // a phone the user touches is in touch mode
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Activity activity = start(AllInOneActivity.class, new Intent());
+        assertRows(List.of("Note 31", "Note 30", "Note 29", "Note 28"), activity);
+        ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+        View toTop = activity.findViewById(com.hihonor.email.R.id.action_button);
+        assertFalse(toTop.isShown());
+        drag(activity, list, list.getHeight() / 2);
+        drag(activity, list, list.getHeight() / 2);
+        frames(activity, 2000);
+        assertTrue(list.getFirstVisiblePosition() > 1);
+        assertTrue(toTop.isShown());
+        toTop.performClick();
+        frames(activity, 1000);
+        assertEquals("Note 31", rows(activity).get(0));
+        assertFalse(toTop.isShown());
+
+        // the message opened from a list a little scrolled, then scrolled down past its attachments
+        drag(activity, list, 60);
+        frames(activity, 1000);
+        assertTrue(toTop.isShown());
+        openRow(activity, "Note 31");
+        assertMessageView(activity, "Dan", "Note 31", "Line 31");
+        frames(activity, 1000);
+        assertFalse(toTop.isShown());
+        View message = find(activity.getWindow().getDecorView(), com.android.mail.browse.MessageScrollView.class);
+        drag(activity, message, message.getHeight() / 2);
+        frames(activity, 1000);
+        assertTrue(message.getScrollY() > 0);
+        assertTrue(toTop.isShown());
+        toTop.performClick();
+        frames(activity, 1000);
+        assertEquals(0, message.getScrollY());
+        assertFalse(toTop.isShown());
+    }
 }
