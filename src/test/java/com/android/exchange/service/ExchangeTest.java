@@ -297,14 +297,22 @@ public class ExchangeTest {
     @Test
     public void serverSearchFindsAMessageByAWordOfItsSubject() throws Exception {
         Account account = syncedAccount();
-        server.deliver(USER, "erin@localhost", "Budget review", "Tuesday");
+        EasStandIn.Item review = server.deliver(USER, "erin@localhost", "Budget review", "Tuesday");
         Mailbox results = Mailbox.newSystemMailbox(app, account.id, Mailbox.TYPE_SEARCH);
         results.save(app);
-        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        // No mailbox: all the account's folders.
         inBackground(() -> EmailServiceUtils.getServiceForAccount(app, account.id)
-                .searchMessages(account.id, new SearchParams(inbox, "budget"), results.id));
+                .searchMessages(account.id, new SearchParams(-1, "budget"), results.id));
         assertEquals(2, messages(results.id, "Budget%"));
         assertEquals(0, messages(results.id, "Lunch at noon"));
+        // The row keeps the server's LongId; the request's And, FreeText, DeepTraversal and
+        // RebuildResults had the protocol's tokens (Search code page 15: 0x13, 0x15, 0x17, 0x19).
+        assertEquals(1, count(EmailContent.Message.CONTENT_URI, "mailboxKey=? AND protocolSearchInfo=?",
+                Long.toString(results.id), review.serverId));
+        Node search = server.user(USER).searches.get(0);
+        for (int token : new int[] {0x13, 0x15, 0x17, 0x19}) {
+            assertNotNull(search.find((15 << 6) | token));
+        }
     }
 
     @Test
@@ -388,8 +396,6 @@ public class ExchangeTest {
         Account account = syncedAccount();
         String serverId = EmailContent.Message.restoreMessageWithId(app, messageId(
                 Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX), "Planning")).serverId;
-        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
-                android.Manifest.permission.WRITE_CALENDAR);
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         Activity view = com.android.email.activity.MailScreensTest.openRow("Planning");
         AtomicReference<MessageInviteView> invite = new AtomicReference<>();
@@ -398,9 +404,18 @@ public class ExchangeTest {
         android.widget.TextView accept = (android.widget.TextView) ((android.view.ViewGroup) invite.get()).getChildAt(0);
         assertEquals("Accept | Decline", accept.getText() + " | "
                 + ((android.widget.TextView) ((android.view.ViewGroup) invite.get()).getChildAt(1)).getText());
+        // Tapped before the calendar permission is held, the answer waits for the user's grant.
         accept.performClick();
+        android.content.Intent ask = Shadows.shadowOf(view).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.WRITE_CALENDAR);
+        Shadows.shadowOf(view).receiveResult(ask, Activity.RESULT_OK, new android.content.Intent().putExtra(
+                android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, ask.getStringArrayExtra(
+                        android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {0, 0}));
         assertTrue(Host.waitFor(() -> !server.user(USER).meetingResponses.isEmpty(), 60));
-        assertEquals(serverId + " 1", server.user(USER).meetingResponses.get(0));
+        Host.settle(10);
+        assertEquals(java.util.List.of(serverId + " 1"), server.user(USER).meetingResponses);
         assertEquals(1, server.user(USER).folderOfType(8).items.size());
     }
 
