@@ -576,6 +576,7 @@ public class ChatModuleController extends EmailModuleController {
             } else {
                 clearConversationState();
                 modeState.enterConversationListMode();
+                returnToConversationList();
                 refreshChatFragment();
             }
         } else if (modeState.isChatConversationMode()) {

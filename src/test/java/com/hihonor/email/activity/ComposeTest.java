@@ -479,6 +479,9 @@ public class ComposeTest {
             send.performClick();
             // The reply shows in the chat as the user's own.
             assertTrue(Host.waitFor(() -> chat(mail).size() == 3 && chat(mail).get(2).startsWith("self: On my way."), 20));
+            // Back leaves the chat for the list.
+            mail.onBackPressed();
+            assertTrue(Host.waitFor(() -> chat(mail).isEmpty() && MailScreensTest.rows(mail).contains("Lunch"), 10));
         } finally {
             // The preferences outlive the test's application.
             com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
