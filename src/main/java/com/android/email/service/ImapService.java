@@ -158,7 +158,11 @@ public class ImapService extends Service {
                         ContentValues values = new ContentValues();
                         values.put("flagRead", read);
                         values.put("flagFavorite", favorite);
-                        EmailContent.update(context, EmailContent.Message.CONTENT_URI, row[0], values);
+                        // a flag set on the device since the upload above (its original is kept) goes up
+                        // at the next upload: the server's older one doesn't overwrite it
+                        context.getContentResolver().update(EmailContent.Message.CONTENT_URI, values, "_id=? and "
+                                + "not exists (select 1 from Message_Updates u where u._id=?)",
+                                new String[] {String.valueOf(row[0]), String.valueOf(row[0])});
                     }
                 }
             }
