@@ -549,8 +549,9 @@ public class EmailProvider extends ContentProvider {
                 // the selection args), received and sent, oldest first as the chat panel lists them.
                 cursor = database.rawQuery(select(projection, conversationColumns())
                         + " from Message m join Mailbox mb on m.mailboxKey=mb._id where m.chatId=? and m.accountKey=?"
-                        + " and mb.type in (" + Mailbox.TYPE_INBOX + "," + Mailbox.TYPE_MAIL + ","
-                        + Mailbox.TYPE_OUTBOX + "," + Mailbox.TYPE_SENT + ") order by m.timeStamp, m._id", selectionArgs);
+                        + " and mb.type in (?,?,?,?) order by m.timeStamp, m._id", new String[] {selectionArgs[0],
+                        selectionArgs[1], String.valueOf(Mailbox.TYPE_INBOX), String.valueOf(Mailbox.TYPE_MAIL),
+                        String.valueOf(Mailbox.TYPE_OUTBOX), String.valueOf(Mailbox.TYPE_SENT)});
                 break;
             case UI_MESSAGE:
                 cursor = withAttachmentsJson(database, database.rawQuery(select(projection, messageColumns())
