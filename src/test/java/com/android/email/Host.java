@@ -175,14 +175,22 @@ public final class Host {
                 .getAccountsByType(account.type)).contains(account)) {
             return;
         }
+        for (String service : syncAdapters(account, authority)) {
+            syncs().incrementAndGet();
+            startSync(service, account, authority, extras == null ? new Bundle() : new Bundle(extras));
+        }
+    }
+
+    /** The services of the manifest's sync adapters for the authority and the account's type. */
+    private static List<String> syncAdapters(Account account, String authority) {
+        List<String> found = new ArrayList<>();
         for (Bundle adapter : services("android.content.SyncAdapter")) {
             if (authority.equals(adapter.getString("contentAuthority"))
                     && account.type.equals(adapter.getString("accountType"))) {
-                syncs().incrementAndGet();
-                startSync(adapter.getString("service"), account, authority,
-                        extras == null ? new Bundle() : new Bundle(extras));
+                found.add(adapter.getString("service"));
             }
         }
+        return found;
     }
 
     /** A sync of an account that is already syncing waits for it, as the system's sync manager does. */
@@ -723,7 +731,8 @@ public final class Host {
 
     /**
      * Runs requested syncs, and tells a change to the observers of the uri's descendants too, as
-     * the system's content service does; the recorded state of the shadow stays. The device's
+     * the system's content service does; the recorded state of the shadow stays, and an authority
+     * that the manifest gives no sync adapter for the account's type is not syncable. The device's
      * master auto-sync is on until the app or the user turns it off, as on a phone. Periodic syncs
      * are handed out as a copy, as the system's content service does.
      */
@@ -736,6 +745,13 @@ public final class Host {
         protected static void requestSync(Account account, String authority, Bundle extras) {
             ShadowContentResolver.requestSync(account, authority, extras);
             Host.requestSync(account, authority, extras);
+        }
+
+        /** An authority that no sync adapter of the account's type serves is not syncable (0). */
+        @Implementation
+        protected static int getIsSyncable(Account account, String authority) {
+            return syncAdapters(account, authority).isEmpty() ? 0
+                    : ShadowContentResolver.getIsSyncable(account, authority);
         }
 
         @Implementation

@@ -546,7 +546,7 @@ public class MailScreensTest {
     }
 
     /** Drags a finger up the view by dy pixels. */
-    static void drag(Activity activity, View view, int dy) {
+    public static void drag(Activity activity, View view, int dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

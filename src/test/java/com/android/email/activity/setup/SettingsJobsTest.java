@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.android.email.Host;
 import com.android.email.Preferences;
+import com.android.email.activity.MailScreensTest;
 import com.android.email.activity.Welcome;
 import com.android.email.provider.AccountReconciler;
 import com.android.email.service.EmailServiceUtils;
@@ -213,6 +214,10 @@ public class SettingsJobsTest {
         ActivityController<AccountSettingsDetailsActivity> controller =
                 Robolectric.buildActivity(AccountSettingsDetailsActivity.class, open);
         AccountSettingsFragment fragment = openAccount(controller);
+        // IMAP accounts have no tasks sync: the dragged list shows no "Sync tasks" row.
+        MailScreensTest.drag(controller.get(), fragment.getView().findViewById(android.R.id.list), 600);
+        assertFalse(MailScreensTest.texts(controller.get().getWindow().getDecorView(), new ArrayList<>())
+                .contains("Sync tasks"));
         PreferenceScreen signature = (PreferenceScreen) fragment.findPreference("account_signature_webview");
         signature.getOnPreferenceClickListener().onPreferenceClick(signature);
         Intent editor = Shadows.shadowOf(controller.get()).getNextStartedActivity();
@@ -246,6 +251,10 @@ public class SettingsJobsTest {
         ActivityController<AccountSettingsDetailsActivity> controller =
                 Robolectric.buildActivity(AccountSettingsDetailsActivity.class, open);
         AccountSettingsFragment fragment = openAccount(controller);
+        // Exchange accounts sync tasks: the dragged list shows the "Sync tasks" row.
+        MailScreensTest.drag(controller.get(), fragment.getView().findViewById(android.R.id.list), 600);
+        assertTrue(MailScreensTest.texts(controller.get().getWindow().getDecorView(), new ArrayList<>())
+                .contains("Sync tasks"));
         android.preference.EditTextPreference name =
                 (android.preference.EditTextPreference) fragment.findPreference("account_description");
         name.performClick(fragment.getPreferenceScreen());
