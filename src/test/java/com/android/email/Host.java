@@ -431,9 +431,12 @@ public final class Host {
                 .get();
     }
 
-    /** Creates the activity and, as the system does, starts and shows it only if it isn't finishing. */
+    /**
+     * Creates the activity and, as the system does, starts and shows it only if it isn't finishing;
+     * one that finished in its onCreate is destroyed.
+     */
     public static <T extends Activity> ActivityController<T> setup(ActivityController<T> controller) {
-        return controller.create().get().isFinishing() ? controller
+        return controller.create().get().isFinishing() ? controller.destroy()
                 : controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -39,7 +40,8 @@ import signin.SignInStandIn;
  * the MAIN/LAUNCHER activity from the manifest, or the component or action given as
  * {@code -Dintent=NAME} with extras {@code -Dextras=key=value,key=value}; stand-in mail servers
  * listen on loopback meanwhile, and {@link Host} plays the system's part. It lets time pass until the
- * screen's background work is done, prints the texts on the screen and saves target/screenshot.png.
+ * screen's background work is done, prints the texts on the screen and saves target/screenshot.png,
+ * or says that the screen closed (with the toast it left).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,7 +144,13 @@ public class StartApp {
                         .get();
                 Host.settle(30);
             }
-            show(activity);
+            if (activity.isFinishing()) {
+                String toast = ShadowToast.getTextOfLatestToast();
+                System.out.println(activity.getClass().getName() + " closed"
+                        + (toast != null ? ", leaving the toast \"" + toast + "\"" : ""));
+            } else {
+                show(activity);
+            }
         } else if (Service.class.isAssignableFrom(cls)) {
             Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
             Host.settle(30);
