@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -131,18 +130,7 @@ public class ComposeTest {
         account.hostAuthRecv = recv;
         account.hostAuthSend = send;
         account.isDefault = true;
-        // The app's start is over before the user sets an account up: the first use of its provider checks
-        // the accounts in the background, and would take the system account without its row for a stale one.
-        app.getContentResolver().query(Account.CONTENT_URI, null, null, null, null).close();
-        Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().equals("EmailProvider")), 10);
-        android.accounts.Account system = new android.accounts.Account(account.emailAddress, "com.android.email");
-        AccountManager.get(app).addAccountExplicitly(system, "secret", null);
-        ContentResolver.setSyncAutomatically(system, EmailContent.AUTHORITY, true);
-        account.save(app);
-        Bundle extras = new Bundle();
-        extras.putLong("account_id", account.id);
-        app.getContentResolver().call(EmailContent.CONTENT_URI, "createSystemMailboxIfNeeded", null, extras);
+        Host.saveAccount(app, account);
         return account;
     }
 

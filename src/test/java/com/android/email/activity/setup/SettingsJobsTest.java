@@ -22,8 +22,6 @@ import com.android.email.Host;
 import com.android.email.Preferences;
 import com.android.email.activity.MailScreensTest;
 import com.android.email.activity.Welcome;
-import com.android.email.provider.AccountReconciler;
-import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -67,15 +65,11 @@ public class SettingsJobsTest {
     private GreenMail mail;
 
     @Before
-    public void setUp() throws InterruptedException {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Preferences.getInstance(app).setFirstEnter(2);
-        // The provider's first open reconciles the accounts on a thread of its own: it waits until
-        // both stand in AccountManager and in the provider (the app's setup marks a half-made one).
-        synchronized (AccountReconciler.class) {
-            alice = account("alice@example.com", "imap");
-            bob = account("bob@example.com", "eas");
-        }
+        alice = account("alice@example.com", "imap");
+        bob = account("bob@example.com", "eas");
     }
 
     @After
@@ -90,7 +84,7 @@ public class SettingsJobsTest {
         }
     }
 
-    private Account account(String address, String protocol) throws InterruptedException {
+    private Account account(String address, String protocol) throws Exception {
         HostAuth recv = new HostAuth();
         recv.protocol = protocol;
         recv.address = "127.0.0.1";
@@ -102,16 +96,18 @@ public class SettingsJobsTest {
         account.emailAddress = address;
         account.hostAuthRecv = recv;
         account.setSyncInterval(15);
-        // The system account as setup leaves it, with its periodic sync every 15 minutes.
-        waitFor(EmailServiceUtils.setupAccountManagerAccount(app, account,
-                new EmailServiceUtils.AccountSyncOption(true, false, false, false, false), null)::isDone);
-        assertNotNull(account.save(app));
-        Mailbox inbox = new Mailbox();
-        inbox.accountKey = account.id;
-        inbox.type = Mailbox.TYPE_INBOX;
-        inbox.displayName = "Inbox";
-        inbox.serverId = "INBOX";
-        assertNotNull(inbox.save(app));
+        // Saved as setup saves it, its system account with its periodic sync every 15 minutes.
+        Host.saveAccount(app, account);
+        // Saving makes an IMAP account's Inbox; an Exchange account's comes with a folder sync.
+        Mailbox inbox = Mailbox.restoreMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        if (inbox == null) {
+            inbox = new Mailbox();
+            inbox.accountKey = account.id;
+            inbox.type = Mailbox.TYPE_INBOX;
+            inbox.displayName = "Inbox";
+            inbox.serverId = "INBOX";
+            assertNotNull(inbox.save(app));
+        }
         EmailContent.Message message = new EmailContent.Message();
         message.accountKey = account.id;
         message.mailboxKey = inbox.id;
