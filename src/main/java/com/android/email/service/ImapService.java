@@ -158,8 +158,8 @@ public class ImapService extends Service {
                         ContentValues values = new ContentValues();
                         values.put("flagRead", read);
                         values.put("flagFavorite", favorite);
-                        // a flag set on the device since the upload above (its original is kept) goes up
-                        // at the next upload: the server's older one doesn't overwrite it
+                        // the server's flags go only to a message with no change waiting in Message_Updates;
+                        // that change goes up at the next upload
                         context.getContentResolver().update(EmailContent.Message.CONTENT_URI, values, "_id=? and "
                                 + "not exists (select 1 from Message_Updates u where u._id=?)",
                                 new String[] {String.valueOf(row[0]), String.valueOf(row[0])});

@@ -50,7 +50,7 @@ public class ConversationPagerController {
 
     private ConversationPager ensurePager() {
         if (pager == null) {
-            // the frame of the container fragment being shown: a replaced one may still be attached
+            // the frame of the conversation display that the controller shows, else the activity's own
             EmailSecureConversationViewContainerFragment display = controller.getConversationDisplay();
             View container = display != null ? display.getConversationContainer()
                     : activity.findViewById(R.id.conversation_view_frag);
