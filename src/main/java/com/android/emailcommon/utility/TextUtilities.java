@@ -109,8 +109,10 @@ public final class TextUtilities {
     }
 
     /**
-     * Cuts the quoted earlier message off an HTML reply: everything from the quote header text
-     * (as the app writes it) or the first blockquote, whichever comes first.
+     * Cuts the quoted earlier message off an HTML reply: everything from the start of the line
+     * that holds the quote header text (as the app writes it, e.g. "-------- Original message
+     * --------"; the line starts after the tag or line break before it) or the first blockquote,
+     * whichever comes first.
      *
      * @param html the reply body
      * @param quoteHeader the text the app puts before a quoted message; may be null
@@ -123,7 +125,7 @@ public final class TextUtilities {
         if (!TextUtils.isEmpty(quoteHeader)) {
             int header = html.indexOf(quoteHeader);
             if (header >= 0 && (cut < 0 || header < cut)) {
-                cut = header;
+                cut = Math.max(html.lastIndexOf('>', header), html.lastIndexOf('\n', header)) + 1;
             }
         }
         return cut < 0 ? html : html.substring(0, cut);

@@ -482,8 +482,9 @@ public class ComposeTest {
             View send = mail.findViewById(R.id.btn_send);
             assertTrue(send.getGlobalVisibleRect(new android.graphics.Rect()));
             send.performClick();
-            // The reply shows in the chat as the user's own.
+            // The reply shows in the chat as the user's own, without the quoted message or its header line.
             assertTrue(Host.waitFor(() -> chat(mail).size() == 3 && chat(mail).get(2).startsWith("self: On my way."), 20));
+            assertEquals("self: On my way.", chat(mail).get(2));
             // Back leaves the chat for the list.
             mail.onBackPressed();
             assertTrue(Host.waitFor(() -> chat(mail).isEmpty() && MailScreensTest.rows(mail).contains("Lunch"), 10));
