@@ -3,6 +3,7 @@ package com.hihonor.email.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
@@ -478,9 +479,12 @@ public class ComposeTest {
             // The reply field and, once it is typed in, the send button are on the screen.
             EditText field = mail.findViewById(R.id.reply_message_edittext);
             assertTrue(field.getGlobalVisibleRect(new android.graphics.Rect()));
+            // The send button is drawn one way while it is off (nothing typed) and another once it is on.
+            android.widget.ImageView send = mail.findViewById(R.id.btn_send);
+            android.graphics.drawable.Drawable off = send.getDrawable().getCurrent();
             type(field, "On my way.");
-            View send = mail.findViewById(R.id.btn_send);
             assertTrue(send.getGlobalVisibleRect(new android.graphics.Rect()));
+            assertNotSame(off, send.getDrawable().getCurrent());
             send.performClick();
             // The reply shows in the chat as the user's own, without the quoted message or its header line.
             assertTrue(Host.waitFor(() -> chat(mail).size() == 3 && chat(mail).get(2).startsWith("self: On my way."), 20));
