@@ -1,6 +1,7 @@
 package com.android.email.oauth20;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import com.android.exchange.standin.EasStandIn;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.mail.utils.PermissionUtils;
 import com.hihonor.email.R;
+import com.hihonor.email.activity.authcode.AuthcodeJsInterface;
 import com.hihonor.email.activity.authcode.NetEaseLoginGuideActivity;
 import com.hihonor.email.activity.authcode.SinaLoginGuideActivity;
 import com.hihonor.email.activity.authcode.netease.NetEaseAuthActivity;
@@ -371,7 +373,10 @@ public class SignInTest {
         assertEquals("abc", shadowOf(guide).getNextStartedActivity().getStringExtra("code_sid"));
     }
 
-    /** Sina's tile leads to its guide, whose button sends the text message; its first step shows no bottom buttons. */
+    /**
+     * Sina's tile leads to its guide, whose button sends the text message; its first step shows no bottom buttons,
+     * its text-message step the send button without the option to save the code to Notes.
+     */
     @Test
     public void sinaFromItsTileOpensItsGuide() {
         Activity setup = tapTile(R.string.email_login_sina);
@@ -382,6 +387,11 @@ public class SignInTest {
         assertEquals(app.getString(R.string.send_message),
                 ((TextView) guide.findViewById(R.id.send_message)).getText().toString());
         assertEquals(View.GONE, guide.findViewById(R.id.bottom_frame).getVisibility());
+        // At the text-message step Sina's page (its script, through the guide's bridge) brings up the send button alone.
+        ((AuthcodeJsInterface) shadowOf((WebView) guide.findViewById(R.id.webview)).getJavascriptInterface("authcode")).updateBottom(1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(guide.findViewById(R.id.send_message).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertFalse(guide.findViewById(R.id.checkbox_layout).isShown());
     }
 
     @Test
