@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The read-only list of a recipient row's addresses, one line each. Collapsed it shows only the
- * first address; expanded, all of them.
+ * The read-only list of a recipient row's addresses, one line each, the first after the row's label.
+ * Collapsed it shows none (the row then shows its label and first address); expanded, all of them.
  */
 public class AddressView extends LinearLayout implements MessageScrollView.Touchable {
     private final List<Address> addresses = new ArrayList<>();
@@ -54,7 +54,7 @@ public class AddressView extends LinearLayout implements MessageScrollView.Touch
         rebuild();
     }
 
-    /** True when every address is on screen, so there is nothing left to expand. */
+    /** True when expanded, or when there is at most one address, so there is nothing left to expand. */
     public boolean isFull() {
         return expanded || addresses.size() <= 1;
     }
@@ -74,10 +74,10 @@ public class AddressView extends LinearLayout implements MessageScrollView.Touch
 
     private void rebuild() {
         removeAllViews();
-        int count = expanded ? addresses.size() : Math.min(1, addresses.size());
+        int count = expanded ? addresses.size() : 0;
         for (int i = 0; i < count; i++) {
             HwTextView line = new HwTextView(getContext());
-            line.setText(addresses.get(i).toFriendly());
+            line.setText(i == 0 ? label + " " + addresses.get(i).toFriendly() : addresses.get(i).toFriendly());
             line.setSingleLine(true);
             addView(line);
         }
