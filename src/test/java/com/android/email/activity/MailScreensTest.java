@@ -36,6 +36,8 @@ import com.android.mail.providers.UIProvider;
 import com.android.mail.ui.EmailSwipeLayout;
 import com.android.mail.ui.SwipeableListView;
 import com.android.mail.utils.Utils;
+import com.hihonor.email.activity.ComposeTest;
+import com.hihonor.email.activity.MessageCompose;
 import com.hihonor.email.activity.vip.VipListActivity;
 import com.hihonor.mail.ui.FilesActivity;
 import com.hihonor.work.activity.AllInOneActivity;
@@ -241,7 +243,6 @@ public class MailScreensTest {
             idle();
         }
         assertTrue(texts(root, new ArrayList<>()).contains(subject));
-        // The sender's contact bar shows once the message scrolls on a phone; it holds the name.
         assertEquals(sender, contactName(root));
         assertTrue(Shadows.shadowOf(find(root, WebView.class)).getLastLoadDataWithBaseURL().data.contains(body));
     }
@@ -255,9 +256,29 @@ public class MailScreensTest {
         return shown;
     }
 
+    /** Whether the view is on the screen: shown, with a width and height there. */
+    static boolean shown(View view) {
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The view with the id on the message view's page that is on the screen. */
+    private static View onScreen(Activity activity, int id) {
+        return onScreen(find(activity.getWindow().getDecorView(), ConversationPager.class)).findViewById(id);
+    }
+
+    /** The sender's name that the contact bar of the message on the screen shows. */
     private static String contactName(View root) {
-        TextView name = root.findViewById(com.hihonor.email.R.id.contact_name);
-        return name == null ? null : name.getText().toString();
+        ConversationPager pager = find(root, ConversationPager.class);
+        View name = pager == null ? null : onScreen(pager).findViewById(com.hihonor.email.R.id.contact_name);
+        return shown(name) ? ((TextView) name).getText().toString() : null;
+    }
+
+    /** Taps the button of the message view's bar by touch at its place on the screen. */
+    public static void tapBar(Activity activity, int id) {
+        View button = onScreen(activity, id);
+        assertTrue(shown(button));
+        drag(activity, button, 0);
+        idle();
     }
 
     @Test
@@ -498,7 +519,7 @@ public class MailScreensTest {
 
     /** The visible items of the message view's overflow menu, tapping the one with the title when given. */
     public static List<String> overflow(Activity activity, String tap) {
-        activity.findViewById(com.hihonor.email.R.id.toolbar_overflow_menu).performClick();
+        tapBar(activity, com.hihonor.email.R.id.toolbar_overflow_menu);
         android.view.Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
@@ -514,10 +535,17 @@ public class MailScreensTest {
     }
 
     @Test
-    public void markedUnreadInTheMessageViewItOffersMarkAsRead() {
+    public void markedUnreadInTheMessageViewItOffersMarkAsRead() throws Exception {
         Activity activity = openRow("Lunch");
         assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
-        assertTrue(overflow(activity, "Mark as unread").contains("Mark as unread"));
+        View to = onScreen(activity, com.hihonor.email.R.id.conversation_to_content);
+        assertTrue(shown(to));
+        assertEquals(List.of("To: alice@example.com"), texts(to, new ArrayList<>()));
+        tapBar(activity, com.hihonor.email.R.id.toolbar_reply_menu);
+        Intent reply = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageCompose.class.getName(), Host.activityClass(context, reply.getComponent()));
+        assertTrue(texts(ComposeTest.open(reply).getWindow().getDecorView(), new ArrayList<>()).contains("Re: Lunch"));
+        assertTrue(overflow(activity, "Mark as unread").containsAll(List.of("Mark as unread", "Move to")));
         List<String> titles = overflow(activity, null);
         assertTrue(titles.contains("Mark as read"));
         assertFalse(titles.contains("Mark as unread"));
@@ -529,8 +557,7 @@ public class MailScreensTest {
         activity.onBackPressed();
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         assertMessageView(openRow(activity, "Re: budget"), "Bob", "Re: budget", "Numbers attached.");
-        activity.getFragmentManager().findFragmentByTag("tag-conversation").getView()
-                .findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
+        tapBar(activity, com.hihonor.email.R.id.toolbar_delete_menu);
         // once the list lost the row, the page on the screen shows the message the app has open (the next one)
         String current = controller(activity).getCurrentConversation().subject;
         ConversationPager pager = find(activity.getWindow().getDecorView(), ConversationPager.class);
@@ -540,12 +567,12 @@ public class MailScreensTest {
         }
         assertEquals("Lunch", current);
         assertTrue(texts(onScreen(pager), new ArrayList<>()).contains("Lunch"));
-        assertEquals("Carol", contactName(onScreen(pager)));
+        assertEquals("Carol", contactName(activity.getWindow().getDecorView()));
         activity.onBackPressed();
         assertRows(List.of("Lunch", "Budget for May"), activity);
     }
 
-    /** Drags a finger up the view by dy pixels. */
+    /** Drags a finger up the view by dy pixels (by 0: a tap). */
     static void drag(Activity activity, View view, int dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);

@@ -366,9 +366,7 @@ public class ManualSetupTest {
         // deleted from its message view
         Activity view = MailScreensTest.openRow("Delete me");
         MailScreensTest.assertMessageView(view, "bob@example.com", "Delete me", "Delete me text");
-        view.getFragmentManager().findFragmentByTag("tag-conversation").getView().findViewById(R.id.toolbar_delete_menu)
-                .performClick();
-        MailScreensTest.idle();
+        MailScreensTest.tapBar(view, R.id.toolbar_delete_menu);
 
         assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me")
                 && on(imap, "Archive", "Move me") && !on(imap, "INBOX", "Move me")
