@@ -13,10 +13,10 @@ public interface ToggleableItem {
 
     /** Starts a multi-selection with this row (on a long press). */
     default boolean startSelection() {
-        return toggleSelectedState();
+        return toggleOrStartDrag();
     }
 
-    /** A tap: starts a drag where rows can be dragged, otherwise flips the selection. */
+    /** A long press: starts a drag where rows can be dragged, otherwise flips the selection. */
     default boolean toggleOrStartDrag() {
         return toggleSelectedState();
     }

@@ -3,7 +3,6 @@ package com.android.email.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -345,17 +345,11 @@ public class MailScreensTest {
         return list.getChildAt(at);
     }
 
-    /** Long-presses the row with the first subject and taps the others (a selected one again unselects it). */
-    static void select(Activity activity, String... subjects) {
+    /** Long-presses the rows with the subjects by touch, and taps a row whose subject is given again. */
+    public static void select(Activity activity, String... subjects) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         for (int i = 0; i < subjects.length; i++) {
-            View row = row(list, subjects[i]);
-            int at = list.getPositionForView(row);
-            if (i == 0) {
-                list.getOnItemLongClickListener().onItemLongClick(list, row, at, list.getAdapter().getItemId(at));
-            } else {
-                list.performItemClick(row, at, list.getAdapter().getItemId(at));
-            }
+            drag(activity, row(list, subjects[i]), 0, List.of(subjects).subList(0, i).contains(subjects[i]) ? 16 : 800);
             idle();
         }
     }
@@ -474,9 +468,14 @@ public class MailScreensTest {
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         sortBy(activity, "Date (oldest first)");
         assertRows(List.of("Budget for May", "Lunch", "Re: budget"), activity);
-        // no menu item that does nothing: the list's search box is the search, and no screen lists group members
-        assertThrows(AssertionError.class, () -> tapMenuItem(activity, "Search mail"));
-        assertThrows(AssertionError.class, () -> tapMenuItem(activity, "Group members"));
+        // the list menu's popup, opened by a tap on the tool bar's More button, shows Sort, VIP contacts and
+        // Settings, and no Search mail or Group members
+        android.widget.ActionMenuView more = find(activity.getWindow().getDecorView(), android.widget.ActionMenuView.class);
+        drag(activity, more.getChildAt(more.getChildCount() - 1), 0);
+        idle();
+        List<String> shown = texts(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), new ArrayList<>());
+        assertTrue(shown.containsAll(List.of("Sort", "VIP contacts", "Settings")));
+        assertFalse(shown.contains("Search mail") || shown.contains("Group members"));
         tapMenuItem(activity, "VIP contacts");
         assertEquals(VipListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tapMenuItem(activity, "Settings");
@@ -492,6 +491,7 @@ public class MailScreensTest {
         select(activity, "Lunch", "Lunch");
         assertFalse(activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).isShown());
         select(activity, "Lunch", "Budget for May");
+        assertTrue(activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).isShown());
         activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
         assertRows(List.of("Re: budget"), activity);
     }
@@ -547,13 +547,18 @@ public class MailScreensTest {
 
     /** Drags a finger up the view by dy pixels. */
     static void drag(Activity activity, View view, int dy) {
+        drag(activity, view, dy, 16);
+    }
+
+    /** Puts a finger on the view, holds it still for ms, then drags it up by dy pixels (0: a tap or a long press). */
+    static void drag(Activity activity, View view, int dy, int ms) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() * 3 / 4f;
         long down = android.os.SystemClock.uptimeMillis();
         for (int moved = -20; moved <= dy; moved += 20) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(moved == 0 ? ms : 16, java.util.concurrent.TimeUnit.MILLISECONDS);
             android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
                     moved < 0 ? android.view.MotionEvent.ACTION_DOWN : moved + 20 > dy
                             ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE,

@@ -335,23 +335,22 @@ public class ManualSetupTest {
         deliver(alice, "Star me");
         deliver(alice, "Move me");
         deliver(alice, "Delete me");
+        deliver(alice, "Trash me");
         Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
-        assertTrue(Host.waitFor(() -> inboxCount(account) == 3, 60));
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 4, 60));
         Mailbox archive = Mailbox.getMailboxForPath(app, account.id, "Archive");
         assertTrue(archive.isSaved());
 
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
-        assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 3, 10));
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 4, 10));
         ListView rows = MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class);
         // starred from its row's star
         MailScreensTest.row(rows, "Star me").findViewById(R.id.mark_star_hot_area).performClick();
         MailScreensTest.idle();
-        // moved from the list's selection bar
-        View move = MailScreensTest.row(rows, "Move me");
-        int at = rows.getPositionForView(move);
-        rows.getOnItemLongClickListener().onItemLongClick(rows, move, at, rows.getAdapter().getItemId(at));
-        MailScreensTest.idle();
+        // moved from the list's selection bar: two rows long-pressed, then one tapped again
+        MailScreensTest.select(list, "Move me", "Trash me", "Trash me");
+        assertTrue(list.findViewById(R.id.toolbar_move_to_menu).isShown());
         list.findViewById(R.id.toolbar_move_to_menu).performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10);
         ListView targets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -362,7 +361,11 @@ public class ManualSetupTest {
         }
         assertEquals("each folder once: " + names, names.indexOf("Archive"), names.lastIndexOf("Archive"));
         targets.performItemClick(null, names.indexOf("Archive"), 0);
-        assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 2 && !MailScreensTest.rows(list).contains("Move me"), 10));
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 3 && !MailScreensTest.rows(list).contains("Move me"), 10));
+        // deleted from the list's selection bar
+        MailScreensTest.select(list, "Trash me");
+        list.findViewById(R.id.toolbar_delete_menu).performClick();
+        assertTrue(Host.waitFor(() -> !MailScreensTest.rows(list).contains("Trash me"), 10));
         // deleted from its message view
         Activity view = MailScreensTest.openRow("Delete me");
         MailScreensTest.assertMessageView(view, "bob@example.com", "Delete me", "Delete me text");
@@ -372,7 +375,8 @@ public class ManualSetupTest {
 
         assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me")
                 && on(imap, "Archive", "Move me") && !on(imap, "INBOX", "Move me")
-                && on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
+                && on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me")
+                && on(imap, "Trash", "Trash me") && !on(imap, "INBOX", "Trash me"), 60));
     }
 
     private void deliver(String from, String subject) {
