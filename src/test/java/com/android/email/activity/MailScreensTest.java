@@ -3,7 +3,6 @@ package com.android.email.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,6 +35,8 @@ import com.android.mail.providers.UIProvider;
 import com.android.mail.ui.EmailSwipeLayout;
 import com.android.mail.ui.SwipeableListView;
 import com.android.mail.utils.Utils;
+import com.hihonor.email.activity.ComposeTest;
+import com.hihonor.email.activity.MessageCompose;
 import com.hihonor.email.activity.vip.VipListActivity;
 import com.hihonor.mail.ui.FilesActivity;
 import com.hihonor.work.activity.AllInOneActivity;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -241,7 +243,6 @@ public class MailScreensTest {
             idle();
         }
         assertTrue(texts(root, new ArrayList<>()).contains(subject));
-        // The sender's contact bar shows once the message scrolls on a phone; it holds the name.
         assertEquals(sender, contactName(root));
         assertTrue(Shadows.shadowOf(find(root, WebView.class)).getLastLoadDataWithBaseURL().data.contains(body));
     }
@@ -255,9 +256,29 @@ public class MailScreensTest {
         return shown;
     }
 
+    /** Whether the view is on the screen: shown, with a width and height there. */
+    static boolean shown(View view) {
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The view with the id on the message view's page that is on the screen. */
+    private static View onScreen(Activity activity, int id) {
+        return onScreen(find(activity.getWindow().getDecorView(), ConversationPager.class)).findViewById(id);
+    }
+
+    /** The sender's name that the contact bar of the message on the screen shows. */
     private static String contactName(View root) {
-        TextView name = root.findViewById(com.hihonor.email.R.id.contact_name);
-        return name == null ? null : name.getText().toString();
+        ConversationPager pager = find(root, ConversationPager.class);
+        View name = pager == null ? null : onScreen(pager).findViewById(com.hihonor.email.R.id.contact_name);
+        return shown(name) ? ((TextView) name).getText().toString() : null;
+    }
+
+    /** Taps the button of the message view's bar by touch at its place on the screen. */
+    public static void tapBar(Activity activity, int id) {
+        View button = onScreen(activity, id);
+        assertTrue(shown(button));
+        drag(activity, button, 0);
+        idle();
     }
 
     @Test
@@ -345,17 +366,11 @@ public class MailScreensTest {
         return list.getChildAt(at);
     }
 
-    /** Long-presses the row with the first subject and taps the others (a selected one again unselects it). */
-    static void select(Activity activity, String... subjects) {
+    /** Long-presses the rows with the subjects by touch, and taps a row whose subject is given again. */
+    public static void select(Activity activity, String... subjects) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         for (int i = 0; i < subjects.length; i++) {
-            View row = row(list, subjects[i]);
-            int at = list.getPositionForView(row);
-            if (i == 0) {
-                list.getOnItemLongClickListener().onItemLongClick(list, row, at, list.getAdapter().getItemId(at));
-            } else {
-                list.performItemClick(row, at, list.getAdapter().getItemId(at));
-            }
+            drag(activity, row(list, subjects[i]), 0, List.of(subjects).subList(0, i).contains(subjects[i]) ? 16 : 800);
             idle();
         }
     }
@@ -474,9 +489,14 @@ public class MailScreensTest {
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         sortBy(activity, "Date (oldest first)");
         assertRows(List.of("Budget for May", "Lunch", "Re: budget"), activity);
-        // no menu item that does nothing: the list's search box is the search, and no screen lists group members
-        assertThrows(AssertionError.class, () -> tapMenuItem(activity, "Search mail"));
-        assertThrows(AssertionError.class, () -> tapMenuItem(activity, "Group members"));
+        // the list menu's popup, opened by a tap on the tool bar's More button, shows Sort, VIP contacts and
+        // Settings, and no Search mail or Group members
+        android.widget.ActionMenuView more = find(activity.getWindow().getDecorView(), android.widget.ActionMenuView.class);
+        drag(activity, more.getChildAt(more.getChildCount() - 1), 0);
+        idle();
+        List<String> shown = texts(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), new ArrayList<>());
+        assertTrue(shown.containsAll(List.of("Sort", "VIP contacts", "Settings")));
+        assertFalse(shown.contains("Search mail") || shown.contains("Group members"));
         tapMenuItem(activity, "VIP contacts");
         assertEquals(VipListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tapMenuItem(activity, "Settings");
@@ -492,13 +512,14 @@ public class MailScreensTest {
         select(activity, "Lunch", "Lunch");
         assertFalse(activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).isShown());
         select(activity, "Lunch", "Budget for May");
+        assertTrue(activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).isShown());
         activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
         assertRows(List.of("Re: budget"), activity);
     }
 
     /** The visible items of the message view's overflow menu, tapping the one with the title when given. */
     public static List<String> overflow(Activity activity, String tap) {
-        activity.findViewById(com.hihonor.email.R.id.toolbar_overflow_menu).performClick();
+        tapBar(activity, com.hihonor.email.R.id.toolbar_overflow_menu);
         android.view.Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
@@ -514,10 +535,17 @@ public class MailScreensTest {
     }
 
     @Test
-    public void markedUnreadInTheMessageViewItOffersMarkAsRead() {
+    public void markedUnreadInTheMessageViewItOffersMarkAsRead() throws Exception {
         Activity activity = openRow("Lunch");
         assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
-        assertTrue(overflow(activity, "Mark as unread").contains("Mark as unread"));
+        View to = onScreen(activity, com.hihonor.email.R.id.conversation_to_content);
+        assertTrue(shown(to));
+        assertEquals(List.of("To: alice@example.com"), texts(to, new ArrayList<>()));
+        tapBar(activity, com.hihonor.email.R.id.toolbar_reply_menu);
+        Intent reply = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageCompose.class.getName(), Host.activityClass(context, reply.getComponent()));
+        assertTrue(texts(ComposeTest.open(reply).getWindow().getDecorView(), new ArrayList<>()).contains("Re: Lunch"));
+        assertTrue(overflow(activity, "Mark as unread").containsAll(List.of("Mark as unread", "Move to")));
         List<String> titles = overflow(activity, null);
         assertTrue(titles.contains("Mark as read"));
         assertFalse(titles.contains("Mark as unread"));
@@ -529,8 +557,7 @@ public class MailScreensTest {
         activity.onBackPressed();
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         assertMessageView(openRow(activity, "Re: budget"), "Bob", "Re: budget", "Numbers attached.");
-        activity.getFragmentManager().findFragmentByTag("tag-conversation").getView()
-                .findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
+        tapBar(activity, com.hihonor.email.R.id.toolbar_delete_menu);
         // once the list lost the row, the page on the screen shows the message the app has open (the next one)
         String current = controller(activity).getCurrentConversation().subject;
         ConversationPager pager = find(activity.getWindow().getDecorView(), ConversationPager.class);
@@ -540,20 +567,25 @@ public class MailScreensTest {
         }
         assertEquals("Lunch", current);
         assertTrue(texts(onScreen(pager), new ArrayList<>()).contains("Lunch"));
-        assertEquals("Carol", contactName(onScreen(pager)));
+        assertEquals("Carol", contactName(activity.getWindow().getDecorView()));
         activity.onBackPressed();
         assertRows(List.of("Lunch", "Budget for May"), activity);
     }
 
-    /** Drags a finger up the view by dy pixels. */
+    /** Drags a finger up the view by dy pixels (by 0: a tap). */
     public static void drag(Activity activity, View view, int dy) {
+        drag(activity, view, dy, 16);
+    }
+
+    /** Puts a finger on the view, holds it still for ms, then drags it up by dy pixels (0: a tap or a long press). */
+    static void drag(Activity activity, View view, int dy, int ms) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() * 3 / 4f;
         long down = android.os.SystemClock.uptimeMillis();
         for (int moved = -20; moved <= dy; moved += 20) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(moved == 0 ? ms : 16, java.util.concurrent.TimeUnit.MILLISECONDS);
             android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
                     moved < 0 ? android.view.MotionEvent.ACTION_DOWN : moved + 20 > dy
                             ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE,
