@@ -275,7 +275,11 @@ public class MailScreensTest {
 
     /** Taps the button of the message view's bar by touch at its place on the screen. */
     public static void tapBar(Activity activity, int id) {
-        View button = onScreen(activity, id);
+        tapBar(activity, onScreen(activity, id));
+    }
+
+    /** Taps the button by touch at its place on the screen, once it is shown with a size. */
+    public static void tapBar(Activity activity, View button) {
         assertTrue(shown(button));
         drag(activity, button, 0);
         idle();
@@ -512,8 +516,7 @@ public class MailScreensTest {
         select(activity, "Lunch", "Lunch");
         assertFalse(activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).isShown());
         select(activity, "Lunch", "Budget for May");
-        assertTrue(activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).isShown());
-        activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).performClick();
+        tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu));
         assertRows(List.of("Re: budget"), activity);
     }
 

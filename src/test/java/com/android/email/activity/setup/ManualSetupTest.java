@@ -346,12 +346,10 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 4, 10));
         ListView rows = MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class);
         // starred from its row's star
-        MailScreensTest.row(rows, "Star me").findViewById(R.id.mark_star_hot_area).performClick();
-        MailScreensTest.idle();
+        MailScreensTest.tapBar(list, MailScreensTest.row(rows, "Star me").findViewById(R.id.mark_star_hot_area));
         // moved from the list's selection bar: two rows long-pressed, then one tapped again
         MailScreensTest.select(list, "Move me", "Trash me", "Trash me");
-        assertTrue(list.findViewById(R.id.toolbar_move_to_menu).isShown());
-        list.findViewById(R.id.toolbar_move_to_menu).performClick();
+        MailScreensTest.tapBar(list, list.findViewById(R.id.toolbar_move_to_menu));
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10);
         ListView targets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<String> names = new ArrayList<>();
@@ -364,7 +362,7 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 3 && !MailScreensTest.rows(list).contains("Move me"), 10));
         // deleted from the list's selection bar
         MailScreensTest.select(list, "Trash me");
-        list.findViewById(R.id.toolbar_delete_menu).performClick();
+        MailScreensTest.tapBar(list, list.findViewById(R.id.toolbar_delete_menu));
         assertTrue(Host.waitFor(() -> !MailScreensTest.rows(list).contains("Trash me"), 10));
         // deleted from its message view
         Activity view = MailScreensTest.openRow("Delete me");
