@@ -350,7 +350,7 @@ public class MailScreensTest {
     }
 
     /** Taps the row with the subject in the mail screen's list. */
-    static Activity openRow(Activity activity, String subject) {
+    public static Activity openRow(Activity activity, String subject) {
         for (int i = 0; i < 100 && !rows(activity).contains(subject); i++) {
             idle();
         }

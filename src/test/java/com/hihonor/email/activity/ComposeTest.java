@@ -26,6 +26,7 @@ import com.android.email.activity.MailScreensTest;
 import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.email.security.SmimeControllerFactory;
 import com.android.mail.compose.ComposeActivity;
+import com.android.mail.utils.Utils;
 import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.Account;
@@ -38,6 +39,7 @@ import com.hihonor.mail.chips.EmailChipsContainer;
 import com.hihonor.mail.compose.EditableWebView;
 import com.hihonor.mail.compose.JavaScriptInterface;
 import com.hihonor.mail.conversation.ChatSendItemView;
+import com.hihonor.work.activity.AllInOneActivity;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -558,8 +560,22 @@ public class ComposeTest {
         pageAnswers(compose.bodyView);
         assertTrue(Host.waitFor(() -> messageId("Later", Mailbox.TYPE_DRAFTS, account.id) > 0, 20));
 
-        ComposeActivity.launchEditDraft(app, uiAccount(account.id), messageId("Later", Mailbox.TYPE_DRAFTS, account.id));
-        MessageCompose draft = openCompose(Shadows.shadowOf(app).getNextStartedActivity());
+        // The draft's row in the Drafts folder's list (opened from its shortcut) opens the message
+        // view, whose Edit button opens the draft in the compose screen.
+        Preferences.getInstance(app).setFirstEnter(2);
+        MessageCompose draft;
+        try {
+            Activity drafts = MailScreensTest.start(AllInOneActivity.class, Utils.createViewFolderIntent(app,
+                    EmailProvider.uiUri("uifolder", Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_DRAFTS)),
+                    uiAccount(account.id)));
+            MailScreensTest.openRow(drafts, "Later");
+            MailScreensTest.assertMessageView(drafts, "Alice", "Later", "Half written.");
+            MailScreensTest.tapBar(drafts, R.id.toolbar_edit_menu);
+            draft = openCompose(Shadows.shadowOf(drafts).getNextStartedActivity());
+        } finally {
+            // The app's Preferences outlive the test's application.
+            Preferences.getInstance(app).setFirstEnter(1);
+        }
         assertEquals("bob@test.com", draft.mToView.getAddresses().get(0).getAddress());
         assertEquals("Later", draft.subjectView.getText().toString());
         assertTrue(shown(draft.bodyView).contains("Half written."));
