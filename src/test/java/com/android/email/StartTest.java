@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.android.email.activity.MailScreensTest;
 import com.android.email.activity.setup.AccountSetupFinal;
 import com.hihonor.email.R;
 
@@ -45,7 +46,7 @@ public class StartTest {
         assertEquals("com.hihonor.email.activity.ChatGuideActivity", guide.getComponent().getClassName());
         Activity guideScreen = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(guide.getComponent().getClassName()).asSubclass(Activity.class), guide).setup().get();
-        guideScreen.findViewById(R.id.btn_login).performClick();
+        MailScreensTest.tapBar(guideScreen, guideScreen.findViewById(R.id.btn_login));
         assertTrue(startedSetup(guideScreen));
 
         Activity next = startLauncher();

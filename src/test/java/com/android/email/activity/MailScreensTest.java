@@ -278,10 +278,15 @@ public class MailScreensTest {
         tapBar(activity, onScreen(activity, id));
     }
 
-    /** Taps the button by touch at its place on the screen, once it is shown with a size. */
-    public static void tapBar(Activity activity, View button) {
+    /**
+     * Taps the button by touch at its place on the screen (of an activity or a dialog), once it is shown
+     * with a size, and lets the pressed state's time pass (a list runs its item click after it).
+     */
+    public static void tapBar(android.view.Window.Callback screen, View button) {
         assertTrue(shown(button));
-        drag(activity, button, 0);
+        drag(screen, button, 0);
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration(),
+                java.util.concurrent.TimeUnit.MILLISECONDS);
         idle();
     }
 
@@ -294,28 +299,25 @@ public class MailScreensTest {
         Activity activity = openRow("Plan");
         assertMessageView(activity, "Ben Ode", "Plan", "At five.");
 
-        View addToGroup = activity.findViewById(com.hihonor.email.R.id.conversation_to_add_group);
-        assertTrue(addToGroup.isShown());
-        addToGroup.performClick();
+        tapBar(activity, com.hihonor.email.R.id.conversation_to_add_group);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5);
         AlertDialog members = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView picked = find(members.getWindow().getDecorView(), ListView.class);
         assertEquals(List.of("To", "(2)"), texts(picked, new ArrayList<>()));
-        picked.getChildAt(0).findViewById(com.hihonor.email.R.id.expender).performClick();
-        idle();
+        tapBar(members, picked.getChildAt(0).findViewById(com.hihonor.email.R.id.expender));
         assertEquals(List.of("To", "(2)", "Carol", "carol@example.com", "Dan", "dan@example.com"),
                 texts(picked, new ArrayList<>()));
         for (int i = 1; i < 3; i++) {
             assertTrue(((android.widget.CheckBox) picked.getChildAt(i).findViewById(com.hihonor.email.R.id.checkbox)).isChecked());
         }
-        members.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tapBar(members, members.getButton(AlertDialog.BUTTON_POSITIVE));
         Host.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null, 5);
         Activity groups = start(com.android.mail.group.ui.GroupSelectActivity.class,
                 Shadows.shadowOf(activity).getNextStartedActivity());
         ListView list = groups.findViewById(com.hihonor.email.R.id.group_list);
         assertEquals(List.of("Team"), texts(list, new ArrayList<>()));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        groups.findViewById(com.hihonor.email.R.id.done).performClick();
+        tapBar(groups, list.getChildAt(0));
+        tapBar(groups, groups.findViewById(com.hihonor.email.R.id.done));
         assertTrue(Host.waitFor(() -> List.of("ann@example.com", "carol@example.com", "dan@example.com")
                 .equals(teamMembers()), 10));
         assertTrue(groups.isFinishing());
@@ -349,15 +351,13 @@ public class MailScreensTest {
         return openRow(start(AllInOneActivity.class, new Intent()), subject);
     }
 
-    /** Taps the row with the subject in the mail screen's list. */
+    /** Taps the row with the subject in the mail screen's list by touch, where the screen's next frame shows it. */
     public static Activity openRow(Activity activity, String subject) {
         for (int i = 0; i < 100 && !rows(activity).contains(subject); i++) {
             idle();
         }
-        ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
-        View row = row(list, subject);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        frames(activity, 16);
+        tapBar(activity, row(find(activity.getWindow().getDecorView(), SwipeableListView.class), subject));
         return activity;
     }
 
@@ -383,14 +383,13 @@ public class MailScreensTest {
     public void senderMarkedVipFromTheMessageView() {
         Activity activity = openRow("Re: budget");
         assertMessageView(activity, "Bob", "Re: budget", "Numbers attached.");
-        activity.findViewById(com.hihonor.email.R.id.contact_name).performClick();
+        tapBar(activity, com.hihonor.email.R.id.contact_name);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         List<String> options = new ArrayList<>();
         for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
             options.add(dialog.getListView().getAdapter().getItem(i).toString());
         }
-        Shadows.shadowOf(dialog).clickOnItem(options.indexOf("Add to VIP contacts"));
-        idle();
+        tapBar(dialog, dialog.getListView().getChildAt(options.indexOf("Add to VIP contacts")));
 
         Activity vips = start(VipListActivity.class, VipListActivity.createIntent(context, 1L << 60));
         assertTrue(awaitText(vips, "bob@example.com").contains("bob@example.com"));
@@ -444,7 +443,7 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> rows(activity).contains("Notes"), 60));
             openRow(activity, "Notes");
             assertMessageView(activity, "carol@example.com", "Notes", "See you at noon.");
-            find(activity.getWindow().getDecorView(), MessageAttachmentBar.class).performClick();
+            tapBar(activity, find(activity.getWindow().getDecorView(), MessageAttachmentBar.class));
             long attachment;
             try (Cursor cursor = context.getContentResolver().query(EmailContent.Attachment.CONTENT_URI,
                     new String[] {"_id"}, "fileName=?", new String[] {"notes.bin"}, null)) {
@@ -481,10 +480,9 @@ public class MailScreensTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
             if (label.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
-                Shadows.shadowOf(dialog).clickOnItem(i);
+                tapBar(dialog, dialog.getListView().getChildAt(i - dialog.getListView().getFirstVisiblePosition()));
             }
         }
-        idle();
     }
 
     @Test
@@ -576,12 +574,12 @@ public class MailScreensTest {
     }
 
     /** Drags a finger up the view by dy pixels (by 0: a tap). */
-    public static void drag(Activity activity, View view, int dy) {
-        drag(activity, view, dy, 16);
+    public static void drag(android.view.Window.Callback screen, View view, int dy) {
+        drag(screen, view, dy, 16);
     }
 
     /** Puts a finger on the view, holds it still for ms, then drags it up by dy pixels (0: a tap or a long press). */
-    static void drag(Activity activity, View view, int dy, int ms) {
+    static void drag(android.view.Window.Callback screen, View view, int dy, int ms) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -593,7 +591,7 @@ public class MailScreensTest {
                     moved < 0 ? android.view.MotionEvent.ACTION_DOWN : moved + 20 > dy
                             ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE,
                     x, y - Math.max(moved, 0), 0);
-            activity.dispatchTouchEvent(event);
+            screen.dispatchTouchEvent(event);
             event.recycle();
         }
     }
@@ -636,7 +634,7 @@ public class MailScreensTest {
         frames(activity, 2000);
         assertTrue(list.getFirstVisiblePosition() > 1);
         assertTrue(toTop.isShown());
-        toTop.performClick();
+        tapBar(activity, toTop);
         frames(activity, 1000);
         assertEquals("Note 31", rows(activity).get(0));
         assertFalse(toTop.isShown());
@@ -654,7 +652,7 @@ public class MailScreensTest {
         frames(activity, 1000);
         assertTrue(message.getScrollY() > 0);
         assertTrue(toTop.isShown());
-        toTop.performClick();
+        tapBar(activity, toTop);
         frames(activity, 1000);
         assertEquals(0, message.getScrollY());
         assertFalse(toTop.isShown());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.email.Host;
 import com.android.email.SignInHost;
+import com.android.email.activity.MailScreensTest;
 import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.email.mail.Sender;
 import com.android.email.mail.Store;
@@ -293,14 +294,14 @@ public class SignInTest {
     /** "Send message" opens the SMS app with the number and text, whose Send sends it. */
     private void sendSms(Activity auth) {
         assertEquals(View.VISIBLE, auth.findViewById(R.id.send_sms).getVisibility());
-        auth.findViewById(R.id.send_sms).performClick();
+        MailScreensTest.tapBar(auth, auth.findViewById(R.id.send_sms));
         Intent message = shadowOf(auth).getNextStartedActivity();
         assertEquals("com.hihonor.mms", app.getPackageManager().resolveActivity(message, 0).activityInfo.packageName);
         Activity sms = Robolectric.buildActivity(SmsStandIn.class, message).setup().get();
         assertEquals(SignInStandIn.UPLINK_NUMBER, ((TextView) sms.findViewById(android.R.id.text1)).getText().toString());
         assertEquals(((TextView) auth.findViewById(R.id.send_sms_auth_code)).getText().toString(),
                 ((TextView) sms.findViewById(android.R.id.edit)).getText().toString());
-        sms.findViewById(android.R.id.button1).performClick();
+        MailScreensTest.tapBar(sms, sms.findViewById(android.R.id.button1));
         assertTrue(sms.isFinishing());
     }
 
@@ -314,7 +315,7 @@ public class SignInTest {
                 .findViewById(R.id.name)).getText().toString())) {
             tile++;
         }
-        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
+        MailScreensTest.tapBar(setup, grid.getChildAt(tile - grid.getFirstVisiblePosition()));
         ShadowLooper.idleMainLooper();
         return setup;
     }
@@ -335,19 +336,19 @@ public class SignInTest {
         assertTrue(note.getText().toString().contains(app.getString(R.string.email_login_netease)));
         View getCode = setup.findViewById(R.id.get_authorization_code);
         assertEquals(View.VISIBLE, getCode.getVisibility());
-        getCode.performClick();
+        MailScreensTest.tapBar(setup, getCode);
         Intent guide = shadowOf(setup).getNextStartedActivity();
         assertEquals("dave@163.com", guide.getStringExtra("email"));
 
         Activity auth = netEaseGuide(guide, "dave@163.com");
         sendSms(auth);
-        auth.findViewById(R.id.had_sent_sms).performClick();
+        MailScreensTest.tapBar(auth, auth.findViewById(R.id.had_sent_sms));
         Intent next = await(() -> shadowOf(auth).getNextStartedActivity());
         // With the notepad on the device the user also saves the auth code to it.
         Host.putNotepad(app);
         Activity loginScreen = Robolectric.buildActivity(NetEaseLoginActivity.class, next).setup().get();
-        loginScreen.findViewById(R.id.checkbox_layout).performClick();
-        loginScreen.findViewById(R.id.login).performClick();
+        MailScreensTest.tapBar(loginScreen, loginScreen.findViewById(R.id.checkbox_layout));
+        MailScreensTest.tapBar(loginScreen, loginScreen.findViewById(R.id.login));
         Account account = assertSyncsAndSends(loginScreen, "dave@163.com",
                 mail.getUserManager().getUser("dave@163.com").getPassword());
         assertEquals(993, HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv).port);
@@ -381,7 +382,7 @@ public class SignInTest {
     public void sinaFromItsTileOpensItsGuide() {
         Activity setup = tapTile(R.string.email_login_sina);
         ((android.widget.EditText) setup.findViewById(R.id.account_email)).getText().insert(0, "ivy");
-        setup.findViewById(R.id.get_authorization_code).performClick();
+        MailScreensTest.tapBar(setup, setup.findViewById(R.id.get_authorization_code));
         Activity guide = Robolectric.buildActivity(SinaLoginGuideActivity.class,
                 shadowOf(setup).getNextStartedActivity()).setup().get();
         assertEquals(app.getString(R.string.send_message),
@@ -400,12 +401,12 @@ public class SignInTest {
         Activity auth = netEaseGuide(new Intent(app, NetEaseLoginGuideActivity.class).putExtra("email", "erin@126.com"),
                 "erin@126.com");
         // "I have sent it" before the message went: the service has not received it
-        auth.findViewById(R.id.had_sent_sms).performClick();
+        MailScreensTest.tapBar(auth, auth.findViewById(R.id.had_sent_sms));
         String notReceived = app.getString(R.string.do_not_sms_uplink, SignInStandIn.UPLINK_NUMBER);
         await(() -> notReceived.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(auth.findViewById(R.id.had_sent_sms).isEnabled());
         sendSms(auth);
-        auth.findViewById(R.id.had_sent_sms).performClick();
+        MailScreensTest.tapBar(auth, auth.findViewById(R.id.had_sent_sms));
         Intent next = await(() -> shadowOf(auth).getNextStartedActivity());
         assertEquals(NetEaseLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(standIn.isImapEnabled("erin@126.com"));

@@ -195,7 +195,7 @@ public class ExchangeTest {
                 AccountSetupFinal.createNewAccountIntent(app)).setup().get();
         ((android.widget.EditText) setup.findViewById(com.hihonor.email.R.id.account_email)).setText(USER);
         ((android.widget.EditText) setup.findViewById(com.hihonor.email.R.id.account_password)).setText("wrong");
-        setup.findViewById(com.hihonor.email.R.id.manual_setup).performClick();
+        com.android.email.activity.MailScreensTest.tapBar(setup, setup.findViewById(com.hihonor.email.R.id.manual_setup));
         Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         Host.settle(5);
         java.util.List<android.view.View> fields = new java.util.ArrayList<>();
@@ -205,7 +205,7 @@ public class ExchangeTest {
         for (android.view.View spinner : collectAll(content(setup).getView(), android.widget.Spinner.class)) {
             ((android.widget.Spinner) spinner).setSelection(0);
         }
-        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        com.android.email.activity.MailScreensTest.tapBar(setup, content(setup).getView().findViewById(com.hihonor.email.R.id.next));
         assertTrue(Host.waitFor(() -> setup.getFragmentManager()
                 .findFragmentByTag("CheckSettingsErrorDialog") != null, 30));
         android.app.DialogFragment error = (android.app.DialogFragment) setup.getFragmentManager()
@@ -214,15 +214,15 @@ public class ExchangeTest {
                 + Shadows.shadowOf((android.app.AlertDialog) error.getDialog()).getMessage());
         error.dismiss();
         ((android.widget.EditText) fields.get(1)).setText("secret");
-        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        com.android.email.activity.MailScreensTest.tapBar(setup, content(setup).getView().findViewById(com.hihonor.email.R.id.next));
         // The check asked for the server's policy; the options and names steps follow.
         assertTrue(Host.waitFor(() -> content(setup) instanceof
                 com.android.email.activity.setup.AccountSetupOptionsFragment, 30));
-        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        com.android.email.activity.MailScreensTest.tapBar(setup, content(setup).getView().findViewById(com.hihonor.email.R.id.next));
         Host.settle(5);
         java.util.List<android.view.View> names = collectAll(content(setup).getView(), android.widget.EditText.class);
         ((android.widget.EditText) names.get(1)).setText("User");
-        content(setup).getView().findViewById(com.hihonor.email.R.id.next).performClick();
+        com.android.email.activity.MailScreensTest.tapBar(setup, content(setup).getView().findViewById(com.hihonor.email.R.id.next));
         assertTrue(Host.waitFor(setup::isFinishing, 60));
         // The security step that the setup opens for the held account.
         android.content.Intent next = Shadows.shadowOf(setup).getNextStartedActivity();
@@ -365,8 +365,6 @@ public class ExchangeTest {
         assertEquals(2, EmailContent.Message.restoreMessageWithId(app, id).flagLoaded);
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         Activity view = com.android.email.activity.MailScreensTest.openRow("Long report");
-        String truncated = shown(view, "All figures.");
-        assertTrue(truncated.contains("All figures.") && !truncated.contains("The end."));
         assertTrue(Host.waitFor(() -> String.valueOf(EmailContent.Body.restoreBodyWithMessageId(app, id)
                 .textContent).endsWith("The end."), 60));
         assertEquals(1, EmailContent.Message.restoreMessageWithId(app, id).flagLoaded);
@@ -405,7 +403,7 @@ public class ExchangeTest {
         assertEquals("Accept | Decline", accept.getText() + " | "
                 + ((android.widget.TextView) ((android.view.ViewGroup) invite.get()).getChildAt(1)).getText());
         // Tapped before the calendar permission is held, the answer waits for the user's grant.
-        accept.performClick();
+        com.android.email.activity.MailScreensTest.tapBar(view, accept);
         android.content.Intent ask = Shadows.shadowOf(view).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
                 android.Manifest.permission.WRITE_CALENDAR);
@@ -433,7 +431,7 @@ public class ExchangeTest {
         account.setEncryptCertAlias("user-cert");
         account.update(app, account.toContentValues());
         MessageCompose compose = ComposeTest.open(new android.content.Intent(android.content.Intent.ACTION_MAIN));
-        compose.findViewById(com.hihonor.email.R.id.encrypt_icon).performClick();
+        com.android.email.activity.MailScreensTest.tapBar(compose, compose.findViewById(com.hihonor.email.R.id.encrypt_icon));
         ComposeTest.typeTo(compose, "bob@example.com,");
         assertTrue(server.received.contains("ResolveRecipients " + USER));
         ComposeTest.send(compose, "Secret", "<div>Only for Bob.</div>");

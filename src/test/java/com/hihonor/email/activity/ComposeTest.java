@@ -261,7 +261,7 @@ public class ComposeTest {
         }
         assertTrue(shown.toString(), shown.containsAll(List.of("Gallery", "Camera", "Files")));
         int row = shown.indexOf(label);
-        grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
+        MailScreensTest.tapBar(dialog.getDialog(), grid.getChildAt(row - grid.getFirstVisiblePosition()));
         return Shadows.shadowOf(compose).getNextStartedActivityForResult();
     }
 
@@ -317,7 +317,7 @@ public class ComposeTest {
                 android.widget.ListView pictures = (android.widget.ListView)
                         ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
                 assertEquals("Harbour.png", pictures.getAdapter().getItem(0));
-                pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
+                MailScreensTest.tapBar(picker, pictures.getChildAt(0));
             }
             Shadows.shadowOf(compose).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(),
                     Shadows.shadowOf(picker).getResultIntent());
@@ -475,7 +475,7 @@ public class ComposeTest {
             type(field, "On my way.");
             assertTrue(send.getGlobalVisibleRect(new android.graphics.Rect()));
             assertNotSame(off, send.getDrawable().getCurrent());
-            send.performClick();
+            MailScreensTest.tapBar(mail, send);
             // The reply shows in the chat as the user's own, without the quoted message or its header line.
             assertTrue(Host.waitFor(() -> chat(mail).size() == 3 && chat(mail).get(2).startsWith("self: On my way."), 20));
             assertEquals("self: On my way.", chat(mail).get(2));
@@ -695,7 +695,7 @@ public class ComposeTest {
         String node = handoff.handIn(app, "carol@example.com", "Trip", "<div>Train at nine.</div>");
         try {
             ActivityController<? extends Activity> guide = Host.startActivities(null);
-            guide.get().findViewById(R.id.btn_login).performClick();
+            MailScreensTest.tapBar(guide.get(), guide.get().findViewById(R.id.btn_login));
             ActivityController<? extends Activity> setup = Host.startActivities(guide);
             assertEquals(AccountSetupFinal.class, setup.get().getClass());
             assertEquals(app.getString(R.string.handoff_notice_empty_account), Shadows.shadowOf(
@@ -753,7 +753,7 @@ public class ComposeTest {
         X509Certificate cert = certificate("alice@example.com", pair);
         secureAccount(cert, pair);
         MessageCompose compose = composeTo("Signed", "It is me.");
-        compose.findViewById(R.id.sign_icon).performClick();
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.sign_icon));
         Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(compose.bodyView);
         assertTrue(received(1));
@@ -779,7 +779,7 @@ public class ComposeTest {
         SmimeControllerFactory.getController().storeCertificates(
                 new X509Certificate[] {bobCert}, "bob@test.com", app, account.id);
         MessageCompose compose = composeTo("Secret", "Only for Bob.");
-        compose.findViewById(R.id.encrypt_icon).performClick();
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.encrypt_icon));
         // The recipients' certificates are looked up before the user sends.
         Host.settle(5);
         Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);

@@ -128,7 +128,7 @@ public class ManualSetupTest {
     }
 
     private static void next(Activity setup) {
-        content(setup).getView().findViewById(R.id.next).performClick();
+        MailScreensTest.tapBar(setup, content(setup).getView().findViewById(R.id.next));
     }
 
     /**
@@ -146,7 +146,7 @@ public class ManualSetupTest {
         ((EditText) setup.findViewById(R.id.account_email)).setText(email);
         ((EditText) setup.findViewById(R.id.account_password)).setText(wrongFirst ? "wrong" : "secret");
         assertTrue(manual.isEnabled());
-        manual.performClick();
+        MailScreensTest.tapBar(setup, manual);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
         Host.settle(5);
 
@@ -358,7 +358,7 @@ public class ManualSetupTest {
             names.add(item instanceof FolderSelectorAdapter.FolderRow ? ((FolderSelectorAdapter.FolderRow) item).getFolder().name : null);
         }
         assertEquals("each folder once: " + names, names.indexOf("Archive"), names.lastIndexOf("Archive"));
-        targets.performItemClick(null, names.indexOf("Archive"), 0);
+        MailScreensTest.tapBar(ShadowDialog.getLatestDialog(), targets.getChildAt(names.indexOf("Archive") - targets.getFirstVisiblePosition()));
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 3 && !MailScreensTest.rows(list).contains("Move me"), 10));
         // deleted from the list's selection bar
         MailScreensTest.select(list, "Trash me");
@@ -429,8 +429,7 @@ public class ManualSetupTest {
     /** Taps the list's folder title on the screen and picks the folder with the name; returns the folder names it listed. */
     private static List<String> chooseFolder(Activity activity, String name) throws InterruptedException {
         View title = (View) activity.findViewById(R.id.spinner_name).getParent();
-        assertTrue(title.isShown());
-        title.performClick();
+        MailScreensTest.tapBar(activity, title);
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         ListView list = ((ListFragment) activity.getFragmentManager().findFragmentById(R.id.drawer_pullout)).getListView();
         List<String> names = new ArrayList<>();

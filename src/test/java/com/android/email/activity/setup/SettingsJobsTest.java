@@ -184,7 +184,7 @@ public class SettingsJobsTest {
         while (((PreferenceActivity.Header) list.getAdapter().getItem(row)).id != bob.id) {
             row++;
         }
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        MailScreensTest.tapBar(settings, list.getChildAt(row - list.getFirstVisiblePosition()));
         Intent details = Shadows.shadowOf(settings).getNextStartedActivity();
         ActivityController<AccountSettingsDetailsActivity> controller =
                 Robolectric.buildActivity(AccountSettingsDetailsActivity.class, details);
@@ -254,8 +254,9 @@ public class SettingsJobsTest {
         android.preference.EditTextPreference name =
                 (android.preference.EditTextPreference) fragment.findPreference("account_description");
         name.performClick(fragment.getPreferenceScreen());
+        settle();
         name.getEditText().setText("Bob Ode");
-        ((AlertDialog) name.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MailScreensTest.tapBar(name.getDialog(), ((AlertDialog) name.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         // "Every hour" from the frequency list replaces the account's periodic sync in the system.
         android.preference.ListPreference frequency =
                 (android.preference.ListPreference) fragment.findPreference("account_check_frequency");
@@ -263,7 +264,7 @@ public class SettingsJobsTest {
         settle();
         ListView choices = ((AlertDialog) frequency.getDialog()).getListView();
         int hourly = frequency.findIndexOfValue("60");
-        choices.performItemClick(choices.getChildAt(hourly), hourly, hourly);
+        MailScreensTest.tapBar(frequency.getDialog(), choices.getChildAt(hourly - choices.getFirstVisiblePosition()));
         settle();
         controller.pause().stop().destroy();
 
@@ -327,7 +328,7 @@ public class SettingsJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.mdm_delete_disable_account_warning),
                 Shadows.shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MailScreensTest.tapBar(dialog, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(screen::isFinishing);
 
         assertTrue(screen.isFinishing());
@@ -347,7 +348,7 @@ public class SettingsJobsTest {
         AccountSetupFinal setup = start(AccountSetupFinal.class, AccountSetupFinal.createNewAccountIntent(app));
         ((android.widget.EditText) setup.findViewById(R.id.account_email)).setText("carol@example.com");
         ((android.widget.EditText) setup.findViewById(R.id.account_password)).setText("secret");
-        setup.findViewById(R.id.manual_setup).performClick();
+        MailScreensTest.tapBar(setup, setup.findViewById(R.id.manual_setup));
         settle();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(setup.getFragmentManager().findFragmentByTag("AccountSetupContent")
