@@ -833,6 +833,8 @@ public final class EmailConversationListFragment extends AddVipFragment
             return;
         }
         boolean isAnySelected = !selectionSet.isEmpty();
+        // While the bar shows, the list ends above it, so its last row can be scrolled clear of it.
+        listView.setPadding(0, listView.getPaddingTop(), 0, isAnySelected ? bottomToolbar.getLayoutParams().height : 0);
         HwTextView selectAll = (HwTextView) bottomToolbar.findViewById(com.hihonor.email.R.id.toolbar_select_all_menu);
         View markRead = bottomToolbar.findViewById(com.hihonor.email.R.id.toolbar_mark_read_menu);
         View markUnread = bottomToolbar.findViewById(com.hihonor.email.R.id.toolbar_mark_unread_menu);
@@ -2811,6 +2813,7 @@ public final class EmailConversationListFragment extends AddVipFragment
                 fragment.requestListRefresh();
             }
             fragment.updateBottomToolbar();
+            fragment.emailModule.getEmailController().onSelectionChanged(set);
             int count = set != null ? set.size() : 0;
             // After select-all sets isPendingAction, the title is left alone until the set size
             // equals the conversation count, which clears the flag.

@@ -512,9 +512,29 @@ public class MailScreensTest {
         Activity activity = start(AllInOneActivity.class, new Intent());
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         select(activity, "Lunch", "Lunch");
-        assertFalse(activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu).isShown());
-        select(activity, "Lunch", "Budget for May");
-        tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu));
+        View delete = activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu);
+        assertFalse(delete.isShown());
+        select(activity, "Lunch");
+        TextView title = activity.findViewById(com.hihonor.email.R.id.spinner_name);
+        assertTrue(shown(title));
+        assertEquals("1 selected", title.getText().toString());
+        View bar = activity.findViewById(com.hihonor.email.R.id.conversation_list_toolbar_action);
+        assertEquals(List.of("Mark as read", "Move to", "Delete", "Select all"), texts(bar, new ArrayList<>()));
+        // the last row scrolls clear of the bar
+        ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+        drag(activity, list, 200);
+        frames(activity, 1000);
+        Rect row = new Rect();
+        Rect barRect = new Rect();
+        row(list, "Budget for May").getGlobalVisibleRect(row);
+        bar.getGlobalVisibleRect(barRect);
+        assertTrue(row.height() == row(list, "Budget for May").getHeight() && row.bottom <= barRect.top);
+        for (String count : List.of("2 selected", "1 selected", "2 selected")) {
+            tapBar(activity, row(list, "Budget for May"));
+            assertTrue(shown(title));
+            assertEquals(count, title.getText().toString());
+        }
+        tapBar(activity, delete);
         assertRows(List.of("Re: budget"), activity);
     }
 
