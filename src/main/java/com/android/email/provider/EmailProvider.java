@@ -32,11 +32,13 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.emailcommon.service.EmailServiceStatus;
 import com.android.emailcommon.utility.AttachmentUtilities;
+import com.android.emailcommon.utility.TextUtilities;
 import com.android.mail.preferences.AccountPreferences;
 import com.android.mail.preferences.FolderPreferences;
 import com.android.mail.providers.UIProvider$CursorStatus;
 import com.android.mail.utils.NotificationUtils;
 import com.hihonor.cust.HnCustUtils;
+import com.hihonor.email.R;
 import com.hihonor.email.searchservice.IndexUtil;
 import com.hihonor.email.utils.ExchangeMessgeUtil;
 import com.hihonor.email.utils.SearchUtil;
@@ -1814,7 +1816,9 @@ public class EmailProvider extends ContentProvider {
         long mailboxId = systemMailbox(database, accountId, send ? Mailbox.TYPE_OUTBOX : Mailbox.TYPE_DRAFTS, created);
         String html = extras.getString("bodyHtml");
         String text = extras.getString("bodyText");
-        String plain = text != null ? text : html == null ? "" : html.replaceAll("<[^>]*>", " ");
+        // The snippet holds the text before the quoted message, cut as the chat panel cuts the body.
+        String plain = text != null ? text : html == null ? "" : TextUtilities.stripQuotedText(html,
+                getContext().getString(R.string.quoted_message_info)).replaceAll("<[^>]*>", " ");
         ContentValues message = new ContentValues();
         message.put(EmailContent.MessageColumns.ACCOUNT_KEY, accountId);
         message.put(EmailContent.MessageColumns.MAILBOX_KEY, mailboxId);

@@ -109,10 +109,9 @@ public final class TextUtilities {
     }
 
     /**
-     * Cuts the quoted earlier message off an HTML reply: everything from the start of the line
-     * that holds the quote header text (as the app writes it, e.g. "-------- Original message
-     * --------"; the line starts after the tag or line break before it) or the first blockquote,
-     * whichever comes first.
+     * Cuts the quoted earlier message off an HTML reply: everything from the quote header line
+     * as the app writes it, the header text between its dashes ("-------- Original message
+     * --------"), or from the first blockquote, whichever comes first.
      *
      * @param html the reply body
      * @param quoteHeader the text the app puts before a quoted message; may be null
@@ -123,9 +122,9 @@ public final class TextUtilities {
         }
         int cut = html.toLowerCase(Locale.ENGLISH).indexOf("<blockquote");
         if (!TextUtils.isEmpty(quoteHeader)) {
-            int header = html.indexOf(quoteHeader);
+            int header = html.indexOf("-------- " + quoteHeader + " --------");
             if (header >= 0 && (cut < 0 || header < cut)) {
-                cut = Math.max(html.lastIndexOf('>', header), html.lastIndexOf('\n', header)) + 1;
+                cut = header;
             }
         }
         return cut < 0 ? html : html.substring(0, cut);

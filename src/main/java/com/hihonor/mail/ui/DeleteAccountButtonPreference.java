@@ -5,8 +5,8 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 
 /**
- * The "delete account" row at the end of the account settings; a click is handed to the
- * listener, which asks for confirmation.
+ * The "delete account" row at the end of the account settings; a click on the enabled row is
+ * handed to the listener, which deletes the account at once.
  */
 public class DeleteAccountButtonPreference extends Preference {
     private ClickListener clickListener;

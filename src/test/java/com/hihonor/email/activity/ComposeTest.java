@@ -479,6 +479,13 @@ public class ComposeTest {
             // The reply shows in the chat as the user's own, without the quoted message or its header line.
             assertTrue(Host.waitFor(() -> chat(mail).size() == 3 && chat(mail).get(2).startsWith("self: On my way."), 20));
             assertEquals("self: On my way.", chat(mail).get(2));
+            // A second reply, which names the quote header's words, follows; each shows only its own text.
+            type(field, "Which Original message do you mean?");
+            MailScreensTest.tapBar(mail, send);
+            List<String> replied = List.of(chat.get(0), chat.get(1), "self: On my way.",
+                    "self: Which Original message do you mean?");
+            Host.waitFor(() -> replied.equals(chat(mail)), 20);
+            assertEquals(replied, chat(mail));
             // Back leaves the chat for the list.
             mail.onBackPressed();
             assertTrue(Host.waitFor(() -> chat(mail).isEmpty() && MailScreensTest.rows(mail).contains("Lunch"), 10));
@@ -487,15 +494,18 @@ public class ComposeTest {
             com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
             com.android.email.Preferences.getInstance(app).setFirstEnter(1);
         }
-        assertTrue(received(1));
+        assertTrue(received(2));
         MimeMessage reply = sent().get(0);
         assertEquals("dave@test.com", reply.getAllRecipients()[0].toString());
         assertTrue(GreenMailUtil.getBody(reply).contains("On my way."));
         assertTrue(GreenMailUtil.getBody(reply).contains("Or Thursday, if today is full."));
-        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
+        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 2, 20));
     }
 
-    /** The messages the chat panel shows, each as its sender ("self" for the user's own) and its text. */
+    /**
+     * The messages the chat panel shows, each as its sender ("self" for the user's own) and its text
+     * (none where the text isn't on the screen).
+     */
     private static List<String> chat(Activity activity) {
         List<String> messages = new ArrayList<>();
         android.view.ViewGroup list = activity.findViewById(R.id.chat_list);
@@ -503,7 +513,9 @@ public class ComposeTest {
             View item = list.getChildAt(i);
             String sender = item instanceof ChatSendItemView ? "self"
                     : ((TextView) item.findViewById(R.id.contact_name)).getText().toString();
-            messages.add(sender + ": " + ((TextView) item.findViewById(R.id.message_content)).getText());
+            TextView text = item.findViewById(R.id.message_content);
+            boolean shown = text.isShown() && text.getGlobalVisibleRect(new android.graphics.Rect());
+            messages.add(sender + ": " + (shown ? text.getText() : ""));
         }
         return messages;
     }
