@@ -210,10 +210,15 @@ public class SettingsJobsTest {
         ActivityController<AccountSettingsDetailsActivity> controller =
                 Robolectric.buildActivity(AccountSettingsDetailsActivity.class, open);
         AccountSettingsFragment fragment = openAccount(controller);
-        // IMAP accounts have no tasks sync: the dragged list shows no "Sync tasks" row.
-        MailScreensTest.drag(controller.get(), fragment.getView().findViewById(android.R.id.list), 600);
-        assertFalse(MailScreensTest.texts(controller.get().getWindow().getDecorView(), new ArrayList<>())
-                .contains("Sync tasks"));
+        // IMAP accounts have no tasks sync: the list dragged down to its last row ("Remove account") shows
+        // no "Sync tasks" row on the way.
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            MailScreensTest.drag(controller.get(), fragment.getView().findViewById(android.R.id.list), 600);
+            MailScreensTest.texts(controller.get().getWindow().getDecorView(), shown);
+        }
+        assertTrue(shown.toString(), shown.contains("Remove account"));
+        assertFalse(shown.contains("Sync tasks"));
         PreferenceScreen signature = (PreferenceScreen) fragment.findPreference("account_signature_webview");
         signature.getOnPreferenceClickListener().onPreferenceClick(signature);
         Intent editor = Shadows.shadowOf(controller.get()).getNextStartedActivity();
