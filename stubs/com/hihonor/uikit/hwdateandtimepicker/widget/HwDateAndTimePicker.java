@@ -1,10 +1,12 @@
 // Stand-in for Honor's UI kit widget HwDateAndTimePicker: picks a date and a time of day, here with the platform's
-// DatePicker above its TimePicker.
+// DatePicker above its TimePicker, both in their spinner modes (of the light theme, whose spinners have plus and
+// minus buttons), so that the picker and its dialog's buttons fit on a phone's screen.
 package com.hihonor.uikit.hwdateandtimepicker.widget;
 
 import android.content.Context;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
@@ -25,8 +27,9 @@ public class HwDateAndTimePicker extends LinearLayout {
     public HwDateAndTimePicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
-        mDatePicker = new DatePicker(context);
-        mTimePicker = new TimePicker(context);
+        Context spinners = new ContextThemeWrapper(context, android.R.style.Theme_Light);
+        mDatePicker = new DatePicker(spinners);
+        mTimePicker = new TimePicker(spinners);
         mTimePicker.setIs24HourView(DateFormat.is24HourFormat(context));
         addView(mDatePicker, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(mTimePicker, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

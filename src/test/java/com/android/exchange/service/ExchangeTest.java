@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobParameters;
 import android.content.ContentResolver;
@@ -14,6 +15,8 @@ import android.os.Bundle;
 
 import com.android.email.Host;
 import com.android.email.KeyChainStandIn;
+import com.android.email.activity.MailScreensTest;
+import com.android.email.activity.eas.AccountSettingOutOfOfficeActivity;
 import com.android.email.activity.setup.AccountSecurity;
 import com.android.email.activity.setup.AccountSettingsDetailsActivity;
 import com.android.email.activity.setup.AccountSettingsFragment;
@@ -22,7 +25,6 @@ import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.email.mail.Store;
 import com.android.email.provider.EmailProvider;
 import com.android.email.service.EmailServiceUtils;
-import com.android.emailcommon.eas.ExchangeContent$OofSettings;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
@@ -315,24 +318,89 @@ public class ExchangeTest {
         }
     }
 
+    /**
+     * The account's out-of-office screen, opened by a tap on the "Automatic replies" row of the account's settings
+     * (the account handed over as the settings list hands it).
+     */
+    private Activity outOfOffice(Account account) throws Exception {
+        account.hostAuthRecv = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv);
+        Activity settings = Robolectric.buildActivity(AccountSettingsDetailsActivity.class,
+                new android.content.Intent(app, AccountSettingsDetailsActivity.class).putExtra("Start_Fragment", 2)
+                        .putExtras(AccountSettingsFragment.createArguments(account.id, USER, account.id, account)))
+                .setup().get();
+        Host.settle(10);
+        android.widget.ListView rows = settings.findViewById(android.R.id.list);
+        int row = 0;
+        while (!MailScreensTest.texts(rows.getChildAt(row), new java.util.ArrayList<>())
+                .contains("Automatic replies")) {
+            row++;
+        }
+        MailScreensTest.tapBar(settings, rows.getChildAt(row));
+        Activity screen = Robolectric.buildActivity(AccountSettingOutOfOfficeActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+        Host.settle(5);
+        return screen;
+    }
+
+    /** The settings load from the server behind a progress dialog; the screen's texts once it closed. */
+    private static java.util.List<String> loaded(Activity screen) throws Exception {
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30));
+        return MailScreensTest.texts(screen.getWindow().getDecorView(), new java.util.ArrayList<>());
+    }
+
+    /**
+     * Out of office turned on by touch in its screen, with a time range from now to tomorrow (the end date's
+     * plus in the picker) and a message: the server keeps them, and the screen opened again shows them.
+     */
     @Test
     public void outOfOfficeIsReadChangedAndReadBack() throws Exception {
         Account account = syncedAccount();
-        Store store = Store.getInstance(account, app);
-        Bundle before = inBackground(() -> store.getOofSettings(account.id, 0));
-        assertEquals(1, before.getInt("oof_status"));
-        before.setClassLoader(ExchangeContent$OofSettings.class.getClassLoader());
-        ExchangeContent$OofSettings settings = before.getParcelable("oof_data");
-        assertEquals(0, settings.oofState);
-        settings.oofState = 1;
-        settings.internalEnabled = 1;
-        settings.internalReplyMessage = "Away until Monday";
-        assertEquals(1, (int) inBackground(() -> store.setOofSettings(account.id, settings)));
-        Bundle after = inBackground(() -> store.getOofSettings(account.id, 0));
-        after.setClassLoader(ExchangeContent$OofSettings.class.getClassLoader());
-        ExchangeContent$OofSettings read = after.getParcelable("oof_data");
-        assertEquals(1, read.oofState);
-        assertEquals("Away until Monday", read.internalReplyMessage);
+        Activity screen = outOfOffice(account);
+        // The first open shows a note; "Do not show again" and OK load the settings.
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        MailScreensTest.tapBar(note, note.findViewById(com.hihonor.email.R.id.oof_no_longer_nofify));
+        MailScreensTest.tapBar(note, note.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(loaded(screen).containsAll(java.util.List.of("Automatic replies", "Time range", "Start time",
+                "End time", "Edit message", "Done")));
+        MailScreensTest.tapBar(screen, screen.findViewById(com.hihonor.email.R.id.use_oof));
+        MailScreensTest.tapBar(screen, screen.findViewById(com.hihonor.email.R.id.time_base_check));
+        MailScreensTest.tapBar(screen, screen.findViewById(com.hihonor.email.R.id.end_date_time_layout));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.content.res.Resources system = android.content.res.Resources.getSystem();
+        MailScreensTest.tapBar(picker, picker.findViewById(system.getIdentifier("day", "id", "android"))
+                .findViewById(system.getIdentifier("increment", "id", "android")));
+        MailScreensTest.tapBar(picker, picker.getButton(AlertDialog.BUTTON_POSITIVE));
+        MailScreensTest.tapBar(screen, screen.findViewById(com.hihonor.email.R.id.start_date_time_layout));
+        picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        MailScreensTest.tapBar(picker, picker.getButton(AlertDialog.BUTTON_POSITIVE));
+        String end = ((android.widget.TextView) screen.findViewById(com.hihonor.email.R.id.end_date_time)).getText().toString();
+        MailScreensTest.tapBar(screen, screen.findViewById(com.hihonor.email.R.id.edit_message));
+        Host.settle(5);
+        MailScreensTest.find(screen.getWindow().getDecorView(), android.widget.EditText.class)
+                .setText("Away until tomorrow");
+        screen.onBackPressed();
+        Host.settle(5);
+        MailScreensTest.tapBar(screen, screen.findViewById(com.hihonor.email.R.id.done));
+        assertTrue(Host.waitFor(screen::isFinishing, 30));
+        // Settings/Oof/Set: on with a time range, ending a day from now, with the message for the organization.
+        Node oof = server.user(USER).oof;
+        assertEquals("2", oof.value(Tags.SETTINGS_OOF_STATE));
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        assertEquals(java.time.LocalDate.now().plusDays(1), utc.parse(oof.value(Tags.SETTINGS_END_TIME)).toInstant()
+                .atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+        assertTrue(utc.parse(oof.value(Tags.SETTINGS_START_TIME)).getTime() <= System.currentTimeMillis());
+        assertEquals("Away until tomorrow", oof.get(Tags.SETTINGS_OOF_MESSAGE).value(Tags.SETTINGS_REPLY_MESSAGE));
+
+        // Opened again (no note now), the screen shows them.
+        screen = outOfOffice(account);
+        assertTrue(loaded(screen).contains(end));
+        assertTrue(((android.widget.Switch) screen.findViewById(com.hihonor.email.R.id.use_oof)).isChecked());
+        assertTrue(((android.widget.Switch) screen.findViewById(com.hihonor.email.R.id.time_base_check)).isChecked());
+        MailScreensTest.tapBar(screen, screen.findViewById(com.hihonor.email.R.id.edit_message));
+        Host.settle(5);
+        assertTrue(MailScreensTest.texts(screen.getWindow().getDecorView(),
+                new java.util.ArrayList<>()).contains("Away until tomorrow"));
     }
 
     private long messageId(long mailboxId, String subject) {
