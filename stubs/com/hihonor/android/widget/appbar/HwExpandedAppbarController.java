@@ -1,9 +1,11 @@
 // Stand-in for Honor's UI API com.hihonor.android.widget.appbar.HwExpandedAppbarController: the
 // expanded app bar of a screen, a large title area above the content that shows a title (or a
 // custom title view), a count bubble and a subtitle, between the pattern's tool bar and the content.
-// While it is active it follows the content: expanded (shown) while the content is at its top,
-// collapsed (hidden) once it has scrolled down; inactive it is hidden. Pulling the content down past
-// its top lets the title grow a little and tells the drag listener.
+// While it is active it follows the content: expanded while the content is at its top, collapsed
+// once it has scrolled down. Expanded it shows the title row and the subtitle; collapsed or
+// inactive it keeps its title row (the tool bar's row of the UI kit) and hides the subtitle. With
+// neither a title nor a custom view it shows nothing.
+// Pulling the content down past its top lets the title grow a little and tells the drag listener.
 package com.hihonor.android.widget.appbar;
 
 import android.app.Activity;
@@ -128,11 +130,12 @@ public class HwExpandedAppbarController {
 
     public void setTitle(CharSequence title) {
         titleView.setText(title);
+        updateVisibility();
     }
 
     public void setSubTitle(CharSequence subTitle) {
         subTitleView.setText(subTitle);
-        subTitleView.setVisibility(TextUtils.isEmpty(subTitle) ? View.GONE : View.VISIBLE);
+        updateVisibility();
     }
 
     /** Shows the view in place of the title text; null shows the title text again. */
@@ -145,6 +148,7 @@ public class HwExpandedAppbarController {
             customViewHolder.addView(view);
         }
         titleView.setVisibility(view == null ? View.VISIBLE : View.GONE);
+        updateVisibility();
     }
 
     /** Shows the count beside the title; 0 or less shows none. */
@@ -176,9 +180,9 @@ public class HwExpandedAppbarController {
         return expandedStatus;
     }
 
-    /** Height of the app bar when collapsed: nothing of it shows. */
+    /** Height of the app bar when collapsed: its title row. */
     public int getMinVisibleHeight() {
-        return 0;
+        return titleRow.getHeight() + appbar.getPaddingBottom();
     }
 
     /** Height of the app bar when expanded. */
@@ -241,7 +245,9 @@ public class HwExpandedAppbarController {
     }
 
     private void updateVisibility() {
-        appbar.setVisibility(actived && expandedStatus != STATUS_COLLAPSED
+        appbar.setVisibility(customViewHolder.getChildCount() > 0 || titleView.length() > 0
                 ? View.VISIBLE : View.GONE);
+        subTitleView.setVisibility(actived && expandedStatus != STATUS_COLLAPSED
+                && subTitleView.length() > 0 ? View.VISIBLE : View.GONE);
     }
 }

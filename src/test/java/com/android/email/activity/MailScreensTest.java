@@ -571,6 +571,10 @@ public class MailScreensTest {
         assertEquals("Carol", contactName(activity.getWindow().getDecorView()));
         activity.onBackPressed();
         assertRows(List.of("Lunch", "Budget for May"), activity);
+        // the folder title shows after Back, and a tap on it lists the folders
+        tapBar(activity, (View) activity.findViewById(com.hihonor.email.R.id.spinner_name).getParent());
+        View folders = Shadows.shadowOf(context).getLatestPopupWindow().getContentView();
+        assertTrue(Host.waitFor(() -> texts(folders, new ArrayList<>()).containsAll(List.of("Inbox", "Sent")), 5));
     }
 
     /** Drags a finger up the view by dy pixels (by 0: a tap). */
