@@ -961,6 +961,7 @@ public class MailActionBarView extends LinearLayout implements SearchView.OnQuer
             HnActionBarExHelper.setStartContentDescription(this.toolbar, getResources().getString(R.string.cancel));
         }
         restoreSearchStatusIfNeeded();
+        setSendMenuVisible(menu, isCurrentFolderSpecial());
         // On tablets, mode 4 clears the local search and search flags every time the menu is
         // prepared.
         if (this.isTabletLayout && this.mode == 4) {

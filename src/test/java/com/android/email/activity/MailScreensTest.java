@@ -462,7 +462,7 @@ public class MailScreensTest {
     }
 
     /** Taps the item with the title in the menu of the list's tool bar. */
-    static void tapMenuItem(Activity activity, String title) {
+    public static void tapMenuItem(Activity activity, String title) {
         android.view.Menu menu = find(activity.getWindow().getDecorView(), android.widget.Toolbar.class).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
@@ -492,13 +492,13 @@ public class MailScreensTest {
         sortBy(activity, "Date (oldest first)");
         assertRows(List.of("Budget for May", "Lunch", "Re: budget"), activity);
         // the list menu's popup, opened by a tap on the tool bar's More button, shows Sort, VIP contacts and
-        // Settings, and no Search mail or Group members
+        // Settings, and no Search mail, Group members or Send (the Inbox is no special folder)
         android.widget.ActionMenuView more = find(activity.getWindow().getDecorView(), android.widget.ActionMenuView.class);
         drag(activity, more.getChildAt(more.getChildCount() - 1), 0);
         idle();
         List<String> shown = texts(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), new ArrayList<>());
         assertTrue(shown.containsAll(List.of("Sort", "VIP contacts", "Settings")));
-        assertFalse(shown.contains("Search mail") || shown.contains("Group members"));
+        assertFalse(shown.contains("Search mail") || shown.contains("Group members") || shown.contains("Send"));
         tapMenuItem(activity, "VIP contacts");
         assertEquals(VipListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tapMenuItem(activity, "Settings");

@@ -508,9 +508,11 @@ public class ComposeTest {
         return messages;
     }
 
-    @Test
-    public void messageLeftInTheOutboxWhileSmtpIsRefusedGoesWithTheAccountsNextSync() throws Exception {
-        Account account = account(true);
+    /**
+     * Sends "Later" while the account's SMTP server refuses (nothing listens on its port), which
+     * leaves it in the Outbox; returns the SMTP server of that port, for the caller to start and stop.
+     */
+    private GreenMail leftInTheOutbox(Account account) throws Exception {
         int port;
         try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
             port = free.getLocalPort();
@@ -525,9 +527,16 @@ public class ComposeTest {
         assertEquals(1, count(account.id, Mailbox.TYPE_OUTBOX));
 
         GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.setUser("alice@example.com", "alice", "secret");
+        return smtp;
+    }
+
+    @Test
+    public void messageLeftInTheOutboxWhileSmtpIsRefusedGoesWithTheAccountsNextSync() throws Exception {
+        Account account = account(true);
+        GreenMail smtp = leftInTheOutbox(account);
         smtp.start();
         try {
-            smtp.setUser("alice@example.com", "alice", "secret");
             // The account's periodic sync, as the system runs it.
             Bundle periodic = new Bundle();
             periodic.putBoolean("__isPeriodSync__", true);
@@ -539,6 +548,28 @@ public class ComposeTest {
             assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
             assertEquals(0, count(account.id, Mailbox.TYPE_OUTBOX));
         } finally {
+            Host.waitFor(() -> Host.syncsRunning() == 0, 30);
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void sendInTheOutboxsListMenuDeliversWhatWaitsThere() throws Exception {
+        Account account = account(true);
+        GreenMail smtp = leftInTheOutbox(account);
+        Preferences.getInstance(app).setFirstEnter(2);
+        try {
+            Activity outbox = MailScreensTest.start(AllInOneActivity.class, Utils.createViewFolderIntent(app,
+                    EmailProvider.uiUri("uifolder", Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_OUTBOX)),
+                    uiAccount(account.id)));
+            MailScreensTest.assertRows(List.of("Later"), outbox);
+            // the sync that opening the Outbox asks for ends while the server still refuses
+            Host.settle(10);
+            smtp.start();
+            MailScreensTest.tapMenuItem(outbox, "Send");
+            assertTrue(Host.waitFor(() -> smtp.getReceivedMessages().length == 1, 30));
+        } finally {
+            Preferences.getInstance(app).setFirstEnter(1);
             Host.waitFor(() -> Host.syncsRunning() == 0, 30);
             smtp.stop();
         }
