@@ -134,12 +134,15 @@ public class StartApp {
             // followed, as the device would show the next one.
             for (int hop = 0; hop < 5 && activity.isFinishing(); hop++) {
                 Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-                if (next == null || next.getComponent() == null
-                        || !loadable(Host.activityClass(app, next.getComponent()))) {
+                if (next == null || next.getComponent() == null) {
                     break;
                 }
                 name = Host.activityClass(app, next.getComponent());
                 System.out.println(activity.getClass().getName() + " started " + name);
+                if (!loadable(name)) {
+                    System.out.println("Not shown: " + name + " is still left out of the build");
+                    return;
+                }
                 activity = Host.setup(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next))
                         .get();
                 Host.settle(30);

@@ -104,6 +104,7 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
 
     public void addRecipients(Address[] addresses) {
         addChips(addresses);
+        refreshDisplay();
     }
 
     public void insertAddresses(Address[] addresses, boolean showErrorToast) {

@@ -257,7 +257,7 @@ public class MailScreensTest {
     }
 
     /** Whether the view is on the screen: shown, with a width and height there. */
-    static boolean shown(View view) {
+    public static boolean shown(View view) {
         return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 

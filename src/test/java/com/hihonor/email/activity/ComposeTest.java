@@ -185,6 +185,13 @@ public class ComposeTest {
         pageAnswers(compose.bodyView);
     }
 
+    /** The row's first recipient and count of the rest, as the row shows them. */
+    private static String firstChip(EmailChipsContainer row) {
+        TextView first = row.findViewById(R.id.chips_first);
+        assertTrue(MailScreensTest.shown(first));
+        return first.getText().toString();
+    }
+
     private static String shown(EditableWebView editor) {
         return Shadows.shadowOf(editor).getLastLoadDataWithBaseURL().data;
     }
@@ -381,7 +388,7 @@ public class ComposeTest {
     @Test
     public void replyReplyAllAndForwardOfASyncedMessageCarryTheQuotedText() throws Exception {
         Account account = account(true);
-        MimeMessage trip = GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Trip",
+        MimeMessage trip = GreenMailUtil.createTextEmail("alice@example.com", "Carol King <carol@test.com>", "Trip",
                 "Train at nine.", greenMail.getSmtp().getServerSetup());
         trip.addRecipients(jakarta.mail.Message.RecipientType.CC, "erin@test.com");
         trip.saveChanges();
@@ -392,7 +399,8 @@ public class ComposeTest {
         com.android.mail.providers.Account ui = uiAccount(account.id);
 
         MessageCompose reply = openCompose(ComposeActivity.createReplyIntent(app, ui, message, false));
-        assertEquals("dave@test.com", reply.mToView.getAddresses().get(0).getAddress());
+        assertEquals("carol@test.com", reply.mToView.getAddresses().get(0).getAddress());
+        assertEquals("Carol King", firstChip(reply.mToView));
         assertEquals("Re: Trip", reply.subjectView.getText().toString());
         Shadows.shadowOf(reply).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(reply.quotedView);
@@ -593,13 +601,19 @@ public class ComposeTest {
     }
 
     @Test
-    public void mailtoFillsTheScreenAndWithoutAnAccountTheScreenCloses() throws Exception {
-        Intent mailto = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:bob@test.com?subject=Hi&body=Hello%20there"));
+    public void mailtoFillsTheScreenAndWithoutAnAccountLeadsToSetup() throws Exception {
+        Intent mailto = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mailto:bob@test.com,carol@test.com?subject=Hi&body=Hello%20there"));
         assertTrue(open(mailto).isFinishing());
+        Activity setup = Host.startActivities(null).get();
+        assertEquals(AccountSetupFinal.class, setup.getClass());
+        assertTrue(MailScreensTest.texts(setup.getWindow().getDecorView(), new ArrayList<>())
+                .contains(app.getString(R.string.account_setup_manual)));
 
         account(false);
         MessageCompose compose = open(mailto);
         assertEquals(new Address("bob@test.com"), compose.mToView.getAddresses().get(0));
+        assertEquals("bob@test.com +1", firstChip(compose.mToView));
         assertEquals("Hi", compose.subjectView.getText().toString());
         assertTrue(shown(compose.bodyView).contains("Hello there"));
     }
