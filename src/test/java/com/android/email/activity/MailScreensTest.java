@@ -486,7 +486,7 @@ public class MailScreensTest {
     }
 
     @Test
-    public void listMenuSortsAndOpensVipContactsAndSettings() {
+    public void listMenuSortsAndOpensVipContactsAndSettings() throws Exception {
         Activity activity = start(AllInOneActivity.class, new Intent());
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         sortBy(activity, "Date (oldest first)");
@@ -500,11 +500,51 @@ public class MailScreensTest {
         assertTrue(shown.containsAll(List.of("Sort", "VIP contacts", "Settings")));
         assertFalse(shown.contains("Search mail") || shown.contains("Group members"));
         tapMenuItem(activity, "VIP contacts");
-        assertEquals(VipListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent vip = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(VipListActivity.class.getName(), vip.getComponent().getClassName());
         tapMenuItem(activity, "Settings");
         Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(com.android.email.activity.setup.AccountSettings.class.getName(),
                 context.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
+        // the empty VIP list shows its text and add button; contacts added through it and the tool bar's
+        // Add show as rows, and one removed through the bar's Delete, a tap on its row and Delete is gone
+        Activity vips = start(VipListActivity.class, vip);
+        assertTrue(awaitText(vips, "No VIP contacts").containsAll(List.of("No VIP contacts", "Add VIP contact")));
+        tapBar(vips, vips.findViewById(com.hihonor.email.R.id.add_new_account));
+        addVip("ann@example.com");
+        assertTrue(awaitText(vips, "ann@example.com").contains("ann@example.com"));
+        tapToolbarItem(vips, "Add VIP contact");
+        addVip("ben@example.com");
+        assertTrue(awaitText(vips, "ben@example.com").contains("ann@example.com"));
+        tapToolbarItem(vips, "Delete");
+        ListView list = find(vips.getWindow().getDecorView(), ListView.class);
+        tapBar(vips, list.getChildAt(texts(list.getChildAt(0), new ArrayList<>()).contains("ben@example.com") ? 0 : 1));
+        tapToolbarItem(vips, "Delete");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        tapBar(confirm, confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(Host.waitFor(() -> !texts(list, new ArrayList<>()).contains("ben@example.com"), 5));
+        assertTrue(texts(list, new ArrayList<>()).contains("ann@example.com"));
+    }
+
+    /** Types the address into the add-VIP dialog on the screen and taps its Save. */
+    private static void addVip(String address) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView(), new ArrayList<>()).contains("Add VIP contact"));
+        ((TextView) dialog.findViewById(com.hihonor.email.R.id.search_vip)).setText(address);
+        tapBar(dialog, dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** Taps the item of the screen's tool bar that shows the title (as its text or description) by touch. */
+    static void tapToolbarItem(Activity activity, String title) {
+        View bar = find(find(activity.getWindow().getDecorView(), android.widget.Toolbar.class), android.widget.ActionMenuView.class);
+        for (int i = 0; i < ((ViewGroup) bar).getChildCount(); i++) {
+            View item = ((ViewGroup) bar).getChildAt(i);
+            if (shown(item) && (texts(item, new ArrayList<>()).contains(title) || title.contentEquals(item.getContentDescription()))) {
+                tapBar(activity, item);
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not on the tool bar");
     }
 
     @Test
@@ -516,6 +556,14 @@ public class MailScreensTest {
         select(activity, "Lunch", "Budget for May");
         tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu));
         assertRows(List.of("Re: budget"), activity);
+        // the emptied Inbox shows its text and the button that opens the add-VIP dialog
+        select(activity, "Re: budget");
+        tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu));
+        String tip = "No messages. Add VIP contacts to find their mail in the VIP folder.";
+        assertTrue(awaitText(activity, tip).containsAll(List.of(tip, "Add VIP contact")));
+        tapBar(activity, activity.findViewById(com.hihonor.email.R.id.add_vip_btn));
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        assertTrue(add.isShowing() && texts(add.getWindow().getDecorView(), new ArrayList<>()).contains("Add VIP contact"));
     }
 
     /** The visible items of the message view's overflow menu, tapping the one with the title when given. */

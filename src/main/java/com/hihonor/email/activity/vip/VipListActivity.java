@@ -3,13 +3,15 @@ package com.hihonor.email.activity.vip;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 
 import com.android.mail.ui.BaseToolbarActivity;
 import com.hihonor.email.R;
 
 /**
- * Shows the VIP list of an account ({@link VipListFragment}) and the title of its multi-selection.
+ * Shows the VIP list of an account ({@link VipListFragment}) under a tool bar with the title of its
+ * multi-selection and the menu (add, delete, select all) that the fragment prepares and handles.
  */
 public class VipListActivity extends BaseToolbarActivity implements VipListFragment$Callback {
     private static final String EXTRA_ACCOUNT_ID = "accountId";
@@ -28,6 +30,7 @@ public class VipListActivity extends BaseToolbarActivity implements VipListFragm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vip_list_activity);
+        initToolbar();
         setTitle(R.string.vip_members);
         fragment = (VipListFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
@@ -35,6 +38,12 @@ public class VipListActivity extends BaseToolbarActivity implements VipListFragm
             fragment = VipListFragment.newInstance(accountId);
             getFragmentManager().beginTransaction().add(R.id.content, fragment, FRAGMENT_TAG).commit();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.vip_list_menu, menu);
+        return true;
     }
 
     @Override
@@ -61,6 +70,7 @@ public class VipListActivity extends BaseToolbarActivity implements VipListFragm
         findViewById(R.id.bottom_frame).setVisibility(View.VISIBLE);
     }
 
+    /** Shows the selection's count as the title, and has the menu prepared again for it (Delete). */
     @Override
     public void updateSelectionTitle(boolean isMultiMode, int selectedCount) {
         if (isMultiMode) {
@@ -69,5 +79,6 @@ public class VipListActivity extends BaseToolbarActivity implements VipListFragm
         } else {
             setTitle(R.string.vip_members);
         }
+        invalidateOptionsMenu();
     }
 }
