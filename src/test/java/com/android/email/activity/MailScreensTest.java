@@ -257,7 +257,7 @@ public class MailScreensTest {
     }
 
     /** Whether the view is on the screen: shown, with a width and height there. */
-    static boolean shown(View view) {
+    public static boolean shown(View view) {
         return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
@@ -462,7 +462,7 @@ public class MailScreensTest {
     }
 
     /** Taps the item with the title in the menu of the list's tool bar. */
-    static void tapMenuItem(Activity activity, String title) {
+    public static void tapMenuItem(Activity activity, String title) {
         android.view.Menu menu = find(activity.getWindow().getDecorView(), android.widget.Toolbar.class).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
@@ -486,25 +486,65 @@ public class MailScreensTest {
     }
 
     @Test
-    public void listMenuSortsAndOpensVipContactsAndSettings() {
+    public void listMenuSortsAndOpensVipContactsAndSettings() throws Exception {
         Activity activity = start(AllInOneActivity.class, new Intent());
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         sortBy(activity, "Date (oldest first)");
         assertRows(List.of("Budget for May", "Lunch", "Re: budget"), activity);
         // the list menu's popup, opened by a tap on the tool bar's More button, shows Sort, VIP contacts and
-        // Settings, and no Search mail or Group members
+        // Settings, and no Search mail, Group members or Send (the Inbox is no special folder)
         android.widget.ActionMenuView more = find(activity.getWindow().getDecorView(), android.widget.ActionMenuView.class);
         drag(activity, more.getChildAt(more.getChildCount() - 1), 0);
         idle();
         List<String> shown = texts(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), new ArrayList<>());
         assertTrue(shown.containsAll(List.of("Sort", "VIP contacts", "Settings")));
-        assertFalse(shown.contains("Search mail") || shown.contains("Group members"));
+        assertFalse(shown.contains("Search mail") || shown.contains("Group members") || shown.contains("Send"));
         tapMenuItem(activity, "VIP contacts");
-        assertEquals(VipListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent vip = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(VipListActivity.class.getName(), vip.getComponent().getClassName());
         tapMenuItem(activity, "Settings");
         Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(com.android.email.activity.setup.AccountSettings.class.getName(),
                 context.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
+        // the empty VIP list shows its text and add button; contacts added through it and the tool bar's
+        // Add show as rows, and one removed through the bar's Delete, a tap on its row and Delete is gone
+        Activity vips = start(VipListActivity.class, vip);
+        assertTrue(awaitText(vips, "No VIP contacts").containsAll(List.of("No VIP contacts", "Add VIP contact")));
+        tapBar(vips, vips.findViewById(com.hihonor.email.R.id.add_new_account));
+        addVip("ann@example.com");
+        assertTrue(awaitText(vips, "ann@example.com").contains("ann@example.com"));
+        tapToolbarItem(vips, "Add VIP contact");
+        addVip("ben@example.com");
+        assertTrue(awaitText(vips, "ben@example.com").contains("ann@example.com"));
+        tapToolbarItem(vips, "Delete");
+        ListView list = find(vips.getWindow().getDecorView(), ListView.class);
+        tapBar(vips, list.getChildAt(texts(list.getChildAt(0), new ArrayList<>()).contains("ben@example.com") ? 0 : 1));
+        tapToolbarItem(vips, "Delete");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        tapBar(confirm, confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(Host.waitFor(() -> !texts(list, new ArrayList<>()).contains("ben@example.com"), 5));
+        assertTrue(texts(list, new ArrayList<>()).contains("ann@example.com"));
+    }
+
+    /** Types the address into the add-VIP dialog on the screen and taps its Save. */
+    private static void addVip(String address) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView(), new ArrayList<>()).contains("Add VIP contact"));
+        ((TextView) dialog.findViewById(com.hihonor.email.R.id.search_vip)).setText(address);
+        tapBar(dialog, dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** Taps the item of the screen's tool bar that shows the title (as its text or description) by touch. */
+    static void tapToolbarItem(Activity activity, String title) {
+        View bar = find(find(activity.getWindow().getDecorView(), android.widget.Toolbar.class), android.widget.ActionMenuView.class);
+        for (int i = 0; i < ((ViewGroup) bar).getChildCount(); i++) {
+            View item = ((ViewGroup) bar).getChildAt(i);
+            if (shown(item) && (texts(item, new ArrayList<>()).contains(title) || title.contentEquals(item.getContentDescription()))) {
+                tapBar(activity, item);
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not on the tool bar");
     }
 
     @Test
@@ -516,6 +556,14 @@ public class MailScreensTest {
         select(activity, "Lunch", "Budget for May");
         tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu));
         assertRows(List.of("Re: budget"), activity);
+        // the emptied Inbox shows its text and the button that opens the add-VIP dialog
+        select(activity, "Re: budget");
+        tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu));
+        String tip = "No messages. Add VIP contacts to find their mail in the VIP folder.";
+        assertTrue(awaitText(activity, tip).containsAll(List.of(tip, "Add VIP contact")));
+        tapBar(activity, activity.findViewById(com.hihonor.email.R.id.add_vip_btn));
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        assertTrue(add.isShowing() && texts(add.getWindow().getDecorView(), new ArrayList<>()).contains("Add VIP contact"));
     }
 
     /** The visible items of the message view's overflow menu, tapping the one with the title when given. */
@@ -571,6 +619,10 @@ public class MailScreensTest {
         assertEquals("Carol", contactName(activity.getWindow().getDecorView()));
         activity.onBackPressed();
         assertRows(List.of("Lunch", "Budget for May"), activity);
+        // the folder title shows after Back, and a tap on it lists the folders
+        tapBar(activity, (View) activity.findViewById(com.hihonor.email.R.id.spinner_name).getParent());
+        View folders = Shadows.shadowOf(context).getLatestPopupWindow().getContentView();
+        assertTrue(Host.waitFor(() -> texts(folders, new ArrayList<>()).containsAll(List.of("Inbox", "Sent")), 5));
     }
 
     /** Drags a finger up the view by dy pixels (by 0: a tap). */
