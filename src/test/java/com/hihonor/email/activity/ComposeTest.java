@@ -185,6 +185,13 @@ public class ComposeTest {
         pageAnswers(compose.bodyView);
     }
 
+    /** The row's first recipient and count of the rest, as the row shows them. */
+    private static String firstChip(EmailChipsContainer row) {
+        TextView first = row.findViewById(R.id.chips_first);
+        assertTrue(MailScreensTest.shown(first));
+        return first.getText().toString();
+    }
+
     private static String shown(EditableWebView editor) {
         return Shadows.shadowOf(editor).getLastLoadDataWithBaseURL().data;
     }
@@ -381,7 +388,7 @@ public class ComposeTest {
     @Test
     public void replyReplyAllAndForwardOfASyncedMessageCarryTheQuotedText() throws Exception {
         Account account = account(true);
-        MimeMessage trip = GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Trip",
+        MimeMessage trip = GreenMailUtil.createTextEmail("alice@example.com", "Carol King <carol@test.com>", "Trip",
                 "Train at nine.", greenMail.getSmtp().getServerSetup());
         trip.addRecipients(jakarta.mail.Message.RecipientType.CC, "erin@test.com");
         trip.saveChanges();
@@ -392,7 +399,8 @@ public class ComposeTest {
         com.android.mail.providers.Account ui = uiAccount(account.id);
 
         MessageCompose reply = openCompose(ComposeActivity.createReplyIntent(app, ui, message, false));
-        assertEquals("dave@test.com", reply.mToView.getAddresses().get(0).getAddress());
+        assertEquals("carol@test.com", reply.mToView.getAddresses().get(0).getAddress());
+        assertEquals("Carol King", firstChip(reply.mToView));
         assertEquals("Re: Trip", reply.subjectView.getText().toString());
         Shadows.shadowOf(reply).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(reply.quotedView);
@@ -520,9 +528,11 @@ public class ComposeTest {
         return messages;
     }
 
-    @Test
-    public void messageLeftInTheOutboxWhileSmtpIsRefusedGoesWithTheAccountsNextSync() throws Exception {
-        Account account = account(true);
+    /**
+     * Sends "Later" while the account's SMTP server refuses (nothing listens on its port), which
+     * leaves it in the Outbox; returns the SMTP server of that port, for the caller to start and stop.
+     */
+    private GreenMail leftInTheOutbox(Account account) throws Exception {
         int port;
         try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
             port = free.getLocalPort();
@@ -537,9 +547,16 @@ public class ComposeTest {
         assertEquals(1, count(account.id, Mailbox.TYPE_OUTBOX));
 
         GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.setUser("alice@example.com", "alice", "secret");
+        return smtp;
+    }
+
+    @Test
+    public void messageLeftInTheOutboxWhileSmtpIsRefusedGoesWithTheAccountsNextSync() throws Exception {
+        Account account = account(true);
+        GreenMail smtp = leftInTheOutbox(account);
         smtp.start();
         try {
-            smtp.setUser("alice@example.com", "alice", "secret");
             // The account's periodic sync, as the system runs it.
             Bundle periodic = new Bundle();
             periodic.putBoolean("__isPeriodSync__", true);
@@ -551,6 +568,28 @@ public class ComposeTest {
             assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
             assertEquals(0, count(account.id, Mailbox.TYPE_OUTBOX));
         } finally {
+            Host.waitFor(() -> Host.syncsRunning() == 0, 30);
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void sendInTheOutboxsListMenuDeliversWhatWaitsThere() throws Exception {
+        Account account = account(true);
+        GreenMail smtp = leftInTheOutbox(account);
+        Preferences.getInstance(app).setFirstEnter(2);
+        try {
+            Activity outbox = MailScreensTest.start(AllInOneActivity.class, Utils.createViewFolderIntent(app,
+                    EmailProvider.uiUri("uifolder", Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_OUTBOX)),
+                    uiAccount(account.id)));
+            MailScreensTest.assertRows(List.of("Later"), outbox);
+            // the sync that opening the Outbox asks for ends while the server still refuses
+            Host.settle(10);
+            smtp.start();
+            MailScreensTest.tapMenuItem(outbox, "Send");
+            assertTrue(Host.waitFor(() -> smtp.getReceivedMessages().length == 1, 30));
+        } finally {
+            Preferences.getInstance(app).setFirstEnter(1);
             Host.waitFor(() -> Host.syncsRunning() == 0, 30);
             smtp.stop();
         }
@@ -605,13 +644,19 @@ public class ComposeTest {
     }
 
     @Test
-    public void mailtoFillsTheScreenAndWithoutAnAccountTheScreenCloses() throws Exception {
-        Intent mailto = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:bob@test.com?subject=Hi&body=Hello%20there"));
+    public void mailtoFillsTheScreenAndWithoutAnAccountLeadsToSetup() throws Exception {
+        Intent mailto = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mailto:bob@test.com,carol@test.com?subject=Hi&body=Hello%20there"));
         assertTrue(open(mailto).isFinishing());
+        Activity setup = Host.startActivities(null).get();
+        assertEquals(AccountSetupFinal.class, setup.getClass());
+        assertTrue(MailScreensTest.texts(setup.getWindow().getDecorView(), new ArrayList<>())
+                .contains(app.getString(R.string.account_setup_manual)));
 
         account(false);
         MessageCompose compose = open(mailto);
         assertEquals(new Address("bob@test.com"), compose.mToView.getAddresses().get(0));
+        assertEquals("bob@test.com +1", firstChip(compose.mToView));
         assertEquals("Hi", compose.subjectView.getText().toString());
         assertTrue(shown(compose.bodyView).contains("Hello there"));
     }
