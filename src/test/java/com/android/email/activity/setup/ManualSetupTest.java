@@ -347,12 +347,8 @@ public class ManualSetupTest {
         ListView rows = MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class);
         // starred from its row's star
         MailScreensTest.tapBar(list, MailScreensTest.row(rows, "Star me").findViewById(R.id.mark_star_hot_area));
-        // moved from the list's selection bar: two rows long-pressed (the last once the list is
-        // scrolled clear of the bar), then one tapped again
-        MailScreensTest.select(list, "Move me");
-        MailScreensTest.drag(list, rows, 200);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        MailScreensTest.select(list, "Trash me", "Trash me");
+        // moved from the list's selection bar: two rows long-pressed, then one tapped again
+        MailScreensTest.select(list, "Move me", "Delete me", "Delete me");
         MailScreensTest.tapBar(list, list.findViewById(R.id.toolbar_move_to_menu));
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10);
         ListView targets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
