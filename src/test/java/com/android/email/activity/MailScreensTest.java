@@ -364,7 +364,7 @@ public class MailScreensTest {
     /** The row on the screen that shows the subject (its list position is getPositionForView's). */
     public static View row(ListView list, String subject) {
         int at = 0;
-        while (!subject.equals(subject(list.getChildAt(at)))) {
+        while (at < list.getChildCount() && !subject.equals(subject(list.getChildAt(at)))) {
             at++;
         }
         return list.getChildAt(at);
@@ -669,7 +669,7 @@ public class MailScreensTest {
     }
 
     /** Lets ms pass while the screen draws its frames (a scroll view's scrolls move as it draws). */
-    static void frames(Activity activity, int ms) {
+    public static void frames(Activity activity, int ms) {
         android.graphics.Canvas screen = new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(360, 780, android.graphics.Bitmap.Config.ARGB_8888));
         for (int i = 0; i < ms; i += 16) {

@@ -345,7 +345,8 @@ public class ManualSetupTest {
         Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 4, 10));
         ListView rows = MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class);
-        // starred from its row's star
+        // starred from its row's star, on the screen's next frame
+        MailScreensTest.frames(list, 16);
         MailScreensTest.tapBar(list, MailScreensTest.row(rows, "Star me").findViewById(R.id.mark_star_hot_area));
         // moved from the list's selection bar: two rows long-pressed, then one tapped again
         MailScreensTest.select(list, "Move me", "Delete me", "Delete me");
@@ -369,10 +370,10 @@ public class ManualSetupTest {
         MailScreensTest.assertMessageView(view, "bob@example.com", "Delete me", "Delete me text");
         MailScreensTest.tapBar(view, R.id.toolbar_delete_menu);
 
-        assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me")
-                && on(imap, "Archive", "Move me") && !on(imap, "INBOX", "Move me")
-                && on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me")
-                && on(imap, "Trash", "Trash me") && !on(imap, "INBOX", "Trash me"), 60));
+        assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me"), 60));
+        assertTrue(Host.waitFor(() -> on(imap, "Archive", "Move me") && !on(imap, "INBOX", "Move me"), 60));
+        assertTrue(Host.waitFor(() -> on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
+        assertTrue(Host.waitFor(() -> on(imap, "Trash", "Trash me") && !on(imap, "INBOX", "Trash me"), 60));
     }
 
     private void deliver(String from, String subject) {
