@@ -522,8 +522,7 @@ public class ComposeTest {
             String sender = item instanceof ChatSendItemView ? "self"
                     : ((TextView) item.findViewById(R.id.contact_name)).getText().toString();
             TextView text = item.findViewById(R.id.message_content);
-            boolean shown = text.isShown() && text.getGlobalVisibleRect(new android.graphics.Rect());
-            messages.add(sender + ": " + (shown ? text.getText() : ""));
+            messages.add(sender + ": " + (MailScreensTest.shown(text) ? text.getText() : ""));
         }
         return messages;
     }
