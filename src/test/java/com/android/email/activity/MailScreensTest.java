@@ -346,16 +346,30 @@ public class MailScreensTest {
         return texts(activity.getWindow().getDecorView(), new ArrayList<>());
     }
 
+    /** Lets the app's background work end (Host.settle) before a row is touched. */
+    private static void settle() {
+        try {
+            Host.settle(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Starts the mail screen and taps the row with the subject. */
     public static Activity openRow(String subject) {
         return openRow(start(AllInOneActivity.class, new Intent()), subject);
     }
 
-    /** Taps the row with the subject in the mail screen's list by touch, where the screen's next frame shows it. */
+    /**
+     * Taps the row with the subject in the mail screen's list by touch, where the screen's next frame
+     * shows it, once the app's background work (the sync that opening a folder asks for) has ended: a
+     * list whose data changes between the press and its click drops the click, as AbsListView does.
+     */
     public static Activity openRow(Activity activity, String subject) {
         for (int i = 0; i < 100 && !rows(activity).contains(subject); i++) {
             idle();
         }
+        settle();
         frames(activity, 16);
         tapBar(activity, row(find(activity.getWindow().getDecorView(), SwipeableListView.class), subject));
         return activity;
@@ -370,8 +384,12 @@ public class MailScreensTest {
         return list.getChildAt(at);
     }
 
-    /** Long-presses the rows with the subjects by touch, and taps a row whose subject is given again. */
+    /**
+     * Long-presses the rows with the subjects by touch, and taps a row whose subject is given again, once
+     * the app's background work has ended (a press during a change of the list's data is dropped).
+     */
     public static void select(Activity activity, String... subjects) {
+        settle();
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         for (int i = 0; i < subjects.length; i++) {
             drag(activity, row(list, subjects[i]), 0, List.of(subjects).subList(0, i).contains(subjects[i]) ? 16 : 800);
