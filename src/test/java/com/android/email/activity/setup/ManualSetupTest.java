@@ -48,6 +48,8 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.Flags;
+import jakarta.mail.MessagingException;
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,9 +103,18 @@ public class ManualSetupTest {
         mail.stop();
     }
 
-    private void deliver(GreenMailUser user, String subject) {
-        user.deliver(GreenMailUtil.createTextEmail(user.getEmail(), "bob@example.com", subject,
-                subject + " text", mail.getSmtp().getServerSetup()));
+    /**
+     * The Date of the last message delivered: each next one is a second later at least, so that the list,
+     * in order of date, shows them in the delivery's order, newest first.
+     */
+    private long sent;
+
+    private void deliver(GreenMailUser user, String subject) throws MessagingException {
+        MimeMessage message = GreenMailUtil.createTextEmail(user.getEmail(), "bob@example.com", subject,
+                subject + " text", mail.getSmtp().getServerSetup());
+        sent = Math.max(System.currentTimeMillis(), sent + 1000);
+        message.setSentDate(new java.util.Date(sent));
+        user.deliver(message);
     }
 
     private static Fragment content(Activity setup) {
@@ -332,10 +343,10 @@ public class ManualSetupTest {
     public void messageActionsReachTheImapServer() throws Exception {
         ImapHostManager imap = mail.getManagers().getImapHostManager();
         imap.createMailbox(alice, "Archive");
-        deliver(alice, "Star me");
-        deliver(alice, "Move me");
-        deliver(alice, "Delete me");
         deliver(alice, "Trash me");
+        deliver(alice, "Delete me");
+        deliver(alice, "Move me");
+        deliver(alice, "Star me");
         Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
         assertTrue(Host.waitFor(() -> inboxCount(account) == 4, 60));
         Mailbox archive = Mailbox.getMailboxForPath(app, account.id, "Archive");
@@ -343,7 +354,7 @@ public class ManualSetupTest {
 
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
-        assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).size() == 4, 10));
+        MailScreensTest.assertRows(List.of("Star me", "Move me", "Delete me", "Trash me"), list);
         ListView rows = MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class);
         // starred from its row's star, on the screen's next frame
         MailScreensTest.frames(list, 16);
