@@ -345,6 +345,12 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
                 inbox = cursor.getItem();
             }
         }
+        if (next == null && intentFolderUri != null) {
+            // a virtual folder (the VIP folder of a VIP notification) is not among the account's own
+            showFolderOfUri(intentFolderUri, inbox);
+            intentFolderUri = null;
+            return;
+        }
         if (next == null) {
             next = inbox;
         }
@@ -352,6 +358,25 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         if (next != null) {
             onFolderSelected(next);
         }
+    }
+
+    /** Loads the folder by its own uri and shows it, or the fallback when the uri names none. */
+    private void showFolderOfUri(Uri uri, Folder fallback) {
+        LOADER.execute(() -> {
+            Folder found = fallback;
+            try (Cursor cursor = context.getContentResolver().query(uri, UIProvider.FOLDERS_PROJECTION,
+                    null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    found = new Folder(cursor);
+                }
+            }
+            final Folder shown = found;
+            handler.post(() -> {
+                if (!destroyed && shown != null) {
+                    onFolderSelected(shown);
+                }
+            });
+        });
     }
 
     private void loadConversationList() {

@@ -272,11 +272,22 @@ public class ManualSetupTest {
         Host.settle(10);
         manager.cancelAll();
 
+        com.hihonor.mail.providers.UiVipMember.saveUiVipMember(app, "bob@example.com", "Bob");
         deliver(alice, "Two");
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> messageId(account, "Two") > 0, 60));
         long two = messageId(account, "Two");
         assertTrue(Host.waitFor(() -> action(manager, "com.android.mail.action.notification.MARK_READ", two) != null, 60));
+        // a tap on the VIP mail's group summary shows the account's VIP folder
+        for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
+            if ((notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
+                notification.contentIntent.send();
+            }
+        }
+        Preferences.getInstance(app).setFirstEnter(2);
+        Activity list = MailScreensTest.start(AllInOneActivity.class, Shadows.shadowOf(app).getNextStartedActivity());
+        assertTrue(Host.waitFor(() -> MailScreensTest.shown(list.findViewById(R.id.spinner_name))
+                && "VIP".contentEquals(((android.widget.TextView) list.findViewById(R.id.spinner_name)).getText()), 10));
         Intent markRead = action(manager, "com.android.mail.action.notification.MARK_READ", two);
         Robolectric.buildService(NotificationActionIntentService.class, markRead).create().startCommand(0, 1);
         ImapHostManager imap = mail.getManagers().getImapHostManager();
