@@ -411,8 +411,12 @@ public class MailScreensTest {
 
         Activity vips = start(VipListActivity.class, VipListActivity.createIntent(context, 1L << 60));
         assertTrue(awaitText(vips, "bob@example.com").contains("bob@example.com"));
-        // the VIP folder in the list, which the message view covers
+        // Bob's row in the Inbox shows the VIP mark
         Activity list = start(AllInOneActivity.class, new Intent());
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), list);
+        assertTrue(shown(row(find(list.getWindow().getDecorView(), SwipeableListView.class), "Re: budget")
+                .findViewById(com.hihonor.email.R.id.vip)));
+        // the VIP folder in the list, which the message view covers
         try (Cursor cursor = context.getContentResolver().query(Folder.getVipInboxUri(account.id),
                 UIProvider.FOLDERS_PROJECTION, null, null, null)) {
             cursor.moveToFirst();
@@ -597,7 +601,8 @@ public class MailScreensTest {
         // the emptied Inbox shows its text and the button that opens the add-VIP dialog
         select(activity, "Re: budget");
         tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu));
-        String tip = "No messages. Add VIP contacts to find their mail in the VIP folder.";
+        String tip = "No messages. Add VIP contacts to see their mail with a VIP mark and its own notification, and with two or more"
+                + " accounts in the combined view's VIP folder.";
         assertTrue(awaitText(activity, tip).containsAll(List.of(tip, "Add VIP contact")));
         tapBar(activity, activity.findViewById(com.hihonor.email.R.id.add_vip_btn));
         android.app.Dialog add = ShadowDialog.getLatestDialog();
