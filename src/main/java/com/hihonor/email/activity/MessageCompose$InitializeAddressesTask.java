@@ -3,7 +3,6 @@ package com.hihonor.email.activity;
 import android.net.Uri;
 
 import com.android.baseutils.LogUtils;
-import com.hihonor.mail.chips.EmailChipsContainer;
 import com.android.emailcommon.utility.EmailAsyncTask;
 
 import java.io.UnsupportedEncodingException;
@@ -98,13 +97,13 @@ class MessageCompose$InitializeAddressesTask extends EmailAsyncTask<Void, Void, 
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         if (toAddresses != null) {
-            EmailChipsContainer.addAddresses(messageCompose.mToView, toAddresses);
+            messageCompose.mToChipsView.addAddresses(toAddresses, true, true);
         }
         if (ccAddresses != null) {
-            EmailChipsContainer.addAddresses(messageCompose.mCcView, ccAddresses);
+            messageCompose.mCcChipsView.addAddresses(ccAddresses, true);
         }
         if (bccAddresses != null) {
-            EmailChipsContainer.addAddresses(messageCompose.mBccView, bccAddresses);
+            messageCompose.mBccChipsView.addAddresses(bccAddresses, true);
         }
         // The cc/bcc rows are revealed only when one of them received addresses.
         if (ccAddresses != null || bccAddresses != null) {

@@ -851,6 +851,15 @@ public class EmailChipsEditText extends ChipsEditText {
                 .executeOnExecutor(Executors.newCachedThreadPool());
     }
 
+    public void addAddresses(final String[] addresses, final boolean isShowToast) {
+        batchAppend(addresses, isShowToast);
+    }
+
+    public void addAddresses(final String[] addresses, final boolean isShowToast,
+                             final boolean isNewMessage) {
+        batchAppend(addresses, isShowToast, isNewMessage);
+    }
+
     public void appendAndCommit(final String address) {
         // A null or empty address is ignored.
         if (!TextUtils.isEmpty(address)) {

@@ -219,6 +219,12 @@ public class ComposeTest {
         return sent;
     }
 
+    /** The number of messages in that recipient's mailbox on the server. */
+    private int copies(String address) throws Exception {
+        return greenMail.getManagers().getImapHostManager()
+                .getInbox(greenMail.getManagers().getUserManager().getUserByEmail(address)).getMessageCount();
+    }
+
     /** Waits, with time passing on the main looper, until the server holds that many deliveries. */
     private boolean received(int deliveries) throws Exception {
         return Host.waitFor(() -> sent().size() >= deliveries, 30);
@@ -409,10 +415,16 @@ public class ComposeTest {
 
         MessageCompose replyAll = openCompose(ComposeActivity.createReplyIntent(app, ui, message, true));
         assertEquals("erin@test.com", replyAll.mCcView.getAddresses().get(0).getAddress());
+        // Tapped, the To row's editor shows its recipient while one more is typed; each gets one copy.
+        MailScreensTest.tapBar(replyAll, replyAll.mToView.findViewById(R.id.chips_first));
+        type(replyAll.mToView, "dave@test.com");
+        EditText to = replyAll.mToView.getEditText();
+        assertTrue(MailScreensTest.shown(to) && to.getText().toString().contains("carol@test.com"));
         Shadows.shadowOf(replyAll).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(replyAll.quotedView);
         pageAnswers(replyAll.bodyView);
-        assertTrue(received(3));
+        assertTrue(received(4));
+        assertEquals(List.of(2, 1, 1), List.of(copies("carol@test.com"), copies("erin@test.com"), copies("dave@test.com")));
 
         Intent forwardIntent = ComposeActivity.createReplyIntent(app, ui, message, false)
                 .setAction(MessageCompose.ACTION_FORWARD);
@@ -425,8 +437,8 @@ public class ComposeTest {
         Shadows.shadowOf(forward).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(forward.quotedView);
         pageAnswers(forward.bodyView);
-        assertTrue(received(5));
-        assertEquals(5, sent().size());
+        assertTrue(received(6));
+        assertEquals(6, sent().size());
         String intro = "-------- " + app.getString(R.string.quoted_message_info) + " --------";
         for (MimeMessage sent : sent()) {
             assertTrue(sent.getSubject(), sent.getSubject().endsWith("Trip"));
@@ -439,7 +451,7 @@ public class ComposeTest {
             assertTrue(html, html.indexOf(intro) > 0 && html.indexOf(intro) < quote
                     && quote < html.indexOf("Train at nine.") && html.indexOf("Train at nine.") < html.indexOf("</blockquote>"));
         }
-        assertTrue(html(sent().get(3)).startsWith("<div>For you both.</div>"));
+        assertTrue(html(sent().get(4)).startsWith("<div>For you both.</div>"));
     }
 
     /** The text/html part of a sent message. */
