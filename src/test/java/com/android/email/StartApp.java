@@ -121,10 +121,6 @@ public class StartApp {
             System.out.println("Nothing in the manifest answers " + intent);
             return;
         }
-        if (!loadable(name)) {
-            System.out.println("Not started: " + name + " is still left out of the build");
-            return;
-        }
         Class<?> cls = Class.forName(name);
         intent.setComponent(new ComponentName(app, name));
         if (Activity.class.isAssignableFrom(cls)) {
@@ -139,10 +135,6 @@ public class StartApp {
                 }
                 name = Host.activityClass(app, next.getComponent());
                 System.out.println(activity.getClass().getName() + " started " + name);
-                if (!loadable(name)) {
-                    System.out.println("Not shown: " + name + " is still left out of the build");
-                    return;
-                }
                 activity = Host.setup(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next))
                         .get();
                 Host.settle(30);
