@@ -535,6 +535,12 @@ public class MailScreensTest {
         addVip("ben@example.com");
         assertTrue(awaitText(vips, "ben@example.com").contains("ann@example.com"));
         tapToolbarItem(vips, "Delete");
+        // the bar's Select all selects both, and a second tap (now Deselect all) clears them
+        View bar = find(vips.getWindow().getDecorView(), android.widget.Toolbar.class);
+        tapToolbarItem(vips, "Select all");
+        assertTrue(texts(bar, new ArrayList<>()).contains("2 selected"));
+        tapToolbarItem(vips, "Deselect all");
+        assertTrue(texts(bar, new ArrayList<>()).contains("0 selected"));
         ListView list = find(vips.getWindow().getDecorView(), ListView.class);
         tapBar(vips, list.getChildAt(texts(list.getChildAt(0), new ArrayList<>()).contains("ben@example.com") ? 0 : 1));
         tapToolbarItem(vips, "Delete");
@@ -557,7 +563,7 @@ public class MailScreensTest {
         View bar = find(find(activity.getWindow().getDecorView(), android.widget.Toolbar.class), android.widget.ActionMenuView.class);
         for (int i = 0; i < ((ViewGroup) bar).getChildCount(); i++) {
             View item = ((ViewGroup) bar).getChildAt(i);
-            if (shown(item) && (texts(item, new ArrayList<>()).contains(title) || title.contentEquals(item.getContentDescription()))) {
+            if (shown(item) && (texts(item, new ArrayList<>()).contains(title) || android.text.TextUtils.equals(title, item.getContentDescription()))) {
                 tapBar(activity, item);
                 return;
             }

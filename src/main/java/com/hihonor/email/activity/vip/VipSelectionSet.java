@@ -69,15 +69,19 @@ public class VipSelectionSet implements Parcelable {
         notifyChanged(wasEmpty);
     }
 
+    /** Select all: adds every row's id and marks the set as all selected. */
     public void addSelectedIds(Collection<Long> selected) {
         boolean wasEmpty = ids.isEmpty();
         ids.addAll(selected);
         notifyChanged(wasEmpty);
+        selectAll();
     }
 
     public void putAll(VipSelectionSet other) {
         if (other != null) {
-            addSelectedIds(other.ids);
+            boolean wasEmpty = ids.isEmpty();
+            ids.addAll(other.ids);
+            notifyChanged(wasEmpty);
         }
     }
 
