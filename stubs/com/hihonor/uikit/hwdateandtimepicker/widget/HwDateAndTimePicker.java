@@ -1,6 +1,7 @@
 // Stand-in for Honor's UI kit widget HwDateAndTimePicker: picks a date and a time of day, here with the platform's
-// DatePicker above its TimePicker, both in their spinner modes (of the light theme, whose spinners have plus and
-// minus buttons), so that the picker and its dialog's buttons fit on a phone's screen.
+// DatePicker above its TimePicker, both in their spinner modes (the date's of the light theme, whose spinners have plus
+// and minus buttons; the time's of the Holo light theme, whose AM/PM is a wheel: the light theme's AM/PM button makes
+// each change of the hour or minute throw), so that the picker and its dialog's buttons fit on a phone's screen.
 package com.hihonor.uikit.hwdateandtimepicker.widget;
 
 import android.content.Context;
@@ -29,7 +30,7 @@ public class HwDateAndTimePicker extends LinearLayout {
         setOrientation(VERTICAL);
         Context spinners = new ContextThemeWrapper(context, android.R.style.Theme_Light);
         mDatePicker = new DatePicker(spinners);
-        mTimePicker = new TimePicker(spinners);
+        mTimePicker = new TimePicker(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light));
         mTimePicker.setIs24HourView(DateFormat.is24HourFormat(context));
         addView(mDatePicker, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(mTimePicker, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -349,8 +349,9 @@ public class ExchangeTest {
     }
 
     /**
-     * Out of office turned on by touch in its screen, with a time range from now to tomorrow (the end date's
-     * plus in the picker) and a message: the server keeps them, and the screen opened again shows them.
+     * Out of office turned on by touch in its screen, with a time range from now to tomorrow an hour later (the
+     * end date's plus and its hour wheel in the picker) and a message: the server keeps them, and the screen opened
+     * again shows them.
      */
     @Test
     public void outOfOfficeIsReadChangedAndReadBack() throws Exception {
@@ -364,11 +365,20 @@ public class ExchangeTest {
                 "End time", "Edit message", "Done")));
         MailScreensTest.tapBar(screen, screen.findViewById(com.hihonor.email.R.id.use_oof));
         MailScreensTest.tapBar(screen, screen.findViewById(com.hihonor.email.R.id.time_base_check));
+        String from = ((android.widget.TextView) screen.findViewById(com.hihonor.email.R.id.end_date_time)).getText().toString();
         MailScreensTest.tapBar(screen, screen.findViewById(com.hihonor.email.R.id.end_date_time_layout));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         android.content.res.Resources system = android.content.res.Resources.getSystem();
         MailScreensTest.tapBar(picker, picker.findViewById(system.getIdentifier("day", "id", "android"))
                 .findViewById(system.getIdentifier("increment", "id", "android")));
+        // the hour wheel tapped in its lower row (the next hour), and its turn drawn
+        MailScreensTest.tapBar(picker, picker.findViewById(system.getIdentifier("hour", "id", "android")));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(360, 780, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            picker.getWindow().getDecorView().draw(canvas);
+        }
         MailScreensTest.tapBar(picker, picker.getButton(AlertDialog.BUTTON_POSITIVE));
         MailScreensTest.tapBar(screen, screen.findViewById(com.hihonor.email.R.id.start_date_time_layout));
         picker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -389,6 +399,11 @@ public class ExchangeTest {
         utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         assertEquals(java.time.LocalDate.now().plusDays(1), utc.parse(oof.value(Tags.SETTINGS_END_TIME)).toInstant()
                 .atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+        // at the hour after the one shown before, and at its minute, as the end row shows it
+        long to = utc.parse(oof.value(Tags.SETTINGS_END_TIME)).getTime();
+        java.util.function.LongFunction<String> time = t -> android.text.format.DateUtils.formatDateTime(app, t,
+                android.text.format.DateUtils.FORMAT_SHOW_TIME);
+        assertTrue(from.endsWith(time.apply(to - 3600000)) && end.endsWith(time.apply(to)));
         assertTrue(utc.parse(oof.value(Tags.SETTINGS_START_TIME)).getTime() <= System.currentTimeMillis());
         assertEquals("Away until tomorrow", oof.get(Tags.SETTINGS_OOF_MESSAGE).value(Tags.SETTINGS_REPLY_MESSAGE));
 
