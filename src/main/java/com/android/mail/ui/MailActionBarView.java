@@ -634,7 +634,7 @@ public class MailActionBarView extends LinearLayout implements SearchView.OnQuer
         }
     }
 
-    private void updateTitleView() {
+    public void updateTitleView() {
         if (isInCabMode()) {
             hideFolderTitle();
         } else {

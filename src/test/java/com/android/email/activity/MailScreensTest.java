@@ -93,6 +93,17 @@ public class MailScreensTest {
         message(sent, "Alice <alice@example.com>", "Trip", "Booked the train.", 4);
     }
 
+    /** A folder Archive of the account's, holding "Old news". */
+    private void archive() {
+        Mailbox archive = new Mailbox();
+        archive.accountKey = account.id;
+        archive.displayName = "Archive";
+        archive.serverId = "Archive";
+        archive.type = Mailbox.TYPE_MAIL;
+        archive.save(context);
+        message(archive, "Bob <bob@example.com>", "Old news", "From last year.", 9);
+    }
+
     private EmailContent.Message message(Mailbox box, String from, String subject, String text, int n) {
         return message(box, from, "alice@example.com", subject, text, n);
     }
@@ -283,8 +294,13 @@ public class MailScreensTest {
      * with a size, and lets the pressed state's time pass (a list runs its item click after it).
      */
     public static void tapBar(android.view.Window.Callback screen, View button) {
+        tapBar(screen::dispatchTouchEvent, button);
+    }
+
+    /** Taps the button by touch through the window of the given touch handler (a popup window's root view). */
+    static void tapBar(java.util.function.Predicate<android.view.MotionEvent> screen, View button) {
         assertTrue(shown(button));
-        drag(screen, button, 0);
+        drag(screen, button, 0, 16);
         ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration(),
                 java.util.concurrent.TimeUnit.MILLISECONDS);
         idle();
@@ -379,6 +395,15 @@ public class MailScreensTest {
     public static View row(ListView list, String subject) {
         int at = 0;
         while (at < list.getChildCount() && !subject.equals(subject(list.getChildAt(at)))) {
+            at++;
+        }
+        return list.getChildAt(at);
+    }
+
+    /** The row of the list on the screen that shows the text. */
+    static View item(ListView list, String text) {
+        int at = 0;
+        while (at < list.getChildCount() && !texts(list.getChildAt(at), new ArrayList<>()).contains(text)) {
             at++;
         }
         return list.getChildAt(at);
@@ -566,12 +591,15 @@ public class MailScreensTest {
     }
 
     @Test
-    public void rowsSelectedByALongPressAreDeletedFromTheSelectionBar() {
+    public void rowsSelectedByALongPressAreDeletedFromTheSelectionBar() throws Exception {
+        archive();
         Activity activity = start(AllInOneActivity.class, new Intent());
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        // selected and unselected, the title shows the folder and its count again
         select(activity, "Lunch", "Lunch");
         View delete = activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu);
         assertFalse(delete.isShown());
+        assertEquals(List.of("Inbox", "3"), title(activity));
         select(activity, "Lunch");
         TextView title = activity.findViewById(com.hihonor.email.R.id.spinner_name);
         assertTrue(shown(title));
@@ -594,14 +622,25 @@ public class MailScreensTest {
         }
         tapBar(activity, delete);
         assertRows(List.of("Re: budget"), activity);
-        // the emptied Inbox shows its text and the button that opens the add-VIP dialog
+        assertTrue(title(activity).toString().matches("\\[Inbox, \\d+]"));
+        // moved to Archive, the last row leaves the Inbox empty, showing its text and the button that opens the
+        // add-VIP dialog
         select(activity, "Re: budget");
-        tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu));
+        tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_move_to_menu));
+        AlertDialog move = (AlertDialog) ShadowDialog.getLatestDialog();
+        tapBar(move, item(move.getListView(), "Archive"));
+        assertTrue(Host.waitFor(() -> title(activity).toString().matches("\\[Inbox, \\d+]"), 5));
         String tip = "No messages. Add VIP contacts to find their mail in the VIP folder.";
         assertTrue(awaitText(activity, tip).containsAll(List.of(tip, "Add VIP contact")));
         tapBar(activity, activity.findViewById(com.hihonor.email.R.id.add_vip_btn));
         android.app.Dialog add = ShadowDialog.getLatestDialog();
         assertTrue(add.isShowing() && texts(add.getWindow().getDecorView(), new ArrayList<>()).contains("Add VIP contact"));
+    }
+
+    /** The texts of the list's title row on the screen: the folder (or the selection's count) and its count. */
+    private static List<String> title(Activity activity) {
+        View name = activity.findViewById(com.hihonor.email.R.id.spinner_name);
+        return shown(name) ? texts((View) name.getParent().getParent().getParent(), new ArrayList<>()) : List.of();
     }
 
     /** The visible items of the message view's overflow menu, tapping the one with the title when given. */
@@ -670,6 +709,10 @@ public class MailScreensTest {
 
     /** Puts a finger on the view, holds it still for ms, then drags it up by dy pixels (0: a tap or a long press). */
     static void drag(android.view.Window.Callback screen, View view, int dy, int ms) {
+        drag(screen::dispatchTouchEvent, view, dy, ms);
+    }
+
+    private static void drag(java.util.function.Predicate<android.view.MotionEvent> screen, View view, int dy, int ms) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -681,7 +724,7 @@ public class MailScreensTest {
                     moved < 0 ? android.view.MotionEvent.ACTION_DOWN : moved + 20 > dy
                             ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE,
                     x, y - Math.max(moved, 0), 0);
-            screen.dispatchTouchEvent(event);
+            screen.test(event);
             event.recycle();
         }
     }
