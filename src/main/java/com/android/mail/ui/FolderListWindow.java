@@ -95,6 +95,9 @@ public class FolderListWindow extends HwPopupWindow {
                 folderListFragment.updateSystemUiVisibility();
                 folderListFragment.updateRotation();
                 folderListFragment.setToolbarHeight(this.drawerPosition);
+                // Attached again, the reused list takes its data as changed and drops every tap until it
+                // is laid out, which the window's first layout does not do for an unchanged list.
+                folderListFragment.getListView().requestLayout();
             }
         }
         super.showAtLocation(parent, gravity, x, y);

@@ -662,6 +662,7 @@ public class MailScreensTest {
 
     @Test
     public void markedUnreadInTheMessageViewItOffersMarkAsRead() throws Exception {
+        archive();
         Activity activity = openRow("Lunch");
         assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
         View to = onScreen(activity, com.hihonor.email.R.id.conversation_to_content);
@@ -700,6 +701,15 @@ public class MailScreensTest {
         tapBar(activity, (View) activity.findViewById(com.hihonor.email.R.id.spinner_name).getParent());
         View folders = Shadows.shadowOf(context).getLatestPopupWindow().getContentView();
         assertTrue(Host.waitFor(() -> texts(folders, new ArrayList<>()).containsAll(List.of("Inbox", "Sent")), 5));
+        // five folder picks in a row, each tapped in the popup once the app's work has ended, show their mail
+        for (String[] pick : new String[][] {{"Sent", "Trip"}, {"Archive", "Old news"}, {"Inbox", "Lunch", "Budget for May"},
+                {"Archive", "Old news"}, {"Inbox", "Lunch", "Budget for May"}}) {
+            View item = item(find(folders, ListView.class), pick[0]);
+            tapBar(item.getRootView()::dispatchTouchEvent, item);
+            assertRows(List.of(pick).subList(1, pick.length), activity);
+            settle();
+            tapBar(activity, (View) activity.findViewById(com.hihonor.email.R.id.spinner_name).getParent());
+        }
     }
 
     /** Drags a finger up the view by dy pixels (by 0: a tap). */
