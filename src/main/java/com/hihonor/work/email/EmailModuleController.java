@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
@@ -26,6 +27,7 @@ import android.widget.Toolbar;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.Preferences;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.mail.ContactInfoSource;
 import com.android.mail.ConversationListContext;
 import com.android.mail.browse.ConversationCursor;
@@ -177,6 +179,8 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         modeState.setMode(ViewMode.CONVERSATION_LIST);
         readViewIntent(activity.getIntent());
         loadAccounts();
+        context.getContentResolver().registerContentObserver(Uri.parse(EmailContent.CONTENT_URI + "/uifolder"),
+                true, folderContentObserver);
     }
 
     /** A VIEW intent (shortcut, notification, search result) names the account, folder and conversation. */
@@ -221,6 +225,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
 
     public void onChatDestroy() {
         destroyed = true;
+        context.getContentResolver().unregisterContentObserver(folderContentObserver);
         onChatCleanup();
         modeState.removeListener(this);
         if (conversationListCursor != null) {
@@ -359,6 +364,31 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             onFolderSelected(next);
         }
     }
+
+    /** The provider's folders changed (their counts after a delete, a move or a sync): the list and its title
+     * take the current folder's new row. */
+    private final ContentObserver folderContentObserver = new ContentObserver(handler) {
+        @Override
+        public void onChange(boolean selfChange) {
+            final Folder loading = folder;
+            if (loading == null) {
+                return;
+            }
+            LOADER.execute(() -> {
+                try (Cursor cursor = context.getContentResolver().query(loading.folderUri.fullUri,
+                        UIProvider.FOLDERS_PROJECTION, null, null, null)) {
+                    final Folder loaded = cursor != null && cursor.moveToFirst() ? new Folder(cursor) : null;
+                    handler.post(() -> {
+                        if (!destroyed && loaded != null && folder != null
+                                && folder.folderUri.equals(loaded.folderUri)) {
+                            folder = loaded;
+                            folderObservable.notifyChanged();
+                        }
+                    });
+                }
+            });
+        }
+    };
 
     /** Loads the folder by its own uri and shows it, or the fallback when the uri names none. */
     private void showFolderOfUri(Uri uri, Folder fallback) {

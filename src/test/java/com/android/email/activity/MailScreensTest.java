@@ -632,14 +632,14 @@ public class MailScreensTest {
         }
         tapBar(activity, delete);
         assertRows(List.of("Re: budget"), activity);
-        assertTrue(title(activity).toString().matches("\\[Inbox, \\d+]"));
-        // moved to Archive, the last row leaves the Inbox empty, showing its text and the button that opens the
-        // add-VIP dialog
+        assertTrue(Host.waitFor(() -> title(activity).equals(List.of("Inbox", "1")), 5));
+        // moved to Archive, the last row leaves the Inbox empty, with no unread count, showing its text and the button
+        // that opens the add-VIP dialog
         select(activity, "Re: budget");
         tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_move_to_menu));
         AlertDialog move = (AlertDialog) ShadowDialog.getLatestDialog();
         tapBar(move, item(move.getListView(), "Archive"));
-        assertTrue(Host.waitFor(() -> title(activity).toString().matches("\\[Inbox, \\d+]"), 5));
+        assertTrue(Host.waitFor(() -> title(activity).equals(List.of("Inbox")), 5));
         String tip = "No messages. Add VIP contacts to see their mail with a VIP mark and its own notification, and with two or more"
                 + " accounts in the combined view's VIP folder.";
         assertTrue(awaitText(activity, tip).containsAll(List.of(tip, "Add VIP contact")));
