@@ -723,7 +723,10 @@ public class EmailProvider extends ContentProvider {
         String valid = cust.getUiAccountsQueryString("select _id from Account");
         sql += " where a._id in (" + valid + ")" + (where == null ? "" : " and " + where)
                 + " order by a.isDefault desc, a._id";
-        return database.rawQuery(sql, args);
+        Cursor accounts = database.rawQuery(sql, args);
+        // The list of all accounts ends with the combined account once there are two.
+        return where == null && accounts.getCount() > 1 ? new android.database.MergeCursor(
+                new Cursor[] {accounts, combinedAccountCursor(database, projection)}) : accounts;
     }
 
     private Cursor combinedAccountCursor(SQLiteDatabase database, String[] projection) {
@@ -747,6 +750,10 @@ public class EmailProvider extends ContentProvider {
                     break;
                 case "type":
                     row.add(ACCOUNT_TYPE_EMAIL);
+                    break;
+                case "name":
+                case "displayName":
+                    row.add(getContext().getString(R.string.email_account_all));
                     break;
                 case "mimeType":
                     row.add("application/email-ls");
@@ -819,7 +826,7 @@ public class EmailProvider extends ContentProvider {
         long unread = DatabaseUtils.longForQuery(database,
                 "select count(*) from Message m where m.flagRead=0 and " + where, selectionArgs);
         long accountId = mailboxId >>> 32;
-        int uiType = 4096 | (type == Mailbox.TYPE_INBOX ? 2 : type == VIRTUAL_TYPE_STARRED ? 128 : 2048);
+        int uiType = type == Mailbox.TYPE_INBOX ? 4096 | 2 : type == VIRTUAL_TYPE_STARRED ? 128 : 2048;
         String name = type == Mailbox.TYPE_INBOX ? "Inbox" : type == VIRTUAL_TYPE_STARRED ? "Starred" : "VIP";
         MatrixCursor.RowBuilder row = result.newRow();
         for (String column : result.getColumnNames()) {

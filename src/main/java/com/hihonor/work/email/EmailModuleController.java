@@ -142,6 +142,8 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     private FolderWatcher folderWatcher;
     /** The list's query (a local search) and its search type; null context for the whole folder. */
     private ConversationListContext listContext;
+    /** The account that the list fragment (and its bar) was made for. */
+    private Account listAccount;
     private int searchType;
     /** The folder and conversation a VIEW intent asks for, until the list has loaded them. */
     private Uri intentFolderUri;
@@ -432,9 +434,11 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             return;
         }
         EmailConversationListFragment current = getConversationListFragment();
-        if (current != null && isFragmentActive(current)) {
+        if (current != null && isFragmentActive(current) && listAccount != null
+                && listAccount.uri.equals(account.uri)) {
             return;
         }
+        listAccount = account;
         replaceLeftFragment(EmailConversationListFragment.newInstance(
                 ConversationListContext.create(account, folder)), TAG_CONVERSATION_LIST);
     }

@@ -99,7 +99,7 @@ public class MailScreensTest {
 
     private EmailContent.Message message(Mailbox box, String from, String to, String subject, String text, int n) {
         EmailContent.Message message = new EmailContent.Message();
-        message.accountKey = account.id;
+        message.accountKey = box.accountKey;
         message.mailboxKey = box.id;
         message.subject = subject;
         message.from = from;
@@ -661,6 +661,67 @@ public class MailScreensTest {
         tapBar(activity, (View) activity.findViewById(com.hihonor.email.R.id.spinner_name).getParent());
         View folders = Shadows.shadowOf(context).getLatestPopupWindow().getContentView();
         assertTrue(Host.waitFor(() -> texts(folders, new ArrayList<>()).containsAll(List.of("Inbox", "Sent")), 5));
+    }
+
+    @Test
+    public void folderTitleListsTheAccountsAndTheCombinedView() throws Exception {
+        com.android.emailcommon.provider.HostAuth recv = new com.android.emailcommon.provider.HostAuth();
+        recv.protocol = "imap";
+        recv.address = "127.0.0.1";
+        recv.port = imapPort;
+        recv.login = "bob@example.com";
+        Account bob = new Account();
+        bob.displayName = "Bob";
+        bob.emailAddress = "bob@example.com";
+        bob.hostAuthRecv = recv;
+        Host.saveAccount(context, bob);
+        Mailbox bobInbox = Mailbox.restoreMailboxOfType(context, bob.id, Mailbox.TYPE_INBOX);
+        message(bobInbox, "Carol <carol@example.com>", "bob@example.com", "Tickets", "Two seats.", 5);
+        message(bobInbox, "Dan <dan@example.com>", "bob@example.com", "Invoice", "Due Friday.", 6);
+        ContentValues vip = new ContentValues();
+        vip.put("accountKey", 1L << 60);
+        vip.put("emailAddress", "carol@example.com");
+        context.getContentResolver().insert(com.hihonor.emailcommon.provider.VipMember.CONTENT_URI, vip);
+        // a phone the user touches is in touch mode
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Activity activity = start(AllInOneActivity.class, new Intent());
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        // the folder title's list names the accounts above Alice's folders
+        assertTrue(pickInFolderList(activity, "Bob").containsAll(List.of("Alice", "Bob", "All accounts", "Inbox")));
+        assertRows(List.of("Invoice", "Tickets"), activity);
+        assertTrue(awaitText(activity, "Bob").contains("Bob"));
+        pickInFolderList(activity, "Alice");
+        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+        assertTrue(awaitText(activity, "Alice").contains("Alice"));
+        // the combined view, from a new start (a third pick in one folder list is issue 50's): both Inboxes in
+        // one list, and its folder list's VIP holds Carol's mail of both accounts
+        activity = start(AllInOneActivity.class, new Intent());
+        pickInFolderList(activity, "All accounts");
+        assertRows(List.of("Invoice", "Tickets", "Re: budget", "Lunch"), activity);
+        assertTrue(awaitText(activity, "All accounts").contains("All accounts"));
+        pickInFolderList(activity, "VIP");
+        assertRows(List.of("Tickets", "Lunch"), activity);
+    }
+
+    /** Opens the folder title's list, taps the row that shows the text, and gives the texts the list showed. */
+    private static List<String> pickInFolderList(Activity activity, String text) {
+        settle();
+        tapBar(activity, (View) activity.findViewById(com.hihonor.email.R.id.spinner_name).getParent());
+        ListView list = ((android.app.ListFragment) activity.getFragmentManager()
+                .findFragmentById(com.hihonor.email.R.id.drawer_pullout)).getListView();
+        for (int i = 0; i < 100 && !texts(list, new ArrayList<>()).contains(text); i++) {
+            idle();
+        }
+        List<String> shown = texts(list, new ArrayList<>());
+        View row = list.getChildAt(0);
+        for (int at = 0; at < list.getChildCount(); at++) {
+            row = texts(list.getChildAt(at), new ArrayList<>()).contains(text) ? list.getChildAt(at) : row;
+        }
+        android.view.Window.Callback popup = (android.view.Window.Callback) java.lang.reflect.Proxy.newProxyInstance(
+                View.class.getClassLoader(), new Class<?>[] {android.view.Window.Callback.class},
+                (proxy, method, args) -> list.getRootView().dispatchTouchEvent((android.view.MotionEvent) args[0]));
+        tapBar(popup, row);
+        return shown;
     }
 
     /** Drags a finger up the view by dy pixels (by 0: a tap). */
