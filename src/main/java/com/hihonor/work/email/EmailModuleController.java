@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.Toolbar;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.Preferences;
@@ -1327,10 +1326,8 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             folderListWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             folderListWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        View bar = anchor;
-        while (bar != null && !(bar instanceof Toolbar)) {
-            bar = bar.getParent() instanceof View ? (View) bar.getParent() : null;
-        }
+        // The folder title sits in the app bar under the list's tool bar, not in it.
+        View bar = activity.findViewById(activity.getResources().getIdentifier("toolbar", "id", "androidhnext"));
         int[] location = new int[2];
         if (bar != null) {
             bar.getLocationInWindow(location);

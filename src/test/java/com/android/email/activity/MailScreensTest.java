@@ -701,10 +701,17 @@ public class MailScreensTest {
         assertTrue(awaitText(activity, "All accounts").contains("All accounts"));
         pickInFolderList(activity, "VIP");
         assertRows(List.of("Tickets", "Lunch"), activity);
+        // the combined folder list's edit button opens the folder manager, which offers its Starred and VIP
+        activity = start(AllInOneActivity.class, new Intent());
+        pickInFolderList(activity, "All accounts");
+        tapInPopup(folderList(activity, "VIP").getRootView().findViewById(com.hihonor.email.R.id.edit_view));
+        Activity manager = start(com.android.mail.ui.FolderListManagerActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity());
+        assertTrue(awaitText(manager, "VIP").containsAll(List.of("Starred", "VIP")));
     }
 
-    /** Opens the folder title's list, taps the row that shows the text, and gives the texts the list showed. */
-    private static List<String> pickInFolderList(Activity activity, String text) {
+    /** Opens the folder title's list, once the app's background work has ended, and gives it once it shows the text. */
+    private static ListView folderList(Activity activity, String text) {
         settle();
         tapBar(activity, (View) activity.findViewById(com.hihonor.email.R.id.spinner_name).getParent());
         ListView list = ((android.app.ListFragment) activity.getFragmentManager()
@@ -712,15 +719,25 @@ public class MailScreensTest {
         for (int i = 0; i < 100 && !texts(list, new ArrayList<>()).contains(text); i++) {
             idle();
         }
+        return list;
+    }
+
+    /** Taps the view of the folder list's popup window by touch at its place in the window. */
+    private static void tapInPopup(View view) {
+        tapBar((android.view.Window.Callback) java.lang.reflect.Proxy.newProxyInstance(View.class.getClassLoader(),
+                new Class<?>[] {android.view.Window.Callback.class},
+                (proxy, method, args) -> view.getRootView().dispatchTouchEvent((android.view.MotionEvent) args[0])), view);
+    }
+
+    /** Opens the folder title's list, taps the row that shows the text, and gives the texts the list showed. */
+    private static List<String> pickInFolderList(Activity activity, String text) {
+        ListView list = folderList(activity, text);
         List<String> shown = texts(list, new ArrayList<>());
         View row = list.getChildAt(0);
         for (int at = 0; at < list.getChildCount(); at++) {
             row = texts(list.getChildAt(at), new ArrayList<>()).contains(text) ? list.getChildAt(at) : row;
         }
-        android.view.Window.Callback popup = (android.view.Window.Callback) java.lang.reflect.Proxy.newProxyInstance(
-                View.class.getClassLoader(), new Class<?>[] {android.view.Window.Callback.class},
-                (proxy, method, args) -> list.getRootView().dispatchTouchEvent((android.view.MotionEvent) args[0]));
-        tapBar(popup, row);
+        tapInPopup(row);
         return shown;
     }
 
