@@ -723,7 +723,7 @@ public class MailScreensTest {
     }
 
     /** Taps the view of the folder list's popup window by touch at its place in the window. */
-    private static void tapInPopup(View view) {
+    public static void tapInPopup(View view) {
         tapBar((android.view.Window.Callback) java.lang.reflect.Proxy.newProxyInstance(View.class.getClassLoader(),
                 new Class<?>[] {android.view.Window.Callback.class},
                 (proxy, method, args) -> view.getRootView().dispatchTouchEvent((android.view.MotionEvent) args[0])), view);

@@ -454,8 +454,7 @@ public class ManualSetupTest {
             return names.contains(name);
         }, 10);
         int at = names.indexOf(name);
-        list.performItemClick(null, at, list.getAdapter().getItemId(at));
-        MailScreensTest.idle();
+        MailScreensTest.tapInPopup(list.getChildAt(at - list.getFirstVisiblePosition()));
         return names;
     }
 
@@ -483,6 +482,8 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(activity).equals(List.of("Two", "One")), 60));
         MailScreensTest.sortBy(activity, "Subject (A to Z)");
         MailScreensTest.assertRows(List.of("One", "Two"), activity);
+        // the account's list keeps its other folders under "All folders", which opens them in place
+        chooseFolder(activity, "All folders");
         List<String> folders = chooseFolder(activity, "Archive");
         assertEquals(folders.toString(), 1, java.util.Collections.frequency(folders, "Sent"));
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(activity).equals(List.of("Old news")), 60));
