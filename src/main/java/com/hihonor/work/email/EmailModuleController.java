@@ -23,7 +23,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.Toolbar;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.Preferences;
@@ -144,6 +143,8 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     private FolderWatcher folderWatcher;
     /** The list's query (a local search) and its search type; null context for the whole folder. */
     private ConversationListContext listContext;
+    /** The account that the list fragment (and its bar) was made for. */
+    private Account listAccount;
     private int searchType;
     /** The folder and conversation a VIEW intent asks for, until the list has loaded them. */
     private Uri intentFolderUri;
@@ -487,9 +488,11 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             return;
         }
         EmailConversationListFragment current = getConversationListFragment();
-        if (current != null && isFragmentActive(current)) {
+        if (current != null && isFragmentActive(current) && listAccount != null
+                && listAccount.uri.equals(account.uri)) {
             return;
         }
+        listAccount = account;
         replaceLeftFragment(EmailConversationListFragment.newInstance(
                 ConversationListContext.create(account, folder)), TAG_CONVERSATION_LIST);
     }
@@ -1378,10 +1381,8 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             folderListWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             folderListWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        View bar = anchor;
-        while (bar != null && !(bar instanceof Toolbar)) {
-            bar = bar.getParent() instanceof View ? (View) bar.getParent() : null;
-        }
+        // The folder title sits in the app bar under the list's tool bar, not in it.
+        View bar = activity.findViewById(activity.getResources().getIdentifier("toolbar", "id", "androidhnext"));
         int[] location = new int[2];
         if (bar != null) {
             bar.getLocationInWindow(location);
