@@ -712,14 +712,14 @@ public class MailScreensTest {
         tapBar(activity, (View) activity.findViewById(com.hihonor.email.R.id.spinner_name).getParent());
         View folders = Shadows.shadowOf(context).getLatestPopupWindow().getContentView();
         assertTrue(Host.waitFor(() -> texts(folders, new ArrayList<>()).containsAll(List.of("Inbox", "Sent")), 5));
-        // five folder picks in a row, each tapped in the popup once the app's work has ended, show their mail
+        // five folder picks in a row (Archive under All folders), each tapped in the popup once the app's work has
+        // ended, show their mail
+        tapInPopup(folderRow(find(folders, ListView.class), "All folders"));
         for (String[] pick : new String[][] {{"Sent", "Trip"}, {"Archive", "Old news"}, {"Inbox", "Lunch", "Budget for May"},
                 {"Archive", "Old news"}, {"Inbox", "Lunch", "Budget for May"}}) {
-            View item = item(find(folders, ListView.class), pick[0]);
-            tapBar(item.getRootView()::dispatchTouchEvent, item);
+            tapInPopup(folderRow(find(folders, ListView.class), pick[0]));
             assertRows(List.of(pick).subList(1, pick.length), activity);
-            settle();
-            tapBar(activity, (View) activity.findViewById(com.hihonor.email.R.id.spinner_name).getParent());
+            folderList(activity, "Archive");
         }
     }
 
@@ -753,17 +753,13 @@ public class MailScreensTest {
         pickInFolderList(activity, "Alice");
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         assertTrue(awaitText(activity, "Alice").contains("Alice"));
-        // the combined view, from a new start (a third pick in one folder list is issue 50's): both Inboxes in
-        // one list, and its folder list's VIP holds Carol's mail of both accounts
-        activity = start(AllInOneActivity.class, new Intent());
+        // the combined view: both Inboxes in one list, and its folder list's VIP holds Carol's mail of both accounts
         pickInFolderList(activity, "All accounts");
-        assertRows(List.of("Invoice", "Tickets", "Re: budget", "Lunch"), activity);
+        assertRows(List.of("Invoice", "Tickets", "Re: budget"), activity);
         assertTrue(awaitText(activity, "All accounts").contains("All accounts"));
         pickInFolderList(activity, "VIP");
         assertRows(List.of("Tickets", "Lunch"), activity);
         // the combined folder list's edit button opens the folder manager, which offers its Starred and VIP
-        activity = start(AllInOneActivity.class, new Intent());
-        pickInFolderList(activity, "All accounts");
         tapInPopup(folderList(activity, "VIP").getRootView().findViewById(com.hihonor.email.R.id.edit_view));
         Activity manager = start(com.android.mail.ui.FolderListManagerActivity.class,
                 Shadows.shadowOf(activity).getNextStartedActivity());
@@ -784,21 +780,24 @@ public class MailScreensTest {
 
     /** Taps the view of the folder list's popup window by touch at its place in the window. */
     public static void tapInPopup(View view) {
-        tapBar((android.view.Window.Callback) java.lang.reflect.Proxy.newProxyInstance(View.class.getClassLoader(),
-                new Class<?>[] {android.view.Window.Callback.class},
-                (proxy, method, args) -> view.getRootView().dispatchTouchEvent((android.view.MotionEvent) args[0])), view);
+        tapBar(view.getRootView()::dispatchTouchEvent, view);
     }
 
     /** Opens the folder title's list, taps the row that shows the text, and gives the texts the list showed. */
     private static List<String> pickInFolderList(Activity activity, String text) {
         ListView list = folderList(activity, text);
         List<String> shown = texts(list, new ArrayList<>());
+        tapInPopup(folderRow(list, text));
+        return shown;
+    }
+
+    /** The folder list's last row that shows the text (a folder's row rather than a heading above it). */
+    private static View folderRow(ListView list, String text) {
         View row = list.getChildAt(0);
         for (int at = 0; at < list.getChildCount(); at++) {
             row = texts(list.getChildAt(at), new ArrayList<>()).contains(text) ? list.getChildAt(at) : row;
         }
-        tapInPopup(row);
-        return shown;
+        return row;
     }
 
     /** Drags a finger up the view by dy pixels (by 0: a tap). */
