@@ -366,45 +366,48 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         }
     }
 
-    /** The provider's folders changed (their counts after a delete, a move or a sync): the list and its title
-     * take the current folder's new row. */
+    /**
+     * The provider's folders changed (their counts after a delete, a move or a sync): the list and its title
+     * take the current folder's new row.
+     */
     private final ContentObserver folderContentObserver = new ContentObserver(handler) {
         @Override
         public void onChange(boolean selfChange) {
-            final Folder loading = folder;
-            if (loading == null) {
-                return;
+            if (folder != null) {
+                loadFolder(folder.folderUri.fullUri, loaded -> {
+                    if (loaded != null && folder != null && folder.folderUri.equals(loaded.folderUri)) {
+                        folder = loaded;
+                        folderObservable.notifyChanged();
+                    }
+                });
             }
-            LOADER.execute(() -> {
-                try (Cursor cursor = context.getContentResolver().query(loading.folderUri.fullUri,
-                        UIProvider.FOLDERS_PROJECTION, null, null, null)) {
-                    final Folder loaded = cursor != null && cursor.moveToFirst() ? new Folder(cursor) : null;
-                    handler.post(() -> {
-                        if (!destroyed && loaded != null && folder != null
-                                && folder.folderUri.equals(loaded.folderUri)) {
-                            folder = loaded;
-                            folderObservable.notifyChanged();
-                        }
-                    });
-                }
-            });
         }
     };
 
     /** Loads the folder by its own uri and shows it, or the fallback when the uri names none. */
     private void showFolderOfUri(Uri uri, Folder fallback) {
+        loadFolder(uri, found -> {
+            Folder shown = found != null ? found : fallback;
+            if (shown != null) {
+                onFolderSelected(shown);
+            }
+        });
+    }
+
+    /** Reads the folder of the uri off the main thread and hands it (null when the uri names none) back on it. */
+    private void loadFolder(Uri uri, java.util.function.Consumer<Folder> then) {
         LOADER.execute(() -> {
-            Folder found = fallback;
+            Folder found = null;
             try (Cursor cursor = context.getContentResolver().query(uri, UIProvider.FOLDERS_PROJECTION,
                     null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     found = new Folder(cursor);
                 }
             }
-            final Folder shown = found;
+            final Folder loaded = found;
             handler.post(() -> {
-                if (!destroyed && shown != null) {
-                    onFolderSelected(shown);
+                if (!destroyed) {
+                    then.accept(loaded);
                 }
             });
         });

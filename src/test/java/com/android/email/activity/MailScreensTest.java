@@ -400,15 +400,6 @@ public class MailScreensTest {
         return list.getChildAt(at);
     }
 
-    /** The row of the list on the screen that shows the text. */
-    static View item(ListView list, String text) {
-        int at = 0;
-        while (at < list.getChildCount() && !texts(list.getChildAt(at), new ArrayList<>()).contains(text)) {
-            at++;
-        }
-        return list.getChildAt(at);
-    }
-
     /**
      * Long-presses the rows with the subjects by touch, and taps a row whose subject is given again, once
      * the app's background work has ended (a press during a change of the list's data is dropped).
@@ -638,7 +629,7 @@ public class MailScreensTest {
         select(activity, "Re: budget");
         tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_move_to_menu));
         AlertDialog move = (AlertDialog) ShadowDialog.getLatestDialog();
-        tapBar(move, item(move.getListView(), "Archive"));
+        tapBar(move, folderRow(move.getListView(), "Archive"));
         assertTrue(Host.waitFor(() -> title(activity).equals(List.of("Inbox")), 5));
         String tip = "No messages. Add VIP contacts to see their mail with a VIP mark and its own notification, and with two or more"
                 + " accounts in the combined view's VIP folder.";
@@ -791,7 +782,7 @@ public class MailScreensTest {
         return shown;
     }
 
-    /** The folder list's last row that shows the text (a folder's row rather than a heading above it). */
+    /** A folder list's last row that shows the text (a folder's row rather than a heading above it). */
     private static View folderRow(ListView list, String text) {
         View row = list.getChildAt(0);
         for (int at = 0; at < list.getChildCount(); at++) {
