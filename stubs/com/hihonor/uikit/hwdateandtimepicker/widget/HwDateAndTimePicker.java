@@ -1,7 +1,7 @@
 // Stand-in for Honor's UI kit widget HwDateAndTimePicker: picks a date and a time of day, here with the platform's
 // DatePicker above its TimePicker, both in their spinner modes (the date's of the light theme, whose spinners have plus
-// and minus buttons; the time's of the Holo light theme, whose AM/PM is a wheel: the light theme's AM/PM button makes
-// each change of the hour or minute throw), so that the picker and its dialog's buttons fit on a phone's screen.
+// and minus buttons; the time's of the Holo light theme, whose AM/PM is a wheel), so that the picker and its dialog's
+// buttons fit on a phone's screen.
 package com.hihonor.uikit.hwdateandtimepicker.widget;
 
 import android.content.Context;
