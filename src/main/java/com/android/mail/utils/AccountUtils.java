@@ -97,8 +97,8 @@ public class AccountUtils {
             if (c != null) {
                 while (c.moveToNext()) {
                     Account account = new Account(c);
-                    // Only accounts that do not require an account sync are kept.
-                    if (!account.isAccountSyncRequired()) {
+                    // Only real accounts that do not require an account sync are kept.
+                    if (!account.isAccountSyncRequired() && !account.isVirtualAccount()) {
                         accounts.add(account);
                     }
                 }

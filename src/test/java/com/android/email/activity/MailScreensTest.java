@@ -241,9 +241,24 @@ public class MailScreensTest {
     }
 
     @Test
-    public void sentShortcutOpensSent() {
+    public void sentShortcutOpensSent() throws Exception {
         Intent shortcut = Utils.createViewFolderIntent(context, EmailProvider.uiUri("uifolder", sent.id), uiAccount());
         assertRows(List.of("Trip"), start(AllInOneActivity.class, shortcut));
+        // with two accounts the launcher's Create shortcut lists both, and Bob's Inbox makes the shortcut
+        saveBob();
+        Activity picker = Host.open(Shadows.shadowOf(Host.open(new Intent(Intent.ACTION_CREATE_SHORTCUT)))
+                .getNextStartedActivity());
+        ListView accounts = find(picker.getWindow().getDecorView(), ListView.class);
+        assertEquals(List.of("alice@example.com", "bob@example.com"), texts(accounts, new ArrayList<>()));
+        tapBar(picker, folderRow(accounts, "bob@example.com"));
+        Intent pick = Shadows.shadowOf(picker).getNextStartedActivity();
+        Activity folders = Host.open(pick);
+        awaitText(folders, "Inbox");
+        tapBar(folders, folderRow(find(folders.getWindow().getDecorView(), ListView.class), "Inbox"));
+        Shadows.shadowOf(picker).receiveResult(pick, Shadows.shadowOf(folders).getResultCode(),
+                Shadows.shadowOf(folders).getResultIntent());
+        shortcut = Shadows.shadowOf(picker).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertRows(List.of("Invoice", "Tickets"), start(AllInOneActivity.class, shortcut));
     }
 
     /** Asserts that the message view shows the subject and body and names the sender (within 5 s). */
@@ -714,8 +729,8 @@ public class MailScreensTest {
         }
     }
 
-    @Test
-    public void folderTitleListsTheAccountsAndTheCombinedView() throws Exception {
+    /** A second account, Bob's, with Tickets and Invoice in its Inbox. */
+    private void saveBob() throws Exception {
         com.android.emailcommon.provider.HostAuth recv = new com.android.emailcommon.provider.HostAuth();
         recv.protocol = "imap";
         recv.address = "127.0.0.1";
@@ -729,6 +744,11 @@ public class MailScreensTest {
         Mailbox bobInbox = Mailbox.restoreMailboxOfType(context, bob.id, Mailbox.TYPE_INBOX);
         message(bobInbox, "Carol <carol@example.com>", "bob@example.com", "Tickets", "Two seats.", 5);
         message(bobInbox, "Dan <dan@example.com>", "bob@example.com", "Invoice", "Due Friday.", 6);
+    }
+
+    @Test
+    public void folderTitleListsTheAccountsAndTheCombinedView() throws Exception {
+        saveBob();
         ContentValues vip = new ContentValues();
         vip.put("accountKey", 1L << 60);
         vip.put("emailAddress", "carol@example.com");
