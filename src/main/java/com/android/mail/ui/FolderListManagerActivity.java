@@ -4,7 +4,7 @@ import android.app.ListActivity;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.SparseBooleanArray;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * Lets the user choose which shared folders (drafts, outbox, sent, trash, starred, VIP, chat
  * history) the combined "all accounts" folder list shows. The choice is a bitmask of folder types
- * in the combined account's preferences; the activity ends with RESULT_OK when it changed, so the
- * folder list reloads.
+ * in the combined account's preferences, stored as each row is checked; the activity then ends with
+ * RESULT_OK, so the folder list reloads.
  */
 public class FolderListManagerActivity extends ListActivity {
     private static final String TAG = "FolderListManagerActivity";
@@ -82,21 +82,12 @@ public class FolderListManagerActivity extends ListActivity {
         }
     }
 
-    /** Stores the checked folder types and reports whether they changed. */
+    /** Stores the folder types as each row is checked or unchecked, and reports that they changed. */
     @Override
-    public void finish() {
-        if (preferences != null && !folders.isEmpty()) {
-            int visibility = initialVisibility;
-            SparseBooleanArray checked = getListView().getCheckedItemPositions();
-            for (int i = 0; i < folders.size(); i++) {
-                int type = folders.get(i).type;
-                visibility = checked.get(i) ? visibility | type : visibility & ~type;
-            }
-            if (visibility != initialVisibility) {
-                preferences.setCombinedAccountVisibility(visibility);
-                setResult(RESULT_OK);
-            }
-        }
-        super.finish();
+    protected void onListItemClick(ListView list, View view, int position, long id) {
+        int visibility = preferences.getCombinedAccountVisibility();
+        int type = folders.get(position).type;
+        preferences.setCombinedAccountVisibility(list.isItemChecked(position) ? visibility | type : visibility & ~type);
+        setResult(RESULT_OK);
     }
 }

@@ -755,6 +755,21 @@ public class MailScreensTest {
         Activity manager = start(com.android.mail.ui.FolderListManagerActivity.class,
                 Shadows.shadowOf(activity).getNextStartedActivity());
         assertTrue(awaitText(manager, "VIP").containsAll(List.of("Starred", "VIP")));
+        // with a starred message, Starred unchecked there and Back hide it from the combined folder list; checked, it shows
+        ContentValues star = new ContentValues();
+        star.put(EmailContent.MessageColumns.FLAG_FAVORITE, 1);
+        context.getContentResolver().update(EmailContent.Message.CONTENT_URI, star, "subject=?", new String[] {"Tickets"});
+        for (boolean starred : new boolean[] {false, true}) {
+            awaitText(manager, "Starred");
+            tapBar(manager, folderRow(((android.app.ListActivity) manager).getListView(), "Starred"));
+            manager.onBackPressed();
+            Shadows.shadowOf(activity).receiveResult(manager.getIntent(), Shadows.shadowOf(manager).getResultCode(), null);
+            ListView folders = folderList(activity, "VIP");
+            assertEquals(starred, texts(folders, new ArrayList<>()).contains("Starred"));
+            tapInPopup(folders.getRootView().findViewById(com.hihonor.email.R.id.edit_view));
+            manager = start(com.android.mail.ui.FolderListManagerActivity.class,
+                    Shadows.shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     /** Opens the folder title's list, once the app's background work has ended, and gives it once it shows the text. */
