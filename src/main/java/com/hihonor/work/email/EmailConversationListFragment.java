@@ -2858,6 +2858,8 @@ public final class EmailConversationListFragment extends AddVipFragment
                 fragment.setAllItemSwipeEnabled(true);
             }
             fragment.updateCabModeState(false);
+            fragment.updateBottomToolbar();
+            fragment.emailModule.getEmailController().onSelectionChanged(fragment.selectionSet);
             // The title shows the folder again where it counted the selection.
             if (fragment.actionBarView2 != null) {
                 fragment.actionBarView2.updateTitleView();

@@ -529,12 +529,9 @@ public class MailScreensTest {
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
         sortBy(activity, "Date (oldest first)");
         assertRows(List.of("Budget for May", "Lunch", "Re: budget"), activity);
-        // the list menu's popup, opened by a tap on the tool bar's More button, shows Sort, VIP contacts and
-        // Settings, and no Search mail, Group members or Send (the Inbox is no special folder)
-        android.widget.ActionMenuView more = find(activity.getWindow().getDecorView(), android.widget.ActionMenuView.class);
-        drag(activity, more.getChildAt(more.getChildCount() - 1), 0);
-        idle();
-        List<String> shown = texts(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), new ArrayList<>());
+        // the list menu's popup shows Sort, VIP contacts and Settings, and no Search mail, Group members or Send
+        // (the Inbox is no special folder)
+        List<String> shown = listMenu(activity);
         assertTrue(shown.containsAll(List.of("Sort", "VIP contacts", "Settings")));
         assertFalse(shown.contains("Search mail") || shown.contains("Group members") || shown.contains("Send"));
         tapMenuItem(activity, "VIP contacts");
@@ -570,6 +567,20 @@ public class MailScreensTest {
         assertTrue(texts(list, new ArrayList<>()).contains("ann@example.com"));
     }
 
+    /** The items of the tool bar's menu popup, opened by a tap on its More button and closed by Back. */
+    private static List<String> listMenu(Activity activity) {
+        android.widget.ActionMenuView more = find(activity.getWindow().getDecorView(), android.widget.ActionMenuView.class);
+        drag(activity, more.getChildAt(more.getChildCount() - 1), 0);
+        idle();
+        ListView popup = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        List<String> shown = texts(popup, new ArrayList<>());
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            popup.getRootView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        idle();
+        return shown;
+    }
+
     /** Types the address into the add-VIP dialog on the screen and taps its Save. */
     private static void addVip(String address) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -596,19 +607,31 @@ public class MailScreensTest {
         archive();
         Activity activity = start(AllInOneActivity.class, new Intent());
         assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
-        // selected and unselected, the title shows the folder and its count again
+        // selected and unselected, the title shows the folder and its count again; then and once the Cancel icon ends
+        // the next selection, the tool bar's menu is the list's and the last row is shown whole, without the bar's room
         select(activity, "Lunch", "Lunch");
         View delete = activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu);
         assertFalse(delete.isShown());
         assertEquals(List.of("Inbox", "3"), title(activity));
-        select(activity, "Lunch");
+        ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+        for (boolean cancel : new boolean[] {true, false}) {
+            assertTrue(listMenu(activity).containsAll(List.of("Sort", "VIP contacts", "Settings")));
+            View lastRow = row(list, "Budget for May");
+            Rect last = new Rect();
+            assertTrue(lastRow.getGlobalVisibleRect(last) && last.height() == lastRow.getHeight());
+            select(activity, "Lunch");
+            if (cancel) {
+                ArrayList<View> icon = new ArrayList<>();
+                activity.getWindow().getDecorView().findViewsWithText(icon, "Cancel", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                tapBar(activity, icon.get(0));
+            }
+        }
         TextView title = activity.findViewById(com.hihonor.email.R.id.spinner_name);
         assertTrue(shown(title));
         assertEquals("1 selected", title.getText().toString());
         View bar = activity.findViewById(com.hihonor.email.R.id.conversation_list_toolbar_action);
         assertEquals(List.of("Mark as read", "Move to", "Delete", "Select all"), texts(bar, new ArrayList<>()));
         // the last row scrolls clear of the bar
-        ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         drag(activity, list, 200);
         frames(activity, 1000);
         Rect row = new Rect();
