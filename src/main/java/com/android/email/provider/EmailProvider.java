@@ -503,13 +503,14 @@ public class EmailProvider extends ContentProvider {
                 String query = uri.getQueryParameter("query");
                 if (!TextUtils.isEmpty(query)) {
                     // A virtual folder searches under SearchUtil's keys across the accounts (1L << 60):
-                    // -4 starred, -18 VIP, -2 the inboxes; the folder's own selection keeps its account.
+                    // -4 starred, -18 VIP, -2 the inboxes, -5 to -8 drafts, outbox, sent and trash; the folder's
+                    // own selection keeps its account.
                     boolean virtual = isVirtualMailbox(mailboxId);
                     int virtualType = (int) (mailboxId & 0xffffffffL);
                     long accountKey = virtual ? 1L << 60 : DatabaseUtils.longForQuery(database,
                             "select accountKey from Mailbox where _id=?", new String[] {String.valueOf(mailboxId)});
                     long searchKey = !virtual ? mailboxId : virtualType == VIRTUAL_TYPE_STARRED ? -4L
-                            : virtualType == VIRTUAL_TYPE_VIP ? -18L : -2L;
+                            : virtualType == VIRTUAL_TYPE_VIP ? -18L : -2L - virtualType;
                     int type = Integer.parseInt(uri.getQueryParameter("searchType"));
                     where += " and m._id in (select _id from Message where " + SearchUtil.buildSearchIdSelection(
                             query, accountKey, searchKey, -1, false, type, database, database) + ")";
@@ -799,11 +800,12 @@ public class EmailProvider extends ContentProvider {
         return map;
     }
 
-    /** The virtual folders of an account: its inbox, starred and VIP mail across its mailboxes. */
+    /** The virtual folders of an account: its inbox, drafts, outbox, sent, trash, starred and VIP mail. */
     private Cursor virtualFoldersCursor(SQLiteDatabase database, String[] projection, long accountId) {
         MatrixCursor result = new MatrixCursor(projection == null
                 ? folderColumns().keySet().toArray(new String[0]) : projection);
-        for (int type : new int[] {Mailbox.TYPE_INBOX, VIRTUAL_TYPE_STARRED, VIRTUAL_TYPE_VIP}) {
+        for (int type : new int[] {Mailbox.TYPE_INBOX, Mailbox.TYPE_DRAFTS, Mailbox.TYPE_OUTBOX, Mailbox.TYPE_SENT,
+                Mailbox.TYPE_TRASH, VIRTUAL_TYPE_STARRED, VIRTUAL_TYPE_VIP}) {
             addVirtualFolderRow(database, result, getVirtualMailboxId(accountId, type));
         }
         return result;
@@ -826,8 +828,11 @@ public class EmailProvider extends ContentProvider {
         long unread = DatabaseUtils.longForQuery(database,
                 "select count(*) from Message m where m.flagRead=0 and " + where, selectionArgs);
         long accountId = mailboxId >>> 32;
-        int uiType = type == Mailbox.TYPE_INBOX ? 4096 | 2 : type == VIRTUAL_TYPE_STARRED ? 128 : 2048;
-        String name = type == Mailbox.TYPE_INBOX ? "Inbox" : type == VIRTUAL_TYPE_STARRED ? "Starred" : "VIP";
+        // Drafts, outbox, sent and trash (3 to 6) take uiFolderType's 4 to 32.
+        int uiType = type == Mailbox.TYPE_INBOX ? 4096 | 2 : type == VIRTUAL_TYPE_STARRED ? 128
+                : type == VIRTUAL_TYPE_VIP ? 2048 : 1 << (type - 1);
+        String name = type == VIRTUAL_TYPE_STARRED ? "Starred" : type == VIRTUAL_TYPE_VIP ? "VIP"
+                : Mailbox.getSystemMailboxName(getContext(), type);
         MatrixCursor.RowBuilder row = result.newRow();
         for (String column : result.getColumnNames()) {
             switch (column) {

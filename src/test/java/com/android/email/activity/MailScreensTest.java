@@ -729,6 +729,8 @@ public class MailScreensTest {
         Mailbox bobInbox = Mailbox.restoreMailboxOfType(context, bob.id, Mailbox.TYPE_INBOX);
         message(bobInbox, "Carol <carol@example.com>", "bob@example.com", "Tickets", "Two seats.", 5);
         message(bobInbox, "Dan <dan@example.com>", "bob@example.com", "Invoice", "Due Friday.", 6);
+        message(Mailbox.restoreMailboxOfType(context, bob.id, Mailbox.TYPE_SENT), "Bob <bob@example.com>",
+                "carol@example.com", "Seats", "Booked two.", 7);
         ContentValues vip = new ContentValues();
         vip.put("accountKey", 1L << 60);
         vip.put("emailAddress", "carol@example.com");
@@ -748,6 +750,9 @@ public class MailScreensTest {
         pickInFolderList(activity, "All accounts");
         assertRows(List.of("Invoice", "Tickets", "Re: budget"), activity);
         assertTrue(awaitText(activity, "All accounts").contains("All accounts"));
+        // its folder list has Drafts, Outbox, Sent and Trash too, and its Sent holds both accounts' sent mail
+        assertTrue(pickInFolderList(activity, "Sent").containsAll(List.of("Drafts", "Outbox", "Sent", "Trash")));
+        assertRows(List.of("Seats", "Trip"), activity);
         pickInFolderList(activity, "VIP");
         assertRows(List.of("Tickets", "Lunch"), activity);
         // the combined folder list's edit button opens the folder manager, which offers its Starred and VIP
