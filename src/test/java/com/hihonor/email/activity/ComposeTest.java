@@ -652,6 +652,27 @@ public class ComposeTest {
                 return false;
             }
         }, 30));
+
+        // A recipient typed alone is kept too: Back (the screen then pauses) saves it as a draft.
+        ActivityController<MessageCompose> alone = Robolectric.buildActivity(MessageCompose.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        Host.settle(5);
+        type(alone.get().mToView, "dave@test.com,");
+        alone.get().onBackPressed();
+        alone.pause();
+        pageAnswers(alone.get().bodyView);
+        Preferences.getInstance(app).setFirstEnter(2);
+        try {
+            Activity drafts = MailScreensTest.start(AllInOneActivity.class, Utils.createViewFolderIntent(app,
+                    EmailProvider.uiUri("uifolder", Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_DRAFTS)),
+                    uiAccount(account.id)));
+            MailScreensTest.openRow(drafts, "");
+            MailScreensTest.assertMessageView(drafts, "Alice", "(No subject)", "");
+            assertTrue(MailScreensTest.texts(drafts.getWindow().getDecorView(), new ArrayList<>())
+                    .contains("To: dave@test.com"));
+        } finally {
+            Preferences.getInstance(app).setFirstEnter(1);
+        }
     }
 
     @Test
