@@ -753,7 +753,7 @@ public class MailScreensTest {
     }
 
     /** A second account, Bob's, with Tickets and Invoice in its Inbox and Seats in its Sent. */
-    private void saveBob() throws Exception {
+    private Account saveBob() throws Exception {
         com.android.emailcommon.provider.HostAuth recv = new com.android.emailcommon.provider.HostAuth();
         recv.protocol = "imap";
         recv.address = "127.0.0.1";
@@ -769,11 +769,25 @@ public class MailScreensTest {
         message(bobInbox, "Dan <dan@example.com>", "bob@example.com", "Invoice", "Due Friday.", 6);
         message(Mailbox.restoreMailboxOfType(context, bob.id, Mailbox.TYPE_SENT), "Bob <bob@example.com>",
                 "carol@example.com", "Seats", "Booked two.", 7);
+        return bob;
+    }
+
+    /** Mail that waits in the account's Outbox, as its SMTP server (on the unused port) refuses it. */
+    private void waiting(Account owner, String subject, int n) {
+        com.android.emailcommon.provider.HostAuth send = new com.android.emailcommon.provider.HostAuth();
+        send.setConnection("smtp", "127.0.0.1", imapPort, 0);
+        send.save(context);
+        ContentValues smtp = new ContentValues();
+        smtp.put(EmailContent.AccountColumns.HOST_AUTH_KEY_SEND, send.id);
+        owner.update(context, smtp);
+        message(Mailbox.restoreMailboxOfType(context, owner.id, Mailbox.TYPE_OUTBOX), owner.emailAddress,
+                "carol@example.com", subject, "See you.", n);
     }
 
     @Test
     public void folderTitleListsTheAccountsAndTheCombinedView() throws Exception {
-        saveBob();
+        waiting(saveBob(), "Dinner", 8);
+        waiting(account, "Agenda", 9);
         ContentValues vip = new ContentValues();
         vip.put("accountKey", 1L << 60);
         vip.put("emailAddress", "carol@example.com");
@@ -796,6 +810,9 @@ public class MailScreensTest {
         // its folder list has Drafts, Outbox, Sent and Trash too, and its Sent holds both accounts' sent mail
         assertTrue(pickInFolderList(activity, "Sent").containsAll(List.of("Drafts", "Outbox", "Sent", "Trash")));
         assertRows(List.of("Seats", "Trip"), activity);
+        // and its Outbox both accounts' mail that waits to go
+        pickInFolderList(activity, "Outbox");
+        assertRows(List.of("Agenda", "Dinner"), activity);
         pickInFolderList(activity, "VIP");
         assertRows(List.of("Tickets", "Lunch"), activity);
         // the combined folder list's edit button opens the folder manager, which offers its Starred and VIP
