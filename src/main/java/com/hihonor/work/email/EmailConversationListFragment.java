@@ -2369,6 +2369,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         overScrollLayout.setLinkageViewInfoCallBack(this);
         conversationListView.setContentView(listView);
         conversationListView.initRefreshLayout();
+        conversationListView.setRefreshCallback();
         listView.setSearchView(searchTypeView);
         listView.setConversationListView(conversationListView);
         setupToolbar(view);

@@ -956,7 +956,10 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
                 .show(fragmentManager, "sort-type");
     }
 
-    /** Asks the provider to sync the current account and folder (a pull to refresh when manual). */
+    /**
+     * Asks the provider to sync the current account and folder; when manual (a pull to refresh) the list
+     * keeps its refresh header until the sync ends.
+     */
     public void requestFolderRefresh(boolean manual) {
         if (account != null) {
             LogUtils.i(TAG, "requestFolderRefresh manual=" + manual);
@@ -964,6 +967,10 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
                     .buildUpon();
             if (folder != null) {
                 refresh.appendQueryParameter("mailbox", String.valueOf(folder.id));
+            }
+            EmailConversationListFragment list = getConversationListFragment();
+            if (manual && list != null) {
+                list.refreshListView();
             }
             new AsyncRefreshTask(context, refresh.build()).execute();
         }

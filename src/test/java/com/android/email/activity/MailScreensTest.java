@@ -41,6 +41,7 @@ import com.hihonor.email.activity.vip.VipListActivity;
 import com.hihonor.mail.ui.FilesActivity;
 import com.hihonor.work.activity.AllInOneActivity;
 import com.hihonor.work.email.EmailModuleController;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -212,24 +213,48 @@ public class MailScreensTest {
     }
 
     @Test
-    public void searchFilters() {
-        Activity activity = start(AllInOneActivity.class, new Intent());
-        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
-        android.widget.SearchView search = searchBar(activity);
-        search.setQuery("budget", false);
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertRows(List.of("Re: budget", "Budget for May"), activity);
-        // a word past the snippet, in the body alone
-        search.setQuery("receipts", false);
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertRows(List.of("Re: budget"), activity);
-        search.setQuery("", false);
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
-        controller(activity).onFolderSelectedAt("carol", 2);
-        assertRows(List.of("Lunch"), activity);
-        controller(activity).onFolderSelectedAt("", 0);
-        assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+    public void searchFilters() throws Exception {
+        GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+        server.start();
+        try {
+            GreenMailUser alice = server.setUser("alice@example.com", "alice@example.com", "secret");
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+            Activity activity = start(AllInOneActivity.class, new Intent());
+            assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+            // a pull from the list's top past its header syncs a message delivered since the list opened, and
+            // the header closes when the sync ends
+            Host.settle(30);
+            alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Minutes", "",
+                    ServerSetupTest.SMTP));
+            View list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+            drag(activity, list, -200);
+            assertTrue(Host.waitFor(() -> rows(activity).contains("Minutes"), 60));
+            assertTrue(Host.waitFor(() -> texts(activity.getWindow().getDecorView(), new ArrayList<>()).stream()
+                    .noneMatch(text -> text.startsWith("Updated")), 10));
+            android.widget.SearchView search = searchBar(activity);
+            search.setQuery("budget", false);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertRows(List.of("Re: budget", "Budget for May"), activity);
+            // a pull while a search is shown starts nothing
+            alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Budget agenda", "",
+                    ServerSetupTest.SMTP));
+            drag(activity, list, -200);
+            Host.settle(30);
+            assertRows(List.of("Re: budget", "Budget for May"), activity);
+            // a word past the snippet, in the body alone
+            search.setQuery("receipts", false);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertRows(List.of("Re: budget"), activity);
+            search.setQuery("", false);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertRows(List.of("Minutes", "Re: budget", "Lunch", "Budget for May"), activity);
+            controller(activity).onFolderSelectedAt("carol", 2);
+            assertRows(List.of("Lunch"), activity);
+            controller(activity).onFolderSelectedAt("", 0);
+            assertRows(List.of("Minutes", "Re: budget", "Lunch", "Budget for May"), activity);
+        } finally {
+            server.stop();
+        }
     }
 
     private com.android.mail.providers.Account uiAccount() {
@@ -791,7 +816,7 @@ public class MailScreensTest {
         return row;
     }
 
-    /** Drags a finger up the view by dy pixels (by 0: a tap). */
+    /** Drags a finger up the view by dy pixels (by 0: a tap; by a negative dy: down). */
     public static void drag(android.view.Window.Callback screen, View view, int dy) {
         drag(screen, view, dy, 16);
     }
@@ -807,12 +832,12 @@ public class MailScreensTest {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() * 3 / 4f;
         long down = android.os.SystemClock.uptimeMillis();
-        for (int moved = -20; moved <= dy; moved += 20) {
+        for (int moved = -20; moved <= Math.abs(dy); moved += 20) {
             ShadowLooper.idleMainLooper(moved == 0 ? ms : 16, java.util.concurrent.TimeUnit.MILLISECONDS);
             android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
-                    moved < 0 ? android.view.MotionEvent.ACTION_DOWN : moved + 20 > dy
+                    moved < 0 ? android.view.MotionEvent.ACTION_DOWN : moved + 20 > Math.abs(dy)
                             ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE,
-                    x, y - Math.max(moved, 0), 0);
+                    x, y - Math.signum(dy) * Math.max(moved, 0), 0);
             screen.test(event);
             event.recycle();
         }
