@@ -624,20 +624,11 @@ public class ComposeTest {
 
         // The draft's row in the Drafts folder's list (opened from its shortcut) opens the message
         // view, whose Edit button opens the draft in the compose screen.
-        Preferences.getInstance(app).setFirstEnter(2);
-        MessageCompose draft;
-        try {
-            Activity drafts = MailScreensTest.start(AllInOneActivity.class, Utils.createViewFolderIntent(app,
-                    EmailProvider.uiUri("uifolder", Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_DRAFTS)),
-                    uiAccount(account.id)));
-            MailScreensTest.openRow(drafts, "Later");
-            MailScreensTest.assertMessageView(drafts, "Alice", "Later", "Half written.");
-            MailScreensTest.tapBar(drafts, R.id.toolbar_edit_menu);
-            draft = openCompose(Shadows.shadowOf(drafts).getNextStartedActivity());
-        } finally {
-            // The app's Preferences outlive the test's application.
-            Preferences.getInstance(app).setFirstEnter(1);
-        }
+        Activity drafts = drafts(account);
+        MailScreensTest.openRow(drafts, "Later");
+        MailScreensTest.assertMessageView(drafts, "Alice", "Later", "Half written.");
+        MailScreensTest.tapBar(drafts, R.id.toolbar_edit_menu);
+        MessageCompose draft = openCompose(Shadows.shadowOf(drafts).getNextStartedActivity());
         assertEquals("bob@test.com", draft.mToView.getAddresses().get(0).getAddress());
         assertEquals("Later", draft.subjectView.getText().toString());
         assertTrue(shown(draft.bodyView).contains("Half written."));
@@ -645,9 +636,9 @@ public class ComposeTest {
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> {
             try {
-                List<com.icegreen.greenmail.store.StoredMessage> drafts = greenMail.getManagers()
+                List<com.icegreen.greenmail.store.StoredMessage> stored = greenMail.getManagers()
                         .getImapHostManager().getFolder(alice, "Drafts").getMessages();
-                return drafts.size() == 1 && "Later".equals(drafts.get(0).getMimeMessage().getSubject());
+                return stored.size() == 1 && "Later".equals(stored.get(0).getMimeMessage().getSubject());
             } catch (Exception e) {
                 return false;
             }
@@ -661,16 +652,22 @@ public class ComposeTest {
         alone.get().onBackPressed();
         alone.pause();
         pageAnswers(alone.get().bodyView);
+        drafts = drafts(account);
+        MailScreensTest.openRow(drafts, "");
+        MailScreensTest.assertMessageView(drafts, "Alice", "(No subject)", "");
+        assertTrue(MailScreensTest.texts(drafts.getWindow().getDecorView(), new ArrayList<>())
+                .contains("To: dave@test.com"));
+    }
+
+    /** The account's Drafts folder's list, opened from its shortcut past the first start's guide. */
+    private Activity drafts(Account account) {
         Preferences.getInstance(app).setFirstEnter(2);
         try {
-            Activity drafts = MailScreensTest.start(AllInOneActivity.class, Utils.createViewFolderIntent(app,
+            return MailScreensTest.start(AllInOneActivity.class, Utils.createViewFolderIntent(app,
                     EmailProvider.uiUri("uifolder", Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_DRAFTS)),
                     uiAccount(account.id)));
-            MailScreensTest.openRow(drafts, "");
-            MailScreensTest.assertMessageView(drafts, "Alice", "(No subject)", "");
-            assertTrue(MailScreensTest.texts(drafts.getWindow().getDecorView(), new ArrayList<>())
-                    .contains("To: dave@test.com"));
         } finally {
+            // The app's Preferences outlive the test's application.
             Preferences.getInstance(app).setFirstEnter(1);
         }
     }
