@@ -644,11 +644,18 @@ public class ComposeTest {
             }
         }, 30));
 
-        // A recipient typed alone is kept too: Back (the screen then pauses) saves it as a draft.
+        // A recipient typed alone, even without its comma, is kept too: Back (the screen then pauses)
+        // saves it as a draft; a half-typed one alone saves nothing (the page isn't asked for the body).
         ActivityController<MessageCompose> alone = Robolectric.buildActivity(MessageCompose.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         Host.settle(5);
-        type(alone.get().mToView, "dave@test.com,");
+        type(alone.get().mToView, "dave@");
+        alone.get().onBackPressed();
+        alone.pause();
+        assertFalse(Shadows.shadowOf(alone.get().bodyView).getLastLoadedUrl().startsWith("javascript:"));
+        alone = Robolectric.buildActivity(MessageCompose.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Host.settle(5);
+        type(alone.get().mToView, "gina@test.com");
         alone.get().onBackPressed();
         alone.pause();
         pageAnswers(alone.get().bodyView);
@@ -656,7 +663,7 @@ public class ComposeTest {
         MailScreensTest.openRow(drafts, "");
         MailScreensTest.assertMessageView(drafts, "Alice", "(No subject)", "");
         assertTrue(MailScreensTest.texts(drafts.getWindow().getDecorView(), new ArrayList<>())
-                .contains("To: dave@test.com"));
+                .contains("To: gina@test.com"));
     }
 
     /** The account's Drafts folder's list, opened from its shortcut past the first start's guide. */
@@ -753,7 +760,7 @@ public class ComposeTest {
 
     @Test
     public void draftHandedInFromTheOtherDeviceOpensAndIsSent() throws Exception {
-        account(false);
+        Account account = account(false);
         HandoffService handoff = HandoffService.get();
         String node = handoff.handIn(app, "carol@example.com", "Trip", "<div>Train at nine.</div>");
         ActivityController<? extends Activity> top = Host.startActivities(null);
@@ -773,6 +780,16 @@ public class ComposeTest {
         assertEquals("carol@example.com", received.getAllRecipients()[0].toString());
         assertEquals("Trip", received.getSubject());
         assertTrue(GreenMailUtil.getBody(received).contains("Train at nine."));
+
+        // Handed in again and left at once with Back, the draft stays on this device, in Drafts.
+        handoff.handIn(app, "carol@example.com", "Trip", "<div>Train at nine.</div>");
+        top = Host.startActivities(null);
+        assertTrue(handoff.handOver(app));
+        Host.startActivities(top);
+        top.get().onBackPressed();
+        top.pause();
+        pageAnswers(((MessageCompose) top.get()).bodyView);
+        MailScreensTest.assertRows(List.of("Trip"), drafts(account));
     }
 
     @Test
