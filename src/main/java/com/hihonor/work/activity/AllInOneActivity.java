@@ -718,7 +718,7 @@ public class AllInOneActivity extends Activity
         // it goes on to the voice-search and move-to-back steps below.
         if (emailModule.getController().getViewMode().isSearchActive() || HiVoiceSearchManagerImpl.getInstance()
                 .getIsEnterFromHiVoiceSearch()) {
-            emailModule.getController().setSearchActivated(false);
+            emailModule.getController().onMenuItemActionCollapse(null);
         } else if (emailModule.handleBackPressed()) {
             LogUtils.d("AllInOneActivity",
                     "onBackPressed->mController ture");

@@ -1725,6 +1725,8 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         this.searchType = searchType;
         listContext = ConversationListContext.createWithQuery(account, folder, query);
         replaceLeftFragment(EmailConversationListFragment.newInstance(listContext), TAG_CONVERSATION_LIST);
+        // the search's list is not the folder's, which showConversationList puts back when the search ends
+        listAccount = null;
         loadConversationList();
     }
 

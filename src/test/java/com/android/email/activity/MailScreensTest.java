@@ -252,6 +252,18 @@ public class MailScreensTest {
             assertRows(List.of("Lunch"), activity);
             controller(activity).onFolderSelectedAt("", 0);
             assertRows(List.of("Minutes", "Re: budget", "Lunch", "Budget for May"), activity);
+            // Back (a key through the window) leaves a search for the folder's list, whose pull syncs again
+            find(find(activity.getWindow().getDecorView(), android.widget.Toolbar.class), android.widget.SearchView.class)
+                    .setQuery("lunch", false);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertRows(List.of("Lunch"), activity);
+            back(activity.getWindow().getDecorView());
+            assertTrue(Host.waitFor(() -> title(activity).contains("INBOX"), 5));
+            assertRows(List.of("Minutes", "Re: budget", "Lunch", "Budget for May"), activity);
+            alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Photos", "",
+                    ServerSetupTest.SMTP));
+            drag(activity, find(activity.getWindow().getDecorView(), SwipeableListView.class), -200);
+            assertTrue(Host.waitFor(() -> rows(activity).contains("Photos"), 60));
         } finally {
             server.stop();
         }
@@ -614,11 +626,16 @@ public class MailScreensTest {
         idle();
         ListView popup = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
         List<String> shown = texts(popup, new ArrayList<>());
+        back(popup.getRootView());
+        return shown;
+    }
+
+    /** Presses Back: its key down and up through the window of the root view. */
+    private static void back(View root) {
         for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
-            popup.getRootView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
         }
         idle();
-        return shown;
     }
 
     /** Types the address into the add-VIP dialog on the screen and taps its Save. */
