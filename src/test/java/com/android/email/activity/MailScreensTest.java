@@ -631,7 +631,7 @@ public class MailScreensTest {
     }
 
     /** Presses Back: its key down and up through the window of the root view. */
-    private static void back(View root) {
+    public static void back(View root) {
         for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
             root.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
         }

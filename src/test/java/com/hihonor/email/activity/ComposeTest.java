@@ -650,13 +650,13 @@ public class ComposeTest {
                 new Intent(Intent.ACTION_MAIN)).setup();
         Host.settle(5);
         type(alone.get().mToView, "dave@");
-        alone.get().onBackPressed();
+        MailScreensTest.back(alone.get().getWindow().getDecorView());
         alone.pause();
         assertFalse(Shadows.shadowOf(alone.get().bodyView).getLastLoadedUrl().startsWith("javascript:"));
         alone = Robolectric.buildActivity(MessageCompose.class, new Intent(Intent.ACTION_MAIN)).setup();
         Host.settle(5);
         type(alone.get().mToView, "gina@test.com");
-        alone.get().onBackPressed();
+        MailScreensTest.back(alone.get().getWindow().getDecorView());
         alone.pause();
         pageAnswers(alone.get().bodyView);
         drafts = drafts(account);
@@ -786,7 +786,7 @@ public class ComposeTest {
         top = Host.startActivities(null);
         assertTrue(handoff.handOver(app));
         Host.startActivities(top);
-        top.get().onBackPressed();
+        MailScreensTest.back(top.get().getWindow().getDecorView());
         top.pause();
         pageAnswers(((MessageCompose) top.get()).bodyView);
         MailScreensTest.assertRows(List.of("Trip"), drafts(account));
