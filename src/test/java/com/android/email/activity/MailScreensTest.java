@@ -777,13 +777,14 @@ public class MailScreensTest {
         }
     }
 
-    /** A second account, Bob's, with Tickets and Invoice in its Inbox and Seats in its Sent. */
+    /** A second account, Bob's, with Tickets and Invoice in its Inbox. */
     private Account saveBob() throws Exception {
         com.android.emailcommon.provider.HostAuth recv = new com.android.emailcommon.provider.HostAuth();
         recv.protocol = "imap";
         recv.address = "127.0.0.1";
         recv.port = imapPort;
         recv.login = "bob@example.com";
+        recv.password = "secret";
         Account bob = new Account();
         bob.displayName = "Bob";
         bob.emailAddress = "bob@example.com";
@@ -792,15 +793,15 @@ public class MailScreensTest {
         Mailbox bobInbox = Mailbox.restoreMailboxOfType(context, bob.id, Mailbox.TYPE_INBOX);
         message(bobInbox, "Carol <carol@example.com>", "bob@example.com", "Tickets", "Two seats.", 5);
         message(bobInbox, "Dan <dan@example.com>", "bob@example.com", "Invoice", "Due Friday.", 6);
-        message(Mailbox.restoreMailboxOfType(context, bob.id, Mailbox.TYPE_SENT), "Bob <bob@example.com>",
-                "carol@example.com", "Seats", "Booked two.", 7);
         return bob;
     }
 
-    /** Mail that waits in the account's Outbox, as its SMTP server (on the unused port) refuses it. */
-    private void waiting(Account owner, String subject, int n) {
+    /** Mail that waits in the account's Outbox, as its SMTP server (on an unused port) refuses it. */
+    private void waiting(Account owner, String subject, int n) throws Exception {
         com.android.emailcommon.provider.HostAuth send = new com.android.emailcommon.provider.HostAuth();
-        send.setConnection("smtp", "127.0.0.1", imapPort, 0);
+        try (java.net.ServerSocket unused = new java.net.ServerSocket(0)) {
+            send.setConnection("smtp", "127.0.0.1", unused.getLocalPort(), 0);
+        }
         send.save(context);
         ContentValues smtp = new ContentValues();
         smtp.put(EmailContent.AccountColumns.HOST_AUTH_KEY_SEND, send.id);
@@ -832,9 +833,20 @@ public class MailScreensTest {
         pickInFolderList(activity, "All accounts");
         assertRows(List.of("Invoice", "Tickets", "Re: budget"), activity);
         assertTrue(awaitText(activity, "All accounts").contains("All accounts"));
-        // its folder list has Drafts, Outbox, Sent and Trash too, and its Sent holds both accounts' sent mail
-        assertTrue(pickInFolderList(activity, "Sent").containsAll(List.of("Drafts", "Outbox", "Sent", "Trash")));
-        assertRows(List.of("Seats", "Trip"), activity);
+        // its folder list has Drafts, Outbox, Sent and Trash too, and its Sent syncs both accounts' server Sent
+        GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+        server.start();
+        try {
+            for (String[] mail : new String[][] {{"alice@example.com", "Ferry"}, {"bob@example.com", "Seats"}}) {
+                GreenMailUser user = server.setUser(mail[0], mail[0], "secret");
+                server.getManagers().getImapHostManager().createMailbox(user, "Sent").store(
+                        GreenMailUtil.createTextEmail("carol@example.com", mail[0], mail[1], "Booked.", ServerSetupTest.SMTP));
+            }
+            assertTrue(pickInFolderList(activity, "Sent").containsAll(List.of("Drafts", "Outbox", "Sent", "Trash")));
+            assertTrue(Host.waitFor(() -> rows(activity).containsAll(List.of("Ferry", "Seats", "Trip")), 60));
+        } finally {
+            server.stop();
+        }
         // and its Outbox both accounts' mail that waits to go
         pickInFolderList(activity, "Outbox");
         assertRows(List.of("Agenda", "Dinner"), activity);
