@@ -899,6 +899,9 @@ public class MailScreensTest {
                 .findFragmentById(com.hihonor.email.R.id.drawer_pullout)).getListView();
         for (int i = 0; i < 100 && !texts(list, new ArrayList<>()).contains(text); i++) {
             idle();
+            // time passes while the user waits: first shown within 1.2 s of the app's start, the list
+            // makes its adapter a second later (HnUtils.isDelayedInitEnabled)
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         return list;
     }
