@@ -49,6 +49,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import jakarta.mail.internet.MimeMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,14 @@ public class MailScreensTest {
         lunch = message(inbox, "Carol <carol@example.com>", "Lunch", "See you at noon.", 2);
         message(inbox, "Bob <bob@example.com>", "Re: budget", "Numbers attached." + " .".repeat(100) + " receipts", 3);
         message(sent, "Alice <alice@example.com>", "Trip", "Booked the train.", 4);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The work that a test set going ends in it: a list load or sync that ended later would post into
+        // the next test's main looper, for a screen whose app is gone.
+        Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 60);
+        settle();
     }
 
     /** A folder Archive of the account's, holding "Old news". */

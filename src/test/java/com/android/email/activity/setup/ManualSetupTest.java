@@ -100,6 +100,8 @@ public class ManualSetupTest {
         // the test's syncs and the service tasks they start (a new account's folder list) end in
         // the test, not in the next one, where they would throttle or post its notifications
         Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 60);
+        // and the list loads they set going, which would post into the next test's main looper
+        Host.settle(10);
         mail.stop();
     }
 
