@@ -1470,12 +1470,13 @@ public class EmailProvider extends ContentProvider {
         SQLiteDatabase database = db();
         List<String> args = new ArrayList<>();
         // A virtual folder's id (as the combined Sent's) names no mailbox: its accounts' mailboxes of its type sync.
-        boolean virtual = mailbox != null && isVirtualMailbox(Long.parseLong(mailbox));
+        long mailboxId = mailbox == null ? 0 : Long.parseLong(mailbox);
+        boolean virtual = mailbox != null && isVirtualMailbox(mailboxId);
         String where = "(type in (" + Mailbox.TYPE_INBOX + "," + Mailbox.TYPE_OUTBOX + ")"
                 + (mailbox == null ? "" : virtual ? " or type=?" : " or _id=?") + ")"
                 + (accountId == COMBINED_ACCOUNT_ID ? "" : " and accountKey=?");
         if (mailbox != null) {
-            args.add(virtual ? String.valueOf(Long.parseLong(mailbox) & 0xffffffffL) : mailbox);
+            args.add(virtual ? String.valueOf(mailboxId & 0xffffffffL) : mailbox);
         }
         if (accountId != COMBINED_ACCOUNT_ID) {
             args.add(String.valueOf(accountId));

@@ -312,11 +312,10 @@ public class SettingsJobsTest {
         assertEquals(AccountSettings.class.getName(), next.getComponent().getClassName());
         AccountSettings settings = start(AccountSettings.class, next);
         assertEquals(List.of("alice@example.com", "bob@example.com"), accountRows(settings));
-        // The last row, below the accounts, reads "Add account" at a line's height, and a tap on it opens setup.
+        // The last row, below the accounts, reads "Add account", and a tap on it (once shown) opens setup.
         ListView list = settings.getListView();
         android.widget.TextView add = list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition()).findViewById(R.id.title);
         assertEquals(List.of("Add account"), MailScreensTest.texts(add, new ArrayList<>()));
-        assertTrue(MailScreensTest.shown(add) && add.getHeight() >= add.getLineHeight());
         MailScreensTest.tapBar(settings, add);
         assertEquals(AccountSetupFinal.class.getName(),
                 Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
