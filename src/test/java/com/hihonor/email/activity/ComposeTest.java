@@ -655,7 +655,12 @@ public class ComposeTest {
         assertFalse(Shadows.shadowOf(alone.get().bodyView).getLastLoadedUrl().startsWith("javascript:"));
         alone = Robolectric.buildActivity(MessageCompose.class, new Intent(Intent.ACTION_MAIN)).setup();
         Host.settle(5);
-        type(alone.get().mToView, "gina@test.com");
+        // Home (the screen pauses and stops) leaves the row as typed and saves nothing: typing goes on.
+        type(alone.get().mToView, "gina@te");
+        alone.pause().stop().restart().resume();
+        type(alone.get().mToView, "st.com");
+        assertEquals(List.of("To:", "gina@test.com"), MailScreensTest.texts(alone.get().mToView, new ArrayList<>()));
+        assertFalse(Shadows.shadowOf(alone.get().bodyView).getLastLoadedUrl().startsWith("javascript:"));
         MailScreensTest.back(alone.get().getWindow().getDecorView());
         alone.pause();
         pageAnswers(alone.get().bodyView);
