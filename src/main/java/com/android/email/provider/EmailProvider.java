@@ -1877,6 +1877,15 @@ public class EmailProvider extends ContentProvider {
         database.beginTransaction();
         try {
             if (messageId > 0) {
+                // A draft that the IMAP sync uploaded: its server copy goes with the pending deletes,
+                // and the draft, saved again, goes up anew (sent, it stays out of the server's Drafts).
+                if (DatabaseUtils.longForQuery(database, "select count(*) from Message m join Account a on "
+                        + "m.accountKey=a._id join HostAuth h on a.hostAuthKeyRecv=h._id where m._id=? and "
+                        + "m.syncServerId<>'' and h.protocol=?", new String[] {String.valueOf(messageId), "imap"})
+                        > 0) {
+                    saveOriginal(database, DBHelper.MESSAGE_DELETES, messageId);
+                    message.putNull(EmailContent.SyncColumns.SERVER_ID);
+                }
                 database.update(DBHelper.MESSAGE, message, "_id=?", new String[] {String.valueOf(messageId)});
                 database.delete(DBHelper.BODY, "messageKey=?", new String[] {String.valueOf(messageId)});
                 database.delete(DBHelper.ATTACHMENT, "messageKey=?", new String[] {String.valueOf(messageId)});

@@ -628,21 +628,37 @@ public class ComposeTest {
         MailScreensTest.openRow(drafts, "Later");
         MailScreensTest.assertMessageView(drafts, "Alice", "Later", "Half written.");
         MailScreensTest.tapBar(drafts, R.id.toolbar_edit_menu);
-        MessageCompose draft = openCompose(Shadows.shadowOf(drafts).getNextStartedActivity());
+        Intent edit = Shadows.shadowOf(drafts).getNextStartedActivity();
+        assertEquals(MessageCompose.class.getName(), Host.activityClass(app, edit.getComponent()));
+        ActivityController<MessageCompose> reopened = Robolectric.buildActivity(MessageCompose.class, edit).setup();
+        Host.settle(5);
+        MessageCompose draft = reopened.get();
         assertEquals("bob@test.com", draft.mToView.getAddresses().get(0).getAddress());
         assertEquals("Later", draft.subjectView.getText().toString());
         assertTrue(shown(draft.bodyView).contains("Half written."));
 
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
-        assertTrue(Host.waitFor(() -> {
-            try {
-                List<com.icegreen.greenmail.store.StoredMessage> stored = greenMail.getManagers()
-                        .getImapHostManager().getFolder(alice, "Drafts").getMessages();
-                return stored.size() == 1 && "Later".equals(stored.get(0).getMimeMessage().getSubject());
-            } catch (Exception e) {
-                return false;
-            }
-        }, 30));
+        assertTrue(Host.waitFor(() -> List.of("Later").equals(serverDrafts()), 30));
+        // Changed and left with Back, the synced draft replaces its server copy; sent, it leaves the
+        // server's Drafts, and opening Drafts (its sync) doesn't bring it back.
+        MailScreensTest.tapBar(draft, draft.subjectView);
+        type(draft.subjectView, " v2");
+        MailScreensTest.back(draft.getWindow().getDecorView());
+        reopened.pause();
+        pageAnswers(draft.bodyView);
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+        Host.waitFor(() -> List.of("Later v2").equals(serverDrafts()), 30);
+        assertEquals(List.of("Later v2"), serverDrafts());
+        drafts = drafts(account);
+        MailScreensTest.openRow(drafts, "Later v2");
+        MailScreensTest.tapBar(drafts, R.id.toolbar_edit_menu);
+        send(openCompose(Shadows.shadowOf(drafts).getNextStartedActivity()), null, null);
+        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 30));
+        drafts = drafts(account);
+        Host.waitFor(() -> serverDrafts().isEmpty(), 30);
+        assertEquals(List.of(), serverDrafts());
+        Host.settle(10);
+        MailScreensTest.assertRows(List.of(), drafts);
 
         // A recipient typed alone, even without its comma, is kept too: Back (the screen then pauses)
         // saves it as a draft; a half-typed one alone saves nothing (the page isn't asked for the body).
@@ -664,6 +680,20 @@ public class ComposeTest {
         MailScreensTest.assertMessageView(drafts, "Alice", "(No subject)", "");
         assertTrue(MailScreensTest.texts(drafts.getWindow().getDecorView(), new ArrayList<>())
                 .contains("To: gina@test.com"));
+    }
+
+    /** The subjects in alice's Drafts folder on the server. */
+    private List<String> serverDrafts() {
+        List<String> subjects = new ArrayList<>();
+        try {
+            for (com.icegreen.greenmail.store.StoredMessage stored : greenMail.getManagers().getImapHostManager()
+                    .getFolder(alice, "Drafts").getMessages()) {
+                subjects.add(stored.getMimeMessage().getSubject());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return subjects;
     }
 
     /** The account's Drafts folder's list, opened from its shortcut past the first start's guide. */
