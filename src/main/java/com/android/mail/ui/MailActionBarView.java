@@ -719,6 +719,7 @@ public class MailActionBarView extends LinearLayout implements SearchView.OnQuer
             SearchHelper.logInfo(LOG_TAG, "restoreSearchStatusIfNeeded->start expandActionView,searchtype:" + searchStatus.getSearchType());
             SearchHelper.restoreSearchType(searchStatus.getSearchType());
             setSearchQuery(searchStatus.getQuery());
+            cancelPendingSearch();
         }
     }
 
@@ -1135,6 +1136,7 @@ public class MailActionBarView extends LinearLayout implements SearchView.OnQuer
         }
         SearchHelper.logInfo(LOG_TAG, "processSearchMenuClick->expandSearchView");
         emailModuleController.expandSearchView();
+        SearchHelper.setSearchOpen(true);
         showSearchBar();
         return true;
     }

@@ -1339,7 +1339,9 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
 
     public void expandSearchView() {
         setSearchActivated(true);
-        modeState.setMode(ViewMode.SEARCH);
+        if (!ViewMode.isSearchResultsListMode(modeState.getMode())) {
+            modeState.setMode(ViewMode.SEARCH);
+        }
     }
 
     public void onDragStarted() {

@@ -241,9 +241,22 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> texts(activity.getWindow().getDecorView(), new ArrayList<>()).stream()
                     .noneMatch(text -> text.startsWith("Updated")), 10));
             android.widget.SearchView search = searchBar(activity);
-            search.setQuery("budget", false);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // typed at a person's pace, each key refines the search in the box shown, which keeps the focus
+            tapBar(activity, search.findViewById(activity.getResources().getIdentifier("android:id/search_src_text", null, null)));
+            for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD)
+                    .getEvents("budget".toCharArray())) {
+                activity.getWindow().getDecorView().dispatchKeyEvent(key);
+                ShadowLooper.idleMainLooper(125, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
             assertRows(List.of("Re: budget", "Budget for May"), activity);
+            android.widget.SearchView shown = find(find(activity.getWindow().getDecorView(),
+                    android.widget.Toolbar.class), android.widget.SearchView.class);
+            assertEquals("budget", shown.getQuery().toString());
+            assertTrue(shown.hasFocus() && shown.isShown());
+            // the search settles: no list and box made anew once the keys stop
+            ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertTrue(shown == find(find(activity.getWindow().getDecorView(), android.widget.Toolbar.class),
+                    android.widget.SearchView.class));
             // a pull while a search is shown starts nothing
             alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Budget agenda", "",
                     ServerSetupTest.SMTP));
