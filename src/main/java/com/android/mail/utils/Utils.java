@@ -137,6 +137,7 @@ public class Utils {
 
     private static boolean multiWindowLayout = false;
     private static boolean actionModeState = false;
+    private static boolean searchMode = false;
 
     /**
      * Loaded on the first count above the maximum and never reset afterwards.
@@ -474,6 +475,15 @@ public class Utils {
 
     public static boolean isMultiWindowLayoutEnabled() {
         return multiWindowLayout;
+    }
+
+    /** Nothing in the app sets it: the in-app search is the mail module's to end on Back. */
+    public static void setSearchMode(boolean inSearchMode) {
+        searchMode = inSearchMode;
+    }
+
+    public static boolean isSearchMode() {
+        return searchMode;
     }
 
     public static boolean showAttachmentIcon(boolean hasAttachments, int attachmentFlags) {

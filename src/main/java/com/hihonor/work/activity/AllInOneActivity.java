@@ -716,9 +716,9 @@ public class AllInOneActivity extends Activity
         // Order matters: leaving search mode comes first, then the module may consume the back
         // press, then a non-root task finishes normally. Leaving search mode does not return, so
         // it goes on to the voice-search and move-to-back steps below.
-        if (emailModule.getController().getViewMode().isSearchActive() || HiVoiceSearchManagerImpl.getInstance()
+        if (Utils.isSearchMode() || HiVoiceSearchManagerImpl.getInstance()
                 .getIsEnterFromHiVoiceSearch()) {
-            emailModule.getController().onMenuItemActionCollapse(null);
+            Utils.setSearchMode(false);
         } else if (emailModule.handleBackPressed()) {
             LogUtils.d("AllInOneActivity",
                     "onBackPressed->mController ture");

@@ -572,7 +572,8 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             secureConversationFragment.showConversation(account, folder, conversation,
                     showDefaultMessage, false);
         }
-        modeState.setMode(ViewMode.CONVERSATION);
+        modeState.setMode(modeState.isInSearch() ? ViewMode.SEARCH_RESULTS_CONVERSATION
+                : ViewMode.CONVERSATION);
         setSelectedRightContainer();
     }
 
@@ -603,7 +604,8 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             fragmentManager.popBackStack("right_container", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         secureConversationFragment = null;
-        modeState.setMode(ViewMode.CONVERSATION_LIST);
+        modeState.setMode(modeState.isSearchResultConversationMode() ? ViewMode.SEARCH_RESULTS_LIST
+                : ViewMode.CONVERSATION_LIST);
         setConversationListVisible(true);
         if (activity instanceof AllInOneActivity) {
             ((AllInOneActivity) activity).switchToLeftContainer();
@@ -663,6 +665,9 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         if (isConversationMode()) {
             returnToConversationList();
             return true;
+        }
+        if (modeState.isSearchActive()) {
+            return onMenuItemActionCollapse(null);
         }
         return false;
     }
@@ -1339,7 +1344,12 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
 
     public void expandSearchView() {
         setSearchActivated(true);
-        modeState.setMode(ViewMode.SEARCH);
+        // the folder's list is put back by showConversationList when the search ends, keys typed or none
+        listAccount = null;
+        // the search box shown again over a message opened from the results keeps the message
+        if (!modeState.isSearchResultConversationMode()) {
+            modeState.setMode(ViewMode.SEARCH);
+        }
     }
 
     public void onDragStarted() {

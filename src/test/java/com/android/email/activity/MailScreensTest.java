@@ -221,6 +221,25 @@ public class MailScreensTest {
         return find(find(root, android.widget.Toolbar.class), android.widget.SearchView.class);
     }
 
+    /** Whether the search's tabs or its box in the tool bar are on the screen. */
+    private static boolean searchShown(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        return shown(find(root, com.hihonor.uikit.hwsubtab.widget.HwSubTabWidget.class))
+                || shown(find(find(root, android.widget.Toolbar.class), android.widget.SearchView.class));
+    }
+
+    /** Taps the search box's field and types the text into it key by key (a key's down and up) through the window. */
+    private static void type(Activity activity, String text) {
+        tapBar(activity, find(find(activity.getWindow().getDecorView(), android.widget.Toolbar.class),
+                android.widget.SearchView.class).findViewById(
+                        activity.getResources().getIdentifier("android:id/search_src_text", null, null)));
+        for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD)
+                .getEvents(text.toCharArray())) {
+            activity.getWindow().getDecorView().dispatchKeyEvent(key);
+        }
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     @Test
     public void searchFilters() throws Exception {
         GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
@@ -269,10 +288,35 @@ public class MailScreensTest {
             back(activity.getWindow().getDecorView());
             assertTrue(Host.waitFor(() -> title(activity).contains("INBOX"), 5));
             assertRows(List.of("Minutes", "Re: budget", "Lunch", "Budget for May"), activity);
+            assertFalse(Shadows.shadowOf(activity).isTaskMovedToBack());
             alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Photos", "",
                     ServerSetupTest.SMTP));
             drag(activity, find(activity.getWindow().getDecorView(), SwipeableListView.class), -200);
             assertTrue(Host.waitFor(() -> rows(activity).contains("Photos"), 60));
+            // Back before a key is typed ends the search as well: no tabs, no search box, and a pull syncs
+            searchBar(activity);
+            back(activity.getWindow().getDecorView());
+            assertFalse(searchShown(activity));
+            alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Agenda", "",
+                    ServerSetupTest.SMTP));
+            drag(activity, find(activity.getWindow().getDecorView(), SwipeableListView.class), -200);
+            assertTrue(Host.waitFor(() -> rows(activity).contains("Agenda"), 60));
+            // Back from a message opened from the results shows the results, the next the folder's list;
+            // only a Back from the folder's list moves the task to the back
+            searchBar(activity);
+            type(activity, "lunch");
+            assertRows(List.of("Lunch"), activity);
+            openRow(activity, "Lunch");
+            assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
+            back(activity.getWindow().getDecorView());
+            assertRows(List.of("Lunch"), activity);
+            assertTrue(searchShown(activity));
+            back(activity.getWindow().getDecorView());
+            assertTrue(Host.waitFor(() -> title(activity).contains("INBOX"), 5));
+            assertRows(List.of("Agenda", "Photos", "Budget agenda", "Minutes"), activity);
+            assertFalse(searchShown(activity) || Shadows.shadowOf(activity).isTaskMovedToBack());
+            back(activity.getWindow().getDecorView());
+            assertTrue(Shadows.shadowOf(activity).isTaskMovedToBack());
         } finally {
             server.stop();
         }
