@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -64,6 +65,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The mail screens with an account holding three inbox messages from two senders and one sent
@@ -867,9 +871,52 @@ public class MailScreensTest {
                 GreenMailUser user = server.setUser(mail[0], mail[0], "secret");
                 server.getManagers().getImapHostManager().createMailbox(user, "Sent").store(
                         GreenMailUtil.createTextEmail("carol@example.com", mail[0], mail[1], "Booked.", ServerSetupTest.SMTP));
+                server.getManagers().getImapHostManager().createMailbox(user, "Trash");
             }
             assertTrue(pickInFolderList(activity, "Sent").containsAll(List.of("Drafts", "Outbox", "Sent", "Trash")));
             assertTrue(Host.waitFor(() -> rows(activity).containsAll(List.of("Ferry", "Seats", "Trip")), 60));
+            // a pull closes the header when its syncs end, also when Alice's folder-list update (ImapStore.getFolders, as the
+            // sync adapter starts it) reads her Inbox while the pull's sync of it is loading and writes it after the sync's
+            // end. The order is set, not raced: the sync, once it has written loading, starts the update and waits; the
+            // update, at its first write (her server's Trash, before INBOX), waits for the sync's last write
+            CompletableFuture<Object> read = new CompletableFuture<>(), go = new CompletableFuture<>();
+            CompletableFuture<Object> ended = new CompletableFuture<>().orTimeout(30, TimeUnit.SECONDS);
+            FutureTask<Object> folders = new FutureTask<>(() -> com.android.email.mail.Store.getStore(account, context).getFolders());
+            Thread update = new Thread(folders);
+            Uri inboxUri = ContentUris.withAppendedId(Mailbox.CONTENT_URI, inbox.id);
+            ContentObserver order = new ContentObserver(null) {
+                @Override
+                public void onChange(boolean self, Uri uri) {
+                    boolean loading = Mailbox.restoreMailboxWithId(context, inbox.id).uiSyncStatus != 0;
+                    boolean sync = Thread.currentThread().getName().startsWith("SyncAdapterThread") && uri.equals(inboxUri);
+                    if (Thread.currentThread() == update) {
+                        read.complete(null);
+                        ended.join();
+                    } else if (sync && loading && update.getState() == Thread.State.NEW) {
+                        update.start();
+                        go.orTimeout(30, TimeUnit.SECONDS).join();
+                    } else if (sync && !loading && go.isDone()) {
+                        ended.complete(null);
+                    }
+                }
+            };
+            View list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            int rest = at[1];
+            Host.settle(30);
+            context.getContentResolver().registerContentObserver(Mailbox.CONTENT_URI, true, order);
+            drag(activity, list, -200);
+            assertTrue(Host.waitFor(read::isDone, 30));
+            // the list shows the loading; its looper then waits until the update has written, as the list did not look between
+            Host.waitFor(() -> false, 1);
+            go.complete(null);
+            folders.get(30, TimeUnit.SECONDS);
+            assertTrue(Host.waitFor(() -> {
+                list.getLocationInWindow(at);
+                return at[1] == rest && Host.syncsRunning() == 0;
+            }, 20));
+            context.getContentResolver().unregisterContentObserver(order);
         } finally {
             server.stop();
         }

@@ -1,5 +1,6 @@
 package com.android.email.mail.store;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -122,7 +123,10 @@ public class ImapStore extends Store {
             for (ImapFolder folder : folders.values()) {
                 Mailbox mailbox = folder.getMailbox();
                 if (mailbox.isSaved()) {
-                    mailbox.update(context, mailbox.toContentValues());
+                    // The folder's sync status is its sync's to write, and may have changed since the read above.
+                    ContentValues values = mailbox.toContentValues();
+                    values.remove(Mailbox.UI_SYNC_STATUS);
+                    mailbox.update(context, values);
                 } else {
                     mailbox.save(context);
                 }
