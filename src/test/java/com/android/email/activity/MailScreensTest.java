@@ -328,7 +328,9 @@ public class MailScreensTest {
             assertTrue(searchShown(activity));
             back(activity.getWindow().getDecorView());
             assertTrue(Host.waitFor(() -> title(activity).contains("INBOX"), 5));
-            assertRows(List.of("Agenda", "Photos", "Budget agenda", "Minutes"), activity);
+            // the folder's rows on screen (Agenda and Photos, delivered within a second or two, in either order)
+            assertTrue(Host.waitFor(() -> rows(activity).containsAll(
+                    List.of("Agenda", "Photos", "Budget agenda", "Minutes")), 5));
             assertFalse(searchShown(activity) || Shadows.shadowOf(activity).isTaskMovedToBack());
             back(activity.getWindow().getDecorView());
             assertTrue(Shadows.shadowOf(activity).isTaskMovedToBack());
