@@ -373,7 +373,9 @@ public class SearchTypeView extends RelativeLayout implements ModeChangeListener
      * Update the search entrance of this SearchTypeView.
      */
     public void updateVisibility() {
-        // GONE makes the hidden entrance take no space in the layout.
-        setVisibility(shouldShowSearch() ? View.VISIBLE : View.GONE);
+        // GONE makes the hidden entrance take no space in the layout. While a search or its results
+        // show, only the tool bar's search box shows.
+        setVisibility(shouldShowSearch() && !emailModule.getEmailController().getViewMode().isInSearch()
+                ? View.VISIBLE : View.GONE);
     }
 }

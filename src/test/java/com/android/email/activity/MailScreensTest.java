@@ -274,6 +274,8 @@ public class MailScreensTest {
                     android.widget.Toolbar.class), android.widget.SearchView.class);
             assertEquals("budget", shown.getQuery().toString());
             assertTrue(shown.hasFocus() && shown.isShown());
+            // while the results show, the tool bar's box is the only search box: the list's own is not shown
+            assertFalse(shown(find(activity.getWindow().getDecorView(), com.hihonor.mail.ui.SearchTypeView.class)));
             // the search settles: no list and box made anew once the keys stop
             ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
             assertTrue(shown == find(find(activity.getWindow().getDecorView(), android.widget.Toolbar.class),
@@ -303,6 +305,7 @@ public class MailScreensTest {
             back(activity.getWindow().getDecorView());
             assertTrue(Host.waitFor(() -> title(activity).contains("INBOX"), 5));
             assertRows(List.of("Minutes", "Re: budget", "Lunch", "Budget for May"), activity);
+            assertTrue(shown(find(activity.getWindow().getDecorView(), com.hihonor.mail.ui.SearchTypeView.class)));
             assertFalse(Shadows.shadowOf(activity).isTaskMovedToBack());
             alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Photos", "",
                     ServerSetupTest.SMTP));
