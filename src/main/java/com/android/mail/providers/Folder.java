@@ -299,8 +299,9 @@ public class Folder implements Parcelable, Comparable<Folder> {
         return isType(TYPE_VIRTUAL);
     }
 
+    /** A virtual folder other than the unified inbox, which shows, and syncs, as a folder. */
     public boolean isVirtualFolder() {
-        return isVirtual();
+        return isVirtual() && !isUnifiedInbox();
     }
 
     public boolean isUnifiedInbox() {

@@ -974,6 +974,18 @@ public class MailScreensTest {
                 return at[1] == rest && Host.syncsRunning() == 0;
             }, 20));
             context.getContentResolver().unregisterContentObserver(order);
+            // a pull in the combined Inbox syncs the accounts' Inboxes: mail new on Bob's server comes in and the header closes
+            pickInFolderList(activity, "Inbox");
+            Host.settle(30);
+            server.getManagers().getImapHostManager().getInbox(server.getManagers().getUserManager().getUser("bob@example.com"))
+                    .store(GreenMailUtil.createTextEmail("bob@example.com", "erin@example.com", "Concert", "Row five.",
+                            ServerSetupTest.SMTP));
+            View inboxes = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+            drag(activity, inboxes, -200);
+            assertTrue(Host.waitFor(() -> {
+                inboxes.getLocationInWindow(at);
+                return rows(activity).contains("Concert") && at[1] == rest && Host.syncsRunning() == 0;
+            }, 30));
         } finally {
             server.stop();
         }
