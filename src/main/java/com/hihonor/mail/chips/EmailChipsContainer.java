@@ -353,6 +353,16 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
         return chips;
     }
 
+    /** The chips, and the text typed after them when it is a valid address (a draft saved on a pause keeps it). */
+    public ArrayList<Address> getAddressesAndTyped() {
+        ArrayList<Address> addresses = new ArrayList<>(chips);
+        String typed = editText.getText().toString().substring(editText.getUncommitPosition()).trim();
+        if (Address.isValidAddress(typed)) {
+            addresses.add(Address.firstAddress(typed));
+        }
+        return addresses;
+    }
+
     @Override
     public boolean isChipsFocused() {
         return hasDuplicate;

@@ -671,10 +671,10 @@ public class ComposeTest {
         assertFalse(Shadows.shadowOf(alone.get().bodyView).getLastLoadedUrl().startsWith("javascript:"));
         alone = Robolectric.buildActivity(MessageCompose.class, new Intent(Intent.ACTION_MAIN)).setup();
         Host.settle(5);
-        // Home (the screen pauses and stops) leaves the row as typed and saves nothing: typing goes on.
-        type(alone.get().mToView, "gina@te");
+        // Home (the screen pauses and stops) leaves a half-typed row as typed and saves nothing: typing goes on.
+        type(alone.get().mToView, "gina@");
         alone.pause().stop().restart().resume();
-        type(alone.get().mToView, "st.com");
+        type(alone.get().mToView, "test.com");
         assertEquals(List.of("To:", "gina@test.com"), MailScreensTest.texts(alone.get().mToView, new ArrayList<>()));
         assertFalse(Shadows.shadowOf(alone.get().bodyView).getLastLoadedUrl().startsWith("javascript:"));
         MailScreensTest.back(alone.get().getWindow().getDecorView());
@@ -685,6 +685,21 @@ public class ComposeTest {
         MailScreensTest.assertMessageView(drafts, "Alice", "(No subject)", "");
         assertTrue(MailScreensTest.texts(drafts.getWindow().getDecorView(), new ArrayList<>())
                 .contains("To: gina@test.com"));
+
+        // Home with a whole address typed (no comma) saves it, the row still showing it typed; the app
+        // then ended, its screen made again from the saved state shows it in To.
+        alone = Robolectric.buildActivity(MessageCompose.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Host.settle(5);
+        type(alone.get().mToView, "eve@test.com");
+        Bundle state = new Bundle();
+        alone.pause().saveInstanceState(state).stop();
+        pageAnswers(alone.get().bodyView);
+        assertEquals(List.of("To:", "eve@test.com"), MailScreensTest.texts(alone.get().mToView, new ArrayList<>()));
+        Host.waitFor(() -> state.containsKey(MessageCompose.STATE_DRAFT_ID), 20);
+        MessageCompose remade = Robolectric.buildActivity(MessageCompose.class, new Intent(Intent.ACTION_MAIN))
+                .setup(state).get();
+        Host.settle(5);
+        assertEquals(List.of("To:", "eve@test.com"), MailScreensTest.texts(remade.mToView, new ArrayList<>()));
     }
 
     /** The subjects in alice's Drafts folder on the server. */
