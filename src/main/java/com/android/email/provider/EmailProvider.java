@@ -1414,7 +1414,9 @@ public class EmailProvider extends ContentProvider {
                 + " where m._id=?", args);
         int type = (int) DatabaseUtils.longForQuery(database, "select ifnull(max(mb.type), -1) from Message m "
                 + "join Mailbox mb on m.mailboxKey=mb._id where m._id=?", args);
-        boolean synced = isSynced(database, messageId);
+        // A draft that the sync put on the server goes with the pending deletes, as in sendOrSave.
+        boolean synced = isSynced(database, messageId) || type == Mailbox.TYPE_DRAFTS && DatabaseUtils.longForQuery(
+                database, "select count(*) from Message where _id=? and syncServerId<>''", args) > 0;
         if (trashId < 0 || type == Mailbox.TYPE_TRASH || type == Mailbox.TYPE_DRAFTS
                 || type == Mailbox.TYPE_OUTBOX) {
             int count = synced ? deleteSyncedMessage(database, messageId)

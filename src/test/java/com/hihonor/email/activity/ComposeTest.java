@@ -685,6 +685,24 @@ public class ComposeTest {
         MailScreensTest.assertMessageView(drafts, "Alice", "(No subject)", "");
         assertTrue(MailScreensTest.texts(drafts.getWindow().getDecorView(), new ArrayList<>())
                 .contains("To: gina@test.com"));
+
+        // Discarded in the Drafts list's selection bar, the synced draft leaves the server's Drafts at the
+        // next sync and opening Drafts (its sync) doesn't bring it back; the other draft stays on both sides.
+        greenMail.getManagers().getImapHostManager().getFolder(alice, "Drafts").appendMessage(GreenMailUtil.createTextEmail(
+                "frank@test.com", "alice@example.com", "Keep me", "Still wanted.", greenMail.getSmtp().getServerSetup()),
+                new jakarta.mail.Flags(), new Date());
+        drafts = drafts(account);
+        assertTrue(Host.waitFor(() -> serverDrafts().size() == 2, 30));
+        Host.settle(10);
+        MailScreensTest.assertRows(List.of("Keep me", ""), drafts);
+        MailScreensTest.select(drafts, "");
+        MailScreensTest.tapBar(drafts, drafts.findViewById(R.id.toolbar_discard_drafts_menu));
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+        Host.waitFor(() -> List.of("Keep me").equals(serverDrafts()), 30);
+        assertEquals(List.of("Keep me"), serverDrafts());
+        drafts = drafts(account);
+        Host.settle(10);
+        MailScreensTest.assertRows(List.of("Keep me"), drafts);
     }
 
     /** The subjects in alice's Drafts folder on the server. */
