@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -231,8 +232,9 @@ public class HwExpandedAppbarController {
         updateVisibility();
     }
 
+    /** A text field's scroll (its text within its box) is none of the content's. */
     private static boolean atTop(View view) {
-        if (view.canScrollVertically(-1)) {
+        if (view.canScrollVertically(-1) && !(view instanceof EditText)) {
             return false;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
