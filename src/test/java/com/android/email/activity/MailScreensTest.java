@@ -214,15 +214,19 @@ public class MailScreensTest {
         return ((AllInOneActivity) activity).getEmailModule().getEmailController();
     }
 
-    /** The search view of the action bar, which the list's search field opens when tapped. */
+    /**
+     * The search view of the action bar, which one touch (through the window) on the list's search field
+     * opens: the field shows its hint, and the tool bar's box and the search's tabs show.
+     */
     static android.widget.SearchView searchBar(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        View field = find(root, com.hihonor.mail.ui.SearchTypeView.class).findViewById(
+        TextView field = find(root, com.hihonor.mail.ui.SearchTypeView.class).findViewById(
                 activity.getResources().getIdentifier("android:id/search_src_text", null, null));
-        field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-        return find(find(root, android.widget.Toolbar.class), android.widget.SearchView.class);
+        assertEquals("Search mail", shown(field) && field.getText().length() == 0 ? String.valueOf(field.getHint()) : null);
+        tapBar(activity, field);
+        android.widget.SearchView bar = find(find(root, android.widget.Toolbar.class), android.widget.SearchView.class);
+        assertTrue(shown(bar) && shown(find(root, com.hihonor.uikit.hwsubtab.widget.HwSubTabWidget.class)));
+        return bar;
     }
 
     /** Whether the search's tabs or its box in the tool bar are on the screen. */
