@@ -451,8 +451,13 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> "1".equals(indexed(lunch).get("flagRead")[0]), 30));
     }
 
-    /** Taps the list's folder title on the screen and picks the folder with the name; returns the folder names it listed. */
+    /**
+     * Taps the list's folder title on the screen, once the app's work has ended (a title set again during the
+     * tap is taken off the screen and drops its click), and picks the folder with the name; returns the folder
+     * names it listed.
+     */
     private static List<String> chooseFolder(Activity activity, String name) throws InterruptedException {
+        Host.settle(10);
         View title = (View) activity.findViewById(R.id.spinner_name).getParent();
         MailScreensTest.tapBar(activity, title);
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
