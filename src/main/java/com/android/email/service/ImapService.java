@@ -143,8 +143,12 @@ public class ImapService extends Service {
             // flags of the known ones
             ArrayList<Message> known = new ArrayList<>();
             ArrayList<Message> unknown = new ArrayList<>();
+            // the unknown ones newer than the newest known one, all loaded whatever the window
+            int newer = 0;
             for (Message message : remote) {
-                (local.containsKey(message.getUid()) ? known : unknown).add(message);
+                boolean isKnown = local.containsKey(message.getUid());
+                (isKnown ? known : unknown).add(message);
+                newer = isKnown ? 0 : newer + 1;
             }
             if (!known.isEmpty()) {
                 FetchProfile flagsOnly = new FetchProfile();
@@ -167,7 +171,7 @@ public class ImapService extends Service {
                 }
             }
             int syncSize = CUST_SERVICE.changeSyncSize(context, account, SYNC_SIZE);
-            int wanted = loadMore ? local.size() + syncSize : Math.max(syncSize - known.size(), 0);
+            int wanted = loadMore ? local.size() + syncSize : Math.max(syncSize - known.size(), known.isEmpty() ? 0 : newer);
             int from = Math.max(unknown.size() - wanted, 0);
             Message[] toLoad = unknown.subList(from, unknown.size()).toArray(new Message[0]);
             loadMessages(context, account, mailbox, remoteFolder, toLoad);
