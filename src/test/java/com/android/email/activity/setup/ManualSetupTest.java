@@ -263,15 +263,16 @@ public class ManualSetupTest {
     @Test
     public void newImapMailIsNotifiedAndMarkedReadFromTheNotification() throws Exception {
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        // 24 old read mails and "One" fill the sync window: new mail comes in all the same
+        // 25 old read mails and "One": the first sync loads the newest 25, which fill the sync window; new mail
+        // comes in all the same
         MailFolder serverInbox = mail.getManagers().getImapHostManager().getInbox(alice);
-        for (int old = 1; old <= 24; old++) {
+        for (int old = 1; old <= 25; old++) {
             serverInbox.appendMessage(GreenMailUtil.createTextEmail("alice@example.com", "carol@example.com",
                     "Old " + old, "", mail.getSmtp().getServerSetup()), new Flags(Flags.Flag.SEEN), new java.util.Date(old * 1000L));
         }
         deliver(alice, "One");
         Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
-        assertTrue(Host.waitFor(() -> inboxCount(account) == 25, 60));
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 25 && Host.syncsRunning() == 0, 60));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         // "One" is read and seen, as its own mark-read action leaves it
         ContentValues seenAndRead = read();
