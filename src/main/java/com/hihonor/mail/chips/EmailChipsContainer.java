@@ -353,10 +353,14 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
         return chips;
     }
 
-    /** The chips, and the text typed after them when it is a valid address (a draft saved on a pause keeps it). */
+    /** The chips, and the text typed after the last chip when it is a valid address (a draft saved on a pause keeps it). */
     public ArrayList<Address> getAddressesAndTyped() {
         ArrayList<Address> addresses = new ArrayList<>(chips);
-        String typed = editText.getText().toString().substring(editText.getUncommitPosition()).trim();
+        int typedStart = 0;
+        for (ChipsTextSpan span : editText.getText().getSpans(0, editText.length(), ChipsTextSpan.class)) {
+            typedStart = Math.max(typedStart, editText.getText().getSpanEnd(span));
+        }
+        String typed = editText.getText().toString().substring(typedStart).trim();
         if (Address.isValidAddress(typed)) {
             addresses.add(Address.firstAddress(typed));
         }

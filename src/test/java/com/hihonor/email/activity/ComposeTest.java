@@ -283,6 +283,10 @@ public class ComposeTest {
         Host.putPickers(app);
         Account account = account(true);
         MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        // A mistake left in To before the chips, the Subject tapped and To again: each chip is sent once.
+        type(compose.mToView, "frank@");
+        MailScreensTest.tapBar(compose, compose.subjectView);
+        MailScreensTest.tapBar(compose, compose.mToView.getEditText());
         type(compose.mToView, "bob@test.com,");
         type(compose.mToView, "carol@test.com,");
         assertEquals(2, compose.mToView.getAddresses().size());
@@ -301,6 +305,8 @@ public class ComposeTest {
         MimeMessage received = sent().get(0);
         assertEquals("Plans", received.getSubject());
         assertEquals(2, received.getAllRecipients().length);
+        assertEquals("bob@test.com, carol@test.com", received.getHeader("To")[0]);
+        assertEquals(List.of(1, 1), List.of(copies("bob@test.com"), copies("carol@test.com")));
         Multipart parts = (Multipart) received.getContent();
         assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("See the notes."));
         assertEquals("notes.txt", parts.getBodyPart(1).getFileName());
