@@ -123,9 +123,11 @@ public class ImapStore extends Store {
             for (ImapFolder folder : folders.values()) {
                 Mailbox mailbox = folder.getMailbox();
                 if (mailbox.isSaved()) {
-                    // The folder's sync status is its sync's to write, and may have changed since the read above.
+                    // The folder's sync status is its sync's to write, and its sort order the user's: either may
+                    // have changed since the read above.
                     ContentValues values = mailbox.toContentValues();
                     values.remove(Mailbox.UI_SYNC_STATUS);
+                    values.remove(Mailbox.SORT_ORDER);
                     mailbox.update(context, values);
                 } else {
                     mailbox.save(context);
