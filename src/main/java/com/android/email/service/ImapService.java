@@ -148,7 +148,7 @@ public class ImapService extends Service {
             for (Message message : remote) {
                 boolean isKnown = local.containsKey(message.getUid());
                 (isKnown ? known : unknown).add(message);
-                newer = isKnown ? 0 : newer + 1;
+                newer = isKnown || known.isEmpty() ? 0 : newer + 1;
             }
             if (!known.isEmpty()) {
                 FetchProfile flagsOnly = new FetchProfile();
@@ -171,7 +171,7 @@ public class ImapService extends Service {
                 }
             }
             int syncSize = CUST_SERVICE.changeSyncSize(context, account, SYNC_SIZE);
-            int wanted = loadMore ? local.size() + syncSize : Math.max(syncSize - known.size(), known.isEmpty() ? 0 : newer);
+            int wanted = loadMore ? newer + syncSize : Math.max(syncSize - known.size(), newer);
             int from = Math.max(unknown.size() - wanted, 0);
             Message[] toLoad = unknown.subList(from, unknown.size()).toArray(new Message[0]);
             loadMessages(context, account, mailbox, remoteFolder, toLoad);
