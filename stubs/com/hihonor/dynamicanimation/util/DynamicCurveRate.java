@@ -1,21 +1,20 @@
 // Stand-in for Honor's dynamic animation library com.hihonor.dynamicanimation.util.DynamicCurveRate:
 // the resistance of an overscroll drag. The rate at which a drag still moves the content falls
-// from 1 at rest to 0 at the maximum distance, along a square curve.
+// from 1 at rest as the content moves further: to a half at the curve's distance, a third at twice it.
 package com.hihonor.dynamicanimation.util;
 
 public class DynamicCurveRate {
-    private final float maxDistance;
+    private final float distance;
 
-    public DynamicCurveRate(float maxDistance) {
-        this.maxDistance = maxDistance;
+    public DynamicCurveRate(float distance) {
+        this.distance = distance;
     }
 
-    /** The rate for content already moved by distance. */
-    public float a(float distance) {
-        if (maxDistance <= 0f) {
+    /** The rate for content already moved by moved. */
+    public float a(float moved) {
+        if (distance <= 0f) {
             return 0f;
         }
-        float left = 1f - Math.min(Math.abs(distance) / maxDistance, 1f);
-        return left * left;
+        return distance / (distance + Math.abs(moved));
     }
 }

@@ -122,7 +122,12 @@ public class HwExpandedAppbarController {
         column.addView(content);
         group.addView(column, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        content.getViewTreeObserver().addOnScrollChangedListener(this::followContent);
+        // followed before each frame is drawn: a window with no surface (as the test host's) reports
+        // no scroll changes
+        content.getViewTreeObserver().addOnPreDrawListener(() -> {
+            followContent();
+            return true;
+        });
     }
 
     public View getAppbar() {

@@ -570,7 +570,7 @@ public class EmailProvider extends ContentProvider {
                         + " from Attachment where _id=?", new String[] {uri.getLastPathSegment()});
                 break;
             case UI_REFRESH:
-                refresh(ContentUris.parseId(uri), uri.getQueryParameter("mailbox"));
+                refresh(ContentUris.parseId(uri), uri.getQueryParameter("mailbox"), uri.getQueryParameter("delta"));
                 return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
             default:
                 if (match < 0 || match >= UI_ACCOUNTS || match % 10 > 1) {
@@ -1466,9 +1466,10 @@ public class EmailProvider extends ContentProvider {
 
     /**
      * A refresh of an account (all accounts for the combined one): syncs its inbox and the mailbox
-     * that is open (when given), and the sync sends what waits in its outbox.
+     * that is open (when given), and the sync sends what waits in its outbox. A delta asks the open
+     * mailbox's sync for that many older messages too.
      */
-    private void refresh(long accountId, String mailbox) {
+    private void refresh(long accountId, String mailbox, String delta) {
         SQLiteDatabase database = db();
         List<String> args = new ArrayList<>();
         // A virtual folder's id (as the combined Sent's) names no mailbox: its accounts' mailboxes of its type sync.
@@ -1492,6 +1493,9 @@ public class EmailProvider extends ContentProvider {
                 extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
                 extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
                 extras.putInt("__mailboxType__", cursor.getInt(2));
+                if (delta != null && cursor.getString(0).equals(mailbox)) {
+                    extras.putInt("__deltaMessageCount__", Integer.parseInt(delta));
+                }
                 requestSync(database, cursor.getLong(1), extras);
             }
         }
@@ -1749,7 +1753,7 @@ public class EmailProvider extends ContentProvider {
                 String last = com.android.mail.providers.MailAppProvider.getInstance().getLastViewedAccount();
                 long accountId = last == null ? -1L : HnUtils.parseLongOrDefault(Uri.parse(last).getLastPathSegment(), -1L);
                 if (accountId > 0) {
-                    refresh(accountId, null);
+                    refresh(accountId, null, null);
                 }
                 return null;
             }

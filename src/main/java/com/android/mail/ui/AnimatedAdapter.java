@@ -274,8 +274,12 @@ public class AnimatedAdapter extends SimpleCursorSwipeAdapter {
         }
     }
 
-    /** Asks the footer to load more mail when it is shown. */
+    /** A drag past the list's end: asks for the folder's older mail; a footer shown shows its state again. */
     public void refreshFooter() {
+        EmailModuleController controller = getController();
+        if (controller != null) {
+            controller.requestFolderLoadMore();
+        }
         if (showFooter && footerView != null) {
             footerView.refresh();
         }

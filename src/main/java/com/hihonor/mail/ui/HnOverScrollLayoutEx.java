@@ -73,6 +73,9 @@ public class HnOverScrollLayoutEx extends HwOverScrollLayout implements HwOnOver
         if (!mIsTriggerLoadMore) {
             return;
         }
+        // One drag, one load: a spring back that ends off the list's end (new rows below) reports
+        // no delta that would disarm it.
+        mIsTriggerLoadMore = false;
 
         View body = getBodyChild();
         if (!(body instanceof SwipeableListView)) {

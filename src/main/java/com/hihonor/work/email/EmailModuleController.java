@@ -92,6 +92,8 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     private static final String SAVED_ACCOUNT = "saved-account";
     private static final String SAVED_FOLDER = "saved-folder";
     private static final String SAVED_CONVERSATION = "saved-conversation";
+    /** The older messages a load of more mail asks the folder's sync for: the sync window's size. */
+    private static final int LOAD_MORE_COUNT = 25;
     private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
 
     protected final EmailModule emailModule;
@@ -984,6 +986,14 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
 
     public void loadMoreConversations() {
         requestConversationListRefresh();
+    }
+
+    /** Asks the provider to sync the current folder with the next sync window of its older mail. */
+    public void requestFolderLoadMore() {
+        if (account != null && folder != null) {
+            new AsyncRefreshTask(context, Uri.parse("content://com.android.email.provider/uirefresh/"
+                    + account.getAccountId() + "?mailbox=" + folder.id + "&delta=" + LOAD_MORE_COUNT)).execute();
+        }
     }
 
     // ---- selection ----
