@@ -272,10 +272,10 @@ public class ManualSetupTest {
     @Test
     public void newImapMailIsNotifiedAndMarkedReadFromTheNotification() throws Exception {
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        // 29 old read mails and "One": the first sync loads the newest 25, which fill the sync window; new mail
+        // 54 old read mails and "One": the first sync loads the newest 25, which fill the sync window; new mail
         // comes in all the same
         MailFolder serverInbox = mail.getManagers().getImapHostManager().getInbox(alice);
-        for (int old = 1; old <= 29; old++) {
+        for (int old = 1; old <= 54; old++) {
             MimeMessage message = GreenMailUtil.createTextEmail("alice@example.com", "carol@example.com",
                     "Old " + old, "", mail.getSmtp().getServerSetup());
             message.setSentDate(new java.util.Date(old * 1000L));
@@ -312,21 +312,21 @@ public class ManualSetupTest {
         Robolectric.buildService(NotificationActionIntentService.class, markRead).create().startCommand(0, 1);
         ImapHostManager imap = mail.getManagers().getImapHostManager();
         assertTrue(Host.waitFor(() -> seen(imap, "INBOX", "Two"), 60));
-        // the Inbox's list dragged by touch to its end ("Old 6"), then 500 px past it and let go, loads the
-        // older mail: "Old 5" to "Old 1" show at its end
+        // the Inbox's list dragged by touch to its end ("Old 31"), then 500 px past it and let go, loads the
+        // sync window's 25 older mails: "Old 30" to "Old 6" show at its end
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Activity inbox = MailScreensTest.start(AllInOneActivity.class, new Intent());
         ListView rows = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
         List<String> shown = new ArrayList<>();
         dragToEnd(inbox, rows, shown);
-        assertTrue(shown.contains("Old 6") && !shown.contains("Old 5"));
+        assertTrue(shown.contains("Old 31") && !shown.contains("Old 30"));
         Host.settle(30);
         MailScreensTest.drag(inbox, rows, 500);
         MailScreensTest.frames(inbox, 1000);
-        assertTrue(Host.waitFor(() -> rows.canScrollVertically(1), 30));
+        assertTrue(Host.waitFor(() -> rows.canScrollVertically(1) && Host.syncsRunning() == 0, 30));
         dragToEnd(inbox, rows, shown);
-        assertTrue(shown.containsAll(List.of("Old 5", "Old 4", "Old 3", "Old 2")));
-        assertEquals("Old 1", MailScreensTest.rows(inbox).get(MailScreensTest.rows(inbox).size() - 1));
+        assertTrue(shown.contains("Old 30"));
+        assertEquals("Old 6", MailScreensTest.rows(inbox).get(MailScreensTest.rows(inbox).size() - 1));
     }
 
     @Test
