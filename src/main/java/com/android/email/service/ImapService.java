@@ -39,7 +39,7 @@ import java.util.HashSet;
 public class ImapService extends Service {
     private static final String TAG = "ImapService";
     /** Messages loaded per sync, and added by each "load more". */
-    private static final int SYNC_SIZE = 25;
+    public static final int SYNC_SIZE = 25;
     /** Messages up to this size are loaded whole; bigger ones only in part. */
     private static final int MAX_SMALL_MESSAGE_SIZE = 25600;
     static final int LOAD_COMPLETE = 1;

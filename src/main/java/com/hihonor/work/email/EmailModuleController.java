@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.Preferences;
+import com.android.email.service.ImapService;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.mail.ContactInfoSource;
 import com.android.mail.ConversationListContext;
@@ -92,8 +93,6 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     private static final String SAVED_ACCOUNT = "saved-account";
     private static final String SAVED_FOLDER = "saved-folder";
     private static final String SAVED_CONVERSATION = "saved-conversation";
-    /** The older messages a load of more mail asks the folder's sync for: the sync window's size. */
-    private static final int LOAD_MORE_COUNT = 25;
     private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
 
     protected final EmailModule emailModule;
@@ -992,7 +991,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     public void requestFolderLoadMore() {
         if (account != null && folder != null) {
             new AsyncRefreshTask(context, Uri.parse("content://com.android.email.provider/uirefresh/"
-                    + account.getAccountId() + "?mailbox=" + folder.id + "&delta=" + LOAD_MORE_COUNT)).execute();
+                    + account.getAccountId() + "?mailbox=" + folder.id + "&delta=" + ImapService.SYNC_SIZE)).execute();
         }
     }
 
