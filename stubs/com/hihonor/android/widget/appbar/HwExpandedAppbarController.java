@@ -49,6 +49,7 @@ public class HwExpandedAppbarController {
     private OnDragListener dragListener;
     private boolean actived;
     private int expandedStatus = STATUS_COLLAPSED;
+    private boolean contentAtTop = true;
 
     public HwExpandedAppbarController(Activity activity) {
         this.activity = activity;
@@ -122,10 +123,13 @@ public class HwExpandedAppbarController {
         column.addView(content);
         group.addView(column, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        // followed before each frame is drawn: a window with no surface (as the test host's) reports
-        // no scroll changes
+        // followed when, before a frame is drawn, the content has left its top or come back to it: a window
+        // with no surface (as the test host's) reports no scroll changes
         content.getViewTreeObserver().addOnPreDrawListener(() -> {
-            followContent();
+            if (contentAtTop != atTop(content)) {
+                contentAtTop = !contentAtTop;
+                followContent();
+            }
             return true;
         });
     }
