@@ -91,7 +91,12 @@ public class SelectedConversationsActionMenu {
         } else if (itemId == R.id.move_to) {
             controller.moveConversations(selected, true, true);
         } else if (itemId == R.id.select_all) {
-            selectionSet.selectAll();
+            ConversationCursor cursor = controller.getConversationListCursor();
+            if (cursor != null && selectionSet.size() == cursor.getCount()) {
+                selectionSet.deselectAll();
+            } else {
+                selectionSet.selectAll();
+            }
         } else {
             return false;
         }

@@ -760,6 +760,14 @@ public class MailScreensTest {
                 tapBar(activity, icon.get(0));
             }
         }
+        // Select all selects the 3 rows and becomes Deselect all, which clears them: the folder's title again
+        View selectAll = activity.findViewById(com.hihonor.email.R.id.toolbar_select_all_menu);
+        tapBar(activity, selectAll);
+        assertEquals(List.of("3 selected"), title(activity));
+        assertEquals("Deselect all", ((TextView) selectAll).getText().toString());
+        tapBar(activity, selectAll);
+        assertEquals(List.of("Inbox", "3"), title(activity));
+        select(activity, "Lunch");
         TextView title = activity.findViewById(com.hihonor.email.R.id.spinner_name);
         assertTrue(shown(title));
         assertEquals("1 selected", title.getText().toString());
