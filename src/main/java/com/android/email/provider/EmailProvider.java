@@ -1880,6 +1880,7 @@ public class EmailProvider extends ContentProvider {
             body.put(EmailContent.BodyColumns.SOURCE_MESSAGE_KEY, Long.parseLong(Uri.parse(ref).getLastPathSegment()));
         }
         long messageId = extras.getLong("_id", -1L);
+        List<Long> load = new ArrayList<>();
         database.beginTransaction();
         try {
             if (messageId > 0) {
@@ -1905,7 +1906,15 @@ public class EmailProvider extends ContentProvider {
                 values.remove("_id");
                 values.put(EmailContent.AttachmentColumns.MESSAGE_KEY, messageId);
                 values.put(EmailContent.AttachmentColumns.ACCOUNT_KEY, accountId);
-                database.insert(DBHelper.ATTACHMENT, null, values);
+                // One marked for download (2) that is not on the phone is loaded before the send.
+                boolean unloaded = send && (attachment.flags & 2) != 0 && TextUtils.isEmpty(attachment.contentUri);
+                if (unloaded) {
+                    values.put(EmailContent.AttachmentColumns.UI_STATE, com.android.mail.providers.Attachment.STATE_DOWNLOADING);
+                }
+                long attachmentId = database.insert(DBHelper.ATTACHMENT, null, values);
+                if (unloaded) {
+                    load.add(attachmentId);
+                }
             }
             database.setTransactionSuccessful();
         } finally {
@@ -1913,6 +1922,9 @@ public class EmailProvider extends ContentProvider {
         }
         if (created[0]) {
             loadCache();
+        }
+        for (long attachmentId : load) {
+            AttachmentService.attachmentChanged(getContext(), attachmentId);
         }
         assignChatId(messageId);
         Uri messageUri = uiUri("uimessage", messageId);

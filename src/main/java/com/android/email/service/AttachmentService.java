@@ -86,6 +86,10 @@ public class AttachmentService extends Service {
                     setState(AttachmentService.this, id, statusCode == 256
                             ? com.android.mail.providers.Attachment.STATE_NOT_SAVED
                             : com.android.mail.providers.Attachment.STATE_FAILED);
+                } else if (statusCode == 0 && (attachment.flags & 2) != 0) {
+                    // A forward's attachment is here now: the Outbox message that waited for it goes.
+                    EmailServiceUtils.getServiceForAccount(AttachmentService.this, attachment.accountKey)
+                            .sendMail(attachment.accountKey);
                 }
             }
         }, attachment.accountKey, attachmentId, false);

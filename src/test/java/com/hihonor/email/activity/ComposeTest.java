@@ -1,5 +1,6 @@
 package com.hihonor.email.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +26,7 @@ import com.android.email.Preferences;
 import com.android.email.activity.MailScreensTest;
 import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.email.security.SmimeControllerFactory;
+import com.android.mail.browse.MessageAttachmentBar;
 import com.android.mail.compose.ComposeActivity;
 import com.android.mail.utils.Utils;
 import com.android.email.provider.EmailProvider;
@@ -399,10 +401,16 @@ public class ComposeTest {
 
     @Test
     public void replyReplyAllAndForwardOfASyncedMessageCarryTheQuotedText() throws Exception {
-        Account account = account(true);
+        // On IMAP, where an attachment stays on the server until it is loaded.
+        Account account = account(false);
         MimeMessage trip = GreenMailUtil.createTextEmail("alice@example.com", "Carol King <carol@test.com>", "Trip",
                 "Train at nine.", greenMail.getSmtp().getServerSetup());
         trip.addRecipients(jakarta.mail.Message.RecipientType.CC, "erin@test.com");
+        // A 520-byte text attachment, sent base64 encoded.
+        byte[] route = "Nine: the station. Ten: the bridge. Noon: the pier.\n".repeat(10).getBytes(StandardCharsets.UTF_8);
+        Multipart parts = GreenMailUtil.createMultipartWithAttachment("Train at nine.", route, "text/plain", "route.txt", "");
+        parts.getBodyPart(1).setHeader("Content-Transfer-Encoding", "base64");
+        trip.setContent(parts);
         trip.saveChanges();
         alice.deliver(trip);
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
@@ -458,6 +466,43 @@ public class ComposeTest {
                     && quote < html.indexOf("Train at nine.") && html.indexOf("Train at nine.") < html.indexOf("</blockquote>"));
         }
         assertTrue(html(sent().get(4)).startsWith("<div>For you both.</div>"));
+        // The forward carries the attachment that the phone had not loaded, byte for byte, to each once.
+        assertEquals(List.of(1, 1), List.of(copies("frank@test.com"), copies("gina@test.com")));
+        for (MimeMessage sent : sent().subList(4, 6)) {
+            assertArrayEquals(route, attachment(sent, "route.txt"));
+        }
+
+        // Opened first, its attachment loaded in the message view, the message forwards the same bytes.
+        Preferences.getInstance(app).setFirstEnter(2);
+        try {
+            Activity view = MailScreensTest.openRow("Trip");
+            MailScreensTest.tapBar(view, MailScreensTest.find(view.getWindow().getDecorView(), MessageAttachmentBar.class));
+        } finally {
+            Preferences.getInstance(app).setFirstEnter(1);
+        }
+        long source = EmailContent.Attachment.restoreAttachmentsWithMessageId(app,
+                messageId("Trip", Mailbox.TYPE_INBOX, account.id))[0].id;
+        assertTrue(Host.waitFor(() -> EmailContent.Attachment.restoreAttachmentWithId(app, source).state
+                == com.android.mail.providers.Attachment.STATE_SAVED, 10));
+        forward = openCompose(forwardIntent);
+        type(forward.mToView, "hank@test.com,");
+        Shadows.shadowOf(forward).clickMenuItem(android.view.Menu.FIRST);
+        pageAnswers(forward.quotedView);
+        pageAnswers(forward.bodyView);
+        assertTrue(received(7));
+        assertEquals(1, copies("hank@test.com"));
+        assertArrayEquals(route, attachment(sent().get(6), "route.txt"));
+    }
+
+    /** The bytes of the sent message's attachment of that name. */
+    private static byte[] attachment(MimeMessage sent, String name) throws Exception {
+        Multipart parts = (Multipart) sent.getContent();
+        for (int i = 0; i < parts.getCount(); i++) {
+            if (name.equals(parts.getBodyPart(i).getFileName())) {
+                return parts.getBodyPart(i).getInputStream().readAllBytes();
+            }
+        }
+        return null;
     }
 
     /** The text/html part of a sent message. */
