@@ -790,8 +790,8 @@ public abstract class EmailServiceStub
             mimeBodyPart.setSize((int) restoreAttachmentWithId.size);
             mimeBodyPart.setHeader("X-Android-Attachment-StoreData", restoreAttachmentWithId.storeData);
             mimeBodyPart.setHeader("Content-Type", String.format(Locale.ROOT, "%s;%n name=\"%s\"", restoreAttachmentWithId.mimeType, restoreAttachmentWithId.fileName));
-            // Any encoding other than quoted-printable, ignoring case, is treated as base64.
-            mimeBodyPart.setHeader("Content-Transfer-Encoding", "quoted-printable".equalsIgnoreCase(restoreAttachmentWithId.encoding) ? "quoted-printable" : "base64");
+            // The part is decoded by the encoding it was synced with; 7bit, 8bit, binary or none leaves it as sent.
+            mimeBodyPart.setHeader("Content-Transfer-Encoding", restoreAttachmentWithId.encoding);
             MimeMultipart mimeMultipart = new MimeMultipart();
             mimeMultipart.setSubType("mixed");
             mimeMultipart.addBodyPart(mimeBodyPart);
