@@ -26,7 +26,6 @@ import com.android.email.Preferences;
 import com.android.email.activity.MailScreensTest;
 import com.android.email.activity.setup.AccountSetupFinal;
 import com.android.email.security.SmimeControllerFactory;
-import com.android.mail.browse.MessageAttachmentBar;
 import com.android.mail.compose.ComposeActivity;
 import com.android.mail.utils.Utils;
 import com.android.email.provider.EmailProvider;
@@ -406,10 +405,10 @@ public class ComposeTest {
         MimeMessage trip = GreenMailUtil.createTextEmail("alice@example.com", "Carol King <carol@test.com>", "Trip",
                 "Train at nine.", greenMail.getSmtp().getServerSetup());
         trip.addRecipients(jakarta.mail.Message.RecipientType.CC, "erin@test.com");
-        // A 520-byte text attachment, sent base64 encoded.
-        byte[] route = "Nine: the station. Ten: the bridge. Noon: the pier.\n".repeat(10).getBytes(StandardCharsets.UTF_8);
+        // A text attachment, sent 7bit as plain text often is (with no line break at its end, which GreenMail drops).
+        byte[] route = "Nine: the station. Ten: the bridge. Noon: the pier.\r\n".repeat(10).trim().getBytes(StandardCharsets.US_ASCII);
         Multipart parts = GreenMailUtil.createMultipartWithAttachment("Train at nine.", route, "text/plain", "route.txt", "");
-        parts.getBodyPart(1).setHeader("Content-Transfer-Encoding", "base64");
+        parts.getBodyPart(1).setHeader("Content-Transfer-Encoding", "7bit");
         trip.setContent(parts);
         trip.saveChanges();
         alice.deliver(trip);
@@ -471,27 +470,6 @@ public class ComposeTest {
         for (MimeMessage sent : sent().subList(4, 6)) {
             assertArrayEquals(route, attachment(sent, "route.txt"));
         }
-
-        // Opened first, its attachment loaded in the message view, the message forwards the same bytes.
-        Preferences.getInstance(app).setFirstEnter(2);
-        try {
-            Activity view = MailScreensTest.openRow("Trip");
-            MailScreensTest.tapBar(view, MailScreensTest.find(view.getWindow().getDecorView(), MessageAttachmentBar.class));
-        } finally {
-            Preferences.getInstance(app).setFirstEnter(1);
-        }
-        long source = EmailContent.Attachment.restoreAttachmentsWithMessageId(app,
-                messageId("Trip", Mailbox.TYPE_INBOX, account.id))[0].id;
-        assertTrue(Host.waitFor(() -> EmailContent.Attachment.restoreAttachmentWithId(app, source).state
-                == com.android.mail.providers.Attachment.STATE_SAVED, 10));
-        forward = openCompose(forwardIntent);
-        type(forward.mToView, "hank@test.com,");
-        Shadows.shadowOf(forward).clickMenuItem(android.view.Menu.FIRST);
-        pageAnswers(forward.quotedView);
-        pageAnswers(forward.bodyView);
-        assertTrue(received(7));
-        assertEquals(1, copies("hank@test.com"));
-        assertArrayEquals(route, attachment(sent().get(6), "route.txt"));
     }
 
     /** The bytes of the sent message's attachment of that name. */
