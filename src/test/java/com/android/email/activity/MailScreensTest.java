@@ -323,6 +323,9 @@ public class MailScreensTest {
                     ServerSetupTest.SMTP));
             drag(activity, find(activity.getWindow().getDecorView(), SwipeableListView.class), -200);
             assertTrue(Host.waitFor(() -> rows(activity).contains("Agenda"), 60));
+            // the search opens once the pull's sync has ended: a list update that lands while the box is open with
+            // nothing typed yet takes the box's focus (MailActionBarView.showSearchBar), which is left as it is
+            Host.settle(30);
             // Back from a message opened from the results shows the results, the next the folder's list;
             // only a Back from the folder's list moves the task to the back
             searchBar(activity);
