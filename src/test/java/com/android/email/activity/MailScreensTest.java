@@ -270,6 +270,9 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> rows(activity).contains("Minutes"), 60));
             assertTrue(Host.waitFor(() -> texts(activity.getWindow().getDecorView(), new ArrayList<>()).stream()
                     .noneMatch(text -> text.startsWith("Updated")), 10));
+            // the search opens once the pull's syncs have ended: a list update that lands while the box is open with
+            // nothing typed yet takes the box's focus (MailActionBarView.showSearchBar), which is left as it is
+            Host.settle(30);
             android.widget.SearchView search = searchBar(activity);
             // typed at a person's pace, each key refines the search in the box shown, which keeps the focus
             type(activity, "budget");
@@ -323,8 +326,6 @@ public class MailScreensTest {
                     ServerSetupTest.SMTP));
             drag(activity, find(activity.getWindow().getDecorView(), SwipeableListView.class), -200);
             assertTrue(Host.waitFor(() -> rows(activity).contains("Agenda"), 60));
-            // the search opens once the pull's sync has ended: a list update that lands while the box is open with
-            // nothing typed yet takes the box's focus (MailActionBarView.showSearchBar), which is left as it is
             Host.settle(30);
             // Back from a message opened from the results shows the results, the next the folder's list;
             // only a Back from the folder's list moves the task to the back
