@@ -25,6 +25,7 @@ import com.android.email.mail.store.ImapFolder;
 import com.android.email.mail.store.ImapStore;
 import com.android.email.mail.store.imap.ImapConstants;
 import com.android.email.provider.AccountReconciler;
+import com.android.email.provider.EmailProvider;
 import com.android.email.provider.Utilities;
 import com.android.emailcommon.TrafficFlags;
 import com.android.emailcommon.eas.ExchangeContent$OofSettings;
@@ -299,9 +300,16 @@ public abstract class EmailServiceStub
                     String subject = queryPendingMessages.getString(1);
                     // Messages with attachments not yet downloaded are reset to status "0" and
                     // left in place; they are subtracted from remainCount just like a sent
-                    // message.
+                    // message. An attachment whose load failed is asked for again; loaded, it sends the Outbox.
                     if (Utility.hasUnloadedAttachments(context, messageId)) {
                         SendMessageHelper.updateMessageSendStatus(context, messageId, "0");
+                        for (EmailContent.Attachment att : EmailContent.Attachment.restoreAttachmentsWithMessageId(context, messageId)) {
+                            if (att.state == com.android.mail.providers.Attachment.STATE_FAILED) {
+                                ContentValues downloading = new ContentValues(1);
+                                downloading.put("state", com.android.mail.providers.Attachment.STATE_DOWNLOADING);
+                                context.getContentResolver().update(EmailProvider.uiUri("uiattachment", att.id), downloading, null, null);
+                            }
+                        }
                         LogUtils.d("EmailServiceStub",
                                 "sendMailImpl->Can't send #" + messageId + "; unloaded attachments");
                         remainCount--;

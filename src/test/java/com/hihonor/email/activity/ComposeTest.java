@@ -447,9 +447,22 @@ public class ComposeTest {
         type(forward.mToView, "frank@test.com,");
         type(forward.mToView, "gina@test.com,");
         forward.bodyView.setHtmlContent("<div>For you both.</div>");
+        // Sent while the IMAP server refuses, the attachment's load fails and the forward waits in the Outbox.
+        HostAuth recv = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv);
+        recv.port = freePort();
+        recv.update(app, recv.toContentValues());
         Shadows.shadowOf(forward).clickMenuItem(android.view.Menu.FIRST);
         pageAnswers(forward.quotedView);
         pageAnswers(forward.bodyView);
+        assertTrue(Host.waitFor(() -> java.util.Arrays.stream(EmailContent.Attachment.restoreAttachmentsWithMessageId(app,
+                messageId("Fwd: Trip", Mailbox.TYPE_OUTBOX, account.id)))
+                .anyMatch(a -> a.state == com.android.mail.providers.Attachment.STATE_FAILED), 10));
+        Host.settle(5);
+        assertEquals(4, sent().size());
+        // With the server back, the account's next sync loads it and sends the forward.
+        recv.port = greenMail.getImap().getPort();
+        recv.update(app, recv.toContentValues());
+        periodicSync(account);
         assertTrue(received(6));
         assertEquals(6, sent().size());
         String intro = "-------- " + app.getString(R.string.quoted_message_info) + " --------";
@@ -573,10 +586,7 @@ public class ComposeTest {
      * leaves it in the Outbox; returns the SMTP server of that port, for the caller to start and stop.
      */
     private GreenMail leftInTheOutbox(Account account) throws Exception {
-        int port;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         HostAuth send = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeySend);
         send.port = port;
         send.update(app, send.toContentValues());
@@ -591,18 +601,29 @@ public class ComposeTest {
         return smtp;
     }
 
+    /** A loopback port that nothing listens on, so a connection to it is refused. */
+    private static int freePort() throws Exception {
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    /** The account's periodic sync, as the system runs it. */
+    private static void periodicSync(Account account) {
+        Bundle periodic = new Bundle();
+        periodic.putBoolean("__isPeriodSync__", true);
+        periodic.putBoolean("__isUpdateUISyncStatus__", false);
+        ContentResolver.requestSync(new android.accounts.Account(account.emailAddress, "com.android.email"),
+                EmailContent.AUTHORITY, periodic);
+    }
+
     @Test
     public void messageLeftInTheOutboxWhileSmtpIsRefusedGoesWithTheAccountsNextSync() throws Exception {
         Account account = account(true);
         GreenMail smtp = leftInTheOutbox(account);
         smtp.start();
         try {
-            // The account's periodic sync, as the system runs it.
-            Bundle periodic = new Bundle();
-            periodic.putBoolean("__isPeriodSync__", true);
-            periodic.putBoolean("__isUpdateUISyncStatus__", false);
-            ContentResolver.requestSync(new android.accounts.Account(account.emailAddress, "com.android.email"),
-                    EmailContent.AUTHORITY, periodic);
+            periodicSync(account);
             assertTrue(Host.waitFor(() -> smtp.getReceivedMessages().length == 1, 30));
             assertEquals("Later", smtp.getReceivedMessages()[0].getSubject());
             assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 20));
