@@ -109,6 +109,8 @@ public class MailActionBarView extends LinearLayout implements SearchView.OnQuer
 
     private HwTextView selectedTitleText;
 
+    private boolean titleShownBeforeCab;
+
     PopupMenu popupMenu;
 
     private HnMailActionBarViewEx exHelper = HnMailActionBarViewEx.getInstance();
@@ -761,6 +763,21 @@ public class MailActionBarView extends LinearLayout implements SearchView.OnQuer
             this.actionBar.setCustomView(this.selectedTitleView);
             updateSelectedCount();
         }
+    }
+
+    /**
+     * A selection's start keeps whether the tool bar showed its title; its end shows it as it was and
+     * takes out the selection title view that updateAppbarForCab made the action bar's custom view.
+     */
+    public void updateToolbarForCab(boolean isEnterCabMode) {
+        if (isEnterCabMode) {
+            this.titleShownBeforeCab = (this.actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0;
+            return;
+        }
+        if (this.actionBar.getCustomView() == this.selectedTitleView) {
+            this.actionBar.setCustomView(null);
+        }
+        this.actionBar.setDisplayShowTitleEnabled(this.titleShownBeforeCab);
     }
 
     private void initSelectedTitleIfNeeded() {

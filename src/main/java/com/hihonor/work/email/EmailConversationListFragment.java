@@ -2029,6 +2029,7 @@ public final class EmailConversationListFragment extends AddVipFragment
 
     void updateCabModeState(boolean isEnterCabMode) {
         if (actionBarView2 != null) {
+            actionBarView2.updateToolbarForCab(isEnterCabMode);
             actionBarView2.updateDisplayOptions();
         }
         clearItemAnimations();

@@ -751,6 +751,7 @@ public class MailScreensTest {
         View delete = activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu);
         assertFalse(delete.isShown());
         assertEquals(List.of("Inbox", "3"), title(activity));
+        assertEquals(List.of("Email"), toolbarLine(activity));
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
         for (boolean cancel : new boolean[] {true, false}) {
             assertTrue(listMenu(activity).containsAll(List.of("Sort", "VIP contacts", "Settings")));
@@ -764,13 +765,17 @@ public class MailScreensTest {
                 tapBar(activity, icon.get(0));
             }
         }
-        // Select all selects the 3 rows and becomes Deselect all, which clears them: the folder's title again
+        // Select all selects the 3 rows and becomes Deselect all, which clears them: the folder's title again, and
+        // the tool bar's line as before the selection, also after a pull's sync ended while the rows were selected
         View selectAll = activity.findViewById(com.hihonor.email.R.id.toolbar_select_all_menu);
         tapBar(activity, selectAll);
         assertEquals(List.of("3 selected"), title(activity));
         assertEquals("Deselect all", ((TextView) selectAll).getText().toString());
+        drag(activity, list, -200);
+        assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 10));
         tapBar(activity, selectAll);
         assertEquals(List.of("Inbox", "3"), title(activity));
+        assertEquals(List.of("Email"), toolbarLine(activity));
         select(activity, "Lunch");
         TextView title = activity.findViewById(com.hihonor.email.R.id.spinner_name);
         assertTrue(shown(title));
@@ -812,6 +817,11 @@ public class MailScreensTest {
     private static List<String> title(Activity activity) {
         View name = activity.findViewById(com.hihonor.email.R.id.spinner_name);
         return shown(name) ? texts((View) name.getParent().getParent().getParent(), new ArrayList<>()) : List.of();
+    }
+
+    /** The texts of the tool bar's line on the screen, above the list's title row. */
+    private static List<String> toolbarLine(Activity activity) {
+        return texts(find(activity.getWindow().getDecorView(), android.widget.Toolbar.class), new ArrayList<>());
     }
 
     /** The visible items of the message view's overflow menu, tapping the one with the title when given. */
