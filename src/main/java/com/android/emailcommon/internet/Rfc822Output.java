@@ -58,8 +58,8 @@ public final class Rfc822Output {
     /**
      * Writes the message.
      *
-     * @param useSmartReply leave the quoted original out, because the server adds it (Exchange
-     *        smart reply and forward)
+     * @param useSmartReply leave the quoted original and a forward's original attachments out,
+     *        because the server adds them (Exchange smart reply and forward)
      * @param sendBcc write the Bcc header (for an upload or a server that strips it)
      * @param attachments the attachments to write, or null for the message's own
      * @param extraHeaders more headers to write, or null
@@ -72,6 +72,15 @@ public final class Rfc822Output {
         if (attachments == null) {
             attachments = new ArrayList<Attachment>(Arrays.asList(
                     Attachment.restoreAttachmentsWithMessageId(context, message.id)));
+            if (useSmartReply && (message.flags & FLAG_TYPE_FORWARD) != 0 && body != null) {
+                // The server forwards the original's attachments itself: their copies, which have
+                // the original's content or none on the phone, stay out.
+                List<String> original = new ArrayList<>();
+                for (Attachment attachment : Attachment.restoreAttachmentsWithMessageId(context, body.sourceKey)) {
+                    original.add(attachment.getContentUri());
+                }
+                attachments.removeIf(a -> a.getContentUri() == null || original.contains(a.getContentUri()));
+            }
         }
 
         StringBuilder header = new StringBuilder();

@@ -31,6 +31,7 @@ import com.google.common.annotations.VisibleForTesting;
 import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.email.R;
 import com.hihonor.emailcommon.utility.HnUtility;
+import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.uikit.hwedittext.widget.HwEditText;
 
 import java.io.File;
@@ -95,6 +96,11 @@ public class AccountSettingsUtils {
                     + "cv.size:" + cv.size() + "; account:" + account.id);
             account.update(context, cv);
         } else {
+            // An Exchange account of 12.0 or later smart-forwards: the flags that
+            // EasOperation.setProtocolVersion writes only to an account that exists already.
+            if (HnUtils.isNewEasProtocol(account.protocolVersion)) {
+                account.flags |= 0x1000 | 0x800 | 0x80;
+            }
             // The account is saved first so it has an id. The notification channel and the quick
             // responses both key on that id.
             account.save(context);
