@@ -52,6 +52,8 @@ public class EasStandIn {
         public final String serverId;
         public int version = 1;
         public Node data;
+        /** The bytes of the item's attachments, by their file reference. */
+        public final Map<String, byte[]> files = new HashMap<>();
 
         Item(String serverId, Node data) {
             this.serverId = serverId;
@@ -207,6 +209,27 @@ public class EasStandIn {
     public Item deliver(String to, String from, String subject, String body) {
         final User user = user(to);
         return user.put(user.folderOfType(2), mail(from, user.address, subject, body, new Date()));
+    }
+
+    /**
+     * Puts a message with attachments (file name to bytes, in order) into the user's Inbox: Sync
+     * lists each by name, file reference and size, and ItemOperations serves its bytes.
+     */
+    public Item deliver(String to, String from, String subject, String body, Map<String, byte[]> files) {
+        final User user = user(to);
+        synchronized (user) {
+            final Item item = deliver(to, from, subject, body);
+            final Node list = new Node(Tags.BASE_ATTACHMENTS);
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                final String reference = item.serverId + ":" + item.files.size();
+                item.files.put(reference, file.getValue());
+                list.add(new Node(Tags.BASE_ATTACHMENT).add(Tags.BASE_DISPLAY_NAME, file.getKey())
+                        .add(Tags.BASE_FILE_REFERENCE, reference)
+                        .add(Tags.BASE_ESTIMATED_DATA_SIZE, Integer.toString(file.getValue().length)));
+            }
+            item.data.add(list);
+            return item;
+        }
     }
 
     /** Puts an item (its ApplicationData) into the user's folder of the given type. */
@@ -709,19 +732,15 @@ public class EasStandIn {
                     holder = folder;
                 }
             }
-            if (item == null) {
+            if (item == null || reference != null && !item.files.containsKey(reference)) {
                 out.add(Tags.ITEMS_STATUS, "6");
                 continue;
             }
             out.add(Tags.ITEMS_STATUS, "1");
             if (reference != null) {
-                final Node atts = item.data.get(Tags.BASE_ATTACHMENTS);
-                final int index = Integer.parseInt(reference.substring(reference.lastIndexOf(':') + 1));
-                final Node att = atts == null || index >= atts.kids.size() ? null : atts.kids.get(index);
-                final Node data = new Node(Tags.ITEMS_DATA);
-                data.opaque = att == null || att.opaque == null ? new byte[0] : att.opaque;
-                out.add(Tags.BASE_FILE_REFERENCE, reference)
-                        .add(new Node(Tags.ITEMS_PROPERTIES).add(data));
+                // Data carries the bytes in base64, as the protocol does.
+                out.add(Tags.BASE_FILE_REFERENCE, reference).add(new Node(Tags.ITEMS_PROPERTIES)
+                        .add(Tags.ITEMS_DATA, Base64.getEncoder().encodeToString(item.files.get(reference))));
             } else {
                 if (longId != null) {
                     out.add(Tags.SEARCH_LONG_ID, longId);

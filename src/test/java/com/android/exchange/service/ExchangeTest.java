@@ -454,6 +454,42 @@ public class ExchangeTest {
         assertTrue(shown(view, "The end.").contains("The end."));
     }
 
+    /** A received message's attachments, a binary and a text file, opened by touch in its view, are stored as sent. */
+    @Test
+    public void attachmentsOpenedInTheMessageViewAreStoredAsSent() throws Exception {
+        java.util.Map<String, byte[]> files = new java.util.LinkedHashMap<>();
+        byte[] binary = new byte[762];
+        for (int i = 0; i < binary.length; i++) {
+            binary[i] = (byte) (i * 7);
+        }
+        files.put("figures.bin", binary);
+        files.put("budget.csv", "Item;Cost\r\nRent;1200 \u20ac\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server.deliver(USER, "dave@localhost", "Figures", "Both attached", files);
+        syncedAccount();
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity view = MailScreensTest.openRow("Figures");
+        java.util.function.Supplier<java.util.List<android.view.View>> bars = () -> collectAll(
+                view.getWindow().getDecorView(), com.android.mail.browse.MessageAttachmentBar.class);
+        assertTrue(Host.waitFor(() -> bars.get().size() == 2, 30));
+        // a tap's load redraws the bars: each is found again
+        MailScreensTest.tapBar(view, bars.get().get(0));
+        MailScreensTest.tapBar(view, bars.get().get(1));
+        for (java.util.Map.Entry<String, byte[]> file : files.entrySet()) {
+            long id;
+            try (Cursor c = app.getContentResolver().query(EmailContent.Attachment.CONTENT_URI,
+                    new String[] {"_id"}, "fileName=?", new String[] {file.getKey()}, null)) {
+                assertTrue(c.moveToFirst());
+                id = c.getLong(0);
+            }
+            assertTrue(Host.waitFor(() -> EmailContent.Attachment.restoreAttachmentWithId(app, id).state
+                    == com.android.mail.providers.Attachment.STATE_SAVED, 30));
+            try (java.io.InputStream in = app.getContentResolver().openInputStream(
+                    Uri.parse(EmailContent.Attachment.restoreAttachmentWithId(app, id).contentUri))) {
+                org.junit.Assert.assertArrayEquals(file.getKey(), file.getValue(), in.readAllBytes());
+            }
+        }
+    }
+
     @Test
     public void replyAndForwardGoOutAsSmartReplyAndSmartForward() throws Exception {
         Account account = syncedAccount();
