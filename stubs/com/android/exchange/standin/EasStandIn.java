@@ -13,6 +13,15 @@ import com.android.exchange.adapter.Tags;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import jakarta.activation.DataHandler;
+import jakarta.mail.MessagingException;
+import jakarta.mail.internet.InternetHeaders;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+import jakarta.mail.util.ByteArrayDataSource;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -577,11 +586,16 @@ public class EasStandIn {
                 sourceFolder = source.value(COMPOSE | 0x0B);
             }
         }
-        if (sourceItem != null) {
-            final Folder folder = user.folder(sourceFolder);
-            if (folder == null || !folder.items.containsKey(sourceItem)) {
-                return request == null ? null : new Node(request.tag).add(COMPOSE | 0x12, "150");
-            }
+        final Folder folder = sourceItem == null ? null : user.folder(sourceFolder);
+        final Item source = folder == null ? null : folder.items.get(sourceItem);
+        if (sourceItem != null && source == null) {
+            return request == null ? null : new Node(request.tag).add(COMPOSE | 0x12, "150");
+        }
+        // A forward goes on with the source item's attachments, as an Exchange server's does, unless
+        // the device's MIME replaces the source's content (ReplaceMime).
+        if (source != null && "SmartForward".equals(query.get("Cmd"))
+                && (request == null || request.get(COMPOSE | 0x09) == null)) {
+            mime = withAttachments(mime, source);
         }
         if (mime.length > user.maxSendSize) {
             return request == null ? null : new Node(request.tag).add(COMPOSE | 0x12, "115");
@@ -596,6 +610,48 @@ public class EasStandIn {
                     split < 0 ? "" : text.substring(split + 4), new Date()));
         }
         return null;
+    }
+
+    /** The MIME message with the item's attachments added after its own parts, in base64. */
+    private static byte[] withAttachments(byte[] mime, Item item) {
+        final Node list = item.data.get(Tags.BASE_ATTACHMENTS);
+        if (list == null) {
+            return mime;
+        }
+        try {
+            final MimeMessage message = new MimeMessage(null, new ByteArrayInputStream(mime)) {
+                @Override
+                protected void updateMessageID() {
+                    // the device's Message-ID stays
+                }
+            };
+            MimeMultipart mixed = message.isMimeType("multipart/mixed") ? (MimeMultipart) message.getContent() : null;
+            if (mixed == null) {
+                // the message's own content, as it came, becomes the first part
+                final InternetHeaders own = new InternetHeaders();
+                for (String name : new String[] {"Content-Type", "Content-Transfer-Encoding"}) {
+                    if (message.getHeader(name, null) != null) {
+                        own.setHeader(name, message.getHeader(name, null));
+                    }
+                }
+                mixed = new MimeMultipart(new MimeBodyPart(own, message.getRawInputStream().readAllBytes()));
+            }
+            for (Node att : list.kids) {
+                final MimeBodyPart part = new MimeBodyPart();
+                part.setDataHandler(new DataHandler(new ByteArrayDataSource(
+                        item.files.get(att.value(Tags.BASE_FILE_REFERENCE)), "application/octet-stream")));
+                part.setFileName(att.value(Tags.BASE_DISPLAY_NAME));
+                part.setHeader("Content-Transfer-Encoding", "base64");
+                mixed.addBodyPart(part);
+            }
+            message.setContent(mixed);
+            message.saveChanges();
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            message.writeTo(out);
+            return out.toByteArray();
+        } catch (MessagingException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The top-level header fields of a MIME message, lower-cased names, folded lines joined. */
