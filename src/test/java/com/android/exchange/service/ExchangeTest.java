@@ -492,19 +492,36 @@ public class ExchangeTest {
 
     @Test
     public void replyAndForwardGoOutAsSmartReplyAndSmartForward() throws Exception {
+        byte[] csv = ("Month;Rent;Power\r\n" + "Jan;1200;80\r\n".repeat(57)).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        server.deliver(USER, "dave@localhost", "Figures", "Attached", java.util.Map.of("budget.csv", csv));
         Account account = syncedAccount();
-        Uri budget = EmailProvider.uiUri("uimessage",
-                messageId(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX), "Budget"));
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        Uri budget = EmailProvider.uiUri("uimessage", messageId(inbox, "Budget"));
         com.android.mail.providers.Account ui = ComposeTest.uiAccount(account.id);
         ComposeTest.send(ComposeTest.open(ComposeActivity.createReplyIntent(app, ui, budget, false)), null, null);
         assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 1, 60));
-        MessageCompose forward = ComposeTest.open(ComposeActivity.createReplyIntent(app, ui, budget, false)
-                .setAction(MessageCompose.ACTION_FORWARD));
-        ComposeTest.typeTo(forward, "erin@localhost,");
+        // A forward of a message whose attachment the phone has not loaded goes at once.
+        MessageCompose forward = ComposeTest.open(ComposeActivity.createReplyIntent(app, ui,
+                EmailProvider.uiUri("uimessage", messageId(inbox, "Figures")), false).setAction(MessageCompose.ACTION_FORWARD));
+        ComposeTest.typeTo(forward, "gina@localhost,");
+        ComposeTest.typeTo(forward, "olav@localhost,");
         ComposeTest.send(forward, null, null);
-        assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 2, 60));
+        assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 2, 15));
         assertTrue(server.received.toString(), server.received.contains("SmartReply " + USER)
                 && server.received.contains("SmartForward " + USER) && !server.received.contains("SendMail " + USER));
+        // What the server sends on to both carries the attachment once, byte for byte.
+        jakarta.mail.internet.MimeMessage sent = new jakarta.mail.internet.MimeMessage(null,
+                new java.io.ByteArrayInputStream(server.user(USER).sent.get(1)));
+        assertEquals("gina@localhost, olav@localhost", sent.getHeader("To", ", "));
+        jakarta.mail.Multipart parts = (jakarta.mail.Multipart) sent.getContent();
+        java.util.List<byte[]> files = new java.util.ArrayList<>();
+        for (int i = 0; i < parts.getCount(); i++) {
+            if ("budget.csv".equals(parts.getBodyPart(i).getFileName())) {
+                files.add(parts.getBodyPart(i).getInputStream().readAllBytes());
+            }
+        }
+        assertEquals(1, files.size());
+        org.junit.Assert.assertArrayEquals(csv, files.get(0));
     }
 
     @Test
