@@ -454,21 +454,74 @@ public class ExchangeTest {
         assertTrue(shown(view, "The end.").contains("The end."));
     }
 
+    /** A received message's attachments, a binary and a text file, opened by touch in its view, are stored as sent. */
+    @Test
+    public void attachmentsOpenedInTheMessageViewAreStoredAsSent() throws Exception {
+        java.util.Map<String, byte[]> files = new java.util.LinkedHashMap<>();
+        byte[] binary = new byte[762];
+        for (int i = 0; i < binary.length; i++) {
+            binary[i] = (byte) (i * 7);
+        }
+        files.put("figures.bin", binary);
+        files.put("budget.csv", "Item;Cost\r\nRent;1200 \u20ac\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server.deliver(USER, "dave@localhost", "Figures", "Both attached", files);
+        syncedAccount();
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity view = MailScreensTest.openRow("Figures");
+        java.util.function.Supplier<java.util.List<android.view.View>> bars = () -> collectAll(
+                view.getWindow().getDecorView(), com.android.mail.browse.MessageAttachmentBar.class);
+        assertTrue(Host.waitFor(() -> bars.get().size() == 2, 30));
+        // a tap's load redraws the bars: each is found again
+        MailScreensTest.tapBar(view, bars.get().get(0));
+        MailScreensTest.tapBar(view, bars.get().get(1));
+        for (java.util.Map.Entry<String, byte[]> file : files.entrySet()) {
+            long id;
+            try (Cursor c = app.getContentResolver().query(EmailContent.Attachment.CONTENT_URI,
+                    new String[] {"_id"}, "fileName=?", new String[] {file.getKey()}, null)) {
+                assertTrue(c.moveToFirst());
+                id = c.getLong(0);
+            }
+            assertTrue(Host.waitFor(() -> EmailContent.Attachment.restoreAttachmentWithId(app, id).state
+                    == com.android.mail.providers.Attachment.STATE_SAVED, 30));
+            try (java.io.InputStream in = app.getContentResolver().openInputStream(
+                    Uri.parse(EmailContent.Attachment.restoreAttachmentWithId(app, id).contentUri))) {
+                org.junit.Assert.assertArrayEquals(file.getKey(), file.getValue(), in.readAllBytes());
+            }
+        }
+    }
+
     @Test
     public void replyAndForwardGoOutAsSmartReplyAndSmartForward() throws Exception {
+        byte[] csv = ("Month;Rent;Power\r\n" + "Jan;1200;80\r\n".repeat(57)).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        server.deliver(USER, "dave@localhost", "Figures", "Attached", java.util.Map.of("budget.csv", csv));
         Account account = syncedAccount();
-        Uri budget = EmailProvider.uiUri("uimessage",
-                messageId(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX), "Budget"));
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        Uri budget = EmailProvider.uiUri("uimessage", messageId(inbox, "Budget"));
         com.android.mail.providers.Account ui = ComposeTest.uiAccount(account.id);
         ComposeTest.send(ComposeTest.open(ComposeActivity.createReplyIntent(app, ui, budget, false)), null, null);
         assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 1, 60));
-        MessageCompose forward = ComposeTest.open(ComposeActivity.createReplyIntent(app, ui, budget, false)
-                .setAction(MessageCompose.ACTION_FORWARD));
-        ComposeTest.typeTo(forward, "erin@localhost,");
+        // A forward of a message whose attachment the phone has not loaded goes at once.
+        MessageCompose forward = ComposeTest.open(ComposeActivity.createReplyIntent(app, ui,
+                EmailProvider.uiUri("uimessage", messageId(inbox, "Figures")), false).setAction(MessageCompose.ACTION_FORWARD));
+        ComposeTest.typeTo(forward, "gina@localhost,");
+        ComposeTest.typeTo(forward, "olav@localhost,");
         ComposeTest.send(forward, null, null);
-        assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 2, 60));
+        assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 2, 15));
         assertTrue(server.received.toString(), server.received.contains("SmartReply " + USER)
                 && server.received.contains("SmartForward " + USER) && !server.received.contains("SendMail " + USER));
+        // What the server sends on to both carries the attachment once, byte for byte.
+        jakarta.mail.internet.MimeMessage sent = new jakarta.mail.internet.MimeMessage(null,
+                new java.io.ByteArrayInputStream(server.user(USER).sent.get(1)));
+        assertEquals("gina@localhost, olav@localhost", sent.getHeader("To", ", "));
+        jakarta.mail.Multipart parts = (jakarta.mail.Multipart) sent.getContent();
+        java.util.List<byte[]> files = new java.util.ArrayList<>();
+        for (int i = 0; i < parts.getCount(); i++) {
+            if ("budget.csv".equals(parts.getBodyPart(i).getFileName())) {
+                files.add(parts.getBodyPart(i).getInputStream().readAllBytes());
+            }
+        }
+        assertEquals(1, files.size());
+        org.junit.Assert.assertArrayEquals(csv, files.get(0));
     }
 
     @Test
