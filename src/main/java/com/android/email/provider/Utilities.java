@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.mail.store.Pop3Store;
 import com.android.emailcommon.internet.MimeMessage;
 import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.Address;
@@ -19,6 +20,7 @@ import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.hihonor.email.R;
 import com.hihonor.emailcommon.RecipientAddressesTask;
 import com.hihonor.emailcommon.sort.SortValuesBuildUtils;
@@ -176,10 +178,12 @@ public class Utilities {
         local.snippet = plain.substring(0, Math.min(SNIPPET_LENGTH, plain.length()));
         local.flagLoaded = loadStatus;
         ArrayList<EmailContent.Attachment> attachments = new ArrayList<>();
+        ArrayList<Part> attachmentParts = new ArrayList<>();
         for (Part part : parts) {
             EmailContent.Attachment attachment = toAttachment(part);
             if (!local.isSaved() || !hasAttachment(context, local.id, attachment)) {
                 attachments.add(attachment);
+                attachmentParts.add(part);
             }
         }
         local.flagAttachment = local.flagAttachment || !parts.isEmpty();
@@ -193,6 +197,12 @@ public class Utilities {
         } else {
             local.attachments = attachments;
             local.save(context);
+        }
+        // A POP3 message fetched whole (any load state but partly, 2) holds its attachments' data, and its
+        // store serves no single part: the data is stored with the rows now, which gives them their size too.
+        for (int i = 0; message instanceof Pop3Store.Pop3Message && loadStatus != 2 && i < attachments.size(); i++) {
+            AttachmentUtilities.saveAttachmentFile(context, attachmentParts.get(i).getBody().getInputStream(),
+                    attachments.get(i));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.android.email.activity.setup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,10 +34,13 @@ import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.HostAuth;
 import com.android.emailcommon.provider.Mailbox;
 import com.android.mail.NotificationActionIntentService;
+import com.android.mail.browse.MessageAttachmentBar;
 import com.android.mail.adapter.DrawerItem;
 import com.android.mail.ui.FolderSelectorAdapter;
 import com.android.mail.ui.SwipeableListView;
 import com.hihonor.email.R;
+import com.hihonor.email.activity.ComposeTest;
+import com.hihonor.email.activity.MessageCompose;
 import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.work.activity.AllInOneActivity;
 import com.icegreen.greenmail.imap.ImapHostManager;
@@ -49,6 +53,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.Flags;
 import jakarta.mail.MessagingException;
+import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
 import org.junit.After;
@@ -351,6 +356,51 @@ public class ManualSetupTest {
         assertEquals(0, inboxCount(account));
         assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "accountKey=?",
                 new String[] {String.valueOf(account.id)}));
+
+        // A POP3 message's attachments (a binary, base64, and a text file) come whole with it: their bars show
+        // their size and open as delivered, and a forward by touch takes them to each recipient once at once.
+        byte[] shed = new byte[3000];
+        new java.util.Random(81).nextBytes(shed);
+        byte[] list = "Boards: 12\r\nScrews: 200".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        Multipart parts = GreenMailUtil.createMultipartWithAttachment("The drawing.", shed,
+                "application/octet-stream", "shed.bin", "");
+        parts.addBodyPart(GreenMailUtil.createMultipartWithAttachment("", list, "text/plain", "list.txt", "").getBodyPart(1));
+        MimeMessage drawing = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Shed drawing", "",
+                mail.getSmtp().getServerSetup());
+        drawing.setContent(parts);
+        drawing.saveChanges();
+        alice.deliver(drawing);
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 1, 30));
+        Preferences.getInstance(app).setFirstEnter(2);
+        Activity view = MailScreensTest.openRow("Shed drawing");
+        List<View> bars = new ArrayList<>();
+        collect(view.getWindow().getDecorView(), MessageAttachmentBar.class, bars);
+        assertEquals(List.of("shed.bin, 3.00 kB", "list.txt, 23 B"), List.of(
+                String.join(", ", MailScreensTest.texts(bars.get(0), new ArrayList<>())),
+                String.join(", ", MailScreensTest.texts(bars.get(1), new ArrayList<>()))));
+        List<byte[]> delivered = List.of(shed, list);
+        for (int i = 0; i < 2; i++) {
+            MailScreensTest.tapBar(view, bars.get(i));
+            try (java.io.InputStream in = app.getContentResolver().openInputStream(
+                    Shadows.shadowOf(view).getNextStartedActivity().getData())) {
+                assertArrayEquals(delivered.get(i), in.readAllBytes());
+            }
+        }
+        MailScreensTest.tapBar(view, R.id.toolbar_forward_menu);
+        MessageCompose forward = ComposeTest.open(Shadows.shadowOf(view).getNextStartedActivity());
+        ComposeTest.typeTo(forward, "gina@test.com,olav@test.com,");
+        ComposeTest.send(forward, null, null);
+        assertTrue(Host.waitFor(() -> mail.getReceivedMessagesForDomain("test.com").length == 2, 10));
+        for (String to : List.of("gina@test.com", "olav@test.com")) {
+            MailFolder inbox = mail.getManagers().getImapHostManager()
+                    .getInbox(mail.getManagers().getUserManager().getUserByEmail(to));
+            assertEquals(1, inbox.getMessageCount());
+            Multipart got = (Multipart) inbox.getMessages().get(0).getMimeMessage().getContent();
+            for (int i = 0; i < 2; i++) {
+                assertArrayEquals(delivered.get(i), got.getBodyPart(i + 1).getInputStream().readAllBytes());
+            }
+        }
     }
 
     private static ContentValues read() {
