@@ -485,10 +485,15 @@ public class MailActionBarView extends LinearLayout implements SearchView.OnQuer
     /**
      * Writes the plural count to the spinner title when the expanded appbar is active, otherwise
      * to the selection title. If the chosen view has not been created, the count is not shown.
+     * The selection title, once created, counts too: it stays the action bar's custom view that
+     * updateAppbarForCab made it when the appbar is active again.
      */
     private void setSelectedCountTitle(int count) {
         HwTextView hwTextView;
         String quantityString = getResources().getQuantityString(R.plurals.conversation_selected_title, count, Integer.valueOf(count));
+        if (this.selectedTitleText != null) {
+            this.selectedTitleText.setText(quantityString);
+        }
         if (this.appbarController.isActived()) {
             hwTextView = this.spinnerTitle;
             if (hwTextView == null) {

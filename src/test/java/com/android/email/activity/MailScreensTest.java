@@ -773,6 +773,14 @@ public class MailScreensTest {
         assertEquals("Deselect all", ((TextView) selectAll).getText().toString());
         drag(activity, list, -200);
         assertTrue(Host.waitFor(() -> Host.syncsRunning() == 0, 10));
+        // once the sync's list update has ended, an untick and Select all count in the title and the tool bar's line
+        settle();
+        tapBar(activity, row(list, "Lunch"));
+        assertEquals(List.of("2 selected"), title(activity));
+        assertEquals(List.of("2 selected"), toolbarLine(activity));
+        tapBar(activity, selectAll);
+        assertEquals(List.of("3 selected"), title(activity));
+        assertEquals(List.of("3 selected"), toolbarLine(activity));
         tapBar(activity, selectAll);
         assertEquals(List.of("Inbox", "3"), title(activity));
         assertEquals(List.of("Email"), toolbarLine(activity));
