@@ -1178,6 +1178,7 @@ public abstract class EmailContent {
                 object.put(CACHED_FILE, cachedFile);
                 object.put(MESSAGE_KEY, messageKey);
                 object.put(LOCATION, location);
+                object.put(CONTENT, content);
                 object.put(ENCODING, encoding);
                 object.put(FLAGS, flags);
                 object.put(ACCOUNT_KEY, accountKey);
@@ -1203,6 +1204,7 @@ public abstract class EmailContent {
             att.cachedFile = object.optString(CACHED_FILE, null);
             att.messageKey = object.optLong(MESSAGE_KEY);
             att.location = object.optInt(LOCATION);
+            att.content = object.optString(CONTENT, null);
             att.encoding = object.optString(ENCODING, null);
             att.flags = object.optInt(FLAGS);
             att.accountKey = object.optLong(ACCOUNT_KEY, NO_ACCOUNT_ID);

@@ -47,6 +47,8 @@ public class EasOutboxSync extends EasOperation {
     private static final int CLIENT_ID = COMPOSE_PAGE | 0x11;
     private static final int FLAG_TYPE_REPLY = 1;
     private static final int FLAG_TYPE_FORWARD = 2;
+    /** Compose's "no smart forward": an original's attachment was taken out (ComposeUtil). */
+    private static final int FLAG_NO_SMART_FORWARD = 0x2000000;
 
     private final Message message;
     private final int allCount;
@@ -65,7 +67,7 @@ public class EasOutboxSync extends EasOperation {
         final EmailContent.Body body = message.sourceKey > 0 ? null
                 : EmailContent.Body.restoreBodyWithMessageId(context, message.id);
         final long sourceKey = body != null ? body.sourceKey : message.sourceKey;
-        if (useSmartSend && sourceKey > 0
+        if (useSmartSend && sourceKey > 0 && (message.flags & FLAG_NO_SMART_FORWARD) == 0
                 && (message.flags & (FLAG_TYPE_REPLY | FLAG_TYPE_FORWARD)) != 0) {
             source = Message.restoreMessageWithId(context, sourceKey);
             if (source != null && source.serverId != null) {

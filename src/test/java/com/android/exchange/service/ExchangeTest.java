@@ -493,35 +493,53 @@ public class ExchangeTest {
     @Test
     public void replyAndForwardGoOutAsSmartReplyAndSmartForward() throws Exception {
         byte[] csv = ("Month;Rent;Power\r\n" + "Jan;1200;80\r\n".repeat(57)).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-        server.deliver(USER, "dave@localhost", "Figures", "Attached", java.util.Map.of("budget.csv", csv));
+        java.util.Map<String, byte[]> delivered = new java.util.LinkedHashMap<>(java.util.Map.of("budget.csv", csv));
+        delivered.put("notes.txt", "Keys under the mat.\r\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        server.deliver(USER, "dave@localhost", "Figures", "Attached", delivered);
         Account account = syncedAccount();
         long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
         Uri budget = EmailProvider.uiUri("uimessage", messageId(inbox, "Budget"));
         com.android.mail.providers.Account ui = ComposeTest.uiAccount(account.id);
         ComposeTest.send(ComposeTest.open(ComposeActivity.createReplyIntent(app, ui, budget, false)), null, null);
         assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 1, 60));
-        // A forward of a message whose attachment the phone has not loaded goes at once.
-        MessageCompose forward = ComposeTest.open(ComposeActivity.createReplyIntent(app, ui,
-                EmailProvider.uiUri("uimessage", messageId(inbox, "Figures")), false).setAction(MessageCompose.ACTION_FORWARD));
+        // A forward of a message whose attachments the phone has not loaded goes at once.
+        android.content.Intent forwardFigures = ComposeActivity.createReplyIntent(app, ui,
+                EmailProvider.uiUri("uimessage", messageId(inbox, "Figures")), false).setAction(MessageCompose.ACTION_FORWARD);
+        MessageCompose forward = ComposeTest.open(forwardFigures);
         ComposeTest.typeTo(forward, "gina@localhost,");
         ComposeTest.typeTo(forward, "olav@localhost,");
         ComposeTest.send(forward, null, null);
         assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 2, 15));
         assertTrue(server.received.toString(), server.received.contains("SmartReply " + USER)
                 && server.received.contains("SmartForward " + USER) && !server.received.contains("SendMail " + USER));
-        // What the server sends on to both carries the attachment once, byte for byte.
+        // What the server sends on to both carries each attachment once, byte for byte.
+        assertEquals(java.util.List.of("gina@localhost, olav@localhost", "budget.csv", "notes.txt"), sentOn(1, delivered));
+        // With one taken out by a touch in compose, the forward goes whole as SendMail, with only the other.
+        MessageCompose without = ComposeTest.open(forwardFigures);
+        android.view.ViewGroup shown = without.findViewById(com.hihonor.email.R.id.attachments);
+        assertEquals(java.util.List.of("budget.csv  759 B", "notes.txt  21 B"), MailScreensTest.texts(shown, new java.util.ArrayList<>()));
+        MailScreensTest.tapBar(without, shown.getChildAt(1));
+        ComposeTest.typeTo(without, "ivan@localhost,jon@localhost,");
+        ComposeTest.send(without, null, null);
+        assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 3, 15));
+        assertEquals(java.util.List.of("ivan@localhost, jon@localhost", "budget.csv"), sentOn(2, delivered));
+        assertTrue(server.received.toString(), server.received.contains("SendMail " + USER));
+    }
+
+    /** The To line of what the server sent on, and its attachments' names, each marked if not as delivered. */
+    private java.util.List<String> sentOn(int index, java.util.Map<String, byte[]> delivered) throws Exception {
         jakarta.mail.internet.MimeMessage sent = new jakarta.mail.internet.MimeMessage(null,
-                new java.io.ByteArrayInputStream(server.user(USER).sent.get(1)));
-        assertEquals("gina@localhost, olav@localhost", sent.getHeader("To", ", "));
+                new java.io.ByteArrayInputStream(server.user(USER).sent.get(index)));
+        java.util.List<String> seen = new java.util.ArrayList<>(java.util.List.of(sent.getHeader("To", ", ")));
         jakarta.mail.Multipart parts = (jakarta.mail.Multipart) sent.getContent();
-        java.util.List<byte[]> files = new java.util.ArrayList<>();
         for (int i = 0; i < parts.getCount(); i++) {
-            if ("budget.csv".equals(parts.getBodyPart(i).getFileName())) {
-                files.add(parts.getBodyPart(i).getInputStream().readAllBytes());
+            String name = parts.getBodyPart(i).getFileName();
+            if (name != null) {
+                seen.add(java.util.Arrays.equals(delivered.get(name), parts.getBodyPart(i).getInputStream()
+                        .readAllBytes()) ? name : name + " (not as delivered)");
             }
         }
-        assertEquals(1, files.size());
-        org.junit.Assert.assertArrayEquals(csv, files.get(0));
+        return seen;
     }
 
     @Test
