@@ -374,13 +374,67 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> inboxCount(account) == 1, 30));
         Preferences.getInstance(app).setFirstEnter(2);
         Activity view = MailScreensTest.openRow("Shed drawing");
+        opensAndForwards(view, List.of("shed.bin, 3.00 kB", "list.txt, 23 B"), List.of(shed, list), null,
+                "gina@test.com", "olav@test.com");
+
+        // ---- Issue 86, items 1 and 2: a POP3 message over the sync's size limit (25 600 B) comes partly, without
+        // its text's last lines. Opened by touch it shows, and the view's own fetch brings the rest: the text's last
+        // line, both photos' bars with their sizes, each opening as delivered, and a forward carrying all of it to
+        // each recipient once. Once the message is whole, no load-more control shows.
+        StringBuilder notes = new StringBuilder();
+        for (int i = 1; i <= 450; i++) {
+            notes.append("Note ").append(i).append("\r\n");
+        }
+        byte[] photo1 = new byte[40000];
+        byte[] photo2 = new byte[100000];
+        new java.util.Random(86).nextBytes(photo1);
+        new java.util.Random(87).nextBytes(photo2);
+        Multipart photos = GreenMailUtil.createMultipartWithAttachment(notes + "END OF NOTES", photo1, "image/jpeg",
+                "survey1.jpg", "");
+        photos.addBodyPart(GreenMailUtil.createMultipartWithAttachment("", photo2, "image/jpeg", "survey2.jpg", "")
+                .getBodyPart(1));
+        MimeMessage survey = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Survey photos", "",
+                mail.getSmtp().getServerSetup());
+        survey.setContent(photos);
+        survey.saveChanges();
+        alice.deliver(survey);
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 2 && Host.syncsRunning() == 0, 30));
+        assertEquals(2, EmailContent.Message.restoreMessageWithId(app, messageId(account, "Survey photos")).flagLoaded);
+        view.onBackPressed();
+        MailScreensTest.openRow(view, "Survey photos");
+        assertTrue(Host.waitFor(() -> {
+            List<View> pages = new ArrayList<>();
+            collect(view.getWindow().getDecorView(), android.webkit.WebView.class, pages);
+            // the host lays a page out without its content's height: the view of the page is on the screen
+            return pages.stream().anyMatch(page -> page.isShown()
+                    && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL() != null
+                    && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL().data
+                    .contains("END OF NOTES"));
+        }, 30));
+        List<View> loadMore = new ArrayList<>();
+        collect(view.getWindow().getDecorView(), com.hihonor.mail.ui.MessageLoadMoreView.class, loadMore);
+        assertTrue(loadMore.stream().noneMatch(MailScreensTest::shown));
+        opensAndForwards(view, List.of("survey1.jpg, 40.00 kB", "survey2.jpg, 100 kB"), List.of(photo1, photo2),
+                "END OF NOTES", "ines@site.org", "ugo@site.org");
+    }
+
+    /**
+     * The attachment bars on the screen show these names and sizes and each opens by touch as delivered; a forward
+     * by touch to the recipients (of one domain) reaches each once at once, with the text, if given, and the files
+     * byte for byte.
+     */
+    private void opensAndForwards(Activity view, List<String> shown, List<byte[]> delivered, String text, String... to)
+            throws Exception {
         List<View> bars = new ArrayList<>();
         collect(view.getWindow().getDecorView(), MessageAttachmentBar.class, bars);
-        assertEquals(List.of("shed.bin, 3.00 kB", "list.txt, 23 B"), List.of(
-                String.join(", ", MailScreensTest.texts(bars.get(0), new ArrayList<>())),
-                String.join(", ", MailScreensTest.texts(bars.get(1), new ArrayList<>()))));
-        List<byte[]> delivered = List.of(shed, list);
-        for (int i = 0; i < 2; i++) {
+        bars.removeIf(bar -> !MailScreensTest.shown(bar));
+        List<String> texts = new ArrayList<>();
+        for (View bar : bars) {
+            texts.add(String.join(", ", MailScreensTest.texts(bar, new ArrayList<>())));
+        }
+        assertEquals(shown, texts);
+        for (int i = 0; i < bars.size(); i++) {
             MailScreensTest.tapBar(view, bars.get(i));
             try (java.io.InputStream in = app.getContentResolver().openInputStream(
                     Shadows.shadowOf(view).getNextStartedActivity().getData())) {
@@ -389,15 +443,17 @@ public class ManualSetupTest {
         }
         MailScreensTest.tapBar(view, R.id.toolbar_forward_menu);
         MessageCompose forward = ComposeTest.open(Shadows.shadowOf(view).getNextStartedActivity());
-        ComposeTest.typeTo(forward, "gina@test.com,olav@test.com,");
+        ComposeTest.typeTo(forward, String.join(",", to) + ",");
         ComposeTest.send(forward, null, null);
-        assertTrue(Host.waitFor(() -> mail.getReceivedMessagesForDomain("test.com").length == 2, 10));
-        for (String to : List.of("gina@test.com", "olav@test.com")) {
+        String domain = to[0].substring(to[0].indexOf('@') + 1);
+        assertTrue(Host.waitFor(() -> mail.getReceivedMessagesForDomain(domain).length == to.length, 10));
+        for (String address : to) {
             MailFolder inbox = mail.getManagers().getImapHostManager()
-                    .getInbox(mail.getManagers().getUserManager().getUserByEmail(to));
+                    .getInbox(mail.getManagers().getUserManager().getUserByEmail(address));
             assertEquals(1, inbox.getMessageCount());
             Multipart got = (Multipart) inbox.getMessages().get(0).getMimeMessage().getContent();
-            for (int i = 0; i < 2; i++) {
+            assertTrue(text == null || GreenMailUtil.getBody(got.getBodyPart(0)).contains(text));
+            for (int i = 0; i < delivered.size(); i++) {
                 assertArrayEquals(delivered.get(i), got.getBodyPart(i + 1).getInputStream().readAllBytes());
             }
         }
