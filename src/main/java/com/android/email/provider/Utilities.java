@@ -192,7 +192,9 @@ public class Utilities {
             for (EmailContent.Attachment attachment : attachments) {
                 attachment.messageKey = local.id;
                 attachment.accountKey = local.accountKey;
-                attachment.save(context);
+                if (!attachment.isSaved()) {
+                    attachment.save(context);
+                }
             }
         } else {
             local.attachments = attachments;
@@ -249,8 +251,14 @@ public class Utilities {
                 + " AND " + match(EmailContent.AttachmentColumns.MIME_TYPE, attachment.mimeType, args);
         try (Cursor cursor = context.getContentResolver().query(
                 ContentUris.withAppendedId(EmailContent.Attachment.MESSAGE_ID_URI, messageId),
-                EmailContent.ID_PROJECTION, selection, args.toArray(new String[0]), null)) {
-            return cursor != null && cursor.getCount() > 0;
+                new String[] {EmailContent.AttachmentColumns.ID, EmailContent.AttachmentColumns.CONTENT_URI_COLUMN},
+                selection, args.toArray(new String[0]), null)) {
+            // A row without data (its message was partly loaded) counts as missing and lends the attachment its
+            // id: the data of the message fetched whole then goes into that row.
+            if (cursor != null && cursor.moveToFirst() && cursor.isNull(1)) {
+                attachment.id = cursor.getLong(0);
+            }
+            return cursor != null && cursor.getCount() > 0 && !attachment.isSaved();
         }
     }
 }

@@ -41,6 +41,7 @@ import com.android.mail.ui.SwipeableListView;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.ComposeTest;
 import com.hihonor.email.activity.MessageCompose;
+import com.hihonor.emailcommon.utility.HnUtility;
 import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.work.activity.AllInOneActivity;
 import com.icegreen.greenmail.imap.ImapHostManager;
@@ -66,6 +67,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -400,6 +403,54 @@ public class ManualSetupTest {
             for (int i = 0; i < 2; i++) {
                 assertArrayEquals(delivered.get(i), got.getBodyPart(i + 1).getInputStream().readAllBytes());
             }
+        }
+
+        // Issue 86, item 3. Without the S/MIME feature (ro.feature.email.smime false) the sync fetches a message
+        // over 25 600 B partly, its photo's row without data; once the message view's fetch brings it whole, the
+        // photo's bar shows its size, it opens as delivered, and a forward takes it to each recipient once at once.
+        ShadowSystemProperties.override("ro.feature.email.smime", "false");
+        ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
+        try {
+            byte[] photo = new byte[40000];
+            new java.util.Random(86).nextBytes(photo);
+            MimeMessage survey = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Survey photos",
+                    "", mail.getSmtp().getServerSetup());
+            survey.setContent(GreenMailUtil.createMultipartWithAttachment("The site.", photo, "image/jpeg",
+                    "survey1.jpg", ""));
+            survey.saveChanges();
+            alice.deliver(survey);
+            app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+            assertTrue(Host.waitFor(() -> inboxCount(account) == 2, 30));
+            Activity surveyView = MailScreensTest.openRow("Survey photos");
+            List<View> photoBar = new ArrayList<>();
+            List<String> shown = new ArrayList<>();
+            Host.waitFor(() -> {
+                photoBar.clear();
+                shown.clear();
+                collect(surveyView.getWindow().getDecorView(), MessageAttachmentBar.class, photoBar);
+                photoBar.forEach(bar -> shown.add(String.join(", ", MailScreensTest.texts(bar, new ArrayList<>()))));
+                return shown.equals(List.of("survey1.jpg, 40.00 kB"));
+            }, 20);
+            assertEquals(List.of("survey1.jpg, 40.00 kB"), shown);
+            MailScreensTest.tapBar(surveyView, photoBar.get(0));
+            try (java.io.InputStream in = app.getContentResolver().openInputStream(
+                    Shadows.shadowOf(surveyView).getNextStartedActivity().getData())) {
+                assertArrayEquals(photo, in.readAllBytes());
+            }
+            MailScreensTest.tapBar(surveyView, R.id.toolbar_forward_menu);
+            MessageCompose photoForward = ComposeTest.open(Shadows.shadowOf(surveyView).getNextStartedActivity());
+            ComposeTest.typeTo(photoForward, "ines@test.org,piet@test.org,");
+            ComposeTest.send(photoForward, null, null);
+            assertTrue(Host.waitFor(() -> mail.getReceivedMessagesForDomain("test.org").length == 2, 10));
+            for (String to : List.of("ines@test.org", "piet@test.org")) {
+                MailFolder inbox = mail.getManagers().getImapHostManager()
+                        .getInbox(mail.getManagers().getUserManager().getUserByEmail(to));
+                assertEquals(1, inbox.getMessageCount());
+                Multipart got = (Multipart) inbox.getMessages().get(0).getMimeMessage().getContent();
+                assertArrayEquals(photo, got.getBodyPart(1).getInputStream().readAllBytes());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
         }
     }
 
