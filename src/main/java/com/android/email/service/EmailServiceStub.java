@@ -896,15 +896,18 @@ public abstract class EmailServiceStub
                     String serverId = TextUtils.isEmpty(message.folderServerId) ? mailbox.serverId : message.folderServerId;
                     Store store = Store.getStore(account, context);
                     Folder folder = store.getFolder(serverId);
-                    folder.open(Folder.OpenMode.READ_WRITE);
-                    Message remoteMessage = folder.getMessage(message.serverId);
-                    FetchProfile fetchProfile = new FetchProfile();
-                    fetchProfile.add(FetchProfile.Item.BODY);
-                    folder.fetch(new Message[]{remoteMessage}, fetchProfile, null);
-                    if (remoteMessage == null) {
-                        LogUtils.d("EmailServiceStub", "loadMore->remoteMessage is null");
-                    } else {
-                        Utilities.applyLoadedMessage(context, remoteMessage, account, mailbox, 1);
+                    // A POP3 account's sync uses the same folder and connection: one at a time.
+                    synchronized (folder) {
+                        folder.open(Folder.OpenMode.READ_WRITE);
+                        Message remoteMessage = folder.getMessage(message.serverId);
+                        FetchProfile fetchProfile = new FetchProfile();
+                        fetchProfile.add(FetchProfile.Item.BODY);
+                        folder.fetch(new Message[]{remoteMessage}, fetchProfile, null);
+                        if (remoteMessage == null) {
+                            LogUtils.d("EmailServiceStub", "loadMore->remoteMessage is null");
+                        } else {
+                            Utilities.applyLoadedMessage(context, remoteMessage, account, mailbox, 1);
+                        }
                     }
                 }
             }

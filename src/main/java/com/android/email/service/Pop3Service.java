@@ -60,70 +60,74 @@ public class Pop3Service extends Service {
         }
         Pop3Store.Pop3Folder remoteFolder =
                 (Pop3Store.Pop3Folder) Store.getInstance(account, context).getFolder("INBOX");
-        remoteFolder.open(Folder.OpenMode.READ_WRITE);
-        try {
-            // The account's messages in any mailbox are known (one moved to Trash is not loaded
-            // again); the Inbox's are removed when gone from the server.
-            HashMap<String, Long> local = new HashMap<>();
-            HashMap<String, Long> inbox = new HashMap<>();
-            try (Cursor cursor = context.getContentResolver().query(
-                    EmailContent.Message.CONTENT_URI, new String[] {"_id", "syncServerId", "mailboxKey"},
-                    "accountKey=?", new String[] {Long.toString(account.id)}, null)) {
-                while (cursor != null && cursor.moveToNext()) {
-                    if (!TextUtils.isEmpty(cursor.getString(1))) {
-                        local.put(cursor.getString(1), cursor.getLong(0));
-                        if (cursor.getLong(2) == mailbox.id) {
-                            inbox.put(cursor.getString(1), cursor.getLong(0));
+        // The Inbox has one connection, which the message view's fetch (EmailServiceStub.loadMore) uses too:
+        // one at a time.
+        synchronized (remoteFolder) {
+            remoteFolder.open(Folder.OpenMode.READ_WRITE);
+            try {
+                // The account's messages in any mailbox are known (one moved to Trash is not loaded
+                // again); the Inbox's are removed when gone from the server.
+                HashMap<String, Long> local = new HashMap<>();
+                HashMap<String, Long> inbox = new HashMap<>();
+                try (Cursor cursor = context.getContentResolver().query(
+                        EmailContent.Message.CONTENT_URI, new String[] {"_id", "syncServerId", "mailboxKey"},
+                        "accountKey=?", new String[] {Long.toString(account.id)}, null)) {
+                    while (cursor != null && cursor.moveToNext()) {
+                        if (!TextUtils.isEmpty(cursor.getString(1))) {
+                            local.put(cursor.getString(1), cursor.getLong(0));
+                            if (cursor.getLong(2) == mailbox.id) {
+                                inbox.put(cursor.getString(1), cursor.getLong(0));
+                            }
                         }
                     }
                 }
-            }
-            int count = remoteFolder.getMessageCount();
-            Message[] remote = count == 0 ? new Message[0]
-                    : remoteFolder.getMessages(1, count, null);
-            HashMap<String, Message> remoteByUid = new HashMap<>();
-            for (Message message : remote) {
-                remoteByUid.put(message.getUid(), message);
-            }
-            for (String uid : inbox.keySet()) {
-                if (!remoteByUid.containsKey(uid)) {
-                    EmailContent.delete(context, EmailContent.Message.CONTENT_URI, inbox.get(uid));
+                int count = remoteFolder.getMessageCount();
+                Message[] remote = count == 0 ? new Message[0]
+                        : remoteFolder.getMessages(1, count, null);
+                HashMap<String, Message> remoteByUid = new HashMap<>();
+                for (Message message : remote) {
+                    remoteByUid.put(message.getUid(), message);
                 }
-            }
-            int toLoad = deltaMessageCount > 0 ? deltaMessageCount : SYNC_SIZE;
-            HnPop3ServiceEx ex = HnPop3ServiceEx.getInstance();
-            int loaded = 0;
-            ArrayList<String> unread = new ArrayList<>();
-            // newest last on the server: walk backwards
-            for (int i = remote.length - 1; i >= 0 && loaded < toLoad; i--) {
-                Pop3Store.Pop3Message message = (Pop3Store.Pop3Message) remote[i];
-                if (local.containsKey(message.getUid())) {
-                    continue;
+                for (String uid : inbox.keySet()) {
+                    if (!remoteByUid.containsKey(uid)) {
+                        EmailContent.delete(context, EmailContent.Message.CONTENT_URI, inbox.get(uid));
+                    }
                 }
-                try {
-                    ex.fecthMessageHeader(remoteFolder, message, mailbox);
-                } catch (IOException e) {
-                    throw new MessagingException(MessagingException.IOERROR, e.toString(), e);
+                int toLoad = deltaMessageCount > 0 ? deltaMessageCount : SYNC_SIZE;
+                HnPop3ServiceEx ex = HnPop3ServiceEx.getInstance();
+                int loaded = 0;
+                ArrayList<String> unread = new ArrayList<>();
+                // newest last on the server: walk backwards
+                for (int i = remote.length - 1; i >= 0 && loaded < toLoad; i--) {
+                    Pop3Store.Pop3Message message = (Pop3Store.Pop3Message) remote[i];
+                    if (local.containsKey(message.getUid())) {
+                        continue;
+                    }
+                    try {
+                        ex.fecthMessageHeader(remoteFolder, message, mailbox);
+                    } catch (IOException e) {
+                        throw new MessagingException(MessagingException.IOERROR, e.toString(), e);
+                    }
+                    com.android.emailcommon.mail.FetchProfile envelope =
+                            new com.android.emailcommon.mail.FetchProfile();
+                    envelope.add(com.android.emailcommon.mail.FetchProfile.Item.ENVELOPE);
+                    remoteFolder.fetch(new Message[] {message}, envelope, null);
+                    boolean small = message.getSize() <= MAX_SMALL_MESSAGE_SIZE;
+                    boolean partial = !small || ex.isSetPartialFlag(message);
+                    remoteFolder.fetchBody(message, small ? -1 : PARTIAL_LINES, null);
+                    Utilities.copyOneMessageToProvider(context, message, account, mailbox,
+                            partial ? ImapService.LOAD_PARTIAL : ImapService.LOAD_COMPLETE);
+                    loaded++;
+                    unread.add(message.getUid());
                 }
-                com.android.emailcommon.mail.FetchProfile envelope =
-                        new com.android.emailcommon.mail.FetchProfile();
-                envelope.add(com.android.emailcommon.mail.FetchProfile.Item.ENVELOPE);
-                remoteFolder.fetch(new Message[] {message}, envelope, null);
-                boolean small = message.getSize() <= MAX_SMALL_MESSAGE_SIZE;
-                boolean partial = !small || ex.isSetPartialFlag(message);
-                remoteFolder.fetchBody(message, small ? -1 : PARTIAL_LINES, null);
-                Utilities.copyOneMessageToProvider(context, message, account, mailbox,
-                        partial ? ImapService.LOAD_PARTIAL : ImapService.LOAD_COMPLETE);
-                loaded++;
-                unread.add(message.getUid());
+                if (!unread.isEmpty()) {
+                    // POP3 keeps no read flag on the server: every new message is unread.
+                    HnUtils.addNewEmailServerIdsForSendNotification(account.id, mailbox, unread, false);
+                }
+                LogUtils.i(TAG, "synchronizeMailbox->%d on server, %d loaded", remote.length, loaded);
+            } finally {
+                remoteFolder.close(false);
             }
-            if (!unread.isEmpty()) {
-                // POP3 keeps no read flag on the server: every new message is unread.
-                HnUtils.addNewEmailServerIdsForSendNotification(account.id, mailbox, unread, false);
-            }
-            LogUtils.i(TAG, "synchronizeMailbox->%d on server, %d loaded", remote.length, loaded);
-        } finally {
-            remoteFolder.close(false);
         }
         return 0;
     }

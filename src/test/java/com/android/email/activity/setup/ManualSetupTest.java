@@ -420,6 +420,34 @@ public class ManualSetupTest {
         assertTrue(loadMore.stream().noneMatch(MailScreensTest::shown));
         opensAndForwards(view, List.of("survey1.jpg, 40.00 kB", "survey2.jpg, 100 kB"), List.of(photo1, photo2),
                 "END OF NOTES", "ines@site.org", "ugo@site.org");
+
+        // ---- Issue 86, item 3. Without the S/MIME feature (ro.feature.email.smime false) the sync fetches a message
+        // over 25 600 B partly, its photo's row without data; once the message view's fetch brings it whole, the
+        // photo's bar shows its size, it opens as delivered, and a forward takes it to each recipient once at once.
+        ShadowSystemProperties.override("ro.feature.email.smime", "false");
+        ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
+        try {
+            byte[] plan = new byte[40000];
+            new java.util.Random(88).nextBytes(plan);
+            MimeMessage site = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Site plan", "",
+                    mail.getSmtp().getServerSetup());
+            site.setContent(GreenMailUtil.createMultipartWithAttachment("The site.", plan, "image/jpeg", "plan.jpg", ""));
+            site.saveChanges();
+            alice.deliver(site);
+            app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+            assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Host.syncsRunning() == 0, 30));
+            view.onBackPressed();
+            MailScreensTest.openRow(view, "Site plan");
+            Host.waitFor(() -> {
+                List<View> bars = new ArrayList<>();
+                collect(view.getWindow().getDecorView(), MessageAttachmentBar.class, bars);
+                bars.removeIf(bar -> !MailScreensTest.shown(bar));
+                return bars.size() == 1 && MailScreensTest.texts(bars.get(0), new ArrayList<>()).contains("40.00 kB");
+            }, 20);
+            opensAndForwards(view, List.of("plan.jpg, 40.00 kB"), List.of(plan), null, "ines@test.org", "piet@test.org");
+        } finally {
+            ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
+        }
     }
 
     /**
@@ -461,53 +489,6 @@ public class ManualSetupTest {
             }
         }
 
-        // Issue 86, item 3. Without the S/MIME feature (ro.feature.email.smime false) the sync fetches a message
-        // over 25 600 B partly, its photo's row without data; once the message view's fetch brings it whole, the
-        // photo's bar shows its size, it opens as delivered, and a forward takes it to each recipient once at once.
-        ShadowSystemProperties.override("ro.feature.email.smime", "false");
-        ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
-        try {
-            byte[] photo = new byte[40000];
-            new java.util.Random(86).nextBytes(photo);
-            MimeMessage survey = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Survey photos",
-                    "", mail.getSmtp().getServerSetup());
-            survey.setContent(GreenMailUtil.createMultipartWithAttachment("The site.", photo, "image/jpeg",
-                    "survey1.jpg", ""));
-            survey.saveChanges();
-            alice.deliver(survey);
-            app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
-            assertTrue(Host.waitFor(() -> inboxCount(account) == 2, 30));
-            Activity surveyView = MailScreensTest.openRow("Survey photos");
-            List<View> photoBar = new ArrayList<>();
-            List<String> shown = new ArrayList<>();
-            Host.waitFor(() -> {
-                photoBar.clear();
-                shown.clear();
-                collect(surveyView.getWindow().getDecorView(), MessageAttachmentBar.class, photoBar);
-                photoBar.forEach(bar -> shown.add(String.join(", ", MailScreensTest.texts(bar, new ArrayList<>()))));
-                return shown.equals(List.of("survey1.jpg, 40.00 kB"));
-            }, 20);
-            assertEquals(List.of("survey1.jpg, 40.00 kB"), shown);
-            MailScreensTest.tapBar(surveyView, photoBar.get(0));
-            try (java.io.InputStream in = app.getContentResolver().openInputStream(
-                    Shadows.shadowOf(surveyView).getNextStartedActivity().getData())) {
-                assertArrayEquals(photo, in.readAllBytes());
-            }
-            MailScreensTest.tapBar(surveyView, R.id.toolbar_forward_menu);
-            MessageCompose photoForward = ComposeTest.open(Shadows.shadowOf(surveyView).getNextStartedActivity());
-            ComposeTest.typeTo(photoForward, "ines@test.org,piet@test.org,");
-            ComposeTest.send(photoForward, null, null);
-            assertTrue(Host.waitFor(() -> mail.getReceivedMessagesForDomain("test.org").length == 2, 10));
-            for (String to : List.of("ines@test.org", "piet@test.org")) {
-                MailFolder inbox = mail.getManagers().getImapHostManager()
-                        .getInbox(mail.getManagers().getUserManager().getUserByEmail(to));
-                assertEquals(1, inbox.getMessageCount());
-                Multipart got = (Multipart) inbox.getMessages().get(0).getMimeMessage().getContent();
-                assertArrayEquals(photo, got.getBodyPart(1).getInputStream().readAllBytes());
-            }
-        } finally {
-            ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
-        }
     }
 
     private static ContentValues read() {
