@@ -933,6 +933,7 @@ public class EmailProvider extends ContentProvider {
         map.put("folderUri", "'" + BASE + "uifolder/'||m.mailboxKey");
         map.put("isVip", "exists (select 1 from VipMember v where m.fromList like '%' || v.emailAddress || '%')");
         map.put("priority", "m.emailPriority");
+        map.put("loadState", "m.flagLoaded");
         return map;
     }
 

@@ -23,6 +23,7 @@ import com.android.email.mail.Sender;
 import com.android.email.mail.Store;
 import com.android.email.mail.store.ImapFolder;
 import com.android.email.mail.store.ImapStore;
+import com.android.email.mail.store.Pop3Store;
 import com.android.email.mail.store.imap.ImapConstants;
 import com.android.email.provider.AccountReconciler;
 import com.android.email.provider.EmailProvider;
@@ -825,6 +826,10 @@ public abstract class EmailServiceStub
                 }
             }
             AttachmentUtilities.saveAttachmentFile(context, mimeBodyPart.getBody().getInputStream(), restoreAttachmentWithId);
+            // A POP3 part comes with its whole message (Pop3Folder.fetch), which is kept too: the rest of it is here.
+            if (folder instanceof Pop3Store.Pop3Folder) {
+                Utilities.applyLoadedMessage(context, storeMessage, account, mailbox, 1);
+            }
             CalendarCardUtils.handleAttachment(context, restoreAttachmentWithId);
             callback.loadAttachmentStatus(messageId, attachmentId, 0, 0);
         } catch (MessagingException e) {

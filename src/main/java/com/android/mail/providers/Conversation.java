@@ -113,6 +113,9 @@ public class Conversation implements Parcelable {
         packedCalendar = Account.string(cursor, "calendar");
         folderUri = Account.uri(Account.string(cursor, "folderUri"));
         isVip = Account.integer(cursor, "isVip") != 0;
+        loadState = Account.integer(cursor, "loadState");
+        // A partly loaded message (a POP3 one over the sync's size limit) has the rest of its attachments to load.
+        isMessageAttachmentLoadMore = loadState == 2;
         // Its document in the phone's search index, whose items are keyed by their message's id.
         docId = String.valueOf(id);
         unreadCount = read ? 0 : 1;

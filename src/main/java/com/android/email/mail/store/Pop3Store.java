@@ -7,12 +7,14 @@ import com.android.baseutils.LogUtils;
 import com.android.email.mail.Store;
 import com.android.email.mail.transport.MailTransport;
 import com.android.emailcommon.internet.MimeMessage;
+import com.android.emailcommon.internet.MimeUtility;
 import com.android.emailcommon.mail.AuthenticationFailedException;
 import com.android.emailcommon.mail.FetchProfile;
 import com.android.emailcommon.mail.Flag;
 import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.Message;
 import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Mailbox;
 
@@ -310,6 +312,23 @@ public class Pop3Store extends Store {
                         fetchBody(pop3Message, -1, null);
                     } else if (fp.contains(FetchProfile.Item.BODY_SANE)) {
                         fetchBody(pop3Message, 200, null);
+                    }
+                    Part fetchPart = fp.getFirstPart();
+                    if (fetchPart != null) {
+                        // POP3 serves no single part: the whole message comes, and its attachment of the
+                        // part's name (the one the provider keeps) gives the part its body.
+                        fetchBody(pop3Message, -1, null);
+                        ArrayList<Part> viewables = new ArrayList<>();
+                        ArrayList<Part> attachments = new ArrayList<>();
+                        MimeUtility.collectBodyParts(pop3Message, viewables, attachments);
+                        String name = MimeUtility.getHeaderParameter(fetchPart.getContentType(), "name");
+                        for (Part attachment : attachments) {
+                            String attachmentName = MimeUtility.getHeaderParameter(attachment.getContentType(), "name");
+                            if (name != null && name.equals(attachmentName != null ? attachmentName
+                                    : MimeUtility.getHeaderParameter(attachment.getDisposition(), "filename"))) {
+                                fetchPart.setBody(attachment.getBody());
+                            }
+                        }
                     }
                 } catch (IOException | NumberFormatException e) {
                     closeTransport();

@@ -437,6 +437,31 @@ public class ManualSetupTest {
             app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
             assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Host.syncsRunning() == 0, 30));
             view.onBackPressed();
+            // Issue 86, item 2: the chat view shows the partly loaded message's load-more control with its text; a
+            // tap loads the rest and the control goes (the message view below then finds the photo whole).
+            Preferences.getInstance(app).setConversationChatMode(true);
+            try {
+                MailScreensTest.openRow(view, "Site plan");
+                List<View> more = new ArrayList<>();
+                assertTrue(Host.waitFor(() -> {
+                    more.clear();
+                    collect(view.findViewById(R.id.chat_list), com.hihonor.mail.ui.PopLoadMoreView.class, more);
+                    more.removeIf(control -> !MailScreensTest.shown(control));
+                    return more.size() == 1;
+                }, 10));
+                assertEquals(List.of("Load more"), MailScreensTest.texts(more.get(0), new ArrayList<>()));
+                View item = more.get(0);
+                while (item.getParent() != view.findViewById(R.id.chat_list)) {
+                    item = (View) item.getParent();
+                }
+                View attachments = item.findViewById(R.id.message_attachment);
+                MailScreensTest.tapBar(view, more.get(0));
+                // the message's attachments show in the control's place
+                assertTrue(Host.waitFor(() -> !MailScreensTest.shown(more.get(0)) && MailScreensTest.shown(attachments), 10));
+                view.onBackPressed();
+            } finally {
+                Preferences.getInstance(app).setConversationChatMode(false);
+            }
             MailScreensTest.openRow(view, "Site plan");
             Host.waitFor(() -> {
                 List<View> bars = new ArrayList<>();
