@@ -17,6 +17,7 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
+import com.android.emailcommon.security.SmimeUtilities;
 import com.hihonor.emailcommon.utility.HnUtils;
 
 import java.io.IOException;
@@ -113,8 +114,10 @@ public class Pop3Service extends Service {
                     envelope.add(com.android.emailcommon.mail.FetchProfile.Item.ENVELOPE);
                     remoteFolder.fetch(new Message[] {message}, envelope, null);
                     boolean small = message.getSize() <= MAX_SMALL_MESSAGE_SIZE;
-                    boolean partial = !small || ex.isSetPartialFlag(message);
-                    remoteFolder.fetchBody(message, small ? -1 : PARTIAL_LINES, null);
+                    // With S/MIME on, fecthMessageHeader has stored the whole message: only an S/MIME one
+                    // over the limit stays partial (isSetPartialFlag).
+                    boolean partial = SmimeUtilities.isSmimeEnabled() ? ex.isSetPartialFlag(message) : !small;
+                    remoteFolder.fetchBody(message, partial ? PARTIAL_LINES : -1, null);
                     Utilities.copyOneMessageToProvider(context, message, account, mailbox,
                             partial ? ImapService.LOAD_PARTIAL : ImapService.LOAD_COMPLETE);
                     loaded++;

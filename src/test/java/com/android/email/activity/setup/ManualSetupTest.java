@@ -380,53 +380,51 @@ public class ManualSetupTest {
         opensAndForwards(view, List.of("shed.bin, 3.00 kB", "list.txt, 23 B"), List.of(shed, list), null,
                 "gina@test.com", "olav@test.com");
 
-        // ---- Issue 86, items 1 and 2: a POP3 message over the sync's size limit (25 600 B) comes partly, without
-        // its text's last lines. Opened by touch it shows, and the view's own fetch brings the rest: the text's last
-        // line, both photos' bars with their sizes, each opening as delivered, and a forward carrying all of it to
-        // each recipient once. Once the message is whole, no load-more control shows.
-        StringBuilder notes = new StringBuilder();
-        for (int i = 1; i <= 450; i++) {
-            notes.append("Note ").append(i).append("\r\n");
-        }
-        byte[] photo1 = new byte[40000];
-        byte[] photo2 = new byte[100000];
-        new java.util.Random(86).nextBytes(photo1);
-        new java.util.Random(87).nextBytes(photo2);
-        Multipart photos = GreenMailUtil.createMultipartWithAttachment(notes + "END OF NOTES", photo1, "image/jpeg",
-                "survey1.jpg", "");
-        photos.addBodyPart(GreenMailUtil.createMultipartWithAttachment("", photo2, "image/jpeg", "survey2.jpg", "")
-                .getBodyPart(1));
-        MimeMessage survey = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Survey photos", "",
-                mail.getSmtp().getServerSetup());
-        survey.setContent(photos);
-        survey.saveChanges();
-        alice.deliver(survey);
-        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
-        assertTrue(Host.waitFor(() -> inboxCount(account) == 2 && Host.syncsRunning() == 0, 30));
-        assertEquals(2, EmailContent.Message.restoreMessageWithId(app, messageId(account, "Survey photos")).flagLoaded);
-        view.onBackPressed();
-        MailScreensTest.openRow(view, "Survey photos");
-        assertTrue(Host.waitFor(() -> {
-            List<View> pages = new ArrayList<>();
-            collect(view.getWindow().getDecorView(), android.webkit.WebView.class, pages);
-            // the host lays a page out without its content's height: the view of the page is on the screen
-            return pages.stream().anyMatch(page -> page.isShown()
-                    && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL() != null
-                    && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL().data
-                    .contains("END OF NOTES"));
-        }, 30));
-        List<View> loadMore = new ArrayList<>();
-        collect(view.getWindow().getDecorView(), com.hihonor.mail.ui.MessageLoadMoreView.class, loadMore);
-        assertTrue(loadMore.stream().noneMatch(MailScreensTest::shown));
-        opensAndForwards(view, List.of("survey1.jpg, 40.00 kB", "survey2.jpg, 100 kB"), List.of(photo1, photo2),
-                "END OF NOTES", "ines@site.org", "ugo@site.org");
-
-        // ---- Issue 86, item 3. Without the S/MIME feature (ro.feature.email.smime false) the sync fetches a message
-        // over 25 600 B partly, its photo's row without data; once the message view's fetch brings it whole, the
-        // photo's bar shows its size, it opens as delivered, and a forward takes it to each recipient once at once.
+        // ---- Issue 86. Without the S/MIME feature (ro.feature.email.smime false) the sync fetches a POP3 message over
+        // its size limit (25 600 B) partly: its text's first lines, its first photo's row without data. Opened by touch
+        // it shows, and the view's own fetch brings the rest: the text's last line, both photos' bars with their sizes,
+        // each opening as delivered, and a forward carrying all of it to each recipient once. Once the message is
+        // whole, no load-more control shows.
         ShadowSystemProperties.override("ro.feature.email.smime", "false");
         ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
         try {
+            StringBuilder notes = new StringBuilder();
+            for (int i = 1; i <= 450; i++) {
+                notes.append("Note ").append(i).append("\r\n");
+            }
+            byte[] photo1 = new byte[40000];
+            byte[] photo2 = new byte[100000];
+            new java.util.Random(86).nextBytes(photo1);
+            new java.util.Random(87).nextBytes(photo2);
+            Multipart photos = GreenMailUtil.createMultipartWithAttachment(notes + "END OF NOTES", photo1, "image/jpeg",
+                    "survey1.jpg", "");
+            photos.addBodyPart(GreenMailUtil.createMultipartWithAttachment("", photo2, "image/jpeg", "survey2.jpg", "")
+                    .getBodyPart(1));
+            MimeMessage survey = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Survey photos", "",
+                    mail.getSmtp().getServerSetup());
+            survey.setContent(photos);
+            survey.saveChanges();
+            alice.deliver(survey);
+            app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+            assertTrue(Host.waitFor(() -> inboxCount(account) == 2 && Host.syncsRunning() == 0, 30));
+            assertEquals(2, EmailContent.Message.restoreMessageWithId(app, messageId(account, "Survey photos")).flagLoaded);
+            view.onBackPressed();
+            MailScreensTest.openRow(view, "Survey photos");
+            assertTrue(Host.waitFor(() -> {
+                List<View> pages = new ArrayList<>();
+                collect(view.getWindow().getDecorView(), android.webkit.WebView.class, pages);
+                // the host lays a page out without its content's height: the view of the page is on the screen
+                return pages.stream().anyMatch(page -> page.isShown()
+                        && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL() != null
+                        && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL().data
+                        .contains("END OF NOTES"));
+            }, 30));
+            List<View> loadMore = new ArrayList<>();
+            collect(view.getWindow().getDecorView(), com.hihonor.mail.ui.MessageLoadMoreView.class, loadMore);
+            assertTrue(loadMore.stream().noneMatch(MailScreensTest::shown));
+            opensAndForwards(view, List.of("survey1.jpg, 40.00 kB", "survey2.jpg, 100 kB"), List.of(photo1, photo2),
+                    "END OF NOTES", "ines@site.org", "ugo@site.org");
+
             byte[] plan = new byte[40000];
             new java.util.Random(88).nextBytes(plan);
             MimeMessage site = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Site plan", "",
