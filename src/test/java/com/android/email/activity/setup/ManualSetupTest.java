@@ -425,21 +425,37 @@ public class ManualSetupTest {
             opensAndForwards(view, List.of("survey1.jpg, 40.00 kB", "survey2.jpg, 100 kB"), List.of(photo1, photo2),
                     "END OF NOTES", "ines@site.org", "ugo@site.org");
 
+            // Issue 86, item 3: a short text, so the sync's cut leaves the photo's row without data; the message
+            // view's fetch brings the message whole and with it the photo's data.
             byte[] plan = new byte[40000];
+            byte[] map = new byte[30000];
             new java.util.Random(88).nextBytes(plan);
-            MimeMessage site = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Site plan", "",
-                    mail.getSmtp().getServerSetup());
-            site.setContent(GreenMailUtil.createMultipartWithAttachment("The site.", plan, "image/jpeg", "plan.jpg", ""));
-            site.saveChanges();
-            alice.deliver(site);
+            new java.util.Random(89).nextBytes(map);
+            for (String subject : List.of("Site plan", "Site map")) {
+                MimeMessage site = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", subject, "",
+                        mail.getSmtp().getServerSetup());
+                site.setContent(GreenMailUtil.createMultipartWithAttachment("The site.", subject.endsWith("plan")
+                        ? plan : map, "image/jpeg", subject.endsWith("plan") ? "plan.jpg" : "map.jpg", ""));
+                site.saveChanges();
+                alice.deliver(site);
+            }
             app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
-            assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Host.syncsRunning() == 0, 30));
+            assertTrue(Host.waitFor(() -> inboxCount(account) == 4 && Host.syncsRunning() == 0, 30));
+            view.onBackPressed();
+            MailScreensTest.openRow(view, "Site plan");
+            Host.waitFor(() -> {
+                List<View> bars = new ArrayList<>();
+                collect(view.getWindow().getDecorView(), MessageAttachmentBar.class, bars);
+                bars.removeIf(bar -> !MailScreensTest.shown(bar));
+                return bars.size() == 1 && MailScreensTest.texts(bars.get(0), new ArrayList<>()).contains("40.00 kB");
+            }, 20);
+            opensAndForwards(view, List.of("plan.jpg, 40.00 kB"), List.of(plan), null, "ines@test.org", "piet@test.org");
             view.onBackPressed();
             // Issue 86, item 2: the chat view shows the partly loaded message's load-more control with its text; a
-            // tap loads the rest and the control goes (the message view below then finds the photo whole).
+            // tap loads the rest and the control goes.
             Preferences.getInstance(app).setConversationChatMode(true);
             try {
-                MailScreensTest.openRow(view, "Site plan");
+                MailScreensTest.openRow(view, "Site map");
                 List<View> more = new ArrayList<>();
                 assertTrue(Host.waitFor(() -> {
                     more.clear();
@@ -460,14 +476,6 @@ public class ManualSetupTest {
             } finally {
                 Preferences.getInstance(app).setConversationChatMode(false);
             }
-            MailScreensTest.openRow(view, "Site plan");
-            Host.waitFor(() -> {
-                List<View> bars = new ArrayList<>();
-                collect(view.getWindow().getDecorView(), MessageAttachmentBar.class, bars);
-                bars.removeIf(bar -> !MailScreensTest.shown(bar));
-                return bars.size() == 1 && MailScreensTest.texts(bars.get(0), new ArrayList<>()).contains("40.00 kB");
-            }, 20);
-            opensAndForwards(view, List.of("plan.jpg, 40.00 kB"), List.of(plan), null, "ines@test.org", "piet@test.org");
         } finally {
             ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
         }
