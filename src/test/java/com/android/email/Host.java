@@ -78,7 +78,8 @@ import java.util.function.Consumer;
  * reaches their authenticators through the service's binder; a requested sync binds the sync
  * adapter that the manifest gives for the authority and account type and runs it on its own
  * thread; a started service of the app is created and runs its onStartCommand; an activity-alias
- * leads to its target; time passes on the main looper while work waits. The device has the system
+ * leads to its target; a web view's client hears when its page has loaded; time passes on the main looper
+ * while work waits. The device has the system
  * search service's package, whose service (stubs/.../SearchServiceStandIn) answers the bind action of
  * the search client library.
  */
@@ -652,6 +653,25 @@ public final class Host {
                     com.hihonor.email.searchservice.IndexPreferences.class, "instance", null);
             org.robolectric.util.ReflectionHelpers.setField(
                     com.hihonor.email.searchservice.IndexInformManager.getInstance(), "watching", false);
+        }
+    }
+
+    /** A device's WebView tells its client when the page that loadDataWithBaseURL gave it has loaded. */
+    @Implements(android.webkit.WebView.class)
+    public static class Pages extends org.robolectric.shadows.ShadowWebView {
+        @RealObject
+        private android.webkit.WebView real;
+
+        @Override
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding,
+                String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (getWebViewClient() != null) {
+                    getWebViewClient().onPageFinished(real, baseUrl);
+                }
+            });
         }
     }
 

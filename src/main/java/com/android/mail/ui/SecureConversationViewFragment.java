@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupMenu;
 
@@ -70,6 +71,14 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
     private final HnCustSecureConversationViewFragment cust =
             HnCustUtils.createObj(HnCustSecureConversationViewFragment.class);
     private final AbstractConversationWebViewClient webViewClient = new AbstractConversationWebViewClient() {
+        /** The loaded page shows, unless S/MIME still decrypts or verifies it, or it stays encrypted. */
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (!extension.showLoadingStatus(getActivity(), viewController)) {
+                viewController.setWebViewVisible(true);
+            }
+            extension.shouldHideWebView(currentMessage);
+        }
     };
     private Account account;
     private Conversation conversation;

@@ -383,10 +383,11 @@ public class ManualSetupTest {
         // ---- Issue 86, items 1 and 2: a POP3 message over the sync's size limit (25 600 B) comes partly, without
         // its text's last lines. Opened by touch it shows, and the view's own fetch brings the rest: the text's last
         // line, both photos' bars with their sizes, each opening as delivered, and a forward carrying all of it to
-        // each recipient once. Once the message is whole, no load-more control shows.
+        // each recipient once. Once the message is whole, no load-more control shows. Its text is over 25 000
+        // characters, so the view hides its page until the page has loaded.
         StringBuilder notes = new StringBuilder();
         for (int i = 1; i <= 450; i++) {
-            notes.append("Note ").append(i).append("\r\n");
+            notes.append("Note ").append(i).append(": each post of the north field was marked and measured.\r\n");
         }
         byte[] photo1 = new byte[40000];
         byte[] photo2 = new byte[100000];
