@@ -381,16 +381,16 @@ public class ManualSetupTest {
                 "gina@test.com", "olav@test.com");
 
         // ---- Issue 86. Without the S/MIME feature (ro.feature.email.smime false) the sync fetches a POP3 message over
-        // its size limit (25 600 B) partly: its text's first lines, its first photo's row without data. Opened by touch
-        // it shows, and the view's own fetch brings the rest: the text's last line, both photos' bars with their sizes,
-        // each opening as delivered, and a forward carrying all of it to each recipient once. Once the message is
-        // whole, no load-more control shows.
+        // its size limit (25 600 B) partly: its text's first lines. Opened by touch it shows, and the view's own fetch
+        // brings the rest: the text's last line, both photos' bars with their sizes, each opening as delivered, and a
+        // forward carrying all of it to each recipient once. Once the message is whole, no load-more control shows.
+        // Its text is over 25 000 characters, so the view hides its page until the page has loaded.
         ShadowSystemProperties.override("ro.feature.email.smime", "false");
         ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
         try {
             StringBuilder notes = new StringBuilder();
             for (int i = 1; i <= 450; i++) {
-                notes.append("Note ").append(i).append("\r\n");
+                notes.append("Note ").append(i).append(": each post of the north field was marked and measured.\r\n");
             }
             byte[] photo1 = new byte[40000];
             byte[] photo2 = new byte[100000];
