@@ -373,10 +373,25 @@ public class ManualSetupTest {
         drawing.setContent(parts);
         drawing.saveChanges();
         alice.deliver(drawing);
+        // Issue 86: with S/MIME on, the sync keeps a message over its size limit whole (the S/MIME extension
+        // fetched it whole): the chat view shows its attachment with its size, not a load-more control.
+        byte[] wall = new byte[30000];
+        MimeMessage large = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Wall survey", "",
+                mail.getSmtp().getServerSetup());
+        large.setContent(GreenMailUtil.createMultipartWithAttachment("The wall.", wall, "application/octet-stream",
+                "wall.bin", ""));
+        large.saveChanges();
+        alice.deliver(large);
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
-        assertTrue(Host.waitFor(() -> inboxCount(account) == 1, 30));
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 2, 30));
         Preferences.getInstance(app).setFirstEnter(2);
-        Activity view = MailScreensTest.openRow("Shed drawing");
+        Preferences.getInstance(app).setConversationChatMode(true);
+        Activity view = MailScreensTest.openRow("Wall survey");
+        assertTrue(Host.waitFor(() -> MailScreensTest.texts(view.findViewById(R.id.chat_list), new ArrayList<>())
+                .contains("wall.bin  30.00 kB"), 10));
+        view.onBackPressed();
+        Preferences.getInstance(app).setConversationChatMode(false);
+        MailScreensTest.openRow(view, "Shed drawing");
         opensAndForwards(view, List.of("shed.bin, 3.00 kB", "list.txt, 23 B"), List.of(shed, list), null,
                 "gina@test.com", "olav@test.com");
 
@@ -406,7 +421,7 @@ public class ManualSetupTest {
             survey.saveChanges();
             alice.deliver(survey);
             app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
-            assertTrue(Host.waitFor(() -> inboxCount(account) == 2 && Host.syncsRunning() == 0, 30));
+            assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Host.syncsRunning() == 0, 30));
             assertEquals(2, EmailContent.Message.restoreMessageWithId(app, messageId(account, "Survey photos")).flagLoaded);
             view.onBackPressed();
             MailScreensTest.openRow(view, "Survey photos");
@@ -433,7 +448,7 @@ public class ManualSetupTest {
             site.saveChanges();
             alice.deliver(site);
             app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
-            assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Host.syncsRunning() == 0, 30));
+            assertTrue(Host.waitFor(() -> inboxCount(account) == 4 && Host.syncsRunning() == 0, 30));
             view.onBackPressed();
             // Issue 86, item 2: the chat view shows the partly loaded message's load-more control with its text; a
             // tap loads the rest and the control goes (the message view below then finds the photo whole).
