@@ -47,7 +47,7 @@ public class EasOutboxSync extends EasOperation {
     private static final int CLIENT_ID = COMPOSE_PAGE | 0x11;
     private static final int FLAG_TYPE_REPLY = 1;
     private static final int FLAG_TYPE_FORWARD = 2;
-    /** Compose's "no smart forward": an original's attachment was taken out (ComposeUtil). */
+    /** No smart forward for this message (as ComposeUtil names it): compose took out an original's attachment. */
     private static final int FLAG_NO_SMART_FORWARD = 0x2000000;
 
     private final Message message;
