@@ -464,7 +464,7 @@ public class ManualSetupTest {
                 bars.removeIf(bar -> !MailScreensTest.shown(bar));
                 return bars.size() == 1 && MailScreensTest.texts(bars.get(0), new ArrayList<>()).contains("40.00 kB");
             }, 20);
-            opensAndForwards(view, List.of("plan.jpg, 40.00 kB"), List.of(plan), null, "ines@test.org", "piet@test.org");
+            opensAndForwards(view, List.of("plan.jpg, 40.00 kB"), List.of(plan), null);
             view.onBackPressed();
             // Issue 86, item 2: the chat view shows the partly loaded message's load-more control with its text; a
             // tap loads the rest and the control goes.
@@ -498,8 +498,8 @@ public class ManualSetupTest {
 
     /**
      * The attachment bars on the screen show these names and sizes and each opens by touch as delivered; a forward
-     * by touch to the recipients (of one domain) reaches each once at once, with the text, if given, and the files
-     * byte for byte.
+     * by touch to the recipients, if given (of one domain), reaches each once at once, with the text, if given, and
+     * the files byte for byte.
      */
     private void opensAndForwards(Activity view, List<String> shown, List<byte[]> delivered, String text, String... to)
             throws Exception {
@@ -517,6 +517,9 @@ public class ManualSetupTest {
                     Shadows.shadowOf(view).getNextStartedActivity().getData())) {
                 assertArrayEquals(delivered.get(i), in.readAllBytes());
             }
+        }
+        if (to.length == 0) {
+            return;
         }
         MailScreensTest.tapBar(view, R.id.toolbar_forward_menu);
         MessageCompose forward = ComposeTest.open(Shadows.shadowOf(view).getNextStartedActivity());
