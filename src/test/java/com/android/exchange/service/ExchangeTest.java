@@ -496,6 +496,16 @@ public class ExchangeTest {
         java.util.Map<String, byte[]> delivered = new java.util.LinkedHashMap<>(java.util.Map.of("budget.csv", csv));
         delivered.put("notes.txt", "Keys under the mat.\r\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
         server.deliver(USER, "dave@localhost", "Figures", "Attached", delivered);
+        // Issue 93: an HTML message whose picture map.png shows inline (the server's item gets an HTML body and the
+        // picture's Content-ID), and notes.txt.
+        byte[] png = new byte[9710];
+        new java.util.Random(93).nextBytes(png);
+        java.util.Map<String, byte[]> map = new java.util.LinkedHashMap<>(java.util.Map.of("map.png", png));
+        map.put("notes.txt", ("Ferry at nine, gate 4.\r\n".repeat(20) + "Bring the map along.\r\n")
+                .getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        EasStandIn.Item mapMail = server.deliver(USER, "dave@localhost", "Map", "<div>Here: <img src=\"cid:map1@dave\"></div>", map);
+        mapMail.data.get(Tags.BASE_BODY).get(Tags.BASE_TYPE).text = "2";
+        mapMail.data.get(Tags.BASE_ATTACHMENTS).kids.get(0).add(Tags.BASE_CONTENT_ID, "map1@dave");
         Account account = syncedAccount();
         long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
         Uri budget = EmailProvider.uiUri("uimessage", messageId(inbox, "Budget"));
@@ -524,19 +534,37 @@ public class ExchangeTest {
         assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 3, 15));
         assertEquals(java.util.List.of("ivan@localhost, jon@localhost", "budget.csv"), sentOn(2, delivered));
         assertTrue(server.received.toString(), server.received.contains("SendMail " + USER));
+        // Forwarded by touch with notes.txt taken out, the unloaded inline picture goes loaded, byte for byte.
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity view = MailScreensTest.openRow("Map");
+        MailScreensTest.tapBar(view, com.hihonor.email.R.id.toolbar_forward_menu);
+        MessageCompose withPicture = ComposeTest.open(Shadows.shadowOf(view).getNextStartedActivity());
+        shown = withPicture.findViewById(com.hihonor.email.R.id.attachments);
+        assertEquals(java.util.List.of("notes.txt  502 B"), MailScreensTest.texts(shown, new java.util.ArrayList<>()));
+        MailScreensTest.tapBar(withPicture, shown.getChildAt(0));
+        ComposeTest.typeTo(withPicture, "gina@localhost,olav@localhost,");
+        ComposeTest.send(withPicture, null, null);
+        assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 4, 15));
+        Host.settle(10);
+        assertEquals(java.util.List.of("gina@localhost, olav@localhost", "map.png <map1@dave>"), sentOn(3, map));
+        assertEquals(4, server.user(USER).sent.size());
     }
 
-    /** The To line of what the server sent on, and its attachments' names, each marked if not as delivered. */
+    /**
+     * The To line of what the server sent on, and its attachments' names, each marked if not as delivered
+     * and followed by its Content-ID if it has one.
+     */
     private java.util.List<String> sentOn(int index, java.util.Map<String, byte[]> delivered) throws Exception {
         jakarta.mail.internet.MimeMessage sent = new jakarta.mail.internet.MimeMessage(null,
                 new java.io.ByteArrayInputStream(server.user(USER).sent.get(index)));
         java.util.List<String> seen = new java.util.ArrayList<>(java.util.List.of(sent.getHeader("To", ", ")));
         jakarta.mail.Multipart parts = (jakarta.mail.Multipart) sent.getContent();
         for (int i = 0; i < parts.getCount(); i++) {
-            String name = parts.getBodyPart(i).getFileName();
+            jakarta.mail.internet.MimeBodyPart part = (jakarta.mail.internet.MimeBodyPart) parts.getBodyPart(i);
+            String name = part.getFileName();
             if (name != null) {
-                seen.add(java.util.Arrays.equals(delivered.get(name), parts.getBodyPart(i).getInputStream()
-                        .readAllBytes()) ? name : name + " (not as delivered)");
+                seen.add((java.util.Arrays.equals(delivered.get(name), part.getInputStream().readAllBytes())
+                        ? name : name + " (not as delivered)") + (part.getContentID() == null ? "" : " " + part.getContentID()));
             }
         }
         return seen;
