@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.HnSmimeUtilityEx;
 import com.android.email.mail.store.Pop3Store;
 import com.android.emailcommon.internet.MimeMessage;
 import com.android.emailcommon.internet.MimeUtility;
@@ -94,10 +95,14 @@ public class Utilities {
         try {
             boolean isNew = !localMessage.isSaved();
             updateMessageFields(localMessage, message);
+            // Its S/MIME bits as the Exchange sync sets them: signed 1 | 2, encrypted 1 | 0x10.
+            localMessage.security |= HnSmimeUtilityEx.getInstance().getMessageSecurityFlags(message);
             // The sort keys that the list's sort orders read, as an Exchange sync fills them.
             SortValuesBuildUtils.fillSortFields(localMessage, mailboxType, new SubjectFilter(context.getResources(),
                     R.string.reply_subject_label, R.string.forward_subject_label));
             saveParts(context, message, localMessage, loadStatus);
+            // An S/MIME message fetched whole goes where the view's loadDecodedMessage reads it.
+            HnSmimeUtilityEx.getInstance().setSmimeBodyContent(context, message, localMessage, loadStatus == 2);
             if (isNew) {
                 RecipientAddressesTask.startAddressTask(context, localMessage, mailboxType);
             }

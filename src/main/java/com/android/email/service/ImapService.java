@@ -209,6 +209,8 @@ public class ImapService extends Service {
                 unread.add(message.getUid());
             }
             if (smime.isSmimeMessage(message)) {
+                // its row from the envelope first: loadSmimeMessages fills that row
+                Utilities.copyOneMessageToProvider(context, message, account, mailbox, LOAD_PARTIAL);
                 smimeMessages.add(message);
                 continue;
             }

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.android.email.Host;
+import com.android.email.KeyChainStandIn;
 import com.android.email.NotificationController;
 import com.android.email.Preferences;
 import com.android.email.activity.MailScreensTest;
@@ -57,6 +58,14 @@ import jakarta.mail.MessagingException;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,12 +74,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -125,6 +139,63 @@ public class ManualSetupTest {
         sent = Math.max(System.currentTimeMillis(), sent + 1000);
         message.setSentDate(new java.util.Date(sent));
         user.deliver(message);
+    }
+
+    /**
+     * Issue 91's S/MIME mail, delivered to the account's user, each a second after the last: "Signed plan"
+     * (multipart/signed with a certificate of dave@test.com), "Sealed code" (enveloped data for the account's own
+     * certificate, which its S/MIME settings now choose, its key in the device's KeyChain as ComposeTest's secure
+     * account has it), "Sealed for Carol" (enveloped for carol@test.com's certificate) and "Plain note". Returns
+     * the keys by address (the account's, dave@test.com's and carol@test.com's), whose certificates are
+     * {@link ComposeTest#certificate}'s.
+     */
+    private Map<String, KeyPair> deliverSmime(Account account, GreenMailUser user) throws Exception {
+        Map<String, KeyPair> keys = new HashMap<>();
+        Map<String, X509Certificate> certs = new HashMap<>();
+        for (String address : List.of(user.getEmail(), "dave@test.com", "carol@test.com")) {
+            keys.put(address, ComposeTest.keyPair());
+            certs.put(address, ComposeTest.certificate(address, keys.get(address)));
+        }
+        KeyChainStandIn.install("own-cert", keys.get(user.getEmail()).getPrivate(), certs.get(user.getEmail()));
+        account.setSignCertAlias("own-cert");
+        account.setEncryptCertAlias("own-cert");
+        account.update(app, account.toContentValues());
+        String plan = "Content-Type: text/plain; charset=us-ascii\r\n\r\nThe shed goes up in May.\r\n";
+        CMSSignedDataGenerator signer = new CMSSignedDataGenerator();
+        signer.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA",
+                keys.get("dave@test.com").getPrivate(), certs.get("dave@test.com")));
+        signer.addCertificates(new JcaCertStore(List.of(certs.get("dave@test.com"))));
+        byte[] signature = signer.generate(new CMSProcessableByteArray(plan.getBytes(StandardCharsets.US_ASCII)), false)
+                .getEncoded();
+        String[][] mails = {
+            {"Dave <dave@test.com>", "Signed plan", "multipart/signed; protocol=\"application/pkcs7-signature\";"
+                    + " micalg=sha-256; boundary=\"sig\"", "--sig\r\n" + plan + "--sig\r\nContent-Type:"
+                    + " application/pkcs7-signature; name=smime.p7s\r\nContent-Transfer-Encoding: base64\r\n"
+                    + "Content-Disposition: attachment; filename=smime.p7s\r\n\r\n" + base64(signature) + "--sig--\r\n"},
+            {"Bob <bob@test.com>", "Sealed code", user.getEmail(), "Content-Type: text/plain\r\n\r\nThe code is 4711.\r\n"},
+            {"Erin <erin@test.com>", "Sealed for Carol", "carol@test.com", "Content-Type: text/plain\r\n\r\nFor Carol only.\r\n"},
+            {"Dave <dave@test.com>", "Plain note", "text/plain", "See you at nine.\r\n"}};
+        for (String[] item : mails) {
+            if (certs.containsKey(item[2])) {
+                CMSEnvelopedDataGenerator sealer = new CMSEnvelopedDataGenerator();
+                sealer.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(certs.get(item[2])));
+                item[3] = base64(sealer.generate(new CMSProcessableByteArray(item[3].getBytes(StandardCharsets.US_ASCII)),
+                        new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).build()).getEncoded());
+                item[2] = "application/pkcs7-mime; smime-type=enveloped-data; name=smime.p7m\r\n"
+                        + "Content-Transfer-Encoding: base64\r\nContent-Disposition: attachment; filename=smime.p7m";
+            }
+            sent = Math.max(System.currentTimeMillis(), sent + 1000);
+            String raw = "From: " + item[0] + "\r\nTo: " + user.getEmail() + "\r\nSubject: " + item[1] + "\r\nDate: "
+                    + new jakarta.mail.internet.MailDateFormat().format(new java.util.Date(sent))
+                    + "\r\nMIME-Version: 1.0\r\nContent-Type: " + item[2] + "\r\n\r\n" + item[3];
+            user.deliver(new MimeMessage(GreenMailUtil.getSession(mail.getSmtp().getServerSetup()),
+                    new java.io.ByteArrayInputStream(raw.getBytes(StandardCharsets.US_ASCII))));
+        }
+        return keys;
+    }
+
+    private static String base64(byte[] data) {
+        return java.util.Base64.getMimeEncoder().encodeToString(data) + "\r\n";
     }
 
     private static Fragment content(Activity setup) {
@@ -573,6 +644,7 @@ public class ManualSetupTest {
     }
 
     @Test
+    @Config(shadows = KeyChainStandIn.class)
     public void messageActionsReachTheImapServer() throws Exception {
         ImapHostManager imap = mail.getManagers().getImapHostManager();
         imap.createMailbox(alice, "Archive");
@@ -618,6 +690,40 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> on(imap, "Archive", "Move me") && !on(imap, "INBOX", "Move me"), 60));
         assertTrue(Host.waitFor(() -> on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
         assertTrue(Host.waitFor(() -> on(imap, "Trash", "Trash me") && !on(imap, "INBOX", "Trash me"), 60));
+
+        // Issue 91, item 1: S/MIME mail is listed, unread, with its sender and subject (an encrypted one's text not
+        // shown), stored with its S/MIME bits and kept whole where the message view reads it.
+        deliverSmime(account, alice);
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 5 && Host.syncsRunning() == 0, 60));
+        Activity inbox = MailScreensTest.start(AllInOneActivity.class, new Intent());
+        assertSmimeListed(inbox, account, 5);
+    }
+
+    /**
+     * The list shows deliverSmime's mail at its top, unread (the title counts the unread rows), each row with its
+     * sender, subject and, unless encrypted, its text; each is stored with its S/MIME bits (signed 1 | 2, encrypted
+     * 1 | 0x10), which the list doesn't show, and an S/MIME one is kept whole where the message view reads it.
+     */
+    private void assertSmimeListed(Activity inbox, Account account, int unread) throws Exception {
+        List<String> subjects = List.of("Plain note", "Sealed for Carol", "Sealed code", "Signed plan");
+        assertTrue(MailScreensTest.rows(inbox).toString(), Host.waitFor(() -> MailScreensTest.rows(inbox).size() >= 4
+                && MailScreensTest.rows(inbox).subList(0, 4).equals(subjects), 10));
+        ListView list = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
+        List<List<String>> shown = List.of(List.of("Dave", "Plain note", "See you at nine."),
+                List.of("Erin", "Sealed for Carol"), List.of("Bob", "Sealed code"),
+                List.of("Dave", "Signed plan", "The shed goes up in May."));
+        int[] security = {0, 1 | 0x10, 1 | 0x10, 1 | 2};
+        for (int at = 0; at < subjects.size(); at++) {
+            assertEquals(shown.get(at), MailScreensTest.texts(MailScreensTest.row(list, subjects.get(at)), new ArrayList<>()));
+            long id = messageId(account, subjects.get(at));
+            assertEquals(subjects.get(at), security[at], EmailContent.Message.restoreMessageWithId(app, id).security);
+            java.io.File raw = com.android.emailcommon.security.SmimeUtilities.getSmimeFile(app, account.id, id);
+            assertEquals(subjects.get(at), security[at] != 0, raw.exists() && new String(
+                    java.nio.file.Files.readAllBytes(raw.toPath())).contains("Subject: " + subjects.get(at)));
+        }
+        View title = (View) inbox.findViewById(R.id.spinner_name).getParent().getParent().getParent();
+        assertEquals(String.valueOf(unread), MailScreensTest.texts(title, new ArrayList<>()).get(1));
     }
 
     private void deliver(String from, String subject) {
