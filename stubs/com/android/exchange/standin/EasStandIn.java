@@ -4,7 +4,8 @@
 // the meeting responses, the searches, the out-of-office state, a certificate and a send size
 // limit; each answer is computed from these and from the request (a body longer than the
 // TruncationSize asked comes cut).
-// Mail is put in with deliver(), the way GreenMail takes mail. A user signs in with Basic auth and
+// Mail is put in with deliver(), the way GreenMail takes mail; an S/MIME message keeps its MIME for a
+// fetch that asks for it. A user signs in with Basic auth and
 // the password, or, as on Office 365, with a Bearer access token that the sign-in
 // service issued for the user (handed in with acceptToken, refused again after revokeTokens).
 package com.android.exchange.standin;
@@ -63,6 +64,8 @@ public class EasStandIn {
         public Node data;
         /** The bytes of the item's attachments, by their file reference. */
         public final Map<String, byte[]> files = new HashMap<>();
+        /** The whole MIME message of an S/MIME item, as delivered. */
+        byte[] mime;
 
         Item(String serverId, Node data) {
             this.serverId = serverId;
@@ -238,6 +241,27 @@ public class EasStandIn {
             }
             item.data.add(list);
             return item;
+        }
+    }
+
+    /**
+     * Puts an S/MIME message into the user's Inbox as an Exchange server holds it: its sender and
+     * subject, the text of a signed one as its body, its signature (smime.p7s) or enveloped data
+     * (smime.p7m) as its attachment, and the whole message kept for an ItemOperations that asks for MIME.
+     */
+    public Item deliver(String to, byte[] mime) {
+        try {
+            final MimeMessage message = new MimeMessage(null, new ByteArrayInputStream(mime));
+            final boolean signed = message.isMimeType("multipart/signed");
+            final MimeMultipart parts = signed ? (MimeMultipart) message.getContent() : null;
+            final Item item = deliver(to, message.getHeader("From", null), message.getSubject(),
+                    signed ? String.valueOf(parts.getBodyPart(0).getContent()) : "",
+                    Map.of(signed ? "smime.p7s" : "smime.p7m", (signed ? parts.getBodyPart(1).getInputStream()
+                            : message.getInputStream()).readAllBytes()));
+            item.mime = mime;
+            return item;
+        } catch (MessagingException | IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -803,7 +827,18 @@ public class EasStandIn {
                 } else {
                     out.add(Tags.SYNC_COLLECTION_ID, holder.serverId).add(Tags.SYNC_SERVER_ID, serverId);
                 }
-                out.add(Tags.SYNC_CLASS, "Email").add(copyAs(item.data, Tags.ITEMS_PROPERTIES));
+                final Node properties = copyAs(item.data, Tags.ITEMS_PROPERTIES);
+                final Node mimeSupport = fetch.find(0x22);
+                final Node preference = fetch.find(Tags.BASE_BODY_PREFERENCE);
+                if (item.mime != null && mimeSupport != null && !"0".equals(mimeSupport.text)
+                        && preference != null && "4".equals(preference.value(Tags.BASE_TYPE))) {
+                    // MIMESupport with a body of type 4: the whole message, as delivered.
+                    properties.kids.set(properties.kids.indexOf(properties.get(Tags.BASE_BODY)),
+                            new Node(Tags.BASE_BODY).add(Tags.BASE_TYPE, "4").add(Tags.BASE_ESTIMATED_DATA_SIZE,
+                                    Integer.toString(item.mime.length)).add(Tags.BASE_DATA,
+                                    new String(item.mime, StandardCharsets.UTF_8)));
+                }
+                out.add(Tags.SYNC_CLASS, "Email").add(properties);
             }
         }
         return answer;

@@ -9,7 +9,9 @@ import android.database.Cursor;
 import android.os.RemoteException;
 
 import com.android.baseutils.LogUtils;
+import com.android.emailcommon.internet.MimeMessage;
 import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -19,6 +21,7 @@ import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.exchange.utility.EasUtils;
 import com.android.emailcommon.utility.Utility;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
@@ -46,6 +49,7 @@ public class EmailSyncParser extends AbstractSyncParser {
     private final ArrayList<String> serverIds = new ArrayList<>();
     private boolean inItemOperations;
     private boolean fetchingBody;
+    private final HnEmailSyncParserSmimeEx smimeEx = HnEmailSyncParserSmimeEx.getInstance();
 
     public EmailSyncParser(Context context, ContentResolver resolver, InputStream in,
             Mailbox mailbox, Account account) throws IOException {
@@ -165,6 +169,10 @@ public class EmailSyncParser extends AbstractSyncParser {
         if (!atts.isEmpty()) {
             msg.attachments = atts;
             msg.flagAttachment = true;
+            // An S/MIME item: its signature or enveloped data comes as the item's attachment.
+            for (Attachment att : atts) {
+                smimeEx.setSecurityByAttName(msg, account, att.fileName);
+            }
         }
     }
 
@@ -234,6 +242,14 @@ public class EmailSyncParser extends AbstractSyncParser {
         }
         if ("2".equals(bodyType)) {
             msg.html = body;
+        } else if ("4".equals(bodyType)) {
+            // The whole MIME message, asked for an S/MIME message: kept for the view to decode.
+            try {
+                smimeEx.mimeBodyParser(new MimeMessage(new ByteArrayInputStream(body.getBytes())), msg,
+                        body.getBytes(), null);
+            } catch (MessagingException e) {
+                throw new IOException(e);
+            }
         } else {
             msg.text = body;
         }
@@ -414,6 +430,7 @@ public class EmailSyncParser extends AbstractSyncParser {
         if (!ops.isEmpty()) {
             resolver.applyBatch(EmailContent.AUTHORITY, ops);
         }
+        smimeEx.postCommit(this, newMessages, context);
         LogUtils.i(TAG, "commitChanges -> %d added, %d deleted, %d changed", newMessages.size(),
                 deletedIds.size(), changeOps.size());
         newMessages.clear();

@@ -41,10 +41,18 @@ import com.hihonor.email.activity.MessageCompose;
 import com.hihonor.email.service.NetworkChangeJobService;
 import com.hihonor.provider.exchange.ExchangeRowsProvider;
 
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -597,6 +605,87 @@ public class ExchangeTest {
                 .get(new JceKeyTransRecipientId(bobCert));
         assertTrue(new String(forBob.getContent(new JceKeyTransEnvelopedRecipient(bob.getPrivate())),
                 java.nio.charset.StandardCharsets.UTF_8).contains("Only for Bob."));
+    }
+
+    /** A message from dave@test.com as his mail client sends it: signed with his certificate, or enveloped to one. */
+    private static byte[] smime(String subject, String text, KeyPair dave, X509Certificate signer, X509Certificate to)
+            throws Exception {
+        String part = "Content-Type: text/plain; charset=us-ascii\r\n\r\n" + text + "\r\n";
+        String head = "From: dave@test.com\r\nTo: " + USER + "\r\nSubject: " + subject + "\r\nMIME-Version: 1.0\r\n";
+        java.util.Base64.Encoder base64 = java.util.Base64.getMimeEncoder();
+        if (to == null) {
+            CMSSignedDataGenerator signed = new CMSSignedDataGenerator();
+            signed.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", dave.getPrivate(), signer));
+            signed.addCertificate(new JcaX509CertificateHolder(signer));
+            byte[] signature = signed.generate(new CMSProcessableByteArray(part.getBytes()), false).getEncoded();
+            return (head + "Content-Type: multipart/signed; protocol=\"application/pkcs7-signature\"; micalg=sha-256;"
+                    + " boundary=\"s\"\r\n\r\n--s\r\n" + part + "\r\n--s\r\nContent-Type: application/pkcs7-signature;"
+                    + " name=smime.p7s\r\nContent-Transfer-Encoding: base64\r\n\r\n" + base64.encodeToString(signature)
+                    + "\r\n--s--\r\n").getBytes();
+        }
+        CMSEnvelopedDataGenerator sealed = new CMSEnvelopedDataGenerator();
+        sealed.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(to));
+        byte[] data = sealed.generate(new CMSProcessableByteArray(part.getBytes()),
+                new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).build()).getEncoded();
+        return (head + "Content-Type: application/pkcs7-mime; smime-type=enveloped-data; name=smime.p7m\r\n"
+                + "Content-Transfer-Encoding: base64\r\n\r\n" + base64.encodeToString(data) + "\r\n").getBytes();
+    }
+
+    /**
+     * S/MIME mail as the server holds it (a signed one, one enveloped to the account's certificate, one to another)
+     * beside a plain one: each is listed with its sender and subject, unread, and stored with its security bits;
+     * opened by touch, its view's fetch asks for the MIME message, which is kept whole where the view decodes it.
+     */
+    @Test
+    @Config(shadows = {KeyChainStandIn.class, Host.Accounts.class, Host.Syncs.class})
+    public void smimeMailIsListedAndItsViewFetchesTheWholeMessage() throws Exception {
+        KeyPair user = ComposeTest.keyPair();
+        X509Certificate userCert = ComposeTest.certificate(USER, user);
+        KeyChainStandIn.install("user-cert", user.getPrivate(), userCert);
+        Account account = syncedAccount();
+        account.setSignCertAlias("user-cert");
+        account.setEncryptCertAlias("user-cert");
+        account.update(app, account.toContentValues());
+        KeyPair dave = ComposeTest.keyPair();
+        byte[] sealed = smime("Sealed code", "The code is 4711.", dave, null, userCert);
+        server.deliver(USER, smime("Signed plan", "Ship on Friday.", dave, ComposeTest.certificate("dave@test.com", dave), null));
+        server.deliver(USER, sealed);
+        server.deliver(USER, smime("Sealed for Carol", "Only for Carol.", dave, null,
+                ComposeTest.certificate("carol@test.com", ComposeTest.keyPair())));
+        server.deliver(USER, "dave@test.com", "Plain note", "Nothing secret.");
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        ContentResolver.requestSync(account.toAndroidAccount(TYPE), EmailContent.AUTHORITY, Mailbox.createSyncBundle(inbox));
+        assertTrue(Host.waitFor(() -> messages(inbox, "%") == 6, 60));
+        settle();
+        java.util.List<String> subjects = java.util.List.of("Signed plan", "Sealed code", "Sealed for Carol", "Plain note");
+        // security 3: S/MIME and signed, 17: S/MIME and encrypted; until its view's fetch, an S/MIME one is loaded in part
+        java.util.List<String> stored = new java.util.ArrayList<>();
+        for (String subject : subjects) {
+            EmailContent.Message m = EmailContent.Message.restoreMessageWithId(app, messageId(inbox, subject));
+            stored.add(subject + " " + m.security + " " + m.flagLoaded);
+        }
+        assertEquals(java.util.List.of("Signed plan 3 2", "Sealed code 17 2", "Sealed for Carol 17 2", "Plain note 0 1"), stored);
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
+        android.widget.ListView list = MailScreensTest.find(screen.getWindow().getDecorView(),
+                com.android.mail.ui.SwipeableListView.class);
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).containsAll(subjects), 30));
+        for (String subject : subjects) {
+            assertEquals(java.util.List.of("dave@test.com", subject),
+                    MailScreensTest.texts(MailScreensTest.row(list, subject), new java.util.ArrayList<>()));
+        }
+        android.view.View title = screen.findViewById(com.hihonor.email.R.id.spinner_name);
+        assertEquals(java.util.List.of("Inbox", "6"), MailScreensTest.texts(
+                (android.view.View) title.getParent().getParent().getParent(), new java.util.ArrayList<>()));
+        server.received.clear();
+        long id = messageId(inbox, "Sealed code");
+        MailScreensTest.openRow(screen, "Sealed code");
+        java.io.File raw = com.android.emailcommon.security.SmimeUtilities.getSmimeFile(app, account.id, id);
+        assertTrue(server.received.toString(), Host.waitFor(() -> raw.length() == sealed.length, 30)
+                && server.received.contains("ItemOperations " + USER));
+        // The stand-in answers with the MIME message only when the fetch asks for it (MIMESupport, body type 4).
+        org.junit.Assert.assertArrayEquals(sealed, java.nio.file.Files.readAllBytes(raw.toPath()));
+        assertEquals(1, EmailContent.Message.restoreMessageWithId(app, id).flagLoaded);
     }
 
     /** The job that runs when the device leaves roaming (its id 100) brings what waits on the server. */
