@@ -58,6 +58,7 @@ import com.hihonor.emailcommon.calendar.CalendarCardUtils;
 import com.hihonor.emailcommon.monitor.MonitorReporter;
 import com.hihonor.emailcommon.report.EmailBigDataReport;
 import com.hihonor.emailcommon.sort.SortValuesBuildUtils;
+import com.hihonor.emailcommon.utility.FetchMessageUtils;
 import com.hihonor.emailcommon.utility.HnUtility;
 import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.emailcommon.utility.MessageSendingListenerBridge;
@@ -918,8 +919,12 @@ public abstract class EmailServiceStub
             }
         } catch (MessagingException e) {
             LogUtils.v("EmailServiceStub", "", e);
+            // The message view learns of the failure; the message can be fetched again either way.
+            FetchMessageUtils.notifyFetchFailed(context, messageId, e.getExceptionType());
         } catch (RuntimeException e) {
             LogUtils.d("EmailServiceStub", "RTE During loadMore");
+        } finally {
+            FetchMessageUtils.removePendingMessage(messageId);
         }
 
     }

@@ -120,8 +120,12 @@ public class ManualSetupTest {
     private long sent;
 
     private void deliver(GreenMailUser user, String subject) throws MessagingException {
+        deliver(user, subject, subject + " text");
+    }
+
+    private void deliver(GreenMailUser user, String subject, String text) throws MessagingException {
         MimeMessage message = GreenMailUtil.createTextEmail(user.getEmail(), "bob@example.com", subject,
-                subject + " text", mail.getSmtp().getServerSetup());
+                text, mail.getSmtp().getServerSetup());
         sent = Math.max(System.currentTimeMillis(), sent + 1000);
         message.setSentDate(new java.util.Date(sent));
         user.deliver(message);
@@ -424,16 +428,17 @@ public class ManualSetupTest {
             assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Host.syncsRunning() == 0, 30));
             assertEquals(2, EmailContent.Message.restoreMessageWithId(app, messageId(account, "Survey photos")).flagLoaded);
             view.onBackPressed();
+            // Issue 92, item 2: opened while the server refuses, it shows its first lines; the fetch that failed is
+            // asked again when it is opened with the server back.
+            HostAuth recv = refuse(account);
             MailScreensTest.openRow(view, "Survey photos");
-            assertTrue(Host.waitFor(() -> {
-                List<View> pages = new ArrayList<>();
-                collect(view.getWindow().getDecorView(), android.webkit.WebView.class, pages);
-                // the host lays a page out without its content's height: the view of the page is on the screen
-                return pages.stream().anyMatch(page -> page.isShown()
-                        && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL() != null
-                        && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL().data
-                        .contains("END OF NOTES"));
-            }, 30));
+            assertTrue(Host.waitFor(() -> page(view).contains("Note 1:") && !Host.serviceTasksRunning(), 10));
+            assertFalse(page(view).contains("END OF NOTES"));
+            view.onBackPressed();
+            recv.port = 3110;
+            recv.update(app, recv.toContentValues());
+            MailScreensTest.openRow(view, "Survey photos");
+            assertTrue(Host.waitFor(() -> page(view).contains("END OF NOTES"), 30));
             List<View> loadMore = new ArrayList<>();
             collect(view.getWindow().getDecorView(), com.hihonor.mail.ui.MessageLoadMoreView.class, loadMore);
             assertTrue(loadMore.stream().noneMatch(MailScreensTest::shown));
@@ -494,6 +499,27 @@ public class ManualSetupTest {
         } finally {
             ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
         }
+    }
+
+    /** The data of the message page on the screen ("" when none shows). */
+    private static String page(Activity view) {
+        List<View> pages = new ArrayList<>();
+        collect(view.getWindow().getDecorView(), android.webkit.WebView.class, pages);
+        // the host lays a page out without its content's height: the view of the page is on the screen
+        return pages.stream().filter(page -> page.isShown()
+                        && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL() != null)
+                .map(page -> Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL().data)
+                .findFirst().orElse("");
+    }
+
+    /** Points the account at a loopback port that nothing listens on, so that its server refuses; returns its settings. */
+    private HostAuth refuse(Account account) throws Exception {
+        HostAuth recv = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv);
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            recv.port = free.getLocalPort();
+        }
+        recv.update(app, recv.toContentValues());
+        return recv;
     }
 
     /**
@@ -618,6 +644,26 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> on(imap, "Archive", "Move me") && !on(imap, "INBOX", "Move me"), 60));
         assertTrue(Host.waitFor(() -> on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
         assertTrue(Host.waitFor(() -> on(imap, "Trash", "Trash me") && !on(imap, "INBOX", "Trash me"), 60));
+
+        // Issue 92, item 2: "Minutes", over the sync's size limit (25 600 B), is stored partly. Opened while the server
+        // refuses, it shows its first part; opened again with the server back, the fetch that failed is asked again and
+        // brings it whole.
+        StringBuilder minutes = new StringBuilder();
+        for (int i = 1; i <= 600; i++) {
+            minutes.append("Minute ").append(i).append(": the board agreed on the plan for the north field.\r\n");
+        }
+        deliver(alice, "Minutes", minutes + "END OF MINUTES");
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).contains("Minutes"), 60));
+        HostAuth recv = refuse(account);
+        MailScreensTest.openRow(list, "Minutes");
+        assertTrue(Host.waitFor(() -> page(list).contains("Minute 1:") && !Host.serviceTasksRunning(), 10));
+        assertFalse(page(list).contains("END OF MINUTES"));
+        list.onBackPressed();
+        recv.port = 3143;
+        recv.update(app, recv.toContentValues());
+        MailScreensTest.openRow(list, "Minutes");
+        assertTrue(Host.waitFor(() -> page(list).contains("END OF MINUTES"), 30));
     }
 
     private void deliver(String from, String subject) {
