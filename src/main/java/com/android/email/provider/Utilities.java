@@ -122,10 +122,20 @@ public class Utilities {
         }
     }
 
-    /** Stores the rest of a partly loaded message that was fetched again in full. */
+    /**
+     * Stores the rest of a partly loaded message that was fetched again in full into its row, which keeps its
+     * envelope, read state and star: the fetch brings the body only (and a POP3 message has no flags).
+     */
     public static void applyLoadedMessage(Context context, Message message, Account account,
             Mailbox mailbox, int loadStatus) {
-        copyOneMessageToProvider(context, message, account, mailbox, loadStatus);
+        try (Cursor cursor = queryLocalMessage(context, message, account, mailbox)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                saveParts(context, message, EmailContent.getContent(context, cursor, EmailContent.Message.class),
+                        loadStatus);
+            }
+        } catch (MessagingException e) {
+            LogUtils.e(TAG, "applyLoadedMessage->%s", e.getMessage());
+        }
     }
 
     private static void updateMessageFields(EmailContent.Message local, Message message)

@@ -822,7 +822,7 @@ public class MailScreensTest {
     }
 
     /** The texts of the list's title row on the screen: the folder (or the selection's count) and its count. */
-    private static List<String> title(Activity activity) {
+    public static List<String> title(Activity activity) {
         View name = activity.findViewById(com.hihonor.email.R.id.spinner_name);
         return shown(name) ? texts((View) name.getParent().getParent().getParent(), new ArrayList<>()) : List.of();
     }

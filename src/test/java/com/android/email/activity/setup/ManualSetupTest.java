@@ -428,8 +428,9 @@ public class ManualSetupTest {
             assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Host.syncsRunning() == 0, 30));
             assertEquals(2, EmailContent.Message.restoreMessageWithId(app, messageId(account, "Survey photos")).flagLoaded);
             view.onBackPressed();
-            // Issue 92, item 2: opened while the server refuses, it shows its first lines; the fetch that failed is
-            // asked again when it is opened with the server back.
+            // Issue 92: starred from its row, then opened while the server refuses, it shows its first lines; the
+            // fetch that failed is asked again when it is opened with the server back (item 2).
+            starRow(view, "Survey photos");
             HostAuth recv = refuse(account);
             MailScreensTest.openRow(view, "Survey photos");
             assertTrue(Host.waitFor(() -> page(view).contains("Note 1:") && !Host.serviceTasksRunning(), 10));
@@ -439,6 +440,8 @@ public class ManualSetupTest {
             recv.update(app, recv.toContentValues());
             MailScreensTest.openRow(view, "Survey photos");
             assertTrue(Host.waitFor(() -> page(view).contains("END OF NOTES"), 30));
+            // whole, it keeps its star (item 1), and its read state, which the list shows below
+            assertEquals("Remove star", star(view));
             List<View> loadMore = new ArrayList<>();
             collect(view.getWindow().getDecorView(), com.hihonor.mail.ui.MessageLoadMoreView.class, loadMore);
             assertTrue(loadMore.stream().noneMatch(MailScreensTest::shown));
@@ -462,6 +465,14 @@ public class ManualSetupTest {
             app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
             assertTrue(Host.waitFor(() -> inboxCount(account) == 5 && Host.syncsRunning() == 0, 30));
             view.onBackPressed();
+            // Issue 92, item 1: "Survey photos" shows read and starred, and the list counts three unread (the two new
+            // messages and "Wall survey", seen in the chat view)
+            Host.waitFor(() -> MailScreensTest.title(view).equals(List.of("Inbox", "3")), 10);
+            assertEquals(List.of("Inbox", "3"), MailScreensTest.title(view));
+            View surveyRow = MailScreensTest.row(MailScreensTest.find(view.getWindow().getDecorView(),
+                    SwipeableListView.class), "Survey photos");
+            assertFalse(surveyRow.findViewById(R.id.unread_dot).isShown());
+            assertEquals("Remove star", surveyRow.findViewById(R.id.mark_star_hot_area).getContentDescription());
             MailScreensTest.openRow(view, "Site plan");
             Host.waitFor(() -> {
                 List<View> bars = new ArrayList<>();
@@ -510,6 +521,26 @@ public class ManualSetupTest {
                         && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL() != null)
                 .map(page -> Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL().data)
                 .findFirst().orElse("");
+    }
+
+    /** What the star of the message on the screen says ("Add star" or "Remove star"). */
+    private static CharSequence star(Activity view) {
+        List<View> stars = new ArrayList<>();
+        collect(view.getWindow().getDecorView(), View.class, stars);
+        stars.removeIf(star -> star.getId() != R.id.contact_star || !MailScreensTest.shown(star));
+        return stars.get(0).getContentDescription();
+    }
+
+    /** Stars the row with the subject by touch on its star, on the screen's next frame. */
+    private static void starRow(Activity list, String subject) throws InterruptedException {
+        Host.settle(10);
+        MailScreensTest.frames(list, 16);
+        View row = MailScreensTest.row(MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class),
+                subject);
+        MailScreensTest.tapBar(list, row.findViewById(R.id.mark_star_hot_area));
+        assertTrue(Host.waitFor(() -> "Remove star".contentEquals(MailScreensTest.row(MailScreensTest.find(
+                list.getWindow().getDecorView(), SwipeableListView.class), subject)
+                .findViewById(R.id.mark_star_hot_area).getContentDescription()), 10));
     }
 
     /** Points the account at a loopback port that nothing listens on, so that its server refuses; returns its settings. */
@@ -645,9 +676,9 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
         assertTrue(Host.waitFor(() -> on(imap, "Trash", "Trash me") && !on(imap, "INBOX", "Trash me"), 60));
 
-        // Issue 92, item 2: "Minutes", over the sync's size limit (25 600 B), is stored partly. Opened while the server
-        // refuses, it shows its first part; opened again with the server back, the fetch that failed is asked again and
-        // brings it whole.
+        // Issue 92: "Minutes", over the sync's size limit (25 600 B), is stored partly. Starred from its row and opened
+        // while the server refuses, it shows its first part; opened again with the server back, the fetch that failed
+        // is asked again and brings it whole (item 2), and it stays starred and read (item 1).
         StringBuilder minutes = new StringBuilder();
         for (int i = 1; i <= 600; i++) {
             minutes.append("Minute ").append(i).append(": the board agreed on the plan for the north field.\r\n");
@@ -655,6 +686,7 @@ public class ManualSetupTest {
         deliver(alice, "Minutes", minutes + "END OF MINUTES");
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).contains("Minutes"), 60));
+        starRow(list, "Minutes");
         HostAuth recv = refuse(account);
         MailScreensTest.openRow(list, "Minutes");
         assertTrue(Host.waitFor(() -> page(list).contains("Minute 1:") && !Host.serviceTasksRunning(), 10));
@@ -664,6 +696,14 @@ public class ManualSetupTest {
         recv.update(app, recv.toContentValues());
         MailScreensTest.openRow(list, "Minutes");
         assertTrue(Host.waitFor(() -> page(list).contains("END OF MINUTES"), 30));
+        assertEquals("Remove star", star(list));
+        list.onBackPressed();
+        // the list counts one unread message, "Star me"
+        Host.waitFor(() -> MailScreensTest.title(list).equals(List.of("INBOX", "1")), 10);
+        assertEquals(List.of("INBOX", "1"), MailScreensTest.title(list));
+        // the row's dot, set visible for an unread message (it has no picture, so no size, to show)
+        assertTrue(MailScreensTest.row(rows, "Star me").findViewById(R.id.unread_dot).isShown());
+        assertFalse(MailScreensTest.row(rows, "Minutes").findViewById(R.id.unread_dot).isShown());
     }
 
     private void deliver(String from, String subject) {
