@@ -791,48 +791,51 @@ public abstract class EmailServiceStub
                 }
             }
             callback.loadAttachmentStatus(0, attachmentId, 1, 0);
-            folder.open(Folder.OpenMode.READ_WRITE);
-            callback.loadAttachmentStatus(0, attachmentId, 1, 5);
-            // A one-part multipart message is built locally so the fetch targets only this
-            // attachment's part; size, store data, type and encoding describe what to download.
-            Message storeMessage = folder.createMessage(restoreMessageWithId.serverId);
-            MimeBodyPart mimeBodyPart = new MimeBodyPart();
-            mimeBodyPart.setSize((int) restoreAttachmentWithId.size);
-            mimeBodyPart.setHeader("X-Android-Attachment-StoreData", restoreAttachmentWithId.storeData);
-            mimeBodyPart.setHeader("Content-Type", String.format(Locale.ROOT, "%s;%n name=\"%s\"", restoreAttachmentWithId.mimeType, restoreAttachmentWithId.fileName));
-            // The part is decoded by the encoding it was synced with; 7bit, 8bit, binary or none leaves it as sent.
-            mimeBodyPart.setHeader("Content-Transfer-Encoding", restoreAttachmentWithId.encoding);
-            MimeMultipart mimeMultipart = new MimeMultipart();
-            mimeMultipart.setSubType("mixed");
-            mimeMultipart.addBodyPart(mimeBodyPart);
-            if (storeMessage != null) {
-                storeMessage.setHeader("Content-Type", "multipart/mixed");
-                storeMessage.setBody(mimeMultipart);
-            }
-            FetchProfile fetchProfile = new FetchProfile();
-            fetchProfile.add(mimeBodyPart);
-            folder.fetch(new Message[]{storeMessage}, fetchProfile, bridge);
-            // An empty part after the fetch is handled as a failed load by the catch below.
-            if (mimeBodyPart.getBody() == null) {
-                throw new MessagingException("Attachment not loaded.");
-            }
-            // Checked again after the fetch so an attachment cancelled during download is not
-            // saved.
-            synchronized (lock) {
-                if (cancelledAttachmentIds.contains(attachmentId)) {
-                    callback.loadAttachmentStatus(0, attachmentId, 256, 0);
-                    cancelledAttachmentIds.remove(attachmentId);
-                    LogUtils.d("EmailServiceStub", "loadAttachment -> after fetch,this attachment should not be downloaded for user have canceled it!");
-                    return;
+            // A POP3 account's sync and the message view's fetch use the same folder and connection: one at a time.
+            synchronized (folder) {
+                folder.open(Folder.OpenMode.READ_WRITE);
+                callback.loadAttachmentStatus(0, attachmentId, 1, 5);
+                // A one-part multipart message is built locally so the fetch targets only this
+                // attachment's part; size, store data, type and encoding describe what to download.
+                Message storeMessage = folder.createMessage(restoreMessageWithId.serverId);
+                MimeBodyPart mimeBodyPart = new MimeBodyPart();
+                mimeBodyPart.setSize((int) restoreAttachmentWithId.size);
+                mimeBodyPart.setHeader("X-Android-Attachment-StoreData", restoreAttachmentWithId.storeData);
+                mimeBodyPart.setHeader("Content-Type", String.format(Locale.ROOT, "%s;%n name=\"%s\"", restoreAttachmentWithId.mimeType, restoreAttachmentWithId.fileName));
+                // The part is decoded by the encoding it was synced with; 7bit, 8bit, binary or none leaves it as sent.
+                mimeBodyPart.setHeader("Content-Transfer-Encoding", restoreAttachmentWithId.encoding);
+                MimeMultipart mimeMultipart = new MimeMultipart();
+                mimeMultipart.setSubType("mixed");
+                mimeMultipart.addBodyPart(mimeBodyPart);
+                if (storeMessage != null) {
+                    storeMessage.setHeader("Content-Type", "multipart/mixed");
+                    storeMessage.setBody(mimeMultipart);
                 }
+                FetchProfile fetchProfile = new FetchProfile();
+                fetchProfile.add(mimeBodyPart);
+                folder.fetch(new Message[]{storeMessage}, fetchProfile, bridge);
+                // An empty part after the fetch is handled as a failed load by the catch below.
+                if (mimeBodyPart.getBody() == null) {
+                    throw new MessagingException("Attachment not loaded.");
+                }
+                // Checked again after the fetch so an attachment cancelled during download is not
+                // saved.
+                synchronized (lock) {
+                    if (cancelledAttachmentIds.contains(attachmentId)) {
+                        callback.loadAttachmentStatus(0, attachmentId, 256, 0);
+                        cancelledAttachmentIds.remove(attachmentId);
+                        LogUtils.d("EmailServiceStub", "loadAttachment -> after fetch,this attachment should not be downloaded for user have canceled it!");
+                        return;
+                    }
+                }
+                AttachmentUtilities.saveAttachmentFile(context, mimeBodyPart.getBody().getInputStream(), restoreAttachmentWithId);
+                // A POP3 part comes with its whole message (Pop3Folder.fetch), which is kept too: the rest of it is here.
+                if (folder instanceof Pop3Store.Pop3Folder) {
+                    Utilities.applyLoadedMessage(context, storeMessage, account, mailbox, 1);
+                }
+                CalendarCardUtils.handleAttachment(context, restoreAttachmentWithId);
+                callback.loadAttachmentStatus(messageId, attachmentId, 0, 0);
             }
-            AttachmentUtilities.saveAttachmentFile(context, mimeBodyPart.getBody().getInputStream(), restoreAttachmentWithId);
-            // A POP3 part comes with its whole message (Pop3Folder.fetch), which is kept too: the rest of it is here.
-            if (folder instanceof Pop3Store.Pop3Folder) {
-                Utilities.applyLoadedMessage(context, storeMessage, account, mailbox, 1);
-            }
-            CalendarCardUtils.handleAttachment(context, restoreAttachmentWithId);
-            callback.loadAttachmentStatus(messageId, attachmentId, 0, 0);
         } catch (MessagingException e) {
             // If the user cancelled, the failure is reported as a cancellation rather than an
             // error.

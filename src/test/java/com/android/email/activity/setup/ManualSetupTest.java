@@ -483,7 +483,13 @@ public class ManualSetupTest {
             opensAndForwards(view, List.of("plan.jpg, 40.00 kB"), List.of(plan), null);
             view.onBackPressed();
             // Issue 86, item 2: the chat view shows the partly loaded message's load-more control with its text; a
-            // tap loads the rest and the control goes.
+            // tap loads the rest and the control goes. Issue 92, item 3: a relay holds the server's answer to its RETR
+            // while a pull syncs new mail; the download and the sync take the folder in turn, so both end.
+            List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+            java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+            java.net.ServerSocket relay = holdRetr(asked, release);
+            recv.port = relay.getLocalPort();
+            recv.update(app, recv.toContentValues());
             Preferences.getInstance(app).setConversationChatMode(true);
             try {
                 MailScreensTest.openRow(view, "Site map");
@@ -501,10 +507,23 @@ public class ManualSetupTest {
                 }
                 View attachments = item.findViewById(R.id.message_attachment);
                 MailScreensTest.tapBar(view, more.get(0));
+                assertTrue(Host.waitFor(() -> asked.stream().anyMatch(line -> line.startsWith("RETR")), 10));
+                deliver(alice, "Site notes");
+                app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+                // once the pull's sync has come to the Inbox it waits there for the download, or it asks on the
+                // download's connection at once, before the answer comes
+                assertTrue(Host.waitFor(() -> Thread.getAllStackTraces().values().stream().anyMatch(stack ->
+                        java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith(".Pop3Service")
+                                && frame.getMethodName().equals("synchronizeMailboxSynchronous"))), 10));
+                Host.waitFor(() -> !asked.get(asked.size() - 1).startsWith("RETR"), 1);
+                release.countDown();
                 // the message's attachments show in the control's place
                 assertTrue(Host.waitFor(() -> !MailScreensTest.shown(more.get(0)) && MailScreensTest.shown(attachments), 10));
                 view.onBackPressed();
+                assertTrue(Host.waitFor(() -> MailScreensTest.rows(view).contains("Site notes"), 30));
             } finally {
+                release.countDown();
+                relay.close();
                 Preferences.getInstance(app).setConversationChatMode(false);
             }
         } finally {
@@ -541,6 +560,59 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> "Remove star".contentEquals(MailScreensTest.row(MailScreensTest.find(
                 list.getWindow().getDecorView(), SwipeableListView.class), subject)
                 .findViewById(R.id.mark_star_hot_area).getContentDescription()), 10));
+    }
+
+    /**
+     * A relay on a loopback port to the POP3 server that holds the server's answers on a connection from its first
+     * RETR on until {@code release} opens; the commands that it passes go to {@code asked}.
+     */
+    private static java.net.ServerSocket holdRetr(List<String> asked, java.util.concurrent.CountDownLatch release)
+            throws java.io.IOException {
+        java.net.ServerSocket relay = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                java.net.Socket phone = relay.accept();
+                java.net.Socket server = new java.net.Socket("127.0.0.1", 3110);
+                java.util.concurrent.atomic.AtomicBoolean held = new java.util.concurrent.atomic.AtomicBoolean();
+                daemon(() -> {
+                    try (phone; server) {
+                        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
+                                phone.getInputStream(), java.nio.charset.StandardCharsets.ISO_8859_1));
+                        for (String line; (line = in.readLine()) != null; ) {
+                            held.compareAndSet(false, line.startsWith("RETR"));
+                            asked.add(line);
+                            server.getOutputStream().write((line + "\r\n").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                        }
+                    }
+                });
+                daemon(() -> {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = server.getInputStream().read(buffer)) > 0; ) {
+                        if (held.get()) {
+                            release.await();
+                        }
+                        phone.getOutputStream().write(buffer, 0, n);
+                    }
+                });
+            }
+        });
+        return relay;
+    }
+
+    private interface Work {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Work work) {
+        Thread thread = new Thread(() -> {
+            try {
+                work.run();
+            } catch (Exception ended) {
+                // the relay or a socket was closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Points the account at a loopback port that nothing listens on, so that its server refuses; returns its settings. */
