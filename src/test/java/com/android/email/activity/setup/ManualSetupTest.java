@@ -134,8 +134,12 @@ public class ManualSetupTest {
     private long sent;
 
     private void deliver(GreenMailUser user, String subject) throws MessagingException {
+        deliver(user, subject, subject + " text");
+    }
+
+    private void deliver(GreenMailUser user, String subject, String text) throws MessagingException {
         MimeMessage message = GreenMailUtil.createTextEmail(user.getEmail(), "bob@example.com", subject,
-                subject + " text", mail.getSmtp().getServerSetup());
+                text, mail.getSmtp().getServerSetup());
         sent = Math.max(System.currentTimeMillis(), sent + 1000);
         message.setSentDate(new java.util.Date(sent));
         user.deliver(message);
@@ -495,16 +499,20 @@ public class ManualSetupTest {
             assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Host.syncsRunning() == 0, 30));
             assertEquals(2, EmailContent.Message.restoreMessageWithId(app, messageId(account, "Survey photos")).flagLoaded);
             view.onBackPressed();
+            // Issue 92: starred from its row, then opened while the server refuses, it shows its first lines; the
+            // fetch that failed is asked again when it is opened with the server back (item 2).
+            starRow(view, "Survey photos");
+            HostAuth recv = refuse(account);
             MailScreensTest.openRow(view, "Survey photos");
-            assertTrue(Host.waitFor(() -> {
-                List<View> pages = new ArrayList<>();
-                collect(view.getWindow().getDecorView(), android.webkit.WebView.class, pages);
-                // the host lays a page out without its content's height: the view of the page is on the screen
-                return pages.stream().anyMatch(page -> page.isShown()
-                        && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL() != null
-                        && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL().data
-                        .contains("END OF NOTES"));
-            }, 30));
+            assertTrue(Host.waitFor(() -> page(view).contains("Note 1:") && !Host.serviceTasksRunning(), 10));
+            assertFalse(page(view).contains("END OF NOTES"));
+            view.onBackPressed();
+            recv.port = 3110;
+            recv.update(app, recv.toContentValues());
+            MailScreensTest.openRow(view, "Survey photos");
+            assertTrue(Host.waitFor(() -> page(view).contains("END OF NOTES"), 30));
+            // whole, it keeps its star (item 1), and its read state, which the list shows below
+            assertEquals("Remove star", star(view));
             List<View> loadMore = new ArrayList<>();
             collect(view.getWindow().getDecorView(), com.hihonor.mail.ui.MessageLoadMoreView.class, loadMore);
             assertTrue(loadMore.stream().noneMatch(MailScreensTest::shown));
@@ -528,6 +536,14 @@ public class ManualSetupTest {
             app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
             assertTrue(Host.waitFor(() -> inboxCount(account) == 5 && Host.syncsRunning() == 0, 30));
             view.onBackPressed();
+            // Issue 92, item 1: "Survey photos" shows read and starred, and the list counts three unread (the two new
+            // messages and "Wall survey", seen in the chat view)
+            Host.waitFor(() -> MailScreensTest.title(view).equals(List.of("Inbox", "3")), 10);
+            assertEquals(List.of("Inbox", "3"), MailScreensTest.title(view));
+            View surveyRow = MailScreensTest.row(MailScreensTest.find(view.getWindow().getDecorView(),
+                    SwipeableListView.class), "Survey photos");
+            assertFalse(surveyRow.findViewById(R.id.unread_dot).isShown());
+            assertEquals("Remove star", surveyRow.findViewById(R.id.mark_star_hot_area).getContentDescription());
             MailScreensTest.openRow(view, "Site plan");
             Host.waitFor(() -> {
                 List<View> bars = new ArrayList<>();
@@ -538,7 +554,13 @@ public class ManualSetupTest {
             opensAndForwards(view, List.of("plan.jpg, 40.00 kB"), List.of(plan), null);
             view.onBackPressed();
             // Issue 86, item 2: the chat view shows the partly loaded message's load-more control with its text; a
-            // tap loads the rest and the control goes.
+            // tap loads the rest and the control goes. Issue 92, item 3: a relay holds the server's answer to its RETR
+            // while a pull syncs new mail; the download and the sync take the folder in turn, so both end.
+            List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+            java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+            java.net.ServerSocket relay = holdRetr(asked, release);
+            recv.port = relay.getLocalPort();
+            recv.update(app, recv.toContentValues());
             Preferences.getInstance(app).setConversationChatMode(true);
             try {
                 MailScreensTest.openRow(view, "Site map");
@@ -556,15 +578,122 @@ public class ManualSetupTest {
                 }
                 View attachments = item.findViewById(R.id.message_attachment);
                 MailScreensTest.tapBar(view, more.get(0));
+                assertTrue(Host.waitFor(() -> asked.stream().anyMatch(line -> line.startsWith("RETR")), 10));
+                deliver(alice, "Site notes");
+                app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+                // once the pull's sync has come to the Inbox it waits there for the download, or it asks on the
+                // download's connection at once, before the answer comes
+                assertTrue(Host.waitFor(() -> Thread.getAllStackTraces().values().stream().anyMatch(stack ->
+                        java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith(".Pop3Service")
+                                && frame.getMethodName().equals("synchronizeMailboxSynchronous"))), 10));
+                Host.waitFor(() -> !asked.get(asked.size() - 1).startsWith("RETR"), 1);
+                release.countDown();
                 // the message's attachments show in the control's place
                 assertTrue(Host.waitFor(() -> !MailScreensTest.shown(more.get(0)) && MailScreensTest.shown(attachments), 10));
                 view.onBackPressed();
+                assertTrue(Host.waitFor(() -> MailScreensTest.rows(view).contains("Site notes"), 30));
             } finally {
+                release.countDown();
+                relay.close();
                 Preferences.getInstance(app).setConversationChatMode(false);
             }
         } finally {
             ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
         }
+    }
+
+    /** The data of the message page on the screen ("" when none shows). */
+    private static String page(Activity view) {
+        List<View> pages = new ArrayList<>();
+        collect(view.getWindow().getDecorView(), android.webkit.WebView.class, pages);
+        // the host lays a page out without its content's height: the view of the page is on the screen
+        return pages.stream().filter(page -> page.isShown()
+                        && Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL() != null)
+                .map(page -> Shadows.shadowOf((android.webkit.WebView) page).getLastLoadDataWithBaseURL().data)
+                .findFirst().orElse("");
+    }
+
+    /** What the star of the message on the screen says ("Add star" or "Remove star"). */
+    private static CharSequence star(Activity view) {
+        List<View> stars = new ArrayList<>();
+        collect(view.getWindow().getDecorView(), View.class, stars);
+        stars.removeIf(star -> star.getId() != R.id.contact_star || !MailScreensTest.shown(star));
+        return stars.get(0).getContentDescription();
+    }
+
+    /** Stars the row with the subject by touch on its star, on the screen's next frame. */
+    private static void starRow(Activity list, String subject) throws InterruptedException {
+        Host.settle(10);
+        MailScreensTest.frames(list, 16);
+        View row = MailScreensTest.row(MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class),
+                subject);
+        MailScreensTest.tapBar(list, row.findViewById(R.id.mark_star_hot_area));
+        assertTrue(Host.waitFor(() -> "Remove star".contentEquals(MailScreensTest.row(MailScreensTest.find(
+                list.getWindow().getDecorView(), SwipeableListView.class), subject)
+                .findViewById(R.id.mark_star_hot_area).getContentDescription()), 10));
+    }
+
+    /**
+     * A relay on a loopback port to the POP3 server that holds the server's answers on a connection from its first
+     * RETR on until {@code release} opens; the commands that it passes go to {@code asked}.
+     */
+    private static java.net.ServerSocket holdRetr(List<String> asked, java.util.concurrent.CountDownLatch release)
+            throws java.io.IOException {
+        java.net.ServerSocket relay = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                java.net.Socket phone = relay.accept();
+                java.net.Socket server = new java.net.Socket("127.0.0.1", 3110);
+                java.util.concurrent.atomic.AtomicBoolean held = new java.util.concurrent.atomic.AtomicBoolean();
+                daemon(() -> {
+                    try (phone; server) {
+                        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
+                                phone.getInputStream(), java.nio.charset.StandardCharsets.ISO_8859_1));
+                        for (String line; (line = in.readLine()) != null; ) {
+                            held.compareAndSet(false, line.startsWith("RETR"));
+                            asked.add(line);
+                            server.getOutputStream().write((line + "\r\n").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                        }
+                    }
+                });
+                daemon(() -> {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = server.getInputStream().read(buffer)) > 0; ) {
+                        if (held.get()) {
+                            release.await();
+                        }
+                        phone.getOutputStream().write(buffer, 0, n);
+                    }
+                });
+            }
+        });
+        return relay;
+    }
+
+    private interface Work {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Work work) {
+        Thread thread = new Thread(() -> {
+            try {
+                work.run();
+            } catch (Exception ended) {
+                // the relay or a socket was closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Points the account at a loopback port that nothing listens on, so that its server refuses; returns its settings. */
+    private HostAuth refuse(Account account) throws Exception {
+        HostAuth recv = HostAuth.restoreHostAuthWithId(app, account.hostAuthKeyRecv);
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            recv.port = free.getLocalPort();
+        }
+        recv.update(app, recv.toContentValues());
+        return recv;
     }
 
     /**
@@ -691,11 +820,40 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
         assertTrue(Host.waitFor(() -> on(imap, "Trash", "Trash me") && !on(imap, "INBOX", "Trash me"), 60));
 
+        // Issue 92: "Minutes", over the sync's size limit (25 600 B), is stored partly. Starred from its row and opened
+        // while the server refuses, it shows its first part; opened again with the server back, the fetch that failed
+        // is asked again and brings it whole (item 2), and it stays starred and read (item 1).
+        StringBuilder minutes = new StringBuilder();
+        for (int i = 1; i <= 600; i++) {
+            minutes.append("Minute ").append(i).append(": the board agreed on the plan for the north field.\r\n");
+        }
+        deliver(alice, "Minutes", minutes + "END OF MINUTES");
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).contains("Minutes"), 60));
+        starRow(list, "Minutes");
+        HostAuth recv = refuse(account);
+        MailScreensTest.openRow(list, "Minutes");
+        assertTrue(Host.waitFor(() -> page(list).contains("Minute 1:") && !Host.serviceTasksRunning(), 10));
+        assertFalse(page(list).contains("END OF MINUTES"));
+        list.onBackPressed();
+        recv.port = 3143;
+        recv.update(app, recv.toContentValues());
+        MailScreensTest.openRow(list, "Minutes");
+        assertTrue(Host.waitFor(() -> page(list).contains("END OF MINUTES"), 30));
+        assertEquals("Remove star", star(list));
+        list.onBackPressed();
+        // the list counts one unread message, "Star me"
+        Host.waitFor(() -> MailScreensTest.title(list).equals(List.of("INBOX", "1")), 10);
+        assertEquals(List.of("INBOX", "1"), MailScreensTest.title(list));
+        // the row's dot, set visible for an unread message (it has no picture, so no size, to show)
+        assertTrue(MailScreensTest.row(rows, "Star me").findViewById(R.id.unread_dot).isShown());
+        assertFalse(MailScreensTest.row(rows, "Minutes").findViewById(R.id.unread_dot).isShown());
+
         // Issue 91, item 1: S/MIME mail is listed, unread, with its sender and subject (an encrypted one's text not
         // shown), stored with its S/MIME bits and kept whole where the message view reads it.
         deliverSmime(account, alice);
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
-        assertTrue(Host.waitFor(() -> inboxCount(account) == 5 && Host.syncsRunning() == 0, 60));
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 6 && Host.syncsRunning() == 0, 60));
         Activity inbox = MailScreensTest.start(AllInOneActivity.class, new Intent());
         assertSmimeListed(inbox, account, 5);
     }
