@@ -409,6 +409,7 @@ public class ManualSetupTest {
     }
 
     @Test
+    @Config(shadows = KeyChainStandIn.class)
     public void aPop3MessageDeletedFromItsNotificationStaysInTrash() throws Exception {
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         deliver(alice, "One");
@@ -430,6 +431,16 @@ public class ManualSetupTest {
         assertEquals(0, inboxCount(account));
         assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "accountKey=?",
                 new String[] {String.valueOf(account.id)}));
+        // Issue 91, item 2: POP3's S/MIME mail is listed and stored as over IMAP.
+        deliverSmime(account, alice);
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 4 && Host.syncsRunning() == 0, 30));
+        Preferences.getInstance(app).setFirstEnter(2);
+        assertSmimeListed(MailScreensTest.start(AllInOneActivity.class, new Intent()), account, 4);
+        // gone from the server, they leave the Inbox at the next sync
+        mail.getManagers().getImapHostManager().getInbox(alice).deleteAllMessages();
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 0 && Host.syncsRunning() == 0, 30));
 
         // A POP3 message's attachments (a binary, base64, and a text file) come whole with it: their bars show
         // their size and open as delivered, and a forward by touch takes them to each recipient once at once.
