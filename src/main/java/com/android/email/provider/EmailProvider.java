@@ -1214,6 +1214,11 @@ public class EmailProvider extends ContentProvider {
                         idArgs(uri, isIdMatch(match), selectionArgs));
                 notifyChanged(uri, DBHelper.MESSAGE);
                 return count;
+            case ATTACHMENTS_MESSAGE_ID:
+                count = database.delete(DBHelper.ATTACHMENT, and("messageKey=?", selection),
+                        idArgs(uri, true, selectionArgs));
+                notifyChanged(uri, DBHelper.ATTACHMENT);
+                return count;
             default:
                 if (match < 0 || match >= UI_ACCOUNTS || match % 10 > 1) {
                     throw new IllegalArgumentException("Unknown uri for delete: " + uri);

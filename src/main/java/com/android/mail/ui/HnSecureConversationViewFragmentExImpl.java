@@ -651,14 +651,15 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
                 LogUtils.i(LOG_TAG, "Verify Completed:" + messageId);
                 if (localMessage != null) {
                     // Keeps the progress up for PROGRESS_SHOW_TIME (4000 ms) after completion,
-                    // then shows the web view. It runs on the looper of the thread that created
-                    // mHandler.
+                    // then shows the web view, unless it stays encrypted (shouldHideWebView). It
+                    // runs on the looper of the thread that created mHandler.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (mViewController != null) {
                                 mViewController.hideProgress();
                                 mViewController.setWebViewVisible(true);
+                                shouldHideWebView(mViewController.getMessage());
                             }
                         }
                     }, PROGRESS_SHOW_TIME);
