@@ -70,10 +70,10 @@ public class SmimeController {
 
         void onVerifyStart();
 
-        /** The signature is valid. */
+        /** The signature is valid and its certificate is trusted. */
         void onVerifySuccess();
 
-        /** The signature is valid and its certificate is trusted. */
+        /** The signature is valid; whether the user trusts its certificate is still to be looked up. */
         void onVerifyTrust();
 
         /** The message is not signed, or its signature could not be verified. */
@@ -708,9 +708,9 @@ public class SmimeController {
         msg.markVerified();
         if (callback != null) {
             if ((result & 2) == 0) {
-                callback.onVerifySuccess();
-            } else {
                 callback.onVerifyTrust();
+            } else {
+                callback.onVerifySuccess();
             }
         }
     }

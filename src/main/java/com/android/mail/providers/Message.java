@@ -21,6 +21,7 @@ import java.util.Locale;
  */
 public class Message {
     // Bits of security.
+    public static final int SECURITY_SIGNED = 0x02;
     public static final int SECURITY_ENCRYPTED = 0x10;
     public static final int SECURITY_DECRYPTED = 0x20;
 
@@ -274,9 +275,9 @@ public class Message {
         return (security & SECURITY_DECRYPTED) != 0;
     }
 
-    /** Whether the body still has to be decrypted before it can be shown. */
+    /** Whether the body still has to be decrypted, or its signature verified, before it can be shown. */
     public boolean needsSecureLoad() {
-        return isEncrypted() && !isDecrypted();
+        return isEncrypted() && !isDecrypted() || (security & SECURITY_SIGNED) != 0;
     }
 
     @Override
