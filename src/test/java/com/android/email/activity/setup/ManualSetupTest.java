@@ -78,6 +78,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -160,7 +161,7 @@ public class ManualSetupTest {
         account.setSignCertAlias("own-cert");
         account.setEncryptCertAlias("own-cert");
         account.update(app, account.toContentValues());
-        String plan = "Content-Type: text/plain; charset=us-ascii\r\n\r\nThe shed goes up in May.\r\n";
+        String plan = "Content-Type: text/plain; charset=us-ascii\r\n\r\nThe shed goes up in May.";
         CMSSignedDataGenerator signer = new CMSSignedDataGenerator();
         signer.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA",
                 keys.get("dave@test.com").getPrivate(), certs.get("dave@test.com")));
@@ -169,7 +170,7 @@ public class ManualSetupTest {
                 .getEncoded();
         String[][] mails = {
             {"Dave <dave@test.com>", "Signed plan", "multipart/signed; protocol=\"application/pkcs7-signature\";"
-                    + " micalg=sha-256; boundary=\"sig\"", "--sig\r\n" + plan + "--sig\r\nContent-Type:"
+                    + " micalg=sha-256; boundary=\"sig\"", "--sig\r\n" + plan + "\r\n--sig\r\nContent-Type:"
                     + " application/pkcs7-signature; name=smime.p7s\r\nContent-Transfer-Encoding: base64\r\n"
                     + "Content-Disposition: attachment; filename=smime.p7s\r\n\r\n" + base64(signature) + "--sig--\r\n"},
             {"Bob <bob@test.com>", "Sealed code", user.getEmail(), "Content-Type: text/plain\r\n\r\nThe code is 4711.\r\n"},
@@ -698,6 +699,58 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> inboxCount(account) == 5 && Host.syncsRunning() == 0, 60));
         Activity inbox = MailScreensTest.start(AllInOneActivity.class, new Intent());
         assertSmimeListed(inbox, account, 5);
+
+        // Issue 91, items 4 and 5: opened by touch, "Sealed code" is decrypted and shown, "Sealed for Carol" stays
+        // hidden, "Signed plan" is verified (dave's certificate is not trusted here), and a copy of it whose text
+        // was changed after signing is not.
+        java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
+        onServer(imap, alice, "INBOX", "Signed plan").getMimeMessage().writeTo(copy);
+        alice.deliver(new MimeMessage(GreenMailUtil.getSession(mail.getSmtp().getServerSetup()),
+                new java.io.ByteArrayInputStream(copy.toString(StandardCharsets.US_ASCII).replace("Signed plan",
+                        "Changed plan").replace("in May.", "in June.").getBytes(StandardCharsets.US_ASCII))));
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 6 && Host.syncsRunning() == 0, 60));
+        assertSmimeOpened(inbox, account, "Sealed code", "Decrypting…", null, "The code is 4711.");
+        assertSmimeOpened(inbox, account, "Sealed for Carol", "Could not decrypt the message.", null, null);
+        // the signed ones are at the list's end
+        ListView smimeRows = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
+        dragToEnd(inbox, smimeRows, new ArrayList<>());
+        assertSmimeOpened(inbox, account, "Signed plan", "Checking certificate…",
+                "Signature verified, certificate not trusted.", "The shed goes up in May.");
+        dragToEnd(inbox, smimeRows, new ArrayList<>());
+        assertSmimeOpened(inbox, account, "Changed plan", "Checking certificate…", "Signature not verified",
+                "The shed goes up in June.");
+    }
+
+    /**
+     * Opens the message by touch from the list: the toast of its decryption or verification shows, and once the
+     * view's load has ended (it shows the page 4 s later), its certificate line shows the status, if any, and its
+     * page shows the text, or stays hidden (text null). Then back to the list.
+     */
+    private void assertSmimeOpened(Activity inbox, Account account, String subject, String toast, String status,
+            String text) throws Exception {
+        ShadowToast.reset();
+        MailScreensTest.openRow(inbox, subject);
+        assertTrue(subject, Host.waitFor(() -> ShadowToast.showedToast(toast), 10));
+        Host.settle(10);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        List<String> shown = MailScreensTest.texts(inbox.getWindow().getDecorView(), new ArrayList<>());
+        System.out.println(subject + ": " + shown);
+        assertTrue(shown.toString(), shown.contains(subject));
+        for (String line : List.of("Signature verified.", "Signature verified, certificate not trusted.",
+                "Signature not verified")) {
+            assertEquals(subject + ": " + line, line.equals(status), shown.contains(line));
+        }
+        // the message's page (its conversation's uri is in the page), shown on the screen
+        List<View> pages = new ArrayList<>();
+        collect(inbox.getWindow().getDecorView(), android.webkit.WebView.class, pages);
+        pages.removeIf(page -> !page.isShown() || Shadows.shadowOf((android.webkit.WebView) page)
+                .getLastLoadDataWithBaseURL() == null || !Shadows.shadowOf((android.webkit.WebView) page)
+                .getLastLoadDataWithBaseURL().data.contains("/uiconversation/" + messageId(account, subject) + "'"));
+        assertEquals(subject, text == null ? 0 : 1, pages.size());
+        assertTrue(subject, text == null || Shadows.shadowOf((android.webkit.WebView) pages.get(0))
+                .getLastLoadDataWithBaseURL().data.contains(text));
+        inbox.onBackPressed();
     }
 
     /**
