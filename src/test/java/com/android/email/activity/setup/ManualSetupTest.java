@@ -109,6 +109,8 @@ public class ManualSetupTest {
         last.setAccessible(true);
         last.setLong(null, 0);
         HnUtils.pendingNewMessages.clear();
+        // and reads the S/MIME feature afresh: an earlier test's work may have cached it switched off
+        ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
         app = RuntimeEnvironment.getApplication();
         mail = new GreenMail(new ServerSetup[] {
                 new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
@@ -867,27 +869,38 @@ public class ManualSetupTest {
                 new java.io.ByteArrayInputStream(copy.toString(StandardCharsets.US_ASCII).replace("Signed plan",
                         "Changed plan").replace("in May.", "in June.").getBytes(StandardCharsets.US_ASCII))));
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
-        assertTrue(Host.waitFor(() -> inboxCount(account) == 6 && Host.syncsRunning() == 0, 60));
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 7 && Host.syncsRunning() == 0, 60));
         assertSmimeOpened(inbox, account, "Sealed code", "Decrypting…", null, "The code is 4711.");
         assertSmimeOpened(inbox, account, "Sealed for Carol", "Could not decrypt the message.", null, null);
-        // the signed ones are at the list's end
-        ListView smimeRows = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
-        dragToEnd(inbox, smimeRows, new ArrayList<>());
         assertSmimeOpened(inbox, account, "Signed plan", "Checking certificate…",
                 "Signature verified, certificate not trusted.", "The shed goes up in May.");
-        dragToEnd(inbox, smimeRows, new ArrayList<>());
         assertSmimeOpened(inbox, account, "Changed plan", "Checking certificate…", "Signature not verified",
                 "The shed goes up in June.");
     }
 
+    /** The bottom of the view in its window, or of the screen if the view is not laid out. */
+    private static int bottom(View view) {
+        int[] at = {0, Integer.MAX_VALUE};
+        if (view != null) {
+            view.getLocationInWindow(at);
+        }
+        return at[1] + (view != null ? view.getHeight() : 0);
+    }
+
     /**
-     * Opens the message by touch from the list: the toast of its decryption or verification shows, and once the
+     * Opens the message by touch from the list (dragged up by touch until its row is whole on the screen): the toast of its decryption or verification shows, and once the
      * view's load has ended (it shows the page 4 s later), its certificate line shows the status, if any, and its
      * page shows the text, or stays hidden (text null). Then back to the list.
      */
     private void assertSmimeOpened(Activity inbox, Account account, String subject, String toast, String status,
             String text) throws Exception {
         ShadowToast.reset();
+        Host.settle(10);
+        ListView list = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
+        for (int i = 0; i < 10 && bottom(MailScreensTest.row(list, subject)) > bottom(list); i++) {
+            MailScreensTest.drag(inbox, list, 100);
+            MailScreensTest.frames(inbox, 500);
+        }
         MailScreensTest.openRow(inbox, subject);
         assertTrue(subject, Host.waitFor(() -> ShadowToast.showedToast(toast), 10));
         Host.settle(10);
