@@ -51,7 +51,7 @@ public class Message {
     public Uri accountUri;
     public boolean isSending;
     public int loadState;
-    /** Cleared when the body of a partly synced message is not yet on the device. */
+    /** False while the body of a partly synced message (load state other than 1) is not yet on the device. */
     public boolean bodyLoaded = true;
     public int security;
     public int encryptType;
@@ -110,6 +110,7 @@ public class Message {
         accountUri = Account.uri(Account.string(cursor, "messageAccountUri"));
         isSending = Account.integer(cursor, "isSending") != 0;
         loadState = Account.integer(cursor, "loadState");
+        bodyLoaded = loadState == 1;
         security = Account.integer(cursor, "security");
         encryptType = Account.integer(cursor, "encryptType");
         meetingInfo = Account.string(cursor, "meetingInfo");
@@ -275,9 +276,12 @@ public class Message {
         return (security & SECURITY_DECRYPTED) != 0;
     }
 
-    /** Whether the body still has to be decrypted, or its signature verified, before it can be shown. */
+    /**
+     * Whether the body, once on the device, still has to be decrypted, or its signature verified, before it can be
+     * shown.
+     */
     public boolean needsSecureLoad() {
-        return isEncrypted() && !isDecrypted() || (security & SECURITY_SIGNED) != 0;
+        return bodyLoaded && (isEncrypted() && !isDecrypted() || (security & SECURITY_SIGNED) != 0);
     }
 
     @Override

@@ -714,6 +714,35 @@ public class ExchangeTest {
         // The stand-in answers with the MIME message only when the fetch asks for it (MIMESupport, body type 4).
         org.junit.Assert.assertArrayEquals(sealed, java.nio.file.Files.readAllBytes(raw.toPath()));
         assertEquals(1, EmailContent.Message.restoreMessageWithId(app, id).flagLoaded);
+        // Issue 91, items 4 and 5: once the fetch has brought it, the view decrypts it and shows its text; a signed
+        // one is verified (dave's certificate is not trusted here) and shown
+        android.view.View root = screen.getWindow().getDecorView();
+        assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Decrypting…"), 10));
+        assertTrue(Host.waitFor(() -> shownPage(root).contains("The code is 4711."), 30));
+        screen.onBackPressed();
+        // "Signed plan" is the list's last row
+        for (int i = 0; i < 5 && list.canScrollVertically(1); i++) {
+            MailScreensTest.drag(screen, list, list.getHeight() / 2);
+            MailScreensTest.frames(screen, 500);
+        }
+        MailScreensTest.openRow(screen, "Signed plan");
+        assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Checking certificate…"), 30));
+        assertTrue(Host.waitFor(() -> shownPage(root).contains("Ship on Friday.") && MailScreensTest.texts(root,
+                new java.util.ArrayList<>()).contains("Signature verified, certificate not trusted."), 30));
+    }
+
+    /** The pages of the message view that are on the screen (none while hidden). */
+    private static String shownPage(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            org.robolectric.shadows.ShadowWebView page = Shadows.shadowOf((android.webkit.WebView) view);
+            return view.isShown() && page.getLastLoadDataWithBaseURL() != null ? page.getLastLoadDataWithBaseURL().data : "";
+        }
+        StringBuilder pages = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount();
+                i++) {
+            pages.append(shownPage(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return pages.toString();
     }
 
     /** The job that runs when the device leaves roaming (its id 100) brings what waits on the server. */
