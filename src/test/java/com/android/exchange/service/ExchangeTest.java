@@ -708,6 +708,10 @@ public class ExchangeTest {
         server.received.clear();
         long id = messageId(inbox, "Sealed code");
         MailScreensTest.openRow(screen, "Sealed code");
+        // a click that a change of the list's data dropped (as AbsListView drops it) is tapped again, as a user does
+        for (int i = 0; i < 2 && list.isShown(); i++) {
+            MailScreensTest.openRow(screen, "Sealed code");
+        }
         java.io.File raw = com.android.emailcommon.security.SmimeUtilities.getSmimeFile(app, account.id, id);
         assertTrue(server.received.toString(), Host.waitFor(() -> raw.length() == sealed.length, 30)
                 && server.received.contains("ItemOperations " + USER));
@@ -726,6 +730,10 @@ public class ExchangeTest {
             MailScreensTest.frames(screen, 500);
         }
         MailScreensTest.openRow(screen, "Signed plan");
+        // a click that a change of the list's data dropped (as AbsListView drops it) is tapped again, as a user does
+        for (int i = 0; i < 2 && list.isShown(); i++) {
+            MailScreensTest.openRow(screen, "Signed plan");
+        }
         assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Checking certificate…"), 30));
         assertTrue(Host.waitFor(() -> shownPage(root).contains("Ship on Friday.") && MailScreensTest.texts(root,
                 new java.util.ArrayList<>()).contains("Signature verified, certificate not trusted."), 30));

@@ -913,6 +913,10 @@ public class ManualSetupTest {
             MailScreensTest.frames(inbox, 500);
         }
         MailScreensTest.openRow(inbox, subject);
+        // a click that a change of the list's data dropped (as AbsListView drops it) is tapped again, as a user does
+        for (int i = 0; i < 2 && list.isShown(); i++) {
+            MailScreensTest.openRow(inbox, subject);
+        }
         assertTrue(subject, Host.waitFor(() -> ShadowToast.showedToast(toast), 10));
         Host.settle(10);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
