@@ -215,9 +215,11 @@ public class Utilities {
             local.attachments = attachments;
             local.save(context);
         }
-        // A POP3 message fetched whole (any load state but partly, 2) holds its attachments' data, and its
-        // store serves no single part: the data is stored with the rows now, which gives them their size too.
-        for (int i = 0; message instanceof Pop3Store.Pop3Message && loadStatus != 2 && i < attachments.size(); i++) {
+        // A POP3 message fetched whole (any load state but partly, 2) and a decoded one (saveMessageToProvider's,
+        // decrypted or verified) hold their attachments' data, and no server serves their single parts: the data is
+        // stored with the rows now, which gives them their size too.
+        for (int i = 0; (message instanceof Pop3Store.Pop3Message || message.getClass() == MimeMessage.class)
+                && loadStatus != 2 && i < attachments.size(); i++) {
             AttachmentUtilities.saveAttachmentFile(context, attachmentParts.get(i).getBody().getInputStream(),
                     attachments.get(i));
         }

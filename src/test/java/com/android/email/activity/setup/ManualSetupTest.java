@@ -136,6 +136,9 @@ public class ManualSetupTest {
      */
     private long sent;
 
+    /** "Sealed code"'s attachment code.bin, inside its enveloped data. */
+    private final byte[] code = new byte[300];
+
     private void deliver(GreenMailUser user, String subject) throws MessagingException {
         deliver(user, subject, subject + " text");
     }
@@ -152,9 +155,9 @@ public class ManualSetupTest {
      * Issue 91's S/MIME mail, delivered to the account's user, each a second after the last: "Signed plan"
      * (multipart/signed with a certificate of dave@test.com), "Sealed code" (enveloped data for the account's own
      * certificate, which its S/MIME settings now choose, its key in the device's KeyChain as ComposeTest's secure
-     * account has it), "Sealed for Carol" (enveloped for carol@test.com's certificate) and "Plain note". Returns
-     * the keys by address (the account's, dave@test.com's and carol@test.com's), whose certificates are
-     * {@link ComposeTest#certificate}'s.
+     * account has it; its text and {@link #code}), "Sealed for Carol" (enveloped for carol@test.com's certificate)
+     * and "Plain note". Returns the keys by address (the account's, dave@test.com's and carol@test.com's), whose
+     * certificates are {@link ComposeTest#certificate}'s.
      */
     private Map<String, KeyPair> deliverSmime(Account account, GreenMailUser user) throws Exception {
         Map<String, KeyPair> keys = new HashMap<>();
@@ -168,6 +171,7 @@ public class ManualSetupTest {
         account.setEncryptCertAlias("own-cert");
         account.update(app, account.toContentValues());
         String plan = "Content-Type: text/plain; charset=us-ascii\r\n\r\nThe shed goes up in May.";
+        new java.util.Random(91).nextBytes(code);
         CMSSignedDataGenerator signer = new CMSSignedDataGenerator();
         signer.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA",
                 keys.get("dave@test.com").getPrivate(), certs.get("dave@test.com")));
@@ -179,7 +183,9 @@ public class ManualSetupTest {
                     + " micalg=sha-256; boundary=\"sig\"", "--sig\r\n" + plan + "\r\n--sig\r\nContent-Type:"
                     + " application/pkcs7-signature; name=smime.p7s\r\nContent-Transfer-Encoding: base64\r\n"
                     + "Content-Disposition: attachment; filename=smime.p7s\r\n\r\n" + base64(signature) + "--sig--\r\n"},
-            {"Bob <bob@test.com>", "Sealed code", user.getEmail(), "Content-Type: text/plain\r\n\r\nThe code is 4711.\r\n"},
+            {"Bob <bob@test.com>", "Sealed code", user.getEmail(), "Content-Type: multipart/mixed; boundary=\"c\"\r\n\r\n"
+                    + "--c\r\nContent-Type: text/plain\r\n\r\nThe code is 4711.\r\n--c\r\nContent-Type: application/octet-stream;"
+                    + " name=code.bin\r\nContent-Transfer-Encoding: base64\r\n\r\n" + base64(code) + "--c--\r\n"},
             {"Erin <erin@test.com>", "Sealed for Carol", "carol@test.com", "Content-Type: text/plain\r\n\r\nFor Carol only.\r\n"},
             {"Dave <dave@test.com>", "Plain note", "text/plain", "See you at nine.\r\n"}};
         for (String[] item : mails) {
@@ -881,7 +887,7 @@ public class ManualSetupTest {
                         "Changed plan").replace("in May.", "in June.").getBytes(StandardCharsets.US_ASCII))));
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> inboxCount(account) == 7 && Host.syncsRunning() == 0, 60));
-        assertSmimeOpened(inbox, account, "Sealed code", "Decrypting…", null, "The code is 4711.");
+        assertSmimeOpened(inbox, account, "Sealed code", "Decrypting…", null, "The code is 4711.", "code.bin, 300 B");
         assertSmimeOpened(inbox, account, "Sealed for Carol", "Could not decrypt the message.", null, null);
         assertSmimeOpened(inbox, account, "Signed plan", "Checking certificate…",
                 "Signature verified, certificate not trusted.", "The shed goes up in May.");
@@ -901,10 +907,11 @@ public class ManualSetupTest {
     /**
      * Opens the message by touch from the list (dragged up by touch until its row is whole on the screen): the toast of its decryption or verification shows, and once the
      * view's load has ended (it shows the page 4 s later), its certificate line shows the status, if any, and its
-     * page shows the text, or stays hidden (text null). Then back to the list.
+     * page shows the text, or stays hidden (text null), and the attachment bars given (code.bin's) show and open as
+     * delivered. Then back to the list.
      */
     private void assertSmimeOpened(Activity inbox, Account account, String subject, String toast, String status,
-            String text) throws Exception {
+            String text, String... bars) throws Exception {
         ShadowToast.reset();
         Host.settle(10);
         ListView list = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
@@ -932,6 +939,9 @@ public class ManualSetupTest {
         assertEquals(subject, text == null ? 0 : 1, pages.size());
         assertTrue(subject, text == null || Shadows.shadowOf((android.webkit.WebView) pages.get(0))
                 .getLastLoadDataWithBaseURL().data.contains(text));
+        if (bars.length > 0) {
+            opensAndForwards(inbox, List.of(bars), List.of(code), null);
+        }
         inbox.onBackPressed();
     }
 
