@@ -85,6 +85,9 @@ public class ExchangeTest {
 
     @Before
     public void setUp() throws Exception {
+        // Each test starts the app afresh: no message of an earlier test's is still waiting for its fetch.
+        ((java.util.Vector<?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.hihonor.emailcommon.utility.FetchMessageUtils.class, "pendingMessageIds")).clear();
         app = RuntimeEnvironment.getApplication();
         server = new EasStandIn().addUser(USER, "secret").start(0);
     }

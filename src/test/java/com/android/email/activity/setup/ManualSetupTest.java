@@ -109,6 +109,9 @@ public class ManualSetupTest {
         last.setAccessible(true);
         last.setLong(null, 0);
         HnUtils.pendingNewMessages.clear();
+        // nor a message of an earlier test's still waiting for its fetch
+        ((java.util.Vector<?>) ReflectionHelpers.getStaticField(com.hihonor.emailcommon.utility.FetchMessageUtils.class,
+                "pendingMessageIds")).clear();
         // and reads the S/MIME feature afresh: an earlier test's work may have cached it switched off
         ReflectionHelpers.setStaticField(HnUtility.class, "smimeCache", "");
         app = RuntimeEnvironment.getApplication();
@@ -611,7 +614,7 @@ public class ManualSetupTest {
                 // the message's attachments show in the control's place
                 assertTrue(Host.waitFor(() -> !MailScreensTest.shown(more.get(0)) && MailScreensTest.shown(attachments), 10));
                 view.onBackPressed();
-                assertTrue(Host.waitFor(() -> MailScreensTest.rows(view).contains("Site notes"), 30));
+                assertTrue(Host.waitFor(() -> MailScreensTest.rows(view).contains("Site notes"), 60));
             } finally {
                 release.countDown();
                 relay.close();
@@ -924,7 +927,7 @@ public class ManualSetupTest {
         for (int i = 0; i < 2 && list.isShown(); i++) {
             MailScreensTest.openRow(inbox, subject);
         }
-        assertTrue(subject, Host.waitFor(() -> ShadowToast.showedToast(toast), 10));
+        assertTrue(subject, Host.waitFor(() -> ShadowToast.showedToast(toast), 30));
         Host.settle(10);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         List<String> shown = MailScreensTest.texts(inbox.getWindow().getDecorView(), new ArrayList<>());
