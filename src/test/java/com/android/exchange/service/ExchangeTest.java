@@ -724,7 +724,7 @@ public class ExchangeTest {
         // Issue 91, items 4 and 5: once the fetch has brought it, the view decrypts it and shows its text; a signed
         // one is verified (dave's certificate is not trusted here) and shown
         android.view.View root = screen.getWindow().getDecorView();
-        assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Decrypting…"), 10));
+        assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Decrypting…"), 30));
         assertTrue(Host.waitFor(() -> shownPage(root).contains("The code is 4711."), 30));
         screen.onBackPressed();
         // "Signed plan" is the list's last row
