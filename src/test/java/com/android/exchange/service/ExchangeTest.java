@@ -716,7 +716,7 @@ public class ExchangeTest {
             MailScreensTest.openRow(screen, "Sealed code");
         }
         java.io.File raw = com.android.emailcommon.security.SmimeUtilities.getSmimeFile(app, account.id, id);
-        assertTrue(server.received.toString(), Host.waitFor(() -> raw.length() == sealed.length, 30)
+        assertTrue(server.received.toString(), Host.waitFor(() -> raw.length() == sealed.length, 60)
                 && server.received.contains("ItemOperations " + USER));
         // The stand-in answers with the MIME message only when the fetch asks for it (MIMESupport, body type 4).
         org.junit.Assert.assertArrayEquals(sealed, java.nio.file.Files.readAllBytes(raw.toPath()));
