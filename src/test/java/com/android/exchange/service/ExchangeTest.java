@@ -710,6 +710,23 @@ public class ExchangeTest {
                 (android.view.View) title.getParent().getParent().getParent(), new java.util.ArrayList<>()));
     }
 
+    /** The job that runs when the device leaves roaming (its id 100) brings what waits on the server. */
+    @Test
+    public void networkChangeJobBringsNewMailIntoTheInbox() throws Exception {
+        Account account = syncedAccount();
+        // The account syncs every 15 minutes, as chosen in its setup.
+        account.setSyncInterval(15);
+        AccountSettingsUtils.commitSettings(app, account);
+        server.deliver(USER, "gina@localhost", "While away", "Welcome back");
+        // The job's parameters as the system hands them over (its hidden constructor).
+        JobParameters job = (JobParameters) java.util.Arrays.stream(JobParameters.class.getConstructors())
+                .filter(c -> c.getParameterCount() == 13).findFirst().get()
+                .newInstance(null, null, 100, null, null, null, 0, false, false, false, null, null, null);
+        Robolectric.buildService(NetworkChangeJobService.class).create().get().onStartJob(job);
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertTrue(Host.waitFor(() -> messages(inbox, "While away") == 1, 60));
+    }
+
     /** A send that the server refuses (larger than it takes) ends in the send-failed notification. */
     @Test
     public void aSendThatTheServerRefusesIsNotified() throws Exception {
