@@ -697,6 +697,8 @@ public class ExchangeTest {
         }
         assertEquals(java.util.List.of("Signed plan 3 2", "Sealed code 17 2", "Sealed for Carol 17 2", "Plain note 0 1"), stored);
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        // a phone the user touches is in touch mode (out of it, a drag does not scroll the list)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
         android.widget.ListView list = MailScreensTest.find(screen.getWindow().getDecorView(),
                 com.android.mail.ui.SwipeableListView.class);
@@ -711,8 +713,12 @@ public class ExchangeTest {
         server.received.clear();
         long id = messageId(inbox, "Sealed code");
         // Mail delivered in the same millisecond is listed in either order: "Sealed code" can be the screen's last
-        // row, most of it below the screen's edge; the list is dragged up by touch until the row is whole on it.
-        for (int i = 0; i < 10 && bottom(MailScreensTest.row(list, "Sealed code")) > bottom(list); i++) {
+        // row, most of it below the screen's edge; once the app's work has ended, the list is dragged up by touch
+        // until the row is whole on the screen and above the to-top control that a dragged list shows.
+        Host.settle(10);
+        android.view.View toTop = screen.findViewById(com.hihonor.email.R.id.action_button);
+        for (int i = 0; i < 10 && (bottom(MailScreensTest.row(list, "Sealed code")) > bottom(list) || MailScreensTest
+                .shown(toTop) && bottom(MailScreensTest.row(list, "Sealed code")) > bottom(toTop) - toTop.getHeight()); i++) {
             MailScreensTest.drag(screen, list, 100);
             MailScreensTest.frames(screen, 500);
         }
