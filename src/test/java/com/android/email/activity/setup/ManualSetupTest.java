@@ -880,6 +880,77 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> inboxCount(account) == 6 && Host.syncsRunning() == 0, 60));
         Activity inbox = MailScreensTest.start(AllInOneActivity.class, new Intent());
         assertSmimeListed(inbox, account, 5);
+
+        // Issue 91, items 4 and 5: opened by touch, "Sealed code" is decrypted and shown, "Sealed for Carol" stays
+        // hidden, "Signed plan" is verified (dave's certificate is not trusted here), and a copy of it whose text
+        // was changed after signing is not.
+        java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
+        onServer(imap, alice, "INBOX", "Signed plan").getMimeMessage().writeTo(copy);
+        alice.deliver(new MimeMessage(GreenMailUtil.getSession(mail.getSmtp().getServerSetup()),
+                new java.io.ByteArrayInputStream(copy.toString(StandardCharsets.US_ASCII).replace("Signed plan",
+                        "Changed plan").replace("in May.", "in June.").getBytes(StandardCharsets.US_ASCII))));
+        app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 7 && Host.syncsRunning() == 0, 60));
+        assertSmimeOpened(inbox, account, "Sealed code", "Decrypting…", null, "The code is 4711.", "code.bin, 300 B");
+        assertSmimeOpened(inbox, account, "Sealed for Carol", "Could not decrypt the message.", null, null);
+        assertSmimeOpened(inbox, account, "Signed plan", "Checking certificate…",
+                "Signature verified, certificate not trusted.", "The shed goes up in May.");
+        assertSmimeOpened(inbox, account, "Changed plan", "Checking certificate…", "Signature not verified",
+                "The shed goes up in June.");
+    }
+
+    /** The bottom of the view in its window, or of the screen if the view is not laid out. */
+    private static int bottom(View view) {
+        int[] at = {0, Integer.MAX_VALUE};
+        if (view != null) {
+            view.getLocationInWindow(at);
+        }
+        return at[1] + (view != null ? view.getHeight() : 0);
+    }
+
+    /**
+     * Opens the message by touch from the list (dragged up by touch until its row is whole on the screen): the toast of its decryption or verification shows, and once the
+     * view's load has ended (it shows the page 4 s later), its certificate line shows the status, if any, and its
+     * page shows the text, or stays hidden (text null), and the attachment bars given (code.bin's) show and open as
+     * delivered. Then back to the list.
+     */
+    private void assertSmimeOpened(Activity inbox, Account account, String subject, String toast, String status,
+            String text, String... bars) throws Exception {
+        ShadowToast.reset();
+        Host.settle(10);
+        ListView list = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
+        for (int i = 0; i < 10 && bottom(MailScreensTest.row(list, subject)) > bottom(list); i++) {
+            MailScreensTest.drag(inbox, list, 100);
+            MailScreensTest.frames(inbox, 500);
+        }
+        MailScreensTest.openRow(inbox, subject);
+        // a click that a change of the list's data dropped (as AbsListView drops it) is tapped again, as a user does
+        for (int i = 0; i < 2 && list.isShown(); i++) {
+            MailScreensTest.openRow(inbox, subject);
+        }
+        assertTrue(subject, Host.waitFor(() -> ShadowToast.showedToast(toast), 30));
+        Host.settle(10);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        List<String> shown = MailScreensTest.texts(inbox.getWindow().getDecorView(), new ArrayList<>());
+        System.out.println(subject + ": " + shown);
+        assertTrue(shown.toString(), shown.contains(subject));
+        for (String line : List.of("Signature verified.", "Signature verified, certificate not trusted.",
+                "Signature not verified")) {
+            assertEquals(subject + ": " + line, line.equals(status), shown.contains(line));
+        }
+        // the message's page (its conversation's uri is in the page), shown on the screen
+        List<View> pages = new ArrayList<>();
+        collect(inbox.getWindow().getDecorView(), android.webkit.WebView.class, pages);
+        pages.removeIf(page -> !page.isShown() || Shadows.shadowOf((android.webkit.WebView) page)
+                .getLastLoadDataWithBaseURL() == null || !Shadows.shadowOf((android.webkit.WebView) page)
+                .getLastLoadDataWithBaseURL().data.contains("/uiconversation/" + messageId(account, subject) + "'"));
+        assertEquals(subject, text == null ? 0 : 1, pages.size());
+        assertTrue(subject, text == null || Shadows.shadowOf((android.webkit.WebView) pages.get(0))
+                .getLastLoadDataWithBaseURL().data.contains(text));
+        if (bars.length > 0) {
+            opensAndForwards(inbox, List.of(bars), List.of(code), null);
+        }
+        inbox.onBackPressed();
     }
 
     /**
