@@ -566,6 +566,9 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
             if (mIsFirtLoadSmimeTask) {
                 mIsFirtLoadSmimeTask = false;
                 mLoadMessageTask = new LoadMessageTask(activity, messageId);
+                // The task's toasts show only for mMessageId (isSameMsgId), which its thread may
+                // check before mMessageId is set below.
+                mMessageId = messageId;
                 mLoadMessageTask.execute(new Void[0]);
             }
         }
