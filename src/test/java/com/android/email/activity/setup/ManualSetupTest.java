@@ -919,7 +919,10 @@ public class ManualSetupTest {
         ShadowToast.reset();
         Host.settle(10);
         ListView list = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
-        for (int i = 0; i < 10 && bottom(MailScreensTest.row(list, subject)) > bottom(list); i++) {
+        // whole above the list's end and above its To-top control, which a drag shows over the list's end
+        View toTop = inbox.findViewById(R.id.action_button);
+        for (int i = 0; i < 10 && bottom(MailScreensTest.row(list, subject))
+                > (toTop != null && toTop.isShown() ? bottom(toTop) - toTop.getHeight() : bottom(list)); i++) {
             MailScreensTest.drag(inbox, list, 100);
             MailScreensTest.frames(inbox, 500);
         }
