@@ -62,7 +62,6 @@ public class HwFragmentContainer {
             transaction.remove(oldFragment);
         }
         transaction.replace(HwFragmentLayout.RIGHT_CONTAINER_ID, fragment, tag);
-        transaction.addToBackStack("right_container");
         transaction.commitAllowingStateLoss();
     }
 }
