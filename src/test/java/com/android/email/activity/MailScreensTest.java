@@ -524,6 +524,15 @@ public class MailScreensTest {
         return activity;
     }
 
+    /** The bottom of the view in its window, or of the screen if the view is not laid out. */
+    public static int bottom(View view) {
+        int[] at = {0, Integer.MAX_VALUE};
+        if (view != null) {
+            view.getLocationInWindow(at);
+        }
+        return at[1] + (view != null ? view.getHeight() : 0);
+    }
+
     /** The row on the screen that shows the subject (its list position is getPositionForView's). */
     public static View row(ListView list, String subject) {
         int at = 0;

@@ -717,8 +717,9 @@ public class ExchangeTest {
         // until the row is whole on the screen and above the to-top control that a dragged list shows.
         Host.settle(10);
         android.view.View toTop = screen.findViewById(com.hihonor.email.R.id.action_button);
-        for (int i = 0; i < 10 && (bottom(MailScreensTest.row(list, "Sealed code")) > bottom(list) || MailScreensTest
-                .shown(toTop) && bottom(MailScreensTest.row(list, "Sealed code")) > bottom(toTop) - toTop.getHeight()); i++) {
+        for (int i = 0; i < 10 && (MailScreensTest.bottom(MailScreensTest.row(list, "Sealed code"))
+                > MailScreensTest.bottom(list) || MailScreensTest.shown(toTop) && MailScreensTest.bottom(
+                MailScreensTest.row(list, "Sealed code")) > MailScreensTest.bottom(toTop) - toTop.getHeight()); i++) {
             MailScreensTest.drag(screen, list, 100);
             MailScreensTest.frames(screen, 500);
         }
@@ -752,15 +753,6 @@ public class ExchangeTest {
         assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Checking certificate…"), 30));
         assertTrue(Host.waitFor(() -> shownPage(root).contains("Ship on Friday.") && MailScreensTest.texts(root,
                 new java.util.ArrayList<>()).contains("Signature verified, certificate not trusted."), 30));
-    }
-
-    /** The bottom of the view in its window, or of the screen if the view is not laid out. */
-    private static int bottom(android.view.View view) {
-        int[] at = {0, Integer.MAX_VALUE};
-        if (view != null) {
-            view.getLocationInWindow(at);
-        }
-        return at[1] + (view != null ? view.getHeight() : 0);
     }
 
     /** The pages of the message view that are on the screen (none while hidden). */

@@ -899,15 +899,6 @@ public class ManualSetupTest {
                 "The shed goes up in June.");
     }
 
-    /** The bottom of the view in its window, or of the screen if the view is not laid out. */
-    private static int bottom(View view) {
-        int[] at = {0, Integer.MAX_VALUE};
-        if (view != null) {
-            view.getLocationInWindow(at);
-        }
-        return at[1] + (view != null ? view.getHeight() : 0);
-    }
-
     /**
      * Opens the message by touch from the list (dragged up by touch until its row is whole on the screen): the toast of its decryption or verification shows, and once the
      * view's load has ended (it shows the page 4 s later), its certificate line shows the status, if any, and its
@@ -921,8 +912,9 @@ public class ManualSetupTest {
         ListView list = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
         // whole above the list's end and above its To-top control, which a drag shows over the list's end
         View toTop = inbox.findViewById(R.id.action_button);
-        for (int i = 0; i < 10 && bottom(MailScreensTest.row(list, subject))
-                > (toTop != null && toTop.isShown() ? bottom(toTop) - toTop.getHeight() : bottom(list)); i++) {
+        for (int i = 0; i < 10 && MailScreensTest.bottom(MailScreensTest.row(list, subject))
+                > (toTop != null && toTop.isShown() ? MailScreensTest.bottom(toTop) - toTop.getHeight()
+                : MailScreensTest.bottom(list)); i++) {
             MailScreensTest.drag(inbox, list, 100);
             MailScreensTest.frames(inbox, 500);
         }
