@@ -664,12 +664,12 @@ public class ExchangeTest {
 
     /**
      * S/MIME mail as the server holds it (a signed one, one enveloped to the account's certificate, one to another)
-     * beside a plain one: each is listed with its sender and subject, unread, and stored with its security bits,
-     * an S/MIME one loaded in part until its view's fetch asks for the MIME message.
+     * beside a plain one: each is listed with its sender and subject, unread, and stored with its security bits;
+     * opened by touch, its view's fetch asks for the MIME message, which is kept whole where the view decodes it.
      */
     @Test
     @Config(shadows = {KeyChainStandIn.class, Host.Accounts.class, Host.Syncs.class})
-    public void smimeMailIsListedWithItsSecurity() throws Exception {
+    public void smimeMailIsListedAndItsViewFetchesTheWholeMessage() throws Exception {
         KeyPair user = ComposeTest.keyPair();
         X509Certificate userCert = ComposeTest.certificate(USER, user);
         KeyChainStandIn.install("user-cert", user.getPrivate(), userCert);
@@ -697,6 +697,8 @@ public class ExchangeTest {
         }
         assertEquals(java.util.List.of("Signed plan 3 2", "Sealed code 17 2", "Sealed for Carol 17 2", "Plain note 0 1"), stored);
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        // a phone the user touches is in touch mode (out of it, a drag does not scroll the list)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
         android.widget.ListView list = MailScreensTest.find(screen.getWindow().getDecorView(),
                 com.android.mail.ui.SwipeableListView.class);
@@ -708,6 +710,63 @@ public class ExchangeTest {
         android.view.View title = screen.findViewById(com.hihonor.email.R.id.spinner_name);
         assertEquals(java.util.List.of("Inbox", "6"), MailScreensTest.texts(
                 (android.view.View) title.getParent().getParent().getParent(), new java.util.ArrayList<>()));
+        server.received.clear();
+        long id = messageId(inbox, "Sealed code");
+        // Mail delivered in the same millisecond is listed in either order: "Sealed code" can be the screen's last
+        // row, most of it below the screen's edge; once the app's work has ended, the list is dragged up by touch
+        // until the row is whole on the screen and above the to-top control that a dragged list shows.
+        Host.settle(10);
+        android.view.View toTop = screen.findViewById(com.hihonor.email.R.id.action_button);
+        for (int i = 0; i < 10 && (MailScreensTest.bottom(MailScreensTest.row(list, "Sealed code"))
+                > MailScreensTest.bottom(list) || MailScreensTest.shown(toTop) && MailScreensTest.bottom(
+                MailScreensTest.row(list, "Sealed code")) > MailScreensTest.bottom(toTop) - toTop.getHeight()); i++) {
+            MailScreensTest.drag(screen, list, 100);
+            MailScreensTest.frames(screen, 500);
+        }
+        MailScreensTest.openRow(screen, "Sealed code");
+        // a click that a change of the list's data dropped (as AbsListView drops it) is tapped again, as a user does
+        for (int i = 0; i < 2 && list.isShown(); i++) {
+            MailScreensTest.openRow(screen, "Sealed code");
+        }
+        java.io.File raw = com.android.emailcommon.security.SmimeUtilities.getSmimeFile(app, account.id, id);
+        assertTrue(server.received.toString(), Host.waitFor(() -> raw.length() == sealed.length, 60)
+                && server.received.contains("ItemOperations " + USER));
+        // The stand-in answers with the MIME message only when the fetch asks for it (MIMESupport, body type 4).
+        org.junit.Assert.assertArrayEquals(sealed, java.nio.file.Files.readAllBytes(raw.toPath()));
+        assertEquals(1, EmailContent.Message.restoreMessageWithId(app, id).flagLoaded);
+        // Issue 91, items 4 and 5: once the fetch has brought it, the view decrypts it and shows its text; a signed
+        // one is verified (dave's certificate is not trusted here) and shown
+        android.view.View root = screen.getWindow().getDecorView();
+        assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Decrypting…"), 30));
+        assertTrue(Host.waitFor(() -> shownPage(root).contains("The code is 4711."), 30));
+        screen.onBackPressed();
+        // "Signed plan" is further down, by the list's end
+        for (int i = 0; i < 5 && list.canScrollVertically(1); i++) {
+            MailScreensTest.drag(screen, list, list.getHeight() / 2);
+            MailScreensTest.frames(screen, 500);
+        }
+        MailScreensTest.openRow(screen, "Signed plan");
+        // a click that a change of the list's data dropped (as AbsListView drops it) is tapped again, as a user does
+        for (int i = 0; i < 2 && list.isShown(); i++) {
+            MailScreensTest.openRow(screen, "Signed plan");
+        }
+        assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Checking certificate…"), 30));
+        assertTrue(Host.waitFor(() -> shownPage(root).contains("Ship on Friday.") && MailScreensTest.texts(root,
+                new java.util.ArrayList<>()).contains("Signature verified, certificate not trusted."), 30));
+    }
+
+    /** The pages of the message view that are on the screen (none while hidden). */
+    private static String shownPage(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            org.robolectric.shadows.ShadowWebView page = Shadows.shadowOf((android.webkit.WebView) view);
+            return view.isShown() && page.getLastLoadDataWithBaseURL() != null ? page.getLastLoadDataWithBaseURL().data : "";
+        }
+        StringBuilder pages = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount();
+                i++) {
+            pages.append(shownPage(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return pages.toString();
     }
 
     /** The job that runs when the device leaves roaming (its id 100) brings what waits on the server. */

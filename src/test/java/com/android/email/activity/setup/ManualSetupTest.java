@@ -604,11 +604,14 @@ public class ManualSetupTest {
                 assertTrue(Host.waitFor(() -> asked.stream().anyMatch(line -> line.startsWith("RETR")), 10));
                 deliver(alice, "Site notes");
                 app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
-                // once the pull's sync has come to the Inbox (after any sync still running) it waits there for the
-                // download, or it asks on the download's connection at once, before the answer comes
+                // once the pull's sync has come to the Inbox (or the Outbox's, when it goes first, to closing the
+                // connection at its end) it waits there for the download, or it asks on the download's connection at
+                // once, before the answer comes
                 assertTrue(Host.waitFor(() -> Thread.getAllStackTraces().values().stream().anyMatch(stack ->
                         java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith(".Pop3Service")
-                                && frame.getMethodName().equals("synchronizeMailboxSynchronous"))), 60));
+                                && frame.getMethodName().equals("synchronizeMailboxSynchronous")
+                                || frame.getClassName().endsWith(".PopImapSyncAdapterService")
+                                && frame.getMethodName().equals("closeConnections"))), 60));
                 Host.waitFor(() -> !asked.get(asked.size() - 1).startsWith("RETR"), 1);
                 release.countDown();
                 // the message's attachments show in the control's place
