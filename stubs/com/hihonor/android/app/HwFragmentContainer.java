@@ -62,6 +62,7 @@ public class HwFragmentContainer {
             transaction.remove(oldFragment);
         }
         transaction.replace(HwFragmentLayout.RIGHT_CONTAINER_ID, fragment, tag);
+        transaction.addToBackStack("right_container");
         transaction.commitAllowingStateLoss();
     }
 }
