@@ -64,7 +64,8 @@ public class Pop3Service extends Service {
         // The Inbox has one connection, which the message view's fetch (EmailServiceStub.loadMore) uses too:
         // one at a time.
         synchronized (remoteFolder) {
-            // A POP3 session sees the mailbox as it was at sign-in: one that the fetch left open would not show new mail.
+            // A POP3 session sees the mailbox as it was at sign-in: one that the fetch left open would not
+            // show new mail.
             remoteFolder.close(false);
             remoteFolder.open(Folder.OpenMode.READ_WRITE);
             try {
