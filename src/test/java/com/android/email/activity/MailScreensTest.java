@@ -524,8 +524,26 @@ public class MailScreensTest {
         return activity;
     }
 
+    /**
+     * Opens the row with the subject by touch once it is whole on the screen: the list is dragged up by touch until
+     * the row is above the list's end and above the to-top control that a dragged list shows there; a click that a
+     * change of the list's data dropped (as AbsListView drops it) is tapped again, as a user does.
+     */
+    public static void openWholeRow(Activity screen, ListView list, String subject) {
+        View toTop = screen.findViewById(com.hihonor.email.R.id.action_button);
+        for (int i = 0; i < 10 && bottom(row(list, subject))
+                > (shown(toTop) ? bottom(toTop) - toTop.getHeight() : bottom(list)); i++) {
+            drag(screen, list, 100);
+            frames(screen, 500);
+        }
+        openRow(screen, subject);
+        for (int i = 0; i < 2 && list.isShown(); i++) {
+            openRow(screen, subject);
+        }
+    }
+
     /** The bottom of the view in its window, or of the screen if the view is not laid out. */
-    public static int bottom(View view) {
+    private static int bottom(View view) {
         int[] at = {0, Integer.MAX_VALUE};
         if (view != null) {
             view.getLocationInWindow(at);

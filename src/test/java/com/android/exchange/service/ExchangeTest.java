@@ -713,21 +713,9 @@ public class ExchangeTest {
         server.received.clear();
         long id = messageId(inbox, "Sealed code");
         // Mail delivered in the same millisecond is listed in either order: "Sealed code" can be the screen's last
-        // row, most of it below the screen's edge; once the app's work has ended, the list is dragged up by touch
-        // until the row is whole on the screen and above the to-top control that a dragged list shows.
+        // row, most of it below the screen's edge; once the app's work has ended, it is opened whole on the screen.
         Host.settle(10);
-        android.view.View toTop = screen.findViewById(com.hihonor.email.R.id.action_button);
-        for (int i = 0; i < 10 && (MailScreensTest.bottom(MailScreensTest.row(list, "Sealed code"))
-                > MailScreensTest.bottom(list) || MailScreensTest.shown(toTop) && MailScreensTest.bottom(
-                MailScreensTest.row(list, "Sealed code")) > MailScreensTest.bottom(toTop) - toTop.getHeight()); i++) {
-            MailScreensTest.drag(screen, list, 100);
-            MailScreensTest.frames(screen, 500);
-        }
-        MailScreensTest.openRow(screen, "Sealed code");
-        // a click that a change of the list's data dropped (as AbsListView drops it) is tapped again, as a user does
-        for (int i = 0; i < 2 && list.isShown(); i++) {
-            MailScreensTest.openRow(screen, "Sealed code");
-        }
+        MailScreensTest.openWholeRow(screen, list, "Sealed code");
         java.io.File raw = com.android.emailcommon.security.SmimeUtilities.getSmimeFile(app, account.id, id);
         assertTrue(server.received.toString(), Host.waitFor(() -> raw.length() == sealed.length, 60)
                 && server.received.contains("ItemOperations " + USER));
@@ -745,11 +733,7 @@ public class ExchangeTest {
             MailScreensTest.drag(screen, list, list.getHeight() / 2);
             MailScreensTest.frames(screen, 500);
         }
-        MailScreensTest.openRow(screen, "Signed plan");
-        // a click that a change of the list's data dropped (as AbsListView drops it) is tapped again, as a user does
-        for (int i = 0; i < 2 && list.isShown(); i++) {
-            MailScreensTest.openRow(screen, "Signed plan");
-        }
+        MailScreensTest.openWholeRow(screen, list, "Signed plan");
         assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Checking certificate…"), 30));
         assertTrue(Host.waitFor(() -> shownPage(root).contains("Ship on Friday.") && MailScreensTest.texts(root,
                 new java.util.ArrayList<>()).contains("Signature verified, certificate not trusted."), 30));

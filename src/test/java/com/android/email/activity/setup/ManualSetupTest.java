@@ -903,34 +903,21 @@ public class ManualSetupTest {
     }
 
     /**
-     * Opens the message by touch from the list (dragged up by touch until its row is whole on the screen): the toast of its decryption or verification shows, and once the
-     * view's load has ended (it shows the page 4 s later), its certificate line shows the status, if any, and its
-     * page shows the text, or stays hidden (text null), and the attachment bars given (code.bin's) show and open as
-     * delivered. Then back to the list.
+     * Opens the message by touch from the list, its row whole on the screen: the toast of its decryption or
+     * verification shows, and once the view's load has ended (it shows the page 4 s later), its certificate line
+     * shows the status, if any, and its page shows the text, or stays hidden (text null), and the attachment bars
+     * given (code.bin's) show and open as delivered. Then back to the list.
      */
     private void assertSmimeOpened(Activity inbox, Account account, String subject, String toast, String status,
             String text, String... bars) throws Exception {
         ShadowToast.reset();
         Host.settle(10);
-        ListView list = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
-        // whole above the list's end and above its To-top control, which a drag shows over the list's end
-        View toTop = inbox.findViewById(R.id.action_button);
-        for (int i = 0; i < 10 && MailScreensTest.bottom(MailScreensTest.row(list, subject))
-                > (toTop != null && toTop.isShown() ? MailScreensTest.bottom(toTop) - toTop.getHeight()
-                : MailScreensTest.bottom(list)); i++) {
-            MailScreensTest.drag(inbox, list, 100);
-            MailScreensTest.frames(inbox, 500);
-        }
-        MailScreensTest.openRow(inbox, subject);
-        // a click that a change of the list's data dropped (as AbsListView drops it) is tapped again, as a user does
-        for (int i = 0; i < 2 && list.isShown(); i++) {
-            MailScreensTest.openRow(inbox, subject);
-        }
+        MailScreensTest.openWholeRow(inbox, MailScreensTest.find(inbox.getWindow().getDecorView(),
+                SwipeableListView.class), subject);
         assertTrue(subject, Host.waitFor(() -> ShadowToast.showedToast(toast), 30));
         Host.settle(10);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         List<String> shown = MailScreensTest.texts(inbox.getWindow().getDecorView(), new ArrayList<>());
-        System.out.println(subject + ": " + shown);
         assertTrue(shown.toString(), shown.contains(subject));
         for (String line : List.of("Signature verified.", "Signature verified, certificate not trusted.",
                 "Signature not verified")) {
