@@ -340,9 +340,10 @@ public class HnEmailSyncParserSmimeExImpl extends HnEmailSyncParserSmimeEx {
             msg.security = 1 | 0x10;
         } else {
             LogUtils.w(TAG, "setSecurityByAttName->unknown file name");
-            // An unrecognized name leaves both security and the load state unchanged.
+            // An unrecognized name leaves security, flags and the load state unchanged.
             return;
         }
+        msg.flags = 2;
         // partially loaded: the view's fetch brings the whole MIME message
         msg.flagLoaded = 2;
     }

@@ -56,12 +56,12 @@ public class HnSecureConversationViewControllerExImpl extends HnSecureConversati
     }
 
     /**
-     * Parses the last path segment of the message URI; a non-numeric or null segment gives -1.
+     * Parses the last path segment of the message's account URI; a non-numeric or null segment gives -1.
      */
     private long getAccountId() {
         long accountId = -1L;
         try {
-            accountId = Long.parseLong(mMessage.uri.getLastPathSegment());
+            accountId = Long.parseLong(mMessage.accountUri.getLastPathSegment());
         } catch (NumberFormatException e) {
             LogUtils.infoIfEnabled(TAG, "getAccountId -> parse id error:" + e.getMessage());
         }

@@ -262,6 +262,8 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
                 controller.markConversationsRead(Collections.singletonList(conversation),
                         id == R.id.inside_conversation_read, false);
             }
+        } else if (id == R.id.check_cert) {
+            extension.doCheckMenuEvent(viewController);
         } else {
             LogUtils.w(TAG, "onToolbarMenuClick->unhandled id %d", id);
         }
@@ -274,6 +276,8 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
         menu.add(Menu.NONE, R.id.move_to, Menu.NONE, R.string.move_to_selection_dialog_title);
         menu.add(Menu.NONE, R.id.inside_conversation_read, Menu.NONE, R.string.mark_read);
         menu.add(Menu.NONE, R.id.inside_conversation_unread, Menu.NONE, R.string.mark_unread);
+        // shown by the S/MIME extension for a signed message
+        menu.add(Menu.NONE, R.id.check_cert, Menu.NONE, R.string.view_certificate).setVisible(false);
         viewController.updateMenuItems(menu, false);
         popupMenu.setOnMenuItemClickListener(item -> {
             onToolbarMenuClick(item.getItemId());

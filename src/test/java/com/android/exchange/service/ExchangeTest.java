@@ -721,7 +721,7 @@ public class ExchangeTest {
                 && server.received.contains("ItemOperations " + USER));
         // The stand-in answers with the MIME message only when the fetch asks for it (MIMESupport, body type 4).
         org.junit.Assert.assertArrayEquals(sealed, java.nio.file.Files.readAllBytes(raw.toPath()));
-        assertEquals(1, EmailContent.Message.restoreMessageWithId(app, id).flagLoaded);
+        assertTrue(Host.waitFor(() -> EmailContent.Message.restoreMessageWithId(app, id).flagLoaded == 1, 30));
         // Issue 91, items 4 and 5: once the fetch has brought it, the view decrypts it and shows its text; a signed
         // one is verified (dave's certificate is not trusted here) and shown
         android.view.View root = screen.getWindow().getDecorView();
@@ -737,6 +737,94 @@ public class ExchangeTest {
         assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Checking certificate…"), 30));
         assertTrue(Host.waitFor(() -> shownPage(root).contains("Ship on Friday.") && MailScreensTest.texts(root,
                 new java.util.ArrayList<>()).contains("Signature verified, certificate not trusted."), 30));
+        // Issue 98: the certificate line's control, which says what it does, and the overflow menu's certificate
+        // item each open the signer's certificate
+        assertTrue(MailScreensTest.texts(root, new java.util.ArrayList<>()).contains("View certificate"));
+        MailScreensTest.tapBar(screen, com.hihonor.email.R.id.display_cert);
+        assertSignerShown(screen, messageId(inbox, "Signed plan"));
+        assertTrue(MailScreensTest.overflow(screen, "View certificate").contains("View certificate"));
+        assertSignerShown(screen, messageId(inbox, "Signed plan"));
+    }
+
+    /** The row of the list on the screen that shows the text, or null. */
+    private static android.view.View rowWith(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (MailScreensTest.texts(list.getChildAt(i), new java.util.ArrayList<>()).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The screen that the message view started shows the signer's certificate (dave's), with its Trust button. */
+    private void assertSignerShown(Activity screen, long message) throws Exception {
+        android.content.Intent open = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.android.email.activity.DisplaySignCertActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(message, open.getLongExtra("messageId", -1));
+        Activity cert = Host.open(open);
+        android.view.View shown = cert.getWindow().getDecorView();
+        assertTrue(Host.waitFor(() -> String.valueOf(MailScreensTest.texts(shown, new java.util.ArrayList<>()))
+                .contains("dave@test.com"), 10));
+        assertTrue(MailScreensTest.texts(shown, new java.util.ArrayList<>()).contains("Trust"));
+        cert.finish();
+    }
+
+    /**
+     * Issue 98: a message encrypted to a certificate of the user that the account's S/MIME settings do not choose (they
+     * hold another one, for signing) shows the set-certificate line; its touch opens the account's S/MIME settings,
+     * where the certificate chosen through the device's chooser is kept, and the message opened again is decrypted.
+     */
+    @Test
+    @Config(shadows = {KeyChainStandIn.class, Host.Accounts.class, Host.Syncs.class})
+    public void theSetCertificateLineOpensTheAccountsSmimeSettings() throws Exception {
+        KeyPair user = ComposeTest.keyPair();
+        KeyChainStandIn.install("user-sign", user.getPrivate(), ComposeTest.certificate(USER, user));
+        KeyPair sealing = ComposeTest.keyPair();
+        X509Certificate sealingCert = ComposeTest.certificate(USER, sealing);
+        KeyChainStandIn.install("user-seal", sealing.getPrivate(), sealingCert);
+        Account account = syncedAccount();
+        account.setSignCertAlias("user-sign");
+        account.update(app, account.toContentValues());
+        server.deliver(USER, smime("Sealed code", "The code is 4711.", ComposeTest.keyPair(), null, sealingCert));
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        ContentResolver.requestSync(account.toAndroidAccount(TYPE), EmailContent.AUTHORITY, Mailbox.createSyncBundle(inbox));
+        assertTrue(Host.waitFor(() -> messages(inbox, "%") == 3, 60));
+        settle();
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
+        android.widget.ListView list = MailScreensTest.find(screen.getWindow().getDecorView(),
+                com.android.mail.ui.SwipeableListView.class);
+        Host.settle(10);
+        MailScreensTest.openWholeRow(screen, list, "Sealed code");
+        android.view.View root = screen.getWindow().getDecorView();
+        assertTrue(Host.waitFor(() -> MailScreensTest.texts(root, new java.util.ArrayList<>())
+                .contains("Tap to set a certificate"), 60));
+        assertEquals("", shownPage(root));
+        MailScreensTest.tapBar(screen, com.hihonor.email.R.id.install_cert);
+        android.content.Intent open = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(account.id, open.getLongExtra("account", -1));
+        org.robolectric.android.controller.ActivityController<com.android.email.activity.setup.SecureSettingsActivity>
+                settings = Host.setup(Robolectric.buildActivity(
+                        com.android.email.activity.setup.SecureSettingsActivity.class, open));
+        Activity secure = settings.get();
+        android.widget.ListView prefs = secure.findViewById(android.R.id.list);
+        // the user's one certificate chosen for signing and for encryption, each through the device's chooser
+        for (String row : java.util.List.of("Signing certificate", "Encryption certificate")) {
+            assertTrue(Host.waitFor(() -> !secure.isFinishing() && rowWith(prefs, row) != null, 10));
+            MailScreensTest.tapBar(secure, rowWith(prefs, row));
+            android.app.AlertDialog chooser = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            MailScreensTest.tapBar(chooser, rowWith(chooser.getListView(), "user-seal"));
+            assertTrue(Host.waitFor(() -> MailScreensTest.texts(rowWith(prefs, row), new java.util.ArrayList<>())
+                    .contains("user-seal"), 10));
+        }
+        secure.onBackPressed();
+        settings.pause().stop().destroy();
+        Account kept = Account.restoreAccountWithId(app, account.id);
+        assertEquals(java.util.List.of("user-seal", "user-seal"), java.util.List.of(kept.getSignCertAlias(), kept.getEncryptCertAlias()));
+        screen.onBackPressed();
+        MailScreensTest.openWholeRow(screen, list, "Sealed code");
+        assertTrue(Host.waitFor(() -> shownPage(root).contains("The code is 4711."), 60));
     }
 
     /** The pages of the message view that are on the screen (none while hidden). */
