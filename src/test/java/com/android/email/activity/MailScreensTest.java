@@ -350,6 +350,49 @@ public class MailScreensTest {
         }
     }
 
+    /**
+     * Issue 99, item 1: in chat mode, while the search box that one touch opened shows, each unread row shows the
+     * search's unread dot (on the screen, with a size), and a row whose message was opened by touch (in the list,
+     * with chat mode off) no longer does.
+     */
+    @Test
+    public void chatRowsShowTheUnreadSearchDot() throws Exception {
+        Preferences.getInstance(context).setConversationChatMode(true);
+        try {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+            Activity activity = start(AllInOneActivity.class, new Intent());
+            assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+            settle();
+            searchBar(activity);
+            assertEquals(List.of(true, true, true), searchDots(activity));
+            back(activity.getWindow().getDecorView());
+            Preferences.getInstance(context).setConversationChatMode(false);
+            Activity list = openRow("Lunch");
+            assertMessageView(list, "Carol", "Lunch", "See you at noon.");
+            back(list.getWindow().getDecorView());
+            Preferences.getInstance(context).setConversationChatMode(true);
+            Activity chats = start(AllInOneActivity.class, new Intent());
+            assertRows(List.of("Re: budget", "Lunch", "Budget for May"), chats);
+            settle();
+            searchBar(chats);
+            assertEquals(List.of(true, false, true), searchDots(chats));
+        } finally {
+            // the preferences stay for the next test in the same JVM
+            Preferences.getInstance(context).setConversationChatMode(false);
+        }
+    }
+
+    /** Whether each row on the screen shows the search's unread dot (its picture on the screen, with a size). */
+    private static List<Boolean> searchDots(Activity activity) {
+        ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+        List<Boolean> shown = new ArrayList<>();
+        for (String subject : rows(activity)) {
+            View dot = row(list, subject).findViewById(com.hihonor.email.R.id.unread_search_dot);
+            shown.add(shown(dot) && ((android.widget.ImageView) dot).getDrawable() != null);
+        }
+        return shown;
+    }
+
     private com.android.mail.providers.Account uiAccount() {
         try (Cursor cursor = context.getContentResolver().query(MailAppProvider.getAccountsUri(),
                 UIProvider.ACCOUNTS_PROJECTION, null, null, null)) {

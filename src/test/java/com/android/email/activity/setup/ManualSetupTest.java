@@ -329,6 +329,56 @@ public class ManualSetupTest {
         assertEquals(2, android.accounts.AccountManager.get(app).getAccountsByType("com.android.email").length);
     }
 
+    /**
+     * Issue 99, items 1 and 2: an unread row shows the unread dot, gone once the message was opened by touch, and a
+     * row with an attachment shows the attachment icon, one without none (IMAP here, POP3 below).
+     */
+    @Test
+    public void imapRowsShowTheUnreadDotAndTheAttachmentIcon() throws Exception {
+        rowsShowTheUnreadDotAndTheAttachmentIcon(IMAP, 3143);
+    }
+
+    @Test
+    public void pop3RowsShowTheUnreadDotAndTheAttachmentIcon() throws Exception {
+        rowsShowTheUnreadDotAndTheAttachmentIcon(POP3, 3110);
+    }
+
+    private void rowsShowTheUnreadDotAndTheAttachmentIcon(int type, int port) throws Exception {
+        deliver(alice, "Plain note");
+        MimeMessage drawing = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Shed drawing", "",
+                mail.getSmtp().getServerSetup());
+        drawing.setContent(GreenMailUtil.createMultipartWithAttachment("The drawing.", new byte[300],
+                "application/octet-stream", "shed.bin", ""));
+        drawing.setSentDate(new java.util.Date(sent + 1000));
+        drawing.saveChanges();
+        alice.deliver(drawing);
+        Account account = addByHand("alice@example.com", type, port, 3025, false);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 2, 60));
+        Preferences.getInstance(app).setFirstEnter(2);
+        Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
+        MailScreensTest.assertRows(List.of("Shed drawing", "Plain note"), list);
+        assertEquals(List.of(true, true), marks(list, "Shed drawing"));
+        assertEquals(List.of(true, false), marks(list, "Plain note"));
+        MailScreensTest.openRow(list, "Shed drawing");
+        assertTrue(Host.waitFor(() -> page(list).contains("The drawing."), 10));
+        MailScreensTest.back(list.getWindow().getDecorView());
+        assertTrue(Host.waitFor(() -> List.of(false, true).equals(marks(list, "Shed drawing")), 10));
+        assertEquals(List.of(true, false), marks(list, "Plain note"));
+    }
+
+    /** Whether the row with the subject shows the unread dot and the attachment icon (their pictures on the screen). */
+    private static List<Boolean> marks(Activity list, String subject) {
+        View row = MailScreensTest.row(MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class),
+                subject);
+        return row == null ? List.of() : List.of(shown(row.findViewById(R.id.unread_dot)),
+                shown(row.findViewById(R.id.attachment)));
+    }
+
+    /** Whether the image view shows its picture on the screen, with a size. */
+    private static boolean shown(View image) {
+        return MailScreensTest.shown(image) && ((android.widget.ImageView) image).getDrawable() != null;
+    }
+
     private long messageId(Account account, String subject) {
         try (Cursor cursor = app.getContentResolver().query(EmailContent.Message.CONTENT_URI,
                 new String[] {"_id"}, "accountKey=? AND subject=?",
