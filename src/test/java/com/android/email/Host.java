@@ -391,6 +391,15 @@ public final class Host {
     }
 
     /**
+     * The device's calendar app (stubs/calendar), taking the event intent of Utils.createCalendarEvent
+     * that the app checks for.
+     */
+    public static void putCalendar(Application app) {
+        install(app, "com.hihonor.calendar", "Calendar", calendar.CalendarStandIn.class,
+                android.content.IntentFilter.create("com.hihonor.email.INSERT", "vnd.android.cursor.item/event"));
+    }
+
+    /**
      * The device's gallery, camera, file manager, sound recorder and music apps (stubs/pickers),
      * under the packages the app looks for, and a picture and a recording in the shared storage.
      */

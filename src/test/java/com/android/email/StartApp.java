@@ -84,10 +84,11 @@ public class StartApp {
             }
         }
         // The apps this device lacks: the notepad with its providers, the calendar's Exchange task
-        // provider, the gallery, camera, file manager, sound recorder and music apps.
+        // provider, the gallery, camera, file manager, sound recorder and music apps, the calendar app.
         Host.putNotepad(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.calendar.exchange.task");
         Host.putPickers(RuntimeEnvironment.getApplication());
+        Host.putCalendar(RuntimeEnvironment.getApplication());
         // The contacts app and its provider, with the contacts and groups of -Dcontacts= and -Dcontact.groups=.
         Host.putContacts(RuntimeEnvironment.getApplication(), System.getProperty("contacts", ""),
                 System.getProperty("contact.groups", ""));

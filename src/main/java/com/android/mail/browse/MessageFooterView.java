@@ -7,6 +7,7 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -120,7 +121,12 @@ public class MessageFooterView extends LinearLayout implements MessageScrollView
         Uri messageUri = headerItem == null || headerItem.getMessage() == null ? null
                 : headerItem.getMessage().uri;
         LayoutInflater inflater = LayoutInflater.from(getContext());
+        // An attachment whose content id the message's page shows (cid:) is an inline picture.
+        String html = headerItem == null || headerItem.getMessage() == null ? null : headerItem.getMessage().bodyHtml;
+        boolean withoutInline = false;
         for (int i = 0; i < attachments.size(); i++) {
+            String cid = attachments.get(i).contentId;
+            withoutInline |= TextUtils.isEmpty(cid) || html == null || !html.contains("cid:" + cid);
             View view = inflater.inflate(layout, this, false);
             if (view instanceof MessageAttachmentBar) {
                 MessageAttachmentBar bar = (MessageAttachmentBar) view;
@@ -130,6 +136,9 @@ public class MessageFooterView extends LinearLayout implements MessageScrollView
                 bar.setDividerVisibility(i == attachments.size() - 1 ? GONE : VISIBLE);
             }
             addView(view);
+        }
+        if (attachmentCallback != null) {
+            attachmentCallback.setHasAttWithoutInline(withoutInline);
         }
         notifyVisibility(!attachments.isEmpty());
     }

@@ -35,6 +35,7 @@ import com.android.mail.providers.Conversation;
 import com.android.mail.providers.MessageInfo;
 import com.android.mail.providers.UIProvider;
 import com.android.mail.utils.PermissionUtils;
+import com.android.mail.utils.Utils;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.email.R;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;
@@ -230,13 +231,25 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
         if (activity == null || conversation == null) {
             return;
         }
-        if (id == R.id.reply || id == R.id.reply_with_attachment) {
+        if (id == R.id.reply) {
             if (message != null) {
                 ComposeActivity.launchReply(activity, account, message);
             }
-        } else if (id == R.id.reply_all || id == R.id.reply_all_with_attachment) {
+        } else if (id == R.id.reply_all) {
             if (message != null) {
                 ComposeActivity.launchReplyAll(activity, account, message);
+            }
+        } else if (id == R.id.reply_with_attachment) {
+            if (message != null) {
+                ComposeActivity.launchReplyWithAttachment(activity, account, message);
+            }
+        } else if (id == R.id.reply_all_with_attachment) {
+            if (message != null) {
+                ComposeActivity.launchReplyAllWithAttachment(activity, account, message);
+            }
+        } else if (id == R.id.create_event) {
+            if (message != null) {
+                Utils.createCalendarEvent(activity, message.subject);
             }
         } else if (id == R.id.forward) {
             if (message != null) {
@@ -271,6 +284,9 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
     public void showOverflowMenu(View anchor) {
         PopupMenu popupMenu = new PopupMenu(anchor.getContext(), anchor);
         Menu menu = popupMenu.getMenu();
+        menu.add(Menu.NONE, R.id.reply_with_attachment, Menu.NONE, R.string.reply_with_attachment);
+        menu.add(Menu.NONE, R.id.reply_all_with_attachment, Menu.NONE, R.string.reply_all_with_attachment);
+        menu.add(Menu.NONE, R.id.create_event, Menu.NONE, R.string.create_calendar_event);
         menu.add(Menu.NONE, R.id.move_to, Menu.NONE, R.string.move_to_selection_dialog_title);
         menu.add(Menu.NONE, R.id.inside_conversation_read, Menu.NONE, R.string.mark_read);
         menu.add(Menu.NONE, R.id.inside_conversation_unread, Menu.NONE, R.string.mark_unread);

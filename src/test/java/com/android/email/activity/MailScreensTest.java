@@ -877,6 +877,29 @@ public class MailScreensTest {
     }
 
     @Test
+    public void createEventInTheMessageViewsMenuHandsTheCalendarTheSubjectAndAnHour() throws Exception {
+        Activity activity = openRow("Lunch");
+        assertMessageView(activity, "Carol", "Lunch", "See you at noon.");
+        // without a calendar that takes the event no Create event; a message without files offers no reply with them
+        List<String> titles = overflow(activity, null);
+        assertTrue(titles.contains("Move to"));
+        assertFalse(titles.toString(), titles.contains("Create event") || titles.contains("Reply with attachments")
+                || titles.contains("Reply all with attachments"));
+        Host.putCalendar(context);
+        long before = System.currentTimeMillis();
+        titles = overflow(activity, "Create event");
+        assertTrue(titles.toString(), titles.contains("Create event"));
+        long after = System.currentTimeMillis();
+        Activity standIn = Host.open(Shadows.shadowOf(activity).getNextStartedActivity());
+        assertEquals(calendar.CalendarStandIn.class, standIn.getClass());
+        assertTrue(texts(standIn.getWindow().getDecorView(), new ArrayList<>()).contains("Lunch"));
+        calendar.CalendarStandIn.Event event = calendar.CalendarStandIn.proposed;
+        assertEquals("Lunch", event.subject);
+        assertTrue(event.begin >= before / 1000 * 1000 && event.begin <= after);
+        assertEquals(60 * 60 * 1000, event.end - event.begin);
+    }
+
+    @Test
     public void markedUnreadInTheMessageViewItOffersMarkAsRead() throws Exception {
         archive();
         Activity activity = openRow("Lunch");

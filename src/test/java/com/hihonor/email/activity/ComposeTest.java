@@ -321,11 +321,15 @@ public class ComposeTest {
      */
     @Test
     public void picturesFromTheGalleryAndTheCameraOfTheAttachDialogAreSent() throws Exception {
-        // The app's FileProvider keeps the folders of the first application that used it for the
-        // JVM's life; this test's application has its own, as a new process on a device would.
+        // The app's FileProvider (and HnUtils's storage path, where the camera's capture goes) keeps the
+        // folders of the first application that used it for the JVM's life; this test's application has
+        // its own, as a new process on a device would.
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
+        java.lang.reflect.Field storage = com.hihonor.emailcommon.utility.HnUtils.class.getDeclaredField("storagePath");
+        storage.setAccessible(true);
+        storage.set(null, null);
         Host.putPickers(app);
         account(true);
         MessageCompose compose = composeTo("Photos", "Two pictures.");
@@ -508,6 +512,112 @@ public class ComposeTest {
             }
         }
         return "";
+    }
+
+    @Test
+    public void replyAndReplyAllWithAttachmentsFromTheMessageViewsMenuSendTheFileOnce() throws Exception {
+        Account account = account(false);
+        // A message with an inline picture that its page shows and a file, synced over IMAP.
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, 3};
+        byte[] plan = "Day one: the coast.\r\nDay two: the hills.".getBytes(StandardCharsets.US_ASCII);
+        jakarta.mail.internet.MimeMultipart page = new jakarta.mail.internet.MimeMultipart("related");
+        jakarta.mail.internet.MimeBodyPart html = new jakarta.mail.internet.MimeBodyPart();
+        html.setContent("<div>The route.</div><img src=\"cid:map1\">", "text/html; charset=utf-8");
+        page.addBodyPart(html);
+        jakarta.mail.internet.MimeBodyPart map = new jakarta.mail.internet.MimeBodyPart();
+        map.setContent(picture, "image/png");
+        map.setContentID("<map1>");
+        map.setDisposition("inline");
+        map.setFileName("map.png");
+        page.addBodyPart(map);
+        jakarta.mail.internet.MimeMultipart parts = new jakarta.mail.internet.MimeMultipart();
+        jakarta.mail.internet.MimeBodyPart body = new jakarta.mail.internet.MimeBodyPart();
+        body.setContent(page);
+        parts.addBodyPart(body);
+        jakarta.mail.internet.MimeBodyPart file = new jakarta.mail.internet.MimeBodyPart();
+        file.setContent(plan, "application/octet-stream");
+        file.setFileName("plan.bin");
+        file.setDisposition("attachment");
+        parts.addBodyPart(file);
+        MimeMessage route = new MimeMessage(GreenMailUtil.getSession(greenMail.getSmtp().getServerSetup()));
+        route.setFrom("Carol King <carol@test.com>");
+        route.setRecipients(jakarta.mail.Message.RecipientType.TO, "alice@example.com, dave@test.com");
+        route.setRecipients(jakarta.mail.Message.RecipientType.CC, "erin@test.com");
+        route.setSubject("Route");
+        route.setContent(parts);
+        route.saveChanges();
+        alice.deliver(route);
+        // and one with the inline picture alone
+        MimeMessage inline = new MimeMessage(route);
+        inline.setSubject("Map");
+        inline.setContent(page);
+        inline.saveChanges();
+        alice.deliver(inline);
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+        assertTrue(Host.waitFor(() -> messageId("Route", Mailbox.TYPE_INBOX, account.id) > 0
+                && messageId("Map", Mailbox.TYPE_INBOX, account.id) > 0, 30));
+        Preferences.getInstance(app).setFirstEnter(2);
+        try {
+            replyWithAttachments(MailScreensTest.openRow("Map"), plan);
+        } finally {
+            Preferences.getInstance(app).setFirstEnter(1);
+        }
+    }
+
+    private void replyWithAttachments(Activity view, byte[] plan) throws Exception {
+        MailScreensTest.assertMessageView(view, "Carol King", "Map", "The route.");
+        List<String> titles = MailScreensTest.overflow(view, null);
+        assertTrue(titles.contains("Move to"));
+        assertFalse(titles.toString(), titles.contains("Reply with attachments") || titles.contains("Reply all with attachments"));
+        view.onBackPressed();
+        MailScreensTest.openRow(view, "Route");
+        MailScreensTest.assertMessageView(view, "Carol King", "Route", "The route.");
+        // the More menu offers both, and each compose holds the file, the picture staying inline in the quote
+        int delivered = 0;
+        for (String item : List.of("Reply with attachments", "Reply all with attachments")) {
+            titles = MailScreensTest.overflow(view, item);
+            assertTrue(titles.toString(), titles.containsAll(List.of("Reply with attachments", "Reply all with attachments")));
+            MessageCompose compose = openCompose(Shadows.shadowOf(view).getNextStartedActivity());
+            assertEquals("Re: Route", compose.subjectView.getText().toString());
+            assertEquals(List.of("plan.bin"), compose.mAttachments.stream().map(a -> a.fileName).toList());
+            assertEquals(List.of("map.png"), compose.mInlineAttachments.stream().map(a -> a.fileName).toList());
+            send(compose, null, null);
+            delivered += item.startsWith("Reply all") ? 3 : 1;
+            assertTrue(received(delivered));
+        }
+        // each recipient gets one copy, whose one plan.bin is the file byte for byte, and the picture once
+        assertEquals(List.of(2, 1, 1), List.of(copies("carol@test.com"), copies("dave@test.com"), copies("erin@test.com")));
+        for (MimeMessage sent : sent()) {
+            List<jakarta.mail.Part> leaves = new ArrayList<>();
+            leaves(sent, leaves);
+            assertEquals(1, leaves.stream().filter(p -> "plan.bin".equals(fileName(p))).count());
+            assertTrue(leaves.stream().filter(p -> "map.png".equals(fileName(p))).count() <= 1);
+            for (jakarta.mail.Part leaf : leaves) {
+                if ("plan.bin".equals(fileName(leaf))) {
+                    assertArrayEquals(plan, leaf.getInputStream().readAllBytes());
+                }
+            }
+        }
+    }
+
+    /** The parts of a message that are no multipart, in order. */
+    private static void leaves(jakarta.mail.Part part, List<jakarta.mail.Part> out) throws Exception {
+        if (part.isMimeType("multipart/*")) {
+            Multipart parts = (Multipart) part.getContent();
+            for (int i = 0; i < parts.getCount(); i++) {
+                leaves(parts.getBodyPart(i), out);
+            }
+        } else {
+            out.add(part);
+        }
+    }
+
+    private static String fileName(jakarta.mail.Part part) {
+        try {
+            return part.getFileName();
+        } catch (jakarta.mail.MessagingException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
