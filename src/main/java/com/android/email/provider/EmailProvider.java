@@ -934,6 +934,7 @@ public class EmailProvider extends ContentProvider {
         map.put("isVip", "exists (select 1 from VipMember v where m.fromList like '%' || v.emailAddress || '%')");
         map.put("priority", "m.emailPriority");
         map.put("loadState", "m.flagLoaded");
+        map.put("security", "m.security");
         return map;
     }
 

@@ -28,10 +28,7 @@ public class ConversationItemViewModel {
     public boolean isUnread;
     public boolean isChecked;
     public boolean isFailed;
-    /**
-     * The S/MIME state bits of the row (1 signed or encrypted, 8 classified, 0x10 encrypted);
-     * the conversation list query carries none, so it stays 0.
-     */
+    /** The S/MIME state bits of the row (1 signed or encrypted, 8 classified, 0x10 encrypted). */
     public int security;
     /** True for a header row of the list; conversation rows are never headers. */
     public boolean isHeaderView;
@@ -50,6 +47,7 @@ public class ConversationItemViewModel {
         model.forwarded = (conversation.flags & FLAG_FORWARDED) != 0;
         model.isUnread = conversation.isUnread();
         model.isFailed = isOutboxFolder && conversation.sendStatus == SEND_STATUS_FAILED;
+        model.security = conversation.security;
         return model;
     }
 

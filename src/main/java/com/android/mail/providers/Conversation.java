@@ -73,6 +73,8 @@ public class Conversation implements Parcelable {
     private String accountAddress;
     private String bodyText;
     private int loadState;
+    /** The message's S/MIME bits (EmailContent.MessageColumns.SECURITY). */
+    public int security;
     public boolean isMessageAttachmentLoadMore;
 
     // State of the list screens, not of the provider.
@@ -114,6 +116,7 @@ public class Conversation implements Parcelable {
         folderUri = Account.uri(Account.string(cursor, "folderUri"));
         isVip = Account.integer(cursor, "isVip") != 0;
         loadState = Account.integer(cursor, "loadState");
+        security = Account.integer(cursor, "security");
         // A partly loaded message (a POP3 one over the sync's size limit) has the rest of its attachments to load.
         isMessageAttachmentLoadMore = loadState == 2;
         // Its document in the phone's search index, whose items are keyed by their message's id.

@@ -24,7 +24,7 @@ public class UIProvider {
             "dateReceivedMs", "hasAttachments", "numMessages", "sendingState", "read", "seen",
             "starred", "conversationFlags", "accountUri", "accountKey", "mailboxKey", "mailboxType",
             "fromAddress", "toAddresses", "ccAddresses", "chatId", "attachmentsJson",
-            "attachmentListUri", "flags", "calendar", "folderUri", "isVip", "loadState"
+            "attachmentListUri", "flags", "calendar", "folderUri", "isVip", "loadState", "security"
     };
 
     public static final String[] MESSAGE_PROJECTION = {

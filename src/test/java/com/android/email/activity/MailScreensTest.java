@@ -530,16 +530,25 @@ public class MailScreensTest {
      * change of the list's data dropped (as AbsListView drops it) is tapped again, as a user does.
      */
     public static void openWholeRow(Activity screen, ListView list, String subject) {
+        wholeRow(screen, list, subject);
+        openRow(screen, subject);
+        for (int i = 0; i < 2 && list.isShown(); i++) {
+            openRow(screen, subject);
+        }
+    }
+
+    /**
+     * The row with the subject, whole on the screen: the list is dragged up by touch until the row is above the
+     * list's end and above the to-top control that a dragged list shows there.
+     */
+    public static View wholeRow(Activity screen, ListView list, String subject) {
         View toTop = screen.findViewById(com.hihonor.email.R.id.action_button);
         for (int i = 0; i < 10 && bottom(row(list, subject))
                 > (shown(toTop) ? bottom(toTop) - toTop.getHeight() : bottom(list)); i++) {
             drag(screen, list, 100);
             frames(screen, 500);
         }
-        openRow(screen, subject);
-        for (int i = 0; i < 2 && list.isShown(); i++) {
-            openRow(screen, subject);
-        }
+        return row(list, subject);
     }
 
     /** The bottom of the view in its window, or of the screen if the view is not laid out. */

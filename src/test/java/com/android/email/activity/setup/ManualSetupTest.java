@@ -452,6 +452,8 @@ public class ManualSetupTest {
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> inboxCount(account) == 4 && Host.syncsRunning() == 0, 30));
         Preferences.getInstance(app).setFirstEnter(2);
+        // a phone the user touches is in touch mode (out of it, a drag does not scroll the list)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         assertSmimeListed(MailScreensTest.start(AllInOneActivity.class, new Intent()), account, 4);
         // gone from the server, they leave the Inbox at the next sync
         mail.getManagers().getImapHostManager().getInbox(alice).deleteAllMessages();
@@ -881,6 +883,8 @@ public class ManualSetupTest {
         deliverSmime(account, alice);
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> inboxCount(account) == 6 && Host.syncsRunning() == 0, 60));
+        // in touch mode, as in the POP3 test, so that a drag scrolls the list
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Activity inbox = MailScreensTest.start(AllInOneActivity.class, new Intent());
         assertSmimeListed(inbox, account, 5);
 
@@ -912,8 +916,8 @@ public class ManualSetupTest {
             String text, String... bars) throws Exception {
         ShadowToast.reset();
         Host.settle(10);
-        MailScreensTest.openWholeRow(inbox, MailScreensTest.find(inbox.getWindow().getDecorView(),
-                SwipeableListView.class), subject);
+        ListView list = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
+        MailScreensTest.openWholeRow(inbox, list, subject);
         assertTrue(subject, Host.waitFor(() -> ShadowToast.showedToast(toast), 30));
         Host.settle(10);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
@@ -936,24 +940,38 @@ public class ManualSetupTest {
             opensAndForwards(inbox, List.of(bars), List.of(code), null);
         }
         inbox.onBackPressed();
+        // issue 99, item 3: back in the list, an encrypted row still shows its icon and "Encrypted email" in place of
+        // its text, also once decrypted; a signed one its sign icon
+        Host.settle(10);
+        View row = MailScreensTest.wholeRow(inbox, list, subject);
+        assertEquals(subject, subject.startsWith("Sealed"), MailScreensTest.shown(row.findViewById(R.id.encrypt))
+                && MailScreensTest.texts(row, new ArrayList<>()).contains("Encrypted email"));
+        assertEquals(subject, subject.endsWith("plan"), MailScreensTest.shown(row.findViewById(R.id.sign)));
     }
 
     /**
-     * The list shows deliverSmime's mail at its top, unread (the title counts the unread rows), each row with its
-     * sender, subject and, unless encrypted, its text; each is stored with its S/MIME bits (signed 1 | 2, encrypted
-     * 1 | 0x10), which the list doesn't show, and an S/MIME one is kept whole where the message view reads it.
+     * The list shows deliverSmime's mail at its top, unread (the title counts the unread rows), each row, dragged
+     * whole onto the screen by touch in turn, with its sender, subject and text, an encrypted one's "Encrypted email"
+     * in its place, and its S/MIME icon (issue 99, item 3: signed, sign; encrypted, encrypt; plain, none); each is
+     * stored with its S/MIME bits (signed 1 | 2, encrypted 1 | 0x10), and an S/MIME one is kept whole where the
+     * message view reads it.
      */
     private void assertSmimeListed(Activity inbox, Account account, int unread) throws Exception {
         List<String> subjects = List.of("Plain note", "Sealed for Carol", "Sealed code", "Signed plan");
-        assertTrue(MailScreensTest.rows(inbox).toString(), Host.waitFor(() -> MailScreensTest.rows(inbox).size() >= 4
-                && MailScreensTest.rows(inbox).subList(0, 4).equals(subjects), 10));
+        assertTrue(MailScreensTest.rows(inbox).toString(), Host.waitFor(() -> MailScreensTest.rows(inbox).size() >= 2
+                && MailScreensTest.rows(inbox).subList(0, 2).equals(subjects.subList(0, 2)), 10));
         ListView list = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
         List<List<String>> shown = List.of(List.of("Dave", "Plain note", "See you at nine."),
-                List.of("Erin", "Sealed for Carol"), List.of("Bob", "Sealed code"),
+                List.of("Erin", "Sealed for Carol", "Encrypted email"), List.of("Bob", "Sealed code", "Encrypted email"),
                 List.of("Dave", "Signed plan", "The shed goes up in May."));
         int[] security = {0, 1 | 0x10, 1 | 0x10, 1 | 2};
         for (int at = 0; at < subjects.size(); at++) {
-            assertEquals(shown.get(at), MailScreensTest.texts(MailScreensTest.row(list, subjects.get(at)), new ArrayList<>()));
+            View row = MailScreensTest.wholeRow(inbox, list, subjects.get(at));
+            List<String> rows = MailScreensTest.rows(inbox);
+            assertEquals(rows.toString(), at == 0 ? 0 : rows.indexOf(subjects.get(at - 1)) + 1, rows.indexOf(subjects.get(at)));
+            assertEquals(shown.get(at), MailScreensTest.texts(row, new ArrayList<>()));
+            assertEquals(subjects.get(at), security[at] == (1 | 2), MailScreensTest.shown(row.findViewById(R.id.sign)));
+            assertEquals(subjects.get(at), (security[at] & 0x10) != 0, MailScreensTest.shown(row.findViewById(R.id.encrypt)));
             long id = messageId(account, subjects.get(at));
             assertEquals(subjects.get(at), security[at], EmailContent.Message.restoreMessageWithId(app, id).security & 0x13);
             java.io.File raw = com.android.emailcommon.security.SmimeUtilities.getSmimeFile(app, account.id, id);
