@@ -551,6 +551,15 @@ public class MailScreensTest {
         return row(list, subject);
     }
 
+    /** Takes a dragged list back to its top by a tap on the "Back to top" control that it shows. */
+    public static void backToTop(Activity screen) {
+        View toTop = screen.findViewById(com.hihonor.email.R.id.action_button);
+        if (shown(toTop)) {
+            tapBar(screen, toTop);
+            frames(screen, 1000);
+        }
+    }
+
     /** The bottom of the view in its window, or of the screen if the view is not laid out. */
     private static int bottom(View view) {
         int[] at = {0, Integer.MAX_VALUE};

@@ -702,10 +702,17 @@ public class ExchangeTest {
         Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
         android.widget.ListView list = MailScreensTest.find(screen.getWindow().getDecorView(),
                 com.android.mail.ui.SwipeableListView.class);
-        assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).containsAll(subjects), 30));
-        for (String subject : subjects) {
-            assertEquals(java.util.List.of("dave@test.com", subject),
-                    MailScreensTest.texts(MailScreensTest.row(list, subject), new java.util.ArrayList<>()));
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).contains("Plain note"), 30));
+        // from the list's top, each row dragged whole onto the screen: a signed one shows its sign icon, an encrypted
+        // one its encrypt icon and "Encrypted email" (issue 99, item 3)
+        for (int at = subjects.size() - 1; at >= 0; at--) {
+            String subject = subjects.get(at);
+            android.view.View row = MailScreensTest.wholeRow(screen, list, subject);
+            assertEquals(subject.startsWith("Sealed") ? java.util.List.of("dave@test.com", subject, "Encrypted email")
+                    : java.util.List.of("dave@test.com", subject), MailScreensTest.texts(row, new java.util.ArrayList<>()));
+            assertEquals(subject, at == 0, MailScreensTest.shown(row.findViewById(com.hihonor.email.R.id.sign)));
+            assertEquals(subject, subject.startsWith("Sealed"),
+                    MailScreensTest.shown(row.findViewById(com.hihonor.email.R.id.encrypt)));
         }
         android.view.View title = screen.findViewById(com.hihonor.email.R.id.spinner_name);
         assertEquals(java.util.List.of("Inbox", "6"), MailScreensTest.texts(
@@ -715,6 +722,7 @@ public class ExchangeTest {
         // Mail delivered in the same millisecond is listed in either order: "Sealed code" can be the screen's last
         // row, most of it below the screen's edge; once the app's work has ended, it is opened whole on the screen.
         Host.settle(10);
+        MailScreensTest.backToTop(screen);
         MailScreensTest.openWholeRow(screen, list, "Sealed code");
         java.io.File raw = com.android.emailcommon.security.SmimeUtilities.getSmimeFile(app, account.id, id);
         assertTrue(server.received.toString(), Host.waitFor(() -> raw.length() == sealed.length, 60)

@@ -917,6 +917,7 @@ public class ManualSetupTest {
         ShadowToast.reset();
         Host.settle(10);
         ListView list = MailScreensTest.find(inbox.getWindow().getDecorView(), SwipeableListView.class);
+        MailScreensTest.backToTop(inbox);
         MailScreensTest.openWholeRow(inbox, list, subject);
         assertTrue(subject, Host.waitFor(() -> ShadowToast.showedToast(toast), 30));
         Host.settle(10);
