@@ -821,7 +821,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             returnToConversationList();
             return false;
         }
-        showConversationNow(showDefault, next);
+        showConversationDetail(next);
         return true;
     }
 

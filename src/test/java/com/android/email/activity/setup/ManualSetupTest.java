@@ -1076,4 +1076,61 @@ public class ManualSetupTest {
                     new String[] {String.valueOf(account.id), String.valueOf(type)}));
         }
     }
+
+    /** Taps the folder with the name in the move dialog that shows on the screen. */
+    private static void moveTo(String name) throws InterruptedException {
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10);
+        ListView targets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            Object item = targets.getAdapter().getItem(targets.getFirstVisiblePosition() + i);
+            if (item instanceof FolderSelectorAdapter.FolderRow && name.equals(((FolderSelectorAdapter.FolderRow) item).getFolder().name)) {
+                MailScreensTest.tapBar(ShadowDialog.getLatestDialog(), targets.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in the move dialog");
+    }
+
+    /** The texts of the message view's page that is on the screen. */
+    private static List<String> pageShown(Activity activity) {
+        ViewGroup pager = MailScreensTest.find(activity.getWindow().getDecorView(), com.android.mail.browse.ConversationPager.class);
+        for (int at = 0; pager != null && at < pager.getChildCount(); at++) {
+            if (MailScreensTest.shown(pager.getChildAt(at))) {
+                return MailScreensTest.texts(pager.getChildAt(at), new ArrayList<>());
+            }
+        }
+        return List.of();
+    }
+
+    /**
+     * Issue 98, item 4: "Garden plans" opened from the list and moved to Archive from the view's menu (More, Move
+     * to): the view moves on to "Bus times", which is marked read, on the server too, and the list counts only
+     * "Tide table" as unread.
+     */
+    @Test
+    public void theMessageShownAfterAMoveFromTheViewIsMarkedRead() throws Exception {
+        ImapHostManager imap = mail.getManagers().getImapHostManager();
+        imap.createMailbox(alice, "Archive");
+        deliver(alice, "Tide table");
+        deliver(alice, "Bus times");
+        deliver(alice, "Garden plans");
+        Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Mailbox.getMailboxForPath(app, account.id, "Archive").isSaved(), 60));
+
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
+        MailScreensTest.assertRows(List.of("Garden plans", "Bus times", "Tide table"), list);
+        MailScreensTest.openRow(list, "Garden plans");
+        MailScreensTest.assertMessageView(list, "bob@example.com", "Garden plans", "Garden plans text");
+        MailScreensTest.overflow(list, "Move to");
+        moveTo("Archive");
+        assertTrue(Host.waitFor(() -> on(imap, "Archive", "Garden plans") && !on(imap, "INBOX", "Garden plans"), 60));
+        assertTrue(Host.waitFor(() -> pageShown(list).containsAll(List.of("Bus times", "bob@example.com")), 10));
+        assertTrue(Host.waitFor(() -> seen(imap, "INBOX", "Bus times"), 60));
+        assertFalse(seen(imap, "INBOX", "Tide table"));
+        MailScreensTest.back(list.getWindow().getDecorView());
+        MailScreensTest.assertRows(List.of("Bus times", "Tide table"), list);
+        Host.waitFor(() -> MailScreensTest.title(list).equals(List.of("INBOX", "1")), 10);
+        assertEquals(List.of("INBOX", "1"), MailScreensTest.title(list));
+    }
 }
