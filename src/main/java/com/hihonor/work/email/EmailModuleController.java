@@ -1752,6 +1752,10 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
 
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item) {
+        // the list's start in a message's mode collapses the search view too, with no search to leave
+        if (!modeState.isSearchActive()) {
+            return false;
+        }
         setSearchActivated(false);
         modeState.setMode(ViewMode.CONVERSATION_LIST);
         listContext = null;

@@ -1133,4 +1133,58 @@ public class ManualSetupTest {
         Host.waitFor(() -> MailScreensTest.title(list).equals(List.of("INBOX", "1")), 10);
         assertEquals(List.of("INBOX", "1"), MailScreensTest.title(list));
     }
+
+    /**
+     * Issue 98, item 5: with the app in front showing Sent, a touch on new mail's notification opens it, and one
+     * Back shows the Inbox's list, the app staying in front. Whether the list starts before or after the message
+     * shows is a race, so new mail is opened from its notification ten times.
+     */
+    @Test
+    public void backFromAMessageOpenedFromItsNotificationShowsTheInbox() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        deliver(alice, "Tide table");
+        Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 1 && Host.syncsRunning() == 0, 60));
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        manager.cancelAll();
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        List<org.robolectric.android.controller.ActivityController<AllInOneActivity>> front = new ArrayList<>();
+        front.add(Robolectric.buildActivity(AllInOneActivity.class, new Intent()).setup());
+        List<String> inbox = new ArrayList<>(List.of("Tide table"));
+        for (int run = 1; run <= 10; run++) {
+            Activity shown = front.get(0).get();
+            assertTrue(Host.waitFor(() -> MailScreensTest.title(shown).contains("INBOX"), 10));
+            chooseFolder(shown, "Sent");
+            assertTrue(Host.waitFor(() -> MailScreensTest.title(shown).contains("Sent"), 10));
+            String subject = "Ferry tickets " + run;
+            deliver(alice, subject);
+            ContentResolver.requestSync(new android.accounts.Account("alice@example.com", "com.android.email"),
+                    EmailContent.AUTHORITY, new android.os.Bundle());
+            assertTrue(Host.waitFor(() -> messageId(account, subject) > 0, 60));
+            String id = String.valueOf(messageId(account, subject));
+            android.app.PendingIntent[] touched = {null};
+            assertTrue(Host.waitFor(() -> {
+                for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
+                    Intent intent = notification.contentIntent == null ? null
+                            : Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+                    touched[0] = intent != null && intent.getData() != null
+                            && id.equals(intent.getData().getLastPathSegment()) ? notification.contentIntent : touched[0];
+                }
+                return touched[0] != null;
+            }, 60));
+            // the touch clears the app's task: the screen in front goes, and a new one shows the message
+            touched[0].send();
+            front.get(0).pause();
+            front.add(0, Robolectric.buildActivity(AllInOneActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup());
+            front.remove(1).stop().destroy();
+            Activity opened = front.get(0).get();
+            MailScreensTest.assertMessageView(opened, "bob@example.com", subject, subject + " text");
+            MailScreensTest.back(opened.getWindow().getDecorView());
+            inbox.add(0, subject);
+            assertTrue(run + ": " + MailScreensTest.rows(opened), Host.waitFor(() -> MailScreensTest.rows(opened).size() > 1
+                    && MailScreensTest.rows(opened).subList(0, 2).equals(inbox.subList(0, 2)), 5));
+            assertEquals("INBOX", MailScreensTest.title(opened).get(0));
+            assertFalse(Shadows.shadowOf(opened).isTaskMovedToBack());
+        }
+    }
 }
