@@ -1145,4 +1145,115 @@ public class ManualSetupTest {
                     new String[] {String.valueOf(account.id), String.valueOf(type)}));
         }
     }
+
+    /** Taps the folder with the name in the move dialog that shows on the screen. */
+    private static void moveTo(String name) throws InterruptedException {
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10);
+        ListView targets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            Object item = targets.getAdapter().getItem(targets.getFirstVisiblePosition() + i);
+            if (item instanceof FolderSelectorAdapter.FolderRow && name.equals(((FolderSelectorAdapter.FolderRow) item).getFolder().name)) {
+                MailScreensTest.tapBar(ShadowDialog.getLatestDialog(), targets.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in the move dialog");
+    }
+
+    /** The texts of the message view's page that is on the screen. */
+    private static List<String> pageShown(Activity activity) {
+        ViewGroup pager = MailScreensTest.find(activity.getWindow().getDecorView(), com.android.mail.browse.ConversationPager.class);
+        for (int at = 0; pager != null && at < pager.getChildCount(); at++) {
+            if (MailScreensTest.shown(pager.getChildAt(at))) {
+                return MailScreensTest.texts(pager.getChildAt(at), new ArrayList<>());
+            }
+        }
+        return List.of();
+    }
+
+    /**
+     * Issue 98, item 4: "Garden plans" opened from the list and moved to Archive from the view's menu (More, Move
+     * to): the view moves on to "Bus times", which is marked read, on the server too, and the list counts only
+     * "Tide table" as unread.
+     */
+    @Test
+    public void theMessageShownAfterAMoveFromTheViewIsMarkedRead() throws Exception {
+        ImapHostManager imap = mail.getManagers().getImapHostManager();
+        imap.createMailbox(alice, "Archive");
+        deliver(alice, "Tide table");
+        deliver(alice, "Bus times");
+        deliver(alice, "Garden plans");
+        Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Mailbox.getMailboxForPath(app, account.id, "Archive").isSaved(), 60));
+
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
+        MailScreensTest.assertRows(List.of("Garden plans", "Bus times", "Tide table"), list);
+        MailScreensTest.openRow(list, "Garden plans");
+        MailScreensTest.assertMessageView(list, "bob@example.com", "Garden plans", "Garden plans text");
+        MailScreensTest.overflow(list, "Move to");
+        moveTo("Archive");
+        assertTrue(Host.waitFor(() -> on(imap, "Archive", "Garden plans") && !on(imap, "INBOX", "Garden plans"), 60));
+        assertTrue(Host.waitFor(() -> pageShown(list).containsAll(List.of("Bus times", "bob@example.com")), 10));
+        assertTrue(Host.waitFor(() -> seen(imap, "INBOX", "Bus times"), 60));
+        assertFalse(seen(imap, "INBOX", "Tide table"));
+        MailScreensTest.back(list.getWindow().getDecorView());
+        MailScreensTest.assertRows(List.of("Bus times", "Tide table"), list);
+        Host.waitFor(() -> MailScreensTest.title(list).equals(List.of("INBOX", "1")), 10);
+        assertEquals(List.of("INBOX", "1"), MailScreensTest.title(list));
+    }
+
+    /**
+     * Issue 98, item 5: with the app in front showing Sent, a touch on new mail's notification opens it, and one
+     * Back shows the Inbox's list, the app staying in front. Whether the list starts before or after the message
+     * shows is a race, so new mail is opened from its notification ten times.
+     */
+    @Test
+    public void backFromAMessageOpenedFromItsNotificationShowsTheInbox() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        deliver(alice, "Tide table");
+        Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 1 && Host.syncsRunning() == 0, 60));
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        manager.cancelAll();
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        List<org.robolectric.android.controller.ActivityController<AllInOneActivity>> front = new ArrayList<>();
+        front.add(Robolectric.buildActivity(AllInOneActivity.class, new Intent()).setup());
+        List<String> inbox = new ArrayList<>(List.of("Tide table"));
+        for (int run = 1; run <= 10; run++) {
+            Activity shown = front.get(0).get();
+            assertTrue(Host.waitFor(() -> MailScreensTest.title(shown).contains("INBOX"), 10));
+            chooseFolder(shown, "Sent");
+            assertTrue(Host.waitFor(() -> MailScreensTest.title(shown).contains("Sent"), 10));
+            String subject = "Ferry tickets " + run;
+            deliver(alice, subject);
+            ContentResolver.requestSync(new android.accounts.Account("alice@example.com", "com.android.email"),
+                    EmailContent.AUTHORITY, new android.os.Bundle());
+            assertTrue(Host.waitFor(() -> messageId(account, subject) > 0, 60));
+            String id = String.valueOf(messageId(account, subject));
+            android.app.PendingIntent[] touched = {null};
+            assertTrue(Host.waitFor(() -> {
+                for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
+                    Intent intent = notification.contentIntent == null ? null
+                            : Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+                    touched[0] = intent != null && intent.getData() != null
+                            && id.equals(intent.getData().getLastPathSegment()) ? notification.contentIntent : touched[0];
+                }
+                return touched[0] != null;
+            }, 60));
+            // the touch clears the app's task: the screen in front goes, and a new one shows the message
+            touched[0].send();
+            front.get(0).pause();
+            front.add(0, Robolectric.buildActivity(AllInOneActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup());
+            front.remove(1).stop().destroy();
+            Activity opened = front.get(0).get();
+            MailScreensTest.assertMessageView(opened, "bob@example.com", subject, subject + " text");
+            MailScreensTest.back(opened.getWindow().getDecorView());
+            inbox.add(0, subject);
+            assertTrue(run + ": " + MailScreensTest.rows(opened), Host.waitFor(() -> MailScreensTest.rows(opened).size() > 1
+                    && MailScreensTest.rows(opened).subList(0, 2).equals(inbox.subList(0, 2)), 5));
+            assertEquals("INBOX", MailScreensTest.title(opened).get(0));
+            assertFalse(Shadows.shadowOf(opened).isTaskMovedToBack());
+        }
+    }
 }
