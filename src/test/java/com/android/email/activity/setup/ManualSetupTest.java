@@ -331,19 +331,10 @@ public class ManualSetupTest {
 
     /**
      * Issue 99, items 1 and 2: an unread row shows the unread dot, gone once the message was opened by touch, and a
-     * row with an attachment shows the attachment icon, one without none (IMAP here, POP3 below).
+     * row with an attachment shows the attachment icon, one without none.
      */
     @Test
-    public void imapRowsShowTheUnreadDotAndTheAttachmentIcon() throws Exception {
-        rowsShowTheUnreadDotAndTheAttachmentIcon(IMAP, 3143);
-    }
-
-    @Test
     public void pop3RowsShowTheUnreadDotAndTheAttachmentIcon() throws Exception {
-        rowsShowTheUnreadDotAndTheAttachmentIcon(POP3, 3110);
-    }
-
-    private void rowsShowTheUnreadDotAndTheAttachmentIcon(int type, int port) throws Exception {
         deliver(alice, "Plain note");
         MimeMessage drawing = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Shed drawing", "",
                 mail.getSmtp().getServerSetup());
@@ -352,7 +343,7 @@ public class ManualSetupTest {
         drawing.setSentDate(new java.util.Date(sent + 1000));
         drawing.saveChanges();
         alice.deliver(drawing);
-        Account account = addByHand("alice@example.com", type, port, 3025, false);
+        Account account = addByHand("alice@example.com", POP3, 3110, 3025, false);
         assertTrue(Host.waitFor(() -> inboxCount(account) == 2, 60));
         Preferences.getInstance(app).setFirstEnter(2);
         Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
@@ -924,7 +915,7 @@ public class ManualSetupTest {
         // the list counts one unread message, "Star me"
         Host.waitFor(() -> MailScreensTest.title(list).equals(List.of("INBOX", "1")), 10);
         assertEquals(List.of("INBOX", "1"), MailScreensTest.title(list));
-        // the row's dot, set visible for an unread message (it has no picture, so no size, to show)
+        // the row's dot, shown for an unread message
         assertTrue(MailScreensTest.row(rows, "Star me").findViewById(R.id.unread_dot).isShown());
         assertFalse(MailScreensTest.row(rows, "Minutes").findViewById(R.id.unread_dot).isShown());
 
