@@ -362,6 +362,9 @@ public class MailScreensTest {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
             Activity activity = start(AllInOneActivity.class, new Intent());
             assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+            // a chat row shows its sender and text (issue 104)
+            assertEquals(List.of("Carol", "Carol: See you at noon.", "1"), texts(row(find(activity.getWindow()
+                    .getDecorView(), SwipeableListView.class), "Lunch"), new ArrayList<>()));
             settle();
             searchBar(activity);
             assertEquals(List.of(true, true, true), searchDots(activity));
