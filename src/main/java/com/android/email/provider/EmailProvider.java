@@ -971,6 +971,7 @@ public class EmailProvider extends ContentProvider {
         map.put("mailboxKey", "m.mailboxKey");
         map.put("accountKey", "m.accountKey");
         map.put("meetingInfo", "m.meetingInfo");
+        map.put("priority", "m.emailPriority");
         return map;
     }
 

@@ -24,7 +24,8 @@ public class UIProvider {
             "dateReceivedMs", "hasAttachments", "numMessages", "sendingState", "read", "seen",
             "starred", "conversationFlags", "accountUri", "accountKey", "mailboxKey", "mailboxType",
             "fromAddress", "toAddresses", "ccAddresses", "chatId", "attachmentsJson",
-            "attachmentListUri", "flags", "calendar", "folderUri", "isVip", "loadState", "security"
+            "attachmentListUri", "flags", "calendar", "folderUri", "isVip", "loadState", "security",
+            "priority"
     };
 
     public static final String[] MESSAGE_PROJECTION = {
@@ -33,7 +34,7 @@ public class UIProvider {
             "dateReceivedMs", "bodyHtml", "bodyText", "draftType", "hasAttachments",
             "attachmentListUri", "messageFlags", "alwaysShowImages", "read", "seen", "starred",
             "attachments", "messageAccountUri", "isSending", "loadState", "security",
-            "encryptType", "mailboxKey", "accountKey", "meetingInfo"
+            "encryptType", "mailboxKey", "accountKey", "meetingInfo", "priority"
     };
 
     public static final String[] ATTACHMENT_PROJECTION = {
