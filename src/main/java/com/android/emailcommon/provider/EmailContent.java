@@ -472,7 +472,8 @@ public abstract class EmailContent {
         public int security;
         public int smimeFlags;
         public String smimeCachePath;
-        public int priority;
+        /** 1 high, 3 normal (DBHelper's default, for mail that gives none), 5 low. */
+        public int priority = 3;
         public int loadState;
         public long attachmentSize;
         public boolean allAttachmentsInline;

@@ -133,7 +133,8 @@ public class EmailSyncParser extends AbstractSyncParser {
                     msg.flagRead = getValueInt() == 1;
                     break;
                 case Tags.EMAIL_IMPORTANCE:
-                    msg.priority = getValueInt();
+                    // EAS Importance 2 high, 1 normal, 0 low; the app's priority 1 high, 3 normal, 5 low
+                    msg.priority = 5 - 2 * getValueInt();
                     break;
                 case Tags.EMAIL_FLAG:
                     msg.flagFavorite = flagParser();
