@@ -32,6 +32,7 @@ public class Preferences {
     private static final String CONVERSATION_CHATMODE = "conversation_chat_mode";
     private static final String ASK_BEFORE_DELETE = "ask_before_delete";
     private static final String SYNC_ALL_FOLDERS = "sync_all_folders";
+    private static final String FOLDER_SORT_TYPE = "folder_sort_type_";
 
     private static Preferences instance;
     private final SharedPreferences prefs;
@@ -237,6 +238,18 @@ public class Preferences {
 
     public void setFirstEnter(int onOrOff) {
         prefs.edit().putInt(FIRST_ENTER, onOrOff).apply();
+    }
+
+    /**
+     * The sort type picked in a folder that has no mailbox row (a virtual one: combined, Starred,
+     * VIP), 0 (by date) when none.
+     */
+    public int getFolderSortType(long folderId) {
+        return prefs.getInt(FOLDER_SORT_TYPE + folderId, 0);
+    }
+
+    public void setFolderSortType(long folderId, int sortType) {
+        prefs.edit().putInt(FOLDER_SORT_TYPE + folderId, sortType).apply();
     }
 
     public void setUpgradeHistoryChat(boolean onOrOff) {

@@ -25,6 +25,7 @@ import android.webkit.MimeTypeMap;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.NotificationController;
+import com.android.email.Preferences;
 import com.android.email.service.AttachmentService;
 import com.android.email.service.EmailServiceUtils;
 import com.android.emailcommon.provider.Account;
@@ -242,7 +243,7 @@ public class EmailProvider extends ContentProvider {
         return (accountId << 32) + type;
     }
 
-    private static boolean isVirtualMailbox(long mailboxId) {
+    public static boolean isVirtualMailbox(long mailboxId) {
         return mailboxId >= 1L << 32;
     }
 
@@ -515,10 +516,11 @@ public class EmailProvider extends ContentProvider {
                     where += " and m._id in (select _id from Message where " + SearchUtil.buildSearchIdSelection(
                             query, accountKey, searchKey, -1, false, type, database, database) + ")";
                 }
-                // The folder's chosen sort (0, by date, for a virtual folder). Each row is one message, not
-                // a group of them, so the local account's orders apply (not the grouped MIN(flagRead)).
+                // The folder's chosen sort (a virtual folder's kept in the preferences). Each row is one message,
+                // not a group of them, so the local account's orders apply (not the grouped MIN(flagRead)).
                 int folderSortOrder = (int) DatabaseUtils.longForQuery(database, "select coalesce((select sortOrder"
-                        + " from Mailbox where _id=?), 0)", new String[] {String.valueOf(mailboxId)});
+                        + " from Mailbox where _id=?), ?)", new String[] {String.valueOf(mailboxId),
+                        String.valueOf(Preferences.getInstance(getContext()).getFolderSortType(mailboxId))});
                 cursor = withStatus(database, mailboxId, database.rawQuery(select(projection, conversationColumns())
                         + " from Message m left join Mailbox mb on m.mailboxKey=mb._id where " + where
                         + " order by " + EmailProviderSortUtils.getSortOrder(folderSortOrder, true),

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.android.email.Preferences;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 
@@ -17,7 +18,7 @@ public class SortCursorManager {
     private SortCursorManager() {
     }
 
-    /** The folder's sort type (as stored in its mailbox row), 0 (by date) when unknown. */
+    /** The folder's sort type (as stored in its mailbox row, a virtual folder's in the preferences). */
     public static int getSortType(Context context, long folderId, Uri folderUri) {
         if (context == null || folderId < 0) {
             return 0;
@@ -31,6 +32,6 @@ public class SortCursorManager {
         } catch (RuntimeException e) {
             return 0;
         }
-        return 0;
+        return Preferences.getInstance(context).getFolderSortType(folderId);
     }
 }

@@ -5,13 +5,15 @@ import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.email.Preferences;
+import com.android.email.provider.EmailProvider;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.emailcommon.utility.HnUtils;
 
 /**
- * Stores the sort type chosen in {@link SortTypeChooseDialog} in the folder's mailbox row, where
- * SortCursorManager reads it.
+ * Stores the sort type chosen in {@link SortTypeChooseDialog} in the folder's mailbox row (a virtual
+ * folder's in the preferences), where SortCursorManager reads it.
  */
 public class FolderSortTypeCallback implements SortTypeChooseDialogCallback {
     private final long mailboxId;
@@ -22,6 +24,11 @@ public class FolderSortTypeCallback implements SortTypeChooseDialogCallback {
 
     @Override
     public void onSortTypeSelected(int dialogType, int sortType) {
+        if (EmailProvider.isVirtualMailbox(mailboxId)) {
+            // A virtual folder (a combined one, Starred, VIP) has no mailbox row: its sort is kept
+            // in the preferences.
+            Preferences.getInstance(HnUtils.getAppContext()).setFolderSortType(mailboxId, sortType);
+        }
         ContentValues values = new ContentValues();
         values.put(EmailContent.MailboxColumns.SORT_ORDER, sortType);
         HnUtils.getAppContext().getContentResolver().update(

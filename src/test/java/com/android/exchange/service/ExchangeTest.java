@@ -920,4 +920,121 @@ public class ExchangeTest {
         EmailServiceUtils.getService(app, account.id).removeAccountByName(USER);
         assertTrue(Host.waitFor(() -> count(notes, null) + count(tasks, null) == 0, 30));
     }
+
+    /** Puts a message of the Importance given (none when null) into the user's Inbox, received on 2 March at the hour. */
+    private void putImportance(String subject, String importance, int hour) {
+        Node data = new Node(Tags.SYNC_APPLICATION_DATA).add(Tags.EMAIL_TO, USER).add(Tags.EMAIL_FROM, "dan@localhost")
+                .add(Tags.EMAIL_SUBJECT, subject).add(Tags.EMAIL_DATE_RECEIVED, String.format("2026-03-02T%02d:00:00.000Z", hour))
+                .add(Tags.EMAIL_READ, "0").add(new Node(Tags.BASE_BODY).add(Tags.BASE_TYPE, "1").add(Tags.BASE_DATA, subject + " text"));
+        server.put(USER, 2, importance == null ? data : data.add(Tags.EMAIL_IMPORTANCE, importance));
+    }
+
+    /**
+     * The list's rows, each as its subject and the priority picture that its view of the id shows (high, low or -), read
+     * once the row is whole on the screen, as the list is dragged by touch to its end (then taken back to its top); once
+     * they are the expected ones or after ten reads.
+     */
+    private static void assertListed(java.util.List<String> expected, Activity screen, int id) {
+        java.util.List<String> shown = null;
+        for (int i = 0; i < 10 && !expected.equals(shown); i++) {
+            MailScreensTest.idle();
+            android.widget.ListView list = MailScreensTest.find(screen.getWindow().getDecorView(),
+                    com.android.mail.ui.SwipeableListView.class);
+            java.util.List<String> seen = new java.util.ArrayList<>();
+            shown = new java.util.ArrayList<>();
+            for (int drags = 0; drags < 10; drags++) {
+                for (String subject : MailScreensTest.rows(screen)) {
+                    android.view.View row = MailScreensTest.row(list, subject);
+                    if (!seen.contains(subject) && row.getBottom() <= list.getHeight()) {
+                        seen.add(subject);
+                        shown.add(subject + " " + picture(row.findViewById(id)));
+                    }
+                }
+                if (!list.canScrollVertically(1)) {
+                    break;
+                }
+                MailScreensTest.drag(screen, list, list.getHeight() / 2);
+                MailScreensTest.frames(screen, 500);
+            }
+            MailScreensTest.backToTop(screen);
+        }
+        assertEquals(expected, shown);
+    }
+
+    private static String picture(android.view.View icon) {
+        android.graphics.drawable.Drawable image = MailScreensTest.shown(icon)
+                ? ((android.widget.ImageView) icon).getDrawable() : null;
+        int res = image == null ? 0 : Shadows.shadowOf(image).getCreatedFromResId();
+        return res == com.hihonor.email.R.drawable.ic_email_priority_high ? "high"
+                : res == com.hihonor.email.R.drawable.ic_email_priority_low ? "low" : res == 0 ? "-" : "other";
+    }
+
+    /**
+     * Issue 104: Exchange mail of each Importance (high 2, normal 1, low 0, none) shows the high or the low picture on its
+     * row, in list and in chat mode (whose rows show their sender, text and date) and in the chat panel; the sorts by
+     * priority order it high, normal (also an IMAP message, which gives none), low, each by date, in the Exchange Inbox
+     * and in the combined Inbox, where the sort picked holds.
+     */
+    @Test
+    public void priorityShowsOnRowsAndSortsInTheAccountsAndTheCombinedInbox() throws Exception {
+        putImportance("Urgent", "2", 9);
+        putImportance("Weekly", "1", 10);
+        putImportance("Later", "0", 11);
+        putImportance("Untagged", null, 12);
+        Account account = addAccount(check(newAccount("secret")), newAccount("secret"));
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertTrue(Host.waitFor(() -> messages(inbox, "%") == 4, 60));
+        settle();
+        int imapPort;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            imapPort = free.getLocalPort();
+        }
+        Account alice = Host.saveAliceAccount(app, imapPort);
+        EmailContent.Message plain = new EmailContent.Message();
+        plain.accountKey = alice.id;
+        plain.mailboxKey = Mailbox.findMailboxOfType(app, alice.id, Mailbox.TYPE_INBOX);
+        plain.subject = "Plain";
+        plain.from = "erin@example.com";
+        plain.timeStamp = java.time.Instant.parse("2026-03-02T10:30:00Z").toEpochMilli();
+        plain.flagLoaded = 1;
+        plain.save(app);
+        settle();
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
+        int list = com.hihonor.email.R.id.priority;
+        assertListed(java.util.List.of("Untagged -", "Later low", "Weekly -", "Urgent high"), screen, list);
+        MailScreensTest.sortBy(screen, "Priority (high first)");
+        assertListed(java.util.List.of("Urgent high", "Untagged -", "Weekly -", "Later low"), screen, list);
+        MailScreensTest.sortBy(screen, "Priority (low first)");
+        java.util.List<String> low = java.util.List.of("Later low", "Untagged -", "Weekly -", "Urgent high");
+        assertListed(low, screen, list);
+        // the combined Inbox: the sort picked there orders both accounts' mail and holds when the folder is opened again
+        MailScreensTest.pickInFolderList(screen, "All accounts");
+        assertListed(java.util.List.of("Untagged -", "Later low", "Plain -", "Weekly -", "Urgent high"), screen, list);
+        MailScreensTest.sortBy(screen, "Priority (high first)");
+        java.util.List<String> high = java.util.List.of("Urgent high", "Untagged -", "Plain -", "Weekly -", "Later low");
+        assertListed(high, screen, list);
+        MailScreensTest.pickInFolderList(screen, "Alice");
+        MailScreensTest.assertRows(java.util.List.of("Plain"), screen);
+        MailScreensTest.pickInFolderList(screen, "All accounts");
+        assertListed(high, screen, list);
+        MailScreensTest.sortBy(screen, "Priority (low first)");
+        assertListed(java.util.List.of("Later low", "Untagged -", "Plain -", "Weekly -", "Urgent high"), screen, list);
+        // chat mode (in the Exchange Inbox, low first): each row shows its sender and the chat priority picture, and
+        // the chat panel's item of the high one the high picture
+        com.android.email.Preferences.getInstance(app).setConversationChatMode(true);
+        try {
+            Activity chats = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
+            assertListed(low, chats, com.hihonor.email.R.id.chat_priority);
+            android.widget.ListView rows = MailScreensTest.find(chats.getWindow().getDecorView(),
+                    com.android.mail.ui.SwipeableListView.class);
+            assertTrue(MailScreensTest.texts(MailScreensTest.row(rows, "Later"), new java.util.ArrayList<>()).contains("dan"));
+            MailScreensTest.openWholeRow(chats, rows, "Urgent");
+            assertTrue(Host.waitFor(() -> chats.findViewById(com.hihonor.email.R.id.chat_list) != null && "high".equals(
+                    picture(chats.findViewById(com.hihonor.email.R.id.chat_list).findViewById(com.hihonor.email.R.id.priority_right))), 10));
+        } finally {
+            com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
+        }
+    }
 }
