@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.baseutils.LogUtils;
+import com.android.mail.providers.Account;
+import com.android.mail.utils.Utils;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.mail.ui.HnCustAutolink;
 
@@ -31,6 +33,9 @@ public abstract class AbstractConversationWebViewClient extends WebViewClient {
         this.activity = activity;
     }
 
+    /** The account of the message that the page shows: a mailto link composes from it. */
+    public abstract Account getAccount();
+
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         return shouldOverrideUrlLoading(view, request.getUrl().toString());
@@ -48,6 +53,7 @@ public abstract class AbstractConversationWebViewClient extends WebViewClient {
         intent.putExtra(Browser.EXTRA_APPLICATION_ID, activity.getPackageName());
         intent.putExtra(Browser.EXTRA_CREATE_NEW_TAB, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        Utils.addAccountIdExtra(intent, getAccount());
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -32,6 +32,7 @@ import com.android.mail.compose.ComposeActivity;
 import com.android.mail.providers.Account;
 import com.android.mail.providers.Address;
 import com.android.mail.providers.Conversation;
+import com.android.mail.providers.MailAppProvider;
 import com.android.mail.providers.MessageInfo;
 import com.android.mail.providers.UIProvider;
 import com.android.mail.utils.PermissionUtils;
@@ -83,6 +84,13 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
                 viewController.setWebViewVisible(true);
             }
             extension.shouldHideWebView(currentMessage);
+        }
+
+        /** The message's own account, also in "All accounts", whose view account is the combined one. */
+        @Override
+        public Account getAccount() {
+            return currentMessage == null ? null
+                    : MailAppProvider.getAccountFromUri(currentMessage.accountUri).orElse(null);
         }
     };
     private Account account;

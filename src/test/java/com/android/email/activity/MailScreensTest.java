@@ -1164,6 +1164,40 @@ public class MailScreensTest {
         }
     }
 
+    @Test
+    public void aMailtoLinkComposesFromTheAccountOfItsMessage() throws Exception {
+        Account bob = saveBob();
+        ContentValues signature = new ContentValues();
+        signature.put(EmailContent.AccountColumns.SIGNATURE, "Bob at B");
+        bob.update(context, signature);
+        EmailContent.Message picnic = new EmailContent.Message();
+        picnic.accountKey = bob.id;
+        picnic.mailboxKey = Mailbox.findMailboxOfType(context, bob.id, Mailbox.TYPE_INBOX);
+        picnic.subject = "Picnic";
+        picnic.from = "Erin <erin@example.com>";
+        picnic.to = "bob@example.com";
+        picnic.timeStamp = 1_700_000_900_000L;
+        picnic.flagLoaded = 1;
+        picnic.html = "<a href=\"mailto:dan@example.org?subject=Picnic%20plan\">Write to Dan</a>";
+        picnic.save(context);
+        Activity activity = start(AllInOneActivity.class, new Intent());
+        // the link, followed in Bob's Inbox and in "All accounts", composes as Bob (his signature in the body)
+        for (String view : new String[] {"Bob", "All accounts"}) {
+            pickInFolderList(activity, view);
+            openRow(activity, "Picnic");
+            assertMessageView(activity, "Erin", "Picnic", "Write to Dan");
+            WebView page = find(onScreen(find(activity.getWindow().getDecorView(), ConversationPager.class)), WebView.class);
+            assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                    "mailto:dan@example.org?subject=Picnic%20plan"));
+            Activity compose = ComposeTest.open(Shadows.shadowOf(activity).getNextStartedActivity());
+            assertEquals("Picnic plan", ((TextView) compose.findViewById(com.hihonor.email.R.id.subject)).getText().toString());
+            assertTrue(texts(compose.findViewById(com.hihonor.email.R.id.to), new ArrayList<>()).contains("dan@example.org"));
+            assertTrue(Shadows.shadowOf((WebView) compose.findViewById(com.hihonor.email.R.id.message_content))
+                    .getLastLoadDataWithBaseURL().data.contains("Bob at B"));
+            activity.onBackPressed();
+        }
+    }
+
     /** Opens the folder title's list, once the app's background work has ended, and gives it once it shows the text. */
     private static ListView folderList(Activity activity, String text) {
         settle();
