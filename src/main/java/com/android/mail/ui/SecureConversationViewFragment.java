@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.AsyncTaskLoader;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Loader;
 import android.database.Cursor;
 import android.database.DataSetObserver;
@@ -35,6 +37,7 @@ import com.android.mail.providers.Conversation;
 import com.android.mail.providers.MailAppProvider;
 import com.android.mail.providers.MessageInfo;
 import com.android.mail.providers.UIProvider;
+import com.android.mail.utils.AttachmentUtils;
 import com.android.mail.utils.PermissionUtils;
 import com.android.mail.utils.Utils;
 import com.hihonor.cust.HnCustUtils;
@@ -42,6 +45,8 @@ import com.hihonor.email.R;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;
 import com.hihonor.work.activity.AllInOneActivity;
 import com.hihonor.work.email.EmailModuleController;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -91,6 +96,15 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
         public Account getAccount() {
             return currentMessage == null ? null
                     : MailAppProvider.getAccountFromUri(currentMessage.accountUri).orElse(null);
+        }
+    };
+    /** An attachment's download that failed (EmailServiceStub.loadAttachment) is told on the message shown. */
+    private final BroadcastReceiver attachmentFailedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isViewVisible()) {
+                AttachmentUtils.showCannotDownloadDialog(getActivity());
+            }
         }
     };
     private Account account;
@@ -160,6 +174,14 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
     public void onStart() {
         super.onStart();
         viewController.onHostStart();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(attachmentFailedReceiver,
+                new IntentFilter("com.android.email.ATTACHMENT_DOWNLOAD_FAILED_INTENT"));
+    }
+
+    @Override
+    public void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(attachmentFailedReceiver);
+        super.onStop();
     }
 
     /** A permission that the message header asked for (an invitation's answer) goes on to it. */

@@ -702,6 +702,25 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> rows(activity).contains("Notes"), 60));
             openRow(activity, "Notes");
             assertMessageView(activity, "carol@example.com", "Notes", "See you at noon.");
+            // with the network down (the server out of reach) the touch's download fails, and the view says so
+            android.net.ConnectivityManager network = context.getSystemService(android.net.ConnectivityManager.class);
+            android.net.NetworkInfo up = network.getActiveNetworkInfo();
+            Shadows.shadowOf(network).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                    false, android.net.NetworkInfo.State.DISCONNECTED));
+            server.stop();
+            tapBar(activity, find(activity.getWindow().getDecorView(), MessageAttachmentBar.class));
+            assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30));
+            AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(texts(failed.getWindow().getDecorView(), new ArrayList<>()).containsAll(List.of("Download failed",
+                    "Could not download the attachment. Check the network.", "OK")));
+            tapBar(failed, failed.getButton(AlertDialog.BUTTON_NEGATIVE));
+            // the network back, a second touch loads the file
+            server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+            server.start();
+            server.setUser("alice@example.com", "alice@example.com", "secret").deliver(mime);
+            Shadows.shadowOf(network).setActiveNetworkInfo(up);
+            Host.settle(10);
             tapBar(activity, find(activity.getWindow().getDecorView(), MessageAttachmentBar.class));
             long attachment;
             try (Cursor cursor = context.getContentResolver().query(EmailContent.Attachment.CONTENT_URI,
