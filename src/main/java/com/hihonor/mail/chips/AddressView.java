@@ -24,6 +24,8 @@ public class AddressView extends LinearLayout implements MessageScrollView.Touch
     private String accessibilityLabel = "";
     /** Whether a touch went to this view since the scroll view last asked. */
     private boolean touched;
+    /** The row whose addresses these are: a touched address opens its contact card. */
+    private EmailChipsContainer container;
 
     public AddressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,9 +63,10 @@ public class AddressView extends LinearLayout implements MessageScrollView.Touch
 
     /**
      * Sets the row label (such as "To:") read out with the addresses; a tap on the list acts as a
-     * tap on its container.
+     * tap on its container, and a tap on an address opens its contact card.
      */
-    public void setupLabels(String label, String accessibilityLabel, final View container) {
+    public void setupLabels(String label, String accessibilityLabel, final EmailChipsContainer container) {
+        this.container = container;
         this.label = label == null ? "" : label;
         this.accessibilityLabel = accessibilityLabel == null ? this.label : accessibilityLabel;
         if (container != null) {
@@ -79,6 +82,8 @@ public class AddressView extends LinearLayout implements MessageScrollView.Touch
             HwTextView line = new HwTextView(getContext());
             line.setText(i == 0 ? label + " " + addresses.get(i).toFriendly() : addresses.get(i).toFriendly());
             line.setSingleLine(true);
+            final int index = i;
+            line.setOnClickListener(v -> container.showContactDetails(index));
             addView(line);
         }
         updateDescription();

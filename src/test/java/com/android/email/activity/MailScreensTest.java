@@ -516,6 +516,37 @@ public class MailScreensTest {
         assertEquals("Group added.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aRecipientTouchedInTheHeaderOpensItsContactCard() throws Exception {
+        EmailContent.Message plan = message(inbox, "Ben <ben@example.com>", "Carol <carol@example.com>, Dan <dan@example.com>",
+                "Plan", "At five.", 5);
+        ContentValues cc = new ContentValues();
+        cc.put(EmailContent.MessageColumns.CC_LIST, "Erin <erin@example.com>");
+        plan.update(context, cc);
+        Activity activity = openRow("Plan");
+        assertMessageView(activity, "Ben", "Plan", "At five.");
+        // the To row's touch opens the header's details: each To address on its line, and the Cc line
+        View to = onScreen(activity, com.hihonor.email.R.id.conversation_to_content);
+        assertEquals(List.of("To:", "Carol +2"), texts(to, new ArrayList<>()));
+        tapBar(activity, to);
+        View ccRow = onScreen(activity, com.hihonor.email.R.id.conversation_cc_content);
+        assertEquals(List.of("To: Carol", "Dan"), texts(to, new ArrayList<>()));
+        assertEquals(List.of("Cc: Erin"), texts(ccRow, new ArrayList<>()));
+        // a touch on a To or a Cc address opens that recipient's card
+        for (String[] touched : new String[][] {{"Dan", "\"Dan\" <dan@example.com>"}, {"Cc: Erin", "\"Erin\" <erin@example.com>"}}) {
+            ViewGroup lines = (touched[0].startsWith("Cc") ? ccRow : to).findViewById(com.hihonor.email.R.id.addaddress_view);
+            View line = null;
+            for (int i = 0; i < lines.getChildCount(); i++) {
+                line = texts(lines.getChildAt(i), new ArrayList<>()).contains(touched[0]) ? lines.getChildAt(i) : line;
+            }
+            tapBar(activity, line);
+            AlertDialog card = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(card != null && card.isShowing());
+            assertEquals(List.of(touched[1], "Contact", "Copy"), texts(card.getWindow().getDecorView(), new ArrayList<>()).subList(0, 3));
+            card.onBackPressed();
+        }
+    }
+
     /** The addresses of the members of the contacts' group "Team". */
     private List<String> teamMembers() {
         List<String> members = new ArrayList<>();
