@@ -519,6 +519,37 @@ public class MailScreensTest {
         assertEquals("Group added.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aRecipientTouchedInTheHeaderOpensItsContactCard() throws Exception {
+        EmailContent.Message plan = message(inbox, "Ben <ben@example.com>", "Carol <carol@example.com>, Dan <dan@example.com>",
+                "Plan", "At five.", 5);
+        ContentValues cc = new ContentValues();
+        cc.put(EmailContent.MessageColumns.CC_LIST, "Erin <erin@example.com>");
+        plan.update(context, cc);
+        Activity activity = openRow("Plan");
+        assertMessageView(activity, "Ben", "Plan", "At five.");
+        // the To row's touch opens the header's details: each To address on its line, and the Cc line
+        View to = onScreen(activity, com.hihonor.email.R.id.conversation_to_content);
+        assertEquals(List.of("To:", "Carol +2"), texts(to, new ArrayList<>()));
+        tapBar(activity, to);
+        View ccRow = onScreen(activity, com.hihonor.email.R.id.conversation_cc_content);
+        assertEquals(List.of("To: Carol", "Dan"), texts(to, new ArrayList<>()));
+        assertEquals(List.of("Cc: Erin"), texts(ccRow, new ArrayList<>()));
+        // a touch on a To or a Cc address opens that recipient's card
+        for (String[] touched : new String[][] {{"Dan", "\"Dan\" <dan@example.com>"}, {"Cc: Erin", "\"Erin\" <erin@example.com>"}}) {
+            ViewGroup lines = (touched[0].startsWith("Cc") ? ccRow : to).findViewById(com.hihonor.email.R.id.addaddress_view);
+            View line = null;
+            for (int i = 0; i < lines.getChildCount(); i++) {
+                line = texts(lines.getChildAt(i), new ArrayList<>()).contains(touched[0]) ? lines.getChildAt(i) : line;
+            }
+            tapBar(activity, line);
+            AlertDialog card = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(card != null && card.isShowing());
+            assertEquals(List.of(touched[1], "Contact", "Copy"), texts(card.getWindow().getDecorView(), new ArrayList<>()).subList(0, 3));
+            card.onBackPressed();
+        }
+    }
+
     /** The addresses of the members of the contacts' group "Team". */
     private List<String> teamMembers() {
         List<String> members = new ArrayList<>();
@@ -705,6 +736,25 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> rows(activity).contains("Notes"), 60));
             openRow(activity, "Notes");
             assertMessageView(activity, "carol@example.com", "Notes", "See you at noon.");
+            // with the network down (the server out of reach) the touch's download fails, and the view says so
+            android.net.ConnectivityManager network = context.getSystemService(android.net.ConnectivityManager.class);
+            android.net.NetworkInfo up = network.getActiveNetworkInfo();
+            Shadows.shadowOf(network).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                    false, android.net.NetworkInfo.State.DISCONNECTED));
+            server.stop();
+            tapBar(activity, find(activity.getWindow().getDecorView(), MessageAttachmentBar.class));
+            assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30));
+            AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(texts(failed.getWindow().getDecorView(), new ArrayList<>()).containsAll(List.of("Download failed",
+                    "Could not download the attachment. Check the network.", "OK")));
+            tapBar(failed, failed.getButton(AlertDialog.BUTTON_NEGATIVE));
+            // the network back, a second touch loads the file
+            server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+            server.start();
+            server.setUser("alice@example.com", "alice@example.com", "secret").deliver(mime);
+            Shadows.shadowOf(network).setActiveNetworkInfo(up);
+            Host.settle(10);
             tapBar(activity, find(activity.getWindow().getDecorView(), MessageAttachmentBar.class));
             long attachment;
             try (Cursor cursor = context.getContentResolver().query(EmailContent.Attachment.CONTENT_URI,
@@ -1164,6 +1214,40 @@ public class MailScreensTest {
             tapInPopup(folders.getRootView().findViewById(com.hihonor.email.R.id.edit_view));
             manager = start(com.android.mail.ui.FolderListManagerActivity.class,
                     Shadows.shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aMailtoLinkComposesFromTheAccountOfItsMessage() throws Exception {
+        Account bob = saveBob();
+        ContentValues signature = new ContentValues();
+        signature.put(EmailContent.AccountColumns.SIGNATURE, "Bob at B");
+        bob.update(context, signature);
+        EmailContent.Message picnic = new EmailContent.Message();
+        picnic.accountKey = bob.id;
+        picnic.mailboxKey = Mailbox.findMailboxOfType(context, bob.id, Mailbox.TYPE_INBOX);
+        picnic.subject = "Picnic";
+        picnic.from = "Erin <erin@example.com>";
+        picnic.to = "bob@example.com";
+        picnic.timeStamp = 1_700_000_900_000L;
+        picnic.flagLoaded = 1;
+        picnic.html = "<a href=\"mailto:dan@example.org?subject=Picnic%20plan\">Write to Dan</a>";
+        picnic.save(context);
+        Activity activity = start(AllInOneActivity.class, new Intent());
+        // the link, followed in Bob's Inbox and in "All accounts", composes as Bob (his signature in the body)
+        for (String view : new String[] {"Bob", "All accounts"}) {
+            pickInFolderList(activity, view);
+            openRow(activity, "Picnic");
+            assertMessageView(activity, "Erin", "Picnic", "Write to Dan");
+            WebView page = find(onScreen(find(activity.getWindow().getDecorView(), ConversationPager.class)), WebView.class);
+            assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                    "mailto:dan@example.org?subject=Picnic%20plan"));
+            Activity compose = ComposeTest.open(Shadows.shadowOf(activity).getNextStartedActivity());
+            assertEquals("Picnic plan", ((TextView) compose.findViewById(com.hihonor.email.R.id.subject)).getText().toString());
+            assertTrue(texts(compose.findViewById(com.hihonor.email.R.id.to), new ArrayList<>()).contains("dan@example.org"));
+            assertTrue(Shadows.shadowOf((WebView) compose.findViewById(com.hihonor.email.R.id.message_content))
+                    .getLastLoadDataWithBaseURL().data.contains("Bob at B"));
+            activity.onBackPressed();
         }
     }
 
