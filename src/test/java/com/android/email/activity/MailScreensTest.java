@@ -788,6 +788,62 @@ public class MailScreensTest {
         assertTrue(texts(list, new ArrayList<>()).contains("ann@example.com"));
     }
 
+    /**
+     * Issue 109, item 1: the General settings, opened by touch from the list menu's Settings, hold the preview
+     * lines; each choice picked there is kept, and the list's rows show that many lines of a long text.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void previewLinesPickedInGeneralSettingsShowInTheList() throws Exception {
+        try {
+            for (String[] choice : new String[][] {{"2 lines", "2"}, {"None", "0"}, {"1 line", "1"}}) {
+                Activity list = start(AllInOneActivity.class, new Intent());
+                assertRows(List.of("Re: budget", "Lunch", "Budget for May"), list);
+                Activity general = generalSettings(list);
+                ListView settings = general.findViewById(android.R.id.list);
+                tapBar(general, rowWithText(settings, "Preview lines"));
+                AlertDialog lines = (AlertDialog) ShadowDialog.getLatestDialog();
+                tapBar(lines, rowWithText(lines.getListView(), choice[0]));
+                assertTrue(texts(rowWithText(settings, "Preview lines"), new ArrayList<>()).contains(choice[0]));
+                Activity again = start(AllInOneActivity.class, new Intent());
+                assertRows(List.of("Re: budget", "Lunch", "Budget for May"), again);
+                assertEquals(choice[1], String.valueOf(previewLines(again, "Re: budget")));
+            }
+        } finally {
+            // The preferences outlive the test's application.
+            Preferences.getInstance(context).setSnippetLines(1);
+        }
+    }
+
+    /** The General settings, opened by touch: the list menu's Settings, then the settings list's General row. */
+    static Activity generalSettings(Activity list) {
+        tapMenuItem(list, "Settings");
+        com.android.email.activity.setup.AccountSettings settings = start(
+                com.android.email.activity.setup.AccountSettings.class, Shadows.shadowOf(list).getNextStartedActivity());
+        tapBar(settings, rowWithText(settings.getListView(), "General"));
+        return start(com.android.email.activity.setup.AccountSettingsDetailsActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity());
+    }
+
+    /** The row of the list on the screen that shows the text. */
+    static View rowWithText(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), new ArrayList<>()).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The lines of the row's preview text that the screen shows: its height over its line height. */
+    private static int previewLines(Activity activity, String subject) {
+        TextView snippet = row(find(activity.getWindow().getDecorView(), SwipeableListView.class), subject)
+                .findViewById(com.hihonor.email.R.id.snippet);
+        return shown(snippet) && snippet.getText().length() > 0 ? Math.min(snippet.getLineCount(),
+                (snippet.getHeight() - snippet.getTotalPaddingTop() - snippet.getTotalPaddingBottom())
+                        / snippet.getLineHeight()) : 0;
+    }
+
     /** The items of the tool bar's menu popup, opened by a tap on its More button and closed by Back. */
     private static List<String> listMenu(Activity activity) {
         android.widget.ActionMenuView more = find(activity.getWindow().getDecorView(), android.widget.ActionMenuView.class);

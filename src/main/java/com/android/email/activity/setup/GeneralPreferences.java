@@ -4,15 +4,18 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
 
+import com.android.email.Preferences;
 import com.hihonor.cust.HnCustUtils;
 import com.hihonor.email.R;
+import com.hihonor.mail.ui.SnippetLinesListPreference;
 
 /**
- * The app-wide settings (not tied to an account): the conversation list display type, when the
- * product enables it.
+ * The app-wide settings (not tied to an account): the list rows' preview lines, and the
+ * conversation list display type, when the product enables it.
  */
 public class GeneralPreferences extends PreferenceFragmentEx {
     private static final String KEY_LIST_DISPLAY_TYPE = "list_display_type";
+    private static final String KEY_SNIPPET_LINES = "snippet_lines";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -20,6 +23,16 @@ public class GeneralPreferences extends PreferenceFragmentEx {
         getActivity().setTitle(R.string.header_label_general_preferences);
         PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getActivity());
         setPreferenceScreen(screen);
+        addPreferencesFromResource(R.xml.general_preferences);
+        final Preferences prefs = Preferences.getInstance(getActivity());
+        final SnippetLinesListPreference snippetLines =
+                (SnippetLinesListPreference) findPreference(KEY_SNIPPET_LINES);
+        snippetLines.setValue(String.valueOf(prefs.getSnippetLines()));
+        snippetLines.setOnPreferenceChangeListener((preference, value) -> {
+            snippetLines.setUserSelected(true);
+            prefs.setSnippetLines(Integer.parseInt((String) value));
+            return true;
+        });
         HnCustGeneralPreferences cust =
                 (HnCustGeneralPreferences) HnCustUtils.createObj(HnCustGeneralPreferences.class);
         if (cust.isListDisplayTypeEnabled()) {
