@@ -197,6 +197,10 @@ public class Preferences {
         prefs.edit().putLong(LAST_ACCOUNT_USED, accountId).apply();
     }
 
+    public void setDisplayPictures(boolean onOrOff) {
+        prefs.edit().putBoolean(DISPLAY_PICTURES, onOrOff).apply();
+    }
+
     public void setSnippetLines(int onOrOff) {
         prefs.edit().putInt(SNIPPET_LINES, onOrOff).apply();
     }

@@ -12,7 +12,8 @@ import com.android.mail.providers.Message;
  * {@link #getMessageDomId}, and {@link #endConversation} closes it with the page settings and the
  * small script the conversation view calls ({@code unblockImages}, {@code updateInlineImgToLocal},
  * {@code linkBodyFinished}, {@code resizePageWhenOrientationChanged}, {@code selectAll}) or is called
- * from ({@code mail.onContentReady}).
+ * from ({@code mail.onContentReady}, and {@code mail.showImgPromptButton} for network pictures that
+ * are not allowed).
  */
 public class HtmlConversationTemplates {
     /**
@@ -112,7 +113,11 @@ public class HtmlConversationTemplates {
                 .append("var content=document.body.scrollWidth;")
                 .append("mail.scalePageToFitScreen(mail.getWebviewDensity()*(content>width&&width>0?width/content:1));")
                 .append("mail.setWebviewHeight();}")
-                .append("function selectAll(){window.getSelection().selectAllChildren(document.body);}");
+                .append("function selectAll(){window.getSelection().selectAllChildren(document.body);}")
+                // pictures from the network that are held back ask for the header's "Show images" button
+                .append("if(!ALLOW_NETWORK_IMAGES){window.addEventListener('load',function(){")
+                .append("var imgs=document.getElementsByTagName('img');for(var i=0;i<imgs.length;i++){")
+                .append("if(/^https?:/i.test(imgs[i].getAttribute('src')||'')){mail.showImgPromptButton();break;}}});}");
         if (enableContentReadySignal) {
             builder.append("window.addEventListener('load',function(){")
                     .append("if(window.mail&&window.mail.onContentReady){window.mail.onContentReady();}});");

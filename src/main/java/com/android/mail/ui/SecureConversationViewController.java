@@ -1188,6 +1188,10 @@ public class SecureConversationViewController implements
             // Network images are blocked unless the message always shows images. unblockImages
             // lifts the block later.
             webView.getSettings().setBlockNetworkImage(!message.alwaysShowImages);
+            // Pictures displayed automatically (the general setting) are not held back either.
+            if (isImageAllowed) {
+                webView.getSettings().setBlockNetworkImage(false);
+            }
             LogUtils.d(LOG_TAG, "body lenth=" + body.length());
             webView.loadDataWithBaseURL(callbacks.getBaseUri(), body,
                 "text/html", "utf-8", null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -812,6 +813,65 @@ public class MailScreensTest {
         } finally {
             // The preferences outlive the test's application.
             Preferences.getInstance(context).setSnippetLines(1);
+        }
+    }
+
+    /**
+     * Issue 109, item 2: "Display pictures automatically" in the General settings asks first (Cancel leaves it
+     * off, OK turns it on); on, a message with a picture from the network shows it, without "Show images"; turned
+     * off (asking nothing), the picture is held back and the page asks for the button.
+     */
+    @Test
+    public void picturesDisplayedAutomaticallyOnceTurnedOnInGeneralSettings() throws Exception {
+        EmailContent.Message harbour = new EmailContent.Message();
+        harbour.accountKey = account.id;
+        harbour.mailboxKey = inbox.id;
+        harbour.subject = "Harbour";
+        harbour.from = "Dan <dan@example.com>";
+        harbour.to = "alice@example.com";
+        harbour.displayName = "Dan";
+        harbour.timeStamp = 1_700_000_300_000L;
+        harbour.flagLoaded = 1;
+        harbour.snippet = "The harbour.";
+        harbour.html = "<p>The harbour.</p><img src=\"http://localhost:8099/harbour.png\">";
+        harbour.save(context);
+        try {
+            Activity general = generalSettings(start(AllInOneActivity.class, new Intent()));
+            ListView settings = general.findViewById(android.R.id.list);
+            for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+                tapBar(general, rowWithText(settings, "Display pictures automatically"));
+                AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertTrue(ask.isShowing() && texts(ask.getWindow().getDecorView(), new ArrayList<>())
+                        .contains("Images are downloaded automatically, which uses data."));
+                tapBar(ask, ask.getButton(button));
+                assertEquals(button == AlertDialog.BUTTON_POSITIVE, find(rowWithText(settings,
+                        "Display pictures automatically"), android.widget.Switch.class).isChecked());
+            }
+            Activity shown = openRow("Harbour");
+            assertMessageView(shown, "Dan", "Harbour", "localhost:8099/harbour.png");
+            WebView page = find(shown.getWindow().getDecorView(), WebView.class);
+            assertFalse(page.getSettings().getBlockNetworkImage());
+            assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("ALLOW_NETWORK_IMAGES=true"));
+            assertFalse(shown(onScreen(shown, com.hihonor.email.R.id.show_pictures_button)));
+            // Off again: nothing asks, the picture is held back, and the page (whose script Robolectric doesn't
+            // run, played here) asks for "Show images", which shows.
+            Dialog asked = ShadowDialog.getLatestDialog();
+            tapBar(general, rowWithText(settings, "Display pictures automatically"));
+            assertTrue(asked == ShadowDialog.getLatestDialog() && !asked.isShowing());
+            assertFalse(find(rowWithText(settings, "Display pictures automatically"), android.widget.Switch.class).isChecked());
+            Activity held = openRow("Harbour");
+            assertMessageView(held, "Dan", "Harbour", "localhost:8099/harbour.png");
+            WebView heldPage = find(held.getWindow().getDecorView(), WebView.class);
+            assertTrue(heldPage.getSettings().getBlockNetworkImage());
+            assertTrue(Shadows.shadowOf(heldPage).getLastLoadDataWithBaseURL().data.contains("ALLOW_NETWORK_IMAGES=false"));
+            ((com.hihonor.mail.ui.HnViewMailJsBridge) Shadows.shadowOf(heldPage).getJavascriptInterface("mail"))
+                    .showImgPromptButton();
+            idle();
+            assertEquals(List.of("Show images"), texts(onScreen(held, com.hihonor.email.R.id.show_pictures_button),
+                    new ArrayList<>()));
+        } finally {
+            // The preferences outlive the test's application.
+            Preferences.getInstance(context).setDisplayPictures(false);
         }
     }
 
