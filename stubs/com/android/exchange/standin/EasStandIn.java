@@ -1,6 +1,7 @@
 // Stand-in for an Exchange ActiveSync server, which can't be had here: HTTP on loopback at
 // /Microsoft-Server-ActiveSync, WBXML bodies written and read with the app's tag numbers. Per user
-// it keeps folders, the hierarchy and folder sync keys, the items, the policy key, the sent mail,
+// it keeps folders, the hierarchy and folder sync keys, the items, the policy (and a remote wipe
+// order) that Provision hands out, the policy key, the sent mail,
 // the meeting responses, the searches, the out-of-office state, a certificate and a send size
 // limit; each answer is computed from these and from the request (a body longer than the
 // TruncationSize asked comes cut).
@@ -120,6 +121,13 @@ public class EasStandIn {
         /** The largest message the user may send (the server's send size limit), in bytes. */
         public int maxSendSize = Integer.MAX_VALUE;
         public Node oof;
+        /**
+         * The EASProvisionDoc that Provision hands out (by default no password, attachments up to
+         * 1 MB); a test or the start's setting may give another.
+         */
+        public Node policy = new Node(P | 0x0D).add(P | 0x0E, "0").add(P | 0x13, "1").add(P | 0x17, "1048576");
+        /** Whether the next Provision orders the device wiped, until the device acknowledges the wipe. */
+        public boolean remoteWipe;
         String hierarchyKey;
         String policyKey;
         String tempPolicyKey;
@@ -312,7 +320,7 @@ public class EasStandIn {
             }
             received.add(cmd + " " + user.address);
             final byte[] body = readAll(ex.getRequestBody());
-            if (!"Provision".equals(cmd) && (user.policyKey == null
+            if (!"Provision".equals(cmd) && (user.remoteWipe || user.policyKey == null
                     || !user.policyKey.equals(ex.getRequestHeaders().getFirst("X-MS-PolicyKey")))) {
                 reply(ex, 449, null);
                 return;
@@ -374,14 +382,19 @@ public class EasStandIn {
         final Node answer = new Node(P | 0x05).add(P | 0x0B, "1");
         final Node out = new Node(P | 0x07).add(P | 0x08, "MS-EAS-Provisioning-WBXML");
         answer.add(new Node(P | 0x06).add(out));
+        if (user.remoteWipe) {
+            // The wipe order; the device's acknowledgement (RemoteWipe with its Status) ends it.
+            if (request != null && request.find(P | 0x0C) != null) {
+                user.remoteWipe = false;
+                user.policyKey = null;
+            }
+            return new Node(P | 0x05).add(P | 0x0B, "1").add(new Node(P | 0x0C));
+        }
         if (key == null) {
             // Phase one: the policy with a temporary key.
             user.tempPolicyKey = Long.toString(System.nanoTime() & 0x7FFFFFFF);
             out.add(P | 0x0B, "1").add(P | 0x09, user.tempPolicyKey);
-            out.add(new Node(P | 0x0A).add(new Node(P | 0x0D)
-                    .add(P | 0x0E, "0")
-                    .add(P | 0x13, "1")
-                    .add(P | 0x17, "1048576")));
+            out.add(new Node(P | 0x0A).add(user.policy.copy()));
         } else if (key.equals(user.tempPolicyKey) && "1".equals(policy.value(P | 0x0B))) {
             // Phase two: the device acknowledged the policy; the final key.
             user.policyKey = Long.toString((System.nanoTime() + 1) & 0x7FFFFFFF);

@@ -27,7 +27,7 @@ public class EasGetUserInformation extends EasOperation {
 
     /**
      * With a policy attached, the policy is added to the bundle and the code is 7 when
-     * passwordMode is null, 8 otherwise. Without a policy the code is 103 only for a status-only
+     * unsupportedPolicies is null, 8 otherwise. Without a policy the code is 103 only for a status-only
      * run whose last result was 3, else 0. mPolicy is the policy the server demanded, read by
      * isProvisionRetryNeeded.
      */
@@ -35,7 +35,7 @@ public class EasGetUserInformation extends EasOperation {
         int code = 0;
         if (this.mPolicy != null) {
             result.putParcelable("validate_policy_set", this.mPolicy);
-            if (this.mPolicy.passwordMode == 0) {
+            if (this.mPolicy.unsupportedPolicies == null) {
                 code = 7;
             } else {
                 code = 8;

@@ -228,8 +228,25 @@ public class ExchangeTest {
                 + Shadows.shadowOf((android.app.AlertDialog) error.getDialog()).getMessage());
         error.dismiss();
         ((android.widget.EditText) fields.get(1)).setText("secret");
-        com.android.email.activity.MailScreensTest.tapBar(setup, content(setup).getView().findViewById(com.hihonor.email.R.id.next));
-        // The check asked for the server's policy; the options and names steps follow.
+        // The server's policy asks for a device password of 4 or more; the device has a screen lock.
+        server.user(USER).policy = new Node((Tags.PROVISION << 6) | 0x0D)
+                .add((Tags.PROVISION << 6) | 0x0E, "1").add((Tags.PROVISION << 6) | 0x14, "4");
+        Shadows.shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsDeviceSecure(true);
+        // The check asks for the server's policy: Cancel stays on the server screen, OK goes on.
+        for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            com.android.email.activity.MailScreensTest.tapBar(setup, content(setup).getView().findViewById(com.hihonor.email.R.id.next));
+            assertTrue(Host.waitFor(() -> setup.getFragmentManager().findFragmentByTag("SecurityRequiredDialog") != null, 30));
+            AlertDialog ask = (AlertDialog) ((android.app.DialogFragment) setup.getFragmentManager()
+                    .findFragmentByTag("SecurityRequiredDialog")).getDialog();
+            assertEquals(java.util.List.of("Security update", "The server 127.0.0.1 needs permission to control some"
+                    + " security features of this device.", "Cancel", "OK"),
+                    com.android.email.activity.MailScreensTest.texts(ask.getWindow().getDecorView(), new java.util.ArrayList<>()));
+            com.android.email.activity.MailScreensTest.tapBar(ask, ask.getButton(button));
+            Host.settle(5);
+            assertEquals(button == AlertDialog.BUTTON_NEGATIVE, content(setup) instanceof
+                    com.android.email.activity.setup.AccountSetupInOutSettingFragment);
+        }
+        // The options and names steps follow.
         assertTrue(Host.waitFor(() -> content(setup) instanceof
                 com.android.email.activity.setup.AccountSetupOptionsFragment, 30));
         com.android.email.activity.MailScreensTest.tapBar(setup, content(setup).getView().findViewById(com.hihonor.email.R.id.next));

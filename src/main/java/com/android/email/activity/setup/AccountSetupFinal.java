@@ -43,7 +43,7 @@ import java.util.Locale;
 public class AccountSetupFinal extends AccountSetupActivity implements LoginViewsProcessor.Callback,
         AccountSetupDefaultFragment.Callback, AccountCheckSettingsFragment.Callback,
         CheckSettingsErrorDialogFragment.Callback, CheckSettingsProgressDialogFragment.Callback,
-        EncryptedPortCallbacks.SetupCallback {
+        EncryptedPortCallbacks.SetupCallback, SecurityRequiredDialogFragment$Callback {
     private static final String TAG = "AccountSetupFinal";
 
     public static final String ACTION_CREATE_ACCOUNT = "com.android.email.CREATE_NEW_ACCOUNT";
@@ -56,6 +56,7 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
     private static final String CHECK_FRAGMENT_TAG = "AccountCheckSettingsFragment";
     private static final String PROGRESS_DIALOG_TAG = "CheckProgressDialog";
     private static final String ERROR_DIALOG_TAG = "CheckSettingsErrorDialog";
+    private static final String SECURITY_DIALOG_TAG = "SecurityRequiredDialog";
     private static final String STATE_PORT_DIALOG = "AccountSetupFinal.portDialogShown";
 
     private static final int CHECK_BOTH = AccountCheckSettingsFragment.CHECK_INCOMING
@@ -448,10 +449,22 @@ public class AccountSetupFinal extends AccountSetupActivity implements LoginView
 
     @Override
     public void onCheckSettingsSecurityRequired(String hostName) {
-        // The check fragment put the policy on the account and marked it held; the account is
-        // created (after the options and names of a manual setup) and the security screen asks
-        // the user to apply the policy.
-        onCheckSettingsComplete();
+        // The check fragment put the policy on the account and marked it held; once the user
+        // accepts it the account is created (after the options and names of a manual setup) and
+        // the security screen asks the user to apply the policy.
+        removeCheckFragments();
+        SecurityRequiredDialogFragment.newInstance(hostName)
+                .show(getFragmentManager(), SECURITY_DIALOG_TAG);
+    }
+
+    // SecurityRequiredDialogFragment$Callback: OK goes on with the policy, Cancel makes no account.
+    @Override
+    public void onSecurityPoliciesResult(boolean accepted) {
+        if (accepted) {
+            onCheckSettingsComplete();
+        } else {
+            onCheckSettingsAborted();
+        }
     }
 
     @Override
