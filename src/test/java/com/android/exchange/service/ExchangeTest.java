@@ -506,7 +506,8 @@ public class ExchangeTest {
         byte[] csv = ("Month;Rent;Power\r\n" + "Jan;1200;80\r\n".repeat(57)).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         java.util.Map<String, byte[]> delivered = new java.util.LinkedHashMap<>(java.util.Map.of("budget.csv", csv));
         delivered.put("notes.txt", "Keys under the mat.\r\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
-        server.deliver(USER, "dave@localhost", "Figures", "Attached", delivered);
+        EasStandIn.Item figures = server.deliver(USER, "dave@localhost", "Figures", "Attached", delivered);
+        figures.data.add(Tags.EMAIL_CC, "erin@localhost");
         // Issue 93: an HTML message whose picture map.png shows inline (the server's item gets an HTML body and the
         // picture's Content-ID), and notes.txt.
         byte[] png = new byte[9710];
@@ -517,6 +518,11 @@ public class ExchangeTest {
         EasStandIn.Item mapMail = server.deliver(USER, "dave@localhost", "Map", "<div>Here: <img src=\"cid:map1@dave\"></div>", map);
         mapMail.data.get(Tags.BASE_BODY).get(Tags.BASE_TYPE).text = "2";
         mapMail.data.get(Tags.BASE_ATTACHMENTS).kids.get(0).add(Tags.BASE_CONTENT_ID, "map1@dave");
+        // Figures, then Map, are the newest: the list's top rows, whole on the screen when opened by touch.
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        figures.data.get(Tags.EMAIL_DATE_RECEIVED).text = utc.format(new java.util.Date(System.currentTimeMillis() + 120000));
+        mapMail.data.get(Tags.EMAIL_DATE_RECEIVED).text = utc.format(new java.util.Date(System.currentTimeMillis() + 60000));
         Account account = syncedAccount();
         long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
         Uri budget = EmailProvider.uiUri("uimessage", messageId(inbox, "Budget"));
@@ -559,16 +565,32 @@ public class ExchangeTest {
         Host.settle(10);
         assertEquals(java.util.List.of("gina@localhost, olav@localhost", "map.png <map1@dave>"), sentOn(3, map));
         assertEquals(4, server.user(USER).sent.size());
+        // Issue 102: Reply (all) with attachments from the view's More carries the unloaded files, byte for byte.
+        view = MailScreensTest.openRow("Figures");
+        for (String item : java.util.List.of("Reply with attachments", "Reply all with attachments")) {
+            MailScreensTest.overflow(view, item);
+            MessageCompose reply = ComposeTest.open(Shadows.shadowOf(view).getNextStartedActivity());
+            shown = reply.findViewById(com.hihonor.email.R.id.attachments);
+            assertEquals(java.util.List.of("budget.csv  759 B", "notes.txt  21 B"), MailScreensTest.texts(shown, new java.util.ArrayList<>()));
+            ComposeTest.send(reply, null, null);
+            int sent = item.startsWith("Reply all") ? 6 : 5;
+            assertTrue(item, Host.waitFor(() -> server.user(USER).sent.size() == sent, 30));
+            assertEquals(sent == 6 ? java.util.List.of("dave@localhost", "Cc erin@localhost", "budget.csv", "notes.txt")
+                    : java.util.List.of("dave@localhost", "budget.csv", "notes.txt"), sentOn(sent - 1, delivered));
+        }
     }
 
     /**
-     * The To line of what the server sent on, and its attachments' names, each marked if not as delivered
+     * The To line (and Cc line) of what the server sent on, and its attachments' names, each marked if not as delivered
      * and followed by its Content-ID if it has one.
      */
     private java.util.List<String> sentOn(int index, java.util.Map<String, byte[]> delivered) throws Exception {
         jakarta.mail.internet.MimeMessage sent = new jakarta.mail.internet.MimeMessage(null,
                 new java.io.ByteArrayInputStream(server.user(USER).sent.get(index)));
         java.util.List<String> seen = new java.util.ArrayList<>(java.util.List.of(sent.getHeader("To", ", ")));
+        if (sent.getHeader("Cc", ", ") != null) {
+            seen.add("Cc " + sent.getHeader("Cc", ", "));
+        }
         jakarta.mail.Multipart parts = (jakarta.mail.Multipart) sent.getContent();
         for (int i = 0; i < parts.getCount(); i++) {
             jakarta.mail.internet.MimeBodyPart part = (jakarta.mail.internet.MimeBodyPart) parts.getBodyPart(i);
