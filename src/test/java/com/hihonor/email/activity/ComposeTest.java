@@ -804,6 +804,7 @@ public class ComposeTest {
         MailScreensTest.tapBar(draft, draft.subjectView);
         type(draft.subjectView, " v2");
         MailScreensTest.back(draft.getWindow().getDecorView());
+        assertEquals("Save the changes to this draft?", answerBack(draft, "Save"));
         reopened.pause();
         pageAnswers(draft.bodyView);
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
@@ -838,6 +839,7 @@ public class ComposeTest {
         assertEquals(List.of("To:", "gina@test.com"), MailScreensTest.texts(alone.get().mToView, new ArrayList<>()));
         assertFalse(Shadows.shadowOf(alone.get().bodyView).getLastLoadedUrl().startsWith("javascript:"));
         MailScreensTest.back(alone.get().getWindow().getDecorView());
+        assertEquals("Save this message as a draft?", answerBack(alone.get(), "Save"));
         alone.pause();
         pageAnswers(alone.get().bodyView);
         drafts = drafts(account);
@@ -878,6 +880,66 @@ public class ComposeTest {
                 .setup(state).get();
         Host.settle(5);
         assertEquals(List.of("To:", "eve@test.com"), MailScreensTest.texts(remade.mToView, new ArrayList<>()));
+    }
+
+    /** The question that Back with changes put on the screen, answered by a touch on its button of that label. */
+    private static String answerBack(MessageCompose compose, String button) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ((android.app.DialogFragment) compose
+                .getFragmentManager().findFragmentByTag("DeleteMessageConfirmationDialog")).getDialog();
+        List<String> texts = MailScreensTest.texts(dialog.getWindow().getDecorView(), new ArrayList<>());
+        View tapped = dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        if (!button.equals(((TextView) tapped).getText().toString())) {
+            tapped = dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
+        }
+        assertEquals(button, ((TextView) tapped).getText().toString());
+        MailScreensTest.tapBar(dialog, tapped);
+        assertTrue(compose.isFinishing());
+        return texts.get(0);
+    }
+
+    /**
+     * Back with changes asks; Discard closes leaving no draft of a new message (also one a pause saved) and
+     * an edited draft as it was; Back without changes closes at once.
+     */
+    @Test
+    public void backAsksToSaveOrDiscardTheChanges() throws Exception {
+        Account account = account(false);
+        MessageCompose kept = composeTo("Keep", "Kept.");
+        Shadows.shadowOf(kept).clickMenuItem(android.view.Menu.FIRST + 1);
+        pageAnswers(kept.bodyView);
+        Host.settle(5);
+        MailScreensTest.back(kept.getWindow().getDecorView());
+        assertTrue(kept.isFinishing());
+
+        Activity drafts = drafts(account);
+        MailScreensTest.assertRows(List.of("Keep"), drafts);
+        MailScreensTest.openRow(drafts, "Keep");
+        MailScreensTest.tapBar(drafts, R.id.toolbar_edit_menu);
+        ActivityController<MessageCompose> edited = Robolectric.buildActivity(MessageCompose.class,
+                Shadows.shadowOf(drafts).getNextStartedActivity()).setup();
+        Host.settle(5);
+        MailScreensTest.tapBar(edited.get(), edited.get().subjectView);
+        type(edited.get().subjectView, " v2");
+        MailScreensTest.back(edited.get().getWindow().getDecorView());
+        assertEquals("Save the changes to this draft?", answerBack(edited.get(), "Discard"));
+        edited.pause();
+
+        // A new message that a pause (Home) saved, typed on and discarded.
+        ActivityController<MessageCompose> gone = Robolectric.buildActivity(MessageCompose.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        Host.settle(5);
+        type(gone.get().mToView, "bob@test.com,");
+        type(gone.get().subjectView, "Gone");
+        gone.pause().stop();
+        pageAnswers(gone.get().bodyView);
+        MailScreensTest.assertRows(List.of("Gone", "Keep"), drafts(account));
+        gone.restart().resume();
+        type(gone.get().subjectView, " soon");
+        MailScreensTest.back(gone.get().getWindow().getDecorView());
+        assertEquals("Save this message as a draft?", answerBack(gone.get(), "Discard"));
+        gone.pause();
+        Host.settle(5);
+        MailScreensTest.assertRows(List.of("Keep"), drafts(account));
     }
 
     /** The subjects in alice's Drafts folder on the server. */
@@ -1015,6 +1077,7 @@ public class ComposeTest {
         assertTrue(handoff.handOver(app));
         Host.startActivities(top);
         MailScreensTest.back(top.get().getWindow().getDecorView());
+        answerBack((MessageCompose) top.get(), "Save");
         top.pause();
         pageAnswers(((MessageCompose) top.get()).bodyView);
         MailScreensTest.assertRows(List.of("Trip"), drafts(account));
