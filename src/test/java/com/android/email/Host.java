@@ -319,6 +319,18 @@ public final class Host {
         contactsApp.applicationInfo = new android.content.pm.ApplicationInfo();
         contactsApp.applicationInfo.packageName = contactsApp.packageName;
         Shadows.shadowOf(app.getPackageManager()).installPackage(contactsApp);
+        // Its picker of e-mail addresses (stubs/contacts).
+        ActivityInfo picker = new ActivityInfo();
+        picker.packageName = contactsApp.packageName;
+        picker.name = contacts.ContactPickerStandIn.class.getName();
+        picker.applicationInfo = contactsApp.applicationInfo;
+        picker.exported = true;
+        Shadows.shadowOf(app.getPackageManager()).addOrUpdateActivity(picker);
+        android.content.IntentFilter pick = android.content.IntentFilter.create(Intent.ACTION_PICK,
+                "vnd.android.cursor.dir/email_v2");
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName(picker.packageName, picker.name), pick);
         Robolectric.setupContentProvider(contacts.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
         contacts.ContactsStandIn.put(app.getContentResolver(), people, groups);
     }

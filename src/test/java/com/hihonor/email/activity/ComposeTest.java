@@ -391,6 +391,65 @@ public class ComposeTest {
         assertEquals(List.of(new Address("ann@example.com", "Ann Lee")), compose.mToView.getAddresses());
     }
 
+    /** Taps the row's "+" and, in the contacts app's picker, checks the people named and taps Done (none: Back). */
+    private static void pickContacts(MessageCompose compose, EmailChipsContainer row, String... people) throws Exception {
+        View plus = row.findViewById(R.id.chips_add);
+        assertEquals(compose.getString(R.string.add_recipients_from_contacts), plus.getContentDescription());
+        MailScreensTest.tapBar(compose, plus);
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(compose).getNextStartedActivityForResult();
+        Activity picker = Host.open(asked.intent);
+        android.widget.ListView list = MailScreensTest.find(picker.getWindow().getDecorView(), android.widget.ListView.class);
+        for (String person : people) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (MailScreensTest.texts(list.getChildAt(i), new ArrayList<>()).contains(person)) {
+                    MailScreensTest.tapBar(picker, list.getChildAt(i));
+                }
+            }
+        }
+        if (people.length == 0) {
+            MailScreensTest.back(picker.getWindow().getDecorView());
+        } else {
+            MailScreensTest.tapBar(picker, MailScreensTest.find(picker.getWindow().getDecorView(), android.widget.Button.class));
+        }
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(compose).receiveResult(asked.intent, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+        Host.settle(5);
+    }
+
+    /** Each row's "+" opens the contacts app's picker; the people picked join that row once each. */
+    @Test
+    public void plusOfTheRowsPicksRecipientsFromTheContactsApp() throws Exception {
+        Host.putContacts(app, "Ann Lee <ann@example.com>;Ben Ode <ben@example.com>;Cy Ray <cy@example.com>", "");
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        account(false);
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        compose.subjectView.setText("Team");
+        type(compose.mToView, "ann@example.com,");
+        // The To row open (typed in) shows the Cc and Bcc rows.
+        pickContacts(compose, compose.mCcView, "Cy Ray <cy@example.com>");
+        assertEquals(List.of("cy@example.com"), addresses(compose.mCcView));
+        pickContacts(compose, compose.mToView);
+        assertEquals(List.of(new Address("ann@example.com")), compose.mToView.getAddresses());
+        pickContacts(compose, compose.mToView, "Ann Lee <ann@example.com>", "Ben Ode <ben@example.com>");
+        assertEquals(List.of("ann@example.com", "ben@example.com"), addresses(compose.mToView));
+        assertEquals("ann@example.com +1", firstChip(compose.mToView));
+        assertEquals("Cy Ray", firstChip(compose.mCcView));
+        send(compose, null, null);
+        assertTrue(received(3));
+        assertEquals("Ben Ode <ben@example.com>", sent().get(0).getHeader("To")[0].replaceFirst(".*, ", ""));
+        assertEquals("Cy Ray <cy@example.com>", sent().get(0).getHeader("Cc")[0]);
+        assertEquals(List.of(1, 1, 1), List.of(copies("ann@example.com"), copies("ben@example.com"), copies("cy@example.com")));
+    }
+
+    private static List<String> addresses(EmailChipsContainer row) {
+        List<String> addresses = new ArrayList<>();
+        for (Address address : row.getAddresses()) {
+            addresses.add(address.getAddress());
+        }
+        return addresses;
+    }
+
     @Test
     public void emptyToIsRefused() throws Exception {
         Account account = account(false);
