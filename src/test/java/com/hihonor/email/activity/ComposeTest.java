@@ -391,6 +391,65 @@ public class ComposeTest {
         assertEquals(List.of(new Address("ann@example.com", "Ann Lee")), compose.mToView.getAddresses());
     }
 
+    /** Taps the row's "+" and, in the contacts app's picker, checks the people named and taps Done (none: Back). */
+    private static void pickContacts(MessageCompose compose, EmailChipsContainer row, String... people) throws Exception {
+        View plus = row.findViewById(R.id.chips_add);
+        assertEquals(compose.getString(R.string.add_recipients_from_contacts), plus.getContentDescription());
+        MailScreensTest.tapBar(compose, plus);
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(compose).getNextStartedActivityForResult();
+        Activity picker = Host.open(asked.intent);
+        android.widget.ListView list = MailScreensTest.find(picker.getWindow().getDecorView(), android.widget.ListView.class);
+        for (String person : people) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (MailScreensTest.texts(list.getChildAt(i), new ArrayList<>()).contains(person)) {
+                    MailScreensTest.tapBar(picker, list.getChildAt(i));
+                }
+            }
+        }
+        if (people.length == 0) {
+            MailScreensTest.back(picker.getWindow().getDecorView());
+        } else {
+            MailScreensTest.tapBar(picker, MailScreensTest.find(picker.getWindow().getDecorView(), android.widget.Button.class));
+        }
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(compose).receiveResult(asked.intent, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+        Host.settle(5);
+    }
+
+    /** Each row's "+" opens the contacts app's picker; the people picked join that row once each. */
+    @Test
+    public void plusOfTheRowsPicksRecipientsFromTheContactsApp() throws Exception {
+        Host.putContacts(app, "Ann Lee <ann@example.com>;Ben Ode <ben@example.com>;Cy Ray <cy@example.com>", "");
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        account(false);
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        compose.subjectView.setText("Team");
+        type(compose.mToView, "ann@example.com,");
+        // The To row open (typed in) shows the Cc and Bcc rows.
+        pickContacts(compose, compose.mCcView, "Cy Ray <cy@example.com>");
+        assertEquals(List.of("cy@example.com"), addresses(compose.mCcView));
+        pickContacts(compose, compose.mToView);
+        assertEquals(List.of(new Address("ann@example.com")), compose.mToView.getAddresses());
+        pickContacts(compose, compose.mToView, "Ann Lee <ann@example.com>", "Ben Ode <ben@example.com>");
+        assertEquals(List.of("ann@example.com", "ben@example.com"), addresses(compose.mToView));
+        assertEquals("ann@example.com +1", firstChip(compose.mToView));
+        assertEquals("Cy Ray", firstChip(compose.mCcView));
+        send(compose, null, null);
+        assertTrue(received(3));
+        assertEquals("Ben Ode <ben@example.com>", sent().get(0).getHeader("To")[0].replaceFirst(".*, ", ""));
+        assertEquals("Cy Ray <cy@example.com>", sent().get(0).getHeader("Cc")[0]);
+        assertEquals(List.of(1, 1, 1), List.of(copies("ann@example.com"), copies("ben@example.com"), copies("cy@example.com")));
+    }
+
+    private static List<String> addresses(EmailChipsContainer row) {
+        List<String> addresses = new ArrayList<>();
+        for (Address address : row.getAddresses()) {
+            addresses.add(address.getAddress());
+        }
+        return addresses;
+    }
+
     @Test
     public void emptyToIsRefused() throws Exception {
         Account account = account(false);
@@ -804,6 +863,7 @@ public class ComposeTest {
         MailScreensTest.tapBar(draft, draft.subjectView);
         type(draft.subjectView, " v2");
         MailScreensTest.back(draft.getWindow().getDecorView());
+        assertEquals("Save the changes to this draft?", answerBack(draft, "Save"));
         reopened.pause();
         pageAnswers(draft.bodyView);
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
@@ -838,6 +898,7 @@ public class ComposeTest {
         assertEquals(List.of("To:", "gina@test.com"), MailScreensTest.texts(alone.get().mToView, new ArrayList<>()));
         assertFalse(Shadows.shadowOf(alone.get().bodyView).getLastLoadedUrl().startsWith("javascript:"));
         MailScreensTest.back(alone.get().getWindow().getDecorView());
+        assertEquals("Save this message as a draft?", answerBack(alone.get(), "Save"));
         alone.pause();
         pageAnswers(alone.get().bodyView);
         drafts = drafts(account);
@@ -878,6 +939,66 @@ public class ComposeTest {
                 .setup(state).get();
         Host.settle(5);
         assertEquals(List.of("To:", "eve@test.com"), MailScreensTest.texts(remade.mToView, new ArrayList<>()));
+    }
+
+    /** The question that Back with changes put on the screen, answered by a touch on its button of that label. */
+    private static String answerBack(MessageCompose compose, String button) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ((android.app.DialogFragment) compose
+                .getFragmentManager().findFragmentByTag("DeleteMessageConfirmationDialog")).getDialog();
+        List<String> texts = MailScreensTest.texts(dialog.getWindow().getDecorView(), new ArrayList<>());
+        View tapped = dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        if (!button.equals(((TextView) tapped).getText().toString())) {
+            tapped = dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
+        }
+        assertEquals(button, ((TextView) tapped).getText().toString());
+        MailScreensTest.tapBar(dialog, tapped);
+        assertTrue(compose.isFinishing());
+        return texts.get(0);
+    }
+
+    /**
+     * Back with changes asks; Discard closes leaving no draft of a new message (also one a pause saved) and
+     * an edited draft as it was; Back without changes closes at once.
+     */
+    @Test
+    public void backAsksToSaveOrDiscardTheChanges() throws Exception {
+        Account account = account(false);
+        MessageCompose kept = composeTo("Keep", "Kept.");
+        Shadows.shadowOf(kept).clickMenuItem(android.view.Menu.FIRST + 1);
+        pageAnswers(kept.bodyView);
+        Host.settle(5);
+        MailScreensTest.back(kept.getWindow().getDecorView());
+        assertTrue(kept.isFinishing());
+
+        Activity drafts = drafts(account);
+        MailScreensTest.assertRows(List.of("Keep"), drafts);
+        MailScreensTest.openRow(drafts, "Keep");
+        MailScreensTest.tapBar(drafts, R.id.toolbar_edit_menu);
+        ActivityController<MessageCompose> edited = Robolectric.buildActivity(MessageCompose.class,
+                Shadows.shadowOf(drafts).getNextStartedActivity()).setup();
+        Host.settle(5);
+        MailScreensTest.tapBar(edited.get(), edited.get().subjectView);
+        type(edited.get().subjectView, " v2");
+        MailScreensTest.back(edited.get().getWindow().getDecorView());
+        assertEquals("Save the changes to this draft?", answerBack(edited.get(), "Discard"));
+        edited.pause();
+
+        // A new message that a pause (Home) saved, typed on and discarded.
+        ActivityController<MessageCompose> gone = Robolectric.buildActivity(MessageCompose.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        Host.settle(5);
+        type(gone.get().mToView, "bob@test.com,");
+        type(gone.get().subjectView, "Gone");
+        gone.pause().stop();
+        pageAnswers(gone.get().bodyView);
+        MailScreensTest.assertRows(List.of("Gone", "Keep"), drafts(account));
+        gone.restart().resume();
+        type(gone.get().subjectView, " soon");
+        MailScreensTest.back(gone.get().getWindow().getDecorView());
+        assertEquals("Save this message as a draft?", answerBack(gone.get(), "Discard"));
+        gone.pause();
+        Host.settle(5);
+        MailScreensTest.assertRows(List.of("Keep"), drafts(account));
     }
 
     /** The subjects in alice's Drafts folder on the server. */
@@ -1015,6 +1136,7 @@ public class ComposeTest {
         assertTrue(handoff.handOver(app));
         Host.startActivities(top);
         MailScreensTest.back(top.get().getWindow().getDecorView());
+        answerBack((MessageCompose) top.get(), "Save");
         top.pause();
         pageAnswers(((MessageCompose) top.get()).bodyView);
         MailScreensTest.assertRows(List.of("Trip"), drafts(account));
