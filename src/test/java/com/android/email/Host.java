@@ -684,6 +684,41 @@ public final class Host {
         }
     }
 
+    /**
+     * A device's WebView with the frame that its parent lays out and the focus that it is asked to
+     * take, as a device's has (the host's WebView hands both to a page engine that it lacks, so it has
+     * no size and takes no focus): for the tests of the compose editor's menus, which show while the
+     * editor has focus.
+     */
+    @Implements(android.webkit.WebView.class)
+    public static class SizedPages extends Pages {
+        @RealObject
+        private android.webkit.WebView view;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return org.robolectric.util.reflector.Reflector.reflector(Frame.class, view).setFrame(left, top, right, bottom);
+        }
+
+        @Implementation
+        protected boolean requestFocus(int direction, android.graphics.Rect previouslyFocusedRect) {
+            return org.robolectric.util.reflector.Reflector.reflector(Focus.class, view)
+                    .requestFocus(direction, previouslyFocusedRect);
+        }
+    }
+
+    @ForType(android.view.View.class)
+    interface Frame {
+        @org.robolectric.util.reflector.Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+    }
+
+    @ForType(android.view.ViewGroup.class)
+    interface Focus {
+        @org.robolectric.util.reflector.Direct
+        boolean requestFocus(int direction, android.graphics.Rect previouslyFocusedRect);
+    }
+
     /** The device's hand-off capability (msc.super_device.capability_level), as on a device with the feature. */
     @Implements(className = "android.os.SystemProperties", isInAndroidSdk = false)
     public static class Properties extends ShadowSystemProperties {

@@ -362,6 +362,52 @@ public class ComposeTest {
         assertTrue(parts.getBodyPart(2).getSize() > 0);
     }
 
+    /** The body editor given focus, as a tap on its page gives it on a device (the host's WebView takes none by touch). */
+    private static void focusBody(MessageCompose compose) throws Exception {
+        compose.bodyView.requestFocus();
+        Host.settle(1);
+    }
+
+    /** What the app last asked the editor's page to run. */
+    private static String asked(EditableWebView editor) {
+        return Shadows.shadowOf(editor).getLastEvaluatedJavascript();
+    }
+
+    /**
+     * The page's updateRichTextState, once the app asked for it: it tells the app the state at the
+     * cursor (style bits, size in points, colour).
+     */
+    private static void pageState(EditableWebView editor, int state, int size, String color) throws Exception {
+        assertEquals("javascript:updateRichTextState()", Shadows.shadowOf(editor).getLastLoadedUrl());
+        ((JavaScriptInterface) Shadows.shadowOf(editor).getJavascriptInterface("aliasInHtml"))
+                .updateRichEditStateFinished(state, size, color);
+        Host.settle(1);
+    }
+
+    /** The editor menu shows while the body has focus; its undo and redo follow the page's history. */
+    @Test
+    @Config(shadows = Host.SizedPages.class)
+    public void undoAndRedoOfTheEditorMenuFollowTheBodysPage() throws Exception {
+        account(true);
+        MessageCompose compose = composeTo("Menus", "Typed text.");
+        View undo = compose.findViewById(R.id.ic_undo);
+        View redo = compose.findViewById(R.id.ic_redo);
+        assertFalse(MailScreensTest.shown(undo));
+        focusBody(compose);
+        assertTrue(MailScreensTest.shown(undo) && MailScreensTest.shown(redo));
+        // Text typed: the page can undo it.
+        pageState(compose.bodyView, 0x400, 12, "rgb(0, 0, 0)");
+        assertEquals(List.of(true, false), List.of(undo.isEnabled(), redo.isEnabled()));
+        MailScreensTest.tapBar(compose, undo);
+        assertEquals("javascript:command('undo')", asked(compose.bodyView));
+        pageState(compose.bodyView, 0x800, 12, "rgb(0, 0, 0)");
+        assertEquals(List.of(false, true), List.of(undo.isEnabled(), redo.isEnabled()));
+        MailScreensTest.tapBar(compose, redo);
+        assertEquals("javascript:command('redo')", asked(compose.bodyView));
+        MailScreensTest.tapBar(compose, compose.subjectView);
+        assertFalse(MailScreensTest.shown(undo));
+    }
+
     /** The rows of the field's drop-down: each suggestion's name and second line. */
     private static List<String> suggestions(EmailChipsContainer field) {
         android.widget.AutoCompleteTextView edit = field.getEditText();
