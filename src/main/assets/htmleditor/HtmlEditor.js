@@ -7,6 +7,7 @@ function load() {
             + aliasInHtml.getWebViewLeftRightPadding() + 'px';
     body.style.caretColor = aliasInHtml.getCursorColor();
     body.addEventListener('input', onContentInput);
+    document.addEventListener('selectionchange', updateRichTextState);
     body.addEventListener('paste', function (event) {
         event.preventDefault();
         aliasInHtml.excutePaste();
@@ -30,6 +31,7 @@ function onContentInput() {
     var rect = range ? range.getBoundingClientRect() : document.body.getBoundingClientRect();
     aliasInHtml.updateRangePosition(rect.left, rect.top, rect.right, rect.bottom, true);
     aliasInHtml.notifyContentChange();
+    updateRichTextState();
 }
 
 function currentRange() {

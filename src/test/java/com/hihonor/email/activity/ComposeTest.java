@@ -408,6 +408,38 @@ public class ComposeTest {
         assertFalse(MailScreensTest.shown(undo));
     }
 
+    /** The text format menu runs its commands on the body's page and shows the state the page tells at the cursor. */
+    @Test
+    @Config(shadows = Host.SizedPages.class)
+    public void textFormatMenuStylesTheBodyAndShowsThePagesState() throws Exception {
+        account(true);
+        MessageCompose compose = composeTo("Format", "Bold words.");
+        focusBody(compose);
+        View format = compose.findViewById(R.id.editor_text_format_menu);
+        assertFalse(MailScreensTest.shown(format));
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_text));
+        assertTrue(MailScreensTest.shown(format));
+        // The size list shows 12, the menu's third size: the page is given its level, 3.
+        assertEquals("javascript:setFontSize('3');", asked(compose.bodyView));
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_bold));
+        assertEquals("javascript:command('bold')", asked(compose.bodyView));
+        // Bold, left-aligned 18 pt text in the menu's second colour (#E84026) at the cursor.
+        pageState(compose.bodyView, 1 | 4096 | 0x400, 18, "rgb(232, 64, 38)");
+        List<Boolean> selected = new ArrayList<>();
+        for (int id : new int[] {R.id.ic_bold, R.id.ic_italic, R.id.ic_underline, R.id.ic_align_left, R.id.ic_center_aligned}) {
+            selected.add(compose.findViewById(id).isSelected());
+        }
+        assertEquals(List.of(true, false, false, true, false), selected);
+        android.widget.Spinner size = compose.findViewById(R.id.font_size);
+        assertEquals("18", ((TextView) size.getSelectedView()).getText().toString());
+        assertEquals(R.drawable.ic_font_color_yellow, Shadows.shadowOf(((android.widget.ImageView)
+                compose.findViewById(R.id.font_color_bar)).getDrawable()).getCreatedFromResId());
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_center_aligned));
+        assertEquals("javascript:command('justifyCenter')", asked(compose.bodyView));
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.text_format_cancel));
+        assertFalse(MailScreensTest.shown(format));
+    }
+
     /** The rows of the field's drop-down: each suggestion's name and second line. */
     private static List<String> suggestions(EmailChipsContainer field) {
         android.widget.AutoCompleteTextView edit = field.getEditText();
