@@ -440,6 +440,60 @@ public class ComposeTest {
         assertFalse(MailScreensTest.shown(format));
     }
 
+    /** The editor menu's photo: a picture of the gallery goes into the body and is sent as its inline part. */
+    @Test
+    @Config(shadows = Host.SizedPages.class)
+    public void photoOfTheEditorMenuGoesIntoTheBodyAndIsSentInline() throws Exception {
+        Host.putPickers(app);
+        File pier = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "Pier.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(bitmap).drawColor(android.graphics.Color.rgb(200, 80, 20));
+        try (FileOutputStream out = new FileOutputStream(pier)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        account(true);
+        MessageCompose compose = composeTo("Pier", "The pier at noon.");
+        focusBody(compose);
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_photo));
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(compose).getNextStartedActivityForResult();
+        assertEquals(6, pick.requestCode);
+        Activity gallery = Host.open(pick.intent);
+        android.widget.ListView pictures = (android.widget.ListView)
+                ((android.view.ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+        int row = 0;
+        while (!"Pier.png".equals(pictures.getAdapter().getItem(row))) {
+            row++;
+        }
+        MailScreensTest.tapBar(gallery, pictures.getChildAt(row));
+        Shadows.shadowOf(compose).receiveResult(pick.intent, Shadows.shadowOf(gallery).getResultCode(),
+                Shadows.shadowOf(gallery).getResultIntent());
+        Host.settle(5);
+        String insert = asked(compose.bodyView);
+        assertTrue(insert, insert.startsWith("javascript:insertPicture('") && insert.contains("src=\"file:"));
+        // The page puts the picture at the cursor, after the text, and answers with that document.
+        String picture = insert.substring("javascript:insertPicture('".length(), insert.length() - "');".length());
+        String page = shown(compose.bodyView).replace("The pier at noon.</div>", "The pier at noon.</div>" + picture);
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
+        ((JavaScriptInterface) Shadows.shadowOf(compose.bodyView).getJavascriptInterface("aliasInHtml")).getHtml(page);
+        assertTrue(received(1));
+        List<jakarta.mail.Part> leaves = new ArrayList<>();
+        leaves(sent().get(0), leaves);
+        jakarta.mail.Part inline = null;
+        String body = null;
+        for (jakarta.mail.Part part : leaves) {
+            if (part.isMimeType("image/png")) {
+                inline = part;
+            } else if (part.isMimeType("text/html")) {
+                body = (String) part.getContent();
+            }
+        }
+        assertEquals(jakarta.mail.Part.INLINE, inline.getDisposition());
+        String cid = ((jakarta.mail.internet.MimePart) inline).getContentID().replaceAll("[<>]", "");
+        assertTrue(body, body.contains("src=\"cid:" + cid + "\"") && body.contains("The pier at noon."));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(pier.toPath()), inline.getInputStream().readAllBytes());
+    }
+
     /** The rows of the field's drop-down: each suggestion's name and second line. */
     private static List<String> suggestions(EmailChipsContainer field) {
         android.widget.AutoCompleteTextView edit = field.getEditText();
