@@ -474,7 +474,7 @@ public class MailScreensTest {
     }
 
     /** Taps the button by touch through the window of the given touch handler (a popup window's root view). */
-    static void tapBar(java.util.function.Predicate<android.view.MotionEvent> screen, View button) {
+    public static void tapBar(java.util.function.Predicate<android.view.MotionEvent> screen, View button) {
         assertTrue(shown(button));
         drag(screen, button, 0, 16);
         ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration(),

@@ -440,6 +440,24 @@ public class ComposeTest {
         assertFalse(MailScreensTest.shown(format));
     }
 
+    /** The format menu's colour button opens the palette; the colour tapped goes to the page and shows on the button. */
+    @Test
+    @Config(shadows = Host.SizedPages.class)
+    public void colourPickedFromThePaletteColoursTheBodyAndShowsOnItsButton() throws Exception {
+        account(true);
+        MessageCompose compose = composeTo("Colour", "Blue words.");
+        focusBody(compose);
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_text));
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_font_color_container));
+        View palette = compose.editorMenus.colorPopup.getContentView();
+        View purple = palette.findViewById(R.id.menu_color_purple);
+        MailScreensTest.tapBar(palette.getRootView()::dispatchTouchEvent, purple);
+        assertEquals("javascript:setForeColor('#256fff');", asked(compose.bodyView));
+        assertFalse(MailScreensTest.shown(purple));
+        assertEquals(R.drawable.ic_font_color_purple, Shadows.shadowOf(((android.widget.ImageView)
+                compose.findViewById(R.id.font_color_bar)).getDrawable()).getCreatedFromResId());
+    }
+
     /** The editor menu's photo: a picture of the gallery goes into the body and is sent as its inline part. */
     @Test
     @Config(shadows = Host.SizedPages.class)
