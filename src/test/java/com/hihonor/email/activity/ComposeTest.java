@@ -362,6 +362,156 @@ public class ComposeTest {
         assertTrue(parts.getBodyPart(2).getSize() > 0);
     }
 
+    /** The body editor given focus, as a tap on its page gives it on a device (the host's WebView takes none by touch). */
+    private static void focusBody(MessageCompose compose) throws Exception {
+        compose.bodyView.requestFocus();
+        Host.settle(1);
+    }
+
+    /** What the app last asked the editor's page to run. */
+    private static String asked(EditableWebView editor) {
+        return Shadows.shadowOf(editor).getLastEvaluatedJavascript();
+    }
+
+    /**
+     * The page's updateRichTextState, once the app asked for it: it tells the app the state at the
+     * cursor (style bits, size in points, colour).
+     */
+    private static void pageState(EditableWebView editor, int state, int size, String color) throws Exception {
+        assertEquals("javascript:updateRichTextState()", Shadows.shadowOf(editor).getLastLoadedUrl());
+        ((JavaScriptInterface) Shadows.shadowOf(editor).getJavascriptInterface("aliasInHtml"))
+                .updateRichEditStateFinished(state, size, color);
+        Host.settle(1);
+    }
+
+    /** The editor menu shows while the body has focus; its undo and redo follow the page's history. */
+    @Test
+    @Config(shadows = Host.SizedPages.class)
+    public void undoAndRedoOfTheEditorMenuFollowTheBodysPage() throws Exception {
+        account(true);
+        MessageCompose compose = composeTo("Menus", "Typed text.");
+        View undo = compose.findViewById(R.id.ic_undo);
+        View redo = compose.findViewById(R.id.ic_redo);
+        assertFalse(MailScreensTest.shown(undo));
+        focusBody(compose);
+        assertTrue(MailScreensTest.shown(undo) && MailScreensTest.shown(redo));
+        // Text typed: the page can undo it.
+        pageState(compose.bodyView, 0x400, 12, "rgb(0, 0, 0)");
+        assertEquals(List.of(true, false), List.of(undo.isEnabled(), redo.isEnabled()));
+        MailScreensTest.tapBar(compose, undo);
+        assertEquals("javascript:command('undo')", asked(compose.bodyView));
+        pageState(compose.bodyView, 0x800, 12, "rgb(0, 0, 0)");
+        assertEquals(List.of(false, true), List.of(undo.isEnabled(), redo.isEnabled()));
+        MailScreensTest.tapBar(compose, redo);
+        assertEquals("javascript:command('redo')", asked(compose.bodyView));
+        MailScreensTest.tapBar(compose, compose.subjectView);
+        assertFalse(MailScreensTest.shown(undo));
+    }
+
+    /** The text format menu runs its commands on the body's page and shows the state the page tells at the cursor. */
+    @Test
+    @Config(shadows = Host.SizedPages.class)
+    public void textFormatMenuStylesTheBodyAndShowsThePagesState() throws Exception {
+        account(true);
+        MessageCompose compose = composeTo("Format", "Bold words.");
+        focusBody(compose);
+        View format = compose.findViewById(R.id.editor_text_format_menu);
+        assertFalse(MailScreensTest.shown(format));
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_text));
+        assertTrue(MailScreensTest.shown(format));
+        // The size list shows 12, the menu's third size: the page is given its level, 3.
+        assertEquals("javascript:setFontSize('3');", asked(compose.bodyView));
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_bold));
+        assertEquals("javascript:command('bold')", asked(compose.bodyView));
+        // Bold, left-aligned 18 pt text in the menu's second colour (#E84026) at the cursor.
+        pageState(compose.bodyView, 1 | 4096 | 0x400, 18, "rgb(232, 64, 38)");
+        List<Boolean> selected = new ArrayList<>();
+        for (int id : new int[] {R.id.ic_bold, R.id.ic_italic, R.id.ic_underline, R.id.ic_align_left, R.id.ic_center_aligned}) {
+            selected.add(compose.findViewById(id).isSelected());
+        }
+        assertEquals(List.of(true, false, false, true, false), selected);
+        android.widget.Spinner size = compose.findViewById(R.id.font_size);
+        assertEquals("18", ((TextView) size.getSelectedView()).getText().toString());
+        assertEquals(R.drawable.ic_font_color_yellow, Shadows.shadowOf(((android.widget.ImageView)
+                compose.findViewById(R.id.font_color_bar)).getDrawable()).getCreatedFromResId());
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_center_aligned));
+        assertEquals("javascript:command('justifyCenter')", asked(compose.bodyView));
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.text_format_cancel));
+        assertFalse(MailScreensTest.shown(format));
+    }
+
+    /** The format menu's colour button opens the palette; the colour tapped goes to the page and shows on the button. */
+    @Test
+    @Config(shadows = Host.SizedPages.class)
+    public void colourPickedFromThePaletteColoursTheBodyAndShowsOnItsButton() throws Exception {
+        account(true);
+        MessageCompose compose = composeTo("Colour", "Blue words.");
+        focusBody(compose);
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_text));
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_font_color_container));
+        View palette = compose.editorMenus.colorPopup.getContentView();
+        View purple = palette.findViewById(R.id.menu_color_purple);
+        MailScreensTest.tapBar(palette.getRootView()::dispatchTouchEvent, purple);
+        assertEquals("javascript:setForeColor('#256fff');", asked(compose.bodyView));
+        assertFalse(MailScreensTest.shown(purple));
+        assertEquals(R.drawable.ic_font_color_purple, Shadows.shadowOf(((android.widget.ImageView)
+                compose.findViewById(R.id.font_color_bar)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The editor menu's photo: a picture of the gallery goes into the body and is sent as its inline part. */
+    @Test
+    @Config(shadows = Host.SizedPages.class)
+    public void photoOfTheEditorMenuGoesIntoTheBodyAndIsSentInline() throws Exception {
+        Host.putPickers(app);
+        File pier = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "Pier.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(bitmap).drawColor(android.graphics.Color.rgb(200, 80, 20));
+        try (FileOutputStream out = new FileOutputStream(pier)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        account(true);
+        MessageCompose compose = composeTo("Pier", "The pier at noon.");
+        focusBody(compose);
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_photo));
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(compose).getNextStartedActivityForResult();
+        assertEquals(6, pick.requestCode);
+        Activity gallery = Host.open(pick.intent);
+        android.widget.ListView pictures = (android.widget.ListView)
+                ((android.view.ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+        int row = 0;
+        while (!"Pier.png".equals(pictures.getAdapter().getItem(row))) {
+            row++;
+        }
+        MailScreensTest.tapBar(gallery, pictures.getChildAt(row));
+        Shadows.shadowOf(compose).receiveResult(pick.intent, Shadows.shadowOf(gallery).getResultCode(),
+                Shadows.shadowOf(gallery).getResultIntent());
+        Host.settle(5);
+        String insert = asked(compose.bodyView);
+        assertTrue(insert, insert.startsWith("javascript:insertPicture('") && insert.contains("src=\"file:"));
+        // The page puts the picture at the cursor, after the text, and answers with that document.
+        String picture = insert.substring("javascript:insertPicture('".length(), insert.length() - "');".length());
+        String page = shown(compose.bodyView).replace("The pier at noon.</div>", "The pier at noon.</div>" + picture);
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
+        ((JavaScriptInterface) Shadows.shadowOf(compose.bodyView).getJavascriptInterface("aliasInHtml")).getHtml(page);
+        assertTrue(received(1));
+        List<jakarta.mail.Part> leaves = new ArrayList<>();
+        leaves(sent().get(0), leaves);
+        jakarta.mail.Part inline = null;
+        String body = null;
+        for (jakarta.mail.Part part : leaves) {
+            if (part.isMimeType("image/png")) {
+                inline = part;
+            } else if (part.isMimeType("text/html")) {
+                body = (String) part.getContent();
+            }
+        }
+        assertEquals(jakarta.mail.Part.INLINE, inline.getDisposition());
+        String cid = ((jakarta.mail.internet.MimePart) inline).getContentID().replaceAll("[<>]", "");
+        assertTrue(body, body.contains("src=\"cid:" + cid + "\"") && body.contains("The pier at noon."));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(pier.toPath()), inline.getInputStream().readAllBytes());
+    }
+
     /** The rows of the field's drop-down: each suggestion's name and second line. */
     private static List<String> suggestions(EmailChipsContainer field) {
         android.widget.AutoCompleteTextView edit = field.getEditText();
