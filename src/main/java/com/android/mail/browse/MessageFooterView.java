@@ -124,9 +124,18 @@ public class MessageFooterView extends LinearLayout implements MessageScrollView
         // An attachment whose content id the message's page shows (cid:) is an inline picture.
         String html = headerItem == null || headerItem.getMessage() == null ? null : headerItem.getMessage().bodyHtml;
         boolean withoutInline = false;
+        boolean allInlineLoaded = true;
         for (int i = 0; i < attachments.size(); i++) {
             String cid = attachments.get(i).contentId;
-            withoutInline |= TextUtils.isEmpty(cid) || html == null || !html.contains("cid:" + cid);
+            boolean inline = !TextUtils.isEmpty(cid) && html != null && html.contains("cid:" + cid);
+            withoutInline |= !inline;
+            // An inline picture's content uri goes to the page once it is loaded; until then it is loaded.
+            if (inline && attachmentCallback != null && attachments.get(i).isPresentLocally()) {
+                attachmentCallback.putInlineImageUrl(cid, attachments.get(i).getContentUri().toString());
+            } else if (inline && attachmentCallback != null) {
+                allInlineLoaded = false;
+                attachmentCallback.registerInlinePicsAttachment(attachments.get(i), getContext(), null);
+            }
             View view = inflater.inflate(layout, this, false);
             if (view instanceof MessageAttachmentBar) {
                 MessageAttachmentBar bar = (MessageAttachmentBar) view;
@@ -139,6 +148,8 @@ public class MessageFooterView extends LinearLayout implements MessageScrollView
         }
         if (attachmentCallback != null) {
             attachmentCallback.setHasAttWithoutInline(withoutInline);
+            attachmentCallback.setIsAllInlineAttLoaded(allInlineLoaded);
+            attachmentCallback.refreshInlineAttachments(getContext());
         }
         notifyVisibility(!attachments.isEmpty());
     }

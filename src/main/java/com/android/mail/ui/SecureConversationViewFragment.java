@@ -83,6 +83,9 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
                 viewController.setWebViewVisible(true);
             }
             extension.shouldHideWebView(currentMessage);
+            // The page can take its inline pictures now: those already loaded are put in at once.
+            viewController.setInlineImagesPending(true);
+            viewController.updateInlineImages();
         }
     };
     private Account account;

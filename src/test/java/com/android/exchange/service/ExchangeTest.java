@@ -501,6 +501,44 @@ public class ExchangeTest {
         }
     }
 
+    /**
+     * An HTML message's two inline pictures, not on the phone, are loaded when it is opened by touch; its page is
+     * asked to update them and the page's bridge answers each cid with a uri that opens to its bytes (the page's
+     * script, which this host's WebView doesn't run, played here).
+     */
+    @Test
+    public void inlinePicturesOfAnOpenedMessageAreLoadedForItsPage() throws Exception {
+        java.util.Map<String, byte[]> pictures = new java.util.LinkedHashMap<>();
+        for (String name : java.util.List.of("route.png", "quay.png")) {
+            byte[] png = new byte[name.length() * 700];
+            new java.util.Random(name.hashCode()).nextBytes(png);
+            pictures.put(name, png);
+        }
+        EasStandIn.Item harbour = server.deliver(USER, "olga@localhost", "Harbour map",
+                "<div>Route <img src=\"cid:route9@olga\"> and quay <img src=\"cid:quay2@olga\"></div>", pictures);
+        harbour.data.get(Tags.BASE_BODY).get(Tags.BASE_TYPE).text = "2";
+        harbour.data.get(Tags.BASE_ATTACHMENTS).kids.get(0).add(Tags.BASE_CONTENT_ID, "route9@olga");
+        harbour.data.get(Tags.BASE_ATTACHMENTS).kids.get(1).add(Tags.BASE_CONTENT_ID, "quay2@olga");
+        syncedAccount();
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity view = MailScreensTest.openRow("Harbour map");
+        android.webkit.WebView page = (android.webkit.WebView) collectAll(view.getWindow().getDecorView(), android.webkit.WebView.class)
+                .stream().filter(web -> Shadows.shadowOf((android.webkit.WebView) web).getLastLoadDataWithBaseURL() != null
+                        && Shadows.shadowOf((android.webkit.WebView) web).getLastLoadDataWithBaseURL().data.contains("cid:route9@olga"))
+                .findFirst().get();
+        com.hihonor.mail.ui.HnViewMailJsBridge bridge =
+                (com.hihonor.mail.ui.HnViewMailJsBridge) Shadows.shadowOf(page).getJavascriptInterface("mail");
+        assertTrue(Host.waitFor(() -> "javascript:updateInlineImgToLocal()".equals(Shadows.shadowOf(page).getLastLoadedUrl())
+                && bridge.getPendingUpdateInlineImgContentUri("route9@olga") != null
+                && bridge.getPendingUpdateInlineImgContentUri("quay2@olga") != null, 30));
+        for (String[] picture : new String[][] {{"route9@olga", "route.png"}, {"quay2@olga", "quay.png"}}) {
+            try (java.io.InputStream in = app.getContentResolver().openInputStream(
+                    Uri.parse(bridge.getPendingUpdateInlineImgContentUri(picture[0])))) {
+                org.junit.Assert.assertArrayEquals(picture[1], pictures.get(picture[1]), in.readAllBytes());
+            }
+        }
+    }
+
     @Test
     public void replyAndForwardGoOutAsSmartReplyAndSmartForward() throws Exception {
         byte[] csv = ("Month;Rent;Power\r\n" + "Jan;1200;80\r\n".repeat(57)).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
