@@ -89,6 +89,9 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
                 viewController.setWebViewVisible(true);
             }
             extension.shouldHideWebView(currentMessage);
+            // The page can take its inline pictures now: those already loaded are put in at once.
+            viewController.setInlineImagesPending(true);
+            viewController.updateInlineImages();
         }
 
         /** The message's own account, also in "All accounts", whose view account is the combined one. */
