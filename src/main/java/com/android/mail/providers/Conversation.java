@@ -8,6 +8,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.android.mail.FormattedDateBuilder;
+import com.hihonor.emailcommon.utility.HnUtils;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -91,6 +94,7 @@ public class Conversation implements Parcelable {
         subject = Account.string(cursor, "subject");
         snippet = Account.string(cursor, "snippet");
         dateMs = Account.longValue(cursor, "dateReceivedMs");
+        dateText = new FormattedDateBuilder(HnUtils.getAppContext()).formatReceivedDate(dateMs);
         hasAttachments = Account.integer(cursor, "hasAttachments") != 0;
         messageCount = Math.max(1, Account.integer(cursor, "numMessages"));
         sendStatus = Account.integer(cursor, "sendingState");

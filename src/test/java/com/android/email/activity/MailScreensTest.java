@@ -362,9 +362,11 @@ public class MailScreensTest {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
             Activity activity = start(AllInOneActivity.class, new Intent());
             assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
-            // a chat row shows its sender and text (issue 104)
-            assertEquals(List.of("Carol", "Carol: See you at noon.", "1"), texts(row(find(activity.getWindow()
-                    .getDecorView(), SwipeableListView.class), "Lunch"), new ArrayList<>()));
+            // a chat row shows its sender, text and date (issue 104)
+            View lunchRow = row(find(activity.getWindow().getDecorView(), SwipeableListView.class), "Lunch");
+            String date = new com.android.mail.FormattedDateBuilder(context).formatReceivedDate(lunch.timeStamp).toString();
+            assertEquals(List.of("Carol", "Carol: See you at noon.", date, "1"), texts(lunchRow, new ArrayList<>()));
+            assertTrue(shown(lunchRow.findViewById(com.hihonor.email.R.id.date)));
             settle();
             searchBar(activity);
             assertEquals(List.of(true, true, true), searchDots(activity));
