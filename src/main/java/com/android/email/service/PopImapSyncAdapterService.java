@@ -31,6 +31,7 @@ import com.hihonor.emailcommon.report.EmailBigDataReport;
 import com.hihonor.emailcommon.utility.HnUtility;
 import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.emailmdm.MdmPolicyManager;
+import com.hihonor.exchange.utility.EasUtils;
 
 import java.util.ArrayList;
 
@@ -471,6 +472,7 @@ public class PopImapSyncAdapterService extends Service {
                                 EmailServiceStatus.syncMailboxStatus(contentResolver, aExtras, aMailboxId, 2, 0,
                                     status);
                                 aSyncResult.stats.numAuthExceptions = aSyncResult.stats.numAuthExceptions + 1L;
+                                EasUtils.showAuthNotification(aContext, aAccount.id, aAccount.emailAddress);
                             } else if (cause1 == 19) {
                                 status = UIProvider.createSyncValue(uiSyncStatus, 6);
                                 EmailServiceStatus.syncMailboxStatus(contentResolver, aExtras, aMailboxId, 2, 0,

@@ -306,6 +306,52 @@ public class ManualSetupTest {
         return null;
     }
 
+    /** The login-failed notification that the manager shows, or null. */
+    private static Notification loginFailed(NotificationManager manager) {
+        for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
+            if ("Login failed".equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSyncRefusedForThePasswordIsNotifiedAndTheNewPasswordBringsTheMail() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        GreenMailUser[] users = {alice, mail.setUser("bob@example.com", "bob@example.com", "secret")};
+        for (int kind : new int[] {IMAP, POP3}) {
+            GreenMailUser user = users[kind];
+            deliver(user, "Before");
+            Account account = addByHand(user.getEmail(), kind, kind == IMAP ? 3143 : 3110, 3025, false);
+            assertTrue(Host.waitFor(() -> inboxCount(account) == 1 && Host.syncsRunning() == 0, 60));
+            // the server's password changed: a pull is refused, and the login-failed notification names the account
+            user.setPassword("changed");
+            deliver(user, "After");
+            manager.cancelAll();
+            app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
+            assertTrue(Host.waitFor(() -> loginFailed(manager) != null, 60));
+            assertEquals(user.getEmail(), String.valueOf(loginFailed(manager).extras.getCharSequence(Notification.EXTRA_TEXT)));
+            // its touch leads to the re-login screen, where the new password brings the mail
+            loginFailed(manager).contentIntent.send();
+            Preferences.getInstance(app).setFirstEnter(2);
+            Activity list = MailScreensTest.start(AllInOneActivity.class, Shadows.shadowOf(app).getNextStartedActivity());
+            assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10));
+            AlertDialog relogin = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(MailScreensTest.texts(relogin.getWindow().getDecorView(), new ArrayList<>()).contains("Enter the new password"));
+            ((EditText) relogin.findViewById(R.id.account_new_password)).setText("changed");
+            MailScreensTest.tapBar(relogin, relogin.getButton(AlertDialog.BUTTON_POSITIVE));
+            // the check of the new password ends (its progress closes), and a pull of the Inbox's list brings the mail
+            assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30));
+            Host.settle(10);
+            MailScreensTest.drag(list, MailScreensTest.find(list.getWindow().getDecorView(),
+                    com.android.mail.ui.SwipeableListView.class), -200);
+            assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).equals(List.of("After", "Before")), 60));
+            Host.settle(10);
+        }
+    }
+
     @Test
     public void imapAndPop3AccountsAreAddedByHand() throws Exception {
         deliver(alice, "One");
