@@ -705,6 +705,11 @@ public final class Host {
             return org.robolectric.util.reflector.Reflector.reflector(Focus.class, view)
                     .requestFocus(direction, previouslyFocusedRect);
         }
+
+        @Implementation
+        protected android.view.View findFocus() {
+            return org.robolectric.util.reflector.Reflector.reflector(Focus.class, view).findFocus();
+        }
     }
 
     @ForType(android.view.View.class)
@@ -717,6 +722,9 @@ public final class Host {
     interface Focus {
         @org.robolectric.util.reflector.Direct
         boolean requestFocus(int direction, android.graphics.Rect previouslyFocusedRect);
+
+        @org.robolectric.util.reflector.Direct
+        android.view.View findFocus();
     }
 
     /** The device's hand-off capability (msc.super_device.capability_level), as on a device with the feature. */

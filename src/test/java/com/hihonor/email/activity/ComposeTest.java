@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -456,6 +457,58 @@ public class ComposeTest {
         assertFalse(MailScreensTest.shown(purple));
         assertEquals(R.drawable.ic_font_color_purple, Shadows.shadowOf(((android.widget.ImageView)
                 compose.findViewById(R.id.font_color_bar)).getDrawable()).getCreatedFromResId());
+    }
+
+    /**
+     * Text selected in the body: the selection's action mode (which the page's WebView starts with its
+     * own items) gets the Style item, whose Bold runs on the page.
+     */
+    @Test
+    @Config(shadows = Host.SizedPages.class)
+    public void styleOfTheSelectionsActionModeMakesTheSelectionBold() throws Exception {
+        account(true);
+        MessageCompose compose = composeTo("Style", "Selected words.");
+        focusBody(compose);
+        compose.bodyView.startActionMode(new android.view.ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(android.view.ActionMode mode, android.view.Menu menu) {
+                menu.add(0, android.R.id.copy, 0, "Copy");
+                menu.add(0, android.R.id.selectAll, 1, "Select all");
+                return true;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(android.view.ActionMode mode, android.view.Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(android.view.ActionMode mode, android.view.MenuItem item) {
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(android.view.ActionMode mode) {
+            }
+        }, android.view.ActionMode.TYPE_PRIMARY);
+        Host.settle(1);
+        MailScreensTest.tapBar(compose, actionItem(compose, "Style"));
+        Host.settle(1);
+        assertNull(actionItem(compose, "Copy"));
+        MailScreensTest.tapBar(compose, actionItem(compose, "Bold"));
+        assertEquals("(function(){ return document.execCommand(\"bold\");})()", asked(compose.bodyView));
+    }
+
+    /** The item of that title shown in the action mode's bar. */
+    private static View actionItem(Activity activity, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.getClass().getSimpleName().equals("ActionMenuItemView") && MailScreensTest.shown(view)) {
+                return view;
+            }
+        }
+        return null;
     }
 
     /** The editor menu's photo: a picture of the gallery goes into the body and is sent as its inline part. */
