@@ -450,6 +450,46 @@ public class ComposeTest {
         return addresses;
     }
 
+    /** A signature saved with a picture in the signature screen shows it in a new message, which sends it inline. */
+    @Test
+    public void signaturesPictureShowsInComposeAndGoesAsAnInlinePart() throws Exception {
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
+        Account account = account(true);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.rgb(200, 60, 40));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File photo = new File(app.getFilesDir(), "me.jpg");
+        java.nio.file.Files.write(photo.toPath(), jpeg.toByteArray());
+        // The signature screen, left with Back: its page answers with the text and the picture put in it.
+        AccountSettingsSignature signature = Robolectric.buildActivity(AccountSettingsSignature.class,
+                AccountSettingsSignature.createIntent(app, account)).setup().get();
+        MailScreensTest.back(signature.getWindow().getDecorView());
+        ((JavaScriptInterface) Shadows.shadowOf((android.webkit.WebView) signature.findViewById(R.id.signature_content))
+                .getJavascriptInterface("aliasInHtml")).getHtml("<html><body><div>Alice</div><img src=\""
+                + Uri.fromFile(photo) + "\"></body></html>");
+        assertTrue(Host.waitFor(signature::isFinishing, 10));
+
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src=\"([^\"]+)\"").matcher(shown(compose.bodyView));
+        assertTrue(shown(compose.bodyView), img.find());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(Uri.parse(img.group(1)))) {
+            assertArrayEquals(jpeg.toByteArray(), in.readAllBytes());
+        }
+        type(compose.mToView, "bob@test.com,");
+        compose.subjectView.setText("Card");
+        send(compose, null, null);
+        assertTrue(received(1));
+        Multipart parts = (Multipart) sent().get(0).getContent();
+        String html = String.valueOf(((Multipart) parts.getBodyPart(0).getContent()).getBodyPart(1).getContent());
+        jakarta.mail.BodyPart picture = parts.getBodyPart(parts.getCount() - 1);
+        String cid = picture.getHeader("Content-ID")[0].replaceAll("[<>]", "");
+        assertTrue(html, html.contains("cid:" + cid));
+        assertArrayEquals(jpeg.toByteArray(), picture.getInputStream().readAllBytes());
+    }
+
     @Test
     public void emptyToIsRefused() throws Exception {
         Account account = account(false);
