@@ -1,27 +1,31 @@
 package com.hihonor.mail.conversation;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.android.mail.browse.AttachmentActionHandler;
 import com.android.mail.providers.Attachment;
 import com.android.mail.providers.Conversation;
+import com.hihonor.email.R;
 import com.hihonor.mail.conversation.attachment.AblumView;
 import com.hihonor.mail.conversation.attachment.GridImageView;
-import com.hihonor.mail.utils.AttachmentHelper;
-import com.hihonor.uikit.hwtextview.widget.HwTextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The attachments of a chat bubble: the pictures as an album grid, the other files as rows with
- * their name and size that open (or download) the file on a tap.
+ * The attachments of a chat bubble: the pictures as an album grid, the other files as attachment
+ * bars with their name, size and download control, which open (or download) the file on a tap.
  */
 public class ChatItemAttachmentsView extends LinearLayout {
     private AblumView albumView;
+    /** The bars shown, by attachment uri: a bar stays while its download goes on and shows its progress. */
+    private Map<Uri, ChatAttachmentBar> bars = new HashMap<>();
 
     public ChatItemAttachmentsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,15 +45,17 @@ public class ChatItemAttachmentsView extends LinearLayout {
         }
         setVisibility(VISIBLE);
         List<GridImageView> images = new ArrayList<>();
+        Map<Uri, ChatAttachmentBar> shown = new HashMap<>();
         for (final Attachment attachment : attachments) {
             if (attachment.getContentType() != null && attachment.getContentType().startsWith("image/")) {
                 GridImageView image = new GridImageView(getContext());
                 image.bindAttachment(attachment, callback.getAccount());
                 images.add(image);
             } else {
-                addView(createFileRow(attachment));
+                addView(createAttachmentBar(conversation, attachment, shown));
             }
         }
+        bars = shown;
         if (!images.isEmpty()) {
             if (albumView == null) {
                 albumView = new AblumView(getContext(), null);
@@ -62,21 +68,17 @@ public class ChatItemAttachmentsView extends LinearLayout {
         }
     }
 
-    private View createFileRow(final Attachment attachment) {
-        HwTextView row = new HwTextView(getContext());
-        row.setText(attachment.getName() + "  "
-                + AttachmentHelper.formatSize(getContext(), attachment.size));
-        row.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                AttachmentHelper.getIconResId(attachment.getContentType()), 0, 0, 0);
-        final AttachmentActionHandler handler = new AttachmentActionHandler(getContext(), null);
-        handler.setAttachment(attachment);
-        row.setOnClickListener(view -> {
-            if (attachment.isPresentLocally()) {
-                handler.viewAttachment();
-            } else {
-                handler.confirmAndDownload(0);
-            }
-        });
-        return row;
+    private View createAttachmentBar(Conversation conversation, Attachment attachment,
+            Map<Uri, ChatAttachmentBar> shown) {
+        ChatAttachmentBar bar = bars.get(attachment.uri);
+        if (bar == null) {
+            bar = (ChatAttachmentBar) LayoutInflater.from(getContext())
+                    .inflate(R.layout.chat_attachment_bar, this, false);
+            bar.findViewById(R.id.download_widget).setOnClickListener(bar);
+        }
+        bar.setAttachment(attachment, conversation.uri, null);
+        bar.updateTextColors(conversation.mailboxType);
+        shown.put(attachment.uri, bar);
+        return bar;
     }
 }

@@ -690,6 +690,7 @@ public class MailScreensTest {
         try {
             MimeMessage mime = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
             mime.setFrom("carol@example.com");
+            mime.setRecipients(jakarta.mail.Message.RecipientType.TO, "alice@example.com");
             mime.setSubject("Notes");
             mime.setContent(GreenMailUtil.createMultipartWithAttachment("See you at noon.", bytes,
                     "application/octet-stream", "notes.bin", "notes"));
@@ -718,6 +719,83 @@ public class MailScreensTest {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * Issue 109, item 3: in the chat view a sent and a received file show as attachment bars with their name and
+     * size; a tap on the received one downloads it from the server, and a tap on each opens it as it was sent.
+     */
+    @Test
+    public void chatFileBarsDownloadAndOpenByTouch() throws Exception {
+        byte[] bytes = {'R', 0, 7, (byte) 0xfe, 'x'};
+        byte[] minutes = "Minutes: 3 items".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        java.io.File file = new java.io.File(context.getFilesDir(), "minutes.txt");
+        java.nio.file.Files.write(file.toPath(), minutes);
+        EmailContent.Message mine = message(sent, "Alice <alice@example.com>", "carol@example.com", "Minutes",
+                "The minutes.", 6);
+        EmailContent.Attachment attached = new EmailContent.Attachment();
+        attached.messageKey = mine.id;
+        attached.fileName = "minutes.txt";
+        attached.mimeType = "text/plain";
+        attached.size = minutes.length;
+        attached.setContentUri(Uri.fromFile(file).toString());
+        attached.state = com.android.mail.providers.Attachment.STATE_SAVED;
+        attached.save(context);
+        ContentValues flag = new ContentValues();
+        flag.put(EmailContent.MessageColumns.FLAG_ATTACHMENT, 1);
+        mine.update(context, flag);
+        GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+        server.start();
+        Preferences.getInstance(context).setConversationChatMode(true);
+        try {
+            MimeMessage mime = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
+            mime.setFrom("carol@example.com");
+            mime.setRecipients(jakarta.mail.Message.RecipientType.TO, "alice@example.com");
+            mime.setSubject("Notes");
+            mime.setContent(GreenMailUtil.createMultipartWithAttachment("The notes.", bytes,
+                    "application/octet-stream", "notes.bin", "notes"));
+            server.setUser("alice@example.com", "alice@example.com", "secret").deliver(mime);
+            start(AllInOneActivity.class, new Intent());
+            Host.settle(30);
+            Activity chat = openRow(start(AllInOneActivity.class, new Intent()), "Notes");
+            List<View> bars = new ArrayList<>();
+            List<View> all = new ArrayList<>(); collectBars(chat.findViewById(com.hihonor.email.R.id.chat_list), all);
+            assertTrue(Host.waitFor(() -> chatBars(chat, bars).size() == 2, 10));
+            assertEquals(List.of("minutes.txt", "16 B"), texts(bars.get(0), new ArrayList<>()));
+            assertEquals(List.of("notes.bin", "5 B"), texts(bars.get(1), new ArrayList<>()));
+            tapBar(chat, bars.get(1));
+            assertTrue(Host.waitFor(() -> ((com.hihonor.mail.conversation.ChatAttachmentBar) chatBars(chat, bars).get(1))
+                    .getAttachment().isDownloaded(), 20));
+            for (int i = 0; i < 2; i++) {
+                tapBar(chat, chatBars(chat, bars).get(i));
+                try (java.io.InputStream in = context.getContentResolver().openInputStream(
+                        Shadows.shadowOf(chat).getNextStartedActivity().getData())) {
+                    assertArrayEquals(i == 0 ? minutes : bytes, in.readAllBytes());
+                }
+            }
+        } finally {
+            // The preferences outlive the test's application.
+            Preferences.getInstance(context).setConversationChatMode(false);
+            server.stop();
+        }
+    }
+
+    /** The file bars of the chat view that are on the screen, in its order (the list given, filled anew). */
+    private static List<View> chatBars(Activity activity, List<View> bars) {
+        bars.clear();
+        collectBars(activity.findViewById(com.hihonor.email.R.id.chat_list), bars);
+        bars.removeIf(bar -> !shown(bar));
+        return bars;
+    }
+
+    private static void collectBars(View view, List<View> bars) {
+        if (view instanceof com.hihonor.mail.conversation.ChatAttachmentBar) {
+            bars.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectBars(((ViewGroup) view).getChildAt(i), bars);
+            }
         }
     }
 

@@ -529,7 +529,7 @@ public class ManualSetupTest {
         Preferences.getInstance(app).setConversationChatMode(true);
         Activity view = MailScreensTest.openRow("Wall survey");
         assertTrue(Host.waitFor(() -> MailScreensTest.texts(view.findViewById(R.id.chat_list), new ArrayList<>())
-                .contains("wall.bin  30.00 kB"), 10));
+                .containsAll(List.of("wall.bin", "30.00 kB")), 10));
         view.onBackPressed();
         Preferences.getInstance(app).setConversationChatMode(false);
         MailScreensTest.openRow(view, "Shed drawing");
