@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.baseutils.LogUtils;
-import com.android.email.Preferences;
 import com.android.email.mail.internet.EmailHtmlUtil;
 import com.android.mail.FormattedDateBuilder;
 import com.android.mail.browse.AttachmentActionHandler;
@@ -210,7 +209,7 @@ public class SecureConversationViewController implements
         // controller.
         webView.addJavascriptInterface(jsBridge, "mail");
         webViewIndex = 0;
-        boolean imageLoadEnabled = Preferences.getInstance(webView.getContext()).getDisplayPictures();
+        boolean imageLoadEnabled = Utils.isImageLoadEnabled();
         boolean viewVisible = callbacks.isViewVisible();
         // Decided once per view creation. Later changes to image loading or visibility do not
         // update it.

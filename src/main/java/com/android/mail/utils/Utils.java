@@ -270,6 +270,11 @@ public class Utils {
         return new IHwActivitySplitterImplEx(activity, false).isSplitMode();
     }
 
+    /** Whether messages' pictures show without asking: the General settings' switch. */
+    public static boolean isImageLoadEnabled() {
+        return com.android.email.Preferences.getInstance(HnUtils.getAppContext()).getDisplayPictures();
+    }
+
     /**
      * Integer division of the long side by the short side, so only ratios of at least 2:1 pass.
      * 2340x1080 gives 2 (true); 1920x1080 gives 1 (false). A zero dimension would throw
