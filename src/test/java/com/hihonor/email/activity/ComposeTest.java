@@ -362,6 +362,73 @@ public class ComposeTest {
         assertTrue(parts.getBodyPart(2).getSize() > 0);
     }
 
+    /** Picks the file of that name in the attach dialog's file manager. */
+    private static void pickFile(MessageCompose compose, String name) throws Exception {
+        ShadowActivity.IntentForResult pick = attachFrom(compose, "Files");
+        Activity picker = Host.open(pick.intent);
+        android.widget.ListView files = MailScreensTest.find(picker.getWindow().getDecorView(), android.widget.ListView.class);
+        for (int i = 0; i < files.getChildCount(); i++) {
+            if (MailScreensTest.texts(files.getChildAt(i), new ArrayList<>()).contains(name)) {
+                MailScreensTest.tapBar(picker, files.getChildAt(i));
+                break;
+            }
+        }
+        Shadows.shadowOf(compose).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+        Host.settle(5);
+    }
+
+    /** HEIF pictures picked ask to be converted: Cancel attaches nothing, Convert attaches each as a JPEG, sent so. */
+    @Test
+    public void heifPicturesAreConvertedToJpegBeforeSending() throws Exception {
+        Host.putPickers(app);
+        File folder = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        // The host's decoder reads no HEIF coding: the pictures are PNG coded under HEIF names.
+        for (String name : List.of("Boat.heic", "Dock.heic")) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(name.startsWith("B") ? android.graphics.Color.BLUE : android.graphics.Color.GREEN);
+            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        account(true);
+        MessageCompose compose = composeTo("Boats", "Two photos.");
+        pickFile(compose, "Boat.heic");
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(MailScreensTest.texts(ask.getWindow().getDecorView(), new ArrayList<>())
+                .contains("Convert HEIF images to JPEG before sending?"));
+        MailScreensTest.tapBar(ask, ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+        Host.settle(5);
+        assertFalse(MailScreensTest.shown(compose.findViewById(R.id.attachments)));
+        for (String name : List.of("Boat.heic", "Dock.heic")) {
+            pickFile(compose, name);
+            ask = ShadowAlertDialog.getLatestAlertDialog();
+            MailScreensTest.tapBar(ask, ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+            assertTrue(Host.waitFor(() -> ((android.view.ViewGroup) compose.findViewById(R.id.attachments)).getChildCount()
+                    == (name.startsWith("B") ? 1 : 2), 20));
+        }
+        List<String> shown = MailScreensTest.texts(compose.findViewById(R.id.attachments), new ArrayList<>());
+        assertTrue(shown.toString(), shown.get(0).contains("Boat.JPG") && shown.get(1).contains("Dock.JPG"));
+        Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
+        assertTrue(Host.waitFor(() -> compose.getFragmentManager().findFragmentByTag("ResizeImageDialogFragment") != null, 10));
+        Shadows.shadowOf((android.app.AlertDialog) ((android.app.DialogFragment) compose.getFragmentManager()
+                .findFragmentByTag("ResizeImageDialogFragment")).getDialog()).clickOnItem(2);
+        pageAnswers(compose.bodyView);
+        assertTrue(received(1));
+        Multipart parts = (Multipart) sent().get(0).getContent();
+        assertEquals(3, parts.getCount());
+        for (int i = 1; i < 3; i++) {
+            String name = parts.getBodyPart(i).getFileName();
+            assertTrue(name, name.contains(i == 1 ? "Boat" : "Dock") && name.endsWith(".JPG"));
+            assertTrue(parts.getBodyPart(i).getContentType().startsWith("image/jpeg"));
+            byte[] jpeg = parts.getBodyPart(i).getInputStream().readAllBytes();
+            assertEquals(0xFF, jpeg[0] & 0xFF);
+            assertEquals(0xD8, jpeg[1] & 0xFF);
+        }
+        // Made smaller for sending, the converted pictures leave the app's cache.
+        assertEquals(List.of(), List.of(app.getCacheDir().list((dir, name) -> name.contains("HEIF_JPG"))));
+    }
+
     /** The rows of the field's drop-down: each suggestion's name and second line. */
     private static List<String> suggestions(EmailChipsContainer field) {
         android.widget.AutoCompleteTextView edit = field.getEditText();
