@@ -110,7 +110,8 @@ public class EasStandIn {
     /** What the server keeps for one user. */
     public static class User {
         public final String address;
-        public final String password;
+        /** Changed as the user changes it on the server: a request with the old one is refused (401). */
+        public volatile String password;
         public final List<Folder> folders = new ArrayList<>();
         public final List<byte[]> sent = new ArrayList<>();
         public final List<String> meetingResponses = new ArrayList<>();

@@ -14,6 +14,7 @@ import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.service.IEmailService;
 import com.android.emailcommon.service.IEmailService$Stub;
 import com.android.exchange.eas.EasOperation;
+import com.hihonor.exchange.utility.EasUtils;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -127,5 +128,9 @@ public abstract class AbstractSyncAdapterService extends Service {
             Account account) {
         LogUtils.i(TAG, "sync of account %d ended with %d, hasError %b", account.id, result,
                 syncResult.hasError());
+        // a sync refused for the account's password: the login-failed notification leads to the new password
+        if (result == EasOperation.RESULT_AUTHENTICATION_ERROR) {
+            EasUtils.showAuthNotification(context, account.id, account.emailAddress);
+        }
     }
 }

@@ -866,6 +866,33 @@ public class ExchangeTest {
         assertTrue(Host.waitFor(() -> messages(inbox, "While away") == 1, 60));
     }
 
+    /**
+     * A sync refused for a password changed on the server shows the login-failed notification, whose touch leads to
+     * the re-login screen.
+     */
+    @Test
+    public void aSyncRefusedForThePasswordIsNotifiedAndItsTouchAsksForTheNewPassword() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Account account = syncedAccount();
+        server.user(USER).password = "changed";
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        ContentResolver.requestSync(account.toAndroidAccount(TYPE), EmailContent.AUTHORITY, Mailbox.createSyncBundle(inbox));
+        android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
+        java.util.function.Supplier<android.app.Notification> failed = () -> Shadows.shadowOf(notifications)
+                .getAllNotifications().stream().filter(n -> "Login failed".equals(String.valueOf(
+                        n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))).findFirst().orElse(null);
+        assertTrue(Host.waitFor(() -> failed.get() != null, 60));
+        assertEquals(USER, String.valueOf(failed.get().extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        settle();
+        failed.get().contentIntent.send();
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, Shadows.shadowOf(app).getNextStartedActivity());
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10));
+        AlertDialog relogin = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(MailScreensTest.texts(relogin.getWindow().getDecorView(), new java.util.ArrayList<>())
+                .contains("Enter the new password"));
+    }
+
     /** A send that the server refuses (larger than it takes) ends in the send-failed notification. */
     @Test
     public void aSendThatTheServerRefusesIsNotified() throws Exception {
