@@ -891,6 +891,9 @@ public class ExchangeTest {
         AlertDialog relogin = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(MailScreensTest.texts(relogin.getWindow().getDecorView(), new java.util.ArrayList<>())
                 .contains("Enter the new password"));
+        // Cancel closes it and the notification comes back (the re-login screen no longer waits for the account)
+        MailScreensTest.tapBar(relogin, relogin.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(Host.waitFor(() -> failed.get() != null, 10));
     }
 
     /** A send that the server refuses (larger than it takes) ends in the send-failed notification. */
