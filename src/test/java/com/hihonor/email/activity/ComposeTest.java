@@ -424,8 +424,8 @@ public class ComposeTest {
         assertEquals("javascript:setFontSize('3');", asked(compose.bodyView));
         MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_bold));
         assertEquals("javascript:command('bold')", asked(compose.bodyView));
-        // Bold, left-aligned 18 pt text in the menu's second colour (#E84026) at the cursor.
-        pageState(compose.bodyView, 1 | 4096 | 0x400, 18, "rgb(232, 64, 38)");
+        // Bold, left-aligned 18 pt text in the menu's second colour (#F7B500) at the cursor.
+        pageState(compose.bodyView, 1 | 4096 | 0x400, 18, "rgb(247, 181, 0)");
         List<Boolean> selected = new ArrayList<>();
         for (int id : new int[] {R.id.ic_bold, R.id.ic_italic, R.id.ic_underline, R.id.ic_align_left, R.id.ic_center_aligned}) {
             selected.add(compose.findViewById(id).isSelected());
@@ -453,7 +453,7 @@ public class ComposeTest {
         View palette = compose.editorMenus.colorPopup.getContentView();
         View purple = palette.findViewById(R.id.menu_color_purple);
         MailScreensTest.tapBar(palette.getRootView()::dispatchTouchEvent, purple);
-        assertEquals("javascript:setForeColor('#256fff');", asked(compose.bodyView));
+        assertEquals("javascript:setForeColor('#8a4fd6');", asked(compose.bodyView));
         assertFalse(MailScreensTest.shown(purple));
         assertEquals(R.drawable.ic_font_color_purple, Shadows.shadowOf(((android.widget.ImageView)
                 compose.findViewById(R.id.font_color_bar)).getDrawable()).getCreatedFromResId());
