@@ -689,7 +689,8 @@ public final class Host {
                 String historyUrl) {
             super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (getWebViewClient() != null) {
+                // A destroyed WebView tells its client nothing more.
+                if (getWebViewClient() != null && !wasDestroyCalled()) {
                     getWebViewClient().onPageFinished(real, baseUrl);
                 }
             });
