@@ -26,6 +26,7 @@ import com.android.exchange.eas.EasOperation;
 import com.android.exchange.eas.EasResolveRecipients;
 import com.android.exchange.eas.EasSetOutOfOfficeSettings;
 import com.android.emailcommon.utility.NotesContract;
+import com.android.emailcommon.utility.Utility;
 import com.android.emailcommon.utility.TasksContract$TaskAccount;
 import com.android.emailcommon.utility.TasksContract$TaskFolders;
 import com.android.emailcommon.utility.TasksContract$Tasks;
@@ -125,6 +126,9 @@ public class EasService extends Service {
         @Override
         public Bundle validate(HostAuth hostAuth) {
             final EasGetUserInformation op = new EasGetUserInformation(EasService.this, hostAuth);
+            // the check of a saved account's settings sends the policy key that the account's syncs send
+            op.getAccount().securitySyncKey = Utility.getFirstRowValue(EasService.this, Account.CONTENT_URI,
+                    new String[] {"securitySyncKey"}, "hostAuthKeyRecv=?", new String[] {Long.toString(hostAuth.id)}, null, 0);
             op.performOperation();
             final Bundle bundle = op.getValidateResult();
             if (op.getUserInfo() != null) {

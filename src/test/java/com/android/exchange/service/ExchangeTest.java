@@ -963,14 +963,23 @@ public class ExchangeTest {
         settle();
         failed.get().contentIntent.send();
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
-        MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, Shadows.shadowOf(app).getNextStartedActivity());
+        Activity list = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity());
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10));
         AlertDialog relogin = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(MailScreensTest.texts(relogin.getWindow().getDecorView(), new java.util.ArrayList<>())
                 .contains("Enter the new password"));
-        // Cancel closes it and the notification comes back (the re-login screen no longer waits for the account)
-        MailScreensTest.tapBar(relogin, relogin.getButton(AlertDialog.BUTTON_NEGATIVE));
-        assertTrue(Host.waitFor(() -> failed.get() != null, 10));
+        // the new password given there is checked and kept (no notification comes back), and a pull brings the mail
+        server.deliver(USER, "erin@localhost", "New password", "It works");
+        ((android.widget.EditText) relogin.findViewById(com.hihonor.email.R.id.account_new_password)).setText("changed");
+        MailScreensTest.tapBar(relogin, relogin.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30));
+        Host.settle(10);
+        assertEquals(null, failed.get());
+        MailScreensTest.drag(list, MailScreensTest.find(list.getWindow().getDecorView(),
+                com.android.mail.ui.SwipeableListView.class), -200);
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).contains("New password"), 60));
+        settle();
     }
 
     /** A send that the server refuses (larger than it takes) ends in the send-failed notification. */
