@@ -34,6 +34,7 @@ import com.hihonor.email.provider.TaskAndNoteSyncHelper;
 import com.hihonor.exchange.adapter.Search;
 import com.hihonor.exchange.utility.EasUtils;
 import com.hihonor.emailcommon.utility.FetchMessageUtils;
+import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.exchange.utility.FetchMessageUtil;
 
 import java.util.HashSet;
@@ -178,6 +179,10 @@ public class EasService extends Service {
             if (cb != null) {
                 cb.loadAttachmentStatus(messageId, attachmentId, result == EasOperation.RESULT_OK
                         ? 0 : 32, 100);
+            }
+            // a download that failed without the network is told, as EmailServiceStub.loadAttachment tells it
+            if (result != EasOperation.RESULT_OK && !HnUtils.isNetworkInfoAccessible(EasService.this)) {
+                HnUtils.sendAttachmentLoadFailedBroadcast(EasService.this, 1);
             }
         }
 

@@ -499,6 +499,24 @@ public class ExchangeTest {
         java.util.function.Supplier<java.util.List<android.view.View>> bars = () -> collectAll(
                 view.getWindow().getDecorView(), com.android.mail.browse.MessageAttachmentBar.class);
         assertTrue(Host.waitFor(() -> bars.get().size() == 2, 30));
+        // with the network down (the server out of reach) the touch's download fails, and the view says so
+        android.net.ConnectivityManager network = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo up = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                false, android.net.NetworkInfo.State.DISCONNECTED));
+        int port = server.port();
+        server.stop();
+        MailScreensTest.tapBar(view, bars.get().get(0));
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30));
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(MailScreensTest.texts(failed.getWindow().getDecorView(), new java.util.ArrayList<>()).containsAll(
+                java.util.List.of("Download failed", "Could not download the attachment. Check the network.")));
+        MailScreensTest.tapBar(failed, failed.getButton(AlertDialog.BUTTON_NEGATIVE));
+        // the network back, the touches load the files
+        server.start(port);
+        Shadows.shadowOf(network).setActiveNetworkInfo(up);
+        Host.settle(10);
         // a tap's load redraws the bars: each is found again
         MailScreensTest.tapBar(view, bars.get().get(0));
         MailScreensTest.tapBar(view, bars.get().get(1));
