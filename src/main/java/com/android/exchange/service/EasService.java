@@ -26,6 +26,7 @@ import com.android.exchange.eas.EasOperation;
 import com.android.exchange.eas.EasResolveRecipients;
 import com.android.exchange.eas.EasSetOutOfOfficeSettings;
 import com.android.emailcommon.utility.NotesContract;
+import com.android.emailcommon.utility.Utility;
 import com.android.emailcommon.utility.TasksContract$TaskAccount;
 import com.android.emailcommon.utility.TasksContract$TaskFolders;
 import com.android.emailcommon.utility.TasksContract$Tasks;
@@ -33,6 +34,7 @@ import com.hihonor.email.provider.TaskAndNoteSyncHelper;
 import com.hihonor.exchange.adapter.Search;
 import com.hihonor.exchange.utility.EasUtils;
 import com.hihonor.emailcommon.utility.FetchMessageUtils;
+import com.hihonor.emailcommon.utility.HnUtils;
 import com.hihonor.exchange.utility.FetchMessageUtil;
 
 import java.util.HashSet;
@@ -125,6 +127,9 @@ public class EasService extends Service {
         @Override
         public Bundle validate(HostAuth hostAuth) {
             final EasGetUserInformation op = new EasGetUserInformation(EasService.this, hostAuth);
+            // the check of a saved account's settings sends the policy key that the account's syncs send
+            op.getAccount().securitySyncKey = Utility.getFirstRowValue(EasService.this, Account.CONTENT_URI,
+                    new String[] {"securitySyncKey"}, "hostAuthKeyRecv=?", new String[] {Long.toString(hostAuth.id)}, null, 0);
             op.performOperation();
             final Bundle bundle = op.getValidateResult();
             if (op.getUserInfo() != null) {
@@ -174,6 +179,10 @@ public class EasService extends Service {
             if (cb != null) {
                 cb.loadAttachmentStatus(messageId, attachmentId, result == EasOperation.RESULT_OK
                         ? 0 : 32, 100);
+            }
+            // a download that failed without the network is told, as EmailServiceStub.loadAttachment tells it
+            if (result != EasOperation.RESULT_OK && !HnUtils.isNetworkInfoAccessible(EasService.this)) {
+                HnUtils.sendAttachmentLoadFailedBroadcast(EasService.this, 1);
             }
         }
 

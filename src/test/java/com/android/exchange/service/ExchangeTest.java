@@ -499,6 +499,24 @@ public class ExchangeTest {
         java.util.function.Supplier<java.util.List<android.view.View>> bars = () -> collectAll(
                 view.getWindow().getDecorView(), com.android.mail.browse.MessageAttachmentBar.class);
         assertTrue(Host.waitFor(() -> bars.get().size() == 2, 30));
+        // with the network down (the server out of reach) the touch's download fails, and the view says so
+        android.net.ConnectivityManager network = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo up = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                false, android.net.NetworkInfo.State.DISCONNECTED));
+        int port = server.port();
+        server.stop();
+        MailScreensTest.tapBar(view, bars.get().get(0));
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30));
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(MailScreensTest.texts(failed.getWindow().getDecorView(), new java.util.ArrayList<>()).containsAll(
+                java.util.List.of("Download failed", "Could not download the attachment. Check the network.")));
+        MailScreensTest.tapBar(failed, failed.getButton(AlertDialog.BUTTON_NEGATIVE));
+        // the network back, the touches load the files
+        server.start(port);
+        Shadows.shadowOf(network).setActiveNetworkInfo(up);
+        Host.settle(10);
         // a tap's load redraws the bars: each is found again
         MailScreensTest.tapBar(view, bars.get().get(0));
         MailScreensTest.tapBar(view, bars.get().get(1));
@@ -963,14 +981,23 @@ public class ExchangeTest {
         settle();
         failed.get().contentIntent.send();
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
-        MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, Shadows.shadowOf(app).getNextStartedActivity());
+        Activity list = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity());
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10));
         AlertDialog relogin = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(MailScreensTest.texts(relogin.getWindow().getDecorView(), new java.util.ArrayList<>())
                 .contains("Enter the new password"));
-        // Cancel closes it and the notification comes back (the re-login screen no longer waits for the account)
-        MailScreensTest.tapBar(relogin, relogin.getButton(AlertDialog.BUTTON_NEGATIVE));
-        assertTrue(Host.waitFor(() -> failed.get() != null, 10));
+        // the new password given there is checked and kept (no notification comes back), and a pull brings the mail
+        server.deliver(USER, "erin@localhost", "New password", "It works");
+        ((android.widget.EditText) relogin.findViewById(com.hihonor.email.R.id.account_new_password)).setText("changed");
+        MailScreensTest.tapBar(relogin, relogin.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30));
+        Host.settle(10);
+        assertEquals(null, failed.get());
+        MailScreensTest.drag(list, MailScreensTest.find(list.getWindow().getDecorView(),
+                com.android.mail.ui.SwipeableListView.class), -200);
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(list).contains("New password"), 60));
+        settle();
     }
 
     /** A send that the server refuses (larger than it takes) ends in the send-failed notification. */
