@@ -19,6 +19,7 @@ import com.android.emailcommon.provider.EmailContent.Attachment;
 import com.android.emailcommon.provider.EmailContent.Message;
 import com.android.emailcommon.provider.Mailbox;
 import com.hihonor.exchange.utility.EasUtils;
+import com.android.emailcommon.utility.TextUtilities;
 import com.android.emailcommon.utility.Utility;
 
 import java.io.ByteArrayInputStream;
@@ -162,6 +163,11 @@ public class EmailSyncParser extends AbstractSyncParser {
                 default:
                     skipTag();
             }
+        }
+        if (msg.text != null) {
+            msg.snippet = TextUtilities.makeSnippetFromPlainText(msg.text);
+        } else if (msg.html != null) {
+            msg.snippet = TextUtilities.makeSnippetFromHtmlText(msg.html);
         }
         if (meeting != null) {
             meeting.put("TITLE", msg.subject);

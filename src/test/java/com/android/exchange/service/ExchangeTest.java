@@ -1021,15 +1021,16 @@ public class ExchangeTest {
         assertListed(high, screen, list);
         MailScreensTest.sortBy(screen, "Priority (low first)");
         assertListed(java.util.List.of("Later low", "Untagged -", "Plain -", "Weekly -", "Urgent high"), screen, list);
-        // chat mode (in the Exchange Inbox, low first): each row shows its sender and the chat priority picture, and
-        // the chat panel's item of the high one the high picture
+        // chat mode (in the Exchange Inbox, low first): each row shows its sender, text and chat priority picture, and the
+        // chat panel's item of the high one the high picture
         com.android.email.Preferences.getInstance(app).setConversationChatMode(true);
         try {
             Activity chats = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
             assertListed(low, chats, com.hihonor.email.R.id.chat_priority);
             android.widget.ListView rows = MailScreensTest.find(chats.getWindow().getDecorView(),
                     com.android.mail.ui.SwipeableListView.class);
-            assertTrue(MailScreensTest.texts(MailScreensTest.row(rows, "Later"), new java.util.ArrayList<>()).contains("dan"));
+            assertTrue(MailScreensTest.texts(MailScreensTest.row(rows, "Later"), new java.util.ArrayList<>())
+                    .containsAll(java.util.List.of("dan", "dan: Later text")));
             MailScreensTest.openWholeRow(chats, rows, "Urgent");
             assertTrue(Host.waitFor(() -> chats.findViewById(com.hihonor.email.R.id.chat_list) != null && "high".equals(
                     picture(chats.findViewById(com.hihonor.email.R.id.chat_list).findViewById(com.hihonor.email.R.id.priority_right))), 10));
