@@ -703,13 +703,17 @@ public class ExchangeTest {
         android.widget.ListView list = MailScreensTest.find(screen.getWindow().getDecorView(),
                 com.android.mail.ui.SwipeableListView.class);
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).contains("Plain note"), 30));
-        // from the list's top, each row dragged whole onto the screen: a signed one shows its sign icon, an encrypted
-        // one its encrypt icon and "Encrypted email" (issue 99, item 3)
+        // from the list's top, each row dragged whole onto the screen shows its sender, subject, text and date (issue
+        // 104): a signed one its sign icon, an encrypted one its encrypt icon and "Encrypted email" (issue 99, item 3)
         for (int at = subjects.size() - 1; at >= 0; at--) {
             String subject = subjects.get(at);
             android.view.View row = MailScreensTest.wholeRow(screen, list, subject);
-            assertEquals(subject.startsWith("Sealed") ? java.util.List.of("dave@test.com", subject, "Encrypted email")
-                    : java.util.List.of("dave@test.com", subject), MailScreensTest.texts(row, new java.util.ArrayList<>()));
+            String date = new com.android.mail.FormattedDateBuilder(app).formatReceivedDate(
+                    EmailContent.Message.restoreMessageWithId(app, messageId(inbox, subject)).timeStamp).toString();
+            String text = java.util.List.of("Ship on Friday.", "Encrypted email", "Encrypted email", "Nothing secret.")
+                    .get(at);
+            assertEquals(java.util.List.of("dave@test.com", subject, text, date),
+                    MailScreensTest.texts(row, new java.util.ArrayList<>()));
             assertEquals(subject, at == 0, MailScreensTest.shown(row.findViewById(com.hihonor.email.R.id.sign)));
             assertEquals(subject, subject.startsWith("Sealed"),
                     MailScreensTest.shown(row.findViewById(com.hihonor.email.R.id.encrypt)));

@@ -993,10 +993,10 @@ public class ManualSetupTest {
 
     /**
      * The list shows deliverSmime's mail at its top, unread (the title counts the unread rows), each row, dragged
-     * whole onto the screen by touch in turn, with its sender, subject and text, an encrypted one's "Encrypted email"
-     * in its place, and its S/MIME icon (issue 99, item 3: signed, sign; encrypted, encrypt; plain, none); each is
-     * stored with its S/MIME bits (signed 1 | 2, encrypted 1 | 0x10), and an S/MIME one is kept whole where the
-     * message view reads it.
+     * whole onto the screen by touch in turn, with its sender, subject, text and date, an encrypted one's "Encrypted
+     * email" in its text's place, and its S/MIME icon (issue 99, item 3: signed, sign; encrypted, encrypt; plain,
+     * none); each is stored with its S/MIME bits (signed 1 | 2, encrypted 1 | 0x10), and an S/MIME one is kept whole
+     * where the message view reads it.
      */
     private void assertSmimeListed(Activity inbox, Account account, int unread) throws Exception {
         List<String> subjects = List.of("Plain note", "Sealed for Carol", "Sealed code", "Signed plan");
@@ -1011,7 +1011,10 @@ public class ManualSetupTest {
             View row = MailScreensTest.wholeRow(inbox, list, subjects.get(at));
             List<String> rows = MailScreensTest.rows(inbox);
             assertEquals(rows.toString(), at == 0 ? 0 : rows.indexOf(subjects.get(at - 1)) + 1, rows.indexOf(subjects.get(at)));
-            assertEquals(shown.get(at), MailScreensTest.texts(row, new ArrayList<>()));
+            List<String> texts = new ArrayList<>(shown.get(at));
+            texts.add(new com.android.mail.FormattedDateBuilder(app).formatReceivedDate(EmailContent.Message
+                    .restoreMessageWithId(app, messageId(account, subjects.get(at))).timeStamp).toString());
+            assertEquals(texts, MailScreensTest.texts(row, new ArrayList<>()));
             assertEquals(subjects.get(at), security[at] == (1 | 2), MailScreensTest.shown(row.findViewById(R.id.sign)));
             assertEquals(subjects.get(at), (security[at] & 0x10) != 0, MailScreensTest.shown(row.findViewById(R.id.encrypt)));
             long id = messageId(account, subjects.get(at));
