@@ -798,13 +798,17 @@ public class ExchangeTest {
         android.widget.ListView list = MailScreensTest.find(screen.getWindow().getDecorView(),
                 com.android.mail.ui.SwipeableListView.class);
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).contains("Plain note"), 30));
-        // from the list's top, each row dragged whole onto the screen: a signed one shows its sign icon, an encrypted
-        // one its encrypt icon and "Encrypted email" (issue 99, item 3)
+        // from the list's top, each row dragged whole onto the screen shows its sender, subject, text and date (issue
+        // 104): a signed one its sign icon, an encrypted one its encrypt icon and "Encrypted email" (issue 99, item 3)
         for (int at = subjects.size() - 1; at >= 0; at--) {
             String subject = subjects.get(at);
             android.view.View row = MailScreensTest.wholeRow(screen, list, subject);
-            assertEquals(subject.startsWith("Sealed") ? java.util.List.of("dave@test.com", subject, "Encrypted email")
-                    : java.util.List.of("dave@test.com", subject), MailScreensTest.texts(row, new java.util.ArrayList<>()));
+            String date = new com.android.mail.FormattedDateBuilder(app).formatReceivedDate(
+                    EmailContent.Message.restoreMessageWithId(app, messageId(inbox, subject)).timeStamp).toString();
+            String text = java.util.List.of("Ship on Friday.", "Encrypted email", "Encrypted email", "Nothing secret.")
+                    .get(at);
+            assertEquals(java.util.List.of("dave@test.com", subject, text, date),
+                    MailScreensTest.texts(row, new java.util.ArrayList<>()));
             assertEquals(subject, at == 0, MailScreensTest.shown(row.findViewById(com.hihonor.email.R.id.sign)));
             assertEquals(subject, subject.startsWith("Sealed"),
                     MailScreensTest.shown(row.findViewById(com.hihonor.email.R.id.encrypt)));
@@ -1155,15 +1159,16 @@ public class ExchangeTest {
         assertListed(high, screen, list);
         MailScreensTest.sortBy(screen, "Priority (low first)");
         assertListed(java.util.List.of("Later low", "Untagged -", "Plain -", "Weekly -", "Urgent high"), screen, list);
-        // chat mode (in the Exchange Inbox, low first): each row shows its sender and the chat priority picture, and
-        // the chat panel's item of the high one the high picture
+        // chat mode (in the Exchange Inbox, low first): each row shows its sender, text and chat priority picture, and the
+        // chat panel's item of the high one the high picture
         com.android.email.Preferences.getInstance(app).setConversationChatMode(true);
         try {
             Activity chats = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
             assertListed(low, chats, com.hihonor.email.R.id.chat_priority);
             android.widget.ListView rows = MailScreensTest.find(chats.getWindow().getDecorView(),
                     com.android.mail.ui.SwipeableListView.class);
-            assertTrue(MailScreensTest.texts(MailScreensTest.row(rows, "Later"), new java.util.ArrayList<>()).contains("dan"));
+            assertTrue(MailScreensTest.texts(MailScreensTest.row(rows, "Later"), new java.util.ArrayList<>())
+                    .containsAll(java.util.List.of("dan", "dan: Later text")));
             MailScreensTest.openWholeRow(chats, rows, "Urgent");
             assertTrue(Host.waitFor(() -> chats.findViewById(com.hihonor.email.R.id.chat_list) != null && "high".equals(
                     picture(chats.findViewById(com.hihonor.email.R.id.chat_list).findViewById(com.hihonor.email.R.id.priority_right))), 10));
