@@ -151,6 +151,12 @@ public class EasStandIn {
             }
         }
 
+        /** A new policy, as a server's administrator gives it: the device must provision again. */
+        public void policy(Node doc) {
+            policy = doc;
+            policyKey = null;
+        }
+
         /** The final policy key the device acknowledged; null before provisioning. */
         public String policyKey() {
             return policyKey;

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Policy;
+import com.android.mail.utils.AccountUtils;
 import com.hihonor.cust.HnCustUtils;
 
 /**
@@ -97,7 +98,7 @@ public class SecurityPolicy {
         values.put("flags", flags);
         account.update(context, values);
         if (hold) {
-            custPolicy.showSecurityNotification(context, account);
+            NotificationController.getInstance(context).showSecurityNeededNotification(account);
         }
     }
 
@@ -111,6 +112,11 @@ public class SecurityPolicy {
         values.put("flags", hold ? account.flags | Account.FLAGS_SECURITY_HOLD
                 : account.flags & ~Account.FLAGS_SECURITY_HOLD);
         account.update(context, values);
+        if (!hold && account.isSecurityHold()) {
+            // Released: the notice goes and the account syncs at once.
+            NotificationController.getInstance(context).cancelSecurityNotification(accountId);
+            AccountUtils.syncAccount(context, account);
+        }
     }
 
     /** Re-checks every account that has a policy: holds those not met, releases the others. */

@@ -400,6 +400,15 @@ public final class Host {
     }
 
     /**
+     * The system's set-password screen (SetPasswordStandIn, in the settings app's package), which
+     * answers DevicePolicyManager.ACTION_SET_NEW_PASSWORD.
+     */
+    public static void putSetPassword(Application app) {
+        install(app, "com.android.settings", "Settings", SetPasswordStandIn.class,
+                new android.content.IntentFilter(android.app.admin.DevicePolicyManager.ACTION_SET_NEW_PASSWORD));
+    }
+
+    /**
      * The device's gallery, camera, file manager, sound recorder and music apps (stubs/pickers),
      * under the packages the app looks for, and a picture and a recording in the shared storage.
      */

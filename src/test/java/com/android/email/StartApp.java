@@ -84,11 +84,13 @@ public class StartApp {
             }
         }
         // The apps this device lacks: the notepad with its providers, the calendar's Exchange task
-        // provider, the gallery, camera, file manager, sound recorder and music apps, the calendar app.
+        // provider, the gallery, camera, file manager, sound recorder and music apps, the calendar app,
+        // the system's set-password screen.
         Host.putNotepad(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(ExchangeRowsProvider.class, "com.hihonor.provider.calendar.exchange.task");
         Host.putPickers(RuntimeEnvironment.getApplication());
         Host.putCalendar(RuntimeEnvironment.getApplication());
+        Host.putSetPassword(RuntimeEnvironment.getApplication());
         // The contacts app and its provider, with the contacts and groups of -Dcontacts= and -Dcontact.groups=.
         Host.putContacts(RuntimeEnvironment.getApplication(), System.getProperty("contacts", ""),
                 System.getProperty("contact.groups", ""));

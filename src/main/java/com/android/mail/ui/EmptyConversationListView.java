@@ -37,6 +37,8 @@ public class EmptyConversationListView extends LinearLayout {
         if (activateSecurityHold) {
             if (this.securityUpdateButton == null || !this.securityHold) {
                 LogUtils.i("View", "checkViews-> securityHold");
+                // The other mode's views go first.
+                removeAllViews();
                 this.inflatedView = LayoutInflater.from(getContext()).inflate(R.layout.wait_for_security_update, this);
                 this.securityUpdateButton = this.inflatedView.findViewById(R.id.security_update_button);
                 this.securityUpdateButton.setOnClickListener(clickListener);
@@ -47,6 +49,7 @@ public class EmptyConversationListView extends LinearLayout {
         } else {
             if (this.networkUnavailableView == null || this.securityHold) {
                 LogUtils.i("View", "checkViews->");
+                removeAllViews();
                 this.inflatedView = LayoutInflater.from(getContext()).inflate(R.layout.conversation_list_empty, this);
                 this.addVipView = this.inflatedView.findViewById(R.id.add_vip);
                 this.addVipButton = this.inflatedView.findViewById(R.id.add_vip_button);

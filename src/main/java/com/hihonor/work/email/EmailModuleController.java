@@ -183,6 +183,8 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         loadAccounts();
         context.getContentResolver().registerContentObserver(Uri.parse(EmailContent.CONTENT_URI + "/uifolder"),
                 true, folderContentObserver);
+        context.getContentResolver().registerContentObserver(com.android.emailcommon.provider.Account.CONTENT_URI,
+                true, accountContentObserver);
     }
 
     /** A VIEW intent (shortcut, notification, search result) names the account, folder and conversation. */
@@ -228,6 +230,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     public void onChatDestroy() {
         destroyed = true;
         context.getContentResolver().unregisterContentObserver(folderContentObserver);
+        context.getContentResolver().unregisterContentObserver(accountContentObserver);
         onChatCleanup();
         modeState.removeListener(this);
         if (conversationListCursor != null) {
@@ -371,6 +374,37 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
      * The provider's folders changed (their counts after a delete, a move or a sync): the list and its title
      * take the current folder's new row.
      */
+    /**
+     * An account changed (its security hold) or went (a remote wipe, a removal): the screen follows,
+     * to another account or, with none left, to setup.
+     */
+    private final ContentObserver accountContentObserver = new ContentObserver(handler) {
+        @Override
+        public void onChange(boolean selfChange) {
+            LOADER.execute(() -> {
+                final Account[] accounts = Account.getAccounts(context);
+                handler.post(() -> onAccountsChanged(accounts));
+            });
+        }
+    };
+
+    /** The shown account stays with its new flags told to its observers; else the screen moves on. */
+    private void onAccountsChanged(Account[] accounts) {
+        if (destroyed) {
+            return;
+        }
+        for (Account candidate : accounts) {
+            if (account != null && candidate.uri.equals(account.uri)) {
+                if (candidate.flags != account.flags) {
+                    account = candidate;
+                    accountObservable.notifyChanged();
+                }
+                return;
+            }
+        }
+        onAccountsLoaded(accounts);
+    }
+
     private final ContentObserver folderContentObserver = new ContentObserver(handler) {
         @Override
         public void onChange(boolean selfChange) {

@@ -1185,7 +1185,7 @@ public class MailScreensTest {
     }
 
     /** Opens the folder title's list, taps the row that shows the text, and gives the texts the list showed. */
-    private static List<String> pickInFolderList(Activity activity, String text) {
+    public static List<String> pickInFolderList(Activity activity, String text) {
         ListView list = folderList(activity, text);
         List<String> shown = texts(list, new ArrayList<>());
         tapInPopup(folderRow(list, text));

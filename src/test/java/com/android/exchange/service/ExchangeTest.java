@@ -229,8 +229,8 @@ public class ExchangeTest {
         error.dismiss();
         ((android.widget.EditText) fields.get(1)).setText("secret");
         // The server's policy asks for a device password of 4 or more; the device has a screen lock.
-        server.user(USER).policy = new Node((Tags.PROVISION << 6) | 0x0D)
-                .add((Tags.PROVISION << 6) | 0x0E, "1").add((Tags.PROVISION << 6) | 0x14, "4");
+        server.user(USER).policy(new Node((Tags.PROVISION << 6) | 0x0D)
+                .add((Tags.PROVISION << 6) | 0x0E, "1").add((Tags.PROVISION << 6) | 0x14, "4"));
         Shadows.shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsDeviceSecure(true);
         // The check asks for the server's policy: Cancel stays on the server screen, OK goes on.
         for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
@@ -271,6 +271,72 @@ public class ExchangeTest {
         assertEquals(server.user(USER).policyKey(), account.securitySyncKey);
         long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
         assertTrue(Host.waitFor(() -> messages(inbox, "%") == 2, 60));
+    }
+
+    /** The titles and texts of the notifications shown. */
+    private java.util.List<String> notifications() {
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (android.app.Notification n : Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class))
+                .getAllNotifications()) {
+            shown.add(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": "
+                    + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        return shown;
+    }
+
+    /**
+     * The server asks a synced account for a device password on a device without a screen lock: the
+     * account is held with the security-needed notification and the open list's hold row; the row's
+     * touch opens the security screen (Cancel leaves it held), as does the button of the empty Sent,
+     * whose OK leads to the system's set-password screen; once a lock is set the hold, its button and
+     * its notification go and the account syncs at once.
+     */
+    @Test
+    public void heldAccountIsReleasedOnceTheScreenLockIsSet() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Host.putSetPassword(app);
+        Account account = syncedAccount();
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
+        server.user(USER).policy(new Node((Tags.PROVISION << 6) | 0x0D)
+                .add((Tags.PROVISION << 6) | 0x0E, "1").add((Tags.PROVISION << 6) | 0x14, "4"));
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        ContentResolver.requestSync(account.toAndroidAccount(TYPE), EmailContent.AUTHORITY, Mailbox.createSyncBundle(inbox));
+        settle();
+        assertEquals(java.util.List.of("Security update needed: user@localhost"), notifications());
+        android.view.View root = screen.getWindow().getDecorView();
+        assertTrue(Host.waitFor(() -> MailScreensTest.shown(MailScreensTest.find(root, com.hihonor.mail.ui.SecurityHoldView.class)), 10));
+        android.view.View hold = MailScreensTest.find(root, com.hihonor.mail.ui.SecurityHoldView.class);
+        assertEquals(java.util.List.of("Security update needed"), MailScreensTest.texts(hold, new java.util.ArrayList<>()));
+        MailScreensTest.tapBar(screen, hold);
+        Activity security = Host.open(Shadows.shadowOf(screen).getNextStartedActivity());
+        Host.settle(5);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        MailScreensTest.tapBar(ask, ask.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(security.isFinishing());
+        MailScreensTest.pickInFolderList(screen, "Sent Items");
+        assertTrue(Host.waitFor(() -> MailScreensTest.shown(screen.findViewById(com.hihonor.email.R.id.security_update_button)), 10));
+        android.widget.TextView button = screen.findViewById(com.hihonor.email.R.id.security_update_button);
+        assertEquals("Security update", button.getText().toString());
+        MailScreensTest.tapBar(screen, button);
+        security = Host.open(Shadows.shadowOf(screen).getNextStartedActivity());
+        Host.settle(5);
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(java.util.List.of("Security update", "Security update needed", "Cancel", "OK"),
+                MailScreensTest.texts(ask.getWindow().getDecorView(), new java.util.ArrayList<>()));
+        MailScreensTest.tapBar(ask, ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        org.robolectric.shadows.ShadowActivity.IntentForResult password = Shadows.shadowOf(security).getNextStartedActivityForResult();
+        Activity lock = Host.open(password.intent);
+        MailScreensTest.tapBar(lock, MailScreensTest.find(lock.getWindow().getDecorView(), android.widget.Button.class));
+        server.deliver(USER, "dave@localhost", "Released", "Syncing again");
+        server.received.clear();
+        Shadows.shadowOf(security).receiveResult(password.intent, Shadows.shadowOf(lock).getResultCode(), null);
+        assertTrue(Host.waitFor(security::isFinishing, 30));
+        assertTrue(Host.waitFor(() -> server.received.contains("Sync " + USER), 30));
+        assertTrue(Host.waitFor(() -> !MailScreensTest.shown(screen.findViewById(com.hihonor.email.R.id.security_update_button)), 10));
+        assertEquals(java.util.List.of(), notifications());
+        MailScreensTest.pickInFolderList(screen, "Inbox");
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).contains("Released"), 30));
     }
 
     private static java.util.List<android.view.View> collectAll(android.view.View root, Class<?> type) {
