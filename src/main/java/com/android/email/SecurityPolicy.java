@@ -136,6 +136,8 @@ public class SecurityPolicy {
         for (Account account : Account.getAllAccounts(context)) {
             context.getContentResolver().delete(account.getAccountUri(), null, null);
         }
+        // The system's accounts follow at once.
+        com.android.email.provider.AccountReconciler.reconcileAccounts(context);
     }
 
     /**

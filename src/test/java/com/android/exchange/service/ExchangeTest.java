@@ -339,6 +339,28 @@ public class ExchangeTest {
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).contains("Released"), 30));
     }
 
+    /**
+     * The server orders a remote wipe of a synced account whose Inbox shows: the wipe is acknowledged,
+     * the system's account goes at once and the mail screen, with no account left, leads to setup.
+     */
+    @Test
+    public void remoteWipeLeavesTheScreensForSetup() throws Exception {
+        Account account = syncedAccount();
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
+        MailScreensTest.assertRows(java.util.List.of("Budget", "Lunch at noon"), screen);
+        server.user(USER).remoteWipe = true;
+        ContentResolver.requestSync(account.toAndroidAccount(TYPE), EmailContent.AUTHORITY,
+                Mailbox.createSyncBundle(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX)));
+        settle();
+        assertTrue(Host.waitFor(() -> !server.user(USER).remoteWipe, 30));
+        assertEquals(0, android.accounts.AccountManager.get(app).getAccountsByType(TYPE).length);
+        assertTrue(Host.waitFor(() -> {
+            android.content.Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+            return next != null && AccountSetupFinal.class.getName().equals(next.getComponent().getClassName());
+        }, 10));
+    }
+
     private static java.util.List<android.view.View> collectAll(android.view.View root, Class<?> type) {
         java.util.List<android.view.View> found = new java.util.ArrayList<>();
         collect(root, type, found);
