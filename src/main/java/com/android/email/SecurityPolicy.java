@@ -69,6 +69,13 @@ public class SecurityPolicy {
         return inactiveReasons == 0;
     }
 
+    /** Whether the device can meet the policy at all: encryption asked of a device without it can't be. */
+    public boolean isSupported(Policy policy) {
+        DevicePolicyManager dpm = context.getSystemService(DevicePolicyManager.class);
+        return policy == null || !policy.requireEncryption || (dpm != null
+                && dpm.getStorageEncryptionStatus() != DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED);
+    }
+
     /**
      * Stores the server's policy and policy key for the account; the account is held while the
      * device doesn't meet the policy. A null policy removes the account's policy.
@@ -97,8 +104,10 @@ public class SecurityPolicy {
                 : account.flags & ~Account.FLAGS_SECURITY_HOLD;
         values.put("flags", flags);
         account.update(context, values);
-        if (hold) {
+        if (hold && isSupported(policy)) {
             NotificationController.getInstance(context).showSecurityNeededNotification(account);
+        } else if (hold) {
+            NotificationController.getInstance(context).showSecurityUnsupportedNotification(account);
         }
     }
 

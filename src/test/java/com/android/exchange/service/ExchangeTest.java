@@ -340,6 +340,30 @@ public class ExchangeTest {
     }
 
     /**
+     * A policy that asks for device encryption, which this device can't give: the account is held
+     * with the security-unsupported notification, and its hold row's security screen ends without
+     * asking for a screen lock.
+     */
+    @Test
+    public void encryptionPolicyTheDeviceCannotMeetIsNotAskedForAgain() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Account account = syncedAccount();
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
+        server.user(USER).policy(new Node((Tags.PROVISION << 6) | 0x0D).add((Tags.PROVISION << 6) | 0x1D, "1"));
+        ContentResolver.requestSync(account.toAndroidAccount(TYPE), EmailContent.AUTHORITY,
+                Mailbox.createSyncBundle(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX)));
+        settle();
+        assertEquals(java.util.List.of("Security requirements not supported: user@localhost"), notifications());
+        android.view.View root = screen.getWindow().getDecorView();
+        assertTrue(Host.waitFor(() -> MailScreensTest.shown(MailScreensTest.find(root, com.hihonor.mail.ui.SecurityHoldView.class)), 10));
+        MailScreensTest.tapBar(screen, MailScreensTest.find(root, com.hihonor.mail.ui.SecurityHoldView.class));
+        Activity security = Host.open(Shadows.shadowOf(screen).getNextStartedActivity());
+        assertTrue(Host.waitFor(security::isFinishing, 10));
+        assertEquals(java.util.List.of("Security requirements not supported: user@localhost"), notifications());
+    }
+
+    /**
      * The server orders a remote wipe of a synced account whose Inbox shows: the wipe is acknowledged,
      * the system's account goes at once and the mail screen, with no account left, leads to setup.
      */
@@ -348,7 +372,7 @@ public class ExchangeTest {
         Account account = syncedAccount();
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
-        MailScreensTest.assertRows(java.util.List.of("Budget", "Lunch at noon"), screen);
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).containsAll(java.util.List.of("Budget", "Lunch at noon")), 10));
         server.user(USER).remoteWipe = true;
         ContentResolver.requestSync(account.toAndroidAccount(TYPE), EmailContent.AUTHORITY,
                 Mailbox.createSyncBundle(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX)));

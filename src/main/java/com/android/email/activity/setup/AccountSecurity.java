@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.android.baseutils.LogUtils;
+import com.android.email.NotificationController;
 import com.android.email.SecurityPolicy;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Policy;
@@ -92,6 +93,11 @@ public class AccountSecurity extends Activity {
                 boolean active = SecurityPolicy.getInstance(context).isActive(policy);
                 if (active && (account.flags & Account.FLAGS_SECURITY_HOLD) != 0) {
                     SecurityPolicy.getInstance(context).setAccountHoldFlag(accountId, false);
+                }
+                if (!active && !SecurityPolicy.getInstance(context).isSupported(policy)) {
+                    // No screen lock can meet it: the account stays held, with its notice.
+                    NotificationController.getInstance(context).showSecurityUnsupportedNotification(account);
+                    return null;
                 }
                 return active;
             }
