@@ -9,6 +9,7 @@ import android.database.Cursor;
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.Policy;
+import com.android.mail.utils.AccountUtils;
 import com.hihonor.cust.HnCustUtils;
 
 /**
@@ -68,6 +69,13 @@ public class SecurityPolicy {
         return inactiveReasons == 0;
     }
 
+    /** Whether the device can meet the policy at all: encryption asked of a device without it can't be. */
+    public boolean isSupported(Policy policy) {
+        DevicePolicyManager dpm = context.getSystemService(DevicePolicyManager.class);
+        return policy == null || !policy.requireEncryption || (dpm != null
+                && dpm.getStorageEncryptionStatus() != DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED);
+    }
+
     /**
      * Stores the server's policy and policy key for the account; the account is held while the
      * device doesn't meet the policy. A null policy removes the account's policy.
@@ -96,8 +104,10 @@ public class SecurityPolicy {
                 : account.flags & ~Account.FLAGS_SECURITY_HOLD;
         values.put("flags", flags);
         account.update(context, values);
-        if (hold) {
-            custPolicy.showSecurityNotification(context, account);
+        if (hold && isSupported(policy)) {
+            NotificationController.getInstance(context).showSecurityNeededNotification(account);
+        } else if (hold) {
+            NotificationController.getInstance(context).showSecurityUnsupportedNotification(account);
         }
     }
 
@@ -111,6 +121,11 @@ public class SecurityPolicy {
         values.put("flags", hold ? account.flags | Account.FLAGS_SECURITY_HOLD
                 : account.flags & ~Account.FLAGS_SECURITY_HOLD);
         account.update(context, values);
+        if (!hold && account.isSecurityHold()) {
+            // Released: the notice goes and the account syncs at once.
+            NotificationController.getInstance(context).cancelSecurityNotification(accountId);
+            AccountUtils.syncAccount(context, account);
+        }
     }
 
     /** Re-checks every account that has a policy: holds those not met, releases the others. */
@@ -130,6 +145,8 @@ public class SecurityPolicy {
         for (Account account : Account.getAllAccounts(context)) {
             context.getContentResolver().delete(account.getAccountUri(), null, null);
         }
+        // The system's accounts follow at once.
+        com.android.email.provider.AccountReconciler.reconcileAccounts(context);
     }
 
     /**
