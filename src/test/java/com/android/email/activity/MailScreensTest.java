@@ -823,6 +823,9 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> ((com.hihonor.mail.conversation.ChatAttachmentBar) chatBars(chat, bars).get(1))
                     .getAttachment().isDownloaded(), 20));
             for (int i = 0; i < 2; i++) {
+                // What the download started before (the storage permission's request) goes first.
+                while (Shadows.shadowOf(chat).getNextStartedActivity() != null) {
+                }
                 tapBar(chat, chatBars(chat, bars).get(i));
                 try (java.io.InputStream in = context.getContentResolver().openInputStream(
                         Shadows.shadowOf(chat).getNextStartedActivity().getData())) {
