@@ -26,8 +26,10 @@ import android.widget.LinearLayout;
 
 import com.android.baseutils.LogUtils;
 import com.android.email.Preferences;
+import com.android.email.provider.EmailProvider;
 import com.android.email.service.ImapService;
 import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.Mailbox;
 import com.android.mail.ContactInfoSource;
 import com.android.mail.ConversationListContext;
 import com.android.mail.browse.ConversationCursor;
@@ -367,6 +369,10 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         intentFolderUri = null;
         if (next != null) {
             onFolderSelected(next);
+        } else if (account.isSecurityHold()) {
+            // A held account has no folders before its first sync: its Inbox, empty, shows the hold.
+            showFolderOfUri(EmailProvider.uiUri("uifolder", EmailProvider.getVirtualMailboxId(
+                    account.getAccountId(), Mailbox.TYPE_INBOX)), null);
         }
     }
 

@@ -203,6 +203,27 @@ public class ExchangeTest {
      */
     @Test
     public void exchangeAccountIsAddedThroughTheSetupScreens() throws Exception {
+        Activity setup = setUpThroughTheScreens(true);
+        // The security step that the setup opens for the held account.
+        android.content.Intent next = Shadows.shadowOf(setup).getNextStartedActivity();
+        while (next != null && !AccountSecurity.class.getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(setup).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        Activity security = Robolectric.buildActivity(AccountSecurity.class, next).setup().get();
+        assertTrue(Host.waitFor(security::isFinishing, 30));
+        settle();
+        Account account = Account.restoreAccountByAddress(app, USER);
+        assertEquals("eas", account.getHostAuthRecv(app).protocol);
+        assertEquals("14.1", account.protocolVersion);
+        assertEquals(0, account.flags & Account.FLAGS_SECURITY_HOLD);
+        assertEquals(server.user(USER).policyKey(), account.securitySyncKey);
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        assertTrue(Host.waitFor(() -> messages(inbox, "%") == 2, 60));
+    }
+
+    /** The setup screens of the test above, on a device with or without a screen lock; the setup has finished. */
+    private Activity setUpThroughTheScreens(boolean lock) throws Exception {
         server.deliver(USER, "bob@localhost", "Lunch at noon", "See you there");
         server.deliver(USER, "carol@localhost", "Budget", "Numbers attached");
         Activity setup = Robolectric.buildActivity(AccountSetupFinal.class,
@@ -228,10 +249,10 @@ public class ExchangeTest {
                 + Shadows.shadowOf((android.app.AlertDialog) error.getDialog()).getMessage());
         error.dismiss();
         ((android.widget.EditText) fields.get(1)).setText("secret");
-        // The server's policy asks for a device password of 4 or more; the device has a screen lock.
+        // The server's policy asks for a device password of 4 or more.
         server.user(USER).policy(new Node((Tags.PROVISION << 6) | 0x0D)
                 .add((Tags.PROVISION << 6) | 0x0E, "1").add((Tags.PROVISION << 6) | 0x14, "4"));
-        Shadows.shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsDeviceSecure(true);
+        Shadows.shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsDeviceSecure(lock);
         // The check asks for the server's policy: Cancel stays on the server screen, OK goes on.
         for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             com.android.email.activity.MailScreensTest.tapBar(setup, content(setup).getView().findViewById(com.hihonor.email.R.id.next));
@@ -255,22 +276,7 @@ public class ExchangeTest {
         ((android.widget.EditText) names.get(1)).setText("User");
         com.android.email.activity.MailScreensTest.tapBar(setup, content(setup).getView().findViewById(com.hihonor.email.R.id.next));
         assertTrue(Host.waitFor(setup::isFinishing, 60));
-        // The security step that the setup opens for the held account.
-        android.content.Intent next = Shadows.shadowOf(setup).getNextStartedActivity();
-        while (next != null && !AccountSecurity.class.getName().equals(next.getComponent().getClassName())) {
-            next = Shadows.shadowOf(setup).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        Activity security = Robolectric.buildActivity(AccountSecurity.class, next).setup().get();
-        assertTrue(Host.waitFor(security::isFinishing, 30));
-        settle();
-        Account account = Account.restoreAccountByAddress(app, USER);
-        assertEquals("eas", account.getHostAuthRecv(app).protocol);
-        assertEquals("14.1", account.protocolVersion);
-        assertEquals(0, account.flags & Account.FLAGS_SECURITY_HOLD);
-        assertEquals(server.user(USER).policyKey(), account.securitySyncKey);
-        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
-        assertTrue(Host.waitFor(() -> messages(inbox, "%") == 2, 60));
+        return setup;
     }
 
     /** The titles and texts of the notifications shown. */
@@ -337,6 +343,44 @@ public class ExchangeTest {
         assertEquals(java.util.List.of(), notifications());
         MailScreensTest.pickInFolderList(screen, "Inbox");
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).contains("Released"), 30));
+    }
+
+    /**
+     * A new account set up with the password policy on a device without a screen lock: the setup's
+     * security step is cancelled; the main screen shows the security-needed notification and the
+     * hold's button, whose touch leads to the set-password screen; once a lock is set the account
+     * syncs at once and its Inbox shows its mail.
+     */
+    @Test
+    public void newHeldAccountShowsTheSecurityUpdateAndSyncsOnceTheLockIsSet() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Host.putSetPassword(app);
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity setup = setUpThroughTheScreens(false);
+        Activity security = Host.open(Shadows.shadowOf(setup).getNextStartedActivity());
+        Activity screen = Host.open(Shadows.shadowOf(setup).getNextStartedActivity());
+        Host.settle(5);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        MailScreensTest.tapBar(ask, ask.getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(security.isFinishing());
+        settle();
+        assertEquals(java.util.List.of("Security update needed: user@localhost"), notifications());
+        assertTrue(Host.waitFor(() -> MailScreensTest.shown(screen.findViewById(com.hihonor.email.R.id.security_update_button)), 10));
+        android.widget.TextView button = screen.findViewById(com.hihonor.email.R.id.security_update_button);
+        assertEquals("Security update", button.getText().toString());
+        MailScreensTest.tapBar(screen, button);
+        security = Host.open(Shadows.shadowOf(screen).getNextStartedActivity());
+        Host.settle(5);
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        MailScreensTest.tapBar(ask, ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        org.robolectric.shadows.ShadowActivity.IntentForResult password = Shadows.shadowOf(security).getNextStartedActivityForResult();
+        Activity lock = Host.open(password.intent);
+        MailScreensTest.tapBar(lock, MailScreensTest.find(lock.getWindow().getDecorView(), android.widget.Button.class));
+        Shadows.shadowOf(security).receiveResult(password.intent, Shadows.shadowOf(lock).getResultCode(), null);
+        assertTrue(Host.waitFor(security::isFinishing, 30));
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).containsAll(java.util.List.of("Budget", "Lunch at noon")), 30));
+        assertEquals(java.util.List.of(), notifications());
+        assertTrue(MailScreensTest.pickInFolderList(screen, "Inbox").contains("Sent Items"));
     }
 
     /**
