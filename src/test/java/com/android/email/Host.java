@@ -665,7 +665,7 @@ public final class Host {
      * when it is first asked for: a thread of the last test's app that asks between two tests leaves
      * a provider of that app (its database) for this test. When the test's app is created such a
      * provider goes, so this app makes its own, as each start of the app on a device does; so do the
-     * search index's flags and its watch of the provider.
+     * search index's flags and its watch of the provider, and the security policy's keeper.
      */
     @Implements(Application.class)
     public static class Providers extends org.robolectric.shadows.ShadowApplication {
@@ -681,6 +681,7 @@ public final class Host {
             }
             org.robolectric.util.ReflectionHelpers.setStaticField(
                     com.hihonor.email.searchservice.IndexPreferences.class, "instance", null);
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.android.email.SecurityPolicy.class, "instance", null);
             org.robolectric.util.ReflectionHelpers.setField(
                     com.hihonor.email.searchservice.IndexInformManager.getInstance(), "watching", false);
         }

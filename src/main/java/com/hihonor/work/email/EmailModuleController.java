@@ -377,10 +377,6 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     }
 
     /**
-     * The provider's folders changed (their counts after a delete, a move or a sync): the list and its title
-     * take the current folder's new row.
-     */
-    /**
      * An account changed (its security hold) or went (a remote wipe, a removal): the screen follows,
      * to another account or, with none left, to setup.
      */
@@ -411,6 +407,10 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         onAccountsLoaded(accounts);
     }
 
+    /**
+     * The provider's folders changed (their counts after a delete, a move or a sync): the list and its title
+     * take the current folder's new row.
+     */
     private final ContentObserver folderContentObserver = new ContentObserver(handler) {
         @Override
         public void onChange(boolean selfChange) {

@@ -422,7 +422,7 @@ public class ExchangeTest {
                 Mailbox.createSyncBundle(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX)));
         settle();
         assertTrue(Host.waitFor(() -> !server.user(USER).remoteWipe, 30));
-        assertEquals(0, android.accounts.AccountManager.get(app).getAccountsByType(TYPE).length);
+        assertTrue(Host.waitFor(() -> android.accounts.AccountManager.get(app).getAccountsByType(TYPE).length == 0, 10));
         assertTrue(Host.waitFor(() -> {
             android.content.Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
             return next != null && AccountSetupFinal.class.getName().equals(next.getComponent().getClassName());
