@@ -366,6 +366,9 @@ public class ComposeTest {
     /** The body editor given focus, as a tap on its page gives it on a device (the host's WebView takes none by touch). */
     private static void focusBody(MessageCompose compose) throws Exception {
         compose.bodyView.requestFocus();
+        // The page answers the html that the focus asks for, as it does on a device (a send's wait stays alone).
+        ((JavaScriptInterface) Shadows.shadowOf(compose.bodyView).getJavascriptInterface("aliasInHtml"))
+                .getHtml(Shadows.shadowOf(compose.bodyView).getLastLoadDataWithBaseURL().data);
         Host.settle(1);
     }
 
