@@ -724,13 +724,7 @@ public class MailScreensTest {
         GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
         server.start();
         try {
-            MimeMessage mime = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
-            mime.setFrom("carol@example.com");
-            mime.setRecipients(jakarta.mail.Message.RecipientType.TO, "alice@example.com");
-            mime.setSubject("Notes");
-            mime.setContent(GreenMailUtil.createMultipartWithAttachment("See you at noon.", bytes,
-                    "application/octet-stream", "notes.bin", "notes"));
-            server.setUser("alice@example.com", "alice@example.com", "secret").deliver(mime);
+            deliverNotes(server, "See you at noon.", bytes);
 
             // The sync that opening the Inbox asks for lists the server's folders, which name the
             // Inbox on the server (it may sync the Inbox before that); opening it again syncs it.
@@ -756,7 +750,7 @@ public class MailScreensTest {
             // the network back, a second touch loads the file
             server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
             server.start();
-            server.setUser("alice@example.com", "alice@example.com", "secret").deliver(mime);
+            deliverNotes(server, "See you at noon.", bytes);
             Shadows.shadowOf(network).setActiveNetworkInfo(up);
             Host.settle(10);
             tapBar(activity, find(activity.getWindow().getDecorView(), MessageAttachmentBar.class));
@@ -804,18 +798,11 @@ public class MailScreensTest {
         server.start();
         Preferences.getInstance(context).setConversationChatMode(true);
         try {
-            MimeMessage mime = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
-            mime.setFrom("carol@example.com");
-            mime.setRecipients(jakarta.mail.Message.RecipientType.TO, "alice@example.com");
-            mime.setSubject("Notes");
-            mime.setContent(GreenMailUtil.createMultipartWithAttachment("The notes.", bytes,
-                    "application/octet-stream", "notes.bin", "notes"));
-            server.setUser("alice@example.com", "alice@example.com", "secret").deliver(mime);
+            deliverNotes(server, "The notes.", bytes);
             start(AllInOneActivity.class, new Intent());
             Host.settle(30);
             Activity chat = openRow(start(AllInOneActivity.class, new Intent()), "Notes");
             List<View> bars = new ArrayList<>();
-            List<View> all = new ArrayList<>(); collectBars(chat.findViewById(com.hihonor.email.R.id.chat_list), all);
             assertTrue(Host.waitFor(() -> chatBars(chat, bars).size() == 2, 10));
             assertEquals(List.of("minutes.txt", "16 B"), texts(bars.get(0), new ArrayList<>()));
             assertEquals(List.of("notes.bin", "5 B"), texts(bars.get(1), new ArrayList<>()));
@@ -837,6 +824,17 @@ public class MailScreensTest {
             Preferences.getInstance(context).setConversationChatMode(false);
             server.stop();
         }
+    }
+
+    /** "Notes" from carol to alice on the IMAP server, with its text and the file notes.bin. */
+    private static void deliverNotes(GreenMail server, String text, byte[] bytes) throws Exception {
+        MimeMessage mime = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
+        mime.setFrom("carol@example.com");
+        mime.setRecipients(jakarta.mail.Message.RecipientType.TO, "alice@example.com");
+        mime.setSubject("Notes");
+        mime.setContent(GreenMailUtil.createMultipartWithAttachment(text, bytes,
+                "application/octet-stream", "notes.bin", "notes"));
+        server.setUser("alice@example.com", "alice@example.com", "secret").deliver(mime);
     }
 
     /** The file bars of the chat view that are on the screen, in its order (the list given, filled anew). */

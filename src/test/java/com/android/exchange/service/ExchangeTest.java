@@ -322,22 +322,9 @@ public class ExchangeTest {
         assertTrue(security.isFinishing());
         MailScreensTest.pickInFolderList(screen, "Sent Items");
         assertTrue(Host.waitFor(() -> MailScreensTest.shown(screen.findViewById(com.hihonor.email.R.id.security_update_button)), 10));
-        android.widget.TextView button = screen.findViewById(com.hihonor.email.R.id.security_update_button);
-        assertEquals("Security update", button.getText().toString());
-        MailScreensTest.tapBar(screen, button);
-        security = Host.open(Shadows.shadowOf(screen).getNextStartedActivity());
-        Host.settle(5);
-        ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(java.util.List.of("Security update", "Security update needed", "Cancel", "OK"),
-                MailScreensTest.texts(ask.getWindow().getDecorView(), new java.util.ArrayList<>()));
-        MailScreensTest.tapBar(ask, ask.getButton(AlertDialog.BUTTON_POSITIVE));
-        org.robolectric.shadows.ShadowActivity.IntentForResult password = Shadows.shadowOf(security).getNextStartedActivityForResult();
-        Activity lock = Host.open(password.intent);
-        MailScreensTest.tapBar(lock, MailScreensTest.find(lock.getWindow().getDecorView(), android.widget.Button.class));
         server.deliver(USER, "dave@localhost", "Released", "Syncing again");
         server.received.clear();
-        Shadows.shadowOf(security).receiveResult(password.intent, Shadows.shadowOf(lock).getResultCode(), null);
-        assertTrue(Host.waitFor(security::isFinishing, 30));
+        setTheLockFromTheSecurityUpdateButton(screen);
         assertTrue(Host.waitFor(() -> server.received.contains("Sync " + USER), 30));
         assertTrue(Host.waitFor(() -> !MailScreensTest.shown(screen.findViewById(com.hihonor.email.R.id.security_update_button)), 10));
         assertEquals(java.util.List.of(), notifications());
@@ -366,21 +353,31 @@ public class ExchangeTest {
         settle();
         assertEquals(java.util.List.of("Security update needed: user@localhost"), notifications());
         assertTrue(Host.waitFor(() -> MailScreensTest.shown(screen.findViewById(com.hihonor.email.R.id.security_update_button)), 10));
+        setTheLockFromTheSecurityUpdateButton(screen);
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).containsAll(java.util.List.of("Budget", "Lunch at noon")), 30));
+        assertEquals(java.util.List.of(), notifications());
+        assertTrue(MailScreensTest.pickInFolderList(screen, "Inbox").contains("Sent Items"));
+    }
+
+    /**
+     * The shown "Security update" button touched: its security screen's OK opens the set-password
+     * screen, where the lock is set, and the security screen closes.
+     */
+    private static void setTheLockFromTheSecurityUpdateButton(Activity screen) throws Exception {
         android.widget.TextView button = screen.findViewById(com.hihonor.email.R.id.security_update_button);
         assertEquals("Security update", button.getText().toString());
         MailScreensTest.tapBar(screen, button);
-        security = Host.open(Shadows.shadowOf(screen).getNextStartedActivity());
+        Activity security = Host.open(Shadows.shadowOf(screen).getNextStartedActivity());
         Host.settle(5);
-        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(java.util.List.of("Security update", "Security update needed", "Cancel", "OK"),
+                MailScreensTest.texts(ask.getWindow().getDecorView(), new java.util.ArrayList<>()));
         MailScreensTest.tapBar(ask, ask.getButton(AlertDialog.BUTTON_POSITIVE));
         org.robolectric.shadows.ShadowActivity.IntentForResult password = Shadows.shadowOf(security).getNextStartedActivityForResult();
         Activity lock = Host.open(password.intent);
         MailScreensTest.tapBar(lock, MailScreensTest.find(lock.getWindow().getDecorView(), android.widget.Button.class));
         Shadows.shadowOf(security).receiveResult(password.intent, Shadows.shadowOf(lock).getResultCode(), null);
         assertTrue(Host.waitFor(security::isFinishing, 30));
-        assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).containsAll(java.util.List.of("Budget", "Lunch at noon")), 30));
-        assertEquals(java.util.List.of(), notifications());
-        assertTrue(MailScreensTest.pickInFolderList(screen, "Inbox").contains("Sent Items"));
     }
 
     /**
