@@ -314,6 +314,8 @@ public class ExchangeTest {
         assertTrue(Host.waitFor(() -> MailScreensTest.shown(MailScreensTest.find(root, com.hihonor.mail.ui.SecurityHoldView.class)), 10));
         android.view.View hold = MailScreensTest.find(root, com.hihonor.mail.ui.SecurityHoldView.class);
         assertEquals(java.util.List.of("Security update needed"), MailScreensTest.texts(hold, new java.util.ArrayList<>()));
+        // the list that shows the row has settled in its place before the touch
+        Host.settle(2);
         MailScreensTest.tapBar(screen, hold);
         Activity security = Host.open(Shadows.shadowOf(screen).getNextStartedActivity());
         Host.settle(5);
@@ -398,6 +400,8 @@ public class ExchangeTest {
         assertEquals(java.util.List.of("Security requirements not supported: user@localhost"), notifications());
         android.view.View root = screen.getWindow().getDecorView();
         assertTrue(Host.waitFor(() -> MailScreensTest.shown(MailScreensTest.find(root, com.hihonor.mail.ui.SecurityHoldView.class)), 10));
+        // the list that shows the row has settled in its place before the touch
+        Host.settle(2);
         MailScreensTest.tapBar(screen, MailScreensTest.find(root, com.hihonor.mail.ui.SecurityHoldView.class));
         Activity security = Host.open(Shadows.shadowOf(screen).getNextStartedActivity());
         assertTrue(Host.waitFor(security::isFinishing, 10));
