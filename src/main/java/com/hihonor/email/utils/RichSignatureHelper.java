@@ -309,11 +309,12 @@ public class RichSignatureHelper {
     }
 
     /**
-     * The signature html of the editor as it is saved: no content becomes "", and the html is
-     * trimmed.
+     * The signature html of the editor page (its whole document) as it is saved: the body's
+     * content, as the send reads its page, or "" when that holds no text and no picture.
      */
     public static String normalizeSignatureHtml(String html) {
-        return TextUtils.isEmpty(html) ? "" : html.trim();
+        String content = TextUtilities.processHtml(html);
+        return getSignatureContent(content).isEmpty() && !IMG_TAG_PATTERN.matcher(content).find() ? "" : content;
     }
 
     /**

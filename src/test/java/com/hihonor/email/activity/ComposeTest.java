@@ -723,7 +723,10 @@ public class ComposeTest {
         return addresses;
     }
 
-    /** A signature saved with a picture in the signature screen shows it in a new message, which sends it inline. */
+    /**
+     * A signature saved with a picture in the signature screen (its whole page) shows it once in a new message, which
+     * sends it inline; reopened, the screen shows it once, and emptied there, a new message has none.
+     */
     @Test
     public void signaturesPictureShowsInComposeAndGoesAsAnInlinePart() throws Exception {
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -736,17 +739,16 @@ public class ComposeTest {
         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         File photo = new File(app.getFilesDir(), "me.jpg");
         java.nio.file.Files.write(photo.toPath(), jpeg.toByteArray());
-        // The signature screen, left with Back: its page answers with the text and the picture put in it.
-        AccountSettingsSignature signature = Robolectric.buildActivity(AccountSettingsSignature.class,
-                AccountSettingsSignature.createIntent(app, account)).setup().get();
-        MailScreensTest.back(signature.getWindow().getDecorView());
-        ((JavaScriptInterface) Shadows.shadowOf((android.webkit.WebView) signature.findViewById(R.id.signature_content))
-                .getJavascriptInterface("aliasInHtml")).getHtml("<html><body><div>Alice</div><img src=\""
-                + Uri.fromFile(photo) + "\"></body></html>");
-        assertTrue(Host.waitFor(signature::isFinishing, 10));
+        saveSignature(account, "<div>Alice</div><img src=\"" + Uri.fromFile(photo) + "\">");
+        String stored = Account.restoreAccountWithId(app, account.id).getSignature();
+        assertTrue(stored, stored.matches("<div>Alice</div><img src=\"cid:\\w+\">"));
 
         MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
-        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src=\"([^\"]+)\"").matcher(shown(compose.bodyView));
+        // The editor template's page, holding the signature once.
+        String page = shown(compose.bodyView);
+        assertEquals(page, List.of(1, 1, 1),
+                List.of(times(page, "<body"), times(page, "TextFormatManager.js"), times(page, "Alice")));
+        java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src=\"([^\"]+)\"").matcher(page);
         assertTrue(shown(compose.bodyView), img.find());
         try (java.io.InputStream in = app.getContentResolver().openInputStream(Uri.parse(img.group(1)))) {
             assertArrayEquals(jpeg.toByteArray(), in.readAllBytes());
@@ -761,6 +763,34 @@ public class ComposeTest {
         String cid = picture.getHeader("Content-ID")[0].replaceAll("[<>]", "");
         assertTrue(html, html.contains("cid:" + cid));
         assertArrayEquals(jpeg.toByteArray(), picture.getInputStream().readAllBytes());
+
+        // Reopened, the screen shows the signature once; emptied there, it is stored as "" and a new message has none.
+        page = saveSignature(account, "<div title=\"hw_signature\"><br></div>");
+        assertEquals(page, List.of(1, 1, 1),
+                List.of(times(page, "<body"), times(page, "hw_signature"), times(page, "Alice")));
+        assertEquals("", Account.restoreAccountWithId(app, account.id).getSignature());
+        assertFalse(shown(open(new Intent(Intent.ACTION_MAIN)).bodyView).contains("hw_signature"));
+    }
+
+    /**
+     * The signature screen, left with Back: its page answers with its whole document (as the screen asks for it),
+     * the body holding what the user left there. Gives the page that the screen showed.
+     */
+    private String saveSignature(Account account, String body) throws Exception {
+        Intent intent = AccountSettingsSignature.createIntent(app, Account.restoreAccountWithId(app, account.id));
+        AccountSettingsSignature screen = Robolectric.buildActivity(AccountSettingsSignature.class, intent).setup().get();
+        android.webkit.WebView editor = screen.findViewById(R.id.signature_content);
+        String page = Shadows.shadowOf(editor).getLastLoadDataWithBaseURL().data;
+        MailScreensTest.back(screen.getWindow().getDecorView());
+        String left = "$1" + java.util.regex.Matcher.quoteReplacement(body) + "$2";
+        ((JavaScriptInterface) Shadows.shadowOf(editor).getJavascriptInterface("aliasInHtml"))
+                .getHtml(page.replaceFirst("(?s)(<body[^>]*>).*(</body>)", left));
+        assertTrue(Host.waitFor(screen::isFinishing, 10));
+        return page;
+    }
+
+    private static int times(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
     @Test

@@ -225,17 +225,18 @@ public class SettingsJobsTest {
         AccountSettingsSignature screen = start(AccountSettingsSignature.class, editor);
         assertFalse(screen.isFinishing());
 
-        // Leaving the screen saves it: the editor page answers with what was typed into it.
+        // Leaving the screen saves it: the editor page answers with its whole document, what was typed in its body.
+        android.webkit.WebView page = screen.findViewById(R.id.signature_content);
         screen.onBackPressed();
-        ((JavaScriptInterface) Shadows.shadowOf((android.webkit.WebView) screen.findViewById(R.id.signature_content))
-                .getJavascriptInterface("aliasInHtml")).getHtml("<html><body><div>Regards, Alice</div></body></html>");
+        ((JavaScriptInterface) Shadows.shadowOf(page).getJavascriptInterface("aliasInHtml")).getHtml(Shadows
+                .shadowOf(page).getLastLoadDataWithBaseURL().data.replace("</body>", "<div>Regards, Alice</div></body>"));
         waitFor(screen::isFinishing);
         Shadows.shadowOf(controller.get()).receiveResult(editor, Shadows.shadowOf(screen).getResultCode(),
                 Shadows.shadowOf(screen).getResultIntent());
         assertEquals("Regards, Alice", String.valueOf(signature.getSummary()));
         controller.pause();
         waitFor(() -> String.valueOf(Account.restoreAccountWithId(app, alice.id).getSignature()).contains("Regards"));
-        assertTrue(Account.restoreAccountWithId(app, alice.id).getSignature().contains("Regards, Alice"));
+        assertEquals("<div>Regards, Alice</div>", Account.restoreAccountWithId(app, alice.id).getSignature());
 
         // A new message from the account starts with it.
         MessageCompose compose = start(MessageCompose.class, new Intent(Intent.ACTION_MAIN));
