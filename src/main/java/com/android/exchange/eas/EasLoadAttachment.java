@@ -1,11 +1,11 @@
 package com.android.exchange.eas;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import com.android.baseutils.LogUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent.Attachment;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.exchange.EasResponse;
 import com.android.exchange.adapter.ItemOperationsParser;
 import com.android.exchange.adapter.Serializer;
@@ -14,6 +14,7 @@ import com.android.exchange.adapter.Tags;
 import org.apache.http.HttpEntity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,11 +120,11 @@ public class EasLoadAttachment extends EasOperation {
             file.delete();
             return RESULT_ATTACHMENT_RESPONSE_ERROR;
         }
-        final ContentValues cv = new ContentValues();
-        cv.put("contentUri", android.net.Uri.fromFile(file).toString());
-        cv.put("uiState", 3);
-        cv.put("size", file.length());
-        attachment.update(context, cv);
+        // stored where the attachment provider serves it, under its content uri, as the IMAP and POP3 loads store theirs
+        try (InputStream data = new FileInputStream(file)) {
+            AttachmentUtilities.saveAttachmentFile(context, data, attachment);
+        }
+        file.delete();
         return RESULT_OK;
     }
 }

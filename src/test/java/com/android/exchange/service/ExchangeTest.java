@@ -80,6 +80,8 @@ public class ExchangeTest {
     private static final String TYPE = "com.android.email.exchange";
     private static final String NOTES = "com.hihonor.provider.notepad.exchange.note";
     private static final String TASKS = "com.hihonor.provider.calendar.exchange.task";
+    /** Where the app keeps a loaded attachment: the attachment provider's content uri. */
+    private static final String ATTACHMENT_PROVIDER = "content://com.android.email.attachmentprovider/";
     private Application app;
     private EasStandIn server;
 
@@ -686,9 +688,20 @@ public class ExchangeTest {
             }
             assertTrue(Host.waitFor(() -> EmailContent.Attachment.restoreAttachmentWithId(app, id).state
                     == com.android.mail.providers.Attachment.STATE_SAVED, 30));
-            try (java.io.InputStream in = app.getContentResolver().openInputStream(
-                    Uri.parse(EmailContent.Attachment.restoreAttachmentWithId(app, id).contentUri))) {
-                org.junit.Assert.assertArrayEquals(file.getKey(), file.getValue(), in.readAllBytes());
+        }
+        // a second touch opens the loaded file, which the attachment provider serves as sent
+        for (int i = 0; i < 2; i++) {
+            android.view.View bar = bars.get().get(i);
+            while (Shadows.shadowOf(view).getNextStartedActivity() != null) {
+            }
+            MailScreensTest.tapBar(view, bar);
+            android.content.Intent open = Shadows.shadowOf(view).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_VIEW, open.getAction());
+            assertTrue(open.getDataString(), open.getDataString().startsWith(ATTACHMENT_PROVIDER));
+            String name = files.keySet().stream().filter(MailScreensTest.texts(bar, new java.util.ArrayList<>())::contains)
+                    .findFirst().get();
+            try (java.io.InputStream in = app.getContentResolver().openInputStream(open.getData())) {
+                org.junit.Assert.assertArrayEquals(name, files.get(name), in.readAllBytes());
             }
         }
     }
@@ -724,6 +737,7 @@ public class ExchangeTest {
                 && bridge.getPendingUpdateInlineImgContentUri("route9@olga") != null
                 && bridge.getPendingUpdateInlineImgContentUri("quay2@olga") != null, 30));
         for (String[] picture : new String[][] {{"route9@olga", "route.png"}, {"quay2@olga", "quay.png"}}) {
+            assertTrue(bridge.getPendingUpdateInlineImgContentUri(picture[0]).startsWith(ATTACHMENT_PROVIDER));
             try (java.io.InputStream in = app.getContentResolver().openInputStream(
                     Uri.parse(bridge.getPendingUpdateInlineImgContentUri(picture[0])))) {
                 org.junit.Assert.assertArrayEquals(picture[1], pictures.get(picture[1]), in.readAllBytes());
