@@ -705,6 +705,20 @@ public final class Host {
                 }
             });
         }
+
+        private final List<String> loadedUrls = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Override
+        @Implementation
+        protected void loadUrl(String url, java.util.Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            loadedUrls.add(url);
+        }
+
+        /** Every url that the page was asked to load (a later one doesn't hide an earlier one), in order. */
+        public List<String> getLoadedUrls() {
+            return loadedUrls;
+        }
     }
 
     /**

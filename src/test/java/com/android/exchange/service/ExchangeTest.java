@@ -733,7 +733,8 @@ public class ExchangeTest {
                 .findFirst().get();
         com.hihonor.mail.ui.HnViewMailJsBridge bridge =
                 (com.hihonor.mail.ui.HnViewMailJsBridge) Shadows.shadowOf(page).getJavascriptInterface("mail");
-        assertTrue(Host.waitFor(() -> "javascript:updateInlineImgToLocal()".equals(Shadows.shadowOf(page).getLastLoadedUrl())
+        assertTrue(Host.waitFor(() -> ((Host.Pages) org.robolectric.shadow.api.Shadow.extract(page)).getLoadedUrls()
+                .contains("javascript:updateInlineImgToLocal()")
                 && bridge.getPendingUpdateInlineImgContentUri("route9@olga") != null
                 && bridge.getPendingUpdateInlineImgContentUri("quay2@olga") != null, 30));
         for (String[] picture : new String[][] {{"route9@olga", "route.png"}, {"quay2@olga", "quay.png"}}) {
