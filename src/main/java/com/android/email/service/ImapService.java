@@ -217,6 +217,10 @@ public class ImapService extends Service {
             FetchProfile body = new FetchProfile();
             boolean small = message.getSize() <= MAX_SMALL_MESSAGE_SIZE;
             body.add(small ? FetchProfile.Item.BODY : FetchProfile.Item.BODY_SANE);
+            if (!small) {
+                // the parts' sizes, which a body cut at its start doesn't give
+                body.add(FetchProfile.Item.STRUCTURE);
+            }
             remoteFolder.fetch(new Message[] {message}, body, null);
             Utilities.copyOneMessageToProvider(context, message, account, mailbox,
                     small ? LOAD_COMPLETE : LOAD_PARTIAL);

@@ -720,7 +720,9 @@ public class MailScreensTest {
 
     @Test
     public void attachmentLoadsFromTheServerAndSaves() throws Exception {
-        byte[] bytes = {'Q', '2', 0, 1, (byte) 0xff, '4', '2'};
+        // a file too big for the sync to fetch whole (issue 112: its bar's name and size, the server's part size)
+        byte[] bytes = new byte[280_000];
+        new java.util.Random(112).nextBytes(bytes);
         GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
         server.start();
         try {
@@ -734,6 +736,7 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> rows(activity).contains("Notes"), 60));
             openRow(activity, "Notes");
             assertMessageView(activity, "carol@example.com", "Notes", "See you at noon.");
+            assertBar(activity, "notes.bin", "383 kB");
             // with the network down (the server out of reach) the touch's download fails, and the view says so
             android.net.ConnectivityManager network = context.getSystemService(android.net.ConnectivityManager.class);
             android.net.NetworkInfo up = network.getActiveNetworkInfo();
@@ -766,9 +769,21 @@ public class MailScreensTest {
             try (java.io.InputStream in = context.getContentResolver().openInputStream(Uri.parse(saved))) {
                 assertArrayEquals(bytes, in.readAllBytes());
             }
+            assertTrue(Host.waitFor(() -> texts(find(activity.getWindow().getDecorView(), MessageAttachmentBar.class),
+                    new ArrayList<>()).contains("280 kB"), 10));
+            assertBar(activity, "notes.bin", "280 kB");
         } finally {
             server.stop();
         }
+    }
+
+    /** The message view's file bar shows the name and size, each with a size on the screen. */
+    private static void assertBar(Activity activity, String name, String size) {
+        View bar = find(activity.getWindow().getDecorView(), MessageAttachmentBar.class);
+        TextView file = bar.findViewById(com.hihonor.email.R.id.file_name);
+        TextView summary = bar.findViewById(com.hihonor.email.R.id.file_summary);
+        assertTrue(shown(file) && shown(summary));
+        assertEquals(List.of(name, size), List.of(file.getText().toString(), summary.getText().toString()));
     }
 
     /**

@@ -496,6 +496,7 @@ public class ImapFolder extends Folder {
                 }
             }
         }
+        ImapList structure = fetchList.getKeyedListOrEmpty(ImapConstants.BODYSTRUCTURE);
         if (imapMessage != null) {
             ImapString header = fetchList.getKeyedStringOrEmpty("BODY[HEADER", true);
             if (!header.isEmpty()) {
@@ -504,7 +505,7 @@ public class ImapFolder extends Folder {
             ImapString whole = fetchList.getKeyedStringOrEmpty("BODY[]", true);
             if (!whole.isEmpty()) {
                 imapMessage.parseFrom(whole.getAsStream());
-                numberParts(imapMessage, "TEXT");
+                numberParts(imapMessage, "TEXT", structure);
             }
             ImapString size = fetchList.getKeyedStringOrEmpty(ImapConstants.RFC822_SIZE);
             if (!size.isEmpty()) {
@@ -515,8 +516,8 @@ public class ImapFolder extends Folder {
         if (!internalDate.isEmpty()) {
             message.setInternalDate(internalDate.getDateOrNull());
         }
-        ImapList structure = fetchList.getKeyedListOrEmpty(ImapConstants.BODYSTRUCTURE);
-        if (!structure.isEmpty()) {
+        // fetched with a body, the structure gave the body's parts their sizes (numberParts)
+        if (!structure.isEmpty() && fetchList.getKeyedStringOrEmpty("BODY[]", true).isEmpty()) {
             parseBodyStructure(structure, message, "TEXT");
         }
         if (fetchPart != null) {
@@ -528,21 +529,23 @@ public class ImapFolder extends Folder {
     }
 
     /**
-     * Gives each leaf part of a message fetched whole its part number (as store data, the way
-     * parseBodyStructure names it) and its decoded size, so that its attachments load later.
+     * Gives each leaf part of a fetched message its part number (as store data, the way
+     * parseBodyStructure names it) and its size, so that its attachments load later: the server's, from the
+     * part's BODYSTRUCTURE (bs) fetched with a body cut at its start, else the decoded one.
      */
-    private static void numberParts(Part part, String id) throws MessagingException {
+    private static void numberParts(Part part, String id, ImapList bs) throws MessagingException {
         Body body = part.getBody();
         if (body instanceof Multipart) {
             String prefix = "TEXT".equals(id) ? "" : id.endsWith(".TEXT") ? id.substring(0, id.length() - 4) : id + ".";
             for (int i = 0; i < ((Multipart) body).getCount(); i++) {
-                numberParts(((Multipart) body).getBodyPart(i), prefix + (i + 1));
+                numberParts(((Multipart) body).getBodyPart(i), prefix + (i + 1), bs.getList(i));
             }
         } else if (body instanceof Message) {
-            numberParts((Message) body, id + ".TEXT");
+            numberParts((Message) body, id + ".TEXT", bs.getList(8));
         } else {
+            int size = bs.getString(6).getNumberOrZero();
             if (part instanceof MimeBodyPart && body instanceof BinaryTempFileBody) {
-                ((MimeBodyPart) part).setSize((int) ((BinaryTempFileBody) body).getSize());
+                ((MimeBodyPart) part).setSize(size > 0 ? size : (int) ((BinaryTempFileBody) body).getSize());
             }
             part.setHeader(MimeHeader.HEADER_ANDROID_ATTACHMENT_STORE_DATA, id);
         }
