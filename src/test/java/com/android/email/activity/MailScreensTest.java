@@ -61,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -806,9 +807,25 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> chatBars(chat, bars).size() == 2, 10));
             assertEquals(List.of("minutes.txt", "16 B"), texts(bars.get(0), new ArrayList<>()));
             assertEquals(List.of("notes.bin", "5 B"), texts(bars.get(1), new ArrayList<>()));
-            tapBar(chat, bars.get(1));
-            assertTrue(Host.waitFor(() -> ((com.hihonor.mail.conversation.ChatAttachmentBar) chatBars(chat, bars).get(1))
-                    .getAttachment().isDownloaded(), 20));
+            // Issue 112, item 4: the message read on another device while the phone asks for the file (when the app
+            // logs that command, before it leaves): the server's answer adds an unsolicited FETCH of its flags.
+            java.io.PrintStream log = ShadowLog.stream;
+            ShadowLog.stream = new java.io.PrintStream(java.io.OutputStream.nullOutputStream()) {
+                @Override
+                public void println(String line) {
+                    if (line.contains("BODY.PEEK[2]")) {
+                        readElsewhere(server);
+                    }
+                }
+            };
+            try {
+                tapBar(chat, bars.get(1));
+                assertTrue(Host.waitFor(() -> ((com.hihonor.mail.conversation.ChatAttachmentBar) chatBars(chat, bars)
+                        .get(1)).getAttachment().isDownloaded(), 20));
+            } finally {
+                ShadowLog.stream = log;
+            }
+            assertEquals(List.of("notes.bin", "5 B"), texts(chatBars(chat, bars).get(1), new ArrayList<>()));
             for (int i = 0; i < 2; i++) {
                 // What the download started before (the storage permission's request) goes first.
                 while (Shadows.shadowOf(chat).getNextStartedActivity() != null) {
@@ -823,6 +840,19 @@ public class MailScreensTest {
             // The preferences outlive the test's application.
             Preferences.getInstance(context).setConversationChatMode(false);
             server.stop();
+        }
+    }
+
+    /** Marks alice's messages read on the server, as another device of hers does. */
+    private static void readElsewhere(GreenMail server) {
+        try {
+            com.icegreen.greenmail.store.MailFolder inbox = server.getManagers().getImapHostManager()
+                    .getInbox(server.getManagers().getUserManager().getUserByEmail("alice@example.com"));
+            for (long uid : inbox.getMessageUids()) {
+                inbox.setFlags(new jakarta.mail.Flags(jakarta.mail.Flags.Flag.SEEN), true, uid, null, true);
+            }
+        } catch (com.icegreen.greenmail.store.FolderException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -519,7 +519,9 @@ public class ImapFolder extends Folder {
         if (!structure.isEmpty()) {
             parseBodyStructure(structure, message, "TEXT");
         }
-        if (fetchPart != null) {
+        // Only a response that carries the part fills it: an unsolicited FETCH of the message (its flags, changed by
+        // another session meanwhile) does not empty it.
+        if (fetchPart != null && fetchList.getKeyedElementOrNull("BODY[" + partId + "]", false) != null) {
             ImapString body = fetchList.getKeyedStringOrEmpty("BODY[" + partId + "]");
             String[] encoding = fetchPart.getHeader(MimeHeader.HEADER_CONTENT_TRANSFER_ENCODING);
             String transferEncoding = encoding != null && encoding.length > 0 ? encoding[0] : null;
