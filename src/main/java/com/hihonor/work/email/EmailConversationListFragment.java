@@ -209,6 +209,8 @@ public final class EmailConversationListFragment extends AddVipFragment
     private ConversationListContext listContext;
 
     AnimatedAdapter listAdapter;
+    /** The preview lines of the settings when the list last came to the screen. */
+    private int snippetLines;
 
     private EmptyConversationListView emptyView;
 
@@ -2582,6 +2584,12 @@ public final class EmailConversationListFragment extends AddVipFragment
         }
         sendClearNotificationMsg();
         showPopupWindowIfNeeded();
+        // Preview lines picked in the settings meanwhile: the rows shown are bound again with them.
+        int lines = Preferences.getInstance(getContext()).getSnippetLines();
+        if (lines != snippetLines && listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
+        snippetLines = lines;
     }
 
     @Override

@@ -925,24 +925,36 @@ public class MailScreensTest {
 
     /**
      * Issue 109, item 1: the General settings, opened by touch from the list menu's Settings, hold the preview
-     * lines; each choice picked there is kept, and the list's rows show that many lines of a long text.
+     * lines; each choice picked there is kept, and the list that Back returns to (issue 113, item 2) shows that
+     * many lines of a long text in its rows.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void previewLinesPickedInGeneralSettingsShowInTheList() throws Exception {
         try {
+            org.robolectric.android.controller.ActivityController<AllInOneActivity> list =
+                    Host.setup(Robolectric.buildActivity(AllInOneActivity.class, new Intent()));
+            assertRows(List.of("Re: budget", "Lunch", "Budget for May"), list.get());
             for (String[] choice : new String[][] {{"2 lines", "2"}, {"None", "0"}, {"1 line", "1"}}) {
-                Activity list = start(AllInOneActivity.class, new Intent());
-                assertRows(List.of("Re: budget", "Lunch", "Budget for May"), list);
-                Activity general = generalSettings(list);
+                tapMenuItem(list.get(), "Settings");
+                Activity accounts = start(com.android.email.activity.setup.AccountSettings.class,
+                        Shadows.shadowOf(list.get()).getNextStartedActivity());
+                list.pause().stop();
+                tapBar(accounts, rowWithText(((android.app.ListActivity) accounts).getListView(), "General"));
+                Activity general = start(com.android.email.activity.setup.AccountSettingsDetailsActivity.class,
+                        Shadows.shadowOf(accounts).getNextStartedActivity());
                 ListView settings = general.findViewById(android.R.id.list);
                 tapBar(general, rowWithText(settings, "Preview lines"));
                 AlertDialog lines = (AlertDialog) ShadowDialog.getLatestDialog();
                 tapBar(lines, rowWithText(lines.getListView(), choice[0]));
                 assertTrue(texts(rowWithText(settings, "Preview lines"), new ArrayList<>()).contains(choice[0]));
-                Activity again = start(AllInOneActivity.class, new Intent());
-                assertRows(List.of("Re: budget", "Lunch", "Budget for May"), again);
-                assertEquals(choice[1], String.valueOf(previewLines(again, "Re: budget")));
+                // Back through each screen, and the system shows the list again
+                back(general.getWindow().getDecorView());
+                back(accounts.getWindow().getDecorView());
+                assertTrue(general.isFinishing() && accounts.isFinishing());
+                list.restart().resume();
+                idle();
+                assertEquals(choice[1], String.valueOf(previewLines(list.get(), "Re: budget")));
             }
         } finally {
             // The preferences outlive the test's application.
