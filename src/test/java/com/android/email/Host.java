@@ -687,6 +687,20 @@ public final class Host {
         }
     }
 
+    /** Back as a device's Activity takes it: the fragment back stack's last step goes first, else the activity finishes. */
+    @Implements(Activity.class)
+    public static class Backs extends org.robolectric.shadows.ShadowActivity {
+        @RealObject
+        private Activity real;
+
+        @Implementation
+        protected void onBackPressed() {
+            if (real.getFragmentManager().isStateSaved() || !real.getFragmentManager().popBackStackImmediate()) {
+                super.onBackPressed();
+            }
+        }
+    }
+
     /** A device's WebView tells its client when the page that loadDataWithBaseURL gave it has loaded. */
     @Implements(android.webkit.WebView.class)
     public static class Pages extends org.robolectric.shadows.ShadowWebView {

@@ -257,6 +257,18 @@ public class ManualSetupTest {
         MailScreensTest.tapBar(setup, manual);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
         Host.settle(5);
+        if (wrongFirst) {
+            // the server screen's Previous shows its word, and its touch goes back to the address screen
+            assertTrue(MailScreensTest.texts(content(setup).getView(), new ArrayList<>()).contains("Incoming server settings"));
+            View previous = content(setup).getView().findViewById(R.id.previous);
+            assertEquals(List.of("Previous"), MailScreensTest.texts(previous, new ArrayList<>()));
+            MailScreensTest.tapBar(setup, previous);
+            Host.settle(5);
+            assertFalse(MailScreensTest.texts(setup.getWindow().getDecorView(), new ArrayList<>()).contains("Incoming server settings"));
+            MailScreensTest.tapBar(setup, setup.findViewById(R.id.manual_setup));
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+            Host.settle(5);
+        }
 
         List<View> fields = views(content(setup), EditText.class);
         ((EditText) fields.get(2)).setText("127.0.0.1");
