@@ -516,13 +516,26 @@ public class EmailProvider extends ContentProvider {
                     where += " and m._id in (select _id from Message where " + SearchUtil.buildSearchIdSelection(
                             query, accountKey, searchKey, -1, false, type, database, database) + ")";
                 }
-                // The folder's chosen sort (a virtual folder's kept in the preferences). Each row is one message,
-                // not a group of them, so the local account's orders apply (not the grouped MIN(flagRead)).
+                // The folder's chosen sort (a virtual folder's kept in the preferences). The ungrouped orders apply
+                // (not the grouped MIN(flagRead), a second min/max that would leave a chat row's message unchosen).
                 int folderSortOrder = (int) DatabaseUtils.longForQuery(database, "select coalesce((select sortOrder"
                         + " from Mailbox where _id=?), ?)", new String[] {String.valueOf(mailboxId),
                         String.valueOf(Preferences.getInstance(getContext()).getFolderSortType(mailboxId))});
-                cursor = withStatus(database, mailboxId, database.rawQuery(select(projection, conversationColumns())
+                // In chat mode (not a search's results, nor a query "without aggregation" as the notifications ask)
+                // a row stands for a chat: its newest message (SQLite takes the other columns from max()'s row), the
+                // chat's count and its unread count.
+                boolean chats = Preferences.getInstance(getContext()).isConversationChatMode() && TextUtils.isEmpty(query)
+                        && !"false".equals(uri.getQueryParameter("aggregate_query"));
+                Map<String, String> columns = conversationColumns();
+                if (chats) {
+                    columns.put("dateReceivedMs", "max(m.timeStamp)");
+                    columns.put("numMessages", "count(*)");
+                    columns.put("unreadCount", "sum(m.flagRead=0)");
+                    columns.put("read", "sum(m.flagRead=0)=0");
+                }
+                cursor = withStatus(database, mailboxId, database.rawQuery(select(projection, columns)
                         + " from Message m left join Mailbox mb on m.mailboxKey=mb._id where " + where
+                        + (chats ? " group by ifnull(m.chatId, m._id)" : "")
                         + " order by " + EmailProviderSortUtils.getSortOrder(folderSortOrder, true),
                         args.toArray(new String[0])));
                 break;

@@ -125,7 +125,8 @@ public class Conversation implements Parcelable {
         isMessageAttachmentLoadMore = loadState == 2;
         // Its document in the phone's search index, whose items are keyed by their message's id.
         docId = String.valueOf(id);
-        unreadCount = read ? 0 : 1;
+        // A chat-mode row counts its chat's unread messages; a message row is itself one or none.
+        unreadCount = read ? 0 : Math.max(1, Account.integer(cursor, "unreadCount"));
         chatType = 0;
         conversationInfo = new ConversationInfo();
         conversationInfo.addMessage(new MessageInfo(read, starred, fromName, fromAddress,

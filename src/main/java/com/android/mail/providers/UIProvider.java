@@ -25,7 +25,7 @@ public class UIProvider {
             "starred", "conversationFlags", "accountUri", "accountKey", "mailboxKey", "mailboxType",
             "fromAddress", "toAddresses", "ccAddresses", "chatId", "attachmentsJson",
             "attachmentListUri", "flags", "calendar", "folderUri", "isVip", "loadState", "security",
-            "priority"
+            "priority", "unreadCount"
     };
 
     public static final String[] MESSAGE_PROJECTION = {

@@ -362,7 +362,8 @@ public class MailScreensTest {
         try {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
             Activity activity = start(AllInOneActivity.class, new Intent());
-            assertRows(List.of("Re: budget", "Lunch", "Budget for May"), activity);
+            // Bob's two messages are one chat, whose row is its newest (issue 113)
+            assertRows(List.of("Re: budget", "Lunch"), activity);
             // a chat row shows its sender, text and date (issue 104)
             View lunchRow = row(find(activity.getWindow().getDecorView(), SwipeableListView.class), "Lunch");
             String date = new com.android.mail.FormattedDateBuilder(context).formatReceivedDate(lunch.timeStamp).toString();
@@ -370,7 +371,7 @@ public class MailScreensTest {
             assertTrue(shown(lunchRow.findViewById(com.hihonor.email.R.id.date)));
             settle();
             searchBar(activity);
-            assertEquals(List.of(true, true, true), searchDots(activity));
+            assertEquals(List.of(true, true), searchDots(activity));
             back(activity.getWindow().getDecorView());
             Preferences.getInstance(context).setConversationChatMode(false);
             Activity list = openRow("Lunch");
@@ -378,10 +379,10 @@ public class MailScreensTest {
             back(list.getWindow().getDecorView());
             Preferences.getInstance(context).setConversationChatMode(true);
             Activity chats = start(AllInOneActivity.class, new Intent());
-            assertRows(List.of("Re: budget", "Lunch", "Budget for May"), chats);
+            assertRows(List.of("Re: budget", "Lunch"), chats);
             settle();
             searchBar(chats);
-            assertEquals(List.of(true, false, true), searchDots(chats));
+            assertEquals(List.of(true, false), searchDots(chats));
         } finally {
             // the preferences stay for the next test in the same JVM
             Preferences.getInstance(context).setConversationChatMode(false);
@@ -397,6 +398,68 @@ public class MailScreensTest {
             shown.add(shown(dot) && ((android.widget.ImageView) dot).getDrawable() != null);
         }
         return shown;
+    }
+
+    /**
+     * Issue 113, item 1: in chat mode each chat is one row with its newest message, its count and its unread count; a
+     * row opened by touch shows the chat's messages, and a chat that a pull brings a third message moves to the top.
+     */
+    @Test
+    public void chatModeListsOneRowPerChat() throws Exception {
+        context.getContentResolver().delete(EmailContent.Message.CONTENT_URI, "mailboxKey=?",
+                new String[] {String.valueOf(inbox.id)});
+        GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+        server.start();
+        Preferences.getInstance(context).setConversationChatMode(true);
+        try {
+            com.icegreen.greenmail.store.MailFolder box = server.getManagers().getImapHostManager()
+                    .getInbox(server.setUser("alice@example.com", "alice@example.com", "secret"));
+            put(box, "Nora Lind <nora@example.com>", "Kayak club", "Paddling at nine.", 1, false);
+            put(box, "Nora Lind <nora@example.com>", "Re: Kayak club", "Bring a dry bag.", 2, true);
+            put(box, "Omar Haddad <omar@example.com>", "Garden party", "Saturday at four.", 3, true);
+            put(box, "Omar Haddad <omar@example.com>", "Garden party photos", "The photos are up.", 4, false);
+            // the first opening reads the server's folders (in the app's service); the next one syncs the Inbox
+            start(AllInOneActivity.class, new Intent());
+            Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 30);
+            Host.settle(30);
+            Activity activity = start(AllInOneActivity.class, new Intent());
+            assertRows(List.of("Garden party photos", "Re: Kayak club"), activity);
+            // each row: the newest message's sender, text and date, the chat's count and its unread count
+            ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+            java.util.function.IntFunction<String> date = n -> new com.android.mail.FormattedDateBuilder(context)
+                    .formatReceivedDate(1_700_000_000_000L + n * 60_000L).toString();
+            assertEquals(List.of("Omar Haddad", "2", "Omar Haddad: The photos are up.", date.apply(4), "1"),
+                    texts(row(list, "Garden party photos"), new ArrayList<>()));
+            assertEquals(List.of("Nora Lind", "2", "Nora Lind: Bring a dry bag.", date.apply(2), "1"),
+                    texts(row(list, "Re: Kayak club"), new ArrayList<>()));
+            // a row opened by touch shows its chat's messages; a third one in that chat, brought by a pull, moves it up
+            openRow(activity, "Re: Kayak club");
+            assertTrue(Host.waitFor(() -> activity.findViewById(com.hihonor.email.R.id.chat_list) != null && texts(
+                    activity.findViewById(com.hihonor.email.R.id.chat_list), new ArrayList<>()).containsAll(
+                    List.of("Paddling at nine.", "Bring a dry bag.")), 10));
+            back(activity.getWindow().getDecorView());
+            put(box, "Nora Lind <nora@example.com>", "Kayak club: the river", "Meet at the bridge.", 5, false);
+            Host.settle(30);
+            list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+            drag(activity, list, -200);
+            Host.waitFor(() -> rows(activity).indexOf("Kayak club: the river") == 0, 60);
+            assertRows(List.of("Kayak club: the river", "Garden party photos"), activity);
+            assertEquals(List.of("Nora Lind", "3", "Nora Lind: Meet at the bridge.", date.apply(5), "2"),
+                    texts(row(list, "Kayak club: the river"), new ArrayList<>()));
+        } finally {
+            // the preferences stay for the next test in the same JVM
+            Preferences.getInstance(context).setConversationChatMode(false);
+            server.stop();
+        }
+    }
+
+    /** Puts a message from the sender on the server, sent at the minute n, read or not. */
+    private static void put(com.icegreen.greenmail.store.MailFolder box, String from, String subject, String text,
+            int n, boolean read) throws Exception {
+        MimeMessage mime = GreenMailUtil.createTextEmail("alice@example.com", from, subject, text, ServerSetupTest.SMTP);
+        mime.setSentDate(new java.util.Date(1_700_000_000_000L + n * 60_000L));
+        box.appendMessage(mime, read ? new jakarta.mail.Flags(jakarta.mail.Flags.Flag.SEEN) : new jakarta.mail.Flags(),
+                mime.getSentDate());
     }
 
     private com.android.mail.providers.Account uiAccount() {
@@ -729,6 +792,9 @@ public class MailScreensTest {
             // The sync that opening the Inbox asks for lists the server's folders, which name the
             // Inbox on the server (it may sync the Inbox before that); opening it again syncs it.
             start(AllInOneActivity.class, new Intent());
+            // the first opening reads the server's folders (in the app's service); the next one syncs the Inbox
+            start(AllInOneActivity.class, new Intent());
+            Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 30);
             Host.settle(30);
             Activity activity = start(AllInOneActivity.class, new Intent());
             assertTrue(Host.waitFor(() -> rows(activity).contains("Notes"), 60));

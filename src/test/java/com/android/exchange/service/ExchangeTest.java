@@ -1216,9 +1216,13 @@ public class ExchangeTest {
         assertTrue(Host.waitFor(() -> count(notes, null) + count(tasks, null) == 0, 30));
     }
 
-    /** Puts a message of the Importance given (none when null) into the user's Inbox, received on 2 March at the hour. */
+    /**
+     * Puts a message of the Importance given (none when null) into the user's Inbox, received on 2 March at the hour,
+     * from a sender of its own (so that each is a chat of its own in chat mode).
+     */
     private void putImportance(String subject, String importance, int hour) {
-        Node data = new Node(Tags.SYNC_APPLICATION_DATA).add(Tags.EMAIL_TO, USER).add(Tags.EMAIL_FROM, "dan@localhost")
+        Node data = new Node(Tags.SYNC_APPLICATION_DATA).add(Tags.EMAIL_TO, USER)
+                .add(Tags.EMAIL_FROM, subject.toLowerCase() + "@localhost")
                 .add(Tags.EMAIL_SUBJECT, subject).add(Tags.EMAIL_DATE_RECEIVED, String.format("2026-03-02T%02d:00:00.000Z", hour))
                 .add(Tags.EMAIL_READ, "0").add(new Node(Tags.BASE_BODY).add(Tags.BASE_TYPE, "1").add(Tags.BASE_DATA, subject + " text"));
         server.put(USER, 2, importance == null ? data : data.add(Tags.EMAIL_IMPORTANCE, importance));
@@ -1325,7 +1329,7 @@ public class ExchangeTest {
             android.widget.ListView rows = MailScreensTest.find(chats.getWindow().getDecorView(),
                     com.android.mail.ui.SwipeableListView.class);
             assertTrue(MailScreensTest.texts(MailScreensTest.row(rows, "Later"), new java.util.ArrayList<>())
-                    .containsAll(java.util.List.of("dan", "dan: Later text")));
+                    .containsAll(java.util.List.of("later", "later: Later text")));
             MailScreensTest.openWholeRow(chats, rows, "Urgent");
             assertTrue(Host.waitFor(() -> chats.findViewById(com.hihonor.email.R.id.chat_list) != null && "high".equals(
                     picture(chats.findViewById(com.hihonor.email.R.id.chat_list).findViewById(com.hihonor.email.R.id.priority_right))), 10));

@@ -1003,11 +1003,12 @@ public class ComposeTest {
                 "Or Thursday, if today is full.", greenMail.getSmtp().getServerSetup()));
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> messageId("Lunch Thursday", Mailbox.TYPE_INBOX, account.id) > 0, 30));
-        // With chat mode on, a tapped row opens the chat panel of its sender's chat, where the reply is typed.
+        // With chat mode on, a tapped row (the chat's, with its newest message) opens the chat panel of its sender's
+        // chat, where the reply is typed.
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         com.android.email.Preferences.getInstance(app).setConversationChatMode(true);
         try {
-            Activity mail = MailScreensTest.openRow("Lunch");
+            Activity mail = MailScreensTest.openRow("Lunch Thursday");
             List<String> chat = List.of("dave: Noon at the corner.", "dave: Or Thursday, if today is full.");
             assertTrue(Host.waitFor(() -> chat.equals(chat(mail)), 10));
             // The reply field and, once it is typed in, the send button are on the screen.
@@ -1032,7 +1033,7 @@ public class ComposeTest {
             assertEquals(replied, chat(mail));
             // Back leaves the chat for the list.
             mail.onBackPressed();
-            assertTrue(Host.waitFor(() -> chat(mail).isEmpty() && MailScreensTest.rows(mail).contains("Lunch"), 10));
+            assertTrue(Host.waitFor(() -> chat(mail).isEmpty() && MailScreensTest.rows(mail).contains("Lunch Thursday"), 10));
         } finally {
             // The preferences outlive the test's application.
             com.android.email.Preferences.getInstance(app).setConversationChatMode(false);

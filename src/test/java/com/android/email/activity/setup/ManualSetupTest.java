@@ -577,7 +577,9 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> MailScreensTest.texts(view.findViewById(R.id.chat_list), new ArrayList<>())
                 .containsAll(List.of("wall.bin", "30.00 kB")), 10));
         view.onBackPressed();
+        // chat mode off, told to the lists as the settings tell it when they are left (their rows are messages again)
         Preferences.getInstance(app).setConversationChatMode(false);
+        app.getContentResolver().notifyChange(com.android.email.provider.EmailProvider.getNotifyUri(), null);
         MailScreensTest.openRow(view, "Shed drawing");
         opensAndForwards(view, List.of("shed.bin, 3.00 kB", "list.txt, 23 B"), List.of(shed, list), null,
                 "gina@test.com", "olav@test.com");
