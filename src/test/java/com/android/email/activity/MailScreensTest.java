@@ -795,8 +795,6 @@ public class MailScreensTest {
             // The sync that opening the Inbox asks for lists the server's folders, which name the
             // Inbox on the server (it may sync the Inbox before that); opening it again syncs it.
             start(AllInOneActivity.class, new Intent());
-            // the first opening reads the server's folders (in the app's service); the next one syncs the Inbox
-            start(AllInOneActivity.class, new Intent());
             Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 30);
             Host.settle(30);
             Activity activity = start(AllInOneActivity.class, new Intent());
