@@ -105,7 +105,8 @@ public class EasLoadAttachment extends EasOperation {
             return RESULT_ATTACHMENT_RESPONSE_ERROR;
         }
         final File dir = new File(context.getFilesDir(), "attachments");
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        // made, or there already (also when a load beside this one made it meanwhile)
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new IOException("Cannot create " + dir);
         }
         final File file = new File(dir, attachment.accountKey + "_" + attachmentId);
