@@ -310,10 +310,13 @@ public class RichSignatureHelper {
 
     /**
      * The signature html of the editor page (its whole document) as it is saved: the body's
-     * content, as the send reads its page, or "" when that holds no text and no picture.
+     * content, as the send reads its page, without the hw_signature div that
+     * getImageSignatureWithLocalPath put around it (else each save would add one), or "" when
+     * that holds no text and no picture.
      */
     public static String normalizeSignatureHtml(String html) {
-        String content = TextUtilities.processHtml(html);
+        String content = TextUtilities.processHtml(html)
+                .replaceFirst("(?s)^<div title=\"hw_signature\">(.*)</div>$", "$1");
         return getSignatureContent(content).isEmpty() && !IMG_TAG_PATTERN.matcher(content).find() ? "" : content;
     }
 

@@ -724,8 +724,9 @@ public class ComposeTest {
     }
 
     /**
-     * A signature saved with a picture in the signature screen (its whole page) shows it once in a new message, which
-     * sends it inline; reopened, the screen shows it once, and emptied there, a new message has none.
+     * A signature saved with a picture in the signature screen (its whole page), saved there again unchanged as it was,
+     * shows it once in a new message, which sends it inline; reopened, the screen shows it once, and emptied there, a
+     * new message has none.
      */
     @Test
     public void signaturesPictureShowsInComposeAndGoesAsAnInlinePart() throws Exception {
@@ -742,12 +743,19 @@ public class ComposeTest {
         saveSignature(account, "<div>Alice</div><img src=\"" + Uri.fromFile(photo) + "\">");
         String stored = Account.restoreAccountWithId(app, account.id).getSignature();
         assertTrue(stored, stored.matches("<div>Alice</div><img src=\"cid:\\w+\">"));
+        // Reopened and saved unchanged, twice: it shows and is stored as the first save left it (its picture renamed).
+        for (int i = 0; i < 2; i++) {
+            String again = saveSignature(account, null);
+            assertEquals(again, List.of(1, 1), List.of(times(again, "hw_signature"), times(again, "Alice")));
+            assertEquals(stored.replaceAll("cid:\\w+", "cid:"),
+                    Account.restoreAccountWithId(app, account.id).getSignature().replaceAll("cid:\\w+", "cid:"));
+        }
 
         MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
         // The editor template's page, holding the signature once.
         String page = shown(compose.bodyView);
-        assertEquals(page, List.of(1, 1, 1),
-                List.of(times(page, "<body"), times(page, "TextFormatManager.js"), times(page, "Alice")));
+        assertEquals(page, List.of(1, 1, 1, 1), List.of(times(page, "<body"), times(page, "TextFormatManager.js"),
+                times(page, "hw_signature"), times(page, "Alice")));
         java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img src=\"([^\"]+)\"").matcher(page);
         assertTrue(shown(compose.bodyView), img.find());
         try (java.io.InputStream in = app.getContentResolver().openInputStream(Uri.parse(img.group(1)))) {
@@ -774,7 +782,7 @@ public class ComposeTest {
 
     /**
      * The signature screen, left with Back: its page answers with its whole document (as the screen asks for it),
-     * the body holding what the user left there. Gives the page that the screen showed.
+     * the body holding what the user left there (null: the body as shown). Gives the page that the screen showed.
      */
     private String saveSignature(Account account, String body) throws Exception {
         Intent intent = AccountSettingsSignature.createIntent(app, Account.restoreAccountWithId(app, account.id));
@@ -782,7 +790,7 @@ public class ComposeTest {
         android.webkit.WebView editor = screen.findViewById(R.id.signature_content);
         String page = Shadows.shadowOf(editor).getLastLoadDataWithBaseURL().data;
         MailScreensTest.back(screen.getWindow().getDecorView());
-        String left = "$1" + java.util.regex.Matcher.quoteReplacement(body) + "$2";
+        String left = body == null ? "$0" : "$1" + java.util.regex.Matcher.quoteReplacement(body) + "$2";
         ((JavaScriptInterface) Shadows.shadowOf(editor).getJavascriptInterface("aliasInHtml"))
                 .getHtml(page.replaceFirst("(?s)(<body[^>]*>).*(</body>)", left));
         assertTrue(Host.waitFor(screen::isFinishing, 10));
