@@ -46,6 +46,7 @@ import com.android.mail.utils.FolderUri;
 import com.android.mail.utils.Utils;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.vip.VipListActivity;
+import com.hihonor.emailcommon.utility.ChatUtils;
 import com.android.mail.utils.SortCursorManager;
 import com.hihonor.mail.sort.FolderSortTypeCallback;
 import com.hihonor.mail.sort.SortTypeChooseDialog;
@@ -890,6 +891,30 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         });
     }
 
+    /**
+     * In chat mode a list row that stands for a chat (its count over one; a chat panel's row counts one) stands for
+     * each message of its chat in the row's folder, as the chat panel's query finds them; other rows for themselves.
+     */
+    private Collection<Conversation> withChatMessages(Collection<Conversation> conversations) {
+        if (!isChatModeEnabled()) {
+            return conversations;
+        }
+        ArrayList<Conversation> messages = new ArrayList<>(conversations);
+        for (Conversation row : conversations) {
+            try (Cursor cursor = row.messageCount < 2 ? null : ChatUtils.queryChatListMember2(
+                    context.getContentResolver(), UIProvider.CONVERSATION_PROJECTION, String.valueOf(row.id),
+                    new String[] {row.getChatId(), String.valueOf(row.accountKey)})) {
+                while (cursor != null && cursor.moveToNext()) {
+                    Conversation message = new Conversation(cursor);
+                    if (message.mailboxKey == row.mailboxKey && message.id != row.id) {
+                        messages.add(message);
+                    }
+                }
+            }
+        }
+        return messages;
+    }
+
     public void markConversationsRead(Collection<Conversation> conversations, boolean read,
             boolean viewed) {
         markConversationsRead(conversations, read, viewed, false, false);
@@ -900,6 +925,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         if (conversations == null || conversations.isEmpty()) {
             return;
         }
+        conversations = withChatMessages(conversations);
         ContentValues values = new ContentValues();
         values.put("read", read ? 1 : 0);
         if (viewed) {
@@ -945,7 +971,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         if (conversations == null || conversations.isEmpty()) {
             return;
         }
-        final ArrayList<Conversation> targets = new ArrayList<>(conversations);
+        final ArrayList<Conversation> targets = new ArrayList<>(withChatMessages(conversations));
         onConversationsRemoved(targets, true, action == 1, false, true);
         LOADER.execute(() -> {
             for (Conversation conversation : targets) {
@@ -1597,6 +1623,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     public void applyFolderOperations(Collection<FolderOperation> operations,
             Collection<Conversation> conversationSelection, boolean createConfirmDialog,
             boolean isEnterprise) {
+        conversationSelection = withChatMessages(conversationSelection);
         // A move removes the current folder and adds the target, which the provider turns into a move.
         for (FolderOperation operation : operations) {
             if (operation.add && operation.folder != null) {
