@@ -404,6 +404,7 @@ public class MailScreensTest {
     /**
      * Issue 113, item 1: in chat mode each chat is one row with its newest message, its count and its unread count; a
      * row opened by touch shows the chat's messages, and a chat that a pull brings a third message moves to the top.
+     * Issue 117, item 1: a chat row's actions from the selection bar (read, move, delete) reach each of its messages.
      */
     @Test
     public void chatModeListsOneRowPerChat() throws Exception {
@@ -413,8 +414,9 @@ public class MailScreensTest {
         server.start();
         Preferences.getInstance(context).setConversationChatMode(true);
         try {
-            com.icegreen.greenmail.store.MailFolder box = server.getManagers().getImapHostManager()
-                    .getInbox(server.setUser("alice@example.com", "alice@example.com", "secret"));
+            GreenMailUser alice = server.setUser("alice@example.com", "alice@example.com", "secret");
+            com.icegreen.greenmail.store.MailFolder box = server.getManagers().getImapHostManager().getInbox(alice);
+            server.getManagers().getImapHostManager().createMailbox(alice, "Archive");
             put(box, "Nora Lind <nora@example.com>", "Kayak club", "Paddling at nine.", 1, false);
             put(box, "Nora Lind <nora@example.com>", "Re: Kayak club", "Bring a dry bag.", 2, true);
             put(box, "Omar Haddad <omar@example.com>", "Garden party", "Saturday at four.", 3, true);
@@ -447,11 +449,50 @@ public class MailScreensTest {
             assertRows(List.of("Kayak club: the river", "Garden party photos"), activity);
             assertEquals(List.of("Nora Lind", "3", "Nora Lind: Meet at the bridge.", date.apply(5), "2"),
                     texts(row(list, "Kayak club: the river"), new ArrayList<>()));
+            // Nora's chat (2 unread) long-pressed and marked read: its row has no unread count, each message is \Seen
+            List<String> nora = List.of("Kayak club", "Re: Kayak club", "Kayak club: the river");
+            select(activity, "Kayak club: the river");
+            tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_mark_read_menu));
+            ListView rows = list;
+            Host.waitFor(() -> texts(row(rows, "Kayak club: the river"), new ArrayList<>()).size() == 4, 10);
+            assertEquals(List.of("Nora Lind", "3", "Nora Lind: Meet at the bridge.", date.apply(5)),
+                    texts(row(list, "Kayak club: the river"), new ArrayList<>()));
+            assertTrue(Host.waitFor(() -> onServer(server, "INBOX", true).containsAll(nora), 60));
+            // Omar's chat moved to Archive: its row leaves the Inbox, both of its messages are in the server's Archive
+            select(activity, "Garden party photos");
+            tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_move_to_menu));
+            AlertDialog move = (AlertDialog) ShadowDialog.getLatestDialog();
+            tapBar(move, folderRow(move.getListView(), "Archive"));
+            assertRows(List.of("Kayak club: the river"), activity);
+            assertTrue(Host.waitFor(() -> onServer(server, "Archive", false).containsAll(
+                    List.of("Garden party", "Garden party photos")), 60));
+            // Nora's chat deleted: the Inbox is empty, the server's Trash holds each of her messages
+            select(activity, "Kayak club: the river");
+            tapBar(activity, activity.findViewById(com.hihonor.email.R.id.toolbar_delete_menu));
+            assertRows(List.of(), activity);
+            assertTrue(Host.waitFor(() -> onServer(server, "Trash", false).containsAll(nora)
+                    && onServer(server, "INBOX", false).isEmpty(), 60));
         } finally {
             // the preferences stay for the next test in the same JVM
             Preferences.getInstance(context).setConversationChatMode(false);
             server.stop();
         }
+    }
+
+    /** The subjects of the messages in Alice's folder on the server (only its \Seen ones when seen). */
+    private static List<String> onServer(GreenMail server, String folder, boolean seen) {
+        List<String> subjects = new ArrayList<>();
+        try {
+            for (com.icegreen.greenmail.store.StoredMessage message : server.getManagers().getImapHostManager().getFolder(
+                    server.getManagers().getUserManager().getUser("alice@example.com"), folder).getMessages()) {
+                if (!seen || message.getFlags().contains(jakarta.mail.Flags.Flag.SEEN)) {
+                    subjects.add(message.getMimeMessage().getSubject());
+                }
+            }
+        } catch (Exception e) {
+            // not there yet
+        }
+        return subjects;
     }
 
     /** Puts a message from the sender on the server, sent at the minute n, read or not. */
