@@ -85,7 +85,7 @@ public class EasStandIn {
         /** Item versions the device holds as of syncKey. */
         Map<String, Integer> known = new HashMap<>();
 
-        Folder(String serverId, String parentId, String name, int type) {
+        public Folder(String serverId, String parentId, String name, int type) {
             this.serverId = serverId;
             this.parentId = parentId;
             this.name = name;

@@ -1598,7 +1598,7 @@ public class MailScreensTest {
     }
 
     /** A folder list's last row that shows the text (a folder's row rather than a heading above it). */
-    private static View folderRow(ListView list, String text) {
+    public static View folderRow(ListView list, String text) {
         View row = list.getChildAt(0);
         for (int at = 0; at < list.getChildCount(); at++) {
             row = texts(list.getChildAt(at), new ArrayList<>()).contains(text) ? list.getChildAt(at) : row;

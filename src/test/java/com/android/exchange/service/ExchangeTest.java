@@ -1236,11 +1236,30 @@ public class ExchangeTest {
      * from a sender of its own (so that each is a chat of its own in chat mode).
      */
     private void putImportance(String subject, String importance, int hour) {
+        putMail(subject.toLowerCase(), subject, importance, hour);
+    }
+
+    /** Puts an unread message from the sender (a name at localhost) into the user's Inbox, as putImportance does. */
+    private void putMail(String sender, String subject, String importance, int hour) {
         Node data = new Node(Tags.SYNC_APPLICATION_DATA).add(Tags.EMAIL_TO, USER)
-                .add(Tags.EMAIL_FROM, subject.toLowerCase() + "@localhost")
+                .add(Tags.EMAIL_FROM, sender + "@localhost")
                 .add(Tags.EMAIL_SUBJECT, subject).add(Tags.EMAIL_DATE_RECEIVED, String.format("2026-03-02T%02d:00:00.000Z", hour))
                 .add(Tags.EMAIL_READ, "0").add(new Node(Tags.BASE_BODY).add(Tags.BASE_TYPE, "1").add(Tags.BASE_DATA, subject + " text"));
         server.put(USER, 2, importance == null ? data : data.add(Tags.EMAIL_IMPORTANCE, importance));
+    }
+
+    /** The subjects of the sender's items in the server's folder, each with its Read flag, sorted. */
+    private java.util.List<String> onServer(EasStandIn.Folder folder, String sender) {
+        synchronized (server.user(USER)) {
+            java.util.List<String> items = new java.util.ArrayList<>();
+            for (EasStandIn.Item item : folder.items.values()) {
+                if ((sender + "@localhost").equals(item.data.value(Tags.EMAIL_FROM))) {
+                    items.add(item.data.value(Tags.EMAIL_SUBJECT) + " " + item.data.value(Tags.EMAIL_READ));
+                }
+            }
+            java.util.Collections.sort(items);
+            return items;
+        }
     }
 
     /**
@@ -1287,10 +1306,13 @@ public class ExchangeTest {
      * Issue 104: Exchange mail of each Importance (high 2, normal 1, low 0, none) shows the high or the low picture on its
      * row, in list and in chat mode (whose rows show their sender, text and date) and in the chat panel; the sorts by
      * priority order it high, normal (also an IMAP message, which gives none), low, each by date, in the Exchange Inbox
-     * and in the combined Inbox, where the sort picked holds.
+     * and in the combined Inbox, where the sort picked holds. Issue 117, item 1: in chat mode a chat row's selection
+     * actions take each message of its chat, on the server too.
      */
     @Test
     public void priorityShowsOnRowsAndSortsInTheAccountsAndTheCombinedInbox() throws Exception {
+        EasStandIn.Folder archive = new EasStandIn.Folder("10", "0", "Archive", 12);
+        server.user(USER).folders.add(archive);
         putImportance("Urgent", "2", 9);
         putImportance("Weekly", "1", 10);
         putImportance("Later", "0", 11);
@@ -1348,6 +1370,42 @@ public class ExchangeTest {
             MailScreensTest.openWholeRow(chats, rows, "Urgent");
             assertTrue(Host.waitFor(() -> chats.findViewById(com.hihonor.email.R.id.chat_list) != null && "high".equals(
                     picture(chats.findViewById(com.hihonor.email.R.id.chat_list).findViewById(com.hihonor.email.R.id.priority_right))), 10));
+            // issue 117: Nora's chat, its two messages unread, marked read from her selected row, which then shows no unread
+            // count, and deleted; Omar's, unread (Move to takes an unread chat), moved to Archive: the server holds each
+            // of Nora's read and then in Deleted Items, each of Omar's in Archive, none of either in the Inbox
+            putMail("nora", "Kayak trip", null, 13);
+            putMail("nora", "Kayak trip date", null, 14);
+            putMail("omar", "Old promotion", null, 15);
+            putMail("omar", "New promotion", null, 16);
+            Activity actions = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
+            android.widget.ListView chatRows = MailScreensTest.find(actions.getWindow().getDecorView(), com.android.mail.ui.SwipeableListView.class);
+            settle();
+            MailScreensTest.drag(actions, chatRows, -200);
+            assertTrue(Host.waitFor(() -> MailScreensTest.rows(actions).containsAll(java.util.List.of("Kayak trip date", "New promotion")), 60));
+            java.util.List<String> nora = MailScreensTest.texts(MailScreensTest.row(chatRows, "Kayak trip date"), new java.util.ArrayList<>());
+            assertEquals("2", nora.get(nora.size() - 1));
+            MailScreensTest.select(actions, "Kayak trip date");
+            MailScreensTest.tapBar(actions, actions.findViewById(com.hihonor.email.R.id.toolbar_mark_read_menu));
+            java.util.function.Supplier<java.util.List<String>> noraRow = () -> MailScreensTest.texts(
+                    MailScreensTest.row(chatRows, "Kayak trip date"), new java.util.ArrayList<>());
+            Host.waitFor(() -> nora.subList(0, nora.size() - 1).equals(noraRow.get()), 10);
+            assertEquals(nora.subList(0, nora.size() - 1), noraRow.get());
+            EasStandIn.Folder serverInbox = server.user(USER).folderOfType(2);
+            assertTrue(Host.waitFor(() -> onServer(serverInbox, "nora").equals(java.util.List.of("Kayak trip 1", "Kayak trip date 1")), 60));
+            MailScreensTest.select(actions, "New promotion");
+            MailScreensTest.tapBar(actions, actions.findViewById(com.hihonor.email.R.id.toolbar_move_to_menu));
+            assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10));
+            AlertDialog move = (AlertDialog) ShadowDialog.getLatestDialog();
+            MailScreensTest.tapBar(move, MailScreensTest.folderRow(move.getListView(), "Archive"));
+            MailScreensTest.select(actions, "Kayak trip date");
+            MailScreensTest.tapBar(actions, actions.findViewById(com.hihonor.email.R.id.toolbar_delete_menu));
+            java.util.List<String> gone = java.util.List.of("Kayak trip", "Kayak trip date", "Old promotion", "New promotion");
+            Host.waitFor(() -> java.util.Collections.disjoint(MailScreensTest.rows(actions), gone), 10);
+            assertEquals(java.util.List.of("Later", "Untagged", "Weekly", "Urgent"), MailScreensTest.rows(actions));
+            assertTrue(Host.waitFor(() -> onServer(archive, "omar").equals(java.util.List.of("New promotion 0", "Old promotion 0"))
+                    && onServer(serverInbox, "omar").isEmpty(), 60));
+            assertTrue(Host.waitFor(() -> onServer(server.user(USER).folderOfType(4), "nora").equals(
+                    java.util.List.of("Kayak trip 1", "Kayak trip date 1")) && onServer(serverInbox, "nora").isEmpty(), 60));
         } finally {
             com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
         }
