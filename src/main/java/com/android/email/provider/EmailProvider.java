@@ -57,6 +57,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,6 +80,9 @@ public class EmailProvider extends ContentProvider {
     /** Mailbox type of the virtual folders of starred and of VIP mail. */
     private static final int VIRTUAL_TYPE_STARRED = 9;
     private static final int VIRTUAL_TYPE_VIP = 99;
+    /** The mailbox types whose mail the chat panel lists (uichatlist): the folders that take chat mode. */
+    private static final List<Integer> CHAT_TYPES = Arrays.asList(Mailbox.TYPE_INBOX, Mailbox.TYPE_MAIL,
+            Mailbox.TYPE_OUTBOX, Mailbox.TYPE_SENT);
 
     /** The receiver that runs only while there are accounts. */
     private static final String BOOT_RECEIVER = "com.hihonor.email.receiver.BootCompleteReceiver";
@@ -521,11 +525,12 @@ public class EmailProvider extends ContentProvider {
                 int folderSortOrder = (int) DatabaseUtils.longForQuery(database, "select coalesce((select sortOrder"
                         + " from Mailbox where _id=?), ?)", new String[] {String.valueOf(mailboxId),
                         String.valueOf(Preferences.getInstance(getContext()).getFolderSortType(mailboxId))});
-                // In chat mode (not a search's results, nor a query "without aggregation" as the notifications ask)
-                // a row stands for a chat: its newest message (SQLite takes the other columns from max()'s row), the
-                // chat's count and its unread count.
+                // In chat mode, in a folder that takes it (not a search's results, nor a query "without aggregation"
+                // as the notifications ask) a row stands for a chat: its newest message (SQLite takes the other
+                // columns from max()'s row), the chat's count and its unread count.
                 boolean chats = Preferences.getInstance(getContext()).isConversationChatMode() && TextUtils.isEmpty(query)
-                        && !"false".equals(uri.getQueryParameter("aggregate_query"));
+                        && !"false".equals(uri.getQueryParameter("aggregate_query"))
+                        && isChatFolder(database, mailboxId);
                 Map<String, String> columns = conversationColumns();
                 if (chats) {
                     columns.put("dateReceivedMs", "max(m.timeStamp)");
@@ -795,9 +800,10 @@ public class EmailProvider extends ContentProvider {
         map.put("name", "mb.displayName");
         map.put("hasChildren", "exists (select 1 from Mailbox c where c.parentKey=mb._id)");
         // syncable 1, parent 2, holds mail 4, accepts moved mail 8, delete 32, mark read 64,
-        // chat mode 4096, swipe 16384; the outbox is not synced and nothing moves into drafts,
-        // outbox or sent.
-        map.put("capabilities", "(case when mb.type=4 then 0 else 1 end) | 4 | 32 | 64 | 4096 | 16384"
+        // chat mode 4096 (the folders whose mail the chat panel lists), swipe 16384; the outbox is not synced and
+        // nothing moves into drafts, outbox or sent.
+        map.put("capabilities", "(case when mb.type=4 then 0 else 1 end) | 4 | 32 | 64 | 16384"
+                + " | (case when mb.type in (" + TextUtils.join(",", CHAT_TYPES) + ") then 4096 else 0 end)"
                 + " | (case when mb.type in (3,4,5) then 0 else 8 end)"
                 + " | (case when exists (select 1 from Mailbox c where c.parentKey=mb._id) then 2 else 0 end)");
         map.put("conversationListUri", "'" + BASE + "uimessages/'||mb._id");
@@ -864,7 +870,7 @@ public class EmailProvider extends ContentProvider {
                     row.add(name);
                     break;
                 case "capabilities":
-                    row.add(4 | 32 | 64 | 4096 | 16384);
+                    row.add(4 | 32 | 64 | 16384 | (isChatFolder(database, mailboxId) ? 4096 : 0));
                     break;
                 case "conversationListUri":
                     row.add(BASE + "uimessages/" + mailboxId);
@@ -890,6 +896,14 @@ public class EmailProvider extends ContentProvider {
                     break;
             }
         }
+    }
+
+    /** Whether the folder takes chat mode: the chat panel lists its mail (VIP's is Inbox mail; Starred's, any box's). */
+    private static boolean isChatFolder(SQLiteDatabase database, long mailboxId) {
+        int type = isVirtualMailbox(mailboxId) ? (int) (mailboxId & 0xffffffffL) : (int) DatabaseUtils.longForQuery(
+                database, "select coalesce((select type from Mailbox where _id=?), -1)",
+                new String[] {String.valueOf(mailboxId)});
+        return CHAT_TYPES.contains(type) || isVirtualMailbox(mailboxId) && type == VIRTUAL_TYPE_VIP;
     }
 
     /** Which messages a folder lists: a real mailbox's own, or a virtual folder's across mailboxes. */

@@ -355,7 +355,8 @@ public class MailScreensTest {
     /**
      * Issue 99, item 1: in chat mode, while the search box that one touch opened shows, each unread row shows the
      * search's unread dot (on the screen, with a size), and a row whose message was opened by touch (in the list,
-     * with chat mode off) no longer does.
+     * with chat mode off) no longer does. Issue 117, item 2: still in chat mode, the server's Trash lists a row per
+     * message, each opened by touch in the message view.
      */
     @Test
     public void chatRowsShowTheUnreadSearchDot() throws Exception {
@@ -384,6 +385,29 @@ public class MailScreensTest {
             settle();
             searchBar(chats);
             assertEquals(List.of(true, false), searchDots(chats));
+            // issue 117, item 2: the server's Trash, which the chat panel doesn't list, lists and opens its rows as messages
+            GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+            server.start();
+            try {
+                com.icegreen.greenmail.store.MailFolder trash = server.getManagers().getImapHostManager()
+                        .createMailbox(server.setUser("alice@example.com", "alice@example.com", "secret"), "Trash");
+                put(trash, "Shop <news@shop.example>", "Old promotion", "Half price until May.", 5, true);
+                put(trash, "Omar Haddad <omar@example.com>", "Garden party", "Saturday at four.", 6, true);
+                put(trash, "Omar Haddad <omar@example.com>", "Garden party photos", "The photos are up.", 7, false);
+                start(AllInOneActivity.class, new Intent());
+                Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 30);
+                Activity trashed = start(AllInOneActivity.class, new Intent());
+                pickInFolderList(trashed, "Trash");
+                Host.waitFor(() -> rows(trashed).contains("Old promotion"), 60);
+                assertRows(List.of("Garden party photos", "Garden party", "Old promotion"), trashed);
+                openRow(trashed, "Garden party photos");
+                assertMessageView(trashed, "Omar Haddad", "Garden party photos", "The photos are up.");
+                back(trashed.getWindow().getDecorView());
+                openRow(trashed, "Old promotion");
+                assertMessageView(trashed, "Shop", "Old promotion", "Half price until May.");
+            } finally {
+                server.stop();
+            }
         } finally {
             // the preferences stay for the next test in the same JVM
             Preferences.getInstance(context).setConversationChatMode(false);
