@@ -774,6 +774,7 @@ public class EmailProvider extends ContentProvider {
                     break;
                 case "name":
                 case "displayName":
+                case "accountManagerName":
                     row.add(getContext().getString(R.string.email_account_all));
                     break;
                 case "mimeType":

@@ -1598,6 +1598,23 @@ public class MailScreensTest {
             manager = start(com.android.mail.ui.FolderListManagerActivity.class,
                     Shadows.shadowOf(activity).getNextStartedActivity());
         }
+        // issue 117, item 2: in chat mode a chat row of the combined Inbox opens its chat's messages; Back, the list
+        Preferences.getInstance(context).setConversationChatMode(true);
+        try {
+            Activity chats = start(AllInOneActivity.class, new Intent());
+            pickInFolderList(chats, "All accounts");
+            Host.waitFor(() -> rows(chats).contains("Re: budget"), 10);
+            List<String> inboxes = rows(chats);
+            openRow(chats, "Re: budget");
+            assertTrue(Host.waitFor(() -> chats.findViewById(com.hihonor.email.R.id.chat_list) != null
+                    && texts(chats.findViewById(com.hihonor.email.R.id.chat_list), new ArrayList<>())
+                    .contains("The budget is ready."), 10));
+            back(chats.getWindow().getDecorView());
+            assertRows(inboxes, chats);
+        } finally {
+            // the preferences stay for the next test in the same JVM
+            Preferences.getInstance(context).setConversationChatMode(false);
+        }
     }
 
     @Test
