@@ -56,6 +56,7 @@ import com.android.mail.ui.ActivityController;
 import com.android.mail.ui.ConversationPositionTracker;
 import com.android.mail.ui.ConversationSelectionSet;
 import com.android.mail.ui.ConversationUpdater;
+import com.android.mail.ui.DestructiveAction;
 import com.android.mail.ui.ErrorListener;
 import com.android.mail.ui.FolderController;
 import com.android.mail.ui.FolderListFragment;
@@ -488,7 +489,8 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         cursor.addListener(new ConversationCursor.ConversationListener() {
             @Override
             public void onRefreshRequired() {
-                if (!swiping && !cursor.isRefreshing()) {
+                // not skipped while a row is swiped (setSwiping stays on): the list's adapter holds it until the row closes
+                if (!cursor.isRefreshing()) {
                     cursor.requestRefresh();
                 }
             }
@@ -973,13 +975,25 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         }
         final ArrayList<Conversation> targets = new ArrayList<>(withChatMessages(conversations));
         onConversationsRemoved(targets, true, action == 1, false, true);
-        LOADER.execute(() -> {
-            for (Conversation conversation : targets) {
-                if (conversation.uri != null) {
-                    context.getContentResolver().delete(conversation.uri, null, null);
-                }
+        // the list's delete closes the rows it removes (a row swiped open to its trash), then runs it
+        DestructiveAction delete = new DestructiveAction(action, targets) {
+            @Override
+            public void execute() {
+                LOADER.execute(() -> {
+                    for (Conversation conversation : targets) {
+                        if (conversation.uri != null) {
+                            context.getContentResolver().delete(conversation.uri, null, null);
+                        }
+                    }
+                });
             }
-        });
+        };
+        EmailConversationListFragment list = getConversationListFragment();
+        if (list != null) {
+            list.performDestructiveAction(delete);
+        } else {
+            delete.execute();
+        }
         exitSelectionMode();
         requestConversationListRefresh();
     }

@@ -496,6 +496,18 @@ public class MailScreensTest {
             assertRows(List.of(), activity);
             assertTrue(Host.waitFor(() -> onServer(server, "Trash", false).containsAll(nora)
                     && onServer(server, "INBOX", false).isEmpty(), 60));
+            // Pia's chat of two, its row dragged left by touch and its trash icon touched: the server's Trash holds both
+            put(box, "Quinn Vale <quinn@example.com>", "Ferry times", "The early ferry is back.", 6, true);
+            put(box, "Pia Ros <pia@example.com>", "Choir", "Practice moved.", 7, false);
+            put(box, "Pia Ros <pia@example.com>", "Re: Choir", "To Tuesday.", 8, false);
+            Host.settle(30);
+            drag(activity, list, -200);
+            Host.waitFor(() -> rows(activity).equals(List.of("Re: Choir", "Ferry times")), 60);
+            assertRows(List.of("Re: Choir", "Ferry times"), activity);
+            swipe(activity, row(list, "Re: Choir"));
+            tapBar(activity, row(list, "Re: Choir").findViewById(com.hihonor.email.R.id.trash));
+            assertRows(List.of("Ferry times"), activity);
+            assertTrue(Host.waitFor(() -> onServer(server, "Trash", false).containsAll(List.of("Choir", "Re: Choir")), 60));
         } finally {
             // the preferences stay for the next test in the same JVM
             Preferences.getInstance(context).setConversationChatMode(false);
@@ -1713,6 +1725,24 @@ public class MailScreensTest {
             screen.test(event);
             event.recycle();
         }
+    }
+
+    /** Drags a finger left along the row from its right end, a third of its width (a swipe), once the app's work has ended. */
+    static void swipe(Activity activity, View row) {
+        settle();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int moved = 0; moved <= row.getWidth() / 3; moved += 20) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    moved == 0 ? android.view.MotionEvent.ACTION_DOWN : moved + 20 > row.getWidth() / 3
+                            ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE,
+                    at[0] + row.getWidth() - 10 - moved, at[1] + row.getHeight() / 2f, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        frames(activity, 500);
     }
 
     /** Lets ms pass while the screen draws its frames (a scroll view's scrolls move as it draws). */
