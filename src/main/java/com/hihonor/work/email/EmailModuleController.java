@@ -134,6 +134,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
 
     private boolean refreshing;
     private boolean swiping;
+    private boolean dragging;
     private boolean openMessageDelayed;
     private boolean openedByDoubleClick;
     private boolean keyNavigation;
@@ -489,8 +490,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         cursor.addListener(new ConversationCursor.ConversationListener() {
             @Override
             public void onRefreshRequired() {
-                // not skipped while a row is swiped (setSwiping stays on): the list's adapter holds it until the row closes
-                if (!cursor.isRefreshing()) {
+                if (!isSwiping() && !cursor.isRefreshing()) {
                     cursor.requestRefresh();
                 }
             }
@@ -1221,7 +1221,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     }
 
     public boolean isMoveToLocked() {
-        return swiping;
+        return isSwiping();
     }
 
     public boolean isAnimating() {
@@ -1229,19 +1229,19 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     }
 
     public boolean isKeyEventBlocked() {
-        return modeState.isTransitioning() || swiping;
+        return modeState.isTransitioning() || isSwiping();
     }
 
     public boolean isOpenBlocked() {
-        return swiping || modeState.isTransitioning();
+        return isSwiping() || modeState.isTransitioning();
     }
 
     public boolean isScrollUpBlocked() {
-        return swiping;
+        return isSwiping();
     }
 
     public boolean isScrollDownBlocked() {
-        return swiping;
+        return isSwiping();
     }
 
     public boolean canShowTip() {
@@ -1285,7 +1285,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     }
 
     public boolean isNestedScrollEnabled(Resources resources) {
-        return !isTabletMode(resources) && !swiping;
+        return !isTabletMode(resources) && !isSwiping();
     }
 
     public boolean isFullScreen() {
@@ -1407,6 +1407,12 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         this.swiping = swiping;
     }
 
+    /** A row dragged, or swiped (setSwiping as its swipe starts) while a row of the list is open or moving. */
+    private boolean isSwiping() {
+        EmailConversationListFragment list = getConversationListFragment();
+        return dragging || swiping && list != null && list.isAdapterSwiping();
+    }
+
     public void setOpenMessageDelayed(boolean delayed) {
         openMessageDelayed = delayed;
     }
@@ -1443,11 +1449,11 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
     }
 
     public void onDragStarted() {
-        swiping = true;
+        dragging = true;
     }
 
     public void onDragEnded() {
-        swiping = false;
+        dragging = false;
     }
 
     public void onNavigationClick() {
