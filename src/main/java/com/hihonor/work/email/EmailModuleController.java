@@ -506,6 +506,10 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
                 notifyListChanged();
             }
         });
+        // a change between the list's query and this listener left the cursor waiting for a refresh
+        if (cursor.isRefreshRequired()) {
+            cursor.requestRefresh();
+        }
         cursorObservable.notifyChanged();
         conversationListObservable.notifyChanged();
         listObservable.notifyChanged();

@@ -446,10 +446,12 @@ public class MailScreensTest {
             put(box, "Omar Haddad <omar@example.com>", "Garden party", "Saturday at four.", 3, true);
             put(box, "Omar Haddad <omar@example.com>", "Garden party photos", "The photos are up.", 4, false);
             // the first opening reads the server's folders (in the app's service); the next one syncs the Inbox
+            // (after the Outbox's sync when that one starts first: the host retries it once time has passed)
             start(AllInOneActivity.class, new Intent());
             Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 30);
             Host.settle(30);
             Activity activity = start(AllInOneActivity.class, new Intent());
+            Host.waitFor(() -> rows(activity).equals(List.of("Garden party photos", "Re: Kayak club")), 60);
             assertRows(List.of("Garden party photos", "Re: Kayak club"), activity);
             // each row: the newest message's sender, text and date, the chat's count and its unread count
             ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
