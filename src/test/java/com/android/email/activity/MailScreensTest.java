@@ -499,16 +499,18 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> onServer(server, "Trash", false).containsAll(nora)
                     && onServer(server, "INBOX", false).isEmpty(), 60));
             // Pia's chat of two, its row dragged left by touch and its trash icon touched: the server's Trash holds both
+            // (the Inbox opened again syncs it: an empty Inbox shows its empty view, not a list to pull)
+            Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 30);
             put(box, "Quinn Vale <quinn@example.com>", "Ferry times", "The early ferry is back.", 6, true);
             put(box, "Pia Ros <pia@example.com>", "Choir", "Practice moved.", 7, false);
             put(box, "Pia Ros <pia@example.com>", "Re: Choir", "To Tuesday.", 8, false);
-            Host.settle(30);
-            drag(activity, list, -200);
-            Host.waitFor(() -> rows(activity).equals(List.of("Re: Choir", "Ferry times")), 60);
-            assertRows(List.of("Re: Choir", "Ferry times"), activity);
-            swipe(activity, row(list, "Re: Choir"));
-            tapBar(activity, row(list, "Re: Choir").findViewById(com.hihonor.email.R.id.trash));
-            assertRows(List.of("Ferry times"), activity);
+            Activity again = start(AllInOneActivity.class, new Intent());
+            ListView pia = find(again.getWindow().getDecorView(), SwipeableListView.class);
+            Host.waitFor(() -> rows(again).equals(List.of("Re: Choir", "Ferry times")), 60);
+            assertRows(List.of("Re: Choir", "Ferry times"), again);
+            swipe(again, row(pia, "Re: Choir"));
+            tapBar(again, row(pia, "Re: Choir").findViewById(com.hihonor.email.R.id.trash));
+            assertRows(List.of("Ferry times"), again);
             assertTrue(Host.waitFor(() -> onServer(server, "Trash", false).containsAll(List.of("Choir", "Re: Choir")), 60));
         } finally {
             // the preferences stay for the next test in the same JVM
