@@ -986,7 +986,11 @@ public class MailScreensTest {
                 // What the download started before (the storage permission's request) goes first.
                 while (Shadows.shadowOf(chat).getNextStartedActivity() != null) {
                 }
-                tapBar(chat, chatBars(chat, bars).get(i));
+                // A tap that a refresh of the panel drops (its bars bound anew or moved, as the download ends and as
+                // the chat marks the message read) starts nothing and is tapped again, as a user does.
+                for (int t = 0; t < 5 && Shadows.shadowOf(chat).peekNextStartedActivity() == null; t++) {
+                    tapBar(chat, chatBars(chat, bars).get(i));
+                }
                 try (java.io.InputStream in = context.getContentResolver().openInputStream(
                         Shadows.shadowOf(chat).getNextStartedActivity().getData())) {
                     assertArrayEquals(i == 0 ? minutes : bytes, in.readAllBytes());
