@@ -1273,7 +1273,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
     @Override // android.app.Fragment
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        this.composePanel.onActivityResult(i, i2, intent);
+        this.composePanel.handleActivityResult(i, i2, intent);
         // Request code 9 also rebinds the list after the compose panel has handled the result.
         if (i == 9) {
             this.chatListAdapter.notifyDataSetChanged();
@@ -1457,6 +1457,7 @@ public class ConversationChatFragment extends Fragment implements ChatListAdapte
             this.chatController.getSelectionSet().addObserver(this.setObserver);
         }
         this.composePanel.setPanelActive(true);
+        this.composePanel.setPreviewEnabled(true);
         if (this.moduleController != null && this.moduleController.getViewMode().isChatListMode()) {
             // The second argument true is passed to the read controller's markRead.
             scheduleMarkRead(false, true);
