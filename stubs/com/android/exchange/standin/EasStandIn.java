@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import jakarta.activation.DataHandler;
 import jakarta.mail.MessagingException;
+import jakarta.mail.Part;
 import jakarta.mail.internet.InternetHeaders;
 import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
@@ -647,11 +648,19 @@ public class EasStandIn {
         user.sent.add(mime);
         if (saveInSent) {
             final Map<String, String> headers = headers(mime);
-            final String text = new String(mime, StandardCharsets.UTF_8);
-            final int split = text.indexOf("\r\n\r\n");
+            // the copy's body (plain text) is the message's text part, decoded: the first part down its multiparts
+            final String text;
+            try {
+                Part part = new MimeMessage(null, new ByteArrayInputStream(mime));
+                while (part.isMimeType("multipart/*")) {
+                    part = ((MimeMultipart) part.getContent()).getBodyPart(0);
+                }
+                text = part.isMimeType("text/*") ? String.valueOf(part.getContent()) : "";
+            } catch (MessagingException | IOException e) {
+                throw new IllegalStateException(e);
+            }
             user.put(user.folderOfType(5), mail(headers.getOrDefault("from", user.address),
-                    headers.getOrDefault("to", ""), headers.getOrDefault("subject", ""),
-                    split < 0 ? "" : text.substring(split + 4), new Date()));
+                    headers.getOrDefault("to", ""), headers.getOrDefault("subject", ""), text, new Date()));
         }
         return null;
     }

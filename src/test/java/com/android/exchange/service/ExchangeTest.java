@@ -460,6 +460,12 @@ public class ExchangeTest {
                 .value(Tags.EMAIL_SUBJECT));
         assertEquals(0, count(EmailContent.Message.CONTENT_URI, "mailboxKey=?",
                 Long.toString(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_OUTBOX))));
+        // issue 122: the copy synced from Sent Items, opened there by touch, shows the typed text, not the message's MIME
+        com.android.email.Preferences.getInstance(app).setFirstEnter(2);
+        Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
+        MailScreensTest.pickInFolderList(screen, "Sent Items");
+        String page = shown(MailScreensTest.openRow(screen, "Quarterly report"), "Attached soon");
+        assertTrue(page, page.contains(">Attached soon</div>") && !page.contains("Content-Type") && !page.contains("--_"));
     }
 
     @Test
