@@ -289,6 +289,7 @@ public class AttachmentHelper {
         result.state = 3;
         result.downloadedSize = (int) size;
         result.location = 1;
+        result.mimeType = AttachmentUtilities.inferMimeTypeForUri(context, mediaUri);
         updateAttachmentSize(context, result, mediaUri, defaultName);
         return result;
     }

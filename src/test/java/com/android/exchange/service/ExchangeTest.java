@@ -1360,6 +1360,7 @@ public class ExchangeTest {
         // chat mode (in the Exchange Inbox, low first): each row shows its sender, text and chat priority picture, and the
         // chat panel's item of the high one the high picture
         com.android.email.Preferences.getInstance(app).setConversationChatMode(true);
+        Host.putPickers(app);
         try {
             Activity chats = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
             assertListed(low, chats, com.hihonor.email.R.id.chat_priority);
@@ -1406,6 +1407,48 @@ public class ExchangeTest {
                     && onServer(serverInbox, "omar").isEmpty(), 60));
             assertTrue(Host.waitFor(() -> onServer(server.user(USER).folderOfType(4), "nora").equals(
                     java.util.List.of("Kayak trip 1", "Kayak trip date 1")) && onServer(serverInbox, "nora").isEmpty(), 60));
+            // issue 121: in Urgent's chat the attach button shows the panel's tiles; Files opens the device's file manager,
+            // whose Agenda.txt the panel then shows; the reply typed and sent reaches the server with it, byte for byte
+            byte[] agenda = "Stand-up at nine.\r\nReview at four.\r\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+            java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                    android.os.Environment.DIRECTORY_DOCUMENTS), "Agenda.txt");
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), agenda);
+            MailScreensTest.openWholeRow(actions, chatRows, "Urgent");
+            android.view.View attach = actions.findViewById(com.hihonor.email.R.id.add_attachment);
+            assertTrue("the attach button isn't shown", Host.waitFor(() -> MailScreensTest.shown(attach), 10));
+            MailScreensTest.tapBar(actions, attach);
+            android.widget.GridView tiles = MailScreensTest.find(actions.findViewById(com.hihonor.email.R.id.attachment_pager),
+                    android.widget.GridView.class);
+            assertTrue("the panel shows no tiles", MailScreensTest.shown(tiles));
+            java.util.List<String> labels = MailScreensTest.texts(tiles, new java.util.ArrayList<>());
+            assertTrue(labels.toString(), labels.containsAll(java.util.List.of("Gallery", "Files", "Documents")));
+            MailScreensTest.tapBar(actions, tiles.getChildAt(labels.indexOf("Files")));
+            org.robolectric.shadows.ShadowActivity.IntentForResult pick = Shadows.shadowOf(actions).getNextStartedActivityForResult();
+            assertEquals("the Files tile opens the file manager", "com.hihonor.filemanager", pick == null ? null : pick.intent.getPackage());
+            Activity picker = Host.open(pick.intent);
+            android.widget.ListView files = MailScreensTest.find(picker.getWindow().getDecorView(), android.widget.ListView.class);
+            MailScreensTest.tapBar(picker, MailScreensTest.folderRow(files, "Agenda.txt"));
+            Shadows.shadowOf(actions).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(),
+                    Shadows.shadowOf(picker).getResultIntent());
+            android.view.View draft = actions.findViewById(com.hihonor.email.R.id.attachment_content_view);
+            assertTrue("the panel doesn't show the picked file", Host.waitFor(() -> MailScreensTest.shown(draft)
+                    && MailScreensTest.texts(draft, new java.util.ArrayList<>()).contains("Agenda.txt"), 10));
+            android.widget.EditText field = actions.findViewById(com.hihonor.email.R.id.reply_message_edittext);
+            MailScreensTest.tapBar(actions, field);
+            field.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("Agenda attached.", 1);
+            MailScreensTest.tapBar(actions, actions.findViewById(com.hihonor.email.R.id.btn_send));
+            assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 1, 60));
+            assertEquals(java.util.List.of("urgent@localhost", "Agenda.txt"), sentOn(0, java.util.Map.of("Agenda.txt", agenda)));
+            // the server keeps the sent copy: once Sent Items is opened and synced, Urgent's chat shows the reply as sent
+            actions.onBackPressed();
+            MailScreensTest.pickInFolderList(actions, "Sent Items");
+            long sentItems = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_SENT);
+            assertTrue(Host.waitFor(() -> messages(sentItems, "Re: Urgent") == 1, 30));
+            MailScreensTest.pickInFolderList(actions, "Inbox");
+            MailScreensTest.openWholeRow(actions, chatRows, "Urgent");
+            assertTrue(Host.waitFor(() -> MailScreensTest.shown(MailScreensTest.find(actions.findViewById(
+                    com.hihonor.email.R.id.chat_list), com.hihonor.mail.conversation.ChatSendItemView.class)), 20));
         } finally {
             com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
         }
