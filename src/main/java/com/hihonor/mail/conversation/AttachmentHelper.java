@@ -283,6 +283,7 @@ public class AttachmentHelper {
         Attachment result = new Attachment();
         result.fileName = normalizeRecordingName(name);
         result.contentUri = mediaUri.toString();
+        result.mimeType = AttachmentUtilities.inferMimeTypeForUri(context, mediaUri);
         result.size = size;
         // The file name found above, not defaultName, is the fallback for the display name.
         result.displayName = getAttachmentName(context, mediaUri, name);

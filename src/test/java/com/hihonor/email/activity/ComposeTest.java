@@ -1032,6 +1032,7 @@ public class ComposeTest {
 
     @Test
     public void chatReplyTypedInTheChatPanelIsSentAndFiledInSent() throws Exception {
+        Host.putPickers(app);
         Account account = account(true);
         MimeMessage lunch = GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Lunch",
                 "Noon at the corner.", greenMail.getSmtp().getServerSetup());
@@ -1041,6 +1042,13 @@ public class ComposeTest {
                 "Or Thursday, if today is full.", greenMail.getSmtp().getServerSetup()));
         app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> messageId("Lunch Thursday", Mailbox.TYPE_INBOX, account.id) > 0, 30));
+        // Two files of the user's in the shared storage's Documents.
+        File documents = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS);
+        documents.mkdirs();
+        byte[] plan = new byte[3000];
+        new java.util.Random(7).nextBytes(plan);
+        java.nio.file.Files.write(new File(documents, "plan.bin").toPath(), plan);
+        java.nio.file.Files.write(new File(documents, "menu.txt").toPath(), "Soup, bread.".getBytes(StandardCharsets.UTF_8));
         // With chat mode on, a tapped row (the chat's, with its newest message) opens the chat panel of its sender's
         // chat, where the reply is typed.
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
@@ -1069,6 +1077,41 @@ public class ComposeTest {
                     "self: Which Original message do you mean?");
             Host.waitFor(() -> replied.equals(chat(mail)), 20);
             assertEquals(replied, chat(mail));
+            // The attach button shows the panel's tiles; the file manager's opens its picker, where each of two files
+            // of the user's is picked (Back from it between them adds nothing); one is removed from the panel.
+            MailScreensTest.tapBar(mail, mail.findViewById(R.id.add_attachment));
+            View tiles = MailScreensTest.find(mail.findViewById(R.id.attachment_pager), android.widget.GridView.class);
+            assertEquals(List.of("Gallery", "Camera", "Files", "Recorder", "Music", "Documents"),
+                    MailScreensTest.texts(tiles, new ArrayList<>()));
+            View previews = mail.findViewById(R.id.attachment_content_view);
+            for (String name : new String[] {"menu.txt", null, "plan.bin"}) {
+                Shadows.shadowOf(mail).clearNextStartedActivities();
+                MailScreensTest.tapBar(mail, child(tiles, "Files"));
+                ShadowActivity.IntentForResult pick = Shadows.shadowOf(mail).getNextStartedActivityForResult();
+                assertNotNull(pick);
+                Activity picker = Host.open(pick.intent);
+                if (name == null) {
+                    picker.onBackPressed();
+                } else {
+                    MailScreensTest.tapBar(picker, child(MailScreensTest.find(picker.getWindow().getDecorView(),
+                            android.widget.ListView.class), name));
+                }
+                Shadows.shadowOf(mail).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(),
+                        Shadows.shadowOf(picker).getResultIntent());
+                Host.settle(5);
+            }
+            assertEquals(List.of("menu.txt", "plan.bin"), MailScreensTest.texts(previews, new ArrayList<>()));
+            // The preview row's scroll to its end moves as the screen draws.
+            MailScreensTest.frames(mail, 300);
+            MailScreensTest.tapBar(mail, child(previews, "menu.txt").findViewById(R.id.delete_btn));
+            assertEquals(List.of("plan.bin"), MailScreensTest.texts(previews, new ArrayList<>()));
+            type(field, "The plan.");
+            MailScreensTest.tapBar(mail, send);
+            // The reply shows in the chat with the kept file only.
+            assertTrue(Host.waitFor(() -> chat(mail).contains("self: The plan."), 20));
+            android.view.ViewGroup list = mail.findViewById(R.id.chat_list);
+            List<String> shown = MailScreensTest.texts(list.getChildAt(list.getChildCount() - 1), new ArrayList<>());
+            assertTrue(shown.toString(), shown.containsAll(List.of("The plan.", "plan.bin")) && !shown.contains("menu.txt"));
             // Back leaves the chat for the list.
             mail.onBackPressed();
             assertTrue(Host.waitFor(() -> chat(mail).isEmpty() && MailScreensTest.rows(mail).contains("Lunch Thursday"), 10));
@@ -1077,12 +1120,29 @@ public class ComposeTest {
             com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
             com.android.email.Preferences.getInstance(app).setFirstEnter(1);
         }
-        assertTrue(received(2));
+        assertTrue(received(3));
         MimeMessage reply = sent().get(0);
         assertEquals("dave@test.com", reply.getAllRecipients()[0].toString());
         assertTrue(GreenMailUtil.getBody(reply).contains("On my way."));
         assertTrue(GreenMailUtil.getBody(reply).contains("Or Thursday, if today is full."));
-        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 2, 20));
+        // The server has the reply with only the kept file, byte for byte.
+        List<jakarta.mail.Part> files = new ArrayList<>();
+        leaves(sent().stream().filter(m -> GreenMailUtil.getBody(m).contains("The plan.")).findFirst().get(), files);
+        files.removeIf(part -> fileName(part) == null);
+        assertEquals(List.of("plan.bin"), files.stream().map(ComposeTest::fileName).collect(java.util.stream.Collectors.toList()));
+        assertArrayEquals(plan, files.get(0).getInputStream().readAllBytes());
+        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 3, 20));
+    }
+
+    /** The child of the group (a list's row, a grid's tile) whose texts include the label. */
+    private static View child(View group, String label) {
+        for (int i = 0; i < ((android.view.ViewGroup) group).getChildCount(); i++) {
+            View child = ((android.view.ViewGroup) group).getChildAt(i);
+            if (MailScreensTest.texts(child, new ArrayList<>()).contains(label)) {
+                return child;
+            }
+        }
+        return null;
     }
 
     /**
