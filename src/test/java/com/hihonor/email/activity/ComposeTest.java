@@ -1080,9 +1080,10 @@ public class ComposeTest {
             // The attach button shows the panel's tiles; the file manager's opens its picker, where each of two files
             // of the user's is picked (Back from it between them adds nothing); one is removed from the panel.
             MailScreensTest.tapBar(mail, mail.findViewById(R.id.add_attachment));
-            View tiles = MailScreensTest.find(mail.findViewById(R.id.attachment_pager), android.widget.GridView.class);
+            View pager = mail.findViewById(R.id.attachment_pager);
             assertEquals(List.of("Gallery", "Camera", "Files", "Recorder", "Music", "Documents"),
-                    MailScreensTest.texts(tiles, new ArrayList<>()));
+                    MailScreensTest.texts(pager, new ArrayList<>()));
+            View tiles = MailScreensTest.find(pager, android.widget.GridView.class);
             View previews = mail.findViewById(R.id.attachment_content_view);
             for (String name : new String[] {"menu.txt", null, "plan.bin"}) {
                 Shadows.shadowOf(mail).clearNextStartedActivities();
