@@ -1085,11 +1085,12 @@ public class ComposeTest {
                     MailScreensTest.texts(pager, new ArrayList<>()));
             View tiles = MailScreensTest.find(pager, android.widget.GridView.class);
             View previews = mail.findViewById(R.id.attachment_content_view);
+            List<String> picked = new ArrayList<>();
             for (String name : new String[] {"menu.txt", null, "plan.bin"}) {
                 Shadows.shadowOf(mail).clearNextStartedActivities();
                 MailScreensTest.tapBar(mail, child(tiles, "Files"));
                 ShadowActivity.IntentForResult pick = Shadows.shadowOf(mail).getNextStartedActivityForResult();
-                assertNotNull(pick);
+                assertNotNull("the tile opened no picker", pick);
                 Activity picker = Host.open(pick.intent);
                 if (name == null) {
                     picker.onBackPressed();
@@ -1100,8 +1101,11 @@ public class ComposeTest {
                 Shadows.shadowOf(mail).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(),
                         Shadows.shadowOf(picker).getResultIntent());
                 Host.settle(5);
+                if (name != null) {
+                    picked.add(name);
+                }
+                assertEquals(picked, MailScreensTest.texts(previews, new ArrayList<>()));
             }
-            assertEquals(List.of("menu.txt", "plan.bin"), MailScreensTest.texts(previews, new ArrayList<>()));
             // The preview row's scroll to its end moves as the screen draws.
             MailScreensTest.frames(mail, 300);
             MailScreensTest.tapBar(mail, child(previews, "menu.txt").findViewById(R.id.delete_btn));
