@@ -648,19 +648,25 @@ public class EasStandIn {
         user.sent.add(mime);
         if (saveInSent) {
             final Map<String, String> headers = headers(mime);
-            // the copy's body (plain text) is the message's text part, decoded: the first part down its multiparts
+            // the copy's body is the message's content, decoded: down its multiparts the first part, or an
+            // alternative's last (its html), kept as html (type 2) where it is html, as a server stores it
             final String text;
+            final boolean html;
             try {
                 Part part = new MimeMessage(null, new ByteArrayInputStream(mime));
                 while (part.isMimeType("multipart/*")) {
-                    part = ((MimeMultipart) part.getContent()).getBodyPart(0);
+                    final MimeMultipart parts = (MimeMultipart) part.getContent();
+                    part = parts.getBodyPart(part.isMimeType("multipart/alternative") ? parts.getCount() - 1 : 0);
                 }
                 text = part.isMimeType("text/*") ? String.valueOf(part.getContent()) : "";
+                html = part.isMimeType("text/html");
             } catch (MessagingException | IOException e) {
                 throw new IllegalStateException(e);
             }
-            user.put(user.folderOfType(5), mail(headers.getOrDefault("from", user.address),
-                    headers.getOrDefault("to", ""), headers.getOrDefault("subject", ""), text, new Date()));
+            final Node copy = mail(headers.getOrDefault("from", user.address),
+                    headers.getOrDefault("to", ""), headers.getOrDefault("subject", ""), text, new Date());
+            copy.get(Tags.BASE_BODY).get(Tags.BASE_TYPE).text = html ? "2" : "1";
+            user.put(user.folderOfType(5), copy);
         }
         return null;
     }

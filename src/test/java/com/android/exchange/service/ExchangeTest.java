@@ -1446,15 +1446,19 @@ public class ExchangeTest {
             MailScreensTest.tapBar(actions, actions.findViewById(com.hihonor.email.R.id.btn_send));
             assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 1, 60));
             assertEquals(java.util.List.of("urgent@localhost", "Agenda.txt"), sentOn(0, java.util.Map.of("Agenda.txt", agenda)));
-            // the server keeps the sent copy: once Sent Items is opened and synced, Urgent's chat shows the reply as sent
+            // the server keeps the sent copy: once Sent Items is opened and synced, Urgent's chat shows the reply's text as sent
             actions.onBackPressed();
             MailScreensTest.pickInFolderList(actions, "Sent Items");
             long sentItems = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_SENT);
             assertTrue(Host.waitFor(() -> messages(sentItems, "Re: Urgent") == 1, 30));
             MailScreensTest.pickInFolderList(actions, "Inbox");
             MailScreensTest.openWholeRow(actions, chatRows, "Urgent");
-            assertTrue(Host.waitFor(() -> MailScreensTest.shown(MailScreensTest.find(actions.findViewById(
-                    com.hihonor.email.R.id.chat_list), com.hihonor.mail.conversation.ChatSendItemView.class)), 20));
+            assertTrue(Host.waitFor(() -> {
+                android.view.View mine = MailScreensTest.find(actions.findViewById(com.hihonor.email.R.id.chat_list),
+                        com.hihonor.mail.conversation.ChatSendItemView.class);
+                return MailScreensTest.shown(mine) && "Agenda attached.".equals(((android.widget.TextView) mine.findViewById(
+                        com.hihonor.email.R.id.message_content)).getText().toString().trim());
+            }, 20));
         } finally {
             com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
         }

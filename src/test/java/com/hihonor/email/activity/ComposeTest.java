@@ -1033,7 +1033,7 @@ public class ComposeTest {
     @Test
     public void chatReplyTypedInTheChatPanelIsSentAndFiledInSent() throws Exception {
         Host.putPickers(app);
-        Account account = account(true);
+        Account account = account(false);
         MimeMessage lunch = GreenMailUtil.createTextEmail("alice@example.com", "dave@test.com", "Lunch",
                 "Noon at the corner.", greenMail.getSmtp().getServerSetup());
         lunch.setSentDate(new Date(System.currentTimeMillis() - 3600_000L));
