@@ -804,7 +804,7 @@ public class EmailProvider extends ContentProvider {
         // chat mode 4096 (the folders whose mail the chat panel lists), swipe 16384; the outbox is not synced and
         // nothing moves into drafts, outbox or sent.
         map.put("capabilities", "(case when mb.type=4 then 0 else 1 end) | 4 | 32 | 64 | 16384"
-                + " | (case when mb.type in (" + TextUtils.join(",", CHAT_TYPES) + ") then 4096 else 0 end)"
+                + " | (case when mb.type in (0,1,4,5) then 4096 else 0 end)"
                 + " | (case when mb.type in (3,4,5) then 0 else 8 end)"
                 + " | (case when exists (select 1 from Mailbox c where c.parentKey=mb._id) then 2 else 0 end)");
         map.put("conversationListUri", "'" + BASE + "uimessages/'||mb._id");

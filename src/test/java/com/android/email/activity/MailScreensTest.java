@@ -1699,8 +1699,8 @@ public class MailScreensTest {
         return shown;
     }
 
-    /** A folder list's last row that shows the text (a folder's row rather than a heading above it). */
-    public static View folderRow(ListView list, String text) {
+    /** A folder list's (or a group's) last row that shows the text (a folder's row rather than a heading above it). */
+    public static View folderRow(android.view.ViewGroup list, String text) {
         View row = list.getChildAt(0);
         for (int at = 0; at < list.getChildCount(); at++) {
             row = texts(list.getChildAt(at), new ArrayList<>()).contains(text) ? list.getChildAt(at) : row;

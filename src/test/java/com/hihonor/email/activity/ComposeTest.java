@@ -1083,20 +1083,20 @@ public class ComposeTest {
             View pager = mail.findViewById(R.id.attachment_pager);
             assertEquals(List.of("Gallery", "Camera", "Files", "Recorder", "Music", "Documents"),
                     MailScreensTest.texts(pager, new ArrayList<>()));
-            View tiles = MailScreensTest.find(pager, android.widget.GridView.class);
-            View previews = mail.findViewById(R.id.attachment_content_view);
+            android.widget.GridView tiles = MailScreensTest.find(pager, android.widget.GridView.class);
+            android.view.ViewGroup previews = mail.findViewById(R.id.attachment_content_view);
             List<String> picked = new ArrayList<>();
             for (String name : new String[] {"menu.txt", null, "plan.bin"}) {
                 Shadows.shadowOf(mail).clearNextStartedActivities();
-                MailScreensTest.tapBar(mail, child(tiles, "Files"));
+                MailScreensTest.tapBar(mail, MailScreensTest.folderRow(tiles, "Files"));
                 ShadowActivity.IntentForResult pick = Shadows.shadowOf(mail).getNextStartedActivityForResult();
                 assertNotNull("the tile opened no picker", pick);
                 Activity picker = Host.open(pick.intent);
                 if (name == null) {
                     picker.onBackPressed();
                 } else {
-                    MailScreensTest.tapBar(picker, child(MailScreensTest.find(picker.getWindow().getDecorView(),
-                            android.widget.ListView.class), name));
+                    MailScreensTest.tapBar(picker, MailScreensTest.folderRow(MailScreensTest.find(
+                            picker.getWindow().getDecorView(), android.widget.ListView.class), name));
                 }
                 Shadows.shadowOf(mail).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(),
                         Shadows.shadowOf(picker).getResultIntent());
@@ -1108,7 +1108,7 @@ public class ComposeTest {
             }
             // The preview row's scroll to its end moves as the screen draws.
             MailScreensTest.frames(mail, 300);
-            MailScreensTest.tapBar(mail, child(previews, "menu.txt").findViewById(R.id.delete_btn));
+            MailScreensTest.tapBar(mail, MailScreensTest.folderRow(previews, "menu.txt").findViewById(R.id.delete_btn));
             assertEquals(List.of("plan.bin"), MailScreensTest.texts(previews, new ArrayList<>()));
             type(field, "The plan.");
             MailScreensTest.tapBar(mail, send);
@@ -1137,17 +1137,6 @@ public class ComposeTest {
         assertEquals(List.of("plan.bin"), files.stream().map(ComposeTest::fileName).collect(java.util.stream.Collectors.toList()));
         assertArrayEquals(plan, files.get(0).getInputStream().readAllBytes());
         assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 3, 20));
-    }
-
-    /** The child of the group (a list's row, a grid's tile) whose texts include the label. */
-    private static View child(View group, String label) {
-        for (int i = 0; i < ((android.view.ViewGroup) group).getChildCount(); i++) {
-            View child = ((android.view.ViewGroup) group).getChildAt(i);
-            if (MailScreensTest.texts(child, new ArrayList<>()).contains(label)) {
-                return child;
-            }
-        }
-        return null;
     }
 
     /**
