@@ -246,18 +246,22 @@ public class EasStandIn {
     public Item deliver(String to, String from, String subject, String body, Map<String, byte[]> files) {
         final User user = user(to);
         synchronized (user) {
-            final Item item = deliver(to, from, subject, body);
-            final Node list = new Node(Tags.BASE_ATTACHMENTS);
-            for (Map.Entry<String, byte[]> file : files.entrySet()) {
-                final String reference = item.serverId + ":" + item.files.size();
-                item.files.put(reference, file.getValue());
-                list.add(new Node(Tags.BASE_ATTACHMENT).add(Tags.BASE_DISPLAY_NAME, file.getKey())
-                        .add(Tags.BASE_FILE_REFERENCE, reference)
-                        .add(Tags.BASE_ESTIMATED_DATA_SIZE, Integer.toString(file.getValue().length)));
-            }
-            item.data.add(list);
-            return item;
+            return attach(deliver(to, from, subject, body), files);
         }
+    }
+
+    /** Lists the files (file name to bytes, in order) as the item's attachments, whose bytes ItemOperations serves. */
+    private static Item attach(Item item, Map<String, byte[]> files) {
+        final Node list = new Node(Tags.BASE_ATTACHMENTS);
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            final String reference = item.serverId + ":" + item.files.size();
+            item.files.put(reference, file.getValue());
+            list.add(new Node(Tags.BASE_ATTACHMENT).add(Tags.BASE_DISPLAY_NAME, file.getKey())
+                    .add(Tags.BASE_FILE_REFERENCE, reference)
+                    .add(Tags.BASE_ESTIMATED_DATA_SIZE, Integer.toString(file.getValue().length)));
+        }
+        item.data.add(list);
+        return item;
     }
 
     /**
@@ -652,8 +656,10 @@ public class EasStandIn {
             // alternative's last (its html), kept as html (type 2) where it is html, as a server stores it
             final String text;
             final boolean html;
+            final Map<String, byte[]> files = new LinkedHashMap<>();
             try {
                 Part part = new MimeMessage(null, new ByteArrayInputStream(mime));
+                files(part, files);
                 while (part.isMimeType("multipart/*")) {
                     final MimeMultipart parts = (MimeMultipart) part.getContent();
                     part = parts.getBodyPart(part.isMimeType("multipart/alternative") ? parts.getCount() - 1 : 0);
@@ -666,9 +672,23 @@ public class EasStandIn {
             final Node copy = mail(headers.getOrDefault("from", user.address),
                     headers.getOrDefault("to", ""), headers.getOrDefault("subject", ""), text, new Date());
             copy.get(Tags.BASE_BODY).get(Tags.BASE_TYPE).text = html ? "2" : "1";
-            user.put(user.folderOfType(5), copy);
+            // kept read, with the message's files as its attachments
+            copy.get(Tags.EMAIL_READ).text = "1";
+            attach(user.put(user.folderOfType(5), copy), files);
         }
         return null;
+    }
+
+    /** Puts the file parts (those with a file name) of the part, down its multiparts, into files: name to bytes. */
+    private static void files(Part part, Map<String, byte[]> files) throws MessagingException, IOException {
+        if (part.isMimeType("multipart/*")) {
+            final MimeMultipart parts = (MimeMultipart) part.getContent();
+            for (int i = 0; i < parts.getCount(); i++) {
+                files(parts.getBodyPart(i), files);
+            }
+        } else if (part.getFileName() != null) {
+            files.put(part.getFileName(), part.getInputStream().readAllBytes());
+        }
     }
 
     /** The MIME message with the item's attachments added after its own parts, in base64. */

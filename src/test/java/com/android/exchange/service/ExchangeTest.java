@@ -449,9 +449,18 @@ public class ExchangeTest {
 
     @Test
     public void messageSentFromComposeReachesSent() throws Exception {
+        // issue 127: the user's own Route.txt, attached through the attach dialog's Files (the device's file manager)
+        Host.putPickers(app);
+        byte[] route = "Quay at nine.\r\nFerry to the island at ten.\r\nBack by the coast road.\r\n"
+                .getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOCUMENTS), "Route.txt");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), route);
         Account account = syncedAccount();
         MessageCompose compose = ComposeTest.open(new android.content.Intent(android.content.Intent.ACTION_MAIN));
         ComposeTest.typeTo(compose, "bob@localhost,");
+        ComposeTest.pickFile(compose, "Route.txt");
         ComposeTest.send(compose, "Quarterly report", "<div>Attached soon</div>");
         EasStandIn.Folder sent = server.user(USER).folderOfType(5);
         assertTrue(Host.waitFor(() -> sent.items.size() == 1, 60));
@@ -464,8 +473,33 @@ public class ExchangeTest {
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
         MailScreensTest.pickInFolderList(screen, "Sent Items");
+        // issue 127: the copy's row shows no unread dot
+        assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).contains("Quarterly report"), 30));
+        settle();
+        android.view.View row = MailScreensTest.row(MailScreensTest.find(screen.getWindow().getDecorView(),
+                com.android.mail.ui.SwipeableListView.class), "Quarterly report");
+        assertTrue(MailScreensTest.shown(row));
+        assertTrue("the sent copy shows the unread dot", !MailScreensTest.shown(row.findViewById(com.hihonor.email.R.id.unread_dot)));
         String page = shown(MailScreensTest.openRow(screen, "Quarterly report"), "Attached soon");
         assertTrue(page, page.contains(">Attached soon</div>") && !page.contains("Content-Type") && !page.contains("--_"));
+        // issue 127: the opened copy lists Route.txt; tapped, it loads, and tapped again it opens to the bytes sent
+        java.util.function.Supplier<java.util.List<android.view.View>> bars = () -> collectAll(
+                screen.getWindow().getDecorView(), com.android.mail.browse.MessageAttachmentBar.class);
+        assertTrue("the sent copy lists no file", Host.waitFor(() -> bars.get().size() == 1, 30));
+        assertTrue(MailScreensTest.texts(bars.get().get(0), new java.util.ArrayList<>()).contains("Route.txt"));
+        MailScreensTest.tapBar(screen, bars.get().get(0));
+        long copy = messageId(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_SENT), "Quarterly report");
+        assertTrue(Host.waitFor(() -> count(EmailContent.Attachment.CONTENT_URI, "messageKey=? AND fileName=? AND uiState=?",
+                Long.toString(copy), "Route.txt", Integer.toString(com.android.mail.providers.Attachment.STATE_SAVED)) == 1, 30));
+        while (Shadows.shadowOf(screen).getNextStartedActivity() != null) {
+        }
+        MailScreensTest.tapBar(screen, bars.get().get(0));
+        android.content.Intent open = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getDataString(), open.getDataString().startsWith(ATTACHMENT_PROVIDER));
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(open.getData())) {
+            org.junit.Assert.assertArrayEquals(route, in.readAllBytes());
+        }
     }
 
     @Test

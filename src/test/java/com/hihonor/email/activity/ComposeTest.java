@@ -569,7 +569,7 @@ public class ComposeTest {
     }
 
     /** Picks the file of that name in the attach dialog's file manager. */
-    private static void pickFile(MessageCompose compose, String name) throws Exception {
+    public static void pickFile(MessageCompose compose, String name) throws Exception {
         ShadowActivity.IntentForResult pick = attachFrom(compose, "Files");
         Activity picker = Host.open(pick.intent);
         android.widget.ListView files = MailScreensTest.find(picker.getWindow().getDecorView(), android.widget.ListView.class);
