@@ -466,6 +466,19 @@ public class ExchangeTest {
         MailScreensTest.pickInFolderList(screen, "Sent Items");
         String page = shown(MailScreensTest.openRow(screen, "Quarterly report"), "Attached soon");
         assertTrue(page, page.contains(">Attached soon</div>") && !page.contains("Content-Type") && !page.contains("--_"));
+        // issue 125: a new message with two files of the user's own, left with Back -> Save, opened from Drafts by touch
+        // and edited shows both; with one taken out by a touch it is sent with the kept file alone, byte for byte
+        byte[] keys = ComposeTest.saveDraftWithFiles("hanne@localhost");
+        long drafts = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_DRAFTS);
+        assertTrue(Host.waitFor(() -> messages(drafts, "Lock keys list") == 1, 20));
+        MailScreensTest.back(screen.getWindow().getDecorView());
+        MailScreensTest.pickInFolderList(screen, "Drafts");
+        MailScreensTest.openRow(screen, "Lock keys list");
+        MailScreensTest.tapBar(screen, com.hihonor.email.R.id.toolbar_edit_menu);
+        ComposeTest.sendKeptFile(ComposeTest.open(Shadows.shadowOf(screen).getNextStartedActivity()));
+        assertTrue(Host.waitFor(() -> server.user(USER).sent.size() == 2, 60));
+        assertEquals(java.util.List.of("hanne@localhost", "lock-keys.bin"), sentOn(1, java.util.Map.of("lock-keys.bin", keys)));
+        assertTrue(Host.waitFor(() -> messages(drafts, "Lock keys list") == 0, 20));
     }
 
     @Test

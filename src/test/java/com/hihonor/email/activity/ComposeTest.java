@@ -1345,6 +1345,76 @@ public class ComposeTest {
                 .setup(state).get();
         Host.settle(5);
         assertEquals(List.of("To:", "eve@test.com"), MailScreensTest.texts(remade.mToView, new ArrayList<>()));
+
+        // Issue 125: a new message with two files of the user's own, picked in the file manager, left with
+        // Back -> Save; its Edit from Drafts shows both, one is taken out by a touch, and Send delivers the
+        // kept file alone, byte for byte, the draft leaving Drafts.
+        GreenMailUser hanne = greenMail.setUser("hanne@test.com", "hanne", "secret");
+        byte[] keys = saveDraftWithFiles("hanne@test.com");
+        assertTrue(Host.waitFor(() -> messageId("Lock keys list", Mailbox.TYPE_DRAFTS, account.id) > 0, 20));
+        drafts = drafts(account);
+        MailScreensTest.openRow(drafts, "Lock keys list");
+        MailScreensTest.tapBar(drafts, R.id.toolbar_edit_menu);
+        MessageCompose edited = openCompose(Shadows.shadowOf(drafts).getNextStartedActivity());
+        sendKeptFile(edited);
+        com.icegreen.greenmail.store.MailFolder inbox = greenMail.getManagers().getImapHostManager().getInbox(hanne);
+        assertTrue(Host.waitFor(() -> inbox.getMessageCount() == 1, 30));
+        MimeMessage got = inbox.getMessages().get(0).getMimeMessage();
+        assertEquals("Lock keys list", got.getSubject());
+        Multipart gotParts = (Multipart) got.getContent();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < gotParts.getCount(); i++) {
+            if (gotParts.getBodyPart(i).getFileName() != null) {
+                names.add(gotParts.getBodyPart(i).getFileName());
+                assertArrayEquals(keys, gotParts.getBodyPart(i).getInputStream().readAllBytes());
+            }
+        }
+        assertEquals(List.of("lock-keys.bin"), names);
+        assertTrue(Host.waitFor(() -> messageId("Lock keys list", Mailbox.TYPE_DRAFTS, account.id) < 0, 20));
+        drafts = drafts(account);
+        Host.settle(10);
+        assertFalse(MailScreensTest.rows(drafts).contains("Lock keys list"));
+    }
+
+    /**
+     * A new message "Lock keys list" to that address with two files of the user's own (lock-keys.bin, 2,600 bytes, and
+     * door-codes.txt, in the shared storage's Documents) picked in the device's file manager, left with Back -> Save by
+     * touch; returns lock-keys.bin's bytes.
+     */
+    public static byte[] saveDraftWithFiles(String to) throws Exception {
+        Host.putPickers(RuntimeEnvironment.getApplication());
+        File documents = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS);
+        documents.mkdirs();
+        byte[] keys = new byte[2600];
+        new java.util.Random(125).nextBytes(keys);
+        java.nio.file.Files.write(new File(documents, "lock-keys.bin").toPath(), keys);
+        java.nio.file.Files.write(new File(documents, "door-codes.txt").toPath(),
+                "Front 4411\r\nBack 2290\r\n".getBytes(StandardCharsets.US_ASCII));
+        ActivityController<MessageCompose> compose = Robolectric.buildActivity(MessageCompose.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        Host.settle(5);
+        type(compose.get().mToView, to + ",");
+        type(compose.get().subjectView, "Lock keys list");
+        pickFile(compose.get(), "lock-keys.bin");
+        pickFile(compose.get(), "door-codes.txt");
+        assertEquals(List.of("lock-keys.bin  2.60 kB", "door-codes.txt  23 B"),
+                MailScreensTest.texts(compose.get().findViewById(R.id.attachments), new ArrayList<>()));
+        MailScreensTest.back(compose.get().getWindow().getDecorView());
+        assertEquals("Save this message as a draft?", answerBack(compose.get(), "Save"));
+        compose.pause();
+        pageAnswers(compose.get().bodyView);
+        return keys;
+    }
+
+    /** The draft of saveDraftWithFiles, opened for editing, shows both; door-codes.txt taken out by a touch, it is sent. */
+    public static void sendKeptFile(MessageCompose draft) throws Exception {
+        android.view.ViewGroup files = draft.findViewById(R.id.attachments);
+        assertTrue("the draft's files aren't shown", Host.waitFor(() -> MailScreensTest.shown(files)
+                && files.getChildCount() == 2, 10));
+        assertEquals(List.of("lock-keys.bin  2.60 kB", "door-codes.txt  23 B"), MailScreensTest.texts(files, new ArrayList<>()));
+        MailScreensTest.tapBar(draft, files.getChildAt(1));
+        assertEquals(List.of("lock-keys.bin  2.60 kB"), MailScreensTest.texts(files, new ArrayList<>()));
+        send(draft, null, null);
     }
 
     /** The question that Back with changes put on the screen, answered by a touch on its button of that label. */
