@@ -490,7 +490,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
         cursor.addListener(new ConversationCursor.ConversationListener() {
             @Override
             public void onRefreshRequired() {
-                if (!isSwiping() && !cursor.isRefreshing()) {
+                if (!cursor.isRefreshing()) {
                     cursor.requestRefresh();
                 }
             }

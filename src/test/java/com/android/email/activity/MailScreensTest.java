@@ -345,6 +345,31 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> rows(activity).containsAll(
                     List.of("Agenda", "Photos", "Budget agenda", "Minutes")), 5));
             assertFalse(searchShown(activity) || Shadows.shadowOf(activity).isTaskMovedToBack());
+            // issue 129: the top row (Agenda or Photos) swiped and its Mark as read touched: its unread dot goes with no
+            // other action, and a message delivered after it shows at the next pull's sync; the same after Mark as
+            // unread (the dot is back)
+            ListView rows = find(activity.getWindow().getDecorView(), SwipeableListView.class);
+            String top = rows(activity).get(0);
+            swipe(activity, row(rows, top));
+            tapBar(activity, row(rows, top).findViewById(com.hihonor.email.R.id.mark_read));
+            frames(activity, 500);
+            assertTrue(top + " shows its unread dot",
+                    Host.waitFor(() -> !shown(row(rows, top).findViewById(com.hihonor.email.R.id.unread_dot)), 5));
+            alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Seating plan", "",
+                    ServerSetupTest.SMTP));
+            drag(activity, rows, -200);
+            Host.waitFor(() -> rows(activity).contains("Seating plan"), 20);
+            assertTrue(rows(activity).toString(), rows(activity).contains("Seating plan"));
+            swipe(activity, row(rows, top));
+            tapBar(activity, row(rows, top).findViewById(com.hihonor.email.R.id.mark_read));
+            frames(activity, 500);
+            assertTrue(top + " shows no unread dot",
+                    Host.waitFor(() -> shown(row(rows, top).findViewById(com.hihonor.email.R.id.unread_dot)), 5));
+            alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Room booked", "",
+                    ServerSetupTest.SMTP));
+            drag(activity, rows, -200);
+            Host.waitFor(() -> rows(activity).contains("Room booked"), 20);
+            assertTrue(rows(activity).toString(), rows(activity).contains("Room booked"));
             back(activity.getWindow().getDecorView());
             assertTrue(Shadows.shadowOf(activity).isTaskMovedToBack());
         } finally {
@@ -508,9 +533,32 @@ public class MailScreensTest {
             ListView pia = find(again.getWindow().getDecorView(), SwipeableListView.class);
             Host.waitFor(() -> rows(again).equals(List.of("Re: Choir", "Ferry times")), 60);
             assertRows(List.of("Re: Choir", "Ferry times"), again);
+            // issue 129: Pia's chat (2 unread) swiped and its Mark as read touched: its row loses its unread count with
+            // no other action, and a chat that comes after it gets its row at the next pull's sync; the same after Mark
+            // as unread (the count is back)
+            swipe(again, row(pia, "Re: Choir"));
+            tapBar(again, row(pia, "Re: Choir").findViewById(com.hihonor.email.R.id.mark_read));
+            frames(again, 500);
+            List<String> read = List.of("Pia Ros", "2", "Pia Ros: To Tuesday.", date.apply(8));
+            Host.waitFor(() -> texts(row(pia, "Re: Choir"), new ArrayList<>()).equals(read), 5);
+            assertEquals(read, texts(row(pia, "Re: Choir"), new ArrayList<>()));
+            put(box, "Rex Moor <rex@example.com>", "Boat hire", "Two kayaks booked.", 9, true);
+            drag(again, pia, -200);
+            Host.waitFor(() -> rows(again).contains("Boat hire"), 20);
+            assertEquals(List.of("Boat hire", "Re: Choir", "Ferry times"), rows(again));
+            swipe(again, row(pia, "Re: Choir"));
+            tapBar(again, row(pia, "Re: Choir").findViewById(com.hihonor.email.R.id.mark_read));
+            frames(again, 500);
+            List<String> unread = List.of("Pia Ros", "2", "Pia Ros: To Tuesday.", date.apply(8), "2");
+            Host.waitFor(() -> texts(row(pia, "Re: Choir"), new ArrayList<>()).equals(unread), 5);
+            assertEquals(unread, texts(row(pia, "Re: Choir"), new ArrayList<>()));
+            put(box, "Sam Berg <sam@example.com>", "Tide table", "Low tide at six.", 10, true);
+            drag(again, pia, -200);
+            Host.waitFor(() -> rows(again).contains("Tide table"), 20);
+            assertEquals(List.of("Tide table", "Boat hire", "Re: Choir", "Ferry times"), rows(again));
             swipe(again, row(pia, "Re: Choir"));
             tapBar(again, row(pia, "Re: Choir").findViewById(com.hihonor.email.R.id.trash));
-            assertRows(List.of("Ferry times"), again);
+            assertRows(List.of("Tide table", "Boat hire", "Ferry times"), again);
             assertTrue(Host.waitFor(() -> onServer(server, "Trash", false).containsAll(List.of("Choir", "Re: Choir")), 60));
         } finally {
             // the preferences stay for the next test in the same JVM
