@@ -12,6 +12,7 @@ import com.android.mail.providers.Conversation;
 import com.hihonor.email.R;
 import com.hihonor.mail.conversation.attachment.AblumView;
 import com.hihonor.mail.conversation.attachment.GridImageView;
+import com.hihonor.mail.utils.AttachmentThumbnail;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,10 +27,13 @@ public class ChatItemAttachmentsView extends LinearLayout {
     private AblumView albumView;
     /** The bars shown, by attachment uri: a bar stays while its download goes on and shows its progress. */
     private Map<Uri, ChatAttachmentBar> bars = new HashMap<>();
+    /** Loads each picture into its tile, once its file is here. */
+    private final AttachmentThumbnail thumbnail;
 
     public ChatItemAttachmentsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        thumbnail = new AttachmentThumbnail(context);
     }
 
     /**
@@ -50,6 +54,10 @@ public class ChatItemAttachmentsView extends LinearLayout {
             if (attachment.getContentType() != null && attachment.getContentType().startsWith("image/")) {
                 GridImageView image = new GridImageView(getContext());
                 image.bindAttachment(attachment, callback.getAccount());
+                if (attachment.contentUri != null) {
+                    thumbnail.updateThumbnail(getContext(), conversation.accountKey, attachment.id,
+                            attachment.contentUri.toString(), image, null);
+                }
                 images.add(image);
             } else {
                 addView(createAttachmentBar(conversation, attachment, shown));

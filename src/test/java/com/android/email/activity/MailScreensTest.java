@@ -1007,6 +1007,12 @@ public class MailScreensTest {
         }
     }
 
+    /** Whether the picture tile, on the screen, shows its picture: a bitmap of the picture's colour. */
+    public static boolean pictureShown(android.widget.ImageView tile, int colour) {
+        return shown(tile) && tile.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) tile.getDrawable()).getBitmap().getPixel(0, 0) == colour;
+    }
+
     /** Marks alice's messages read on the server, as another device of hers does. */
     private static void readElsewhere(GreenMail server) {
         try {

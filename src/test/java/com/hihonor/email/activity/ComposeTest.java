@@ -1031,6 +1031,7 @@ public class ComposeTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void chatReplyTypedInTheChatPanelIsSentAndFiledInSent() throws Exception {
         Host.putPickers(app);
         Account account = account(false);
@@ -1120,12 +1121,57 @@ public class ComposeTest {
             // Back leaves the chat for the list.
             mail.onBackPressed();
             assertTrue(Host.waitFor(() -> chat(mail).isEmpty() && MailScreensTest.rows(mail).contains("Lunch Thursday"), 10));
+            // Issue 126: dave writes to the club's list and the user; carol answers the list and dave, the user left
+            // out. Her chat's reply, typed in the panel, shows as the user's own with the tip of who it brings in.
+            MimeMessage club = GreenMailUtil.createTextEmail("club@list.org, alice@example.com", "dave@test.com", "Club night",
+                    "The club eats at one.", greenMail.getSmtp().getServerSetup());
+            club.setSentDate(new Date(System.currentTimeMillis() - 60_000L));
+            club.saveChanges();
+            alice.deliver(club);
+            MimeMessage answer = GreenMailUtil.createTextEmail("club@list.org, dave@test.com", "carol@test.com",
+                    "Re: Club night", "Make it two.", greenMail.getSmtp().getServerSetup());
+            answer.setHeader("In-Reply-To", club.getMessageID());
+            answer.setHeader("References", club.getMessageID());
+            alice.deliver(answer);
+            app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+            assertTrue(Host.waitFor(() -> MailScreensTest.rows(mail).contains("Re: Club night")
+                    && Host.syncsRunning() == 0, 30));
+            MailScreensTest.openRow(mail, "Re: Club night");
+            List<String> clubChat = List.of("dave and 2 others: The club eats at one.", "carol and 2 others: Make it two.");
+            assertTrue(Host.waitFor(() -> clubChat.equals(chat(mail)), 10));
+            field = mail.findViewById(R.id.reply_message_edittext);
+            type(field, "Count me in.");
+            // Issue 128: with the reply goes a picture of the user's, picked in the Gallery's tile of the panel.
+            MailScreensTest.tapBar(mail, mail.findViewById(R.id.add_attachment));
+            Shadows.shadowOf(mail).clearNextStartedActivities();
+            MailScreensTest.tapBar(mail, MailScreensTest.folderRow(MailScreensTest.find(
+                    mail.findViewById(R.id.attachment_pager), android.widget.GridView.class), "Gallery"));
+            ShadowActivity.IntentForResult gallery = Shadows.shadowOf(mail).getNextStartedActivityForResult();
+            Activity pictures = Host.open(gallery.intent);
+            MailScreensTest.tapBar(pictures, MailScreensTest.folderRow(MailScreensTest.find(
+                    pictures.getWindow().getDecorView(), android.widget.ListView.class), "Harbour.png"));
+            Shadows.shadowOf(mail).receiveResult(gallery.intent, Shadows.shadowOf(pictures).getResultCode(),
+                    Shadows.shadowOf(pictures).getResultIntent());
+            Host.settle(5);
+            MailScreensTest.tapBar(mail, mail.findViewById(R.id.btn_send));
+            assertTrue(Host.waitFor(() -> chat(mail).size() == 3, 20));
+            assertEquals("self: Count me in.", chat(mail).get(2));
+            android.view.ViewGroup clubList = mail.findViewById(R.id.chat_list);
+            View mine = clubList.getChildAt(clubList.getChildCount() - 1);
+            TextView tip = mine.findViewById(R.id.add_or_remove_tips);
+            assertTrue(MailScreensTest.shown(tip));
+            assertEquals("You added alice", tip.getText().toString());
+            // The picture shows in its tile: a bitmap of the picture's colour.
+            assertTrue("the sent picture's tile is empty", Host.waitFor(() -> MailScreensTest.pictureShown(
+                    MailScreensTest.find(mine, com.hihonor.mail.conversation.attachment.GridImageView.class),
+                    android.graphics.Color.rgb(30, 110, 160)), 10));
+            mail.onBackPressed();
         } finally {
             // The preferences outlive the test's application.
             com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
             com.android.email.Preferences.getInstance(app).setFirstEnter(1);
         }
-        assertTrue(received(3));
+        assertTrue(received(4));
         MimeMessage reply = sent().get(0);
         assertEquals("dave@test.com", reply.getAllRecipients()[0].toString());
         assertTrue(GreenMailUtil.getBody(reply).contains("On my way."));
@@ -1136,7 +1182,15 @@ public class ComposeTest {
         files.removeIf(part -> fileName(part) == null);
         assertEquals(List.of("plan.bin"), files.stream().map(ComposeTest::fileName).collect(java.util.stream.Collectors.toList()));
         assertArrayEquals(plan, files.get(0).getInputStream().readAllBytes());
-        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 3, 20));
+        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 4, 20));
+        // The club's reply goes to carol, dave and the list, with the picture.
+        MimeMessage joined = sent().stream().filter(m -> GreenMailUtil.getBody(m).contains("Count me in.")).findFirst().get();
+        assertEquals("carol@test.com, club@list.org, dave@test.com", java.util.Arrays.stream(joined.getAllRecipients())
+                .map(Object::toString).collect(java.util.stream.Collectors.joining(", ")));
+        List<jakarta.mail.Part> pictures = new ArrayList<>();
+        leaves(joined, pictures);
+        pictures.removeIf(part -> fileName(part) == null);
+        assertEquals(List.of("Harbour.png"), pictures.stream().map(ComposeTest::fileName).collect(java.util.stream.Collectors.toList()));
     }
 
     /**
