@@ -1165,6 +1165,44 @@ public class ComposeTest {
             assertTrue("the sent picture's tile is empty", Host.waitFor(() -> MailScreensTest.pictureShown(
                     MailScreensTest.find(mine, com.hihonor.mail.conversation.attachment.GridImageView.class),
                     android.graphics.Color.rgb(30, 110, 160)), 10));
+            // Issue 126: a panel reply goes to the people of the chat's newest message, filed by its own time. carol, whose
+            // phone's clock runs an hour ahead, answers the list and the user: her message stays the chat's last, the
+            // reply to it ("Sure.", to carol and the list) comes after "Count me in." and tells whom it leaves out.
+            MimeMessage ahead = GreenMailUtil.createTextEmail("club@list.org, alice@example.com", "carol@test.com",
+                    "Re: Club night", "I bring the cake.", greenMail.getSmtp().getServerSetup());
+            ahead.setSentDate(new Date(System.currentTimeMillis() + 3600_000L));
+            ahead.setHeader("In-Reply-To", club.getMessageID());
+            ahead.setHeader("References", club.getMessageID());
+            alice.deliver(ahead);
+            app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+            assertTrue(Host.waitFor(() -> chat(mail).contains("carol and 2 others: I bring the cake.")
+                    && Host.syncsRunning() == 0, 30));
+            type(field, "Sure.");
+            MailScreensTest.tapBar(mail, mail.findViewById(R.id.btn_send));
+            String sure = String.join("|", "self: Count me in.", "self: Sure.", "carol and 2 others: I bring the cake.");
+            assertTrue(Host.waitFor(() -> String.join("|", chat(mail)).endsWith(sure), 20));
+            TextView removed = clubList.getChildAt(clubList.getChildCount() - 2).findViewById(R.id.add_or_remove_tips);
+            assertTrue(MailScreensTest.shown(removed));
+            assertEquals("You removed dave", removed.getText().toString());
+            // erin, her clock two hours ahead, writes to the list and the user; the reply to her ("See you.") brings
+            // her in and leaves carol out.
+            MimeMessage further = GreenMailUtil.createTextEmail("club@list.org, alice@example.com", "erin@test.com",
+                    "Re: Club night", "Room for one more?", greenMail.getSmtp().getServerSetup());
+            further.setSentDate(new Date(System.currentTimeMillis() + 7200_000L));
+            further.setHeader("In-Reply-To", club.getMessageID());
+            further.setHeader("References", club.getMessageID());
+            alice.deliver(further);
+            app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+            assertTrue(Host.waitFor(() -> chat(mail).contains("erin and 2 others: Room for one more?")
+                    && Host.syncsRunning() == 0, 30));
+            type(field, "See you.");
+            MailScreensTest.tapBar(mail, mail.findViewById(R.id.btn_send));
+            String see = String.join("|", "self: Sure.", "self: See you.", "carol and 2 others: I bring the cake.",
+                    "erin and 2 others: Room for one more?");
+            assertTrue(chat(mail).toString(), Host.waitFor(() -> String.join("|", chat(mail)).endsWith(see), 20));
+            TextView both = clubList.getChildAt(clubList.getChildCount() - 3).findViewById(R.id.add_or_remove_tips);
+            assertTrue(MailScreensTest.shown(both));
+            assertEquals("You added erin and removed carol", both.getText().toString());
             mail.onBackPressed();
         } finally {
             // The preferences outlive the test's application.
@@ -1182,7 +1220,7 @@ public class ComposeTest {
         files.removeIf(part -> fileName(part) == null);
         assertEquals(List.of("plan.bin"), files.stream().map(ComposeTest::fileName).collect(java.util.stream.Collectors.toList()));
         assertArrayEquals(plan, files.get(0).getInputStream().readAllBytes());
-        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 4, 20));
+        assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 6, 20));
         // The club's reply goes to carol, dave and the list, with the picture.
         MimeMessage joined = sent().stream().filter(m -> GreenMailUtil.getBody(m).contains("Count me in.")).findFirst().get();
         assertEquals("carol@test.com, club@list.org, dave@test.com", java.util.Arrays.stream(joined.getAllRecipients())
@@ -1191,6 +1229,12 @@ public class ComposeTest {
         leaves(joined, pictures);
         pictures.removeIf(part -> fileName(part) == null);
         assertEquals(List.of("Harbour.png"), pictures.stream().map(ComposeTest::fileName).collect(java.util.stream.Collectors.toList()));
+        // The later two go to the people of the chat's newest message at their sending: carol or erin, and the list.
+        for (String[] to : new String[][] {{"Sure.", "carol@test.com, club@list.org"}, {"See you.", "erin@test.com, club@list.org"}}) {
+            MimeMessage later = sent().stream().filter(m -> GreenMailUtil.getBody(m).contains(to[0])).findFirst().get();
+            assertEquals(to[1], java.util.Arrays.stream(later.getAllRecipients()).map(Object::toString)
+                    .collect(java.util.stream.Collectors.joining(", ")));
+        }
     }
 
     /**
