@@ -247,10 +247,22 @@ public final class Host {
         int[] quiet = {0};
         waitFor(() -> {
             boolean idle = Shadows.shadowOf(Looper.getMainLooper()).isIdle()
-                    && tasks.getActiveCount() == 0 && syncsRunning() == 0;
+                    && tasks.getActiveCount() == waitingForPages() && syncsRunning() == 0;
             quiet[0] = idle ? quiet[0] + 1 : 0;
             return quiet[0] >= 10;
         }, seconds);
+    }
+
+    /**
+     * The app's tasks that wait for a compose page's answer (EditableWebView.getHtml), which a device's page gives at
+     * once: the host's WebView runs no script, so only a test's played answer ends them. A compose screen that a device
+     * destroys once it is finished stays here, and asks its page again when a draft's attachments change.
+     */
+    private static long waitingForPages() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getName().startsWith("AsyncTask #")
+                && thread.getKey().getState() == Thread.State.WAITING && java.util.Arrays.stream(thread.getValue())
+                .anyMatch(frame -> frame.getClassName().equals("com.hihonor.mail.compose.EditableWebView")
+                        && frame.getMethodName().equals("getHtml"))).count();
     }
 
     /**
