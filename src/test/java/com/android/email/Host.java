@@ -258,6 +258,27 @@ public final class Host {
      * once: the host's WebView runs no script, so only a test's played answer ends them. A compose screen that a device
      * destroys once it is finished stays here, and asks its page again when a draft's attachments change.
      */
+    /**
+     * At a test's end, the answers that a device's page gives at once (its whole loaded document) to the requests for
+     * its html that no test played, so that the app's tasks waiting for them end with the test instead of holding the
+     * app's task threads for good (a compose screen asks again when a draft's attachments change; finished screens,
+     * which a device destroys, stay in the host and ask too).
+     */
+    public static void answerPages() throws InterruptedException {
+        for (int round = 0; round < 10 && waitingForPages() > 0; round++) {
+            for (android.webkit.WebView page : Pages.asked) {
+                Object answers = Shadows.shadowOf(page).getJavascriptInterface("aliasInHtml");
+                if (answers instanceof com.hihonor.mail.compose.JavaScriptInterface) {
+                    org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL loaded =
+                            Shadows.shadowOf(page).getLastLoadDataWithBaseURL();
+                    ((com.hihonor.mail.compose.JavaScriptInterface) answers).getHtml(loaded == null ? "" : loaded.data);
+                }
+            }
+            waitFor(() -> waitingForPages() == 0, 1);
+        }
+        Pages.asked.clear();
+    }
+
     private static long waitingForPages() {
         return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getName().startsWith("AsyncTask #")
                 && thread.getKey().getState() == Thread.State.WAITING && java.util.Arrays.stream(thread.getValue())
@@ -734,11 +755,17 @@ public final class Host {
 
         private final List<String> loadedUrls = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+        /** The pages asked for their html (a compose editor's request, which answerPages answers). */
+        static final java.util.Set<android.webkit.WebView> asked = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
         @Override
         @Implementation
         protected void loadUrl(String url, java.util.Map<String, String> headers) {
             super.loadUrl(url, headers);
             loadedUrls.add(url);
+            if (url.startsWith("javascript:window.aliasInHtml.getHtml(")) {
+                asked.add(real);
+            }
         }
 
         /** Every url that the page was asked to load (a later one doesn't hide an earlier one), in order. */

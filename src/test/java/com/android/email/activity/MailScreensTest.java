@@ -107,6 +107,7 @@ public class MailScreensTest {
         // the next test's main looper, for a screen whose app is gone.
         Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 60);
         settle();
+        Host.answerPages();
     }
 
     /** A folder Archive of the account's, holding "Old news". */

@@ -98,6 +98,7 @@ public class ExchangeTest {
     public void tearDown() throws Exception {
         // The syncs that the test started end before the server goes.
         settle();
+        Host.answerPages();
         server.stop();
         // Preferences is one for the process and outlives the test's application: the guide's
         // setting that the message view tests change is put back for the tests that follow.

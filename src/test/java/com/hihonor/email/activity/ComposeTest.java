@@ -116,6 +116,7 @@ public class ComposeTest {
     public void tearDown() throws Exception {
         // The syncs the test started end before their server goes.
         Host.waitFor(() -> Host.syncsRunning() == 0, 30);
+        Host.answerPages();
         greenMail.stop();
     }
 
@@ -1180,7 +1181,7 @@ public class ComposeTest {
             type(field, "Sure.");
             MailScreensTest.tapBar(mail, mail.findViewById(R.id.btn_send));
             String sure = String.join("|", "self: Count me in.", "self: Sure.", "carol and 2 others: I bring the cake.");
-            assertTrue(Host.waitFor(() -> String.join("|", chat(mail)).endsWith(sure), 20));
+            assertTrue(chat(mail).toString(), Host.waitFor(() -> String.join("|", chat(mail)).endsWith(sure), 20));
             TextView removed = clubList.getChildAt(clubList.getChildCount() - 2).findViewById(R.id.add_or_remove_tips);
             assertTrue(MailScreensTest.shown(removed));
             assertEquals("You removed dave", removed.getText().toString());

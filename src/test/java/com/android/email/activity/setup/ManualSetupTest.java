@@ -130,6 +130,7 @@ public class ManualSetupTest {
         Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 60);
         // and the list loads they set going, which would post into the next test's main looper
         Host.settle(10);
+        Host.answerPages();
         mail.stop();
     }
 

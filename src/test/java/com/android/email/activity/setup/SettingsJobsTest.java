@@ -79,6 +79,7 @@ public class SettingsJobsTest {
         // its headers into the next test's main looper, for a screen whose app is gone.
         Host.waitFor(() -> Host.syncsRunning() == 0 && !Host.serviceTasksRunning(), 60);
         settle();
+        Host.answerPages();
         if (mail != null) {
             mail.stop();
         }
