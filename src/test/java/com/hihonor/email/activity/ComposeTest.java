@@ -1176,12 +1176,17 @@ public class ComposeTest {
             ahead.setHeader("References", club.getMessageID());
             alice.deliver(ahead);
             app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
-            assertTrue(Host.waitFor(() -> chat(mail).contains("carol and 2 others: I bring the cake.")
+            // the chat grows past the screen: it is read after a drag up to its newest message, as a user reads it
+            java.util.function.Supplier<String> newest = () -> {
+                MailScreensTest.drag(mail, clubList, 300);
+                return String.join("|", chat(mail));
+            };
+            assertTrue(Host.waitFor(() -> newest.get().contains("carol and 2 others: I bring the cake.")
                     && Host.syncsRunning() == 0, 30));
             type(field, "Sure.");
             MailScreensTest.tapBar(mail, mail.findViewById(R.id.btn_send));
             String sure = String.join("|", "self: Count me in.", "self: Sure.", "carol and 2 others: I bring the cake.");
-            assertTrue(chat(mail).toString(), Host.waitFor(() -> String.join("|", chat(mail)).endsWith(sure), 20));
+            assertTrue(chat(mail).toString(), Host.waitFor(() -> newest.get().endsWith(sure), 20));
             TextView removed = clubList.getChildAt(clubList.getChildCount() - 2).findViewById(R.id.add_or_remove_tips);
             assertTrue(MailScreensTest.shown(removed));
             assertEquals("You removed dave", removed.getText().toString());
@@ -1194,13 +1199,13 @@ public class ComposeTest {
             further.setHeader("References", club.getMessageID());
             alice.deliver(further);
             app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
-            assertTrue(Host.waitFor(() -> chat(mail).contains("erin and 2 others: Room for one more?")
+            assertTrue(Host.waitFor(() -> newest.get().contains("erin and 2 others: Room for one more?")
                     && Host.syncsRunning() == 0, 30));
             type(field, "See you.");
             MailScreensTest.tapBar(mail, mail.findViewById(R.id.btn_send));
             String see = String.join("|", "self: Sure.", "self: See you.", "carol and 2 others: I bring the cake.",
                     "erin and 2 others: Room for one more?");
-            assertTrue(chat(mail).toString(), Host.waitFor(() -> String.join("|", chat(mail)).endsWith(see), 20));
+            assertTrue(chat(mail).toString(), Host.waitFor(() -> newest.get().endsWith(see), 20));
             TextView both = clubList.getChildAt(clubList.getChildCount() - 3).findViewById(R.id.add_or_remove_tips);
             assertTrue(MailScreensTest.shown(both));
             assertEquals("You added erin and removed carol", both.getText().toString());
