@@ -1169,13 +1169,7 @@ public class ComposeTest {
             // Issue 126: a panel reply goes to the people of the chat's newest message, filed by its own time. carol, whose
             // phone's clock runs an hour ahead, answers the list and the user: her message stays the chat's last, the
             // reply to it ("Sure.", to carol and the list) comes after "Count me in." and tells whom it leaves out.
-            MimeMessage ahead = GreenMailUtil.createTextEmail("club@list.org, alice@example.com", "carol@test.com",
-                    "Re: Club night", "I bring the cake.", greenMail.getSmtp().getServerSetup());
-            ahead.setSentDate(new Date(System.currentTimeMillis() + 3600_000L));
-            ahead.setHeader("In-Reply-To", club.getMessageID());
-            ahead.setHeader("References", club.getMessageID());
-            alice.deliver(ahead);
-            app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+            clubAnswerAhead(club, "carol@test.com", "I bring the cake.", 1, account);
             // the chat grows past the screen: it is read after a drag up to its newest message, as a user reads it
             java.util.function.Supplier<String> newest = () -> {
                 MailScreensTest.drag(mail, clubList, 300);
@@ -1192,13 +1186,7 @@ public class ComposeTest {
             assertEquals("You removed dave", removed.getText().toString());
             // erin, her clock two hours ahead, writes to the list and the user; the reply to her ("See you.") brings
             // her in and leaves carol out.
-            MimeMessage further = GreenMailUtil.createTextEmail("club@list.org, alice@example.com", "erin@test.com",
-                    "Re: Club night", "Room for one more?", greenMail.getSmtp().getServerSetup());
-            further.setSentDate(new Date(System.currentTimeMillis() + 7200_000L));
-            further.setHeader("In-Reply-To", club.getMessageID());
-            further.setHeader("References", club.getMessageID());
-            alice.deliver(further);
-            app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
+            clubAnswerAhead(club, "erin@test.com", "Room for one more?", 2, account);
             assertTrue(Host.waitFor(() -> newest.get().contains("erin and 2 others: Room for one more?")
                     && Host.syncsRunning() == 0, 30));
             type(field, "See you.");
@@ -1478,6 +1466,17 @@ public class ComposeTest {
         drafts = drafts(account);
         Host.settle(10);
         assertFalse(MailScreensTest.rows(drafts).contains("Lock keys list"));
+    }
+
+    /** An answer in club's thread from that sender to the list and the user, dated hours ahead of now, and a sync asked for. */
+    private void clubAnswerAhead(MimeMessage club, String from, String text, int hours, Account account) throws Exception {
+        MimeMessage answer = GreenMailUtil.createTextEmail("club@list.org, alice@example.com", from, "Re: Club night", text,
+                greenMail.getSmtp().getServerSetup());
+        answer.setSentDate(new Date(System.currentTimeMillis() + hours * 3600_000L));
+        answer.setHeader("In-Reply-To", club.getMessageID());
+        answer.setHeader("References", club.getMessageID());
+        alice.deliver(answer);
+        app.getContentResolver().query(EmailProvider.uiUri("uirefresh", account.id), null, null, null, null);
     }
 
     /**
