@@ -526,6 +526,7 @@ public class ManualSetupTest {
 
     @Test
     @Config(shadows = KeyChainStandIn.class)
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPop3MessageDeletedFromItsNotificationStaysInTrash() throws Exception {
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         deliver(alice, "One");
@@ -578,8 +579,16 @@ public class ManualSetupTest {
         byte[] wall = new byte[30000];
         MimeMessage large = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Wall survey", "",
                 mail.getSmtp().getServerSetup());
-        large.setContent(GreenMailUtil.createMultipartWithAttachment("The wall.", wall, "application/octet-stream",
-                "wall.bin", ""));
+        Multipart wallParts = GreenMailUtil.createMultipartWithAttachment("The wall.", wall, "application/octet-stream",
+                "wall.bin", "");
+        // Issue 128: with it comes a picture of the wall, whole with the message as POP3 brings it.
+        android.graphics.Bitmap wallPhoto = android.graphics.Bitmap.createBitmap(96, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        wallPhoto.eraseColor(android.graphics.Color.rgb(200, 60, 40));
+        java.io.ByteArrayOutputStream wallPng = new java.io.ByteArrayOutputStream();
+        wallPhoto.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, wallPng);
+        wallParts.addBodyPart(GreenMailUtil.createMultipartWithAttachment("", wallPng.toByteArray(), "image/png",
+                "wall.png", "").getBodyPart(1));
+        large.setContent(wallParts);
         large.saveChanges();
         alice.deliver(large);
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
@@ -589,6 +598,10 @@ public class ManualSetupTest {
         Activity view = MailScreensTest.openRow("Wall survey");
         assertTrue(Host.waitFor(() -> MailScreensTest.texts(view.findViewById(R.id.chat_list), new ArrayList<>())
                 .containsAll(List.of("wall.bin", "30.00 kB")), 10));
+        // its picture shows in its tile
+        assertTrue("the received picture's tile is empty", Host.waitFor(() -> MailScreensTest.pictureShown(
+                MailScreensTest.find(view.findViewById(R.id.chat_list), com.hihonor.mail.conversation.attachment.GridImageView.class),
+                android.graphics.Color.rgb(200, 60, 40)), 10));
         view.onBackPressed();
         // chat mode off, told to the lists as the settings tell it when they are left (their rows are messages again)
         Preferences.getInstance(app).setConversationChatMode(false);
