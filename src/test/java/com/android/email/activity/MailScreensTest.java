@@ -784,10 +784,9 @@ public class MailScreensTest {
     }
 
     /**
-     * Taps the row with the subject in the mail screen's list by touch, on its sender, where the screen's next frame
+     * Taps the row with the subject in the mail screen's list by touch, where the screen's next frame
      * shows it, once the app's background work (the sync that opening a folder asks for) has ended: a
-     * list whose data changes between the press and its click drops the click, as AbsListView does. (The
-     * row's middle can lie in its star's touch area, under a long date drawn with the fonts' real widths.)
+     * list whose data changes between the press and its click drops the click, as AbsListView does.
      */
     public static Activity openRow(Activity activity, String subject) {
         for (int i = 0; i < 100 && !rows(activity).contains(subject); i++) {
@@ -795,8 +794,7 @@ public class MailScreensTest {
         }
         settle();
         frames(activity, 16);
-        tapBar(activity, row(find(activity.getWindow().getDecorView(), SwipeableListView.class), subject)
-                .findViewById(com.hihonor.email.R.id.senders));
+        tapBar(activity, row(find(activity.getWindow().getDecorView(), SwipeableListView.class), subject));
         return activity;
     }
 
