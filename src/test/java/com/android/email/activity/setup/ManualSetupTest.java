@@ -572,6 +572,8 @@ public class ManualSetupTest {
         MimeMessage drawing = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Shed drawing", "",
                 mail.getSmtp().getServerSetup());
         drawing.setContent(parts);
+        // sent in September, so its row shows the long date (weekday, date, year and time) beside its star
+        drawing.setSentDate(new java.util.GregorianCalendar(2026, java.util.Calendar.SEPTEMBER, 30, 10, 58).getTime());
         drawing.saveChanges();
         alice.deliver(drawing);
         // Issue 86: with S/MIME on, the sync keeps a message over its size limit whole (the S/MIME extension
