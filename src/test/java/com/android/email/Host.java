@@ -258,6 +258,13 @@ public final class Host {
      * once: the host's WebView runs no script, so only a test's played answer ends them. A compose screen that a device
      * destroys once it is finished stays here, and asks its page again when a draft's attachments change.
      */
+    private static long waitingForPages() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getName().startsWith("AsyncTask #")
+                && thread.getKey().getState() == Thread.State.WAITING && java.util.Arrays.stream(thread.getValue())
+                .anyMatch(frame -> frame.getClassName().equals("com.hihonor.mail.compose.EditableWebView")
+                        && frame.getMethodName().equals("getHtml"))).count();
+    }
+
     /**
      * At a test's end, the answers that a device's page gives at once (its whole loaded document) to the requests for
      * its html that no test played, so that the app's tasks waiting for them end with the test instead of holding the
@@ -277,13 +284,6 @@ public final class Host {
             waitFor(() -> waitingForPages() == 0, 1);
         }
         Pages.asked.clear();
-    }
-
-    private static long waitingForPages() {
-        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getName().startsWith("AsyncTask #")
-                && thread.getKey().getState() == Thread.State.WAITING && java.util.Arrays.stream(thread.getValue())
-                .anyMatch(frame -> frame.getClassName().equals("com.hihonor.mail.compose.EditableWebView")
-                        && frame.getMethodName().equals("getHtml"))).count();
     }
 
     /**
