@@ -246,12 +246,15 @@ public class EasStandIn {
     public Item deliver(String to, String from, String subject, String body, Map<String, byte[]> files) {
         final User user = user(to);
         synchronized (user) {
-            return attach(deliver(to, from, subject, body), files);
+            return attach(deliver(to, from, subject, body), files, Map.of());
         }
     }
 
-    /** Lists the files (file name to bytes, in order) as the item's attachments, whose bytes ItemOperations serves. */
-    private static Item attach(Item item, Map<String, byte[]> files) {
+    /**
+     * Lists the files (file name to bytes, in order) as the item's attachments, whose bytes ItemOperations serves,
+     * each with its Content-ID in ids (file name to Content-ID) if it has one.
+     */
+    private static Item attach(Item item, Map<String, byte[]> files, Map<String, String> ids) {
         final Node list = new Node(Tags.BASE_ATTACHMENTS);
         for (Map.Entry<String, byte[]> file : files.entrySet()) {
             final String reference = item.serverId + ":" + item.files.size();
@@ -259,6 +262,9 @@ public class EasStandIn {
             list.add(new Node(Tags.BASE_ATTACHMENT).add(Tags.BASE_DISPLAY_NAME, file.getKey())
                     .add(Tags.BASE_FILE_REFERENCE, reference)
                     .add(Tags.BASE_ESTIMATED_DATA_SIZE, Integer.toString(file.getValue().length)));
+            if (ids.containsKey(file.getKey())) {
+                list.kids.get(list.kids.size() - 1).add(Tags.BASE_CONTENT_ID, ids.get(file.getKey()));
+            }
         }
         item.data.add(list);
         return item;
@@ -657,9 +663,10 @@ public class EasStandIn {
             final String text;
             final boolean html;
             final Map<String, byte[]> files = new LinkedHashMap<>();
+            final Map<String, String> ids = new HashMap<>();
             try {
                 Part part = new MimeMessage(null, new ByteArrayInputStream(mime));
-                files(part, files);
+                files(part, files, ids);
                 while (part.isMimeType("multipart/*")) {
                     final MimeMultipart parts = (MimeMultipart) part.getContent();
                     part = parts.getBodyPart(part.isMimeType("multipart/alternative") ? parts.getCount() - 1 : 0);
@@ -672,22 +679,29 @@ public class EasStandIn {
             final Node copy = mail(headers.getOrDefault("from", user.address),
                     headers.getOrDefault("to", ""), headers.getOrDefault("subject", ""), text, new Date());
             copy.get(Tags.BASE_BODY).get(Tags.BASE_TYPE).text = html ? "2" : "1";
-            // kept read, with the message's files as its attachments
+            // kept read, with the message's files as its attachments (each with its Content-ID, as a server keeps it)
             copy.get(Tags.EMAIL_READ).text = "1";
-            attach(user.put(user.folderOfType(5), copy), files);
+            attach(user.put(user.folderOfType(5), copy), files, ids);
         }
         return null;
     }
 
-    /** Puts the file parts (those with a file name) of the part, down its multiparts, into files: name to bytes. */
-    private static void files(Part part, Map<String, byte[]> files) throws MessagingException, IOException {
+    /**
+     * Puts the file parts (those with a file name) of the part, down its multiparts, into files: name to bytes; and
+     * the Content-ID of those that have one, without its angle brackets, into ids: name to Content-ID.
+     */
+    private static void files(Part part, Map<String, byte[]> files, Map<String, String> ids)
+            throws MessagingException, IOException {
         if (part.isMimeType("multipart/*")) {
             final MimeMultipart parts = (MimeMultipart) part.getContent();
             for (int i = 0; i < parts.getCount(); i++) {
-                files(parts.getBodyPart(i), files);
+                files(parts.getBodyPart(i), files, ids);
             }
         } else if (part.getFileName() != null) {
             files.put(part.getFileName(), part.getInputStream().readAllBytes());
+            if (part.getHeader("Content-ID") != null) {
+                ids.put(part.getFileName(), part.getHeader("Content-ID")[0].trim().replaceAll("^<|>$", ""));
+            }
         }
     }
 

@@ -449,6 +449,7 @@ public class ExchangeTest {
     }
 
     @Test
+    @Config(shadows = Host.SizedPages.class)
     public void messageSentFromComposeReachesSent() throws Exception {
         // issue 127: the user's own Route.txt, attached through the attach dialog's Files (the device's file manager)
         Host.putPickers(app);
@@ -458,11 +459,19 @@ public class ExchangeTest {
                 android.os.Environment.DIRECTORY_DOCUMENTS), "Route.txt");
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), route);
+        // issue 135: and a picture of the gallery's, Quay.png, put into the body through the editor menu's photo
+        java.io.File quay = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "Quay.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(quay)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         Account account = syncedAccount();
         MessageCompose compose = ComposeTest.open(new android.content.Intent(android.content.Intent.ACTION_MAIN));
         ComposeTest.typeTo(compose, "bob@localhost,");
         ComposeTest.pickFile(compose, "Route.txt");
-        ComposeTest.send(compose, "Quarterly report", "<div>Attached soon</div>");
+        String picture = ComposeTest.insertPicture(compose, "Quay.png");
+        ComposeTest.send(compose, "Quarterly report", "<div>Attached soon</div>" + picture);
         EasStandIn.Folder sent = server.user(USER).folderOfType(5);
         assertTrue(Host.waitFor(() -> sent.items.size() == 1, 60));
         settle();
@@ -483,9 +492,26 @@ public class ExchangeTest {
         assertTrue("the sent copy shows the unread dot", !MailScreensTest.shown(row.findViewById(com.hihonor.email.R.id.unread_dot)));
         String page = shown(MailScreensTest.openRow(screen, "Quarterly report"), "Attached soon");
         assertTrue(page, page.contains(">Attached soon</div>") && !page.contains("Content-Type") && !page.contains("--_"));
-        // issue 127: the opened copy lists Route.txt; tapped, it loads, and tapped again it opens to the bytes sent
+        // issue 135: Quay.png shows in the copy's body: the page's bridge answers its cid with a uri that opens to its bytes
+        java.util.regex.Matcher cid = java.util.regex.Pattern.compile("src=\"cid:([^\"]+)\"").matcher(page);
+        assertTrue(page, cid.find());
+        android.webkit.WebView web = MailScreensTest.find(screen.getWindow().getDecorView(), android.webkit.WebView.class);
+        com.hihonor.mail.ui.HnViewMailJsBridge bridge =
+                (com.hihonor.mail.ui.HnViewMailJsBridge) Shadows.shadowOf(web).getJavascriptInterface("mail");
+        assertTrue("no uri for the copy's cid:" + cid.group(1), Host.waitFor(() -> ((Host.Pages) org.robolectric.shadow.api
+                .Shadow.extract(web)).getLoadedUrls().contains("javascript:updateInlineImgToLocal()")
+                && bridge.getPendingUpdateInlineImgContentUri(cid.group(1)) != null, 30));
+        assertTrue(bridge.getPendingUpdateInlineImgContentUri(cid.group(1)).startsWith(ATTACHMENT_PROVIDER));
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(
+                Uri.parse(bridge.getPendingUpdateInlineImgContentUri(cid.group(1))))) {
+            org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(quay.toPath()), in.readAllBytes());
+        }
+        // issue 127: the opened copy lists Route.txt (beside Quay.png's bar, as a received message lists its inline
+        // pictures); tapped, it loads, and tapped again it opens to the bytes sent
         java.util.function.Supplier<java.util.List<android.view.View>> bars = () -> collectAll(
-                screen.getWindow().getDecorView(), com.android.mail.browse.MessageAttachmentBar.class);
+                screen.getWindow().getDecorView(), com.android.mail.browse.MessageAttachmentBar.class).stream()
+                .filter(bar -> MailScreensTest.shown(bar) && MailScreensTest.texts(bar, new java.util.ArrayList<>()).contains("Route.txt"))
+                .collect(java.util.stream.Collectors.toList());
         assertTrue("the sent copy lists no file", Host.waitFor(() -> bars.get().size() == 1, 30));
         assertTrue(MailScreensTest.texts(bars.get().get(0), new java.util.ArrayList<>()).contains("Route.txt"));
         MailScreensTest.tapBar(screen, bars.get().get(0));

@@ -529,25 +529,8 @@ public class ComposeTest {
         }
         account(true);
         MessageCompose compose = composeTo("Pier", "The pier at noon.");
-        focusBody(compose);
-        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_photo));
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(compose).getNextStartedActivityForResult();
-        assertEquals(6, pick.requestCode);
-        Activity gallery = Host.open(pick.intent);
-        android.widget.ListView pictures = (android.widget.ListView)
-                ((android.view.ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
-        int row = 0;
-        while (!"Pier.png".equals(pictures.getAdapter().getItem(row))) {
-            row++;
-        }
-        MailScreensTest.tapBar(gallery, pictures.getChildAt(row));
-        Shadows.shadowOf(compose).receiveResult(pick.intent, Shadows.shadowOf(gallery).getResultCode(),
-                Shadows.shadowOf(gallery).getResultIntent());
-        Host.settle(5);
-        String insert = asked(compose.bodyView);
-        assertTrue(insert, insert.startsWith("javascript:insertPicture('") && insert.contains("src=\"file:"));
+        String picture = insertPicture(compose, "Pier.png");
         // The page puts the picture at the cursor, after the text, and answers with that document.
-        String picture = insert.substring("javascript:insertPicture('".length(), insert.length() - "');".length());
         String page = shown(compose.bodyView).replace("The pier at noon.</div>", "The pier at noon.</div>" + picture);
         Shadows.shadowOf(compose).clickMenuItem(android.view.Menu.FIRST);
         ((JavaScriptInterface) Shadows.shadowOf(compose.bodyView).getJavascriptInterface("aliasInHtml")).getHtml(page);
@@ -567,6 +550,31 @@ public class ComposeTest {
         String cid = ((jakarta.mail.internet.MimePart) inline).getContentID().replaceAll("[<>]", "");
         assertTrue(body, body.contains("src=\"cid:" + cid + "\"") && body.contains("The pier at noon."));
         assertArrayEquals(java.nio.file.Files.readAllBytes(pier.toPath()), inline.getInputStream().readAllBytes());
+    }
+
+    /**
+     * Puts the gallery's picture of that name into the body through the editor menu's photo (in a test with
+     * Host.SizedPages) and gives the picture's html that the app asked the page to insert.
+     */
+    public static String insertPicture(MessageCompose compose, String name) throws Exception {
+        focusBody(compose);
+        MailScreensTest.tapBar(compose, compose.findViewById(R.id.ic_photo));
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(compose).getNextStartedActivityForResult();
+        assertEquals(6, pick.requestCode);
+        Activity gallery = Host.open(pick.intent);
+        android.widget.ListView pictures = (android.widget.ListView)
+                ((android.view.ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+        int row = 0;
+        while (!name.equals(pictures.getAdapter().getItem(row))) {
+            row++;
+        }
+        MailScreensTest.tapBar(gallery, pictures.getChildAt(row));
+        Shadows.shadowOf(compose).receiveResult(pick.intent, Shadows.shadowOf(gallery).getResultCode(),
+                Shadows.shadowOf(gallery).getResultIntent());
+        Host.settle(5);
+        String insert = asked(compose.bodyView);
+        assertTrue(insert, insert.startsWith("javascript:insertPicture('") && insert.contains("src=\"file:"));
+        return insert.substring("javascript:insertPicture('".length(), insert.length() - "');".length());
     }
 
     /** Picks the file of that name in the attach dialog's file manager. */
