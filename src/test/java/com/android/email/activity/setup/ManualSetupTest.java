@@ -769,14 +769,22 @@ public class ManualSetupTest {
 
     /** Stars the row with the subject by touch on its star, on the screen's next frame. */
     private static void starRow(Activity list, String subject) throws InterruptedException {
+        starRow(list, subject, "Remove star");
+    }
+
+    /** Touches the star of the row with the subject until its star says {@code says}; the row opens nothing. */
+    private static void starRow(Activity list, String subject, String says) throws InterruptedException {
         Host.settle(10);
         MailScreensTest.frames(list, 16);
         View row = MailScreensTest.row(MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class),
                 subject);
-        MailScreensTest.tapBar(list, row.findViewById(R.id.mark_star_hot_area));
-        assertTrue(Host.waitFor(() -> "Remove star".contentEquals(MailScreensTest.row(MailScreensTest.find(
+        MailScreensTest.tapBar(list, row.findViewById(R.id.star));
+        assertTrue(says, Host.waitFor(() -> says.contentEquals(MailScreensTest.row(MailScreensTest.find(
                 list.getWindow().getDecorView(), SwipeableListView.class), subject)
                 .findViewById(R.id.mark_star_hot_area).getContentDescription()), 10));
+        Host.settle(10);
+        assertTrue("the list shows", MailScreensTest.shown(MailScreensTest.find(list.getWindow().getDecorView(),
+                SwipeableListView.class)));
     }
 
     /**
@@ -936,9 +944,12 @@ public class ManualSetupTest {
         Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
         MailScreensTest.assertRows(List.of("Star me", "Move me", "Delete me", "Trash me"), list);
         ListView rows = MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class);
-        // starred from its row's star, on the screen's next frame
-        MailScreensTest.frames(list, 16);
-        MailScreensTest.tapBar(list, MailScreensTest.row(rows, "Star me").findViewById(R.id.mark_star_hot_area));
+        // starred from its row's star, on the screen's next frame; a second touch takes the star off (issue 133)
+        starRow(list, "Star me");
+        assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me"), 60));
+        starRow(list, "Star me", "Add star");
+        assertTrue(Host.waitFor(() -> !flagged(imap, "INBOX", "Star me"), 60));
+        starRow(list, "Star me");
         // moved from the list's selection bar: two rows long-pressed, then one tapped again
         MailScreensTest.select(list, "Move me", "Delete me", "Delete me");
         MailScreensTest.tapBar(list, list.findViewById(R.id.toolbar_move_to_menu));
