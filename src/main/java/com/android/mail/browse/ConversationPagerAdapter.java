@@ -39,6 +39,10 @@ public class ConversationPagerAdapter extends HwPagerAdapter implements ViewPage
         public void onChanged() {
             if (getCount() != knownCount) {
                 notifyDataSetChanged();
+                if (knownCount == 0) {
+                    // the list's last conversation left it: no page is left, the screen goes back to the list
+                    controller.backToList();
+                }
             }
         }
     };

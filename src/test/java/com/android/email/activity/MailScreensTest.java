@@ -654,7 +654,7 @@ public class MailScreensTest {
     }
 
     /** The sender's name that the contact bar of the message on the screen shows. */
-    private static String contactName(View root) {
+    public static String contactName(View root) {
         ConversationPager pager = find(root, ConversationPager.class);
         View name = pager == null ? null : onScreen(pager).findViewById(com.hihonor.email.R.id.contact_name);
         return shown(name) ? ((TextView) name).getText().toString() : null;

@@ -1372,6 +1372,10 @@ public class ComposeTest {
         MailScreensTest.tapBar(drafts, R.id.toolbar_edit_menu);
         send(openCompose(Shadows.shadowOf(drafts).getNextStartedActivity()), null, null);
         assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 30));
+        // Issue 136: the only draft sent, the screen it was opened from is back at the Drafts list, with no Back.
+        Activity sentFrom = drafts;
+        assertTrue(MailScreensTest.title(sentFrom).toString(), Host.waitFor(() -> MailScreensTest.title(sentFrom)
+                .contains("Drafts") && MailScreensTest.shown(sentFrom.findViewById(R.id.empty_view)), 10));
         drafts = drafts(account);
         Host.waitFor(() -> serverDrafts().isEmpty(), 30);
         assertEquals(List.of(), serverDrafts());
@@ -1463,6 +1467,11 @@ public class ComposeTest {
         }
         assertEquals(List.of("lock-keys.bin"), names);
         assertTrue(Host.waitFor(() -> messageId("Lock keys list", Mailbox.TYPE_DRAFTS, account.id) < 0, 20));
+        // Issue 136: with other drafts left, the screen it was opened from shows one of them (its sender named) or the list.
+        View keptFrom = drafts.getWindow().getDecorView();
+        Activity sentAgainFrom = drafts;
+        assertTrue(Host.waitFor(() -> !MailScreensTest.rows(sentAgainFrom).isEmpty() || "Alice".equals(MailScreensTest
+                .contactName(keptFrom)) && !MailScreensTest.texts(keptFrom, new ArrayList<>()).contains("Lock keys list"), 10));
         drafts = drafts(account);
         Host.settle(10);
         assertFalse(MailScreensTest.rows(drafts).contains("Lock keys list"));
