@@ -12,12 +12,15 @@ import com.android.mail.providers.Conversation;
 import com.hihonor.email.R;
 import com.hihonor.mail.conversation.attachment.AblumView;
 import com.hihonor.mail.conversation.attachment.GridImageView;
+import com.hihonor.mail.utils.AttachmentOperationUtils;
 import com.hihonor.mail.utils.AttachmentThumbnail;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The attachments of a chat bubble: the pictures as an album grid, the other files as attachment
@@ -29,6 +32,8 @@ public class ChatItemAttachmentsView extends LinearLayout {
     private Map<Uri, ChatAttachmentBar> bars = new HashMap<>();
     /** Loads each picture into its tile, once its file is here. */
     private final AttachmentThumbnail thumbnail;
+    /** The pictures whose load this view asked for, each once: one that failed is asked again in a chat opened anew. */
+    private final Set<Uri> loadsAsked = new HashSet<>();
 
     public ChatItemAttachmentsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,6 +62,10 @@ public class ChatItemAttachmentsView extends LinearLayout {
                 if (attachment.contentUri != null) {
                     thumbnail.updateThumbnail(getContext(), conversation.accountKey, attachment.id,
                             attachment.contentUri.toString(), image, null);
+                } else if (attachment.canDownload() && AttachmentOperationUtils.isAutoDownloadAllowed(getContext())
+                        && loadsAsked.add(attachment.uri)) {
+                    // as the message view loads its inline pictures, to the cache; the rebind draws it once here
+                    image.loadAttachment();
                 }
                 images.add(image);
             } else {

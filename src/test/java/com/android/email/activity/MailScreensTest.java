@@ -983,9 +983,11 @@ public class MailScreensTest {
 
     /**
      * Issue 109, item 3: in the chat view a sent and a received file show as attachment bars with their name and
-     * size; a tap on the received one downloads it from the server, and a tap on each opens it as it was sent.
+     * size; a tap on the received one downloads it from the server, and a tap on each opens it as it was sent. Issue
+     * 134: a received message's two pictures load when its chat opens.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void chatFileBarsDownloadAndOpenByTouch() throws Exception {
         byte[] bytes = {'R', 0, 7, (byte) 0xfe, 'x'};
         byte[] minutes = "Minutes: 3 items".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
@@ -1009,6 +1011,19 @@ public class MailScreensTest {
         Preferences.getInstance(context).setConversationChatMode(true);
         try {
             deliverNotes(server, "The notes.", bytes);
+            // Issue 134: vera's two pictures, which the sync leaves on the server
+            List<byte[]> lake = List.of(png(android.graphics.Color.rgb(40, 120, 200)),
+                    png(android.graphics.Color.rgb(230, 180, 30)));
+            MimeMessage photos = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
+            photos.setFrom("vera@example.com");
+            photos.setRecipients(jakarta.mail.Message.RecipientType.TO, "alice@example.com");
+            photos.setSubject("Lake photos");
+            jakarta.mail.Multipart parts = GreenMailUtil.createMultipartWithAttachment("The lake.", lake.get(0), "image/png",
+                    "Lake.png", "");
+            parts.addBodyPart(GreenMailUtil.createMultipartWithAttachment("", lake.get(1), "image/png", "Shore.png", "")
+                    .getBodyPart(1));
+            photos.setContent(parts);
+            server.setUser("alice@example.com", "alice@example.com", "secret").deliver(photos);
             start(AllInOneActivity.class, new Intent());
             Host.settle(30);
             Activity chat = openRow(start(AllInOneActivity.class, new Intent()), "Notes");
@@ -1049,10 +1064,77 @@ public class MailScreensTest {
                     assertArrayEquals(i == 0 ? minutes : bytes, in.readAllBytes());
                 }
             }
+            // Issue 134: with the server out of reach (the account's port closed) vera's chat's tiles stay empty; with
+            // it back, her chat opened again loads and shows both pictures, and each opens as sent
+            chat.onBackPressed();
+            com.android.emailcommon.provider.HostAuth recv = com.android.emailcommon.provider.HostAuth
+                    .restoreHostAuthWithId(context, account.hostAuthKeyRecv);
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                recv.port = free.getLocalPort();
+            }
+            recv.update(context, recv.toContentValues());
+            chatPictures(chat, "Lake photos", lake, false);
+            recv.port = imapPort;
+            recv.update(context, recv.toContentValues());
+            chatPictures(chat, "Lake photos", lake, true);
         } finally {
             // The preferences outlive the test's application.
             Preferences.getInstance(context).setConversationChatMode(false);
             server.stop();
+        }
+    }
+
+    /** A picture of the user's: a PNG of the colour. */
+    public static byte[] png(int colour) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(120, 90, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Issue 134: the chat with the subject, opened by touch from the list, shows the pictures (PNGs of one colour each)
+     * in its tiles within 10 s, and a touch on each opens it as sent; or ({@code shown} false) its tiles stay empty for
+     * 5 s and nothing fails. Back then leaves the chat for the list.
+     */
+    public static void chatPictures(Activity list, String subject, List<byte[]> pictures, boolean shown) throws Exception {
+        openRow(list, subject);
+        List<com.hihonor.mail.conversation.attachment.GridImageView> tiles = new ArrayList<>();
+        java.util.function.IntPredicate drawn = i -> pictureShown(tiles.get(i), android.graphics.BitmapFactory
+                .decodeByteArray(pictures.get(i), 0, pictures.get(i).length).getPixel(0, 0));
+        Host.waitFor(() -> {
+            tiles.clear();
+            collectTiles(list.findViewById(com.hihonor.email.R.id.chat_list), tiles);
+            tiles.removeIf(tile -> !shown(tile));
+            return tiles.size() == pictures.size() && java.util.stream.IntStream.range(0, tiles.size()).allMatch(drawn);
+        }, shown ? 10 : 5);
+        assertEquals(pictures.size(), tiles.size());
+        for (int i = 0; i < tiles.size(); i++) {
+            assertEquals("picture " + i + " shown", shown, drawn.test(i));
+            while (shown && Shadows.shadowOf(list).getNextStartedActivity() != null) {
+            }
+            for (int t = 0; shown && t < 5 && Shadows.shadowOf(list).peekNextStartedActivity() == null; t++) {
+                tapBar(list, tiles.get(i));
+            }
+            if (shown) {
+                try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(
+                        Shadows.shadowOf(list).getNextStartedActivity().getData())) {
+                    assertArrayEquals(pictures.get(i), in.readAllBytes());
+                }
+            }
+        }
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        list.onBackPressed();
+    }
+
+    private static void collectTiles(View view, List<com.hihonor.mail.conversation.attachment.GridImageView> tiles) {
+        if (view instanceof com.hihonor.mail.conversation.attachment.GridImageView) {
+            tiles.add((com.hihonor.mail.conversation.attachment.GridImageView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTiles(((ViewGroup) view).getChildAt(i), tiles);
+            }
         }
     }
 

@@ -695,8 +695,12 @@ public class ExchangeTest {
         assertTrue(shown(view, "The end.").contains("The end."));
     }
 
-    /** A received message's attachments, a binary and a text file, opened by touch in its view, are stored as sent. */
+    /**
+     * A received message's attachments, a binary and a text file, opened by touch in its view, are stored as sent; a
+     * message's two pictures load when its chat opens (issue 134).
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void attachmentsOpenedInTheMessageViewAreStoredAsSent() throws Exception {
         java.util.Map<String, byte[]> files = new java.util.LinkedHashMap<>();
         byte[] binary = new byte[762];
@@ -706,6 +710,11 @@ public class ExchangeTest {
         files.put("figures.bin", binary);
         files.put("budget.csv", "Item;Cost\r\nRent;1200 \u20ac\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         server.deliver(USER, "dave@localhost", "Figures", "Both attached", files);
+        // Issue 134: vera's two pictures, which the sync leaves on the server
+        java.util.Map<String, byte[]> lake = new java.util.LinkedHashMap<>();
+        lake.put("Lake.png", MailScreensTest.png(android.graphics.Color.rgb(40, 120, 200)));
+        lake.put("Shore.png", MailScreensTest.png(android.graphics.Color.rgb(230, 180, 30)));
+        server.deliver(USER, "vera@localhost", "Lake photos", "The lake", lake);
         syncedAccount();
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         Activity view = MailScreensTest.openRow("Figures");
@@ -757,6 +766,19 @@ public class ExchangeTest {
             try (java.io.InputStream in = app.getContentResolver().openInputStream(open.getData())) {
                 org.junit.Assert.assertArrayEquals(name, files.get(name), in.readAllBytes());
             }
+        }
+        // Issue 134: with the stand-in's port closed vera's chat's tiles stay empty; with it open again, her chat opened
+        // again loads and shows both pictures, and each opens as sent
+        view.onBackPressed();
+        com.android.email.Preferences.getInstance(app).setConversationChatMode(true);
+        try {
+            Activity chats = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
+            server.stop();
+            MailScreensTest.chatPictures(chats, "Lake photos", new java.util.ArrayList<>(lake.values()), false);
+            server.start(port);
+            MailScreensTest.chatPictures(chats, "Lake photos", new java.util.ArrayList<>(lake.values()), true);
+        } finally {
+            com.android.email.Preferences.getInstance(app).setConversationChatMode(false);
         }
     }
 

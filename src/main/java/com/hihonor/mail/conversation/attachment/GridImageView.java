@@ -178,6 +178,7 @@ public class GridImageView extends HwImageView implements AttachmentViewInterfac
 
     @Override
     public void loadAttachment() {
+        this.mActionHandler.startDownload(0);
     }
 
     public int getCornerFlags() {
