@@ -502,6 +502,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
 
             @Override
             public void onDataSetChanged() {
+                positionTracker.markNeedsReload();
                 conversationListObservable.notifyChanged();
                 notifyListChanged();
             }

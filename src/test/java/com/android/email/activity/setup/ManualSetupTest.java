@@ -1243,22 +1243,24 @@ public class ManualSetupTest {
 
     /**
      * Issue 98, item 4: "Garden plans" opened from the list and moved to Archive from the view's menu (More, Move
-     * to): the view moves on to "Bus times", which is marked read, on the server too, and the list counts only
-     * "Tide table" as unread.
+     * to): the view moves on to "Bus times", which is marked read, on the server too, and the list's unread count
+     * leaves it out. Issue 137: moved on from the view, "Bus times" leaves for Archive too and the view shows "Tide
+     * table", the row after it (not "Message number 100"); after Back and 2 s, "Message number 100" opened by touch
+     * and deleted from the view shows "Message number 101", and that one, the list's last, deleted too, the list shows.
      */
     @Test
     public void theMessageShownAfterAMoveFromTheViewIsMarkedRead() throws Exception {
         ImapHostManager imap = mail.getManagers().getImapHostManager();
         imap.createMailbox(alice, "Archive");
-        deliver(alice, "Tide table");
-        deliver(alice, "Bus times");
-        deliver(alice, "Garden plans");
+        for (String subject : new String[] {"Message number 101", "Message number 100", "Tide table", "Bus times", "Garden plans"}) {
+            deliver(alice, subject);
+        }
         Account account = addByHand("alice@example.com", IMAP, 3143, 3025, false);
-        assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Mailbox.getMailboxForPath(app, account.id, "Archive").isSaved(), 60));
+        assertTrue(Host.waitFor(() -> inboxCount(account) == 5 && Mailbox.getMailboxForPath(app, account.id, "Archive").isSaved(), 60));
 
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
-        MailScreensTest.assertRows(List.of("Garden plans", "Bus times", "Tide table"), list);
+        MailScreensTest.assertRows(List.of("Garden plans", "Bus times", "Tide table", "Message number 100"), list);
         MailScreensTest.openRow(list, "Garden plans");
         MailScreensTest.assertMessageView(list, "bob@example.com", "Garden plans", "Garden plans text");
         MailScreensTest.overflow(list, "Move to");
@@ -1267,10 +1269,22 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> pageShown(list).containsAll(List.of("Bus times", "bob@example.com")), 10));
         assertTrue(Host.waitFor(() -> seen(imap, "INBOX", "Bus times"), 60));
         assertFalse(seen(imap, "INBOX", "Tide table"));
+        MailScreensTest.overflow(list, "Move to");
+        moveTo("Archive");
+        Host.waitFor(() -> pageShown(list).contains("Tide table"), 10);
+        assertTrue(pageShown(list).toString(), pageShown(list).contains("Tide table"));
         MailScreensTest.back(list.getWindow().getDecorView());
-        MailScreensTest.assertRows(List.of("Bus times", "Tide table"), list);
-        Host.waitFor(() -> MailScreensTest.title(list).equals(List.of("INBOX", "1")), 10);
-        assertEquals(List.of("INBOX", "1"), MailScreensTest.title(list));
+        MailScreensTest.assertRows(List.of("Tide table", "Message number 100", "Message number 101"), list);
+        Host.waitFor(() -> MailScreensTest.title(list).equals(List.of("INBOX", "2")), 10);
+        assertEquals(List.of("INBOX", "2"), MailScreensTest.title(list));
+        Host.waitFor(() -> false, 2);
+        MailScreensTest.openRow(list, "Message number 100");
+        MailScreensTest.tapBar(list, R.id.toolbar_delete_menu);
+        Host.waitFor(() -> pageShown(list).contains("Message number 101"), 10);
+        assertTrue(pageShown(list).toString(), pageShown(list).contains("Message number 101"));
+        MailScreensTest.tapBar(list, R.id.toolbar_delete_menu);
+        MailScreensTest.assertRows(List.of("Tide table"), list);
+        assertTrue(Host.waitFor(() -> on(imap, "Archive", "Bus times") && on(imap, "Trash", "Message number 101"), 60));
     }
 
     /**
