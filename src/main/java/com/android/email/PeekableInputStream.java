@@ -54,8 +54,11 @@ public class PeekableInputStream extends InputStream {
             // The peeked byte fills buffer[offset] and the wrapped stream fills the remaining
             // length - 1 slots. At end of stream the call still reports 1 byte. Example: 3 more
             // bytes available returns 4.
-            buffer[offset] = (byte) peekedByte;
             peeked = false;
+            if (peekedByte == -1) {
+                return -1;
+            }
+            buffer[offset] = (byte) peekedByte;
             int result = wrapped.read(buffer, offset + 1, length - 1);
             if (result == -1) {
                 return 1;

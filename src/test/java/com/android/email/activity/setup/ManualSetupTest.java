@@ -388,6 +388,15 @@ public class ManualSetupTest {
         assertEquals(2, android.accounts.AccountManager.get(app).getAccountsByType("com.android.email").length);
     }
 
+    /** The IMAP reply reader's stream: a block read after a peek at the end gives the end, not a byte. */
+    @Test
+    public void aBlockReadAfterPeekingTheEndOfAnImapReplyGivesTheEnd() throws Exception {
+        com.android.email.PeekableInputStream in =
+                new com.android.email.PeekableInputStream(new java.io.ByteArrayInputStream(new byte[0]));
+        assertEquals(-1, in.peek());
+        assertEquals(-1, in.read(new byte[4], 0, 4));
+    }
+
     /**
      * Issue 99, items 1 and 2: an unread row shows the unread dot, gone once the message was opened by touch, and a
      * row with an attachment shows the attachment icon, one without none.
