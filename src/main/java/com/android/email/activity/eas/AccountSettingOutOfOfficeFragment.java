@@ -322,6 +322,9 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
         if (timeErrorDialog != null) {
             timeErrorDialog.dismiss();
         }
+        if (warningDialog != null) {
+            warningDialog.dismiss();
+        }
     }
 
     @Override
@@ -668,6 +671,7 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
      * into the next month. Milliseconds are left as they were.
      */
     private void adjustEndTime(Date currentTime) {
+        endTime.setDate(1);
         endTime.setYear(currentTime.getYear());
         endTime.setMonth(currentTime.getMonth());
         endTime.setDate(currentTime.getDate() + 1);
