@@ -19,6 +19,8 @@ import com.hihonor.email.R;
  * internalReplyMessage of the activity's settings.
  */
 public class OutOfOfficeInsideSettingFragment extends Fragment {
+    private static final String KEY_MESSAGE = "internal_reply_message";
+
     private EditText messageView;
 
     @Override
@@ -28,7 +30,13 @@ public class OutOfOfficeInsideSettingFragment extends Fragment {
         messageView.setMinLines(5);
         messageView.setHint(R.string.edit_message);
         ExchangeContent$OofSettings settings = getSettings();
-        if (settings != null && savedInstanceState == null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_MESSAGE)) {
+            CharSequence saved = savedInstanceState.getCharSequence(KEY_MESSAGE);
+            messageView.setText(saved);
+            if (settings != null && saved != null) {
+                settings.internalReplyMessage = saved.toString();
+            }
+        } else if (settings != null) {
             messageView.setText(settings.internalReplyMessage);
         }
         messageView.addTextChangedListener(new TextWatcher() {
@@ -49,6 +57,14 @@ public class OutOfOfficeInsideSettingFragment extends Fragment {
             }
         });
         return messageView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (messageView != null) {
+            outState.putCharSequence(KEY_MESSAGE, messageView.getText().toString());
+        }
     }
 
     private ExchangeContent$OofSettings getSettings() {
