@@ -78,6 +78,10 @@ public class AccountCheckSettingsFragment extends Fragment {
             return false;
         }
         HostAuth hostAuth = (mode & CHECK_INCOMING) != 0 ? account.hostAuthRecv : account.hostAuthSend;
+        if ((mode & CHECK_INCOMING) != 0 && (mode & CHECK_OUTGOING) != 0 && hostAuth != null
+                && (hostAuth.flags & HostAuth.FLAG_TRUST_ALL) != 0) {
+            hostAuth = account.hostAuthSend;
+        }
         return hostAuth != null && (hostAuth.flags & HostAuth.FLAG_TRUST_ALL) == 0;
     }
 
