@@ -33,6 +33,7 @@ public class AccountSecurity extends Activity {
     private static final String EXTRA_PASSWORD_EXPIRED = "EXPIRED";
     private static final String DIALOG_TAG = "AccountSecurity.dialog";
     private static final int REQUEST_SET_PASSWORD = 1;
+    private static final String STATE_WAITING_FOR_PASSWORD = "waitingForPassword";
 
     private long accountId;
     private boolean waitingForPassword;
@@ -65,6 +66,7 @@ public class AccountSecurity extends Activity {
         Intent intent = getIntent();
         accountId = intent.getLongExtra(EXTRA_ACCOUNT_ID, -1);
         if (savedInstanceState != null) {
+            waitingForPassword = savedInstanceState.getBoolean(STATE_WAITING_FOR_PASSWORD, false);
             return;
         }
         boolean expiring = intent.getBooleanExtra(EXTRA_PASSWORD_EXPIRING, false);
@@ -115,6 +117,12 @@ public class AccountSecurity extends Activity {
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_WAITING_FOR_PASSWORD, waitingForPassword);
     }
 
     /** Opens the system screen-lock settings; the policy is checked again on return. */
