@@ -456,7 +456,8 @@ public class AccountSettingsFragment extends PreferenceFragment
                 .getContentResolver()
                 .query(Mailbox.CONTENT_URI,
                         EmailContent.ID_PROJECTION,
-                        "type =?", new String[]{Integer.toString(type)},
+                        "accountKey=? AND type=?",
+                        new String[]{String.valueOf(setupAccount.id), Integer.toString(type)},
                         null)) {
             if ((cursor != null) && cursor.moveToFirst()) {
                 LogUtils.i(TAG, "set mailbox sync-key to 0.");
@@ -1450,15 +1451,15 @@ public class AccountSettingsFragment extends PreferenceFragment
     }
 
     /**
-     * Whether the last "-" separated part of the attachment file name starts with the account id.
+     * Whether the last "-" separated part of the attachment file name equals the account id.
      */
     private boolean attachmentBelongsToAccount(String fileName, String accountIdString) {
         if (fileName != null) {
             // Example: "photo-12" with id "12" splits into ["photo", "12"] and matches. A name
-            // without "-" never matches. The test is a prefix test on the last part only.
+            // without "-" never matches. The test is an exact match on the last part only.
             String[] parts = fileName.split("-");
             if (parts.length > 1) {
-                return parts[parts.length - 1].startsWith(accountIdString);
+                return parts[parts.length - 1].equals(accountIdString);
             }
         }
         return false;
@@ -1780,20 +1781,24 @@ public class AccountSettingsFragment extends PreferenceFragment
      * Looks up the UI account matching the current account in a worker thread.
      */
     private void loadAccountInfoAsync() {
-        // uiAccount is null until this scan finishes, so readers right after loadSettings may see
-        // null and must check for it; the delete button, which loadSettings may have disabled for
+        // uiAccount is replaced on the main thread once this scan finishes, and may be null, so
+        // readers must check for it; the delete button, which loadSettings may have disabled for
         // it, follows the account found. If several accounts match, the last one wins.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                uiAccount = null;
+                Account found = null;
                 Account[] providers = Account.getAccounts(context);
                 for (Account account1 : providers) {
                     if (String.valueOf(account.id).equals(account1.uri.getLastPathSegment())) {
-                        uiAccount = account1;
+                        found = account1;
                     }
                 }
-                HnUtils.getMainHandler().post(() -> updateDeleteAccountEnabled(deleteAccountPreference));
+                final Account foundAccount = found;
+                HnUtils.getMainHandler().post(() -> {
+                    uiAccount = foundAccount;
+                    updateDeleteAccountEnabled(deleteAccountPreference);
+                });
             }
         }).start();
     }
@@ -2414,6 +2419,9 @@ public class AccountSettingsFragment extends PreferenceFragment
         LogUtils.d(TAG, "onStop->AccountSettingsFragment onStop");
         super.onStop();
         isStarted = false;
+        if (null != clipboardManager) {
+            clipboardManager.removePrimaryClipChangedListener(this);
+        }
     }
 
     private static final int FREQUENCY_OFFSET_EAS = 2;

@@ -204,6 +204,21 @@ public class SettingsJobsTest {
         assertEquals(List.of("alice@example.com"), accountRows(settings));
     }
 
+    /** Deleting account 1's cached attachments leaves those of account 12. */
+    @Test
+    public void deletedAccountsAttachmentsLeaveThoseOfAnAccountWhoseIdStartsAlike() throws Exception {
+        java.io.File own = new java.io.File(com.hihonor.emailcommon.utility.HnUtils.getExternalCacheDir(), "report-1");
+        java.io.File other = new java.io.File(own.getParentFile(), "report-12");
+        own.getParentFile().mkdirs();
+        assertTrue(own.createNewFile() && other.createNewFile());
+        java.lang.reflect.Method delete = AccountSettingsFragment.class.getDeclaredMethod("deleteAttachmentsOfAccount",
+                android.content.Context.class, String.class);
+        delete.setAccessible(true);
+        delete.invoke(new AccountSettingsFragment(), app, "1");
+        assertFalse(own.exists());
+        assertTrue(other.exists());
+    }
+
     @Test
     public void typedSignatureIsSavedAndStartsANewMessage() throws Exception {
         Intent open = new Intent(app, AccountSettingsDetailsActivity.class).putExtra("Start_Fragment", 2)
