@@ -59,17 +59,19 @@ public class AccountSettingsSizeLimitFragment extends Fragment implements SeekBa
         }
         final ContentValues cv = new ContentValues();
         cv.put("downloadLimit", Long.valueOf(downloadLimit));
-        // The database write runs off the UI thread. The fields are read again when the thread
-        // runs, because onDestroy may already have set them to null.
+        // The database write runs off the UI thread. The fields are copied first, because
+        // onDestroy may set them to null before the thread runs.
+        final Context context = activity;
+        final Account targetAccount = account;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (account != null) {
-                    account.update(activity, cv);
+                if (targetAccount != null) {
+                    targetAccount.update(context, cv);
                 }
 
-                if (activity != null) {
-                    EmailProvider.notifyAccountChanged(activity);
+                if (context != null) {
+                    EmailProvider.notifyAccountChanged(context);
                 }
             }
         }).start();
