@@ -329,6 +329,8 @@ public class AccountSetupDefaultFragment extends AccountSetupFragment {
     }
 
     private void parseLogoList(boolean isAssets) {
+        // Rebuilt on each parse so suffixes are not appended twice.
+        this.supportSuffixes = new StringBuilder();
         InputStream inputStream = null;
         try {
             if (isAssets) {
@@ -339,8 +341,6 @@ public class AccountSetupDefaultFragment extends AccountSetupFragment {
             XmlPullParser newPullParser = Xml.newPullParser();
             newPullParser.setInput(inputStream, null);
             int next = newPullParser.next();
-            // Rebuilt on each parse so suffixes are not appended twice.
-            this.supportSuffixes = new StringBuilder();
             // 1, 2 and 3 are XmlPullParser END_DOCUMENT, START_TAG and END_TAG.
             while (next != 1) {
                 if (next == 2 && "logo_list".equals(newPullParser.getName())) {
@@ -411,7 +411,7 @@ public class AccountSetupDefaultFragment extends AccountSetupFragment {
         // The resource name is the file name without its last extension. For example,
         // "ic_gmail.png" gives drawable "ic_gmail", and "a.b.png" gives "a.b". A name with no dot
         // yields null.
-        int lastIndexOf = str.lastIndexOf(".");
+        int lastIndexOf = str == null ? -1 : str.lastIndexOf(".");
         if (lastIndexOf < 0) {
             return null;
         }
