@@ -214,7 +214,9 @@ public class AccountSetupFragment extends Fragment implements View.OnClickListen
             }
         } else if (id == R.id.previous) {
             callback.onBackPressed();
-            EmailBigDataReport.reportFormatted(1067, "");
+            if (HnUtils.isBigDataReportAllowed(getActivity())) {
+                EmailBigDataReport.reportFormatted(1067, "");
+            }
         }
     }
 
