@@ -61,7 +61,7 @@ public class AccountSetupInOutSettingFragment extends AccountSetupFragment {
         if (account != null && account.hostAuthSend != null) {
             outgoing = addServer(form, R.string.account_settings_outgoing_summary, false);
         }
-        if (account != null && savedInstanceState == null) {
+        if (account != null) {
             fill(incoming, account.hostAuthRecv);
             fill(outgoing, account.hostAuthSend);
         }
@@ -103,8 +103,8 @@ public class AccountSetupInOutSettingFragment extends AccountSetupFragment {
     private EditText addField(LinearLayout form, int hintResId, int inputType) {
         EditText edit = new EditText(getActivity());
         edit.setHint(hintResId);
-        edit.setInputType(inputType);
         edit.setSingleLine(true);
+        edit.setInputType(inputType);
         form.addView(edit);
         return edit;
     }
