@@ -115,7 +115,7 @@ public class HnCustAccountSetupFinalImpl extends HnCustAccountSetupFinal {
             if (!TextUtils.isEmpty(mailDomain)) {
                 String[] domainArray  = mailDomain.split(",");
                 for (String mdomain : domainArray) {
-                    if (domain.equals(mdomain)) {
+                    if (domain.equalsIgnoreCase(mdomain.trim())) {
                         result = true;
                         break;
                     }
