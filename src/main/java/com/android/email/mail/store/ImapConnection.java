@@ -168,7 +168,10 @@ class ImapConnection {
     List<ImapResponse> executeWithLiteral(String command, byte[] literal)
             throws IOException, MessagingException {
         String tag = sendCommand(command + " {" + literal.length + "}", null);
-        ImapResponse response = parser.readResponse();
+        ImapResponse response;
+        do {
+            response = parser.readResponse();
+        } while (!response.isTagged() && !response.isContinuationRequest());
         if (!response.isContinuationRequest()) {
             throw new ImapException(response);
         }
