@@ -116,7 +116,7 @@ public class ImapStore extends Store {
                 folders.put(path, addMailbox(context, account.id, path, delimiter, selectable,
                         mailbox));
             }
-            if (!folders.containsKey("INBOX")) {
+            if (folders.keySet().stream().noneMatch("INBOX"::equalsIgnoreCase)) {
                 Mailbox inbox = Mailbox.getMailboxForPath(context, account.id, "INBOX");
                 folders.put("INBOX", addMailbox(context, account.id, "INBOX", '/', true, inbox));
             }
@@ -184,6 +184,7 @@ public class ImapStore extends Store {
             storeState = true;
             bundle.putInt("validate_result_code", -1);
         } catch (MessagingException e) {
+            storeState = false;
             LogUtils.w(TAG, "checkSettings: %s", e.toString());
             bundle.putInt("validate_result_code", e.getExceptionType());
             bundle.putString("validate_error_message", e.getMessage());
