@@ -49,6 +49,7 @@ public class MailTransport {
     public void open() throws MessagingException {
         try {
             Socket plain = new Socket();
+            socket = plain;
             int port = hostAuth.port == -1 ? HnUtils.getDefaultPort(hostAuth.protocol, canTrySslSecurity()) : hostAuth.port;
             plain.connect(new InetSocketAddress(hostAuth.address, port), CONNECT_TIMEOUT);
             if (canTrySslSecurity()) {
