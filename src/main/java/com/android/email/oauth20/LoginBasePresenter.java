@@ -36,6 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -51,6 +52,7 @@ public class LoginBasePresenter {
     protected Account currentAccount;
 
     private Map<String, Long> accountIdsByEmail = new HashMap<>();
+    private final CountDownLatch accountsLoaded = new CountDownLatch(1);
     private Activity activity;
 
     /**
@@ -211,6 +213,7 @@ public class LoginBasePresenter {
      * which is present if a row had no email.
      */
     private boolean containsEmail(String emailAddr) {
+        awaitAccountsLoaded();
         String emailLowCase = emailAddr;
         if (emailLowCase != null) {
             emailLowCase = emailLowCase.toLowerCase(Locale.ENGLISH);
@@ -237,7 +240,19 @@ public class LoginBasePresenter {
     }
 
     private void loadAllAccountsInBackground(Context context) {
-        loadAllAccounts(context);
+        try {
+            loadAllAccounts(context);
+        } finally {
+            accountsLoaded.countDown();
+        }
+    }
+
+    private void awaitAccountsLoaded() {
+        try {
+            accountsLoaded.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @WorkerThread
