@@ -37,7 +37,7 @@ public class OAuth2AutoDiscover {
     private String buildRequestUrl(final Context context) {
         final String office365RequestUri = TextUtils.isEmpty(email) ? null
                 : new StringBuilder(HnUtils.getStringSafely(context, R.string.office365_request_uri_prefix))
-                .append("?Email=").append(email)
+                .append("?Email=").append(Uri.encode(email))
                 .append("&Protocol=ActiveSync").toString();
         return office365RequestUri;
     }
