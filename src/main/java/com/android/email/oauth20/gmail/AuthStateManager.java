@@ -254,6 +254,7 @@ public class AuthStateManager {
 
     public void clearAuthState(String accountName) {
         persistAuthState(null, accountName);
+        mCurrentAuthStateCache.remove(toAccountKey(accountName));
     }
 
     @AnyThread
