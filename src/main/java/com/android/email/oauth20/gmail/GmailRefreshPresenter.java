@@ -108,7 +108,7 @@ public class GmailRefreshPresenter {
 
     /**
      * If client authentication cannot be built, this returns without sending and without calling
-     * the callback, so the refresh latch is not counted down.
+     * the callback, and counts the refresh latch down itself.
      */
     private void performTokenRequest(TokenRequest request, AuthorizationService.TokenResponseCallback callback) {
         LogUtils.i("appauth->GmailRefreshPresenter", "appauth->performTokenRequest start.");
@@ -117,6 +117,7 @@ public class GmailRefreshPresenter {
             clientAuthentication = authStateManager.getAuthState(emailAddress).getClientAuthentication();
         } catch (ClientAuthentication.UnsupportedAuthenticationMethod e) {
             LogUtils.w("appauth->GmailRefreshPresenter", "appauth->Token request cannot be made, client authentication for the token endpoint could not be constructed (%s)", e);
+            refreshLatch.countDown();
             return;
         }
         authService.performTokenRequest(request, clientAuthentication, callback);
@@ -206,6 +207,7 @@ public class GmailRefreshPresenter {
             executor.submit(() -> {
                 postRevokeRequest(url, postBody);
             });
+            executor.shutdown();
         }
     }
 }
