@@ -146,6 +146,8 @@ public class LiveSessionManager {
             LogUtils.w("LiveSessionManager", "refreshAccessToken->LiveAuthException error:" + e.getMessage());
         } catch (IOException e) {
             LogUtils.w("LiveSessionManager", "refreshAccessToken->IOException error:" + e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         if (liveResponse instanceof TokenResponse) {
             TokenMessage tokenMessage = ((TokenResponse) liveResponse).getTokenMessage();
