@@ -3,6 +3,7 @@ package com.android.email.oauth20.microsoft;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
@@ -94,6 +95,8 @@ public class MsaLoginActivity extends LoginBaseActivity {
     @Override
     protected void onDestroy() {
         LogUtils.i("msalive->MsaLoginActivity", "onDestroy");
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
         super.onDestroy();
         // Cookies are dropped after every sign-in attempt, whether it succeeded or not.
         clearCookies();
