@@ -34,6 +34,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -258,6 +259,10 @@ public class O365TokenManager {
                         "YOUR_O365_CLIENT_ID", userId, true);
             } catch (AuthenticationException e) {
                 LogUtils.w(TAG, "fetchAccessToken -> refresh failed " + e.getCode());
+                if (e.getCode() == ADALError.AUTH_REFRESH_FAILED_PROMPT_NOT_ALLOWED) {
+                    throw new AuthenticationFailedException(1001, e.getMessage());
+                }
+                throw new MessagingException(1001, e.getMessage());
             }
         }
         return fetchAccessToken(emailAddress);
@@ -289,7 +294,7 @@ public class O365TokenManager {
             // remove tokens in sp whose key contains the account
             for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
                 String key = entry.getKey();
-                if (key.contains(username.toLowerCase(Locale.ENGLISH))) {
+                if (Arrays.asList(key.split("\\$")).contains(username.toLowerCase(Locale.ENGLISH))) {
                     sharedPreferences.edit().remove(key).apply();
                 }
             }
