@@ -39,6 +39,9 @@ public class AccountReconciler {
         Set<String> providerNames = new HashSet<>();
         try (Cursor cursor = context.getContentResolver().query(Account.CONTENT_URI,
                 new String[] {"_id", "emailAddress", "flags"}, null, null, null)) {
+            if (cursor == null) {
+                return;
+            }
             while (cursor != null && cursor.moveToNext()) {
                 String address = cursor.getString(1);
                 if (address == null) {
