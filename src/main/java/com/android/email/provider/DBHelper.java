@@ -244,9 +244,11 @@ public final class DBHelper {
     /** Opens the provider's database, creating its tables the first time. */
     static class DatabaseHelper extends SQLiteOpenHelper {
         private final HnCustDBHelper custHelper;
+        private final Context context;
 
         DatabaseHelper(Context context, String name) {
             super(context, name, null, DATABASE_VERSION);
+            this.context = context;
             custHelper = HnCustUtils.createObj(HnCustDBHelper.class);
         }
 
@@ -262,6 +264,8 @@ public final class DBHelper {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             LogUtils.i(TAG, "onUpgrade->%d to %d", oldVersion, newVersion);
+            context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                    .putBoolean(PREF_ENCRYPTION_UPGRADE_TIPS, true).apply();
         }
 
         @Override
