@@ -1258,7 +1258,7 @@ public class EmailProvider extends ContentProvider {
                 String table = TABLES[match / 10];
                 count = database.delete(table, withId(uri, match % 10 == 1, selection),
                         idArgs(uri, match % 10 == 1, selectionArgs));
-                if (match / 10 == MAILBOX / 10) {
+                if (match / 10 == ACCOUNT / 10 || match / 10 == MAILBOX / 10) {
                     loadCache();
                 }
                 notifyChanged(uri, table);
@@ -1531,7 +1531,8 @@ public class EmailProvider extends ContentProvider {
                 extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
                 extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
                 extras.putInt("__mailboxType__", cursor.getInt(2));
-                if (delta != null && cursor.getString(0).equals(mailbox)) {
+                if (delta != null && (virtual ? cursor.getInt(2) == (int) (mailboxId & 0xffffffffL)
+                        : cursor.getString(0).equals(mailbox))) {
                     extras.putInt("__deltaMessageCount__", Integer.parseInt(delta));
                 }
                 requestSync(database, cursor.getLong(1), extras);
@@ -1570,8 +1571,14 @@ public class EmailProvider extends ContentProvider {
             String canonical = file.getCanonicalPath();
             String dataDir = getContext().getApplicationInfo().dataDir;
             File external = getContext().getExternalCacheDir();
+            File databases = getContext().getDatabasePath(DBHelper.DATABASE_NAME).getParentFile();
             if (!canonical.startsWith(new File(dataDir).getCanonicalPath())
                     && (external == null || !canonical.startsWith(external.getCanonicalPath()))) {
+                throw new FileNotFoundException("Not an attachment file: " + uri);
+            }
+            // The database and preference files themselves are no attachment files.
+            if (canonical.startsWith(new File(dataDir, "shared_prefs").getCanonicalPath() + File.separator)
+                    || databases != null && databases.getCanonicalPath().equals(new File(canonical).getParent())) {
                 throw new FileNotFoundException("Not an attachment file: " + uri);
             }
         } catch (IOException e) {
