@@ -42,7 +42,7 @@ public class HnCustEmailProviderImpl extends HnCustEmailProvider {
         }
         String invalidSelection = "isValidated=0";
         if (!TextUtils.isEmpty(selection)) {
-            invalidSelection = selection + " AND " + invalidSelection;
+            invalidSelection = "(" + selection + ") AND " + invalidSelection;
         }
         return database.query(table, columns, invalidSelection, selectionArgs, null, null, orderBy, limit);
     }
@@ -66,7 +66,7 @@ public class HnCustEmailProviderImpl extends HnCustEmailProvider {
         if (TextUtils.isEmpty(selection)) {
             return "isValidated=1";
         }
-        return selection + " AND " + "isValidated=1";
+        return "(" + selection + ") AND " + "isValidated=1";
     }
 
     @Override // com.android.email.provider.HnCustEmailProvider
