@@ -196,7 +196,7 @@ public class Utilities {
         ArrayList<Part> attachmentParts = new ArrayList<>();
         for (Part part : parts) {
             EmailContent.Attachment attachment = toAttachment(part);
-            if (!local.isSaved() || !hasAttachment(context, local.id, attachment)) {
+            if (!local.isSaved() || !hasAttachment(context, local.id, attachment, attachments)) {
                 attachments.add(attachment);
                 attachmentParts.add(part);
             }
@@ -261,8 +261,17 @@ public class Utilities {
         return column + "=?";
     }
 
+    private static boolean isTaken(ArrayList<EmailContent.Attachment> taken, long id) {
+        for (EmailContent.Attachment other : taken) {
+            if (other.id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean hasAttachment(Context context, long messageId,
-            EmailContent.Attachment attachment) {
+            EmailContent.Attachment attachment, ArrayList<EmailContent.Attachment> taken) {
         ArrayList<String> args = new ArrayList<>();
         String selection = match(EmailContent.AttachmentColumns.FILENAME, attachment.fileName, args)
                 + " AND " + match(EmailContent.AttachmentColumns.MIME_TYPE, attachment.mimeType, args);
@@ -270,10 +279,12 @@ public class Utilities {
                 ContentUris.withAppendedId(EmailContent.Attachment.MESSAGE_ID_URI, messageId),
                 new String[] {EmailContent.AttachmentColumns.ID, EmailContent.AttachmentColumns.CONTENT_URI_COLUMN},
                 selection, args.toArray(new String[0]), null)) {
-            // A row without data (its message was partly loaded) counts as missing and lends the attachment its
-            // id: the data of the message fetched whole then goes into that row.
-            if (cursor != null && cursor.moveToFirst() && cursor.isNull(1)) {
-                attachment.id = cursor.getLong(0);
+            // A row without data (its message was partly loaded) and not yet lent to an earlier part counts as
+            // missing and lends the attachment its id: the data of the message fetched whole then goes into that row.
+            while (cursor != null && !attachment.isSaved() && cursor.moveToNext()) {
+                if (cursor.isNull(1) && !isTaken(taken, cursor.getLong(0))) {
+                    attachment.id = cursor.getLong(0);
+                }
             }
             return cursor != null && cursor.getCount() > 0 && !attachment.isSaved();
         }

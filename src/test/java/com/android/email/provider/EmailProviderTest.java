@@ -149,6 +149,61 @@ public class EmailProviderTest {
         assertEquals(1234, attachments.get(0).size);
     }
 
+    }
+
+    /** Issue 140: a star set on a row that the list has not read yet leaves the list's cursor on its own row. */
+    @Test
+    public void starOfAnotherRowKeepsTheListCursorsRow() {
+        EmailContent.Message dinner = new EmailContent.Message();
+        dinner.accountKey = account.id;
+        dinner.mailboxKey = inbox.id;
+        dinner.subject = "Dinner";
+        dinner.from = "Bob <bob@example.com>";
+        dinner.timeStamp = message.timeStamp + 60_000L;
+        dinner.flagLoaded = 1;
+        assertNotNull(dinner.save(context));
+        Folder folder = folder(inbox.id);
+        ConversationCursor list = new ConversationCursor(context, folder.conversationListUri, false, "Inbox");
+        list.load();
+        assertTrue(list.moveToPosition(0));
+        int subject = list.getColumnIndex("subject");
+        String first = list.getString(subject);
+        Conversation second = load(folder.conversationListUri, UIProvider.CONVERSATION_PROJECTION, Conversation::new).get(1);
+        assertFalse(first.equals(second.subject));
+        list.updateBoolean(second, "starred", true);
+        assertEquals(first, list.getString(subject));
+        list.close();
+    }
+
+    /** A partly loaded message's two attachments of one name, fetched whole, each get their own data. */
+    @Test
+    public void twoAttachmentsOfOneNameFetchedWholeKeepTheirData() throws Exception {
+        message.attachments.clear();
+        for (int i = 0; i < 2; i++) {
+            EmailContent.Attachment row = new EmailContent.Attachment();
+            row.fileName = "a.txt";
+            row.mimeType = "text/plain";
+            message.attachments.add(row);
+        }
+        message.id = EmailContent.NOT_SAVED;
+        message.flagLoaded = 2;
+        assertNotNull(message.save(context));
+        String part = "\r\n--b\r\nContent-Type: text/plain; name=\"a.txt\"\r\nContent-Disposition: attachment\r\n\r\n";
+        String raw = "From: bob@example.com\r\nSubject: Lunch\r\nMIME-Version: 1.0\r\n"
+                + "Content-Type: multipart/mixed; boundary=\"b\"\r\n\r\n--b\r\nContent-Type: text/plain\r\n\r\nHi."
+                + part + "first" + part + "second\r\n--b--\r\n";
+        Utilities.saveMessageToProvider(context, new com.android.emailcommon.internet.MimeMessage(
+                new java.io.ByteArrayInputStream(raw.getBytes())), message, 1, null, true);
+        List<String> data = new ArrayList<>();
+        for (EmailContent.Attachment row : EmailContent.Attachment.restoreAttachmentsWithMessageId(context, message.id)) {
+            assertNotNull(row.fileName + " has no data", row.getContentUri());
+            try (java.io.InputStream in = resolver.openInputStream(Uri.parse(row.getContentUri()))) {
+                data.add(new String(in.readAllBytes()));
+            }
+        }
+        assertEquals(List.of("first", "second"), data);
+    }
+
     @Test
     public void idAndTypeArgumentsComeBeforeTheCallersOwn() {
         Uri byId = ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, message.id);
