@@ -180,7 +180,10 @@ public class SmimeController {
                             future.set(success);
                         }
                     }, context);
-            future.get();
+            if (!future.get()) {
+                LogUtils.e(TAG, "signMessage: sign failed");
+                throw new MessagingException(22);
+            }
             out.write(signedBinary.toString());
         } catch (InvalidAlgorithmParameterException e) {
             LogUtils.e(TAG, "signMessage: algorithm is invalid");
@@ -256,7 +259,10 @@ public class SmimeController {
                     future.set(success);
                 }
             }, context, senderAccount.getId());
-            future.get();
+            if (!future.get()) {
+                LogUtils.e(TAG, "encryptMessage: encrypt failed");
+                throw new MessagingException(21);
+            }
             base64Out.close();
         } catch (NoSuchAlgorithmException e) {
             LogUtils.e(TAG, "encryptMessage: the algorithm is not exist");
@@ -365,8 +371,10 @@ public class SmimeController {
             MimeMessage mimeMessage = new MimeMessage(inputStream);
 
             checkCancelled(smimeCallback);
-            return SmimeUtilities.isSmimeEnabled() ? decodeMessage(
+            MimeMessage decoded = SmimeUtilities.isSmimeEnabled() ? decodeMessage(
                     context, mimeMessage, message, smimeCallback) : mimeMessage;
+            checkCancelled(smimeCallback);
+            return decoded;
         } catch (IOException e) {
             LogUtils.e(TAG, "Failed to decode smime message with IOException");
             throw new MessagingException(1);
@@ -425,6 +433,7 @@ public class SmimeController {
             LogUtils.e(TAG, "verifyMessage: io error");
         } catch (InterruptedException e) {
             LogUtils.e(TAG, "verifyMessage: thread is canceled");
+            return message;
         } finally {
             // Delete the decrypted file
             deleteCachedFile(context, msg.id);
@@ -486,6 +495,7 @@ public class SmimeController {
             return parsedMessage;
         } catch (InterruptedException e) {
             LogUtils.e(TAG, "decryptMessage was canceled");
+            return message;
         } catch (MessagingException e) {
             LogUtils.e(TAG, "decryptMessage: MessagingException %s", e.getMessage());
         } catch (FileNotFoundException e) {
@@ -803,7 +813,7 @@ public class SmimeController {
         String account = null;
         Account accountInfo = Account.getAccountForMessageId(context, msgKey);
         if (accountInfo != null) {
-            account = accountInfo.getCertificateAlias();
+            account = accountInfo.getEncryptionCertificateAlias();
         } else {
             LogUtils.e(TAG, "No account for messageId %d", msgKey);
             throw new MessagingException("No account for messageId ");
