@@ -86,11 +86,6 @@ public abstract class EmailServiceStub
     private static volatile NotificationManager notificationManager;
 
     /**
-     * Set at the start of each locked send run and read by the delayed partial-failure
-     * notification; -1 until the first run.
-     */
-    private static long currentAccountId = -1L;
-    /**
      * Guards both cancelledAttachmentIds and attachmentFolders; every access in this file and in
      * the cancel thread holds it.
      */
@@ -256,8 +251,6 @@ public abstract class EmailServiceStub
         if (hnCustEmailServiceStub != null && hnCustEmailServiceStub.isDraftMoveRestricted()) {
             custStub.cancelRetryTimer(context, accountId, mailboxIdByType, bundle);
         }
-        // Stored before sending so the delayed notification reports this account.
-        currentAccountId = restoreAccount.id;
         Cursor queryPendingMessages = queryPendingMessages(context, bundle, mailboxIdByType);
         // A null cursor ends the run without marking anything failed.
         if (queryPendingMessages == null) {
@@ -449,7 +442,7 @@ public abstract class EmailServiceStub
                     LogUtils.i("EmailServiceStub", "sendMailImpl->send Pending Messages Completed");
                 } else if (allCount != remainCount) {
                     LogUtils.i("EmailServiceStub", "sendMailImpl->send Pending Messages not Completed , allCount != remainCount");
-                    NotificatonHandler notificatonHandler = new NotificatonHandler(context, currentAccountId, lastMessagingException, null);
+                    NotificatonHandler notificatonHandler = new NotificatonHandler(context, restoreAccount.id, lastMessagingException, null);
                     notificatonHandler.sendEmptyMessageDelayed(999, 2000L);
                 } else if (allCount == remainCount) {
                     LogUtils.i("EmailServiceStub", "sendMailImpl->send Pending Messages not Completed , allCount == remainCount");
@@ -610,7 +603,7 @@ public abstract class EmailServiceStub
      */
     private static void notifySendResult(Context context, Account account, int allCount, int remainCount) {
         if (allCount != remainCount) {
-            new NotificatonHandler(context, currentAccountId, lastMessagingException, null).sendEmptyMessageDelayed(999, 2000L);
+            new NotificatonHandler(context, account.id, lastMessagingException, null).sendEmptyMessageDelayed(999, 2000L);
         } else if (allCount == remainCount) {
             if (lastMessagingException == null) {
                 lastMessagingException = new MessagingException(context.getResources().getString(R.string.status_network_error));
@@ -740,6 +733,7 @@ public abstract class EmailServiceStub
             Mailbox mailbox = Mailbox.restoreMailbox(context, restoreMessageWithId.mailboxKey);
             if (mailbox == null) {
                 LogUtils.w("EmailServiceStub", "loadAttachment-> mailbox == null");
+                callback.loadAttachmentStatus(messageId, attachmentId, 0, 0);
                 return;
             }
             // For type 4, and type 3 when draft sync is enabled, the body may name a source
@@ -907,15 +901,19 @@ public abstract class EmailServiceStub
                     Folder folder = store.getFolder(serverId);
                     // A POP3 account's sync uses the same folder and connection: one at a time.
                     synchronized (folder) {
-                        folder.open(Folder.OpenMode.READ_WRITE);
-                        Message remoteMessage = folder.getMessage(message.serverId);
-                        FetchProfile fetchProfile = new FetchProfile();
-                        fetchProfile.add(FetchProfile.Item.BODY);
-                        folder.fetch(new Message[]{remoteMessage}, fetchProfile, null);
-                        if (remoteMessage == null) {
-                            LogUtils.d("EmailServiceStub", "loadMore->remoteMessage is null");
-                        } else {
-                            Utilities.applyLoadedMessage(context, remoteMessage, account, mailbox, 1);
+                        try {
+                            folder.open(Folder.OpenMode.READ_WRITE);
+                            Message remoteMessage = folder.getMessage(message.serverId);
+                            if (remoteMessage == null) {
+                                LogUtils.d("EmailServiceStub", "loadMore->remoteMessage is null");
+                            } else {
+                                FetchProfile fetchProfile = new FetchProfile();
+                                fetchProfile.add(FetchProfile.Item.BODY);
+                                folder.fetch(new Message[]{remoteMessage}, fetchProfile, null);
+                                Utilities.applyLoadedMessage(context, remoteMessage, account, mailbox, 1);
+                            }
+                        } finally {
+                            folder.close(false);
                         }
                     }
                 }
@@ -926,6 +924,7 @@ public abstract class EmailServiceStub
             FetchMessageUtils.notifyFetchFailed(context, messageId, e.getExceptionType());
         } catch (RuntimeException e) {
             LogUtils.d("EmailServiceStub", "RTE During loadMore");
+            FetchMessageUtils.notifyFetchFailed(context, messageId, MessagingException.UNSPECIFIED_EXCEPTION);
         } finally {
             FetchMessageUtils.removePendingMessage(messageId);
         }
