@@ -159,7 +159,7 @@ public class HnCustEmailServiceStubImpl extends HnCustEmailServiceStub {
         Intent intent = new Intent(context, RetransmitService.class);
         intent.setAction("com.hihonor.email.service.RetransmitService");
         PendingIntent pintent = PendingIntent.getService(context, (int)accountId,
-                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager amanger = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         amanger.cancel(pintent);
 
@@ -276,6 +276,7 @@ public class HnCustEmailServiceStubImpl extends HnCustEmailServiceStub {
         if (isDraftMoveRestricted() && retryCount != 0) {
             if (needReTry && context != null && mailboxId >= 1 && accountId >= 1) {
                 Intent intent = new Intent(context, RetransmitService.class);
+                intent.setAction("com.hihonor.email.service.RetransmitService");
                 intent.putExtra(EXTRAS_OUTBOX_SYNC, true);
                 intent.putExtra(EXTRAS_ACCOUNT_ID, mailboxId);
                 intent.putExtra(EXTRAS_IS_FROM_RETRY, true);
