@@ -250,7 +250,8 @@ public class ImapService extends Service {
             while (deleted != null && deleted.moveToNext()) {
                 String serverId = deleted.getString(1);
                 Mailbox mailbox = Mailbox.restoreMailboxWithId(context, deleted.getLong(2));
-                if (!TextUtils.isEmpty(serverId) && mailbox != null) {
+                if (!TextUtils.isEmpty(serverId) && mailbox != null
+                        && !TextUtils.isEmpty(mailbox.serverId)) {
                     Folder folder = store.getFolder(mailbox.serverId);
                     folder.open(Folder.OpenMode.READ_WRITE);
                     try {
