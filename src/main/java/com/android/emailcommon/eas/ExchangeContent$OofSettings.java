@@ -166,7 +166,7 @@ public final class ExchangeContent$OofSettings implements Parcelable {
              // TextUtils.equals treats two null strings as equal, so unset start and end times on
              // both sides still match.
              isMatch = TextUtils.equals(startTime, obj.startTime) && TextUtils.equals(endTime, obj.endTime);
-             isMatch &= (TextUtils.equals(internalReplyMessage, obj.internalReplyMessage))&& (internalBodyType == obj.internalBodyType);
+             isMatch &= (internalEnabled == obj.internalEnabled) && (TextUtils.equals(internalReplyMessage, obj.internalReplyMessage))&& (internalBodyType == obj.internalBodyType);
              isMatch &= (externalEnabled == obj.externalEnabled) && TextUtils.equals(externalReplyMessage, 
              obj.externalReplyMessage) && (externalBodyType == obj.externalBodyType);
              isMatch &= (externalUnknownEnabled == obj.externalUnknownEnabled) && TextUtils.equals(externalUnknownReplyMessage, 
