@@ -458,9 +458,9 @@ public class MimeUtility {
                 if ((i + j) >= length) {
                     return false;
                 }
-                // A following byte passes only when its 0x40 bit is clear. A sequence that runs
+                // A following byte passes only when its top two bits are 10. A sequence that runs
                 // past the end of the array rejects the input.
-                if ((data[i + j] & 0x40) != 0) {
+                if ((data[i + j] & 0xC0) != 0x80) {
                     return false;
                 }
             }
@@ -562,7 +562,7 @@ public class MimeUtility {
                 && code.toLowerCase(Locale.ENGLISH).contains("=?utf-8?q?")) {
             StringBuffer decodingCode = new StringBuffer();
             // split drops the "?=" delimiters, so every piece but the last has it appended back.
-            String[] codes = code.split("\\?=");
+            String[] codes = code.split("\\?=", -1);
             for (int i = 0; i < codes.length; i++) {
                 decodingCode.append(decodeHeader(
                         i == codes.length - 1 ? codes[i] : codes[i] + "?="));
@@ -913,14 +913,17 @@ public class MimeUtility {
     public static String getTextFromPart(Part part) {
         try {
             if (part != null && part.getBody() != null) {
-                InputStream in = part.getBody().getInputStream();
-
                 String mimeType = part.getMimeType();
                 if (mimeType != null && matchesMimeType(mimeType, "text/*")) {
+                    InputStream in = part.getBody().getInputStream();
+
                     ByteArrayOutputStream tmp = new ByteArrayOutputStream();
                     if (in != null) {
-                        IOUtils.copy(in, tmp);
-                        in.close();
+                        try {
+                            IOUtils.copy(in, tmp);
+                        } finally {
+                            in.close();
+                        }
                     }
 
                     // Charset order is the declared one, then a detected one, then ASCII.

@@ -1553,6 +1553,17 @@ public class MailScreensTest {
         assertEquals(60 * 60 * 1000, event.end - event.begin);
     }
 
+    /** A subject of UTF-8 B and Q words, ending in one, and a Latin-1 text without a charset read decoded. */
+    @Test
+    public void aSubjectOfEncodedWordsAndALatin1TextReadDecoded() throws Exception {
+        byte[] raw = ("Subject: =?UTF-8?B?TMO8bmNo?= =?UTF-8?Q?f=C3=BCr_zwei?=\r\nContent-Type: text/plain\r\n\r\n"
+                + "Caf\u00e9 2024").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        com.android.emailcommon.internet.MimeMessage message =
+                new com.android.emailcommon.internet.MimeMessage(new java.io.ByteArrayInputStream(raw));
+        assertEquals("L\u00fcnch f\u00fcr zwei", message.getSubject());
+        assertEquals("Caf\u00e9 2024", com.android.emailcommon.internet.MimeUtility.getTextFromPart(message));
+    }
+
     @Test
     public void markedUnreadInTheMessageViewItOffersMarkAsRead() throws Exception {
         archive();
