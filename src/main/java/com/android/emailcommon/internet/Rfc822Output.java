@@ -213,7 +213,8 @@ public final class Rfc822Output {
                 text = (text == null ? "" : text) + "\n" + intro + "\n" + body.textReply;
             }
             if (body.htmlReply != null) {
-                html = (html == null ? "" : html) + "<br>" + intro + "<br>" + body.htmlReply;
+                html = (html == null ? "" : html) + "<br>"
+                        + TextUtils.htmlEncode(intro).replace("\n", "<br>") + "<br>" + body.htmlReply;
             }
         }
         if (text == null && html != null) {
