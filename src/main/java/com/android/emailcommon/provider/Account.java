@@ -229,12 +229,16 @@ public final class Account extends EmailContent implements EmailContent.AccountC
     }
 
     /**
-     * Restricted only when flag bit 0x4000 is set and a mobile network is connected.
+     * Restricted only when flag bit 0x4000 is set and a roaming mobile network is connected.
      */
     private static boolean isRoamingSyncRestricted(Context context, int i) {
         boolean z = (i & FLAGS_SYNC_DISABLED_WHEN_ROAMING) != 0;
         boolean mobileConnected = HnUtils.isMobileNetworkConnected(context);
-        return z && mobileConnected;
+        if (!z || !mobileConnected) {
+            return false;
+        }
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isRoaming();
     }
 
     /**
@@ -245,7 +249,7 @@ public final class Account extends EmailContent implements EmailContent.AccountC
         return (this.flags >> 2) & 3;
     }
 
-    /** The roaming check that the peak schedule applies: flag 0x4000 set and a mobile network on. */
+    /** The roaming check that the peak schedule applies: flag 0x4000 set and a roaming mobile network on. */
     public boolean getPeakSchedule(Context context) {
         return isRoamingSyncRestricted(context, this.flags);
     }

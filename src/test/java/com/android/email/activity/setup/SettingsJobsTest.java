@@ -301,6 +301,39 @@ public class SettingsJobsTest {
         assertEquals("60", ((android.preference.ListPreference) fragment.findPreference("account_check_frequency")).getValue());
     }
 
+    }
+
+    /** The password seed saved again under its suffix (as each start does) reads back whole. */
+    @Test
+    public void aSeedSavedAgainReadsBack() {
+        for (int i = 0; i < 2; i++) {
+            com.hihonor.emailcommon.encrypt.EncryptFileUtils.saveStrWithSuffix(app, "3f4d6f4d6b393b39", "encode", false);
+        }
+        assertEquals("3f4d6f4d6b393b39", com.hihonor.emailcommon.encrypt.EncryptFileUtils.readKey(app, "encode", false));
+    }
+
+    @Test
+    public void syncScheduleLeftBeforeItLoadsKeepsTheSavedInterval() throws Exception {
+        Intent open = new Intent(app, com.hihonor.email.activity.setup.SyncScheduleActivity.class)
+                .putExtra("protocol", "imap").putExtra("accountId", alice.id);
+        // Left at once, before the account's schedule has loaded into the screen.
+        Robolectric.buildActivity(com.hihonor.email.activity.setup.SyncScheduleActivity.class, open)
+                .create().start().resume().pause().stop().destroy();
+        settle();
+        assertEquals(15, Account.restoreAccountWithId(app, alice.id).getSyncInterval());
+    }
+
+    /** "No sync when roaming" keeps the account's sync interval on the home mobile network. */
+    @Test
+    public void noSyncWhenRoamingKeepsTheIntervalOnTheHomeMobileNetwork() {
+        Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        Account account = Account.restoreAccountWithId(app, bob.id);
+        account.flags |= Account.FLAGS_SYNC_DISABLED_WHEN_ROAMING;
+        assertEquals(account.getSyncInterval(), account.getActualSyncInterval(app, account.getPeakSchedule(app)));
+    }
+
     @Test
     public void systemAddAccountOpensSetup() throws Exception {
         // The system's account settings ask the app's authenticator and start the intent it answers.
