@@ -90,11 +90,12 @@ public final class SmimeCacheTools {
             final File tempFile = new File(localMessage.smimeCachePath);
             in = new FileInputStream(tempFile);
             out = contentResolver.openOutputStream(SmimeUtilities.getMessageUri(localMessage.id));
-            if (out != null) {
-                IOUtils.copy(in, out);
+            if (out == null) {
+                return;
             }
-            // Deleting the file and clearing the path happen only when opening and copying raise
-            // no IOException. Otherwise both remain for a later call.
+            IOUtils.copy(in, out);
+            // Deleting the file and clearing the path happen only when an output stream opens and
+            // opening and copying raise no IOException. Otherwise both remain for a later call.
             if (!tempFile.delete()) {
                 LogUtils.w("SmimeCacheTools", "Not able to delete file " + tempFile.getName());
             }
