@@ -28,6 +28,7 @@ public abstract class ServiceProxy {
     private ServiceProxy$ProxyTask task;
     private String taskName;
     private boolean taskCompleted = true;
+    private boolean taskRunning;
     private long startTime;
     private int timeoutSeconds = DEFAULT_TIMEOUT_SECONDS;
 
@@ -78,9 +79,18 @@ public abstract class ServiceProxy {
     protected boolean executeTask(ServiceProxy$ProxyTask proxyTask, String name) {
         synchronized (lock) {
             waitForTaskLocked();
+            while (taskRunning) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
+            }
             task = proxyTask;
             taskName = name;
             taskCompleted = false;
+            taskRunning = true;
             startTime = SystemClock.elapsedRealtime();
         }
         boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -109,6 +119,7 @@ public abstract class ServiceProxy {
     private void finishTask() {
         synchronized (lock) {
             taskCompleted = true;
+            taskRunning = false;
             lock.notifyAll();
         }
     }
