@@ -528,7 +528,7 @@ public class AttachmentUtilities {
                 String contentUri = c.getString(5);
                 Uri oldAttUri = AttachmentUtilities.getAttachmentUri(accountId, attid);
                 if (!oldAttUri.toString().equals(contentUri)) {
-                    break;
+                    continue;
                 }
                 ContentValues cv = new ContentValues();
                 cv.putNull("contentUri");
@@ -846,6 +846,9 @@ public class AttachmentUtilities {
                             "accountKey", "contentUri"
                     },
                     null, null, null, null);
+            if (c == null) {
+                return;
+            }
             if (c != null && c.moveToFirst()) {
                 do {
                     long id = c.getLong(0);
@@ -869,10 +872,13 @@ public class AttachmentUtilities {
             }
         } catch (IllegalStateException ex) {
             LogUtils.e(TAG, "startDeleteRedundantFiles exception");
+            return;
         } catch (IllegalArgumentException ex) {
             LogUtils.e(TAG, "startDeleteRedundantFiles exception");
+            return;
         } catch (SQLException ex) {
             LogUtils.e(TAG, "startDeleteRedundantFiles exception");
+            return;
         } finally {
             if (c != null) {
                 c.close();
@@ -1182,7 +1188,7 @@ public class AttachmentUtilities {
                 int index = 0;
                 while (desFile.exists()) {
                     index++;
-                    fileName = fileName + " (" + index + ")";
+                    fileName = outputName + " (" + index + ")";
                     desFile = new File(fileParentPath, fileName);
                 }
             }
