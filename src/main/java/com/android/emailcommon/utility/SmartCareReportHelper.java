@@ -216,7 +216,7 @@ public class SmartCareReportHelper {
         emailData.startTime = System.currentTimeMillis();
     }
 
-    private static int formatDateTime(final DateFormat format, final long time) {
+    private static synchronized int formatDateTime(final DateFormat format, final long time) {
         // -1 is stored when the formatted text does not parse.
         int ret = -1;
         try {
