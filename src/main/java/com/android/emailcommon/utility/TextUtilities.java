@@ -3,7 +3,6 @@ package com.android.emailcommon.utility;
 import android.text.Html;
 import android.text.TextUtils;
 
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,7 +119,8 @@ public final class TextUtilities {
         if (html == null) {
             return null;
         }
-        int cut = html.toLowerCase(Locale.ENGLISH).indexOf("<blockquote");
+        Matcher blockquote = Pattern.compile("<blockquote", Pattern.CASE_INSENSITIVE).matcher(html);
+        int cut = blockquote.find() ? blockquote.start() : -1;
         if (!TextUtils.isEmpty(quoteHeader)) {
             int header = html.indexOf("-------- " + quoteHeader + " --------");
             if (header >= 0 && (cut < 0 || header < cut)) {
