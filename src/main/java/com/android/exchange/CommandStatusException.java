@@ -48,7 +48,7 @@ public class CommandStatusException extends Exception {
         }
 
         public static boolean isDeniedAccess(int status) {
-            return status == 126 || status == 127 || status == 129 || status == 130
+            return status == 126 || status == 127 || status == 128 || status == 129 || status == 130
                     || status == 131 || status == 177;
         }
 
