@@ -693,8 +693,8 @@ public class FolderSyncParser
       LogUtils.i("FolderSyncParser->-foldersync-", "recover eas folder, oldParentId: %s, newParentId: %s, displayName: %s", new Object[] { paramString1, str1, HnUtils.maskEmailAddress(str2) });
       recoverChildrenForThisFolder(paramString2, localUri);
       android.accounts.Account localAccount = new android.accounts.Account(this.account.emailAddress, "com.android.email.exchange");
-      // A sync is requested on the task authority, whether the folder is a task or a note folder.
-      ContentResolver.requestSync(localAccount, "com.hihonor.provider.calendar.exchange.task", new Bundle());
+      // A sync is requested on the note or task authority that matches the folder type.
+      ContentResolver.requestSync(localAccount, (i == 70) ? "com.hihonor.provider.notepad.exchange.note" : "com.hihonor.provider.calendar.exchange.task", new Bundle());
     }
     else
     {
