@@ -113,9 +113,9 @@ public class HnEmailSyncParserExImpl extends HnEmailSyncParserEx {
 
     @Override
     public void handleDraftChange(ContentResolver resolver, ArrayList<ContentProviderOperation> ops, int batchSize) {
-        // Flag changes are handled inside this check too, so they are applied only when at least
-        // one body change is queued.
-        if (HnUtility.isSyncDraftEnabled() && resolver != null && ops != null && this.mMessageChanges.size() != 0) {
+        // Flag changes are handled inside this check too, so it passes when either body changes
+        // or flag changes are queued.
+        if (HnUtility.isSyncDraftEnabled() && resolver != null && ops != null && (this.mMessageChanges.size() != 0 || this.mMessageFlagChanges.size() != 0)) {
             int changeNum = this.mMessageChanges.size();
             for (int i = 0; i < changeNum; i++) {
                 EmailContent.Message msg = this.mMessageChanges.get(i);
