@@ -184,18 +184,18 @@ public class HnEmailSyncParserSmimeExImpl extends HnEmailSyncParserSmimeEx {
     }
 
     /**
-     * Takes the id of the last row the query returns. If the query fails or finds no row, msg.id
-     * stays as it was.
+     * Takes the id of the row fromEnd places before the last row the query returns. If the query
+     * fails or finds no such row, msg.id stays as it was.
      */
-    private void updateMessageWithLastId(EmailSyncParser syncParser, Message msg) {
+    private void updateMessageWithIdFromEnd(EmailSyncParser syncParser, Message msg, int fromEnd) {
         Cursor cursor = null;
         try {
             cursor = syncParser.queryAccountMessages(msg.accountKey, EmailContent.ID_PROJECTION);
-            if (cursor != null && cursor.moveToLast()) {
+            if (cursor != null && cursor.moveToPosition(cursor.getCount() - 1 - fromEnd)) {
                 msg.id = cursor.getLong(0);
             }
         } catch (ProviderUnavailableException | SQLiteException ignore) {
-            LogUtils.e(TAG, "updateMessageWithLastId: " + ignore.getClass().getName());
+            LogUtils.e(TAG, "updateMessageWithIdFromEnd: " + ignore.getClass().getName());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -210,11 +210,18 @@ public class HnEmailSyncParserSmimeExImpl extends HnEmailSyncParserSmimeEx {
             return;
         }
         if (msgList != null) {
+            int newLeft = 0;
+            for (Message m : msgList) {
+                if (m.isNewMessage()) {
+                    newLeft++;
+                }
+            }
             for (int i = 0, count = msgList.size(); i < count; i++) {
                 if (msgList.get(i).isNewMessage()) {
                     // The id is refreshed before the cached S/MIME content is stored for the
                     // message.
-                    updateMessageWithLastId(syncParser, msgList.get(i));
+                    newLeft--;
+                    updateMessageWithIdFromEnd(syncParser, msgList.get(i), newLeft);
                     if (msgList.get(i).isSmimeSecured() && context != null) {
                         SmimeCacheTools.storeCachedMessageToProvider(
                                 context.getContentResolver(), msgList.get(i));
@@ -263,6 +270,10 @@ public class HnEmailSyncParserSmimeExImpl extends HnEmailSyncParserSmimeEx {
             readFile(inputFile, outputFile1);
         } catch (IOException e) {
             LogUtils.e(TAG, "ChangeFile failed -> IOException happened.");
+            if (outputFile != null && !outputFile.delete()) {
+                LogUtils.w(TAG, "changeFile -> temp file del failed");
+            }
+            outputFile = null;
         } finally {
             if (outputFile1 != null) {
                 try {
@@ -278,11 +289,11 @@ public class HnEmailSyncParserSmimeExImpl extends HnEmailSyncParserSmimeEx {
                     LogUtils.e(TAG, "changeFile -> close in stream failed");
                 }
             }
-            if (srcFile.exists() && !srcFile.delete()) {
+            if (outputFile != null && srcFile.exists() && !srcFile.delete()) {
                 LogUtils.w(TAG, "big file del failed");
             }
         }
-        return outputFile;
+        return outputFile != null ? outputFile : srcFile;
     }
 
     // Copies the input up to the first zero byte.
