@@ -57,6 +57,8 @@ public class ItemOperationsFetchParser extends Parser {
     private void parseFetch() throws IOException {
         String id = null;
         LogUtils.i("ItemOperationsFetchParser", "parseFetch->");
+        longId = "";
+        serverId = "";
         // Without a context nothing is parsed or saved for this Fetch.
         if (context == null) {
             LogUtils.e("ItemOperationsFetchParser", "parseFetch -> mContext == null");
@@ -75,8 +77,8 @@ public class ItemOperationsFetchParser extends Parser {
                     LogUtils.d("ItemOperationsFetchParser", "parseFetch->ITEMS_STATUS:" + getValue());
                     break;
                 // The long id and server id must arrive before Properties, because parseProperties
-                // looks the message up with them. They live in fields, so values from an earlier
-                // Fetch remain until replaced.
+                // looks the message up with them. They live in fields, which are cleared at the
+                // start of each Fetch.
                 case 984: // long id
                     longId = getValue();
                     LogUtils.d("ItemOperationsFetchParser", "parseFetch->ITEMOPERATIONS_FETCH LONGID: " + longId);
