@@ -339,10 +339,11 @@ public class NoteSyncParser extends AbstractSyncParser {
                 case Tags.SYNC_SERVER_ID:
                     // Looks up the local row by server id, and only that row is deleted, within
                     // this account and type.
-                    long id = getFirstNoteIdWithServerId(getValue());
+                    String delServerId = getValue();
+                    long id = getFirstNoteIdWithServerId(delServerId);
                     if (id < 0) {
-                        LogUtils.w(TAG, "del failed, no record to be find, serverId = " + getValue());
-                        return;
+                        LogUtils.w(TAG, "del failed, no record to be find, serverId = " + delServerId);
+                        break;
                     }
                     String selectionClause = "name=? AND type=? AND _id=?";
                     String[] selectionArgs = new String[] {account2.emailAddress, "com.android.email.exchange", String.valueOf(id)};
