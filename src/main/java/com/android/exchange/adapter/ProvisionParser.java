@@ -41,10 +41,10 @@ public class ProvisionParser extends Parser {
     private static final int PASSWORD_HISTORY = P | 0x1A;
     private static final int ALLOW_CAMERA = P | 0x1C;
     private static final int REQUIRE_DEVICE_ENCRYPTION = P | 0x1D;
-    private static final int MIN_COMPLEX_CHARS = P | 0x24;
-    private static final int MAX_CALENDAR_AGE = P | 0x25;
-    private static final int MAX_EMAIL_AGE = P | 0x26;
-    private static final int REQUIRE_MANUAL_SYNC_ROAMING = P | 0x2A;
+    private static final int MIN_COMPLEX_CHARS = P | 0x20;
+    private static final int MAX_CALENDAR_AGE = P | 0x28;
+    private static final int MAX_EMAIL_AGE = P | 0x2A;
+    private static final int REQUIRE_MANUAL_SYNC_ROAMING = P | 0x26;
 
     /** Password modes of the policy. */
     private static final int PASSWORD_MODE_SIMPLE = 0x20;

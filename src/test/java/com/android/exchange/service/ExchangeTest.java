@@ -448,6 +448,21 @@ public class ExchangeTest {
         assertEquals("14.1", result.getString("validate_protocol_version"));
     }
 
+    /**
+     * The server's policy limits the complex characters of the password, allows Bluetooth and limits
+     * the calendar and the mail to sync by age (MS-ASPROV codes): the check's policy has each limit
+     * from its own element.
+     */
+    @Test
+    public void serverCheckReadsEachLimitOfThePolicyFromItsOwnElement() throws Exception {
+        final int p = Tags.PROVISION << 6;
+        server.user(USER).policy(new Node(p | 0x0D).add(p | 0x20, "3").add(p | 0x24, "2")
+                .add(p | 0x28, "4").add(p | 0x2A, "5"));
+        Policy policy = check(newAccount("secret")).getParcelable("validate_policy_set");
+        assertEquals(java.util.List.of(3, 4, 5, false), java.util.List.of(policy.passwordComplexChars,
+                policy.maxCalendarLookback, policy.maxEmailLookback, policy.requireManualSyncWhenRoaming));
+    }
+
     @Test
     @Config(shadows = Host.SizedPages.class)
     public void messageSentFromComposeReachesSent() throws Exception {
