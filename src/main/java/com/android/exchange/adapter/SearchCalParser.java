@@ -36,6 +36,7 @@ public class SearchCalParser extends Parser {
     }
 
     private void parseSearchResult() throws IOException {
+        this.pendingValue = null;
         while (this.nextTag(974) != 3) {
             if (this.tag == 16) {
                 this.getValue();
@@ -52,7 +53,6 @@ public class SearchCalParser extends Parser {
                 continue;
             }
             if (this.tag == 975) {
-                this.pushTag(this.tag);
                 // findMatch reads only the children of this tag 975 element.
                 this.findMatch(this.tag);
                 continue;
