@@ -21,6 +21,8 @@ import org.apache.http.HttpEntity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Sends the user's answers to meeting invitations of a calendar folder (MeetingResponse): the
@@ -148,10 +150,13 @@ public class EasCalendarMeetingResponse extends EasOperation {
         }
         parser.parse();
         LogUtils.i(TAG, "%d meeting responses, %d failed", responses.size(), parser.failures);
-        // The answers went out, so the events are no longer changed on the device.
+        // The accepted answers went out, so those events are no longer changed on the device.
         final android.content.ContentValues cv = new android.content.ContentValues();
         cv.put(Events.DIRTY, 0);
         for (String[] sent : request != null ? new ArrayList<String[]>() : responses) {
+            if (parser.failedIds.contains(sent[0])) {
+                continue;
+            }
             context.getContentResolver().update(
                     CalendarUtilities.appendAccount(Events.CONTENT_URI, account.emailAddress, ACCOUNT_TYPE),
                     cv, Events._SYNC_ID + "=?", new String[] {sent[0]});
@@ -162,6 +167,7 @@ public class EasCalendarMeetingResponse extends EasOperation {
     /** Counts the requests that the server did not accept. */
     private static class ResultParser extends Parser {
         int failures;
+        final Set<String> failedIds = new HashSet<>();
 
         ResultParser(InputStream in) throws IOException {
             super(in);
@@ -172,10 +178,30 @@ public class EasCalendarMeetingResponse extends EasOperation {
                 throw new EasParserException();
             }
             while (nextTag(0) != END_DOCUMENT) {
-                if (tag == Tags.MREQ_STATUS && getValueInt() != 1) {
-                    failures++;
-                } else if (tag != Tags.MREQ_RESULT) {
+                if (tag == Tags.MREQ_RESULT) {
+                    parseResult();
+                } else {
                     skipTag();
+                }
+            }
+        }
+
+        private void parseResult() throws IOException {
+            String reqId = null;
+            boolean failed = false;
+            while (nextTag(Tags.MREQ_RESULT) != END) {
+                if (tag == Tags.MREQ_STATUS) {
+                    failed = getValueInt() != 1;
+                } else if (tag == Tags.MREQ_REQ_ID) {
+                    reqId = getValue();
+                } else {
+                    skipTag();
+                }
+            }
+            if (failed) {
+                failures++;
+                if (reqId != null) {
+                    failedIds.add(reqId);
                 }
             }
         }
