@@ -43,6 +43,7 @@ public class EasFullSyncOperation extends EasOperation {
     HnEasFullSyncOperationEx mFullSyncOperationEx;
     HnCustEasUtils mCustEasUtils = null;
     private EasOutboxSyncController mEasOutboxSyncController = new EasOutboxSyncController();
+    private boolean mIsResendingOutbox = false;
 
     private static String[] SYNC_AUTHORITIES = {"com.android.email.provider", "com.android.calendar",
         "com.android.contacts", "com.hihonor.provider.calendar.exchange.task",
@@ -80,8 +81,18 @@ public class EasFullSyncOperation extends EasOperation {
             if (mCustEasUtils == null || !mCustEasUtils.isRetransmissionEnabled()) {
                 // With retransmission off, the whole Outbox is resent at once. Because this runs
                 // from the finally block of sendMessages, sendMessages is re-entered before the
-                // first call returns.
-                syncOutbox(mailboxId, -1);
+                // first call returns. A resend that itself fails is reported instead of resent.
+                if (mIsResendingOutbox) {
+                    EasUtils.notifySendMessageFailed(this.context, this.account.id, aidlErrorCode,
+                            hasPartialSend);
+                    return;
+                }
+                mIsResendingOutbox = true;
+                try {
+                    syncOutbox(mailboxId, -1);
+                } finally {
+                    mIsResendingOutbox = false;
+                }
             } else {
                 mCustEasUtils.scheduleRetryTimer(this.context,
                         this.account.id, mailboxId, aidlErrorCode, hasPartialSend);
@@ -294,10 +305,10 @@ public class EasFullSyncOperation extends EasOperation {
             // and the catch blocks. Retry scheduling happens only while some message is still
             // unsent, and the third argument is true when at least one message was sent or
             // skipped, e.g. 5 queued and 2 left gives true, 5 left gives false.
+            c.close();
             if (unSendCount != 0) {
                 scheduleOutboxRetry(mailboxId, resultSend, unSendCount != allCount);
             }
-            c.close();
             SendMessageHelper.markMailboxMessagesFailed(this.context, mailboxId,
                     unSendCount != 0);
         }
