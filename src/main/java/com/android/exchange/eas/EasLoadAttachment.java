@@ -68,7 +68,9 @@ public class EasLoadAttachment extends EasOperation {
             LogUtils.w(TAG, "No attachment or file reference for %d", attachmentId);
             return RESULT_OTHER_FAILURE;
         }
-        CANCELLED.remove(attachmentId);
+        if (CANCELLED.remove(attachmentId)) {
+            return RESULT_OTHER_FAILURE;
+        }
         try {
             return super.performOperation();
         } finally {
