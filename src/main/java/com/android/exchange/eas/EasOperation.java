@@ -465,6 +465,9 @@ public abstract class EasOperation {
                         cleanupAfterSend();
                     } else {
                         LogUtils.i(TAG, "performOperation -> after open, try to download an canceling attachment, just return!");
+                        if (resp != null) {
+                            resp.close();
+                        }
                         return 256;
                     }
                 }
