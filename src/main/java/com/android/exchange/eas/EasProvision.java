@@ -159,8 +159,8 @@ public class EasProvision extends EasOperation {
             if (!PolicyServiceProxy.isActive(this.context, this.mPolicy)) {
                 LogUtils.w("EasProvision", "provision-> policy service proxy is not active!");
                 return false;
-            } else if (performAckRequest(result == 2) == 2) {
-                LogUtils.w("EasProvision", "provision-> performAckRequest result is RESULT_POLICY_UNSUPPORTED");
+            } else if (performAckRequest(result == 2) != 1) {
+                LogUtils.w("EasProvision", "provision-> performAckRequest did not succeed");
                 return false;
             } else {
                 LogUtils.i("EasProvision", "provision->setAccountPolicyEx second");
