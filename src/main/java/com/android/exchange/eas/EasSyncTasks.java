@@ -154,7 +154,7 @@ public class EasSyncTasks extends EasSyncCollectionTypeBase {
     private void writeTaskBody(Entity entity, Serializer serializer) throws IOException {
         ContentValues mainValues = entity.getEntityValues();
         serializer.data(608, mainValues.getAsString("body"));
-        if (mainValues.containsKey("description")) {
+        if (mainValues.getAsString("description") != null) {
             String description = mainValues.getAsString("description");
             String body = description.replaceAll("\n", "\r\n");
             serializer.start(1098);
@@ -171,14 +171,16 @@ public class EasSyncTasks extends EasSyncCollectionTypeBase {
                         Integer.toString(TasksContract$Tasks.statusMap.get(importance, 1)));
             }
         }
-        // Completion is sent only for complete == 1 with a completion date. Any other state sends
-        // nothing.
+        // Completion is sent for complete == 1 with a completion date. Any state other than 1
+        // sends "0".
         if (mainValues.containsKey("complete")) {
             int complete = mainValues.getAsInteger("complete");
             Long completedDate = mainValues.getAsLong("date_completed");
             if (complete == 1 && completedDate != null) {
                 serializer.data(586, Integer.toString(complete))
                         .data(587, formatIso8601Date(completedDate));
+            } else if (complete != 1) {
+                serializer.data(586, "0");
             }
         }
         // reminder_type 1 with a time sends flag "1" plus the time, and 1 without a time sends

@@ -1349,6 +1349,45 @@ public class ExchangeTest {
     }
 
     /**
+     * A task the user adds on the device, with no note and not done, reaches the server's Tasks
+     * folder on the next tasks sync, marked not complete.
+     */
+    @Test
+    public void aTaskAddedOnTheDeviceReachesTheServer() throws Exception {
+        Robolectric.setupContentProvider(ExchangeRowsProvider.class, TASKS);
+        server.put(USER, 7, new Node(Tags.SYNC_APPLICATION_DATA).add(608, "File taxes").add(586, "0"));
+        Account account = syncedAccount();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.WRITE_CALENDAR);
+        android.accounts.Account system = account.toAndroidAccount(TYPE);
+        ContentResolver.setIsSyncable(system, TASKS, 1);
+        ContentResolver.setSyncAutomatically(system, TASKS, true);
+        ContentResolver.requestSync(system, TASKS, new Bundle());
+        settle();
+        Uri tasks = Uri.parse("content://" + TASKS + "/exchange_tasks");
+        assertEquals(1, count(tasks, "body=?", "File taxes"));
+        android.content.ContentValues task = new android.content.ContentValues();
+        task.put("name", USER);
+        task.put("type", TYPE);
+        task.put("body", "Buy stamps");
+        task.put("importance", 0);
+        task.put("complete", 0);
+        task.put("reminder_type", 0);
+        // as text: this provider's columns have no type, and the sync looks for dirty = "1"
+        task.put("dirty", "1");
+        app.getContentResolver().insert(tasks, task);
+        ContentResolver.requestSync(system, TASKS, new Bundle());
+        settle();
+        java.util.List<String> onServer = new java.util.ArrayList<>();
+        synchronized (server.user(USER)) {
+            for (EasStandIn.Item item : server.user(USER).folderOfType(7).items.values()) {
+                onServer.add(item.data.value(608) + " " + item.data.value(586));
+            }
+        }
+        assertEquals(java.util.List.of("File taxes 0", "Buy stamps 0"), onServer);
+    }
+
+    /**
      * Puts a message of the Importance given (none when null) into the user's Inbox, received on 2 March at the hour,
      * from a sender of its own (so that each is a chat of its own in chat mode).
      */
