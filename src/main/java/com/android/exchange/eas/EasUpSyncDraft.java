@@ -126,6 +126,7 @@ public class EasUpSyncDraft extends EasOperation {
             }
             if (!writeMessageToFile(this.context, tempFile, message)) {
                 LogUtils.w(TAG, "IO error writing to temp file");
+                tempFile.delete();
                 return;
             }
             FileInputStream fileInputStream = null;
@@ -159,6 +160,9 @@ public class EasUpSyncDraft extends EasOperation {
                     } catch (IOException e) {
                         LogUtils.w(TAG, e.toString());
                     }
+                }
+                if (tempFile.exists()) {
+                    tempFile.delete();
                 }
             }
         }
@@ -213,7 +217,7 @@ public class EasUpSyncDraft extends EasOperation {
     /**
      * Always returns 0. Servers below 16.0 are skipped. Up to two Sync round trips run: the first
      * uploads drafts and collects server ids in parseResponse, the second is built from those ids.
-     * Ids are saved only when that second performOperation returns non-zero.
+     * Ids are saved only when that second performOperation returns 0.
      */
     public final int performUpSync() {
         if (getProtocolVersion2() < 16.0d) {
@@ -227,7 +231,7 @@ public class EasUpSyncDraft extends EasOperation {
             // serverIds is now non-null, so this call builds the id-list body. parseResponse
             // replaces serverIds during the call, which is why the list is read again before
             // saving.
-            if (serverIdList != null && serverIdList.size() > 0 && performOperation() != 0) {
+            if (serverIdList != null && serverIdList.size() > 0 && performOperation() == 0) {
                 ArrayList<String> savedServerIds = this.serverIds;
                 if (savedServerIds != null && savedServerIds.size() > 0) {
                     saveServerIds(this.serverIds);
