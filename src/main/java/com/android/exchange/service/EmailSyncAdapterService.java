@@ -168,13 +168,13 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                     }
                 }
 
+                boolean isSyncError = syncResult.hasError();
                 HnUtils.clearStatsExceptionsInSyncResult(syncResult);
 
                 // Runs after handleSyncResult, whether or not the sync failed.
                 notifyMessageChanged(context, emailAccount.id);
 
                 boolean isPullToRefreshDone = extras.getBoolean("__pullToRefreshDone__", false);
-                boolean isSyncError = syncResult.hasError();
                 LogUtils.i(TAG, "reportData->performSync->isPullToRefreshDone:"+ isPullToRefreshDone + " isSyncError = " + isSyncError);
                 // Reported only for pull-to-refresh syncs that ended without error.
                 if(isPullToRefreshDone && !isSyncError) {
