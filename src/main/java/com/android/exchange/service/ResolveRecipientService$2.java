@@ -3,6 +3,8 @@ package com.android.exchange.service;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.util.HashMap;
+
 import com.android.emailcommon.provider.Account;
 import com.android.exchange.eas.EasRecipientStatusQuery;
 import com.android.mail.utils.LogUtils;
@@ -25,7 +27,7 @@ class ResolveRecipientService$2 implements Runnable {
         }
         Account acct = null;
         // Looks up the account by email under the exchange account type. With no match, statusMap
-        // keeps its value from the last query, which starts out empty.
+        // is set to an empty map.
         if (!TextUtils.isEmpty(this.service.accountEmail)) {
             acct = Account.getExchangeAccount(this.service.context,
                     new android.accounts.Account(this.service.accountEmail, "com.android.email.exchange"));
@@ -37,6 +39,8 @@ class ResolveRecipientService$2 implements Runnable {
                             this.service.availabilityEnd);
             getRecipientStatus.performOperation();
             this.service.statusMap = getRecipientStatus.getRecipientStatuses();
+        } else {
+            this.service.statusMap = new HashMap<>();
         }
         // Cleared before the result is sent, so a request made while the result is being handled
         // is not rejected as running.
