@@ -21,7 +21,7 @@ public class ResolveRecipientService extends Service {
     String availabilityStart;
     String availabilityEnd;
     String accountEmail;
-    boolean taskRunning = false;
+    volatile boolean taskRunning = false;
     ResultReceiver resultReceiver;
     HashMap<String, String> statusMap = new HashMap<>();
 
@@ -31,7 +31,7 @@ public class ResolveRecipientService extends Service {
      * Only one query runs at a time. A call made while one is running is logged and dropped, not
      * queued. The query runnable clears taskRunning when it finishes.
      */
-    final void startTask() {
+    final synchronized void startTask() {
         if (taskRunning) {
             LogUtils.warn("ResolveRecipientService", "Task running");
             return;
