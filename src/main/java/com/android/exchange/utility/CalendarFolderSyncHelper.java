@@ -132,7 +132,7 @@ public final class CalendarFolderSyncHelper {
         boolean updated = false;
         if (!TextUtils.isEmpty(easFolder.getServerId())) {
             // refresh the folder's details from the mailbox table
-            updateFolder(context, easFolder);
+            updateFolder(context, account, easFolder);
             // The parent of this mailbox of type 6 decides below whether the folder is deleted or
             // moved.
             Mailbox mailbox =
@@ -166,7 +166,7 @@ public final class CalendarFolderSyncHelper {
         boolean updated = false;
         if (!TextUtils.isEmpty(easFolder.getServerId())) {
             // refresh the folder's details from the mailbox table
-            updateFolder(context, easFolder);
+            updateFolder(context, account, easFolder);
             EasFolderUpdateOperation updateOperation =
                     new EasFolderUpdateOperation(context, account, easFolder);
             int result = updateOperation.performOperation();
@@ -244,13 +244,13 @@ public final class CalendarFolderSyncHelper {
     }
 
     /**
-     * Copies the id, name and parent from the first Mailbox row with the folder's server id. With
-     * no match the folder is left unchanged. The old parent is set equal to the new one.
+     * Copies the id, name and parent from the account's first Mailbox row with the folder's server
+     * id. With no match the folder is left unchanged. The old parent is set equal to the new one.
      */
-    private static void updateFolder(Context context, EasFolder folder) {
+    private static void updateFolder(Context context, Account account, EasFolder folder) {
         try (Cursor cursor = context.getContentResolver().query(Mailbox.CONTENT_URI,
-                FOLDER_PROJECTION, "serverId=?",
-                new String[]{folder.getServerId()}, null)) {
+                FOLDER_PROJECTION, "serverId=? AND accountKey=?",
+                new String[]{folder.getServerId(), String.valueOf(account.id)}, null)) {
             LogUtils.authQueryCalendarDb("updateFolder");
             if (cursor == null) {
                 return;
