@@ -297,6 +297,9 @@ public class ConversationCursor extends AbstractCursor {
         }
         int position = getConversationPosition(conversation.id);
         Conversation cached = position < 0 ? null : underlying.getConversation(position);
+        if (position >= 0 && !underlying.isClosed()) {
+            underlying.moveToPosition(getPosition());
+        }
         if (cached != null && cached != conversation) {
             cached.starred = conversation.starred;
             cached.read = conversation.read;

@@ -15,6 +15,7 @@ import com.android.email.Host;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
+import com.android.mail.browse.ConversationCursor;
 import com.android.mail.providers.Attachment;
 import com.android.mail.providers.Conversation;
 import com.android.mail.providers.Folder;
@@ -151,6 +152,8 @@ public class EmailProviderTest {
 
     }
 
+    }
+
     /** Issue 140: a star set on a row that the list has not read yet leaves the list's cursor on its own row. */
     @Test
     public void starOfAnotherRowKeepsTheListCursorsRow() {
@@ -202,6 +205,8 @@ public class EmailProviderTest {
             }
         }
         assertEquals(List.of("first", "second"), data);
+    }
+
     }
 
     @Test
