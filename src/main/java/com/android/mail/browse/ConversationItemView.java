@@ -616,8 +616,8 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
     }
 
     private void updateSnippet() {
-        // Line settings are touched only when they differ from the inflated default. A value of 0
-        // hides the snippet and shrinks it to 1 pixel; the text is still set below.
+        // Line settings that differ from the inflated default are applied; otherwise the default is
+        // restored. A value of 0 hides the snippet and shrinks it to 1 pixel; the text is still set below.
         if (defaultMaxLines != snippetLines) {
             if (snippetLines == 0) {
                 snippetView.setVisibility(INVISIBLE);
@@ -627,6 +627,11 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
                 snippetView.setVisibility(VISIBLE);
                 snippetView.setLines(snippetLines);
             }
+        } else {
+            snippetView.setSingleLine(defaultMaxLines == 1);
+            snippetView.setVisibility(VISIBLE);
+            snippetView.setMinLines(0);
+            snippetView.setMaxLines(defaultMaxLines);
         }
         String snippet = getSnippetText();
         // Search results highlight the formatted snippet and skip the chat sender prefix from
@@ -921,6 +926,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
 
         // Animator.cancel also delivers onAnimationEnd, so a cancel from clearUnexpectedAnim marks
         // the slide as done too.
+        moveInAnimatorSet.removeAllListeners();
         moveInAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
@@ -993,6 +999,7 @@ public class ConversationItemView extends LinearLayout implements ToggleableItem
         }
         // End, including after cancel, resets translations, hides the checkbox and re-enables
         // slide-in for the next selection session.
+        moveOutAnimatorSet.removeAllListeners();
         moveOutAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
