@@ -45,7 +45,7 @@ class ConversationItemViewShadowBuilder extends View.DragShadowBuilder {
         highlightDrawable.setBounds(0, 0, view.getWidth(), view.getHeight());
         highlightDrawable.draw(canvas);
         // Draw the text string
-        owner.textPaint.setTextSize(owner.subjectView.getTextSize());
+        owner.textPaint.setTextSize(owner.sendersView.getTextSize());
 
         canvas.drawText(label,
                 textX, textY - owner.textPaint.ascent(),
