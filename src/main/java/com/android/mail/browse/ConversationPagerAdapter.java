@@ -178,7 +178,9 @@ public class ConversationPagerAdapter extends HwPagerAdapter implements ViewPage
             if (currentFragment != null) {
                 currentFragment.setUserVisibleHint(false);
             }
-            fragment.setUserVisibleHint(true);
+            if (fragment != null) {
+                fragment.setUserVisibleHint(true);
+            }
             currentFragment = fragment;
         }
     }
