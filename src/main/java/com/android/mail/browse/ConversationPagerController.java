@@ -89,6 +89,7 @@ public class ConversationPagerController {
             int position = adapter.getConversationPosition(conversation);
             if (position >= 0 && !displayEternalConversation) {
                 pager.setCurrentItem(position, false);
+                pager.setVisibility(View.VISIBLE);
                 shown = true;
                 return;
             }
