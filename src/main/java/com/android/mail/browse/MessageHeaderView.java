@@ -634,6 +634,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         // case.
         if (manager.isStateSaved()) {
             LogUtils.w("MessageHeaderView", "activity state is saved, cannot commit fragment");
+            this.groupActionInProgress = false;
         } else {
             HnUtils.showFragmentSafely(manager, fragment, (String) null);
             // The callback is attached after showing. onDismiss ends the in-progress state, and a
