@@ -41,6 +41,9 @@ public class GroupListAdapter extends BaseAdapter {
 
     public void setData(ArrayList<GroupDataInfo> Group) {
         data = Group;
+        if (data != null && selectedPosition >= data.size()) {
+            selectedPosition = 0;
+        }
     }
 
     public void setSelectedPosition(int mPosition) {
