@@ -219,7 +219,7 @@ public class GroupMemberSelectAdapter extends BaseAdapter {
                 EmailAddress email = EmailAddress.parse(addresses.get(i));
                 String address = email.getAddress2();
                 String name = email.getName2();
-                if (name.equals(address)) {
+                if (name.equals(address) && name.indexOf('@') >= 0) {
                     name = name.substring(0, name.indexOf('@'));
                 }
                 info.setAddress(address);
