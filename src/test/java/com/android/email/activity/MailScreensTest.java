@@ -716,6 +716,30 @@ public class MailScreensTest {
         assertEquals("Group added.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** Issue 140: an address that only a contact of another account (not the phone's) holds joins the group as a new contact. */
+    @Test
+    public void anAddressOfAnotherAccountsContactAddedToAGroup() throws Exception {
+        Host.putContacts(context, "Ann Lee <ann@example.com>", "Team=ann@example.com");
+        ContentValues work = new ContentValues();
+        work.put("account_name", "erin@work.example");
+        work.put("account_type", "com.android.exchange");
+        ContentValues email = new ContentValues();
+        email.put("raw_contact_id", android.content.ContentUris.parseId(context.getContentResolver()
+                .insert(android.provider.ContactsContract.RawContacts.CONTENT_URI, work)));
+        email.put("mimetype", "vnd.android.cursor.item/email_v2");
+        email.put("data1", "erin@example.com");
+        context.getContentResolver().insert(android.provider.ContactsContract.Data.CONTENT_URI, email);
+        long team;
+        try (Cursor groups = context.getContentResolver().query(android.provider.ContactsContract.Groups.CONTENT_URI,
+                new String[] {"_id"}, "title = ?", new String[] {"Team"}, null)) {
+            assertTrue(groups.moveToFirst());
+            team = groups.getLong(0);
+        }
+        context.startService(com.android.mail.group.service.GroupAddService.createIntent(context, team,
+                new ArrayList<>(List.of("erin@example.com")), new ArrayList<>(List.of("Erin"))));
+        assertTrue(Host.waitFor(() -> List.of("ann@example.com", "erin@example.com").equals(teamMembers()), 10));
+    }
+
     @Test
     public void aRecipientTouchedInTheHeaderOpensItsContactCard() throws Exception {
         EmailContent.Message plan = message(inbox, "Ben <ben@example.com>", "Carol <carol@example.com>, Dan <dan@example.com>",

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Service class to add contacts to sepecified group.
@@ -52,6 +53,10 @@ public class GroupAddService extends IntentService {
      * This tag differs from the class name. It is used for the logs and the worker thread name.
      */
     private static final String TAG = "AddGroupService";
+    /**
+     * Released when the contacts load of the current intent has been handled.
+     */
+    private CountDownLatch loadLatch;
     /*
      * Projection for the CursorLoader to get available contact data.
      */
@@ -521,14 +526,14 @@ public class GroupAddService extends IntentService {
                 // One load is the service's work: the loader stops here, so that the contacts its
                 // own writes change are not loaded and handled again.
                 loader.reset();
-                // Members are written to the contacts database before the notification is removed,
-                // the toast is shown and the service stops.
+                // Members are written to the contacts database before the notification is removed
+                // and the toast is shown. The service stops itself once no request is queued.
                 handleMembers(getApplicationContext(), groupId, members);
                 stopForegroundNotification();
                 HnUtils.showShortToastFromRes(getApplicationContext(),
                         R.string.email_add_group_succeed_toast);
-                stopService();
                 EmailBigDataReport.reportFormatted(1152, "");
+                loadLatch.countDown();
 
             }
         });
@@ -577,13 +582,21 @@ public class GroupAddService extends IntentService {
                 || emailList.size() != this.displayNameList.size();
         // A missing group id extra reads as -1 and is rejected here.
         if (groupId > 0 && !bNotPass) {
+            this.emailList.clear();
+            members.clear();
             int size = emailList.size();
             for (int i = 0; i < size; i++) {
                 // Emails are lowercased with a fixed locale so they compare equal to lower(data1)
                 // in SQL and to the lowercased cursor values, whatever the device locale is.
                 this.emailList.add(emailList.get(i).toLowerCase(Locale.ENGLISH));
             }
+            loadLatch = new CountDownLatch(1);
             startContactsLoader();
+            try {
+                loadLatch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         } else {
             LogUtils.w(TAG, "GroupId <= 0 or emailList.size < 0 or "
                     + "emailList.size != mEmailDisplayNameList.size, return");
@@ -640,13 +653,13 @@ public class GroupAddService extends IntentService {
             selectionArgs.add(GroupMembership.CONTENT_ITEM_TYPE);
             selectionArgs.add(String.valueOf(groupId));
             selection.append(" AND ")
-                    .append("(select count(*) from view_data a where a.")
+                    .append("contact_id IN (select a.contact_id from view_data a where a.")
                     .append(ContactsContract.RawContacts.ACCOUNT_NAME).append("=?")
                     .append(" AND a.").append(ContactsContract.RawContacts.ACCOUNT_TYPE)
                     .append("=?")
                     .append(" AND a.").append("mimetype").append("=? AND ")
                     .append(ContactsContract.RawContacts.DATA_SET).append(" IS NULL")
-                    .append(") > 0");
+                    .append(")");
             selectionArgs.add(accountName);
             selectionArgs.add(accountType);
             selectionArgs.add(Email.CONTENT_ITEM_TYPE);
@@ -803,6 +816,9 @@ public class GroupAddService extends IntentService {
         private void addAbsentContactRows(Cursor cursor, ArrayList<String> currentEmailList,
                                           HashSet<String> idSet, MatrixCursor result, Object[] columnValues) {
             if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             try {
@@ -896,6 +912,8 @@ public class GroupAddService extends IntentService {
                 } finally {
                     cursor.close();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
