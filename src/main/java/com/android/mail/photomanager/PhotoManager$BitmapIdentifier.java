@@ -55,8 +55,9 @@ public final class PhotoManager$BitmapIdentifier {
       height = defaultDimensions.height;
     }
     final PhotoManager$BitmapIdentifier bitmapId =
-        new PhotoManager$BitmapIdentifier(id.getKey(), width, height, defaultDimensions.extraWidth,
-            defaultDimensions.extraHeight);
+        new PhotoManager$BitmapIdentifier(id.getKey(), width, height,
+            (dimensions != null ? dimensions : defaultDimensions).extraWidth,
+            (dimensions != null ? dimensions : defaultDimensions).extraHeight);
     return bitmapId;
 
   }
