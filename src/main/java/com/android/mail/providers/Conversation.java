@@ -171,6 +171,8 @@ public class Conversation implements Parcelable {
         accountAddress = other.accountAddress;
         bodyText = other.bodyText;
         loadState = other.loadState;
+        security = other.security;
+        isMessageAttachmentLoadMore = other.isMessageAttachmentLoadMore;
         position = other.position;
         dateText = other.dateText;
         packedCalendar = other.packedCalendar;
@@ -422,6 +424,13 @@ public class Conversation implements Parcelable {
         dest.writeString(packedCalendar);
         dest.writeString(accountAddress);
         dest.writeInt(position);
+        dest.writeInt(loadState);
+        dest.writeInt(security);
+        dest.writeInt(isMessageAttachmentLoadMore ? 1 : 0);
+        dest.writeString(docId);
+        dest.writeString(docUrl);
+        dest.writeString(bodyText);
+        TextUtils.writeToParcel(dateText, dest, parcelFlags);
     }
 
     protected Conversation(Parcel in) {
@@ -459,6 +468,13 @@ public class Conversation implements Parcelable {
         packedCalendar = in.readString();
         accountAddress = in.readString();
         position = in.readInt();
+        loadState = in.readInt();
+        security = in.readInt();
+        isMessageAttachmentLoadMore = in.readInt() != 0;
+        docId = in.readString();
+        docUrl = in.readString();
+        bodyText = in.readString();
+        dateText = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
         fillDerived();
     }
 
