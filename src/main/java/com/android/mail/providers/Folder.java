@@ -431,7 +431,8 @@ public class Folder implements Parcelable, Comparable<Folder> {
 
     @Override
     public int compareTo(Folder other) {
-        return TextUtils.isEmpty(name) ? -1 : name.compareToIgnoreCase(other.name == null ? "" : other.name);
+        return TextUtils.isEmpty(name) ? (TextUtils.isEmpty(other.name) ? 0 : -1)
+                : name.compareToIgnoreCase(other.name == null ? "" : other.name);
     }
 
     @Override
