@@ -12,6 +12,9 @@ import com.hihonor.email.R;
 public class CannotDownloadDialog extends DialogFragment {
     private Context context;
 
+    public CannotDownloadDialog() {
+    }
+
     /**
      * The message id goes into the arguments bundle, where onCreateDialog reads it back.
      */
@@ -51,7 +54,7 @@ public class CannotDownloadDialog extends DialogFragment {
         if (getArguments() != null) {
             message = getArguments().getInt("message");
         }
-        return buildTitleDialog(context, message).create();
+        return buildTitleDialog(context != null ? context : getActivity(), message).create();
     }
 
     @Override
