@@ -338,6 +338,7 @@ public class ContactViewControllerForPad {
             nameView.setContentDescription(descStr);
         } else {
             nameView.setText(from);
+            nameView.setContentDescription(from);
         }
     }
 
