@@ -81,7 +81,7 @@ public class ConversationListView extends HwSwipeRefreshLayout {
         // 是否允许显示说明文字
         setIsShowText(true);
         // Clears the horizontal padding and keeps the top padding.
-        setPadding(0, getPaddingTop(), 0, getBottom());
+        setPadding(0, getPaddingTop(), 0, getPaddingBottom());
         // 支持嵌套滑动
         setNestedScrollingEnabled(true);
     }
