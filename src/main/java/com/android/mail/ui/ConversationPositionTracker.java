@@ -74,11 +74,12 @@ public class ConversationPositionTracker {
      * 查找对应位置的会话，只使用集合中第一个会话的游标
      */
     private Optional<Conversation> conversationAtPosition(int pos, Collection<Conversation> excluding) {
-        // Only the first excluded conversation supplies the cursor. An empty collection yields
-        // nothing, so no neighbour is ever found.
+        // Only the first excluded conversation supplies the cursor. An empty collection falls
+        // back to the cursor of the current conversation.
         Iterator<Conversation> iterator = excluding.iterator();
-        if (iterator.hasNext()) {
-            ConversationCursor cursor = mCallbacks.getCursorFor(iterator.next());
+        if (iterator.hasNext() || currentConversation != null) {
+            ConversationCursor cursor = mCallbacks.getCursorFor(
+                    iterator.hasNext() ? iterator.next() : currentConversation);
             if (cursor == null) {
                 LogUtils.w("ConversationPosition", "conversationAtPosition, cursor is null!");
                 return Optional.empty();
