@@ -38,10 +38,10 @@ public class DisplayPicConfirmDialog
 
 	/**
 	 * Context and callback are held in static fields rather than arguments. A recreated dialog
-	 * uses whatever the last newInstance call stored.
+	 * uses the callback the last newInstance call stored and builds on its own activity.
 	 */
 	public static DisplayPicConfirmDialog newInstance(Context context, DisplayPicConfirmDialog$ConfirmCallback callback) {
-		appContext = context;
+		appContext = context.getApplicationContext();
 		confirmCallback = callback;
 		return new DisplayPicConfirmDialog();
 	}
@@ -61,7 +61,7 @@ public class DisplayPicConfirmDialog
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return buildConfirmDialog(appContext).create();
+		return buildConfirmDialog(getActivity()).create();
 	}
 
 	@Override
