@@ -80,6 +80,10 @@ public class DividedImageCanvas implements ImageCanvas {
             return;
         }
         drawn.put(key.toString(), image);
+        if (width <= 0 || height <= 0) {
+            width = image.getWidth();
+            height = image.getHeight();
+        }
         redraw();
     }
 
