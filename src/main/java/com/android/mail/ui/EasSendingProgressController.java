@@ -30,7 +30,7 @@ public class EasSendingProgressController {
      * Prepares a timer and task for the message without running them; scheduleTimer starts the
      * ticks. Calling stop first cancels any earlier run for the same id.
      */
-    public static void start(long messageId, MessageSendingListenerBridge messageSendingBridge) {
+    public static synchronized void start(long messageId, MessageSendingListenerBridge messageSendingBridge) {
         stop(messageId);
 
         Timer newTimer = new Timer();
@@ -68,12 +68,12 @@ public class EasSendingProgressController {
         }
     }
 
-    static int getProgress(Long id) {
+    static synchronized int getProgress(Long id) {
         Integer result = progressValues.get(id);
         return result != null ? result.intValue() : NO_LOAD_PROGRESS;
     }
 
-    static MessageSendingListenerBridge getBridge(Long id) {
+    static synchronized MessageSendingListenerBridge getBridge(Long id) {
         return bridges.get(id);
     }
 
@@ -104,7 +104,7 @@ public class EasSendingProgressController {
     /**
      * Returns the previous value, or -1 if the id had none.
      */
-    static int setProgress(Long id, int progress) {
+    static synchronized int setProgress(Long id, int progress) {
         Integer result = progressValues.put(id, Integer.valueOf(progress));
         return result != null ? result.intValue() : NO_LOAD_PROGRESS;
     }
@@ -112,7 +112,7 @@ public class EasSendingProgressController {
     /**
      * Runs the progress task of the message once per second.
      */
-    public static void scheduleTimer(long messageId) {
+    public static synchronized void scheduleTimer(long messageId) {
         Timer timer = getTimer(messageId);
         TimerTask task = getTask(messageId);
         if (timer != null && task != null) {
@@ -125,7 +125,7 @@ public class EasSendingProgressController {
     /**
      * Cancels the timer of the message and drops its task, bridge and progress.
      */
-    public static void stop(long messageId) {
+    public static synchronized void stop(long messageId) {
         Timer timer = getTimer(messageId);
         if (timer != null) {
             timer.cancel();
