@@ -25,6 +25,7 @@ public class FolderSelectionActivity extends Activity implements EmailControllab
         FolderController, FolderSelector {
     private static final String TAG = "FolderSelectionActivity";
     static final String EXTRA_ACCOUNT_SHORTCUT = "account-shortcut";
+    private static final String KEY_CONTAINER_ID = "container-id";
 
     private final DataSetObservable accountObservers = new DataSetObservable();
     private final DataSetObservable allAccountObservers = new DataSetObservable();
@@ -32,6 +33,7 @@ public class FolderSelectionActivity extends Activity implements EmailControllab
     private final DataSetObservable folderObservers = new DataSetObservable();
     private Account account;
     private Folder selectedFolder;
+    private int containerId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,13 +46,21 @@ public class FolderSelectionActivity extends Activity implements EmailControllab
             return;
         }
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        containerId = savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTAINER_ID)
+                ? savedInstanceState.getInt(KEY_CONTAINER_ID) : View.generateViewId();
+        container.setId(containerId);
         setContentView(container);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .replace(container.getId(), FolderListFragment.newInstanceForUri(account.folderListUri, null))
                     .commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, containerId);
     }
 
     /** The tapped folder becomes the shortcut. */
