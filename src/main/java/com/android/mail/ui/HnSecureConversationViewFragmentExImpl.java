@@ -450,7 +450,8 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
             // same message.
             mIsFirtLoadSmimeTask = false;
             mIsSmimeLoadComplete = false;
-            new LoadMessageTask(activity, conversation.id).execute(new Void[0]);
+            mLoadMessageTask = new LoadMessageTask(activity, conversation.id);
+            mLoadMessageTask.execute(new Void[0]);
         }
     }
 
@@ -494,7 +495,7 @@ public class HnSecureConversationViewFragmentExImpl extends HnSecureConversation
     public boolean showLoadingStatus(final Context context,
             final SecureConversationViewController conview) {
         if (!mIsSmimeEnabled ||
-                conview == null) {
+                conview == null || conview.getMessage() == null) {
             return false;
         }
         long rawId = HnUtils.parseLongOrDefault(conview.getMessage().accountUri
