@@ -303,6 +303,7 @@ public class SecureConversationViewController implements
             plainTextTask = null;
         }
         cancelHyperlinkTask();
+        destroyLoadMore();
         if (headerView != null) {
             headerView.dismissDialogs();
         }
@@ -1213,6 +1214,7 @@ public class SecureConversationViewController implements
         // end. The other path keeps the footer visible only when the message has attachments.
         if (isLoadMoreNeeded(context)) {
             LogUtils.d(LOG_TAG, "renderMessage->init loadmore view");
+            destroyLoadMore();
             loadMoreController = LoadMoreControllerFactory.create(context, message.getConversation(),
                 HnUtils.getAccountProtocolById(context, getAccountId()));
             initLoadMore();
@@ -1256,9 +1258,13 @@ public class SecureConversationViewController implements
      */
     private void initLoadMore() {
         if (loadMoreController != null) {
-            // inflate attaches the new layout to rootView, so rootView must be a ViewGroup.
-            inflater.inflate(R.layout.conversation_message_load_more_view, (ViewGroup) rootView);
+            // A view rendered again keeps its load-more view; a new view gets one inflated. inflate
+            // attaches the new layout to rootView, so rootView must be a ViewGroup.
             loadMoreView = (MessageLoadMoreView) rootView.findViewById(R.id.load_more_view);
+            if (loadMoreView == null) {
+                inflater.inflate(R.layout.conversation_message_load_more_view, (ViewGroup) rootView);
+                loadMoreView = (MessageLoadMoreView) rootView.findViewById(R.id.load_more_view);
+            }
             updateLoadMoreMargin();
             loadMoreController.setLoaderManager(callbacks.getFragment().getLoaderManager());
             loadMoreController.bindView(loadMoreView);
@@ -1644,8 +1650,10 @@ public class SecureConversationViewController implements
         }
         final MenuItem markUnreadItem = menu.findItem(R.id.inside_conversation_unread);
         if (markUnreadItem != null) {
-            updateMarkUnreadMenu(menu);
             markUnreadItem.setVisible(isConversationRead && !showChangeLabels);
+            if (markUnreadItem.isVisible()) {
+                updateMarkUnreadMenu(menu);
+            }
         }
         extension.updateCertMenuItem(menu);
     }
