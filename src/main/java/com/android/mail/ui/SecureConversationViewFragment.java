@@ -509,6 +509,9 @@ public class SecureConversationViewFragment extends Fragment implements SecureCo
             if (cursor == null || !cursor.moveToFirst()) {
                 LogUtils.w(TAG, "onLoadFinished->no message in the conversation");
                 viewController.hideProgress();
+                if (old != null && old != cursor && !old.isClosed()) {
+                    old.close();
+                }
                 return;
             }
             cursor.setConversationController(SecureConversationViewFragment.this);
