@@ -810,7 +810,7 @@ public class SwipeableListView extends ListView implements AbsListView.OnScrollL
 
         // Need to explicitly deselect the clicked item so class loses checked from CAB
         if (moduleController.getViewMode().isConversationListMode()) {
-            if (getChildAt(position) != null) {
+            if (getViewAtPosition(position) != null) {
                 /** Unchecking the item after touch event received */
                 setItemChecked(position, false);
             }
