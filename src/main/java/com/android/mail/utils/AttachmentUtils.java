@@ -236,7 +236,7 @@ public class AttachmentUtils {
     }
 
     private static File getCacheFile(Context context, String str, String str2, String str3) {
-        File file = new File(context.getExternalCacheDir(), str);
+        File file = new File(context.getCacheDir(), str);
         File file2 = new File(file, str2);
         if (!file2.exists() && !file2.mkdirs()) {
             LogUtils.w(TAG, "failed to mkdir", new Object[0]);
