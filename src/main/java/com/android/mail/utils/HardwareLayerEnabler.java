@@ -11,6 +11,10 @@ public class HardwareLayerEnabler extends AnimatorListenerAdapter {
 
     private View view;
 
+    public HardwareLayerEnabler(final View view) {
+        this.view = view;
+    }
+
     /**
      * The hardware layer is dropped at the end so the view does not keep its off-screen buffer.
      */
