@@ -316,9 +316,9 @@ public class HnMultiWindowHelper {
                                                 Method method, int infInt) {
         try {
             Class<?> activityManagerEX = Class.forName("com.hihonor.android.app.ActivityManagerEx");
-            // The flag is added to the caller's own Intent and stays set even if the fallback
+            // The flags are added to the caller's own Intent and stay set even if the fallback
             // start then runs.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // The free-form mode value is passed as the int argument.
             method.invoke(activityManagerEX, context, intent, infInt);
             LogUtils.i(TAG, "startActivityOneStep success");
