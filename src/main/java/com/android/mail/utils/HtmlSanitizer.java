@@ -20,10 +20,13 @@ public class HtmlSanitizer {
             Pattern.CASE_INSENSITIVE);
     /** on... event handler attributes, quoted or not. */
     private static final Pattern EVENT_ATTRIBUTES = Pattern.compile(
-            "\\s+on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", Pattern.CASE_INSENSITIVE);
+            "[\\s/]+on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", Pattern.CASE_INSENSITIVE);
     /** Attribute values that run script. */
     private static final Pattern SCRIPT_URLS = Pattern.compile(
-            "(href|src|action|background|formaction)\\s*=\\s*([\"']?)\\s*(javascript|vbscript|livescript):[^\"'>\\s]*\\2",
+            "(href|src|action|background|formaction)\\s*=\\s*"
+                    + "(\"\\s*(?:javascript|vbscript|livescript):[^\"]*\""
+                    + "|'\\s*(?:javascript|vbscript|livescript):[^']*'"
+                    + "|(?:javascript|vbscript|livescript):[^\\s>]*)",
             Pattern.CASE_INSENSITIVE);
 
     private HtmlSanitizer() {
@@ -33,9 +36,14 @@ public class HtmlSanitizer {
         if (TextUtils.isEmpty(html)) {
             return html;
         }
-        String result = DANGEROUS_BLOCKS.matcher(html).replaceAll("");
-        result = DANGEROUS_TAGS.matcher(result).replaceAll("");
-        result = EVENT_ATTRIBUTES.matcher(result).replaceAll("");
+        String result = html;
+        String previous;
+        do {
+            previous = result;
+            result = DANGEROUS_BLOCKS.matcher(result).replaceAll("");
+            result = DANGEROUS_TAGS.matcher(result).replaceAll("");
+            result = EVENT_ATTRIBUTES.matcher(result).replaceAll("");
+        } while (!result.equals(previous));
         return SCRIPT_URLS.matcher(result).replaceAll("$1=\"#\"");
     }
 }
