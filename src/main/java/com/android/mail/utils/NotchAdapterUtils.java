@@ -353,9 +353,8 @@ public class NotchAdapterUtils {
             if (view == null || mActivity == null) {
                 return insets;
             }
-            // With gesture navigation the bottom padding is the navigation bar inset
-            int paddingBottom = NotchAdapterUtils.sGestureNavigation
-                    ? insets.getInsets(WindowInsets.Type.navigationBars()).bottom : mPaddingBottom;
+            // The original bottom padding is extended by the navigation bar inset
+            int paddingBottom = mPaddingBottom + insets.getInsets(WindowInsets.Type.navigationBars()).bottom;
             view.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, paddingBottom);
             // The insets are returned unconsumed, so child views still receive them.
             return insets;
