@@ -152,7 +152,7 @@ public class NotificationCache {
     public Notification build(final NotificationCompat.Builder notification, final boolean vibrate,
             final boolean onlyAlertOnce, final boolean isDefaultPriority) {
         setSoundAndVibrate(notification, vibrate, isDefaultPriority);
-        notification.setPriority(defaults);
+        notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notification.setOnlyAlertOnce(onlyAlertOnce);
         return notification.build();
     }
