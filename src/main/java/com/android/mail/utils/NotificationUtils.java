@@ -310,7 +310,7 @@ public class NotificationUtils {
             String channelId, boolean autoCancel) {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, channelId);
-        builder.setOnlyAlertOnce(autoCancel);
+        builder.setAutoCancel(autoCancel);
 
         return builder;
     }
