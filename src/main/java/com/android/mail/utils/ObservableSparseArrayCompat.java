@@ -16,6 +16,10 @@ public class ObservableSparseArrayCompat<E> extends SparseArrayCompat<E> {
         observable.notifyChanged();
     }
 
+    public DataSetObservable getDataSetObservable() {
+        return observable;
+    }
+
 
     @Override
     public void append(int key, E value) {
