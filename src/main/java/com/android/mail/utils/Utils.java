@@ -181,7 +181,7 @@ public class Utils {
             if (FoldableScreenHelper.isFoldable()) {
                 return isFoldableTabletLayout(resources);
             }
-            return (8.0 < screenDiagonalInches) ? (isTabletSizeFlag() || resources.getBoolean(R.bool.list_collapsible)) : true;
+            return (8.0 < screenDiagonalInches) ? (isTabletSizeFlag() || resources.getBoolean(R.bool.list_collapsible)) : false;
         }
         return false;
     }
@@ -1407,7 +1407,7 @@ public class Utils {
                 activityOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 break;
             case Surface.ROTATION_180:
-                activityOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                activityOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 break;
             case Surface.ROTATION_270:
                 activityOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
