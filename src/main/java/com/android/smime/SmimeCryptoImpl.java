@@ -297,9 +297,9 @@ public class SmimeCryptoImpl implements Crypto {
         }
 
         /**
-         * A non-SmimeContact or a null alias stops the loop, so later contacts are skipped
-         * silently. Expired or not-yet-valid certificates, and contacts with no certificate, are
-         * skipped, and the loop goes on.
+         * A non-SmimeContact or a null alias (the sender without an encryption certificate) is
+         * skipped, and the loop goes on. An expired or not-yet-valid certificate, or a contact with
+         * no certificate, throws MessagingException, so no recipient is left out silently.
          */
         private void addRecipients(CMSEnvelopedDataStreamGenerator edGen)
                 throws MessagingException, CertificateEncodingException {
@@ -315,7 +315,7 @@ public class SmimeCryptoImpl implements Crypto {
                 }
                 if (contact == null || alias == null) {
                     LogUtils.e(TAG, "receiver or alias is null");
-                    break;
+                    continue;
                 }
                 X509Certificate recvCert = null;
                 Certificate mCert = cryptoImpl.getSmimeKeyStore().getKeyChainCertificate(context, alias);
@@ -331,6 +331,7 @@ public class SmimeCryptoImpl implements Crypto {
 
                 if (recvCert == null) {
                     LogUtils.w(TAG, "no certificate found for alias");
+                    throw new MessagingException("no certificate found for alias");
                 } else {
                     try {
                         // Checked against the current clock, not validationTime.
@@ -338,10 +339,10 @@ public class SmimeCryptoImpl implements Crypto {
                         LogUtils.i(TAG, "recvCert valid");
                     } catch (CertificateExpiredException cee) {
                         LogUtils.e(TAG, "CertificateExpiredException " + cee.toString());
-                        continue; // incompatible certificate
+                        throw new MessagingException("certificate expired", cee); // incompatible certificate
                     } catch (CertificateNotYetValidException cnve) {
                         LogUtils.e(TAG, "CertificateNotYetValidException " + cnve.toString());
-                        continue; // incompatible certificate
+                        throw new MessagingException("certificate not yet valid", cnve); // incompatible certificate
                     }
                     if (null != recvCert.getSerialNumber()) {
                         // Only the last MIN_SN hex digits are logged, e.g. serial 0x1a2b3c gives
