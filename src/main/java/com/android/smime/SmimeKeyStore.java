@@ -102,19 +102,21 @@ public class SmimeKeyStore implements InterfaceKeyStore {
      * cached instance is replaced only when its entry count differs, and the cached one is
      * returned. With create false, a missing file throws before the cache is touched.
      */
-    private synchronized KeyStore getKeyStore(boolean create, Context context,
+    private KeyStore getKeyStore(boolean create, Context context,
                                               long accountId) throws KeyStoreException {
-        KeyStore value;
-        if (keyStoreCache.get(accountId) == null) {
-            value = openKeyStore2(create, context, accountId);
-            keyStoreCache.put(accountId, value);
-        } else {
-            value = openKeyStore2(create, context, accountId);
-            if (keyStoreCache.get(accountId).size() != value.size()) {
+        synchronized (SmimeKeyStore.class) {
+            KeyStore value;
+            if (keyStoreCache.get(accountId) == null) {
+                value = openKeyStore2(create, context, accountId);
                 keyStoreCache.put(accountId, value);
+            } else {
+                value = openKeyStore2(create, context, accountId);
+                if (keyStoreCache.get(accountId).size() != value.size()) {
+                    keyStoreCache.put(accountId, value);
+                }
             }
+            return keyStoreCache.get(accountId);
         }
-        return keyStoreCache.get(accountId);
     }
 
     /**
@@ -272,11 +274,13 @@ public class SmimeKeyStore implements InterfaceKeyStore {
         }
         final String alias = makeChainAlias(CHAIN_PREFIX, emailAddress);
         try {
-            final KeyStore trustStore = getKeyStore(true, context, accountId);
-            trustStore.setKeyEntry(alias,
-                chain[0].getPublicKey().getEncoded(),
-                chain);
-            saveKeyStore2(trustStore, context, accountId);
+            synchronized (SmimeKeyStore.class) {
+                final KeyStore trustStore = getKeyStore(true, context, accountId);
+                trustStore.setKeyEntry(alias,
+                    chain[0].getPublicKey().getEncoded(),
+                    chain);
+                saveKeyStore2(trustStore, context, accountId);
+            }
         } catch (KeyStoreException e) {
             LogUtils.w(TAG, "saveCertificateChain failed!", e);
             throw new CertificateException("saveCertificateChain() failed");
@@ -294,12 +298,14 @@ public class SmimeKeyStore implements InterfaceKeyStore {
         }
         final String alias = makeChainAlias(CHAIN_PREFIX, emailAddress);
         try {
-            final KeyStore trustStore = getKeyStore(false, context, accountId);
-            if (!trustStore.containsAlias(alias)) {
-                throw new CertificateException("certificate doesn't exist");
+            synchronized (SmimeKeyStore.class) {
+                final KeyStore trustStore = getKeyStore(false, context, accountId);
+                if (!trustStore.containsAlias(alias)) {
+                    throw new CertificateException("certificate doesn't exist");
+                }
+                trustStore.deleteEntry(alias);
+                saveKeyStore2(trustStore, context, accountId);
             }
-            trustStore.deleteEntry(alias);
-            saveKeyStore2(trustStore, context, accountId);
         } catch (KeyStoreException e) {
             LogUtils.w(TAG, "removeCertificateChain catch KeyStoreException" + e.getMessage());
             throw new CertificateException("removeCertificateChain() failed");
