@@ -25,15 +25,20 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.IOUtils;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -217,7 +222,8 @@ public class SmimeSignature extends SmimeKeyStore implements Signature {
 
     /**
      * VERIFIED when every signer's signature checks out with its certificate; TRUSTED as well when
-     * the signer certificate is the one stored for the sender or the system trusts its chain.
+     * the signer certificate is the one stored for the sender, or it is issued to the sender and
+     * the system trusts its chain.
      */
     @SuppressWarnings("unchecked")
     private int verify(CMSSignedData signed, String sender, Context context,
@@ -269,6 +275,9 @@ public class SmimeSignature extends SmimeKeyStore implements Signature {
             // no stored certificate for the sender
         }
         try {
+            if (sender == null || !hasEmail(certificate, sender)) {
+                return false;
+            }
             TrustManagerFactory factory = TrustManagerFactory.getInstance(
                     TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
@@ -282,6 +291,26 @@ public class SmimeSignature extends SmimeKeyStore implements Signature {
             }
         } catch (Exception e) {
             LogUtils.d(TAG, "signer not trusted by the system: %s", e.toString());
+        }
+        return false;
+    }
+
+    private static boolean hasEmail(X509Certificate certificate, String email)
+            throws CertificateException {
+        Collection<List<?>> names = certificate.getSubjectAlternativeNames();
+        if (names != null) {
+            for (List<?> name : names) {
+                if (name.size() > 1 && Integer.valueOf(1).equals(name.get(0))
+                        && email.equalsIgnoreCase(String.valueOf(name.get(1)))) {
+                    return true;
+                }
+            }
+        }
+        for (RDN rdn : new JcaX509CertificateHolder(certificate).getSubject()
+                .getRDNs(BCStyle.EmailAddress)) {
+            if (email.equalsIgnoreCase(IETFUtils.valueToString(rdn.getFirst().getValue()))) {
+                return true;
+            }
         }
         return false;
     }
