@@ -45,7 +45,6 @@ public final class HTML4 {
         HTML.Element element = ELEMENTS.get(lower);
         if (element == null) {
             element = new HTML.Element(lower, 0);
-            ELEMENTS.put(lower, element);
         }
         return element;
     }
