@@ -440,6 +440,13 @@ public class MailScreensTest {
         }
     }
 
+    /** A chat row's text from an HTML mail that leaves out the optional head end tag keeps the body. */
+    @Test
+    public void chatTextOfHtmlWithoutTheHeadEndTagKeepsTheBody() {
+        assertEquals("See you at noon.", com.android.mail.utils.NotificationUtils.htmlToPlainText(
+                "<html><head><title>Lunch</title><body><p>See you at noon.</p></body></html>"));
+    }
+
     /** Whether each row on the screen shows the search's unread dot (its picture on the screen, with a size). */
     private static List<Boolean> searchDots(Activity activity) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);

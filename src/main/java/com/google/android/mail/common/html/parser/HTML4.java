@@ -24,8 +24,7 @@ public final class HTML4 {
                 "input", "isindex", "link", "meta", "param", "source", "wbr"}) {
             define(name, HTML.Element.EMPTY);
         }
-        for (String name : new String[] {"head", "noscript", "object", "script", "style",
-                "title"}) {
+        for (String name : new String[] {"noscript", "object", "script", "style", "title"}) {
             define(name, HTML.Element.NO_TEXT);
         }
     }

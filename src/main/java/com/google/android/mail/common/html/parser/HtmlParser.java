@@ -158,9 +158,12 @@ public class HtmlParser {
 
     /** The content of script, style and the like runs to its end tag and is kept undecoded. */
     private void readRawContent(HTML.Element element) {
-        String lower = mHtml.toLowerCase(Locale.ROOT);
-        int end = lower.indexOf("</" + element.getName(), mPos);
-        end = end < 0 ? mHtml.length() : end;
+        String endTag = "</" + element.getName();
+        int end = mPos;
+        while (end < mHtml.length()
+                && !mHtml.regionMatches(true, end, endTag, 0, endTag.length())) {
+            end++;
+        }
         if (end > mPos) {
             mNodes.add(new HtmlDocument.Text(mHtml.substring(mPos, end)));
         }
