@@ -295,15 +295,16 @@ public class HandoverSdkDelegate {
         intent.setComponent(new ComponentName(handoffPackageName, handoffServiceClass));
         intent.setAction(handoffServiceAction);
 
-        // When already connected, this registers again directly and counts it, so each call needs
-        // its own unregister.
+        // When already connected, this registers again directly and counts it when it succeeds, so
+        // each successful call needs its own unregister.
         if (handoverService != null) {
             Log.i(TAG, "registerHandover: mHandoverService exist, try register.");
             int registerResult = registerHandoverToService(this.packageName, this.appCallback);
             if (registerResult != 0) {
                 uploadHandoverStateChg(registerResult);
+            } else {
+                bindCount++;
             }
-            bindCount++;
             return registerResult;
         }
         try {
@@ -351,21 +352,6 @@ public class HandoverSdkDelegate {
             try {
                 Log.i(TAG, "try unregisterHandoverService.");
                 handoverService.unregisterHandover(packageName);
-                // This is decremented only when unregister does not throw, so a RemoteException
-                // leaves the count unchanged.
-                bindCount--;
-                if (bindCount <= 0) {
-                    if (this.context != null) {
-                        // An explicit unbind does not trigger onServiceDisconnected, so the
-                        // service is cleared here.
-                        this.context.unbindService(serviceConnection);
-                        // 服务已解绑，清除数据
-                        handoverService = null;
-                        Log.i(TAG, "unregisterHandover: unbindService");
-                    } else {
-                        Log.e(TAG, "unregisterHandover: mContext is null.");
-                    }
-                }
             } catch (RemoteException e) {
                 Log.e(TAG, "unregisterHandover: catch RemoteException.");
                 result = -1;
@@ -373,6 +359,23 @@ public class HandoverSdkDelegate {
         } else {
             Log.w(TAG, "unregisterHandover: mHandoverService is null.");
             result = -1;
+        }
+        // This is decremented whether or not the remote unregister succeeds.
+        if (bindCount > 0) {
+            bindCount--;
+        }
+        if (bindCount <= 0) {
+            if (this.context != null) {
+                // An explicit unbind does not trigger onServiceDisconnected, so the
+                // service is cleared here.
+                this.context.unbindService(serviceConnection);
+                // 服务已解绑，清除数据
+                handoverService = null;
+                this.context = null;
+                Log.i(TAG, "unregisterHandover: unbindService");
+            } else {
+                Log.e(TAG, "unregisterHandover: mContext is null.");
+            }
         }
         // -1 is reported before appCallback is cleared, otherwise the update would be dropped.
         // Even a successful unregister reports -1.
