@@ -481,7 +481,7 @@ public class HnCustMessageComposeImpl extends HnCustMessageCompose {
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(
                 PROGRESS_BAR_WIDTH, PROGRESS_BAR_HEIGHT);
         params.setMargins(0, PROGRESS_BAR_MARGIN_TOP, 0, 0);
-        params.setLayoutDirection(Gravity.CENTER);
+        ((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER;
         progressBar.setLayoutParams(params);
         progressBar.setVisibility(View.GONE);
     }
