@@ -38,7 +38,7 @@ public class HnMessageComposeExImpl extends HnMessageComposeEx {
      * removeOriginInvalidateCode
      *
      * @param pContent String
-     * @return content without script and iframe blocks
+     * @return content without script and iframe blocks or other script-capable markup
      */
     private String removeOriginInvalidateCode(String pContent) {
         if (TextUtils.isEmpty(pContent)) {
@@ -46,10 +46,15 @@ public class HnMessageComposeExImpl extends HnMessageComposeEx {
         }
         // Case-insensitive, and the lazy [\s\S]*? stops each match at the first closing tag. For
         // example, "a<script>x</script>b<script>y</script>c" becomes "abc". An unclosed tag is
-        // left in place.
+        // removed on its own by the later tag pass.
         String scriptReg = "(?i)<script[\\s\\S]*?</script>";
         String frame = "(?i)<iframe[\\s\\S]*?</iframe>";
-        return pContent.replaceAll(scriptReg, "").replaceAll(frame, "");
+        String activeTag = "(?i)</?(script|iframe|frame|frameset|object|embed|applet|base)\\b[^>]*>";
+        // Only inside a tag, that is before a ">" with no "<" between; the text keeps its words.
+        String eventAttr = "(?i)([\\s/\"'])(on[a-z]+\\s*=)(?=[^<>]*>)";
+        String scriptUrl = "(?i)(javascript|vbscript)\\s*:(?=[^<>]*>)";
+        return pContent.replaceAll(scriptReg, "").replaceAll(frame, "").replaceAll(activeTag, "")
+                .replaceAll(eventAttr, "$1data-$2").replaceAll(scriptUrl, "");
     }
 
     @Override
