@@ -365,8 +365,7 @@ public class HnMessageComposeSmimeExImpl extends HnMessageComposeSmimeEx impleme
         long accountId = mAccount.getId();
         boolean hasCert = false;
         // The account's own address is checked against the fragment's sign certificate only on the
-        // main thread. When checkAllCert runs on a pool thread, the own address goes through the
-        // controller like any other address.
+        // main thread.
         if (address.equalsIgnoreCase(mAccount.getEmailAddress()) && Looper.getMainLooper().getThread()
                 == Thread.currentThread()) {  // The account's own address
             // With no fragment yet, the own address is treated as having a certificate.
@@ -568,13 +567,17 @@ public class HnMessageComposeSmimeExImpl extends HnMessageComposeSmimeEx impleme
             return;
         }
         LogUtils.i(TAG, "encUpdateUI");
-        // When encrypting, the certificate lookups in checkAllCert run on a pool thread.
-        // updateEncChips runs in onPostExecute, on the main thread.
+        // When encrypting, checkAllCert runs in onPreExecute and updateEncChips in
+        // onPostExecute, both on the main thread.
         if (isEncrypted()) {
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
-                protected Boolean doInBackground(Void... params) {
+                protected void onPreExecute() {
                     checkAllCert();
+                }
+
+                @Override
+                protected Boolean doInBackground(Void... params) {
                     return true;
                 }
 
