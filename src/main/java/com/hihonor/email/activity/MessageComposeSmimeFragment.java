@@ -228,7 +228,7 @@ public class MessageComposeSmimeFragment extends Fragment implements View.OnClic
 
             fragment.certState = aInteger;
             boolean hasSignCert = (fragment.certState & 0x1) != 0;
-            boolean hasEncryptCert = (fragment.certState & 0x2) != 0;
+            boolean hasEncryptCert = (fragment.certState & 0x2) != 0 || fragment.forceEncrypt;
             // hasSignCert/hasEncryptCert start as a guess from alias presence in setAccount;
             // refresh only when KeyChain disagrees with that guess.
             if (hasSignCert != fragment.hasSignCert || hasEncryptCert != fragment.hasEncryptCert) {
