@@ -3,6 +3,7 @@ package com.hihonor.email.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -32,16 +33,16 @@ public class RemoveConfirmDialog extends DialogFragment implements
     }
 
     // dialog callback
-    private static Callback callback = null;
+    private Callback callback = null;
 
     // selected count
-    private static int selectedCount = 0;
+    private int selectedCount = 0;
 
     // total count
-    private static int totalCount = 0;
+    private int totalCount = 0;
 
     // dialog type
-    private static int dialogType = 0;
+    private int dialogType = 0;
 
     /**
      * create a dialog instance
@@ -54,18 +55,28 @@ public class RemoveConfirmDialog extends DialogFragment implements
      */
     public static RemoveConfirmDialog newInstance(Callback cb, int mSelectedAccountsCount,
         int mTotalCount, int type) {
-        // Parameters live in static fields, not fragment arguments. A later newInstance call
-        // therefore changes what any existing dialog shows and whom it calls back.
-        callback = cb;
-        dialogType = type;
-        selectedCount = mSelectedAccountsCount;
-        totalCount = mTotalCount;
+        // Counts and type live in fragment arguments. A fragment callback is kept as the target
+        // fragment, so a restored dialog calls the restored fragment.
+        RemoveConfirmDialog dialog = new RemoveConfirmDialog();
+        if (cb instanceof Fragment) {
+            dialog.setTargetFragment((Fragment) cb, 0);
+        } else {
+            dialog.callback = cb;
+        }
+        Bundle args = new Bundle();
+        args.putInt("dialogType", type);
+        args.putInt("selectedCount", mSelectedAccountsCount);
+        args.putInt("totalCount", mTotalCount);
+        dialog.setArguments(args);
 
-        return new RemoveConfirmDialog();
+        return dialog;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        if (getTargetFragment() instanceof Callback) {
+            callback = (Callback) getTargetFragment();
+        }
         // Without a callback, confirming does nothing beyond closing the dialog.
         if (callback == null) {
             LogUtils.w("VipRemoveDialog", "onClick->callback is null");
@@ -84,6 +95,13 @@ public class RemoveConfirmDialog extends DialogFragment implements
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         String mesg = "";
+
+        Bundle args = getArguments();
+        if (args != null) {
+            dialogType = args.getInt("dialogType");
+            selectedCount = args.getInt("selectedCount");
+            totalCount = args.getInt("totalCount");
+        }
 
         switch (dialogType) {
             case 1: {
