@@ -943,6 +943,34 @@ public class MailScreensTest {
         assertEquals("Selected 0/20", start(FilesActivity.class, pick).getActionBar().getTitle().toString());
     }
 
+    /** The attachment list, given its loaded cursor again (back on the screen), still lists the file. */
+    @Test
+    public void attachmentListLoadedAgainFromTheSameCursorKeepsItsFile() throws Exception {
+        android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "mimeType",
+                "fileName", "size", "contentUri", "contentId", "timeStamp", "displayName", "accountKey"});
+        cursor.addRow(new Object[] {1, "application/pdf", "notes.pdf", 10, "content://files/1", null, 1, "Bob", 1});
+        List<Integer> listed = new ArrayList<>();
+        java.lang.reflect.Constructor<com.hihonor.email.activity.attachment.DownloadAttachmentLoaderCallbacks> make =
+                com.hihonor.email.activity.attachment.DownloadAttachmentLoaderCallbacks.class.getDeclaredConstructor(
+                        android.content.Context.class,
+                        com.hihonor.email.activity.attachment.DownloadAttachmentLoaderCallbacks.Callback.class);
+        make.setAccessible(true);
+        com.hihonor.email.activity.attachment.DownloadAttachmentLoaderCallbacks callbacks = make.newInstance(context,
+                new com.hihonor.email.activity.attachment.DownloadAttachmentLoaderCallbacks.Callback() {
+            public void onAttachmentsLoaded(
+                    ArrayList<com.hihonor.email.activity.attachment.AttachmentInfoElement> attachments) {
+                listed.add(attachments.size());
+            }
+
+            public void setEmptyState(boolean isShow) {
+            }
+        });
+        callbacks.onLoadFinished(null, cursor);
+        callbacks.onLoadFinished(null, cursor);
+        cursor.close();
+        assertEquals(List.of(1, 1), listed);
+    }
+
     @Test
     public void attachmentLoadsFromTheServerAndSaves() throws Exception {
         // a file too big for the sync to fetch whole (issue 112: its bar's name and size, the server's part size)

@@ -53,6 +53,7 @@ public class DownloadAttachmentLoaderCallbacks implements LoaderManager.LoaderCa
             return;
         }
         attachments.clear();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
             String mimeType = cursor.getString(cursor.getColumnIndex("mimeType"));
