@@ -62,8 +62,8 @@ public class AuthcodePresenter {
         boolean shouldUpdateHostAuth = false;
         account.flags |= 0x10;
         AccountSettingsUtils.commitSettings(context, account);
-        // isImapOrPop3 is assigned only in login, for an existing account. Both host auth rows are
-        // rewritten only then, and only if the account is already saved.
+        // isImapOrPop3 is set on every login call and is true only for an existing IMAP or POP3
+        // account. Both host auth rows are rewritten only then, and only if the account is already saved.
         if (isImapOrPop3) {
             if (account.isSaved()) {
                 shouldUpdateHostAuth = true;
@@ -248,6 +248,7 @@ public class AuthcodePresenter {
         // an IMAP account.
         boolean isExChange = protocol.equals("eas");
         int resultCode = -1;
+        isImapOrPop3 = false;
         if (account != null) {
             LogUtils.i("AuthcodePresenter", "gotoLogin account already exists");
             account.hostAuthRecv = HostAuth.restoreHostAuthWithId(context, account.hostAuthKeyRecv);
@@ -283,7 +284,11 @@ public class AuthcodePresenter {
                 // Opening the sender is the outgoing check. A failure there lands in the catch
                 // blocks below.
                 Sender sender = Sender.getInstance(context, account);
-                sender.open();
+                try {
+                    sender.open();
+                } finally {
+                    sender.close();
+                }
             }
 
         } catch (MessagingException e) {
@@ -294,8 +299,10 @@ public class AuthcodePresenter {
             resultCode = 0;
         }
         // The account is stored and reported before the view is notified.
+        if (resultCode == -1 && addNewAccount(account) == -1) {
+            resultCode = 0;
+        }
         if (resultCode == -1) {
-            addNewAccount(account);
             EmailBigDataReport.reportAuthcodeLogin(HnUtils.getEmailDomain(emailAddress), true);
             AuthcodeContact.View view = this.viewRef.get();
             if (view != null) {
