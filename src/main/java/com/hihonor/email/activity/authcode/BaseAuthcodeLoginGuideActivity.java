@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
@@ -85,24 +84,6 @@ public class BaseAuthcodeLoginGuideActivity extends BaseAuthcodeActivity impleme
         }
     }
 
-    /**
-     * Returns null on any failure. getStringByLanguage turns that into an empty string.
-     */
-    private static Resources getAppResources(PackageManager packageManager, String pkgName, Locale locale) {
-        Resources appResources = null;
-        try {
-            appResources = packageManager.getResourcesForApplication(pkgName);
-            Configuration configuration = appResources.getConfiguration();
-            configuration.locale = locale;
-            appResources.updateConfiguration(configuration, null);
-        } catch (PackageManager.NameNotFoundException e) {
-            LogUtils.e(TAG, "getApplicationResource->exception : %s", e.getClass().getName());
-        } catch (Exception e) {
-            LogUtils.e(TAG, "getApplicationResource->Unknown exception : %s", e.getClass().getName());
-        }
-        return appResources;
-    }
-
     protected boolean useCompactLayout() {
         return false; // subclasses can override
     }
@@ -121,8 +102,9 @@ public class BaseAuthcodeLoginGuideActivity extends BaseAuthcodeActivity impleme
             return "";
         }
 
-        Resources resources = getAppResources(context.getApplicationContext().getPackageManager(),
-                context.getPackageName(), new Locale(language));
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(language));
+        Resources resources = context.createConfigurationContext(configuration).getResources();
         if (resources == null) {
             return "";
         }
