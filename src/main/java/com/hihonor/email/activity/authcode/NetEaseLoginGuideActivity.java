@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -132,7 +133,8 @@ public class NetEaseLoginGuideActivity extends BaseAuthcodeLoginGuideActivity {
 
     /**
      * Returning true stops the WebView from loading the URL itself. An empty URL returns false.
-     * Browser prefixes are checked first, and URLs without the domain are dropped. Otherwise sid
+     * Browser prefixes are checked first, and URLs whose host is not the domain, one of its
+     * subdomains or the start page's host are dropped. Otherwise sid
      * is taken from the last match and the URL is loaded here, e.g. "...?sid=ab1&x=2" gives "ab1".
      * A sid with no following '&' is not captured.
      */
@@ -147,7 +149,9 @@ public class NetEaseLoginGuideActivity extends BaseAuthcodeLoginGuideActivity {
             }
         }
 
-        if (!url.contains(domain)) {
+        String host = Uri.parse(url).getHost();
+        if (host == null || !(host.equals(domain) || host.endsWith("." + domain)
+                || host.equals(Uri.parse(baseUrl).getHost()))) {
             return true;
         }
         Pattern pattern = Pattern.compile("sid=(.+?)&");
