@@ -28,7 +28,8 @@ class QqLoginGuideActivity$QqWebViewClient extends WebViewClient {
         // becomes settingsUrl + "?k=1#setting".
         if (url.startsWith(activity.homeUrl) && !url.startsWith(activity.twiceLoginUrl)) {
             //jump to setting page.
-            url = activity.settingsUrl + url.substring(url.indexOf("?"))  + "#setting"; //goto setting page
+            int queryIndex = url.indexOf("?");
+            url = activity.settingsUrl + (queryIndex >= 0 ? url.substring(queryIndex) : "")  + "#setting"; //goto setting page
             view.loadUrl(url);
             return true;
         }
