@@ -28,7 +28,7 @@ public class QqLoginGuideActivity extends BaseAuthcodeLoginGuideActivity impleme
     /**
      * 0 means no page timer is known. resetToStart puts it back to 0.
      */
-    int refreshIntervalId;
+    volatile int refreshIntervalId;
 
     String loginUrl;
 
