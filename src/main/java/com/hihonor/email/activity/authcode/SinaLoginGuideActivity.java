@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -61,6 +62,26 @@ public class SinaLoginGuideActivity extends BaseAuthcodeLoginGuideActivity
     final boolean isOverrideUrl(final String url) {
         for (int i = 0; i < overrideUrls.length; i++) {
             if (url.startsWith(overrideUrls[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isTrustedHost(final String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ENGLISH);
+        for (String trusted : new String[] {baseUrl, pcUrl, mobileUrl}) {
+            String trustedHost = trusted == null ? null : Uri.parse(trusted).getHost();
+            if (trustedHost == null) {
+                continue;
+            }
+            // The site's parent domain: the sign-in also runs on its other hosts, e.g. login.sina.com.cn.
+            trustedHost = trustedHost.toLowerCase(Locale.ENGLISH).substring(trustedHost.indexOf('.') + 1);
+            if (host.equals(trustedHost) || host.endsWith("." + trustedHost)) {
                 return true;
             }
         }
@@ -379,8 +400,10 @@ public class SinaLoginGuideActivity extends BaseAuthcodeLoginGuideActivity
                 } else if (activity.isOverrideUrl(url)) {
                     LogUtils.i(TAG, "load in browser");
                     activity.startBrowser(url);
-                } else {
+                } else if (activity.isTrustedHost(url)) {
                     view.loadUrl(url);
+                } else {
+                    activity.startBrowser(url);
                 }
                 return true;
             }
@@ -405,7 +428,7 @@ public class SinaLoginGuideActivity extends BaseAuthcodeLoginGuideActivity
     protected void initWebSettings() {
         LogUtils.d(TAG, "initWebviewSettings");
         super.initWebSettings();
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setDomStorageEnabled(true);
     }
 
