@@ -134,6 +134,15 @@ public class NetEaseAuthActivity extends BaseAuthcodeActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
+            httpClient = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.send_sms:
@@ -206,12 +215,13 @@ public class NetEaseAuthActivity extends BaseAuthcodeActivity implements View.On
 
             SchemeRegistry registry = new SchemeRegistry();
             // https on port 443 is registered, which matches the shipped baseUrl of parseIntent;
-            // a plain http baseUrl of the setting is registered on its own port.
+            // a plain http baseUrl of the setting is registered on its own port, or 80 without one.
             registry.register(new Scheme(
                     "https", SSLSocketFactory.getSocketFactory(), 443));
             Uri base = Uri.parse(baseUrl);
             if ("http".equals(base.getScheme())) {
-                registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), base.getPort()));
+                int port = base.getPort() == -1 ? 80 : base.getPort();
+                registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), port));
             }
             ClientConnectionManager mgr = new ThreadSafeClientConnManager(params, registry);
 
