@@ -101,6 +101,7 @@ public class SyncScheduleActivity extends BaseToolbarActivity implements
     private int mInActiveColour = Color.argb(128, 0, 0, 0);;
     private AlertDialog mErrorDialog;
     private UpdatePeakScheduleDataAsync mPeakScheduleUpdateTask;
+    private boolean mIsScheduleLoaded = false;
 
     public static DateFormat getTimeFormat(Context context) {
         return android.text.format.DateFormat.getTimeFormat(context);
@@ -216,11 +217,19 @@ public class SyncScheduleActivity extends BaseToolbarActivity implements
         if (!isArrayEmpty(mSyncFrequencyValues) && !isArrayEmpty(mSyncFrequencyEntries)) {
             // update Sync frequency
             mSyncFrequencyIndex = indexOfValue(mSyncIntervalValue, mSyncFrequencyValues);
+            if (mSyncFrequencyIndex >= mSyncFrequencyValues.length
+                    || mSyncFrequencyIndex >= mSyncFrequencyEntries.length) {
+                mSyncFrequencyIndex = 0;
+            }
             mSyncFrequencyText.setText(mSyncFrequencyEntries[mSyncFrequencyIndex]);
         }
         if (!isArrayEmpty(mPeakFrequencyValues) && !isArrayEmpty(mPeakFrequencyEntries)) {
             // Update Peak Frequency
             mPeakFrequencyIndex = indexOfValue(mPeakSyncIntervalValue, mPeakFrequencyValues);
+            if (mPeakFrequencyIndex >= mPeakFrequencyValues.length
+                    || mPeakFrequencyIndex >= mPeakFrequencyEntries.length) {
+                mPeakFrequencyIndex = 0;
+            }
             mPeakFrequencyText.setText(mPeakFrequencyEntries[mPeakFrequencyIndex]);
         }
 
@@ -855,6 +864,7 @@ public class SyncScheduleActivity extends BaseToolbarActivity implements
                 if(success) {
                     // Refresh the UI with the data fetched in background
                     refreshUi();
+                    mIsScheduleLoaded = true;
                 } else {
                     LogUtils.e(TAG, "account is null, hence no user interaction is possible:");
                     finish();
@@ -866,8 +876,8 @@ public class SyncScheduleActivity extends BaseToolbarActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        // The save runs only when something differs from the stored account.
-        if(hasDataChanged()) {
+        // The save runs only after the account loaded and when something differs from it.
+        if(mIsScheduleLoaded && hasDataChanged()) {
             // The dispatch below is sent right after this task starts, without waiting for the
             // database write to finish.
             startPeakScheduleUpdate(mAccountId);

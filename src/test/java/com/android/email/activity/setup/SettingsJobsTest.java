@@ -335,6 +335,17 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void syncScheduleLeftBeforeItLoadsKeepsTheSavedInterval() throws Exception {
+        Intent open = new Intent(app, com.hihonor.email.activity.setup.SyncScheduleActivity.class)
+                .putExtra("protocol", "imap").putExtra("accountId", alice.id);
+        // Left at once, before the account's schedule has loaded into the screen.
+        Robolectric.buildActivity(com.hihonor.email.activity.setup.SyncScheduleActivity.class, open)
+                .create().start().resume().pause().stop().destroy();
+        settle();
+        assertEquals(15, Account.restoreAccountWithId(app, alice.id).getSyncInterval());
+    }
+
+    @Test
     public void systemAddAccountOpensSetup() throws Exception {
         // The system's account settings ask the app's authenticator and start the intent it answers.
         Activity system = Robolectric.buildActivity(Activity.class).setup().get();
