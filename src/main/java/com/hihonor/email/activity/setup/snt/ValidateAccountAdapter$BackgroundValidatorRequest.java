@@ -59,6 +59,6 @@ class ValidateAccountAdapter$BackgroundValidatorRequest {
 
     public int hashCode()
     {
-        return super.hashCode();
+        return account == null ? 0 : Long.valueOf(account.getId()).hashCode();
     }
 }
