@@ -113,10 +113,14 @@ class ValidateAccountAdapter$ValidatorThread extends Thread {
         Account savedAccount = Account.restoreAccountByAddress(context, account.getEmailAddress());
         if (savedAccount == null) {
             LogUtils.e(ValidateAccountAdapter.TAG, "addToSystemAccountAndSync save or update accout failed");
+            sendStatusUpdate(request.getCallback(), context.getString(R.string.account_setup_cant_signin),
+                false, true, true);
             return 3;
         }
         if (!addToAccountManager(context, savedAccount)) {
             LogUtils.i(ValidateAccountAdapter.TAG, "add account failed");
+            sendStatusUpdate(request.getCallback(), context.getString(R.string.account_setup_cant_signin),
+                false, true, true);
             return 3;
         }
         // Incremented on this thread and read by finishIfDone.
