@@ -54,8 +54,9 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
     private AlertDialog mAlertDialog;
 
     /**
-     * The validator thread sets this at the start of its run and clears it at the end. While it is
-     * true, scheduleRequest only marks requests pending and does not start another thread.
+     * scheduleRequest sets this before starting the validator thread, which also sets it at the
+     * start of its run and clears it at the end. While it is true, scheduleRequest only marks
+     * requests pending and does not start another thread.
      */
     boolean mValidating = false;
 
@@ -199,7 +200,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
     }
 
     /**
-     * position is the one captured when the row was last bound, not a fresh lookup.
+     * The row is looked up by account, since position may be stale after earlier removals.
      */
     private void removeAccountItem(ValidateAccountActivity$ValidateAccount account, int position) {
         if (mRequests != null && account.getAccount() != null) {
@@ -208,7 +209,11 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
         if (mAccounts == null) {
             return;
         }
-        mAccounts.remove(position);
+        int index = mAccounts.indexOf(account);
+        if (index < 0) {
+            return;
+        }
+        mAccounts.remove(index);
         notifyDataSetChanged();
         finishIfDone();
     }
@@ -226,6 +231,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
             request.setPending(true);
         } else {
             request.setPending(false);
+            mValidating = true;
             mValidatorThread = new ValidateAccountAdapter$ValidatorThread(this, request);
             mValidatorThread.start();
         }
