@@ -292,7 +292,7 @@ public class HandOffManager {
                 destroySession(this.handoverId, false);
             }
             setState(IDLE);
-            LogUtils.i(TAG, "init " + handoverSdk.registerHandover(context, sdkCallback) +
+            LogUtils.i(TAG, "init " + handoverSdk.registerHandover(this.context, sdkCallback) +
                     " isSinkClient " + this.sinkClient + " handoverId " + handoverId);
         }
     }
