@@ -69,13 +69,19 @@ public class RefreshAccessTokenRequest {
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(Oauth.getTokenUri(context).toString())
                 .openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        String body;
+        try {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            body = readBody(connection);
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
         }
-        String body = readBody(connection);
         if (body.isEmpty()) {
             throw new LiveAuthException("empty token reply, HTTP " + connection.getResponseCode());
         }
