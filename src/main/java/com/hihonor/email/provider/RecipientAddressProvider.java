@@ -199,7 +199,7 @@ public class RecipientAddressProvider extends ContentProvider {
                         selection = BaseColumns._ID + " = ?";
                         selectionArgs = new String[]{String.valueOf(id)};
                     } else if (1 < c.getCount()) {
-                        // The generic catch below logs this, and the request uri is returned with
+                        // The generic catch below logs this, and null is returned with
                         // nothing written.
                         throw new Exception("address is collision");
                     } else {
@@ -217,10 +217,10 @@ public class RecipientAddressProvider extends ContentProvider {
                     // The existing row is updated by _id. The returned uri has "update" appended
                     // so callers can tell an update from an insert.
                     if (c.getCount() == 1) {
-                        long id = -1;
-                        id = db.update(tableNames[table], values, selection, selectionArgs);
+                        long id = c.getLong(0);
+                        db.update(tableNames[table], values, selection, selectionArgs);
                         uri = uri.buildUpon().appendPath("update").build();
-                        ContentUris.withAppendedId(uri, id);
+                        uri = ContentUris.withAppendedId(uri, id);
                         return uri;
                     }
                 }
@@ -228,7 +228,7 @@ public class RecipientAddressProvider extends ContentProvider {
             // This is reached when the address is null, when no row matched, or for match codes
             // outside the insert-or-update set.
             long rowId = db.insert(tableNames[table], null, values);
-            ContentUris.withAppendedId(uri, rowId);
+            uri = ContentUris.withAppendedId(uri, rowId);
             LogUtils.d(TAG, "insert->" + uri + " has been inserted!");
             return uri;
 
@@ -241,7 +241,7 @@ public class RecipientAddressProvider extends ContentProvider {
                 c.close();
             }
         }
-        return uri;
+        return null;
     }
 
     @Override
