@@ -77,7 +77,7 @@ public class EditorTextFormatMenu extends RelativeLayout implements View.OnClick
     }
 
     /**
-     * A fontSize of -1 keeps the current size. The spinner moves only when the size differs, and
+     * A fontSize of -1 keeps the current size. The spinner moves only when the index differs, and
      * the listener is disabled first so this programmatic change is not pushed back to the web
      * view. An unknown size falls back to index 2 (12).
      */
@@ -85,8 +85,8 @@ public class EditorTextFormatMenu extends RelativeLayout implements View.OnClick
         if (fontSize == -1) {
             fontSize = fontSizes[fontSizeIndex];
         }
-        if (fontSizes[fontSizeIndex] != fontSize) {
-            int index = findFontSizeIndex(fontSize);
+        int index = findFontSizeIndex(fontSize);
+        if (index != fontSizeIndex) {
             fontSizeIndex = index;
             fontSizeListenerEnabled = false;
             fontSizeSpinner.setSelection(index);
