@@ -247,6 +247,9 @@ public class IndexUtil {
     private static Map<String, Set<String>> buildAttachmentMap(Cursor cursor) {
         Map<String, Set<String>> msgKey2Att = new HashMap<>();
         if (hasRows(cursor) == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return msgKey2Att;
         }
         try {
