@@ -182,7 +182,7 @@ public class AttAccountConfigurationService extends IntentService {
         String domain = bundle.getString("domain", null);
         String username = isEasAccount && !TextUtils.isEmpty(domain) ? HostAuth.buildDomainLogin(domain, bundle.getString("username", null)) : emailAddress;
         recvAuth.setLogin(username, password);
-        recvAuth.setConnection(accountType, incomingServer, incomingServerPort, securityFlags);
+        recvAuth.setConnection(isEasAccount ? "eas" : accountType, incomingServer, incomingServerPort, securityFlags);
         return true;
     }
 

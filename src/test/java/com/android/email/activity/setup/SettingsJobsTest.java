@@ -429,6 +429,15 @@ public class SettingsJobsTest {
         assertEquals("eas", setup.getSetupData().getAccount().hostAuthRecv.protocol);
     }
 
+    @Test
+    public void provisionedExchangeAccountGetsTheEasProtocol() throws Exception {
+        Intent intent = new Intent(app, AttAccountConfigurationService.class).putExtra("receiverAction", "test.RESULT")
+                .putExtra("accountType", "exchange").putExtra("username", "dave").putExtra("password", "secret")
+                .putExtra("address", "dave@example.com").putExtra("incomingServer", "127.0.0.1");
+        assertEquals(List.of("success"), provision(intent));
+        assertEquals("eas", Account.restoreAccountByAddress(app, "dave@example.com").getProtocol(app));
+    }
+
     private List<String> provision(Intent intent) throws InterruptedException {
         Robolectric.buildService(AttAccountConfigurationService.class, intent).create().startCommand(0, 1);
         List<String> results = new ArrayList<>();
