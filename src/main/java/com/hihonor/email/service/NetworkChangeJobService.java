@@ -18,11 +18,11 @@ public class NetworkChangeJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         int jobId = params.getJobId();
         if (jobId != 100) {
-            return true;
+            return false;
         }
         HnUtils.triggerPeriodSync(this);
         LogUtils.i(TAG, "onStartJob non-roaming. triggered periodsyncs");
-        return true;
+        return false;
     }
 
     @Override
