@@ -290,7 +290,7 @@ public class PeakSchedulingService extends IntentHandlerThread {
             if (restoreAccount != null) {
                 setAlarms(restoreAccount);
             } else {
-                return;
+                continue;
             }
         }
     }
