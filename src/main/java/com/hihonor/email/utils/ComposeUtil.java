@@ -606,7 +606,7 @@ public class ComposeUtil {
         } catch (Exception e) {
             LogUtils.w("ComposeUtil", "constructReplyForwardSubject->", e);
             //当出现异常时，直接采用未处理的回复转发的主题
-            result = oldSubject + (TextUtils.isEmpty(replyFWDPrefix) ? "" : replyFWDPrefix);
+            result = (TextUtils.isEmpty(replyFWDPrefix) ? "" : replyFWDPrefix) + oldSubject;
         }
         return result;
     }
