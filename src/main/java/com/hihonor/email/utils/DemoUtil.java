@@ -58,7 +58,17 @@ public class DemoUtil {
     private static boolean copyFile(File srcFile, File targetFile) throws FileNotFoundException {
         FileInputStream fileInputStream = new FileInputStream(srcFile);
         FileChannel inChannel = fileInputStream.getChannel();
-        FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+        FileOutputStream fileOutputStream;
+        try {
+            fileOutputStream = new FileOutputStream(targetFile);
+        } catch (FileNotFoundException e) {
+            try {
+                inChannel.close();
+            } catch (IOException closeException) {
+                LogUtils.w("DemoUtil", "close inChannel failed");
+            }
+            throw e;
+        }
         FileChannel outChannel = fileOutputStream.getChannel();
         try {
             inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -190,6 +200,8 @@ public class DemoUtil {
             isRestoreSuccess = copySuccess;
         } catch (FileNotFoundException e) {
             LogUtils.w("DemoUtil", "copy file failed");
+            deleteDatabaseTempFiles(emailDB);
+            deleteDatabaseTempFiles(bodyDB);
         }
 
         return isRestoreSuccess;
