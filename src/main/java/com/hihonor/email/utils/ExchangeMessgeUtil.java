@@ -32,7 +32,7 @@ public class ExchangeMessgeUtil {
      */
     public static void handleExchangeMessages(Context context, Bundle bundle, String actionType) {
         LogUtils.i("ExchangeMessgeUtil", "handleExchangeMessages start method-> " + actionType);
-        if (context == null || actionType == null) {
+        if (context == null || bundle == null || actionType == null) {
             LogUtils.w("ExchangeMessgeUtil", "context or bundle is null");
             return;
         }
