@@ -95,7 +95,7 @@ public class HeifImageUtils {
             }
 
             if (attUri.startsWith("file:///")) {
-                path = path.replace("file:///", "");
+                path = path.replace("file:///", "/");
             }
 
             // For this provider URI, the query parameter replaces whatever path was computed
@@ -230,11 +230,13 @@ public class HeifImageUtils {
             // cancelled AsyncTask does not run onPostExecute, so the callback below is the only
             // one. The list may already hold some converted entries.
             heifConvertAsyncTask.cancel(true);
-            progressDialog.cancel();
-            String convertTimOutMsg = activity.getResources().getString(
-                    R.string.convert_heif_time_out);
-            HnUtils.showToast(activity.getApplicationContext(), convertTimOutMsg, true);
-            finishCallback.onConvertFinished(selectedItemList);
+            activity.runOnUiThread(() -> {
+                progressDialog.cancel();
+                String convertTimOutMsg = activity.getResources().getString(
+                        R.string.convert_heif_time_out);
+                HnUtils.showToast(activity.getApplicationContext(), convertTimOutMsg, true);
+                finishCallback.onConvertFinished(selectedItemList);
+            });
         }
     }
 
@@ -265,6 +267,7 @@ public class HeifImageUtils {
             .setPositiveButton(convertText, (dialog, which) -> onConvertConfirmed(activity, selectedItemList, heifTotalCount,
                     finishCallback, dialog, which))
             .setNegativeButton(R.string.cancel, (dialog, which) -> onConvertCancelled(finishCallback, selectedItemList, dialog, which))
+            .setOnCancelListener(dialog -> finishCallback.onConvertFinished(selectedItemList))
             .create()
             .show();
     }
