@@ -92,8 +92,8 @@ public class HnCustSignatureHelperImpl extends HnCustSignatureHelper {
             // character. Example: "X #mk" gives logoName "X", and when the marketing name starts
             // with "X" the text becomes "#mk".
             int index = custString.indexOf("#") - 1;
-            String logoName = custString.substring(0, index);
-            if (custString.contains(MK) && !TextUtils.isEmpty(mMarketingName)
+            String logoName = custString.substring(0, Math.max(index, 0));
+            if (index >= 0 && custString.contains(MK) && !TextUtils.isEmpty(mMarketingName)
                     && mMarketingName.startsWith(logoName)) {
                 custString = custString.substring(index + 1);
             }
