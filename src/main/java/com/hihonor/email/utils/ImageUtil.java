@@ -583,8 +583,11 @@ public class ImageUtil {
             filesStream = new FileOutputStream(rotatedFile);
             outputStream = new ByteArrayOutputStream();
             inputStream = context.getContentResolver().openInputStream(uri);
-            bitmap = ImageUtil.rotateBitmap(BitmapFactory.decodeStream(inputStream), orientation,
-                    false);
+            Bitmap decoded = BitmapFactory.decodeStream(inputStream);
+            if (decoded == null) {
+                return uri;
+            }
+            bitmap = ImageUtil.rotateBitmap(decoded, orientation, false);
             // The image is encoded at full quality into memory first. If that fails, the original
             // uri is returned and the finally block recycles the bitmap.
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
