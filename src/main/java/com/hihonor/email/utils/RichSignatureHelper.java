@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +51,8 @@ public class RichSignatureHelper {
             Pattern.CASE_INSENSITIVE);
 
     private static final String TAG = "RichSignatureHelper";
+
+    private static final AtomicLong SIGNATURE_NAME_SEQUENCE = new AtomicLong();
 
     private RichSignatureHelper() {
     }
@@ -156,9 +159,8 @@ public class RichSignatureHelper {
             return;
         }
         String[] strArr = signatureDir.list();
-        // Equal counts are taken to mean there is nothing to delete, so files are only compared
-        // when the counts differ.
-        if (strArr == null || strArr.length == attachmentList.size()) {
+        // Every file in the folder is compared against the list of kept images.
+        if (strArr == null) {
             return;
         }
         for (int i = 0; i < strArr.length; i++) {
@@ -440,9 +442,11 @@ public class RichSignatureHelper {
     private static final String generateSignatureFileName() {
         StringBuilder photoName = new StringBuilder();
         photoName.append("com_android_email_Account_signature_");
-        // The millisecond timestamp keeps names distinct between saves. The ".jpg" suffix is what
-        // getImageNameFromPath and the "@" key list rely on.
+        // The millisecond timestamp plus a sequence number keeps names distinct between and
+        // within saves. The ".jpg" suffix is what getImageNameFromPath and the "@" key list rely on.
         photoName.append(System.currentTimeMillis());
+        photoName.append("_");
+        photoName.append(SIGNATURE_NAME_SEQUENCE.getAndIncrement());
         photoName.append(".jpg");
         return photoName.toString();
     }
@@ -677,10 +681,9 @@ public class RichSignatureHelper {
                     + "context == null direct return");
             return "";
         }
-        try {
-            Uri selectedPhotoUri = Uri.parse(attPath);
-            InputStream in = context.getContentResolver()
-                    .openInputStream(selectedPhotoUri);
+        Uri selectedPhotoUri = Uri.parse(attPath);
+        try (InputStream in = context.getContentResolver()
+                    .openInputStream(selectedPhotoUri)) {
             // Legacy images are migrated into the new folder on every image save, before the
             // target file is created.
             Optional<File> directoryOptional = migrateDatabaseSignatureDir(context, accountId);
@@ -696,8 +699,9 @@ public class RichSignatureHelper {
             String filename = generateSignatureFileName();
             File tragetFile = getSignatureFile(context, accountId,
                     filename);
-            OutputStream out = new FileOutputStream(tragetFile);
-            HnUtils.copyStreamToFile(in, out);
+            try (OutputStream out = new FileOutputStream(tragetFile)) {
+                HnUtils.copyStreamToFile(in, out);
+            }
             // Returns the content Uri string, not a file path. deleteUselessSignatureFiles
             // compares these same strings.
             distPhoto = HnUtils.getFileUri(context, tragetFile)
