@@ -77,6 +77,9 @@ public class SearchUtil {
         // Restricts Body rows to the given message keys and matches searchContent against the
         // query and its pinyin.
         String where = buildBodySelection(searchStr, messageKeyList);
+        if (TextUtils.isEmpty(where)) {
+            return messageKeyIdList;
+        }
         try {
             // search Body
             cursor = bodyDatabase.query("Body", messageKeyProjection, where, null, null,
