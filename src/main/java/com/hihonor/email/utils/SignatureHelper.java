@@ -170,6 +170,9 @@ public class SignatureHelper {
             }
             HnCustSignatureHelper hnCustSignatureHelper = (HnCustSignatureHelper) HnCustUtils.createObj(
                     HnCustSignatureHelper.class, context);
+            if (hnCustSignatureHelper == null) {
+                return;
+            }
             if (hnCustSignatureHelper.isCustSignatureWithProductName()) {
                 hnCustSignatureHelper.setSignatureWithProductName(account);
             }
