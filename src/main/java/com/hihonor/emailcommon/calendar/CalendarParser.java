@@ -176,7 +176,7 @@ public class CalendarParser {
 
     private String readTextProperty(VCalParser.Property prop) {
         String encoding = firstParamValue(prop.getParameters("ENCODING"), "");
-        String charset = firstParamValue(prop.getParameters("CHARSET"), "UTF_8");
+        String charset = firstParamValue(prop.getParameters("CHARSET"), "UTF-8");
         return decodeValue(prop.getValue(), encoding, charset);
     }
 
