@@ -59,6 +59,8 @@ public class CloneEncrypter {
             LogUtils.e(TAG, "decrypter->NoSuchPaddingException:" + e6.toString());
         } catch (InvalidAlgorithmParameterException e7) {
             LogUtils.e(TAG, "decrypter->InvalidAlgorithmParameterException:" + e7.toString());
+        } catch (ArrayIndexOutOfBoundsException e8) {
+            LogUtils.e(TAG, "decrypter->ArrayIndexOutOfBoundsException:" + e8.toString());
         }
         return decryptedPswd;
     }
