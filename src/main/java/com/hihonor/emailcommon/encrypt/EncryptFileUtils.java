@@ -499,9 +499,9 @@ public class EncryptFileUtils {
     }
 
     private static void appendToFile(String path, String content) throws IOException {
-        // The second argument opens the file in append mode, so existing content is kept and the
-        // new text goes at the end.
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(path, true), "UTF-8");
+        // The second argument is false, so the file is truncated and the new text replaces any
+        // existing content.
+        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(path, false), "UTF-8");
         try {
             outputStreamWriter.write(content);
         } finally {

@@ -303,6 +303,8 @@ public class SettingsJobsTest {
 
     }
 
+    }
+
     /** The password seed saved again under its suffix (as each start does) reads back whole. */
     @Test
     public void aSeedSavedAgainReadsBack() {
@@ -332,6 +334,8 @@ public class SettingsJobsTest {
         Account account = Account.restoreAccountWithId(app, bob.id);
         account.flags |= Account.FLAGS_SYNC_DISABLED_WHEN_ROAMING;
         assertEquals(account.getSyncInterval(), account.getActualSyncInterval(app, account.getPeakSchedule(app)));
+    }
+
     }
 
     @Test
