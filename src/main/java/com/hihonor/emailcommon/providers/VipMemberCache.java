@@ -110,11 +110,12 @@ public class VipMemberCache {
         while (iterator.hasNext()) {
             // Escape single quotes so the address stays inside the SQL string literal
             String addressFilter = iterator.next().replace("'", "''");
+            String likeFilter = addressFilter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
             finalClause.append("lower(fromList)");
             finalClause.append(" LIKE '");
-            finalClause.append(addressFilter);
+            finalClause.append(likeFilter);
             finalClause.append("\u0002");
-            finalClause.append("%' OR ");
+            finalClause.append("%' ESCAPE '\\' OR ");
             finalClause.append("lower(fromList)");
             finalClause.append(" = '");
             finalClause.append(addressFilter);
@@ -210,7 +211,9 @@ public class VipMemberCache {
             LogUtils.w(TAG, "isContainted-> error from");
             return 0;
         }
-        return vipAddresses.contains( fromEmailAddress.toLowerCase(Locale.US)) ? 1 : 0;
+        synchronized (lock) {
+            return vipAddresses.contains( fromEmailAddress.toLowerCase(Locale.US)) ? 1 : 0;
+        }
     }
 
     /**
