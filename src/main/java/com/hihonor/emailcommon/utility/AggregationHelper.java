@@ -86,7 +86,7 @@ public class AggregationHelper {
             return null;
         }
         String[] refIds = splitTokens(references);
-        return refIds[0];
+        return refIds.length > 0 ? refIds[0] : "";
     }
 
     /**
