@@ -82,7 +82,7 @@ public class ChatUtils {
 
         // keep the existing chatId of a draft.
         boolean hasChatId = (isDraftType(mailboxType) && !TextUtils.isEmpty(message.chatId)
-                && !isSessionId(chatId));
+                && !isSessionId(message.chatId));
         if (hasChatId) {
             LogUtils.i("ChatUtils", "generateChatId->draft has chatId");
             return;
@@ -325,8 +325,12 @@ public class ChatUtils {
         where.append("chatId" + " NOT LIKE '");
         where.append("SessionId<");
         where.append("%'" + " AND (");
-        where.append("referencesIds" + " LIKE ?");
-        args.add("%" + messageId + "%");
+        if (TextUtils.isEmpty(messageId)) {
+            where.append("0");
+        } else {
+            where.append("referencesIds" + " LIKE ?");
+            args.add("%" + messageId + "%");
+        }
         appendReferenceClause(where, refIds, args);
         where.append(")");
         return queryChatId(context, where.toString(),
@@ -359,7 +363,7 @@ public class ChatUtils {
                 continue;
             }
 
-            if (!TextUtils.isEmpty(strReferenceIds)
+            if (!TextUtils.isEmpty(strReferenceIds) && !TextUtils.isEmpty(candidate.messageId)
                     && strReferenceIds.contains(candidate.messageId)) {
                 return candidate.chatId;
             }
