@@ -22,10 +22,18 @@ class ResolveRecipientService$1 extends IResolveRecipientService$Stub {
             LogUtils.error("ResolveRecipientService", "Error in parameters for getting recipient status");
             return;
         }
-        this.service.accountEmail = accountEmail;
-        this.service.recipients = recipients;
-        this.service.availabilityStart = availabilityStart;
-        this.service.availabilityEnd = availabilityEnd;
-        this.service.startTask();
+        // Checked under the service's lock before the fields change, so a running query keeps its
+        // request.
+        synchronized (this.service) {
+            if (this.service.taskRunning) {
+                LogUtils.warn("ResolveRecipientService", "Task running");
+                return;
+            }
+            this.service.accountEmail = accountEmail;
+            this.service.recipients = recipients;
+            this.service.availabilityStart = availabilityStart;
+            this.service.availabilityEnd = availabilityEnd;
+            this.service.startTask();
+        }
     }
 }
