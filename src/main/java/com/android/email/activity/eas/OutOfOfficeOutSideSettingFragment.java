@@ -37,9 +37,7 @@ public class OutOfOfficeOutSideSettingFragment extends Fragment {
         messageView.setMinLines(5);
         messageView.setHint(R.string.edit_message);
         root.addView(messageView);
-        if (savedInstanceState == null) {
-            refresh();
-        }
+        refresh();
         replySwitch.setOnCheckedChangeListener((button, checked) -> {
             ExchangeContent$OofSettings settings = getSettings();
             if (settings != null) {
