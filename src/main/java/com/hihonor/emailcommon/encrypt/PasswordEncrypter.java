@@ -90,6 +90,8 @@ public class PasswordEncrypter {
         	LogUtils.e("PasswordEncrypter", "decrypter->NoSuchPaddingException:" + e.toString());
         } catch (InvalidAlgorithmParameterException e) {
             LogUtils.e("PasswordEncrypter", "decrypter->InvalidAlgorithmParameterException:" + e.toString());
+        } catch (ArrayIndexOutOfBoundsException e) {
+            LogUtils.e("PasswordEncrypter", "decrypter->ArrayIndexOutOfBoundsException:" + e.toString());
         }
         return decryptResult;
     }
