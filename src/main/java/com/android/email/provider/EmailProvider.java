@@ -929,7 +929,7 @@ public class EmailProvider extends ContentProvider {
         String inbox = "m.mailboxKey in (select _id from Mailbox where type=" + Mailbox.TYPE_INBOX + ")";
         if (type == VIRTUAL_TYPE_VIP) {
             return inbox + account + " and exists (select 1 from VipMember v where "
-                    + "m.fromList like '%' || v.emailAddress || '%')";
+                    + "instr(lower(m.fromList), lower(v.emailAddress)) > 0)";
         }
         return "m.mailboxKey in (select _id from Mailbox where type=?)" + account;
     }
@@ -961,7 +961,7 @@ public class EmailProvider extends ContentProvider {
         map.put("flags", "m.flags");
         map.put("calendar", "m.meetingInfo");
         map.put("folderUri", "'" + BASE + "uifolder/'||m.mailboxKey");
-        map.put("isVip", "exists (select 1 from VipMember v where m.fromList like '%' || v.emailAddress || '%')");
+        map.put("isVip", "exists (select 1 from VipMember v where instr(lower(m.fromList), lower(v.emailAddress)) > 0)");
         map.put("priority", "m.emailPriority");
         map.put("loadState", "m.flagLoaded");
         map.put("security", "m.security");

@@ -223,6 +223,16 @@ public class EmailProviderTest {
         assertEquals("Lunch", load(accountInbox, UIProvider.CONVERSATION_PROJECTION, Conversation::new).get(0).subject);
     }
 
+    /** A VIP address's "_" is a letter: Bob's mail is in the VIP folder of "Bob@example.com", not of "b_b@example.com". */
+    @Test
+    public void vipFolderMatchesTheAddressLiterally() {
+        com.hihonor.emailcommon.provider.VipMember.saveWithName(context, account.id, "b_b@example.com", "B");
+        Uri vip = EmailProvider.uiUri("uimessages", EmailProvider.getVirtualMailboxId(account.id, 99));
+        assertEquals(0, load(vip, UIProvider.CONVERSATION_PROJECTION, Conversation::new).size());
+        com.hihonor.emailcommon.provider.VipMember.saveWithName(context, account.id, "Bob@example.com", "Bob");
+        assertEquals(1, load(vip, UIProvider.CONVERSATION_PROJECTION, Conversation::new).size());
+    }
+
     @Test
     public void deleteMovesToTrashThenRemoves() {
         Conversation conversation = onlyConversation(folder(inbox.id));
