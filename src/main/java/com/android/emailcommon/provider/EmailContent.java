@@ -578,8 +578,8 @@ public abstract class EmailContent {
                 clause = mailboxTypeIs("=6");
             } else if (mailboxKey == -17L || mailboxKey == -18L) {
                 clause = LOADED + " AND " + mailboxTypeIs("=0") + " AND EXISTS (SELECT 1 FROM "
-                        + "VipMember WHERE " + TABLE_NAME + ".fromList LIKE '%' || "
-                        + "VipMember.emailAddress || '%')";
+                        + "VipMember WHERE instr(lower(" + TABLE_NAME + ".fromList), "
+                        + "lower(VipMember.emailAddress)) > 0)";
             } else {
                 clause = "mailboxKey=?";
             }
