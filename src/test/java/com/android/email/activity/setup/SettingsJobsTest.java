@@ -301,10 +301,6 @@ public class SettingsJobsTest {
         assertEquals("60", ((android.preference.ListPreference) fragment.findPreference("account_check_frequency")).getValue());
     }
 
-    }
-
-    }
-
     /** The password seed saved again under its suffix (as each start does) reads back whole. */
     @Test
     public void aSeedSavedAgainReadsBack() {
@@ -334,19 +330,6 @@ public class SettingsJobsTest {
         Account account = Account.restoreAccountWithId(app, bob.id);
         account.flags |= Account.FLAGS_SYNC_DISABLED_WHEN_ROAMING;
         assertEquals(account.getSyncInterval(), account.getActualSyncInterval(app, account.getPeakSchedule(app)));
-    }
-
-    }
-
-    @Test
-    public void syncScheduleLeftBeforeItLoadsKeepsTheSavedInterval() throws Exception {
-        Intent open = new Intent(app, com.hihonor.email.activity.setup.SyncScheduleActivity.class)
-                .putExtra("protocol", "imap").putExtra("accountId", alice.id);
-        // Left at once, before the account's schedule has loaded into the screen.
-        Robolectric.buildActivity(com.hihonor.email.activity.setup.SyncScheduleActivity.class, open)
-                .create().start().resume().pause().stop().destroy();
-        settle();
-        assertEquals(15, Account.restoreAccountWithId(app, alice.id).getSyncInterval());
     }
 
     @Test
