@@ -91,7 +91,7 @@ public class DataSecUtil {
             if (!createCacheFile.delete()) {
                 LogUtils.w(TAG, "fail to delete destfile");
             }
-            return canonicalPath;
+            return null;
         } catch (IOException e) {
             LogUtils.w(TAG, "get file uri failed." + e.getMessage());
             return null;
