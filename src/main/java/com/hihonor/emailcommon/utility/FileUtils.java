@@ -118,10 +118,17 @@ public class FileUtils {
                 // An entry that escapes the root throws IOException, which ends the loop with
                 // false; entries already written stay on disk.
                 File dest = resolveEntryFile(unZipRootPath, zipEntry.getName());
-                ensureParentDir(dest);
-                // byteSum carries the running total over all entries, so MAX_COPY_SIZE limits the
-                // whole archive, not each entry.
-                byteSum = writeStreamToFile(dest, byteSum, zipInputStream);
+                if (zipEntry.isDirectory()) {
+                    dest.mkdirs();
+                } else {
+                    ensureParentDir(dest);
+                    // byteSum carries the running total over all entries, so MAX_COPY_SIZE limits
+                    // the whole archive, not each entry.
+                    byteSum = writeStreamToFile(dest, byteSum, zipInputStream);
+                    if (byteSum < 0) {
+                        return false;
+                    }
+                }
 
                 entryCount++;
                 // Checked only after the entry is written, so with 1025 entries the 1025th is
@@ -167,7 +174,7 @@ public class FileUtils {
     /**
      * Returns byteSum plus the bytes read from the current entry. The chunk that pushes the sum
      * past MAX_COPY_SIZE is counted but not written, so the file ends short of it. An IOException
-     * is logged and the sum so far is still returned.
+     * is logged and -1 is returned.
      */
     private static int writeStreamToFile(File file, int byteSum, ZipInputStream ziStream) {
         ensureParentDir(file);
@@ -190,6 +197,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             LogUtils.e(TAG, "writeToFile:", e);
+            return -1;
         } finally {
             IOUtils.closeQuietly(outputStream);
         }
