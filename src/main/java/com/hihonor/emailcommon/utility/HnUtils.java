@@ -2217,9 +2217,9 @@ public class HnUtils {
         if (window == null) {
             LogUtils.w(LOG_TAG, "alertDialog window is null");
         } else {
-            // Mask and value are both 1024, so only that bit is turned on and all other window
-            // flags keep their state.
-            window.setFlags(1024, 1024);
+            // Mask and value are both FLAG_SECURE, so only that bit is turned on and all other
+            // window flags keep their state.
+            window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
