@@ -84,7 +84,11 @@ public final class HttpDownloadUtility {
             LogUtils.w(TAG, "download-> no place for the file");
             return;
         }
-        File file = new File(dir, new File(fileName).getName());
+        String baseName = new File(fileName).getName();
+        File file = new File(dir, baseName);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, i + "_" + baseName);
+        }
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
