@@ -20,7 +20,8 @@ public final class QuotedTextOperations {
             return -1;
         }
         // 29 is the length of the div tag, so the index points just past it.
-        return str.indexOf("<div style=\"line-height:1.5\">") + 29;
+        int index = str.indexOf("<div style=\"line-height:1.5\">");
+        return index < 0 ? -1 : index + 29;
     }
 
     public static int indexOfBlockquote(String str, int i) {
