@@ -77,10 +77,13 @@ class AccountSettingPresenter$AccountCheckTask extends AsyncTask<Void, Integer, 
                 resultCode = checkAccountSettings(acount, isEasAccount);
             }
             // Only a valid result creates the account. If the system account cannot be created,
-            // the id stored is -1 but the result code stays -1.
+            // the id stored is -1 and the result code becomes 0.
             if (resultCode == -1) {
                 long accountId = addNewAccount(acount);
                 this.record.setAccountId(accountId);
+                if (accountId == -1) {
+                    resultCode = 0;
+                }
             }
         }
         LogUtils.i(TAG, "doInBackground end.");
