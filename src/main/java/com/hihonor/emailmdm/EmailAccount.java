@@ -281,9 +281,9 @@ public class EmailAccount
             return false;
         }
 
-        // toAccount stores the prefix with a leading "/" added, and this line compares against
-        // that stored value as it is.
-        if (!MdmUtils.isEqualOrBothEmpty(inComingPathPrefix, accountHostAuthRecv.pathPrefix)) {
+        // toAccount stores the prefix with a leading "/" added, and this line adds the same slash
+        // to the payload value before comparing.
+        if (!MdmUtils.isEqualOrBothEmpty("/" + inComingPathPrefix, accountHostAuthRecv.pathPrefix)) {
             LogUtils.i(TAG, "emailaccount dont same beacuse mInComingPathPrefix");
             return false;
         }
@@ -453,14 +453,14 @@ public class EmailAccount
         boolean incomingSecUseTls = "1".equals(inComingServerUseTls);//是否启用TLS
         boolean incomingSecAllCert = "1".equals(inComingAcceptAllCertificates);//是否接收所有证书；
         int incomingSecType = 0;
-        // Only one security type is passed, chosen in this order: SSL, then TLS, then accept-all.
-        // For example, SSL="1" with accept-all="1" gives 1, and accept-all alone gives 8.
+        // SSL wins over TLS, and accept-all is added on top of either.
+        // For example, SSL="1" with accept-all="1" gives 9, and accept-all alone gives 8.
         if (incomingSecUseSsl)
             incomingSecType = 1;
         else if (incomingSecUseTls)
             incomingSecType = 2;
-        else if (incomingSecAllCert)
-            incomingSecType = 8;
+        if (incomingSecAllCert)
+            incomingSecType |= 8;
         HostAuth xHostInCome = new HostAuth();
         xHostInCome.setLogin(inComingServerLogin, inComingServerPassword);
         xHostInCome.setConnection(inComingProtocol, inComingServerAddress, incomingPort, incomingSecType);
@@ -475,13 +475,13 @@ public class EmailAccount
         boolean outgoingSecUseTls = "1".equals(outGoingServerUseTls);//是否启用TLS
         boolean outgoingSecAllCert = "1".equals(outGoingAcceptAllCertificates);//是否接收所有证书；
         int outgoingSecType = 0;
-        // Same precedence as the receive side: SSL wins over TLS, and TLS wins over accept-all.
+        // Same rules as the receive side: SSL wins over TLS, and accept-all is added on top.
         if (outgoingSecUseSsl)
             outgoingSecType = 1;
         else if (outgoingSecUseTls)
             outgoingSecType = 2;
-        else if (outgoingSecAllCert)
-            outgoingSecType = 8;
+        if (outgoingSecAllCert)
+            outgoingSecType |= 8;
         HostAuth xHostOutGoing = new HostAuth();
         xHostOutGoing.setLogin(outGoingServerLogin, outGoingServerPassword);
         // The send protocol is always "smtp". outGoingProtocol is used only for matching, equality
