@@ -812,9 +812,9 @@ public class ExchangeAccount
 
     /**
      * Compares this config with a stored account, stopping at the first field that differs.
-     * accountExist must be non-null. When easUser is empty, emailAddress is compared with the
-     * host's t instead. Display name, signature, path prefix and the sync settings are not
-     * compared.
+     * accountExist must be non-null. The login is compared as toAccount builds it from the domain
+     * and easUser, or emailAddress when easUser is empty. Display name, signature, path prefix and
+     * the sync settings are not compared.
      */
     public boolean matchesAccount(Account accountExist, Context context)
     {
@@ -838,7 +838,7 @@ public class ExchangeAccount
         }
         if (!TextUtils.isEmpty(easUser))
         {
-            if (!MdmUtils.isEqualOrBothEmpty(easUser, accountHostAuthRecv.login))
+            if (!MdmUtils.isEqualOrBothEmpty(buildLoginName(), accountHostAuthRecv.login))
             {
                 LogUtils.d(TAG, "easaccount dont same beacuse mEasUser");
                 return false;
@@ -846,7 +846,7 @@ public class ExchangeAccount
         }
         else
         {
-            if (!MdmUtils.isEqualOrBothEmpty(emailAddress, accountHostAuthRecv.login))
+            if (!MdmUtils.isEqualOrBothEmpty(buildLoginName(), accountHostAuthRecv.login))
             {
                 LogUtils.d(TAG, "easaccount dont same beacuse mEasUser ==null");
                 return false;
@@ -868,8 +868,9 @@ public class ExchangeAccount
             return false;
         }
 
-        String recvUseSsl = accountHostAuthRecv.shouldUseSsl() ? "1"
-                : "0";
+        // TLS sets the SSL bit too (flags 3), so SSL reads as on only without the TLS bit.
+        String recvUseSsl = accountHostAuthRecv.shouldUseSsl()
+                && (accountHostAuthRecv.flags & 2) == 0 ? "1" : "0";
         if (!MdmUtils.isEqualOrBothEmpty(useSsl, recvUseSsl))
         {
             LogUtils.d(TAG, "easaccount dont same beacuse mUseSsl");
