@@ -447,6 +447,9 @@ public class HnAccountSettingPresenterExImpl extends HnAccountSettingPresenterEx
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            if (loginRecord == null) {
+                return;
+            }
             loginRecord.setState(integer);
             // Back on the UI thread, where the dialogs may be shown.
             outerPresenter.handleCertificationBlockAction(loginRecord);
