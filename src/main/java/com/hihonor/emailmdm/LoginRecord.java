@@ -513,7 +513,7 @@ public class LoginRecord {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return type == null ? 0 : type.hashCode();
     }
 
     public long getAccountId() {
