@@ -132,9 +132,9 @@ public class MdmAccountDataSource {
                     // Login with the same
                     // Access information is equivalent to updating
                     updateAccount(newRecord, false);
-                    // The record is compared with itself, so the name and signature checks find no
-                    // change; only the default flag and, for EAS, the sync parameters are applied.
-                    newRecord.updateFromRecord(newRecord, context);
+                    // The stored record is compared with the new one, so name and signature changes
+                    // are applied along with the default flag and, for EAS, the sync parameters.
+                    oldRecored.updateFromRecord(newRecord, context);
                     return;
                 }
                 break;
