@@ -187,8 +187,10 @@ public class MdmAccountPolicyPreferences {
                 boolean result = file.delete();
                 LogUtils.i("HnEmailMDM->MdmAccountPolicyPreferences->", "deleteRedundantFiles file result: " + result);
             }
-            sInstances.remove(redundantFileName.replace(".xml", ""));
-            LogUtils.d("HnEmailMDM->MdmAccountPolicyPreferences->", "deleteRedundantFiles sInstances.size: " + sInstances.size());
+            synchronized (MdmAccountPolicyPreferences.class) {
+                sInstances.remove(redundantFileName.replace(".xml", ""));
+                LogUtils.d("HnEmailMDM->MdmAccountPolicyPreferences->", "deleteRedundantFiles sInstances.size: " + sInstances.size());
+            }
         }
         MdmPolicyManager.getInstance().setAllowScreenCapture(isScreenCaptureAllowed());
     }
