@@ -232,7 +232,7 @@ public class MdmUtils {
                 .setWhen(System.currentTimeMillis()).setTicker("addAccount").setAutoCancel(true).setOngoing(false);
         builder.setDefaults(7);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder.build().extras.putInt("headsup", 0);
+        builder.getExtras().putInt("headsup", 0);
         // The tag "mdm_notification" with id 10 replaces any earlier notification posted with the
         // same tag and id.
         notificationManager.notify("mdm_notification", 10, builder.build());
