@@ -46,7 +46,7 @@ public class Search {
         }
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(EmailContent.Message.CONTENT_URI, timeStampColumns, selection, null, "timeStamp DESC ");
+            cursor = context.getContentResolver().query(EmailContent.Message.CONTENT_URI, new String[]{"_id"}, selection, null, "timeStamp DESC ");
             if (cursor.moveToFirst()) {
                 do {
                     results.add(Long.valueOf(cursor.getLong(0)));
