@@ -109,9 +109,9 @@ public class HnCustEasUtilsImpl extends HnCustEasUtils {
             }
             Intent i = new Intent(context, EasService.class);
             i.setAction("com.android.email.EXCHANGE_INTENT");
-            // FLAG_ONE_SHOT is set. PendingIntent matching ignores extras, so this matches an
-            // alarm with the same component, action and request code.
-            PendingIntent pIntent = PendingIntent.getService(context, (int) mailboxId, i, 1073741824);
+            // FLAG_IMMUTABLE is set, as on the scheduled alarm. PendingIntent matching ignores
+            // extras, so this matches an alarm with the same component, action and request code.
+            PendingIntent pIntent = PendingIntent.getService(context, (int) mailboxId, i, 67108864);
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService("alarm");
             alarmMgr.cancel(pIntent);
             ContentResolver contentResolver = context.getContentResolver();
