@@ -83,7 +83,11 @@ public class AddressView extends LinearLayout implements MessageScrollView.Touch
             line.setText(i == 0 ? label + " " + addresses.get(i).toFriendly() : addresses.get(i).toFriendly());
             line.setSingleLine(true);
             final int index = i;
-            line.setOnClickListener(v -> container.showContactDetails(index));
+            line.setOnClickListener(v -> {
+                if (container != null) {
+                    container.showContactDetails(index);
+                }
+            });
             addView(line);
         }
         updateDescription();
