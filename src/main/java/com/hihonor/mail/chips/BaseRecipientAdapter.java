@@ -1162,7 +1162,8 @@ public abstract class BaseRecipientAdapter extends BaseAdapter implements Filter
             if (TextUtils.equals(constraint, adapter.constraint) && results.values != null
                     && adapter.entriesByDirectory != null && adapter.seenAddresses != null) {
                 for (TemporaryEntry entry : (List<TemporaryEntry>) results.values) {
-                    addTemporaryEntry(entry, true, adapter.entriesByDirectory, adapter.entryList,
+                    addTemporaryEntry(entry, !adapter.entriesByDirectory.containsKey(entry.getContactId()),
+                            adapter.entriesByDirectory, adapter.entryList,
                             adapter.entriesWithPhoto, adapter.entriesByEmail, adapter.seenAddresses);
                 }
                 adapter.updateEntries(adapter.buildSuggestions(adapter.entriesByDirectory, adapter.entriesWithPhoto,
