@@ -234,9 +234,9 @@ public class ChipsEditText extends MultiAutoCompleteTextView implements AdapterV
     final boolean validateInput(int start) {
         Editable editable = getText();
         int length;
-        // Text over chipLength is cut to chipLength. Otherwise, any comma- or semicolon-separated
-        // part longer than maxAddressLength is cut back to the edit start, unless it has the "name
-        // <local@domain>" shape whose name contains the local part.
+        // Text over chipLength is cut to chipLength. Otherwise, for any comma- or semicolon-separated
+        // part longer than maxAddressLength, the extra characters at the edit start are removed, unless
+        // it has the "name <local@domain>" shape whose name contains the local part.
         if ((length = editable.length()) > chipLength) {
             truncateText(editable, chipLength);
             return false;
@@ -245,7 +245,10 @@ public class ChipsEditText extends MultiAutoCompleteTextView implements AdapterV
             for (int i = 0; i < emails.length; i++) {
                 if (emails[i].length() > maxAddressLength) {
                     if (!isNamedAddress(emails[i])) {
-                        truncateText(editable, start);
+                        int excessEnd = Math.min(start + emails[i].length() - maxAddressLength, length);
+                        clearComposingText();
+                        setText(TextUtils.concat(editable.subSequence(0, start), editable.subSequence(excessEnd, length)));
+                        setSelection(start);
                         return false;
                     }
                 }
@@ -898,9 +901,9 @@ public class ChipsEditText extends MultiAutoCompleteTextView implements AdapterV
         } else {
             result = entry;
         }
-        // Validity is recomputed on the given entry after the result is chosen. A newly created
-        // result keeps the validity the entry had before this line.
+        // Validity is recomputed on the given entry and on the chosen result.
         entry.setValid(isValidAddress(address));
+        result.setValid(entry.isValid());
         return result;
     }
 
