@@ -22,6 +22,8 @@ public class ChipsErrorTips {
 
     Context context;
 
+    private boolean hiding;
+
     public ChipsErrorTips(Context context, HwTextView tipView, View divider) {
         this.context = context;
         this.tipView = tipView;
@@ -43,6 +45,7 @@ public class ChipsErrorTips {
                 return;
             }
             divider.setBackgroundColor(context.getColor(R.color.divider_line));
+            hiding = true;
             tipView.animate()
                     .alpha(0)
                     .setDuration(200)
@@ -53,6 +56,7 @@ public class ChipsErrorTips {
                                 public void onAnimationEnd(Animator animation) {
                                     // GONE is set only when the fade ends, so the tip keeps its
                                     // space for the 200 ms.
+                                    hiding = false;
                                     tipView.setVisibility(View.GONE);
                                 }
                             }
@@ -60,7 +64,10 @@ public class ChipsErrorTips {
                     .start();
         } else {
             // A fade-in starts only from GONE; while the tip is showing, a new message just
-            // replaces the text in place.
+            // replaces the text in place. A running fade-out is ended first so the tip is GONE.
+            if (hiding) {
+                tipView.animate().cancel();
+            }
             if (tipView.getVisibility() != View.GONE) {
                 return;
             }
