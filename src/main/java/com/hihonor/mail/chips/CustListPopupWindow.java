@@ -1,6 +1,7 @@
 package com.hihonor.mail.chips;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -159,15 +160,17 @@ public class CustListPopupWindow extends HwPopupWindow {
                 viewHolder = new ViewHolder();
                 viewHolder.textView = (HwTextView) inflater.inflate(R.layout.simple_list_item,
                         null);
-                // The colour is decided only when a row is inflated. A recycled view keeps it for
-                // whatever position it shows next.
-                if (position != 0 && !firstItemHighlight) {
-                    viewHolder.textView.setTextColor(context.getColor(R.color.secondary_text_color));
-                }
+                viewHolder.defaultColors = viewHolder.textView.getTextColors();
                 convertView = viewHolder.textView;
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
+            }
+            // The colour is set for each position shown, so a recycled view does not keep an old one.
+            if (position != 0 && !firstItemHighlight) {
+                viewHolder.textView.setTextColor(context.getColor(R.color.secondary_text_color));
+            } else {
+                viewHolder.textView.setTextColor(viewHolder.defaultColors);
             }
             viewHolder.textView.setText(items.get(position));
 
@@ -176,6 +179,8 @@ public class CustListPopupWindow extends HwPopupWindow {
 
         static class ViewHolder {
             HwTextView textView;
+
+            ColorStateList defaultColors;
         }
     }
 }
