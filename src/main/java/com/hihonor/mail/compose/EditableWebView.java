@@ -270,9 +270,9 @@ public class EditableWebView extends WebView implements View.OnFocusChangeListen
             bodyTag = bodyTag.replaceAll("\\s+(?i)contentEditable\\s*=\\s*\"?(?i)false\"?", "");
             String bodyTagReplace = "insetContentEditableTag->replace bodyTagContent failed, Exception ex: ";
             try {
-                // The tag was matched case-insensitively, but only a lowercase "body" in it is
-                // rewritten here.
-                bodyTag = bodyTag.replaceFirst("body", "body contentEditable=true");
+                // The tag was matched case-insensitively, and its "body" name is rewritten in any
+                // case.
+                bodyTag = bodyTag.replaceFirst("(?i)(body)", "$1 contentEditable=true");
                 int idx = text.indexOf(bodyTagMatcher.group());
                 backText = text.substring(0, idx) + bodyTag + text.substring(idx + bodyTagMatcher.group().length());
             } catch (PatternSyntaxException ex) {
@@ -542,12 +542,12 @@ public class EditableWebView extends WebView implements View.OnFocusChangeListen
                 }
             }
 
-            // The loop breaks after one wakeup, so this can still be null. htmlChanged then
-            // compares against null, and removeContentEditableTag returns an empty string.
+            // The loop breaks after one wakeup, so this can still be null. removeContentEditableTag
+            // then returns an empty string, which htmlChanged compares against.
             htmlText = htmlContent.getHtml();
         }
         // Recomputed on every fetch, so the flag reflects the most recent getHtml call.
-        htmlChanged = !TextUtils.equals(savedHtml, htmlText);
+        htmlChanged = !TextUtils.equals(savedHtml, removeContentEditableTag(htmlText));
         return removeContentEditableTag(htmlText);
     }
 
