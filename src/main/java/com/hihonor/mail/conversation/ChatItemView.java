@@ -3,6 +3,7 @@ package com.hihonor.mail.conversation;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.Loader;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -84,6 +85,7 @@ public abstract class ChatItemView extends RelativeLayout implements ToggleableI
     private LinearLayout noContentView;
     private LinearLayout textArea;
     private HwTextView subjectView;
+    private ColorStateList defaultSubjectColors;
     private HwTextView contentView;
     private LinearLayout attachmentArea;
     private ChatItemAttachmentsView attachmentsView;
@@ -217,6 +219,7 @@ public abstract class ChatItemView extends RelativeLayout implements ToggleableI
         this.contentView.setMaxLines(2);
         // Reset on every bind because updateBubbleStyle overrides it only for special mailboxes.
         this.contentView.setTextColor(getContext().getColor(R.color.primary_text_color));
+        this.subjectView.setTextColor(this.defaultSubjectColors);
         if (z || !TextUtils.isEmpty(conversation.getBodyText()) || this.chatCallback.getReadController().isRecorded(conversation.id)) {
             this.contentView.setMaxLines(calcMaxLines(scrollableView, conversation.hasAttachments));
         }
@@ -547,6 +550,10 @@ public abstract class ChatItemView extends RelativeLayout implements ToggleableI
                 // The attachment area is bound later in onLoadFinished, once the rows arrive.
                 return;
             }
+            if (this.loaderId != 0) {
+                chatCallback.getLoaderManager().destroyLoader(this.loaderId);
+                chatCallback.setItemSelected(this.loaderId, false);
+            }
             this.loaderId = 0;
             bindCalendarCard(chatCallback, conversation, null);
         } else {
@@ -567,6 +574,7 @@ public abstract class ChatItemView extends RelativeLayout implements ToggleableI
         this.starView = (HwImageView) findViewById(R.id.star);
         this.textArea = (LinearLayout) findViewById(R.id.text_area);
         this.subjectView = (HwTextView) findViewById(R.id.message_subject);
+        this.defaultSubjectColors = this.subjectView.getTextColors();
         this.contentView = (HwTextView) findViewById(R.id.message_content);
         this.attachmentArea = (LinearLayout) findViewById(R.id.attachment_area);
         this.attachmentsView = (ChatItemAttachmentsView) findViewById(R.id.message_attachment);
@@ -754,7 +762,7 @@ public abstract class ChatItemView extends RelativeLayout implements ToggleableI
             String displayName = RecipientAddressUtils.getDisplayName(address.getAddress(), address.getPersonal());
             int indexOf = tipMessage.indexOf(displayName, this.spanEnd);
             if (indexOf < 0) {
-                return;
+                continue;
             }
             this.spanEnd = displayName.length() + indexOf;
             // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
