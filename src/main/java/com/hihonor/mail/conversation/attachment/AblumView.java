@@ -240,9 +240,9 @@ public class AblumView extends ViewGroup {
         //    测量本身
         width = MeasureSpec.getSize(widthMeasureSpec);
         //最后一行只有一张图时，宽高比16:9
-        int itemHeight = column == 1 ? (int) (width * ASPECT_RATIO) : getItemSize(column);
+        int itemHeight = column == 1 ? (int) (width * ASPECT_RATIO) : (width - BASE_MARGIN * (column - 1)) / column;
         //    设置总数
-        height = itemHeight + (row - 1) * getItemSize(COLUMN_NUMBER) +
+        height = itemHeight + (row - 1) * ((width - BASE_MARGIN * 2) / COLUMN_NUMBER) +
                 (row * BASE_MARGIN);
         setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
