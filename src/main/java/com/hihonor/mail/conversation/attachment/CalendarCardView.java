@@ -210,8 +210,10 @@ public class CalendarCardView extends LinearLayout implements View.OnClickListen
                 outputStream.flush();
             } catch (FileNotFoundException ex) {
                 LogUtils.w(LOG_TAG, "file not found when create file");
+                file.delete();
             } catch (IOException ex) {
                 LogUtils.w(LOG_TAG, "io exception when create file");
+                file.delete();
             } finally {
                 if (outputStream != null) {
                     try {
