@@ -117,6 +117,11 @@ public class ReplyOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
         // The account id is the last path segment of the account URI, or -1 if it does not parse.
         long accountId = HnUtils.parseLongOrDefault(latestMessageUri.getLastPathSegment(), -1L);
         Account account = Account.restoreAccountWithId(context, accountId);
+        if (account == null) {
+            LogUtils.i("ComposePanelPresenter -> ReplyMessageTask:",
+                    "replyMessage direct return, account not found");
+            return -1L;
+        }
         this.fromAddress = new Address(account.getEmailAddress(), account.getDisplayName());
         Message message = new Message();
         message.messageId = Utility.generateMessageId();
@@ -172,7 +177,7 @@ public class ReplyOrSaveMessageTask extends EmailAsyncTask<Void, Void, Long> {
 
     @Override
     protected Long doInBackground(Void... params) {
-        // The result is -1 when the conversation or its account URI is missing, and onSuccess then
+        // The result is -1 when the conversation, its account URI or its account is missing, and onSuccess then
         // skips the callback.
         long result = createReplyMessage();
         attachments.clear();
