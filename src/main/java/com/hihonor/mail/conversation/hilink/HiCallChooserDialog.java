@@ -69,6 +69,12 @@ public class HiCallChooserDialog extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog = null;
+    }
+
     /**
      * Reads HiCallChooserDialog.contacts directly rather than keeping its own copy, so the row
      * count and content follow that static list.
