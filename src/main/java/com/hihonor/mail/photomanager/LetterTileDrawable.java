@@ -293,17 +293,18 @@ public class LetterTileDrawable extends TileDrawable {
          * retrieve the bounds of the text.
          */
         paint.setTextSize(scale * letterRatio * minDimension);
+        paint.setTypeface(Typeface.create("HnChinese-medium", Typeface.NORMAL));
         // Filled with the letter's measured bounds, whose exactCenterY() is used below to center
         // the glyph vertically on the baseline.
         paint.getTextBounds(letter, 0, letter.length(), srcRect);
-        paint.setTypeface(Typeface.create("HnChinese-medium", Typeface.NORMAL));
         paint.setColor(isDetailMode() ? defaultLetterFontColorDetail : letterFontColors.getColor(colorIndex,
             defaultLetterFontColor));
         // Offsets are fractions of minDimension: 0.125 at 80 px moves the letter 10 px.
         float[] offsets = getTextOffset();
         canvas.drawText(letter, 0, letter.length(),
             bounds.centerX() + offsets[0] * minDimension,
-            bounds.centerY() + offsets[1] * minDimension - srcRect.exactCenterY(), paint);
+            bounds.centerY() + offsets[1] * minDimension - srcRect.exactCenterY()
+                + verticalOffset * bounds.height(), paint);
     }
 
     /**
@@ -472,6 +473,12 @@ public class LetterTileDrawable extends TileDrawable {
     }
 
     private static void loadResources(Resources res) {
+        for (TypedArray old : new TypedArray[] {gradientStartColors, gradientEndColors,
+            letterFontColors, pureColors}) {
+            if (old != null) {
+                old.recycle();
+            }
+        }
         gradientStartColors = res.obtainTypedArray(R.array.gradient_start_colors_for_list);
         gradientEndColors = res.obtainTypedArray(R.array.gradient_end_colors_for_list);
         letterFontColors = res.obtainTypedArray(R.array.letter_font_colors_for_list);
