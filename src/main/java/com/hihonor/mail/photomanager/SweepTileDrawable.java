@@ -87,8 +87,7 @@ public class SweepTileDrawable extends TileDrawable {
     private int photoHeight = 0;
 
     /**
-     * With a null res, letterRatio stays 0 and the color arrays stay unset, so draw returns early
-     * until another instance has loaded the statics.
+     * With a null res, letterRatio stays 0 and the color arrays stay unset, so draw returns early.
      */
     public SweepTileDrawable(Resources res, boolean isDetail, int style, byte[] photoBytes,
             ImageCanvas.Dimensions size) {
@@ -155,7 +154,8 @@ public class SweepTileDrawable extends TileDrawable {
         }
 
         synchronized (LOCK) {
-            if (hasNullArray(new TypedArray[]{circleColors, gradientColors, listLetterColors})) {
+            if (sweepColors == null
+                    || hasNullArray(new TypedArray[]{circleColors, gradientColors, listLetterColors})) {
                 return;
             }
 
