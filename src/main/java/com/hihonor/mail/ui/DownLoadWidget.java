@@ -198,13 +198,16 @@ public class DownLoadWidget extends FrameLayout implements DownloadState$Downloa
         DownLoadWidget$SavedState savedState = (DownLoadWidget$SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
         this.state = savedState.state;
-        // Only the downloading state redraws the bar and label. Idle and completed restore just
+        // Only the downloading and completed states redraw the bar and label. Idle restores just
         // the field, bypassing setState.
         if (this.state == DownloadState.STATE_DOWNLOADING && progressBar
                 != null) {
             updateProgressDrawable();
             progressBar.setProgress(savedState.progress);
             setPercentage(savedState.progress);
+        } else if (this.state == DownloadState.STATE_COMPLETED && progressBar != null) {
+            progressBar.setProgress(progressBar.getMax());
+            showAttachmentText();
         }
     }
 
