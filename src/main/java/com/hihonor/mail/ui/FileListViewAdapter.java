@@ -38,7 +38,7 @@ public class FileListViewAdapter extends BaseAdapter {
 
     /**
      * The first entry always gets a title. After that, a title is added whenever an entry's modify
-     * time is strictly earlier than the last titled one. Equal or later times join the current
+     * date differs from the date of the last titled one. Entries on the same date join the current
      * group.
      */
     private void rebuildItems(List<FileInfoElement> fileInfoElements) {
@@ -50,8 +50,8 @@ public class FileListViewAdapter extends BaseAdapter {
             String groupName = DateUtils.formatDateTime(context,
                     fileInfo.getLastModifyTime(),
                     DateUtils.FORMAT_SHOW_DATE + DateUtils.FORMAT_SHOW_YEAR);
-            if (currentCount == 0 || (curData.after(
-                    fileInfo.getLastModifyDate()))) {
+            if (currentCount == 0 || !groupName.equals(DateUtils.formatDateTime(context,
+                    curData.getTime(), DateUtils.FORMAT_SHOW_DATE + DateUtils.FORMAT_SHOW_YEAR))) {
                 items.add(new TitleElement(groupName));
                 curData.setTime(fileInfo.getLastModifyDate().getTime());
             }
