@@ -174,10 +174,9 @@ public class HnPopupMenu extends HwPopupWindow implements AdapterView.OnItemClic
 
         int xOrigin = this.computeXOffset(x, location);
         View anchor = this.anchorView;
-        // A non-zero xOffset selects the four-argument showAsDropDown overload; xOrigin is still
-        // the horizontal position.
+        // A non-zero xOffset shifts the popup horizontally from xOrigin.
         if (xOffset != 0) {
-            this.showAsDropDown(anchor, xOrigin, yOffset, xOffset);
+            this.showAsDropDown(anchor, xOrigin + xOffset, yOffset);
         } else {
             this.showAsDropDown(anchor, xOrigin, yOffset);
         }
