@@ -19,7 +19,7 @@ public final class HnViewMailJsBridge extends MailJsBridge {
     /**
      * Matched at the end of the string, ignoring case: "a.PNG" matches, "a.png?x=1" does not.
      */
-    private static final Pattern IMG_PATTERN = Pattern.compile(".(png|jpg|jpeg|gif|bmp)$",
+    private static final Pattern IMG_PATTERN = Pattern.compile("\\.(png|jpg|jpeg|gif|bmp)$",
             Pattern.CASE_INSENSITIVE);
 
     public HnViewMailJsBridge(SecureConversationViewController callback) {
