@@ -95,6 +95,10 @@ public class HyperLinker {
             Calendar calendar = Calendar.getInstance();
             calendar.clear();
             calendar.set(Integer.parseInt(date.group(1)), month - 1, day);
+            if (calendar.get(Calendar.DAY_OF_MONTH) != day) {
+                date.appendReplacement(out, Matcher.quoteReplacement(date.group()));
+                continue;
+            }
             date.appendReplacement(out, Matcher.quoteReplacement("<a href=\"content://com.android.calendar/time/"
                     + calendar.getTimeInMillis() + "\">" + date.group() + "</a>"));
         }
