@@ -274,7 +274,13 @@ public class MessageWebViewListener implements View.OnTouchListener,
      * base64 -> bitmap
      */
     private Bitmap decodeBase64Bitmap(String base64) {
-        byte[] decode = Base64.decode(base64, Base64.DEFAULT);
+        final byte[] decode;
+        try {
+            decode = Base64.decode(base64, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            LogUtils.w(TAG, "decodeBase64Bitmap bad base64");
+            return null;
+        }
         return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }
     /**
@@ -338,9 +344,13 @@ public class MessageWebViewListener implements View.OnTouchListener,
                     LogUtils.w(TAG, "dealWithHttpUrl bitmap is null!!");
                     return false;
                 }
-                // The extension is everything after the last dot of the whole URL. ".../pic.png"
-                // gives "png", but ".../pic.png?x=1" gives "png?x=1", which saveBitmap rejects.
-                String extension = url.substring(url.lastIndexOf(".") + 1);
+                // The extension is everything after the last dot of the last path segment, so
+                // ".../pic.png?x=1" gives "png". Without a dot the response content type is used.
+                String path = Uri.parse(url).getLastPathSegment();
+                String type = conn.getContentType();
+                String extension = null != path && path.contains(".")
+                        ? path.substring(path.lastIndexOf(".") + 1)
+                        : null != type ? type.substring(type.indexOf("/") + 1) : "";
                 saveResult = saveBitmap(bitmap, extension);
             } else {
                 LogUtils.w(TAG, "connection is bad %s", res);
@@ -415,7 +425,7 @@ public class MessageWebViewListener implements View.OnTouchListener,
             // The extension comes from the attachment's MIME type, e.g. "image/jpeg" gives "jpeg".
             String extension = name.substring(name.lastIndexOf("/") + 1);
             saveResult = saveBitmap(bitmap, extension);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
             LogUtils.w(TAG, "dealWithContentUrl->NumberFormatException:%s", e.getMessage());
         } finally {
             if (null != is) {
