@@ -265,11 +265,16 @@ public class DocumentListFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // A null or zero-row cursor switches to the empty tip and returns, leaving documentList
-        // and the adapter as they were.
+        // A null or zero-row cursor empties documentList and the adapter, switches to the empty
+        // tip and returns.
         if (cursor == null || cursor.getCount() == 0) {
             LogUtils.w(TAG, "onLoadFinished cursor null:%s ",
                     cursor == null);
+            documentList.clear();
+            if (adapter != null) {
+                adapter.updateItems(documentList);
+                notifyCheckedCountChanged();
+            }
             updateEmptyView(true);
             return;
         }
@@ -298,7 +303,7 @@ public class DocumentListFragment extends Fragment implements AdapterView.OnItem
         }
         // The first load builds the adapter. Later loads update its rows and report the checked
         // count again, since rows may have changed under the checked positions.
-        if (lastCursor == null || adapter == null) {
+        if (lastCursor == null || adapter == null || listView.getAdapter() != adapter) {
             LogUtils.i(TAG, "onLoadFinished new Adapter!");
             adapter = new FileListViewAdapter(getActivity(), documentList, listView);
             listView.setAdapter(adapter);
@@ -411,6 +416,9 @@ public class DocumentListFragment extends Fragment implements AdapterView.OnItem
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (!selectMode) {
             enterSelectMode();
+        }
+        if (isSelectModeActive() && !listView.isItemChecked(position)) {
+            return true;
         }
         listView.setItemChecked(position, true);
         setItemCheckState(view, listView.isItemChecked(position));
