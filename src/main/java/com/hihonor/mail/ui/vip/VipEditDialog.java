@@ -319,11 +319,13 @@ public class VipEditDialog extends DialogFragment implements DialogInterface.OnC
             }
         }
         // This runs after the saved-state restore, so in edit mode the member's stored address
-        // replaces any restored text.
+        // is shown only when there is no saved state to restore.
         if (null != member && INVALID_MEMBER_ID != memberId) {
             editing = true;
             //Display Vip member Address,support edit address
-            recipientInput.setText(member.emailAddress);
+            if (savedInstanceState == null) {
+                recipientInput.setText(member.emailAddress);
+            }
         }
 
         // The watcher is registered after the initial setText calls, so those do not run
@@ -359,9 +361,11 @@ public class VipEditDialog extends DialogFragment implements DialogInterface.OnC
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // Disable the button until a valid address was entered
         if (recipientInput.length() == 0) {
-            // Only empty input is disabled here. Prefilled text from edit mode or restored state
-            // is not validated until the next edit.
+            // Empty input is disabled here. Prefilled text from edit mode or restored state
+            // is validated below.
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        } else {
+            afterTextChanged(recipientInput.getText());
         }
     }
 
