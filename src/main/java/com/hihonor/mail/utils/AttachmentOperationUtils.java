@@ -63,13 +63,17 @@ public class AttachmentOperationUtils {
             MimeUtility.collectBodyParts(message, viewables, parts);
             EmailContent.Attachment[] attachments =
                     EmailContent.Attachment.restoreAttachmentsWithMessageId(context, localMessageId);
+            boolean[] saved = new boolean[attachments.length];
             for (Part part : parts) {
                 String name = MimeUtility.getHeaderParameter(part.getContentType(), "name");
                 if (name == null) {
                     name = MimeUtility.getHeaderParameter(part.getDisposition(), "filename");
                 }
-                for (EmailContent.Attachment attachment : attachments) {
-                    if (part.getBody() != null && name != null && name.equals(attachment.fileName)) {
+                for (int i = 0; i < attachments.length; i++) {
+                    EmailContent.Attachment attachment = attachments[i];
+                    if (!saved[i] && part.getBody() != null && name != null
+                            && name.equals(attachment.fileName)) {
+                        saved[i] = true;
                         try (InputStream in = part.getBody().getInputStream()) {
                             AttachmentUtilities.saveAttachment(context, in, attachment);
                         }
