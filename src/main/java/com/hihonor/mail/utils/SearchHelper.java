@@ -285,17 +285,27 @@ public class SearchHelper {
         if (spannable == null || TextUtils.isEmpty(query)) {
             return;
         }
-        String text = spannable.toString().toLowerCase(Locale.getDefault());
-        String key = query.trim().toLowerCase(Locale.getDefault());
+        String text = spannable.toString();
+        String key = query.trim();
         if (key.isEmpty()) {
             return;
         }
-        int start = text.indexOf(key);
+        int start = indexOfIgnoreCase(text, key, 0);
         while (start >= 0) {
             spannable.setSpan(new ForegroundColorSpan(highlightColor), start, start + key.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            start = text.indexOf(key, start + key.length());
+            start = indexOfIgnoreCase(text, key, start + key.length());
         }
+    }
+
+    /** The first index at or after from where key occurs in text, ignoring case; -1 if none. */
+    private static int indexOfIgnoreCase(String text, String key, int from) {
+        for (int i = from; i <= text.length() - key.length(); i++) {
+            if (text.regionMatches(true, i, key, 0, key.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static void highlightSnippet(SpannableString spannable, String snippet, Context context) {
