@@ -127,13 +127,17 @@ public class SearchServiceClient extends SearchServiceConnection {
     }
 
     /**
-     * The region written here is handed to the service and is not released in this method, unlike
-     * the sync paths.
+     * The region written here is handed to the service, which unmaps it once read; this side
+     * closes its descriptor in finally once the call returns.
      */
     private void updateWithMemory(String indexName, List<IndexData> indexDataList, ISearchResultCallback callback, String clientInfoJson) throws RemoteException, ErrnoException, IOException {
         SharedMemory sharedMemory = SharedMemoryTool.writeObject(indexDataList, "update");
-        //更新索引
-        searchService.update(clientInfoJson, indexName, sharedMemory, callback);
+        try {
+            //更新索引
+            searchService.update(clientInfoJson, indexName, sharedMemory, callback);
+        } finally {
+            sharedMemory.close();
+        }
     }
 
     /**
