@@ -377,8 +377,12 @@ public abstract class SearchServiceConnection extends SearchServiceClientBase im
                         }
                         ParcelFileDescriptor pipe = ParcelFileDescriptor.open(new File(file.getFilePath()),
                                 ParcelFileDescriptor.MODE_READ_ONLY);
-                        int server = searchService.importData(appName, pipe, file.getUniqueFileName(), id);
-                        pipe.close();
+                        int server;
+                        try {
+                            server = searchService.importData(appName, pipe, file.getUniqueFileName(), id);
+                        } finally {
+                            pipe.close();
+                        }
                         if (server == ServerErrorCode.AUTHORITY_CODE_0.getCode()) {
                             throw new PermissionException(ServerErrorCode.AUTHORITY_CODE_0.getMessage());
                         } else if (server != ServerErrorCode.SUCCESS.getCode()) {
