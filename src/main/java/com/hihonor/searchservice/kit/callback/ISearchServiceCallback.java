@@ -21,6 +21,7 @@ public class ISearchServiceCallback extends ISearchResultCallback$Stub {
     @Override
     public void onSearchResult(SharedMemory content) {
         if (resultListener == null) {
+            SharedMemoryTool.release(content);
             return;
         }
         try {
