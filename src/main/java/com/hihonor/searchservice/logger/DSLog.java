@@ -13,10 +13,16 @@ public class DSLog {
     }
 
     public static void error(String tag, String msg, Object... args) {
+        if (!enabled) {
+            return;
+        }
         Logger.error(formatTag(tag, msg), args);
     }
 
     public static void info(String msg, Object... args) {
+        if (!enabled) {
+            return;
+        }
         Logger.info(msg, args);
     }
 
@@ -57,10 +63,16 @@ public class DSLog {
     }
 
     public static void infoTagged(String tag, String msg, Object... args) {
+        if (!enabled) {
+            return;
+        }
         Logger.info(formatTag(tag, msg), args);
     }
 
     public static void warn(String tag, String msg, Object... args) {
+        if (!enabled) {
+            return;
+        }
         Logger.warn(formatTag(tag, msg), args);
     }
 }
