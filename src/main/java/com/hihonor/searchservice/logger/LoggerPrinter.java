@@ -45,8 +45,12 @@ public class LoggerPrinter implements IPrinter {
                     dispatch(logType, tag, msg);
                     return;
                 }
-                for (int i = 0; i < len; i += 4000) {
-                    int count = Math.min(len - i, 4000);
+                int count;
+                for (int i = 0; i < len; i += count) {
+                    count = Math.min(len - i, 4000);
+                    while (i + count < len && (b[i + count] & 0xC0) == 0x80) {
+                        count--;
+                    }
                     dispatch(logType, tag, new String(b, i, count, "utf-8"));
                 }
             } catch (IOException ignore) {
