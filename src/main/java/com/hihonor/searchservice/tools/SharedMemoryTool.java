@@ -85,14 +85,19 @@ public final class SharedMemoryTool {
     public static <T> SharedMemory writeObject(T readObject, String sharedMemoryName)
             throws ErrnoException, IOException {
         SharedMemory sharedMemory = SharedMemory.create(sharedMemoryName, 20 * 1024 * 1024);
-        if (readObject == null || sharedMemoryName == null) {
-            throw new IOException("write object  or sharedMemory is null.");
+        try {
+            if (readObject == null || sharedMemoryName == null) {
+                throw new IOException("write object  or sharedMemory is null.");
+            }
+            ByteBuffer readWriteBuffer = sharedMemory.mapReadWrite();
+            ((Buffer) readWriteBuffer).position(0);
+            byte[] objectData = SerializeUtils.serialize(readObject);
+            readWriteBuffer.putInt(objectData.length);
+            readWriteBuffer.put(objectData);
+            return sharedMemory;
+        } catch (ErrnoException | IOException | RuntimeException | Error e) {
+            sharedMemory.close();
+            throw e;
         }
-        ByteBuffer readWriteBuffer = sharedMemory.mapReadWrite();
-        ((Buffer) readWriteBuffer).position(0);
-        byte[] objectData = SerializeUtils.serialize(readObject);
-        readWriteBuffer.putInt(objectData.length);
-        readWriteBuffer.put(objectData);
-        return sharedMemory;
     }
 }
