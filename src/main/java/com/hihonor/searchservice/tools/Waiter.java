@@ -23,7 +23,7 @@ public class Waiter {
                 future = condition.awaitNanos(future);
             }
         } catch (InterruptedException e) {
-            // ignored
+            Thread.currentThread().interrupt();
         } finally {
             signaled = false;
             finished = false;
