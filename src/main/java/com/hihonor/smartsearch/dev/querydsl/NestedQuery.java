@@ -22,7 +22,7 @@ public class NestedQuery extends QueryBase implements QueryVariant {
 
     @Override
     public Query$Kind kind() {
-        return Query$Kind.ConstantScore;
+        return Query$Kind.Nested;
     }
 
     @Override
