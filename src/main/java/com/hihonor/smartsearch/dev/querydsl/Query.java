@@ -68,6 +68,18 @@ public class Query implements TaggedUnion<Query$Kind, Object>, JsonSerializable 
     }
 
     @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        Query other = (Query) o;
+        return Objects.equals(kind, other.kind) && Objects.equals(value, other.value);
+    }
+
+    @Override
     public int hashCode() {
         // Hashes the kind together with the held sub-query, with nulls counted as 0.
         return Objects.hash(kind == null ? 0 : kind, value == null ? 0 : value);
