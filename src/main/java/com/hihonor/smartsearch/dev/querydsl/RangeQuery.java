@@ -74,6 +74,6 @@ public class RangeQuery extends RangeQueryBase implements QueryVariant {
     public int hashCode() {
         return Objects.hash(field == null ? 0 : field, format == null ? 0 : format, gt == null ? 0 : gt,
                 gte == null ? 0 : gte, lt == null ? 0 : lt, lte == null ? 0 : lte, to == null ? 0 : to,
-                isDate == null ? 0 : to, dateString == null ? 0 : dateString, super.hashCode());
+                isDate == null ? 0 : isDate, dateString == null ? 0 : dateString, super.hashCode());
     }
 }
