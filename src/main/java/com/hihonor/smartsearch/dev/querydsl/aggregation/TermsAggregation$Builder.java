@@ -54,7 +54,7 @@ public class TermsAggregation$Builder extends BucketAggregationBase$AbstractBuil
         return new TermsAggregation(this);
     }
 
-    protected Object self() {
-        throw new AbstractMethodError();
+    protected TermsAggregation$Builder self() {
+        return this;
     }
 }
