@@ -40,7 +40,7 @@ public abstract class ObjectBuilderBase {
     }
 
     private static <T> List<T> writable(List<T> list) {
-        return list == null ? new ArrayList<>() : list;
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
     @SafeVarargs
@@ -63,7 +63,7 @@ public abstract class ObjectBuilderBase {
     }
 
     public static <K, V> Map<K, V> mergeMaps(Map<K, V> map, Map<K, V> values) {
-        Map<K, V> result = map == null ? new HashMap<>() : map;
+        Map<K, V> result = map == null ? new HashMap<>() : new HashMap<>(map);
         result.putAll(values);
         return result;
     }
