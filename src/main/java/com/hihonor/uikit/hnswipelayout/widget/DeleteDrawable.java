@@ -146,7 +146,7 @@ public class DeleteDrawable extends Drawable {
     }
 
     private boolean shouldDrawMirrored() {
-        return isAutoMirrored() && getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        return isMirrored || (isAutoMirrored() && getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class DeleteDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
