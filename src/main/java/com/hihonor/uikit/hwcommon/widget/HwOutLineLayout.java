@@ -39,7 +39,7 @@ public class HwOutLineLayout extends FrameLayout {
     }
 
     public HwOutLineLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         disableClipping();
     }
 
