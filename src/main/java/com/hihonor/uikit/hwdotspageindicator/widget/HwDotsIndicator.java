@@ -618,7 +618,7 @@ public class HwDotsIndicator extends View {
         final int screenHeight = MeasureSpec.getSize(heightMeasureSpec);
         final int screenWidth = MeasureSpec.getSize(widthMeasureSpec);
 
-        int expandWidthMode = MeasureSpec.getMode(heightMeasureSpec);
+        int expandWidthMode = MeasureSpec.getMode(horizontal ? heightMeasureSpec : widthMeasureSpec);
         // This covers the breadth across the scrolling axis. AT_MOST caps it at the offered size,
         // EXACTLY takes the offered size, and UNSPECIFIED keeps the desired breadth.
         switch (expandWidthMode) {
@@ -643,11 +643,11 @@ public class HwDotsIndicator extends View {
         int width;
         int height;
         if (horizontal) {
-            width = widthMeasureSpec;
+            width = screenWidth;
             height = desiredStart;
         } else {
             width = desiredStart;
-            height = heightMeasureSpec;
+            height = screenHeight;
         }
         setMeasuredDimension(width, height);
         updateLayout();
@@ -710,8 +710,9 @@ public class HwDotsIndicator extends View {
      * @param rtlEnabled true only rtl.false only ltr
      */
     public void setRtlEnable(boolean rtlEnabled) {
-        // Only redraws. Selected positions switch ordering on the next layout or page change.
+        // Recomputes the selected positions with the new ordering, then redraws.
         this.rtlEnabled = rtlEnabled;
+        setCurrentPageImmediate();
         invalidate();
     }
 
@@ -722,9 +723,15 @@ public class HwDotsIndicator extends View {
      * and 1 indicates vertical scrolling.
      */
     public void setScrollDirection(int direction) {
-        // Only stores the value. The dot sizes, gaps and margins loaded by initData for the old
-        // direction are kept.
+        // Reloads the dot sizes, gaps and margins for the new direction and lays the dots out
+        // again.
         scrollDirection = direction;
+        if (showAsDot) {
+            initDotStyle();
+            updateLayout();
+        }
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -749,6 +756,11 @@ public class HwDotsIndicator extends View {
     public void startDotsAnimation() {
 
         // Initialize the animator.
+        if (turnAnimator != null) {
+            turnAnimator.removeAllListeners();
+            turnAnimator.removeAllUpdateListeners();
+            turnAnimator.cancel();
+        }
         turnAnimator = ValueAnimator.ofFloat(animFromAlpha, animToAlpha);
 
         // Configure the animator.
