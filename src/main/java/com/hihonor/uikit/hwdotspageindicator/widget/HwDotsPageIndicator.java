@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.hihonor.uikit.hnlogger.widget.HnLogger;
 import com.hihonor.uikit.hwdotspageindicator.R;
 import com.hihonor.uikit.hwresources.utils.HwWidgetInstantiator;
+import com.hihonor.uikit.hwviewpager.widget.HwPagerAdapter;
 import com.hihonor.uikit.hwviewpager.widget.HwViewPager;
 
 /**
@@ -49,6 +50,13 @@ public class HwDotsPageIndicator extends HwDotsIndicator implements HwViewPager.
      * External listener that receives the forwarded page change callbacks.
      */
     private HwViewPager.OnPageChangeListener mPageChangeListener;
+
+    /**
+     * Observer registered on the followed pager's adapter, and that adapter.
+     */
+    private AdapterDataObserver mDataObserver;
+
+    private HwPagerAdapter mObservedAdapter;
 
     /**
      * Offset threshold of the page during sliding at which the page counts as turned.
@@ -180,12 +188,20 @@ public class HwDotsPageIndicator extends HwDotsIndicator implements HwViewPager.
             HnLogger.warning(TAG2, "setViewPage, viewPager = " + viewPager);
             return;
         }
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(this);
+        }
+        if (mObservedAdapter != null) {
+            mObservedAdapter.unregisterDataSetObserver(mDataObserver);
+        }
         mViewPager = viewPager;
         // The page count is set before the current page is applied, so that page is checked
         // against the new count.
         setPageCount(viewPager.getAdapter().getCount());
         mPageThreshold = mViewPager.getPageThreshold();
-        viewPager.getAdapter().registerDataSetObserver(new AdapterDataObserver(this));
+        mDataObserver = new AdapterDataObserver(this);
+        mObservedAdapter = viewPager.getAdapter();
+        viewPager.getAdapter().registerDataSetObserver(mDataObserver);
         viewPager.addOnPageChangeListener(this);
         setCurrentPageImmediate();
     }
