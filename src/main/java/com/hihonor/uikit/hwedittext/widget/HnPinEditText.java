@@ -347,9 +347,9 @@ public class HnPinEditText extends HwEditText implements TextView.OnEditorAction
             circles.get(i).setDrawType(DrawType.DRAW_TYPE_REMOVE_DISAPPEAR_CIRCLE);
         }
         markFilled(length);
-        // Clearing the text runs onTextChanged while filledCount still holds the old length, so
-        // updateCircle retypes those circles before filledCount drops to 0.
-        setText(null);
+        // clearState zeroes filledCount before clearing the text, so the resulting onTextChanged
+        // leaves the marked circles alone, and it also clears the error state.
+        clearState();
     }
 
     @Override
