@@ -223,7 +223,7 @@ public class HwSpringBackHelper {
             } else {
                 float offset = overFlingProperty.getValue(this.targetView);
                 flingModel = new FlingSpringModel(SPRING_STIFFNESS, SPRING_DAMPING, offset,
-                        startPosition, -velocity);
+                        startPosition, -currVelocity);
                 // The duration argument is passed as time already elapsed, so the fling begins
                 // part way through.
                 flingModel.setStartTime(duration);
