@@ -1672,8 +1672,7 @@ public class HwOverScrollLayout extends FrameLayout implements NestedScrollingCh
                 } else if (layoutManager instanceof LinearLayoutManager) {
                     layoutStyle = ((LinearLayoutManager) layoutManager).getOrientation();
                 } else {
-                    isHorizontal = false;
-                    isVertical = true;
+                    layoutStyle = HwOverScrollLayout.OVERSCROLL_VERTICAL;
                 }
                 // RecyclerView's HORIZONTAL (0) and VERTICAL (1) match OVERSCROLL_HORIZONTAL and
                 // OVERSCROLL_VERTICAL.
