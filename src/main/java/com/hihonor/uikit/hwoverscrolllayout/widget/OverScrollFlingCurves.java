@@ -127,7 +127,7 @@ class OverScrollFlingCurves {
             float prevRatio = index / (float) NUM_SPLINE_POSITIONS;
             float currRatio = (index + 1) / (float) NUM_SPLINE_POSITIONS;
             float slope = (splinePositions[index + 1] - splinePositions[index]) / (currRatio - prevRatio);
-            float currPos = splinePositions[index] + (index / NUM_SPLINE_POSITIONS - prevRatio) * slope;
+            float currPos = splinePositions[index] + (index / (float) NUM_SPLINE_POSITIONS - prevRatio) * slope;
             distanceCurve[index] = splineDistance * currPos;
             // Distance times slope over duration in ms, times 1000, gives px/s. Entry 100 of
             // distanceCurve and velocityCurve is never written and stays 0.
