@@ -153,10 +153,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
     }
 
     private static int compareByAdapterPosition(ViewHolder item1, ViewHolder another) {
-        if (item1.getAdapterPosition() < another.getAdapterPosition()) {
-            return -1;
-        }
-        return 0;
+        return Integer.compare(item1.getAdapterPosition(), another.getAdapterPosition());
     }
 
     /**
@@ -826,10 +823,7 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
     }
 
     private static int compareByY(ViewHolder item1, ViewHolder another) {
-        if (item1.itemView.getY() < another.itemView.getY()) {
-            return -1;
-        }
-        return 0;
+        return Float.compare(item1.itemView.getY(), another.itemView.getY());
     }
 
     /**
@@ -1532,12 +1526,13 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
     }
 
     /**
-     * Both shared animator references are dropped along with this holder's pending work.
+     * Both shared animators are cancelled and dropped along with this holder's pending work.
      */
     @Override
     public void endAnimation(ViewHolder holder) {
         View view = holder.itemView;
         view.animate().cancel();
+        endAnimator();
         removeAnimator = null;
         addAnimator = null;
 
@@ -1662,7 +1657,8 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
     /**
      * Removals run before additions. The add path is told whether removals ran so that, with no
      * additions left after grouping, it does not end the moves and changes the remove path already
-     * owns. When both removals and additions run, both paths get the same move and change lists.
+     * owns. When both removals and additions run, only the remove path gets the move and change
+     * lists.
      */
     @Override
     public void runPendingAnimations() {
@@ -1688,7 +1684,11 @@ public class HnCardDefaultItemAnimator extends SimpleItemAnimator {
         }
 
         if (addAnimations) {
-            animateAddItems(movesPending, changesPending, isPendingRemovalsAll);
+            if (isPendingRemovalsAll) {
+                animateAddItems(new ArrayList<>(), new ArrayList<>(), true);
+            } else {
+                animateAddItems(movesPending, changesPending, false);
+            }
         }
         // With only moves or changes pending, they are snapped to their end state without
         // animation.
