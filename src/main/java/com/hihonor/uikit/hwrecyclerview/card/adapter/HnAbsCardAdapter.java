@@ -157,10 +157,12 @@ public abstract class HnAbsCardAdapter<VH extends RecyclerView.ViewHolder> exten
         ((HnCardItemAnimator) itemAnimator).setChangeDuration(fromPosition, toPosition);
         // Looked up before any notification, while the holder still sits at fromPosition.
         RecyclerView.ViewHolder draggedViewHolder = mRecyclerView.findViewHolderForAdapterPosition(fromPosition);
-        View draggedView = draggedViewHolder.itemView;
-        // Keeps the elevation from before the drag under this tag key, then raises the card.
-        draggedView.setTag(R.id.card_effect_item_previous_elevation, draggedView.getElevation());
-        draggedView.setElevation(mRecyclerView.findMaxElevation(draggedView) + CARD_ELEVATION_OFFSET);
+        if (draggedViewHolder != null) {
+            View draggedView = draggedViewHolder.itemView;
+            // Keeps the elevation from before the drag under this tag key, then raises the card.
+            draggedView.setTag(R.id.card_effect_item_previous_elevation, draggedView.getElevation());
+            draggedView.setElevation(mRecyclerView.findMaxElevation(draggedView) + CARD_ELEVATION_OFFSET);
+        }
         // Splits the move into single steps between neighbours. For 2→5 the steps are 2→3, 3→4,
         // 4→5; for 5→2 they are 5→4, 4→3, 3→2. Equal positions produce no steps.
         for (int i = 0; i < Math.abs(fromPosition - toPosition); i++) {
