@@ -440,7 +440,7 @@ public class HnCardDrawable extends Drawable
     public ObjectAnimator getReleaseCornerAnim(int cardType) {
         // The "cornerRadii" property is driven through setCornerRadii with four floats, so both
         // keyframe arrays must hold exactly four values.
-        return ObjectAnimator.ofMultiFloat(this, "cornerRadii", new float[][] {cornerRadii, getCornerRadiiForType(cardType)});
+        return ObjectAnimator.ofMultiFloat(this, "cornerRadii", new float[][] {cornerRadii.clone(), getCornerRadiiForType(cardType)});
     }
 
     /**
@@ -450,7 +450,7 @@ public class HnCardDrawable extends Drawable
      * @return 动画对象
      */
     public ObjectAnimator getSelectCornerAnim(int cardType) {
-        return ObjectAnimator.ofMultiFloat(this, "cornerRadii", new float[][] {cornerRadii, getCornerRadiiForType(cardType)});
+        return ObjectAnimator.ofMultiFloat(this, "cornerRadii", new float[][] {cornerRadii.clone(), getCornerRadiiForType(cardType)});
     }
 
     /**
