@@ -15,10 +15,10 @@ public class ExpandableViewImpl34 extends AbstractExpandableView {
         // view, not just this view's parents.
         int appBarId = attachedRecyclerView.getResources().getIdentifier("hnblurappbar_background_layout",
                 "id", "androidhnext");
-        if (appBarId == -1) {
+        if (appBarId == 0) {
             appBarId = attachedRecyclerView.getResources().getIdentifier("appbar_layout",
                     "id", "androidhnext");
-            if (appBarId == -1) {
+            if (appBarId == 0) {
                 return null;
             }
         }
