@@ -30,7 +30,7 @@ class HwRecyclerView$NestedFlingUpdateListener implements ValueAnimator.Animator
             this.recyclerView.dispatchNestedPreScroll(0, -change, this.consumed, null);
             HwRecyclerView hwRecyclerView = this.recyclerView;
             int[] consumedOffsets = this.consumed;
-            hwRecyclerView.dispatchNestedScroll(0, consumedOffsets[1], 0, consumedOffsets[1] - change, null);
+            hwRecyclerView.dispatchNestedScroll(0, consumedOffsets[1], 0, -change - consumedOffsets[1], null);
         }
     }
 }
