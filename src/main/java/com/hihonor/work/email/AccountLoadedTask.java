@@ -58,6 +58,10 @@ public class AccountLoadedTask extends AsyncTask<Void, Void, Boolean> {
         HnUtils.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                    activity = null;
+                    return;
+                }
                 final Intent intent = MailAppProvider.getNoAccountIntent(activity);
                 if (intent != null && !result && showWaitFragment) {
                     activity.startActivityForResult(intent, 1);
