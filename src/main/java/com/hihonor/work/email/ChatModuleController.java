@@ -548,7 +548,7 @@ public class ChatModuleController extends EmailModuleController {
      */
     @Override
     public void unregisterChatListObserver(DataSetObserver observer) {
-        if (observer != null && isChatModeEnabled()) {
+        if (observer != null) {
             try {
                 this.chatListObservable.unregisterObserver(observer);
             } catch (IllegalArgumentException e) {
