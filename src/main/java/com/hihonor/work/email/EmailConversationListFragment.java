@@ -1387,7 +1387,7 @@ public final class EmailConversationListFragment extends AddVipFragment
             int first = listView.getFirstVisiblePosition();
             int last = listView.getLastVisiblePosition();
             for (int i = first; i <= last; i++) {
-                View child = listView.getChildAt(i);
+                View child = listView.getChildAt(i - first);
                 if (child instanceof EmailSwipeLayout) {
                     ConversationItemView itemView = ((EmailSwipeLayout) child)
                             .getConversationItemView();
@@ -1459,7 +1459,7 @@ public final class EmailConversationListFragment extends AddVipFragment
             int last = listView.getLastVisiblePosition();
             LogUtils.d(TAG, "resetAllItemCheckBox->first =" + first + "  last =" + last);
             for (int i = first; i <= last; i++) {
-                View child = listView.getChildAt(i);
+                View child = listView.getChildAt(i - first);
                 if (child instanceof EmailSwipeLayout) {
                     ConversationItemView itemView = ((EmailSwipeLayout) child).getConversationItemView();
                     if (itemView != null) {
@@ -2776,7 +2776,7 @@ public final class EmailConversationListFragment extends AddVipFragment
             LogUtils.d(TAG,
                             "setAllItemSwipeEnabled->first =" + first + "  last =" + last);
             for (int i = first; i <= last; i++) {
-                View child = listView.getChildAt(i);
+                View child = listView.getChildAt(i - first);
                 if (child instanceof EmailSwipeLayout) {
                     ((EmailSwipeLayout) child).setSwipeEnabled(isSwipeEnable);
                 }
