@@ -1753,7 +1753,7 @@ public class EmailModuleController implements ConversationUpdater, ErrorListener
             return;
         }
         if (nextAccount != null && (account == null || !nextAccount.uri.equals(account.uri))) {
-            folder = nextFolder;
+            intentFolderUri = nextFolder != null ? nextFolder.folderUri.fullUri : null;
             switchToAccount(nextAccount);
         } else if (nextFolder != null) {
             onFolderSelected(nextFolder);
