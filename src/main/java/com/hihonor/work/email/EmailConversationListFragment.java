@@ -2105,7 +2105,7 @@ public final class EmailConversationListFragment extends AddVipFragment
         int first = listView.getFirstVisiblePosition();
         int last = listView.getLastVisiblePosition();
         for (int i = first; i <= last; i++) {
-            View child = listView.getChildAt(i);
+            View child = listView.getChildAt(i - first);
             if (child instanceof EmailSwipeLayout) {
                 ConversationItemView itemView = ((EmailSwipeLayout) child).getConversationItemView();
                 if (itemView != null) {
