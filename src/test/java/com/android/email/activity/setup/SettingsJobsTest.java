@@ -32,6 +32,8 @@ import com.hihonor.email.activity.AccountSettingsSignature;
 import com.hihonor.email.activity.MessageCompose;
 import com.hihonor.email.activity.setup.snt.ValidateAccountActivity;
 import com.hihonor.email.service.AttAccountConfigurationService;
+import com.hihonor.emailmdm.AccountSettingPresenter;
+import com.hihonor.emailmdm.MdmAccountSettingActivity;
 import com.hihonor.emailmdm.WarningToDeleteDisabledAccountActivity;
 import com.hihonor.mail.compose.JavaScriptInterface;
 import com.icegreen.greenmail.util.GreenMail;
@@ -463,5 +465,53 @@ public class SettingsJobsTest {
         assertTrue(Host.waitFor(() -> messages(carol) == 1, 60));
         assertEquals(1, messages(alice));
         assertEquals(1, messages(bob));
+    }
+
+    /**
+     * An MDM config for an IMAP account that is already set up alike (SSL with any certificate, prefix "INBOX")
+     * keeps the account, instead of deleting and replacing it.
+     */
+    @Test
+    public void mdmImapConfigOfAnAccountAlreadySetUpAlikeKeepsIt() throws Exception {
+        HostAuth recv = new HostAuth();
+        recv.setConnection("imap", "127.0.0.1", 3993, HostAuth.FLAG_SSL | HostAuth.FLAG_TRUST_ALL);
+        recv.setLogin("erin@example.com", "secret");
+        recv.pathPrefix = "/INBOX";
+        HostAuth send = new HostAuth();
+        send.setConnection("smtp", "127.0.0.1", 3465, HostAuth.FLAG_SSL | HostAuth.FLAG_TRUST_ALL);
+        send.setLogin("erin@example.com", "secret");
+        Account erin = new Account();
+        erin.displayName = "erin@example.com";
+        erin.senderName = "erin@example.com";
+        erin.emailAddress = "erin@example.com";
+        erin.hostAuthRecv = recv;
+        erin.hostAuthSend = send;
+        Host.saveAccount(app, erin);
+
+        Intent policy = new Intent("com.hihonor.devicepolicy.action.POLICY_CHANGED").setPackage(app.getPackageName())
+                .putExtra("PolicyName", "email_account_config").putExtra("email_account_address", "erin@example.com")
+                .putExtra("email_account_incoming_protocol", "imap").putExtra("email_account_outgoing_protocol", "smtp")
+                .putExtra("email_account_incoming_path_prefix", "INBOX");
+        for (String side : new String[] {"incoming", "outgoing"}) {
+            String server = "email_account_" + side + "_server_";
+            policy.putExtra(server + "address", "127.0.0.1").putExtra(server + "login", "erin@example.com")
+                    .putExtra(server + "password", "secret").putExtra(server + "port", "incoming".equals(side) ? "3993" : "3465")
+                    .putExtra(server + "use_ssl", "1").putExtra(server + "use_tls", "0")
+                    .putExtra(server + "accept_all_certificates", "1");
+        }
+        // Screens that earlier tests left started are not this run's: none is open.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.android.email.EmailApplication.class, "activeActivityCount", 0);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.android.email.EmailApplication.class, "currentActivity", null);
+        app.sendBroadcast(policy);
+        settle();
+        android.app.Notification notice = Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class))
+                .getNotification("mdm_notification", 10);
+        start(MdmAccountSettingActivity.class, Shadows.shadowOf(notice.contentIntent).getSavedIntent());
+        Host.waitFor(() -> !AccountSettingPresenter.getInstance().isLoggingIn(), 30);
+
+        Account kept = Account.restoreAccountWithId(app, erin.id);
+        assertNotNull(kept);
+        assertTrue(kept.getHostAuthRecv(app).shouldTrustAllCertificates());
+        assertEquals(1, EmailContent.count(app, Account.CONTENT_URI, "emailAddress=?", new String[] {"erin@example.com"}));
     }
 }
