@@ -480,13 +480,7 @@ public class SettingsJobsTest {
         HostAuth send = new HostAuth();
         send.setConnection("smtp", "127.0.0.1", 3465, HostAuth.FLAG_SSL | HostAuth.FLAG_TRUST_ALL);
         send.setLogin("erin@example.com", "secret");
-        Account erin = new Account();
-        erin.displayName = "erin@example.com";
-        erin.senderName = "erin@example.com";
-        erin.emailAddress = "erin@example.com";
-        erin.hostAuthRecv = recv;
-        erin.hostAuthSend = send;
-        Host.saveAccount(app, erin);
+        Account erin = mdmAccount("erin@example.com", recv, send);
 
         Intent policy = new Intent("com.hihonor.devicepolicy.action.POLICY_CHANGED").setPackage(app.getPackageName())
                 .putExtra("PolicyName", "email_account_config").putExtra("email_account_address", "erin@example.com")
@@ -499,6 +493,43 @@ public class SettingsJobsTest {
                     .putExtra(server + "use_ssl", "1").putExtra(server + "use_tls", "0")
                     .putExtra(server + "accept_all_certificates", "1");
         }
+        assertKeptByMdm(erin, policy);
+    }
+
+    /**
+     * An MDM config for an Exchange account that is already set up alike (TLS with any certificate, login
+     * "domain\\user") keeps the account, instead of deleting and replacing it.
+     */
+    @Test
+    public void mdmExchangeConfigOfAnAccountAlreadySetUpAlikeKeepsIt() throws Exception {
+        HostAuth recv = new HostAuth();
+        recv.setConnection("eas", "127.0.0.1", 443, HostAuth.FLAG_SSL | HostAuth.FLAG_TLS | HostAuth.FLAG_TRUST_ALL);
+        recv.setLogin("corp\\frank", "secret");
+        recv.domain = "corp";
+        Account frank = mdmAccount("frank@example.com", recv, recv);
+
+        Intent policy = new Intent("com.hihonor.devicepolicy.action.POLICY_CHANGED").setPackage(app.getPackageName())
+                .putExtra("PolicyName", "exchange_account_config").putExtra("exchange_account_email_address", "frank@example.com")
+                .putExtra("exchange_account_domain", "corp").putExtra("exchange_account_user", "frank")
+                .putExtra("exchange_account_server_address", "127.0.0.1").putExtra("exchange_account_server_password", "secret")
+                .putExtra("exchange_account_use_ssl", "0").putExtra("exchange_account_use_tsl", "1")
+                .putExtra("exchange_account_accept_all_certificates", "1");
+        assertKeptByMdm(frank, policy);
+    }
+
+    private Account mdmAccount(String address, HostAuth recv, HostAuth send) throws Exception {
+        Account account = new Account();
+        account.displayName = address;
+        account.senderName = address;
+        account.emailAddress = address;
+        account.hostAuthRecv = recv;
+        account.hostAuthSend = send;
+        Host.saveAccount(app, account);
+        return account;
+    }
+
+    /** Pushes the policy, opens its notice's setup screen as a user does, and finds the account kept. */
+    private void assertKeptByMdm(Account account, Intent policy) throws InterruptedException {
         // Screens that earlier tests left started are not this run's: none is open.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.android.email.EmailApplication.class, "activeActivityCount", 0);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.android.email.EmailApplication.class, "currentActivity", null);
@@ -509,9 +540,9 @@ public class SettingsJobsTest {
         start(MdmAccountSettingActivity.class, Shadows.shadowOf(notice.contentIntent).getSavedIntent());
         Host.waitFor(() -> !AccountSettingPresenter.getInstance().isLoggingIn(), 30);
 
-        Account kept = Account.restoreAccountWithId(app, erin.id);
+        Account kept = Account.restoreAccountWithId(app, account.id);
         assertNotNull(kept);
         assertTrue(kept.getHostAuthRecv(app).shouldTrustAllCertificates());
-        assertEquals(1, EmailContent.count(app, Account.CONTENT_URI, "emailAddress=?", new String[] {"erin@example.com"}));
+        assertEquals(1, EmailContent.count(app, Account.CONTENT_URI, "emailAddress=?", new String[] {account.emailAddress}));
     }
 }
