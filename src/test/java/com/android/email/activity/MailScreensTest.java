@@ -1216,6 +1216,65 @@ public class MailScreensTest {
         }
     }
 
+    /**
+     * A signed message from carol with two files of one name, notes.bin: in the chat view each bar opens with its own
+     * content.
+     */
+    @Test
+    public void twoAttachmentsOfOneNameOpenEachWithItsOwnContent() throws Exception {
+        String[] versions = {"First version", "Second version"};
+        StringBuilder signed = new StringBuilder("Content-Type: multipart/mixed; boundary=\"m\"\r\n\r\n"
+                + "--m\r\nContent-Type: text/plain\r\n\r\nTwo versions.\r\n");
+        for (String version : versions) {
+            signed.append("--m\r\nContent-Type: application/octet-stream; name=notes.bin\r\n"
+                    + "Content-Disposition: attachment; filename=notes.bin\r\n\r\n").append(version).append("\r\n");
+        }
+        signed.append("--m--\r\n");
+        java.security.KeyPair keys = ComposeTest.keyPair();
+        java.security.cert.X509Certificate cert = ComposeTest.certificate("carol@example.com", keys);
+        org.bouncycastle.cms.CMSSignedDataGenerator signer = new org.bouncycastle.cms.CMSSignedDataGenerator();
+        signer.addSignerInfoGenerator(new org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder()
+                .build("SHA256withRSA", keys.getPrivate(), cert));
+        signer.addCertificates(new org.bouncycastle.cert.jcajce.JcaCertStore(List.of(cert)));
+        byte[] signature = signer.generate(new org.bouncycastle.cms.CMSProcessableByteArray(
+                signed.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII)), false).getEncoded();
+        String raw = "From: Carol <carol@example.com>\r\nTo: alice@example.com\r\nSubject: Two notes\r\nMIME-Version: 1.0\r\n"
+                + "Content-Type: multipart/signed; protocol=\"application/pkcs7-signature\"; micalg=sha-256; boundary=\"s\"\r\n"
+                + "\r\n--s\r\n" + signed + "\r\n--s\r\nContent-Type: application/pkcs7-signature; name=smime.p7s\r\n"
+                + "Content-Transfer-Encoding: base64\r\nContent-Disposition: attachment; filename=smime.p7s\r\n\r\n"
+                + java.util.Base64.getMimeEncoder().encodeToString(signature) + "\r\n--s--\r\n";
+        GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
+        server.start();
+        Preferences.getInstance(context).setConversationChatMode(true);
+        try {
+            server.setUser("alice@example.com", "alice@example.com", "secret").deliver(new MimeMessage(
+                    GreenMailUtil.getSession(ServerSetupTest.SMTP), new java.io.ByteArrayInputStream(raw.getBytes())));
+            start(AllInOneActivity.class, new Intent());
+            Host.settle(30);
+            Activity chat = openRow(start(AllInOneActivity.class, new Intent()), "Two notes");
+            List<View> bars = new ArrayList<>();
+            assertTrue(Host.waitFor(() -> chatBars(chat, bars).size() == 2, 10));
+            List<String> opened = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                while (Shadows.shadowOf(chat).getNextStartedActivity() != null) {
+                }
+                for (int t = 0; t < 5 && Shadows.shadowOf(chat).peekNextStartedActivity() == null; t++) {
+                    tapBar(chat, chatBars(chat, bars).get(i));
+                    Host.settle(10);
+                }
+                try (java.io.InputStream in = context.getContentResolver().openInputStream(
+                        Shadows.shadowOf(chat).getNextStartedActivity().getData())) {
+                    opened.add(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.US_ASCII));
+                }
+            }
+            assertEquals(List.of(versions), opened);
+        } finally {
+            // The preferences outlive the test's application.
+            Preferences.getInstance(context).setConversationChatMode(false);
+            server.stop();
+        }
+    }
+
     /** "Notes" from carol to alice on the IMAP server, with its text and the file notes.bin. */
     private static void deliverNotes(GreenMail server, String text, byte[] bytes) throws Exception {
         MimeMessage mime = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
