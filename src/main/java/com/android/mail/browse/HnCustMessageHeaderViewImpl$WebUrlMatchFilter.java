@@ -3,11 +3,11 @@ package com.android.mail.browse;
 import android.text.util.Linkify;
 import android.util.Patterns;
 
-class HnCustMessageHeaderViewImpl$1 implements Linkify.MatchFilter {    final HnCustMessageHeaderViewImpl this$0;
+class HnCustMessageHeaderViewImpl$WebUrlMatchFilter implements Linkify.MatchFilter {    final HnCustMessageHeaderViewImpl headerView;
 
-    HnCustMessageHeaderViewImpl$1(HnCustMessageHeaderViewImpl headerView) {
+    HnCustMessageHeaderViewImpl$WebUrlMatchFilter(HnCustMessageHeaderViewImpl headerView) {
         super();
-        this$0 = headerView;
+        this.headerView = headerView;
     }
 
     @Override

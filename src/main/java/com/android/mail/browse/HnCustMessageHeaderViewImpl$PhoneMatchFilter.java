@@ -4,11 +4,11 @@ import android.text.util.Linkify;
 
 import com.hihonor.mail.ui.HyperLinker;
 
-class HnCustMessageHeaderViewImpl$2 implements Linkify.MatchFilter {    final HnCustMessageHeaderViewImpl this$0;
+class HnCustMessageHeaderViewImpl$PhoneMatchFilter implements Linkify.MatchFilter {    final HnCustMessageHeaderViewImpl headerView;
 
-    HnCustMessageHeaderViewImpl$2(HnCustMessageHeaderViewImpl headerView) {
+    HnCustMessageHeaderViewImpl$PhoneMatchFilter(HnCustMessageHeaderViewImpl headerView) {
         super();
-        this$0 = headerView;
+        this.headerView = headerView;
     }
 
     @Override
