@@ -363,7 +363,7 @@ public class ConversationListView extends HwSwipeRefreshLayout {
      * 拖拽附件监听
      */
     public void enableDragDrop() {
-        setOnDragListener(new ConversationListView$1(this));
+        setOnDragListener(new ConversationListView$DropListener(this));
     }
 
     /**

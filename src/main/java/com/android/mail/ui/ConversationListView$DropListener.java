@@ -3,9 +3,9 @@ package com.android.mail.ui;
 import android.view.DragEvent;
 import android.view.View;
 
-class ConversationListView$1 implements View.OnDragListener {
+class ConversationListView$DropListener implements View.OnDragListener {
     final ConversationListView listView;
-    ConversationListView$1(ConversationListView view) {
+    ConversationListView$DropListener(ConversationListView view) {
         this.listView = view;
     }
 
