@@ -155,7 +155,7 @@ public class ConversationTipsView extends FrameLayout implements ConversationSpe
             final int textResId = getTextResId();
             // Posted so the text is set and its line count read after the text view has been laid
             // out.
-            tipsView.post(new ConversationTipsView$1(this, textResId));
+            tipsView.post(new ConversationTipsView$TipTextApplier(this, textResId));
         }
         findViewById(R.id.dismiss_button).setOnClickListener(this);
     }

@@ -6,7 +6,7 @@ import com.android.baseutils.LogUtils;
  * Runs after layout: sets the tip text, then removes the text area's top and bottom padding when
  * the text wraps.
  */
-class ConversationTipsView$1 implements Runnable
+class ConversationTipsView$TipTextApplier implements Runnable
 {
 	final ConversationTipsView tipsView;
 	final int textResId;
@@ -29,7 +29,7 @@ class ConversationTipsView$1 implements Runnable
 			.getPaddingRight(), 0);
 	}
 
-	ConversationTipsView$1(ConversationTipsView paramConversationTipsView, int paramInt)
+	ConversationTipsView$TipTextApplier(ConversationTipsView paramConversationTipsView, int paramInt)
 	{
 		tipsView = paramConversationTipsView;
 		textResId = paramInt;
