@@ -25,7 +25,7 @@ public class ConversationViewProgressController
 	{
 		this.fragment = paramFragment;
 		this.handler = paramHandler;
-		this.delayedShowRunnable = new ConversationViewProgressController$1(this, "mDelayedShow", this.fragment);
+		this.delayedShowRunnable = new ConversationViewProgressController$DelayedShowRunnable(this, "mDelayedShow", this.fragment);
 	}
 
 	final void hideProgress() {
@@ -50,7 +50,7 @@ public class ConversationViewProgressController
 		if (l > 250L) {
 			hideProgress();
 		} else {
-			this.handler.postDelayed(new ConversationViewProgressController$2(this, "dismissLoadingStatus", this.fragment),
+			this.handler.postDelayed(new ConversationViewProgressController$DelayedHideRunnable(this, "dismissLoadingStatus", this.fragment),
 					Math.abs(250L - l));
 		}
 	}

@@ -6,7 +6,7 @@ import android.app.Fragment;
  * Delayed show. It records when the progress appeared so dismissLoadingStatusIfReady can enforce
  * the minimum display time.
  */
-class ConversationViewProgressController$1 extends FragmentRunnable
+class ConversationViewProgressController$DelayedShowRunnable extends FragmentRunnable
 {
 	final ConversationViewProgressController controller;
 
@@ -18,7 +18,7 @@ class ConversationViewProgressController$1 extends FragmentRunnable
 		}
 	}
 
-	ConversationViewProgressController$1(ConversationViewProgressController paramConversationViewProgressController, String paramString, Fragment paramFragment)
+	ConversationViewProgressController$DelayedShowRunnable(ConversationViewProgressController paramConversationViewProgressController, String paramString, Fragment paramFragment)
 	{
 		super(paramString, paramFragment);
 		controller = paramConversationViewProgressController;

@@ -6,7 +6,7 @@ import android.app.Fragment;
  * Deferred hide, posted when dismissal came before the minimum display time ran out. hideProgress
  * also resets shownTime.
  */
-class ConversationViewProgressController$2 extends FragmentRunnable
+class ConversationViewProgressController$DelayedHideRunnable extends FragmentRunnable
 {
 	final ConversationViewProgressController controller;
 
@@ -15,7 +15,7 @@ class ConversationViewProgressController$2 extends FragmentRunnable
 		controller.hideProgress();
 	}
 
-	ConversationViewProgressController$2(ConversationViewProgressController paramConversationViewProgressController, String paramString, Fragment paramFragment)
+	ConversationViewProgressController$DelayedHideRunnable(ConversationViewProgressController paramConversationViewProgressController, String paramString, Fragment paramFragment)
 	{
 		super(paramString, paramFragment);
 		controller = paramConversationViewProgressController;
