@@ -9,7 +9,7 @@ import android.os.Parcelable;
 class ConversationViewState$MessageViewState
   implements Parcelable
 {
-  public static final Parcelable.Creator<ConversationViewState$MessageViewState> CREATOR = new ConversationViewState$MessageViewState$1();
+  public static final Parcelable.Creator<ConversationViewState$MessageViewState> CREATOR = new ConversationViewState$MessageViewState$ParcelCreator();
   public boolean expanded;
   public Integer scrollOffset;
   public boolean collapsed;

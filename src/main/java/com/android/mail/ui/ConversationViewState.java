@@ -21,7 +21,7 @@ public class ConversationViewState
 {
 	private byte[] conversationInfo;
 
-	public static final Parcelable.ClassLoaderCreator<ConversationViewState> CREATOR = new ConversationViewState$1();
+	public static final Parcelable.ClassLoaderCreator<ConversationViewState> CREATOR = new ConversationViewState$ParcelCreator();
 
 	private final Map<Uri, ConversationViewState$MessageViewState> messageViewStates = Maps.newHashMap();
 

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Creator for ConversationViewState. The form without a loader passes null, which goes to
  * readBundle for the message states.
  */
-class ConversationViewState$1 implements Parcelable.ClassLoaderCreator<ConversationViewState>
+class ConversationViewState$ParcelCreator implements Parcelable.ClassLoaderCreator<ConversationViewState>
 {
 	@Override
 	public ConversationViewState createFromParcel(Parcel in)

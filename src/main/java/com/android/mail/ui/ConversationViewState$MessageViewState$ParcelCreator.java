@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Creator for MessageViewState. It reads the three ints in the order writeToParcel writes them.
  */
-class ConversationViewState$MessageViewState$1
+class ConversationViewState$MessageViewState$ParcelCreator
   implements Parcelable.Creator<ConversationViewState$MessageViewState>
 {
   @Override
