@@ -30,7 +30,7 @@ public class ConversationsInOutboxTipView extends ConversationTipsView{
      */
     private int outboxCount = -1;
 
-    private final LoaderManager.LoaderCallbacks<ObjectCursor<Folder>> folderLoaderCallbacks = new ConversationsInOutboxTipView$1(this);
+    private final LoaderManager.LoaderCallbacks<ObjectCursor<Folder>> folderLoaderCallbacks = new ConversationsInOutboxTipView$FolderLoaderCallbacks(this);
 
     public ConversationsInOutboxTipView(Context context)
     {

@@ -13,7 +13,7 @@ import com.android.mail.providers.UIProvider;
 /**
  * Loads the account's folder list to find the outbox and its total count.
  */
-class ConversationsInOutboxTipView$1 implements LoaderManager.LoaderCallbacks<ObjectCursor<Folder>>
+class ConversationsInOutboxTipView$FolderLoaderCallbacks implements LoaderManager.LoaderCallbacks<ObjectCursor<Folder>>
 {
 	final ConversationsInOutboxTipView owner;
 
@@ -41,7 +41,7 @@ class ConversationsInOutboxTipView$1 implements LoaderManager.LoaderCallbacks<Ob
 		LogUtils.d("ConversationsInOutboxTipView", "mFolderListLoaderCallbacks->onLoaderReset->");
 	}
 
-	ConversationsInOutboxTipView$1(ConversationsInOutboxTipView paramConversationsInOutboxTipView)
+	ConversationsInOutboxTipView$FolderLoaderCallbacks(ConversationsInOutboxTipView paramConversationsInOutboxTipView)
 	{
 		owner = paramConversationsInOutboxTipView;
 	}
