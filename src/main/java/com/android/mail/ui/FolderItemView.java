@@ -42,7 +42,7 @@ public class FolderItemView extends RelativeLayout implements NotchAdapterUtils.
     private int rightPadding;
     private FolderListCursorAdapter adapter;
     private HwTextView ellipsisView;
-    private View.OnClickListener expanderClickListener = new FolderItemView$1(this);
+    private View.OnClickListener expanderClickListener = new FolderItemView$ExpanderClickListener(this);
 
     public FolderItemView(Context context, AttributeSet attrs) {
         super(context, attrs);

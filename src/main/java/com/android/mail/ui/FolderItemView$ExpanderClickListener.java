@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards expander taps to the row, which passes them to its adapter.
  */
-class FolderItemView$1 implements View.OnClickListener {
+class FolderItemView$ExpanderClickListener implements View.OnClickListener {
     final FolderItemView this$0;
 
-    FolderItemView$1(FolderItemView folderItemView) {
+    FolderItemView$ExpanderClickListener(FolderItemView folderItemView) {
         this.this$0 = folderItemView;
     }
 
