@@ -33,7 +33,7 @@ public class FolderListWindow extends HwPopupWindow {
         View background = view.findViewById(R.id.list_background_view);
         background.setVisibility(0);
         // Tapping the background view dismisses the popup.
-        background.setOnClickListener(new FolderListWindow$1(this));
+        background.setOnClickListener(new FolderListWindow$BackgroundClickListener(this));
     }
 
     private void rotateArrow(boolean up) {

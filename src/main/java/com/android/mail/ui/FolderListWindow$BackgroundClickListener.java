@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Background tap handler; dismissing also turns the arrow back.
  */
-class FolderListWindow$1 implements View.OnClickListener {
+class FolderListWindow$BackgroundClickListener implements View.OnClickListener {
     final FolderListWindow this$0;
 
-    FolderListWindow$1(FolderListWindow this$0) {
+    FolderListWindow$BackgroundClickListener(FolderListWindow this$0) {
         this.this$0 = this$0;
     }
 
