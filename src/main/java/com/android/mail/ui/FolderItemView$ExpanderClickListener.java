@@ -6,14 +6,14 @@ import android.view.View;
  * Forwards expander taps to the row, which passes them to its adapter.
  */
 class FolderItemView$ExpanderClickListener implements View.OnClickListener {
-    final FolderItemView this$0;
+    final FolderItemView folderItemView;
 
     FolderItemView$ExpanderClickListener(FolderItemView folderItemView) {
-        this.this$0 = folderItemView;
+        this.folderItemView = folderItemView;
     }
 
     @Override
     public void onClick(View view) {
-        this.this$0.onExpanderClick();
+        this.folderItemView.onExpanderClick();
     }
 }
