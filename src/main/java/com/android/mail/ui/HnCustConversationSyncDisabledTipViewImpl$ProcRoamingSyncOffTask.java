@@ -82,7 +82,7 @@ class HnCustConversationSyncDisabledTipViewImpl$ProcRoamingSyncOffTask extends A
 				HwImageView cancelButton = (HwImageView) this.mTipView.findViewById(R.id.dismiss_button);
 				HwTextView noteTextView = (HwTextView) this.mTipView.findViewById(R.id.tips);
 				noteTextView.setText(R.string.notification_auto_sync_off_by_policy);
-				cancelButton.setOnClickListener(new HnCustConversationSyncDisabledTipViewImpl$ProcRoamingSyncOffTask$1(this));
+				cancelButton.setOnClickListener(new HnCustConversationSyncDisabledTipViewImpl$ProcRoamingSyncOffTask$PolicyNoteDismissListener(this));
 			} else {
 				LogUtils.infoIfEnabled("HnCustConversationSyncDisabledTipViewImpl", "abnormal branch, do nothing");
 			}
@@ -90,12 +90,12 @@ class HnCustConversationSyncDisabledTipViewImpl$ProcRoamingSyncOffTask extends A
 	}
 
 	private void setCancel(HwButton button) {
-		button.setOnClickListener(new HnCustConversationSyncDisabledTipViewImpl$ProcRoamingSyncOffTask$2(this));
+		button.setOnClickListener(new HnCustConversationSyncDisabledTipViewImpl$ProcRoamingSyncOffTask$NoThanksClickListener(this));
 		button.setText(R.string.notification_tip_action_no_thanks);
 	}
 
 	private void setEnable(HwButton button) {
 		button.setText(R.string.notification_tip_action_enable);
-		button.setOnClickListener(new HnCustConversationSyncDisabledTipViewImpl$ProcRoamingSyncOffTask$3(this));
+		button.setOnClickListener(new HnCustConversationSyncDisabledTipViewImpl$ProcRoamingSyncOffTask$EnableSyncClickListener(this));
 	}
 }

@@ -179,6 +179,6 @@ public class HnCustConversationSyncDisabledTipViewImpl extends HnCustConversatio
      * Runs on a background thread and returns the account to periodic sync.
      */
     static void enableRoamingPeriodidSync(Context context, Account account) {
-        new HnCustConversationSyncDisabledTipViewImpl$1(context, account).execute();
+        new HnCustConversationSyncDisabledTipViewImpl$EnableRoamingSyncTask(context, account).execute();
     }
 }

@@ -13,29 +13,29 @@ import com.hihonor.emailcommon.utility.HnUtils;
  * Background work for enableRoamingPeriodidSync. It clears the account's manual-in-roaming flag,
  * restarts periodic sync, notifies account observers and requests an immediate sync.
  */
-class HnCustConversationSyncDisabledTipViewImpl$1 extends AsyncTask<Void, Void, Void> {
-	final Context val$context;
-	final Account val$account;
+class HnCustConversationSyncDisabledTipViewImpl$EnableRoamingSyncTask extends AsyncTask<Void, Void, Void> {
+	final Context context;
+	final Account account;
 
-	HnCustConversationSyncDisabledTipViewImpl$1(Context context, Account account) {
-		this.val$context = context;
-		this.val$account = account;
+	HnCustConversationSyncDisabledTipViewImpl$EnableRoamingSyncTask(Context context, Account account) {
+		this.context = context;
+		this.account = account;
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (this.val$context != null && this.val$account != null) {
+		if (this.context != null && this.account != null) {
 			// The provider account is looked up by email address. If none matches, nothing is
 			// changed.
-			com.android.emailcommon.provider.Account a = com.android.emailcommon.provider.Account.restoreAccountByAddress(this.val$context, this.val$account.getEmailAddress());
+			com.android.emailcommon.provider.Account a = com.android.emailcommon.provider.Account.restoreAccountByAddress(this.context, this.account.getEmailAddress());
 			if (a != null) {
 				ContentValues cv = new ContentValues();
 				cv.put("isManualSyncInRoaming", Integer.valueOf(0));
 				// The flag is written before any sync is triggered.
-				a.update(this.val$context, cv);
-				HnUtils.triggerPeriodSync(this.val$context, a.getId());
-				EmailProvider.notifyAccountsChanged(this.val$context);
-				AccountUtils.syncAccount(this.val$context.getApplicationContext(), a);
+				a.update(this.context, cv);
+				HnUtils.triggerPeriodSync(this.context, a.getId());
+				EmailProvider.notifyAccountsChanged(this.context);
+				AccountUtils.syncAccount(this.context.getApplicationContext(), a);
 			}
 		}
 		return null;
