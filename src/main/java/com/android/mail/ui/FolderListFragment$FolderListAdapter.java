@@ -228,9 +228,9 @@ public class FolderListFragment$FolderListAdapter extends FolderListCursorAdapte
                 }
             } else if (type == 7) {
                 ((AccountMoreView) convertView).setExpanded(this.fragment.accountExpanded);
-                convertView.setOnClickListener(new FolderListFragment$FolderListAdapter$1(this));
+                convertView.setOnClickListener(new FolderListFragment$FolderListAdapter$MoreAccountsClickListener(this));
             } else if (type == 5) {
-                ((AccountHeaderView) convertView).setOnAddAccountClickListener(new FolderListFragment$FolderListAdapter$2(this));
+                ((AccountHeaderView) convertView).setOnAddAccountClickListener(new FolderListFragment$FolderListAdapter$AddAccountClickListener(this));
             }
 
             return convertView;

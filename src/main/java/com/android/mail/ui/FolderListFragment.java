@@ -520,13 +520,13 @@ public class FolderListFragment extends ListFragment
         }
 
         listView.setChoiceMode(getChoiceMode());
-        listView.setOnScrollListener(new FolderListFragment$1(this));
+        listView.setOnScrollListener(new FolderListFragment$ScrollFocusClearer(this));
 
         // With delayed init, the adapter is created one second later on the main thread. Until
         // then folderAdapter is null and loader results are dropped.
         if (HnUtils.isDelayedInitEnabled()) {
             Looper mainLooper = Looper.getMainLooper();
-            new Handler(mainLooper).postDelayed(new FolderListFragment$2(this), 1000L);
+            new Handler(mainLooper).postDelayed(new FolderListFragment$DelayedAdapterInit(this), 1000L);
         } else {
             initAdapter();
         }
@@ -540,7 +540,7 @@ public class FolderListFragment extends ListFragment
     final void initAdapter() {
 
         final FolderController folderController = controllableModule.getFolderController();
-        folderObserver = new FolderListFragment$3(this);
+        folderObserver = new FolderListFragment$SelectedFolderObserver(this);
 
         // Current folder selection.
         Folder initialFolder = null;
@@ -571,7 +571,7 @@ public class FolderListFragment extends ListFragment
         }
 
         final AccountController accountController = controllableModule.getAccountController();
-        accountObserver = new FolderListFragment$4(this);
+        accountObserver = new FolderListFragment$SelectedAccountObserver(this);
 
         folderSelector = controllableModule.getFolderSelector();
         // Current account selection.
@@ -579,10 +579,10 @@ public class FolderListFragment extends ListFragment
             Account initialAccount = accountObserver.initialize(accountController);
             // Must follow adapter creation. A null account here destroys both loaders.
             setSelectedAccount(initialAccount);
-            allAccountObserver = new FolderListFragment$5(this);
+            allAccountObserver = new FolderListFragment$AccountListObserver(this);
             allAccountObserver.initialize(accountController);
             this.accountController = accountController;
-            drawerClosedObserver = new FolderListFragment$6(this);
+            drawerClosedObserver = new FolderListFragment$DrawerClosedHandler(this);
             drawerClosedObserver.initialize(accountController);
         }
         this.setListAdapter(folderAdapter);
@@ -658,7 +658,7 @@ public class FolderListFragment extends ListFragment
         } else if (parentFolder != null) {
             selectedFolderUri = parentFolder.folderUri;
         }
-        rootView.setOnApplyWindowInsetsListener(new FolderListFragment$7(this));
+        rootView.setOnApplyWindowInsetsListener(new FolderListFragment$NotchRotationInsetsListener(this));
         return rootView;
     }
 

@@ -13,10 +13,10 @@ import com.hihonor.emailmdm.MdmPolicyManager;
  * first blocked click shows the prohibition toast and disables the button; later blocked clicks do
  * nothing.
  */
-class FolderListFragment$FolderListAdapter$2 implements View.OnClickListener {
+class FolderListFragment$FolderListAdapter$AddAccountClickListener implements View.OnClickListener {
     final FolderListFragment$FolderListAdapter adapter;
 
-    FolderListFragment$FolderListAdapter$2(FolderListFragment$FolderListAdapter adapter) {
+    FolderListFragment$FolderListAdapter$AddAccountClickListener(FolderListFragment$FolderListAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Click on the more-accounts row. The null folder is accepted only because this view is not a
  * FolderItemView, so the view id selects the account toggle.
  */
-class FolderListFragment$FolderListAdapter$1 implements View.OnClickListener {
+class FolderListFragment$FolderListAdapter$MoreAccountsClickListener implements View.OnClickListener {
     final FolderListFragment$FolderListAdapter adapter;
 
-    FolderListFragment$FolderListAdapter$1(FolderListFragment$FolderListAdapter adapter) {
+    FolderListFragment$FolderListAdapter$MoreAccountsClickListener(FolderListFragment$FolderListAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -7,10 +7,10 @@ import com.android.mail.providers.DrawerClosedObserver;
  * Runs the deferred choices once the drawer closes: the folder first, then the account. Each
  * pending field is cleared after use, so a later close repeats nothing.
  */
-class FolderListFragment$6 extends DrawerClosedObserver {
+class FolderListFragment$DrawerClosedHandler extends DrawerClosedObserver {
     final FolderListFragment fragment;
 
-    FolderListFragment$6(FolderListFragment fragment) {
+    FolderListFragment$DrawerClosedHandler(FolderListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import com.android.baseutils.LogUtils;
 /**
  * Runs initAdapter after the delay, and logs a RuntimeException instead of letting it propagate.
  */
-class FolderListFragment$2 implements Runnable {
+class FolderListFragment$DelayedAdapterInit implements Runnable {
     final FolderListFragment fragment;
 
-    FolderListFragment$2(FolderListFragment fragment) {
+    FolderListFragment$DelayedAdapterInit(FolderListFragment fragment) {
         this.fragment = fragment;
     }
 

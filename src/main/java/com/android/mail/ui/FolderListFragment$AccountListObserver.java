@@ -6,10 +6,10 @@ import com.android.mail.providers.AllAccountObserver;
 /**
  * Relies on folderAdapter existing. initAdapter creates the adapter before this observer.
  */
-class FolderListFragment$5 extends AllAccountObserver {
+class FolderListFragment$AccountListObserver extends AllAccountObserver {
     final FolderListFragment fragment;
 
-    FolderListFragment$5(FolderListFragment fragment) {
+    FolderListFragment$AccountListObserver(FolderListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,10 +8,10 @@ import android.widget.AbsListView;
  * When a touch scroll starts, focus is taken from whichever view in the host activity holds it.
  * Other states and onScroll do nothing.
  */
-class FolderListFragment$1 implements AbsListView.OnScrollListener {
+class FolderListFragment$ScrollFocusClearer implements AbsListView.OnScrollListener {
     final FolderListFragment fragment;
 
-    FolderListFragment$1(FolderListFragment fragment) {
+    FolderListFragment$ScrollFocusClearer(FolderListFragment fragment) {
         this.fragment = fragment;
     }
 

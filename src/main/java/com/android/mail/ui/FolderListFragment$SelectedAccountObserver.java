@@ -6,10 +6,10 @@ import com.android.mail.providers.AccountObserver;
 /**
  * Passes every account change to setSelectedAccount. A null account tears down the loaders.
  */
-class FolderListFragment$4 extends AccountObserver {
+class FolderListFragment$SelectedAccountObserver extends AccountObserver {
     final FolderListFragment fragment;
 
-    FolderListFragment$4(FolderListFragment fragment) {
+    FolderListFragment$SelectedAccountObserver(FolderListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -12,10 +12,10 @@ import com.hihonor.emailcommon.utility.HnUtils;
  * and closes the drawer. rotation keeps the last value seen, and the insets are returned
  * unchanged.
  */
-class FolderListFragment$7 implements View.OnApplyWindowInsetsListener {
+class FolderListFragment$NotchRotationInsetsListener implements View.OnApplyWindowInsetsListener {
     final FolderListFragment fragment;
 
-    FolderListFragment$7(FolderListFragment fragment) {
+    FolderListFragment$NotchRotationInsetsListener(FolderListFragment fragment) {
         this.fragment = fragment;
     }
 

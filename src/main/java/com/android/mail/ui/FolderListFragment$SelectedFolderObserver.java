@@ -6,10 +6,10 @@ import com.android.mail.providers.FolderObserver;
 /**
  * Passes every folder change, including null, to setSelectedFolder.
  */
-class FolderListFragment$3 extends FolderObserver {
+class FolderListFragment$SelectedFolderObserver extends FolderObserver {
     final FolderListFragment fragment;
 
-    FolderListFragment$3(FolderListFragment fragment) {
+    FolderListFragment$SelectedFolderObserver(FolderListFragment fragment) {
         this.fragment = fragment;
     }
 
