@@ -215,7 +215,7 @@ public class ChatReadController {
         }
         cancelTimer();
         timer = new Timer();
-        timerTask = new ChatReadController$1(this);
+        timerTask = new ChatReadController$ReadProgressTimerTask(this);
         scheduleTimer();
     }
 

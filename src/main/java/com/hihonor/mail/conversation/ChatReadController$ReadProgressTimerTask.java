@@ -4,10 +4,10 @@ import com.android.baseutils.LogUtils;
 
 import java.util.TimerTask;
 
-class ChatReadController$1 extends TimerTask {
+class ChatReadController$ReadProgressTimerTask extends TimerTask {
     final ChatReadController controller;
 
-    ChatReadController$1(ChatReadController controller) {
+    ChatReadController$ReadProgressTimerTask(ChatReadController controller) {
         this.controller = controller;
     }
 
