@@ -6,7 +6,7 @@ import com.android.mail.providers.FolderObserver;
 /**
  * Passes every folder change straight to onFolderUpdated on the fragment.
  */
-class EmailConversationListFragment$18 extends FolderObserver {
+class EmailConversationListFragment$FolderUpdateObserver extends FolderObserver {
 
     final EmailConversationListFragment fragment;
 
@@ -15,7 +15,7 @@ class EmailConversationListFragment$18 extends FolderObserver {
         this.fragment.onFolderUpdated(folder);
     }
 
-    EmailConversationListFragment$18(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$FolderUpdateObserver(EmailConversationListFragment emailConversationListFragment) {
         this.fragment = emailConversationListFragment;
     }
 }

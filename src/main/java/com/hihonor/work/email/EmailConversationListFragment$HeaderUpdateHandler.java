@@ -11,10 +11,10 @@ import com.android.mail.browse.ConversationCursor;
  * Handler for the fragment. Only messages with what 10901 are acted on; every other message goes
  * just to the base class.
  */
-class EmailConversationListFragment$1 extends Handler {
+class EmailConversationListFragment$HeaderUpdateHandler extends Handler {
     final EmailConversationListFragment Context;
 
-    EmailConversationListFragment$1(EmailConversationListFragment fragment) {
+    EmailConversationListFragment$HeaderUpdateHandler(EmailConversationListFragment fragment) {
         this.Context = fragment;
     }
 

@@ -10,13 +10,13 @@ import com.hihonor.email.R;
  * Animates the search field's start padding. hashCode is the fixed padding passed in, and the
  * animated Integer is subtracted from it.
  */
-class EmailConversationListFragment$11 implements ValueAnimator.AnimatorUpdateListener {
+class EmailConversationListFragment$SearchPaddingUpdater implements ValueAnimator.AnimatorUpdateListener {
 
     final EmailConversationListFragment Context;
 
     final int hashCode;
 
-    EmailConversationListFragment$11(EmailConversationListFragment emailConversationListFragment, int padding) {
+    EmailConversationListFragment$SearchPaddingUpdater(EmailConversationListFragment emailConversationListFragment, int padding) {
         this.Context = emailConversationListFragment;
         this.hashCode = padding;
     }

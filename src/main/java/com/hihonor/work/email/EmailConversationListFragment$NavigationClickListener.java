@@ -6,7 +6,7 @@ import android.view.View;
  * Forwards a navigation click to the module controller. Nothing happens while getController
  * returns null.
  */
-class EmailConversationListFragment$14 implements View.OnClickListener {
+class EmailConversationListFragment$NavigationClickListener implements View.OnClickListener {
 
     final EmailConversationListFragment Context;
 
@@ -18,7 +18,7 @@ class EmailConversationListFragment$14 implements View.OnClickListener {
         }
     }
 
-    EmailConversationListFragment$14(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$NavigationClickListener(EmailConversationListFragment emailConversationListFragment) {
         this.Context = emailConversationListFragment;
     }
 }

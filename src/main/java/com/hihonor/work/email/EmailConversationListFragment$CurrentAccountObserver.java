@@ -7,7 +7,7 @@ import com.android.mail.providers.AccountObserver;
  * Stores each changed account on the fragment and, when a footer view exists, hands the same
  * account to it.
  */
-class EmailConversationListFragment$2 extends AccountObserver {
+class EmailConversationListFragment$CurrentAccountObserver extends AccountObserver {
 
     final EmailConversationListFragment Context;
 
@@ -19,7 +19,7 @@ class EmailConversationListFragment$2 extends AccountObserver {
         }
     }
 
-    EmailConversationListFragment$2(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$CurrentAccountObserver(EmailConversationListFragment emailConversationListFragment) {
         this.Context = emailConversationListFragment;
     }
 }

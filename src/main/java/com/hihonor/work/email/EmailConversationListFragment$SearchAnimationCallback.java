@@ -6,11 +6,11 @@ import com.hihonor.uikit.hwsearchanimation.anim.HwSearchAnimation;
  * Search animation callback that forwards the extend-enable flag to searchTypeView. The flag is
  * ignored when searchTypeView is null.
  */
-class EmailConversationListFragment$8 implements HwSearchAnimation.AnimationCallBack {
+class EmailConversationListFragment$SearchAnimationCallback implements HwSearchAnimation.AnimationCallBack {
 
     final EmailConversationListFragment values;
 
-    EmailConversationListFragment$8(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$SearchAnimationCallback(EmailConversationListFragment emailConversationListFragment) {
         this.values = emailConversationListFragment;
     }
 

@@ -7,11 +7,11 @@ import com.android.baseutils.LogUtils;
 /**
  * Applies each animated Integer as the search view margin through setSearchMargin.
  */
-class EmailConversationListFragment$12 implements ValueAnimator.AnimatorUpdateListener {
+class EmailConversationListFragment$SearchMarginUpdater implements ValueAnimator.AnimatorUpdateListener {
 
     final EmailConversationListFragment Context;
 
-    EmailConversationListFragment$12(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$SearchMarginUpdater(EmailConversationListFragment emailConversationListFragment) {
         this.Context = emailConversationListFragment;
     }
 

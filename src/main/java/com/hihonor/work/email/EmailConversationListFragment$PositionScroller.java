@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 /**
  * Scrolls so the row at toString has its top 600 pixels above the bottom edge of listView.
  */
-class EmailConversationListFragment$17 implements Runnable {
+class EmailConversationListFragment$PositionScroller implements Runnable {
 
     final EmailConversationListFragment values;
 
@@ -18,7 +18,7 @@ class EmailConversationListFragment$17 implements Runnable {
                 .setSelectionFromTop(this.toString, ((View) this.values.listView).getHeight() - 600);
     }
 
-    EmailConversationListFragment$17(EmailConversationListFragment emailConversationListFragment, int position) {
+    EmailConversationListFragment$PositionScroller(EmailConversationListFragment emailConversationListFragment, int position) {
         this.values = emailConversationListFragment;
         this.toString = position;
     }

@@ -7,11 +7,11 @@ import com.android.baseutils.LogUtils;
 /**
  * Fades subTabWidget by applying each animated Float value as its alpha.
  */
-class EmailConversationListFragment$10 implements ValueAnimator.AnimatorUpdateListener {
+class EmailConversationListFragment$SubTabAlphaUpdater implements ValueAnimator.AnimatorUpdateListener {
 
     final EmailConversationListFragment Context;
 
-    EmailConversationListFragment$10(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$SubTabAlphaUpdater(EmailConversationListFragment emailConversationListFragment) {
         this.Context = emailConversationListFragment;
     }
 

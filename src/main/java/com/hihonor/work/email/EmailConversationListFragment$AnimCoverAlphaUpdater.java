@@ -7,11 +7,11 @@ import com.android.baseutils.LogUtils;
 /**
  * Fades animCover by applying each animated Float value as its alpha.
  */
-class EmailConversationListFragment$9 implements ValueAnimator.AnimatorUpdateListener {
+class EmailConversationListFragment$AnimCoverAlphaUpdater implements ValueAnimator.AnimatorUpdateListener {
 
     final EmailConversationListFragment fragment;
 
-    EmailConversationListFragment$9(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$AnimCoverAlphaUpdater(EmailConversationListFragment emailConversationListFragment) {
         this.fragment = emailConversationListFragment;
     }
 

@@ -6,11 +6,11 @@ import com.android.mail.ui.AnimatedAdapter;
  * Implements AnimatedAdapter.ConversationListListener and adds nothing beyond holding the fragment
  * reference.
  */
-class EmailConversationListFragment$5 implements AnimatedAdapter.ConversationListListener {
+class EmailConversationListFragment$EmptyConversationListListener implements AnimatedAdapter.ConversationListListener {
 
     final EmailConversationListFragment Context;
 
-    EmailConversationListFragment$5(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$EmptyConversationListListener(EmailConversationListFragment emailConversationListFragment) {
         this.Context = emailConversationListFragment;
     }
 }

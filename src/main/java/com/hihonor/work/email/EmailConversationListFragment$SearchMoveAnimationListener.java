@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 /**
  * Holds searchTypeView's move-animating flag true only while the search move animation runs.
  */
-class EmailConversationListFragment$13 extends AnimatorListenerAdapter {
+class EmailConversationListFragment$SearchMoveAnimationListener extends AnimatorListenerAdapter {
 
     final EmailConversationListFragment Context;
 
@@ -32,7 +32,7 @@ class EmailConversationListFragment$13 extends AnimatorListenerAdapter {
         Context.onSearchMoveAnimationStart();
     }
 
-    EmailConversationListFragment$13(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$SearchMoveAnimationListener(EmailConversationListFragment emailConversationListFragment) {
         this.Context = emailConversationListFragment;
     }
 }

@@ -10,7 +10,7 @@ import com.hihonor.mail.utils.DoubleClickUtil;
  * Opens compose on click. Repeated clicks on the same view id that DoubleClickUtil flags are
  * dropped.
  */
-class EmailConversationListFragment$3 implements View.OnClickListener {
+class EmailConversationListFragment$ComposeClickListener implements View.OnClickListener {
 
     final EmailConversationListFragment Context;
 
@@ -26,7 +26,7 @@ class EmailConversationListFragment$3 implements View.OnClickListener {
         }
     }
 
-    EmailConversationListFragment$3(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$ComposeClickListener(EmailConversationListFragment emailConversationListFragment) {
         this.Context = emailConversationListFragment;
     }
 }

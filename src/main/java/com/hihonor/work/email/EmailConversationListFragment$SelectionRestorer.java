@@ -5,7 +5,7 @@ import com.android.mail.browse.ConversationCursor;
 /**
  * Re-marks the current conversation's row as selected through setSelected(position, false).
  */
-class EmailConversationListFragment$16 implements Runnable {
+class EmailConversationListFragment$SelectionRestorer implements Runnable {
 
     final EmailConversationListFragment fragment;
 
@@ -24,7 +24,7 @@ class EmailConversationListFragment$16 implements Runnable {
         fragment.setSelected(position, false);
     }
 
-    EmailConversationListFragment$16(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$SelectionRestorer(EmailConversationListFragment emailConversationListFragment) {
         this.fragment = emailConversationListFragment;
     }
 }

@@ -9,7 +9,7 @@ import com.hihonor.android.widget.SearchView;
  * Blocks search touches during the exit-search animation. values and toString are passed unchanged
  * to onExitSearchAnimationEnd.
  */
-class EmailConversationListFragment$15 extends AnimatorListenerAdapter {
+class EmailConversationListFragment$ExitSearchAnimationListener extends AnimatorListenerAdapter {
 
     final EmailConversationListFragment fragment;
 
@@ -43,7 +43,7 @@ class EmailConversationListFragment$15 extends AnimatorListenerAdapter {
         fragment.setAnimCoverClickable(false);
     }
 
-    EmailConversationListFragment$15(EmailConversationListFragment emailConversationListFragment,
+    EmailConversationListFragment$ExitSearchAnimationListener(EmailConversationListFragment emailConversationListFragment,
             SearchView searchView, int visibility) {
         this.fragment = emailConversationListFragment;
         this.values = searchView;

@@ -10,7 +10,7 @@ import com.hihonor.email.R;
  * Maps pad toolbar buttons to their option-menu items and runs them through
  * performIdentifierAction, so the toolbar reuses the menu items' actions.
  */
-class EmailConversationListFragment$4 implements View.OnClickListener {
+class EmailConversationListFragment$PadToolbarClickListener implements View.OnClickListener {
 
     final EmailConversationListFragment Context;
 
@@ -53,7 +53,7 @@ class EmailConversationListFragment$4 implements View.OnClickListener {
         }
     }
 
-    EmailConversationListFragment$4(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$PadToolbarClickListener(EmailConversationListFragment emailConversationListFragment) {
         this.Context = emailConversationListFragment;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.AbsListView;
  * Redraws the visible rows, then posts pendingRunnable on the fragment's handler after
  * timestampUpdateInterval.
  */
-class EmailConversationListFragment$6 implements Runnable {
+class EmailConversationListFragment$TimestampUpdater implements Runnable {
 
     final EmailConversationListFragment Context;
 
@@ -17,7 +17,7 @@ class EmailConversationListFragment$6 implements Runnable {
                 .postDelayed(this.Context.pendingRunnable, EmailConversationListFragment.timestampUpdateInterval);
     }
 
-    EmailConversationListFragment$6(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$TimestampUpdater(EmailConversationListFragment emailConversationListFragment) {
         this.Context = emailConversationListFragment;
     }
 }

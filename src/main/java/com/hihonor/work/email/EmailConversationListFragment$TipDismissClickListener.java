@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Dismisses the tip popup and clears the field, so later code finds no popup.
  */
-class EmailConversationListFragment$7 implements View.OnClickListener {
+class EmailConversationListFragment$TipDismissClickListener implements View.OnClickListener {
 
     final EmailConversationListFragment Context;
 
@@ -15,7 +15,7 @@ class EmailConversationListFragment$7 implements View.OnClickListener {
         this.Context.tipPopupWindow = null;
     }
 
-    EmailConversationListFragment$7(EmailConversationListFragment emailConversationListFragment) {
+    EmailConversationListFragment$TipDismissClickListener(EmailConversationListFragment emailConversationListFragment) {
         this.Context = emailConversationListFragment;
     }
 }
