@@ -12,21 +12,21 @@ import com.hihonor.mail.utils.DoubleClickUtil;
  */
 class EmailConversationListFragment$ComposeClickListener implements View.OnClickListener {
 
-    final EmailConversationListFragment Context;
+    final EmailConversationListFragment fragment;
 
     @Override
     public void onClick(View clickView) {
         if (DoubleClickUtil.isDoubleClick(clickView.getId())) {
             return;
         }
-        if (this.Context.getActivity() != null && this.Context.account != null) {
-            ComposeActivity.launchCompose(this.Context.getActivity(),
-                    this.Context.account.isVirtualAccount() ? null : this.Context.account);
+        if (this.fragment.getActivity() != null && this.fragment.account != null) {
+            ComposeActivity.launchCompose(this.fragment.getActivity(),
+                    this.fragment.account.isVirtualAccount() ? null : this.fragment.account);
             EmailBigDataReport.reportFormatted(1013, "{MENU_TITLE:%d}", 2);
         }
     }
 
     EmailConversationListFragment$ComposeClickListener(EmailConversationListFragment emailConversationListFragment) {
-        this.Context = emailConversationListFragment;
+        this.fragment = emailConversationListFragment;
     }
 }

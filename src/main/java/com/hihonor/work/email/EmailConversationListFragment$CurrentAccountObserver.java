@@ -9,17 +9,17 @@ import com.android.mail.providers.AccountObserver;
  */
 class EmailConversationListFragment$CurrentAccountObserver extends AccountObserver {
 
-    final EmailConversationListFragment Context;
+    final EmailConversationListFragment fragment;
 
     @Override // com.android.mail.providers.AccountObserver
     public void onChanged(Account account) {
-        this.Context.account = account;
-        if (this.Context.footerView != null) {
-            this.Context.footerView.setAccount(account);
+        this.fragment.account = account;
+        if (this.fragment.footerView != null) {
+            this.fragment.footerView.setAccount(account);
         }
     }
 
     EmailConversationListFragment$CurrentAccountObserver(EmailConversationListFragment emailConversationListFragment) {
-        this.Context = emailConversationListFragment;
+        this.fragment = emailConversationListFragment;
     }
 }

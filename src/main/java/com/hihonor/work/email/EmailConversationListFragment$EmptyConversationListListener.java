@@ -8,9 +8,9 @@ import com.android.mail.ui.AnimatedAdapter;
  */
 class EmailConversationListFragment$EmptyConversationListListener implements AnimatedAdapter.ConversationListListener {
 
-    final EmailConversationListFragment Context;
+    final EmailConversationListFragment fragment;
 
     EmailConversationListFragment$EmptyConversationListListener(EmailConversationListFragment emailConversationListFragment) {
-        this.Context = emailConversationListFragment;
+        this.fragment = emailConversationListFragment;
     }
 }

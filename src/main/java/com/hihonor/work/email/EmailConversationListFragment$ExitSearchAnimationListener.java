@@ -6,16 +6,16 @@ import android.animation.AnimatorListenerAdapter;
 import com.hihonor.android.widget.SearchView;
 
 /**
- * Blocks search touches during the exit-search animation. values and toString are passed unchanged
+ * Blocks search touches during the exit-search animation. searchView and visibility are passed unchanged
  * to onExitSearchAnimationEnd.
  */
 class EmailConversationListFragment$ExitSearchAnimationListener extends AnimatorListenerAdapter {
 
     final EmailConversationListFragment fragment;
 
-    final int toString;
+    final int visibility;
 
-    final SearchView values;
+    final SearchView searchView;
 
     @Override 
     public void onAnimationCancel(Animator animation) {
@@ -33,7 +33,7 @@ class EmailConversationListFragment$ExitSearchAnimationListener extends Animator
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
         fragment
-                .onExitSearchAnimationEnd(values, toString);
+                .onExitSearchAnimationEnd(searchView, visibility);
     }
 
     @Override 
@@ -46,7 +46,7 @@ class EmailConversationListFragment$ExitSearchAnimationListener extends Animator
     EmailConversationListFragment$ExitSearchAnimationListener(EmailConversationListFragment emailConversationListFragment,
             SearchView searchView, int visibility) {
         this.fragment = emailConversationListFragment;
-        this.values = searchView;
-        this.toString = visibility;
+        this.searchView = searchView;
+        this.visibility = visibility;
     }
 }

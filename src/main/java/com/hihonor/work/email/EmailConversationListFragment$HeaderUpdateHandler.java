@@ -12,10 +12,10 @@ import com.android.mail.browse.ConversationCursor;
  * just to the base class.
  */
 class EmailConversationListFragment$HeaderUpdateHandler extends Handler {
-    final EmailConversationListFragment Context;
+    final EmailConversationListFragment fragment;
 
     EmailConversationListFragment$HeaderUpdateHandler(EmailConversationListFragment fragment) {
-        this.Context = fragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -26,7 +26,7 @@ class EmailConversationListFragment$HeaderUpdateHandler extends Handler {
         if (msg.what == 10901) {
             try {
                 // Refresh the list header with the load status reported by the cursor.
-                ConversationCursor cursor = this.Context.getCursor2();
+                ConversationCursor cursor = this.fragment.getCursor2();
                 if (cursor != null) {
                     extras = cursor.getExtras();
                 } else {
@@ -35,7 +35,7 @@ class EmailConversationListFragment$HeaderUpdateHandler extends Handler {
                 // A missing cursor falls back to Bundle.EMPTY and null extras give 0, so the
                 // header always gets a status.
                 cursorStatus = extras != null ? extras.getInt("cursor_status") : 0;
-                this.Context.conversationListView.updateHeader(cursorStatus, this.Context.folder);
+                this.fragment.conversationListView.updateHeader(cursorStatus, this.fragment.folder);
             } catch (RuntimeException e) {
                 LogUtils.w("EmailConversationListFragment", "handleMessage MSG_CONVERSATION_LIST_FRAGMENT_UPDATE_HEADER", e);
             }

@@ -8,17 +8,17 @@ import android.view.View;
  */
 class EmailConversationListFragment$NavigationClickListener implements View.OnClickListener {
 
-    final EmailConversationListFragment Context;
+    final EmailConversationListFragment fragment;
 
     @Override
     public void onClick(View v) {
-        EmailModuleController controller = Context.emailModule.getController();
+        EmailModuleController controller = fragment.emailModule.getController();
         if (controller != null) {
             controller.onNavigationClick();
         }
     }
 
     EmailConversationListFragment$NavigationClickListener(EmailConversationListFragment emailConversationListFragment) {
-        this.Context = emailConversationListFragment;
+        this.fragment = emailConversationListFragment;
     }
 }

@@ -12,12 +12,12 @@ import com.hihonor.email.R;
  */
 class EmailConversationListFragment$PadToolbarClickListener implements View.OnClickListener {
 
-    final EmailConversationListFragment Context;
+    final EmailConversationListFragment fragment;
 
     @Override
     public void onClick(View v) {
         int actionId;
-        EmailModuleController mailController = this.Context.emailModule.getController();
+        EmailModuleController mailController = this.fragment.emailModule.getController();
 
         if (mailController != null && mailController.getCabActionMenuForPad() != null
                 && mailController.getCabActionMenuForPad().getOptionMenuForPad() != null) {
@@ -54,6 +54,6 @@ class EmailConversationListFragment$PadToolbarClickListener implements View.OnCl
     }
 
     EmailConversationListFragment$PadToolbarClickListener(EmailConversationListFragment emailConversationListFragment) {
-        this.Context = emailConversationListFragment;
+        this.fragment = emailConversationListFragment;
     }
 }

@@ -4,22 +4,22 @@ import android.view.View;
 import android.widget.AbsListView;
 
 /**
- * Scrolls so the row at toString has its top 600 pixels above the bottom edge of listView.
+ * Scrolls so the row at position has its top 600 pixels above the bottom edge of listView.
  */
 class EmailConversationListFragment$PositionScroller implements Runnable {
 
-    final EmailConversationListFragment values;
+    final EmailConversationListFragment fragment;
 
-    final int toString;
+    final int position;
 
     @Override
     public void run() {
-        ((AbsListView) this.values.listView)
-                .setSelectionFromTop(this.toString, ((View) this.values.listView).getHeight() - 600);
+        ((AbsListView) this.fragment.listView)
+                .setSelectionFromTop(this.position, ((View) this.fragment.listView).getHeight() - 600);
     }
 
     EmailConversationListFragment$PositionScroller(EmailConversationListFragment emailConversationListFragment, int position) {
-        this.values = emailConversationListFragment;
-        this.toString = position;
+        this.fragment = emailConversationListFragment;
+        this.position = position;
     }
 }

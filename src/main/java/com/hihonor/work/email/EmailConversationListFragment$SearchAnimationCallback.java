@@ -8,16 +8,16 @@ import com.hihonor.uikit.hwsearchanimation.anim.HwSearchAnimation;
  */
 class EmailConversationListFragment$SearchAnimationCallback implements HwSearchAnimation.AnimationCallBack {
 
-    final EmailConversationListFragment values;
+    final EmailConversationListFragment fragment;
 
     EmailConversationListFragment$SearchAnimationCallback(EmailConversationListFragment emailConversationListFragment) {
-        this.values = emailConversationListFragment;
+        this.fragment = emailConversationListFragment;
     }
 
     @Override // com.hihonor.uikit.hwsearchanimation.anim.HwSearchAnimation$AnimationCallBack
     public void setSearchViewExtendEnable(boolean enable) {
-        if (this.values.searchTypeView != null) {
-            this.values.searchTypeView.setSearchViewExtendEnable(enable);
+        if (this.fragment.searchTypeView != null) {
+            this.fragment.searchTypeView.setSearchViewExtendEnable(enable);
         }
     }
 }

@@ -9,20 +9,20 @@ import com.android.baseutils.LogUtils;
  */
 class EmailConversationListFragment$SearchMarginUpdater implements ValueAnimator.AnimatorUpdateListener {
 
-    final EmailConversationListFragment Context;
+    final EmailConversationListFragment fragment;
 
     EmailConversationListFragment$SearchMarginUpdater(EmailConversationListFragment emailConversationListFragment) {
-        this.Context = emailConversationListFragment;
+        this.fragment = emailConversationListFragment;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // All three checks must pass. A missing searchTypeView, a null animator or a non-Integer
         // value only logs a warning.
-        if (Context.searchTypeView != null && animation != null && (animation.getAnimatedValue() instanceof Integer)) {
+        if (fragment.searchTypeView != null && animation != null && (animation.getAnimatedValue() instanceof Integer)) {
             Object value = animation.getAnimatedValue();
             int currentMargin = ((Integer) value).intValue();
-            this.Context.setViewMarginStart(this.Context.searchTypeView, currentMargin);
+            this.fragment.setViewMarginStart(this.fragment.searchTypeView, currentMargin);
         } else {
             LogUtils.w("EmailConversationListFragment", "setSearchMarginAnimation -> onAnimationUpdate start status error.");
         }

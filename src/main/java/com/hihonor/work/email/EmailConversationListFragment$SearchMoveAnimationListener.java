@@ -8,31 +8,31 @@ import android.animation.AnimatorListenerAdapter;
  */
 class EmailConversationListFragment$SearchMoveAnimationListener extends AnimatorListenerAdapter {
 
-    final EmailConversationListFragment Context;
+    final EmailConversationListFragment fragment;
 
     @Override 
     public void onAnimationCancel(Animator animation) {
         super.onAnimationCancel(animation);
         // Cancel clears the flag but, unlike end, never calls onSearchMoveAnimationEnd.
-        Context.searchTypeView.setSearchEnabled(true);
+        fragment.searchTypeView.setSearchEnabled(true);
     }
 
     @Override 
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        Context.onSearchMoveAnimationEnd();
-        Context.searchTypeView.setSearchEnabled(true);
+        fragment.onSearchMoveAnimationEnd();
+        fragment.searchTypeView.setSearchEnabled(true);
     }
 
     @Override 
     public void onAnimationStart(Animator animation) {
         super.onAnimationStart(animation);
         // Start sets the flag before its hook runs; end calls its hook before clearing the flag.
-        Context.searchTypeView.setSearchEnabled(false);
-        Context.onSearchMoveAnimationStart();
+        fragment.searchTypeView.setSearchEnabled(false);
+        fragment.onSearchMoveAnimationStart();
     }
 
     EmailConversationListFragment$SearchMoveAnimationListener(EmailConversationListFragment emailConversationListFragment) {
-        this.Context = emailConversationListFragment;
+        this.fragment = emailConversationListFragment;
     }
 }

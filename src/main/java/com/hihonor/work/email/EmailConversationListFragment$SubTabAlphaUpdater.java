@@ -9,10 +9,10 @@ import com.android.baseutils.LogUtils;
  */
 class EmailConversationListFragment$SubTabAlphaUpdater implements ValueAnimator.AnimatorUpdateListener {
 
-    final EmailConversationListFragment Context;
+    final EmailConversationListFragment fragment;
 
     EmailConversationListFragment$SubTabAlphaUpdater(EmailConversationListFragment emailConversationListFragment) {
-        this.Context = emailConversationListFragment;
+        this.fragment = emailConversationListFragment;
     }
 
     @Override
@@ -25,10 +25,10 @@ class EmailConversationListFragment$SubTabAlphaUpdater implements ValueAnimator.
         }
         Object value = animation.getAnimatedValue();
         float alpha = ((Float) value).floatValue();
-        if (this.Context.subTabWidget == null) {
+        if (this.fragment.subTabWidget == null) {
             LogUtils.w("EmailConversationListFragment", "setSubTabWidgetSearchAnimationAlpha -> mSubTabWidget is null.");
         } else {
-            this.Context.subTabWidget.setAlpha(alpha);
+            this.fragment.subTabWidget.setAlpha(alpha);
         }
     }
 }

@@ -8,16 +8,16 @@ import android.widget.AbsListView;
  */
 class EmailConversationListFragment$TimestampUpdater implements Runnable {
 
-    final EmailConversationListFragment Context;
+    final EmailConversationListFragment fragment;
 
     @Override
     public void run() {
-        ((AbsListView) this.Context.listView).invalidateViews();
-        this.Context.handler
-                .postDelayed(this.Context.pendingRunnable, EmailConversationListFragment.timestampUpdateInterval);
+        ((AbsListView) this.fragment.listView).invalidateViews();
+        this.fragment.handler
+                .postDelayed(this.fragment.pendingRunnable, EmailConversationListFragment.timestampUpdateInterval);
     }
 
     EmailConversationListFragment$TimestampUpdater(EmailConversationListFragment emailConversationListFragment) {
-        this.Context = emailConversationListFragment;
+        this.fragment = emailConversationListFragment;
     }
 }

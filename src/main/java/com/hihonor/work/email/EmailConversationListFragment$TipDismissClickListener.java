@@ -7,15 +7,15 @@ import android.view.View;
  */
 class EmailConversationListFragment$TipDismissClickListener implements View.OnClickListener {
 
-    final EmailConversationListFragment Context;
+    final EmailConversationListFragment fragment;
 
     @Override
     public void onClick(View v) {
-        this.Context.tipPopupWindow.dismiss();
-        this.Context.tipPopupWindow = null;
+        this.fragment.tipPopupWindow.dismiss();
+        this.fragment.tipPopupWindow = null;
     }
 
     EmailConversationListFragment$TipDismissClickListener(EmailConversationListFragment emailConversationListFragment) {
-        this.Context = emailConversationListFragment;
+        this.fragment = emailConversationListFragment;
     }
 }
