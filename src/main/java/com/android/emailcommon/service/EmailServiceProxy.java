@@ -28,7 +28,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     private final boolean fromIntent;
     IEmailService service;
     /**
-     * Written by the numbered EmailServiceProxy task classes; a value-returning method reads it
+     * Written by the EmailServiceProxy task classes; a value-returning method reads it
      * only after waitForResult.
      */
     Object result;
@@ -48,7 +48,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
 
     @Override // com.android.emailcommon.service.IEmailService
     public int countMessages(long accountId, String recipient) {
-        executeTask(new EmailServiceProxy$26(this, accountId, recipient), "resolveCertificateForReceipient");
+        executeTask(new EmailServiceProxy$CountMessagesTask(this, accountId, recipient), "resolveCertificateForReceipient");
         waitForResult();
         Object obj = this.result;
         // A null result or any negative count becomes 35; for example -1 returns 35 and 12 returns
@@ -58,7 +58,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
 
     @Override // com.android.emailcommon.service.IEmailService
     public void deleteAccount(long accountId) {
-        executeTask(new EmailServiceProxy$24(this, accountId), "pushModify");
+        executeTask(new EmailServiceProxy$DeleteAccountTask(this, accountId), "pushModify");
     }
 
     @Override // com.android.emailcommon.service.IEmailService
@@ -66,18 +66,18 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
         // The permission check runs before the task is queued, as in the other checked methods.
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy->loadAttachment()");
         // Does not wait; a failed remote call reaches the caller only through the callback, as
-        // EmailServiceProxy$2 shows.
-        executeTask(new EmailServiceProxy$2(this, callback, accountId, attachmentId, force), "loadAttachment");
+        // EmailServiceProxy$StartSyncTask shows.
+        executeTask(new EmailServiceProxy$StartSyncTask(this, callback, accountId, attachmentId, force), "loadAttachment");
     }
 
     @Override // com.android.emailcommon.service.IEmailService
     public Bundle validate(HostAuth hostAuth) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy.validate()");
-        executeTask(new EmailServiceProxy$5(this, hostAuth), "validate");
+        executeTask(new EmailServiceProxy$ValidateTask(this, hostAuth), "validate");
         waitForResult();
         Object obj = this.result;
         // With no result at all, this returns code 104. A RemoteException inside the task yields
-        // code 0 instead (see EmailServiceProxy$5).
+        // code 0 instead (see EmailServiceProxy$ValidateTask).
         if (obj == null) {
             LogUtils.w("EmailServiceProxy", "validate->mReturn is null, return CHECK_TIMEOUT");
             Bundle bundle = new Bundle();
@@ -95,7 +95,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Override // com.android.emailcommon.service.IEmailService
     public void stopSync(long accountId) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->loadMore");
-        executeTask(new EmailServiceProxy$13(this, accountId), "startSync");
+        executeTask(new EmailServiceProxy$StopSyncTask(this, accountId), "startSync");
     }
 
     @Override // com.android.emailcommon.service.IEmailService
@@ -120,7 +120,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
             HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy->startSyncfromAIDL");
             LogUtils.i("EmailServiceProxy", "startSyncFromAIDL->setTask");
             try {
-                executeTask(new EmailServiceProxy$27(this, accountId, account, bundle), "startSyncfromAIDL");
+                executeTask(new EmailServiceProxy$UpdateAccountTask(this, accountId, account, bundle), "startSyncfromAIDL");
             } catch (IllegalArgumentException e) {
                 LogUtils.w("EmailServiceProxy", "IllegalArgumentException->startSyncFromAIDL error!");
             }
@@ -132,7 +132,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Override // com.android.emailcommon.service.IEmailService
     public int searchMessages(long accountId, SearchParams searchParams, long mailboxId) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->searchMessagesEx");
-        executeTask(new EmailServiceProxy$17(this, accountId, searchParams, mailboxId), "searchMessagesEx");
+        executeTask(new EmailServiceProxy$SearchMessagesTask(this, accountId, searchParams, mailboxId), "searchMessagesEx");
         waitForResult();
         // A null result returns 0, which cannot be told apart from a service reply of 0.
         if (this.result == null) {
@@ -144,7 +144,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Override // com.android.emailcommon.service.IEmailService
     public int setOofSettings(long accountId, ExchangeContent$OofSettings oofSettings) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->exSetOOF");
-        executeTask(new EmailServiceProxy$22(this, accountId, oofSettings), "exSetOOF");
+        executeTask(new EmailServiceProxy$SetOofSettingsTask(this, accountId, oofSettings), "exSetOOF");
         waitForResult();
         Object obj = this.result;
         return obj != null ? ((Integer)obj).intValue() : 0;
@@ -154,19 +154,19 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Deprecated
     public void setSyncWindow(long accountId, boolean enable, int window) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->startSync");
-        executeTask(new EmailServiceProxy$3(this, accountId, enable, window), "startSync");
+        executeTask(new EmailServiceProxy$SetSyncWindowTask(this, accountId, enable, window), "startSync");
     }
 
     @Override // com.android.emailcommon.service.IEmailService
     public void setSyncFrequency(long accountId, int frequency) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "sendMeetingResponse()");
-        executeTask(new EmailServiceProxy$11(this, accountId, frequency), "sendMeetingResponse");
+        executeTask(new EmailServiceProxy$SetSyncFrequencyTask(this, accountId, frequency), "sendMeetingResponse");
     }
 
     @Override // com.android.emailcommon.service.IEmailService
     public void clearCache(String protocol) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->serviceUpdated");
-        executeTask(new EmailServiceProxy$20(this, protocol), "settingsUpdate");
+        executeTask(new EmailServiceProxy$ClearCacheTask(this, protocol), "settingsUpdate");
         // Waits even though the task stores no result, so this returns only once waitForResult
         // does.
         waitForResult();
@@ -175,7 +175,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Override // com.android.emailcommon.service.IEmailService
     public int createFolder(long accountId, long parentId, String name, String type) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->createFolder");
-        executeTask(new EmailServiceProxy$14(this, accountId, parentId, name, type), "createFolder");
+        executeTask(new EmailServiceProxy$CreateFolderTask(this, accountId, parentId, name, type), "createFolder");
         waitForResult();
         if (this.result == null) {
             // -10000 marks that no result arrived, kept apart from the codes the service returns.
@@ -186,7 +186,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
 
     @Override // com.android.emailcommon.service.IEmailService
     public int findMessages(long accountId, SearchParams searchParams, long mailboxId) {
-        executeTask(new EmailServiceProxy$16(this, accountId, searchParams, mailboxId), "searchMessages");
+        executeTask(new EmailServiceProxy$FindMessagesTask(this, accountId, searchParams, mailboxId), "searchMessages");
         waitForResult();
         if (this.result == null) {
             return 0;
@@ -202,13 +202,13 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
 
     @Override // com.android.emailcommon.service.IEmailService
     public void cancelSync(long accountId) {
-        executeTask(new EmailServiceProxy$9(this, accountId), "updateFolderList");
+        executeTask(new EmailServiceProxy$CancelSyncTask(this, accountId), "updateFolderList");
     }
 
     @Override // com.android.emailcommon.service.IEmailService
     public int getVersion() {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->getApiLevel");
-        executeTask(new EmailServiceProxy$1(this), "getApiLevel");
+        executeTask(new EmailServiceProxy$GetVersionTask(this), "getApiLevel");
         waitForResult();
         if (this.result == null) {
             return 0;
@@ -219,7 +219,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Override // com.android.emailcommon.service.IEmailService
     public int updateMailbox(long accountId, long mailboxId, Bundle bundle) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->searchMessagesExWithBundle");
-        executeTask(new EmailServiceProxy$18(this, accountId, mailboxId, bundle), "searchMessagesExWithBundle");
+        executeTask(new EmailServiceProxy$UpdateMailboxTask(this, accountId, mailboxId, bundle), "searchMessagesExWithBundle");
         waitForResult();
         if (this.result == null) {
             return 0;
@@ -230,13 +230,13 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Override // com.android.emailcommon.service.IEmailService
     public void loadMore(long accountId) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->hostChanged");
-        executeTask(new EmailServiceProxy$10(this, accountId), "hostChanged");
+        executeTask(new EmailServiceProxy$LoadMoreTask(this, accountId), "hostChanged");
     }
 
     @Override // com.android.emailcommon.service.IEmailService
     public Bundle validateConfig(Bundle bundle) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy.  getUserInformationBundle()");
-        executeTask(new EmailServiceProxy$7(this, bundle), "getUserInformationBundle");
+        executeTask(new EmailServiceProxy$ValidateConfigTask(this, bundle), "getUserInformationBundle");
         waitForResult();
         Object obj = this.result;
         if (obj == null) {
@@ -254,7 +254,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Override // com.android.emailcommon.service.IEmailService
     public Bundle getAttachment(long accountId, String name, int type) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy->searchGal");
-        executeTask(new EmailServiceProxy$28(this, accountId, name, type), "searchGal");
+        executeTask(new EmailServiceProxy$GetAttachmentTask(this, accountId, name, type), "searchGal");
         waitForResult();
         Object obj = this.result;
         // Null means no result. A result that is not a Bundle gives an empty Bundle rather than a
@@ -275,12 +275,12 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Override // com.android.emailcommon.service.IEmailService
     public void loadAttachment2(long attachmentId) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->stopSync");
-        executeTask(new EmailServiceProxy$4(this, attachmentId), "stopSync");
+        executeTask(new EmailServiceProxy$LoadAttachmentTask(this, attachmentId), "stopSync");
     }
 
     @Override // com.android.emailcommon.service.IEmailService
     public Bundle autoDiscover(String emailAddress, String userName, String password) {
-        executeTask(new EmailServiceProxy$8(this, emailAddress, userName, password), "autoDiscover");
+        executeTask(new EmailServiceProxy$AutoDiscoverTask(this, emailAddress, userName, password), "autoDiscover");
         waitForResult();
         Object obj = this.result;
         // Unlike validate, a missing result here returns null rather than a bundle with code 104.
@@ -296,13 +296,13 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Override // com.android.emailcommon.service.IEmailService
     public void updateMailboxName(long mailboxId, int type, String name) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "sendUserEditedMeetingResponse()");
-        executeTask(new EmailServiceProxy$12(this, mailboxId, type, name), "sendUserEditedMeetingResponse");
+        executeTask(new EmailServiceProxy$UpdateMailboxNameTask(this, mailboxId, type, name), "sendUserEditedMeetingResponse");
     }
 
     @Override // com.android.emailcommon.service.IEmailService
     public Bundle setGlobalConfig(Bundle bundle) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy.validateExWithBundle()");
-        executeTask(new EmailServiceProxy$6(this, bundle), "validateExWithBundle");
+        executeTask(new EmailServiceProxy$SetGlobalConfigTask(this, bundle), "validateExWithBundle");
         waitForResult();
         Object obj = this.result;
         if (obj == null) {
@@ -320,7 +320,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Override // com.android.emailcommon.service.IEmailService
     public Bundle getMailboxes(long accountId, int type) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->exGetOOF");
-        executeTask(new EmailServiceProxy$21(this, accountId, type), "exGetOOF");
+        executeTask(new EmailServiceProxy$GetMailboxesTask(this, accountId, type), "exGetOOF");
         waitForResult();
         Object obj = this.result;
         if (obj == null) {
@@ -340,7 +340,7 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
 
     @Override // com.android.emailcommon.service.IEmailService
     public int syncMailbox(long mailboxId, Bundle bundle) {
-        executeTask(new EmailServiceProxy$25(this, mailboxId, bundle), "sync");
+        executeTask(new EmailServiceProxy$SyncMailboxTask(this, mailboxId, bundle), "sync");
         waitForResult();
         // Only null maps to 35 here; a negative result is passed through, unlike countMessages.
         return this.result == null ? 35 : ((Integer)this.result);
@@ -349,18 +349,18 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
     @Override // com.android.emailcommon.service.IEmailService
     public void deleteMailbox(long mailboxId) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy->sendMail");
-        executeTask(new EmailServiceProxy$19(this, mailboxId), "sendMail");
+        executeTask(new EmailServiceProxy$DeleteMailboxTask(this, mailboxId), "sendMail");
     }
 
     @Override // com.android.emailcommon.service.IEmailService
     public void removeAccountByName(String name) {
-        executeTask(new EmailServiceProxy$15(this, name), "deleteAccountPIMData");
+        executeTask(new EmailServiceProxy$RemoveAccountByNameTask(this, name), "deleteAccountPIMData");
     }
 
     @Override // com.android.emailcommon.service.IEmailService
     public int updateFolderList(long accountId, Bundle bundle) {
         HnUtils.checkAidlPermissionForMethod(this.context.getPackageManager(), "EmailServiceProxy-->exSetOOFExWithBundle");
-        executeTask(new EmailServiceProxy$23(this, accountId, bundle), "exSetOOFExWithBundle");
+        executeTask(new EmailServiceProxy$UpdateFolderListTask(this, accountId, bundle), "exSetOOFExWithBundle");
         waitForResult();
         Object obj = this.result;
         return obj != null ? ((Integer)obj).intValue() : 0;

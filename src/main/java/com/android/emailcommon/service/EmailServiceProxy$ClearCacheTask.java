@@ -6,11 +6,11 @@ import android.os.RemoteException;
  * Forwards clearCache with the protocol string. No result is stored, though clearCache still waits
  * for the task.
  */
-class EmailServiceProxy$20 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$ClearCacheTask implements ServiceProxy$ProxyTask {
     final String name;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$20(EmailServiceProxy emailServiceProxy, String name) {
+    EmailServiceProxy$ClearCacheTask(EmailServiceProxy emailServiceProxy, String name) {
         this.proxy = emailServiceProxy;
         this.name = name;
     }

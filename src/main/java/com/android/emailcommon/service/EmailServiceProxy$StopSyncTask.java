@@ -3,19 +3,19 @@ package com.android.emailcommon.service;
 import android.os.RemoteException;
 
 /**
- * Forwards deleteAccount for one account; it stores no result, and the caller does not wait.
+ * Forwards stopSync for one account; it stores no result, and a RemoteException leaves run().
  */
-class EmailServiceProxy$24 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$StopSyncTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$24(EmailServiceProxy emailServiceProxy, long accountId) {
+    EmailServiceProxy$StopSyncTask(EmailServiceProxy emailServiceProxy, long accountId) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
     }
 
     @Override // com.android.emailcommon.service.ServiceProxy.ProxyTask
     public void run() throws RemoteException {
-        this.proxy.service.deleteAccount(this.accountId);
+        this.proxy.service.stopSync(this.accountId);
     }
 }

@@ -7,13 +7,13 @@ import android.os.RemoteException;
  * Stores the service's updateMailbox return in proxy.result as an Integer. A RemoteException
  * leaves run() before the store.
  */
-class EmailServiceProxy$18 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$UpdateMailboxTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final Bundle bundle;
     final long mailboxId;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$18(EmailServiceProxy emailServiceProxy, long accountId, long mailboxId, Bundle bundle) {
+    EmailServiceProxy$UpdateMailboxTask(EmailServiceProxy emailServiceProxy, long accountId, long mailboxId, Bundle bundle) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
         this.mailboxId = mailboxId;

@@ -4,14 +4,14 @@ import android.os.RemoteException;
 
 import com.android.baseutils.LogUtils;
 
-class EmailServiceProxy$2 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$StartSyncTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final long attachmentId;
     final IEmailServiceCallback callback;
     final boolean force;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$2(EmailServiceProxy emailServiceProxy, IEmailServiceCallback callback, long accountId, long attachmentId, boolean force) {
+    EmailServiceProxy$StartSyncTask(EmailServiceProxy emailServiceProxy, IEmailServiceCallback callback, long accountId, long attachmentId, boolean force) {
         this.proxy = emailServiceProxy;
         this.callback = callback;
         this.accountId = accountId;

@@ -5,10 +5,10 @@ import android.os.RemoteException;
 /**
  * Stores the service version in proxy.result as an Integer for getVersion to read.
  */
-class EmailServiceProxy$1 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$GetVersionTask implements ServiceProxy$ProxyTask {
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$1(EmailServiceProxy emailServiceProxy) {
+    EmailServiceProxy$GetVersionTask(EmailServiceProxy emailServiceProxy) {
         this.proxy = emailServiceProxy;
     }
 

@@ -6,12 +6,12 @@ import android.os.RemoteException;
 /**
  * Stores the service's syncMailbox code as an Integer; a null result makes syncMailbox return 35.
  */
-class EmailServiceProxy$25 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$SyncMailboxTask implements ServiceProxy$ProxyTask {
     final Bundle bundle;
     final long mailboxId;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$25(EmailServiceProxy emailServiceProxy, long mailboxId, Bundle bundle) {
+    EmailServiceProxy$SyncMailboxTask(EmailServiceProxy emailServiceProxy, long mailboxId, Bundle bundle) {
         this.proxy = emailServiceProxy;
         this.mailboxId = mailboxId;
         this.bundle = bundle;

@@ -5,11 +5,11 @@ import android.os.RemoteException;
 /**
  * Forwards deleteMailbox for one mailbox; it stores no result, and the caller does not wait.
  */
-class EmailServiceProxy$19 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$DeleteMailboxTask implements ServiceProxy$ProxyTask {
     final long mailboxId;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$19(EmailServiceProxy emailServiceProxy, long mailboxId) {
+    EmailServiceProxy$DeleteMailboxTask(EmailServiceProxy emailServiceProxy, long mailboxId) {
         this.proxy = emailServiceProxy;
         this.mailboxId = mailboxId;
     }

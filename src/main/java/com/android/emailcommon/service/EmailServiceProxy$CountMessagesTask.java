@@ -5,12 +5,12 @@ import android.os.RemoteException;
 /**
  * Stores the raw count in proxy.result; countMessages turns a null or negative value into 35.
  */
-class EmailServiceProxy$26 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$CountMessagesTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final String recipient;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$26(EmailServiceProxy emailServiceProxy, long accountId, String recipient) {
+    EmailServiceProxy$CountMessagesTask(EmailServiceProxy emailServiceProxy, long accountId, String recipient) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
         this.recipient = recipient;

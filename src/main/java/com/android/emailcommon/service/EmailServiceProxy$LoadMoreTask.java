@@ -5,11 +5,11 @@ import android.os.RemoteException;
 /**
  * Forwards loadMore for one account; it stores no result, so its caller does not wait.
  */
-class EmailServiceProxy$10 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$LoadMoreTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$10(EmailServiceProxy emailServiceProxy, long accountId) {
+    EmailServiceProxy$LoadMoreTask(EmailServiceProxy emailServiceProxy, long accountId) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
     }

@@ -7,12 +7,12 @@ import android.os.RemoteException;
  * Stores the service's updateFolderList code in proxy.result as an Integer; a null result there
  * becomes 0.
  */
-class EmailServiceProxy$23 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$UpdateFolderListTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final Bundle bundle;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$23(EmailServiceProxy emailServiceProxy, long accountId, Bundle bundle) {
+    EmailServiceProxy$UpdateFolderListTask(EmailServiceProxy emailServiceProxy, long accountId, Bundle bundle) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
         this.bundle = bundle;

@@ -5,11 +5,11 @@ import android.os.RemoteException;
 
 import com.android.baseutils.LogUtils;
 
-class EmailServiceProxy$6 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$ValidateConfigTask implements ServiceProxy$ProxyTask {
     final Bundle bundle;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$6(EmailServiceProxy emailServiceProxy, Bundle bundle) {
+    EmailServiceProxy$ValidateConfigTask(EmailServiceProxy emailServiceProxy, Bundle bundle) {
         this.proxy = emailServiceProxy;
         this.bundle = bundle;
     }
@@ -19,9 +19,9 @@ class EmailServiceProxy$6 implements ServiceProxy$ProxyTask {
         // A RemoteException becomes a bundle with result code 0. A failed call thus comes back
         // with 0, not the 104 used when no result exists.
         try {
-            this.proxy.result = this.proxy.service.setGlobalConfig(this.bundle);
+            this.proxy.result = this.proxy.service.validateConfig(this.bundle);
         } catch (RemoteException e) {
-            LogUtils.w("EmailServiceProxy", "validateExWithBundle->ex:" + e.getMessage());
+            LogUtils.w("EmailServiceProxy", "getUserInformationBundle->ex:" + e.getMessage());
             Bundle bundle = new Bundle();
             bundle.putInt("validate_result_code", 0);
             this.proxy.result = bundle;

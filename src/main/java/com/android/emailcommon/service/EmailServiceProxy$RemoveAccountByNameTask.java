@@ -5,11 +5,11 @@ import android.os.RemoteException;
 /**
  * Forwards removeAccountByName with the name as given; it stores no result.
  */
-class EmailServiceProxy$15 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$RemoveAccountByNameTask implements ServiceProxy$ProxyTask {
     final EmailServiceProxy proxy;
     final String name;
 
-    EmailServiceProxy$15(EmailServiceProxy emailServiceProxy, String name) {
+    EmailServiceProxy$RemoveAccountByNameTask(EmailServiceProxy emailServiceProxy, String name) {
         this.proxy = emailServiceProxy;
         this.name = name;
     }

@@ -4,12 +4,12 @@ import android.os.RemoteException;
 
 import com.android.baseutils.LogUtils;
 
-class EmailServiceProxy$21 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$GetMailboxesTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final int type;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$21(EmailServiceProxy emailServiceProxy, long accountId, int type) {
+    EmailServiceProxy$GetMailboxesTask(EmailServiceProxy emailServiceProxy, long accountId, int type) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
         this.type = type;

@@ -6,13 +6,13 @@ import android.os.RemoteException;
  * Stores the autodiscover Bundle as returned. No RemoteException is caught here, so one propagates
  * out of run().
  */
-class EmailServiceProxy$8 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$AutoDiscoverTask implements ServiceProxy$ProxyTask {
     final String emailAddress;
     final String password;
     final EmailServiceProxy proxy;
     final String userName;
 
-    EmailServiceProxy$8(EmailServiceProxy emailServiceProxy, String emailAddress, String userName, String password) {
+    EmailServiceProxy$AutoDiscoverTask(EmailServiceProxy emailServiceProxy, String emailAddress, String userName, String password) {
         this.proxy = emailServiceProxy;
         this.emailAddress = emailAddress;
         this.userName = userName;

@@ -8,12 +8,12 @@ import com.android.emailcommon.eas.ExchangeContent$OofSettings;
  * Stores the service's setOofSettings code in proxy.result as an Integer; setOofSettings turns a
  * null result into 0.
  */
-class EmailServiceProxy$22 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$SetOofSettingsTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final ExchangeContent$OofSettings settings;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$22(EmailServiceProxy emailServiceProxy, long accountId, ExchangeContent$OofSettings oofSettings) {
+    EmailServiceProxy$SetOofSettingsTask(EmailServiceProxy emailServiceProxy, long accountId, ExchangeContent$OofSettings oofSettings) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
         this.settings = oofSettings;

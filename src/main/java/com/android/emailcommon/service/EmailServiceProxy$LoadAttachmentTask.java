@@ -5,11 +5,11 @@ import android.os.RemoteException;
 /**
  * Forwards loadAttachment2 for one attachment; it stores no result, and the caller does not wait.
  */
-class EmailServiceProxy$4 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$LoadAttachmentTask implements ServiceProxy$ProxyTask {
     final long attachmentId;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$4(EmailServiceProxy emailServiceProxy, long attachmentId) {
+    EmailServiceProxy$LoadAttachmentTask(EmailServiceProxy emailServiceProxy, long attachmentId) {
         this.proxy = emailServiceProxy;
         this.attachmentId = attachmentId;
     }

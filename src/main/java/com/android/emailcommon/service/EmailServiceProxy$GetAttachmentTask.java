@@ -5,13 +5,13 @@ import android.os.RemoteException;
 /**
  * Stores the service's Bundle uncast; getAttachment checks its type before using it.
  */
-class EmailServiceProxy$28 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$GetAttachmentTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final String name;
     final int type;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$28(EmailServiceProxy emailServiceProxy, long accountId, String name, int type) {
+    EmailServiceProxy$GetAttachmentTask(EmailServiceProxy emailServiceProxy, long accountId, String name, int type) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
         this.name = name;

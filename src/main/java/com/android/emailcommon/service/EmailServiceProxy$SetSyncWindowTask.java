@@ -6,13 +6,13 @@ import android.os.RemoteException;
  * Forwards the enable flag and window to setSyncWindow. No result is stored, and the caller does
  * not wait.
  */
-class EmailServiceProxy$3 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$SetSyncWindowTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final boolean enable;
     final EmailServiceProxy proxy;
     final int window;
 
-    EmailServiceProxy$3(EmailServiceProxy emailServiceProxy, long accountId, boolean enable, int window) {
+    EmailServiceProxy$SetSyncWindowTask(EmailServiceProxy emailServiceProxy, long accountId, boolean enable, int window) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
         this.enable = enable;

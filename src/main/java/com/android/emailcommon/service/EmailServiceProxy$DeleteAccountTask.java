@@ -3,19 +3,19 @@ package com.android.emailcommon.service;
 import android.os.RemoteException;
 
 /**
- * Forwards cancelSync for one account; it stores no result, and the caller does not wait.
+ * Forwards deleteAccount for one account; it stores no result, and the caller does not wait.
  */
-class EmailServiceProxy$9 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$DeleteAccountTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$9(EmailServiceProxy emailServiceProxy, long accountId) {
+    EmailServiceProxy$DeleteAccountTask(EmailServiceProxy emailServiceProxy, long accountId) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
     }
 
     @Override // com.android.emailcommon.service.ServiceProxy.ProxyTask
     public void run() throws RemoteException {
-        this.proxy.service.cancelSync(this.accountId);
+        this.proxy.service.deleteAccount(this.accountId);
     }
 }

@@ -6,12 +6,12 @@ import android.os.RemoteException;
  * Forwards setSyncFrequency with the account and frequency unchanged. No result is stored, and the
  * calling method returns without waiting.
  */
-class EmailServiceProxy$11 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$SetSyncFrequencyTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final int frequency;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$11(EmailServiceProxy emailServiceProxy, long accountId, int frequency) {
+    EmailServiceProxy$SetSyncFrequencyTask(EmailServiceProxy emailServiceProxy, long accountId, int frequency) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
         this.frequency = frequency;

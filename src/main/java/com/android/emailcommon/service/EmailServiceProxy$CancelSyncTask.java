@@ -3,19 +3,19 @@ package com.android.emailcommon.service;
 import android.os.RemoteException;
 
 /**
- * Forwards stopSync for one account; it stores no result, and a RemoteException leaves run().
+ * Forwards cancelSync for one account; it stores no result, and the caller does not wait.
  */
-class EmailServiceProxy$13 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$CancelSyncTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$13(EmailServiceProxy emailServiceProxy, long accountId) {
+    EmailServiceProxy$CancelSyncTask(EmailServiceProxy emailServiceProxy, long accountId) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
     }
 
     @Override // com.android.emailcommon.service.ServiceProxy.ProxyTask
     public void run() throws RemoteException {
-        this.proxy.service.stopSync(this.accountId);
+        this.proxy.service.cancelSync(this.accountId);
     }
 }

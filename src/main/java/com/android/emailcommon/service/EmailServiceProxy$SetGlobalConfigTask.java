@@ -4,25 +4,24 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.android.baseutils.LogUtils;
-import com.android.emailcommon.provider.HostAuth;
 
-class EmailServiceProxy$5 implements ServiceProxy$ProxyTask {
-    final HostAuth hostAuth;
+class EmailServiceProxy$SetGlobalConfigTask implements ServiceProxy$ProxyTask {
+    final Bundle bundle;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$5(EmailServiceProxy emailServiceProxy, HostAuth hostAuth) {
+    EmailServiceProxy$SetGlobalConfigTask(EmailServiceProxy emailServiceProxy, Bundle bundle) {
         this.proxy = emailServiceProxy;
-        this.hostAuth = hostAuth;
+        this.bundle = bundle;
     }
 
     @Override // com.android.emailcommon.service.ServiceProxy.ProxyTask
     public void run() {
         // A RemoteException becomes a bundle with result code 0. A failed call thus comes back
-        // with 0, not the 104 that validate uses when no result exists.
+        // with 0, not the 104 used when no result exists.
         try {
-            this.proxy.result = this.proxy.service.validate(this.hostAuth);
+            this.proxy.result = this.proxy.service.setGlobalConfig(this.bundle);
         } catch (RemoteException e) {
-            LogUtils.w("EmailServiceProxy", "validate->ex:" + e.getMessage());
+            LogUtils.w("EmailServiceProxy", "validateExWithBundle->ex:" + e.getMessage());
             Bundle bundle = new Bundle();
             bundle.putInt("validate_result_code", 0);
             this.proxy.result = bundle;

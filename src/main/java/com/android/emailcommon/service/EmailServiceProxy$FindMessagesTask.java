@@ -6,13 +6,13 @@ import android.os.RemoteException;
  * Stores the service's findMessages return in proxy.result as an Integer. A RemoteException leaves
  * run() before the store.
  */
-class EmailServiceProxy$16 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$FindMessagesTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final long mailboxId;
     final SearchParams params;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$16(EmailServiceProxy emailServiceProxy, long accountId, SearchParams searchParams, long mailboxId) {
+    EmailServiceProxy$FindMessagesTask(EmailServiceProxy emailServiceProxy, long accountId, SearchParams searchParams, long mailboxId) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
         this.params = searchParams;

@@ -8,13 +8,13 @@ import android.os.RemoteException;
  * Queued only after the storage, syncable and sync-switch checks in updateAccount pass. It stores
  * no result.
  */
-class EmailServiceProxy$27 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$UpdateAccountTask implements ServiceProxy$ProxyTask {
     final Account account;
     final long accountId;
     final Bundle bundle;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$27(EmailServiceProxy emailServiceProxy, long accountId, Account account, Bundle bundle) {
+    EmailServiceProxy$UpdateAccountTask(EmailServiceProxy emailServiceProxy, long accountId, Account account, Bundle bundle) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
         this.account = account;

@@ -6,14 +6,14 @@ import android.os.RemoteException;
  * Stores the service's createFolder code in proxy.result as an Integer. A RemoteException leaves
  * run() before anything is stored.
  */
-class EmailServiceProxy$14 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$CreateFolderTask implements ServiceProxy$ProxyTask {
     final long accountId;
     final String name;
     final long parentId;
     final String type;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$14(EmailServiceProxy emailServiceProxy, long accountId, long parentId, String name, String type) {
+    EmailServiceProxy$CreateFolderTask(EmailServiceProxy emailServiceProxy, long accountId, long parentId, String name, String type) {
         this.proxy = emailServiceProxy;
         this.accountId = accountId;
         this.parentId = parentId;

@@ -6,13 +6,13 @@ import android.os.RemoteException;
  * Forwards updateMailboxName with mailboxId, type and name in that order. Nothing is stored in
  * proxy.result, and the caller does not wait.
  */
-class EmailServiceProxy$12 implements ServiceProxy$ProxyTask {
+class EmailServiceProxy$UpdateMailboxNameTask implements ServiceProxy$ProxyTask {
     final long mailboxId;
     final String name;
     final int type;
     final EmailServiceProxy proxy;
 
-    EmailServiceProxy$12(EmailServiceProxy emailServiceProxy, long mailboxId, int type, String name) {
+    EmailServiceProxy$UpdateMailboxNameTask(EmailServiceProxy emailServiceProxy, long mailboxId, int type, String name) {
         this.proxy = emailServiceProxy;
         this.mailboxId = mailboxId;
         this.type = type;
