@@ -517,7 +517,7 @@ public abstract class EmailServiceStub
      * Runs the cancel on a new thread so this call returns without waiting for the shared lock.
      */
     public static void cancelLoadAttachmentS(long attachmentId) {
-        new EmailServiceStub$1(attachmentId).start();
+        new EmailServiceStub$CancelLoadAttachmentThread(attachmentId).start();
     }
 
     private static void cancelSendingNotification(Context context, long accountId) {

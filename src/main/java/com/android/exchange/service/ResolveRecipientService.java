@@ -25,7 +25,7 @@ public class ResolveRecipientService extends Service {
     ResultReceiver resultReceiver;
     HashMap<String, String> statusMap = new HashMap<>();
 
-    private final IResolveRecipientService$Stub binder = new ResolveRecipientService$1(this);
+    private final IResolveRecipientService$Stub binder = new ResolveRecipientService$ResolveRecipientsBinder(this);
 
     /**
      * Only one query runs at a time. A call made while one is running is logged and dropped, not
@@ -41,7 +41,7 @@ public class ResolveRecipientService extends Service {
 
     }
 
-    private Runnable queryTask = new ResolveRecipientService$2(this);
+    private Runnable queryTask = new ResolveRecipientService$QueryTask(this);
 
     /**
      * Keeps the ResultReceiver passed in the "receiver" extra; the recipient statuses are

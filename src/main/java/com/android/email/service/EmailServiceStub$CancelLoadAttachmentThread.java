@@ -5,13 +5,13 @@ import com.android.emailcommon.mail.Folder;
 /**
  * Cancel task for one attachment load.
  */
-class EmailServiceStub$1 extends Thread {
+class EmailServiceStub$CancelLoadAttachmentThread extends Thread {
     /**
      * Holds the attachment id passed by cancelLoadAttachmentS.
      */
     final long accountId;
 
-    EmailServiceStub$1(long accountId) {
+    EmailServiceStub$CancelLoadAttachmentThread(long accountId) {
         this.accountId = accountId;
     }
 

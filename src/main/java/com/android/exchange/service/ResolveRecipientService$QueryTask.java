@@ -12,10 +12,10 @@ import com.android.mail.utils.LogUtils;
 /**
  * Query body. When a receiver is set it always sends a result, even if no account matched.
  */
-class ResolveRecipientService$2 implements Runnable {
+class ResolveRecipientService$QueryTask implements Runnable {
     final ResolveRecipientService service;
 
-    ResolveRecipientService$2(ResolveRecipientService service) {
+    ResolveRecipientService$QueryTask(ResolveRecipientService service) {
         this.service = service;
     }
 

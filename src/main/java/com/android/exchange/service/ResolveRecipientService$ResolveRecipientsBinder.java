@@ -7,10 +7,10 @@ import com.android.mail.utils.LogUtils;
 /**
  * Binder entry point. It copies the request into the service fields and starts the query.
  */
-class ResolveRecipientService$1 extends IResolveRecipientService$Stub {
+class ResolveRecipientService$ResolveRecipientsBinder extends IResolveRecipientService$Stub {
     final ResolveRecipientService service;
 
-    ResolveRecipientService$1(ResolveRecipientService service) {
+    ResolveRecipientService$ResolveRecipientsBinder(ResolveRecipientService service) {
         this.service = service;
     }
 
