@@ -9,10 +9,10 @@ class EmailServiceStub$CancelLoadAttachmentThread extends Thread {
     /**
      * Holds the attachment id passed by cancelLoadAttachmentS.
      */
-    final long accountId;
+    final long attachmentId;
 
-    EmailServiceStub$CancelLoadAttachmentThread(long accountId) {
-        this.accountId = accountId;
+    EmailServiceStub$CancelLoadAttachmentThread(long attachmentId) {
+        this.attachmentId = attachmentId;
     }
 
     @Override
@@ -21,9 +21,9 @@ class EmailServiceStub$CancelLoadAttachmentThread extends Thread {
         // the loader reports the resulting failure as a cancellation. Nothing is closed when no
         // load is registered or the folder is already closed.
         synchronized (EmailServiceStub.lock) {
-            EmailServiceStub.cancelledAttachmentIds.add(accountId);
-            if (EmailServiceStub.attachmentFolders.containsKey(accountId)) {
-                final Folder folder = (Folder) EmailServiceStub.attachmentFolders.get(accountId);
+            EmailServiceStub.cancelledAttachmentIds.add(attachmentId);
+            if (EmailServiceStub.attachmentFolders.containsKey(attachmentId)) {
+                final Folder folder = (Folder) EmailServiceStub.attachmentFolders.get(attachmentId);
                 if (folder.isOpen()) {
                     folder.close(false);
                 }
