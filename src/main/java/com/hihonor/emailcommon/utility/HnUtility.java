@@ -185,7 +185,7 @@ public class HnUtility {
      * thread.
      */
     public static void cleanRedundantPrefsAsync(Context context, List<Long> list) {
-        new Thread(new HnUtility$1(context, list)).start();
+        new Thread(new HnUtility$CleanRedundantPrefsTask(context, list)).start();
     }
 
     /**

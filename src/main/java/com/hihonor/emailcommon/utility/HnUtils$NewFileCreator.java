@@ -11,6 +11,6 @@ interface HnUtils$NewFileCreator {
 
     public abstract boolean createFile(File file) throws IOException;
 
-    public static final HnUtils$NewFileCreator DEFAULT_CREATOR = new HnUtils$NewFileCreator$1();
+    public static final HnUtils$NewFileCreator DEFAULT_CREATOR = new HnUtils$NewFileCreator$DefaultCreator();
 
 }

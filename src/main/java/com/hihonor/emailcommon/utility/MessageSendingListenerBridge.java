@@ -85,7 +85,7 @@ public class MessageSendingListenerBridge {
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) context.getSystemService("notification");
             }
-            // The id is 1000 plus notificationId, cast to int, which is the same id HnUtils$6
+            // The id is 1000 plus notificationId, cast to int, which is the same id HnUtils$CancelSendingNotificationTask
             // cancels.
             notificationManager.notify((int) (1000L + notificationId), builder.build());
         }

@@ -3,12 +3,12 @@ package com.hihonor.emailcommon.utility;
 import android.app.NotificationManager;
 import android.content.Context;
 
-class HnUtils$6 implements Runnable {
+class HnUtils$CancelSendingNotificationTask implements Runnable {
 
     final Context context;
     final long accountId;
 
-    HnUtils$6(Context context1, long l) {
+    HnUtils$CancelSendingNotificationTask(Context context1, long l) {
         context = context1;
         accountId = l;
     }

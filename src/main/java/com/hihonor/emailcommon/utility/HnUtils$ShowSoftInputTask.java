@@ -3,12 +3,12 @@ package com.hihonor.emailcommon.utility;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class HnUtils$5 implements Runnable {
+class HnUtils$ShowSoftInputTask implements Runnable {
 
     final InputMethodManager inputMethodManager;
     final View view;
 
-    HnUtils$5(InputMethodManager inputmethodmanager, View view1) {
+    HnUtils$ShowSoftInputTask(InputMethodManager inputmethodmanager, View view1) {
         inputMethodManager = inputmethodmanager;
         view = view1;
     }

@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import com.android.baseutils.LogUtils;
 
-class HnUtils$2 implements Runnable {
+class HnUtils$TriggerDelayedSyncTask implements Runnable {
 
     final long accountId;
     final int mailboxTypes[];
     final Context context;
 
-    HnUtils$2(long l, int ai[], Context context1) {
+    HnUtils$TriggerDelayedSyncTask(long l, int ai[], Context context1) {
         accountId = l;
         mailboxTypes = ai;
         context = context1;

@@ -7,13 +7,13 @@ import android.widget.Toast;
 import com.hihonor.android.view.WindowManagerEx;
 import com.hihonor.android.widget.ToastEx;
 
-class HnUtils$1 implements Runnable {
+class HnUtils$ShowToastTask implements Runnable {
 
     final boolean longDuration;
     final ContextThemeWrapper themedContext;
     final String message;
 
-    HnUtils$1(boolean flag, ContextThemeWrapper contextThemeWrapper, String s) {
+    HnUtils$ShowToastTask(boolean flag, ContextThemeWrapper contextThemeWrapper, String s) {
         longDuration = flag;
         themedContext = contextThemeWrapper;
         message = s;

@@ -7,7 +7,7 @@ import java.io.IOException;
  * createNewFile returns false when the file already exists and throws IOException on an I/O
  * failure.
  */
-class HnUtils$NewFileCreator$1 implements HnUtils.NewFileCreator {
+class HnUtils$NewFileCreator$DefaultCreator implements HnUtils.NewFileCreator {
         @Override
         public boolean createFile(File file) throws IOException {
             return file.createNewFile();

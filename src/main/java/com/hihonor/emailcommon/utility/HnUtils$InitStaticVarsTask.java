@@ -5,7 +5,7 @@ import android.text.BidiFormatter;
 import com.android.baseutils.LogUtils;
 import com.android.mail.providers.UIProvider;
 
-class HnUtils$4 implements Runnable {
+class HnUtils$InitStaticVarsTask implements Runnable {
 
     @Override
     public void run() {

@@ -7,12 +7,12 @@ import java.util.List;
 /**
  * Background task that builds the keep list, then deletes preference files not on it.
  */
-class HnUtility$1 implements Runnable {
+class HnUtility$CleanRedundantPrefsTask implements Runnable {
 
     final Context context;
     final List list;
 
-    HnUtility$1(Context context, List list) {
+    HnUtility$CleanRedundantPrefsTask(Context context, List list) {
         this.context = context;
         this.list = list;
     }

@@ -2,11 +2,11 @@ package com.hihonor.emailcommon.utility;
 
 import android.content.Context;
 
-class HnUtils$3 implements Runnable {
+class HnUtils$NotifyNetworkChangedTask implements Runnable {
 
     final Context context;
 
-    HnUtils$3(Context context1) {
+    HnUtils$NotifyNetworkChangedTask(Context context1) {
         context = context1;
     }
 
