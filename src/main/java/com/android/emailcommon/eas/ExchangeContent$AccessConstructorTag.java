@@ -3,5 +3,5 @@ package com.android.emailcommon.eas;
 /**
  * Declares no fields or methods, so it holds no state or behavior.
  */
-class ExchangeContent$1 {
+class ExchangeContent$AccessConstructorTag {
 }

@@ -3,5 +3,5 @@ package com.android.email.provider;
 /**
  * Declares no fields or methods and holds no state.
  */
-class GlobalSearchProvider$1 {
+class GlobalSearchProvider$AccessConstructorTag {
 }
