@@ -346,7 +346,7 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> rows(activity).containsAll(
                     List.of("Agenda", "Photos", "Budget agenda", "Minutes")), 5));
             assertFalse(searchShown(activity) || Shadows.shadowOf(activity).isTaskMovedToBack());
-            // issue 129: the top row (Agenda or Photos) swiped and its Mark as read touched: its unread dot goes with no
+            // the top row (Agenda or Photos) swiped and its Mark as read touched: its unread dot goes with no
             // other action, and a message delivered after it shows at the next pull's sync; the same after Mark as
             // unread (the dot is back)
             ListView rows = find(activity.getWindow().getDecorView(), SwipeableListView.class);
@@ -379,9 +379,9 @@ public class MailScreensTest {
     }
 
     /**
-     * Issue 99, item 1: in chat mode, while the search box that one touch opened shows, each unread row shows the
+     * in chat mode, while the search box that one touch opened shows, each unread row shows the
      * search's unread dot (on the screen, with a size), and a row whose message was opened by touch (in the list,
-     * with chat mode off) no longer does. Issue 117, item 2: still in chat mode, the server's Trash lists a row per
+     * with chat mode off) no longer does. Still in chat mode, the server's Trash lists a row per
      * message, each opened by touch in the message view.
      */
     @Test
@@ -390,9 +390,9 @@ public class MailScreensTest {
         try {
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
             Activity activity = start(AllInOneActivity.class, new Intent());
-            // Bob's two messages are one chat, whose row is its newest (issue 113)
+            // Bob's two messages are one chat, whose row is its newest
             assertRows(List.of("Re: budget", "Lunch"), activity);
-            // a chat row shows its sender, text and date (issue 104)
+            // a chat row shows its sender, text and date
             View lunchRow = row(find(activity.getWindow().getDecorView(), SwipeableListView.class), "Lunch");
             String date = new com.android.mail.FormattedDateBuilder(context).formatReceivedDate(lunch.timeStamp).toString();
             assertEquals(List.of("Carol", "Carol: See you at noon.", date, "1"), texts(lunchRow, new ArrayList<>()));
@@ -411,7 +411,7 @@ public class MailScreensTest {
             settle();
             searchBar(chats);
             assertEquals(List.of(true, false), searchDots(chats));
-            // issue 117, item 2: the server's Trash, which the chat panel doesn't list, lists and opens its rows as messages
+            // the server's Trash, which the chat panel doesn't list, lists and opens its rows as messages
             GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
             server.start();
             try {
@@ -459,9 +459,9 @@ public class MailScreensTest {
     }
 
     /**
-     * Issue 113, item 1: in chat mode each chat is one row with its newest message, its count and its unread count; a
+     * in chat mode each chat is one row with its newest message, its count and its unread count; a
      * row opened by touch shows the chat's messages, and a chat that a pull brings a third message moves to the top.
-     * Issue 117, item 1: a chat row's actions from the selection bar (read, move, delete) reach each of its messages.
+     * a chat row's actions from the selection bar (read, move, delete) reach each of its messages.
      */
     @Test
     public void chatModeListsOneRowPerChat() throws Exception {
@@ -541,7 +541,7 @@ public class MailScreensTest {
             ListView pia = find(again.getWindow().getDecorView(), SwipeableListView.class);
             Host.waitFor(() -> rows(again).equals(List.of("Re: Choir", "Ferry times")), 60);
             assertRows(List.of("Re: Choir", "Ferry times"), again);
-            // issue 129: Pia's chat (2 unread) swiped and its Mark as read touched: its row loses its unread count with
+            // Pia's chat (2 unread) swiped and its Mark as read touched: its row loses its unread count with
             // no other action, and a chat that comes after it gets its row at the next pull's sync; the same after Mark
             // as unread (the count is back)
             swipe(again, row(pia, "Re: Choir"));
@@ -723,7 +723,7 @@ public class MailScreensTest {
         assertEquals("Group added.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Issue 140: an address that only a contact of another account (not the phone's) holds joins the group as a new contact. */
+    /** an address that only a contact of another account (not the phone's) holds joins the group as a new contact. */
     @Test
     public void anAddressOfAnotherAccountsContactAddedToAGroup() throws Exception {
         Host.putContacts(context, "Ann Lee <ann@example.com>", "Team=ann@example.com");
@@ -973,7 +973,7 @@ public class MailScreensTest {
 
     @Test
     public void attachmentLoadsFromTheServerAndSaves() throws Exception {
-        // a file too big for the sync to fetch whole (issue 112: its bar's name and size, the server's part size)
+        // a file too big for the sync to fetch whole (its bar's name and size, the server's part size)
         byte[] bytes = new byte[280_000];
         new java.util.Random(112).nextBytes(bytes);
         GreenMail server = new GreenMail(new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP));
@@ -1041,7 +1041,7 @@ public class MailScreensTest {
     }
 
     /**
-     * Issue 109, item 3: in the chat view a sent and a received file show as attachment bars with their name and
+     * in the chat view a sent and a received file show as attachment bars with their name and
      * size; a tap on the received one downloads it from the server, and a tap on each opens it as it was sent. Issue
      * 134: a received message's two pictures load when its chat opens.
      */
@@ -1070,7 +1070,7 @@ public class MailScreensTest {
         Preferences.getInstance(context).setConversationChatMode(true);
         try {
             deliverNotes(server, "The notes.", bytes);
-            // Issue 134: vera's two pictures, which the sync leaves on the server
+            // vera's two pictures, which the sync leaves on the server
             List<byte[]> lake = List.of(png(android.graphics.Color.rgb(40, 120, 200)),
                     png(android.graphics.Color.rgb(230, 180, 30)));
             MimeMessage photos = new MimeMessage(GreenMailUtil.getSession(ServerSetupTest.SMTP));
@@ -1090,7 +1090,7 @@ public class MailScreensTest {
             assertTrue(Host.waitFor(() -> chatBars(chat, bars).size() == 2, 10));
             assertEquals(List.of("minutes.txt", "16 B"), texts(bars.get(0), new ArrayList<>()));
             assertEquals(List.of("notes.bin", "5 B"), texts(bars.get(1), new ArrayList<>()));
-            // Issue 112, item 4: the message read on another device while the phone asks for the file (when the app
+            // the message read on another device while the phone asks for the file (when the app
             // logs that command, before it leaves): the server's answer adds an unsolicited FETCH of its flags.
             java.io.PrintStream log = ShadowLog.stream;
             ShadowLog.stream = new java.io.PrintStream(java.io.OutputStream.nullOutputStream()) {
@@ -1123,7 +1123,7 @@ public class MailScreensTest {
                     assertArrayEquals(i == 0 ? minutes : bytes, in.readAllBytes());
                 }
             }
-            // Issue 134: with the server out of reach (the account's port closed) vera's chat's tiles stay empty; with
+            // with the server out of reach (the account's port closed) vera's chat's tiles stay empty; with
             // it back, her chat opened again loads and shows both pictures, and each opens as sent
             chat.onBackPressed();
             com.android.emailcommon.provider.HostAuth recv = com.android.emailcommon.provider.HostAuth
@@ -1153,7 +1153,7 @@ public class MailScreensTest {
     }
 
     /**
-     * Issue 134: the chat with the subject, opened by touch from the list, shows the pictures (PNGs of one colour each)
+     * the chat with the subject, opened by touch from the list, shows the pictures (PNGs of one colour each)
      * in its tiles within 10 s, and a touch on each opens it as sent; or ({@code shown} false) its tiles stay empty for
      * 5 s and nothing fails. Back then leaves the chat for the list.
      */
@@ -1373,8 +1373,8 @@ public class MailScreensTest {
     }
 
     /**
-     * Issue 109, item 1: the General settings, opened by touch from the list menu's Settings, hold the preview
-     * lines; each choice picked there is kept, and the list that Back returns to (issue 113, item 2) shows that
+     * the General settings, opened by touch from the list menu's Settings, hold the preview
+     * lines; each choice picked there is kept, and the list that Back returns to shows that
      * many lines of a long text in its rows.
      */
     @Test
@@ -1412,7 +1412,7 @@ public class MailScreensTest {
     }
 
     /**
-     * Issue 109, item 2: "Display pictures automatically" in the General settings asks first (Cancel leaves it
+     * "Display pictures automatically" in the General settings asks first (Cancel leaves it
      * off, OK turns it on); on, a message with a picture from the network shows it, without "Show images"; turned
      * off (asking nothing), the picture is held back and the page asks for the button.
      */
@@ -1884,7 +1884,7 @@ public class MailScreensTest {
             manager = start(com.android.mail.ui.FolderListManagerActivity.class,
                     Shadows.shadowOf(activity).getNextStartedActivity());
         }
-        // issue 117, item 2: in chat mode a chat row of the combined Inbox opens its chat's messages; Back, the list
+        // in chat mode a chat row of the combined Inbox opens its chat's messages; Back, the list
         Preferences.getInstance(context).setConversationChatMode(true);
         try {
             Activity chats = start(AllInOneActivity.class, new Intent());

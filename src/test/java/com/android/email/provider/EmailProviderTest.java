@@ -150,7 +150,7 @@ public class EmailProviderTest {
         assertEquals(1234, attachments.get(0).size);
     }
 
-    /** Issue 140: a star set on a row that the list has not read yet leaves the list's cursor on its own row. */
+    /** a star set on a row that the list has not read yet leaves the list's cursor on its own row. */
     @Test
     public void starOfAnotherRowKeepsTheListCursorsRow() {
         EmailContent.Message dinner = new EmailContent.Message();

@@ -466,7 +466,7 @@ public class ExchangeTest {
     @Test
     @Config(shadows = Host.SizedPages.class)
     public void messageSentFromComposeReachesSent() throws Exception {
-        // issue 127: the user's own Route.txt, attached through the attach dialog's Files (the device's file manager)
+        // the user's own Route.txt, attached through the attach dialog's Files (the device's file manager)
         Host.putPickers(app);
         byte[] route = "Quay at nine.\r\nFerry to the island at ten.\r\nBack by the coast road.\r\n"
                 .getBytes(java.nio.charset.StandardCharsets.US_ASCII);
@@ -474,7 +474,7 @@ public class ExchangeTest {
                 android.os.Environment.DIRECTORY_DOCUMENTS), "Route.txt");
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), route);
-        // issue 135: and a picture of the gallery's, Quay.png, put into the body through the editor menu's photo
+        // and a picture of the gallery's, Quay.png, put into the body through the editor menu's photo
         java.io.File quay = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_PICTURES), "Quay.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(quay)) {
@@ -494,11 +494,11 @@ public class ExchangeTest {
                 .value(Tags.EMAIL_SUBJECT));
         assertEquals(0, count(EmailContent.Message.CONTENT_URI, "mailboxKey=?",
                 Long.toString(Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_OUTBOX))));
-        // issue 122: the copy synced from Sent Items, opened there by touch, shows the typed text, not the message's MIME
+        // the copy synced from Sent Items, opened there by touch, shows the typed text, not the message's MIME
         com.android.email.Preferences.getInstance(app).setFirstEnter(2);
         Activity screen = MailScreensTest.start(com.hihonor.work.activity.AllInOneActivity.class, new android.content.Intent());
         MailScreensTest.pickInFolderList(screen, "Sent Items");
-        // issue 127: the copy's row shows no unread dot
+        // the copy's row shows no unread dot
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).contains("Quarterly report"), 30));
         settle();
         android.view.View row = MailScreensTest.row(MailScreensTest.find(screen.getWindow().getDecorView(),
@@ -507,7 +507,7 @@ public class ExchangeTest {
         assertTrue("the sent copy shows the unread dot", !MailScreensTest.shown(row.findViewById(com.hihonor.email.R.id.unread_dot)));
         String page = shown(MailScreensTest.openRow(screen, "Quarterly report"), "Attached soon");
         assertTrue(page, page.contains(">Attached soon</div>") && !page.contains("Content-Type") && !page.contains("--_"));
-        // issue 135: Quay.png shows in the copy's body: the page's bridge answers its cid with a uri that opens to its bytes
+        // Quay.png shows in the copy's body: the page's bridge answers its cid with a uri that opens to its bytes
         java.util.regex.Matcher cid = java.util.regex.Pattern.compile("src=\"cid:([^\"]+)\"").matcher(page);
         assertTrue(page, cid.find());
         android.webkit.WebView web = MailScreensTest.find(screen.getWindow().getDecorView(), android.webkit.WebView.class);
@@ -521,7 +521,7 @@ public class ExchangeTest {
                 Uri.parse(bridge.getPendingUpdateInlineImgContentUri(cid.group(1))))) {
             org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(quay.toPath()), in.readAllBytes());
         }
-        // issue 127: the opened copy lists Route.txt (beside Quay.png's bar, as a received message lists its inline
+        // the opened copy lists Route.txt (beside Quay.png's bar, as a received message lists its inline
         // pictures); tapped, it loads, and tapped again it opens to the bytes sent
         java.util.function.Supplier<java.util.List<android.view.View>> bars = () -> collectAll(
                 screen.getWindow().getDecorView(), com.android.mail.browse.MessageAttachmentBar.class).stream()
@@ -542,7 +542,7 @@ public class ExchangeTest {
         try (java.io.InputStream in = app.getContentResolver().openInputStream(open.getData())) {
             org.junit.Assert.assertArrayEquals(route, in.readAllBytes());
         }
-        // issue 125: a new message with two files of the user's own, left with Back -> Save, opened from Drafts by touch
+        // a new message with two files of the user's own, left with Back -> Save, opened from Drafts by touch
         // and edited shows both; with one taken out by a touch it is sent with the kept file alone, byte for byte
         byte[] keys = ComposeTest.saveDraftWithFiles("hanne@localhost");
         long drafts = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_DRAFTS);
@@ -738,7 +738,7 @@ public class ExchangeTest {
 
     /**
      * A received message's attachments, a binary and a text file, opened by touch in its view, are stored as sent; a
-     * message's two pictures load when its chat opens (issue 134).
+     * message's two pictures load when its chat opens.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -751,7 +751,7 @@ public class ExchangeTest {
         files.put("figures.bin", binary);
         files.put("budget.csv", "Item;Cost\r\nRent;1200 \u20ac\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         server.deliver(USER, "dave@localhost", "Figures", "Both attached", files);
-        // Issue 134: vera's two pictures, which the sync leaves on the server
+        // vera's two pictures, which the sync leaves on the server
         java.util.Map<String, byte[]> lake = new java.util.LinkedHashMap<>();
         lake.put("Lake.png", MailScreensTest.png(android.graphics.Color.rgb(40, 120, 200)));
         lake.put("Shore.png", MailScreensTest.png(android.graphics.Color.rgb(230, 180, 30)));
@@ -808,7 +808,7 @@ public class ExchangeTest {
                 org.junit.Assert.assertArrayEquals(name, files.get(name), in.readAllBytes());
             }
         }
-        // Issue 134: with the stand-in's port closed vera's chat's tiles stay empty; with it open again, her chat opened
+        // with the stand-in's port closed vera's chat's tiles stay empty; with it open again, her chat opened
         // again loads and shows both pictures, and each opens as sent
         view.onBackPressed();
         com.android.email.Preferences.getInstance(app).setConversationChatMode(true);
@@ -870,7 +870,7 @@ public class ExchangeTest {
         delivered.put("notes.txt", "Keys under the mat.\r\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
         EasStandIn.Item figures = server.deliver(USER, "dave@localhost", "Figures", "Attached", delivered);
         figures.data.add(Tags.EMAIL_CC, "erin@localhost");
-        // Issue 93: an HTML message whose picture map.png shows inline (the server's item gets an HTML body and the
+        // an HTML message whose picture map.png shows inline (the server's item gets an HTML body and the
         // picture's Content-ID), and notes.txt.
         byte[] png = new byte[9710];
         new java.util.Random(93).nextBytes(png);
@@ -927,7 +927,7 @@ public class ExchangeTest {
         Host.settle(10);
         assertEquals(java.util.List.of("gina@localhost, olav@localhost", "map.png <map1@dave>"), sentOn(3, map));
         assertEquals(4, server.user(USER).sent.size());
-        // Issue 102: Reply (all) with attachments from the view's More carries the unloaded files, byte for byte.
+        // Reply (all) with attachments from the view's More carries the unloaded files, byte for byte.
         view = MailScreensTest.openRow("Figures");
         for (String item : java.util.List.of("Reply with attachments", "Reply all with attachments")) {
             MailScreensTest.overflow(view, item);
@@ -1087,8 +1087,8 @@ public class ExchangeTest {
         android.widget.ListView list = MailScreensTest.find(screen.getWindow().getDecorView(),
                 com.android.mail.ui.SwipeableListView.class);
         assertTrue(Host.waitFor(() -> MailScreensTest.rows(screen).contains("Plain note"), 30));
-        // from the list's top, each row dragged whole onto the screen shows its sender, subject, text and date (issue
-        // 104): a signed one its sign icon, an encrypted one its encrypt icon and "Encrypted email" (issue 99, item 3)
+        // from the list's top, each row dragged whole onto the screen shows its sender, subject, text and date:
+        // a signed one its sign icon, an encrypted one its encrypt icon and "Encrypted email"
         for (int at = subjects.size() - 1; at >= 0; at--) {
             String subject = subjects.get(at);
             android.view.View row = MailScreensTest.wholeRow(screen, list, subject);
@@ -1118,7 +1118,7 @@ public class ExchangeTest {
         // The stand-in answers with the MIME message only when the fetch asks for it (MIMESupport, body type 4).
         org.junit.Assert.assertArrayEquals(sealed, java.nio.file.Files.readAllBytes(raw.toPath()));
         assertTrue(Host.waitFor(() -> EmailContent.Message.restoreMessageWithId(app, id).flagLoaded == 1, 30));
-        // Issue 91, items 4 and 5: once the fetch has brought it, the view decrypts it and shows its text; a signed
+        // once the fetch has brought it, the view decrypts it and shows its text; a signed
         // one is verified (dave's certificate is not trusted here) and shown
         android.view.View root = screen.getWindow().getDecorView();
         assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Decrypting…"), 30));
@@ -1133,7 +1133,7 @@ public class ExchangeTest {
         assertTrue(Host.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Checking certificate…"), 30));
         assertTrue(Host.waitFor(() -> shownPage(root).contains("Ship on Friday.") && MailScreensTest.texts(root,
                 new java.util.ArrayList<>()).contains("Signature verified, certificate not trusted."), 30));
-        // Issue 98: the certificate line's control, which says what it does, and the overflow menu's certificate
+        // the certificate line's control, which says what it does, and the overflow menu's certificate
         // item each open the signer's certificate
         assertTrue(MailScreensTest.texts(root, new java.util.ArrayList<>()).contains("View certificate"));
         MailScreensTest.tapBar(screen, com.hihonor.email.R.id.display_cert);
@@ -1166,7 +1166,7 @@ public class ExchangeTest {
     }
 
     /**
-     * Issue 98: a message encrypted to a certificate of the user that the account's S/MIME settings do not choose (they
+     * a message encrypted to a certificate of the user that the account's S/MIME settings do not choose (they
      * hold another one, for signing) shows the set-certificate line; its touch opens the account's S/MIME settings,
      * where the certificate chosen through the device's chooser is kept, and the message opened again is decrypted.
      */
@@ -1459,10 +1459,10 @@ public class ExchangeTest {
     }
 
     /**
-     * Issue 104: Exchange mail of each Importance (high 2, normal 1, low 0, none) shows the high or the low picture on its
+     * Exchange mail of each Importance (high 2, normal 1, low 0, none) shows the high or the low picture on its
      * row, in list and in chat mode (whose rows show their sender, text and date) and in the chat panel; the sorts by
      * priority order it high, normal (also an IMAP message, which gives none), low, each by date, in the Exchange Inbox
-     * and in the combined Inbox, where the sort picked holds. Issue 117, item 1: in chat mode a chat row's selection
+     * and in the combined Inbox, where the sort picked holds. In chat mode a chat row's selection
      * actions take each message of its chat, on the server too.
      */
     @Test
@@ -1527,7 +1527,7 @@ public class ExchangeTest {
             MailScreensTest.openWholeRow(chats, rows, "Urgent");
             assertTrue(Host.waitFor(() -> chats.findViewById(com.hihonor.email.R.id.chat_list) != null && "high".equals(
                     picture(chats.findViewById(com.hihonor.email.R.id.chat_list).findViewById(com.hihonor.email.R.id.priority_right))), 10));
-            // issue 117: Nora's chat, its two messages unread, marked read from her selected row, which then shows no unread
+            // Nora's chat, its two messages unread, marked read from her selected row, which then shows no unread
             // count, and deleted; Omar's, unread (Move to takes an unread chat), moved to Archive: the server holds each
             // of Nora's read and then in Deleted Items, each of Omar's in Archive, none of either in the Inbox
             putMail("nora", "Kayak trip", null, 13);
@@ -1563,7 +1563,7 @@ public class ExchangeTest {
                     && onServer(serverInbox, "omar").isEmpty(), 60));
             assertTrue(Host.waitFor(() -> onServer(server.user(USER).folderOfType(4), "nora").equals(
                     java.util.List.of("Kayak trip 1", "Kayak trip date 1")) && onServer(serverInbox, "nora").isEmpty(), 60));
-            // issue 121: in Urgent's chat the attach button shows the panel's tiles; Files opens the device's file manager,
+            // in Urgent's chat the attach button shows the panel's tiles; Files opens the device's file manager,
             // whose Agenda.txt the panel then shows; the reply typed and sent reaches the server with it, byte for byte
             byte[] agenda = "Stand-up at nine.\r\nReview at four.\r\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
             java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(

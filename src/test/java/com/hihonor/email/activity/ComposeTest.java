@@ -1130,7 +1130,7 @@ public class ComposeTest {
             // Back leaves the chat for the list.
             mail.onBackPressed();
             assertTrue(Host.waitFor(() -> chat(mail).isEmpty() && MailScreensTest.rows(mail).contains("Lunch Thursday"), 10));
-            // Issue 126: dave writes to the club's list and the user; carol answers the list and dave, the user left
+            // dave writes to the club's list and the user; carol answers the list and dave, the user left
             // out. Her chat's reply, typed in the panel, shows as the user's own with the tip of who it brings in.
             MimeMessage club = GreenMailUtil.createTextEmail("club@list.org, alice@example.com", "dave@test.com", "Club night",
                     "The club eats at one.", greenMail.getSmtp().getServerSetup());
@@ -1150,7 +1150,7 @@ public class ComposeTest {
             assertTrue(Host.waitFor(() -> clubChat.equals(chat(mail)), 10));
             field = mail.findViewById(R.id.reply_message_edittext);
             type(field, "Count me in.");
-            // Issue 128: with the reply goes a picture of the user's, picked in the Gallery's tile of the panel.
+            // with the reply goes a picture of the user's, picked in the Gallery's tile of the panel.
             MailScreensTest.tapBar(mail, mail.findViewById(R.id.add_attachment));
             Shadows.shadowOf(mail).clearNextStartedActivities();
             MailScreensTest.tapBar(mail, MailScreensTest.folderRow(MailScreensTest.find(
@@ -1174,7 +1174,7 @@ public class ComposeTest {
             assertTrue("the sent picture's tile is empty", Host.waitFor(() -> MailScreensTest.pictureShown(
                     MailScreensTest.find(mine, com.hihonor.mail.conversation.attachment.GridImageView.class),
                     android.graphics.Color.rgb(30, 110, 160)), 10));
-            // Issue 126: a panel reply goes to the people of the chat's newest message, filed by its own time. carol, whose
+            // a panel reply goes to the people of the chat's newest message, filed by its own time. carol, whose
             // phone's clock runs an hour ahead, answers the list and the user: her message stays the chat's last, the
             // reply to it ("Sure.", to carol and the list) comes after "Count me in." and tells whom it leaves out.
             clubAnswerAhead(club, "carol@test.com", "I bring the cake.", 1, account);
@@ -1380,7 +1380,7 @@ public class ComposeTest {
         MailScreensTest.tapBar(drafts, R.id.toolbar_edit_menu);
         send(openCompose(Shadows.shadowOf(drafts).getNextStartedActivity()), null, null);
         assertTrue(Host.waitFor(() -> count(account.id, Mailbox.TYPE_SENT) == 1, 30));
-        // Issue 136: the only draft sent, the screen it was opened from is back at the Drafts list, with no Back.
+        // the only draft sent, the screen it was opened from is back at the Drafts list, with no Back.
         Activity sentFrom = drafts;
         assertTrue(MailScreensTest.title(sentFrom).toString(), Host.waitFor(() -> MailScreensTest.title(sentFrom)
                 .contains("Drafts") && MailScreensTest.shown(sentFrom.findViewById(R.id.empty_view)), 10));
@@ -1450,7 +1450,7 @@ public class ComposeTest {
         Host.settle(5);
         assertEquals(List.of("To:", "eve@test.com"), MailScreensTest.texts(remade.mToView, new ArrayList<>()));
 
-        // Issue 125: a new message with two files of the user's own, picked in the file manager, left with
+        // a new message with two files of the user's own, picked in the file manager, left with
         // Back -> Save; its Edit from Drafts shows both, one is taken out by a touch, and Send delivers the
         // kept file alone, byte for byte, the draft leaving Drafts.
         GreenMailUser hanne = greenMail.setUser("hanne@test.com", "hanne", "secret");
@@ -1475,7 +1475,7 @@ public class ComposeTest {
         }
         assertEquals(List.of("lock-keys.bin"), names);
         assertTrue(Host.waitFor(() -> messageId("Lock keys list", Mailbox.TYPE_DRAFTS, account.id) < 0, 20));
-        // Issue 136: with other drafts left, the screen it was opened from shows one of them (its sender named) or the list.
+        // with other drafts left, the screen it was opened from shows one of them (its sender named) or the list.
         View keptFrom = drafts.getWindow().getDecorView();
         Activity sentAgainFrom = drafts;
         assertTrue(Host.waitFor(() -> !MailScreensTest.rows(sentAgainFrom).isEmpty() || "Alice".equals(MailScreensTest

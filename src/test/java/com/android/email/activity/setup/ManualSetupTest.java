@@ -156,7 +156,7 @@ public class ManualSetupTest {
     }
 
     /**
-     * Issue 91's S/MIME mail, delivered to the account's user, each a second after the last: "Signed plan"
+     * The S/MIME mail, delivered to the account's user, each a second after the last: "Signed plan"
      * (multipart/signed with a certificate of dave@test.com), "Sealed code" (enveloped data for the account's own
      * certificate, which its S/MIME settings now choose, its key in the device's KeyChain as ComposeTest's secure
      * account has it; its text and {@link #code}), "Sealed for Carol" (enveloped for carol@test.com's certificate)
@@ -398,7 +398,7 @@ public class ManualSetupTest {
     }
 
     /**
-     * Issue 99, items 1 and 2: an unread row shows the unread dot, gone once the message was opened by touch, and a
+     * an unread row shows the unread dot, gone once the message was opened by touch, and a
      * row with an attachment shows the attachment icon, one without none.
      */
     @Test
@@ -557,7 +557,7 @@ public class ManualSetupTest {
         assertEquals(0, inboxCount(account));
         assertEquals(1, EmailContent.count(app, EmailContent.Message.CONTENT_URI, "accountKey=?",
                 new String[] {String.valueOf(account.id)}));
-        // Issue 91, item 2: POP3's S/MIME mail is listed and stored as over IMAP.
+        // POP3's S/MIME mail is listed and stored as over IMAP.
         deliverSmime(account, alice);
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
         assertTrue(Host.waitFor(() -> inboxCount(account) == 4 && Host.syncsRunning() == 0, 30));
@@ -585,14 +585,14 @@ public class ManualSetupTest {
         drawing.setSentDate(new java.util.GregorianCalendar(2026, java.util.Calendar.SEPTEMBER, 30, 10, 58).getTime());
         drawing.saveChanges();
         alice.deliver(drawing);
-        // Issue 86: with S/MIME on, the sync keeps a message over its size limit whole (the S/MIME extension
+        // with S/MIME on, the sync keeps a message over its size limit whole (the S/MIME extension
         // fetched it whole): the chat view shows its attachment with its size, not a load-more control.
         byte[] wall = new byte[30000];
         MimeMessage large = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Wall survey", "",
                 mail.getSmtp().getServerSetup());
         Multipart wallParts = GreenMailUtil.createMultipartWithAttachment("The wall.", wall, "application/octet-stream",
                 "wall.bin", "");
-        // Issue 128: with it comes a picture of the wall, whole with the message as POP3 brings it.
+        // with it comes a picture of the wall, whole with the message as POP3 brings it.
         android.graphics.Bitmap wallPhoto = android.graphics.Bitmap.createBitmap(96, 64, android.graphics.Bitmap.Config.ARGB_8888);
         wallPhoto.eraseColor(android.graphics.Color.rgb(200, 60, 40));
         java.io.ByteArrayOutputStream wallPng = new java.io.ByteArrayOutputStream();
@@ -621,7 +621,7 @@ public class ManualSetupTest {
         opensAndForwards(view, List.of("shed.bin, 3.00 kB", "list.txt, 23 B"), List.of(shed, list), null,
                 "gina@test.com", "olav@test.com");
 
-        // ---- Issue 86. Without the S/MIME feature (ro.feature.email.smime false) the sync fetches a POP3 message over
+        // ---- Without the S/MIME feature (ro.feature.email.smime false) the sync fetches a POP3 message over
         // its size limit (25 600 B) partly: its text's first lines. Opened by touch it shows, and the view's own fetch
         // brings the rest: the text's last line, both photos' bars with their sizes, each opening as delivered, and a
         // forward carrying all of it to each recipient once. Once the message is whole, no load-more control shows.
@@ -650,7 +650,7 @@ public class ManualSetupTest {
             assertTrue(Host.waitFor(() -> inboxCount(account) == 3 && Host.syncsRunning() == 0, 30));
             assertEquals(2, EmailContent.Message.restoreMessageWithId(app, messageId(account, "Survey photos")).flagLoaded);
             view.onBackPressed();
-            // Issue 92: starred from its row, then opened while the server refuses, it shows its first lines; the
+            // starred from its row, then opened while the server refuses, it shows its first lines; the
             // fetch that failed is asked again when it is opened with the server back (item 2).
             starRow(view, "Survey photos");
             HostAuth recv = refuse(account);
@@ -670,7 +670,7 @@ public class ManualSetupTest {
             opensAndForwards(view, List.of("survey1.jpg, 40.00 kB", "survey2.jpg, 100 kB"), List.of(photo1, photo2),
                     "END OF NOTES", "ines@site.org", "ugo@site.org");
 
-            // Issue 86, item 3: a short text, so the sync's cut leaves the photo's row without data; the message
+            // a short text, so the sync's cut leaves the photo's row without data; the message
             // view's fetch brings the message whole and with it the photo's data.
             byte[] plan = new byte[40000];
             byte[] map = new byte[30000];
@@ -687,7 +687,7 @@ public class ManualSetupTest {
             app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
             assertTrue(Host.waitFor(() -> inboxCount(account) == 5 && Host.syncsRunning() == 0, 30));
             view.onBackPressed();
-            // Issue 92, item 1: "Survey photos" shows read and starred, and the list counts three unread (the two new
+            // "Survey photos" shows read and starred, and the list counts three unread (the two new
             // messages and "Wall survey", seen in the chat view)
             Host.waitFor(() -> MailScreensTest.title(view).equals(List.of("Inbox", "3")), 10);
             assertEquals(List.of("Inbox", "3"), MailScreensTest.title(view));
@@ -704,8 +704,8 @@ public class ManualSetupTest {
             }, 20);
             opensAndForwards(view, List.of("plan.jpg, 40.00 kB"), List.of(plan), null);
             view.onBackPressed();
-            // Issue 86, item 2: the chat view shows the partly loaded message's load-more control with its text; a
-            // tap loads the rest and the control goes. Issue 92, item 3: a relay holds the server's answer to its RETR
+            // the chat view shows the partly loaded message's load-more control with its text; a
+            // tap loads the rest and the control goes. A relay holds the server's answer to its RETR
             // while a pull syncs new mail; the download and the sync take the folder in turn, so both end.
             List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
             java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
@@ -953,7 +953,7 @@ public class ManualSetupTest {
         Activity list = MailScreensTest.start(AllInOneActivity.class, new Intent());
         MailScreensTest.assertRows(List.of("Star me", "Move me", "Delete me", "Trash me"), list);
         ListView rows = MailScreensTest.find(list.getWindow().getDecorView(), SwipeableListView.class);
-        // starred from its row's star, on the screen's next frame; a second touch takes the star off (issue 133)
+        // starred from its row's star, on the screen's next frame; a second touch takes the star off
         starRow(list, "Star me");
         assertTrue(Host.waitFor(() -> flagged(imap, "INBOX", "Star me"), 60));
         starRow(list, "Star me", "Add star");
@@ -986,7 +986,7 @@ public class ManualSetupTest {
         assertTrue(Host.waitFor(() -> on(imap, "Trash", "Delete me") && !on(imap, "INBOX", "Delete me"), 60));
         assertTrue(Host.waitFor(() -> on(imap, "Trash", "Trash me") && !on(imap, "INBOX", "Trash me"), 60));
 
-        // Issue 92: "Minutes", over the sync's size limit (25 600 B), is stored partly. Starred from its row and opened
+        // "Minutes", over the sync's size limit (25 600 B), is stored partly. Starred from its row and opened
         // while the server refuses, it shows its first part; opened again with the server back, the fetch that failed
         // is asked again and brings it whole (item 2), and it stays starred and read (item 1).
         StringBuilder minutes = new StringBuilder();
@@ -1015,7 +1015,7 @@ public class ManualSetupTest {
         assertTrue(MailScreensTest.row(rows, "Star me").findViewById(R.id.unread_dot).isShown());
         assertFalse(MailScreensTest.row(rows, "Minutes").findViewById(R.id.unread_dot).isShown());
 
-        // Issue 91, item 1: S/MIME mail is listed, unread, with its sender and subject (an encrypted one's text not
+        // S/MIME mail is listed, unread, with its sender and subject (an encrypted one's text not
         // shown), stored with its S/MIME bits and kept whole where the message view reads it.
         deliverSmime(account, alice);
         app.getContentResolver().query(ui("uirefresh", account.id), null, null, null, null);
@@ -1025,7 +1025,7 @@ public class ManualSetupTest {
         Activity inbox = MailScreensTest.start(AllInOneActivity.class, new Intent());
         assertSmimeListed(inbox, account, 5);
 
-        // Issue 91, items 4 and 5: opened by touch, "Sealed code" is decrypted and shown, "Sealed for Carol" stays
+        // opened by touch, "Sealed code" is decrypted and shown, "Sealed for Carol" stays
         // hidden, "Signed plan" is verified (dave's certificate is not trusted here), and a copy of it whose text
         // was changed after signing is not.
         java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
@@ -1078,7 +1078,7 @@ public class ManualSetupTest {
             opensAndForwards(inbox, List.of(bars), List.of(code), null);
         }
         inbox.onBackPressed();
-        // issue 99, item 3: back in the list, an encrypted row still shows its icon and "Encrypted email" in place of
+        // back in the list, an encrypted row still shows its icon and "Encrypted email" in place of
         // its text, also once decrypted; a signed one its sign icon
         Host.settle(10);
         View row = MailScreensTest.wholeRow(inbox, list, subject);
@@ -1090,7 +1090,7 @@ public class ManualSetupTest {
     /**
      * The list shows deliverSmime's mail at its top, unread (the title counts the unread rows), each row, dragged
      * whole onto the screen by touch in turn, with its sender, subject, text and date, an encrypted one's "Encrypted
-     * email" in its text's place, and its S/MIME icon (issue 99, item 3: signed, sign; encrypted, encrypt; plain,
+     * email" in its text's place, and its S/MIME icon (signed, sign; encrypted, encrypt; plain,
      * none); each is stored with its S/MIME bits (signed 1 | 2, encrypted 1 | 0x10), and an S/MIME one is kept whole
      * where the message view reads it.
      */
@@ -1262,9 +1262,9 @@ public class ManualSetupTest {
     }
 
     /**
-     * Issue 98, item 4: "Garden plans" opened from the list and moved to Archive from the view's menu (More, Move
+     * "Garden plans" opened from the list and moved to Archive from the view's menu (More, Move
      * to): the view moves on to "Bus times", which is marked read, on the server too, and the list's unread count
-     * leaves it out. Issue 137: moved on from the view, "Bus times" leaves for Archive too and the view shows "Tide
+     * leaves it out. Moved on from the view, "Bus times" leaves for Archive too and the view shows "Tide
      * table", the row after it (not "Message number 100"); after Back and 2 s, "Message number 100" opened by touch
      * and deleted from the view shows "Message number 101", and that one, the list's last, deleted too, the list shows.
      */
@@ -1308,7 +1308,7 @@ public class ManualSetupTest {
     }
 
     /**
-     * Issue 98, item 5: with the app in front showing Sent, a touch on new mail's notification opens it, and one
+     * with the app in front showing Sent, a touch on new mail's notification opens it, and one
      * Back shows the Inbox's list, the app staying in front. Whether the list starts before or after the message
      * shows is a race, so new mail is opened from its notification ten times.
      */
