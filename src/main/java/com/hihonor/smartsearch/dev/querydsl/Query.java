@@ -121,7 +121,7 @@ public class Query implements TaggedUnion<Query$Kind, Object>, JsonSerializable 
          * Reads each key of the JSON object as a query kind; keys of no known kind are skipped.
          */
         void readJson(JsonElement element, JsonDeserializationContext context) {
-            Map<String, BiConsumer<JsonDeserializationContext, JsonElement>> parsers = new Query$Builder$1(this);
+            Map<String, BiConsumer<JsonDeserializationContext, JsonElement>> parsers = new Query$Builder$KindParsers(this);
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
                 BiConsumer<JsonDeserializationContext, JsonElement> parser = parsers.get(entry.getKey());
                 if (parser != null) {

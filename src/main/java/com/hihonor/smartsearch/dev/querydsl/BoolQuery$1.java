@@ -1,7 +1,0 @@
-package com.hihonor.smartsearch.dev.querydsl;
-
-/**
- * BoolQuery
- *
- */
-class BoolQuery$1 {}

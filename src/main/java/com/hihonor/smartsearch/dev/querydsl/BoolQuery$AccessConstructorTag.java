@@ -1,0 +1,7 @@
+package com.hihonor.smartsearch.dev.querydsl;
+
+/**
+ * BoolQuery
+ *
+ */
+class BoolQuery$AccessConstructorTag {}

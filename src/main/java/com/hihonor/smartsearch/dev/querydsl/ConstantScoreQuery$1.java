@@ -1,7 +1,0 @@
-package com.hihonor.smartsearch.dev.querydsl;
-
-/**
- * ConstantScoreQuery
- *
- */
-class ConstantScoreQuery$1 {}

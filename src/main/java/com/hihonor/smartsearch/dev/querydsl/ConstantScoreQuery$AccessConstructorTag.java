@@ -1,0 +1,7 @@
+package com.hihonor.smartsearch.dev.querydsl;
+
+/**
+ * ConstantScoreQuery
+ *
+ */
+class ConstantScoreQuery$AccessConstructorTag {}

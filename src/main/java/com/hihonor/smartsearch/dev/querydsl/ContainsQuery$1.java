@@ -1,7 +1,0 @@
-package com.hihonor.smartsearch.dev.querydsl;
-
-/**
- * ContainsQuery
- *
- */
-class ContainsQuery$1 {}

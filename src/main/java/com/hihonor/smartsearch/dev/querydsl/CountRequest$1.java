@@ -1,7 +1,0 @@
-package com.hihonor.smartsearch.dev.querydsl;
-
-/**
- * CountRequest
- *
- */
-class CountRequest$1 {}

@@ -1,0 +1,7 @@
+package com.hihonor.smartsearch.dev.querydsl;
+
+/**
+ * CountRequest
+ *
+ */
+class CountRequest$AccessConstructorTag {}

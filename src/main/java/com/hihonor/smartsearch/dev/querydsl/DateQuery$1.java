@@ -1,7 +1,0 @@
-package com.hihonor.smartsearch.dev.querydsl;
-
-/**
- * DateQuery
- *
- */
-class DateQuery$1 {}

@@ -1,0 +1,7 @@
+package com.hihonor.smartsearch.dev.querydsl;
+
+/**
+ * DateQuery
+ *
+ */
+class DateQuery$AccessConstructorTag {}

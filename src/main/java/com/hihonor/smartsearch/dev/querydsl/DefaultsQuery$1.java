@@ -1,7 +1,0 @@
-package com.hihonor.smartsearch.dev.querydsl;
-
-/**
- * DefaultsQuery
- *
- */
-class DefaultsQuery$1 {}

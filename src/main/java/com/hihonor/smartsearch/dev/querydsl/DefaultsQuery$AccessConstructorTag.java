@@ -1,0 +1,7 @@
+package com.hihonor.smartsearch.dev.querydsl;
+
+/**
+ * DefaultsQuery
+ *
+ */
+class DefaultsQuery$AccessConstructorTag {}

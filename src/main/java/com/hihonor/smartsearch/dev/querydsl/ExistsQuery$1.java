@@ -1,7 +1,0 @@
-package com.hihonor.smartsearch.dev.querydsl;
-
-/**
- * ExistsQuery
- *
- */
-class ExistsQuery$1 {}

@@ -1,6 +1,0 @@
-package com.hihonor.smartsearch.dev.querydsl;
-
-/**
- * Declares no members and holds no state.
- */
-class FieldValue$1 {}

@@ -1,0 +1,6 @@
+package com.hihonor.smartsearch.dev.querydsl;
+
+/**
+ * Declares no members and holds no state.
+ */
+class FieldValue$AccessConstructorTag {}

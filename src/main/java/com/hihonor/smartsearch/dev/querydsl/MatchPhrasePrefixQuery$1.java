@@ -1,8 +1,0 @@
-package com.hihonor.smartsearch.dev.querydsl;
-
-/**
- * Empty class: it declares no fields or methods and holds no state.
- */
-class MatchPhrasePrefixQuery$1
-{
-}

@@ -1,4 +1,0 @@
-package com.hihonor.smartsearch.dev.querydsl.sort;
-
-class FieldSort$1 {
-}

@@ -1,0 +1,4 @@
+package com.hihonor.smartsearch.dev.querydsl.sort;
+
+class FieldSort$AccessConstructorTag {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.smartsearch.dev.querydsl.sort;
+
+class ScoreSort$AccessConstructorTag {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.smartsearch.dev.response.aggregate;
+
+/**
+ * Declares no fields, methods or constructors of its own.
+ */
+class HistogramAggregate$AccessConstructorTag {
+}

@@ -1,7 +1,0 @@
-package com.hihonor.smartsearch.dev.response.aggregate;
-
-/**
- * Declares no fields, methods or constructors of its own.
- */
-class HistogramBucket$1 {
-}
