@@ -39,13 +39,13 @@ public abstract class PhotoManager implements ComponentCallbacks2, Handler.Callb
     } else {
       cacheSpaceFactor = 1.0F;
     }
-    // The budget is weighed by PhotoManager$1.sizeOf as photo bytes plus UTF-8 name bytes:
+    // The budget is weighed by PhotoManager$ContactInfoCache.sizeOf as photo bytes plus UTF-8 name bytes:
     // 2,000,000 normally, 1,000,000 at factor 0.5.
-    contactCache = new PhotoManager$1((int) (2000000 * cacheSpaceFactor));
+    contactCache = new PhotoManager$ContactInfoCache((int) (2000000 * cacheSpaceFactor));
 
     // The budget is weighed by bitmap byte count: 8 * 1024 * 1024 = 8388608, or 4194304 at factor
     // 0.5.
-    bitmapCache = new PhotoManager$2((int) (8 * 1024 * 1024 * cacheSpaceFactor));
+    bitmapCache = new PhotoManager$BitmapCache((int) (8 * 1024 * 1024 * cacheSpaceFactor));
   }
 
   private static int contactPhotoWidth;

@@ -25,7 +25,7 @@ public class BaseToolbarActivity extends Activity {
 
     private void initBackCallback() {
         // Kept in a field so onDestroy can unregister this same instance.
-        backCallback = new BaseToolbarActivity$1(this);
+        backCallback = new BaseToolbarActivity$BackInvokedCallback(this);
         getOnBackInvokedDispatcher()
                 .registerOnBackInvokedCallback(
                         OnBackInvokedDispatcher.PRIORITY_DEFAULT,

@@ -44,7 +44,7 @@ public class CannotDownloadDialog extends DialogFragment {
      * OK is added as the negative button, and its listener only dismisses.
      */
     private static void addOkButton(Builder builder) {
-        builder.setNegativeButton(R.string.single_button_ok, new CannotDownloadDialog$1());
+        builder.setNegativeButton(R.string.single_button_ok, new CannotDownloadDialog$DismissListener());
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ContactViewControllerForPad {
     /**
      * Assigned to the button by showFullScreenButton.
      */
-    private View.OnClickListener fullScreenListener = new ContactViewControllerForPad$1(this);
+    private View.OnClickListener fullScreenListener = new ContactViewControllerForPad$FullScreenClickListener(this);
 
     public ContactViewControllerForPad(Resources resources,
                                        final SecureConversationViewControllerCallbacks callbacks,
@@ -305,7 +305,7 @@ public class ContactViewControllerForPad {
         if (nameView == null) {
             return;
         }
-        nameView.setOnClickListener(new ContactViewControllerForPad$3(this, messageInfo, message, context));
+        nameView.setOnClickListener(new ContactViewControllerForPad$ContactNameClickListener(this, messageInfo, message, context));
     }
 
     /**
@@ -411,5 +411,5 @@ public class ContactViewControllerForPad {
     /**
      * Declared last, but set with the other field initialisers before the constructor body runs.
      */
-    private View.OnClickListener backListener = new ContactViewControllerForPad$2(this);
+    private View.OnClickListener backListener = new ContactViewControllerForPad$BackClickListener(this);
 }

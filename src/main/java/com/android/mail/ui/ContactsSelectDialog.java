@@ -42,21 +42,21 @@ public class ContactsSelectDialog extends AlertDialog {
 
         // The adapter's selection flag enables or disables OK through this listener.
         this.adapter = new ContactsSelectAdapter(context, selectedItems,
-                new ContactsSelectDialog$1(this));
+                new ContactsSelectDialog$SelectionChangedCallback(this));
 
         list.setAdapter(adapter);
-        list.setOnItemClickListener(new ContactsSelectDialog$2(this));
+        list.setOnItemClickListener(new ContactsSelectDialog$ToggleItemClickListener(this));
 
         setView(layout);
 
         // Cancel's listener is empty; AlertDialog still dismisses after the click.
         setButton(AlertDialog.BUTTON_NEGATIVE,
                 getContext().getResources().getString(R.string.cancel_action),
-                new ContactsSelectDialog$3(this));
+                new ContactsSelectDialog$CancelListener(this));
 
         setButton(AlertDialog.BUTTON_POSITIVE,
                 getContext().getResources().getString(R.string.okay_action),
-                new ContactsSelectDialog$4(this));
+                new ContactsSelectDialog$OkListener(this));
 
     }
 

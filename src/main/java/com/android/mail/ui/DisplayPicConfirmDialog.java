@@ -31,8 +31,8 @@ public class DisplayPicConfirmDialog
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setTitle(R.string.email_notification).setMessage(R.string.confirm_auto_download_pic_text)
-			.setPositiveButton(R.string.ok, new DisplayPicConfirmDialog$2())
-			.setNegativeButton(R.string.cancel, new DisplayPicConfirmDialog$1());
+			.setPositiveButton(R.string.ok, new DisplayPicConfirmDialog$ConfirmListener())
+			.setNegativeButton(R.string.cancel, new DisplayPicConfirmDialog$CancelListener());
 		return builder;
 	}
 

@@ -2,10 +2,10 @@ package com.android.mail.ui;
 
 import android.content.DialogInterface;
 
-class ContactsSelectDialog$3 implements DialogInterface.OnClickListener {
+class ContactsSelectDialog$CancelListener implements DialogInterface.OnClickListener {
     final ContactsSelectDialog dialog;
 
-    ContactsSelectDialog$3(ContactsSelectDialog dialog) {
+    ContactsSelectDialog$CancelListener(ContactsSelectDialog dialog) {
         this.dialog = dialog;
     }
 

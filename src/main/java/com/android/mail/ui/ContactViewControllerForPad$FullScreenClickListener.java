@@ -7,10 +7,10 @@ import com.android.baseutils.LogUtils;
 /**
  * Click handler for the full-screen toggle.
  */
-class ContactViewControllerForPad$1 implements View.OnClickListener {
+class ContactViewControllerForPad$FullScreenClickListener implements View.OnClickListener {
     final ContactViewControllerForPad viewController;
 
-    ContactViewControllerForPad$1(ContactViewControllerForPad viewController) {
+    ContactViewControllerForPad$FullScreenClickListener(ContactViewControllerForPad viewController) {
         this.viewController = viewController;
     }
 

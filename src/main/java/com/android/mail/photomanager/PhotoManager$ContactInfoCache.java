@@ -10,8 +10,8 @@ import java.io.UnsupportedEncodingException;
 /**
  * Contact cache sized by photo data and display name bytes.
  */
-class PhotoManager$1 extends LruCache<Object, PhotoManager$ContactInfoHolder> {
-  PhotoManager$1(int maxSize) {
+class PhotoManager$ContactInfoCache extends LruCache<Object, PhotoManager$ContactInfoHolder> {
+  PhotoManager$ContactInfoCache(int maxSize) {
     super(maxSize);
   }
 

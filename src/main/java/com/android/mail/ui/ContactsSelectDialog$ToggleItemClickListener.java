@@ -3,10 +3,10 @@ package com.android.mail.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ContactsSelectDialog$2 implements AdapterView.OnItemClickListener {
+class ContactsSelectDialog$ToggleItemClickListener implements AdapterView.OnItemClickListener {
     final ContactsSelectDialog dialog;
 
-    ContactsSelectDialog$2(ContactsSelectDialog dialog) {
+    ContactsSelectDialog$ToggleItemClickListener(ContactsSelectDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Shared OK listener that only dismisses the dialog and has no other effect.
  */
-class CannotDownloadDialog$1 implements DialogInterface.OnClickListener {
-    CannotDownloadDialog$1() {}
+class CannotDownloadDialog$DismissListener implements DialogInterface.OnClickListener {
+    CannotDownloadDialog$DismissListener() {}
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Back button handler; it does nothing until setController supplies a controller.
  */
-class ContactViewControllerForPad$2 implements View.OnClickListener {
+class ContactViewControllerForPad$BackClickListener implements View.OnClickListener {
     final ContactViewControllerForPad viewController;
 
-    ContactViewControllerForPad$2(ContactViewControllerForPad viewController) {
+    ContactViewControllerForPad$BackClickListener(ContactViewControllerForPad viewController) {
         this.viewController = viewController;
     }
 

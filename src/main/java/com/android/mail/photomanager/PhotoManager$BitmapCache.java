@@ -6,8 +6,8 @@ import android.util.LruCache;
 /**
  * Bitmap cache sized by bitmap byte count.
  */
-class PhotoManager$2 extends LruCache<PhotoManager$BitmapIdentifier, Bitmap> {
-  PhotoManager$2(int maxSize) {
+class PhotoManager$BitmapCache extends LruCache<PhotoManager$BitmapIdentifier, Bitmap> {
+  PhotoManager$BitmapCache(int maxSize) {
     super(maxSize);
   }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cancels rather than dismisses, so onCancel runs and reports the cancel.
  */
-class DisplayPicConfirmDialog$1 implements DialogInterface.OnClickListener
+class DisplayPicConfirmDialog$CancelListener implements DialogInterface.OnClickListener
 {
 	@Override
 	public void onClick(DialogInterface dialog, int id)

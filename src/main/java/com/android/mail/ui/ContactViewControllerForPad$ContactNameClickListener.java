@@ -16,13 +16,13 @@ import com.hihonor.mail.utils.CommonHelper;
 /**
  * Opens the contact card for the first message's sender when the name is tapped.
  */
-class ContactViewControllerForPad$3 implements View.OnClickListener {
+class ContactViewControllerForPad$ContactNameClickListener implements View.OnClickListener {
     final ContactViewControllerForPad viewController;
     final MessageInfo messageInfo;
     final ConversationMessage message;
     final Context context;
 
-    ContactViewControllerForPad$3(ContactViewControllerForPad viewController, MessageInfo messageInfo,
+    ContactViewControllerForPad$ContactNameClickListener(ContactViewControllerForPad viewController, MessageInfo messageInfo,
             ConversationMessage message, Context context) {
         this.viewController = viewController;
         this.messageInfo = messageInfo;

@@ -7,7 +7,7 @@ import com.hihonor.emailcommon.report.EmailBigDataReport;
 /**
  * Runs the confirm callback, then reports state 0.
  */
-class DisplayPicConfirmDialog$2 implements DialogInterface.OnClickListener
+class DisplayPicConfirmDialog$ConfirmListener implements DialogInterface.OnClickListener
 {
 	@Override
 	public void onClick(DialogInterface dialog, int id) {

@@ -6,10 +6,10 @@ import android.window.OnBackInvokedCallback;
  * Sends dispatcher back events to the activity's onBackPressed, so the existing back handling
  * still runs.
  */
-class BaseToolbarActivity$1 implements OnBackInvokedCallback {
+class BaseToolbarActivity$BackInvokedCallback implements OnBackInvokedCallback {
     final BaseToolbarActivity activity;
 
-    BaseToolbarActivity$1(BaseToolbarActivity activity) {
+    BaseToolbarActivity$BackInvokedCallback(BaseToolbarActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.android.mail.ui;
 
 import android.content.DialogInterface;
 
-class ContactsSelectDialog$4 implements DialogInterface.OnClickListener {
+class ContactsSelectDialog$OkListener implements DialogInterface.OnClickListener {
     final ContactsSelectDialog dialog;
 
-    ContactsSelectDialog$4(ContactsSelectDialog dialog) {
+    ContactsSelectDialog$OkListener(ContactsSelectDialog dialog) {
         this.dialog = dialog;
     }
 

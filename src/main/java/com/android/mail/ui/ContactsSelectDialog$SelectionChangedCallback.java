@@ -2,10 +2,10 @@ package com.android.mail.ui;
 
 import com.android.mail.adapter.ContactsSelectAdapter;
 
-class ContactsSelectDialog$1 implements ContactsSelectAdapter.ViewInterface {
+class ContactsSelectDialog$SelectionChangedCallback implements ContactsSelectAdapter.ViewInterface {
     final ContactsSelectDialog dialog;
 
-    ContactsSelectDialog$1(ContactsSelectDialog dialog) {
+    ContactsSelectDialog$SelectionChangedCallback(ContactsSelectDialog dialog) {
         this.dialog = dialog;
     }
 
