@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentMap;
  */
 public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity$ValidateAccount> {
     /**
-     * The four message codes below are dispatched by ValidateAccountAdapter$1.
+     * The four message codes below are dispatched by ValidateAccountAdapter$ValidationHandler.
      */
     static final int MESSAGE_BACG_REQUEST_PROCESS = 100;
 
@@ -60,7 +60,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
      */
     boolean mValidating = false;
 
-    Handler mHandler = new ValidateAccountAdapter$1(this);
+    Handler mHandler = new ValidateAccountAdapter$ValidationHandler(this);
 
     Context mContext;
 
@@ -135,7 +135,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
         }
         if (accountId > 0) {
             removeAccountItem(account, position);
-            Runnable runnable = new ValidateAccountAdapter$7(this, accountId);
+            Runnable runnable = new ValidateAccountAdapter$DeleteAccountTask(this, accountId);
             Thread deleteThread = new Thread(runnable);
             deleteThread.start();
         }
@@ -312,8 +312,8 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
             .setTitle(R.string.account_setup_cant_signin)
             .setView(dialogLayout)
             .setCancelable(false)
-            .setNegativeButton(android.R.string.cancel, new ValidateAccountAdapter$3(this))
-            .setPositiveButton(android.R.string.ok, new ValidateAccountAdapter$2(this, passwordText, request))
+            .setNegativeButton(android.R.string.cancel, new ValidateAccountAdapter$CredentialCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new ValidateAccountAdapter$CredentialOkListener(this, passwordText, request))
             .create();
         mAlertDialog.show();
     }
@@ -415,7 +415,7 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
      * lookups.
      */
     private void clearRequestsAsync() {
-        Thread clearThread = new ValidateAccountAdapter$6(this);
+        Thread clearThread = new ValidateAccountAdapter$ClearRequestsThread(this);
         clearThread.start();
     }
 
@@ -558,11 +558,11 @@ public class ValidateAccountAdapter extends ArrayAdapter<ValidateAccountActivity
         
         long accountId = curAccount.getId();
         accountListItem.getRetryButton().setTag(accountId);
-        accountListItem.getRetryButton().setOnClickListener(new ValidateAccountAdapter$4(this));
+        accountListItem.getRetryButton().setOnClickListener(new ValidateAccountAdapter$RetryClickListener(this));
         
         accountListItem.getDeleteButton().setTag(accountId);
         // The delete listener keeps this position until the row is rebound.
-        accountListItem.getDeleteButton().setOnClickListener(new ValidateAccountAdapter$5(this, curItem, position));
+        accountListItem.getDeleteButton().setOnClickListener(new ValidateAccountAdapter$DeleteClickListener(this, curItem, position));
 
         // Makes sure a request exists for this account and routes its status updates to this row.
         ensureRequest(accountId, curAccount, accountListItem);

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Cancel button of the credential dialog. It skips this account and moves on to the next pending
  * request.
  */
-class ValidateAccountAdapter$3 implements DialogInterface.OnClickListener {
+class ValidateAccountAdapter$CredentialCancelListener implements DialogInterface.OnClickListener {
     final ValidateAccountAdapter adapter;
 
-    ValidateAccountAdapter$3(ValidateAccountAdapter adapter) {
+    ValidateAccountAdapter$CredentialCancelListener(ValidateAccountAdapter adapter) {
         this.adapter = adapter;
     }
 

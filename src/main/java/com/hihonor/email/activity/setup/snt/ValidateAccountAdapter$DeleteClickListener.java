@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Delete button. curItem and position are fixed when the row is bound.
  */
-class ValidateAccountAdapter$5 implements View.OnClickListener {
+class ValidateAccountAdapter$DeleteClickListener implements View.OnClickListener {
     final ValidateAccountAdapter adapter;
     final ValidateAccountActivity$ValidateAccount account;
     final int position;
 
-    ValidateAccountAdapter$5(ValidateAccountAdapter adapter, ValidateAccountActivity$ValidateAccount curItem, int position) {
+    ValidateAccountAdapter$DeleteClickListener(ValidateAccountAdapter adapter, ValidateAccountActivity$ValidateAccount curItem, int position) {
         this.adapter = adapter;
         account = curItem;
         this.position = position;

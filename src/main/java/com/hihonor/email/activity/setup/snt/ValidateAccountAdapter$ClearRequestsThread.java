@@ -3,10 +3,10 @@ package com.hihonor.email.activity.setup.snt;
 /**
  * Clears the request map off the UI thread. cancelAll has already set the stopped flag.
  */
-class ValidateAccountAdapter$6 extends Thread {
+class ValidateAccountAdapter$ClearRequestsThread extends Thread {
     final ValidateAccountAdapter adapter;
 
-    ValidateAccountAdapter$6(ValidateAccountAdapter adapter) {
+    ValidateAccountAdapter$ClearRequestsThread(ValidateAccountAdapter adapter) {
         this.adapter = adapter;
     }
 

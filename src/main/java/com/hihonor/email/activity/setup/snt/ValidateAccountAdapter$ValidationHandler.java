@@ -7,10 +7,10 @@ import android.os.Message;
  * Handler built without an explicit Looper. It runs the four message kinds on the looper of the
  * thread that creates the adapter.
  */
-class ValidateAccountAdapter$1 extends Handler {
+class ValidateAccountAdapter$ValidationHandler extends Handler {
     final ValidateAccountAdapter adapter;
 
-    ValidateAccountAdapter$1(ValidateAccountAdapter adapter) {
+    ValidateAccountAdapter$ValidationHandler(ValidateAccountAdapter adapter) {
         super();
         this.adapter = adapter;
     }

@@ -5,11 +5,11 @@ import android.net.Uri;
 /**
  * Deletes the account row from the email provider on a background thread.
  */
-class ValidateAccountAdapter$7 implements Runnable {
+class ValidateAccountAdapter$DeleteAccountTask implements Runnable {
     final long accountId;
     final ValidateAccountAdapter adapter;
 
-    ValidateAccountAdapter$7(ValidateAccountAdapter adapter, long accountId) {
+    ValidateAccountAdapter$DeleteAccountTask(ValidateAccountAdapter adapter, long accountId) {
         this.adapter = adapter;
         this.accountId = accountId;
     }

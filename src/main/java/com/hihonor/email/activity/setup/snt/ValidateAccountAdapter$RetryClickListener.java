@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Retry button; the account id is read from the button's tag.
  */
-class ValidateAccountAdapter$4 implements View.OnClickListener {
+class ValidateAccountAdapter$RetryClickListener implements View.OnClickListener {
     final ValidateAccountAdapter adapter;
 
-    ValidateAccountAdapter$4(ValidateAccountAdapter adapter) {
+    ValidateAccountAdapter$RetryClickListener(ValidateAccountAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -8,12 +8,12 @@ import com.hihonor.uikit.hwedittext.widget.HwEditText;
 /**
  * OK button of the credential dialog; passwordText and request come from showCredentialDialog.
  */
-class ValidateAccountAdapter$2 implements DialogInterface.OnClickListener {
+class ValidateAccountAdapter$CredentialOkListener implements DialogInterface.OnClickListener {
     final HwEditText passwordText;
     final ValidateAccountAdapter$BackgroundValidatorRequest request;
     final ValidateAccountAdapter adapter;
 
-    ValidateAccountAdapter$2(ValidateAccountAdapter adapter, HwEditText hwEditText, ValidateAccountAdapter$BackgroundValidatorRequest request) {
+    ValidateAccountAdapter$CredentialOkListener(ValidateAccountAdapter adapter, HwEditText hwEditText, ValidateAccountAdapter$BackgroundValidatorRequest request) {
         this.adapter = adapter;
         passwordText = hwEditText;
         this.request = request;
