@@ -63,7 +63,7 @@ public class VipListFragment extends AddVipFragment
      * Added in onResume and removed in onPause, so selection events reach the views only while the
      * fragment is resumed.
      */
-    private final VipSelectionSetObserver selectionObserver = new VipListFragment$1(this);
+    private final VipSelectionSetObserver selectionObserver = new VipListFragment$SelectionObserver(this);
 
     /**
      * 当没有vip的时候，需要做的处理 <br/>
@@ -261,7 +261,7 @@ public class VipListFragment extends AddVipFragment
     @Override
     public void onVipEdited(VipMember vipMember, long vipId) {
         // Saving the edit runs off the UI thread.
-        EmailAsyncTask.runAsync(new VipListFragment$5(this, vipMember));
+        EmailAsyncTask.runAsync(new VipListFragment$SaveEditedVipTask(this, vipMember));
     }
 
     /**
@@ -335,11 +335,11 @@ public class VipListFragment extends AddVipFragment
         updateListBottomPadding(Utils.isInMultiWindow(getContext()));
         listView.setOnItemClickListener(this);
         panelPaddingController.attach(listView);
-        listView.setOnScrollListener(new VipListFragment$2(this));
+        listView.setOnScrollListener(new VipListFragment$ScrollStateListener(this));
 
         // findViewById returns null when the layout has no such view.
         if (null != addAccountView) {
-            addAccountView.setOnClickListener(new VipListFragment$3(this));
+            addAccountView.setOnClickListener(new VipListFragment$AddClickListener(this));
         }
 
         // Created before the restore below, because startMultiMode hands it to the activity.
@@ -569,7 +569,7 @@ public class VipListFragment extends AddVipFragment
         if (pendingAddress != null) {
             // 有待保存的地址时，刷新头像缓存并在后台保存为VIP
             ListPhotoManager.getInstance(activity).refreshCache();
-            EmailAsyncTask.runAsync(new VipListFragment$4(this));
+            EmailAsyncTask.runAsync(new VipListFragment$SavePendingAddressTask(this));
         }
     }
 
@@ -614,7 +614,7 @@ public class VipListFragment extends AddVipFragment
         // arrives.
         scrollAddress = email;
         // The adapter lookup and the scrolling run on the UI thread.
-        activity.runOnUiThread(new VipListFragment$6(this));
+        activity.runOnUiThread(new VipListFragment$ScrollToAddressTask(this));
     }
 
     /**

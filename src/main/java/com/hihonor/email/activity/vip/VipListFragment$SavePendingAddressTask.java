@@ -3,10 +3,10 @@ package com.hihonor.email.activity.vip;
 /**
  * Runs off the UI thread and saves pendingAddress as a VIP.
  */
-class VipListFragment$4 implements Runnable {
+class VipListFragment$SavePendingAddressTask implements Runnable {
     final VipListFragment fragment;
 
-    VipListFragment$4(VipListFragment fragment) {
+    VipListFragment$SavePendingAddressTask(VipListFragment fragment) {
         this.fragment = fragment;
     }
 

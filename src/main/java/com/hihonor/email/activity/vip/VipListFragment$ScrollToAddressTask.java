@@ -2,10 +2,10 @@ package com.hihonor.email.activity.vip;
 
 import com.android.baseutils.LogUtils;
 
-class VipListFragment$6 implements Runnable {
+class VipListFragment$ScrollToAddressTask implements Runnable {
     final VipListFragment fragment;
 
-    VipListFragment$6(VipListFragment fragment) {
+    VipListFragment$ScrollToAddressTask(VipListFragment fragment) {
         this.fragment = fragment;
     }
 

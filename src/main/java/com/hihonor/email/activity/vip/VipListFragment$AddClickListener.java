@@ -7,10 +7,10 @@ import com.hihonor.emailcommon.report.EmailBigDataReport;
 /**
  * The add button's click reports the same event as the add menu item and opens the add dialog.
  */
-class VipListFragment$3 implements View.OnClickListener {
+class VipListFragment$AddClickListener implements View.OnClickListener {
     final VipListFragment fragment;
 
-    VipListFragment$3(VipListFragment fragment) {
+    VipListFragment$AddClickListener(VipListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,11 +6,11 @@ import com.hihonor.emailcommon.provider.VipMember;
  * Runs off the UI thread. It inserts the member unless the address exists, then saves with the
  * contact name.
  */
-class VipListFragment$5 implements Runnable {
+class VipListFragment$SaveEditedVipTask implements Runnable {
     final VipListFragment fragment;
     final VipMember member;
 
-    VipListFragment$5(VipListFragment fragment, VipMember vipMember) {
+    VipListFragment$SaveEditedVipTask(VipListFragment fragment, VipMember vipMember) {
         this.fragment = fragment;
         this.member = vipMember;
     }

@@ -3,10 +3,10 @@ package com.hihonor.email.activity.vip;
 /**
  * Forwards selection-set events to the fragment's refresh and multi-mode methods.
  */
-class VipListFragment$1 implements VipSelectionSetObserver {
+class VipListFragment$SelectionObserver implements VipSelectionSetObserver {
     final VipListFragment fragment;
 
-    VipListFragment$1(VipListFragment fragment) {
+    VipListFragment$SelectionObserver(VipListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.hihonor.email.activity.vip;
 
 import android.widget.AbsListView;
 
-class VipListFragment$2 implements AbsListView.OnScrollListener {
+class VipListFragment$ScrollStateListener implements AbsListView.OnScrollListener {
     final VipListFragment fragment;
 
-    VipListFragment$2(VipListFragment fragment) {
+    VipListFragment$ScrollStateListener(VipListFragment fragment) {
         this.fragment = fragment;
     }
 
