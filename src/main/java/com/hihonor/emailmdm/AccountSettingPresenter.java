@@ -83,7 +83,7 @@ public class AccountSettingPresenter extends BaseAdapter implements MdmAccountDa
      * Bound to the main looper, so the list refresh and the follow-up login run on the UI thread
      * whatever thread calls updateAccountList.
      */
-    private Handler handler = new AccountSettingPresenter$1(this, Looper.getMainLooper());
+    private Handler handler = new AccountSettingPresenter$RefreshAndLoginHandler(this, Looper.getMainLooper());
 
     /**
      * Replaces any earlier activity, and the extension presenter is initialised again with the new

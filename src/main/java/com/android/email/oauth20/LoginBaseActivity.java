@@ -91,7 +91,7 @@ public class LoginBaseActivity extends BaseToolbarActivity
         RelativeLayout mainView = (RelativeLayout) findViewById(R.id.web_container);
         NotchAdapterUtils.adaptNotchScreen(this, mainView);
         NotchAdapterUtils.adaptNavigationBar(this, mainView);
-        this.helpButton.setOnClickListener(new LoginBaseActivity$1(this));
+        this.helpButton.setOnClickListener(new LoginBaseActivity$HelpButtonClickListener(this));
     }
 
     private boolean hasDisplayType() {

@@ -75,7 +75,7 @@ class ChatGuideActivity$GuideAdapter extends HwPagerAdapter {
             HwTextView content = (HwTextView)view.findViewById(R.id.tv_content);
             img.setImageResource(this.activity.imageIds[position]);
             title.setText(this.activity.titles[position]);
-            content.post(new ChatGuideActivity$GuideAdapter$1(this, content, position));
+            content.post(new ChatGuideActivity$GuideAdapter$ShowContentTask(this, content, position));
         }
         container.addView(view);
         return view;

@@ -206,7 +206,7 @@ public class ChatGuideActivity extends BaseToolbarActivity implements View.OnCli
             titleView.setText(titles[position]);
             // The title is set at once, but the content text is posted and applied on a later pass
             // of the view's message queue.
-            contentView.post(new ChatGuideActivity$1(this, position));
+            contentView.post(new ChatGuideActivity$ShowContentTask(this, position));
         }
     }
 }

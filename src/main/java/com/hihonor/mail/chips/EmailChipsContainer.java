@@ -80,7 +80,7 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
     private void setDescriptionDelegate(final CharSequence text) {
         // Each call installs a new delegate, so the edit field announces the text passed on the
         // latest call.
-        editText.setAccessibilityDelegate(new EmailChipsContainer$2(this, text));
+        editText.setAccessibilityDelegate(new EmailChipsContainer$DescriptionAccessibilityDelegate(this, text));
     }
 
     @Override
@@ -428,7 +428,7 @@ public class EmailChipsContainer extends ChipsContainer<Address> implements Emai
         chipsLabel.setVisibility(isEditable ? View.VISIBLE : View.GONE);
 
         // The expander is visible only when the container is not editable.
-        expander.setOnClickListener(new EmailChipsContainer$1(this));
+        expander.setOnClickListener(new EmailChipsContainer$ExpanderClickListener(this));
 
         String label = "";
         String accessibilityLabel = "";

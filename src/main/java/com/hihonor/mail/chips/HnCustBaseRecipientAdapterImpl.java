@@ -21,7 +21,7 @@ public class HnCustBaseRecipientAdapterImpl extends HnCustBaseRecipientAdapter {
      * Created with the default constructor, so it binds to the looper of the thread that builds
      * this object.
      */
-    Handler mTimeoutHandler = new HnCustBaseRecipientAdapterImpl$1(this);
+    Handler mTimeoutHandler = new HnCustBaseRecipientAdapterImpl$TimeoutHandler(this);
 
     public HnCustBaseRecipientAdapterImpl(BaseRecipientAdapter adapter) {
         super(adapter);

@@ -62,7 +62,7 @@ public class IndexChangeCallback extends IIndexChangeCallback$Stub {
                 String json = SharedMemoryTool.readString(content);
                 // The TypeToken subclass keeps List<IndexData> at runtime, so Gson builds
                 // IndexData elements rather than maps.
-                List<IndexData> list = new Gson().fromJson(json, new IndexChangeCallback$1(this).getType());
+                List<IndexData> list = new Gson().fromJson(json, new IndexChangeCallback$IndexDataListType(this).getType());
                 switch (changedType) {
                     case INDEX_CHANGE_TYPE_ADD:
                         changedIndexContent = new ChangedIndexContent(list, Collections.emptyList(),

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Subclassing TypeToken keeps the generic element type visible to Gson at runtime.
  */
-class IndexChangeCallback$1 extends TypeToken<List<IndexData>> {
+class IndexChangeCallback$IndexDataListType extends TypeToken<List<IndexData>> {
     final IndexChangeCallback callback;
 
-    IndexChangeCallback$1(IndexChangeCallback callback) {
+    IndexChangeCallback$IndexDataListType(IndexChangeCallback callback) {
         super();
 
         this.callback = callback;

@@ -5,7 +5,7 @@ import com.hihonor.uikit.hwtextview.widget.HwTextView;
 /**
  * Shows the content text of a guide page item.
  */
-class ChatGuideActivity$GuideAdapter$1 implements Runnable {
+class ChatGuideActivity$GuideAdapter$ShowContentTask implements Runnable {
     final ChatGuideActivity$GuideAdapter adapter;
 
     final HwTextView view;
@@ -13,7 +13,7 @@ class ChatGuideActivity$GuideAdapter$1 implements Runnable {
     final int position;
 
 
-    ChatGuideActivity$GuideAdapter$1(final ChatGuideActivity$GuideAdapter adapter, final HwTextView view,
+    ChatGuideActivity$GuideAdapter$ShowContentTask(final ChatGuideActivity$GuideAdapter adapter, final HwTextView view,
             final int position) {
         this.adapter = adapter;
         this.view = view;

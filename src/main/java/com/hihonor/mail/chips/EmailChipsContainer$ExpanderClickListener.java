@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.hihonor.emailcommon.report.EmailBigDataReport;
 
-class EmailChipsContainer$1 implements android.view.View.OnClickListener
+class EmailChipsContainer$ExpanderClickListener implements android.view.View.OnClickListener
 {
     final EmailChipsContainer container;
 
 
-    EmailChipsContainer$1(EmailChipsContainer emailchipscontainer)
+    EmailChipsContainer$ExpanderClickListener(EmailChipsContainer emailchipscontainer)
     {
         container = emailchipscontainer;
     }

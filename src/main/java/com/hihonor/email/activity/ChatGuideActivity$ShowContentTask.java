@@ -3,13 +3,13 @@ package com.hihonor.email.activity;
 /**
  * Shows the content text of the selected guide page.
  */
-class ChatGuideActivity$1 implements Runnable {
+class ChatGuideActivity$ShowContentTask implements Runnable {
     final ChatGuideActivity activity;
 
     final int position;
 
 
-    ChatGuideActivity$1(final ChatGuideActivity activity, final int position) {
+    ChatGuideActivity$ShowContentTask(final ChatGuideActivity activity, final int position) {
         this.activity = activity;
         this.position = position;
     }

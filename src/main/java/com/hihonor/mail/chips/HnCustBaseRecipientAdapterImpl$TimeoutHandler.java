@@ -3,10 +3,10 @@ package com.hihonor.mail.chips;
 import android.os.Handler;
 import android.os.Message;
 
-class HnCustBaseRecipientAdapterImpl$1 extends Handler {
+class HnCustBaseRecipientAdapterImpl$TimeoutHandler extends Handler {
     final HnCustBaseRecipientAdapterImpl outer;
 
-    HnCustBaseRecipientAdapterImpl$1(HnCustBaseRecipientAdapterImpl impl) {
+    HnCustBaseRecipientAdapterImpl$TimeoutHandler(HnCustBaseRecipientAdapterImpl impl) {
         this.outer = impl;
     }
 

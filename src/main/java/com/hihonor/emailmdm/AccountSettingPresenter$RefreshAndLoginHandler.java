@@ -12,12 +12,12 @@ import com.android.email.EmailApplication;
  * list opens the main screen; otherwise the account screen is shown and the next record not yet
  * logged in is started.
  */
-class AccountSettingPresenter$1 extends Handler {
+class AccountSettingPresenter$RefreshAndLoginHandler extends Handler {
     private static final String TAG = "HnEmailMDM->AccountSettingPresenter->";
 
     final AccountSettingPresenter presenter;
 
-    AccountSettingPresenter$1(AccountSettingPresenter accountSettingPresenter, Looper looper) {
+    AccountSettingPresenter$RefreshAndLoginHandler(AccountSettingPresenter accountSettingPresenter, Looper looper) {
         super(looper);
         this.presenter = accountSettingPresenter;
     }

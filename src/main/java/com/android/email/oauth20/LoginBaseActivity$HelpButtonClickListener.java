@@ -7,10 +7,10 @@ import com.android.baseutils.LogUtils;
 /**
  * The help button only closes the login screen.
  */
-class LoginBaseActivity$1 implements View.OnClickListener {
+class LoginBaseActivity$HelpButtonClickListener implements View.OnClickListener {
     final LoginBaseActivity activity;
 
-    LoginBaseActivity$1(LoginBaseActivity loginBaseActivity) {
+    LoginBaseActivity$HelpButtonClickListener(LoginBaseActivity loginBaseActivity) {
         this.activity = loginBaseActivity;
     }
 

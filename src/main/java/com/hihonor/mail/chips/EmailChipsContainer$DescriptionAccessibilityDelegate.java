@@ -6,14 +6,14 @@ import android.view.accessibility.AccessibilityNodeInfo;
 /**
  * Replaces the node text with the recipient list captured when the delegate was created.
  */
-class EmailChipsContainer$2 extends View.AccessibilityDelegate
+class EmailChipsContainer$DescriptionAccessibilityDelegate extends View.AccessibilityDelegate
 {
 
     final EmailChipsContainer container;
     final CharSequence text;
 
 
-    EmailChipsContainer$2(EmailChipsContainer emailchipscontainer, CharSequence charsequence)
+    EmailChipsContainer$DescriptionAccessibilityDelegate(EmailChipsContainer emailchipscontainer, CharSequence charsequence)
     {
         container = emailchipscontainer;
         text = charsequence;
