@@ -45,7 +45,7 @@ public class AccountSettingsFragment$DeleteAccountFragment extends DialogFragmen
         String accountName = getArguments().getString("DeleteAccountFragment.Name");
         // The name is wrapped in bidi embedding so a right-to-left name does not reorder the
         // surrounding message text.
-        this.dialog = new AlertDialog.Builder(activity).setTitle(R.string.account_delete_dlg_title).setMessage(activity.getString(R.string.account_delete_dlg_instructions_fmt, new Object[]{Utils.wrapInBidiEmbedding(accountName)})).setPositiveButton(R.string.delete_ok_action, new AccountSettingsFragment$DeleteAccountFragment$2(this)).setNegativeButton(R.string.cancel_action, new AccountSettingsFragment$DeleteAccountFragment$1(this)).create();
+        this.dialog = new AlertDialog.Builder(activity).setTitle(R.string.account_delete_dlg_title).setMessage(activity.getString(R.string.account_delete_dlg_instructions_fmt, new Object[]{Utils.wrapInBidiEmbedding(accountName)})).setPositiveButton(R.string.delete_ok_action, new AccountSettingsFragment$DeleteAccountFragment$ConfirmDeleteListener(this)).setNegativeButton(R.string.cancel_action, new AccountSettingsFragment$DeleteAccountFragment$CancelListener(this)).create();
         this.dialog.setOnShowListener(this);
         return this.dialog;
     }

@@ -2,10 +2,10 @@ package com.android.email.activity.setup;
 
 import android.preference.Preference;
 
-class AccountSettingsFragment$11 implements Preference.OnPreferenceChangeListener {
+class AccountSettingsFragment$SyncWindowChangeListener implements Preference.OnPreferenceChangeListener {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$11(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$SyncWindowChangeListener(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

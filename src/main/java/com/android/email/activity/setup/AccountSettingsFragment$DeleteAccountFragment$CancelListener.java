@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.hihonor.emailcommon.report.EmailBigDataReport;
 
-class AccountSettingsFragment$DeleteAccountFragment$1 implements DialogInterface.OnClickListener {
+class AccountSettingsFragment$DeleteAccountFragment$CancelListener implements DialogInterface.OnClickListener {
     final AccountSettingsFragment$DeleteAccountFragment fragment;
 
-    AccountSettingsFragment$DeleteAccountFragment$1(AccountSettingsFragment$DeleteAccountFragment fragment) {
+    AccountSettingsFragment$DeleteAccountFragment$CancelListener(AccountSettingsFragment$DeleteAccountFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.android.email.activity.setup;
 
 import android.preference.Preference;
 
-class AccountSettingsFragment$6 implements Preference.OnPreferenceClickListener {
+class AccountSettingsFragment$SignatureClickListener implements Preference.OnPreferenceClickListener {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$6(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$SignatureClickListener(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,10 +8,10 @@ import com.android.mail.preferences.FolderPreferences;
 import com.android.mail.providers.Folder;
 import com.android.mail.providers.UIProvider;
 
-class AccountSettingsFragment$4 implements Runnable {
+class AccountSettingsFragment$LoadFolderPreferencesTask implements Runnable {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$4(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$LoadFolderPreferencesTask(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,14 +8,14 @@ import com.android.emailcommon.provider.Account;
  * Deletes the account in a fixed order: reset the fragment state, remove the account data, then
  * clear the task sync marker stored under the account id.
  */
-class AccountSettingsFragment$13 implements Runnable {
+class AccountSettingsFragment$DeleteAccountTask implements Runnable {
     final Context context;
     final Account emailAccount;
     final long id;
     final com.android.mail.providers.Account uiAccount;
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$13(AccountSettingsFragment fragment, Context context, Account account, com.android.mail.providers.Account account3, long j) {
+    AccountSettingsFragment$DeleteAccountTask(AccountSettingsFragment fragment, Context context, Account account, com.android.mail.providers.Account account3, long j) {
         this.fragment = fragment;
         this.context = context;
         this.emailAccount = account;

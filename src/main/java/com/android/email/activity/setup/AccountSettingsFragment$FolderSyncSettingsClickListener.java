@@ -2,10 +2,10 @@ package com.android.email.activity.setup;
 
 import android.preference.Preference;
 
-class AccountSettingsFragment$14 implements Preference.OnPreferenceClickListener {
+class AccountSettingsFragment$FolderSyncSettingsClickListener implements Preference.OnPreferenceClickListener {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$14(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$FolderSyncSettingsClickListener(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

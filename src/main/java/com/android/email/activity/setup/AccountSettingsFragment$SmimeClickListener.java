@@ -2,10 +2,10 @@ package com.android.email.activity.setup;
 
 import android.preference.Preference;
 
-class AccountSettingsFragment$7 implements Preference.OnPreferenceClickListener {
+class AccountSettingsFragment$SmimeClickListener implements Preference.OnPreferenceClickListener {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$7(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$SmimeClickListener(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.content.ContentResolver;
 
 import com.hihonor.exchange.service.NotePadFolderServiceProxy;
 
-class AccountSettingsFragment$3 implements Runnable {
+class AccountSettingsFragment$DisableNoteSyncTask implements Runnable {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$3(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$DisableNoteSyncTask(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,11 +6,11 @@ import android.preference.Preference;
 import com.android.email.service.EmailServiceUtils;
 import com.hihonor.email.activity.setup.SyncScheduleActivity;
 
-class AccountSettingsFragment$5 implements Preference.OnPreferenceClickListener {
+class AccountSettingsFragment$SyncScheduleClickListener implements Preference.OnPreferenceClickListener {
     final EmailServiceUtils.EmailServiceInfo info;
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$5(AccountSettingsFragment fragment, EmailServiceUtils.EmailServiceInfo emailServiceInfo) {
+    AccountSettingsFragment$SyncScheduleClickListener(AccountSettingsFragment fragment, EmailServiceUtils.EmailServiceInfo emailServiceInfo) {
         this.fragment = fragment;
         this.info = emailServiceInfo;
     }

@@ -8,10 +8,10 @@ import com.android.baseutils.LogUtils;
 import com.hihonor.email.R;
 import com.hihonor.emailcommon.utility.HnUtils;
 
-class AccountSettingsFragment$10 implements View.OnClickListener {
+class AccountSettingsFragment$DeleteAccountClickListener implements View.OnClickListener {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$10(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$DeleteAccountClickListener(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

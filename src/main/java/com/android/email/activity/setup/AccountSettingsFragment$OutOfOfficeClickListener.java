@@ -2,10 +2,10 @@ package com.android.email.activity.setup;
 
 import android.preference.Preference;
 
-class AccountSettingsFragment$9 implements Preference.OnPreferenceClickListener {
+class AccountSettingsFragment$OutOfOfficeClickListener implements Preference.OnPreferenceClickListener {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$9(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$OutOfOfficeClickListener(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

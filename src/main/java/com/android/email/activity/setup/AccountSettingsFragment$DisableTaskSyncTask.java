@@ -5,10 +5,10 @@ import android.content.ContentResolver;
 
 import com.hihonor.exchange.service.NotePadFolderServiceProxy;
 
-class AccountSettingsFragment$2 implements Runnable {
+class AccountSettingsFragment$DisableTaskSyncTask implements Runnable {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$2(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$DisableTaskSyncTask(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

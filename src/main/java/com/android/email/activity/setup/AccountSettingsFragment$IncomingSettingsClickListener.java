@@ -2,10 +2,10 @@ package com.android.email.activity.setup;
 
 import android.preference.Preference;
 
-class AccountSettingsFragment$8 implements Preference.OnPreferenceClickListener {
+class AccountSettingsFragment$IncomingSettingsClickListener implements Preference.OnPreferenceClickListener {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$8(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$IncomingSettingsClickListener(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

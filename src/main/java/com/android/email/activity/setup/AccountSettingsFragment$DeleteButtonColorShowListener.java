@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import com.hihonor.email.R;
 import com.hihonor.emailcommon.utility.HnUtility;
 
-class AccountSettingsFragment$1 implements DialogInterface.OnShowListener {
+class AccountSettingsFragment$DeleteButtonColorShowListener implements DialogInterface.OnShowListener {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$1(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$DeleteButtonColorShowListener(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

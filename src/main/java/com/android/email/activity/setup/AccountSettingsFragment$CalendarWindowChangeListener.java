@@ -4,10 +4,10 @@ import android.preference.Preference;
 
 import com.android.baseutils.LogUtils;
 
-class AccountSettingsFragment$12 implements Preference.OnPreferenceChangeListener {
+class AccountSettingsFragment$CalendarWindowChangeListener implements Preference.OnPreferenceChangeListener {
     final AccountSettingsFragment fragment;
 
-    AccountSettingsFragment$12(AccountSettingsFragment fragment) {
+    AccountSettingsFragment$CalendarWindowChangeListener(AccountSettingsFragment fragment) {
         this.fragment = fragment;
     }
 

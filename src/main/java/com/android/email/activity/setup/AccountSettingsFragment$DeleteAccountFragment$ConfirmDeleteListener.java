@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 
 import com.hihonor.emailcommon.report.EmailBigDataReport;
 
-class AccountSettingsFragment$DeleteAccountFragment$2 implements DialogInterface.OnClickListener {
+class AccountSettingsFragment$DeleteAccountFragment$ConfirmDeleteListener implements DialogInterface.OnClickListener {
     final AccountSettingsFragment$DeleteAccountFragment fragment;
 
-    AccountSettingsFragment$DeleteAccountFragment$2(AccountSettingsFragment$DeleteAccountFragment fragment) {
+    AccountSettingsFragment$DeleteAccountFragment$ConfirmDeleteListener(AccountSettingsFragment$DeleteAccountFragment fragment) {
         this.fragment = fragment;
     }
 
