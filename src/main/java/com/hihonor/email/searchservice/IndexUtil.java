@@ -322,7 +322,7 @@ public class IndexUtil {
 
     private static List<List<String>> partition(List<String> list, int pageSize) {
         List<List<String>> lists = new ArrayList<>();
-        for (int i = 0; i < list.size(); i += pageSize) {
+        for (int i = 0; list != null && i < list.size(); i += pageSize) {
             int size = Math.min(i + pageSize, list.size());
             lists.add(new ArrayList<>(list.subList(i, size)));
         }
