@@ -213,17 +213,9 @@ public class SearchServiceClient extends SearchServiceConnection {
         searchService.deleteByQuery(getClientInfoJson(), indexName, query.toJson(), callback);
     }
 
-    private static ObjectBuilder applyDeleteMessage(String message, DeleteResponse$Builder e) {
-        return e.setMessage(message);
-    }
-
-    /**
-     * The returned string is stored as the result as is, not parsed as JSON like the other sync
-     * calls.
-     */
     private DeleteResponse deleteByQuerySync(String indexName, Query query) throws RemoteException {
-        String message = searchService.deleteByQuerySync(getClientInfoJson(), indexName, query.toJson());
-        return DeleteResponse.create(e -> applyDeleteMessage(message, e));
+        String response = searchService.deleteByQuerySync(getClientInfoJson(), indexName, query.toJson());
+        return GsonEx.getGson().fromJson(response, DeleteResponse.class);
     }
 
     private static ObjectBuilder applyDeleteError(ClientErrorCode errorCode, DeleteResponse$Builder e) {
