@@ -6,6 +6,7 @@ import com.hihonor.smartsearch.dev.util.json.JsonDeserializable;
 import com.hihonor.smartsearch.dev.util.json.JsonSerializable;
 
 import java.lang.reflect.Array;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,8 +30,8 @@ public class IndexData implements JsonSerializable, JsonDeserializable<IndexData
 
     /**
      * Returns obj unchanged when it is already of tClass; otherwise it parses obj's toString.
-     * Parse failures and unsupported classes give null, so a Double 3.0 read as Integer gives
-     * null.
+     * Parse failures and unsupported classes give null. An Integer parses a whole decimal too, so
+     * the Double 3.0 that JSON gives back for a stored 3 reads as 3, while 3.5 gives null.
      */
     private <T> T convertValue(Object obj, Class<T> tClass) {
         if (obj == null) {
@@ -45,7 +46,7 @@ public class IndexData implements JsonSerializable, JsonDeserializable<IndexData
 
         try {
             if (tClass.equals(Integer.class)) {
-                tValue = (T) Integer.valueOf(obj.toString());
+                tValue = (T) Integer.valueOf(new BigDecimal(obj.toString()).intValueExact());
             } else if (tClass.equals(Long.class)) {
                 tValue = (T) Long.valueOf(obj.toString());
             } else if (tClass.equals(Double.class)) {
@@ -59,7 +60,7 @@ public class IndexData implements JsonSerializable, JsonDeserializable<IndexData
             } else {
                 DSLog.error("IndexData", "catch not supported value class");
             }
-        } catch (NumberFormatException | JsonSyntaxException e) {
+        } catch (NumberFormatException | ArithmeticException | JsonSyntaxException e) {
             DSLog.error("IndexData", "Cannot parse tValue");
             return null;
         }
