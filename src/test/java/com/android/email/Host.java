@@ -761,6 +761,10 @@ public final class Host {
         @Override
         @Implementation
         protected void loadUrl(String url, java.util.Map<String, String> headers) {
+            // A device's WebView ignores a null address.
+            if (url == null) {
+                return;
+            }
             super.loadUrl(url, headers);
             loadedUrls.add(url);
             if (url.startsWith("javascript:window.aliasInHtml.getHtml(")) {

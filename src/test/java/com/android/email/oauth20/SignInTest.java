@@ -26,6 +26,7 @@ import com.android.email.mail.Store;
 import com.android.email.oauth20.gmail.GmailLoginActivity;
 import com.android.email.oauth20.microsoft.MsaLoginActivity;
 import com.android.email.oauth20.microsoft.office365.MsaO365Activity;
+import com.android.email.oauth20.microsoft.office365.MsaO365Presenter;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
@@ -37,6 +38,7 @@ import com.android.mail.utils.PermissionUtils;
 import com.hihonor.email.R;
 import com.hihonor.email.activity.authcode.AuthcodeJsInterface;
 import com.hihonor.email.activity.authcode.NetEaseLoginGuideActivity;
+import com.hihonor.email.activity.authcode.QqLoginGuideActivity;
 import com.hihonor.email.activity.authcode.SinaLoginGuideActivity;
 import com.hihonor.email.activity.authcode.netease.NetEaseAuthActivity;
 import com.hihonor.email.activity.authcode.netease.NetEaseLoginActivity;
@@ -222,6 +224,48 @@ public class SignInTest {
         assertTrue(Account.restoreAccountByAddress(app, "bob@gmail.com") == null);
     }
 
+    /**
+     * Google's sign-in to the address of an account set up with its password stops at the duplicate
+     * notice, left by Back: the tokens it was just issued are revoked.
+     */
+    @Test
+    public void aGoogleSignInToTheAddressOfAnAccountRevokesItsNewTokens() throws Exception {
+        mail.setUser("hank@gmail.com", "hank@gmail.com", "secret");
+        Account account = new Account();
+        account.emailAddress = "hank@gmail.com";
+        account.hostAuthRecv = new HostAuth();
+        account.hostAuthRecv.setConnection("imap", "127.0.0.1", mail.getImap().getPort(), 0);
+        account.hostAuthRecv.setLogin("hank@gmail.com", "secret");
+        Host.saveAccount(app, account);
+        ActivityController<GmailLoginActivity> screen = Robolectric.buildActivity(GmailLoginActivity.class).setup();
+        googleSignIn(screen, "hank@gmail.com", false);
+        String duplicate = app.getString(R.string.account_duplicate_dlg_message_fmt, "hank@gmail.com");
+        await(() -> duplicate.equals(shownText(screen.get())));
+        screen.get().onBackPressed();
+        String issued = mail.getUserManager().getUser("hank@gmail.com").getPassword();
+        await(() -> {
+            try {
+                HttpURLConnection info = (HttpURLConnection) new URL(standIn.getBaseUrl() + "/google/userinfo")
+                        .openConnection();
+                info.setRequestProperty("Authorization", "Bearer " + issued);
+                return info.getResponseCode() == 401;
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** An Office 365 ID token that names the user by its upn claim alone gives that address. */
+    @Test
+    public void anOffice365IdTokenWithoutUniqueNameGivesItsUpn() throws Exception {
+        java.lang.reflect.Method extract = MsaO365Presenter.class.getDeclaredMethod("extractEmailAddress", String.class);
+        extract.setAccessible(true);
+        String claims = android.util.Base64.encodeToString("{\"upn\":\"ivy@contoso.com\"}".getBytes(StandardCharsets.UTF_8),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP);
+        MsaO365Presenter presenter = new MsaO365Presenter(app, Robolectric.buildActivity(MsaO365Activity.class).get());
+        assertEquals("ivy@contoso.com", extract.invoke(presenter, "e30." + claims + ".unsigned"));
+    }
+
     @Test
     public void microsoftSignInSavesAnImapAccountThatSyncsAndSendsWithTheIssuedToken() throws Exception {
         deliverTwoMessages("carol@outlook.com");
@@ -393,6 +437,19 @@ public class SignInTest {
         ShadowLooper.idleMainLooper();
         assertTrue(guide.findViewById(R.id.send_message).getGlobalVisibleRect(new android.graphics.Rect()));
         assertFalse(guide.findViewById(R.id.checkbox_layout).isShown());
+    }
+
+    /** QQ's guide sends the signed-in home page to the settings page, which gets the settings script once loaded. */
+    @Test
+    public void qqGuideRunsItsSettingsScriptOnTheSettingsPage() {
+        Activity guide = Robolectric.buildActivity(QqLoginGuideActivity.class).setup().get();
+        WebView page = guide.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, app.getString(R.string.qq_home_url) + "?sid=1"));
+        String settings = shadowOf(page).getLastLoadedUrl();
+        assertEquals(app.getString(R.string.qq_home_settings_url) + "?sid=1#setting", settings);
+        client.onPageFinished(page, settings);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("function clickGenerateAuthLink"));
     }
 
     @Test

@@ -375,11 +375,12 @@ public class GmailLoginPresenter extends LoginBasePresenter {
     }
 
     /**
-     * User clear auth state.
+     * User clear auth state. Until an account is created, this sign-in's state is still the default
+     * one; the state stored under the address may belong to an existing account.
      */
     public void clearAuthState() {
         if (!TextUtils.isEmpty(email)) {
-            authStateManager.clearAuthState(email);
+            authStateManager.clearAuthState(currentAccount != null ? email : null);
         }
     }
 
@@ -565,18 +566,17 @@ public class GmailLoginPresenter extends LoginBasePresenter {
             }
             return;
         }
-        // The address is set before the duplicate check. This lets clearAuthState find it even
-        // when login stops at the duplicate branch.
+        // The address is set before the duplicate check, so the duplicate message can name it.
         email = emailAddress;
         if (isDuplicateAccount(emailAddress)) {
             LogUtils.i(TAG, "log in duplicate account.");
             if (isViewAttached()) {
                 viewRef.get().showState(5);
             }
-            // For an account that already exists, the tokens just obtained are revoked and no new
-            // account is created.
+            // For an account that already exists, the tokens just obtained (still the default
+            // state) are revoked and no new account is created.
             final GmailRefreshPresenter presenter = new GmailRefreshPresenter(context);
-            presenter.revokeToken(emailAddress);
+            presenter.revokeToken(null);
             return;
         }
 

@@ -44,7 +44,7 @@ class QqLoginGuideActivity$QqWebViewClient extends WebViewClient {
         if (url.equals(activity.loginUrl)) {
             activity.webView.loadUrl("javascript:" +
                     activity.presenter.readJsFromAssets("qq/checkQqMailPage.js"));
-        } else if (url.endsWith("#/setting")) {
+        } else if (url.endsWith("#setting")) {
             if (activity.refreshIntervalId != 0) {
                 activity.webView.loadUrl("javascript:clearInterval(" + activity.refreshIntervalId + ")");
             }

@@ -137,9 +137,9 @@ public class MsaO365Presenter extends LoginBasePresenter {
         try {
             String bodyStr = new String(bodyBytes, "UTF-8");
             JSONObject body = new JSONObject(bodyStr);
-            address = body.getString("unique_name");
+            address = body.optString("unique_name", null);
             if (address == null) {
-                address = body.getString("unp");
+                address = body.getString("upn");
             }
             return address;
         } catch (UnsupportedEncodingException e) {
