@@ -60,7 +60,8 @@ public class HnCustNotificationUtilsImpl extends HnCustNotificationUtils {
     /**
      * Only exception types 218 and 219 count; a null exception counts as neither.
      */
-    public boolean isTooLargeOrSendRetryException(MessagingException e) {
+    @Override
+    public boolean getIsTooLargeOrSendRetryException(MessagingException e) {
         if (e == null) {
             return false;
         }

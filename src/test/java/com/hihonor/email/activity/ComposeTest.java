@@ -1848,4 +1848,14 @@ public class ComposeTest {
         part.writeTo(out);
         return out.toByteArray();
     }
+
+    /** The notifications' rule for a send that failed as too large (218) or after its retries (219). */
+    @Test
+    public void aSendTooLargeOrOutOfRetriesIsKnownThroughTheNotificationsRule() {
+        com.android.mail.utils.HnCustNotificationUtils rule = (com.android.mail.utils.HnCustNotificationUtils)
+                com.hihonor.cust.HnCustUtils.createObj(com.android.mail.utils.HnCustNotificationUtils.class);
+        assertTrue(rule.getIsTooLargeOrSendRetryException(new com.android.emailcommon.mail.MessagingException(218)));
+        assertTrue(rule.getIsTooLargeOrSendRetryException(new com.android.emailcommon.mail.MessagingException(219)));
+        assertFalse(rule.getIsTooLargeOrSendRetryException(new com.android.emailcommon.mail.MessagingException(1)));
+    }
 }
