@@ -16,6 +16,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -968,7 +969,23 @@ public class MailScreensTest {
         callbacks.onLoadFinished(null, cursor);
         callbacks.onLoadFinished(null, cursor);
         cursor.close();
-        assertEquals(List.of(1, 1), listed);
+        // the screen's own loads from the provider: its saved attachments, then a search for the file's name
+        EmailContent.Attachment saved = new EmailContent.Attachment();
+        saved.messageKey = lunch.id;
+        saved.fileName = "plan.pdf";
+        saved.mimeType = "application/pdf";
+        saved.setContentUri("content://files/2");
+        saved.state = com.android.mail.providers.Attachment.STATE_SAVED;
+        saved.save(context);
+        Bundle search = new Bundle();
+        search.putString("searchText", "plan");
+        for (Bundle args : new Bundle[] {null, search}) {
+            try (Cursor loaded =
+                    ((android.content.CursorLoader) callbacks.onCreateLoader(2, args)).loadInBackground()) {
+                callbacks.onLoadFinished(null, loaded);
+            }
+        }
+        assertEquals(List.of(1, 1, 1, 1), listed);
     }
 
     @Test

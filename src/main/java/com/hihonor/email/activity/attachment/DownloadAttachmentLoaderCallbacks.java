@@ -94,7 +94,7 @@ public class DownloadAttachmentLoaderCallbacks implements LoaderManager.LoaderCa
             searchText = "";
         }
         if (!TextUtils.isEmpty(searchText)) {
-            selection += (" and" + SearchUtil.buildLikeClause("fileName", searchText));
+            selection += SearchUtil.buildLikeClause("fileName", searchText);
         }
         DownloadAttachmentLoaderCallbacks.AttachmentLoader attachmentLoader =
                 new DownloadAttachmentLoaderCallbacks.AttachmentLoader(context, attachmentListUri, selection, null);
@@ -117,7 +117,7 @@ public class DownloadAttachmentLoaderCallbacks implements LoaderManager.LoaderCa
         private static final String[] projection =
                 new String[]{"_id", "mimeType", "fileName",
                         "size", "contentUri", "messageKey",
-                        "contentId"};
+                        "contentId", "timeStamp", "displayName", "accountKey"};
 
         public AttachmentLoader(Context context, Uri uri, String selection, String[] selectionArgs) {
             super(context, uri, projection, selection, selectionArgs, null);
