@@ -255,12 +255,12 @@ public class SignInTest {
         });
     }
 
-    /** An Office 365 ID token that names the user by its upn claim alone gives that address. */
+    /** An Office 365 ID token that names the user by its unp claim alone gives that address. */
     @Test
-    public void anOffice365IdTokenWithoutUniqueNameGivesItsUpn() throws Exception {
+    public void anOffice365IdTokenWithoutUniqueNameGivesItsUnp() throws Exception {
         java.lang.reflect.Method extract = MsaO365Presenter.class.getDeclaredMethod("extractEmailAddress", String.class);
         extract.setAccessible(true);
-        String claims = android.util.Base64.encodeToString("{\"upn\":\"ivy@contoso.com\"}".getBytes(StandardCharsets.UTF_8),
+        String claims = android.util.Base64.encodeToString("{\"unp\":\"ivy@contoso.com\"}".getBytes(StandardCharsets.UTF_8),
                 android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP);
         MsaO365Presenter presenter = new MsaO365Presenter(app, Robolectric.buildActivity(MsaO365Activity.class).get());
         assertEquals("ivy@contoso.com", extract.invoke(presenter, "e30." + claims + ".unsigned"));

@@ -139,7 +139,7 @@ public class MsaO365Presenter extends LoginBasePresenter {
             JSONObject body = new JSONObject(bodyStr);
             address = body.optString("unique_name", null);
             if (address == null) {
-                address = body.getString("upn");
+                address = body.getString("unp");
             }
             return address;
         } catch (UnsupportedEncodingException e) {
