@@ -61,6 +61,12 @@ public class ChatSendStatusView extends FrameLayout implements View.OnClickListe
 
     AlertDialog dialog;
 
+    /**
+     * The pending hide of the success icon. Binding another conversation removes it, so it cannot
+     * hide that conversation's status.
+     */
+    private Runnable dismissRunnable;
+
     public ChatSendStatusView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -75,7 +81,7 @@ public class ChatSendStatusView extends FrameLayout implements View.OnClickListe
             return;
         }
         sendState = SEND_SUCCEED;
-        postDelayed(new Runnable() {
+        dismissRunnable = new Runnable() {
             @Override
             public void run() {
                 LogUtils.i(TAG, "dismissSendSuccessStatus");
@@ -84,7 +90,8 @@ public class ChatSendStatusView extends FrameLayout implements View.OnClickListe
                 setVisibility(GONE);
                 setOnClickListener(null);
             }
-        }, DEFAULT_MAX_DELAY_TIME);
+        };
+        postDelayed(dismissRunnable, DEFAULT_MAX_DELAY_TIME);
     }
 
     /**
@@ -229,13 +236,15 @@ public class ChatSendStatusView extends FrameLayout implements View.OnClickListe
     }
 
     /**
-     * sendState is reset only when a different conversation is bound. Rebinding the same one keeps
-     * the sending state, so the sending-to-sent transition shows the success icon.
+     * sendState and a pending hide are dropped only when a different conversation is bound.
+     * Rebinding the same one keeps the sending state, so the sending-to-sent transition shows the
+     * success icon.
      */
     public void bind(ChatCallback callback, Conversation thread) {
         this.callback = callback;
         if (this.conversation == null || !this.conversation.equals(thread)) {
             sendState = SEND_NONE;
+            removeCallbacks(dismissRunnable);
         }
         this.conversation = thread;
         updateState(thread);

@@ -447,6 +447,22 @@ public class MailScreensTest {
                 "<html><head><title>Lunch</title><body><p>See you at noon.</p></body></html>"));
     }
 
+    /** A sent row's status, its tick still showing, rebound to a failed send keeps the failure icon past the tick's 2 s. */
+    @Test
+    public void chatSendStatusRecycledFromASentToAFailedRowKeepsItsFailureIcon() {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        screen.setContentView(com.hihonor.email.R.layout.chat_list_item_send);
+        View status = screen.findViewById(com.hihonor.email.R.id.send_status);
+        for (Object[] row : new Object[][] {{1, 1}, {1, 3}, {2, -1}}) {
+            android.database.MatrixCursor chat = new android.database.MatrixCursor(new String[] {"_id", "sendingState", "mailboxType"});
+            chat.addRow(new Object[] {row[0], row[1], 4});
+            chat.moveToFirst();
+            ((com.hihonor.mail.conversation.ChatSendStatusView) status).bind(null, new com.android.mail.providers.Conversation(chat));
+        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, status.getVisibility());
+    }
+
     /** Whether each row on the screen shows the search's unread dot (its picture on the screen, with a size). */
     private static List<Boolean> searchDots(Activity activity) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);
