@@ -127,8 +127,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
 
     /**
      * Passing the current cursor does nothing. Otherwise the old cursor is closed before the swap,
-     * so it must not be used elsewhere afterwards. A null cursor skips the notify, and
-     * getItemCount then reports 0.
+     * so it must not be used elsewhere afterwards. A null cursor is announced to the list as well,
+     * and getItemCount then reports 0.
      */
     public void swapCursor(ConversationCursor cursor) {
         if (cursor == this.cursor) {
@@ -139,9 +139,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
             old.close();
         }
         this.cursor = cursor;
-        if (cursor != null) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
