@@ -463,6 +463,16 @@ public class MailScreensTest {
         assertEquals(View.VISIBLE, status.getVisibility());
     }
 
+    /** A plain row (no card background) given its card spacing again, as on each rebind, has it once. */
+    @Test
+    public void cardSpacingGivenTwiceToAPlainRowIsAddedOnce() {
+        View row = new View(context);
+        com.hihonor.uikit.hwrecyclerview.card.utils.HnCardEffectUtils.adjustCardPadding(row, 1);
+        int top = row.getPaddingTop();
+        com.hihonor.uikit.hwrecyclerview.card.utils.HnCardEffectUtils.adjustCardPadding(row, 1);
+        assertEquals(top, row.getPaddingTop());
+    }
+
     /** Whether each row on the screen shows the search's unread dot (its picture on the screen, with a size). */
     private static List<Boolean> searchDots(Activity activity) {
         ListView list = find(activity.getWindow().getDecorView(), SwipeableListView.class);

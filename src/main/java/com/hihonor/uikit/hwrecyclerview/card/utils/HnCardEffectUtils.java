@@ -110,17 +110,14 @@ public class HnCardEffectUtils {
 
     /**
      * The values passed in were captured by the caller before applying, not the ones now on the
-     * view. With no card background, nothing is tagged, so a later restore cannot take back the
-     * spacing that was just added.
+     * view. They are tagged whatever the background, so a later restore takes back the spacing
+     * that was just added.
      */
     private static void saveOriginalPadding(@NonNull View cardEffectView, int oldMinHeight, int oldPaddingTop,
                                             int oldPaddingBottom) {
-        // Only a view with a card background keeps the height and padding it had before.
-        if (cardEffectView.getBackground() instanceof HnCardDrawable) {
-            cardEffectView.setTag(R.id.magic_card_view_old_minimum_height, oldMinHeight);
-            cardEffectView.setTag(R.id.magic_card_view_old_padding_top, oldPaddingTop);
-            cardEffectView.setTag(R.id.magic_card_view_old_padding_bottom, oldPaddingBottom);
-        }
+        cardEffectView.setTag(R.id.magic_card_view_old_minimum_height, oldMinHeight);
+        cardEffectView.setTag(R.id.magic_card_view_old_padding_top, oldPaddingTop);
+        cardEffectView.setTag(R.id.magic_card_view_old_padding_bottom, oldPaddingBottom);
     }
 
     /**
