@@ -838,17 +838,17 @@ public class EmailChipsEditText extends ChipsEditText {
     }
 
     public void batchAppend(final String[] addresses, final boolean isShowToast) {
-        // Like getGroupMembers, every batch gets its own pool, so several batches may run at the
-        // same time.
+        // Unlike getGroupMembers, batches run one after another on AsyncTask's serial executor,
+        // because each one reads the field's text and adds to the shared chip list.
         new UpdateChipsAsyncTask(addresses, UpdateChipsAsyncTask.TYPE_STRING, isShowToast)
-                .executeOnExecutor(Executors.newCachedThreadPool());
+                .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void batchAppend(final String[] addresses, final boolean isShowToast,
                             final boolean isNewMessage) {
         new UpdateChipsAsyncTask(addresses, UpdateChipsAsyncTask.TYPE_STRING, isShowToast,
                 isNewMessage)
-                .executeOnExecutor(Executors.newCachedThreadPool());
+                .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void addAddresses(final String[] addresses, final boolean isShowToast) {
@@ -880,7 +880,7 @@ public class EmailChipsEditText extends ChipsEditText {
         getText().clear();
         UpdateChipsAsyncTask asyncTask = new UpdateChipsAsyncTask(mAddresses,
                 UpdateChipsAsyncTask.TYPE_LIST);
-        asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
+        asyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void addAddressesAndCommitChips(final Address[] addresses, final boolean show) {
@@ -891,7 +891,7 @@ public class EmailChipsEditText extends ChipsEditText {
                                            final boolean hasShrink) {
         UpdateChipsAsyncTask asyncTask = new UpdateChipsAsyncTask(addresses,
                 UpdateChipsAsyncTask.TYPE_ADDRESS, show, hasShrink);
-        asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
+        asyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private class UpdateChipsAsyncTask extends

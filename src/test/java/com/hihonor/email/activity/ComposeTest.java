@@ -673,6 +673,23 @@ public class ComposeTest {
         assertEquals(List.of(new Address("ann@example.com", "Ann Lee")), compose.mToView.getAddresses());
     }
 
+    /** Two batches added to To in quick succession (a group's 20 members, then one more) keep every address in order. */
+    @Test
+    public void twoBatchesAddedToToInQuickSuccessionKeepTheirAddressesInOrder() throws Exception {
+        account(false);
+        MessageCompose compose = open(new Intent(Intent.ACTION_MAIN));
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            expected.add("p" + i + "@example.com");
+        }
+        com.hihonor.mail.chips.EmailChipsEditText to = (com.hihonor.mail.chips.EmailChipsEditText) compose.mToView.getEditText();
+        to.addAddresses(expected.toArray(new String[0]), true);
+        to.addAddresses(new String[] {"ann@example.com"}, true);
+        expected.add("ann@example.com");
+        Host.settle(5);
+        assertEquals(expected, addresses(compose.mToView));
+    }
+
     /** Taps the row's "+" and, in the contacts app's picker, checks the people named and taps Done (none: Back). */
     private static void pickContacts(MessageCompose compose, EmailChipsContainer row, String... people) throws Exception {
         View plus = row.findViewById(R.id.chips_add);
