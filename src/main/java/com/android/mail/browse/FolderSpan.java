@@ -22,6 +22,16 @@ public class FolderSpan extends ReplacementSpan {
 
     private FolderSpan$FolderSpanDimensions dimensions;
 
+    /**
+     * @param text the text this span is set on, whose character styles are applied when drawing
+     * @param dimensions the padding, margin and maximum width to lay out and draw with
+     */
+    public FolderSpan(Spanned text, FolderSpan$FolderSpanDimensions dimensions) {
+        this.text = text;
+        this.paint = new TextPaint();
+        this.dimensions = dimensions;
+    }
+
     /* (non-Javadoc)
      * @see android.text.style.ReplacementSpan#draw(
      * android.graphics.Canvas, java.lang.CharSequence, int, int, float, int, int, int,
