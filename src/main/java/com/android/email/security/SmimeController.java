@@ -864,6 +864,6 @@ public class SmimeController {
 
     public static Signature.SignatureAlgorithm defaultSignatureAlgorithm() {
         // Used when neither the policy nor the account sets a signature algorithm
-        return Signature.SignatureAlgorithm.RSA_SHA1;
+        return Signature.SignatureAlgorithm.RSA_SHA256;
     }
 }

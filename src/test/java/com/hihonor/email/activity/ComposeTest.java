@@ -1815,6 +1815,10 @@ public class ComposeTest {
                 parts.getBodyPart(1).getInputStream());
         assertTrue(signature.getSignerInfos().getSigners().iterator().next()
                 .verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+        // The account names no signature algorithm: the default signs with SHA-256.
+        assertTrue(received.getContentType(), received.getContentType().contains("micalg=sha-256"));
+        assertEquals("2.16.840.1.101.3.4.2.1",
+                signature.getSignerInfos().getSigners().iterator().next().getDigestAlgOID());
     }
 
     @Test
