@@ -1,6 +1,7 @@
 package com.hihonor.emailcommon.encrypt;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -65,12 +66,12 @@ public class EncryptFileUtils {
     /**
      * Returns null for empty text, a missing IV, a missing key, or any cipher or decoding failure.
      */
-    private static String decryptFromKeyStore(Context context, String text) {
+    private static String decryptFromKeyStore(Context context, String text, String suffix) {
         if (TextUtils.isEmpty(text)) {
             LogUtils.e(TAG, "decryptFromKeyStore text is null");
             return null;
         }
-        byte[] iv = getIv(context);
+        byte[] iv = getIv(context, suffix);
         if (iv == null || iv.length == 0) {
             LogUtils.e(TAG, "decryptFromKeyStore iv or length is null");
             return null;
@@ -82,7 +83,7 @@ public class EncryptFileUtils {
         String message = "Unknown exception while decrypt the cipher";
         try {
             Cipher instance = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            // Mode 2 is Cipher.DECRYPT_MODE. The IV used is the single stored one, written by the
+            // Mode 2 is Cipher.DECRYPT_MODE. The IV used is the one stored for this suffix by its
             // most recent successful encryption.
             instance.init(2, secretKey, new IvParameterSpec(iv));
             return new String(instance.doFinal(Base64.decode(text.getBytes("UTF-8"), 0)), "UTF-8");
@@ -110,7 +111,7 @@ public class EncryptFileUtils {
      * Returns the input unchanged when it is empty, when no key is available, or when encryption
      * fails. The caller then stores plain text.
      */
-    private static String encryptToKeyStore(Context context, String text) {
+    private static String encryptToKeyStore(Context context, String text, String suffix) {
         if (TextUtils.isEmpty(text)) {
             LogUtils.e(TAG, "encryptToKeyStore text is null");
             return text;
@@ -130,10 +131,10 @@ public class EncryptFileUtils {
             // below.
             instance.init(1, secretKey);
             result = new String(Base64.encode(instance.doFinal(text.getBytes("UTF-8")), 0), "UTF-8");
-            // One IV preference serves every suffix, and each successful encryption replaces it.
+            // Each suffix keeps its own IV preference, which each successful encryption replaces.
             byte[] iv = instance.getIV();
             if (iv != null) {
-                saveIv(context, iv);
+                saveIv(context, iv, suffix);
             }
             return result;
         } catch (NoSuchAlgorithmException e) {
@@ -366,7 +367,7 @@ public class EncryptFileUtils {
             i++;
         }
         String content = stringBuffer.toString();
-        return useKeyStore ? decryptFromKeyStore(context, content) : content;
+        return useKeyStore ? decryptFromKeyStore(context, content, suffix) : content;
     }
 
     /**
@@ -399,7 +400,7 @@ public class EncryptFileUtils {
     }
 
     public static boolean hasIv(Context context) {
-        return getIv(context) != null;
+        return getIv(context, "") != null;
     }
 
     // Shifts every char by 2, forward when storing and back when loading
@@ -424,10 +425,12 @@ public class EncryptFileUtils {
 
     /**
      * Mode 0 is MODE_PRIVATE. Returns null when no IV has been stored or the stored value is
-     * empty.
+     * empty. A suffix without an IV of its own was saved when one shared IV served every suffix,
+     * and reads that one.
      */
-    private static byte[] getIv(Context context) {
-        String string = context.getSharedPreferences("EMERGENCY_PREFERENCE", 0).getString(KEY_ENCRYPT_IV, "");
+    private static byte[] getIv(Context context, String suffix) {
+        SharedPreferences preferences = context.getSharedPreferences("EMERGENCY_PREFERENCE", 0);
+        String string = preferences.getString(KEY_ENCRYPT_IV + suffix, preferences.getString(KEY_ENCRYPT_IV, ""));
         if (TextUtils.isEmpty(string)) {
             return null;
         }
@@ -459,9 +462,12 @@ public class EncryptFileUtils {
         }
     }
 
-    private static void saveIv(Context context, byte[] iv) {
+    // The shared IV, once stored, is kept for the values saved before each suffix had its own.
+    private static void saveIv(Context context, byte[] iv, String suffix) {
         try {
-            context.getSharedPreferences("EMERGENCY_PREFERENCE", 0).edit().putString(KEY_ENCRYPT_IV, new String(Base64.encode(iv, 0), "UTF-8")).apply();
+            SharedPreferences preferences = context.getSharedPreferences("EMERGENCY_PREFERENCE", 0);
+            String value = new String(Base64.encode(iv, 0), "UTF-8");
+            preferences.edit().putString(KEY_ENCRYPT_IV + suffix, value).putString(KEY_ENCRYPT_IV, preferences.getString(KEY_ENCRYPT_IV, value)).apply();
         } catch (UnsupportedEncodingException e) {
             LogUtils.e(TAG, "UnsupportedEncodingException while saving IV value");
         }
@@ -476,7 +482,7 @@ public class EncryptFileUtils {
         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(suffix)) {
             LogUtils.i(TAG, "saveStrWithSuffix-->useKeyStore =" + useKeyStore);
             if (useKeyStore) {
-                str = encryptToKeyStore(context, str);
+                str = encryptToKeyStore(context, str, suffix);
             }
             LogUtils.i(TAG, "saveStrWithSuffix-->start->suffix =" + HnUtils.maskEmailAddress(suffix));
             int[] splitLengths = getSplitLengths(str, suffix);
