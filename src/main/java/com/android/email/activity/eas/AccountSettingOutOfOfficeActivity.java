@@ -85,17 +85,17 @@ public class AccountSettingOutOfOfficeActivity extends AccountSetupV4Activity im
 
     boolean isOofEnabled() {
         return (oofSettings != null) &&
-                oofSettings.externalEnabled == 1;
+                oofSettings.oofState != 0;
     }
 
     boolean isScheduleEnabled() {
         return (oofSettings != null) &&
-                oofSettings.externalUnknownEnabled == 1;
+                oofSettings.oofState == 2;
     }
 
     boolean isExternalReplyEnabled() {
         return (oofSettings != null) &&
-                oofSettings.oofState == 2;
+                oofSettings.externalEnabled == 1;
     }
 
     void showEditMessageFragment() {

@@ -291,9 +291,9 @@ public class AccountSettingOutOfOfficeFragment extends Fragment implements Dialo
                 } else {
                     initControls();
                     updateTimeLabels();
-                    // Date fields follow the activity's external-reply state, not the switches,
+                    // Date fields follow the activity's schedule state, not the switches,
                     // because the view was rebuilt.
-                    setDateTimeFieldsEnabled(activity.isExternalReplyEnabled());
+                    setDateTimeFieldsEnabled(activity.isScheduleEnabled());
                 }
                 updateDoneButtonState();
             }
