@@ -27,6 +27,10 @@ public class HnCustEncryptedPortDialogFragment extends DialogFragment
 
     public HnCustEncryptedPortDialogFragment(int checkItems) {
         mCheckMode = checkItems;
+        // Kept in the arguments too, so a fragment recreated by the system gets the mode back.
+        Bundle args = new Bundle(1);
+        args.putInt("EncryptedPortDialogFragment.CheckMode", checkItems);
+        setArguments(args);
     }
 
     public static HnCustEncryptedPortDialogFragment newInstance(int checkItems) {
@@ -80,6 +84,7 @@ public class HnCustEncryptedPortDialogFragment extends DialogFragment
             return null;
         }
 
+        mCheckMode = getArguments().getInt("EncryptedPortDialogFragment.CheckMode");
         setCancelable(true);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
                        .setIconAttribute(android.R.attr.alertDialogIcon)

@@ -397,6 +397,24 @@ public class ManualSetupTest {
         assertEquals(-1, in.read(new byte[4], 0, 4));
     }
 
+    /** The unencrypted-port warning, recreated by the system while shown, hands back its check mode on Yes. */
+    @Test
+    public void theUnencryptedPortWarningKeepsItsCheckModeWhenRecreated() throws Exception {
+        org.robolectric.android.controller.ActivityController<AccountSetupFinal> controller = Robolectric
+                .buildActivity(AccountSetupFinal.class, AccountSetupFinal.createNewAccountIntent(app)).setup();
+        HnCustEncryptedPortDialogFragment.newInstance(AccountCheckSettingsFragment.CHECK_OUTGOING)
+                .show(controller.get().getFragmentManager(), "HnCustEncryptedPortDialogFragment");
+        Host.settle(1);
+        Activity setup = controller.recreate().get();
+        Host.settle(1);
+        ((AlertDialog) ((android.app.DialogFragment) setup.getFragmentManager().findFragmentByTag(
+                "HnCustEncryptedPortDialogFragment")).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        setup.getFragmentManager().executePendingTransactions();
+        assertEquals(AccountCheckSettingsFragment.CHECK_OUTGOING, setup.getFragmentManager()
+                .findFragmentByTag("AccountCheckSettingsFragment").getArguments().getInt("checkMode"));
+    }
+
     /**
      * an unread row shows the unread dot, gone once the message was opened by touch, and a
      * row with an attachment shows the attachment icon, one without none.
