@@ -92,12 +92,12 @@ public class FolderUpdateParser extends FolderOperationParser {
         }
         int type = mapFolderType(folder.getType());
         cv.put("type", type);
-        addOperation(ContentProviderOperation.newUpdate(
-                ContentUris.withAppendedId(Mailbox.CONTENT_URI, folder.getMailboxId()))
-                .withValues(cv).build());
         if (Mailbox.isCalendarType(type)) {
             handleCalendarUpdate(oldParentId, newParentId, cv);
         }
+        addOperation(ContentProviderOperation.newUpdate(
+                ContentUris.withAppendedId(Mailbox.CONTENT_URI, folder.getMailboxId()))
+                .withValues(cv).build());
     }
 
     @Override

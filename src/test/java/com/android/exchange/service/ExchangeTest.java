@@ -199,6 +199,28 @@ public class ExchangeTest {
         return setup.getFragmentManager().findFragmentByTag("AccountSetupContent");
     }
 
+    /** A calendar folder deleted through a FolderUpdate answered with status 1 stops syncing. */
+    @Test
+    public void aCalendarFolderDeletedThroughAFolderUpdateStopsSyncing() throws Exception {
+        Account account = addAccount(check(newAccount("secret")), newAccount("secret"));
+        settle();
+        Mailbox calendar = new Mailbox();
+        calendar.accountKey = account.id;
+        calendar.serverId = "9";
+        calendar.displayName = "Trips";
+        calendar.type = Mailbox.TYPE_USER_CALENDAR;
+        calendar.syncInterval = 1;
+        calendar.save(app);
+        com.hihonor.exchange.adapter.EasFolder folder = new com.hihonor.exchange.adapter.EasFolder(calendar.id, "Trips", 13, "9");
+        folder.setMailboxId(calendar.id);
+        folder.setDeleted(true);
+        com.android.exchange.adapter.Serializer reply = new com.android.exchange.adapter.Serializer();
+        reply.start(469).data(460, "1").data(466, "2").end().done();
+        assertTrue(new com.hihonor.exchange.adapter.FolderUpdateParser(new java.io.ByteArrayInputStream(
+                reply.toByteArray()), account, app, folder).parse());
+        assertEquals(0, Mailbox.restoreMailboxWithId(app, calendar.id).syncInterval);
+    }
+
     /**
      * The setup screens as a user goes through them: address and a wrong password, "Manual setup",
      * Exchange, the stand-in's server and port without SSL; the check says the password is wrong;
