@@ -281,6 +281,14 @@ public class ComposeTest {
         return Shadows.shadowOf(compose).getNextStartedActivityForResult();
     }
 
+    /** An attachment part whose file can no longer be read fails its write instead of going out empty. */
+    @Test
+    public void anAttachmentPartThatCannotBeReadFailsItsWrite() {
+        org.junit.Assert.assertThrows(com.android.emailcommon.mail.MessagingException.class, () ->
+                new com.android.email.mail.internet.AttachmentBinaryBody(app, Uri.fromFile(
+                        new java.io.File(app.getCacheDir(), "gone.pdf"))).writeTo(new java.io.ByteArrayOutputStream()));
+    }
+
     @Test
     public void newMessageToTwoTypedRecipientsWithAFileArrivesAtBothAndIsFiledInSent() throws Exception {
         Host.putPickers(app);

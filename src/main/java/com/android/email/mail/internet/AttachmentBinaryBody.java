@@ -43,7 +43,7 @@ public class AttachmentBinaryBody implements Body {
     }
 
     @Override
-    public void writeTo(OutputStream out) {
+    public void writeTo(OutputStream out) throws IOException, MessagingException {
         InputStream in = null;
         Base64OutputStream base64Out = null;
         try {
@@ -58,9 +58,12 @@ public class AttachmentBinaryBody implements Body {
             base64Out = new Base64OutputStream(out, Base64.CRLF | Base64.NO_CLOSE);
             IOUtils.copy(in, base64Out);
         } catch (MessagingException me) {
-            // Failures are logged and swallowed, because writeTo declares no exception, so callers
-            // get no signal that output stopped early.
+            // Failures are logged and passed on, so callers learn that output stopped early.
             LogUtils.e("AttachmentBinaryBody", "unable to write attachment: " + me.getMessage());
+            throw me;
+        } catch (IOException e) {
+            LogUtils.e("AttachmentBinaryBody", "unable to write attachment: " + e.getMessage());
+            throw e;
         } catch (Exception e) {
             LogUtils.e("AttachmentBinaryBody", "unable to write attachment unknown exception: " , e);
         } finally {
