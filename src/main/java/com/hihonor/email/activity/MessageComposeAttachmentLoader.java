@@ -61,12 +61,12 @@ public class MessageComposeAttachmentLoader extends AsyncTaskLoader<List<EmailCo
     protected void onStartLoading() {
         if (this.contentObserver == null) {
             this.contentObserver = new ForceLoadContentObserver();
-        }
 
-        // Watches only this message's attachment URI (no descendants), so changes to other
-        // messages' attachments do not reload this list.
-        Uri uri = ContentUris.withAppendedId(EmailContent.Attachment.CONTENT_URI, this.messageId);
-        context.getContentResolver().registerContentObserver(uri, false, this.contentObserver);
+            // Watches only this message's attachment URI (no descendants), so changes to other
+            // messages' attachments do not reload this list. Registered once, until reset.
+            Uri uri = ContentUris.withAppendedId(EmailContent.Attachment.CONTENT_URI, this.messageId);
+            context.getContentResolver().registerContentObserver(uri, false, this.contentObserver);
+        }
         // Takes and clears the pending-change flag, so a change recorded while stopped causes one
         // reload on restart.
         if (takeContentChanged()) {

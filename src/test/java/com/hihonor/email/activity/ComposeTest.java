@@ -1562,6 +1562,23 @@ public class ComposeTest {
         send(draft, null, null);
     }
 
+    /** A draft with files, its screen left and come back to twice, watches its files as often as before. */
+    @Test
+    public void draftWithFilesLeftAndComeBackToWatchesItsFilesOnce() throws Exception {
+        Account account = account(false);
+        saveDraftWithFiles("bob@test.com");
+        assertTrue(Host.waitFor(() -> messageId("Lock keys list", Mailbox.TYPE_DRAFTS, account.id) > 0, 20));
+        long id = messageId("Lock keys list", Mailbox.TYPE_DRAFTS, account.id);
+        ActivityController<MessageCompose> draft = Robolectric.buildActivity(MessageCompose.class, new Intent(
+                MessageCompose.ACTION_EDIT_DRAFT).putExtra(MessageCompose.EXTRA_MESSAGE_ID, id)).setup();
+        android.view.ViewGroup files = draft.get().findViewById(R.id.attachments);
+        assertTrue(Host.waitFor(() -> files.getChildCount() == 2, 10));
+        Uri uri = android.content.ContentUris.withAppendedId(EmailContent.Attachment.CONTENT_URI, id);
+        int watching = Shadows.shadowOf(app.getContentResolver()).getContentObservers(uri).size();
+        draft.pause().stop().restart().start().resume().pause().stop().restart().start().resume();
+        assertEquals(watching, Shadows.shadowOf(app.getContentResolver()).getContentObservers(uri).size());
+    }
+
     /** The question that Back with changes put on the screen, answered by a touch on its button of that label. */
     private static String answerBack(MessageCompose compose, String button) {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ((android.app.DialogFragment) compose
