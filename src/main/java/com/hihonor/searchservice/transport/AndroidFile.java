@@ -15,7 +15,7 @@ public class AndroidFile extends IFile {
         return new byte[0];
     }
 
-    protected AndroidFile() {
-        super(null, false);
+    protected AndroidFile(String filePath, boolean isAccess) {
+        super(filePath, isAccess);
     }
 }
