@@ -260,7 +260,8 @@ public class AccountSettingsSignature extends BaseToolbarActivity
         String mimeHtml = HnCustConstants.NEWLINE_HTML + "<img id=\"" + id + "\" style=\""
                 + "max-width:" + maxImageWidth + ";" + "height:auto" + "\" src=\"" + picUri + "\"/>"
                 + HnCustConstants.NEWLINE_HTML;
-        signatureWebView.evaluateJavascript("javascript:insertPicture('" + mimeHtml + "');", null);
+        signatureWebView.evaluateJavascript(
+                "javascript:insertPicture('" + signatureWebView.escapeForJs(mimeHtml) + "');", null);
         signatureWebView.requestFocus();
         HnUtils.showSoftInput(this, signatureWebView);
     }

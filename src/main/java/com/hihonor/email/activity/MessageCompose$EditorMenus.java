@@ -132,7 +132,8 @@ class MessageCompose$EditorMenus implements EditorMainMenu.Callback, EditorTextF
         String mimeHtml = HnCustConstants.NEWLINE_HTML + "<img id=\"Hw" + System.currentTimeMillis()
                 + "\" style=\"max-width:" + compose.getImageMaxWidth() + ";height:auto\" src=\"" + picUri + "\"/>"
                 + HnCustConstants.NEWLINE_HTML;
-        compose.bodyView.evaluateJavascript("javascript:insertPicture('" + mimeHtml + "');", null);
+        compose.bodyView.evaluateJavascript(
+                "javascript:insertPicture('" + compose.bodyView.escapeForJs(mimeHtml) + "');", null);
         compose.bodyView.requestFocus();
     }
 }

@@ -175,7 +175,7 @@ public class EditableWebView extends WebView implements View.OnFocusChangeListen
     /**
      * Escapes text so it can be placed inside a single-quoted js string.
      */
-    private String escapeForJs(String html) {
+    public String escapeForJs(String html) {
         if (TextUtils.isEmpty(html)) {
             return "";
         }

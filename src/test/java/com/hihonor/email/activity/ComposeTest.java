@@ -560,6 +560,20 @@ public class ComposeTest {
         assertArrayEquals(java.nio.file.Files.readAllBytes(pier.toPath()), inline.getInputStream().readAllBytes());
     }
 
+    /** A gallery picture whose address holds an apostrophe goes to the page escaped in the script's string. */
+    @Test
+    @Config(shadows = Host.SizedPages.class)
+    public void photoWhoseAddressHoldsAnApostropheIsEscapedInTheScript() throws Exception {
+        Host.putPickers(app);
+        File album = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "Ann's");
+        album.mkdirs();
+        java.nio.file.Files.copy(new File(album.getParentFile(), "Harbour.png").toPath(), new File(album, "Quay.png").toPath());
+        account(true);
+        String picture = insertPicture(composeTo("Quay", "The quay."), "Quay.png");
+        assertTrue(picture, picture.contains("/Ann\\'s/Quay.png\""));
+    }
+
     /**
      * Puts the gallery's picture of that name into the body through the editor menu's photo (in a test with
      * Host.SizedPages) and gives the picture's html that the app asked the page to insert.
