@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Uploads messages moved between folders on the device (MoveItems), and stores the server ids
@@ -28,9 +29,10 @@ public class EasMoveItems extends EasOperation {
     private static final String TAG = "EasMoveItems";
     private static final String[] PROJECTION = {"_id", "mailboxKey", "syncServerId"};
 
-    /** A message to move: its id, server id and source and destination folder server ids. */
+    /** A message to move: its id, server id, source folder id and source and destination folder server ids. */
     private static final class Move {
         long messageId;
+        long srcMailboxKey;
         String serverId;
         String srcFolder;
         String dstFolder;
@@ -64,6 +66,7 @@ public class EasMoveItems extends EasOperation {
                 }
                 final Move move = new Move();
                 move.messageId = current.id;
+                move.srcMailboxKey = src.id;
                 move.serverId = c.getString(2);
                 move.srcFolder = src.serverId;
                 move.dstFolder = dst.serverId;
@@ -110,20 +113,27 @@ public class EasMoveItems extends EasOperation {
         for (Move move : moves) {
             final String[] id = {Long.toString(move.messageId)};
             final String newId = parser.newIds.get(move.serverId);
+            final ContentValues cv = new ContentValues();
             if (newId != null) {
-                final ContentValues cv = new ContentValues();
                 cv.put("syncServerId", newId);
-                context.getContentResolver().update(Message.CONTENT_URI, cv, "_id=?", id);
+            } else if (parser.refused.contains(move.serverId)) {
+                // The server can't do this move (1, 2, 4): the message goes back to the folder it holds it in.
+                cv.put("mailboxKey", move.srcMailboxKey);
+            } else {
+                // Unanswered or not done for now (5, 7): the move stays pending and goes again.
+                continue;
             }
+            context.getContentResolver().update(Message.CONTENT_URI, cv, "_id=?", id);
             context.getContentResolver().delete(Message.UPDATED_CONTENT_URI, "_id=?", id);
         }
         LogUtils.i(TAG, "moved %d messages", parser.newIds.size());
         return RESULT_OK;
     }
 
-    /** Reads the new server id of each moved message. */
+    /** Reads the new server id of each moved message, and the messages whose move the server refuses. */
     private static class MoveParser extends Parser {
         final HashMap<String, String> newIds = new HashMap<>();
+        final HashSet<String> refused = new HashSet<>();
 
         MoveParser(InputStream in) throws IOException {
             super(in);
@@ -152,6 +162,9 @@ public class EasMoveItems extends EasOperation {
                     // Status 3 is success.
                     if (status == 3 && src != null && dst != null) {
                         newIds.put(src, dst);
+                    } else if (status == 1 || status == 2 || status == 4) {
+                        // An unknown source or destination, or the same folder for both.
+                        refused.add(src);
                     }
                 } else {
                     skipTag();

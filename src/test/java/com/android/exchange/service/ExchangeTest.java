@@ -1276,6 +1276,22 @@ public class ExchangeTest {
         assertTrue(Host.waitFor(() -> messages(inbox, "While away") == 1, 60));
     }
 
+    /** A message moved to a folder that another client has since deleted on the server goes back to the Inbox. */
+    @Test
+    public void aMoveToAFolderGoneFromTheServerPutsTheMessageBack() throws Exception {
+        EasStandIn.Folder trips = new EasStandIn.Folder("10", "0", "Trips", 12);
+        server.user(USER).folders.add(trips);
+        Account account = syncedAccount();
+        server.user(USER).folders.remove(trips);
+        long inbox = Mailbox.findMailboxOfType(app, account.id, Mailbox.TYPE_INBOX);
+        android.content.ContentValues move = new android.content.ContentValues();
+        move.put("mailboxKey", Mailbox.getMailboxForPath(app, account.id, "10").id);
+        app.getContentResolver().update(EmailProvider.uiUri("uimessage", messageId(inbox, "Budget")), move, null, null);
+        assertTrue(Host.waitFor(() -> count(EmailContent.Message.UPDATED_CONTENT_URI, null) == 0, 60));
+        settle();
+        assertEquals(1, messages(inbox, "Budget"));
+    }
+
     /**
      * A sync refused for a password changed on the server shows the login-failed notification, whose touch leads to
      * the re-login screen.
