@@ -245,6 +245,12 @@ public class EmailSwipeLayout extends HnSwipeLayout
                 // 发送大数据上报埋点
                 EmailBigDataReport.reportSwipeOpen(getContext());
             }
+
+            @Override
+            public void onUpdate(HnSwipeLayout layout, int leftOffset, int topOffset) {
+                // The share of the menu width that the row is swiped open: 0 closed, 1 fully open.
+                swipeFraction = Math.abs(leftOffset) / (float) bottomWrapper.getWidth();
+            }
         };
         return simpleSwipeListener;
     }
