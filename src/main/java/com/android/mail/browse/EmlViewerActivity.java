@@ -106,7 +106,9 @@ public class EmlViewerActivity extends BaseToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         Uri emlUri = getIntent().getData();
-        if (emlUri != null && "content".equals(emlUri.getScheme())
+        // A viewer destroyed only to be recreated for a configuration change keeps its copy.
+        if ((isFinishing() || !isChangingConfigurations())
+                && emlUri != null && "content".equals(emlUri.getScheme())
                 && getPackageName().equals(emlUri.getAuthority())) {
             Intent delete = new Intent(Intent.ACTION_DELETE, emlUri);
             EmlTempFileDeletionService.getInstance().sendIntent(delete);
