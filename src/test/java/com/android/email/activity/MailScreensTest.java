@@ -1014,6 +1014,31 @@ public class MailScreensTest {
         assertEquals(List.of(1, 1, 1, 1), listed);
     }
 
+    /** A saved .eml file tapped in the attachment list opens in the app's viewer, titled with its subject. */
+    @Test
+    public void savedEmlTappedInTheAttachmentListOpensInTheViewer() throws Exception {
+        java.io.File file = new java.io.File(context.getFilesDir(), "minutes.eml");
+        java.nio.file.Files.writeString(file.toPath(), "From: bob@example.com\r\nSubject: Minutes of May\r\n\r\nThree items.\r\n");
+        EmailContent.Attachment saved = new EmailContent.Attachment();
+        saved.messageKey = lunch.id;
+        saved.fileName = "minutes.eml";
+        saved.mimeType = "message/rfc822";
+        saved.size = file.length();
+        saved.setContentUri(Uri.fromFile(file).toString());
+        saved.state = com.android.mail.providers.Attachment.STATE_SAVED;
+        saved.save(context);
+        Activity files = start(com.hihonor.email.activity.attachment.AttachmentListActivity.class, new Intent());
+        ListView list = find(files.getWindow().getDecorView(), ListView.class);
+        assertTrue(Host.waitFor(() -> texts(list, new ArrayList<>()).contains("minutes.eml"), 10));
+        int at = 0;
+        while (!texts(list.getChildAt(at), new ArrayList<>()).contains("minutes.eml")) {
+            at++;
+        }
+        tapBar(files, list.getChildAt(at));
+        Activity viewer = Host.open(Shadows.shadowOf(files).getNextStartedActivity());
+        assertTrue(Host.waitFor(() -> "Minutes of May".contentEquals(viewer.getTitle()), 10));
+    }
+
     @Test
     public void attachmentLoadsFromTheServerAndSaves() throws Exception {
         // a file too big for the sync to fetch whole (its bar's name and size, the server's part size)

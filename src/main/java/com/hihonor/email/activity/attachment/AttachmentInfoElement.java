@@ -49,8 +49,8 @@ public class AttachmentInfoElement implements AttachmentListElementCallback {
 
     private SearchCallback searchCallback;
 
-    public AttachmentInfoElement(int id, String mimeType, long size, String uri, long lastModified,
-            String sender, String fileName, long fileId) {
+    public AttachmentInfoElement(int id, String fileName, long size, String uri, long lastModified,
+            String sender, String mimeType, long fileId) {
         this.attachmentId = id;
         this.mimeType = mimeType;
         this.size = size;
@@ -98,9 +98,9 @@ public class AttachmentInfoElement implements AttachmentListElementCallback {
                     thumbnail.updateThumbnail(context, fileId, attachmentId, uri.toString(),
                             viewHolder.icon, null);
                 }
-                viewHolder.bindText(context, searchCallback, mimeType, summary);
+                viewHolder.bindText(context, searchCallback, fileName, summary);
             } else {
-                viewHolder.bindIcon(context, searchCallback, iconResId, mimeType, summary);
+                viewHolder.bindIcon(context, searchCallback, iconResId, fileName, summary);
             }
             // Recording the bound id lets the next bind of this recycled icon skip reloading the
             // same thumbnail.
